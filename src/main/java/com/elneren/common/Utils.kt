@@ -1,0 +1,23 @@
+/*
+ * Holds the process-wide Application, which init stores and also passes to ActivityUtils. Reading
+ * app before init throws, because the lateinit field is still unset.
+ */
+package com.elneren.common
+
+import android.app.Application
+import com.elneren.common.util.ActivityUtils
+
+class Utils {
+    companion object {
+        private lateinit var application: Application
+        fun init(application: Application) {
+            Utils.application = application
+            ActivityUtils.init(application)
+        }
+
+        val app: Application
+            get() {
+                return application
+            }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Callback contract with one no-argument method for a back action.
+ */
+package com.elrelio.common.ui.titlebar
+
+interface TitleBackListener {
+    fun onBack()
+}

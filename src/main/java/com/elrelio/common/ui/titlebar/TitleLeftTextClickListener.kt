@@ -1,0 +1,8 @@
+/*
+ * Callback contract with one no-argument method for left-text taps.
+ */
+package com.elrelio.common.ui.titlebar
+
+interface TitleLeftTextClickListener {
+    fun onLeftTextClick()
+}

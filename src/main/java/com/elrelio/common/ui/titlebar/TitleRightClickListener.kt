@@ -1,0 +1,8 @@
+/*
+ * Callback contract with one no-argument method for right-title taps.
+ */
+package com.elrelio.common.ui.titlebar
+
+interface TitleRightClickListener {
+    fun onRightTitleClick()
+}

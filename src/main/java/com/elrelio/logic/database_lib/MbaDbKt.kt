@@ -1,0 +1,10 @@
+/*
+ * Lets a database file name open that database and return its DAO.
+ */
+@file:JvmName("MbaDbKt")
+
+package com.elrelio.logic.database_lib
+
+import com.elrelio.logic.database_lib.coroutine.CMbaDao
+
+fun String.mbaDao(): CMbaDao = MbaDb.getDb(this).cMbaDao()

@@ -1,0 +1,8 @@
+/*
+ * Stateless view callback that reports a successful send to the view.
+ */
+package com.elrelio.logic.module.ai.constracts
+
+private object SendSuccess : (MainSessionView) -> Unit {
+    override fun invoke(viewNotify: MainSessionView) { viewNotify.sendSuccess() }
+}

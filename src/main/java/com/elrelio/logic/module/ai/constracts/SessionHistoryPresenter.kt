@@ -1,0 +1,28 @@
+/*
+ * Fetches the history list, converts the response data with toAISessionHistoryList, and gives the
+ * result to the view.
+ */
+package com.elrelio.logic.module.ai.constracts
+
+import com.elrelio.logic.module.ai.mdoel.toAISessionHistoryList
+import com.elrelio.logic.sys.base.BaseRCPresenter
+import com.elrelio.service_lib.client.ApiClient
+
+/**
+ * history
+ */
+class SessionHistoryPresenter(view: SessionHistoryView) : BaseRCPresenter<SessionHistoryView>(view) {
+
+   fun fetchList(){
+       request(
+           supplier = { ApiClient.retrofit().getHistoryList() },
+           consumer = { resp ->
+               resp.data?.let {
+                   // Nothing reaches the view when resp.data is null.
+                   viewNotify { provideList(it.toAISessionHistoryList()) }
+               }
+           }
+       )
+   }
+
+}

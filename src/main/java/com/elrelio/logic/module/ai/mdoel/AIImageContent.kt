@@ -1,0 +1,8 @@
+/*
+ * Image message content holding only the image URL string.
+ */
+package com.elrelio.logic.module.ai.mdoel
+
+data class AIImageContent(
+    val imageUrl: String
+) : AIContent

@@ -1,0 +1,13 @@
+/*
+ * A ChapterView action that, when invoked, asks the view to prepare the player for the captured
+ * section.
+ */
+package com.elrelio.logic.module.course.new_course.contracts
+
+import com.elrelio.service_lib.api.bean.Section
+
+internal class ChapterPlayerPresenterOnSectionPlayEndFromNotePrepare(private val section: Section): Function1<ChapterView, Unit> {
+    override fun invoke(view: ChapterView) {
+        view.preparePlayer(section)
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * A stateless singleton ChapterView action that ignores the view and shows the next_is_questions
+ * string as a short toast.
+ */
+package com.elrelio.logic.module.course.new_course.contracts
+
+import com.elneren.common.util.toastShort
+import com.elrelio.logic.R
+
+internal object ChapterPlayerPresenterProcessNextSectionClickQuestions: Function1<ChapterView, Unit> {
+        override fun invoke(view: ChapterView) {
+            toastShort(R.string.next_is_questions)
+        }
+    }

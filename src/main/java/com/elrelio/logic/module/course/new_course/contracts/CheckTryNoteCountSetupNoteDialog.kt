@@ -1,0 +1,10 @@
+/*
+ * Stateless view action that only calls setupNoteDialog on the view.
+ */
+package com.elrelio.logic.module.course.new_course.contracts
+
+object CheckTryNoteCountSetupNoteDialog : (CoursePlayerView) -> Unit {
+    override fun invoke(viewNotify: CoursePlayerView) {
+        viewNotify.setupNoteDialog()
+    }
+}

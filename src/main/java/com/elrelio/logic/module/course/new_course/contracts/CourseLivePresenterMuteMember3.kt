@@ -1,0 +1,12 @@
+/*
+ * Serves as an HttpError handler whose invocation leaves state and view untouched.
+ */
+package com.elrelio.logic.module.course.new_course.contracts
+
+import com.elrelio.logic.sys.http.HttpError
+
+object CourseLivePresenter_muteMember3 : (HttpError) -> Unit {
+    override fun invoke(it: HttpError) {
+
+    }
+}

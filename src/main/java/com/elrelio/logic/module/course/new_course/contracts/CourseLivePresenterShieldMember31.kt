@@ -1,0 +1,16 @@
+/*
+ * Shows a short toast of the error's message, substituting an empty string when the message is
+ * null.
+ */
+package com.elrelio.logic.module.course.new_course.contracts
+
+import com.elneren.common.util.toastShort
+import com.elrelio.logic.sys.http.HttpError
+
+class CourseLivePresenter_shieldMember31(
+    private val it: HttpError
+) : (CourseLiveView) -> Unit {
+    override fun invoke(view: CourseLiveView) {
+        toastShort(it.message ?: "")
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Maps a paper record url through the router's addQuesEnableCache helper and returns whatever that
+ * helper produces.
+ */
+package com.elrelio.logic.module.course.new_course.contracts
+
+import com.misalix.router.addQuesEnableCache
+
+private object PaperRecordUrlMapper {
+    operator fun invoke(url: String): String {
+        return addQuesEnableCache(url)
+    }
+}

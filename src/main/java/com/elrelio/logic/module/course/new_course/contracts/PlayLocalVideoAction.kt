@@ -1,0 +1,15 @@
+/*
+ * Prepares the main player with the captured video info and true; the online counterpart passes
+ * false instead.
+ */
+package com.elrelio.logic.module.course.new_course.contracts
+
+import com.elrelio.service_lib.api.bean.MBAVideoInfo
+
+internal class PlayLocalVideoAction(
+    private val info: MBAVideoInfo
+) : (CoursePlayerView) -> Unit {
+    override fun invoke(playerView: CoursePlayerView) {
+        playerView.prepareMainPlayer(info, true)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * A stateless singleton that only asks the given view to refresh its chapter list.
+ */
+package com.elrelio.logic.module.course.new_course.contracts
+
+private object RefreshChapterNotify {
+    operator fun invoke(view: ChapterView) {
+        view.refreshChapter()
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Loads the common help questions for a HelpView. The loading dialog is shown first, the request
+ * runs on the IO dispatcher, and the result goes to the view on the main thread. The dialog is
+ * hidden after the questions are delivered, or, if the coroutine ends with an error, from the
+ * completion callback.
+ */
+package com.elrelio.logic.module.mine.constracts
+
+import com.elneren.common.util.TimeUtils
+import com.elrelio.logic.sys.base.BaseRCPresenter
+import com.elrelio.service_lib.client.ApiClient
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class HelpPresenter : BaseRCPresenter<HelpView>{
+
+    constructor(view: HelpView) : super(view)
+    fun loadCommonQues(){
+        viewNotify { showLoadingDialog() }
+        // The empty exception handler absorbs request failures so they do not propagate, and the
+        // dialog is then closed by invokeOnCompletion below.
+        GlobalScope.launch(Dispatchers.IO+ CoroutineExceptionHandler { _, throwable ->
+
+        }) {
+            val resp = ApiClient.retrofit().commonQues(TimeUtils.getNowDate().time.toString())
+            withContext(Dispatchers.Main){
+                viewNotify {
+                    provideCommonQues(resp.questions)
+                    // This runs after provideCommonQues, so the dialog stays up until the list has
+                    // been handed over.
+                    viewNotify { hideLoadingDialog() }
+                }
+            }
+        }.invokeOnCompletion { e ->
+            if(e != null){
+                // A non-null e means the coroutine failed or was cancelled, so the success path
+                // never hid the dialog.
+                viewNotify { hideLoadingDialog() }    //发生错误时
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Handles a paper-detail fetch error by showing the error's own toast.
+ */
+package com.elrelio.logic.module.question.constracts
+
+import com.elrelio.logic.sys.http.HttpError
+
+/**
+ * 试卷详情获取异常
+ */
+object PaperDetailErrorToastB : (HttpError) -> Unit {
+    override fun invoke(error: HttpError) {
+        error.toast()
+    }
+
+}

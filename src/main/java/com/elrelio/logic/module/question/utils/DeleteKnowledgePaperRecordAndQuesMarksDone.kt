@@ -1,0 +1,18 @@
+/*
+ * Calls the callback, then posts BusEvent 77 on the default EventBus; if the callback throws, no
+ * event is posted.
+ */
+package com.elrelio.logic.module.question.utils
+
+import com.elrelio.common.res.constant.BusEvent
+
+import org.simple.eventbus.EventBus
+
+class DeleteKnowledgePaperRecordAndQuesMarksDone(
+    private val callback: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        callback.invoke()
+        EventBus.getDefault().post(BusEvent(77))
+    }
+}

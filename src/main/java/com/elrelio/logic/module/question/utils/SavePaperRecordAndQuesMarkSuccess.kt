@@ -1,0 +1,19 @@
+/*
+ * Wraps a success callback so each call runs it and then posts BusEvent(77) on the default
+ * EventBus.
+ */
+package com.elrelio.logic.module.question.utils
+
+import com.elrelio.common.res.constant.BusEvent
+
+import org.simple.eventbus.EventBus
+
+internal class SavePaperRecordAndQuesMarkSuccess(
+    private val success:()->Unit
+): () -> Unit {
+    override fun invoke() {
+        success.invoke()
+        EventBus.getDefault()
+            .post(BusEvent(77))
+    }
+}

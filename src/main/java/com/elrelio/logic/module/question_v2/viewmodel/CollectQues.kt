@@ -1,0 +1,27 @@
+/*
+ * Toggles a question's collected state through the presenter, then copies the returned state into
+ * the model, the processor and the function bar.
+ */
+package com.elrelio.logic.module.question_v2.viewmodel
+
+import com.elrelio.logic.module.question_v2.utils.SyncResult
+import com.elrelio.service_lib.api.bean.CollectResp
+
+/**
+ * 收藏题目
+ */
+internal suspend fun QuesBankProxyViewModel.collectQues(index: Int) {
+    val ques = findModelByIndex(index)
+    if (ques == null) {
+        return
+    }
+
+    val quesId = ques.questionId
+    ((presenter.collectQues(quesId) as? SyncResult.Data)?.data as? CollectResp)?.apply {
+        ques.setCollect(collect)
+        quesBankProcessor.updateCollect(quesId, collect)
+        viewModel.postQuesFuncState(
+            ques = fetchCollectStatus(ques.isCollect())
+        )
+    }
+}

@@ -1,0 +1,77 @@
+/*
+ * Polls the presenter for a subjective question's correction result until one arrives. It then
+ * caches the result, updates the local model's status and posts an AICorrectionInfoState for the
+ * question. Any exception thrown while polling or posting skips to the fallback at the end, which
+ * posts a state with status 4 and no result.
+ */
+package com.elrelio.logic.module.question_v2.viewmodel
+
+import com.elrelio.logic.module.question_v2.model.WritingAICorrectionModel
+import com.elrelio.logic.module.question_v2.utils.SyncResult
+import com.elrelio.service_lib.api.bean.SubjectiveBaseCorrectionBean
+import com.elrelio.service_lib.api.bean.SubjectiveSubmitAnswerBean
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+internal suspend fun QuesBankProxyViewModel.loopSelectCorrectionResult(
+    coroutineScope: CoroutineScope,
+    quesId: Int,
+    aiCorrectionRequestInfo: SubjectiveSubmitAnswerBean,
+    historyId: Int
+) {
+    try {
+        // If the scope is already cancelled, this returns without posting any state, so the
+        // fallback below is skipped too.
+        if (!coroutineScope.isActive) return
+
+        // Polls every 3 seconds until the correction result is available
+        var correctResult: SubjectiveBaseCorrectionBean? =
+            (presenter.subjectiveBaseCorrection(historyId, quesId) as? SyncResult.Data)?.data as? SubjectiveBaseCorrectionBean
+        // A null result covers both a SyncResult that is not Data and data of another type; either
+        // one keeps the loop polling.
+        while (correctResult == null) {
+            delay(3000)
+            if (coroutineScope.isActive) {
+                correctResult =
+                    (presenter.subjectiveBaseCorrection(historyId, quesId) as? SyncResult.Data)?.data as? SubjectiveBaseCorrectionBean
+            } else {
+                return
+            }
+        }
+        // Stores the request together with its result under quesId, replacing any earlier pair for
+        // that question.
+        aiCorrectionInfoList[quesId] = Pair(aiCorrectionRequestInfo, correctResult)
+        // 修改本地的批改状态
+        (findModel(quesId) as? WritingAICorrectionModel)?.setAICorrectionStatus(
+            status = if (correctResult.pigaiStatus == 3) 4 else correctResult.pigaiStatus
+        )
+        viewModel.postQuestionValue(
+            quesId,
+            QuestionState.AICorrectionInfoState(
+                quesId = quesId,
+                correctionStatus = correctResult.pigaiStatus,
+                isExample = params.isCorrectionExample,
+                isImagesUploaded = true,
+                correctionRequestInfo = aiCorrectionRequestInfo,
+                correctionResultInfo = correctResult
+            )
+        )
+        // Returning here means the fallback state below is posted only when an exception was
+        // caught.
+        return
+    } catch (e: Exception) {
+    }
+    viewModel.postQuestionValue(
+        quesId,
+        QuestionState.AICorrectionInfoState(
+            quesId = quesId,
+            correctionStatus = 4, // 异常状态
+            isExample = params.isCorrectionExample,
+            isImagesUploaded = true,
+            correctionRequestInfo = aiCorrectionRequestInfo,
+            correctionResultInfo = null
+        )
+    )
+}

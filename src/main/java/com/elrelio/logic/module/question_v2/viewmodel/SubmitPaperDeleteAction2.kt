@@ -1,0 +1,15 @@
+/*
+ * Wraps a model and a paper detail so invoking it calls deletePaperRecordLater with that detail.
+ */
+package com.elrelio.logic.module.question_v2.viewmodel
+
+import com.elrelio.service_lib.api.bean.PaperDetail
+
+private class SubmitPaperDeleteAction2(
+    private val model: QuesBankProxyViewModel,
+    private val detail: PaperDetail,
+) : () -> Unit {
+    override fun invoke() {
+        model.deletePaperRecordLater(detail)
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Contract for the learning report question screen, adding no methods to MVPView.
+ */
+package com.elrelio.logic.module.study.constracts
+
+import com.elrelio.basic.mvp.MVPView
+
+interface LearningReportQuesView : MVPView {
+}

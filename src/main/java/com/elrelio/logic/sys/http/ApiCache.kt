@@ -1,0 +1,347 @@
+/*
+ * Each entry describes one cacheable API call as three lambdas: one builds the cache key, one
+ * suspends to fetch from the network, and one supplies the Gson Type needed to rebuild the result
+ * from JSON. The lambdas run on each call rather than once, so keys built from constructor
+ * arguments or the current user reflect their values at the moment of use. Parameterless calls are
+ * singleton objects. Calls that need arguments are classes whose instances capture those arguments
+ * into their key and net lambdas. Two overridable hooks let an entry adjust data as it is read
+ * from or saved to the cache.
+ */
+package com.elrelio.logic.sys.http
+
+import com.google.gson.reflect.TypeToken
+import com.elrelio.logic.sys.UserController
+import com.elrelio.logic.sys.utils.printErrorLog
+import com.elrelio.service_lib.api.ComResp
+import com.elrelio.service_lib.api.bean.Card
+import com.elrelio.service_lib.api.bean.CourseBanner
+import com.elrelio.service_lib.api.bean.CourseChildLabel
+import com.elrelio.service_lib.api.bean.CourseLabel
+import com.elrelio.service_lib.api.bean.DailyPractice
+import com.elrelio.service_lib.api.bean.EvaluateLabel
+import com.elrelio.service_lib.api.bean.FastEntry
+import com.elrelio.service_lib.api.bean.HomeTile
+import com.elrelio.service_lib.api.bean.HomeTopBanner
+import com.elrelio.service_lib.api.bean.HomeTopWrap
+import com.elrelio.service_lib.api.bean.InviteDoc
+import com.elrelio.service_lib.api.bean.Knowledge
+import com.elrelio.service_lib.api.bean.MallCategory
+import com.elrelio.service_lib.api.bean.MiniProgram
+import com.elrelio.service_lib.api.bean.News
+import com.elrelio.service_lib.api.bean.NewsResp
+import com.elrelio.service_lib.api.bean.NewsType
+import com.elrelio.service_lib.api.bean.PageLayout
+import com.elrelio.service_lib.api.bean.PaperStore
+import com.elrelio.service_lib.api.bean.Project
+import com.elrelio.service_lib.api.bean.QuesBank
+import com.elrelio.service_lib.api.bean.ScheduleTask
+import com.elrelio.service_lib.api.bean.SpecialKnowDetail
+import com.elrelio.service_lib.api.bean.StudyReportDetail
+import com.elrelio.service_lib.api.bean.StudyToolBean
+import com.elrelio.service_lib.api.bean.Subject
+import com.elrelio.service_lib.client.ApiClient
+import java.lang.reflect.Type
+
+/** A cached API call: its cache key, the network request and the Gson type of the result. */
+sealed class ApiCache<T>(
+    val key: () -> String,
+    val net: suspend () -> T,
+    val type: () -> Type
+) {
+
+    /**
+     * Helpers for the entries that scope a cache key to the logged-in user.
+     */
+    companion object {
+        /** Prefixes the key with the current user's id. */
+        private fun String.userSalt(): String = "userId=${userId()}@$this"
+
+        /**
+         * With no loaded profile, or a null userid, this yields "0". If loading the profile
+         * throws, it yields an empty string. For a user id of 42, userSalt turns
+         * "home/pages/banner" into "userId=42@home/pages/banner".
+         */
+        private fun userId(): String {
+            // The branches produce a userid, a numeric zero or a string, so the common type is Any
+            // and toString below unifies them.
+            val id: Any = try {
+                UserController.loadUserProfileNullable()?.userid ?: 0
+            } catch (e: Throwable) {
+                e.printErrorLog()
+                ""
+            }
+            return id.toString()
+        }
+    }
+
+    /**
+     * Hook for data just read from the cache; the default does nothing, and an override may mutate
+     * data in place before it is used.
+     */
+    open fun cacheReadIntercept(data: T) = Unit
+
+    /**
+     * Hook for data about to be saved to the cache; the default does nothing.
+     */
+    open fun cacheSaveIntercept(data: T) = Unit
+
+    /**
+     * The only entry with an inline key and request; its key is a fixed path with no user id in
+     * it.
+     */
+    object COURSE_BANNER : ApiCache<ComResp<List<CourseBanner>>>(
+        key = { "home/pages/banner" },
+        net = { ApiClient.retrofit().courseBanner() },
+        type = { object : TypeToken<ComResp<List<CourseBanner>>>() {}.type }
+    )
+
+    /**
+     * The singleton entries from here on take no arguments, so each has one key and one request
+     * shared by every caller.
+     */
+    object COURSE_LABEL : ApiCache<ComResp<List<CourseLabel>>>(
+        key = { courseLabelKey() },
+        net = { courseLabelNet() },
+        type = { courseLabelType() }
+    )
+
+    object PAGE_LAYOUT : ApiCache<ComResp<PageLayout>>(
+        key = { pageLayoutKey() },
+        net = { pageLayoutNet() },
+        type = { pageLayoutType() }
+    )
+
+    object FAST_ENTRY : ApiCache<ComResp<FastEntry>>(
+        key = { fastEntryKey() },
+        net = { fastEntryNet() },
+        type = { fastEntryType() }
+    ) {
+        // Every entry served from the cache has flagNew forced to false, so a "new" marker only
+        // survives on data that never passes through this hook.
+        override fun cacheReadIntercept(data: ComResp<FastEntry>) {
+            super.cacheReadIntercept(data)
+            // The safe call skips the loop when fastEntryList is null, but data.data itself is
+            // dereferenced directly.
+            data.data.fastEntryList?.forEach { it.flagNew = false }
+        }
+    }
+
+    /**
+     * showCount, default 1, reaches only the request; the key does not depend on it, so instances
+     * with different counts build the same key.
+     */
+    class COURSE_LIVE(
+        private val showCount: Int = 1
+    ) : ApiCache<ComResp<List<Card>>>(
+        key = { courseLiveKey() },
+        net = { courseLiveNet(showCount) },
+        type = { courseLiveType() }
+    )
+
+    /**
+     * labelId feeds both key and request, so each label gets its own key.
+     */
+    class COURSE_CHILD_LABEL(
+        private val labelId: String
+    ) : ApiCache<ComResp<List<CourseChildLabel>>>(
+        key = { courseChildLabelKey(labelId) },
+        net = { courseChildLabelNet(labelId) },
+        type = { courseChildLabelType() }
+    )
+
+    class SUBJECT(
+        private val filterFlag: Int
+    ) : ApiCache<ComResp<List<Subject>>>(
+        key = { subjectKey(filterFlag) },
+        net = { subjectNet(filterFlag) },
+        type = { subjectType() }
+    )
+
+    /**
+     * The key uses subject and filterKnowPackage but not storeId, so stores differing only by
+     * storeId build the same key.
+     */
+    class KNOWLEDGES(
+        private val subject: String,
+        private val storeId: Int = 0,
+        private val filterKnowPackage: Boolean = false
+    ) : ApiCache<ComResp<List<Knowledge>>>(
+        key = { knowledgesKey(subject, filterKnowPackage) },
+        net = { knowledgesNet(subject, storeId, filterKnowPackage) },
+        type = { knowledgesType() }
+    )
+
+    object STUDY_REPORT_GUIDE : ApiCache<ComResp<String>>(
+        key = { studyReportGuideKey() },
+        net = { studyReportGuideNet() },
+        type = { studyReportGuideType() }
+    )
+
+    object STUDY_REPORT_DETAIL : ApiCache<ComResp<StudyReportDetail>>(
+        key = { studyReportDetailKey() },
+        net = { studyReportDetailNet() },
+        type = { studyReportDetailType() }
+    )
+
+    object NEWS_TYPE : ApiCache<ComResp<List<NewsType>>>(
+        key = { newsTypeKey() },
+        net = { newsTypeNet() },
+        type = { newsTypeType() }
+    )
+
+    /**
+     * typeId, offset and limit are plain constructor parameters captured by the lambdas, not
+     * properties; each page window gets its own key.
+     */
+    class NEWS(
+        typeId: Int,
+        offset: Int,
+        limit: Int
+    ) : ApiCache<ComResp<NewsResp>>(
+        key = { newsKey(typeId, offset, limit) },
+        net = { newsNet(typeId, offset, limit) },
+        type = { newsType() }
+    )
+
+    object LIST_SHARE_POSTER : ApiCache<ComResp<List<String>>>(
+        key = { listSharePosterKey() },
+        net = { listSharePosterNet() },
+        type = { listSharePosterType() }
+    )
+
+    object LIST_SHARE_DOC : ApiCache<ComResp<InviteDoc>>(
+        key = { listShareDocKey() },
+        net = { listShareDocNet() },
+        type = { listShareDocType() }
+    )
+
+    /**
+     * date goes into both key and request, so each date has its own key.
+     */
+    class MINE_SCHEDULE_TASK(
+        private val date: String
+    ) : ApiCache<ComResp<List<ScheduleTask>>>(
+        key = { mineScheduleTaskKey(date) },
+        net = { mineScheduleTaskNet(date) },
+        type = { mineScheduleTaskType() }
+    )
+
+    object PRACTICE_LIST : ApiCache<ComResp<List<DailyPractice>>>(
+        key = { practiceListKey() },
+        net = { practiceListNet() },
+        type = { practiceListType() }
+    )
+
+    object NEWS_CAROUSEL : ApiCache<ComResp<List<News>>>(
+        key = { newsCarouselKey() },
+        net = { newsCarouselNet() },
+        type = { newsCarouselType() }
+    )
+
+    object MINI_PROGRAM_LIST : ApiCache<ComResp<List<MiniProgram>>>(
+        key = { miniProgramListKey() },
+        net = { miniProgramListNet() },
+        type = { miniProgramListType() }
+    )
+
+    object STUDY_TOOL : ApiCache<ComResp<StudyToolBean>>(
+        key = { studyToolKey() },
+        net = { studyToolNet() },
+        type = { studyToolType() }
+    )
+
+    /**
+     * subject goes into both key and request, so each subject has its own key.
+     */
+    class QUES_BANK(
+        private val subject: String
+    ) : ApiCache<ComResp<List<QuesBank>>>(
+        key = { quesBankKey(subject) },
+        net = { quesBankNet(subject) },
+        type = { quesBankType() }
+    )
+
+    /**
+     * Keyed per subject like QUES_BANK, but with a separate key builder and request.
+     */
+    class PAPER_STORE(
+        private val subject: String
+    ) : ApiCache<ComResp<List<PaperStore>>>(
+        key = { paperStoreKey(subject) },
+        net = { paperStoreNet(subject) },
+        type = { paperStoreType() }
+    )
+
+    object HOME_TILE : ApiCache<ComResp<HomeTile>>(
+        key = { homeTileKey() },
+        net = { homeTileNet() },
+        type = { homeTileType() }
+    )
+
+    /**
+     * Both arguments default to 0 and "" and both shape the key, so a call with no arguments has
+     * one distinct key of its own.
+     */
+    class KNOWL_QUES_BANK(
+        private val subject: Int = 0,
+        private val storeIdList: String = ""
+    ) : ApiCache<ComResp<SpecialKnowDetail>>(
+        key = { knowlQuesBankKey(subject, storeIdList) },
+        net = { knowlQuesBankNet(subject, storeIdList) },
+        type = { knowlQuesBankType() }
+    )
+
+    object HOME_TOP : ApiCache<ComResp<HomeTopBanner>>(
+        key = { homeTopKey() },
+        net = { homeTopNet() },
+        type = { homeTopType() }
+    )
+
+    /**
+     * labelType, default 1, is passed only to the request; the key builder takes no argument.
+     */
+    class COURSE_EVALUATE_LABEL(
+        private val labelType: Int = 1
+    ) : ApiCache<ComResp<List<EvaluateLabel>>>(
+        key = { courseEvaluateLabelKey() },
+        net = { courseEvaluateLabelNet(labelType) },
+        type = { courseEvaluateLabelType() }
+    )
+
+    object PROJECT_LIST : ApiCache<ComResp<List<Project>>>(
+        key = { projectListKey() },
+        net = { projectListNet() },
+        type = { projectListType() }
+    )
+
+    /**
+     * Returns the same result type as COURSE_CHILD_LABEL but builds its own key per labelId and
+     * uses its own request.
+     */
+    class NEWER_ZONE(
+        private val labelId: String
+    ) : ApiCache<ComResp<List<CourseChildLabel>>>(
+        key = { newerZoneKey(labelId) },
+        net = { newerZoneNet(labelId) },
+        type = { newerZoneType() }
+    )
+
+    /**
+     * A class with no arguments, so every instance carries identical key, request and type
+     * lambdas.
+     */
+    class MALL_CATEGORY : ApiCache<ComResp<List<MallCategory>>>(
+        key = { mallCategoryKey() },
+        net = { mallCategoryNet() },
+        type = { mallCategoryType() }
+    )
+
+    /**
+     * The last singleton entry; it returns a single wrapper object rather than a list.
+     */
+    object COURSE_HOME_TOP_COLLECTION : ApiCache<ComResp<HomeTopWrap>>(
+        key = { courseHomeTopCollectionKey() },
+        net = { courseHomeTopCollectionNet() },
+        type = { courseHomeTopCollectionType() }
+    )
+}

@@ -1,0 +1,10 @@
+/*
+ * Returns the fixed path string of the home tile endpoint.
+ */
+package com.elrelio.logic.sys.http
+
+private object HomeTileUrl : () -> String {
+    override fun invoke(): String {
+        return "home/pages/homeTile"
+    }
+}

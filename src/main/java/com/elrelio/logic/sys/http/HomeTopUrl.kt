@@ -1,0 +1,10 @@
+/*
+ * Returns the fixed path string of the home top endpoint.
+ */
+package com.elrelio.logic.sys.http
+
+private object HomeTopUrl : () -> String {
+    override fun invoke(): String {
+        return "home/hometop"
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Returns the fixed path string of the share document list.
+ */
+package com.elrelio.logic.sys.http
+
+private object ListShareDocUrl : () -> String {
+    override fun invoke(): String {
+        return "share/listShareDoc"
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Returns the fixed path string of the share poster list.
+ */
+package com.elrelio.logic.sys.http
+
+private object ListSharePosterUrl : () -> String {
+    override fun invoke(): String = "share/listSharePoster"
+}

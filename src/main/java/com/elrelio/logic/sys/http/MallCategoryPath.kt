@@ -1,0 +1,6 @@
+/*
+ * Supplies a constant relative request path that takes no query parameters.
+ */
+package com.elrelio.logic.sys.http
+
+private val MallCategoryPath: () -> String = { "ecom/mall/getSpuCategory" }

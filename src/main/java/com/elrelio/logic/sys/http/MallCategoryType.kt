@@ -1,0 +1,8 @@
+/*
+ * Builds a new MallCategoryTypeToken on every call and returns its captured Type.
+ */
+package com.elrelio.logic.sys.http
+
+import java.lang.reflect.Type
+
+private val MallCategoryType: () -> Type = { MallCategoryTypeToken().type }

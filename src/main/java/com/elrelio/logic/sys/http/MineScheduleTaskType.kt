@@ -1,0 +1,8 @@
+/*
+ * Returns the Type captured by a newly built MineScheduleTaskTypeToken on each invocation.
+ */
+package com.elrelio.logic.sys.http
+
+import java.lang.reflect.Type
+
+private val MineScheduleTaskType: () -> Type = { MineScheduleTaskTypeToken().type }

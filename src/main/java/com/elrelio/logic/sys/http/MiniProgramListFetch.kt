@@ -1,0 +1,12 @@
+/*
+ * Suspends on the Retrofit miniProgramList call and returns its nullable ComResp of MiniProgram
+ * items.
+ */
+package com.elrelio.logic.sys.http
+
+import com.elrelio.service_lib.api.ComResp
+import com.elrelio.service_lib.api.bean.MiniProgram
+import com.elrelio.service_lib.client.ApiClient
+
+private suspend fun miniProgramListFetch(): ComResp<List<MiniProgram>>?
+        = ApiClient.retrofit().miniProgramList()

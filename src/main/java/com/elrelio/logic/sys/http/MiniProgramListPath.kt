@@ -1,0 +1,6 @@
+/*
+ * Supplies the fixed relative path common/listApplet, which takes no parameters.
+ */
+package com.elrelio.logic.sys.http
+
+private val MiniProgramListPath: () -> String = { "common/listApplet" }

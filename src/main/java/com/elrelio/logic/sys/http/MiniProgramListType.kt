@@ -1,0 +1,8 @@
+/*
+ * Each invocation creates a MiniProgramListTypeToken and hands back its reflective Type.
+ */
+package com.elrelio.logic.sys.http
+
+import java.lang.reflect.Type
+
+private val MiniProgramListType: () -> Type = { MiniProgramListTypeToken().type }

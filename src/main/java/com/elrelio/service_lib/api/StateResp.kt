@@ -1,0 +1,9 @@
+package com.elrelio.service_lib.api
+
+/**
+ * desc    : This utility class StateResp
+ */
+data class StateResp(
+        val code: Int,
+        val message: String
+)

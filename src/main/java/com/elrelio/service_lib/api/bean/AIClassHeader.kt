@@ -1,0 +1,13 @@
+/*
+ * Wraps one line of text as a list item whose type is always 3.
+ */
+package com.elrelio.service_lib.api.bean
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+data class AIClassHeader(
+    val text: String,
+) : MultiItemEntity {
+    override val itemType: Int
+        get() = 3
+}

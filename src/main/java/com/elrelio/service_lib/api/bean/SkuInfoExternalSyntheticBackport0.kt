@@ -1,0 +1,1 @@
+package com.elrelio.service_lib.api.bean

@@ -1,0 +1,42 @@
+package com.elrelio.service_lib.api.bean
+
+//作业报告响应内容
+data class StudyStatisReport(
+
+    val quesAccuracy: Int?,
+    val quesAccuracyAvgClass: Int?,
+    val beginTime: Long?,
+    val courseTimeAvgClass: Int?,
+    val courseTimeAvgClassHour: String?,
+    val courseTimeAvgClassName: String?,
+    val courseTimeTotal: Int?,
+    val courseTimeTotalHour: String?,
+    val courseTimeTotalName: String?,
+    val createTime: Any?,
+    val creater: String?,
+    val dxRole: String?,
+    val dxShowName: String?,
+    val id: Int?,
+    val quesCntTotal: Int?,
+    val quesCntAvgClass: Int?,
+    val quesCntTotalClass: Int?,
+    val quesErrorTotal: Int?,
+    val quesErrorTotalClass: Int?,
+    val remark: String?,
+    val taskAccuracyAvgClass: Int?,
+    val taskAccuracyMaxClass: Int?,
+    val taskAccuracyMaxDxRole: Int?,
+    val taskDayAccuracyAvgClass: Int?,
+    val taskDayAccuracyMaxClass: Int?,
+    val taskDayAccuracyMaxDxRole: Int?,
+    val taskDayAccuracySelf: Int?,
+    val taskAccuracySelf: Int?,
+    val taskDayNumAll: Int?,
+    val taskDayNumFinish: Int?,
+    val taskNumAll: Int?,
+    val taskNumFinish: Int?,
+    val updateTime: Any?,
+    val updater: String?,
+    val userid: Int?,
+    val version: Int?
+)
