@@ -13,12 +13,12 @@ import android.graphics.Color
 
 import com.elrelio.logic.barcode.encoder.BarcodeEncoder
 import com.elrelio.logic.barcode.processor.zxing.ZXingEncodeQRCodeProcessor
-import com.elrelio.zxing.BarcodeFormat
-import com.elrelio.zxing.EncodeHintType
-import com.elrelio.zxing.MultiFormatWriter
-import com.elrelio.zxing.WriterException
-import com.elrelio.zxing.common.BitMatrix
-import com.elrelio.zxing.qrcode.decoder.ErrorCorrectionLevel
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
 import java.util.Hashtable
 

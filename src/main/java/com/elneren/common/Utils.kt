@@ -1,6 +1,6 @@
 /*
  * Holds the process-wide Application, which init stores and also passes to ActivityUtils. Reading
- * app before init throws, because the lateinit field is still unset.
+ * app (or getApp()) before init throws, because the lateinit field is still unset.
  */
 package com.elneren.common
 
@@ -19,5 +19,9 @@ class Utils {
             get() {
                 return application
             }
+
+        /** The getter form of app, for callers that write Utils.getApp(). */
+        @JvmName("getApplication")
+        fun getApp(): Application = application
     }
 }

@@ -39,12 +39,36 @@ fun String?.addEntranceId(string: String) = this?.addRouterParam("entranceId" to
 
 fun String?.addQuesEnableCache() = this?.addRouterParam("enableCache" to true)
 
+/**
+ * Forms that take the url as first argument.
+ */
+@JvmName("addRouterParamTo")
+fun addRouterParam(url: String?, vararg pair: Pair<String, Any>): String? = url.addRouterParam(*pair)
+
+@JvmName("addFromParamTo")
+fun addFromParam(url: String?, string: String) = url.addFromParam(string)
+
+@JvmName("addQuesEnableCacheTo")
+fun addQuesEnableCache(url: String?) = url.addQuesEnableCache()
+
 
 
 /**
  * Null when the intent is null or has no url extra.
  */
 fun Intent?.getToMbaUri(): Uri? = this?.getStringExtra(RouteConstant.ROUTER_PARAM)?.let { Uri.parse(it) }
+
+/**
+ * Property and call forms of getToMbaUri, and the form that takes the intent as argument.
+ */
+val Intent?.toMbaUri: Uri?
+    @JvmName("toMbaUriOf") get() = getToMbaUri()
+
+@JvmName("toMbaUriCall")
+fun Intent?.toMbaUri(): Uri? = getToMbaUri()
+
+@JvmName("toMbaUriOfIntent")
+fun getToMbaUri(intent: Intent?): Uri? = intent.getToMbaUri()
 
 /**
  * Reads a parameter from the query of the routed url if the intent carries one,

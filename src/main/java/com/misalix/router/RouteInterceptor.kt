@@ -5,5 +5,5 @@ package com.misalix.router
 
 @Deprecated("统一使用ARouter的拦截器机制")
 interface RouteInterceptor {
-    fun intercept(url: String): String
+    fun intercept(url: String?): String?
 }

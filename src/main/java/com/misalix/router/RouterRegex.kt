@@ -238,13 +238,16 @@ enum class RouterRegex(
      */
     val realPath: String = RouterUtils.getRealPath(regexPath)
 
+    @JvmName("realPathOf")
+    fun getRealPath(): String = realPath
+
     /**
      * Builds the pattern by plain string concatenation, so the realPath text becomes part of the
      * pattern. The parameter shadows the path property, and the call delegates to the imported
-     * two-argument isMatch.
+     * String?.isMatch (a whole-string match; null or empty gives false).
      */
-    fun isMatch(path: String): Boolean {
-        return isMatch(path, realPath + regexParams)
+    fun isMatch(path: String?): Boolean {
+        return path.isMatch(realPath + regexParams)
     }
 
     /**

@@ -33,15 +33,15 @@ class SelectMenuView private constructor(private val markView: MarkView) : Linea
 
     private val colorBg = Color.parseColor("#2066FF")
 
-    private val paddingH = SizeUtil.dp2px(15f)
-    private val paddingV = SizeUtil.dp2px(6f)
+    private val paddingH = SizeUtil.dp2px(15f).toInt()
+    private val paddingV = SizeUtil.dp2px(6f).toInt()
     /**
      * arrowH is both the padding on every side and the arrow height, so the rounded body is inset
      * by arrowH and the arrow fills that gap.
      */
-    private val arrowH = SizeUtil.dp2px(8f)
-    private val margin = SizeUtil.dp2px(8f)
-    private val radius = SizeUtil.dp2px(4f)
+    private val arrowH = SizeUtil.dp2px(8f).toInt()
+    private val margin = SizeUtil.dp2px(8f).toInt()
+    private val radius = SizeUtil.dp2px(4f).toInt()
 
     // ---------- view ----------
 

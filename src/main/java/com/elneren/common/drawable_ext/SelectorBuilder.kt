@@ -14,6 +14,13 @@ class SelectorBuilder : DrawableBuilder {
     var normal: Drawable? = null
     var unable: Drawable? = null
 
+    /** Call forms of the normal and checked setters. */
+    @JvmName("normalOf")
+    fun setNormal(drawable: Drawable?) { normal = drawable }
+
+    @JvmName("checkedOf")
+    fun setChecked(drawable: Drawable?) { checked = drawable }
+
     override fun build(): Drawable {
         val drawable = StateListDrawable()
 

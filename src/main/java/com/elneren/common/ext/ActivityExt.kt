@@ -8,6 +8,7 @@
 package com.elneren.common.ext
 
 import android.app.Activity
+import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.view.Surface
@@ -136,7 +137,7 @@ fun Activity.hideKeyboardAndClearFocus() {
     // When no view has focus, the keyboard is left as it is and nothing happens.
     currentFocus?.let { focus ->
         val inputMethodManager =
-            getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+            getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Flag 0 asks for no special hide behaviour; the window token ties the request to this
         // focused view's window.
         inputMethodManager.hideSoftInputFromWindow(focus.windowToken, 0)

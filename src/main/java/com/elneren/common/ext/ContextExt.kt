@@ -73,6 +73,15 @@ fun getAppScreenWidth(): Int {
 }
 
 /**
+ * Property forms of the getters above.
+ */
+val Context.screenWidth: Int @JvmName("screenWidth") get() = getScreenWidth()
+
+val appScreenWidth: Int @JvmName("appScreenWidth") get() = getAppScreenWidth()
+
+val appScreenHeight: Int @JvmName("appScreenHeight") get() = getAppScreenHeight()
+
+/**
  * These read the resources' display metrics, which follow the resources' configuration rather than
  * the getters above.
  */
@@ -81,6 +90,12 @@ val Context.screenDensity: Float get() = resources.displayMetrics.density
 val Context.screenWidthPixels: Int get() = resources.displayMetrics.widthPixels
 
 val Context.screenHeightPixels: Int get() = resources.displayMetrics.heightPixels
+
+@JvmName("screenWidthPixelsOf")
+fun Context.getScreenWidthPixels(): Int = screenWidthPixels
+
+@JvmName("screenHeightPixelsOf")
+fun Context.getScreenHeightPixels(): Int = screenHeightPixels
 
 val Context.screenDensityDpi: Int get() = resources.displayMetrics.densityDpi
 
@@ -97,6 +112,10 @@ fun ImageView?.drawableTint(context: Context, @ColorRes tint: Int) {
 @ColorInt
 fun Context.color(@ColorRes res: Int) = ContextCompat.getColor(this, res)
 
+@ColorInt
+@JvmName("colorOf")
+fun color(context: Context, @ColorRes res: Int) = context.color(res)
+
 fun Context.colorStateList(@ColorRes res: Int): ColorStateList? =
     ContextCompat.getColorStateList(this, res)
 
@@ -111,11 +130,11 @@ fun Context?.drawable(@DrawableRes drawableRes: Int): Drawable? = if (this == nu
 
 fun Context.dimen(@DimenRes res: Int): Float = resources.getDimension(res)
 
-fun View.getFontType(fontType: String): Typeface? {
+fun View.getFontType(fontType: String): Typeface {
     return getCacheTypeface(context, fontType)
 }
 
-fun Context.getFontType(fontType: String): Typeface? {
+fun Context.getFontType(fontType: String): Typeface {
     return getCacheTypeface(this, fontType)
 }
 
@@ -187,3 +206,14 @@ fun Context.isPortrait() = resources.configuration.isPortrait()
 fun Configuration.isLandscape() = this.orientation == Configuration.ORIENTATION_LANDSCAPE
 
 fun Configuration.isPortrait() = this.orientation == Configuration.ORIENTATION_PORTRAIT
+
+/**
+ * Property forms of isLandscape and isPortrait.
+ */
+val Context.isLandscape: Boolean @JvmName("isLandscapeOf") get() = isLandscape()
+
+val Configuration.isLandscape: Boolean @JvmName("isLandscapeOf") get() = isLandscape()
+
+val Context.isPortrait: Boolean @JvmName("isPortraitOf") get() = isPortrait()
+
+val Configuration.isPortrait: Boolean @JvmName("isPortraitOf") get() = isPortrait()

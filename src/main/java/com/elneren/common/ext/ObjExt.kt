@@ -111,6 +111,9 @@ fun Any?.isNotNull(): Boolean {
     return this != null
 }
 
+@JvmName("isNullOf")
+fun isNull(obj: Any?): Boolean = obj.isNull()
+
 fun Any?.isNull():Boolean{
     return this == null
 }

@@ -7,6 +7,7 @@ package com.elneren.common.ext
 
 import android.content.res.Resources
 import android.util.DisplayMetrics
+import androidx.annotation.DimenRes
 import com.elneren.common.Utils
 
 private val metrics: DisplayMetrics
@@ -137,6 +138,41 @@ fun Int.px2sp():Float {
     return this / metrics.scaledDensity
 }
 
+/**
+ * Property forms: 16.dp and 16f.dp are px (Int, truncated), dpFloat px as Float, sp px (Int).
+ */
+val Int.dp: Int @JvmName("dp") get() = getDp()
+
+val Int.getDp: Int @JvmName("getDpOf") get() = getDp()
+
+val Float.dp: Int @JvmName("dp") get() = getDp()
+
+val Int.dpFloat: Float @JvmName("dpFloat") get() = getDpFloat()
+
+val Float.dpFloat: Float @JvmName("dpFloat") get() = getDpFloat()
+
+val Int.sp: Int @JvmName("sp") get() = getSp()
+
+val Float.sp: Int @JvmName("sp") get() = getSp()
+
+/**
+ * Forms that take the dp value as argument.
+ */
+@JvmName("dpOf")
+fun getDp(dp: Int): Int = dp.getDp()
+
+@JvmName("dpOf")
+fun getDp(dp: Float): Int = dp.getDp()
+
+@JvmName("dpFloatOf")
+fun getDpFloat(dp: Int): Float = dp.getDpFloat()
+
+@JvmName("dp2pxOf")
+fun dp2px(dp: Int): Float = dp.dp2px()
+
+@JvmName("dpFloatOf")
+fun getDpFloat(dp: Float): Float = dp.getDpFloat()
+
 private val resources: Resources
     get() = Utils.app.resources
 
@@ -151,3 +187,18 @@ val Int.fit
  */
 val Int.fitFloat
     get() = resources.getDimension(this)
+
+/**
+ * Function forms of fit and fitFloat, called on the dimension id or with it.
+ */
+@JvmName("fitOf")
+fun Int.getFit(): Int = fit
+
+@JvmName("fitFloatOf")
+fun Int.getFitFloat(): Float = fitFloat
+
+@JvmName("fitOfRes")
+fun getFit(@DimenRes res: Int): Int = res.fit
+
+@JvmName("fitFloatOfRes")
+fun getFitFloat(@DimenRes res: Int): Float = res.fitFloat

@@ -72,7 +72,7 @@ fun String?.formatMobile(): String {
     return this?.replaceRange(4, 7, "****") ?: ""
 }
 
-fun String?.ifNullOrEmpty(defaultValue: () -> String): String {
+infix fun String?.ifNullOrEmpty(defaultValue: () -> String): String {
     return if (this.isNullOrEmpty()) defaultValue() else this
 }
 

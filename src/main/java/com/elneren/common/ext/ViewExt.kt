@@ -56,7 +56,7 @@ inline fun <reified T : ViewGroup.MarginLayoutParams> View?.setMargins(
     // Margins that are not passed default to the current ones. With margins 4,4,4,4,
     // setMargins(top = 8) gives 4,8,4,4. The layoutParams must already be of type T, or the cast
     // throws. Assigning layoutParams again makes the view request a new layout.
-    this?.layoutParams = (layoutParams as T).apply { setMargins(left, top, right, bottom) }
+    this?.layoutParams = (this!!.layoutParams as T).apply { setMargins(left, top, right, bottom) }
 }
 
 // ============================ 单边内边距扩展属性（语义拆分） ============================
@@ -73,13 +73,19 @@ var View.verticalPadding: Int @Deprecated(level = DeprecationLevel.ERROR, messag
 var CompoundButton.buttonDrawableResource: Int @Deprecated(level = DeprecationLevel.ERROR, message = "not get func") get() = throw Exception(); set(v) { setButtonDrawable(v) }
 
 // ============================ View 尺寸/可见性扩展 ============================
-fun View?.setHeight(height: Int) { this?.layoutParams = this.layoutParams?.apply { this.height = height } }
+fun View?.setHeight(height: Int) { this?.layoutParams = this!!.layoutParams?.apply { this.height = height } }
 /**
- * Only VISIBLE counts; a null, INVISIBLE or GONE view gives false.
+ * Only VISIBLE counts; a null, INVISIBLE or GONE view gives false. Setting it shows the view or
+ * makes it GONE.
  */
-val View?.isVisible: Boolean get() = this != null && this.visibility == View.VISIBLE
+var View?.isVisible: Boolean
+    get() = this != null && this.visibility == View.VISIBLE
+    set(value) { this?.visibility = if (value) View.VISIBLE else View.GONE }
+
+@JvmName("isVisibleOf")
+fun View?.isVisible(): Boolean = isVisible
 @Deprecated("过期,请采用androidx.core.view.isVisible", ReplaceWith("isVisible = true", "androidx.core.view.isVisible"))
-fun View?.visible(visible: Boolean) { this?.visibility = if (visible) View.VISIBLE else View.GONE }
+infix fun View?.visible(visible: Boolean) { this?.visibility = if (visible) View.VISIBLE else View.GONE }
 /**
  * This inverts the flag: gone(true) gives GONE and gone(false) gives VISIBLE.
  */
@@ -225,7 +231,9 @@ fun View.restartApp(millis: Long = 500) {
  */
 val View.localOnScreen: IntArray get() = IntArray(2).also { getLocationOnScreen(it) }
 
-inline fun View.isLandscape(): Boolean = resources.configuration.isLandscape
+inline fun View.isLandscape(): Boolean = resources.configuration.isLandscape()
+
+val View.isLandscape: Boolean @JvmName("isLandscapeOf") get() = isLandscape()
 
 /** Post 执行 */
 inline fun <T : View> T.postApply(crossinline block: T.() -> Unit) { this.post { block(this) } }

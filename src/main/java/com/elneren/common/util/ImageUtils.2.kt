@@ -200,3 +200,41 @@ suspend fun saveBitmap(bitmap: Bitmap?, file: File, recycle: Boolean = true): Re
     }
 
 }
+
+/**
+ * Form called on the bitmap.
+ */
+@JvmName("saveBitmapOn")
+suspend fun Bitmap?.saveBitmap(file: File, recycle: Boolean = true): Result<File> = saveBitmap(this, file, recycle)
+
+@JvmName("saveBitmapOn")
+suspend fun Bitmap?.saveBitmap(
+    savePath: String = getSavePicPath(),
+    fileName: String = "${getCurrentTimeInMillis()}.jpeg",
+    recycle: Boolean = true
+): Result<File> = saveBitmap(this, savePath, fileName, recycle)
+
+/**
+ * Forms that take the activity as first argument.
+ */
+@JvmName("saveImgToGalleryFrom")
+suspend fun saveImgToGallery(
+    activity: Activity,
+    url: String,
+    permissionTitle: String? = null,
+    permissionContent: String? = null,
+    @StringRes toastOnSuccess: Int = R.string.com_save_album_success,
+    @StringRes toastOnFailure: Int = R.string.com_save_album_err,
+    recycle: Boolean = true,
+) = activity.saveImgToGallery(url, permissionTitle, permissionContent, toastOnSuccess, toastOnFailure, recycle)
+
+@JvmName("saveImgToGalleryFrom")
+suspend fun saveImgToGallery(
+    activity: Activity,
+    bitmap: Bitmap,
+    permissionTitle: String? = null,
+    permissionContent: String? = null,
+    @StringRes toastOnSuccess: Int = R.string.com_save_album_success,
+    @StringRes toastOnFailure: Int = R.string.com_save_album_err,
+    recycle: Boolean = true,
+) = activity.saveImgToGallery(bitmap, permissionTitle, permissionContent, toastOnSuccess, toastOnFailure, recycle)

@@ -76,3 +76,11 @@ private fun debugLog(contents: Array<out Any?>) {
         Log.println(Log.DEBUG,logHead.tag,("$emojLog "+logHead.logHead+" --->"+lineSeparator()+" $body").trimMargin())
     }
 }
+
+/**
+ * Form called on the first value: "text".logD(more…).
+ */
+private val logDAll: (Array<out Any?>) -> Unit = ::logD
+
+@JvmName("logDOn")
+fun Any?.logD(vararg contents: Any?) = logDAll(arrayOf(this, *contents))

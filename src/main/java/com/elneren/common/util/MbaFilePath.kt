@@ -7,6 +7,7 @@
 package com.elneren.common.util
 
 import android.os.Environment
+import com.blankj.utilcode.util.PathUtils
 
 import com.elneren.common.Utils
 
@@ -93,3 +94,33 @@ fun getCacheTimeHeicPath(): String {
 fun getQuesPhotoRecognitionDir(): File {
     return File(getFile().absolutePath, "ques_photo_recognition")
 }
+
+/**
+ * Property forms of the cache paths above.
+ */
+val cachePlayerSnapPath: String
+    @JvmName("cachePlayerSnapPath") get() = getCachePlayerSnapPath()
+
+val cachePlayerNoteImagePath: String
+    @JvmName("cachePlayerNoteImagePath") get() = getCachePlayerNoteImagePath()
+
+val cacheTimeHeicPath: String
+    @JvmName("cacheTimeHeicPath") get() = getCacheTimeHeicPath()
+
+/**
+ * The app's external folders and the external storage root (blankj's PathUtils: "" when external
+ * storage is not mounted).
+ */
+fun getExternalAppCachePath(): String = PathUtils.getExternalAppCachePath()
+
+val externalAppCachePath: String
+    @JvmName("externalAppCachePath") get() = getExternalAppCachePath()
+
+val externalAppFilesPath: String
+    get() = PathUtils.getExternalAppFilesPath()
+
+val externalAppDownloadPath: String
+    get() = PathUtils.getExternalAppDownloadPath()
+
+val externalStoragePath: String
+    get() = PathUtils.getExternalStoragePath()

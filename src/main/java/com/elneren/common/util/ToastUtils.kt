@@ -43,3 +43,24 @@ fun toast(string: String?, duration: Int = Toast.LENGTH_SHORT, center: Boolean =
     } catch (e: Exception) {
     }
 }
+
+/**
+ * Forms called on the string resource id or on the text.
+ */
+@JvmName("toastShortRes")
+fun Int.toastShort() = toastShort(this)
+
+@JvmName("toastLongRes")
+fun Int.toastLong() = toastLong(this)
+
+@JvmName("toastShortText")
+fun String?.toastShort() = toastShort(this)
+
+@JvmName("toastLongText")
+fun String?.toastLong() = toastLong(this)
+
+@JvmName("toastRes")
+fun Int.toast() = toast(this)
+
+@JvmName("toastText")
+fun String?.toast() = toast(this)

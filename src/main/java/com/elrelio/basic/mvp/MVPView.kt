@@ -15,7 +15,7 @@ interface MVPView {
 
     fun hideLoadingDialog()
 
-    fun goActivity(activity: Class<out Activity>, params: Array<Pair<String, Any>>, isFinish: Boolean = false)
+    fun goActivity(activity: Class<out Activity>, params: Array<Pair<String, Any?>> = emptyArray(), isFinish: Boolean = false)
 
-    fun goActivityForResult(activity: Class<out Activity>, requestCode: Int, vararg params: Pair<String, Any>)
+    fun goActivityForResult(activity: Class<out Activity>, requestCode: Int, vararg params: Pair<String, Any?>)
 }

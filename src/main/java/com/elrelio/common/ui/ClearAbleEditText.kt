@@ -46,14 +46,19 @@ class ClearAbleEditText : FrameLayout {
     // Receives the current text on the IME search action; its result becomes the listener's return
     // value.
     var onSearch: ((text: String) -> Boolean)? = null
+    @set:JvmName("textChangeCallback")
     var textChangeCallback: TextChangeCallback? = null
+
+    fun setTextChangeCallback(callback: TextChangeCallback?) {
+        textChangeCallback = callback
+    }
     // Read only when the text changes, so flipping it does not update the icon until the next
     // edit.
     var enableClear: Boolean = true
 
     interface TextChangeCallback {
-        fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int)
-        fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int)
+        fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int)
+        fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int)
         fun afterTextChanged(s: Editable?)
     }
 
@@ -172,13 +177,11 @@ class ClearAbleEditText : FrameLayout {
         et_content.setText(content)
     }
 
-    fun getEditText(): EditText {
-        return et_content
-    }
+    val editText: EditText
+        get() = et_content
 
-    fun getIvClear(): ImageView {
-        return iv_clear
-    }
+    val ivClear: ImageView
+        get() = iv_clear
 
     fun clear() {
         et_content.clearText()

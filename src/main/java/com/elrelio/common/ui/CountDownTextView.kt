@@ -46,7 +46,7 @@ class CountDownTextView : TextView {
         // Captures the pre-countdown label that the finish handler restores.
         originStr = text.toString()
         timer = Timer(millisInFuture, countDownInterval).apply {
-            setTickTokListener(object : TickTokListener {
+            tickTokListener = object : TickTokListener {
                 override fun onTickTok(millis: Long) {
                     timeTick?.invoke(millis)
                 }
@@ -65,7 +65,7 @@ class CountDownTextView : TextView {
 
                     isCountingDown = false
                 }
-            })
+            }
         }
         timer?.start()
         isCountingDown = true

@@ -14,7 +14,7 @@ import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.elneren.common.ext.color
-import com.elneren.common.ext.getFit
+import com.elneren.common.ext.getFitFloat
 
 class ExamCountdownTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -22,7 +22,7 @@ class ExamCountdownTextView @JvmOverloads constructor(
 
     private val distanceTextView: TextView by lazy {
         TextView(context).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, getFit(R.dimen.sp_18))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getFitFloat(R.dimen.sp_18))
             text = context.getString(R.string.course_exam_distance)
             typeface = Typeface.DEFAULT_BOLD
         }
@@ -30,14 +30,14 @@ class ExamCountdownTextView @JvmOverloads constructor(
 
     private val countTextView: TextView by lazy {
         TextView(context).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, getFit(R.dimen.sp_18))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getFitFloat(R.dimen.sp_18))
             typeface = Typeface.DEFAULT_BOLD
         }
     }
 
     private val dayTextView: TextView by lazy {
         TextView(context).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, getFit(R.dimen.sp_18))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getFitFloat(R.dimen.sp_18))
             text = context.getString(R.string.com_day)
             typeface = Typeface.DEFAULT_BOLD
         }

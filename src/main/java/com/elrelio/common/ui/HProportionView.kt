@@ -140,7 +140,7 @@ class HProportionView : RelativeLayout {
         if (proportionTextView != null) {
             // Once the label is attached, only its text is refreshed, and its placement and colour
             // stay as they were when it was added.
-            if (proportionTextView in children) {
+            if (proportionTextView!! in children) {
                 proportionTextView !!.text = proportionText
                 proportionTextView !!.invalidate()
             } else {

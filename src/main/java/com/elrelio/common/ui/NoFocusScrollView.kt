@@ -32,7 +32,12 @@ class NoFocusScrollView : ScrollView {
     /**
      * Receives the new horizontal and vertical scroll offsets after each change.
      */
+    @set:JvmName("onScrollChangedListener")
     var onScrollChangedListener: ((lx: Int, ty: Int) -> Unit)? = null
+
+    fun setOnScrollChangedListener(listener: ((lx: Int, ty: Int) -> Unit)?) {
+        onScrollChangedListener = listener
+    }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)

@@ -17,6 +17,6 @@ class OffScreenLinearLayout @JvmOverloads constructor(
     defStyleRes: Int = 0 ): LinearLayout(context, attrs, defStyleAttr, defStyleRes){
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec + getScreenWidth(context), heightMeasureSpec)
+        super.onMeasure(widthMeasureSpec + context.getScreenWidth(), heightMeasureSpec)
     }
 }

@@ -12,7 +12,7 @@ import com.elrelio.logic.database_lib.coroutine.CMbaDao
     CourseModel::class,
     MsgClickEventModel::class,
     MsgReadEventModel::class,
-    CourseChapterModel::class,
+    SectionModel::class,
     CourseIndexModel::class,
     CourseTypeModel::class
 ], version = 14, exportSchema = false)

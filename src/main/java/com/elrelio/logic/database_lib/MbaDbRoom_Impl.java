@@ -111,7 +111,7 @@ public final class MbaDbRoom_Impl extends MbaDbRoom {
       // Runs after createAllTables on a brand-new file, letting registered callbacks seed data
       // into tables that already exist.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -150,7 +150,7 @@ public final class MbaDbRoom_Impl extends MbaDbRoom {
       // mismatch, so the failure message names only the first table that differs; when every table
       // matches, the database opens normally.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each Column takes name, declared type, NOT NULL flag, 1-based position in the primary
         // key (0 when not part of it) and default value (null, since no DEFAULT clause is used);
         // the map size hint equals the column count, here 3.

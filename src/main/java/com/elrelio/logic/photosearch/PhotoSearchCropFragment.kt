@@ -47,11 +47,11 @@ class PhotoSearchCropFragment : Fragment() {
         // reaches `setBitmap` and fires the callback. The bitmap is assigned under CENTER_CROP,
         // then resetCorp runs under CENTER_FIT.
         try {
-            photoCropView?.scaleType = PhotoCropView.ScaleType.CENTER_CROP
+            photoCropView?.setScaleType(PhotoCropView.ScaleType.CENTER_CROP)
             setBitmap(
                 BitmapFactory.decodeFile(requireArguments().getString(ARGS_IMAGE_PATH)!!)
             )
-            photoCropView?.scaleType = PhotoCropView.ScaleType.CENTER_FIT
+            photoCropView?.setScaleType(PhotoCropView.ScaleType.CENTER_FIT)
             photoCropView?.resetCorp()
         } catch (e: Exception) {
 
@@ -59,7 +59,7 @@ class PhotoSearchCropFragment : Fragment() {
     }
 
     private fun setBitmap(bitmap: Bitmap?) {
-        photoCropView?.bitmap = bitmap
+        photoCropView?.setBitmap(bitmap)
         onBitmapLoaded?.invoke()
     }
 

@@ -138,7 +138,7 @@ class ClueReportWechatAddHandler(private val context: Context, private val onDia
                         // If entranceId is set and addEntranceId returns a URL, that URL is
                         // routed; otherwise the original URL passes through unchanged.
                         MbaRouter.routerWithUrl(consult.routerUrl,
-                            transformUrl = {
+                            urlInterceptor = {
                                 var url = it
                                 entranceId?.let { entranceId ->
                                     val _url:String? = url?.addEntranceId(entranceId)

@@ -1,7 +1,7 @@
 /*
  * Opens a consult route, either directly or after a caller-supplied step turns a crmKey into a
  * route. Both overloads skip any lookup when crmKey is null or empty. Every route is passed to
- * MbaRouter with a mixRouter hook that applies addEntranceId with the given entranceId. The second
+ * MbaRouter with a urlInterceptor hook that applies addEntranceId with the given entranceId. The second
  * overload also gets its original route asynchronously, through a callback.
  */
 package com.elrelio.logic.sys
@@ -38,7 +38,7 @@ object ClueUtils {
         if (crmKey.isNullOrEmpty()) {
             MbaRouter.routerWithUrl(
                 originalRouter,
-                mixRouter = {
+                urlInterceptor = {
                     it?.addEntranceId(entranceId)
                 }
             )
@@ -51,7 +51,7 @@ object ClueUtils {
                 val router = it.ifNullOrEmpty { originalRouter ?: "" }
                 MbaRouter.routerWithUrl(
                     router,
-                    mixRouter = {
+                    urlInterceptor = {
                         it?.addEntranceId(entranceId)
                     }
                 )
@@ -76,7 +76,7 @@ object ClueUtils {
             originalRouter {
                 MbaRouter.routerWithUrl(
                     it,
-                    mixRouter = {
+                    urlInterceptor = {
                         it?.addEntranceId(entranceId)
                     }
                 )
@@ -87,7 +87,7 @@ object ClueUtils {
             requestCrmKey?.invoke(crmKey) {
                 MbaRouter.routerWithUrl(
                     it,
-                    mixRouter = {
+                    urlInterceptor = {
                         it?.addEntranceId(entranceId)
                     }
                 )

@@ -29,12 +29,12 @@ enum class CrmClue(val uniqkey: String, val clueFrom: String) {
      * gives "detail_42". Several constants share "detail_", so they give the same key for the same
      * id.
      */
-    fun buildCrmClueBean(crmKey: String, type: Int, typeRelateId: Int) =
-        CrmClueBean(clueFrom, crmKey ,type, typeRelateId, uniqkey + typeRelateId)
+    fun buildCrmClueBean(crmKey: String?, type: Int, typeRelateId: Int) =
+        CrmClueBean(clueFrom, crmKey.orEmpty() ,type, typeRelateId, uniqkey + typeRelateId)
 
     /**
      * Keeps only clueFrom and crmKey; type and typeRelateId are 0 and the key is empty.
      */
-    fun buildCrmClueBean(crmKey: String) =
-        CrmClueBean(clueFrom, crmKey, 0, 0, "")
+    fun buildCrmClueBean(crmKey: String?) =
+        CrmClueBean(clueFrom, crmKey.orEmpty(), 0, 0, "")
 }

@@ -161,7 +161,7 @@ class MBATabTextTransitionListener(
         val lastBold = textView.getTag(R.id.tag_bold_state) as? Boolean
         if (lastBold != nextBold) {
             textView.setTag(R.id.tag_bold_state, nextBold)
-            textView.paint.fakeBoldText = nextBold
+            textView.paint.isFakeBoldText = nextBold
         }
     }
 

@@ -83,6 +83,7 @@ object SessionController {
             SPUtils.getInstance().put("login_flag", false)
             return false
         }
+        return false
     }
 
     fun logout() {

@@ -787,7 +787,7 @@ object UserController {
      *  是否是内部员工
      */
     fun isInsider(): Boolean {
-        return right().isInsider()
+        return right().isInsider
     }
 
     /**
@@ -801,7 +801,7 @@ object UserController {
      * 是否是屏蔽管理权限
      */
     fun isShieldAdmin(): Boolean {
-        return right().isShieldAdmin()
+        return right().isShieldAdmin
     }
 
     /**

@@ -34,7 +34,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
         // Initialises the WeChat API on demand when MBAShareAPI has none yet, before the handler
         // is fetched from it.
-        if(MBAShareAPI.get().iwxapi == null){
+        if(MBAShareAPI.get().getIwxapi() == null){
             MBAShareAPI.get().initWX(this)
         }
 

@@ -550,7 +550,7 @@ interface ApiStores {
      * further down.
      */
     @POST("course/mangeNote/noteList")
-    suspend fun courseRelatedNote(@Body reqMap: HashMap<String, Any>): ComResp<List<RelatedNoteChapter>>
+    suspend fun courseRelatedNote(@Body reqMap: @JvmSuppressWildcards Map<String, Any>): ComResp<List<RelatedNoteChapter>>
 
     //获取课程目录
     @GET("course/{course_id}/chapters")
@@ -891,7 +891,7 @@ interface ApiStores {
     suspend fun applyCancelAccount(
         @Query("reasonId") id: Int?,
         @Query("reasonCustom") reasonCustom: String,
-        @Query("mobile") mobile: String
+        @Query("mobile") mobile: String?
     ): ComResp<Boolean>
 
     /**
@@ -1124,7 +1124,7 @@ interface ApiStores {
      * given.
      */
     @POST("common/feedback")
-    suspend fun submitFeedback(@Body reqMap: HashMap<String, Any>): ComResp<Any>
+    suspend fun submitFeedback(@Body reqMap: @JvmSuppressWildcards Map<String, Any?>): ComResp<Any>
 
     //添加问不理解的题目(讨论组)
     @POST("ques/addQuesAsk")
@@ -1164,7 +1164,7 @@ interface ApiStores {
     //学习指导
     @GET("studyreport/guide")
     @Headers("Mba-Http-Cache-Stale-Second:3600")
-    suspend fun studyReportGuide(): ComResp<String?>
+    suspend fun studyReportGuide(): ComResp<String>
 
     //刷新学习报告
     @GET("studyreport/refresh")
@@ -1263,20 +1263,20 @@ interface ApiStores {
      * back instead of a String.
      */
     @POST("common/exchangeCrmWechatUrlMap")
-    suspend fun exchangeCrmWechatCodeUrl(@Body vo: CrmClueBean): ComResp<CourseConsult>
+    suspend fun exchangeCrmWechatCodeUrl(@Body bean: CrmClueBean): ComResp<CourseConsult>
 
     /**
      * Same body as exchangeCrmWechatCodeUrl. Here the result is a bare String.
      */
     @POST("common/exchangeCrmWechatUrl")
-    suspend fun exchangeCrmWechatUrl(@Body vo: CrmClueBean): ComResp<String>
+    suspend fun exchangeCrmWechatUrl(@Body bean: CrmClueBean): ComResp<String>
 
     /**
      * The showUrl value is URL-encoded into the query by Retrofit, so a full URL passed in stays
      * one query value.
      */
     @GET("common/exchangeRoutePath")
-    suspend fun exchangeRoutePath(@Query("showUrl") showUrl: String): ComResp<String>
+    suspend fun exchangeRoutePath(@Query("showUrl") showUrl: String?): ComResp<String>
 
     /**
      * classifyId is required, and the result is a list of CourseRecommend.
@@ -1488,7 +1488,7 @@ interface ApiStores {
 
     // 打卡
     @POST("signin/assignment/getAward")
-    suspend fun checkInAward(@Query("userAssignmentId") userAssignmentId: String): ComResp<Any>
+    suspend fun checkInAward(@Query("userAssignmentId") userAssignmentId: String?): ComResp<Any>
 
     /**
      * Takes no parameters and returns a WechatConsult object.
@@ -1542,7 +1542,7 @@ interface ApiStores {
      * delayDate=2 give ?dxRole=a&delayDate=2.
      */
     @POST("dx/taskd/v3/edit/delayMission")
-    suspend fun changePlanTime(@Query("dxRole") dxRole: String, @Query("delayDate") delayDate: String): ComResp<Any>
+    suspend fun changePlanTime(@Query("dxRole") dxRole: String?, @Query("delayDate") delayDate: String): ComResp<Any>
 
     /**
      * 退出方案
@@ -1567,7 +1567,7 @@ interface ApiStores {
      * 方案切换
      */
     @POST("dx/mission/schemechange/save")
-    suspend fun saveProgram(@Body programBean: ProgramBean): ComResp<Boolean>
+    suspend fun saveProgram(@Body programBean: ProgramBean?): ComResp<Boolean>
 
     /**
      * 调整顺序
@@ -1598,11 +1598,11 @@ interface ApiStores {
     suspend fun majorflagList(): ComResp<List<Project>>
 
     /**
-     * Map values are Int, whose Java form Integer is final, so the invariant HashMap is sent
-     * without any wildcard concerns.
+     * Callers send {"majorFlag": Int} in maps of Int or Any values; wildcards are suppressed so
+     * Retrofit accepts the body type.
      */
     @POST("common/refreshMajorFlagCur")
-    suspend fun refreshMajorFlagCur(@Body map: HashMap<String, Int>): ComResp<Any>
+    suspend fun refreshMajorFlagCur(@Body map: @JvmSuppressWildcards Map<String, Any>): ComResp<Any>
 
 
     /**
@@ -1626,7 +1626,7 @@ interface ApiStores {
      */
     @POST("dx/taskd/v3/feedback/insert")
     suspend fun commitPlanFeedback(
-        @Body map: Map<String, String>
+        @Body map: @JvmSuppressWildcards Map<String, Any?>
     ): ComResp<Any>
 
     /**
@@ -1635,8 +1635,8 @@ interface ApiStores {
      */
     @GET("dx/taskd/v3/ssbAimTrainTaskList")
     suspend fun ssbAimTrainTaskList(
-        @Query("endDate") endDate: String,
-        @Query("startDate") startDate: String, ): ComResp<List<AimTrainBean>>
+        @Query("endDate") endDate: String?,
+        @Query("startDate") startDate: String?, ): ComResp<List<AimTrainBean>>
 
     /**
      * 获取商城信息
@@ -1807,7 +1807,7 @@ interface ApiStores {
      * contactTeacher(null) resolves to the Long? packageId version, since role is non-null.
      */
     @GET("dx/taskd/v3/class/teacherWechat")
-    suspend fun contactTeacher(@Query("dxRole") role: String): ComResp<ContactTeacherBean>
+    suspend fun contactTeacher(@Query("dxRole") role: String?): ComResp<ContactTeacherBean>
 
     /**
      * Takes no parameters and returns a StudyTeacherWechatBean.
@@ -2118,7 +2118,7 @@ interface ApiStores {
      */
     @JvmSuppressWildcards
     @POST("schoolInfo/collectSchool")
-    suspend fun collectSchool(@Body map: Map<String, Any>): ComResp<CollectSchoolBean>
+    suspend fun collectSchool(@Body map: Map<String, Any?>): ComResp<CollectSchoolBean>
 
     /**
      * Returns the same OrderInfo type as preOrder and orderDetail, so the caller can render all
@@ -2142,7 +2142,7 @@ interface ApiStores {
         @Query("pgStatus") pgStatus: Int,
         @Query("offset") offset: Int,
         @Query("limit") limit: Int = 10,
-        @Query("subjectId") subjectId: Int
+        @Query("subjectId") subject: Int
     ): ComResp<ListCorrect>
 
     /**
@@ -2159,7 +2159,7 @@ interface ApiStores {
      * Posts a CorrectQuesResultBean, the type correctQuesResult returns, and gets a Boolean back.
      */
     @POST("xzpg/saveSubmitRecord")
-    suspend fun correctSubmit(@Body correctQuesBean: CorrectQuesResultBean): ComResp<Boolean>
+    suspend fun correctSubmit(@Body correctQuesBean: CorrectQuesResultBean?): ComResp<Boolean>
 
     /**
      * The id string fills the path segment and is URL-encoded by Retrofit.
@@ -2200,7 +2200,7 @@ interface ApiStores {
      * annotation.
      */
     @POST("ques/comment/del")
-    suspend fun deleteQuesComment(@Body body: Map<String, Int>): ComResp<Any>
+    suspend fun deleteQuesComment(@Body body: Map<String, Int?>): ComResp<Any>
 
     /**
      * Returns the same CourseBanner element type as courseBanner, from a different path.
@@ -2339,7 +2339,7 @@ interface ApiStores {
      * The Kotlin parameter type is sent under the key quesBusinessType.
      */
     @GET("aianswer/getChoiceSchoolQues")
-    suspend fun getChoiceSchoolQues(@Query("quesBusinessType") type: Int): ComResp<AIAnswerChoiceSchool>
+    suspend fun getChoiceSchoolQues(@Query("quesBusinessType") businessType: Int): ComResp<AIAnswerChoiceSchool>
 
     /**
      * Returns a list of AITargetSchoolReport, the same shape as getChoiceSchoolAIAnalysis.
@@ -2428,7 +2428,7 @@ interface ApiStores {
      * historyId selects the history, and the result is the list of its messages.
      */
     @GET("aianswer/getMessagesList")
-    suspend fun getMessagesList(@Query("historyId") historyId: Int): ComResp<List<AiAnswerMessageVo>>
+    suspend fun getMessagesList(@Query("historyId") aiSessionId: Int): ComResp<List<AiAnswerMessageVo>>
 
     /**
      * quesBusinessType is sent as a query pair, and the result is a SchoolSpecialtyIntro.
@@ -2538,7 +2538,7 @@ interface ApiStores {
      */
     @JvmSuppressWildcards
     @POST("aidx/habitFlagReset")
-    suspend fun habitFlagReset(@Body map: Map<String, Any>): ComResp<Int>
+    suspend fun habitFlagReset(@Body map: Map<String, Any?>): ComResp<Int>
 
     /**
      * historyId is always sent. userId defaults to null and is then omitted. When given, it is
@@ -2624,7 +2624,7 @@ interface ApiStores {
      * Uses the same Map of String to Int body form as deleteQuesComment, on a different path.
      */
     @POST("ques/comment/like")
-    suspend fun likeQuesComment(@Body body: Map<String, Int>): ComResp<Any>
+    suspend fun likeQuesComment(@Body body: Map<String, Int?>): ComResp<Any>
 
     /**
      * Takes no parameters and returns a plain list of String.
@@ -2781,7 +2781,7 @@ interface ApiStores {
      * subjectId is a required Int, and the result is a bare Long.
      */
     @GET("xzpg/pgCheckLastTime")
-    suspend fun pgCheckLastTime(@Query("subjectId") subjectId: Int): ComResp<Long>
+    suspend fun pgCheckLastTime(@Query("subjectId") subject: Int): ComResp<Long>
 
     /**
      * A bodiless POST with sectionId as a query pair. The outcome is a Boolean.
@@ -2852,9 +2852,9 @@ interface ApiStores {
      */
     @GET("ques/v5460/ocrConvertText")
     suspend fun quesPhotoOCR(
-        @Query("subjectId") subjectId: Long,
+        @Query("subjectId") subject: Long,
         @Query("quesId") quesId: Int,
-        @Query("imageUrl") imageUrl: String
+        @Query("imageUrl") imgUrl: String
     ): ComResp<List<String>>
 
     /**
@@ -3091,7 +3091,7 @@ interface ApiStores {
      * The id string is sent as a query pair, and the result is a Boolean.
      */
     @GET("aidx/skipSpecialTask")
-    suspend fun skipSpecialTask(@Query("id") id: String): ComResp<Boolean>
+    suspend fun skipSpecialTask(@Query("id") id: String?): ComResp<Boolean>
 
     /**
      * subjectId is a String query pair, and the result is a KnowSpecialTree.

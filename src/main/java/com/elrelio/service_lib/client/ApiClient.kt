@@ -49,6 +49,7 @@ object ApiClient {
             builder.dispatcher(dispatcher)
             val list: MutableList<ConnectionSpec> = ArrayList()
             list.add(ConnectionSpec.COMPATIBLE_TLS)
+            list.add(ConnectionSpec.CLEARTEXT)
             builder.connectionSpecs(list)
             builder.retryOnConnectionFailure(true)
             builder.connectTimeout(TIME_OUT.toLong(), TimeUnit.MILLISECONDS)

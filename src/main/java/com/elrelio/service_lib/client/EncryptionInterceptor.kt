@@ -23,7 +23,7 @@ class EncryptionInterceptor : Interceptor {
             val gson = GsonUtils.getGson().newBuilder().setLenient().create()
             val comResp = response.body
                 ?.use { gson.fromJson(it.string(), ComResp::class.java) }
-            if (null != comResp && comResp.data.isNullOrBlank()) {
+            if (null != comResp && comResp.data?.toString().isNullOrBlank()) {
                 return response.newBuilder().body(
                     gson.toJson(comResp).toResponseBody(textType)
                 ).build()

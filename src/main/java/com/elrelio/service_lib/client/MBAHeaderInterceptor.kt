@@ -82,7 +82,7 @@ class MBAHeaderInterceptor : Interceptor {
         // Receives the same token written above, so the signed value and the token header agree.
         addHeader(builder, token, request)
         // 增加指纹
-        builder.addHeader("devicecode", CommonUtils.encryptDeviceId())
+        builder.addHeader("devicecode", CommonUtils.encryptDeviceId() ?: "")
         builder.addHeader("devicecodetype", CommonUtils.deviceIdType().toString())
         builder.addHeader("pkgchannel", ChannelUtils.channelName(Utils.getApp()))
         request = builder.build()

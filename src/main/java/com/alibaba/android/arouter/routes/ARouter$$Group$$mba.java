@@ -96,12 +96,21 @@ import com.elrelio.logic.sys.router.CrmKeyRouterActivity;
 import com.elrelio.logic.sys.router.OpenMiniProgramRouterActivity;
 import com.elrelio.logic.sys.router.WechatCustomerRouterActivity;
 
+import com.elrelio.logic.module.course.new_course.ui.CoursePurchaseActivity;
+import com.elrelio.logic.module.mine.ui.WeChatConsultActivity;
+import com.elrelio.logic.module.mine.ui.HelpAndFeedbackActivity;
+import com.elrelio.logic.module.question.ui.PaperPrintPreviewActivity;
+import com.elrelio.logic.module.question.ui.QuesExamActivity;
+import com.elrelio.logic.module.study.ui.InsistStudyReportActivity;
+import com.elrelio.logic.module.study.ui.StudyOptionTaskActivity;
+import com.elrelio.logic.module.globalmba.ui.GlobalMbaCoursePurchaseActivity;
+
 import java.util.Map;
 
 /**
  * Implementing IRouteGroup lets the router use this class as the loader for one group. It has no
  * fields, so any instance behaves the same, and calling loadInto again on a fresh map yields the
- * same 84 entries.
+ * same 100 entries.
  */
 public class ARouter$$Group$$mba implements IRouteGroup {
   @Override
@@ -240,8 +249,26 @@ public class ARouter$$Group$$mba implements IRouteGroup {
     // "/mba/web_browser" opens the common BrowserActivity.
     atlas.put("/mba/web_browser", RouteMeta.build(RouteType.ACTIVITY, BrowserActivity.class, "/mba/web_browser", "mba", null, -1, Integer.MIN_VALUE));
     atlas.put("/mba/week_analysis_report", RouteMeta.build(RouteType.ACTIVITY, AIStudyWeekReportActivity.class, "/mba/week_analysis_report", "mba", null, -1, Integer.MIN_VALUE));
+    // Paths that RouterRegex decodes but the generated table above lacked, each on the screen that
+    // shows it (MainActivity: home entries it handles through its own tabs and dialogs).
+    atlas.put("/mba/course_detail", RouteMeta.build(RouteType.ACTIVITY, CoursePurchaseActivity.class, "/mba/course_detail", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/live_play", RouteMeta.build(RouteType.ACTIVITY, CourseLiveActivity.class, "/mba/live_play", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/customer_service", RouteMeta.build(RouteType.ACTIVITY, WeChatConsultActivity.class, "/mba/customer_service", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/help", RouteMeta.build(RouteType.ACTIVITY, HelpAndFeedbackActivity.class, "/mba/help", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/ques_print_type", RouteMeta.build(RouteType.ACTIVITY, PaperPrintPreviewActivity.class, "/mba/ques_print_type", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/ques_print", RouteMeta.build(RouteType.ACTIVITY, PaperPrintPreviewActivity.class, "/mba/ques_print", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/ques_exam", RouteMeta.build(RouteType.ACTIVITY, QuesExamActivity.class, "/mba/ques_exam", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/Insist_study_center", RouteMeta.build(RouteType.ACTIVITY, InsistStudyReportActivity.class, "/mba/insist_study_center", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/course/gxt/task", RouteMeta.build(RouteType.ACTIVITY, StudyOptionTaskActivity.class, "/mba/course/gxt/task", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/ai_edu", RouteMeta.build(RouteType.ACTIVITY, SessionShellActivity.class, "/mba/ai_edu", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/bfj_task_center", RouteMeta.build(RouteType.ACTIVITY, MissionCenterActivity.class, "/mba/bfj_task_center", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/bfj_day_task", RouteMeta.build(RouteType.ACTIVITY, MissionCenterActivity.class, "/mba/bfj_day_task", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/new_user_handbook", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/mba/new_user_handbook", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/study_task_center", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/mba/study_task_center", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/receive_trial_course", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/mba/receive_trial_course", "mba", null, -1, Integer.MIN_VALUE));
+    atlas.put("/mba/mlk/trainingcamp_course_detail", RouteMeta.build(RouteType.ACTIVITY, GlobalMbaCoursePurchaseActivity.class, "/mba/mlk/trainingcamp_course_detail", "mba", null, -1, Integer.MIN_VALUE));
     // After this last put the method returns without clearing or otherwise touching atlas. Entries
-    // other groups have already placed there remain alongside these 84.
+    // other groups have already placed there remain alongside these 100.
     atlas.put("/mba/writing_correct", RouteMeta.build(RouteType.ACTIVITY, CorrectListActivity.class, "/mba/writing_correct", "mba", null, -1, Integer.MIN_VALUE));
   }
 }

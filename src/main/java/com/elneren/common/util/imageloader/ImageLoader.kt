@@ -273,11 +273,11 @@ object ImageLoader {
         url: String?,
         dp: Int = 0,
         holder: Int = R.drawable.shape_image_placeholder,
-        cache: Boolean = true,
+        useCache: Boolean = true,
         callback: ((Drawable) -> Unit)? = null
     ) {
         val options = RequestOptions()
-        if (cache) {
+        if (useCache) {
             options.skipMemoryCache(false)
             options.diskCacheStrategy(DiskCacheStrategy.ALL)
         } else {

@@ -214,7 +214,7 @@ fun ImageView?.loadImg(url: String,onFailed: () -> Unit,onSuccess: () -> Unit) {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     e?.printStackTrace()
@@ -223,10 +223,10 @@ fun ImageView?.loadImg(url: String,onFailed: () -> Unit,onSuccess: () -> Unit) {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
-                    target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    resource: Drawable,
+                    model: Any,
+                    target: Target<Drawable>,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     onSuccess.invoke()
@@ -249,7 +249,7 @@ fun ImageView?.loadGif(url: String,onFailed: () -> Unit,onSuccess: () -> Unit) {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<GifDrawable>?,
+                target: Target<GifDrawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 e?.printStackTrace()
@@ -259,9 +259,9 @@ fun ImageView?.loadGif(url: String,onFailed: () -> Unit,onSuccess: () -> Unit) {
 
             override fun onResourceReady(
                 resource: GifDrawable,
-                model: Any?,
-                target: Target<GifDrawable>?,
-                dataSource: DataSource?,
+                model: Any,
+                target: Target<GifDrawable>,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 onSuccess.invoke()
@@ -272,3 +272,29 @@ fun ImageView?.loadGif(url: String,onFailed: () -> Unit,onSuccess: () -> Unit) {
     }
 
 }
+
+/**
+ * Forms that take the ImageView as first argument.
+ */
+@JvmName("loadImageInto")
+fun loadImage(iv: ImageView?, url: String?) = iv.loadImage(url)
+
+@JvmName("loadImageRoundedCornersInto")
+fun loadImageRoundedCorners(iv: ImageView?, url: String?, round: Int) = iv.loadImageRoundedCorners(url, round)
+
+@JvmName("loadImageRoundedCornersInto")
+fun loadImageRoundedCorners(iv: ImageView?, url: String?, leftTop: Number, rightTop: Number, rightBottom: Number, leftBottom: Number) =
+    iv.loadImageRoundedCorners(url, leftTop, rightTop, rightBottom, leftBottom)
+
+/**
+ * The four radii as any numbers (px), e.g. getDp(10) for two corners and 0f for the others.
+ */
+@JvmName("loadImageRoundedCornersNumbers")
+fun ImageView?.loadImageRoundedCorners(url: String?, leftTop: Number, rightTop: Number, rightBottom: Number, leftBottom: Number) =
+    loadImageRoundedCorners(url, leftTop.toFloat(), rightTop.toFloat(), rightBottom.toFloat(), leftBottom.toFloat())
+
+@JvmName("glideContinueLoadingOf")
+fun glideContinueLoading(view: View?): Boolean = view.glideContinueLoading()
+
+@JvmName("loadImageCircleInto")
+fun loadImageCircle(iv: ImageView?, url: String?) = iv.loadImageCircle(url)

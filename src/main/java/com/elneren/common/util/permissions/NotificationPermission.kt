@@ -1,6 +1,7 @@
 /*
  * Wraps XXPermissions for the post-notifications permission as Context extensions: one reports
- * whether it is granted, the other opens its system permission page.
+ * whether it is granted, the other opens its system permission page. Both also take the context as
+ * argument.
  */
 package com.elneren.common.util.permissions
 
@@ -17,3 +18,9 @@ fun Context.isNotificationEnable(): Boolean {
 fun Context.openNotificationPage() {
     XXPermissions.startPermissionActivity(this, PermissionLists.getPostNotificationsPermission())
 }
+
+@JvmName("isNotificationEnableOf")
+fun isNotificationEnable(context: Context): Boolean = context.isNotificationEnable()
+
+@JvmName("openNotificationPageOf")
+fun openNotificationPage(context: Context) = context.openNotificationPage()

@@ -28,6 +28,10 @@ fun Activity?.showDefaultPermissionSettingDialog(
     PermissionSettingDialog(this, permissions.first(), title, content).show()
 }
 
+@JvmName("showDefaultPermissionSettingDialogFor")
+fun showDefaultPermissionSettingDialog(activity: Activity?, title: String?, content: String?, vararg permissions: IPermission) =
+    activity.showDefaultPermissionSettingDialog(title, content, *permissions)
+
 /**
  * The lambdas are crossinline because they run inside the anonymous callback object, where a
  * non-local return is not allowed.

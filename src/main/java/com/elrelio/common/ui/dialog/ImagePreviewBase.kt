@@ -30,7 +30,7 @@ abstract class ImagePreviewBase(private val context: Context) : BaseDialog(conte
 
     protected var title: String? = null
     protected var useCache = true
-    protected var imgUrl = mutableListOf<String>()
+    protected var imgUrl: List<String> = mutableListOf()
     protected var saveImage = true// 是否显示长按保存图片弹窗
     protected var defaultIndex = 0
     protected var previewImgAdapter: ImagePreviewAdapter? = null
@@ -56,7 +56,7 @@ abstract class ImagePreviewBase(private val context: Context) : BaseDialog(conte
         return this
     }
 
-    fun setImageUrl(url: MutableList<String>): ImagePreviewBase {
+    fun setImageUrl(url: List<String>): ImagePreviewBase {
         // Keeps the caller's list itself rather than a copy, so later edits to that list show
         // through wherever this field is read.
         this.imgUrl = url

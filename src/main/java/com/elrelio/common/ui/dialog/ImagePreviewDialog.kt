@@ -30,7 +30,7 @@ class ImagePreviewDialog(private val context: Context) : ImagePreviewBase(contex
         if (previewImgAdapter == null) {
             previewImgAdapter = ImagePreviewAdapter(
                 context, useCache, imgUrl,
-                onItemLongClick = { imgUrl, _position ->
+                onImageLongClick = { imgUrl, _position ->
                     if (this.saveImage) {
                         ImageSaveDialog(context) {
                             launch {
@@ -40,7 +40,7 @@ class ImagePreviewDialog(private val context: Context) : ImagePreviewBase(contex
                     }
                     false
                 },
-                onItemClick = { imgUrl, _position ->
+                onImageClick = { imgUrl, _position ->
                     onImageClick?.invoke(imgUrl, _position)
                     dismiss()
                 }

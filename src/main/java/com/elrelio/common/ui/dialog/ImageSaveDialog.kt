@@ -36,7 +36,7 @@ class ImageSaveDialog(private val context: Context,val saveImg: ()->(Unit)) : Ba
                 dismiss()
             }
 
-            click(this@ImageSaveDialog.findViewById<TextView>(R.id.tv_cancel)){
+            click(this@ImageSaveDialog.findViewById<TextView>(R.id.tv_save_pic_cancel)){
                 dismiss()
             }
         }

@@ -90,7 +90,7 @@ class ImgMessageDialog(context: Context) : BaseDialog(context) {
     }
 
     private fun initImage() {
-        findViewById<ImageView>(R.id.iv_img)?.let { imageView ->
+        findViewById<ImageView>(R.id.iv_img)?.also { imageView ->
             if (gifRes > 0) {
                 imageView.loadGif(gifRes)
             } else if (imageRes > 0) {

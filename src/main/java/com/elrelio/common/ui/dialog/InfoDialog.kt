@@ -77,7 +77,7 @@ class InfoDialog(context: Context) : BaseDialog(context) {
     }
 
     private fun initImage() {
-        findViewById<ImageView>(R.id.iv_img)?.let { imageView ->
+        findViewById<ImageView>(R.id.iv_img)?.also { imageView ->
             if (gifRes > 0) {
                 imageView.loadGif(gifRes)
             } else if (imageRes > 0) {

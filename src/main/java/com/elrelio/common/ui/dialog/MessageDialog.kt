@@ -404,19 +404,19 @@ class MessageDialog(context: Context) : BaseDialog(context) {
      * Stores the lambda and installs defaultActionCallback. A later setActionCallback,
      * actionCallback or addAction call replaces it, so this lambda is no longer called.
      */
-    fun onConform(callback: (dialog: MessageDialog) -> Unit): MessageDialog {
+    fun onConform(callback: MessageDialog.() -> Unit): MessageDialog {
         this.onConform = callback
         return setActionCallback(defaultActionCallback)
     }
 
-    private var onConform: ((MessageDialog) -> Unit)? = null
+    private var onConform: (MessageDialog.() -> Unit)? = null
 
-    fun onCancel(callback: (dialog: MessageDialog) -> Unit): MessageDialog {
+    fun onCancel(callback: MessageDialog.() -> Unit): MessageDialog {
         this.onCancel = callback
         return setActionCallback(defaultActionCallback)
     }
 
-    private var onCancel: ((MessageDialog) -> Unit)? = null
+    private var onCancel: (MessageDialog.() -> Unit)? = null
 
     @Deprecated("")
     fun addAction(msgDialogAction: MsgDialogAction): MessageDialog {

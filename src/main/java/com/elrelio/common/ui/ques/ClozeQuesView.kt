@@ -172,7 +172,7 @@ class ClozeQuesView : ScrollView {
             if(it.isNotEmpty())
                 // The first blank starts highlighted; switchQuesIndex moves the highlight when
                 // another index is current.
-                it[0]?.isPressed = true
+                it[0]?.setPressed(true)
         }
     }
 
@@ -234,7 +234,7 @@ class ClozeQuesView : ScrollView {
         clickableSpans?.forEachIndexed { index, clozeSpan ->
             clickableSpans?.also {
                 // Only the span at currentIndex stays pressed.
-                it[index]?.isPressed = index == currentIndex
+                it[index]?.setPressed(index == currentIndex)
             }
         }
 

@@ -48,13 +48,13 @@ class QuesOptionLayout : LinearLayout {
         child.setOptionContent(quesOptionData.content)
         child.setOptionSign(quesOptionData.sign)
         child.setOptionTag(quesOptionData.tag)
-        child.setEnable(quesOptionData.enable)
+        child.enable = quesOptionData.enable
         val enableOption = quesOptionData.enable
         // In answering mode an option marked exclude skips the check state. Otherwise it starts
         // checked when its sign equals the user's sign.
         if (enableOption) {
             if (quesOptionData.exclude) {
-                child.setExclude(quesOptionData.exclude)
+                child.exclude = quesOptionData.exclude
             } else {
                 child.isCheckOption(quesOptionData.sign == quesOptionData.userSign)
             }
@@ -83,14 +83,14 @@ class QuesOptionLayout : LinearLayout {
     private fun addRadioButton(child: View) {
         if (child is ChoiceQuesOption) {
             this.radioList.add(child)
-            child.setOnClickCallback(object : ChoiceQuesOption.OnClickCallback {
+            child.onClickCallback = object : ChoiceQuesOption.OnClickCallback {
                 override fun onClick(option: ChoiceQuesOption) {
                     for (index in this@QuesOptionLayout.radioList.indices) {
                         val radioButton = this@QuesOptionLayout.radioList[index]
                         // Options are matched by tag, so options sharing a tag all behave as the
                         // clicked one.
                         if (option.getOptionTag() == radioButton.getOptionTag()) {
-                            if (radioButton.isExclude()) {
+                            if (radioButton.exclude) {
                                 radioButton.excludeOption()
                             } else {
                                 if (radioButton.isCheck()) {
@@ -100,7 +100,7 @@ class QuesOptionLayout : LinearLayout {
                                 }
                             }
                         } else {
-                            if (radioButton.isExclude()) {
+                            if (radioButton.exclude) {
                                 radioButton.excludeOption()
                             } else {
                                 // Other options are unchecked only when the clicked one ends up
@@ -118,7 +118,7 @@ class QuesOptionLayout : LinearLayout {
                         onOptionClick.invoke(option)
                     }
                 }
-            })
+            }
         } else if (child is ViewGroup) {
             for (i in 0 until child.childCount) {
                 val childAt: View = child.getChildAt(i)

@@ -54,7 +54,7 @@ class PointView : View {
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         paint?.let {
             it.style = Paint.Style.FILL

@@ -27,10 +27,15 @@ import per.goweii.statusbarcompat.StatusBarCompat
 
 class CommonTitleBar : FrameLayout {
 
-    var titleBackListener: TitleBackListener? = null
-    var titleRightClickListener: TitleRightClickListener? = null
-    var titleRightImgClickListener: TitleRightImgClickListener? = null
-    var titleLeftTextClickListener: TitleLeftTextClickListener? = null
+    @set:JvmName("titleBackListenerValue") var titleBackListener: TitleBackListener? = null
+    @set:JvmName("titleRightClickListenerValue") var titleRightClickListener: TitleRightClickListener? = null
+    @set:JvmName("titleRightImgClickListenerValue") var titleRightImgClickListener: TitleRightImgClickListener? = null
+    @set:JvmName("titleLeftTextClickListenerValue") var titleLeftTextClickListener: TitleLeftTextClickListener? = null
+
+    fun setTitleBackListener(listener: TitleBackListener?) { titleBackListener = listener }
+    fun setTitleRightClickListener(listener: TitleRightClickListener?) { titleRightClickListener = listener }
+    fun setTitleRightImgClickListener(listener: TitleRightImgClickListener?) { titleRightImgClickListener = listener }
+    fun setTitleLeftTextClickListener(listener: TitleLeftTextClickListener?) { titleLeftTextClickListener = listener }
 
     constructor(context: Context) : super(context)
 

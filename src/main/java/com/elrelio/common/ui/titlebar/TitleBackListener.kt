@@ -3,6 +3,6 @@
  */
 package com.elrelio.common.ui.titlebar
 
-interface TitleBackListener {
+fun interface TitleBackListener {
     fun onBack()
 }

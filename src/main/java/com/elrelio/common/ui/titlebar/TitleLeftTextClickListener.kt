@@ -3,6 +3,6 @@
  */
 package com.elrelio.common.ui.titlebar
 
-interface TitleLeftTextClickListener {
+fun interface TitleLeftTextClickListener {
     fun onLeftTextClick()
 }

@@ -3,6 +3,6 @@
  */
 package com.elrelio.common.ui.titlebar
 
-interface TitleRightClickListener {
+fun interface TitleRightClickListener {
     fun onRightTitleClick()
 }

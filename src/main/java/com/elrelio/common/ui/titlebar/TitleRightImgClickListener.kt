@@ -3,6 +3,6 @@
  */
 package com.elrelio.common.ui.titlebar
 
-interface TitleRightImgClickListener {
+fun interface TitleRightImgClickListener {
     fun onRightImgClick()
 }

@@ -78,9 +78,9 @@ object CMbaRepos :
     }
 
     override fun insert(
-        func: suspend () -> LongArray,
+        func: suspend () -> LongArray?,
         err: ((Exception) -> Unit)?,
-        callback: ((LongArray) -> Unit)?,
+        callback: ((LongArray?) -> Unit)?,
     ) {
         execute(
             func, err, callback
@@ -108,8 +108,8 @@ object CMbaRepos :
     }
 
     override fun transaction(
-        func: Array<suspend () -> Unit>,
-        err: ((Exception) -> Unit)?,
+        vararg func: suspend () -> Unit,
+        error: ((Exception) -> Unit)?,
         callback: (() -> Unit)?
     ) {
         launch(Dispatchers.IO) {
@@ -124,10 +124,10 @@ object CMbaRepos :
                     withContext(
                         Dispatchers.Main
                     ) {
-                        err?.invoke(
+                        error?.invoke(
                             e
                         )
-                        // The global MbaDb.sqlError hook runs after the caller's err, in the same
+                        // The global MbaDb.sqlError hook runs after the caller's error, in the same
                         // Main context.
                         MbaDb.sqlError?.invoke(
                             e

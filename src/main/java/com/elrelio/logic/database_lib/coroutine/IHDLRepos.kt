@@ -22,11 +22,11 @@ interface IHDLRepos {
                callback: ((Int)->Unit)? = null)
 
     /**
-     * transaction takes an array of steps that produce no values. transactionZipped instead passes
+     * transaction takes one or more steps that produce no values. transactionZipped instead passes
      * the steps' values to onSuccess as one list.
      */
-    fun transaction(func: Array<suspend () -> Unit>,
-                    err: ((Exception) -> Unit)? = null,
+    fun transaction(vararg func: suspend () -> Unit,
+                    error: ((Exception) -> Unit)? = null,
                     callback: (() -> Unit)? = null)
 
     fun transactionZipped(func: Array<suspend () -> Any?>,

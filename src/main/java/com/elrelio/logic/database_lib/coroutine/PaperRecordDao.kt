@@ -29,7 +29,7 @@ interface PaperRecordDao{
     /**
      * Uses the same projection for several papers at once. An empty list returns nothing.
      */
-    fun queryPaperRecordForListByIds(paperIds: ArrayList<Int>): List<PaperRecordModelForList>
+    fun queryPaperRecordForListByIds(paperIds: List<Int>): List<PaperRecordModelForList>
 
     @Query("SELECT * FROM paper_record WHERE paperId=:paperId")
     fun queryPaperRecordById(paperId: Int): List<PaperRecordModel>

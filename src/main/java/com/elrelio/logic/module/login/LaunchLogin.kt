@@ -59,7 +59,7 @@ private var fromLabel: String? = null
  * Single shared callback, replaced by every launchLogin and launchGuestLogin call; while it is
  * null, every forwarder at the bottom does nothing.
  */
-private var onLoginCallBack: OnLoginCallBack? = null
+internal var onLoginCallBack: OnLoginCallBack? = null
 
 /**
  * Cached between launches so one helper serves the whole one-key attempt; onFinished clears it.
@@ -77,7 +77,7 @@ private val loginViewModel: LoginViewModel by lazy(mode = LazyThreadSafetyMode.N
  * Also the default for the loading parameter, so a caller that passes false makes later calls that
  * omit it run without a loading dialog too.
  */
-private var isShowLoading = true
+internal var isShowLoading = true
 
 /**
  * Overwritten by every launchLogin, and the flag parameter defaults to null, so this usually ends
@@ -108,6 +108,12 @@ fun Context?.launchLogin(
         )
     }
 }
+
+/**
+ * 以 context 为参数调用，同 Context?.launchLogin
+ */
+fun launchLogin(context: Context?, from: String = "其他", forcePhoneLogin: Boolean = false) =
+    context.launchLogin(from, forcePhoneLogin)
 
 /**
  * An explicit null callBack leaves no callback, so loading and result events from the forwarders
@@ -146,18 +152,18 @@ fun AppCompatActivity?.launchLogin(
         verifyUtils.checkOneKeyLogin(
             userClick = userClick,
             onAvailable = {
-                verifyUtils.callForthOneKeyLoginPage(success = {
+                verifyUtils.callForthOneKeyLoginPage(onSuccess = {
                     verifyUtils.oneKeyLogin(
-                        token = { token, verifyId -> oneKeyLoginSuccess(token, verifyId) },
-                        loginPageShow = { arouseOneKeyLogin(true) },
-                        otherLogin = { other -> activity.onOtherLogin(other) },
-                        failed = { msg -> onFailed(msg) },
-                        finished = { onFinished() },
-                        switch = { activity.onSwitch() })
-                }, failed = {
+                        onLoginSuccess = { token, verifyId -> oneKeyLoginSuccess(token, verifyId) },
+                        onPageStarted = { arouseOneKeyLogin(true) },
+                        onOtherLogin = { other -> activity.onOtherLogin(other) },
+                        onFailed = { msg -> onFailed(msg) },
+                        onFinished = { onFinished() },
+                        onSwitch = { activity.onSwitch() })
+                }, onFailed = {
                     arouseOneKeyLogin(false)
                     activity.phoneCodeLogin(from)
-                    MBA_Login.reportLoginFailure(6, it ?: "")
+                    MBA_Login.reportLoginFailure(6, it)
                 })
             },
             onUnavailable = {
@@ -207,13 +213,13 @@ fun launchGuestLogin(
  */
 private fun AppCompatActivity.defaultCallBack() = object : OnLoginCallBack {
     override fun onShowLoading() {
-        if (this@defaultCallBack is BaseMvpActivity && !this@defaultCallBack.isDestroyed) {
+        if (this@defaultCallBack is BaseMvpActivity<*> && !this@defaultCallBack.isDestroyed) {
             this@defaultCallBack.showLoadingDialog()
         }
     }
 
     override fun onHideLoading() {
-        if (this@defaultCallBack is BaseMvpActivity && !this@defaultCallBack.isDestroyed) {
+        if (this@defaultCallBack is BaseMvpActivity<*> && !this@defaultCallBack.isDestroyed) {
             this@defaultCallBack.hideLoadingDialog()
         }
     }
@@ -265,7 +271,7 @@ private fun loginSuccess(activity: AppCompatActivity) {
     // first.
     activity.lifecycleScope.launch(Dispatchers.Main) {
         MbaDownloadHelper.resetDownloadingChapter()
-        MbaDownloadManager.get().corePoolSize = UserController.maxDownloadThread()
+        MbaDownloadManager.get().setCorePoolSize(UserController.maxDownloadThread())
     }
     EventBus.getDefault().post(
         BusEvent(
@@ -294,7 +300,7 @@ internal fun Context?.phoneCodeLogin(from: String = "其他") {
 }
 
 private fun fetchFromSourceName(activity: Activity) {
-    if (activity is BaseMvpActivity) {
+    if (activity is BaseMvpActivity<*>) {
         fromSourceName = activity.getViewName()
     }
 }
@@ -357,23 +363,23 @@ internal fun onFinished() {
 private fun wechatLogin(activity: Activity) {
     AuthHelper.wechat(
         activity = activity,
-        start = {
+        onStart = {
             if (isShowLoading) onShowLoading()
         },
-        success = { token, openid, unionid ->
+        onSuccess = { token, openid, unionid ->
             loginViewModel
                 .build()
                 .buildWechatAuthor(
-                    accessToken = token,
-                    openid = openid,
-                    unionid = unionid
+                    token = token,
+                    openId = openid,
+                    unionId = unionid
                 )
                 .auth()
         },
-        fail = {
+        onFail = {
             if (isShowLoading) onHideLoading()
         },
-        cancel = {
+        onFinish = {
             if (isShowLoading) onHideLoading()
         }
     )
@@ -387,23 +393,23 @@ private fun qqLogin(activity: Activity) {
 
     AuthHelper.qq(
         activity = activity,
-        start = {
+        onStart = {
             if (!activity.isDestroyed && isShowLoading) {
                 onShowLoading()
             }
         },
-        success = { token, openid, unionid ->
+        onSuccess = { token, openid, unionid ->
             loginViewModel
                 .build()
-                .buildQQAuthor(accessToken = token, openid = openid, unionid = unionid)
+                .buildQQAuthor(token = token, openId = openid, unionId = unionid)
                 .auth()
         },
-        fail = {
+        onFail = {
             if (isShowLoading) {
                 onHideLoading()
             }
         },
-        cancel = {
+        onFinish = {
             if (!activity.isDestroyed && isShowLoading) {
                 onHideLoading()
             }

@@ -58,16 +58,16 @@ class LoginViewModel {
             call = {
                 ApiClient.retrofit().author(authorReq)
             },
-            block = {
-                onStart {
+            init = {
+                onStart = {
                     if (loading) {
                         onShowLoading()
                     }
                 }
 
-                onSuccess { response ->
+                onSuccess = { response ->
                     SessionController.saveNavNewBieGuidePage(response.data.newerPredFlag)
-                    SessionController.setRegisterGiftDialog(response.data.registerGiftDialog)
+                    SessionController.registerGiftDialog = response.data.registerGiftDialog
                     // A forced binding skips saving the session and loading the profile, so
                     // loading is hidden here because no later step will hide it.
                     if (response.data.bindMobileForce) {
@@ -88,7 +88,7 @@ class LoginViewModel {
                     }
                 }
 
-                onError { it ->
+                onError = { it ->
                     onLoginError(authorReq.loginWay)
                     if (loading) {
                         onHideLoading()
@@ -131,13 +131,13 @@ class LoginViewModel {
             call = {
                 ApiClient.retrofit().sysConfig()
             },
-            block = {
-                onSuccess {
+            init = {
+                onSuccess = {
                     SessionController.saveConfig(it.data)
                     onLoginSuccess(authorReq?.loginWay ?: -1)
                 }
 
-                onError {
+                onError = {
                     // Any error except code -2 still reports login success with the config left
                     // unsaved. With -2 no success is signalled, but onFinish still hides loading.
                     if (it.code != -2) {
@@ -145,7 +145,7 @@ class LoginViewModel {
                     }
                 }
 
-                onFinish {
+                onFinish = {
                     // Runs after success or error and ends the loading started in auth.
                     if (loading) {
                         onHideLoading()
@@ -161,8 +161,8 @@ class LoginViewModel {
     fun fetchNewUserInfo() {
         httpRequest.request(
             call = { ApiClient.retrofit().newUserInfo() },
-            block = {
-                onSuccess {
+            init = {
+                onSuccess = {
                     // The timestamp is saved only for new users, and a false flag leaves any
                     // earlier timestamp untouched.
                     if (it.data.newUser) {

@@ -118,15 +118,15 @@ class MBATXVodPlayer @JvmOverloads constructor(
         v.attachControllerVideo(this)
     }
     private val playStatusView = PlayStatusView(context).also {
-        it.setOnShow {
+        it.onShow = {
             controlView.hideController()
         }
-        it.setOnHide {
+        it.onHide = {
         }
         // When the device is landscape but screenModel says this player should not be landscape,
         // the back button returns to portrait, unlocking the controller first so the lock does not
         // survive the rotation. Otherwise the host handles back.
-        it.setOnBack {
+        it.onBack = {
             if (isLandscape() && !isLandscape(this, screenModel)) {
                 if (controlView.isLocked()) {
                     controlView.outNeedUnLocked()
@@ -136,13 +136,13 @@ class MBATXVodPlayer @JvmOverloads constructor(
                 callBack?.onBackClick()
             }
         }
-        it.setOnEvaluate {
+        it.onEvaluate = {
             handlerClickEvent(PlayerOperationEvent.CLICK_EVALUATE, null)
         }
-        it.setOnDownload {
+        it.onDownload = {
             handlerClickEvent(PlayerOperationEvent.CLICK_DOWNLOAD, null)
         }
-        it.setOnHandouts {
+        it.onHandouts = {
             handlerClickEvent(PlayerOperationEvent.CLICK_HANDOUTS, null)
         }
     }
@@ -185,7 +185,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
     private val cameraPlayerCore: TXPlayerCore by lazy(LazyThreadSafetyMode.NONE) {
         TXPlayerCore(context, "sub").also { v ->
             v.attachTXPlayerView(cameraContainer)
-            v.isMute = true
+            v.setMute(true)
         }
     }
 
@@ -436,10 +436,10 @@ class MBATXVodPlayer @JvmOverloads constructor(
         if (dataHandler.isLocal()) {
             return true
         }
-        if (!isConnectedNet()) {
+        if (!isConnectedNet) {
             return false
         }
-        if (isMobileNet() && !dataHandler.hasMobileNetPermit && isPlaying()) {
+        if (isMobileNet && !dataHandler.hasMobileNetPermit && isPlaying()) {
             pausePlay()
             playStatusView.sendPlayStatus(
                 PlayerStatus.STATUS_MOBILE_NETWORK,
@@ -618,7 +618,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
     }
 
     override fun statusViewVisible(): Boolean {
-        return playStatusView.isShowing()
+        return playStatusView.isShowing
     }
 
     /**
@@ -1035,7 +1035,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
         override fun prepared() {
             playStatusView.sendPlayStatus(PlayerStatus.STATUS_HIDE_LOADING)
             controlView.loadControlView(playerType, dataHandler.vodStyle)
-            subtitleView.switch_(dataHandler.canLoadSubtitle)
+            subtitleView.switch(dataHandler.canLoadSubtitle)
             checkIsNeedLoadInteraction()
             inspectBitrateIndex()
             if (!controlView.isLocked()) {
@@ -1172,7 +1172,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
             return dataHandler.showShare
         }
 
-        override fun supportedBitrate(): ArrayList<TXBitrateItem>? {
+        override fun supportedBitrate(): ArrayList<TXBitrateItem> {
             return videoPlayerCore.supportedBitrate()
         }
 
@@ -1182,7 +1182,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
 
         override fun onSwitchSubtitle(flag: Boolean) {
             dataHandler.subtitleIsOpen = flag
-            subtitleView.switch_(flag)
+            subtitleView.switch(flag)
             controlView.switchSubtitle(flag)
         }
 

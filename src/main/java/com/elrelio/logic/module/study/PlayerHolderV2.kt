@@ -35,8 +35,8 @@ import com.elrelio.logic.sys.audio.action.AudioActionDispatcher
 import com.elrelio.logic.sys.courseaudio.CourseAudioPlayable
 import com.elrelio.logic.sys.courseaudio.CourseAudioPlaylist
 import com.elrelio.logic.sys.router.MbaRouter
-import com.elrelio.logic.sys.sync.getPlayPercent
-import com.elrelio.logic.sys.sync.getPlayProgress
+import com.elrelio.logic.sys.sync.playPercent
+import com.elrelio.logic.sys.sync.playProgress
 import com.elrelio.logic.sys.sync.reverse3s
 import com.elrelio.logic.sys.sync.updateRecord
 import com.elrelio.service_lib.api.bean.MBAVideoInfo
@@ -177,7 +177,7 @@ class PlayerHolderV2(
                     val playSection = presenter.playSection ?: return
                     playSection.reverse3s()
                     val startTimeLong = playSection.videoInfo?.let {
-                        it.timeLong.toFloat() * playSection.getPlayPercent() / 10000
+                        it.timeLong.toFloat() * playSection.playPercent / 10000
                     } ?: 0f
 
                     // When the player cannot recover the earlier video for this section id, the
@@ -291,7 +291,7 @@ class PlayerHolderV2(
                             toastShort(R.string.course_audio_course_cannot_play)
                         } else {
                             //录制音频播放记录
-                            playSection.updateRecord(playSection.getPlayProgress())
+                            playSection.updateRecord(playSection.playProgress)
                             playSection.reverse3s()
 
                             //设置播放位置

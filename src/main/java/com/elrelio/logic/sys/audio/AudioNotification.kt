@@ -136,14 +136,15 @@ class AudioNotification constructor(private val context: Context) {
 
     /**
      * Every action uses request code 0, so the PendingIntents differ only by the intent action,
-     * which is the action class's qualified name. Play() and Pause() are created just to read
+     * which is the action class's qualified name; the package is set so the broadcast reaches the
+     * app's own not-exported receiver. Play() and Pause() are created just to read
      * their class, so no constructor data travels with the broadcast.
      */
     private fun createPaddingIntent(action: AudioAction): PendingIntent {
         return PendingIntent.getBroadcast(
             context,
             0,
-            Intent(action::class.qualifiedName),
+            Intent(action::class.qualifiedName).setPackage(context.packageName),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }

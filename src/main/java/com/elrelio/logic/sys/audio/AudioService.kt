@@ -93,7 +93,7 @@ class AudioService : Service(), Handler.Callback, AudioPlayer.ComponentListener,
         audioNetwork = AudioNetwork(this)
         audioNetwork.register()
         audioPlayer = AudioPlayer()
-        audioPlayer.setComponentListener(this)
+        audioPlayer.componentListener = this
         // Pushes the initial state so that the notification is shown and the service enters the
         // foreground right after creation.
         updateSessionState()
@@ -108,7 +108,7 @@ class AudioService : Service(), Handler.Callback, AudioPlayer.ComponentListener,
         // The player is released before its listener is cleared, so callbacks sent during release
         // still reach this service. No callback arrives after the helpers below are unregistered.
         audioPlayer.release()
-        audioPlayer.setComponentListener(null)
+        audioPlayer.componentListener = null
         audioNetwork.unregister()
         audioChannel.unregister()
         audioVolume.unregister()
@@ -196,7 +196,7 @@ class AudioService : Service(), Handler.Callback, AudioPlayer.ComponentListener,
         audioPlayer.duration()
         audioNotification.updateInfo(playable) {
             // The notification is put back in the foreground every time it is rebuilt.
-            startForeground(audioNotification.getId(), it)
+            startForeground(audioNotification.id, it)
         }
     }
 
@@ -206,7 +206,7 @@ class AudioService : Service(), Handler.Callback, AudioPlayer.ComponentListener,
 
     private fun updateNotificationState() {
         audioNotification.updateState {
-            startForeground(audioNotification.getId(), it)
+            startForeground(audioNotification.id, it)
         }
     }
 

@@ -79,7 +79,10 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
      * Set from providePresenter in onCreate. It stays null when the splash redirect runs or the
      * subclass returns null, which is why every call goes through ?.
      */
+    @get:JvmName("presenterOrNull")
     var presenter: M? = null
+
+    fun getPresenter(): M? = presenter
 
     /**
      * True while a forced-logout dialog waits for the user. Further login messages are dropped
@@ -103,7 +106,7 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // app status -1: process was recreated, restart from the splash page
-        if ("com.elrelio.logic.module.common.ui.SplashActivity" != this::class.java.name && AppLifecycle.getInstance().mAppStatus == -1) {
+        if ("com.elrelio.logic.module.common.ui.SplashActivity" != this::class.java.name && AppLifecycle.instance.mAppStatus == -1) {
             protectApp()
         } else {
             // initWindow runs before setContentView. parseParam runs after the presenter exists
@@ -112,7 +115,7 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
             // A layout id of zero or less skips setContentView, leaving the content to the
             // subclass.
             if (provideViewRes() > 0) setContentView(provideViewRes())
-            darkStatusBar(this)
+            darkStatusBar()
 
             if (loadingDialogManager == null) {
                 loadingDialogManager =
@@ -211,7 +214,7 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
         intent?.let {
             // applySourceTrack adds source-tracking data to every intent started through this
             // activity. A null intent goes straight to super.
-            applySourceTrack(intent, this)
+            intent.applySourceTrack(this)
         }
         super.startActivity(intent)
     }
@@ -291,7 +294,7 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
                 }
             } else if (code == 602) {
                 finish()
-                ActivityUtils.topActivity.launchLogin(null, true)
+                ActivityUtils.topActivity.launchLogin(forcePhoneLogin = true)
             }
             return
         }
@@ -318,7 +321,7 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
                     launchGuestLogin(this@BaseMvpActivity, 2)
                 } else if (code == 602) {
                     finish()
-                    ActivityUtils.topActivity.launchLogin(null, true)
+                    ActivityUtils.topActivity.launchLogin(forcePhoneLogin = true)
                 }
             }
         }

@@ -40,7 +40,10 @@ abstract class BaseMvpFragment<M : MVPPresenter<*>> : BaseLazyFragment(), MVPVie
      * Recreated in every onViewCreated and detached in onDestroyView, so it lives as long as the
      * view, not the fragment.
      */
+    @get:JvmName("presenterOrNull")
     var presenter: M? = null
+
+    fun getPresenter(): M? = presenter
 
     /**
      * Set by onAppForeground and cleared by onResume.
@@ -159,10 +162,8 @@ abstract class BaseMvpFragment<M : MVPPresenter<*>> : BaseLazyFragment(), MVPVie
         lifecyclePageVisibleManager.removeVisibleObserver()
     }
 
-    override fun startActivity(intent: Intent?) {
-        intent?.let {
-            applySourceTrack(intent, this)
-        }
+    override fun startActivity(intent: Intent) {
+        intent.applySourceTrack(this)
         super.startActivity(intent)
     }
 

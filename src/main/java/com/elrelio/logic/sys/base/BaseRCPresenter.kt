@@ -3,7 +3,7 @@
  * request through one HttpRequest helper. onCreate must build that helper before any request
  * method is called, onDestroy releases it, and detach hides the loading view and cancels the
  * scope. The plain, suspending, polling and multi-call variants all wrap the caller's start and
- * finish with showLoading and hideLoading, and those view calls only happen while the view is
+ * finish with showLoadingDialog and hideLoadingDialog, and those view calls only happen while the view is
  * attached. The cache variants combine HttpCache reads keyed by ApiCache.key() with net(), which
  * writes each successful response back under the same key.
  */
@@ -62,7 +62,7 @@ open class BaseRCPresenter<V : MVPView>(view: V) : MVPPresenter<V>(view), Corout
         // hideLoading must run before super.detach, because viewNotify drops the call once the
         // view is no longer attached; cancel() then stops every job launched here, including
         // polls, and a cancelled MainScope cannot launch again.
-        viewNotify { hideLoading() }
+        viewNotify { hideLoadingDialog() }
         cancel()
         super.detach()
     }
@@ -78,7 +78,7 @@ open class BaseRCPresenter<V : MVPView>(view: V) : MVPPresenter<V>(view), Corout
     fun viewNotify(block: V.() -> Unit) {
         // Calls made after the view detaches are silently dropped rather than failing.
         if (isViewAttached) {
-            view.block()
+            getView().block()
         }
     }
 
@@ -134,16 +134,16 @@ open class BaseRCPresenter<V : MVPView>(view: V) : MVPPresenter<V>(view), Corout
         finish: (() -> Unit)? = null,
         loading: Boolean = true
     ) = httpRequest.request(call) {
-        // Returns the handle from httpRequest.request; requestAsync and loopRequest call destroy()
+        // Returns the handle from httpRequest.request; requestAsync and loopRequest call cancel()
         // on it. Start runs before the loading view is shown, and finish runs after it is hidden.
         onSuccess = { success?.invoke(it) }
         onError = { error?.invoke(it) }
         onStart = {
             start?.invoke()
-            if (loading) viewNotify { showLoading() }
+            if (loading) viewNotify { showLoadingDialog() }
         }
         onFinish = {
-            if (loading) viewNotify { hideLoading() }
+            if (loading) viewNotify { hideLoadingDialog() }
             finish?.invoke()
         }
     }
@@ -163,9 +163,9 @@ open class BaseRCPresenter<V : MVPView>(view: V) : MVPPresenter<V>(view), Corout
             )
             // On success the coroutine resumes with the response, and on failure the HttpError is
             // thrown as HttpErrorException. If the awaiting coroutine is cancelled, the request
-            // handle is destroyed.
+            // handle is cancelled.
             continuation.invokeOnCancellation {
-                requester.destroy()
+                requester.cancel()
             }
         }
 
@@ -214,7 +214,7 @@ open class BaseRCPresenter<V : MVPView>(view: V) : MVPPresenter<V>(view), Corout
                         loading = loading
                     )
                     continuation.invokeOnCancellation {
-                        requester.destroy()
+                        requester.cancel()
                     }
                 } ?: break
                 // success sees every response, but loopSuccess only sees rounds that continue. For
@@ -257,10 +257,10 @@ open class BaseRCPresenter<V : MVPView>(view: V) : MVPPresenter<V>(view), Corout
         onError = { error?.invoke(it) }
         onStart = {
             start?.invoke()
-            if (loading) viewNotify { showLoading() }
+            if (loading) viewNotify { showLoadingDialog() }
         }
         onFinish = {
-            if (loading) viewNotify { hideLoading() }
+            if (loading) viewNotify { hideLoadingDialog() }
             finish?.invoke()
         }
     }
@@ -313,18 +313,18 @@ open class BaseRCPresenter<V : MVPView>(view: V) : MVPPresenter<V>(view), Corout
     ) {
         // A successful response is stored under the ApiCache key before success runs, so later
         // cache() reads return it.
-        httpRequest.request({ apiCache.call() }) {
+        httpRequest.request({ apiCache.net() }) {
             onSuccess = {
-                HttpCache.get().put(apiCache.key(), it)
+                HttpCache.get().save(apiCache.key(), it)
                 success?.invoke(it)
             }
             onError = { error?.invoke(it) }
             onStart = {
                 start?.invoke()
-                if (loading) viewNotify { showLoading() }
+                if (loading) viewNotify { showLoadingDialog() }
             }
             onFinish = {
-                if (loading) viewNotify { hideLoading() }
+                if (loading) viewNotify { hideLoadingDialog() }
                 finish?.invoke()
             }
         }
@@ -346,26 +346,26 @@ open class BaseRCPresenter<V : MVPView>(view: V) : MVPPresenter<V>(view), Corout
         finish: (() -> Unit)? = null,
         loading: Boolean = true
     ) {
-        httpRequest.request({ apiCache.call() }) {
+        httpRequest.request({ apiCache.net() }) {
             // Reads the old cache entry before overwriting it, so the flag compares the previous
             // value with the new one; cached equal to resp gives false.
             onSuccess = { resp ->
                 cache(apiCache, { cached ->
-                    HttpCache.get().put(apiCache.key(), resp)
+                    HttpCache.get().save(apiCache.key(), resp)
                     success?.invoke(resp, cached != resp)
                 }, {
                     // With no earlier entry the data always counts as new.
-                    HttpCache.get().put(apiCache.key(), resp)
+                    HttpCache.get().save(apiCache.key(), resp)
                     success?.invoke(resp, true)
                 })
             }
             onError = { error?.invoke(it) }
             onStart = {
                 start?.invoke()
-                if (loading) viewNotify { showLoading() }
+                if (loading) viewNotify { showLoadingDialog() }
             }
             onFinish = {
-                if (loading) viewNotify { hideLoading() }
+                if (loading) viewNotify { hideLoadingDialog() }
                 finish?.invoke()
             }
         }

@@ -36,7 +36,7 @@ class SSATitleBehavior : CoordinatorLayout.Behavior<View> {
         // Adds the status bar height, so the fade ends when the header's bottom edge meets the
         // bottom of the title bar plus status bar.
         titleBarHeight = child.height.toFloat() + StatusBarCompat.getHeight(child.context)
-        topImageHeight = dependency.measuredHeight - 16.dp
+        topImageHeight = (dependency.measuredHeight - 16.dp).toFloat()
 
         return isDependOn(dependency)
     }

@@ -8,7 +8,7 @@ package com.elrelio.logic.sys.courseaudio
 
 import com.elrelio.logic.sys.audio.model.AudioPlayable
 import com.elrelio.logic.sys.http.HttpRequest
-import com.elrelio.logic.sys.sync.getPlayProportion
+import com.elrelio.logic.sys.sync.playProportion
 import com.elrelio.service_lib.api.bean.Section
 import com.elrelio.service_lib.client.ApiClient
 
@@ -19,7 +19,7 @@ data class CourseAudioPlayable(private val httpRequest: HttpRequest,
                                override val subtitle: String,
                                override val cover: String) : AudioPlayable {
     override val seekPercent: Float
-        get() = section.getPlayProportion()
+        get() = section.playProportion
 
 
     /**

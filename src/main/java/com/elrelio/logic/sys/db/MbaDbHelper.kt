@@ -125,12 +125,12 @@ object MbaDbHelper {
             section.videoRecord?.isFinish ?: false,
             section.videoInfo?.fileId ?: "",
             section.headVideoInfo?.fileId ?: "",
-            videoFileSize = adjustFileSize(section.videoInfo,videoSize),
-            headVideoFileSize = adjustFileSize(section.headVideoInfo,headVideoSize),
-            liveMsgFile = section.liveMsgFile ?: "",
-            subtitleFile = section.subtitleFile ?: "",
-            subtitleColor = section.subtitleColor ?: "",
-            subtitleFlag = section.subtitleFlag, sortFlag = section.sortFlag
+            fileLength = adjustFileSize(section.videoInfo,videoSize),
+            subFileLength = adjustFileSize(section.headVideoInfo,headVideoSize),
+            srtUrl = section.liveMsgFile ?: "",
+            vvtUrl = section.subtitleFile ?: "",
+            vvtColor = section.subtitleColor ?: "",
+            isOpenVvt = section.subtitleFlag, sortFlag = section.sortFlag
         )
     }
 

@@ -58,7 +58,7 @@ class AddTeacherQRCodeDialog(val mContext: Context) : DialogLayer(mContext) {
             setImageDrawable(drawable)
         }
         requireView<ImageView>(R.id.iv_qrcode).run {
-            loadImage(qrCodeImg, errorPicId = R.drawable.empty_ques_collect)
+            loadImage(qrCodeImg, holder = R.drawable.empty_ques_collect)
         }
         requireView<LinearLayout>(R.id.ll_consult_doc).apply {
             // Each non-empty line becomes one numbered row, but the index also counts skipped

@@ -32,7 +32,7 @@ class BottomListDialogLayer(
      * These views are looked up lazily, so each one is found on its first use inside initView,
      * after the layout has been inflated.
      */
-    private val tvTitle by lazy { requireView<TextView>(com.elrelio.common.ui.R.id.tv_title) }
+    private val tvTitle by lazy { requireView<TextView>(com.elrelio.common.ui.R.id.tv_dialog_title) }
     private val ivClose by lazy { requireView<ImageView>(com.misalix.router.R.id.iv_close) }
     private val rvList by lazy { requireView<RecyclerView>(R.id.rv_dialog_list) }
     private val layoutTitle by lazy { requireView<RelativeLayout>(com.elrelio.common.ui.R.id.layout_title) }
@@ -43,7 +43,7 @@ class BottomListDialogLayer(
      */
     var layoutManager: RecyclerView.LayoutManager? = null
         private set
-    private var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = null
+    private var adapter: RecyclerView.Adapter<*>? = null
     private var height: Int? = null
     private var backgroundResource: Int? = null
     private var titleBackgroundResource: Int? = null
@@ -77,7 +77,7 @@ class BottomListDialogLayer(
     fun setLayoutManager(layoutManager: RecyclerView.LayoutManager) =
         apply { this.layoutManager = layoutManager }
 
-    fun setAdapter(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) =
+    fun setAdapter(adapter: RecyclerView.Adapter<*>) =
         apply { this.adapter = adapter }
 
     fun setHeight(height: Int) = apply { this.height = height }

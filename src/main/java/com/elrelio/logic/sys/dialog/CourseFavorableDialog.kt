@@ -92,7 +92,7 @@ fun Context.courseFavorableDialog(
                     } else {
                         getString(R.string.com_expanded)
                     }
-                    courseFavorableSubAdapter?.setExpanded(isChecked)
+                    courseFavorableSubAdapter?.expanded = isChecked
                 }
             contentView?.findViewById<LinearLayout>(R.id.ll_compute_price)
                 ?.apply {
@@ -176,3 +176,13 @@ private fun Context.createSpanText(
     .setTypeface(
         getFontType("D-DIN-PRO-800-ExtraBold.otf")
     ).create()
+
+/**
+ * The form that passes the context as the first argument.
+ */
+@JvmName("courseFavorableDialogOf")
+fun courseFavorableDialog(
+    context: Context,
+    courseEstimateBean: CourseEstimateBean?,
+    courseFavorableAdapter: CourseFavorableAdapter?
+): DialogLayer = context.courseFavorableDialog(courseEstimateBean, courseFavorableAdapter)

@@ -31,9 +31,9 @@ class HandoutsFontSizePopup (private val context: Context) : PopupLayer(context)
         this.outsideTouchedToDismiss(true)
         // Each option dismisses the popup and sends the tapped view to changeFontSize with the
         // callback enabled.
-        this.onClickToDismiss( { _, v-> changeFontSize(v)}, intArrayOf(R.id.tv_font_type_small))
-        this.onClickToDismiss( { _, v-> changeFontSize(v)}, intArrayOf(R.id.tv_font_type_medium))
-        this.onClickToDismiss( { _, v-> changeFontSize(v)}, intArrayOf(R.id.tv_font_type_big))
+        this.onClickToDismiss( { _, v-> changeFontSize(v)}, *intArrayOf(R.id.tv_font_type_small))
+        this.onClickToDismiss( { _, v-> changeFontSize(v)}, *intArrayOf(R.id.tv_font_type_medium))
+        this.onClickToDismiss( { _, v-> changeFontSize(v)}, *intArrayOf(R.id.tv_font_type_big))
 
         this.bindData {
             val size = UserController.fetchHandoutsFontSize()

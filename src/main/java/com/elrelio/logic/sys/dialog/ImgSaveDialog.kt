@@ -20,8 +20,8 @@ class ImgSaveDialog(val activity: Activity,var imgUrl: String="", private val to
 
     init {
         this.setDimBehind(false)
-        onClickToDismiss(R.id.tv_save_pic_cancel)
-        onClickToDismiss(R.id.tv_save_pic){ saveImg() }
+        onClickToDismiss(intArrayOf(R.id.tv_save_pic_cancel))
+        onClickToDismiss(intArrayOf(R.id.tv_save_pic)) { _, _ -> saveImg() }
     }
 
     private fun saveImg(){

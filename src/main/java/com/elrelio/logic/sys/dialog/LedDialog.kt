@@ -138,7 +138,7 @@ open class LedDialog(context: Context, private val layoutId: Int) : DialogLayer(
             } else if (map.holeRadii < maxEdge / 2F) {
                 holeView.addRect(map.anchorRect, minEdge / 2F)
             } else {
-                holeView.addCircle(map.anchorRect.centerX(), map.anchorRect.centerY(), maxEdge / 2F)
+                holeView.addCircle(map.anchorRect.centerX().toFloat(), map.anchorRect.centerY().toFloat(), maxEdge / 2F)
             }
         }
     }

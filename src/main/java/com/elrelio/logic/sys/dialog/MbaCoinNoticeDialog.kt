@@ -24,7 +24,7 @@ class MbaCoinNoticeDialog(context: Context) : DialogLayer(context) {
     init {
         contentView(R.layout.dialog_mba_coion_notice)
         cancelableOnTouchOutside(false)
-        cancelableOnKeyBack(false)
+        cancelableOnClickKeyBack(false)
         backgroundDimDefault()
     }
 

@@ -87,7 +87,7 @@ class NoteSnapThumbDialog(context: Context) : PopupWindow(context) {
 
     fun provideSnap(imgPath: String) {
         snapImageView?.run {
-            ImageLoader.image(this, imgPath, radius = 5, isCircle = false)
+            ImageLoader.image(this, imgPath, dp = 5)
         }
     }
 

@@ -39,6 +39,11 @@ class OrderFenQiDialog(context: Context): BottomDialogLayer(context) {
 
     var confirmListener: ConfirmListener? = null
 
+    @JvmName("setConfirmListenerOf")
+    fun setConfirmListener(listener: ConfirmListener?) {
+        confirmListener = listener
+    }
+
     // 始终允许点击外部关闭
     override fun cancelableOnTouchOutside(cancelable: Boolean): DialogLayer {
         return super.cancelableOnTouchOutside(true)

@@ -11,8 +11,8 @@ import com.elneren.common.ext.getFontType
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.RebuyDeductSkuList
 
-class OrderSubSkuAdapter(val list: List<RebuyDeductSkuList>?) :
-    BaseQuickAdapter<RebuyDeductSkuList, BaseViewHolder>(
+class OrderSubSkuAdapter(val list: List<RebuyDeductSkuList?>?) :
+    BaseQuickAdapter<RebuyDeductSkuList?, BaseViewHolder>(
         R.layout.item_course_order_sub_sku,
         list
     ) {

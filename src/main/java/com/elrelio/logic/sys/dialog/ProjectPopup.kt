@@ -30,7 +30,7 @@ class ProjectPopup(targetView: View, private val onProjectCallback: (Project) ->
         HomeProjectAdapter().apply {
             val popup = this@ProjectPopup
             val view = targetView
-            clickItem(this) { adapter, _, position ->
+            clickItem { adapter, _, position ->
                 adapter.data[position]?.let { project ->
                     if (project.isSelect) return@clickItem
                     popup.dismiss()

@@ -321,7 +321,7 @@ class RefundApplyDialog(context: Context) : BottomDialogLayer(context) {
                     }
 
                 })
-                rootView = this
+                this@RefundApplyDialog.rootView = this
             }
 
             requireView<TextView>(R.id.tv_apply_refund)
@@ -492,10 +492,10 @@ class RefundApplyDialog(context: Context) : BottomDialogLayer(context) {
         val remark = etRefundRemark.text.toString()
         val so = OrderRefundSo(
             orderCode = info.orderCode,
-            reason = reason.type,
-            remark = remark,
-            way = way.type,
-            pictures = selectedPaths,
+            refundReason = reason.type,
+            refundRemark = remark,
+            refundWay = way.type,
+            refundImgs = selectedPaths,
             skuId = info.skuId,
             skuName = info.skuName,
         )

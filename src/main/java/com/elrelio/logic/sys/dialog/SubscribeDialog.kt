@@ -79,7 +79,7 @@ class SubscribeDialog(val mContext: Context) : DialogLayer(mContext) {
         // Routes to routerUrl after convertUrl appends the entrance id "live_subscribe", then
         // closes the dialog.
         tv_subscribe.click {
-            MbaRouter.routerWithUrl(routerUrl, convertUrl = {
+            MbaRouter.routerWithUrl(routerUrl, urlInterceptor = {
                 it?.addEntranceId("live_subscribe")
             })
             dismiss()

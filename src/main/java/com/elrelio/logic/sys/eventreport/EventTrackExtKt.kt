@@ -32,6 +32,15 @@ fun <T : Any> T.getViewName(): String {
 }
 
 /**
+ * getViewName() 的属性形式
+ */
+val <T : Any> T.viewName: String
+    @JvmName("viewNameOf") get() = getViewName()
+
+@JvmName("viewNameOfArg")
+fun getViewName(view: Any): String = view.getViewName()
+
+/**
  * 获取 AppCompatActivity 跳转来源
  */
 fun AppCompatActivity?.getFromSourceName(): String {

@@ -13,3 +13,6 @@ import com.elrelio.logic.sys.eventreport.viewName
 fun Activity.viewName(): String {
     return this.viewName
 }
+
+@JvmName("viewNameOfActivity")
+fun viewName(activity: Activity): String = activity.viewName

@@ -162,6 +162,30 @@ fun BaseHolder<*>.setHomeTypePrice(data: Card) {
     }
 }
 
+// Forms that pass the receiver as the first argument, as the holders and adapters call them.
+@JvmName("bindTeacherOf")
+fun bindTeacher(layout: LinearLayout, teachersShowList: List<Teacher>?) = layout.bindTeacher(teachersShowList)
+
+@JvmName("setHomeItemCountDownOf")
+fun setHomeItemCountDown(view: CountdownView, data: Card) = view.setHomeItemCountDown(data)
+
+@JvmName("setHomeTypePriceOf")
+fun setHomeTypePrice(holder: BaseHolder<*>, data: Card) = holder.setHomeTypePrice(data)
+
+@JvmName("bindCourseLabelOf")
+fun bindCourseLabel(box: FlexboxLayout, data: Card) = box.bindCourseLabel(data)
+
+@JvmName("bindCourseLabelOf")
+fun bindCourseLabel(
+    box: FlexboxLayout,
+    isReduceTime: Boolean,
+    isPintTuan: Boolean,
+    isLimitBuy: Boolean,
+    trySee: Boolean,
+    freeNumMax: Int,
+    skuLabelList: List<String>?
+) = box.bindCourseLabel(isReduceTime, isPintTuan, isLimitBuy, trySee, freeNumMax, skuLabelList)
+
 /**
  * The reduced-time tag is shown only when the card also uses the small-header layout style; a
  * positive limitCnt maps to the limit-buy tag.

@@ -33,7 +33,7 @@ inline fun Animation.animListener(
 }
 
 inline fun Animator.listener(
-    crossinline action: (SimpleAnimatorListener) -> Unit
+    crossinline action: SimpleAnimatorListener.() -> Unit
 ): Animator {
     val listener =
       SimpleAnimatorListener()
@@ -51,7 +51,7 @@ inline fun Animator.listener(
 }
 
 inline fun ViewPropertyAnimator.listener(
-    crossinline action: (SimpleAnimatorListener) -> Unit
+    crossinline action: SimpleAnimatorListener.() -> Unit
 ): ViewPropertyAnimator {
     val listener =
       SimpleAnimatorListener()

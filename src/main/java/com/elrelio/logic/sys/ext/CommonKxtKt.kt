@@ -41,3 +41,6 @@ inline fun Any?.nullOrNotNull(isNull: () -> Unit, notNull: () -> Unit) {
     isNull.invoke()
   }
 }
+
+@JvmName("nullOrNotNullOf")
+inline fun nullOrNotNull(value: Any?, isNull: () -> Unit, notNull: () -> Unit) = value.nullOrNotNull(isNull, notNull)

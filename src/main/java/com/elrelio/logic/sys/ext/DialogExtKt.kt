@@ -194,3 +194,15 @@ fun buildTitleDialog(
     }
     return msgDialog
 }
+
+/**
+ * Receiver form of buildTitleDialog.
+ */
+@JvmName("buildTitleDialogOf")
+fun Activity?.buildTitleDialog(
+    msg: Int,
+    conformText: Int,
+    cancelText: Int,
+    conform: (() -> Unit)? = null,
+    cancel: (() -> Unit)? = null
+): MessageDialog? = buildTitleDialog(this, msg, conformText, cancelText, conform, cancel)

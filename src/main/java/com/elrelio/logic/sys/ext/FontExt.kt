@@ -11,3 +11,13 @@ val Context.aliFontType
 
 val Context.numberFontType
     get() = getFontType("D-DIN-PRO-800-ExtraBold.otf")
+
+// Function forms of the properties above, as callers use them.
+@JvmName("numberFontTypeOf")
+fun getNumberFontType(context: Context) = context.numberFontType
+
+@JvmName("contextNumberFontType")
+fun Context.getNumberFontType() = numberFontType
+
+@JvmName("contextAliFontType")
+fun Context.getAliFontType() = aliFontType

@@ -118,3 +118,13 @@ fun Activity.setSystemBarStyle(
         isAppearanceLightNavigationBars = lightNavBar
     }
 }
+
+// Forms that pass the activity as the first argument.
+@JvmName("lightStatusBarOf")
+fun lightStatusBar(activity: Activity) = activity.lightStatusBar()
+
+@JvmName("hideSystemBarOf")
+fun hideSystemBar(activity: Activity) = activity.hideSystemBar()
+
+@JvmName("showSystemBarOf")
+fun showSystemBar(activity: Activity) = activity.showSystemBar()

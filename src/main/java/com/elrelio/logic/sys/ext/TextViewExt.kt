@@ -214,3 +214,28 @@ fun TextView.setNumberFont(){
 fun TextView.setAlimamaFont(){
     changeFont("AlimamaShuHeiTi-Bold.ttf")
 }
+
+// Forms that pass the view as the first argument, as the adapters and holders call them.
+@JvmName("setCommonCoverPriceOf")
+fun setCommonCoverPrice(view: TextView, salePrice: Int, salePriceName: String) = view.setCommonCoverPrice(salePrice, salePriceName)
+
+@JvmName("setPriceRangeOf")
+fun setPriceRange(
+    view: TextView, minPrice: Int, maxPrice: Int, minPriceName: String, maxPriceName: String,
+    freeSize: Int, symbolSize: Int, priceSize: Int
+) = view.setPriceRange(minPrice, maxPrice, minPriceName, maxPriceName, freeSize, symbolSize, priceSize)
+
+@JvmName("setPinTuanPriceOf")
+fun setPinTuanPrice(view: TextView, salePrice: Int, salePriceName: String, pintuanPrice: String) =
+    view.setPinTuanPrice(salePrice, salePriceName, pintuanPrice)
+
+@JvmName("setOriginalPriceOf")
+fun setOriginalPrice(view: TextView, originalPrice: Int, originalPriceName: String) =
+    view.setOriginalPrice(originalPrice, originalPriceName)
+
+@JvmName("setReduceTimePriceOf")
+fun setReduceTimePrice(group: ViewGroup, reduceTime: ReduceTimeActive) = group.setReduceTimePrice(reduceTime)
+
+@JvmName("setBuyCountOf")
+fun setBuyCount(view: TextView, salePrice: Int, buyCntName: String, buyCntNameMlk: String = "", relaType: Int = 1) =
+    view.setBuyCount(salePrice, buyCntName, buyCntNameMlk, relaType)

@@ -54,7 +54,7 @@ sealed class ApiCache<T>(
      */
     companion object {
         /** Prefixes the key with the current user's id. */
-        private fun String.userSalt(): String = "userId=${userId()}@$this"
+        internal fun userSalt(path: String): String = "userId=${userId()}@$path"
 
         /**
          * With no loaded profile, or a null userid, this yields "0". If loading the profile
@@ -100,21 +100,21 @@ sealed class ApiCache<T>(
      * shared by every caller.
      */
     object COURSE_LABEL : ApiCache<ComResp<List<CourseLabel>>>(
-        key = { courseLabelKey() },
-        net = { courseLabelNet() },
-        type = { courseLabelType() }
+        key = { CourseLabelPath() },
+        net = { courseLabelRequest() },
+        type = { CourseLabelType() }
     )
 
     object PAGE_LAYOUT : ApiCache<ComResp<PageLayout>>(
-        key = { pageLayoutKey() },
-        net = { pageLayoutNet() },
-        type = { pageLayoutType() }
+        key = { PageLayoutPath() },
+        net = { fetchPageLayout() },
+        type = { PageLayoutType() }
     )
 
     object FAST_ENTRY : ApiCache<ComResp<FastEntry>>(
-        key = { fastEntryKey() },
-        net = { fastEntryNet() },
-        type = { fastEntryType() }
+        key = { FastEntryPath() },
+        net = { fastEntryRequest() },
+        type = { FastEntryType() }
     ) {
         // Every entry served from the cache has flagNew forced to false, so a "new" marker only
         // survives on data that never passes through this hook.
@@ -133,9 +133,9 @@ sealed class ApiCache<T>(
     class COURSE_LIVE(
         private val showCount: Int = 1
     ) : ApiCache<ComResp<List<Card>>>(
-        key = { courseLiveKey() },
-        net = { courseLiveNet(showCount) },
-        type = { courseLiveType() }
+        key = { LiveCardPath() },
+        net = { liveCardRequest(showCount) },
+        type = { LiveCardType() }
     )
 
     /**
@@ -144,17 +144,17 @@ sealed class ApiCache<T>(
     class COURSE_CHILD_LABEL(
         private val labelId: String
     ) : ApiCache<ComResp<List<CourseChildLabel>>>(
-        key = { courseChildLabelKey(labelId) },
-        net = { courseChildLabelNet(labelId) },
-        type = { courseChildLabelType() }
+        key = { CourseChildLabelPath(labelId)() },
+        net = { courseChildLabelRequest(labelId) },
+        type = { CourseChildLabelType() }
     )
 
     class SUBJECT(
         private val filterFlag: Int
     ) : ApiCache<ComResp<List<Subject>>>(
-        key = { subjectKey(filterFlag) },
-        net = { subjectNet(filterFlag) },
-        type = { subjectType() }
+        key = { SubjectKey(filterFlag)() },
+        net = { fetchSubject(filterFlag) },
+        type = { SubjectType() }
     )
 
     /**
@@ -166,27 +166,27 @@ sealed class ApiCache<T>(
         private val storeId: Int = 0,
         private val filterKnowPackage: Boolean = false
     ) : ApiCache<ComResp<List<Knowledge>>>(
-        key = { knowledgesKey(subject, filterKnowPackage) },
-        net = { knowledgesNet(subject, storeId, filterKnowPackage) },
-        type = { knowledgesType() }
+        key = { KnowledgesUrl(subject, filterKnowPackage)() },
+        net = { KnowledgesRequest(subject, storeId, filterKnowPackage)() },
+        type = { KnowledgesType() }
     )
 
     object STUDY_REPORT_GUIDE : ApiCache<ComResp<String>>(
-        key = { studyReportGuideKey() },
-        net = { studyReportGuideNet() },
-        type = { studyReportGuideType() }
+        key = { StudyReportGuideKey() },
+        net = { fetchStudyReportGuide() },
+        type = { StudyReportGuideType() }
     )
 
     object STUDY_REPORT_DETAIL : ApiCache<ComResp<StudyReportDetail>>(
-        key = { studyReportDetailKey() },
-        net = { studyReportDetailNet() },
-        type = { studyReportDetailType() }
+        key = { StudyReportDetailKey() },
+        net = { fetchStudyReportDetail() },
+        type = { StudyReportDetailType() }
     )
 
     object NEWS_TYPE : ApiCache<ComResp<List<NewsType>>>(
-        key = { newsTypeKey() },
-        net = { newsTypeNet() },
-        type = { newsTypeType() }
+        key = { NewsTypePath() },
+        net = { fetchNewsType() },
+        type = { NewsTypeListType() }
     )
 
     /**
@@ -198,21 +198,21 @@ sealed class ApiCache<T>(
         offset: Int,
         limit: Int
     ) : ApiCache<ComResp<NewsResp>>(
-        key = { newsKey(typeId, offset, limit) },
-        net = { newsNet(typeId, offset, limit) },
-        type = { newsType() }
+        key = { NewsPath(typeId, offset, limit)() },
+        net = { newsFetch(typeId, offset, limit) },
+        type = { NewsRespType() }
     )
 
     object LIST_SHARE_POSTER : ApiCache<ComResp<List<String>>>(
-        key = { listSharePosterKey() },
-        net = { listSharePosterNet() },
-        type = { listSharePosterType() }
+        key = { ListSharePosterUrl() },
+        net = { listSharePosterFetch() },
+        type = { ListSharePosterType() }
     )
 
     object LIST_SHARE_DOC : ApiCache<ComResp<InviteDoc>>(
-        key = { listShareDocKey() },
-        net = { listShareDocNet() },
-        type = { listShareDocType() }
+        key = { ListShareDocUrl() },
+        net = { ListShareDocRequest() },
+        type = { ListShareDocType() }
     )
 
     /**
@@ -221,33 +221,33 @@ sealed class ApiCache<T>(
     class MINE_SCHEDULE_TASK(
         private val date: String
     ) : ApiCache<ComResp<List<ScheduleTask>>>(
-        key = { mineScheduleTaskKey(date) },
-        net = { mineScheduleTaskNet(date) },
-        type = { mineScheduleTaskType() }
+        key = { MineScheduleTaskPath(date)() },
+        net = { mineScheduleTaskFetch(date) },
+        type = { MineScheduleTaskType() }
     )
 
     object PRACTICE_LIST : ApiCache<ComResp<List<DailyPractice>>>(
-        key = { practiceListKey() },
-        net = { practiceListNet() },
-        type = { practiceListType() }
+        key = { PracticeListPath() },
+        net = { fetchPracticeList() },
+        type = { PracticeListType() }
     )
 
     object NEWS_CAROUSEL : ApiCache<ComResp<List<News>>>(
-        key = { newsCarouselKey() },
-        net = { newsCarouselNet() },
-        type = { newsCarouselType() }
+        key = { NewsCarouselPath() },
+        net = { fetchNewsCarousel() },
+        type = { NewsCarouselType() }
     )
 
     object MINI_PROGRAM_LIST : ApiCache<ComResp<List<MiniProgram>>>(
-        key = { miniProgramListKey() },
-        net = { miniProgramListNet() },
-        type = { miniProgramListType() }
+        key = { MiniProgramListPath() },
+        net = { miniProgramListFetch() },
+        type = { MiniProgramListType() }
     )
 
     object STUDY_TOOL : ApiCache<ComResp<StudyToolBean>>(
-        key = { studyToolKey() },
-        net = { studyToolNet() },
-        type = { studyToolType() }
+        key = { StudyToolKey() },
+        net = { fetchStudyTool() },
+        type = { StudyToolType() }
     )
 
     /**
@@ -256,9 +256,9 @@ sealed class ApiCache<T>(
     class QUES_BANK(
         private val subject: String
     ) : ApiCache<ComResp<List<QuesBank>>>(
-        key = { quesBankKey(subject) },
-        net = { quesBankNet(subject) },
-        type = { quesBankType() }
+        key = { QuesBankKey(subject)() },
+        net = { fetchQuesBank(subject) },
+        type = { QuesBankType() }
     )
 
     /**
@@ -267,15 +267,15 @@ sealed class ApiCache<T>(
     class PAPER_STORE(
         private val subject: String
     ) : ApiCache<ComResp<List<PaperStore>>>(
-        key = { paperStoreKey(subject) },
-        net = { paperStoreNet(subject) },
-        type = { paperStoreType() }
+        key = { PaperStorePath(subject)() },
+        net = { fetchPaperStore(subject) },
+        type = { PaperStoreType() }
     )
 
     object HOME_TILE : ApiCache<ComResp<HomeTile>>(
-        key = { homeTileKey() },
-        net = { homeTileNet() },
-        type = { homeTileType() }
+        key = { HomeTileUrl() },
+        net = { HomeTileRequest() },
+        type = { HomeTileType() }
     )
 
     /**
@@ -286,15 +286,15 @@ sealed class ApiCache<T>(
         private val subject: Int = 0,
         private val storeIdList: String = ""
     ) : ApiCache<ComResp<SpecialKnowDetail>>(
-        key = { knowlQuesBankKey(subject, storeIdList) },
-        net = { knowlQuesBankNet(subject, storeIdList) },
-        type = { knowlQuesBankType() }
+        key = { KnowlQuesBankUrl(subject, storeIdList)() },
+        net = { KnowlQuesBankRequest(subject, storeIdList)() },
+        type = { KnowlQuesBankType() }
     )
 
     object HOME_TOP : ApiCache<ComResp<HomeTopBanner>>(
-        key = { homeTopKey() },
-        net = { homeTopNet() },
-        type = { homeTopType() }
+        key = { HomeTopUrl() },
+        net = { HomeTopRequest() },
+        type = { HomeTopType() }
     )
 
     /**
@@ -303,15 +303,15 @@ sealed class ApiCache<T>(
     class COURSE_EVALUATE_LABEL(
         private val labelType: Int = 1
     ) : ApiCache<ComResp<List<EvaluateLabel>>>(
-        key = { courseEvaluateLabelKey() },
-        net = { courseEvaluateLabelNet(labelType) },
-        type = { courseEvaluateLabelType() }
+        key = { EvaluateLabelPath() },
+        net = { evaluateLabelRequest(labelType) },
+        type = { EvaluateLabelType() }
     )
 
     object PROJECT_LIST : ApiCache<ComResp<List<Project>>>(
-        key = { projectListKey() },
-        net = { projectListNet() },
-        type = { projectListType() }
+        key = { ProjectListPath() },
+        net = { fetchProjectList() },
+        type = { ProjectListType() }
     )
 
     /**
@@ -321,9 +321,9 @@ sealed class ApiCache<T>(
     class NEWER_ZONE(
         private val labelId: String
     ) : ApiCache<ComResp<List<CourseChildLabel>>>(
-        key = { newerZoneKey(labelId) },
-        net = { newerZoneNet(labelId) },
-        type = { newerZoneType() }
+        key = { NewerZonePath(labelId)() },
+        net = { newerZoneFetch(labelId) },
+        type = { NewerZoneType() }
     )
 
     /**
@@ -331,17 +331,17 @@ sealed class ApiCache<T>(
      * lambdas.
      */
     class MALL_CATEGORY : ApiCache<ComResp<List<MallCategory>>>(
-        key = { mallCategoryKey() },
-        net = { mallCategoryNet() },
-        type = { mallCategoryType() }
+        key = { MallCategoryPath() },
+        net = { mallCategoryFetch() },
+        type = { MallCategoryType() }
     )
 
     /**
      * The last singleton entry; it returns a single wrapper object rather than a list.
      */
     object COURSE_HOME_TOP_COLLECTION : ApiCache<ComResp<HomeTopWrap>>(
-        key = { courseHomeTopCollectionKey() },
-        net = { courseHomeTopCollectionNet() },
-        type = { courseHomeTopCollectionType() }
+        key = { HomeTopCollectionPath() },
+        net = { homeTopCollectionRequest() },
+        type = { HomeTopCollectionType() }
     )
 }

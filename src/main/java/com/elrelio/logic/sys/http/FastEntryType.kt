@@ -8,6 +8,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.FastEntry
 import java.lang.reflect.Type
 
-private object FastEntryType : () -> Type {
+internal object FastEntryType : () -> Type {
     override fun invoke(): Type = object : TypeToken<ComResp<FastEntry>>() {}.type
 }

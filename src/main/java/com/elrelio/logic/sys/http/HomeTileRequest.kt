@@ -8,7 +8,7 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.HomeTile
 import com.elrelio.service_lib.client.ApiClient
 
-private object HomeTileRequest {
+internal object HomeTileRequest {
     suspend operator fun invoke(): ComResp<HomeTile> {
         return ApiClient.retrofit().homeTile()
     }

@@ -9,6 +9,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.HomeTile
 import java.lang.reflect.Type
 
-private object HomeTileType : () -> Type {
+internal object HomeTileType : () -> Type {
     override fun invoke(): Type = object : TypeToken<ComResp<HomeTile>>() {}.type
 }

@@ -3,7 +3,7 @@
  */
 package com.elrelio.logic.sys.http
 
-private object HomeTileUrl : () -> String {
+internal object HomeTileUrl : () -> String {
     override fun invoke(): String {
         return "home/pages/homeTile"
     }

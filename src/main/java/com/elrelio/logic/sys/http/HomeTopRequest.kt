@@ -8,7 +8,7 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.HomeTopBanner
 import com.elrelio.service_lib.client.ApiClient
 
-private object HomeTopRequest {
+internal object HomeTopRequest {
 
     suspend operator fun invoke(): ComResp<HomeTopBanner> {
         return ApiClient.retrofit().homeTop()

@@ -9,6 +9,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.HomeTopBanner
 import java.lang.reflect.Type
 
-private object HomeTopType : () -> Type {
+internal object HomeTopType : () -> Type {
     override fun invoke(): Type = object : TypeToken<ComResp<HomeTopBanner>>() {}.type
 }

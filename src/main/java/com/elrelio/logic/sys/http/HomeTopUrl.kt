@@ -3,7 +3,7 @@
  */
 package com.elrelio.logic.sys.http
 
-private object HomeTopUrl : () -> String {
+internal object HomeTopUrl : () -> String {
     override fun invoke(): String {
         return "home/hometop"
     }

@@ -48,7 +48,7 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
     /**
      * 请求单个接口，建议复写handleResp和handleError方法
      */
-    fun <T> request(call: suspend () -> ComResp<T>, init: ((Requester<T>) -> Unit)? = null)
+    fun <T> request(call: suspend () -> ComResp<T>, init: (Requester<T>.() -> Unit)? = null)
             = Requester(call, init)
 
     /**
@@ -133,19 +133,19 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
         request( call = { apiCache.net() }) {
             // Only a 200 response reaches here. It passes through cacheSaveIntercept and is saved
             // under the same key used for reads, and success runs from the save callback.
-            it.onSuccess = {
+            onSuccess = {
                 apiCache.cacheSaveIntercept(it)
                 HttpCache.get().save(apiCache.key(), it) {
                     success?.invoke(it)
                 }
             }
-            it.onError = {
+            onError = {
                 error?.invoke(it)
             }
-            it.onStart = {
+            onStart = {
                 start?.invoke()
             }
-            it.onFinish = {
+            onFinish = {
                 finish?.invoke()
             }
         }
@@ -155,18 +155,23 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
      * 并发多个接口
      */
     fun requestMulti(calls: Map<String, suspend () -> ComResp<*>>,
-                           init: ((MultiRequester) -> Unit)? = null) = MultiRequester(calls, init)
+                           init: (MultiRequester.() -> Unit)? = null) = MultiRequester(calls, init)
 
     //region
     /**
      * 单个请求实例化
      */
-    open inner class Requester<T>(call: suspend () -> ComResp<T>, init: ((Requester<T>) -> Unit)? = null) {
+    open inner class Requester<T>(call: suspend () -> ComResp<T>, init: (Requester<T>.() -> Unit)? = null) {
 
         var onStart : (()->Unit)?               = null
         var onFinish: (()->Unit)?               = null
         var onSuccess: ((ComResp<T>)->Unit)?    = null
         var onError: ((HttpError)->Unit)?       = null
+
+        @JvmName("setOnStartBlock") fun setOnStart(block: () -> Unit) { onStart = block }
+        @JvmName("setOnFinishBlock") fun setOnFinish(block: () -> Unit) { onFinish = block }
+        @JvmName("setOnSuccessBlock") fun setOnSuccess(block: (ComResp<T>) -> Unit) { onSuccess = block }
+        @JvmName("setOnErrorBlock") fun setOnError(block: (HttpError) -> Unit) { onError = block }
 
         // Kotlin runs initializers in declaration order, so this block runs before the job is
         // launched below and callbacks set by init are already in place.
@@ -283,12 +288,17 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
      * 多个请求实例化
      */
     open inner class MultiRequester(val calls: Map<String, suspend () -> ComResp<*>>,
-                               init: ((MultiRequester) -> Unit)? = null) {
+                               init: (MultiRequester.() -> Unit)? = null) {
 
         var onStart: (()->Unit)?                            = null
         var onFinish: (()->Unit)?                           = null
         var onSuccess: ((Map<String, ComResp<*>>)->Unit)?   = null
         var onError: ((HttpError)->Unit)?                   = null
+
+        @JvmName("setOnStartBlock") fun setOnStart(block: () -> Unit) { onStart = block }
+        @JvmName("setOnFinishBlock") fun setOnFinish(block: () -> Unit) { onFinish = block }
+        @JvmName("setOnSuccessBlock") fun setOnSuccess(block: (Map<String, ComResp<*>>) -> Unit) { onSuccess = block }
+        @JvmName("setOnErrorBlock") fun setOnError(block: (HttpError) -> Unit) { onError = block }
 
         init {
             init?.invoke(this)

@@ -8,6 +8,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.SpecialKnowDetail
 import com.elrelio.service_lib.client.ApiClient
 
-private class KnowlQuesBankRequest(private val subject: Int, private val storeIdList: String) {
+internal class KnowlQuesBankRequest(private val subject: Int, private val storeIdList: String) {
     suspend operator fun invoke(): ComResp<SpecialKnowDetail> = ApiClient.retrofit().findStoreIdByKnowDateils(subject, storeIdList)
 }

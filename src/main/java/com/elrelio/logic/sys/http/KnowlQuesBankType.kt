@@ -9,6 +9,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.SpecialKnowDetail
 import java.lang.reflect.Type
 
-private object KnowlQuesBankType : () -> Type {
+internal object KnowlQuesBankType : () -> Type {
     override fun invoke(): Type = object : TypeToken<ComResp<SpecialKnowDetail>>() {}.type
 }

@@ -4,7 +4,7 @@
  */
 package com.elrelio.logic.sys.http
 
-private class KnowlQuesBankUrl(private val subject: Int, private val storeIdList: String) : () -> String {
+internal class KnowlQuesBankUrl(private val subject: Int, private val storeIdList: String) : () -> String {
     override fun invoke(): String {
         return ApiCache.userSalt("ques/getSpecialKnowSetList?subject=${subject}?storeIdList=${storeIdList}")
     }

@@ -8,7 +8,7 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.Knowledge
 import com.elrelio.service_lib.client.ApiClient
 
-private class KnowledgesRequest(private val subject: String, private val storeId: Int, private val filterKnowPackage: Boolean) {
+internal class KnowledgesRequest(private val subject: String, private val storeId: Int, private val filterKnowPackage: Boolean) {
     suspend operator fun invoke(): ComResp<List<Knowledge>> =
         ApiClient.retrofit().knowledges(subject, storeId, filterKnowPackage)
 }

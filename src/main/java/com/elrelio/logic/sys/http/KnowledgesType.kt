@@ -9,6 +9,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.Knowledge
 import java.lang.reflect.Type
 
-private object KnowledgesType : () -> Type {
+internal object KnowledgesType : () -> Type {
     override fun invoke(): Type = object : TypeToken<ComResp<List<Knowledge>>>() {}.type
 }

@@ -4,7 +4,7 @@
  */
 package com.elrelio.logic.sys.http
 
-private class KnowledgesUrl(private val subject: String, private val filterKnowPackage: Boolean) : () -> String {
+internal class KnowledgesUrl(private val subject: String, private val filterKnowPackage: Boolean) : () -> String {
     override fun invoke(): String {    // 知识点列表
         return ApiCache.userSalt("ques/know/homeList?subject=$subject?storeId=0&filterKnowPackage=$filterKnowPackage")
     }

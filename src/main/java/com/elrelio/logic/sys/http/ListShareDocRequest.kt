@@ -8,7 +8,7 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.InviteDoc
 import com.elrelio.service_lib.client.ApiClient
 
-private object ListShareDocRequest {
+internal object ListShareDocRequest {
     suspend operator fun invoke(): ComResp<InviteDoc> {
         val retrofit = ApiClient.retrofit()
         return retrofit.listShareDoc()

@@ -8,6 +8,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.InviteDoc
 import java.lang.reflect.Type
 
-private object ListShareDocType : () -> Type {
+internal object ListShareDocType : () -> Type {
     override fun invoke(): Type = object : TypeToken<ComResp<InviteDoc>>() {}.type
 }

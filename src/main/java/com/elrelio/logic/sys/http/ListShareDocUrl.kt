@@ -3,7 +3,7 @@
  */
 package com.elrelio.logic.sys.http
 
-private object ListShareDocUrl : () -> String {
+internal object ListShareDocUrl : () -> String {
     override fun invoke(): String {
         return "share/listShareDoc"
     }

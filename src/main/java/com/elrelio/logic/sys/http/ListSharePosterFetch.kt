@@ -1,5 +1,5 @@
 /*
- * Suspends on the Retrofit listSharePoster call and returns its nullable ComResp wrapping a list
+ * Suspends on the Retrofit listSharePoster call and returns its ComResp wrapping a list
  * of strings.
  */
 package com.elrelio.logic.sys.http
@@ -7,5 +7,5 @@ package com.elrelio.logic.sys.http
 import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.client.ApiClient
 
-private suspend fun listSharePosterFetch(): ComResp<List<String>>?
+internal suspend fun listSharePosterFetch(): ComResp<List<String>>
         = ApiClient.retrofit().listSharePoster()

@@ -5,4 +5,4 @@ package com.elrelio.logic.sys.http
 
 import java.lang.reflect.Type
 
-private val ListSharePosterType: () -> Type = { ListSharePosterTypeToken().type }
+internal val ListSharePosterType: () -> Type = { ListSharePosterTypeToken().type }

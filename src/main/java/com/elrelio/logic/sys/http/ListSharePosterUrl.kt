@@ -3,6 +3,6 @@
  */
 package com.elrelio.logic.sys.http
 
-private object ListSharePosterUrl : () -> String {
+internal object ListSharePosterUrl : () -> String {
     override fun invoke(): String = "share/listSharePoster"
 }

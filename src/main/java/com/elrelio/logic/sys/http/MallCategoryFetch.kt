@@ -1,5 +1,5 @@
 /*
- * Suspends on the Retrofit mallCategory call and returns the nullable ComResp wrapping a
+ * Suspends on the Retrofit mallCategory call and returns the ComResp wrapping a
  * MallCategory list.
  */
 package com.elrelio.logic.sys.http
@@ -8,5 +8,5 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.MallCategory
 import com.elrelio.service_lib.client.ApiClient
 
-private suspend fun mallCategoryFetch(): ComResp<List<MallCategory>>?
+internal suspend fun mallCategoryFetch(): ComResp<List<MallCategory>>
         = ApiClient.retrofit().mallCategory()

@@ -3,4 +3,4 @@
  */
 package com.elrelio.logic.sys.http
 
-private val MallCategoryPath: () -> String = { "ecom/mall/getSpuCategory" }
+internal val MallCategoryPath: () -> String = { "ecom/mall/getSpuCategory" }

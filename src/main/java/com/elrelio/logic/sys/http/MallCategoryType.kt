@@ -5,4 +5,4 @@ package com.elrelio.logic.sys.http
 
 import java.lang.reflect.Type
 
-private val MallCategoryType: () -> Type = { MallCategoryTypeToken().type }
+internal val MallCategoryType: () -> Type = { MallCategoryTypeToken().type }

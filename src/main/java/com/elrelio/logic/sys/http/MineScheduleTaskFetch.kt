@@ -1,5 +1,5 @@
 /*
- * Suspends on the Retrofit scheduleTask call with the given date and returns a nullable ComResp of
+ * Suspends on the Retrofit scheduleTask call with the given date and returns a ComResp of
  * ScheduleTask entries.
  */
 package com.elrelio.logic.sys.http
@@ -8,5 +8,5 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.ScheduleTask
 import com.elrelio.service_lib.client.ApiClient
 
-private suspend fun mineScheduleTaskFetch(date: String): ComResp<List<ScheduleTask>>?
+internal suspend fun mineScheduleTaskFetch(date: String): ComResp<List<ScheduleTask>>
         = ApiClient.retrofit().scheduleTask(date)

@@ -4,7 +4,7 @@
  */
 package com.elrelio.logic.sys.http
 
-private class MineScheduleTaskPath(private val date: String) : () -> String {
+internal class MineScheduleTaskPath(private val date: String) : () -> String {
     override fun invoke(): String
             = ApiCache.userSalt("course/myTask?date=${date}")
 }

@@ -5,4 +5,4 @@ package com.elrelio.logic.sys.http
 
 import java.lang.reflect.Type
 
-private val MineScheduleTaskType: () -> Type = { MineScheduleTaskTypeToken().type }
+internal val MineScheduleTaskType: () -> Type = { MineScheduleTaskTypeToken().type }

@@ -1,5 +1,5 @@
 /*
- * Suspends on the Retrofit miniProgramList call and returns its nullable ComResp of MiniProgram
+ * Suspends on the Retrofit miniProgramList call and returns its ComResp of MiniProgram
  * items.
  */
 package com.elrelio.logic.sys.http
@@ -8,5 +8,5 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.MiniProgram
 import com.elrelio.service_lib.client.ApiClient
 
-private suspend fun miniProgramListFetch(): ComResp<List<MiniProgram>>?
+internal suspend fun miniProgramListFetch(): ComResp<List<MiniProgram>>
         = ApiClient.retrofit().miniProgramList()

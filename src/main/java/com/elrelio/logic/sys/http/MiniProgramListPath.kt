@@ -3,4 +3,4 @@
  */
 package com.elrelio.logic.sys.http
 
-private val MiniProgramListPath: () -> String = { "common/listApplet" }
+internal val MiniProgramListPath: () -> String = { "common/listApplet" }

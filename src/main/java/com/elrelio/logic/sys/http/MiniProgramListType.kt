@@ -5,4 +5,4 @@ package com.elrelio.logic.sys.http
 
 import java.lang.reflect.Type
 
-private val MiniProgramListType: () -> Type = { MiniProgramListTypeToken().type }
+internal val MiniProgramListType: () -> Type = { MiniProgramListTypeToken().type }

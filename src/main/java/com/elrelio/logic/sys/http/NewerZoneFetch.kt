@@ -7,5 +7,5 @@ import com.elrelio.service_lib.client.ApiClient
 /**
  * 加载新手专区数据
  */
-private suspend fun newerZoneFetch(labelId: String): ComResp<List<CourseChildLabel>>?
+internal suspend fun newerZoneFetch(labelId: String): ComResp<List<CourseChildLabel>>
         = ApiClient.retrofit().newerZone(labelId)

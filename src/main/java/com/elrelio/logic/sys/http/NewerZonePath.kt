@@ -6,7 +6,7 @@ package com.elrelio.logic.sys.http
 /**
  * 新手专区-路径
  */
-private class NewerZonePath(private val labelId: String) : () -> String {
+internal class NewerZonePath(private val labelId: String) : () -> String {
     override fun invoke(): String
         = "home/newer/region?label_id=$labelId"
 }

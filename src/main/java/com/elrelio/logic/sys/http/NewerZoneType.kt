@@ -5,4 +5,4 @@ package com.elrelio.logic.sys.http
 
 import java.lang.reflect.Type
 
-private val NewerZoneType: () -> Type = { NewerZoneTypeToken().type }
+internal val NewerZoneType: () -> Type = { NewerZoneTypeToken().type }

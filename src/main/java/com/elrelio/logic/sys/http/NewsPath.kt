@@ -4,7 +4,7 @@
  */
 package com.elrelio.logic.sys.http
 
-private class NewsPath(private val typeId: Int, private val offset: Int, private val limit: Int) : () -> String {
+internal class NewsPath(private val typeId: Int, private val offset: Int, private val limit: Int) : () -> String {
     override fun invoke(): String
             = "information/getList?typeId=$typeId&offset=$offset&limit=$limit"
 }

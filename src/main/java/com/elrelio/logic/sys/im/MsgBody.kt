@@ -61,7 +61,7 @@ data class MsgBody(
 
         ) {
 
-    fun getUnsupportedStr(): String {
+    val unsupportedStr: String get() {
         // isNullOrEmpty treats null and "" alike, so unsupported = "" also falls back to the
         // string resource, which is read through the application from Utils.getApp().
         return if (unsupported.isNullOrEmpty()) {

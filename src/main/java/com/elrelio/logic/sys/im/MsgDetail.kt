@@ -136,7 +136,7 @@ data class MsgDetail(
         // The default role is never treated as an insider, and only a set role is passed to
         // UserRole.
         if (role == USER_ROLE_DEF) return false
-        return UserRole.right(role).isInsider()
+        return UserRole.right(role).isInsider
     }
 
     fun fetchMsgStyleModel():MsgStyleModel {

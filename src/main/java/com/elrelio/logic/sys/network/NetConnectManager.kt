@@ -94,6 +94,10 @@ object NetConnectManager {
         unSubscribeNetWorkChange(any.hashCode())
     }
 
+    /** The property form of getConnectType(). */
+    val connectType: ConnectType
+        @JvmName("connectTypeOf") get() = getConnectType()
+
     /**
      * 获取当前的网络链接类型
      *

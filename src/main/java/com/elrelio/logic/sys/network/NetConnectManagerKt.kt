@@ -23,3 +23,6 @@ fun isCurWifi() = NetConnectManager.getConnectType() == ConnectType.Wifi
 
 
 fun ConnectType.isMobile() = this == ConnectType.Mobile
+
+@JvmName("isMobileOf")
+fun isMobile(type: ConnectType): Boolean = type.isMobile()

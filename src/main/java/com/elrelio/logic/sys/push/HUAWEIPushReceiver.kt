@@ -25,7 +25,7 @@ class HUAWEIPushReceiver : HmsMessageService() {
      */
     override fun onNewToken(token: String?) {
         logD("onToken:$token")
-        ThirdPushTokenMgr.setThirdPushToken(token)
+        ThirdPushTokenMgr.thirdPushToken = token
         // Hand the new token to TIM
         ThirdPushTokenMgr.setPushTokenToTIM()
     }

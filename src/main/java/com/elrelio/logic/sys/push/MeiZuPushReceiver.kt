@@ -44,7 +44,7 @@ class MeiZuPushReceiver : MzPushMessageReceiver() {
         // 绑定
         if (p1?.code == "200") {
             // Hand the push id to TIM
-            ThirdPushTokenMgr.setThirdPushToken(p1.pushId)
+            ThirdPushTokenMgr.thirdPushToken = p1.pushId
             // Runs only after the token is stored, so TIM receives the new push id.
             ThirdPushTokenMgr.setPushTokenToTIM()
         }

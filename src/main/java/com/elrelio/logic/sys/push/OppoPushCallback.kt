@@ -35,7 +35,7 @@ class OppoPushCallback : ICallBackResultService {
         logD("on oppo register :$p0 , $p1")
 
         if (p1 != null) {
-            ThirdPushTokenMgr.setThirdPushToken(p1)
+            ThirdPushTokenMgr.thirdPushToken = p1
             // Hand the token to TIM
             ThirdPushTokenMgr.setPushTokenToTIM()
         }

@@ -116,19 +116,19 @@ object VodRecordSync {
 
 
     /**
-     * sectionId maps to resId and createTime maps to watchTimeDay; the other fields copy across by
+     * watchTime maps to timeLong and createTime maps to uploadTime; the other fields copy across by
      * name.
      */
     private fun buildReq(model: PlayRecordModel): VideoProgressReq {
         return VideoProgressReq(
             chapterId = model.chapterId,
             courseId = model.courseId,
-            resId = model.sectionId,
-            finish = model.isFinish,
+            sectionId = model.sectionId,
+            isFinish = model.isFinish,
             playPercent = model.playPercent,
-            deviceStatus = model.status,
-            watchTime = model.watchTime,
-            watchTimeDay = model.createTime,
+            status = model.status,
+            timeLong = model.watchTime,
+            uploadTime = model.createTime,
             taskId = model.taskId
         )
     }

@@ -38,7 +38,7 @@ class CourseRouterIntercept : IInterceptor {
     override fun process(postcard: Postcard?, callback: InterceptorCallback?) {
         // A missing postcard or missing extras gives an empty string, so the later Uri.parse calls
         // always get a string.
-        val url: String? = postcard?.extras?.getString("url") ?: ""
+        val url: String = postcard?.extras?.getString("url") ?: ""
         val urlUri = Uri.parse(url)
         // Checking whether the parameter is present is kept apart from reading its value. A URL
         // ending in "?exchangeRoutePath=false" is present but false, so it is routed locally even
@@ -69,7 +69,7 @@ class CourseRouterIntercept : IInterceptor {
             }
         } else {
             //没有变更路由
-            if (isMlk.isTrue) {
+            if (isMlk.isTrue()) {
                 // When ProjectController.isGlobalMba() is true and the URL has no flag, it is
                 // always exchanged through the server.
                 toExchangeRoute(url, callback, isMlk, postcard)
@@ -117,14 +117,14 @@ class CourseRouterIntercept : IInterceptor {
     private var fromSource:String = ""
 
 
-    private fun exchangeRoutePath(url: String?, isMlk: Boolean,postcard: Postcard?,callback: InterceptorCallback?) {
+    private fun exchangeRoutePath(url: String, isMlk: Boolean,postcard: Postcard?,callback: InterceptorCallback?) {
         // The request helper is created on first use and shared with fetchFileInfoByPlayerId.
         if (httpRequest == null) {
             this.httpRequest = HttpRequest.create()
         }
         httpRequest?.apply {
-            request({ ApiClient.retrofit().exchangeRoutePath(url) }) { requester ->
-                requester.setOnSuccess {
+            request({ ApiClient.retrofit().exchangeRoutePath(url) }) {
+                setOnSuccess {
                     runCatching {
                         // The returned URL is rewritten with exchangeRoutePath=false, so when it
                         // passes back through process it is routed locally and not exchanged
@@ -138,7 +138,7 @@ class CourseRouterIntercept : IInterceptor {
                         callback?.onInterrupt(null)
                     }
                 }
-                requester.setOnError {
+                setOnError {
                     it.toast()
                     callback?.onInterrupt(null)
                 }
@@ -158,8 +158,8 @@ class CourseRouterIntercept : IInterceptor {
         }
         httpRequest?.apply{
             // The playId text is turned into a Long for the lookup.
-            request({ ApiClient.retrofit().scanPlayVideo(playerId.toLong()) }) { requester ->
-                requester.setOnSuccess {
+            request({ ApiClient.retrofit().scanPlayVideo(playerId.toLong()) }) {
+                setOnSuccess {
                     // The server returns a URL that is decoded again. If it is still a book
                     // explanatory video, the postcard goes to WithoutPlayerActivity with the
                     // playId. Otherwise the current navigation stops and a new one starts from
@@ -174,7 +174,7 @@ class CourseRouterIntercept : IInterceptor {
                         MbaRouter.routerWithUrl(it.data)
                     }
                 }
-                requester.setOnError {
+                setOnError {
                     it.message.toast()
                     callback?.onInterrupt(null)
                 }

@@ -36,10 +36,10 @@ class CrmKeyRouterActivity : BaseRouterActivity() {
             )
         }, {
             setOnSuccess {
-                MbaRouter.routerWithUrl(it.data, onNewRouter = {
+                MbaRouter.routerWithUrl(it.data, urlInterceptor = {
                     if (it != null) {
                         // entranceId is resolved with the same uri-first rule as the clue fields.
-                        addEntranceId(it,intent?.getToMbaUri()?.let { uri -> uri.getQueryParameter("entranceId").orEmpty() } ?: intent?.getStringExtra("entranceId").orEmpty())
+                        it.addEntranceId(intent?.getToMbaUri()?.let { uri -> uri.getQueryParameter("entranceId").orEmpty() } ?: intent?.getStringExtra("entranceId").orEmpty())
                     } else {
                         null
                     }

@@ -54,7 +54,7 @@ class LoginInterceptor : IInterceptor {
     private fun createUri(
         toPageUri: String,
         sourceFrom: String
-    ): String {
+    ): String? {
         return "https://www.".plus(MbaBuildConfig.baseWebUrl()).plus(".com/native_login")
             .addRouterParam(
                 "need_login" to false,

@@ -3,18 +3,20 @@
  * decodeRouter matches a URI's path against RouterRegex entries only when the host is the
  * configured domain or one of its subdomains, and otherwise falls back to WEB_BROWSER or HOME.
  * routerWithUrl first handles bare .pdf links, then passes the URL through the registered
- * interceptors in order, decodes the route, and can rewrite the URL through the intercept lambda.
+ * interceptors in order, decodes the route, and can rewrite the URL through the urlInterceptor lambda.
  * It puts both the processed "url" and the caller's "original_url" into the extras, which
  * LoginInterceptor and ProjectInterceptor read. init must run before any navigation.
  */
 package com.elrelio.logic.sys.router
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavigationCallback
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.utils.Consts
 import com.elneren.common.util.logD
 import com.elrelio.logic.config.MbaBuildConfig
 import com.elrelio.logic.sys.ProjectController
@@ -30,11 +32,29 @@ object MbaRouter {
      */
     private val interceptors = ArrayList<RouteInterceptor>()
 
+    /**
+     * ARouter生成的路由表、拦截器与服务类（arouter-api自带的和本模块的）
+     */
+    private val ROUTE_TABLES = arrayOf(
+        "com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$arouterapi",
+        "com.alibaba.android.arouter.routes.ARouter\$\$Providers\$\$arouterapi",
+        "com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$app",
+        "com.alibaba.android.arouter.routes.ARouter\$\$Interceptors\$\$app"
+    )
+
     fun init(application: Application) {
         if (MbaBuildConfig.isDebugMode()) {
             ARouter.openLog()     // 打印日志
             ARouter.openDebug()   // 开启调试模式
         }
+        // 与arouter-register插件一样按类名交给ARouter生成的路由表，不扫描dex：写入ARouter自己的
+        // 路由表缓存（类名与当前版本），init据此加载
+        val info = application.packageManager.getPackageInfo(application.packageName, 0)
+        application.getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
+            .putStringSet(Consts.AROUTER_SP_KEY_MAP, ROUTE_TABLES.toSet())
+            .putString(Consts.LAST_VERSION_NAME, info.versionName)
+            .putInt(Consts.LAST_VERSION_CODE, info.versionCode)
+            .commit()
         // Logging and debug mode are switched on before init, so they cover its startup.
         ARouter.init(application)
     }
@@ -123,7 +143,7 @@ object MbaRouter {
         // No vararg is passed here, so Kotlin picks the non-vararg overload and this call does not
         // recurse.
         routerWithUrl(
-            RouterUtils.appendPairToUrl(url, pair = pair),
+            RouterUtils.appendPairToUrl(url, pair = arrayOf(*pair)),
             onFound = onFound,
             onLost = onLost
         )
@@ -132,7 +152,7 @@ object MbaRouter {
 
     /**
      * 跳转到native路由
-     * @intercept 拦截器对目标路由进行自定义拦截处理,返回值为拦截处理的结果，默认为[url]
+     * @urlInterceptor 拦截器对目标路由进行自定义拦截处理,返回值为拦截处理的结果，默认为[url]
      * 该拦截器的作用是为了在路由进行到目标详情页之前，对url进行自由拼接处理
      * 公共的拦截逻辑建议在[addInterceptor]中实现
      */
@@ -140,7 +160,7 @@ object MbaRouter {
         url: String?,
         onFound: (() -> Unit)? = null,
         onLost: (() -> Unit)? = null,
-        intercept: ((targetUrl: String) -> String)? = null,
+        urlInterceptor: ((targetUrl: String) -> String?)? = null,
         onInterrupt: ((Postcard) -> Unit)? = null,
         onArrival: (() -> Unit)? = null
     ) {
@@ -168,13 +188,13 @@ object MbaRouter {
             return
         }
 
-        // The route is decided before the intercept lambda runs, so the lambda can change the
+        // The route is decided before the urlInterceptor lambda runs, so the lambda can change the
         // "url" extra but never the destination.
         val router = decodeRouter(newUrl!!).routePath()
         //处理的url，默认值为当前url
         var handledUrl = newUrl
-        if (intercept != null) {
-            handledUrl = intercept.invoke(handledUrl!!)
+        if (urlInterceptor != null) {
+            handledUrl = urlInterceptor.invoke(handledUrl!!)
         }
 
         logD("原本url:$url -------- 处理后url:$newUrl")

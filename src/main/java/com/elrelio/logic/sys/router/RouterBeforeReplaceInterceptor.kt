@@ -27,7 +27,7 @@ class RouterBeforeReplaceInterceptor : RouteInterceptor {
                 val path = Uri.parse(RouterRegex.NEW_COURSE_DETAILS.url()).path
                 return RouterUtils.appendPairToUrlV2(
                     RouterUtils.getUrlFromPath("$path/${uri.pathSegments[2]}"),
-                    "courseId" to uri.pathSegments[2], "isBuy" to true.toString()
+                    arrayOf("courseId" to uri.pathSegments[2], "isBuy" to true.toString())
                 )
                     .also {
                         logD("========= ${Uri.parse(url).pathSegments} ${Uri.parse(RouterRegex.NEW_COURSE_DETAILS.url()).pathSegments} $it ${Uri.parse(url).queryParameterNames}")

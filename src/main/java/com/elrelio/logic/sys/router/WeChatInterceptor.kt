@@ -36,7 +36,7 @@ class WeChatInterceptor : IInterceptor {
     }
 
     override fun process(postcard: Postcard?, callback: InterceptorCallback?) {
-        postcard?.extras?.getString("url")?.let { url ->
+        postcard?.extras?.getString("url")?.also { url ->
             val type = MbaRouter.decodeRouter(url)
             if (type.isMiniProgram() && !WxHelper.installed()) {
                 // 目标路由为微信小程序，但是微信未安装，路由拦截
@@ -68,7 +68,7 @@ class WeChatInterceptor : IInterceptor {
                                     activity.buildMsgDialog(
                                         "",
                                         context?.getString(R.string.com_jump_wechat_mini_program)?.format(JumpOutAppUtils.getMiniProgramName(appid)) ?: "",
-                                        onYes = { _ ->
+                                        conform = { _ ->
                                             WxHelper.launchMiniProgram(uri)
                                             JumpOutAppUtils.setUsed(entranceId)
                                         }

@@ -29,7 +29,7 @@ class WechatCustomerRouterActivity : BaseRouterActivity() {
             buildMsgDialog(
                 "",
                 getString(R.string.com_jump_wechat),
-                onYes = { _ ->
+                conform = { _ ->
                     WxHelper.openWechatCustomer(url)
                     JumpOutAppUtils.setUsed(entranceId)
                 }

@@ -488,7 +488,7 @@ class MBAShareAPI {
         }
         // The client is set again on every call, so a handler made before initWX or after release
         // gets the current client.
-        wxHandler?.setIwxapi(iwxapi)
+        wxHandler?.iwxapi = iwxapi
         return wxHandler!!
     }
 

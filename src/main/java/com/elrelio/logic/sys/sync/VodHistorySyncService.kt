@@ -75,7 +75,7 @@ class VodHistorySyncService : IntentService("HistorySyncService") {
                 val list = mutableListOf<VideoProgressReq>()
                 // only records that were actually watched are uploaded
                 recordList.filter { it.watchTime >0 }.map {
-                    VideoProgressReq(chapterId = it.chapterId,courseId = it.courseId, sectionId = it.sectionId ,isFinish = it.isFinish, playPercent = it.playPercent, status = it.status, watchTime =it.watchTime, createTime = it.createTime, taskId = it.taskId)
+                    VideoProgressReq(chapterId = it.chapterId,courseId = it.courseId, sectionId = it.sectionId ,isFinish = it.isFinish, playPercent = it.playPercent, status = it.status, timeLong =it.watchTime, uploadTime = it.createTime, taskId = it.taskId)
                 }.apply {
                     list.addAll(this)
                 }

@@ -102,6 +102,16 @@ fun groupViewClick(
     }
 }
 
+/**
+ * 数组形式：对数组中的每个 View 设置同样的点击
+ */
+@JvmName("groupViewClickOf")
+fun Array<out View>.groupViewClick(
+    from: String = "其他",
+    reportEvent: (() -> Unit)? = null,
+    block: View.() -> Unit
+) = com.elrelio.logic.sys.utils.groupViewClick(*this, from = from, reportEvent = reportEvent, block = block)
+
 fun Context?.checkLoginEV(
     from: String = "其他",
     loginPro: (() -> Unit)? = null,
@@ -119,3 +129,25 @@ fun Context?.checkLoginEV(
         launchLogin(from)
     }
 }
+
+// Forms that pass the key, the view or the context as the first argument.
+@JvmName("createSpKeyOf")
+fun createSpKey(key: String, haveProjectKey: Boolean = true, haveUserId: Boolean = true): String =
+    key.createSpKey(haveProjectKey, haveUserId)
+
+@JvmName("checkLoginEVOf")
+fun <T : View> checkLoginEV(
+    view: T,
+    from: String = "其他",
+    loginPro: (() -> Unit)? = null,
+    reportEvent: (() -> Unit)? = null,
+    block: (T) -> Unit
+) = view.checkLoginEV(from, loginPro, reportEvent, block)
+
+@JvmName("checkLoginEVOf")
+fun checkLoginEV(
+    context: Context?,
+    from: String = "其他",
+    loginPro: (() -> Unit)? = null,
+    block: () -> Unit
+) = context.checkLoginEV(from, loginPro, block)

@@ -20,8 +20,7 @@ object CacheDirUtils {
     /**
      * api缓存地址
      */
-    val apiCacheDir: File
-        get() = File(rootCacheDir, "api_cache")
+    fun getApiCacheDir(): File = File(rootCacheDir, "api_cache")
 
     /**
      * 试卷/章节练习下载目录
@@ -38,14 +37,12 @@ object CacheDirUtils {
     val textMarkDir: File
         get() = File(rootCacheDir, "text_mark")
 
-    val courseInteractCacheDir: File
-        get() = File(rootCacheDir, "course_interact")
+    fun getCourseInteractCacheDir(): File = File(rootCacheDir, "course_interact")
 
     /**
      * 课程字幕
      */
-    val courseSubtitleCacheDir: File
-        get() = File(rootCacheDir, "vod_subtitle")
+    fun getCourseSubtitleCacheDir(): File = File(rootCacheDir, "vod_subtitle")
 
     /**
      * 课程临时图片保存目录

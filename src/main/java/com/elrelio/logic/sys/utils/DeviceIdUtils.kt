@@ -22,6 +22,11 @@ import java.util.UUID
 object DeviceIdUtils {
 
     /**
+     * 设备型号
+     */
+    val model: String get() = android.os.Build.MODEL
+
+    /**
      * One preferences file holds both the saved fallback id and the OAID under separate keys, and
      * getSPId/setSPId and getOAId/setOAId all open it by this name.
      */

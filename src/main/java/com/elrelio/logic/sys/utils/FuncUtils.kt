@@ -52,15 +52,15 @@ fun getNewChatTime(timesamp: Long): String {
             // and falls to the month/day pattern.
             val temp = today[Calendar.DATE] - otherDay[Calendar.DATE]
             when (temp) {
-                0 -> result = mill2HourMin(timesamp)
-                1 -> result = "昨天 ${mill2HourMin(timesamp)} "
+                0 -> result = timesamp.mill2HourMin()
+                1 -> result = "昨天 ${timesamp.mill2HourMin()} "
                 2, 3, 4, 5, 6 ->
                     //在同一周
                     if (today[Calendar.WEEK_OF_MONTH] == otherDay[Calendar.WEEK_OF_MONTH]) {
                         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one indexes wl;
                         // Monday, value 2, picks wl[1].
                         if (otherDay[Calendar.DAY_OF_WEEK] != 1) {//判断当前是不是星期日
-                            result = wl[otherDay[Calendar.DAY_OF_WEEK] - 1] + mill2HourMin(timesamp)
+                            result = wl[otherDay[Calendar.DAY_OF_WEEK] - 1] + timesamp.mill2HourMin()
                         } else {
                             result = timesamp.toTime(sdf)
                         }
@@ -157,3 +157,12 @@ fun isSameDay(dateStr: String): Boolean {
 fun isSameDay(time1: Long, time2: Long): Boolean {
     return time1.timeInMillisToYear() == time2.timeInMillisToYear() && time1.timeInMillisToMonth() == time2.timeInMillisToMonth() && time1.timeInMillisToDay() == time2.timeInMillisToDay()
 }
+
+/**
+ * 比较两个时间是否是同一天（扩展形式）
+ */
+@JvmName("isSameDayOf")
+fun Long.isSameDay(time: Long): Boolean = com.elrelio.logic.sys.utils.isSameDay(this, time)
+
+@JvmName("newChatTimeOf")
+fun Long.getNewChatTime(): String = com.elrelio.logic.sys.utils.getNewChatTime(this)

@@ -1,6 +1,7 @@
 /*
  * Plugs Luban compression into the picture selector: each source Uri is compressed, and the
- * resulting path, or null, is reported back through the selector's key-value callback.
+ * resulting path, or null, is reported back through the selector's key-value callback under the
+ * source's path.
  */
 package com.elrelio.logic.sys.utils
 
@@ -42,16 +43,20 @@ object ImageCompressEngine : CompressFileEngine {
 
             }
 
-            override fun onSuccess(file: File?) {
-                call?.onCallback(null, file?.absolutePath)
+            // The selector matches each result to its picture by the source path.
+            override fun onSuccess(index: Int, file: File?) {
+                call?.onCallback(source.sourcePath(index), file?.absolutePath)
             }
 
             // Failure is reported with a null path, so the callback must handle null.
-            override fun onError(e: Throwable?) {
-                call?.onCallback(null, null)
+            override fun onError(index: Int, e: Throwable?) {
+                call?.onCallback(source.sourcePath(index), null)
             }
 
         }).launch()
     }
+
+    private fun ArrayList<Uri>.sourcePath(index: Int): String? =
+        getOrNull(index)?.let { if (it.scheme == "content") it.toString() else it.path }
 
 }

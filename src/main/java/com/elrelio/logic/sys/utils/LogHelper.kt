@@ -73,7 +73,7 @@ fun MBATXVodPlayer.printOperationPlayerLog(
     // playerState holds the isPlaying() result, so it logs true or false rather than a state name.
     printLog(
         Log.INFO, false,
-        "VideoPlayerOperation: ${event.description} | params:${obg} | isLandscape:${isLandscape()} | playerState:${isPlaying()} | sectionId:${fetchSectionId()}"
+        "VideoPlayerOperation: ${event.description} | params:${obg} | isLandscape:${isLandscape} | playerState:${isPlaying()} | sectionId:${fetchSectionId()}"
     )
 }
 
@@ -86,7 +86,7 @@ fun MBATXVodPlayer.printOperationPlayerLog(
 ) {
     printLog(
         Log.INFO, false,
-        "VideoPlayerOperation: ${description} | params:${obg} | isLandscape:${isLandscape()} | playerState:${isPlaying()} | sectionId:${fetchSectionId()}"
+        "VideoPlayerOperation: ${description} | params:${obg} | isLandscape:${isLandscape} | playerState:${isPlaying()} | sectionId:${fetchSectionId()}"
     )
 }
 
@@ -96,7 +96,7 @@ fun MBATXVodPlayer.printOperationPlayerLog(
 fun MBATXVodPlayer.printPlayerCallbackLog(description: String, obg: Any? = null) {
     printLog(
         Log.INFO, false,
-        "VideoPlayerCallback: $description | params:${obg} | isLandscape:${isLandscape()} | playerState:${isPlaying()} | sectionId:${fetchSectionId()}"
+        "VideoPlayerCallback: $description | params:${obg} | isLandscape:${isLandscape} | playerState:${isPlaying()} | sectionId:${fetchSectionId()}"
     )
 }
 
@@ -120,6 +120,13 @@ fun printPlayerInfoLog(description: String, obg: Any? = null) {
 fun printPlayerErrorLog(description: String, obg: Any? = null) {
     printLog(Log.ERROR, false, "VideoPlayerError: $description | params:${obg}")
 }
+
+// String receiver forms of the two above.
+@JvmName("printStringPlayerInfoLog")
+fun String.printPlayerInfoLog(obg: Any? = null) = printPlayerInfoLog(this, obg)
+
+@JvmName("printStringPlayerErrorLog")
+fun String.printPlayerErrorLog(obg: Any? = null) = printPlayerErrorLog(this, obg)
 
 /**
  * 直播播放器相关信息
@@ -166,17 +173,42 @@ fun printErrorLog(description: String, obg: Any? = null) {
     printLog(Log.ERROR, false, "$description | params:${obg}")
 }
 
+@JvmName("printStringErrorLog")
+fun String.printErrorLog(obg: Any? = null) = printErrorLog(this, obg)
+
 /**
  * Unlike the string variants, this ignores isEnableLog. It logs the exception with an optional
  * message.
  */
-fun Exception.printErrorLog(msg: String? = null) {
-    logE(false, msg, this)
+fun Exception.printErrorLog(message: String? = null) {
+    logE(false, message, this)
 }
 
 /**
  * For an Exception receiver, Kotlin picks the more specific overload above.
  */
-fun Throwable.printErrorLog(msg: String? = null) {
-    logE(false, msg, this)
+fun Throwable.printErrorLog(message: String? = null) {
+    logE(false, message, this)
 }
+
+/**
+ * The form that passes the throwable as the first argument.
+ */
+@JvmName("printThrowableErrorLog")
+fun printErrorLog(throwable: Throwable, message: String? = null) = throwable.printErrorLog(message)
+
+// Forms that pass the player or the intent as the first argument.
+@JvmName("printOperationPlayerLogOf")
+fun printOperationPlayerLog(player: MBATXVodPlayer, event: PlayerOperationEvent, obg: Any? = null) =
+    player.printOperationPlayerLog(event, obg)
+
+@JvmName("printOperationPlayerLogOf")
+fun printOperationPlayerLog(player: MBATXVodPlayer, description: String, obg: Any? = null) =
+    player.printOperationPlayerLog(description, obg)
+
+@JvmName("printPlayerCallbackLogOf")
+fun printPlayerCallbackLog(player: MBATXVodPlayer, description: String, obg: Any? = null) =
+    player.printPlayerCallbackLog(description, obg)
+
+@JvmName("printIntentLogOf")
+fun printIntentLog(intent: Intent, description: String) = intent.printIntentLog(description)

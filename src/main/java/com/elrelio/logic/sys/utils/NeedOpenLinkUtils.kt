@@ -85,7 +85,7 @@ class NeedOpenLinkUtils(private val context: Context) : Runnable {
                 .setConformText("open")
                 .setTitle("find a link")
                 .setMsg(s)
-                .addAction(object : MsgDialogAction() {
+                .addAction(object : MsgDialogAction {
                     override fun conformAction() {
                         dialog?.dismiss()
                         MbaRouter.routerWithUrl(s)

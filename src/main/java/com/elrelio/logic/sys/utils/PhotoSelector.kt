@@ -176,7 +176,7 @@ fun ofMbaPicSelectorStyle(): PictureSelectorStyle {
     val selectMainStyle = selectorStyle.selectMainStyle
     selectMainStyle.selectBackground = R.drawable.picture_checkbox_num_selector
     // Makes the selection checkboxes show each picked item's order number instead of a plain tick.
-    selectMainStyle.selectNumberStyle = true
+    selectMainStyle.isSelectNumberStyle = true
     selectMainStyle.isDarkStatusBarBlack = true
     selectMainStyle.mainListBackgroundColor = Color.WHITE
     selectMainStyle.navigationBarColor = Color.WHITE

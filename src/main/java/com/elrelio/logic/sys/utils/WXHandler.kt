@@ -92,7 +92,7 @@ class WXHandler {
     /**
      * 检测 accessToken 是否过期
      * */
-    private fun isExpireAccessToken(accessToken: String?, openid: String, unionid: String?) {
+    private fun isExpireAccessToken(accessToken: String, openid: String, unionid: String) {
         val checkTokenUrl = "https://api.weixin.qq.com/sns/auth?access_token=$accessToken&openid=$openid"
 
         WXAuthUtils.httpRequest(checkTokenUrl, {

@@ -152,7 +152,7 @@ class DownloadDB(private val sectionId: Int) : CoroutineScope by MainScope() {
      * dispatcher coroutine.
      */
     private fun <T> transaction(sql: suspend () -> T, callback: ((T?) -> Unit)? = null) = launch(Dispatchers.Default) {
-        val result = sqlExecute(sql)
+        val result = sqlExecute(sql = sql)
         callback?.invoke(result)
     }
 

@@ -42,7 +42,7 @@ class DownloadSign(private val mbaDownloader: MBADownloader) : CoroutineScope by
         if (signExpired) {
             val signVod = signVod(mbaDownloader.mainFileId)
             if (signVod != null) {
-                mbaDownloader.setMainSign(signVod)
+                mbaDownloader.mainSign = signVod
                 signCallBack(signVod)
             } else {
                 error()
@@ -69,7 +69,7 @@ class DownloadSign(private val mbaDownloader: MBADownloader) : CoroutineScope by
         if (signExpired) {
             val signVod = signVod(mbaDownloader.subFileId)
             if (signVod != null) {
-                mbaDownloader.setSubSign(signVod)
+                mbaDownloader.subSign = signVod
                 signCallBack(signVod)
             } else {
                 error()

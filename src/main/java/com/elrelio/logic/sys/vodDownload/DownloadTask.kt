@@ -208,7 +208,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             val info = txDownloader.getDownloadingMediaInfo(buildMainData())
             info?.let {
                 if (it.getDownloadState() == 1) {
-                    setNeedStopCallBack(true)
+                    needStopCallBack = true
                     this.txDownloader?.pauseDownload(it)
                 }
             }
@@ -220,7 +220,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             val info = txDownloader.getDownloadingMediaInfo(buildSubData())
             info?.let {
                 if (it.getDownloadState() == 1) {
-                    setNeedStopCallBack(true)
+                    needStopCallBack = true
                     this.txDownloader?.pauseDownload(it)
                 }
             }
@@ -323,7 +323,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
                     val info = txDownloader.getDownloadingMediaInfo(buildMainData())
                     info?.let {
                         if (it.getDownloadState() == 1) {
-                            setNeedStopCallBack(false)
+                            needStopCallBack = false
                             txDownloader.stopDownload(it)
                         }
                     }
@@ -332,7 +332,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
                     val info = txDownloader.getDownloadingMediaInfo(buildSubData())
                     info?.let {
                         if (it.getDownloadState() == 1) {
-                            setNeedStopCallBack(false)
+                            needStopCallBack = false
                             txDownloader.stopDownload(it)
                         }
                     }
@@ -444,7 +444,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
                 mainInfo?.let {
                     if (it.getDownloadState() == 1) {
                         logD("delete stop main file: " + taskId + " " + mbaDownloader.mainFileId)
-                        setNeedStopCallBack(true)
+                        needStopCallBack = true
                         txDownloader?.stopDownload(it)
                     } else {
                         markedMainDelete = false
@@ -461,7 +461,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
                 subInfo?.let {
                     if (it.getDownloadState() == 1) {
                         logD("delete stop sub file: " + taskId + " " + mbaDownloader.subFileId)
-                        setNeedStopCallBack(true)
+                        needStopCallBack = true
                         txDownloader?.stopDownload(it)
                     } else {
                         markedSubDelete = false
@@ -824,7 +824,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
         return DownloadDataSource(
             fileId = mbaDownloader.mainFileId,
             quality = mbaDownloader.mainQuality,
-            psign = mbaDownloader.mainSign()?.psign ?: ""
+            pSign = mbaDownloader.mainSign()?.psign ?: ""
         )
     }
 
@@ -832,7 +832,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
         return DownloadDataSource(
             fileId = mbaDownloader.subFileId,
             quality = mbaDownloader.subQuality,
-            psign = mbaDownloader.subSign()?.psign ?: ""
+            pSign = mbaDownloader.subSign()?.psign ?: ""
         )
     }
 

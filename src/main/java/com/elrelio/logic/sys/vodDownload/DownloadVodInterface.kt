@@ -11,17 +11,17 @@ interface DownloadVodInterface {
 
     fun startDownload(dataSource: DownloadDataSource): TXVodDownloadMediaInfo?
 
-    fun stopDownload(dataSource: TXVodDownloadMediaInfo?)
+    fun stopDownload(dataSource: TXVodDownloadMediaInfo)
 
-    fun resumeDownload(dataSource: TXVodDownloadMediaInfo?): TXVodDownloadMediaInfo?
+    fun resumeDownload(dataSource: TXVodDownloadMediaInfo): TXVodDownloadMediaInfo?
 
-    fun pauseDownload(dataSource: TXVodDownloadMediaInfo?)
+    fun pauseDownload(dataSource: TXVodDownloadMediaInfo)
 
-    fun deleteDownload(dataSource: TXVodDownloadMediaInfo?): Boolean
+    fun deleteDownload(dataSource: TXVodDownloadMediaInfo): Boolean
 
     fun getDownloadingMediaInfo(dataSource: DownloadDataSource): TXVodDownloadMediaInfo?
 
-    fun isFinish(dataSource: TXVodDownloadMediaInfo?): Boolean
+    fun isFinish(dataSource: TXVodDownloadMediaInfo): Boolean
 
     companion object{
         /**

@@ -137,7 +137,7 @@ class PhotoSelectorView : LinearLayout {
     fun provideImagePath(paths: List<String>?) {
         // The paths are copied into a new mutable list. Because refresh runs afterwards, the add
         // tile is appended when fewer than photoLimit paths arrive.
-        photoAdapter.setNewData(paths?.toMutableList())
+        photoAdapter.setNewData(paths?.toMutableList<Any>())
         refresh()
     }
 

@@ -32,6 +32,13 @@ class ShareComponent(
   var listener: OnShareListener? = null
 ) {
   /**
+   * The form the course players use: the share's title, the course title as its text, the link
+   * and the cover image.
+   */
+  constructor(context: Context, shareTitle: String, title: String, url: String, imgUrl: String) :
+    this(context, shareTitle, title, url, shareImgUrl = imgUrl)
+
+  /**
    * 检查是否是网络图片
    */
   private fun isValidImageUrl(): Boolean {

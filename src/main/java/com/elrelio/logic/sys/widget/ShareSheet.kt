@@ -75,12 +75,12 @@ class ShareSheet(val mContext: Context) : BottomDialogLayer(mContext) {
     // initView do not reach it.
     shareComponent = ShareComponent(
       context = activity,
-      shareTitle = shareTitle,
-      shareContent = shareContent,
-      shareUrl = shareUrl,
-      shareFilePath = shareFilePath,
+      title = shareTitle,
+      content = shareContent,
+      url = shareUrl,
+      filePath = shareFilePath,
       shareImgUrl = shareImgUrl,
-      onShareListener = actionListener
+      listener = actionListener
     )
     // These flag-based visibilities come first; the FILE and TEXT branches below hide more buttons
     // and override them.

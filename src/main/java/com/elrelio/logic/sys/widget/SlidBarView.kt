@@ -16,7 +16,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.elneren.common.ext.color
-import com.elneren.common.ext.getSp
+import com.elneren.common.ext.getSpFloat
 import com.elneren.common.ext.gone
 import com.elneren.common.ext.visible
 import com.elrelio.logic.R
@@ -61,7 +61,7 @@ class SlidBarView @JvmOverloads constructor(
      */
     private val defaultPaint: Paint by lazy(LazyThreadSafetyMode.NONE) {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            textSize = getSp(11)
+            textSize = getSpFloat(11)
             color = context.color(R.color.mba_three_text_color)
         }
     }
@@ -71,7 +71,7 @@ class SlidBarView @JvmOverloads constructor(
      */
     private val touchedPaint: Paint by lazy(LazyThreadSafetyMode.NONE) {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            textSize = getSp(11)
+            textSize = getSpFloat(11)
             color = context.color(R.color.mba_theme_normal_color)
         }
     }
@@ -81,7 +81,7 @@ class SlidBarView @JvmOverloads constructor(
      */
     private val dataEmptyPaint: Paint by lazy(LazyThreadSafetyMode.NONE) {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            textSize = getSp(11)
+            textSize = getSpFloat(11)
             color = Color.parseColor("#3B7D8494")
         }
     }

@@ -19,7 +19,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
 import com.elneren.common.ext.color
-import com.elneren.common.ext.getSp
+import com.elneren.common.ext.getSpFloat
 import com.elneren.common.util.logD
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.WeekReportItem
@@ -90,19 +90,19 @@ class WeekRepportColumView @JvmOverloads constructor(
 
         paintWeek = Paint()
         paintWeek.color = Color.parseColor("#4F5666")
-        paintWeek.textSize = getSp(10)
+        paintWeek.textSize = getSpFloat(10)
         paintWeek.style = Paint.Style.FILL
         paintWeek.isAntiAlias = true
 
         paintTime = Paint()
         paintTime.color = Color.parseColor("#4F5666")
-        paintTime.textSize = getSp(10)
+        paintTime.textSize = getSpFloat(10)
         paintTime.style = Paint.Style.FILL
         paintTime.isAntiAlias = true
 
         paintDay = Paint()
         paintDay.color = Color.parseColor("#7D8494")
-        paintDay.textSize = getSp(10)
+        paintDay.textSize = getSpFloat(10)
         paintDay.style = Paint.Style.FILL
         paintDay.isAntiAlias = true
     }

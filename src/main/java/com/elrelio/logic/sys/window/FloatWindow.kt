@@ -21,7 +21,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import com.elneren.common.ext.getSp
+import com.elneren.common.ext.getSpFloat
 import com.elneren.common.util.ActivityUtils
 import com.elneren.common.util.SPUtils
 import com.elneren.common.util.click
@@ -141,7 +141,7 @@ class FloatWindow(context: Context, params: FloatWindowParams) : FrameLayout(con
             TextView(context).apply {
                 setBackgroundResource(R.color.colorTranslucentBlack)
                 text = getString(R.string.com_float_scale_notice)
-                textSize = getSp(15)
+                textSize = getSpFloat(15)
                 setTextColor(getColor(R.color.colorWhite))
                 gravity = Gravity.CENTER
 

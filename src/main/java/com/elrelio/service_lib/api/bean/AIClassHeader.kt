@@ -8,6 +8,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 data class AIClassHeader(
     val text: String,
 ) : MultiItemEntity {
-    override val itemType: Int
-        get() = 3
+    override fun getItemType(): Int
+        = 3
 }

@@ -34,8 +34,8 @@ data class AIClassPlanBean(
         const val TYPE_PLAN_ITEM = 2
         const val TYPE_HEADER = 3
     }
-    override val itemType: Int
-        get() = TYPE_SECTION_CARD
+    override fun getItemType(): Int
+        = TYPE_SECTION_CARD
 
     /**
      * Codes 3 and 8 share one icon, and a null aidxFlag, 7 or any other unlisted code falls back

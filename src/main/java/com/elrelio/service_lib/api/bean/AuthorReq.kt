@@ -39,10 +39,14 @@ data class AuthorReq(
     val authCode: String = "",
     val openId : String="",//openId(微信登录见下)
     val unionId: String = "",//unionId(微信登录见下)
-    val accessToken: String = "",//accessToken(微信登录见下)
+    val accessToken: String? = "",//accessToken(微信登录见下)
     val phoneType: String = "",//phoneType(微信登录见下)
     val verifyId : String = "",//verifyId 一键登录时有值
     val asaUuid : String = "",//asaUuid 苹果登录有值
     var visitorNew: Boolean = false,
     val appid: String = "",//苹果登录有值
+    val sync: String = "",
+    val deviceId: String? = "",
+    val wechatAppId: String = "",
+    val isY30NewGuestLdgWay: Boolean = false,
 )

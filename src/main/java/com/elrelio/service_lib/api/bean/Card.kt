@@ -13,6 +13,7 @@ import android.os.Parcelable
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.elneren.common.ext.isTrue
 import com.elrelio.service_lib.R
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * createFromParcel passes arguments to this constructor by position, so parameter order must match
@@ -84,8 +85,8 @@ data class Card(
      * The multi-item adapter picks a view type from this value, so cards with the same styleType
      * share a layout.
      */
-    override val itemType: Int
-        get() = styleType
+    override fun getItemType(): Int
+        = styleType
 
 
     override fun hashCode(): Int {
@@ -130,14 +131,14 @@ data class Card(
     /**
      * Delegates the nullable pintuanFlag to the isTrue extension.
      */
-    fun isPintuan(): Boolean {
+    val isPintuan: Boolean get() {
         return pintuanFlag.isTrue()
     }
 
     /**
      * Zero and negative sale prices both count as free.
      */
-    fun isfree(): Boolean {
+    val isfree: Boolean get() {
         return salePrice <= 0
     }
 
@@ -145,7 +146,7 @@ data class Card(
      * A card is in a reduce-time offer exactly when reducetimeActive is present; its contents are
      * not checked.
      */
-    fun isReduceTime(): Boolean {
+    val isReduceTime: Boolean get() {
         return reducetimeActive != null
     }
 
@@ -221,7 +222,7 @@ data class Card(
                     parcel.readInt() != 0
                 },
                 if (parcel.readInt() == 0) null else {
-                    ReduceTimeActive.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<ReduceTimeActive>().createFromParcel(parcel)
                 },
                 parcel.readString()!!
             )

@@ -21,6 +21,6 @@ data class CommentReply(
     /**
      * Always 2, so every reply uses the same view type in a multi-item list adapter.
      */
-    override val itemType: Int
-        get() = 2
+    override fun getItemType(): Int
+        = 2
 }

@@ -41,7 +41,7 @@ data class CourseChapter(
      */
     override fun setExpanded(isExpanded: Boolean) {
         super.setExpanded(isExpanded)
-        if (!CatalogueTemp.isInPlayer()) {
+        if (!CatalogueTemp.isInPlayer) {
             cacheExpanded = isExpanded
         }
     }

@@ -80,11 +80,11 @@ data class CourseDetail(
 
     // type 2 is a live course and type 3 is live plus recorded; hasInteract treats both as
     // interactive.
-    fun isLiveCourse() = type == 2
-    fun isLiveAndVodCourse() = type == 3
+    val isLiveCourse: Boolean get() = type == 2
+    val isLiveAndVodCourse: Boolean get() = type == 3
 
     // A null sku always counts as not bought.
-    fun isBuy() = sku != null && sku.hasBuy
+    val isBuy: Boolean get() = sku != null && sku.hasBuy
 
     // Marks the existing sku object as bought so later isBuy and hasPaid calls return true without
     // reloading; does nothing when sku is null.
@@ -93,11 +93,11 @@ data class CourseDetail(
     }
 
     // A missing sku counts as price 0, so it is free, as is any salePrice of 0 or below.
-    fun isFree() = (sku?.salePrice ?: 0) <= 0
+    val isFree: Boolean get() = (sku?.salePrice ?: 0) <= 0
 
     // A bought course with salePrice 0 still returns false, because free courses never count as
     // paid.
-    fun hasPaid() = !isFree() && isBuy()
+    fun hasPaid() = !isFree && isBuy
 
     // Needs a sku with a non-blank hbfqNum and a salePrice of at least 10000; 9999 fails and 10000
     // passes.
@@ -108,7 +108,7 @@ data class CourseDetail(
     // True for any shareUrl with at least one character.
     fun canShare() = (shareUrl.length > 0).isTrue()
 
-    fun hasInteract() = isLiveCourse() || isLiveAndVodCourse()
+    fun hasInteract() = isLiveCourse || isLiveAndVodCourse
 
     /**
      * 大新易学可用且用户尚未参加时显示立即参加

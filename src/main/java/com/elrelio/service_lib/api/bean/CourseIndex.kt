@@ -32,7 +32,7 @@ data class CourseIndex(
     override fun setExpanded(expanded: Boolean) {
         super.setExpanded(expanded)
         sectionList.forEach {
-            it.setParentExpand(expanded)
+            it.parentExpand = expanded
         }
     }
 
@@ -90,7 +90,7 @@ data class CourseIndex(
         return getDownloadCheckedChapterCount() > 0
     }
 
-    fun isEmptyIndex(): Boolean {
+    val isEmptyIndex: Boolean get() {
         return sectionList.isEmpty()
     }
 

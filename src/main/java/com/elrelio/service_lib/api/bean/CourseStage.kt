@@ -39,7 +39,7 @@ data class CourseStage(
     override fun setExpanded(expanded: Boolean) {
         super.setExpanded(expanded)
         // 播放器内的展开状态不缓存
-        if (!CatalogueTemp.isInPlayer())
+        if (!CatalogueTemp.isInPlayer)
             cacheExpanded = expanded
     }
 }

@@ -18,6 +18,6 @@ data class DatumExpressAdapterBean(
     /**
      * itemType just forwards type, so the adapter sees 0 for user info and 1 for express rows.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int
+        = type
 }

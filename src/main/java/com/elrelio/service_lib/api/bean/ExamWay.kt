@@ -20,7 +20,7 @@ data class ExamWay(
     /**
      * Display text is always examName.
      */
-    override fun getShowName(): String {
+    override val showName: String get() {
         return examName
     }
 }

@@ -37,7 +37,7 @@ data class Feeble(
     /**
      * This is always ITEM_TYPE_ITEM, never the header type.
      */
-    override val itemType: Int
-        get() = FeebleBean.ITEM_TYPE_ITEM
+    override fun getItemType(): Int
+        = FeebleBean.ITEM_TYPE_ITEM
 
 }

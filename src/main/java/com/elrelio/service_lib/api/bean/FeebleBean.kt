@@ -18,6 +18,6 @@ data class FeebleBean(
 
     }
 
-    override val itemType: Int
-        get() = ITEM_TYPE_HEADER
+    override fun getItemType(): Int
+        = ITEM_TYPE_HEADER
 }

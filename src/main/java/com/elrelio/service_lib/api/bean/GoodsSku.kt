@@ -44,7 +44,7 @@ data class GoodsSku(
     /**
      * Stricter than getPriceName: only exactly 2 counts as DSB.
      */
-    fun isDSBGoods():Boolean{
+    val isDSBGoods: Boolean get() {
         return spuStyle==2
     }
 }

@@ -7,5 +7,5 @@ package com.elrelio.service_lib.api.bean
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 interface InsistTaskSuper: MultiItemEntity {
-    var fold: FoldState
+    var fold: FoldState?
 }

@@ -49,3 +49,9 @@ data class Knowledge(
         return 1
     }
 }
+
+// Level and item-type values that the list entry classes return.
+const val KNOWLEDGE_LEVEL_0 = 0
+const val KNOWLEDGE_TYPE_FIRST = 1
+const val KNOWLEDGE_TYPE_SECOND = 2
+const val KNOWLEDGE_TYPE_THIRD = 3

@@ -42,7 +42,7 @@ data class LessonPlanPreResp(
     /**
      * A presetId of 0 marks a user-made plan, so presetId 5 returns false.
      */
-    fun isCustomPlan(): Boolean {
+    val isCustomPlan: Boolean get() {
         return presetId == 0
     }
 

@@ -65,7 +65,7 @@ data class LessonUserTaskResp constructor(
     /**
      * Parcelable requires a static field named CREATOR, which the companion object provides.
      */
-    companion object CREATOR : Creator<LessonUserTaskResp> {
+    companion object CREATOR : Parcelable.Creator<LessonUserTaskResp> {
         override fun createFromParcel(parcel: Parcel): LessonUserTaskResp {
             // Reads fields in the order they were written. For example, a flag of 1 followed by 0
             // yields false, while a flag of 0 yields null and reads no second int.

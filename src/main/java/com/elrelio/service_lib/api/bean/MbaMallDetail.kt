@@ -71,7 +71,7 @@ data class MbaMallDetail(
     /**
      * True only when spuStyle is 2.
      */
-    fun isDSBGoods() = spuStyle == SPU_DSB
+    val isDSBGoods: Boolean get() = spuStyle == SPU_DSB
 
     /**
      * Codes for spuStyle, shared by bottomSaleNum and isDSBGoods.

@@ -26,7 +26,7 @@ data class Note(
     }
 
     fun toNoteListBean(noteSection: NoteSection): NoteListBean {
-        return NoteListBean(id, image, playPercent, text, codeUrl, routeUrl, noteSection, label = label)
+        return NoteListBean(id, image, playPercent, text, codeUrl, routeUrl, noteSection, lable = label)
 
     }
 

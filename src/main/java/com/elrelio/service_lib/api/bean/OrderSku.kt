@@ -45,7 +45,7 @@ data class OrderSku(
     val saleNum: Int = 0,
     val tipMessage: String = "",
     val version: Int = 0,
-    val groupSubSkuList: List<OrderGroupSubSkuListItem?>?,
+    val groupSubSkuList: List<OrderGroupSubSkuListItem>?,
     val groupSku: Boolean = false,
     val saleEndTime: String = "",
     val unit: String = "",

@@ -25,7 +25,7 @@ data class PaperStoreSetting(
     /**
      * The shown label always comes from name, the only non-null text field.
      */
-    override fun getShowName(): String {
+    override val showName: String get() {
         return name
     }
 }

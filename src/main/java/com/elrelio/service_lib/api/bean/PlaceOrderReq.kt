@@ -11,16 +11,18 @@ package com.elrelio.service_lib.api.bean
 data class PlaceOrderReq(
     val addressId: Int = 0,
     val skuId: String,
-    val payMode: Int,
+    val payMode: Int = 0,
     val useCoin: Boolean = false,
-    val userCouponId: String = "", //优惠券id
-    val buyerRemark: String = "", //留言
-    val sellerRemark: String = "", //商家留言
-    val extendParam: String = "",
+    val userCouponId: String? = "", //优惠券id
+    val buyerRemark: String? = "", //留言
+    val sellerRemark: String? = "", //商家留言
+    val extendParam: String? = "",
     var hbFqNum: Int = 0,
     val pintuanId: Long = 0, //拼团活动id
     val pintuanGroupId: Long = 0, //拼团分组id
-    val orderCode: String = "", //订单编码
+    val orderCode: String? = "", //订单编码
     val shareId: String = "",
-    val shareType: String = ""
+    val shareType: String = "",
+    val email: String = "",
+    val num: Int = 1
 )

@@ -40,20 +40,20 @@ data class PlanBean(
      * Returns true only when isFinishDay is exactly 1, so null, 0 or any other value reads as not
      * complete.
      */
-    fun isComplete(): Boolean {
+    val isComplete: Boolean get() {
         return isFinishDay != null && isFinishDay == 1
     }
     /**
      * These three checks are mutually exclusive, and a flag of 0 or above 3 makes all of them
      * false.
      */
-    fun isGxtPrimary(): Boolean {
+    val isGxtPrimary: Boolean get() {
         return missionPrimaryFlag == 1
     }
-    fun isBfjPrimary(): Boolean {
+    val isBfjPrimary: Boolean get() {
         return missionPrimaryFlag == 2
     }
-    fun isPscPrimary(): Boolean {
+    val isPscPrimary: Boolean get() {
         return missionPrimaryFlag == 3
     }
 }

@@ -12,7 +12,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class QuesAnswer(
-    var optionList: List<Option>? = null, //选择题选项
+    var optionList: MutableList<Option>? = null, //选择题选项
     val quesId: Int = 0,
     var userSign: String = "", //选择题用户答案
     var userSignImgList: List<String>?, //主观题用户答案图片
@@ -67,18 +67,18 @@ data class QuesAnswer(
      * Any status other than 0 counts, so statuses 1 through 5 all return true, including blank
      * paper (3) and too few words (5).
      */
-    fun isAi(): Boolean {
+    val isAi: Boolean get() {
         return subjectivePgStatus != 0
     }
 
-    fun isPgLoading(): Boolean {
+    val isPgLoading: Boolean get() {
         return subjectivePgStatus == 1
     }
 
-    fun isPgFinish(): Boolean {
+    val isPgFinish: Boolean get() {
         return subjectivePgStatus == 2
     }
-    fun isPgError(): Boolean {
+    val isPgError: Boolean get() {
         return subjectivePgStatus == 4
     }
 

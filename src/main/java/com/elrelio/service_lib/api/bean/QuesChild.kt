@@ -10,6 +10,7 @@ package com.elrelio.service_lib.api.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * 历史错题信息实体类child
@@ -87,7 +88,7 @@ data class QuesChild(
      * Every value is written in exactly the order createFromParcel reads it. Inserting, removing
      * or reordering one write shifts every later read and corrupts the rebuilt object.
      */
-    override fun writeToParcel(parcel: Parcel, flags: Int) = with(parcel) {
+    override fun writeToParcel(parcel: Parcel, flags: Int): Unit = with(parcel) {
         writeString(analysis)
         writeString(accuracy)
         writeInt(accuracyNum)
@@ -216,7 +217,7 @@ data class QuesChild(
                         for (i in 0 until readInt())
                             // this@with is the parcel, so each nested read continues from the
                             // current position in the stream.
-                            add(CREATOR.createFromParcel(this@with))
+                            add(createFromParcel(this@with))
                     }
                 }
                 val childQuesNum = when {
@@ -274,7 +275,7 @@ data class QuesChild(
                     readInt() == 0 -> null
                     else -> arrayListOf<QuesStepResolve>().apply {
                         for (i in 0 until readInt())
-                            add(QuesStepResolve.CREATOR.createFromParcel(this@with))
+                            add(parcelableCreator<QuesStepResolve>().createFromParcel(this@with))
                     }
                 }
                 val quesSubTypeName = readString()

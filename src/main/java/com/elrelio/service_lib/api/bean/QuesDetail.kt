@@ -9,6 +9,7 @@ package com.elrelio.service_lib.api.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * optionList, childList and knowSpecialNameList can be replaced after construction; the other
@@ -24,7 +25,7 @@ data class QuesDetail(
     val content: String,
     val id: Int,
     val knowId: Int,
-    var optionList: List<Option>,
+    var optionList: MutableList<Option>,
     val options: String, //选择题需要的选项
     val parentId: Int,
     val quesType: Int,//题目类型
@@ -226,7 +227,7 @@ data class QuesDetail(
                 val size = parcel.readInt()
                 val list = mutableListOf<QuesStepResolve>()
                 for (i in 0 until size){
-                    list.add(QuesStepResolve.CREATOR.createFromParcel(parcel))
+                    list.add(parcelableCreator<QuesStepResolve>().createFromParcel(parcel))
                 }
                 list
             }

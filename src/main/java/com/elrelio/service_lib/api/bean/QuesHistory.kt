@@ -72,19 +72,19 @@ data class QuesHistory(
 ) :Parcelable {
 
     // Only an explicit status of 0 gives false, so a null status also counts as AI grading.
-    fun isAi(): Boolean {
+    val isAi: Boolean get() {
         return subjectivePgStatus == null || subjectivePgStatus != 0
     }
     // True only for status 1; null and every other value give false.
-    fun isAiPging(): Boolean {
+    val isAiPging: Boolean get() {
         return subjectivePgStatus != null && subjectivePgStatus == 1
     }
     // True only for status 2; the null check comes first, so a missing status gives false.
-    fun isAiPgSuccess(): Boolean {
+    val isAiPgSuccess: Boolean get() {
         return subjectivePgStatus != null && subjectivePgStatus == 2
     }
     // True only for status 4; null gives false.
-    fun isAiPgError(): Boolean {
+    val isAiPgError: Boolean get() {
         return subjectivePgStatus != null && subjectivePgStatus == 4
     }
 
@@ -252,7 +252,7 @@ data class QuesHistory(
                     val size = parcel.readInt()
                     ArrayList<KnowStatis>().let { list ->
                         repeat(size) {
-                            list.add(KnowStatis.createFromParcel(parcel))
+                            list.add(KnowStatis.CREATOR.createFromParcel(parcel))
                         }
                         list
                     }
@@ -261,26 +261,17 @@ data class QuesHistory(
                     val size = parcel.readInt()
                     ArrayList<KnowStatis>().let { list ->
                         repeat(size) {
-                            list.add(KnowStatis.createFromParcel(parcel))
+                            list.add(KnowStatis.CREATOR.createFromParcel(parcel))
                         }
                         list
                     }
                 },
-                if (parcel.readInt() == 0) null else KnowStatisTree.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else KnowStatisTree.CREATOR.createFromParcel(parcel),
                 if (parcel.readInt() == 0) null else {
                     val size = parcel.readInt()
                     ArrayList<KnowStatisTree>().let { list ->
                         repeat(size) {
-                            list.add(KnowStatisTree.createFromParcel(parcel))
-                        }
-                        list
-                    }
-                },
-                if (parcel.readInt() == 0) null else {
-                    val size = parcel.readInt()
-                    ArrayList<KnowStatisTree>().let { list ->
-                        repeat(size) {
-                            list.add(KnowStatisTree.createFromParcel(parcel))
+                            list.add(KnowStatisTree.CREATOR.createFromParcel(parcel))
                         }
                         list
                     }
@@ -289,7 +280,16 @@ data class QuesHistory(
                     val size = parcel.readInt()
                     ArrayList<KnowStatisTree>().let { list ->
                         repeat(size) {
-                            list.add(KnowStatisTree.createFromParcel(parcel))
+                            list.add(KnowStatisTree.CREATOR.createFromParcel(parcel))
+                        }
+                        list
+                    }
+                },
+                if (parcel.readInt() == 0) null else {
+                    val size = parcel.readInt()
+                    ArrayList<KnowStatisTree>().let { list ->
+                        repeat(size) {
+                            list.add(KnowStatisTree.CREATOR.createFromParcel(parcel))
                         }
                         list
                     }
@@ -321,12 +321,12 @@ data class QuesHistory(
                     // taken before any KnowSpecialSubject is read; a count of 0 yields an empty
                     // list, never null.
                     repeat(parcel.readInt()) {
-                        this.add(KnowSpecialSubject.createFromParcel(parcel))
+                        this.add(KnowSpecialSubject.CREATOR.createFromParcel(parcel))
                     }
                 },
                 mutableListOf<KnowSpecialSubject>().apply {
                     repeat(parcel.readInt()) {
-                        this.add(KnowSpecialSubject.createFromParcel(parcel))
+                        this.add(KnowSpecialSubject.CREATOR.createFromParcel(parcel))
                     }
                 },
                 parcel.readString(),

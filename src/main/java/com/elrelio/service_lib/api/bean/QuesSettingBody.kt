@@ -9,7 +9,7 @@ interface QuesSettingBody : MultiItemEntity {
     var choiceFlag: Boolean
     val showName: String
 
-    override val itemType: Int
-         get() = 1
+    override fun getItemType(): Int
+         = 1
 
 }

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  */
 data class QuesSettingHeader(val name: String) : MultiItemEntity {
 
-    override val itemType: Int
-        get() = 0
+    override fun getItemType(): Int
+        = 0
 
 }

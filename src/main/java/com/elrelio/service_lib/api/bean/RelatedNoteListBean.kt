@@ -37,8 +37,8 @@ data class RelatedNoteListBean(
     /**
      * A fixed 3 lets the adapter pick this row's layout.
      */
-    override val itemType: Int
-        get() = 3
+    override fun getItemType(): Int
+        = 3
 
     enum class Position {
         FIRST, NORMAL, LAST, SINGLE

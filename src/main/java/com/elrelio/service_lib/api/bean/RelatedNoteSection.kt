@@ -13,6 +13,6 @@ data class RelatedNoteSection(
     val sectionTitle: String? = ""
 ) : MultiItemEntity {
 
-    override val itemType: Int
-        get() = 19
+    override fun getItemType(): Int
+        = 19
 }

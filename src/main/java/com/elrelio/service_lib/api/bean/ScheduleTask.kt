@@ -39,8 +39,8 @@ data class ScheduleTask(
      * Read from taskType on each access, so a multi-type list adapter picks each row's layout by
      * task type.
      */
-    override val itemType: Int
-        get() {
+    override fun getItemType(): Int
+        {
             return taskType
         }
 

@@ -5,7 +5,7 @@ package com.elrelio.service_lib.api.bean
 
 data class SchoolData(
     val debugMsg: String,
-    val schoolList: List<School>,
+    val schoolList: MutableList<School>,
     val tipMessage: String,
     val total: Int,
     val searchType: Int,

@@ -44,7 +44,7 @@ data class SearchCourse(
      * Turns the nullable pintuanFlag into a non-null Boolean through isTrue.
      */
     val isPintuan: Boolean
-        get() = isTrue(pintuanFlag)
+        get() = pintuanFlag.isTrue()
     /**
      * True whenever reducetimeActive is set, and it defaults to null when omitted.
      */

@@ -86,51 +86,51 @@ data class Section(
 
     // Covers the waiting, ongoing and ended live types 11, 12 and 13 but not 14, which isVod
     // treats as a playable video instead.
-    fun isLive(): Boolean {
+    val isLive: Boolean get() {
         return sectionType == SECTION_LIVE_WAIT || sectionType == SECTION_TYPE_LIVE_DOING
                 || sectionType == SECTION_TYPE_END
     }
 
-    fun isLiving(): Boolean {
+    val isLiving: Boolean get() {
         return sectionType == SECTION_TYPE_LIVE_DOING
     }
 
-    fun isLiveWait(): Boolean {
+    val isLiveWait: Boolean get() {
         return sectionType == SECTION_LIVE_WAIT
     }
 
-    fun isLiveEnd(): Boolean {
+    val isLiveEnd: Boolean get() {
         return sectionType == SECTION_TYPE_END
     }
 
     //当直播回放的时候.也作为视频使用
-    fun isVod(): Boolean {
+    val isVod: Boolean get() {
         // For example, a type 14 section with videoInfo present is both isVod and isLiveRecord,
         // while without videoInfo it is isVod and isVodSectionButNotVideo but not isLiveRecord.
         return sectionType == SECTION_TYPE_VIDEO || sectionType == SECTION_TYPE_LIVE_RECORD
     }
 
-    fun isQues(): Boolean {
+    val isQues: Boolean get() {
         return sectionType == SECTION_TYPE_QUES
     }
 
-    fun isPaper(): Boolean {
+    val isPaper: Boolean get() {
         return sectionType == SECTION_TYPE_PAPER
     }
 
-    fun isPractice(): Boolean {
+    val isPractice: Boolean get() {
         return sectionType == SECTION_TYPE_PRACTICE
     }
 
     fun canPlay(): Boolean {
         // All three conditions must hold, so a video section with videoInfo but percent 0 cannot
         // play, which also makes isTry and canCheck false.
-        return isVod() && videoInfo.isNotNull() && percent > 0
+        return isVod && videoInfo.isNotNull() && percent > 0
     }
 
     // 视频类型的小节,但没有视频信息
-    fun isVodSectionButNotVideo(): Boolean {
-        return isVod() && videoInfo.isNull()
+    val isVodSectionButNotVideo: Boolean get() {
+        return isVod && videoInfo.isNull()
     }
 
     fun hasHomeWork(): Boolean {
@@ -141,24 +141,24 @@ data class Section(
         return sectionType == SECTION_TYPE_INVALID
     }
 
-    fun isLiveRecord(): Boolean {
+    val isLiveRecord: Boolean get() {
         return sectionType == SECTION_TYPE_LIVE_RECORD && videoInfo.isNotNull()
     }
 
-    fun isMockExam(): Boolean {
+    val isMockExam: Boolean get() {
         return sectionType == SECTION_TYPE_EXAM
     }
 
-    fun isTrainingCamp(): Boolean {
+    val isTrainingCamp: Boolean get() {
         return sectionType == SECTION_TYPE_TRAINING
     }
 
-    fun isDatum(): Boolean {
+    val isDatum: Boolean get() {
         // Both type 70 and type 22 count as datum sections.
         return sectionType == SECTION_TYPE_HANDOUTS || SECTION_TYPE_DATUM == sectionType
     }
 
-    fun isDayOff(): Boolean {
+    val isDayOff: Boolean get() {
         // Type 0 counts as a day off too, so an unset section satisfies both notUpdate and
         // isDayOff.
         return sectionType == SECTION_TYPE_OFFDAY || sectionType == SECTION_TYPE_INVALID
@@ -167,7 +167,7 @@ data class Section(
     fun canJump(): Boolean {
         // Plain video, waiting or ended live, and practice sections are not jumpable. Of the live
         // types, only the ongoing one is.
-        return isDatum() || isTrainingCamp() || isMockExam() || isPaper() || isQues() || isLiving()
+        return isDatum || isTrainingCamp || isMockExam || isPaper || isQues || isLiving
     }
 
     fun canShowTag(): Boolean {
@@ -175,11 +175,11 @@ data class Section(
         return sectionFeature?.isNotEmpty() == true
     }
 
-    fun isQuestionBank(): Boolean {
-        return isQues() || isPaper()
+    val isQuestionBank: Boolean get() {
+        return isQues || isPaper
     }
 
-    fun isTry(): Boolean {
+    val isTry: Boolean get() {
         // An unpurchased section is a trial only when it is also playable, so a playable video
         // with isBuy false is a trial, but an unpurchased question section is not.
         return isBuy == false && canPlay()

@@ -4,8 +4,8 @@
 package com.elrelio.service_lib.api.bean
 
 data class ShieldReq(
-    val groupId: String,
-    val memberAccount: String,
+    val groupId: String?,
+    val memberAccount: String?,
     val shield: Boolean,
     val shieldTime: Int
 )

@@ -32,14 +32,14 @@ data class ShoppingGoods(
     /**
      * The nullable flag goes through the isTrue extension instead of being read directly.
      */
-    fun isPintuan(): Boolean {
+    val isPintuan: Boolean get() {
         return pintuanFlag.isTrue()
     }
 
     /**
      * Only the presence of reducetimeActive counts here; its contents are not inspected.
      */
-    fun isReduceTime(): Boolean {
+    val isReduceTime: Boolean get() {
         return reducetimeActive != null
     }
 }

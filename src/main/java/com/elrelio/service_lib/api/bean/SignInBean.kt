@@ -18,8 +18,8 @@ data class SignInBean(
     /**
      * Returns type as-is, so the companion codes are the view types.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int
+        = type
 
     /**
      * Codes must stay distinct, since each one selects a single layout.

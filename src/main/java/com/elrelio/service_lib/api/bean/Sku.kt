@@ -115,13 +115,13 @@ data class Sku(
 ){
     // Zero or negative salePrice counts as free, so salePrice 0 gives true and 1 gives false,
     // while originalPrice and coupons play no part.
-    fun isFree() : Boolean {
+    val isFree: Boolean get() {
         return salePrice <= 0
     }
 
     // True only when a ReduceTimeActive object is present, and it defaults to null when the
     // constructor gets no value for it.
-    fun isReduceTime() : Boolean {
+    val isReduceTime: Boolean get() {
         return reducetimeActive != null
     }
 }

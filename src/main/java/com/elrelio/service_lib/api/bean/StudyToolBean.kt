@@ -20,7 +20,7 @@ data class StudyToolBean(
         return nothing > 0
     }
 
-    fun getSchoolToolList(): List<AppletInfo> {
+    val schoolToolList: List<AppletInfo> get() {
         // Throws if either value is null, so call this only after hasSchoolTool returns true.
         return studyTool!!.appletInfoList5510!!
     }

@@ -19,7 +19,7 @@ fun StudyToolBean.covertAdapterBean(): List<MultiItemEntity> {
                 this.name,
                 StudyToolBean.STUDY_TOOL_KEEP_LEARN,
                 (realData?.size ?: 0) > 5,
-                this.dailyPracticeList ?: emptyList()
+                this.dailyPracticeList ?: emptyList<DailyPractice>()
         ))
 
         realData?.let { itemList ->
@@ -32,8 +32,8 @@ fun StudyToolBean.covertAdapterBean(): List<MultiItemEntity> {
                     with(item) {
                         // The flags are written onto the list's own item objects, so the source
                         // list is changed too.
-                        this.first = index == 0
-                        this.last = lastIndex == index
+                        this.isFirst = index == 0
+                        this.isLast = lastIndex == index
                     }
                     data.add(item)
                 }
@@ -48,7 +48,7 @@ fun StudyToolBean.covertAdapterBean(): List<MultiItemEntity> {
                 this.name,
                 StudyToolBean.STUDY_TOOL_CLOCK_TRAIN,
                 false,
-                this.trainingList ?: emptyList()
+                this.trainingList ?: emptyList<TrainingX>()
         ))
 
         realData?.let { itemList ->
@@ -56,8 +56,8 @@ fun StudyToolBean.covertAdapterBean(): List<MultiItemEntity> {
             while (iterator.hasNext()) {
                 val (index, item) = iterator.next()
                 with(item) {
-                    this.first = index == 0
-                    this.last = itemList.size - 1 == index
+                    this.isFirst = index == 0
+                    this.isLast = itemList.size - 1 == index
                 }
 
                 data.add(item)

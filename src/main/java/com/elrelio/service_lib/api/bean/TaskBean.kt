@@ -16,6 +16,6 @@ data class TaskBean(
         const val REMARK = 3
     }
 
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int
+        = type
 }

@@ -33,6 +33,6 @@ data class TaskCourse(
      * Fixed at 0, which separates this entry from TaskExam (1) and TaskFile (3) for code that
      * reads itemType.
      */
-    override val itemType: Int
-        get() = 0
+    override fun getItemType(): Int
+        = 0
 }

@@ -16,6 +16,6 @@ data class TaskExam(
     val tipMessage: String,
     override var fold: FoldState?
 ) : InsistTaskSuper {
-    override val itemType: Int
-        get() = 1
+    override fun getItemType(): Int
+        = 1
 }

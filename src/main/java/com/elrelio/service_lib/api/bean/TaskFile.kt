@@ -10,6 +10,6 @@ data class TaskFile(
     val tipMessage: String,
     override var fold: FoldState?
 ) : InsistTaskSuper {
-    override val itemType: Int
-        get() = 3
+    override fun getItemType(): Int
+        = 3
 }

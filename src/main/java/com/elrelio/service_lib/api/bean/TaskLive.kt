@@ -13,6 +13,6 @@ data class TaskLive(
     val tipMessage: String,
     override var fold: FoldState?
 ): InsistTaskSuper{
-    override val itemType: Int
-        get() = 5
+    override fun getItemType(): Int
+        = 5
 }

@@ -7,6 +7,6 @@ data class TaskRemark(
     val taskRemark: String,
     override var fold: FoldState?
 ): InsistTaskSuper{
-    override val itemType: Int
-        get() = 7
+    override fun getItemType(): Int
+        = 7
 }

@@ -29,7 +29,7 @@ data class Taskd(
     val sectionName: String?,
     val sectionShowStyle: Int?,
     val sortFlag: Int?,
-    val subTask: SubTask?,
+    val subTask: SSBSubTask?,
     val subjectId: Int?,
     val subjectName: String?,
     val taskdId: Int?,
@@ -56,20 +56,20 @@ data class Taskd(
     fun canNotComplete() = (isFinish != null && isFinish == -1) || (taskdType != TASK_TYPE_LIVE && taskdStatus != null && taskdStatus == TASK_STATUS_NOT_STARTED)
 
     //直播
-    fun isLive() = taskdType != null && taskdType == TASK_TYPE_LIVE
+    val isLive: Boolean get() = taskdType != null && taskdType == TASK_TYPE_LIVE
 
     fun isExam() = taskdType != null && taskdType == TASK_TYPE_EXAM
 
-    fun isDatum() = taskdType != null && taskdType == TASK_TYPE_DATUM
+    val isDatum: Boolean get() = taskdType != null && taskdType == TASK_TYPE_DATUM
 
     //taskdType = 20视为做题
-    fun isQues() = (taskdType != null && taskdType == TASK_TYPE_QUES) || (taskdType != null && taskdType == TASK_TYPE_PAPER)
+    val isQues: Boolean get() = (taskdType != null && taskdType == TASK_TYPE_QUES) || (taskdType != null && taskdType == TASK_TYPE_PAPER)
 
     //训练
-    fun isTraining() = taskdType != null && taskdType == TASK_TYPE_TRAINING
+    val isTraining: Boolean get() = taskdType != null && taskdType == TASK_TYPE_TRAINING
 
     //录播
-    fun isVod() = taskdType != null && taskdType == TASK_TYPE_VOD
+    val isVod: Boolean get() = taskdType != null && taskdType == TASK_TYPE_VOD
 
     //回放
     fun isPlayBack() = taskdType != null && taskdType == TASK_TYPE_PLAYBACK
@@ -80,13 +80,13 @@ data class Taskd(
      */
     fun notUpdated() = taskdStatus != TASK_STATUS_STARTED && (TASK_TYPE_PLAYBACK == taskdType || TASK_TYPE_VOD == taskdType)
 
-    fun notStartedLive() = isLive() && taskdStatus != null && taskdStatus == 0
+    fun notStartedLive() = isLive && taskdStatus != null && taskdStatus == 0
 
     /**
      * A playback task counts as ended unless its status is exactly 1, so status 0 or null also
      * gives true.
      */
-    fun liveEnd() = (isLive() && taskdStatus != null && taskdStatus == 2) || (isPlayBack() && taskdStatus != TASK_STATUS_STARTED)
+    fun liveEnd() = (isLive && taskdStatus != null && taskdStatus == 2) || (isPlayBack() && taskdStatus != TASK_STATUS_STARTED)
 
 
     /**

@@ -52,11 +52,11 @@ data class TopicCourse(
     /**
      * Passes the nullable pintuanFlag to the isTrue extension, so no null check is done here.
      */
-    fun isPintuan(): Boolean = pintuanFlag.isTrue()
+    val isPintuan: Boolean get() = pintuanFlag.isTrue()
 
     /**
      * True whenever any ReduceTimeActive is attached, whatever its contents; when it is left out
      * it defaults to null, giving false.
      */
-    fun isReduceTime(): Boolean = reducetimeActive != null
+    val isReduceTime: Boolean get() = reducetimeActive != null
 }

@@ -16,7 +16,7 @@ data class TopicQuesInfo(
     val userScore:Int,
     val submitType:Int
 ) {
-    fun isSubmit(): Boolean {
+    val isSubmit: Boolean get() {
         // Only submitStatus 1 counts as submitted; any other value gives false.
         return submitStatus == 1
     }

@@ -15,5 +15,5 @@ data class TranslateBean(val word: String?,
     /**
      * True only when list is non-null and non-empty.
      */
-    fun isSingleWord() = !list.isNullOrEmpty()
+    val isSingleWord: Boolean get() = !list.isNullOrEmpty()
 }

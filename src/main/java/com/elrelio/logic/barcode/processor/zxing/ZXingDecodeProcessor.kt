@@ -12,11 +12,11 @@ import com.elrelio.logic.barcode.BarcodeResult
 import com.elrelio.logic.barcode.decoder.DecodeProcessor
 import com.elrelio.logic.barcode.processor.zxing.internal.toCodeResult
 import com.elrelio.logic.barcode.processor.zxing.internal.toZXingBarcodeFormat
-import com.elrelio.zxing.BinaryBitmap
-import com.elrelio.zxing.DecodeHintType
-import com.elrelio.zxing.MultiFormatReader
-import com.elrelio.zxing.RGBLuminanceSource
-import com.elrelio.zxing.common.HybridBinarizer
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 
 class ZXingDecodeProcessor(
     private val formats: Array<BarcodeFormat> = arrayOf(BarcodeFormat.QR_CODE)

@@ -12,11 +12,11 @@ import com.elrelio.logic.barcode.BarcodeResult
 import com.elrelio.logic.barcode.processor.zxing.internal.toCodeResult
 import com.elrelio.logic.barcode.processor.zxing.internal.toZXingBarcodeFormat
 import com.elrelio.logic.barcode.scanner.ScanProcessor
-import com.elrelio.zxing.BinaryBitmap
-import com.elrelio.zxing.DecodeHintType
-import com.elrelio.zxing.MultiFormatReader
-import com.elrelio.zxing.PlanarYUVLuminanceSource
-import com.elrelio.zxing.common.HybridBinarizer
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import kotlin.math.min
 
 class ZXingScanProcessor(

@@ -223,7 +223,7 @@ class AIPlayerHolder(private val context: Context, private val presenter: BaseRC
         presenter?.request({
             val placeOrderReq = PlaceOrderReq(
                     skuId = skuId.toString(),
-                    buyCount = 1
+                    num = 1
             )
             ApiClient.retrofit().placeOrder(placeOrderReq)
         }, {

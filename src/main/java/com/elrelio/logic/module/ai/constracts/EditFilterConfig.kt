@@ -5,6 +5,6 @@ package com.elrelio.logic.module.ai.constracts
 
 import com.elrelio.logic.module.ai.mdoel.FilterCardConfig
 
-private class EditFilterConfig(private val config: FilterCardConfig) : (MainSessionView) -> Unit {
+internal class EditFilterConfig(private val config: FilterCardConfig) : (MainSessionView) -> Unit {
     override fun invoke(viewNotify: MainSessionView) { viewNotify.onEditFilterConfig(config) }
 }

@@ -14,7 +14,7 @@ internal class FeedbackSubmitNotify(
     override fun invoke(viewNotify: MainSessionView) {
         viewNotify.submitFeedbackResult(
             msgId = this.msg.msgId,
-            likeOrUnlike = this.rep.likeStatus!!
+            likeStatus = this.rep.likeStatus!!
         )
     }
 }

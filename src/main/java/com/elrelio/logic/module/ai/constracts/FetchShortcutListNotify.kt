@@ -17,7 +17,7 @@ internal class FetchShortcutListNotify(
     override fun invoke(viewNotify: MainSessionView) {
         viewNotify.showShortcutFor(
             msg = this.msg,
-            shortcuts = resp.data!!,
+            list = resp.data!!,
             fromHistory = this.fromHistory
         )
     }

@@ -4,7 +4,7 @@
  */
 package com.elrelio.logic.module.ai.constracts
 
-private object HistorySessionExpired : (MainSessionView) -> Unit {
+internal object HistorySessionExpired : (MainSessionView) -> Unit {
     override fun invoke(viewNotify: MainSessionView) {
         viewNotify.onHandleInputViewState(
             enableInput = false,

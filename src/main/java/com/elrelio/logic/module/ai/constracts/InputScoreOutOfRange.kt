@@ -3,6 +3,6 @@
  */
 package com.elrelio.logic.module.ai.constracts
 
-private object InputScoreOutOfRange : (MainSessionView) -> Unit {
+internal object InputScoreOutOfRange : (MainSessionView) -> Unit {
     override fun invoke(viewNotify: MainSessionView) { viewNotify.inputScoreOutOfRange() }
 }

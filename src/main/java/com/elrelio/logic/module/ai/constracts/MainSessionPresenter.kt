@@ -66,7 +66,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
      * These three values are filled only when the latest school-selection message has answerType
      * 103 or 106, and are reset to null for any other type.
      */
-    private var suggestScore: Int? = null
+    internal var suggestScore: Int? = null
     private var minScore: Int? = null
     private var nextQuesBusinessType: Int? = null
     /**
@@ -117,11 +117,11 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
 
     private fun fetchMsgList(sessionId: Int) {
         request({
-            ApiClient.retrofit().getAiAnswerMessageList(sessionId)
+            com.elrelio.logic.module.ai.constracts.fetchMsgList(sessionId)
         }, {
             val data = it.data
             // A null or empty list skips handleHistoryMsg entirely, so the view receives no
-            // onHistoryList call.
+            // message list.
             if (!data.isNullOrEmpty()) {
                 handleHistoryMsg(it.data!!)
             }
@@ -149,10 +149,10 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
                     minScore = msg.userAimSCoreVo?.minScore
                     suggestScore = msg.userAimSCoreVo?.suggestScore
                 }
-                viewNotify { onSelectSchoolHistory(msg, this@MainSessionPresenter) }
+                viewNotify(HandleHistoryInputState(msg, this@MainSessionPresenter))
             }
             // config is non-null only if that last message carried choiceSchoolQues.
-            if (config != null) viewNotify { onShowFilterCard() }
+            if (config != null) viewNotify(ShowFilterViewAction)
         } else {
             // Id of the last raw message with answerType 100. Only the question list inside that
             // message stays actionable.
@@ -181,7 +181,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
                 list.add(msg)
             }
             originalList.find { it.id == list.last().msgId }?.also { msg ->
-                viewNotify { onHistoryLastMsg(msg, this@MainSessionPresenter) }
+                viewNotify(HandleHistoryInputStateAlt(msg, this@MainSessionPresenter))
             }
         }
         // The last message not sent by the user gets the comment UI. Its shortcuts are fetched
@@ -189,7 +189,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         val lastComment = list.findLast { !it.selfMsg }?.apply {
             showComment = true
         }
-        viewNotify { onHistoryList(list) }
+        viewNotify(ProvideHistoryMessages(ArrayList(list)))
         lastComment?.also { msg -> fetchShortcutList(msg, true) }
     }
 
@@ -199,7 +199,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
      */
     private fun ocrSearchQues(sessionId: Int, imgUrl: String, inputContent: String?) {
         request({
-            ApiClient.retrofit().ocrSearchQues(sessionId, imgUrl, inputContent)
+            OcrSearchQuesLoader(sessionId, imgUrl, inputContent ?: "").load()
         }, {
             val data = it.data
             if (data != null) {
@@ -211,7 +211,8 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
     /**
      * The when below tests the parameter sourceType, not the field, so the branch follows what was
      * requested. It checks school selection first, then a history or question id, then OCR input.
-     * If none match, only onAiAnswerHistory fires, and it fires after whichever branch ran.
+     * If none match, only the expired-state input update fires, and it fires after whichever
+     * branch ran.
      */
     private fun initAiAnswerHistory(
         sourceType: Int,
@@ -221,9 +222,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         ocrText: String?
     ) {
         request({
-            ApiClient.retrofit().getAiAnswerHistory(
-                sourceType, historyId, questionId
-            )
+            InitAiAnswerHistoryLoader(sourceType, historyId, questionId).load()
         }, {
             aiHistoryId = it.data!!.id
             quesId = it.data!!.quesId
@@ -231,19 +230,19 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
             this.sourceType = it.data!!.sourceType
             when {
                 AISourceType.isSelectSchool(sourceType) -> {
-                    viewNotify { onSelectSchoolStart() }
+                    viewNotify(ShowAiSessionViewFirst)
                 }
                 historyId != -1 || questionId != -1L -> {
-                    viewNotify { onHistoryStart() }
+                    viewNotify(ShowAiSessionViewSecond)
                     fetchMsgList(it.data!!.id)
                 }
                 !ocrImageUrl.isNullOrEmpty() || !ocrText.isNullOrEmpty() -> {
-                    viewNotify { onOcrStart() }
+                    viewNotify(ShowAiSessionViewThird)
                     ocrSearchQues(it.data!!.id, ocrImageUrl!!, ocrText)
                 }
             }
-            viewNotify { onAiAnswerHistory(it) }
-        }, needLoading = false)
+            viewNotify(ShowAiSessionExpiredState(it))
+        }, loading = false)
     }
 
     /**
@@ -258,11 +257,11 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         // Hard cast, so callers must pass a message whose content is an AIQuesList.
         val quesDetail: QuesDetail = (msg.content as AIQuesList).fetchSelected()
         request({
-            ApiClient.retrofit().confirmQues(msg, quesDetail)
+            confirmQuesChoice(msg, quesDetail)
         }, {
             val data = it.data
             if (data != null) {
-                viewNotify { onQuesConfirmed(msg) }
+                viewNotify(ConfirmQuesNotify(msg))
             }
         })
     }
@@ -292,22 +291,22 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
     ) {
         // An out-of-range score is rejected locally and no request is sent.
         if (checkInputScoreOutOfRange(text)) {
-            viewNotify { onScoreOutOfRange() }
+            viewNotify(InputScoreOutOfRange)
             return
         }
         val so = AiAnswerAskSo(
             aiHistoryId, text, shortcutType, optionBusinessType, quesBusinessType
         )
         request({
-            ApiClient.retrofit().aiAnswerAsk(so)
+            sendAiAskRequest(so)
         }, {
             val aiAnswerId = it.data
             if (aiAnswerId != null) {
-                viewNotify { onAskSent() }
+                viewNotify(SendSuccess)
                 // An answer id of -1 marks the session as expired. Any other id is loaded as the
                 // AI's reply.
                 if (aiAnswerId == -1) {
-                    viewNotify { onSessionExpired() }
+                    viewNotify(HistorySessionExpired)
                     toast("该会话已过期")
                 } else getMessageDetail(aiAnswerId)
             }
@@ -320,24 +319,24 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         }, {
             val data = it.data
             if (!data.isNullOrEmpty()){
-                viewNotify { onShortcutList(msg, it, fromHistory) }
+                viewNotify(FetchShortcutListNotify(msg, it, fromHistory))
             }
         })
     }
 
     /**
-     * Central path for every new message. It notifies onMessageDetail, refreshes the
+     * Central path for every new message. It adds the message to the view, refreshes the
      * school-selection state when the message's source is school selection, notifies
-     * onMessageAdded, and then fetches shortcuts. Messages that fail parseMsg are dropped
+     * the input state, and then fetches shortcuts. Messages that fail parseMsg are dropped
      * silently.
      */
     private fun getMessageDetail(messageId: Int) {
         request({
-            ApiClient.retrofit().getAiAnswerMessage(messageId)
+            com.elrelio.logic.module.ai.constracts.getMessageDetail(messageId)
         }, {
             it.data?.also { vo ->
                 vo.parseMsg()?.also { msg ->
-                    viewNotify { onMessageDetail(msg) }
+                    viewNotify(AddMessageNotify(msg))
                     if (AISourceType.isSelectSchool(vo.sourceType)) {
                         // Replaced for every school-selection message, even with null, so config
                         // always reflects the latest one.
@@ -345,7 +344,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
                         // The filter is shown only for answerTypes 101, 102, 103 and 106.
                         if (101 == vo.answerType || 102 == vo.answerType
                             || 103 == vo.answerType || 106 == vo.answerType
-                        ) viewNotify { onFilterShow() }
+                        ) viewNotify(ImmediatelyShowFilterNotify)
                         nextQuesBusinessType = null
                         minScore = null
                         suggestScore = null
@@ -355,12 +354,12 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
                             suggestScore = vo.userAimSCoreVo?.suggestScore
                         }
                     }
-                    viewNotify { onMessageAdded(vo, this@MainSessionPresenter) }
+                    viewNotify(GetMessageDetailInputState(vo, this@MainSessionPresenter))
                     // Shortcuts are requested only for messages the user did not send.
                     if (!msg.selfMsg) fetchShortcutList(msg,false)
                 }
             }
-        }, needLoading = false)
+        }, loading = false)
     }
 
     /**
@@ -380,7 +379,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
             101 -> sendAiAsk(null, "生成目标分数", type, config?.businessId)
             102 -> sendAiAsk(null, "重新进行择校", type, config?.businessId)
             121 -> {// 点击
-                viewNotify { onFilterOpen() }
+                viewNotify(ShowFilterViewAction)
             }
             122 -> {
                 // The prompt is the text of config's first tag with type 122. It is an empty
@@ -402,7 +401,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
             updateChoiceSchoolForm(
                 SchoolFormItem(aiHistoryId, checkList.firstOrNull()?.type ?: 0, isEdit = true, updateValue = newText)
             ) {
-                viewNotify { onChoiceSchoolFormUpdated(checkList, newText) }
+                viewNotify(ConfirmFilterAction(checkList, newText))
             }
         }
         if (!isEdit) {
@@ -434,7 +433,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
             fetchConfig.isEditFilter = true
             fetchConfig.selectedIds.clear()
             fetchConfig.tagList.forEach { it.selected = false }
-            viewNotify { onFilterEdit(fetchConfig) }
+            viewNotify(EditFilterConfig(fetchConfig))
         }
     }
 
@@ -452,7 +451,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         // An edit card asks the view to hide it. A normal card runs the caller's done callback
         // instead.
         val editFilter = config.isEditFilter
-        if (editFilter) viewNotify { onFilterGone() }
+        if (editFilter) viewNotify(FilterViewContinueGoneNotify)
         if (!editFilter) done()
     }
 
@@ -461,15 +460,13 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
      */
     private fun updateChoiceSchoolForm(item: SchoolFormItem, callback: () -> Unit) {
         request({
-            ApiClient.retrofit().updateChoiceSchoolForm(item)
-        }, {
-            callback()
-        })
+            updateChoiceSchoolFormRequest(item)
+        }, OnChoiceSchoolFormUpdated(callback))
     }
 
     private fun fetchChoiceSchoolQues(item: SchoolFormItem) {
         request({
-            ApiClient.retrofit().getChoiceSchoolQues(item)
+            com.elrelio.logic.module.ai.constracts.fetchChoiceSchoolQues(item)
         }, {
             val data = it.data
             if (data != null) {
@@ -491,7 +488,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         queryIsExistUserTargetSchool({
             submitUserTargetSchool(msg)
         }, {
-            viewNotify { onShowTargetConfirm(msg) }
+            viewNotify(ShowSetTargetSchoolConfirm(msg))
         })
     }
 
@@ -500,42 +497,33 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         // Nothing is submitted until a tab is selected.
         if (content.currentTab == null) return
         request({
-            ApiClient.retrofit().submitUserTargetSchool(content)
+            submitUserTargetSchoolRequest(content)
         }, { rep ->
             getMessageDetail(rep.data!!)
             // Fires right after the detail request starts, without waiting for it.
-            viewNotify { onTargetSchoolSubmitted(msg) }
+            viewNotify(ShowSetTargetSchoolSucceed(msg))
         })
     }
 
     private fun queryIsExistUserTargetSchool(setTargetSchool: () -> Unit, showConfirm: () -> Unit) {
         request({
-            ApiClient.retrofit().queryIsExistUserTargetSchool()
-        }, { exist ->
-            if (exist.data != true) setTargetSchool() else showConfirm()
-        })
+            com.elrelio.logic.module.ai.constracts.queryIsExistUserTargetSchool()
+        }, TargetSchoolResultHandler(setTargetSchool, showConfirm))
     }
 
     /**
      * Non-null data is an existing plan status passed to the confirmation. Null means the plan can
      * be generated straight away.
      */
-    private fun checkReportPlanStatus(onGenerate: () -> Unit, showConfirm: (Int) -> Unit) {
+    private fun checkReportPlanStatus(onGenerate: () -> Unit, showConfirm: (Int?) -> Unit) {
         request({
             ApiClient.retrofit().checkAIReportPlanStatus(aiHistoryId)
-        }, {
-            val data = it.data
-            if (data != null) {
-                showConfirm(data)
-            } else {
-                onGenerate()
-            }
-        })
+        }, CheckReportPlanStatusCallback(onGenerate, showConfirm))
     }
 
     fun onGeneratedPlan(aiSessionMsg: AISessionMsg) {
         // Generates directly or shows the confirmation, depending on checkReportPlanStatus.
-        checkReportPlanStatus({ submitGeneratedPlan() }, { viewNotify { onGeneratedPlanConfirm(it) } })
+        checkReportPlanStatus({ submitGeneratedPlan() }, { viewNotify(ShowGeneratePlanConfirmDialog(it ?: 0)) })
     }
 
     fun submitGeneratedPlan() {
@@ -557,27 +545,21 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         val pagePath = content.currentTab?.pagePath ?: ""
         // Without a page path on the current tab, no routing happens.
         if (pagePath.isNullOrEmpty()) return
-        MbaRouter.routerWithUrl(pagePath, onRouted = {
-            MbaRouter.onTargetSchoolRouted(content)
-        })
+        MbaRouter.routerWithUrl(pagePath, urlInterceptor = SchoolIdRouterParam(content))
     }
 
     fun onAddTeacher(aiSessionMsg: AISessionMsg) {
         (aiSessionMsg.content as? AIErrorContent)?.apply {
             // Opens the consult mini program with crmKey. Its callback gives an id used to build
-            // and post a clue. onSuccess receives the result as a string on both success and
+            // and exchange a clue for a WeChat URL. onSuccess receives the URL, or null on
             // failure, so the flow always completes.
             ClueUtils.jumpConsultMiniProgram(
                 crmKey, null, ""
             ) { fid, onSuccess ->
                 val bean = CrmClue.DEFAULT.buildCrmClueBean(fid, 0, 0)
                 request({
-                    ApiClient.retrofit().addTeacher(bean)
-                }, {
-                    onSuccess("$it")
-                }, {
-                    onSuccess("$it")
-                })
+                    ExchangeCrmWechatUrlLoader(bean).load()
+                }, ForwardWechatUrl(onSuccess), NotifyWechatUrlFailure(onSuccess))
             }
         }
     }
@@ -624,24 +606,24 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
             it.likeStatus = 2
         } ?: AiAnswerFeedbackVo(likeStatus = 1, aiHistoryId = msg.sessionId, msgId = msg.msgId)
         request({
-            ApiClient.retrofit().feedbackSubmit(rep)
+            com.elrelio.logic.module.ai.constracts.feedbackSubmit(rep)
         }, {
             if (it.data!!) {
-                viewNotify { onFeedbackSubmitted(msg, rep) }
+                viewNotify(FeedbackSubmitNotify(msg, rep))
             }
         })
     }
 
     fun fetchFeedbackReason() {
         request({
-            ApiClient.retrofit().getFeedbackReasons()
+            com.elrelio.logic.module.ai.constracts.fetchFeedbackReason()
         }, {
             val data = it.data
             // An empty reason list is ignored and the view gets nothing.
             if (data != null && data.isNotEmpty()) {
-                viewNotify { onFeedbackReasons(it) }
+                viewNotify(FetchFeedbackReasonNotify(it))
             }
-        }, needLoading = false)
+        }, loading = false)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -681,6 +663,6 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
     /**
      * 0 maps to 1, and any other value maps to 2.
      */
-    private fun Int.getInputType(): Int = if (this == 0) 1 else 2
+    internal fun getInputType(inputType: Int): Int = if (inputType == 0) 1 else 2
 
 }

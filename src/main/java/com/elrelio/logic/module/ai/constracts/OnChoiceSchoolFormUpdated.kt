@@ -6,7 +6,7 @@ package com.elrelio.logic.module.ai.constracts
 
 import com.elrelio.service_lib.api.ComResp
 
-private class OnChoiceSchoolFormUpdated(private val callback: () -> Unit) : (ComResp<Boolean>) -> Unit {
+internal class OnChoiceSchoolFormUpdated(private val callback: () -> Unit) : (ComResp<Boolean>) -> Unit {
     override fun invoke(resp: ComResp<Boolean>) {
         if (resp.data!!) {
             callback.invoke()

@@ -7,6 +7,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.AISchoolInfo
 import com.elrelio.service_lib.client.ApiClient
 
-private suspend fun queryIsExistUserTargetSchool(): ComResp<AISchoolInfo> {
+internal suspend fun queryIsExistUserTargetSchool(): ComResp<AISchoolInfo> {
     return ApiClient.retrofit().getUserTargetSchool()
 }

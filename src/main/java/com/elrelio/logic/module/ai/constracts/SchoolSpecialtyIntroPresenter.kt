@@ -13,8 +13,8 @@ class SchoolSpecialtyIntroPresenter(view: SchoolSpecialtyIntroView) : BaseRCPres
 
     fun fetchDetail(businessType: Int) {
         request(
-            supplier = { ApiClient.retrofit().getQuesContentDetail(businessType) },
-            consumer = { resp ->
+            call = { ApiClient.retrofit().getQuesContentDetail(businessType) },
+            success = { resp ->
                 resp.data?.let {
                     // If resp.data is null, the view is never called.
                     viewNotify { provideIntroText(it.contentDetailTitle, it.contentDetail) }

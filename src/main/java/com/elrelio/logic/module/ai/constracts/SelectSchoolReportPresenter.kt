@@ -119,7 +119,7 @@ class SelectSchoolReportPresenter(view: SelectSchoolReportView) :
                 it.resume(rw.data)
             }, { ex ->
                 it.resume(null)
-            }, showLoading = false)
+            }, loading = false)
         }
     }
 

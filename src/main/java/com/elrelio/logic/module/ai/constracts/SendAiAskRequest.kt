@@ -7,6 +7,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.AiAnswerAskSo
 import com.elrelio.service_lib.client.ApiClient
 
-private suspend fun sendAiAskRequest(so: AiAnswerAskSo): ComResp<Int> {
+internal suspend fun sendAiAskRequest(so: AiAnswerAskSo): ComResp<Int> {
     return ApiClient.retrofit().sendAiAsk(so)
 }

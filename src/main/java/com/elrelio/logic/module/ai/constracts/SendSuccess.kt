@@ -3,6 +3,6 @@
  */
 package com.elrelio.logic.module.ai.constracts
 
-private object SendSuccess : (MainSessionView) -> Unit {
+internal object SendSuccess : (MainSessionView) -> Unit {
     override fun invoke(viewNotify: MainSessionView) { viewNotify.sendSuccess() }
 }

@@ -15,8 +15,8 @@ class SessionHistoryPresenter(view: SessionHistoryView) : BaseRCPresenter<Sessio
 
    fun fetchList(){
        request(
-           supplier = { ApiClient.retrofit().getHistoryList() },
-           consumer = { resp ->
+           call = { ApiClient.retrofit().getHistoryList() },
+           success = { resp ->
                resp.data?.let {
                    // Nothing reaches the view when resp.data is null.
                    viewNotify { provideList(it.toAISessionHistoryList()) }

@@ -3,7 +3,7 @@
  */
 package com.elrelio.logic.module.ai.constracts
 
-private class ShowGeneratePlanConfirmDialog(private val status: Int) : (MainSessionView) -> Unit {
+internal class ShowGeneratePlanConfirmDialog(private val status: Int) : (MainSessionView) -> Unit {
     override fun invoke(viewNotify: MainSessionView) {
         viewNotify.showGeneratePlanConfirmDialog(status)
     }

@@ -6,6 +6,6 @@ package com.elrelio.logic.module.ai.constracts
 
 import com.elrelio.logic.module.ai.mdoel.AISessionMsg
 
-private class ShowSetTargetSchoolSucceed(private val msg: AISessionMsg) : (MainSessionView) -> Unit {
+internal class ShowSetTargetSchoolSucceed(private val msg: AISessionMsg) : (MainSessionView) -> Unit {
     override fun invoke(viewNotify: MainSessionView) { viewNotify.setTargetSchoolSucceed(msg.msgId) }
 }

@@ -13,8 +13,8 @@ import com.elrelio.service_lib.client.ApiClient
 class StudyPlanPreviewPresenter(view: StudyPlanPreview) : BaseRCPresenter<StudyPlanPreview>(view) {
 
     fun fetchPlanPreviewDetails() {
-        request(supplier = { ApiClient.retrofit().getStagePlanList() },
-            consumer = { resp ->
+        request(call = { ApiClient.retrofit().getStagePlanList() },
+            success = { resp ->
                 resp.data?.let {
                     viewNotify { provideTipsAndPath(it.hasBuy, it.routerUrl) }
                     // A null or empty stage list skips provideStageList, though provideTipsAndPath

@@ -7,7 +7,7 @@ import com.elrelio.logic.module.ai.mdoel.AITargetSchool
 import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.client.ApiClient
 
-private suspend fun submitUserTargetSchoolRequest(school: AITargetSchool): ComResp<Int> {
+internal suspend fun submitUserTargetSchoolRequest(school: AITargetSchool): ComResp<Int> {
     // currentTab must be non-null here, because the !! throws a NullPointerException before any
     // request is sent.
     return ApiClient.retrofit().setUserTargetSchool(school.currentTab!!)

@@ -8,7 +8,7 @@ import com.elrelio.logic.sys.ext.nullOrNotNull
 import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.AISchoolInfo
 
-private class TargetSchoolResultHandler(
+internal class TargetSchoolResultHandler(
     private val setTargetSchool: () -> Unit,
     private val showConfirm: () -> Unit
 ) : (ComResp<AISchoolInfo>) -> Unit {

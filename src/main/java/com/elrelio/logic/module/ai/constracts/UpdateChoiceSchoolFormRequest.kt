@@ -8,6 +8,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.SchoolFormItem
 import com.elrelio.service_lib.client.ApiClient
 
-private suspend fun updateChoiceSchoolFormRequest(item: SchoolFormItem): ComResp<Boolean> {
+internal suspend fun updateChoiceSchoolFormRequest(item: SchoolFormItem): ComResp<Boolean> {
     return ApiClient.retrofit().updateChoiceSchoolQues(item)
 }

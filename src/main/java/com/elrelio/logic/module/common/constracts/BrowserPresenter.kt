@@ -146,7 +146,7 @@ class BrowserPresenter(view: BrowserView) : BaseRCPresenter<BrowserView>(view) {
                     "    getShareUrl(), getShareImg(), getShareTitle(), getShareDesc()\n" +
                     ");"
         viewNotify {
-            it.injectShareJs(promiseString)
+            injectShareJs(promiseString)
         }
     }
 
@@ -163,7 +163,7 @@ class BrowserPresenter(view: BrowserView) : BaseRCPresenter<BrowserView>(view) {
         }
         mvpActivity?.runOnUiThread {
             viewNotify {
-                it.setUpShareSheet(finalShareUrl, image, title, desc)
+                setUpShareSheet(finalShareUrl, image, title, desc)
             }
         }
     }

@@ -7,5 +7,5 @@ import com.elrelio.basic.mvp.MVPView
 
 interface BrowserView : MVPView {
     fun injectShareJs(js: String)
-    fun setUpShareSheet(shareUrl: String?, image: String?, title: String?, desc: String?)
+    fun setUpShareSheet(shareUrl: String, image: String?, title: String?, desc: String?)
 }

@@ -16,7 +16,7 @@ class ChooseProjectPresenter(view: ChooseProjectView) : BaseRCPresenter<ChoosePr
         request({ ApiClient.retrofit().refreshMajorFlagCur(hashMapOf(Pair("majorFlag", project.majorFlag))) }, {
             ProjectController.saveProject(project)
             block()
-        }, showLoading = false)
+        }, loading = false)
     }
 
     fun saveProject(project: Project) {

@@ -66,10 +66,10 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
                 ApiClient.retrofit().newBieSuccess()
             }, { response ->
                 if (!response.data.isNullOrBlank()) {
-                    viewNotify { it.showNewBieSuccessDialog(response.data) }
+                    viewNotify { showNewBieSuccessDialog(response.data) }
                 }
             }, {
-                viewNotify { it.showNewBieSuccessDialog(null) }
+                viewNotify { showNewBieSuccessDialog(null) }
             }, loading = false)
         }
     }
@@ -133,16 +133,16 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
             // branch then notifies the view.
             if ((floatAdBean?.expireTimestamp ?: 0L) > serTime && timeInMillisToDay(serTime) != closeDay) {
                 adDialogList?.addDialogToTask(MainDialogType.AdBottomFloat, floatAdBean)
-                viewNotify { view ->
-                    view.refreshFreeTrialDialog()
+                viewNotify {
+                    refreshFreeTrialDialog()
                 }
             } else {
-                viewNotify { view ->
-                    view.takeSuccessCourse()
+                viewNotify {
+                    takeSuccessCourse()
                 }
             }
-        }, finallyControl = {
-            viewNotify { it.showDialogs() }
+        }, finish = {
+            viewNotify { showDialogs() }
             firstDialogShow = false
         })
 
@@ -156,7 +156,7 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
             ApiClient.retrofit().checkShowScoreMarkDialog()
         }, { response ->
             if (response.data) {
-                viewNotify { it.showSourceMarkDialog() }
+                viewNotify { showSourceMarkDialog() }
             }
         })
     }
@@ -184,7 +184,7 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
                 waitPayOrderCount: Long
             ) {
                 viewNotify {
-                    it.provideImSysMsgCount(totalCount, sysMsgCount, couponCount, erpDeliveryCount, waitPayOrderCount)
+                    provideImSysMsgCount(totalCount, sysMsgCount, couponCount, erpDeliveryCount, waitPayOrderCount)
                 }
             }
 
@@ -245,7 +245,7 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
         request({
             ApiClient.retrofit().freeTrial()
         }, {
-            viewNotify { view -> view.showFreeTrialDialog(it.data, refresh) }
+            viewNotify { showFreeTrialDialog(it.data, refresh) }
         }, loading = true)
     }
 
@@ -265,7 +265,7 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
             // was taken; on failure the error is toasted.
             EventBus.getDefault().post(BusEvent(114))
             EventBus.getDefault().post(CloseHomeDialogEvent())
-            viewNotify { view -> view.takeSuccessCourse() }
+            viewNotify { takeSuccessCourse() }
         }, { it.toast() }, loading = true)
     }
 
@@ -278,7 +278,7 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
         request({
             ApiClient.retrofit().getCourseById(courseId)
         }, { response ->
-            viewNotify { view ->
+            viewNotify {
                 if (response.data?.courseData?.courseList?.isNotEmpty() == true
                 ) {
                     MbaRouter.routerWithUrlNotIntercept(url)

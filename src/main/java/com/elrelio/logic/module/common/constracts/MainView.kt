@@ -6,7 +6,7 @@ import com.elrelio.service_lib.api.bean.NewFlag
 
 interface MainView : MVPView {
 
-    fun showFreeTrialDialog(freeTrialBean: FreeTrialBean, refresh: Boolean)
+    fun showFreeTrialDialog(freeTrialBean: FreeTrialBean?, refresh: Boolean)
 
     fun refreshFreeTrialDialog()
 
@@ -31,6 +31,6 @@ interface MainView : MVPView {
      */
     fun provideNewFlag(data: NewFlag)
 
-    fun showNewBieSuccessDialog(img: String)
+    fun showNewBieSuccessDialog(img: String?)
 
 }

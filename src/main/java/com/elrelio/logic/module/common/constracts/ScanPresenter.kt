@@ -27,10 +27,10 @@ class ScanPresenter(view: ScanView) : BaseRCPresenter<ScanView>(view) {
                     } else {
                         toast("该题库购买后可解锁")
                     }
-                }, onErrorBegin = {
+                }, error = {
                     //连接接口失败，也需要做兼容处理
                     MbaRouter.routerWithUrl(resultUrl)
-                }, onFinally = {
+                }, finish = {
                     viewNotify { onScanSuccess(true) }
                 })
             } else {

@@ -110,10 +110,10 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
         // With no stored profile a guest login is attempted. If it fails, the project check is
         // skipped and startup continues through resumeSplash.
         if (UserController.loadUserProfileNullable() == null) {
-            launchGuestLogin(null, onSuccess = {
+            launchGuestLogin(null, onLoginSuccess = {
                 initHiAnalytics()
                 checkProjectConfig()
-            }, onError = {
+            }, onLoginError = {
                 resumeSplash()
             })
         } else {
@@ -126,7 +126,7 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
      * 检测项目处理逻辑
      */
     private fun checkProjectConfig() {
-        request(req = { ApiClient.retrofit().majorflagList() }, onSuccess = { resp ->
+        request(call = { ApiClient.retrofit().majorflagList() }, success = { resp ->
             launch(Dispatchers.IO) {
                 // The list size decides the path. With more than one project, switching is
                 // enabled: a stored key that matches a project leads only to a token refresh, and
@@ -162,7 +162,7 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
                 }
             }
 
-        }, onError = {
+        }, error = {
             if (it.code != 401) {
                 resumeSplash()
             }
@@ -173,13 +173,13 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
      * 刷新majorFlag
      */
     private fun refreshMajorFlag(project: Project) {
-        request(req = {
+        request(call = {
             ApiClient.retrofit().refreshMajorFlagCur(
                 hashMapOf(
                     "majorFlag" to project.majorFlag
                 )
             )
-        }, onSuccess = {
+        }, success = {
             if (!ProjectController.hasProject()) {
                 ProjectController.saveProject(project)
                 CourseHomeDataProcessor.default().onStartPreload()
@@ -188,7 +188,7 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
                 CourseHomeDataProcessor.default().onToggleHomeData(null)
             }
             resumeSplash()
-        }, onError = {
+        }, error = {
             resumeSplash()
         })
     }
@@ -204,13 +204,13 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
             viewNotify { signKeySuccess() }
             return
         }
-        request(req = {
+        request(call = {
             ApiClient.retrofit().refreshUserToken()
-        }, onSuccess = {
+        }, success = {
             SPUtils.getInstance().put("refreshSignKey", false)
             SPUtils.getInstance().put("randomId", it.data.tokenSign)
             viewNotify { signKeySuccess() }
-        }, onError = {
+        }, error = {
             if (retryIndex == 0) {
                 toastLong(R.string.com_sign_key_overdue)
             } else {
@@ -227,7 +227,7 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
         // The saved config feeds SessionController. A 401 cancels the whole group, and every
         // request removes itself from the group when it finishes.
         taskGroup.append(httpRequest.request(
-            req = { ApiClient.retrofit().sysConfig() },
+            call = { ApiClient.retrofit().sysConfig() },
             init = {
                 this.onSuccess = { resp -> SessionController.saveConfig(resp.data) }
                 this.onError = { if (it.code == 401) taskGroup.cancel() }
@@ -244,7 +244,7 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
         splashRatio = radio //记录启动页比例(宽/高)
         // The request is kept in a variable so the delayed post below can cancel it.
         val adRequest = httpRequest.request(
-            req = { ApiClient.retrofit().appAd(2, needFail = firstOpenApp) },
+            call = { ApiClient.retrofit().appAd(2, appOpenFirst = firstOpenApp) },
             init = {
                 this.onSuccess = { resp ->
                     resp.data?.let {
@@ -353,7 +353,7 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
         // A zero delay moves the jump to a later message. The attachment check then covers a view
         // that was detached in between.
         handler.postDelayed({
-            if (isViewAttached()) viewNotify { jump() }
+            if (isViewAttached) viewNotify { jump() }
         }, 0)
     }
 
@@ -393,7 +393,7 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
         // A stored ID skips resolution. Otherwise the phone-state permission chooses between two
         // resolution methods, and both save the ID and its type before continuing.
         if (CommonUtils.deviceId().isNullOrEmpty()) {
-            if (getPhoneStatePermission(mvpActivity)) {
+            if (mvpActivity.getPhoneStatePermission()) {
                 DeviceIdUtils.deviceIdWithPermission { t, i ->
                     logD("------------deviceId $t ,$i")
                     CommonUtils.saveDeviceId(t)
@@ -503,9 +503,9 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
         if (map.isEmpty()) {
             return
         }
-        request(req = {
+        request(call = {
             ApiClient.retrofit().uploadHuaWeiAppMarket(map)
-        }, onSuccess = {
+        }, success = {
             if (it.data) {
                 // The flag is set only when the server returns true, so a failed or refused upload
                 // is tried again on the next launch.

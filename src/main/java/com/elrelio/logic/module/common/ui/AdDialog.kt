@@ -66,7 +66,7 @@ class AdDialog(context: Context?) : DialogLayer(context!!) {
         cardView.layoutParams = layoutParams
 
         val ivAdviewImage = requireView<ImageView>(R.id.iv_adview_image)
-        ivAdviewImage.loadImage(imageUrl, error = 0)
+        ivAdviewImage.loadImage(imageUrl, holder = 0)
         ivAdviewImage.click {
             dismiss()
             onAdClickCallback?.run()

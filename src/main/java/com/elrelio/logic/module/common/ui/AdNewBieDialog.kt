@@ -20,7 +20,7 @@ class AdNewBieDialog(context: Context?) : DialogLayer(context!!) {
         super.onAppear()
 
         val ivAdNewbie = requireView<ImageView>(R.id.iv_adview_image)
-        ivAdNewbie.loadImage(imageUrl, error = 0)
+        ivAdNewbie.loadImage(imageUrl, holder = 0)
     }
 
     init {

@@ -418,7 +418,7 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
                 }
                 if (!ret) {
                     if (MbaRouter.isNativeRouter(url)) {
-                        MbaRouter.routerWithUrl(url, analysisUrl = {
+                        MbaRouter.routerWithUrl(url, urlInterceptor = {
                             //添加来源埋点
                             when (MbaRouter.decodeRouter(url)) {
                                 RouterRegex.COURSE_PACKAGE, RouterRegex.COURSE_DETAIL -> MbaRouter.addFromParam(url, "活动页_${requireView().findViewById<TextView>(R.id.tv_title).text}") ?: url

@@ -36,7 +36,7 @@ class GuideActivity : BaseMvpActivity<BaseRCPresenter<MVPView>>() {
     SPUtils.getInstance().put("first_install",false)
     //跳过
     findViewById<TextView>(R.id.tv_jump).click {
-      launchLogin(null, true)
+      launchLogin(forcePhoneLogin = true)
       // Finishing here removes the guide from the back stack after login is launched.
       finish()
     }

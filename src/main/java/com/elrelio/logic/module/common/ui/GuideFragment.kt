@@ -60,7 +60,7 @@ class GuideFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.tv_taste_now).click {
                         // The activity reference is nullable here; login starts first, then the
                         // host activity holding the guide finishes.
-                        activity.launchLogin(null, true)
+                        activity.launchLogin(forcePhoneLogin = true)
                         activity?.finish()
                     }
                     View.VISIBLE

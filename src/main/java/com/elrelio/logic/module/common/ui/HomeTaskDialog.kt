@@ -266,7 +266,7 @@ class HomeTaskDialog(private val activity: Activity, private val showMaxNum: Int
                 Pair(
                     5, TaskEntity(
                         true,
-                        MainDialogType.HomeEvaluateDialog, SourceMarkDialog(activity), data
+                        MainDialogType.HomeEvaluateDialog, activity.SourceMarkDialog(), data
                     )
                 )
             }
@@ -290,7 +290,7 @@ class HomeTaskDialog(private val activity: Activity, private val showMaxNum: Int
                     )
                 }
 
-                MbaRouter.routerWithUrl(ad.relaUrl, transRouterParam = {
+                MbaRouter.routerWithUrl(ad.relaUrl, urlInterceptor = {
                     ad.relaUrl.let {
                         // Course package and course detail links gain a from parameter; if adding
                         // it yields null, the original URL is used.
@@ -345,7 +345,7 @@ class HomeTaskDialog(private val activity: Activity, private val showMaxNum: Int
             addMapping(anchorView, R.id.iv_apply, Rect(-20, -20, -20, -20), 100f)
             cancelableOnClickKeyBack(true)
             outsideTouchedToDismiss(true)
-            onClickToDismiss(viewId = intArrayOf(R.id.content_view))
+            onClickToDismiss(R.id.content_view)
             doOnShow {
                 FirstGuide.ProjectToggle.setUsed()
             }

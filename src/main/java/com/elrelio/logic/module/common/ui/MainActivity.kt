@@ -214,9 +214,8 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
                             intent.getIntParameter("subTab", -1)
                         )
                     } else {
-                        quesBankFragment.presenter?.setSavedPageIndex(
+                        quesBankFragment.presenter?.savedPageIndex =
                             intent.getIntParameter("subTab", 0)
-                        )
                     }
                 }
             }
@@ -306,7 +305,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
         // 首页弹窗只在首页显示
         if (viewPager.currentItem != 0) return
         // A null list from getAdDialogList skips the whole chain.
-        presenter?.getAdDialogList()
+        presenter?.adDialogList
             ?.doOnShow { type, data ->
                 if (type == MainDialogType.AdBottomFloat) {
                     // The bottom float ad is handed to the course fragment while it is shown and
@@ -428,7 +427,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
         viewPager.adapter = MainFragmentPagerAdapter(
             supportFragmentManager, fragments as Array<Fragment>
         )
-        bottom_nav.setBottomNavItemClickListener { position, _, _ ->
+        bottom_nav.bottomNavItemClickListener = { position, _, _ ->
             viewPager.setCurrentItem(position, false)
             changeStatusUIByPosition(position)
 

@@ -39,7 +39,7 @@ abstract class SearchBasePresenter<V : SearchBaseView>(view: V) : BaseRCPresente
     fun startTimer(){
         if(timerClock ==null){
             timerClock = TimerClock()
-            timerClock?.setOnTick {
+            timerClock?.onTick = {
                 mTime++
                 if (mTime > timeLimit) {
                     mTime = 0

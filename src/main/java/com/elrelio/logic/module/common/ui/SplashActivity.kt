@@ -18,6 +18,7 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.blankj.utilcode.util.BarUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -90,8 +91,8 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>(), SplashView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Installed before super.onCreate, as the SplashScreen library requires. The handle is
         // kept so loadData can set the keep-on-screen condition later.
-        installSplashScreen = SplashScreen.installSplashScreen(this)
-        AppLifecycle.getInstance().setMAppStatus(1)
+        installSplashScreen = this.installSplashScreen()
+        AppLifecycle.instance.mAppStatus = 1
         super.onCreate(savedInstanceState)
         ShortcutManagerUtils.initShortcut(this)
 
@@ -184,7 +185,7 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>(), SplashView {
         AgreementDialog.showIfFirst(this, {
             mKeepOnScreen.compareAndSet(true, false)
         }) {
-            getPresenter()?.setFirstOpenApp(it)
+            getPresenter()?.firstOpenApp = it
             getPresenter()?.initMustWork()
         }
     }
@@ -231,12 +232,12 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>(), SplashView {
         if (ad.endsWith(".gif")) {
             iv_splash_ad?.apply {
                 // Loading starts only when glideContinueLoading allows it for this view.
-                if (glideContinueLoading(this)) {
+                if (glideContinueLoading()) {
                     Glide.with(this.context).asGif().load(ad).listener(object : RequestListener<GifDrawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<GifDrawable>?,
+                            target: Target<GifDrawable>,
                             isFirstResource: Boolean
                         ): Boolean {
                             e?.printStackTrace()
@@ -247,10 +248,10 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>(), SplashView {
                         }
 
                         override fun onResourceReady(
-                            resource: GifDrawable?,
-                            model: Any?,
+                            resource: GifDrawable,
+                            model: Any,
                             target: Target<GifDrawable>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             visibleAdImg()
@@ -264,12 +265,12 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>(), SplashView {
         } else {
             // 加载普通图片
             iv_splash_ad?.apply {
-                if (glideContinueLoading(this)) {
+                if (glideContinueLoading()) {
                     Glide.with(context).load(ad).listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<Drawable>?,
+                            target: Target<Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
                             e?.printStackTrace()
@@ -278,10 +279,10 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>(), SplashView {
                         }
 
                         override fun onResourceReady(
-                            resource: Drawable?,
-                            model: Any?,
+                            resource: Drawable,
+                            model: Any,
                             target: Target<Drawable>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             visibleAdImg()
@@ -303,14 +304,14 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>(), SplashView {
                 adClickEvent?.let {
                     reportAdClick(it, "弹窗广告位", this@SplashActivity.getViewName(), "启动页广告", adName, adId.toString())
                 }
-                MbaRouter.routerWithUrl(url) {
+                MbaRouter.routerWithUrl(url, urlInterceptor = {
                     // Course package and course detail routes get this screen's view name as
                     // from_source. Every other route gets the ad name.
                     url.addRouterParam(
                         "from_source" to
                             if (MbaRouter.decodeRouter(url) == RouterRegex.COURSE_PACKAGE || MbaRouter.decodeRouter(url) == RouterRegex.COURSE_DETAIL) this@SplashActivity.getViewName() else adName
                     )
-                }
+                })
             }
         }
         findViewById<TextView>(R.id.tv_splash_text_bg).text = bottomDesc

@@ -189,9 +189,9 @@ class AnswerQuesPresenter(view: AnswerQuesView) : BaseRCPresenter<AnswerQuesView
                 hideLoadingDialog()
                 ActivityUtils.finishToActivity(TopicListActivity::class.java, false, true)
             }
-        }, onError = {
+        }, error = {
             viewNotify { hideLoadingDialog() }
-        }, showErrorToast = false)
+        })
     }
 
     companion object {

@@ -38,7 +38,7 @@ class CorrectListPresenter(view: CorrectListView): BaseRCPresenter<CorrectListVi
             viewNotify {
                 provideDataError()
             }
-        }, showLoading = if (handRefresh) false else true)
+        }, loading = if (handRefresh) false else true)
 
     }
 

@@ -39,7 +39,7 @@ class CorrectPresenter(view: CorrectView) : BaseRCPresenter<CorrectView>(view) {
                     showRedDot(true)
                 }
             }
-        }, showLoading = showLoading)
+        }, loading = showLoading)
     }
 
 }

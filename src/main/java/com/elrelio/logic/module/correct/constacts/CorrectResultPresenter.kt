@@ -21,7 +21,7 @@ class CorrectResultPresenter(view: CorrectResultView) : BaseRCPresenter<CorrectR
     fun correctResult(pgTaskId: Int, quesId: Int) {
         request({
             ApiClient.retrofit().correctQuesResult(pgTaskId, quesId)
-        }, onSuccess = { resp ->
+        }, success = { resp ->
             subjectName = resp.data.ques?.subjectName
             this.pgTaskId = resp.data.pgTaskId ?: 0
             viewNotify { correctResult(resp.data) }
@@ -32,16 +32,16 @@ class CorrectResultPresenter(view: CorrectResultView) : BaseRCPresenter<CorrectR
     fun fetchWechatUrl() {
         request({
             ApiClient.retrofit().getCrmWechatKey(994)
-        }, onSuccess = { req ->
+        }, success = { req ->
             req.data?.let { channelCode ->
                 ClueUtils.jumpConsultMiniProgram(channelCode, null, "correct_home") { crmKey, onConfirm ->
                     val crmClueBean = CrmClue.WRITING_CORRECT.buildCrmClueBean(crmKey, 994, pgTaskId)
                     // Both outcomes answer onConfirm: the link on success, null on failure.
                     request({
                         ApiClient.retrofit().exchangeCrmWechatUrl(crmClueBean)
-                    }, onSuccess = { detail ->
+                    }, success = { detail ->
                         onConfirm(detail.data)
-                    }, onFailure = {
+                    }, error = {
                         onConfirm(null)
                     })
                 }

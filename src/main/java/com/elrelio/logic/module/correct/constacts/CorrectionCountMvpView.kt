@@ -12,5 +12,5 @@ interface CorrectionCountMvpView : MVPView {
 
     fun provideDetails(vo: AIPGChangeLogShowVo)
 
-    fun provideList(list: List<AIPGChangeLogVo>)
+    fun provideList(list: MutableList<AIPGChangeLogVo>)
 }

@@ -22,7 +22,7 @@ class CorrectionCountPresenter(mvpView: CorrectionCountMvpView):BaseRCPresenter<
 
     fun fetchList(offset:Int){
         request({ApiClient.retrofit().aiPGChangeLogPage(offset)},{
-            viewNotify { provideList(it.data.list) }
+            viewNotify { provideList(it.data.list.toMutableList()) }
         })
     }
 

@@ -137,7 +137,7 @@ class AnswerQuestionsActivity : BaseMvpActivity<AnswerQuesPresenter>(), AnswerQu
         findViewById<LinearLayout>(R.id.answer_text).gone()
         findViewById<NestedScrollView>(R.id.answer_image).visible()
         findViewById<PhotoSelectorView>(R.id.ll_photo_selector).apply {
-            setOnAddClick {
+            onAddClick = {
                 // Both permissions are requested together, and the gallery opens only when every
                 // one of them is granted.
                 val permissions = arrayOf(
@@ -185,12 +185,12 @@ class AnswerQuestionsActivity : BaseMvpActivity<AnswerQuesPresenter>(), AnswerQu
                         }
                     })
             }
-            setOnItemRemove {
+            onItemRemove = {
                 // Removal by index keeps presenter.selectedPaths in the same order as the
                 // thumbnails, which the preview below relies on.
                 presenter?.selectedPaths?.removeAt(it)
             }
-            setOnItemClick {
+            onItemClick = {
                 // The preview covers the whole selected list and opens at the tapped index; an
                 // absent presenter gives an empty list.
                 ImagePreviewDialog(this@AnswerQuestionsActivity)
@@ -224,7 +224,7 @@ class AnswerQuestionsActivity : BaseMvpActivity<AnswerQuesPresenter>(), AnswerQu
             .isCameraRotateImage(true)
             .setSelectionMode(if (maxSelectNum == 1) SelectModeConfig.SINGLE else SelectModeConfig.MULTIPLE)
             .isPreviewImage(true)
-            .setCropEngine(null)
+            .setCropEngine(null as com.luck.picture.lib.engine.CropFileEngine?)
             .setCompressEngine(ImageCompressEngine)
             .isGif(false)
             .isWebp(false)

@@ -93,10 +93,10 @@ class CorrectListActivity : BaseMvpActivity<CorrectPresenter>(), CorrectView {
                         color( R.color.mba_primary_text_color),
                         resources.getDimension(R.dimen.textSizeBig),
                         resources.getDimension(R.dimen.textSizeBig),
-                        sxs = .5f,
-                        exs = .7f,
-                        isBold = false,
-                        isRadio = true
+                        scalePivotX = .5f,
+                        scalePivotY = .7f,
+                        normalIsBold = false,
+                        selectIsBold = true
                 )
         )
 

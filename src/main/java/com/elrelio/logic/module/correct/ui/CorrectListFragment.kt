@@ -95,7 +95,7 @@ class CorrectListFragment : BaseMvpFragment<CorrectListPresenter>(), CorrectList
         super.parseParam()
         // Subject defaults to 3 when it is missing, and it is passed to the presenter before any
         // fetch is made.
-        presenter?.setSubject(arguments?.getInt(SUBJECT, 3) ?: 3)
+        presenter?.subject = arguments?.getInt(SUBJECT, 3) ?: 3
     }
 
     override fun providePresenter(): CorrectListPresenter {

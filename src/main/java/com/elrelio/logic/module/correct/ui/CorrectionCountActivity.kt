@@ -96,7 +96,7 @@ class CorrectionCountActivity : BaseMvpActivity<CorrectionCountPresenter>(),
     override fun initView() {
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.adapter = adapter
-        title_bar.getRightTextView().click {
+        title_bar.rightTextView.click {
             rulesDialog.show()
         }
     }

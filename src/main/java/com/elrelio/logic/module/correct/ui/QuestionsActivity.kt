@@ -79,7 +79,7 @@ class QuestionsActivity : BaseMvpActivity<QuestionsPresenter>(), QuestionsView {
     }
 
     override fun quesResult(correctQuesBean: CorrectQuesResultBean) {
-        title_bar.getTitleTextView().text = correctQuesBean.ques?.getConvertQuesTypeToName()
+        title_bar.titleTextView.text = correctQuesBean.ques?.convertQuesTypeToName
         // The label is wrapped in a colour tag for the rich-text view. trimEnd removes trailing
         // whitespace so the score in parentheses follows the content directly.
         rich_text.setText(

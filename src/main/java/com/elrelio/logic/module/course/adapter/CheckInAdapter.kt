@@ -144,7 +144,7 @@ class CheckInAdapter : BaseMultiItemQuickAdapter<SignInBean, BaseViewHolder>(mut
             // goodsClick is read when the tap happens, so a callback registered after binding
             // still receives the spuId.
             view.click {
-                goodsClick?.invoke(check.spuId)
+                check.spuId?.let { goodsClick?.invoke(it) }
             }
             // The view was inflated without a parent and has no layout params until addView
             // creates LinearLayout ones, so the cast below has to come after this call.

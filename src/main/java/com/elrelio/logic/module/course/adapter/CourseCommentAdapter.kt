@@ -22,7 +22,7 @@ import com.elrelio.service_lib.api.bean.Comment
 /**
  * 课程评论列表
  */
-class CourseCommentAdapter(comments: List<Comment>) :
+class CourseCommentAdapter(comments: List<Comment>?) :
     BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.item_comment, comments) {
 
     var sectionTitle = ""

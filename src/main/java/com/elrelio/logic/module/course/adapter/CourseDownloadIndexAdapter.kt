@@ -24,7 +24,7 @@ import com.elrelio.service_lib.api.bean.Section
  * 选择下载视频目录列表
  */
 class CourseDownloadIndexAdapter :
-    BasisCourseIndexAdapter( outItems = null,
+    BasisCourseIndexAdapter( data = null,
                             R.layout.item_course_download_stage,
                             R.layout.item_course_download_chapter,
                             R.layout.item_course_download_section) {

@@ -23,7 +23,7 @@ import com.elrelio.service_lib.api.bean.CourseFile
 /**
  * 课程相关文件，可重用
  */
-class CourseFilesAdapter(files:List<CourseFile>):
+class CourseFilesAdapter(files:List<CourseFile>?):
     BaseQuickAdapter<CourseFile, BaseViewHolder>(R.layout.item_course_file, files)  {
 
     private fun singleData() = data.size == 1

@@ -10,7 +10,7 @@ import com.elneren.common.util.imageloader.loadImageCircle
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.Teacher
 
-class CourseIntroTeacherAdapter(data: MutableList<Teacher>) :
+class CourseIntroTeacherAdapter(data: List<Teacher>?) :
     BaseQuickAdapter<Teacher, BaseViewHolder>(R.layout.item_course_intro_teacher, data) {
     /**
      * The item is nullable here, so a null item passes a null name and avatar on to the views

@@ -294,7 +294,7 @@ class CourseLabelCardAdapter(
             this.filter {
                 (it.cardList.isNotEmpty() && it.showCnt > 0) || it.capsule.isNotNull()
             }.forEachIndexed { index, label ->
-                label.firstLabel = index == 0
+                label.isFirstLabel = index == 0
                 // 1 直播（已经独立了 DataLive 不用再做循环
 
                 // 2 竖版图片 （独立分区（图片列表+区标题
@@ -306,14 +306,14 @@ class CourseLabelCardAdapter(
                         if (i < label.showCnt) {
                             val item = AdapterItem(14, card)
                             item.label = label
-                            item.first = i == 0
+                            item.isFirst = i == 0
                             // last marks the final visible card. Example: showCnt 4 with 6 cards
                             // marks index 3; showCnt 4 with 3 cards marks index 2, because the
                             // list ends first.
                             if (label.cardList.size >= label.showCnt) {
-                                item.last = i == (label.showCnt - 1)
+                                item.isLast = i == (label.showCnt - 1)
                             } else {
-                                item.last = i == (label.cardList.size - 1)
+                                item.isLast = i == (label.cardList.size - 1)
                             }
                             array += item
 
@@ -356,11 +356,11 @@ class CourseLabelCardAdapter(
                             // onCreateViewHolder maps to LeftImageAttachBgHolder.
                             val item = AdapterItem(25, card)
                             item.label = label
-                            item.first = i == 0
+                            item.isFirst = i == 0
                             if (label.cardList.size >= label.showCnt) {
-                                item.last = i == (label.showCnt - 1)
+                                item.isLast = i == (label.showCnt - 1)
                             } else {
-                                item.last = i == (label.cardList.size - 1)
+                                item.isLast = i == (label.cardList.size - 1)
                             }
                             array += item
 
@@ -395,11 +395,11 @@ class CourseLabelCardAdapter(
                             // onAttachedToRecyclerView; every other type fills a whole row.
                             val item = AdapterItem(15, card)
                             item.label = label
-                            item.first = i == 0
+                            item.isFirst = i == 0
                             if (size >= label.showCnt) {
-                                item.last = i == (label.showCnt - 1)
+                                item.isLast = i == (label.showCnt - 1)
                             } else {
-                                item.last = i == (size - 1)
+                                item.isLast = i == (size - 1)
                             }
                             array += item
                         }
@@ -443,11 +443,11 @@ class CourseLabelCardAdapter(
                             // left-image cards, with type 21.
                             val item = AdapterItem(21, card)
                             item.label = label
-                            item.first = i == 0
+                            item.isFirst = i == 0
                             if (label.cardList.size >= label.showCnt) {
-                                item.last = i == (label.showCnt - 1)
+                                item.isLast = i == (label.showCnt - 1)
                             } else {
-                                item.last = i == (label.cardList.size - 1)
+                                item.isLast = i == (label.cardList.size - 1)
                             }
                             array += item
                             //计算倒计时
@@ -750,7 +750,7 @@ class CourseLabelCardAdapter(
         if (index in data.indices) {
             // The existing AdapterItem is changed in place; only its data is swapped, and its type
             // stays the same.
-            data[index].data = obj
+            data[index].data = obj ?: ItemEmpty()
             notifyItemChanged(index)
         }
     }

@@ -75,8 +75,8 @@ class CourseNoteAdapter(data: MutableList<MultiItemEntity>) :
                 val bean = item as NoteListBean
                 // playPercent is scaled out of 10000: with timeLong 600 and playPercent 2500, the
                 // play time is 600 * 2500 / 10000 = 150 seconds, shown against the 600 total.
-                val playTime = second2Time(bean.noteSection.timeLong * bean.playPercent / 10000)
-                val totalTime = second2Time(bean.noteSection.timeLong)
+                val playTime = (bean.noteSection.timeLong * bean.playPercent / 10000).toLong().second2Time()
+                val totalTime = bean.noteSection.timeLong.toLong().second2Time()
                 helper.setText(R.id.tv_note_text, bean.text)
                 helper.setGone(R.id.tv_note_text, bean.text.isNotEmpty())
                 helper.setText(R.id.tv_note_time,

@@ -13,7 +13,7 @@ import com.elneren.common.util.imageloader.loadImageRoundedCorners
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.Addition
 
-class CoursePackageAdditionAdapter(list: MutableList<Addition>) :
+class CoursePackageAdditionAdapter(list: List<Addition>?) :
     BaseQuickAdapter<Addition, BaseViewHolder>(R.layout.item_course_package_addition, list) {
     override fun convert(helper: BaseViewHolder, item: Addition) {
         helper.setText(

@@ -29,7 +29,7 @@ import com.elrelio.logic.sys.ext.setReduceTimePrice
 import com.elrelio.logic.sys.utils.printErrorLog
 import com.elrelio.service_lib.api.bean.SearchCourse
 
-class CourseSearchAdapter(searchCourse: MutableList<SearchCourse>) :
+class CourseSearchAdapter(searchCourse: List<SearchCourse>?) :
     BaseQuickAdapter<SearchCourse, BaseViewHolder>(R.layout.item_course_search, searchCourse) {
 
     var searchType = 0
@@ -96,11 +96,11 @@ class CourseSearchAdapter(searchCourse: MutableList<SearchCourse>) :
 
             helper.getView<FlexboxLayout>(R.id.box_course_label)
                 .bindCourseLabel(
-                    isVip = false,
-                    isPintuan = isPintuan,
-                    isLimit = limitCnt > 0,
+                    isReduceTime = false,
+                    isPintTuan = isPintuan,
+                    isLimitBuy = limitCnt > 0,
                     trySee = trySee,
-                    hbfqFreeNumMax = hbfqFreeNumMax,
+                    freeNumMax = hbfqFreeNumMax,
                     skuLabelList = skuLabelList
                 )
 
@@ -148,7 +148,7 @@ class CourseSearchAdapter(searchCourse: MutableList<SearchCourse>) :
      * and no highlight.
      */
     fun setNewData(
-        data: MutableList<SearchCourse>?,
+        data: List<SearchCourse>?,
         showSection: Boolean = false,
         searchType: Int = 0,
         typeTitle: String = "",

@@ -19,7 +19,7 @@ import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.CourseLabel
 import com.shizhefei.view.indicator.Indicator
 
-class CourseTypeAdapter(val context: Context, tabNames: MutableList<CourseLabel>) :
+class CourseTypeAdapter(val context: Context, tabNames: List<CourseLabel>) :
     Indicator.IndicatorAdapter() {
     private val inflater = LayoutInflater.from(context)
     /**
@@ -35,7 +35,7 @@ class CourseTypeAdapter(val context: Context, tabNames: MutableList<CourseLabel>
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setNewData(tabNames: MutableList<CourseLabel>) {
+    fun setNewData(tabNames: List<CourseLabel>) {
         this.tabNames = tabNames
         measureWidth(context)
         notifyDataSetChanged()

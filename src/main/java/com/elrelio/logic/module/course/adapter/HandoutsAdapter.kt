@@ -30,7 +30,7 @@ class HandoutsAdapter(layoutRes: Int) :
      * content size is converted to pixels by sp2px before FlexibleRichTextView.setTextSize.
      */
     private var titleFontSize = 15
-    private var contentFontSize = sp2px(16)
+    private var contentFontSize = 16.sp2px()
     var onPreImageDisplayCallback: ((display: Boolean) -> Unit)? = null
         set
 
@@ -46,15 +46,15 @@ class HandoutsAdapter(layoutRes: Int) :
         when (handoutFontSize) {
             HandoutFontSize.HANDOUTS_FONT_SMALL -> {
                 titleFontSize = 15
-                contentFontSize = sp2px(13)
+                contentFontSize = 13.sp2px()
             }
             HandoutFontSize.HANDOUTS_FONT_MEDIUM -> {
                 titleFontSize = 18
-                contentFontSize = sp2px(16)
+                contentFontSize = 16.sp2px()
             }
             HandoutFontSize.HANDOUTS_FONT_BIG -> {
                 titleFontSize = 20
-                contentFontSize = sp2px(18)
+                contentFontSize = 18.sp2px()
             }
         }
     }

@@ -114,6 +114,7 @@ class LiveMsgAdapter(data: MutableList<MsgDetail>?) : BaseMultiItemQuickAdapter<
                     helper.getView<ImageView>(R.id.iv_msg_header)
                         .loadImageCircle(it.header)
                 }
+                else -> {}
             }
         }
     }
@@ -121,7 +122,7 @@ class LiveMsgAdapter(data: MutableList<MsgDetail>?) : BaseMultiItemQuickAdapter<
     private fun setPeerBg(helper: BaseViewHolder, item: MsgDetail) {
         // Both branches set the background and the text color, so a recycled holder never keeps
         // the style from a previous binding.
-        if (item.isOurPeople) {
+        if (item.isOurPeople()) {
             helper.setBackgroundRes(R.id.tv_msg_text, R.drawable.shape_im_msg_admin_bg)
             helper.setTextColor(
                 R.id.tv_msg_text,

@@ -62,7 +62,7 @@ class LiveMsgLandscapeAdapter(data: MutableList<MsgDetail>?) : BaseMultiItemQuic
                     // isOurPeople senders get the owner color for the name and colon, and other
                     // senders get the peer color. No color is set on the content here, so it keeps
                     // the view's own text color.
-                    if (it.isOurPeople) {
+                    if (it.isOurPeople()) {
                         helper.setText(R.id.tv_msg_text,
                             SpanUtils()
                                 .append(it.userName)
@@ -147,6 +147,7 @@ class LiveMsgLandscapeAdapter(data: MutableList<MsgDetail>?) : BaseMultiItemQuic
                             .setForegroundColor(mContext.color(R.color.colorWhite))
                             .create())
                 }
+                else -> {}
             }
         }
     }

@@ -24,7 +24,7 @@ import com.elneren.common.util.getColor
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.SearchQues
 
-class QuesSearchAdapter(data: MutableList<SearchQues>?) :
+class QuesSearchAdapter(data: List<SearchQues>?) :
         BaseQuickAdapter<SearchQues, BaseViewHolder>(R.layout.item_ques_search, data) {
 
     /**
@@ -49,7 +49,7 @@ class QuesSearchAdapter(data: MutableList<SearchQues>?) :
 
         it.build()
     }
-    var keywords: MutableList<String> = mutableListOf()
+    var keywords: List<String> = listOf()
 
 
     override fun convert(helper: BaseViewHolder, item: SearchQues?) {
@@ -155,12 +155,12 @@ class QuesSearchAdapter(data: MutableList<SearchQues>?) :
     }
 
     fun setNewData(
-            data: MutableList<SearchQues>?,
+            data: List<SearchQues>?,
             showSection: Boolean = false,
             searchType: Int = 0,
             typeTitle: String = "",
             count: Int = 0,
-            keywords: MutableList<String> = mutableListOf()
+            keywords: List<String> = listOf()
     ) {
         // The fields are assigned before super.setNewData so that the refresh it triggers binds
         // every row with the new section state.

@@ -20,7 +20,7 @@ import com.elrelio.logic.R
 import com.elrelio.logic.sys.utils.printErrorLog
 import com.elrelio.service_lib.api.bean.School
 
-class SchoolSearchAdapter(data: MutableList<School>?) :
+class SchoolSearchAdapter(data: List<School>?) :
     BaseQuickAdapter<School, BaseViewHolder>(R.layout.item_school, data) {
     /**
      * A non-empty keyword switches names to highlighted text; it has no setter, so assigning it
@@ -92,7 +92,7 @@ class SchoolSearchAdapter(data: MutableList<School>?) :
     }
 
     fun setNewData(
-        data: MutableList<School>?,
+        data: List<School>?,
         showSection: Boolean = false,
         searchType: Int = 0,
         typeTitle: String = "",

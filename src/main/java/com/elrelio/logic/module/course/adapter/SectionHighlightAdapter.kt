@@ -31,7 +31,7 @@ class SectionHighlightAdapter : BaseQuickAdapter<SectionHighlight, BaseViewHolde
      * The content size is stored already converted by sp2px, while the title size stays a raw
      * number that TextView.textSize treats as sp.
      */
-    private var contentFontSize = sp2px(16)
+    private var contentFontSize = 16.sp2px()
     var onPreImageDisplayCallback: ((Boolean) -> Unit)? = null
 
     init {
@@ -46,15 +46,15 @@ class SectionHighlightAdapter : BaseQuickAdapter<SectionHighlight, BaseViewHolde
         when (handoutFontSize) {
             HandoutFontSize.HANDOUTS_FONT_SMALL -> {
                 titleFontSize = 15
-                contentFontSize = sp2px(13)
+                contentFontSize = 13.sp2px()
             }
             HandoutFontSize.HANDOUTS_FONT_MEDIUM -> {
                 titleFontSize = 18
-                contentFontSize = sp2px(16)
+                contentFontSize = 16.sp2px()
             }
             HandoutFontSize.HANDOUTS_FONT_BIG -> {
                 titleFontSize = 20
-                contentFontSize = sp2px(18)
+                contentFontSize = 18.sp2px()
             }
         }
         return this

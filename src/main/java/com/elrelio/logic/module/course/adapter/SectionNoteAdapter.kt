@@ -24,8 +24,8 @@ class SectionNoteAdapter(
         item?.let {
             // playPercent is scaled by 10000: a 600-second section at playPercent 2500 gives 600 *
             // 2500 / 10000 = 150 seconds.
-            val play = second2Time((noteSection.timeLong * it.playPercent) / 10000)
-            val total = second2Time(noteSection.timeLong)
+            val play = ((noteSection.timeLong * it.playPercent) / 10000).toLong().second2Time()
+            val total = noteSection.timeLong.toLong().second2Time()
             helper.setText(R.id.tv_note_text, it.text)
             // setGone shows the view when the flag is true, so the text appears only when it is
             // non-empty.

@@ -29,8 +29,8 @@ class SectionRelatedNoteAdapter(
         item?.let {
             logD("related note index  ${it.title}  ${helper.absoluteAdapterPosition}")
             // showTime and timeLong may be null; each is formatted only when present.
-            val startTimeStr = it.showTime?.let { start -> second2Time(start) }
-            val duration = it.timeLong?.let { duration -> second2Time(duration) }
+            val startTimeStr = it.showTime?.let { start -> start.second2Time() }
+            val duration = it.timeLong?.let { duration -> duration.second2Time() }
 
             helper.setText(R.id.tv_related_note_title, it.title)
             helper.setText(R.id.tv_related_note_text, it.content)

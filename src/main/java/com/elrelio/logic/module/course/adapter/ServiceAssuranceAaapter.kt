@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.ServiceSecurity
 
-class ServiceAssuranceAaapter(data: MutableList<ServiceSecurity>?) :
+class ServiceAssuranceAaapter(data: List<ServiceSecurity>?) :
     BaseQuickAdapter<ServiceSecurity, BaseViewHolder>(R.layout.item_course_service_assurance, data) {
     override fun convert(helper: BaseViewHolder, item: ServiceSecurity?) {
 

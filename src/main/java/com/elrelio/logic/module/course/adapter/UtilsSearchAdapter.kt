@@ -20,7 +20,7 @@ import com.elrelio.service_lib.api.bean.SearchTools
 /**
  * 实用工具搜索列表adapter
  */
-class UtilsSearchAdapter(data: MutableList<SearchTools>?) : BaseQuickAdapter<SearchTools, BaseViewHolder>(R.layout.rv_item_discovery_miniprogram, data) {
+class UtilsSearchAdapter(data: List<SearchTools>?) : BaseQuickAdapter<SearchTools, BaseViewHolder>(R.layout.rv_item_discovery_miniprogram, data) {
 
     /**
      * An empty value shows titles as plain text, while a non-empty value highlights its matches.
@@ -71,7 +71,7 @@ class UtilsSearchAdapter(data: MutableList<SearchTools>?) : BaseQuickAdapter<Sea
     }
 
     fun setNewData(
-        data: MutableList<SearchTools>?,
+        data: List<SearchTools>?,
         showSection: Boolean = false,
         searchType: Int = 0,
         typeTitle: String = "",

@@ -15,7 +15,7 @@ import com.elrelio.service_lib.api.bean.Section
 
 suspend fun CourseDownloadPresenter.applyIndexDownloadState(courseStageList: List<MultiItemEntity>) {
     //应用下载任务状态到课程列表中
-    val chapterList = sqlExecute { IndexDownloadQueryBlock(this@applyIndexDownloadState)() }
+    val chapterList = sqlExecute { loadCourseIndex() }
     if (chapterList != null) {
         sectionModels.clear()
         val models = mutableListOf<SectionModel>()
@@ -36,7 +36,7 @@ suspend fun CourseDownloadPresenter.applyIndexDownloadState(courseStageList: Lis
                     chapter.sectionList.forEach section@{ section ->
                         //只有可播放且stepLock为false时才加入，其他时候的情况不考虑
                         if (!section.canPlay()
-                            || section.isStepLock()
+                            || section.isStepLock
                         ) return@section
                         // This is a linear search by id; a section with no stored record keeps its
                         // current downloadState.
@@ -46,15 +46,15 @@ suspend fun CourseDownloadPresenter.applyIndexDownloadState(courseStageList: Lis
                         }
                         // This is true only for sections in the stage's final chapter: with 3
                         // chapters, index 2 matches size - 1 = 2.
-                        section.lastChapter = it.chapterList.size - 1 == chapterIndex
+                        section.isLastChapter = it.chapterList.size - 1 == chapterIndex
                         sections.add(section)
                     }
                     // Chapters with no playable, unlocked section are dropped. For the rest,
                     // sectionList on the same bean is replaced by the filtered list.
                     if (sections.isNotEmpty()) {
                         chapter.sectionList = sections
-                        chapter.sectionList.first().first = true
-                        chapter.sectionList.last().last = true
+                        chapter.sectionList.first().isFirst = true
+                        chapter.sectionList.last().isLast = true
                         chapters.add(chapter)
                     }
                 }
@@ -63,11 +63,11 @@ suspend fun CourseDownloadPresenter.applyIndexDownloadState(courseStageList: Lis
                 if (chapters.isNotEmpty()) {
                     it.downloadCheck = !hasStage//无阶段时默认选中
                     it.chapterList = chapters
-                    it.chapterList.first().first = true
-                    it.chapterList.last().last = true
+                    it.chapterList.first().isFirst = true
+                    it.chapterList.last().isLast = true
                     needToShowList.add(it)
                 }
             }
         }
-    this.viewNotifyMain(IndexDownloadNotifyBlock(needToShowList, this))
+    this.viewNotifyMain(ProvideCourseIndex(needToShowList, this))
 }

@@ -70,8 +70,8 @@ class BuySuccessPresenter(view: BuySuccessView) : BaseRCPresenter<BuySuccessView
         // Example: progress "0" queues another check 3000 ms later; any other value cancels
         // pending checks and fetches the post-payment info once.
         request(
-            apiCall = { ApiClient.retrofit().orderProgress(orderCode) },
-            onSuccess = {
+            call = { ApiClient.retrofit().orderProgress(orderCode) },
+            success = {
                 //订单状态，0-未完成
                 val orderProgress = it.data.orderProgress.toInt()
                 if (orderProgress == 0) {
@@ -81,10 +81,10 @@ class BuySuccessPresenter(view: BuySuccessView) : BaseRCPresenter<BuySuccessView
                     payOrderAfter()
                 }
             },
-            onError = {
+            error = {
                 refreshHandler.sendEmptyMessageDelayed(0, MSG_REFRESH_ORDER_DURATION)
             },
-            showLoading = false
+            loading = false
         )
     }
 
@@ -94,12 +94,12 @@ class BuySuccessPresenter(view: BuySuccessView) : BaseRCPresenter<BuySuccessView
     //购买完成后信息
     private fun payOrderAfter() {
         request(
-            apiCall = { ApiClient.retrofit().payOrderAfter(orderCode) },
-            onSuccess = {
+            call = { ApiClient.retrofit().payOrderAfter(orderCode) },
+            success = {
                 data = it.data
                 processPayResult(it.data)
             },
-            showLoading = false
+            loading = false
         )
     }
 
@@ -151,12 +151,12 @@ class BuySuccessPresenter(view: BuySuccessView) : BaseRCPresenter<BuySuccessView
             )
             imgSaveDialog?.run {
                 setDimBehind(true)
-                setLoading {
+                loading = {
                     viewNotify {
                         showLoadingDialog()
                     }
                 }
-                setSuccess {
+                success = {
                     viewNotify {
                         hideLoadingDialog()
                     }
@@ -165,7 +165,7 @@ class BuySuccessPresenter(view: BuySuccessView) : BaseRCPresenter<BuySuccessView
         }
 
         imgSaveDialog?.let {
-            it.setImgUrl(wechatQrImgUrl)
+            it.imgUrl = wechatQrImgUrl
             it.show()
         }
     }

@@ -9,14 +9,14 @@ import com.elrelio.service_lib.api.bean.PayOrderAfter
 
 interface BuySuccessView : MVPView {
 
-    fun provideQrCode(result: PayOrderAfter?)
+    fun provideQrCode(result: PayOrderAfter)
 
-    fun providePromoteDoc(notEmpty: Boolean, promoteDoc: String?)
+    fun providePromoteDoc(notEmpty: Boolean, promoteDoc: String)
 
-    fun providePayOrderAfter(payOrderAfter: PayOrderAfter?)
+    fun providePayOrderAfter(payOrderAfter: PayOrderAfter)
 
-    fun provideCourseResult(payOrderAfter: PayOrderAfter?)
+    fun provideCourseResult(payOrderAfter: PayOrderAfter)
 
-    fun provideGoodsResult(payOrderAfter: PayOrderAfter?)
+    fun provideGoodsResult(payOrderAfter: PayOrderAfter)
 
 }

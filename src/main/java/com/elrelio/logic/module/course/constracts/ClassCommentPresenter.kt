@@ -24,7 +24,7 @@ class ClassCommentPresenter(view: ClassCommentView) : BaseRCPresenter<ClassComme
                     ApiClient.retrofit()
                             .loadCourseComment(courseId, PAGE_SIZE, offset)
                 },
-                onSuccess = {
+                success = {
                     if (offset == 0) {
                         // Offset 0 means the first page, so the view gets provideComment. Any
                         // other offset, such as 10 for the second page, goes to provideCommentMore
@@ -34,22 +34,22 @@ class ClassCommentPresenter(view: ClassCommentView) : BaseRCPresenter<ClassComme
                         viewNotify { provideCommentMore(it.data) }
                     }
                 },
-                onFail = {
+                error = {
                     it.toast()
                 },
-                showLoading = false
+                loading = false
         )
     }
 
     fun likeComment(commentId: Int, position: Int, isGoodComment: Boolean) {
         request(
                 call = { ApiClient.retrofit().likeComment(commentId) },
-                onSuccess = {
+                success = {
                     viewNotify {
                         likeCommentSuccess(position, isGoodComment)
                     }
                 },
-                onFail = { it.toast() }
+                error = { it.toast() }
         )
     }
 

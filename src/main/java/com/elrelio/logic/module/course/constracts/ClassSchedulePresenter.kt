@@ -68,14 +68,14 @@ class ClassSchedulePresenter(view: ClassScheduleView) : BaseRCPresenter<ClassSch
                         val lastChapterIndex = courseStage.chapterList.size - 1
                         courseStage.chapterList.forEachIndexed { chapterIndex, chapterBean ->
                             chapterBean.sectionList.forEach {
-                                it.lastChapter = chapterIndex == lastChapterIndex
-                                it.lastStage = stageIndex == lastStageIndex
+                                it.isLastChapter = chapterIndex == lastChapterIndex
+                                it.isLastStage = stageIndex == lastStageIndex
                             }
                             // Guarded because first() and last() throw on an empty list; a chapter
                             // with one section marks that section both first and last.
                             if (chapterBean.sectionList.isNotEmpty()) {
-                                chapterBean.sectionList.first().first = true
-                                chapterBean.sectionList.last().last = true
+                                chapterBean.sectionList.first().isFirst = true
+                                chapterBean.sectionList.last().isLast = true
                             }
                         }
                         // Same empty guard for chapters; with a single chapter, that chapter gets
@@ -99,8 +99,7 @@ class ClassSchedulePresenter(view: ClassScheduleView) : BaseRCPresenter<ClassSch
                     findExpandAndScrollIndex(stageChapterList, hasStage)
                 }
             },
-            { it.toast() },
-            autoCancel = true
+            { it.toast() }
         )
     }
 

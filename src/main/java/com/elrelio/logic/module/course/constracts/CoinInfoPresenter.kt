@@ -36,7 +36,7 @@ class CoinInfoPresenter(view: CoinInfoView) : BaseRCPresenter<CoinInfoView>(view
             viewNotify {
                 coinInfo(null)
             }
-        }, isLoadingDialog = offset == 0)
+        }, loading = offset == 0)
     }
 
     fun mbaCoinDetail() {
@@ -55,7 +55,7 @@ class CoinInfoPresenter(view: CoinInfoView) : BaseRCPresenter<CoinInfoView>(view
             viewNotify {
                 coinInfo(null)
             }
-        }, isLoadingDialog = offset == 0)
+        }, loading = offset == 0)
     }
 
 

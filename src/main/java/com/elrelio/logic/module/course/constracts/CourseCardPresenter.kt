@@ -83,9 +83,9 @@ class CourseCardPresenter(view: CourseCardView) : BaseRCPresenter<CourseCardView
         // reports false.
         override fun isOverdue(): Boolean {
             when (mvpActivity) {
-                is GlobalMbaActivity -> return !ProjectController.isGlobalMba
-                is MainActivity -> return ProjectController.isGlobalMba
-                is GKMainActivity -> return !ProjectController.isGK
+                is GlobalMbaActivity -> return !ProjectController.isGlobalMba()
+                is MainActivity -> return ProjectController.isGlobalMba()
+                is GKMainActivity -> return !ProjectController.isGK()
             }
             return false
         }
@@ -254,9 +254,8 @@ class CourseCardPresenter(view: CourseCardView) : BaseRCPresenter<CourseCardView
                     placeOrder(sku)
                 } else {
                     viewNotify {
-                        goActivity(OrderActivity::class.java,
-                            "sku_id" to sku.id.toString(),
-                            "pay_type" to 16)
+                        goActivity(OrderActivity::class.java, arrayOf("sku_id" to sku.id.toString(),
+                            "pay_type" to 16))
                     }
                 }
             }
@@ -274,9 +273,8 @@ class CourseCardPresenter(view: CourseCardView) : BaseRCPresenter<CourseCardView
             when (it.data.orderProgressInt) {
                 0 -> {
                     viewNotify {
-                        goActivity(OrderActivity::class.java,
-                            "sku_id" to sku.id.toString(),
-                            "pay_type" to 16)
+                        goActivity(OrderActivity::class.java, arrayOf("sku_id" to sku.id.toString(),
+                            "pay_type" to 16))
                     }
                 }
                 4 -> {
@@ -335,7 +333,7 @@ class CourseCardPresenter(view: CourseCardView) : BaseRCPresenter<CourseCardView
     fun onScrollToBottom(labelName: String) {
         labelId?.apply {
             if (scrollBottomDate.isEmpty()) {
-                scrollBottomDate = UserController.courseLabelScrollToBottomDate(this)
+                scrollBottomDate = UserController.courseLabelScrollToBottomDate(this) ?: ""
             }
 
             val newDate =

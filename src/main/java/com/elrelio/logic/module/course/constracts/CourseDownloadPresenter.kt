@@ -23,7 +23,9 @@ import com.elrelio.logic.module.course.adapter.DownloadQuality
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.db.MbaDbHelper
+import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.vodDownload.DownloadTask
+import com.elrelio.logic.sys.vodDownload.TaskStatus
 import com.elrelio.logic.sys.vodDownload.MbaDownloadHelper
 import com.elrelio.logic.sys.vodDownload.MbaDownloadManager
 import com.elrelio.service_lib.api.bean.CourseChapter
@@ -43,10 +45,10 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
      * into every section model it creates.
      */
     var downloadQuality = DownloadQuality(getString(R.string.video_quality_hd), 720, true)
-    private var courseId = ""
-    private var hasStage = false
+    internal var courseId = ""
+    internal var hasStage = false
     private var hasPaid = false
-    private val sectionModels = arrayListOf<SectionModel>()
+    internal val sectionModels = arrayListOf<SectionModel>()
 
     fun parseParam(intent: Intent) {
         // A missing extra leaves courseId empty, and that empty id is then used for both the API
@@ -62,7 +64,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
         request({ ApiClient.retrofit().courseIndexList(courseId) }, {
             hasStage = it.data.hasStage
             if (it.data.stageChapterList.isEmpty()) {
-                viewNotify { view -> view.showEmpty() }
+                viewNotify(CourseIndexEmptyNotify)
             }
             if (it.data.stageChapterList.isNotEmpty()) {
                 loadIndexDownloadState(it.data.stageChapterList)
@@ -71,29 +73,29 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
     }
 
     /**
-     * Finds the section whose id equals the task's section model id converted to Int. For example,
-     * a COMPLETED task sets downloadState to 3, while PROGRESS changes only progress and leaves
-     * downloadState as it was. If no section matches, the view is not notified.
+     * Finds the section whose id equals the task's section id. For example, a FINISH task sets
+     * downloadState to 3, while PROGRESS (or PAUSE/DELETED) leaves downloadState as it was. If no
+     * section matches, the view is not notified.
      */
     fun updateDownloadState(data: List<MultiItemEntity>, task: DownloadTask) = launch(Dispatchers.IO) {
 
         val section = data.filter { it.itemType == 17 }
             .flatMap { (it as CourseStage).chapterList }
-            .flatMap { it.sectionList }.find { it.id == task.attachment.sectionModel.id.toInt() }
+            .flatMap { it.sectionList }.find { it.id == task.sectionId() }
 
         section?.apply {
-            when (task.state) {
-                DownloadTask.WAITING, DownloadTask.STARTED -> downloadState = 2
-                DownloadTask.COMPLETED -> downloadState = 3
-                DownloadTask.FAILED -> downloadState = 4
-                DownloadTask.PROGRESS -> progress = task.progress
+            when (task.taskState()) {
+                TaskStatus.WAIT, TaskStatus.START -> downloadState = 2
+                TaskStatus.FINISH -> downloadState = 3
+                TaskStatus.ERROR -> downloadState = 4
+                else -> {}
             }
-            viewNotifyMain { it.updateSection(data, section) }
+            viewNotifyMain { refreshAdapter(fetchCheckedSection(data).isNotEmpty()) }
         }
     }
 
     /**
-     * Only sections whose ids appear in sectionIds are reset to state 0 and progress 0. Ids with
+     * Only sections whose ids appear in sectionIds are reset to state 0. Ids with
      * no matching section are ignored.
      */
     fun deleteDownloadSectionNotify(data: List<MultiItemEntity>, sectionIds: ArrayList<Int>) = launch(Dispatchers.IO) {
@@ -102,9 +104,8 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
             .flatMap { it.sectionList }.filter { sectionIds.contains(it.id) }
         section.forEach {
             it.downloadState = 0
-            it.progress = 0f
         }
-        viewNotifyMain { it.deleteSections(data, section) }
+        viewNotifyMain { refreshAdapter(fetchCheckedSection(data).isNotEmpty()) }
     }
 
     /**
@@ -112,8 +113,8 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
      * against it by id.
      */
     private fun loadIndexDownloadState(courseStageList: List<MultiItemEntity>) = launch(Dispatchers.IO) {
-        val models = MbaDbHelper
-            .findAllCourseChapterModel(courseId)
+        val models = cMbaDao
+            .queryCourseIndexChapterByCourseId(courseId)
             .flatMap { courseModel -> courseModel.sectionList.orEmpty() }
 
         courseStageList.filterIsInstance<CourseStage>()
@@ -121,16 +122,15 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
             .flatMap { it.sectionList }
             .forEach {
                 val model = models.find { model -> it.id == model.id.toInt() }
-                // A section with no stored model is reset to state 0 and progress 0, so stale
+                // A section with no stored model is reset to state 0, so stale
                 // values on the item are overwritten.
                 it.downloadState = model?.downloadState ?: 0
-                it.progress = model?.progress ?: 0F
             }
-        viewNotifyMain { it.loadIndexDone(courseStageList) }
+        viewNotifyMain { provideCourseIndex(courseStageList, hasStage) }
     }
 
     // Sections of all course stages that are checked for download and still checkable
-    private fun fetchCheckedSection(data: List<MultiItemEntity>) = data
+    internal fun fetchCheckedSection(data: List<MultiItemEntity>) = data
         .filter { it.itemType == 17 }
         .flatMap { (it as CourseStage).chapterList }
         .flatMap { it.sectionList }
@@ -141,7 +141,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
      * checked. For example, two stages with one unchecked but checkable stage give false. The
      * second flag is true when any section is checked.
      */
-    private suspend fun checkCourseStage(
+    internal suspend fun checkCourseStage(
         data: List<MultiItemEntity>,
         downloadState: () -> Boolean = { fetchCheckedSection(data).isNotEmpty() }
     ) {
@@ -154,7 +154,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
             }
         val containUnCheckStage = stages.any { !it.downloadCheck && it.canStageCheck() }
 
-        viewNotifyMain { it.checkStateChanged(!containUnCheckStage, downloadState()) }
+        viewNotifyMain { changeCheckState(!containUnCheckStage, downloadState()) }
     }
 
     /**
@@ -162,7 +162,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
      * checkable chapters is unchecked. The first flag sent is true only when every stage ends up
      * checked.
      */
-    private suspend fun checkCourseChapter(
+    internal suspend fun checkCourseChapter(
         data: List<MultiItemEntity>,
         downloadState: () -> Boolean = { fetchCheckedSection(data).isNotEmpty() }
     ) {
@@ -177,14 +177,14 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
                 }
             }
 
-        viewNotifyMain { it.checkStateChanged(isNeedNotify, downloadState()) }
+        viewNotifyMain { changeCheckState(isNeedNotify, downloadState()) }
     }
 
     /**
      * Updates only the chapters that contain the given section, then lifts the result to their
      * stage.
      */
-    private suspend fun checkCourseSection(
+    internal suspend fun checkCourseSection(
         data: List<MultiItemEntity>,
         section: Section,
         downloadState: () -> Boolean = { fetchCheckedSection(data).isNotEmpty() }
@@ -206,7 +206,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
                     if (containUnCheckSection) {
                         it.downloadCheck = false
                         stage.downloadCheck = false
-                        viewNotifyMain { view -> view.checkStateChanged(false, downloadState()) }
+                        viewNotifyMain { changeCheckState(false, downloadState()) }
                         // This is a non-local return from the whole function, so the final
                         // notification below is skipped and the view gets only the false state
                         // sent just before.
@@ -231,7 +231,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
                 }
             }
 
-        viewNotifyMain { it.checkStateChanged(isNeedNotify, downloadState()) }
+        viewNotifyMain { changeCheckState(isNeedNotify, downloadState()) }
     }
 
     /**
@@ -271,7 +271,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
                     }
                 }
 
-            viewNotifyMain { it.checkStateChanged(true, fetchCheckedSection(data).isNotEmpty()) }
+            viewNotifyMain { changeCheckState(true, fetchCheckedSection(data).isNotEmpty()) }
         }
     }
 
@@ -294,7 +294,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
                 }
             }
 
-            viewNotifyMain { it.checkStateChanged(false, false) }
+            viewNotifyMain { changeCheckState(false, false) }
         }
     }
 
@@ -310,19 +310,19 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
                 if (!hasStage) {
                     stage.chapterList.forEach {
                         if (it.canCheckChapter()) {
-                            viewNotify { view -> view.setAllCheckEnable(true) }
+                            viewNotify { refreshAllCheckView(true) }
                             return
                         }
                     }
                 } else {
                     if (stage.canStageCheck()) {
-                        viewNotify { view -> view.setAllCheckEnable(true) }
+                        viewNotify { refreshAllCheckView(true) }
                         return
                     }
                 }
 
             }
-        viewNotify { it.setAllCheckEnable(false) }
+        viewNotify { refreshAllCheckView(false) }
     }
 
     /**
@@ -330,7 +330,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
      * stored tree, even when none of its sections are newly queued.
      */
     fun doDownload(data: MutableList<MultiItemEntity>) = launch(Dispatchers.IO) {
-        viewNotifyMain { it.onDownloadStart() }
+        viewNotifyMain { showLoadingDialog() }
 
         val modal = CourseCourseIndexChapter()
         modal.courseModel = MbaDbHelper.findCourseModel(courseId)
@@ -367,13 +367,13 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
             }
 
         // The models are written to the database before the manager is started.
-        sqlExecute { MbaDbHelper.insertCourseIndexChapter(modal) }
+        sqlExecute { cMbaDao.insert(modal) }
 
         MbaDownloadManager.get().startDownload()
 
         warnAvailableInternalMemory()
 
-        viewNotifyMain { it.onDownloadDone() }
+        viewNotifyMain(HideLoadingAndRefresh)
     }
 
     private fun warnAvailableInternalMemory() {

@@ -140,7 +140,6 @@ class CourseInteractPresenter(view: CourseInteractView) : BaseRCPresenter<Course
         return result
     }
 
-    @Synchronized
     private suspend fun findIndexOnProgress(progress: Int): Int {
         return withContext(Dispatchers.Default) {
             // Entries are scanned as if sorted by time, so searching forward or backward from the

@@ -27,7 +27,7 @@ class CoursePackageAdditionPresenter(view : CoursePackageAdditionView) : BaseRCP
             viewNotify{
                 providePackageAdditionError()
             }
-        }, showLoading = false)
+        }, loading = false)
     }
 
 

@@ -53,7 +53,7 @@ class CoursePackageCommentPresenter(view: CoursePackageCommentView) : BaseRCPres
             {
                 it.toast()
             },
-            showLoading = false
+            loading = false
         )
 
     }
@@ -85,7 +85,7 @@ class CoursePackageCommentPresenter(view: CoursePackageCommentView) : BaseRCPres
             {
                 it.toast()
             },
-            showLoading = false
+            loading = false
         )
     }
 

@@ -222,7 +222,7 @@ class CoursePackagePresenter(view: CoursePackageView) : BaseRCPresenter<CoursePa
                 if (sku.salePrice <= 0) {
                     // A free SKU (price 0 or below) is ordered directly, but only for a user with
                     // a bound phone; otherwise the bind screen is opened and no order is placed.
-                    if (!UserController.isBind) {
+                    if (!UserController.isBind()) {
                         viewNotify {
                             toastShort(R.string.com_no_phone_alert)
                             mvpActivity?.internalStartActivity(BindActivity::class.java,
@@ -320,13 +320,13 @@ class CoursePackagePresenter(view: CoursePackageView) : BaseRCPresenter<CoursePa
         packageDetails?.sku?.let { sku ->
             mvpActivity?.let {
                 val dialog = CourseAuthDialog(it).apply {
-                    setTips(sku.limitBuyDoc)
-                    setBtnString(if (sku.limitBuyUrl.isEmpty()) {
+                    tips = sku.limitBuyDoc
+                    btnString = if (sku.limitBuyUrl.isEmpty()) {
                         it.getString(R.string.com_ok)
                     } else {
                         it.getString(R.string.course_to_buy)
-                    })
-                    setCallback {
+                    }
+                    callback = {
                         if (sku.limitBuyUrl.isEmpty()) {
                             dismiss()
                         } else {

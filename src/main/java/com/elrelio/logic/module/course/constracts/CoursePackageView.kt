@@ -19,7 +19,7 @@ interface CoursePackageView : MVPView {
     /**
      * 提供课程包数据内容
      */
-    fun providePackageDetails(detail: PackageCourseDetail?)
+    fun providePackageDetails(detail: PackageCourseDetail)
     /**
      * 处理购买完成
      */
@@ -27,7 +27,7 @@ interface CoursePackageView : MVPView {
     fun provideConsultInfo(consult: CourseConsult, entranceId: String)
     fun takeSuccess(postion: Int)
 
-    fun courseEstimate(courseEstimateBean: CourseEstimateBean)
+    fun courseEstimate(courseEstimateBean: CourseEstimateBean?)
     fun provideTrySeeSurvey(list: List<TrySeeSurveyQues>, feedbackTex:String)
     fun setCourseTab(courseTabBean: List<CourseTabBean>)
 }

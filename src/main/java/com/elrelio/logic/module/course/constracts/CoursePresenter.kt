@@ -42,10 +42,10 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
         val result = object : OnNotifyHomeDataResult {
 
             override fun isOverdue(): Boolean {
-                return ProjectController.isGlobalMba
+                return ProjectController.isGlobalMba()
             }
 
-            override fun onCourseLabel(list: MutableList<CourseLabel>?) {
+            override fun onCourseLabel(list: List<CourseLabel>?) {
                 if (list == null) return
                 viewNotify { provideCourseLabel(list) }
             }
@@ -77,7 +77,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
      */
     fun examLeftTime() {
         //处理倒计时（当天的只需要请求一次）
-        if (UserController.isToday) {
+        if (UserController.isToday()) {
             if (SPUtils.instance.contains("home_exam_left_time")) {
                 var examLeftTimePre = SPUtils.instance.getInt("home_exam_left_time")
                 viewNotify {
@@ -85,21 +85,21 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
                 }
             } else {
                 // 请求首页数据（倒计时等）
-                request(api = {
+                request(call = {
                     ApiClient.retrofit().examLeftTime()
                 }, success = {
                     SPUtils.instance.put("home_exam_left_time", it.data!!.toInt())
                     viewNotify { provideExamLeftTime(it.data!!.toInt()) }
-                }, showLoading = false)
+                }, loading = false)
             }
         } else {
             // 请求首页数据（倒计时等）
-            request(api = {
+            request(call = {
                 ApiClient.retrofit().examLeftTime()
             }, success = {
                 SPUtils.instance.put("home_exam_left_time", it.data!!.toInt())
                 viewNotify { provideExamLeftTime(it.data!!.toInt()) }
-            }, showLoading = false)
+            }, loading = false)
         }
     }
 
@@ -115,7 +115,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
             ApiClient.retrofit().refreshMajorFlagCur(majorFlag)
         }, {
             ProjectController.saveProject(curProject)
-            var enable = ProjectController.isEnable
+            var enable = ProjectController.isEnable()
             if (enable) {
                 viewNotify {
                     showProject(true, curProject.titleSimple)
@@ -126,7 +126,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
                     showProject(false, "")
                 }
             }
-        }, showLoading = false)
+        }, loading = false)
     }
 
     /**
@@ -188,7 +188,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
                         ProjectController.saveProject(it.data)
                     }
                 }
-            }, showLoading = false)
+            }, loading = false)
         }
     }
 
@@ -210,7 +210,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
     private fun changeProjectSelect(projectList: List<Project>) {
         var curProject = ProjectController.fetchProject()
         projectList.forEach {
-            it.setSelect(curProject != null && it.id == curProject.id)
+            it.isSelect = curProject != null && it.id == curProject.id
         }
         viewNotify {
             showProjectPopup(projectList)
@@ -220,7 +220,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
 
     // 首页右侧广告数据
     fun fetchRightSideAD() {
-        request(api = {
+        request(call = {
             ApiClient.retrofit().appAd(7)
         }, success = {
             viewNotify { showSidebarAd(it.data) }
@@ -258,7 +258,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
                     }
                 }
             })
-        }, showLoading = false)
+        }, loading = false)
     }
 
 

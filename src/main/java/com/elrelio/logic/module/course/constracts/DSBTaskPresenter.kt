@@ -71,7 +71,7 @@ class DSBTaskPresenter(view: DSBTaskView) : BaseRCPresenter<DSBTaskView>(view) {
                     viewNotify { provideMbaCoinNotice(checkTaskBean.dsbNotice!!) }
                 }
             }
-        }, { it.toast() }, showLoading = true)
+        }, { it.toast() }, loading = true)
     }
 
     private fun buildAdapterData(checkTaskBean: CheckTaskBean, banner: List<CourseBanner>?) {
@@ -95,11 +95,11 @@ class DSBTaskPresenter(view: DSBTaskView) : BaseRCPresenter<DSBTaskView>(view) {
                         val signIn = userSigninInfoVo.continuousDays ?: 0
                         // With continuousDays 3, configs at indexes 0 to 2 are checked and later
                         // ones are not. A null count checks none.
-                        dsbSignConfig.isCheck = index < signIn
+                        dsbSignConfig.check = index < signIn
                     }
                     // apply changes the shared bean itself, so it carries the current reminder
                     // state.
-                    val info = userSigninInfoVo.apply { notifyEnable = isNotifyEnable }
+                    val info = userSigninInfoVo.apply { isNotifyEnable = this@DSBTaskPresenter.isNotifyEnable }
                     val signInBean = SignInBean(if (showNewTask) 3 else 0, false, false, info)
                     signInList.add(signInBean)
                 }
@@ -152,7 +152,7 @@ class DSBTaskPresenter(view: DSBTaskView) : BaseRCPresenter<DSBTaskView>(view) {
             forceRefresh = true
             assignmentInfo()
             toast(R.string.ds_coin_receive)
-        }, { it.toast() }, showLoading = true)
+        }, { it.toast() }, loading = true)
     }
 
     /**
@@ -163,7 +163,7 @@ class DSBTaskPresenter(view: DSBTaskView) : BaseRCPresenter<DSBTaskView>(view) {
             forceRefresh = true
             assignmentInfo()
             toast(R.string.mba_coin_receive)
-        }, { it.toast() }, showLoading = true)
+        }, { it.toast() }, loading = true)
     }
 
     fun checkNotificationEnable() {
@@ -187,7 +187,7 @@ class DSBTaskPresenter(view: DSBTaskView) : BaseRCPresenter<DSBTaskView>(view) {
             // The server's answer replaces the local state.
             isNotifyEnable = it.data
             viewNotify { refreshNotifyState() }
-        }, showLoading = false)
+        }, loading = false)
     }
 
     /**
@@ -225,7 +225,7 @@ class DSBTaskPresenter(view: DSBTaskView) : BaseRCPresenter<DSBTaskView>(view) {
         request({ ApiClient.retrofit().switchSignNotifySubscribe(!isNotifyEnable) }, {
             isNotifyEnable = it.data
             // Keeps the cached bean's notifyEnable matching the new state.
-            this.checkTaskBean?.userSigninInfoVo?.apply { notifyEnable = isNotifyEnable }
+            this.checkTaskBean?.userSigninInfoVo?.apply { isNotifyEnable = this@DSBTaskPresenter.isNotifyEnable }
             viewNotify { refreshNotifyState() }
         })
     }

@@ -11,7 +11,7 @@ interface DSBTaskView: MVPView {
 
     fun checkInTask(data: List<SignInBean>)
     fun provideMbaCoinNotice(notice: String)
-    fun createView(showNewUserBenefits: Boolean, mallRoute: String)
+    fun createView(showNewUserBenefits: Boolean, mallRoute: String?)
     fun toNotifySettingPage()
     fun refreshNotifyState()
 

@@ -14,7 +14,7 @@ class ExchangeGoodsPresenter internal constructor(view: ExchangeGoodsView) : Bas
         request(
             call = { ApiClient.retrofit().dsbExchangeSpuList() },
             success = { resp -> viewNotify { dsbExchangeList(resp.data) } },
-            swipeLoading = true
+            loading = true
         )
     }
 

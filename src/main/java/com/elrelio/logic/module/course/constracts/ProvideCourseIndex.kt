@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.constracts
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 internal class ProvideCourseIndex(
-    private val filterStageList: ArrayList<MultiItemEntity>,
+    private val filterStageList: List<MultiItemEntity>,
     private val presenter: CourseDownloadPresenter
 ) : (CourseDownloadView) -> Unit {
 

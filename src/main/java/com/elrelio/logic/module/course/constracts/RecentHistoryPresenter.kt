@@ -17,8 +17,8 @@ class RecentHistoryPresenter(view: RecentHistoryView) : BaseRCPresenter<RecentHi
                 viewNotify { provideRecentHistoryError() }
                 it.toast()
             },
-            finally = { viewNotify { provideRecentHistoryFinish() } },
-            showLoading = false
+            finish = { viewNotify { provideRecentHistoryFinish() } },
+            loading = false
         )
     }
 }

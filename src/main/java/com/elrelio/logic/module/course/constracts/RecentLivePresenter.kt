@@ -106,13 +106,13 @@ class RecentLivePresenter(view: RecentLiveView) : BaseRCPresenter<RecentLiveView
                 liveCourse = liveCourse!!,
                 type = type,
                 title = title,
-                subtitle = subtitle,
+                subTitle = subtitle,
                 salePrice = salePrice,
                 buyCntName = buyCntName,
                 isBuy = isBuy,
                 relaUrl = relaUrl,
-                isFirst = isFirst,
-                isLast = isLast,
+                first = isFirst,
+                last = isLast,
                 titleName = titleName
             )
 }

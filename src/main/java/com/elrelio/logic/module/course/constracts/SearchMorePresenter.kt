@@ -21,10 +21,10 @@ class SearchMorePresenter (view: SearchMoreView): SearchBasePresenter<SearchMore
 
     fun search(){
         request( {ApiClient.retrofit().search(keyword, searchType)}, { resp: ComResp<SearchResult> ->
-            viewNotify { view ->
+            viewNotify {
                 hasResult = !resp.data.isEmpty()
                 processSearchResult(resp.data)
-                view.provideAskPopup(isAccordShowPopoup())
+                provideAskPopup(isAccordShowPopoup())
             }
         } )
     }
@@ -33,10 +33,10 @@ class SearchMorePresenter (view: SearchMoreView): SearchBasePresenter<SearchMore
     internal fun processSearchResult(result: SearchResult) {
         // Any searchType outside 1 to 4 leaves the view untouched.
         when (searchType) {
-            1 -> viewNotify { view -> view.provideCourse(result.courseList()) }
-            2 -> viewNotify { view -> view.provideQues(result.getQuesData()) }
-            3 -> viewNotify { view -> view.provideSchool(result.schoolList()) }
-            4 -> viewNotify { view -> view.provideUtils(result.toolsList()) }
+            1 -> viewNotify { provideCourse(result.courseList()) }
+            2 -> viewNotify { provideQues(result.quesData) }
+            3 -> viewNotify { provideSchool(result.schoolList()) }
+            4 -> viewNotify { provideUtils(result.toolsList()) }
         }
     }
 

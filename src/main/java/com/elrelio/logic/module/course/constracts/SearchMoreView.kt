@@ -11,8 +11,8 @@ import com.elrelio.service_lib.api.bean.SearchCourse
 import com.elrelio.service_lib.api.bean.SearchTools
 
 interface SearchMoreView : SearchBaseView {
-    fun provideCourse(courseList: List<SearchCourse>?)
-    fun provideQues(quesData: QuesData?)
-    fun provideSchool(schoolList: List<School>?)
-    fun provideUtils(toolsList: List<SearchTools>?)
+    fun provideCourse(courseList: List<SearchCourse>)
+    fun provideQues(quesData: QuesData)
+    fun provideSchool(schoolList: List<School>)
+    fun provideUtils(toolsList: List<SearchTools>)
 }

@@ -85,7 +85,7 @@ class SearchPresenter(view: SearchView) : SearchBasePresenter<SearchView>(view) 
      * FirstGuide tip still reports first use.
      */
     override fun isAccordShowPopoup(): Boolean {
-        return isSearchQues && hasResult && FirstGuide.AasFloatTips.isFirstUse
+        return isSearchQues && hasResult && FirstGuide.AasFloatTips.isFirstUse()
     }
 
     fun search(keyword: String, isOcr: Boolean = false, historySearch: Boolean = false) {
@@ -149,7 +149,7 @@ class SearchPresenter(view: SearchView) : SearchBasePresenter<SearchView>(view) 
     fun setupClearAlert() {
         // Does nothing without an activity; clearHistory runs only from the dialog's confirm
         // callback.
-        getMvpActivity()?.let {
+        mvpActivity?.let {
             buildMsgDialog(it, R.string.com_search_history_remove_alert) {
                 clearHistory()
             }?.show()

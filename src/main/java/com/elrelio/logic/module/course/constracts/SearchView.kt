@@ -11,6 +11,6 @@ import com.elrelio.service_lib.api.bean.SearchResult
 interface SearchView : SearchBaseView {
     fun provideRecommend(courseList: List<SearchCourse>)
     fun provideSearchHistory(history: List<String>)
-    fun provideSearchResult(data: SearchResult?)
+    fun provideSearchResult(data: SearchResult)
     fun removeHistorySuccess()
 }

@@ -16,7 +16,7 @@ interface TeachView : MVPView {
     fun provideCourseLabel(data: List<CourseLabel>)
     fun showProjectPopup(list: List<Project>)
     fun provideCourseLabelError()
-    fun showSidebarAd(ad: Ad)
+    fun showSidebarAd(ad: Ad?)
     fun showProject(show: Boolean, title: String)
     fun provideExamLeftTime(days: Int)
 }

@@ -29,10 +29,10 @@ class WithoutPlayerPresenter(view: WithoutPlayerView) : BaseRCPresenter<WithoutP
     }
 
     fun fetchFileInfoByPlayerId() {
-        request({ ApiClient.retrofit().scanPlayVideo(playerId) }) {
+        request({ ApiClient.retrofit().scanPlayVideo(playerId) }, {
             viewNotify {
             }
-        }
+        })
 
     }
 }

@@ -14,14 +14,14 @@ object ApiBigLabel : RequestApi<List<CourseLabel>> {
         return ApiCache.COURSE_LABEL
     }
 
-    override fun state(data: List<CourseLabel>): HomeUIState {
+    override fun state(data: List<CourseLabel>?): HomeUIState {
         return HomeUIState.BigLabelState(data)
     }
 
     override fun diff(
-        cache: ComResp<List<CourseLabel>>,
-        net: ComResp<List<CourseLabel>>
+        cache: ComResp<List<CourseLabel>>?,
+        net: ComResp<List<CourseLabel>>?
     ): Boolean {
-        return diffList(this, cache, net)
+        return diffList(cache, net)
     }
 }

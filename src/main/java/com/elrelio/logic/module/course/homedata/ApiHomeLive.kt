@@ -14,11 +14,11 @@ object ApiHomeLive : RequestApi<List<Card>> {
         return ApiCache.COURSE_LIVE()
     }
 
-    override fun state(data: List<Card>): HomeUIState {
+    override fun state(data: List<Card>?): HomeUIState {
         return HomeUIState.HomeLiveState(data)
     }
 
-    override fun diff(cache: ComResp<List<Card>>, net: ComResp<List<Card>>): Boolean {
-        return diffList(this, cache, net)
+    override fun diff(cache: ComResp<List<Card>>?, net: ComResp<List<Card>>?): Boolean {
+        return diffList(cache, net)
     }
 }

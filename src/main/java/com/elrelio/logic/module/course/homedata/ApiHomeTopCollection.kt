@@ -15,11 +15,11 @@ object ApiHomeTopCollection : RequestApi<HomeTopWrap> {
         return ApiCache.COURSE_HOME_TOP_COLLECTION
     }
 
-    override fun state(data: HomeTopWrap): HomeUIState {
+    override fun state(data: HomeTopWrap?): HomeUIState {
         return HomeUIState.HomeTopCollection(data)
     }
 
-    override fun diff(cache: ComResp<HomeTopWrap>, net: ComResp<HomeTopWrap>): Boolean {
-        return diffAny(this, cache, net)
+    override fun diff(cache: ComResp<HomeTopWrap>?, net: ComResp<HomeTopWrap>?): Boolean {
+        return diffAny(cache, net)
     }
 }

@@ -15,14 +15,14 @@ class ApiNewerZone(val labelId: String) : RequestApi<List<CourseChildLabel>> {
         return ApiCache.NEWER_ZONE(labelId)
     }
 
-    override fun state(data: List<CourseChildLabel>): HomeUIState {
+    override fun state(data: List<CourseChildLabel>?): HomeUIState {
         return HomeUIState.NewerZoneState(data)
     }
 
     override fun diff(
-        cache: ComResp<List<CourseChildLabel>>,
-        net: ComResp<List<CourseChildLabel>>
+        cache: ComResp<List<CourseChildLabel>>?,
+        net: ComResp<List<CourseChildLabel>>?
     ): Boolean {
-        return diffList(this, cache, net)
+        return diffList(cache, net)
     }
 }

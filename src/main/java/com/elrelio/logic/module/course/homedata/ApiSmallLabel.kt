@@ -15,14 +15,14 @@ class ApiSmallLabel(val labelId: String) : RequestApi<List<CourseChildLabel>> {
         return ApiCache.COURSE_CHILD_LABEL(labelId)
     }
 
-    override fun state(data: List<CourseChildLabel>): HomeUIState {
+    override fun state(data: List<CourseChildLabel>?): HomeUIState {
         return HomeUIState.SmallLabelState(data, labelId)
     }
 
     override fun diff(
-        cache: ComResp<List<CourseChildLabel>>,
-        net: ComResp<List<CourseChildLabel>>
+        cache: ComResp<List<CourseChildLabel>>?,
+        net: ComResp<List<CourseChildLabel>>?
     ): Boolean {
-        return diffList(this, cache, net)
+        return diffList(cache, net)
     }
 }

@@ -40,10 +40,10 @@ fun CourseHomeDataProcessor.subscribe(
     labelId: String? = null,
 ) {
 
-    // Checked once so that the repeated casts to the default processor below are smart casts.
+    // Checked once; the casts to the default processor below then always succeed.
     val isDefault = this is DefaultCourseHomeDataProcessor
     if (isDefault) {
-        viewModel.run {
+        (this as DefaultCourseHomeDataProcessor).viewModel.run {
             getStateFlow(HomeUIState.SmallLabelState::class.java)?.let { subscribe(it, result, labelId) }
         }
     }
@@ -51,17 +51,17 @@ fun CourseHomeDataProcessor.subscribe(
     // a labelId. Non-featured pages get only the small label flow above.
     if (isFeatured) {
         if (isDefault) {
-            viewModel.run {
+            (this as DefaultCourseHomeDataProcessor).viewModel.run {
                 getStateFlow(HomeUIState.HomeTopCollection::class.java)?.let { subscribe(it, result, null) }
             }
         }
         if (isDefault) {
-            viewModel.run {
+            (this as DefaultCourseHomeDataProcessor).viewModel.run {
                 getStateFlow(HomeUIState.NewerZoneState::class.java)?.let { subscribe(it, result, null) }
             }
         }
         if (isDefault) {
-            viewModel.run {
+            (this as DefaultCourseHomeDataProcessor).viewModel.run {
                 getStateFlow(HomeUIState.HomeLiveState::class.java)?.let { subscribe(it, result, null) }
             }
         }

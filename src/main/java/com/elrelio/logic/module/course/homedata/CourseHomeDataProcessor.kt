@@ -13,7 +13,7 @@ interface CourseHomeDataProcessor {
     fun onStartPreload(isRefresh: Boolean = false)
 
     //前台切tab时调用
-    fun onToggleHomeData(callBack: OnLoadCallBack)
+    fun onToggleHomeData(callBack: OnLoadCallBack?)
 
     //非主要page的流程都走onRefresh
     fun onRefresh(labelId: String, isFeatured: Boolean)

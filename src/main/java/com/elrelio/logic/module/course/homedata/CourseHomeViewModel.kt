@@ -8,7 +8,6 @@
  */
 package com.elrelio.logic.module.course.homedata
 
-import com.google.gson.reflect.TypeToken
 import com.elneren.common.util.logD
 import com.elrelio.logic.sys.ProjectController
 import com.elrelio.logic.sys.http.HttpCache
@@ -28,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CourseHomeViewModel(override val coroutineContext: CoroutineContext,
-                          private val repository: StateRepository):CoroutineScope {
+                          internal val repository: StateRepository):CoroutineScope {
 
     /**
      * For example, a majorFlag of 3 and key "live" give "majorFlag_3_live". With no current
@@ -36,10 +35,10 @@ class CourseHomeViewModel(override val coroutineContext: CoroutineContext,
      */
     private fun getCacheKey(key: String) = "majorFlag_${ProjectController.fetchProject()?.majorFlag}_${key}"
 
-    private suspend fun <T> fetchHttpCache(key: String, type: Type):ComResp<T>? =
+    internal suspend fun <T> fetchHttpCache(key: String, type: Type):ComResp<T>? =
         HttpCache.get().getAsync(getCacheKey(key),type)
 
-    private fun saveHttpCache(key: String, data: Any) {
+    internal fun saveHttpCache(key: String, data: Any) {
         logD("CourseHomeViewModel saveCache:${getCacheKey(key)} $data")
         HttpCache.get().save(getCacheKey(key),data)
     }
@@ -55,7 +54,7 @@ class CourseHomeViewModel(override val coroutineContext: CoroutineContext,
     val startTime = System.currentTimeMillis()
 
     // Exceptions thrown by IO jobs are swallowed by the handler
-    private fun newIOLaunch(block: suspend CoroutineScope.() -> Unit): Job =
+    internal fun newIOLaunch(block: suspend CoroutineScope.() -> Unit): Job =
         launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) { block() }
 
     /**
@@ -64,7 +63,7 @@ class CourseHomeViewModel(override val coroutineContext: CoroutineContext,
      * isRefresh.
      */
     fun fetchAll(isRefresh: Boolean) {
-        repository.loaded = true
+        repository.isLoaded = true
         fetchHomeData(ApiBigLabel,true){
             if(it.isNotEmpty()){
                 labelId = it.first().id.toString()
@@ -126,60 +125,98 @@ class CourseHomeViewModel(override val coroutineContext: CoroutineContext,
 
     fun onRefreshNewerZone(labelId:String) = newIOLaunch { fetchHomeData(ApiNewerZone(labelId),true) }
 
-    // Loads the network data and, when it differs from the cache, delivers and caches it
-    private inline fun <reified T> diffCacheData(api: RequestApi<T>,cache: ComResp<T>?, noinline success: (ComResp<T>?) -> Unit)
+    /**
+     * 首页当前需要更新的数据
+     *
+     * @param api 对应的数据请求api
+     * @param isRefresh 是否是下拉刷新，只有下拉刷新的时候，走服务端，其他都是走接口差量更新
+     * @param callBack 下拉刷新时，服务端返回的数据不为空则回调该数据
+     */
+    private fun <T> fetchHomeData(api: RequestApi<T>, isRefresh: Boolean = false, callBack: ((T) -> Unit)? = null)
             = newIOLaunch {
-        // request turns any failure into null.
-        val netData = request { api.request() }
-        if (api.diff(cache, netData)) {
-            success(netData)
-            // Only a non-null response is cached, although success may still be handed null if
-            // diff accepts it.
-            if (netData != null) {
-                saveHttpCache(api.key, netData)
+        if (!isRefresh) {
+            val resp = fetchHttpCache<T>(api.key, api.type)
+            // With nothing cached, api.state still receives null data and that result is published.
+            repository.postValue(api.state(resp?.data))
+
+            // Refresh from the network in the background; only publish and cache if it differs from the cached copy
+            newIOLaunch {
+                val new = request {
+                    api.getNet()
+                }
+                if (api.diff(resp, new)) {
+                    repository.postValue(api.state(new?.data))
+
+                    new?.apply {
+                        saveHttpCache(api.key, this@apply)
+                    }
+                }
+            }
+        } else {
+            val resp = request {
+                api.getNet()
+            }
+            repository.postValue(api.state(resp?.data))
+            // callBack runs only on refresh and only when the response has non-null data.
+            resp?.data?.apply {
+                callBack?.invoke(this)
+            }
+
+            resp?.apply {
+                newIOLaunch {
+                    saveHttpCache(api.key, this@apply)
+                }
             }
         }
     }
 
-    // Delivers cached data first unless refreshing, then the network data if it differs
-    private inline fun <reified T> fetchHomeData(api: RequestApi<T>, isRefresh: Boolean = false, noinline callBack: ((T) -> Unit)? = null)
-            = newIOLaunch {
-        // The anonymous TypeToken subclass, with T reified by inline, keeps the full generic type
-        // so Gson can deserialize ComResp<T>.
-        val cache = if (isRefresh) null else fetchHttpCache<T>(api.key, object : TypeToken<ComResp<T>>() {}.type)
-        // The cached data is delivered at once and the network data may follow, so the callback
-        // can run twice for one call.
-        cache?.data?.let { callBack?.invoke(it) }
-        diffCacheData(api, cache) { resp -> resp?.data?.let { callBack?.invoke(it) } }
-    }
+    /**
+     * Loads data for [api]: a cached response is posted and returned at once while a fresh request runs
+     * in the background; otherwise the network result is posted, cached and returned.
+     */
+    private suspend fun <T> fetchHomeDataBySync(api: RequestApi<T>, isRefresh: Boolean = false): T? {
+        val cache: ComResp<T>? = fetchHttpCache(api.key, api.type)
+        // A refresh skips the cache even when one exists.
+        return if (null != cache && !isRefresh) {
+            repository.postValue(api.state(cache.data))
 
-    // Uses cached data unless refreshing; otherwise loads from the network and caches the result
-    private suspend inline fun <reified T> fetchHomeDataBySync(api: RequestApi<T>, isRefresh: Boolean = false):T? = coroutineScope {
-        val cache = if (isRefresh) null else fetchHttpCache<T>(api.key, object : TypeToken<ComResp<T>>() {}.type)
-        // A cache hit skips the network entirely. Otherwise a successful response is saved before
-        // its data is returned.
-        val resp = cache ?: request { api.request() }?.also { saveHttpCache(api.key, it) }
-        resp?.data
+            newIOLaunch {
+                val netData = request { api.getNet() }
+                val diff = api.diff(cache, netData)
+                // Only changed network data is reposted and cached.
+                if (diff) {
+                    repository.postValue(api.state(netData?.data))
+                    netData?.let { saveHttpCache(api.key, it) }
+                }
+            }
+            cache.data
+        } else {
+            val netData = request { api.getNet() }
+            // A null request result still posts a null-data state, and nothing is cached.
+            repository.postValue(api.state(netData?.data))
+            netData?.let { newIOLaunch { saveHttpCache(api.key, it) } }
+            netData?.data
+        }
     }
 
     private fun <T> removeCache(api: RequestApi<T>) = removeHttpCache(api.key)
 
-    fun <T: HomeUIState> getStateFlow(clazz: Class<T>):MutableStateFlow<HomeUIState> = repository.getStateFlow(clazz)
+    fun <T: HomeUIState> getStateFlow(clazz: Class<T>):MutableStateFlow<HomeUIState>? = repository.getStateFlow(clazz)
 
     /**
      * Switches to Main before handing this flow, the listener and the optional label filter to the
      * repository.
      */
-    fun StateFlow<HomeUIState>.subscribe(complete: OnNotifyHomeDataResult, inLabelId: String? = null) {
+    fun subscribe(state: StateFlow<HomeUIState>, complete: OnNotifyHomeDataResult, inLabelId: String? = null) {
         launch(Dispatchers.Main) {
-            repository.subscribe(this@subscribe,complete,inLabelId)
+            repository.subscribe(state,complete,inLabelId)
         }
     }
 
     /**
      * Any exception thrown by call yields null instead of propagating to the caller.
      */
-    private suspend fun <T> request(call: suspend () -> ComResp<T>): ComResp<T>? = coroutineScope {
+    internal suspend fun <T> request(call: suspend () -> ComResp<T>): ComResp<T>? = coroutineScope {
         runCatching { call() }.getOrNull()
     }
 

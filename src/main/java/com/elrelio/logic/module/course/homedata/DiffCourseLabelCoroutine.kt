@@ -18,7 +18,7 @@ class DiffCourseLabelCoroutine(private val model: CourseHomeViewModel,
         if (api.diff(cache, net)) {
             outerModel.repository.postValue(stateApi.state(net?.data))
             // A null response still posts a state but is never cached.
-            net?.run { model.saveHttpCache(api.getKey(), this) }
+            net?.run { model.saveHttpCache(api.key, this) }
         }
     }
 }

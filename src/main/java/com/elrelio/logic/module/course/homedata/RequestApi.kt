@@ -48,5 +48,5 @@ interface RequestApi<T> {
 
     private fun isNullData(cache: ComResp<T>?, net: ComResp<T>?) = cache == null || net == null
 
-    fun state(data: T): HomeUIState
+    fun state(data: T?): HomeUIState
 }

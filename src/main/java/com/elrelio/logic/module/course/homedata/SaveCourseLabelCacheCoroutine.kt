@@ -13,6 +13,6 @@ class SaveCourseLabelCacheCoroutine(private val model: CourseHomeViewModel,
 
 
     suspend fun run() {
-        model.saveHttpCache(api.getKey(), resp)
+        model.saveHttpCache(api.key, resp)
     }
 }

@@ -46,7 +46,7 @@ class CoursePlayerDataAdapter(
 
     override fun hasInteraction(): Boolean = presenter.course()?.hasInteract() ?: false
 
-    override fun highlights(): List<SectionHighlight> = highlightsCache
+    override fun highlights(): MutableList<SectionHighlight> = highlightsCache.toMutableList()
 
     override fun homework(): SectionHomeWork? = homeworkCache
 
@@ -54,13 +54,13 @@ class CoursePlayerDataAdapter(
         return viewModel.fetchJumpProgressByIndex(opt)
     }
 
-    override fun handouts(): List<HandoutsModel> = handoutsCache
+    override fun handouts(): MutableList<HandoutsModel> = handoutsCache.toMutableList()
 
     override fun hasHandouts(): Boolean = (presenter.playSection?.handoutsCnt ?: 0) > 0
 
     override fun hasHighlights(): Boolean = presenter.playSection?.outlookFlag ?: false
 
-    override fun isFreeCourse(): Boolean = viewModel.courseDetail?.isFree() ?: false
+    override fun isFreeCourse(): Boolean = viewModel.courseDetail?.isFree ?: false
 
     override fun hasNextControl(): Boolean = !presenter.isLastSection()
 
@@ -83,14 +83,14 @@ class CoursePlayerDataAdapter(
     override fun playBitrate(): Int = UserController.playerSharpness(presenter.hdPermitted())
 
     override fun enableShare(): Boolean {
-        return presenter.course()?.canShare().isTrue
+        return presenter.course()?.canShare().isTrue()
     }
 
     override fun subtitleColor(): String {
         return presenter.playSection?.subtitleColor ?: ""
     }
 
-    override fun loadProgressNotePoint(): MutableList<Point> {
+    override fun loadProgressNotePoint(): List<Point>? {
         // With no note data for the section, the parent's default point list is returned.
         val resp = presenter.sectionNote ?: return super.loadProgressNotePoint()
         val points = mutableListOf<Point>()

@@ -304,7 +304,7 @@ class CoursePlayerViewModel : ViewModel() {
         // Copies the latest homework with the exam results and isFinish set, which stops
         // checkProgressHomeworkPopup from firing again; if no homework exists, null is emitted.
         val finishHomeWork = _homework.replayCache.lastOrNull()?.copy(
-            totalQuesCount = event.totalQuesCount, isFinish = true, correctCnt = event.correctCnt
+            quesNum = event.totalQuesCount, isFinish = true, quesCorrectCnt = event.correctCnt
         )
         logD("0-0-0-0-0-0-0 updateHomework " + event)
         logD("0-0-0-0-0-0-0 refreshHomework： $finishHomeWork")

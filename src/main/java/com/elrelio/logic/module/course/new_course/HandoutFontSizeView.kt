@@ -40,7 +40,7 @@ class HandoutFontSizeView @JvmOverloads constructor(
             doOnDismiss { setFontSettingArrow(false) }
             // Only forwards the choice; the label keeps its old text until onChangeFontSize is
             // called.
-            setOnFontSizeChange { onFontSizeCallBack.invoke(it) }
+            onFontSizeChange = { onFontSizeCallBack.invoke(it) }
         }
     }
 
@@ -51,7 +51,7 @@ class HandoutFontSizeView @JvmOverloads constructor(
             fontSizeChangePopup.showAnchor(it)
         }
         findViewById<TextView>(R.id.tv_font_setting).text =
-            formatHandoutFontSize(context, UserController.fetchHandoutsFontSize())
+            context.formatHandoutFontSize(UserController.fetchHandoutsFontSize())
     }
 
     /**
@@ -62,7 +62,7 @@ class HandoutFontSizeView @JvmOverloads constructor(
     }
 
     fun onChangeFontSize(fontSize: HandoutFontSize) {
-        findViewById<TextView>(R.id.tv_font_setting).text = formatHandoutFontSize(context, fontSize)
+        findViewById<TextView>(R.id.tv_font_setting).text = context.formatHandoutFontSize(fontSize)
     }
 
     /**

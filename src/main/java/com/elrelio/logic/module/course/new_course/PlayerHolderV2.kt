@@ -50,8 +50,8 @@ import com.elrelio.logic.sys.network.isMobile
 import com.elrelio.logic.sys.pdfViewer.PdfViewActivity
 import com.elrelio.logic.sys.record.VodRecordSync
 import com.elrelio.logic.sys.router.MbaRouter
-import com.elrelio.logic.sys.sync.getPlayPercent
-import com.elrelio.logic.sys.sync.getPlayProgress
+import com.elrelio.logic.sys.sync.playPercent
+import com.elrelio.logic.sys.sync.playProgress
 import com.elrelio.logic.sys.sync.reverse3s
 import com.elrelio.logic.sys.sync.updateRecord
 import com.elrelio.logic.sys.vodDownload.DefaultDownloadObserver
@@ -204,7 +204,7 @@ class PlayerHolderV2(
                     viewModel.updateProgress(progress, duration)
                     activity.providePlayProgress(progress * 1000)
                     presenter.updatePlayingProgress(progress)
-                    presenter.checkCurrentTimeHasNote(progress)
+                    presenter.checkCurrentTimeHasNote(progress.toLong())
                 }
 
                 override fun onPlaySeek(progress: Int) {
@@ -232,7 +232,7 @@ class PlayerHolderV2(
                     // routing callback, and only if it is still running.
                     VodRecordSync.sync(UploadRecordBeFrom.PLAYER_JOIN_PLAN) {
                         MbaRouter.routerWithUrl(presenter.course()?.dxLessonRelaUrl ?: "") {
-                            if (AudioPlayback.isRunning()) {
+                            if (AudioPlayback.isRunning) {
                                 toggleAudio(false)
                             }
                         }
@@ -242,7 +242,7 @@ class PlayerHolderV2(
                 // While audio-only playback runs, back ends the audio and leaves the activity
                 // open; a later back with no audio closes it.
                 override fun onBackClick() {
-                    val running = AudioPlayback.isRunning()
+                    val running = AudioPlayback.isRunning
                     if (running) {
                         coursePlayer.onAudioFinish()
                     }
@@ -255,7 +255,7 @@ class PlayerHolderV2(
                 // Ignored while audio is already running. Both an empty audioUrl and an empty
                 // playlist stop here with the same toast, before any progress is touched.
                 override fun onAudioPlay() {
-                    if (!AudioPlayback.isRunning()) {
+                    if (!AudioPlayback.isRunning) {
                         presenter.playSection?.let { section ->
                             if (section.audioUrl.isNullOrEmpty()) {
                                 toastShort(R.string.course_audio_course_cannot_play)
@@ -273,7 +273,7 @@ class PlayerHolderV2(
 
                             // The current video progress is saved before reverse3s adjusts it, so
                             // audio starts from the stored record.
-                            section.updateRecord(section.getPlayProgress())
+                            section.updateRecord(section.playProgress)
 
                             section.reverse3s()
 
@@ -348,7 +348,7 @@ class PlayerHolderV2(
                 }
 
                 override fun onSeekHighlightTime(highlight: SectionHighlight) {
-                    activity.onSeekTime(highlight.startTimeNum)
+                    activity.onSeekTime(highlight.startTimeNum.toFloat())
                     viewModel.seekToHighlight(highlight)
                 }
 
@@ -422,7 +422,7 @@ class PlayerHolderV2(
                         // with a percent of 2500 gives 600 * 2500 / 10000 = 150. A section without
                         // videoInfo resumes at 0.
                         val progress = section.videoInfo?.let { v ->
-                            v.timeLong.toFloat() * section.getPlayPercent() / 10000
+                            v.timeLong.toFloat() * section.playPercent / 10000
                         } ?: 0f
                         // If the existing video cannot be recovered, the whole section is prepared
                         // again from scratch.
@@ -527,7 +527,7 @@ class PlayerHolderV2(
                         // quality, with -1 passed to adjustBitrate when there is no builder.
                         val sectionModel = MbaDbHelper.createSectionModel(
                             section,
-                            adjustBitrate(playerBuilder?.playQuality ?: -1)
+                            adjustBitrate(playerBuilder?.getPlayQuality() ?: -1)
                         )
                         courseIndexChapter.sectionList = arrayListOf(
                             sectionModel
@@ -688,7 +688,7 @@ class PlayerHolderV2(
      */
     fun showDialogNeedPause() {
         val player = playerBuilder?.build()
-        needResumePlayer = player?.isPlaying ?: false
+        needResumePlayer = player?.isPlaying() ?: false
         if (needResumePlayer) {
             pause()
         }
@@ -750,7 +750,7 @@ class PlayerHolderV2(
     fun destroy() {
         NetConnectManager.unSubscribeNetWorkChange(this)
         MbaDownloadManager.get().removeTaskObserver(defaultDownloadObserver)
-        if (AudioPlayback.isRunning()) {
+        if (AudioPlayback.isRunning) {
             playerBuilder?.build()?.stopAudio()
         }
 

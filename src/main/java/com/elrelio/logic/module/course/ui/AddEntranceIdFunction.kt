@@ -7,6 +7,6 @@ import com.misalix.router.addEntranceId
 
 internal class AddEntranceIdFunction(private val entranceId: String) : Function1<String?, String?> {
     override fun invoke(url: String?): String? {
-        return url?.let { addEntranceId(it, entranceId) }
+        return url?.let { it.addEntranceId(entranceId) }
     }
 }

@@ -91,7 +91,7 @@ class BuySuccessActivity : BaseMvpActivity<BuySuccessPresenter>(), BuySuccessVie
                 9 -> {
                     // Opens the callback URL only if the presenter has one, but finishes the
                     // screen in every case.
-                    presenter?.data?.callbackUrl?.let { url ->
+                    presenter?.getData()?.callbackUrl?.let { url ->
                         BrowserActivity.startSelf(this, url)
                     }
                     finish()
@@ -111,7 +111,7 @@ class BuySuccessActivity : BaseMvpActivity<BuySuccessPresenter>(), BuySuccessVie
                 }
                 2 -> {
                     // Switches to home tab "1" without finishing this screen.
-                    router(RouterRegex.HOME, "tab" to "1")
+                    RouterRegex.HOME.router("tab" to "1")
                 }
                 else -> {
                     // Every other type opens the order detail, with the code passed under
@@ -131,7 +131,7 @@ class BuySuccessActivity : BaseMvpActivity<BuySuccessPresenter>(), BuySuccessVie
         // The let block ends in an assignment, so it yields Unit and the elvis branch runs only
         // when no routed URI exists. A missing extra becomes an empty string.
         getToMbaUri(intent)?.let {
-            val orderCode = getQueryParameterString(it, PARAM_ORDER_CODE)
+            val orderCode = it.getQueryParameterString(PARAM_ORDER_CODE)
             presenter?.orderCode = orderCode
         } ?: presenter?.apply {
             orderCode = intent?.getStringExtra(PARAM_ORDER_CODE) ?: ""
@@ -195,9 +195,9 @@ class BuySuccessActivity : BaseMvpActivity<BuySuccessPresenter>(), BuySuccessVie
             tv_go_wx.click {
                 // The consult route gets the "buy_success" entrance id added before routing.
                 MbaRouter.routerWithUrl(
-                    routeUrl = result.consultRoutePath,
-                    urlTransform = { url: String? ->
-                        url?.let { addEntranceId(it, "buy_success") }
+                    url = result.consultRoutePath,
+                    urlInterceptor = { url ->
+                        url.addEntranceId("buy_success")
                     }
                 )
             }

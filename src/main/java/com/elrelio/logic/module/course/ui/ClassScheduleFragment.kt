@@ -55,7 +55,7 @@ class ClassScheduleFragment : BaseMvpFragment<ClassSchedulePresenter>(),ClassSch
                 val courseId = (baseAdapter.data[position] as? Pair<*, *>)?.first as Int? ?: return@setOnItemClickListener
                 // Highlights the tapped label, asks the presenter for that course's sections, and
                 // keeps the label in view.
-                setCheckCourseId(courseId)
+                checkCourseId = courseId
                 presenter?.fetchSectionListById(courseId.toString())
                 view!!.recycler_course_short.scrollToPosition(position)
             }
@@ -97,9 +97,9 @@ class ClassScheduleFragment : BaseMvpFragment<ClassSchedulePresenter>(),ClassSch
         presenter?.fetchClassSchedule()
     }
 
-    override fun provideCourseLabelShort(checkCourseId: Int, pairList: MutableList<Pair<Int, String>>) {
+    override fun provideCourseLabelShort(checkCourseId: Int, pairList: List<Pair<Int, String>>) {
         adapter.setNewData(pairList)
-        adapter.setCheckCourseId(checkCourseId)
+        adapter.checkCourseId = checkCourseId
     }
 
     override fun provideSectionList(hasStage: Boolean, stageChapterList: List<CourseStage>) {
@@ -121,21 +121,20 @@ class ClassScheduleFragment : BaseMvpFragment<ClassSchedulePresenter>(),ClassSch
             // falls back to an empty id and zero duration, and history starts at 0.
             setOnItemClickListener { _, _, position ->
                 trySeeAdapter?.getItem(position)?.let { section ->
-                    goActivity(CourseTrySeePlayerActivity::class.java,
-                        "playTrySeeInfo" to TrySeeVideoInfo(
+                    goActivity(CourseTrySeePlayerActivity::class.java, arrayOf("playTrySeeInfo" to TrySeeVideoInfo(
                             token = UserController.loadUserProfile().token,
-                            courseId = section.id.toString(),
-                            videoId = section.videoInfo?.fileId ?: "",
-                            videoName = section.title,
-                            finishedPercent = section.percent,
-                            historyDuration = 0,
-                            totalDuration = section.videoInfo?.timeLong ?: 0,
-                            coverId = section.headVideoInfo?.fileId ?: "",
-                            liveMsgData = section.liveMsgFile ?: ""
+                            sectionId = section.id.toString(),
+                            fileId = section.videoInfo?.fileId ?: "",
+                            videoTitle = section.title,
+                            playablePercent = section.percent,
+                            historyPercent = 0,
+                            playableTimeLong = section.videoInfo?.timeLong ?: 0,
+                            subFileId = section.headVideoInfo?.fileId ?: "",
+                            srtUrl = section.liveMsgFile ?: ""
                         ),
                         "course_id" to presenter?.courseId,
                         "course_name" to presenter?.courseName
-                    )
+                    ))
                     // The course name is copied onto the section before the report, so the
                     // reported section carries it.
                     section.courseTitle = presenter?.courseName

@@ -14,12 +14,10 @@ import kotlinx.android.synthetic.main.layout_course_auth_dialog.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
-class CourseAuthDialog : BaseDialog, CoroutineScope by MainScope() {
+class CourseAuthDialog(context: Context) : BaseDialog(context), CoroutineScope by MainScope() {
     var callback: (() -> Unit)? = null
     var tips = ""
     var btnString = ""
-
-    constructor(context: Context) : super(context)
 
     override fun initView() {
         findViewById<TextView>(R.id.tv_tips).text = tips

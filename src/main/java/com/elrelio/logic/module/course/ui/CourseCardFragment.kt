@@ -214,7 +214,7 @@ class CourseCardFragment : BaseMvpFragment<CourseCardPresenter>(), CourseCardVie
     private val liveSubscribeTool by lazy(LazyThreadSafetyMode.NONE) {
         LiveSubscribeTool(requireContext()).apply {
             addLifecycle(lifecycle)
-            setOnSubscribeSuccess {
+            onSubscribeSuccess = {
                 presenter?.refreshHomeLive()
             }
         }
@@ -227,7 +227,7 @@ class CourseCardFragment : BaseMvpFragment<CourseCardPresenter>(), CourseCardVie
         rv_course_child?.addOnScrollListener(recyclerScrollListener)
     }
 
-    override fun provideChildLabel(data: MutableList<CourseChildLabel>) {
+    override fun provideChildLabel(data: List<CourseChildLabel>) {
         stateLayout?.showContent()
         courseLabelCardAdapter?.provideChildLabelForHomePage(data)
     }
@@ -248,12 +248,12 @@ class CourseCardFragment : BaseMvpFragment<CourseCardPresenter>(), CourseCardVie
         hideLoadingDialog()
     }
 
-    override fun provideLive(data: MutableList<Card>) {
+    override fun provideLive(data: List<Card>) {
         stateLayout?.showContent()
         courseLabelCardAdapter?.provideLive(data, true)
     }
 
-    override fun provideNewerZoneCards(data: MutableList<CourseChildLabel>) {
+    override fun provideNewerZoneCards(data: List<CourseChildLabel>) {
         // Content is only shown once there are newer zone cards
         if (data.isNotEmpty()) stateLayout?.showContent()
         courseLabelCardAdapter?.provideNewerZone(data)

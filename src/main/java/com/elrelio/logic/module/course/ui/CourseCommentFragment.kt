@@ -76,7 +76,7 @@ class CourseCommentFragment : BaseMvpFragment<ClassCommentPresenter>(), Scrollab
      */
     private fun parseParams() {
         arguments?.run {
-            presenter?.setCourseId(getString(COURSE_ID).orEmpty())
+            presenter?.courseId = getString(COURSE_ID).orEmpty()
         }
     }
 
@@ -88,8 +88,8 @@ class CourseCommentFragment : BaseMvpFragment<ClassCommentPresenter>(), Scrollab
         courseCommentEventListener?.onCommentLeftCntGet(data.leftCnt)
         commentAdapter?.setNewData(data.commentList.list)
         goodCommentAdapter?.setNewData(data.goodCommentList)
-        commentAdapter?.setCommentTotal(data.commentList.total)
-        goodCommentAdapter?.setCommentTotal(data.goodCommentList.size)
+        commentAdapter?.commentTotal = data.commentList.total
+        goodCommentAdapter?.commentTotal = data.goodCommentList.size
         // The adapter's itemCount is compared with the server total to choose between keeping
         // load-more open and ending it.
         if (commentAdapter?.itemCount!! <= data.commentList.total) {
@@ -125,7 +125,7 @@ class CourseCommentFragment : BaseMvpFragment<ClassCommentPresenter>(), Scrollab
                     praiseCnt += 1
                 }
                 goodData[position].isPraise = true
-                goodData[position].isNeedPlayPraiseAnim = true
+                goodData[position].needPlayPraiseAnim = true
                 // The good-comment adapter has no header of its own, so the data position is also
                 // the adapter position.
                 goodCommentAdapter?.notifyItemChanged(position)
@@ -137,7 +137,7 @@ class CourseCommentFragment : BaseMvpFragment<ClassCommentPresenter>(), Scrollab
                     praiseCnt += 1
                 }
                 commentData[position].isPraise = true
-                commentData[position].isNeedPlayPraiseAnim = true
+                commentData[position].needPlayPraiseAnim = true
                 commentAdapter?.notifyItemChanged(position + 1) //多一个头
             }
         }
@@ -153,7 +153,7 @@ class CourseCommentFragment : BaseMvpFragment<ClassCommentPresenter>(), Scrollab
     private fun initRV() {
         rv_comment.layoutManager = LinearLayoutManager(activity, LinearLayout.VERTICAL, false)
         commentAdapter = CourseCommentAdapter(null)
-        commentAdapter?.setSectionTitle(getString(R.string.course_new_comment))
+        commentAdapter?.sectionTitle = getString(R.string.course_new_comment)
         rv_comment.adapter = commentAdapter
 
         commentAdapter?.setEmptyView(
@@ -170,7 +170,7 @@ class CourseCommentFragment : BaseMvpFragment<ClassCommentPresenter>(), Scrollab
         commentAdapter?.addHeaderView(headerView)
         headerView.rv_comment_header.layoutManager = LinearLayoutManager(activity, LinearLayout.VERTICAL, false)
         goodCommentAdapter = CourseCommentAdapter(null)
-        goodCommentAdapter?.setSectionTitle(getString(R.string.course_good_comment))
+        goodCommentAdapter?.sectionTitle = getString(R.string.course_good_comment)
         headerView.rv_comment_header.adapter = goodCommentAdapter
 
         // Pages are requested only in the natural rotation, and the offset is the number of

@@ -279,7 +279,7 @@ class CourseDownloadActivity : BaseMvpActivity<CourseDownloadPresenter>(), Cours
             tv_download_man.text = getString(R.string.download_now)
         }
         if (!canDownload) {
-            if (presenter != null && !presenter!!.isMyDownload()) {
+            if (presenter != null && !presenter!!.isMyDownload) {
                 tv_download_man.isEnabled = false
                 tv_download_man.text = getString(R.string.download_now)
                 tv_download_man.setBackgroundResource(R.drawable.shape_gray_round_corner_btn_bg)
@@ -338,7 +338,7 @@ class CourseDownloadActivity : BaseMvpActivity<CourseDownloadPresenter>(), Cours
 
     /**
      * Event 109 is accepted but does nothing. Event 52 carries the ids of deleted downloads, cast
-     * unchecked to ArrayList<String> and handed to the presenter together with the current rows.
+     * unchecked to ArrayList<Int> and handed to the presenter together with the current rows.
      */
     @Subscriber(mode = ThreadMode.MAIN)
     private fun handleEvent(event: BusEvent) {
@@ -352,7 +352,7 @@ class CourseDownloadActivity : BaseMvpActivity<CourseDownloadPresenter>(), Cours
                     @Suppress("UNCHECKED_CAST")
                     presenter?.deleteDownloadSectionNotify(
                         courseIndexAdapter.data,
-                        it as ArrayList<String>
+                        it as ArrayList<Int>
                     )
                 }
             }
@@ -433,13 +433,13 @@ class CourseDownloadActivity : BaseMvpActivity<CourseDownloadPresenter>(), Cours
                 // label stay unchanged.
                 when (list[position].quality) {
                     540, 720 -> {
-                        presenter?.setDownloadQuality(list[position])
+                        presenter?.downloadQuality = list[position]
                         tv_sharpness.text = qualityToText(list[position].quality)
                         currentQuality = list[position].quality
                     }
                     1080 -> {
                         if (presenter?.hasFHD().isTrue()) {
-                            presenter?.setDownloadQuality(list[position])
+                            presenter?.downloadQuality = list[position]
                             tv_sharpness.text = qualityToText(list[position].quality)
                             currentQuality = list[position].quality
                         } else {

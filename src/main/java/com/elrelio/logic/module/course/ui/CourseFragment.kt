@@ -66,7 +66,7 @@ class CourseFragment : BaseMvpFragment<CoursePresenter>(), TeachView {
      */
     private val homeScrollManager: CourseHomeScrollManager by lazy(LazyThreadSafetyMode.NONE) {
         CourseHomeScrollManager(rl_title_bar, viewPager)
-            .apply { setOnHomeBottomNotice { hide -> animNewbieNotice(if (hide) 0f else null) } }
+            .apply { onHomeBottomNotice = { hide -> animNewbieNotice(if (hide) 0f else null) } }
     }
 
     /**
@@ -74,7 +74,7 @@ class CourseFragment : BaseMvpFragment<CoursePresenter>(), TeachView {
      * item goes to presenter.switchProjectItem.
      */
     private val projectPopup by lazy(LazyThreadSafetyMode.NONE) {
-        ProjectPopup(title_bar.projectView) { data ->
+        ProjectPopup(title_bar.getProjectView()) { data ->
             presenter?.switchProjectItem(data)
         }
     }
@@ -196,7 +196,7 @@ class CourseFragment : BaseMvpFragment<CoursePresenter>(), TeachView {
      */
     private var fragments = arrayListOf<Fragment>()
 
-    override fun provideCourseLabel(data: MutableList<CourseLabel>) {
+    override fun provideCourseLabel(data: List<CourseLabel>) {
         // Pages are rebuilt on every delivery. Each one gets its index, the label id as a string
         // and the label name, and reports both top and bottom scrolling to the shared scroll
         // manager.
@@ -204,8 +204,8 @@ class CourseFragment : BaseMvpFragment<CoursePresenter>(), TeachView {
 
         data.forEachIndexed { index, courseLabel ->
             CourseCardFragment.newInstance(index, courseLabel.id.toString(), courseLabel.name).apply {
-                setOnHomeTopScrollListener(homeScrollManager)
-                setOnHomeBottomScrollListener(homeScrollManager)
+                onHomeTopScrollListener = homeScrollManager
+                onHomeBottomScrollListener = homeScrollManager
             }.also { fragments.add(it) }
         }
 
@@ -248,7 +248,7 @@ class CourseFragment : BaseMvpFragment<CoursePresenter>(), TeachView {
                 .apply { setClickIndicatorAnim(false) }
 
             tabAdapter = CourseTypeAdapter(requireActivity(), data).apply {
-                vp_indicator.adapter = this
+                vp_indicator.setAdapter(this)
             }
             adapter = CourseLabelAdapter(fragments, childFragmentManager).apply {
                 viewPager.adapter = this
@@ -278,7 +278,7 @@ class CourseFragment : BaseMvpFragment<CoursePresenter>(), TeachView {
         title_bar.setProjectType(title)
     }
 
-    override fun showProjectPopup(list: MutableList<Project>) {
+    override fun showProjectPopup(list: List<Project>) {
         // setNewData returns the popup itself, which is then shown with the new project list.
         projectPopup.setNewData(list).show()
     }

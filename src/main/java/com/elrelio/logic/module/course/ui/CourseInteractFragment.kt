@@ -83,7 +83,7 @@ class CourseInteractFragment : BaseMvpFragment<CourseInteractPresenter>(), Cours
     }
 
     override fun initView() {
-        presenter?.setCourseId(arguments?.getString(PARAM_COURSE_ID))
+        presenter?.courseId = arguments?.getString(PARAM_COURSE_ID)
         adapter = CourseInteractAdapter()
         adapter.setNewData(arrayListOf())
 
@@ -177,7 +177,7 @@ class CourseInteractFragment : BaseMvpFragment<CourseInteractPresenter>(), Cours
         logD("provideNewData", data.toString())
         // An entry is kept when it is available or was written by the current user, and toInt
         // throws on a non-numeric userid.
-        val list = data.filter { it.isAvailable() || it.userid.toInt() == UserController.userId() }
+        val list = data.filter { it.isAvailable || it.userid.toInt() == UserController.userId() }
         adapter.replaceData(list)
         // If the user was already at the bottom, the list follows the newest entry; otherwise it
         // shows the "more" hint and keeps the scroll position.
@@ -193,7 +193,7 @@ class CourseInteractFragment : BaseMvpFragment<CourseInteractPresenter>(), Cours
 
     override fun provideAppendData(data: List<InteractSrtEntity>) {
         logD("provideAppendData " + data.size)
-        val list = data.filter { it.isAvailable() || it.userid.toInt() == UserController.userId() }
+        val list = data.filter { it.isAvailable || it.userid.toInt() == UserController.userId() }
         adapter.addData(list)
         if (!requireView().rv_interact.canScrollVertically(1)) {
             requireView().rv_interact.scrollToPosition(adapter.data.lastIndex)

@@ -56,7 +56,7 @@ class CourseIntroActivity : BaseMvpActivity<CourseIntroPresenter>(), CourseIntro
 
     override fun initView() {
         // A missing intent or extra is passed on as an empty string, never null.
-        presenter?.setCourseId(intent?.getStringExtra(PARAM_COURSE_ID) ?: "")
+        presenter?.courseId = intent?.getStringExtra(PARAM_COURSE_ID) ?: ""
     }
 
     override fun loadData() {
@@ -122,7 +122,7 @@ class CourseIntroActivity : BaseMvpActivity<CourseIntroPresenter>(), CourseIntro
     private fun buildPrice(context: CourseIntroActivity, sku: Sku) {
         // The struck-through old price shows only when the original price is non-zero and its
         // display name is non-empty; e.g. originalPrice 0f hides it even when a name exists.
-        if (sku.originalPrice != 0f && sku.originalPriceName.isNotEmpty()) {
+        if (sku.originalPrice != 0 && sku.originalPriceName.isNotEmpty()) {
             tv_class_old_price.visibility = View.VISIBLE
             tv_class_old_price.text = String.format(context.getString(R.string.com_old_price_temp), sku.originalPriceName)
             tv_class_old_price.paint.apply {

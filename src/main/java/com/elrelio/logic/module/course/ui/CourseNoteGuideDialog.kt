@@ -83,7 +83,7 @@ class CourseNoteGuideDialog(context: Context,
         ll_file.requestLayout()
         // The note hole is a circle at the target's center, with half the icon's width as its
         // radius; the file hole follows the file rectangle.
-        hv.addCircle(noteRect.centerX(), noteRect.centerY(), iv_note.width / 2f)
+        hv.addCircle(noteRect.centerX().toFloat(), noteRect.centerY().toFloat(), iv_note.width / 2f)
         hv.addRect(fileRect, 9f)
     }
 }

@@ -44,6 +44,8 @@ import com.elrelio.logic.module.course.constracts.CoursePackagePresenter
 import com.elrelio.logic.module.course.constracts.CoursePackageView
 import com.elrelio.logic.module.course.new_course.contracts.TrySeeSurveyPresenter
 import com.elrelio.logic.module.course.new_course.ui.TeacherIntroduceActivity
+import com.elrelio.logic.module.course.new_course.ui.RelateCourseAction
+import com.elrelio.logic.module.course.new_course.ui.CourseCoverBannerLoader
 import com.elrelio.logic.module.mine.adapter.CourseFavorableAdapter
 import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.module.player.core.DefaultVodPlayerCallback
@@ -110,14 +112,12 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
     }
 
     /**
-     * Built once; its callback hands the answered questions to the main presenter's
-     * commitTrySeeSurvey, while fetching the survey goes through trySeeSurveyPresenter.
+     * Built once; its callback is SurveyDialogResultHandler, while fetching the survey goes
+     * through trySeeSurveyPresenter.
      */
     private val trySeeSurveyDialog by lazy {
         TrySeeSurveyDialog(this).apply {
-            addCallBack { questions ->
-                presenter?.commitTrySeeSurvey(questions)
-            }
+            addCallBack(SurveyDialogResultHandler(this@CoursePackageActivity, this))
         }
     }
 
@@ -206,7 +206,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
         // The block records the button's current text as the purchase source before starting the
         // huabei purchase in the presenter.
         tv_course_buy_now_huabei.checkLoginEV("虚拟商品介绍页") {
-            presenter?.setFromBtn(tv_course_buy_now_huabei.text.toString())
+            presenter?.fromBtn = tv_course_buy_now_huabei.text.toString()
             presenter?.toHuaBeiBuy()
         }
         // The first lambda acts only on COLLAPSED, telling the intro fragment to update the
@@ -258,7 +258,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
         presenter?.commodityId = (
                 intent.getToMbaUri()?.let { it.getQueryParameter("commodityId") ?: "" } ?: intent?.getStringExtra("commodityId") ?: ""
                 )
-        presenter?.setShowPayDialog(
+        presenter?.showPayDialog = (
                 intent.getToMbaUri()?.getBooleanQueryParameter("isFirstBuy", false) ?: intent?.getBooleanExtra("isFirstBuy", false) ?: false)
         presenter?.shareId = intent.getToMbaUri()?.let { it.getQueryParameter("shareId") ?: "" } ?: intent?.getStringExtra("shareId") ?: ""
         presenter?.shareType = intent.getToMbaUri()?.let { it.getQueryParameter("shareType") ?: "" } ?: intent?.getStringExtra("shareType") ?: ""
@@ -287,7 +287,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
     override fun onPause() {
         // Stored before super.onPause; false when no intro fragment exists yet or it was not
         // scrolled to the bottom.
-        presenter?.isFullBrowsing = coursePackageIntroFragment?.isScrollBottom() ?: false
+        presenter?.isFullBrowsing = coursePackageIntroFragment?.isScrollBottom ?: false
         super.onPause()
     }
 
@@ -389,7 +389,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
                         coursePackageCommentFragment = CoursePackageCommentFragment.newInstance(presenter?.packageId!!, detail.role)
                         // Registers this activity so comment results come back to onCommentSuccess
                         // and onCommentLeftCntGet.
-                        coursePackageCommentFragment!!.setCourseCommentEventListener(this)
+                        coursePackageCommentFragment!!.courseCommentEventListener = this
                         fragments.add(coursePackageCommentFragment!!)
                     }
                 }
@@ -402,7 +402,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
                 color(R.color.mba_prompt_text_color),
                 color(R.color.mba_primary_text_color),
                 resources.getDimension(R.dimen.textSizeBig), resources.getDimension(R.dimen.textSizeTitle),
-                0.5f, 0.7f, isBoldRes = true, isBoldEd = true, tabTextResid = R.id.tv_tab_content
+                0.5f, 0.7f, normalIsBold = true, selectIsBold = true, textId = R.id.tv_tab_content
             ))
             // The pager wrapper is created once and kept across rebuilds; its listener
             // re-evaluates the comment input on every page change.
@@ -457,7 +457,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
         // The buy button and coupon dialog are set first, then the price text, which is built only
         // when details and sku are present.
         setBuyBtnState(courseEstimateBean)
-        val couponList = courseEstimateBean?.couponList.orEmpty()
+        val couponList = courseEstimateBean?.couponList.orEmpty().filterNotNull()
         setupCouponDialog(courseEstimateBean, couponList)
         presenter?.packageDetails?.let {
             it.sku?.let { sku ->
@@ -494,7 +494,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
                         String.format(getString(R.string.com_preferential_price), courseEstimateBean?.actualAmountName)
                 } else {
                     tv_preferential_price.gone()
-                    if (sku.originalPrice != 0f && sku.originalPriceName.isNotEmpty()) {
+                    if (sku.originalPrice != 0 && sku.originalPriceName.isNotEmpty()) {
                         tv_class_old_price.visibility = View.VISIBLE
                         tv_class_old_price.text =
                             String.format(getString(R.string.com_old_price_temp), sku.originalPriceName)
@@ -529,7 +529,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
             tv_reduce_time.text = getString(R.string.reduce_time) + "¥" + reduceTimeActive.priceReduceName
             cdv_end_time.apply {
                 setEndTime(reduceTimeActive.endTime)
-                setOnTimeFinish {
+                onTimeFinish = {
                     layout_reduce_time.gone()
                     presenter?.getPackageDetails()
                 }
@@ -597,20 +597,16 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
      * coupon at that position.
      */
     private fun setupCouponDialog(courseEstimateBean: CourseEstimateBean?, couponList: List<Coupon>) {
-        courseFavorableAdapter = CourseFavorableAdapter(couponList).also {
-            courseFavorableDialog = createCourseFavorableDialog(this, courseEstimateBean, it)
+        courseFavorableAdapter = CourseFavorableAdapter(couponList.toMutableList()).also {
+            courseFavorableDialog = createCourseFavorableDialog(courseEstimateBean, it)
             it.setOnItemChildClickListener { _, _, position ->
-                checkLoginEV(this, "优惠券", {
-                    courseFavorableDialog?.dismiss()
-                }, {
-                    presenter?.takeCourseFavorable(position)
-                })
+                this@CoursePackageActivity.checkLoginEV("优惠券", DismissCouponDialogAction(this@CoursePackageActivity), TakeCouponAction(this@CoursePackageActivity, position))
             }
         }
     }
 
     override fun takeSuccess(postion: Int) {
-        // Marks the coupon at the position given to takeCourseFavorable as taken and redraws only
+        // Marks the coupon at the position given to TakeCouponAction as taken and redraws only
         // that row.
         courseFavorableAdapter?.data!![postion].takeStatus = true
         courseFavorableAdapter?.notifyItemChanged(postion)
@@ -659,13 +655,13 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
             var studentTipHuabeiPayTemp: String? = null
             when {
                 // Once bought, the second line is cleared and the button stays enabled and blue,
-                // using buyTextCallback. The main line is gxtClass's classTimeName when its
+                // using BuyTextClickAction. The main line is gxtClass's classTimeName when its
                 // isClass is false, otherwise bfjClass's, otherwise the go-study text.
                 it.sku.hasBuy -> {
                     studentTip = ""
                     tv_course_buy_now.setBackgroundResource(R.drawable.shape_blue_round_corner_btn_bg)
                     tv_course_buy_now.isEnabled = true
-                    tv_course_buy_now.checkLoginEV("虚拟商品介绍页", callback = buyTextCallback(it))
+                    tv_course_buy_now.checkLoginEV("虚拟商品介绍页", block = BuyTextClickAction(it))
                     studentTipHuabeiPayTemp = when {
                         it.gxtClass?.isClass == false -> it.gxtClass?.classTimeName
                         it.bfjClass?.isClass == false -> it.bfjClass?.classTimeName
@@ -707,7 +703,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
                             // The purchasable button records its text as the source before
                             // starting the purchase.
                             tv_course_buy_now.checkLoginEV("课程报名") {
-                                presenter?.setFromBtn(tv_course_buy_now.text.toString())
+                                presenter?.fromBtn = tv_course_buy_now.text.toString()
                                 presenter?.toBuy()
                             }
                             // The huabei button shows only when canhubeiPay is true. hbfqNum "1"
@@ -776,7 +772,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
                 setupServiceDialog(serviceSecurityList)
             }
             tv_service_guarantee.text = serviceSecurityList.joinToString(" · ") {
-                setupFlexBoxLabel(it)
+                it.title
             }
         }
     }
@@ -808,10 +804,10 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
 
     private fun setRelateCourse(detail: PackageCourseDetail) {
         // The current package id is passed with the related skus, with "" when there is no
-        // presenter; a click routes to the item's relaRoute with relateCourseCallback.
+        // presenter; a click routes to the item's relaRoute with RelateCourseAction.
         relevanceCourseView.setRelaSkuList(detail.sku.relaSkuList, presenter?.packageId ?: "")
         relevanceCourseView.setCourseClickListener { item ->
-            MbaRouter.routerWithUrl(item.relaRoute, callback = relateCourseCallback(item, this))
+            MbaRouter.routerWithUrl(item.relaRoute, onArrival = RelateCourseAction(item, this))
         }
     }
 
@@ -854,9 +850,9 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
             .setSuccessDoc(consult.successDoc)
             .setConsultDoc(consult.consultDoc)
             .setBtnDoc(consult.btnDoc)
-            .setAddWechatCallback(provideConsultCallback(consult, entranceId))
+            .setAddWechatCallback(OpenConsultRouterAction(consult, entranceId))
             .doOnShow {
-                getPresenter()?.setShowPayDialog(false)
+                presenter?.showPayDialog = false
             }
             .show()
     }
@@ -892,7 +888,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
                     ConstraintLayout.LayoutParams(getAppScreenWidth(), imgRatioHeight)
             }
             course_cover_banner
-                .setImageLoader(topicImageLoader())
+                .setImageLoader(CourseCoverBannerLoader())
                 .setImages(imgCoverList)
                 .start()
         }
@@ -906,9 +902,9 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
 
         player = MBATXVodPlayer(this)
         ly_top_container.addView(player)
-        val mbaVideoInfo = MBAVideoInfo(url = videoUrl)
+        val mbaVideoInfo = MBAVideoInfo(uri = videoUrl)
         player?.apply {
-            this.setPlayerType(3)
+            this.playerType = 3
             // Binds the player to this activity's lifecycle.
             this.addLifecycle(lifecycle)
             this.loadCover(introImgUrl)
@@ -940,8 +936,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
     }
 
     override fun provideTrySeeSurvey(list: List<TrySeeSurveyQues>, feedbackText: String) {
-        // Reuses the lazily built dialog; submitted answers return through its callback to
-        // commitTrySeeSurvey.
+        // Reuses the lazily built dialog; its answer returns through SurveyDialogResultHandler.
         trySeeSurveyDialog
             .setData(list, feedbackText)
             .show()

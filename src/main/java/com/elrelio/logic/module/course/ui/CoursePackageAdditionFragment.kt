@@ -75,7 +75,7 @@ class CoursePackageAdditionFragment : BaseMvpFragment<CoursePackageAdditionPrese
         }
     }
 
-    override fun providePackageAddition(data: MutableList<Addition>) {
+    override fun providePackageAddition(data: List<Addition>) {
         // Replacing the adapter data also switches the state layout to content. An empty list
         // falls back to the empty view set in initRV.
         additionAdapter?.setNewData(data)

@@ -173,7 +173,7 @@ class CoursePackageChildrenFragment : BaseMvpFragment<CoursePackageChildrenPrese
             if (data != null) {//试听
                 // Missing video data falls back to an empty string or 0, so the player always gets
                 // non-null ids and a non-null duration.
-                val videoInfo = TrySeeVideoInfo(null,
+                val videoInfo = TrySeeVideoInfo("",
                     data.title,
                     data.id.toString(),
                     UserController.loadUserProfile().token,
@@ -182,7 +182,7 @@ class CoursePackageChildrenFragment : BaseMvpFragment<CoursePackageChildrenPrese
                     0,
                     data.videoInfo?.timeLong ?: 0,
                     data.headVideoInfo?.fileId ?: "",
-                    null,
+                    "",
                     data.liveMsgFile ?: ""
                 )
                 // The package id and name are passed along with the trial info, under the same

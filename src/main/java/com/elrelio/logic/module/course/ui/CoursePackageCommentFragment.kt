@@ -139,8 +139,8 @@ class CoursePackageCommentFragment : BaseMvpFragment<CoursePackageCommentPresent
         // update comment list data
         commentAdapter?.setNewData(data.commentList.list)
         goodCommentAdapter?.setNewData(data.goodCommentList)
-        commentAdapter?.setCommentTotal(data.commentList.total)
-        goodCommentAdapter?.setCommentTotal(data.goodCommentList.size)
+        commentAdapter?.commentTotal = data.commentList.total
+        goodCommentAdapter?.commentTotal = data.goodCommentList.size
         // For example, with itemCount 20 and total 50, loadMoreComplete keeps paging enabled. When
         // itemCount is above total, loadMoreEnd(true) stops it.
         if (commentAdapter?.itemCount!! <= data.commentList.total) {
@@ -168,16 +168,14 @@ class CoursePackageCommentFragment : BaseMvpFragment<CoursePackageCommentPresent
             goodCommentAdapter?.data?.let {
                 it[position].praiseCnt += 1
                 it[position].isPraise = true
-                it[position].setNeedPlayPraiseAnim(true)
-
+                it[position].needPlayPraiseAnim = true
                 goodCommentAdapter?.notifyItemChanged(position)
             }
         } else {
             commentAdapter?.data?.let {
                 it[position].praiseCnt += 1
                 it[position].isPraise = true
-                it[position].setNeedPlayPraiseAnim(true)
-
+                it[position].needPlayPraiseAnim = true
                 // the comment list has a header view in front of its items
                 commentAdapter?.notifyItemChanged(position + 1)
             }

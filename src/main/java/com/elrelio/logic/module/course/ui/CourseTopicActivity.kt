@@ -80,7 +80,7 @@ class CourseTopicActivity : BaseMvpActivity<CourseTopicPresenter>(), CourseTopic
   }
 
   override fun loadData() {
-    getPresenter()?.apply {
+    presenter?.apply {
       // A missing intent or extra becomes an empty string, so parseUrlParam always receives a
       // non-null value.
       val url = intent?.getStringExtra("url") ?: ""
@@ -88,7 +88,7 @@ class CourseTopicActivity : BaseMvpActivity<CourseTopicPresenter>(), CourseTopic
     }
     // Called after parseUrlParam so the request can use whatever the parsing stored on the
     // presenter.
-    getPresenter()?.courseTopic()
+    presenter?.courseTopic()
   }
 
   override fun onDestroy() {
@@ -106,8 +106,7 @@ class CourseTopicActivity : BaseMvpActivity<CourseTopicPresenter>(), CourseTopic
     } else {
       topicCourseAdapter?.setDataCourse(courseTopic.courseList)
     }
-    topicCourseAdapter?.setHasImage(courseTopic.hasImage())
-
+    topicCourseAdapter?.hasImage = courseTopic.hasImage()
     // Any type other than 2 or 3 leaves the top container empty.
     when (courseTopic.type) {
       2 -> loadTopicVideo(courseTopic.introImage, courseTopic.introVideo)
@@ -119,7 +118,7 @@ class CourseTopicActivity : BaseMvpActivity<CourseTopicPresenter>(), CourseTopic
     findViewById<RecyclerView>(R.id.rv_course_list).layoutManager = LinearLayoutManager(this)
     topicCourseAdapter = TopicCourseAdapter()
     findViewById<RecyclerView>(R.id.rv_course_list).adapter = topicCourseAdapter
-    topicCourseAdapter?.setOnCourseItemClick {
+    topicCourseAdapter?.onCourseItemClick = {
       // The interceptor rewrites the item's URL before navigation, adding a from parameter that
       // names this topic page.
       MbaRouter.routerWithUrl(it.relaUrl, urlInterceptor = {
@@ -157,11 +156,11 @@ class CourseTopicActivity : BaseMvpActivity<CourseTopicPresenter>(), CourseTopic
   private fun loadTopicVideo(introImgUrl: String, videoUrl: String) {
     player = MBATXVodPlayer(this)
     findViewById<FrameLayout>(R.id.ly_top_container).addView(player!!)
-    // The video URL goes in as coverUrl of the info object, while the intro image is shown
+    // The video URL goes in as the info object's uri, while the intro image is shown
     // separately through loadCover.
-    val mediaInfo = MBAVideoInfo(coverUrl = videoUrl)
+    val mediaInfo = MBAVideoInfo(uri = videoUrl)
     player?.apply {
-      setPlayerType(3)
+      playerType = 3
       addLifecycle(this@CourseTopicActivity.lifecycle)
       loadCover(introImgUrl)
       setDataSource(mediaInfo)

@@ -71,7 +71,7 @@ class HomeStudyToolActivity : BaseMvpActivity<HomeStudyToolPresenter>(), HomeStu
         // causes.
         isClickTab = true
         // If there is no presenter, the tab index maps to type 0.
-        val fetchPosition = it.fetchPostionByType(getPresenter()?.fetchTypeByIndex(select) ?: 0)
+        val fetchPosition = it.fetchPostionByType(presenter?.fetchTypeByIndex(select) ?: 0)
         // Only positions inside the adapter's range are scrolled to.
         if (fetchPosition in 0 until it.itemCount) {
           // An offset of 0 puts the section's first row at the top of the list.
@@ -126,7 +126,7 @@ class HomeStudyToolActivity : BaseMvpActivity<HomeStudyToolPresenter>(), HomeStu
     findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
       override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
-        adapter?.let { adapter ->
+        adapter?.also { adapter ->
           if (isClickTab) {
             return
           }
@@ -144,7 +144,7 @@ class HomeStudyToolActivity : BaseMvpActivity<HomeStudyToolPresenter>(), HomeStu
             if (firstPosition < headerPosition) {
               return
             }
-            getPresenter()?.fetchIndexByType(currentType)?.run {
+            presenter?.fetchIndexByType(currentType)?.run {
               // Returns the index only when it differs from the indicator's current item, so the
               // same tab is never reselected.
               if (findViewById<MBAScrollIndicatorView>(R.id.vp_indicator).currentItem != this) this else null
@@ -154,7 +154,7 @@ class HomeStudyToolActivity : BaseMvpActivity<HomeStudyToolPresenter>(), HomeStu
           } else {
             //上划
             if (headerPosition >= firstPosition) {
-              getPresenter()?.fetchIndexByType(currentType)?.run {
+              presenter?.fetchIndexByType(currentType)?.run {
                 if (findViewById<MBAScrollIndicatorView>(R.id.vp_indicator).currentItem != this) this else null
               }?.let { index ->
                 findViewById<MBAScrollIndicatorView>(R.id.vp_indicator).setCurrentItem(index)
@@ -182,10 +182,10 @@ class HomeStudyToolActivity : BaseMvpActivity<HomeStudyToolPresenter>(), HomeStu
   }
 
   override fun loadData() {
-    getPresenter()?.loadData()
+    presenter?.loadData()
   }
 
-  override fun provideStudyToolList(list: MutableList<StudyToolIndex>) {
+  override fun provideStudyToolList(list: List<StudyToolIndex>) {
     findViewById<StateLayout>(R.id.state_layout).showContent()
     // The list is handed over as MultiItemEntity rows, and expandAll then opens every expandable
     // group so section children are shown.
@@ -193,7 +193,7 @@ class HomeStudyToolActivity : BaseMvpActivity<HomeStudyToolPresenter>(), HomeStu
     adapter?.expandAll()
   }
 
-  override fun provideStudyToolTab(list: MutableList<StudyToolTab>?) {
+  override fun provideStudyToolTab(list: List<StudyToolTab>?) {
     // A null tab list leaves the indicator without an adapter.
     list?.let {
       mTabAdapter = HomeStudyToolTabAdapter(this, it)

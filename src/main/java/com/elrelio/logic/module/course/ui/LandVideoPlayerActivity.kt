@@ -106,7 +106,7 @@ class LandVideoPlayerActivity : BaseMvpActivity<LandVideoPlayerPresenter>(), Lan
                     override fun onPlayEnd() {
                         isComplete = true
                         player.sendPlayStatus(PlayerStatus.STATUS_MASSAGE, MassageObject.createReplay {
-                            player.startPlay(isReplay = true)
+                            player.startPlay(clearProgress = true)
                             true
                         })
                         presenter?.updatePlayingProgress(1, true)

@@ -48,8 +48,8 @@ class MoreRecommendCourseActivity : BaseMvpActivity<MoreRecommendCoursePresenter
             itemView.tv_recommend_title.text = item.title
             itemView.tv_recommend_sold_cnt.setBuyCount(item.salePrice, item.buyCntName)
             itemView.layout_photo_list.bindTeacher(item.teacherList)
-            itemView.box_recommend_label.bindCourseLabel(isReduceTime = item.isReduceTime, isPinTuan = item.isPintuan,
-                    isLive = false, trySee = item.trySee, hbfqFreeTime = item.hbfqFreeNumMax, courseLabels = item.skuLabelList)
+            itemView.box_recommend_label.bindCourseLabel(isReduceTime = item.isReduceTime, isPintTuan = item.isPintuan,
+                    isLimitBuy = false, trySee = item.trySee, freeNumMax = item.hbfqFreeNumMax, skuLabelList = item.skuLabelList)
 
             // show only the price layout that matches the course's sale type
             itemView.layout_reduce_time_price.gone()
@@ -90,7 +90,7 @@ class MoreRecommendCourseActivity : BaseMvpActivity<MoreRecommendCoursePresenter
     }
 
     override fun loadData() {
-        getPresenter()?.let { presenter ->
+        presenter?.let { presenter ->
             // classifyId comes from the router uri when opened by link, otherwise from the intent extras
             val toMbaUri = intent.getToMbaUri()
             val classifyId = if (toMbaUri == null) {
@@ -102,7 +102,7 @@ class MoreRecommendCourseActivity : BaseMvpActivity<MoreRecommendCoursePresenter
         }
     }
 
-    override fun provideList(list: MutableList<CourseRecommend>) {
+    override fun provideList(list: List<CourseRecommend>) {
         adapter.setNewData(list)
     }
 

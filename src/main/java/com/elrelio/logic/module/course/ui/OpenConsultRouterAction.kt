@@ -1,5 +1,5 @@
 /*
- * Opens the consult's router URL, passing AddEntranceIdFunction as the pre-start hook so the URL
+ * Opens the consult's router URL, passing AddEntranceIdFunction as the URL interceptor so the URL
  * gets the entrance id before routing.
  */
 package com.elrelio.logic.module.course.ui
@@ -14,7 +14,7 @@ internal class OpenConsultRouterAction(
     override fun invoke() {
         MbaRouter.routerWithUrl(
             consult.routerUrl,
-            onPreStartHook = AddEntranceIdFunction(entranceId)
+            urlInterceptor = AddEntranceIdFunction(entranceId)
         )
     }
 }

@@ -138,7 +138,7 @@ class RecentLiveFragment : BaseMvpFragment<RecentLivePresenter>(), RecentLiveVie
     val liveSubscribeTool: LiveSubscribeTool by lazy(LazyThreadSafetyMode.NONE) {
         LiveSubscribeTool(requireContext()).apply {
             addLifecycle(lifecycle)
-            setOnSubscribeSuccess { onSubscribeSuccess(it) }
+            onSubscribeSuccess = { onSubscribeSuccess(it) }
         }
     }
 
@@ -161,7 +161,7 @@ class RecentLiveFragment : BaseMvpFragment<RecentLivePresenter>(), RecentLiveVie
         }
     }
 
-    override fun provideList(list: MutableList<MultiItemEntity>) {
+    override fun provideList(list: List<MultiItemEntity>) {
         // This replaces the adapter's whole data set rather than adding to it.
         recentLiveAdapter.setNewData(list)
     }

@@ -74,7 +74,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
     // ConcatAdapter, with specialSearchAdapter first. They are null until then, so every use goes
     // through ?.
     private var courseSearchAdapter: CourseSearchAdapter? = null
-    private var quesSearchAdapter: QuesSearchAdapter? = null
+    internal var quesSearchAdapter: QuesSearchAdapter? = null
     private var schoolSearchAdapter: SchoolSearchAdapter? = null
     private var utilsSearchAdapter: UtilsSearchAdapter? = null
     private var specialSearchAdapter: SpecialSearchAdapter? = null
@@ -167,7 +167,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
         // the arrow out and the filter bar back in, hides the camera, and restores the general
         // icon, hint and empty field.
         iv_back.click {
-            presenter?.setSearchType(0)
+            presenter?.searchType = 0
             toggleBack(false)
             showHistory()
             toggleFilter(true)
@@ -201,12 +201,12 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
         // Subject filter, hidden when ProjectController.isGK. The first entry has a null id, which
         // clears subjectId.
         tv_ques_filter_subject.apply {
-            visibility = if (ProjectController.isGK)
+            visibility = if (ProjectController.isGK())
                 View.GONE else View.VISIBLE
 
             setDefaultText("学科")
                 .setFilterData(
-                    listOf(
+                    mutableListOf(
                         FilterBean("全部", null),
                         FilterBean("逻辑", 1),
                         FilterBean("数学", 2),
@@ -227,12 +227,12 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
         // Question-type filter, built the same way. Its id goes to quesStoreFilter, and the first
         // entry sets it to null.
         tv_ques_filter_type.apply {
-            visibility = if (ProjectController.isGK)
+            visibility = if (ProjectController.isGK())
                 View.GONE else View.VISIBLE
 
             setDefaultText("试题类型")
                 .setFilterData(
-                    listOf(
+                    mutableListOf(
                         FilterBean("全部", null),
                         FilterBean("真题", 1),
                         FilterBean("模拟题", 2)
@@ -347,7 +347,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
     // The clicked view's tag must be an integer string, such as "3", which becomes the presenter's
     // searchType. A non-numeric or missing tag throws.
     fun onFilterClick(view: View) {
-        presenter?.setSearchType(view.tag.toString().toInt())
+        presenter?.searchType = view.tag.toString().toInt()
         toggleBack(true)
         toggleFilter(false)
         ly_ques_search_tips.visible(
@@ -383,7 +383,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
     override fun loadData() {
         presenter?.loadSearchHistory()
         routerParam("filter").takeIf { it.isNotEmpty() }?.run {
-            presenter?.setSearchType(toInt())
+            presenter?.searchType = toInt()
         }
         routerParam("keyword").apply {
             if (isEmpty()) {
@@ -459,7 +459,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
 
     // Empty-result state. It hides results, history and tips, fills the recommendation list, and
     // then sets which tips show and their padding from the kind of search.
-    override fun provideRecommend(courseList: MutableList<SearchCourse>) {
+    override fun provideRecommend(courseList: List<SearchCourse>) {
         isSearchResultPage = true
         toggleFilter(false)
         ly_search_history.gone()
@@ -506,7 +506,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             ly_empty_search_pic.visible()
             ImageLoader.image(
                 iv_empty_search_pic,
-                presenter?.getOcrSearchImagePath() ?: "",
+                presenter?.ocrSearchImagePath ?: "",
                 0,
                 0,
                 false
@@ -519,11 +519,11 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
 
     // The tag click indexes the captured history list by position, fills the field and reruns the
     // search with isHistory true.
-    override fun provideSearchHistory(history: MutableList<String>) {
-        searchHistoryAdapter = SearchHistoryAdapter(history)
+    override fun provideSearchHistory(history: List<String>) {
+        searchHistoryAdapter = SearchHistoryAdapter(history.toMutableList())
         fl_search_history.adapter = searchHistoryAdapter
         fl_search_history.setOnTagClickListener { view, position, parent ->
-            et_keyword.text = history[position]
+            et_keyword.setText(history[position])
             doSearch(true)
             return@setOnTagClickListener true
         }
@@ -549,7 +549,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             data.courseData.searchType,
             data.courseData.searchTypeName,
             data.courseData.total,
-            et_keyword.text.toString().trim()
+            et_keyword.getText().toString().trim()
         )
         quesSearchAdapter?.setNewData(
             data.quesList(),
@@ -565,7 +565,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             data.schoolData.searchType,
             data.schoolData.searchTypeName,
             data.schoolData.total,
-            et_keyword.text.toString().trim()
+            et_keyword.getText().toString().trim()
         )
         utilsSearchAdapter?.setNewData(
             data.toolsList(),
@@ -573,7 +573,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             data.toolsData.searchType,
             data.toolsData.searchTypeName,
             data.toolsData.total,
-            et_keyword.text.toString().trim()
+            et_keyword.getText().toString().trim()
         )
 
         // The topic section takes only its list.
@@ -615,7 +615,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
          * 课程列表点击
          */
         courseSearchAdapter?.clickItem(
-            courseItemClick(courseSearchAdapter as CourseSearchAdapter, this)
+            CourseSearchItemClick(courseSearchAdapter as CourseSearchAdapter, this)
         )
 
         // Any child click in a course row opens SearchMoreActivity for the course section's type.
@@ -643,14 +643,13 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
         // Question rows get an item handler plus a separate child callback, both built from the
         // same adapter.
         quesSearchAdapter?.clickItem(
-            quesItemClick(quesSearchAdapter as  QuesSearchAdapter ,this)
+            QuesSearchItemClick(quesSearchAdapter as  QuesSearchAdapter ,this)
         )
-        quesSearchAdapter?.setOnChildClickCallback(
-            quesChildClickCallback(quesSearchAdapter as QuesSearchAdapter, this)
-        )
+        quesSearchAdapter?.onChildClickCallback =
+            QuesSearchChildClick(quesSearchAdapter as QuesSearchAdapter, this)
 
         schoolSearchAdapter?.clickItem(
-            schoolItemClick(schoolSearchAdapter as SchoolSearchAdapter)
+            SchoolSearchItemClick(schoolSearchAdapter as SchoolSearchAdapter)
         )
 
         schoolSearchAdapter?.clickItemChild { item, v, position ->
@@ -665,7 +664,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
         }
 
         utilsSearchAdapter?.clickItem(
-            utilsItemClick(utilsSearchAdapter as UtilsSearchAdapter,this)
+            UtilsSearchItemClick(utilsSearchAdapter as UtilsSearchAdapter,this)
         )
 
         utilsSearchAdapter?.clickItemChild { item, v, position ->
@@ -680,12 +679,12 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
         }
 
         specialSearchAdapter?.clickItem(
-            specialItemClick(specialSearchAdapter!!)
+            SpecialSearchItemClick(specialSearchAdapter!!)
         )
 
         // Recommendation taps use their own handler, separate from the course section's.
         recommendAdapter?.clickItem(
-            recommendItemClick(recommendAdapter!!)
+            CourseSimpleItemClick(recommendAdapter!!)
         )
 
         rv_search_result.adapter = concatAdapter
@@ -697,7 +696,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
     private fun doSearch(history: Boolean = false) {
         // Blank or whitespace-only input shows a toast and puts focus back on the field instead of
         // searching.
-        if (et_keyword.text.toString().trim().isEmpty()) {
+        if (et_keyword.getText().toString().trim().isEmpty()) {
             getString(R.string.ques_search_alert).toastShort()
             et_keyword.editText.requestFocusFromTouch()
             et_keyword.editText.requestFocus()
@@ -706,8 +705,8 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             KeyboardUtils.hideSoftInput(this)
             // The untrimmed text is searched and added to history, then the tag view refreshes to
             // show the new entry.
-            presenter?.search(et_keyword.text, isHistory = history)
-            presenter?.addSearchHistory(et_keyword.text)
+            presenter?.search(et_keyword.getText(), historySearch = history)
+            presenter?.addSearchHistory(et_keyword.getText())
             searchHistoryAdapter?.notifyDataChanged()
         }
     }
@@ -779,7 +778,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             fl_search_pic.visible()
             quesSearchAdapter?.setNewData(null)
             ImageLoader.image(iv_search_pic, imgPath, 0, 0, false)
-            presenter?.setOcrSearchImagePath(imgPath)
+            presenter?.ocrSearchImagePath = imgPath
             presenter?.search(ress, true)
         } else {
             // For any other reply, such as a cancel, the keyboard is forced visible again if the
@@ -796,7 +795,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
         et_keyword.editText.clearFocus()
         KeyboardUtils.hideSoftInput(this)
         ImagePreviewDialog(this).setUseCache(false).setImageUrl(
-            presenter?.getOcrSearchImagePath() ?: ""
+            presenter?.ocrSearchImagePath ?: ""
         ).show()
     }
 

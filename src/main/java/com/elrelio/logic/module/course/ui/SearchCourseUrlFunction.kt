@@ -22,7 +22,7 @@ class SearchCourseUrlFunction(private val sc: SearchCourse) : (String) -> String
         // parameter is appended.
         return if (MbaRouter.decodeRouter(ss) == RouterRegex.COURSE_PACKAGE ||
                 MbaRouter.decodeRouter(ss) == RouterRegex.COURSE_DETAIL) {
-            ss.addRouterParam("from_source" to "搜索结果页")
+            ss.addRouterParam("from_source" to "搜索结果页") ?: ss
         } else {
             ss
         }

@@ -20,7 +20,7 @@ class SearchCourseUrlFunctionB(private val sc: SearchCourse) : (String) -> Strin
         return if (MbaRouter.decodeRouter(ss) == RouterRegex.COURSE_PACKAGE ||
             MbaRouter.decodeRouter(ss) == RouterRegex.COURSE_DETAIL
         ) {
-            ss.addRouterParam("from_source" to "搜索结果页")
+            ss.addRouterParam("from_source" to "搜索结果页") ?: ss
         } else {
             ss
         }

@@ -90,7 +90,7 @@ class SearchMoreActivity : SearchBaseActivity<SearchMorePresenter>(), SearchMore
             clickItem { _, _, position ->
                 data[position]?.let {
                     // Course package/detail links get tagged with this page as their source
-                    MbaRouter.routerWithUrl(it.relaUrl, setOnResultListener = { _ ->
+                    MbaRouter.routerWithUrl(it.relaUrl, urlInterceptor = { _ ->
                         var relaUrl = it.relaUrl
                         if (MbaRouter.decodeRouter(relaUrl) == RouterRegex.COURSE_PACKAGE || MbaRouter.decodeRouter(relaUrl) == RouterRegex.COURSE_DETAIL) {
                             // Only course package and course detail routes are tagged with this
@@ -139,7 +139,7 @@ class SearchMoreActivity : SearchBaseActivity<SearchMorePresenter>(), SearchMore
 
     override fun provideQues(quesData: QuesData) {
         quesSearchAdapter = QuesSearchAdapter(quesData.quesList).apply {
-            setKeywords(quesData.keywordList)
+            keywords = quesData.keywordList
         }
         rv_search_result.adapter = quesSearchAdapter
 
@@ -160,7 +160,7 @@ class SearchMoreActivity : SearchBaseActivity<SearchMorePresenter>(), SearchMore
             }
             // A tap on a child view inside a row opens the same analysis screen as a whole-row
             // tap, but without the subject id.
-            setOnChildClickCallback(object : QuesSearchAdapter.OnChildClickCallback {
+            onChildClickCallback = object : QuesSearchAdapter.OnChildClickCallback {
                 override fun onClick(position: Int) {
                     val quesSearch = this@apply.getItem(position) ?: return
                     QuestionBackRouter.AnalyzeBuild(QuesStoreType.STORE_TYPE_SEARCH)
@@ -168,7 +168,7 @@ class SearchMoreActivity : SearchBaseActivity<SearchMorePresenter>(), SearchMore
                             .withParams("quesId", quesSearch.quesId)
                             .navigation()
                 }
-            })
+            }
         }
     }
 

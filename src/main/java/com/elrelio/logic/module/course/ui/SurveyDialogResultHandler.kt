@@ -21,7 +21,7 @@ internal class SurveyDialogResultHandler(
                 activity.applyGuideDialog.show()
             }
             if (!isLogin) {
-                activity.launchLogin("问卷调查")
+                launchLogin(activity, "问卷调查")
             }
             // Only the decline path dismisses the dialog here.
             dialog.dismiss()

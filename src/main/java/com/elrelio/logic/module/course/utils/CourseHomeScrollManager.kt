@@ -48,7 +48,7 @@ class CourseHomeScrollManager(
      */
     private val homeTitleBar: HomeTitleBar? by lazy(LazyThreadSafetyMode.NONE) {
         if (hasTitleBar) {
-            homeTopLayout.findViewById(R.id.home_title_bar)
+            homeTopLayout.findViewById(R.id.title_bar)
         } else null
     }
     private val screenHalfWidth: Int
@@ -63,7 +63,7 @@ class CourseHomeScrollManager(
      */
     private var eventPageIndex = 0
     private val indicatorView: MBAScrollIndicatorView by lazy(LazyThreadSafetyMode.NONE) {
-        homeTopLayout.findViewById<MBAScrollIndicatorView>(R.id.fhvt_mSITabView)
+        homeTopLayout.findViewById<MBAScrollIndicatorView>(R.id.vp_indicator)
     }
     private val onTransitionListener: MBATabTextTransitionListener by lazy(LazyThreadSafetyMode.NONE) {
         // The indicator must already hold an MBATabTextTransitionListener the first time this is
@@ -227,7 +227,7 @@ class CourseHomeScrollManager(
 
         onTransitionListener.setColor(highColors, tabNormalColors)
         // The listener is reassigned after setColor so the indicator picks up the new colors.
-        indicatorView.onTransitionListener = onTransitionListener
+        indicatorView.setOnTransitionListener(onTransitionListener)
         if (offsetPix < 0.5F) {
             setScrollBarColor(R.drawable.shape_iv_tab_scroll_bar_w)
         } else {
@@ -277,7 +277,7 @@ class CourseHomeScrollManager(
                 homeHighColors.tabSelectColor,
                 homeHighColors.tabNormalColor
             )
-            indicatorView.onTransitionListener = onTransitionListener
+            indicatorView.setOnTransitionListener(onTransitionListener)
             setScrollBarColor(R.drawable.shape_iv_tab_scroll_bar_w)
         } else {
             defaultTopColor()
@@ -306,7 +306,7 @@ class CourseHomeScrollManager(
                 context.color(R.color.colorBlack),
                 context.color(R.color.mba_three_text_color)
             )
-            indicatorView.onTransitionListener = onTransitionListener
+            indicatorView.setOnTransitionListener(onTransitionListener)
             setScrollBarColor(R.drawable.shape_iv_tab_scroll_bar)
         }
     }

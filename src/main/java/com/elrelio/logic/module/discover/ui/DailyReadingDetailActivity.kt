@@ -166,8 +166,8 @@ class DailyReadingDetailActivity : BaseMvpActivity<DailyReadingDetailPresenter>(
         tv_study_done.visibility=View.VISIBLE
         // If isStudy() is true, the button is disabled and shows the done text; if false, it is
         // enabled and shows the complete-study text.
-        tv_study_done.isEnabled = !data.isStudy()
-        tv_study_done.text = if (data.isStudy()) getString(R.string.daily_reading_study_done) else getString(R.string.daily_reading_complete_study)
+        tv_study_done.isEnabled = !data.isStudy
+        tv_study_done.text = if (data.isStudy) getString(R.string.daily_reading_study_done) else getString(R.string.daily_reading_complete_study)
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.elneren.common.drawable_ext.ShapeBuilder
 import com.elneren.common.ext.getDp
-import com.elneren.common.ext.getSp
+import com.elneren.common.ext.getSpFloat
 import com.elneren.common.ext.isLandscape
 import com.elneren.common.ext.visible
 import com.elrelio.logic.R
@@ -63,7 +63,7 @@ class MsgStyleChooseView(
                 styleType = type,
                 content = "你好",
                 textColor = Color.WHITE,
-                textSize = if (type != LiveMsgStyleType.LMS_NONE) 40.0f else getSp(17)
+                textSize = if (type != LiveMsgStyleType.LMS_NONE) 40.0f else getSpFloat(17)
             )
         )
         // Only styled previews are pulled up by a -2dp top margin; the other margins are copied

@@ -69,10 +69,10 @@ class GKMainPresenter(view: GKMainView) : BaseRCPresenter<GKMainView>(view) {
             if (homeEvaluate == true) {
                 adDialogList?.addDialogToTask(MainDialogType.HomeEvaluateDialog)
             }
-        }, complete = {
+        }, finish = {
             viewNotify { showDialogs() }
             firstDialogShow = false
-        }, showLoading = false)
+        }, loading = false)
     }
 
     // The ad dialog is requested only when it was not shown on the current day.
@@ -153,7 +153,7 @@ class GKMainPresenter(view: GKMainView) : BaseRCPresenter<GKMainView>(view) {
             success = {
                 imSysMsgCountMonitor?.loadWaitPayOrder(it.data ?: 0)
             },
-            showLoading = false,
+            loading = false,
         )
     }
 

@@ -18,5 +18,5 @@ interface GKMainView : MVPView {
         waitPayOrderCount: Long
     )
 
-    fun showNewBieSuccessDialog(img: String)
+    fun showNewBieSuccessDialog(img: String?)
 }

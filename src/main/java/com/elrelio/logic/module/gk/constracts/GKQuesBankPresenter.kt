@@ -46,10 +46,10 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
         // toast.
         cacheAndNet(ApiCache.SUBJECT(1), {
             data = it.data
-            viewNotify { provideSubject(it.data) }
+            viewNotify { provideSubject(it.data.toMutableList()) }
         }, {
             it.toast()
-        }, showLoading = false)
+        }, loading = false)
     }
 
     var data: List<Subject>? = null
@@ -75,7 +75,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
                 )
             )
         }, {
-            viewNotify { refreshDifficulty(it.data) }
+            viewNotify { refreshDifficulty(it.data.toMutableList()) }
         })
     }
 
@@ -84,7 +84,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
      * If no tree has been loaded yet, the safe call drops the edit.
      */
     fun tempSaveCustom(customTree: List<KnowSpecialTree>, subjectId: Int?, paperStoreIdList: MutableList<Int>? = null, knowSpecialFlag: Int? = null) {
-        quesCustomSetting?.subList = customTree
+        quesCustomSetting?.subList = customTree.toMutableList()
         difficultyList(subjectId, paperStoreIdList, knowSpecialFlag)
     }
 
@@ -100,7 +100,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
                     it.data.let {
                         // The sub-list is expanded before it is cached. If it comes back empty,
                         // the tree is still cached but no dialog is shown.
-                        it.subList = expandSubList(it.subList)
+                        it.subList = it.subList.expandSubList().toMutableList()
                         quesCustomSetting = it
                         quesCustomSetting?.subList?.let {
                             if (it.isNotEmpty()) {
@@ -129,7 +129,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
     }
 
     fun saveQuesSetting(customTree: List<KnowSpecialTree>, requestBody: RequestQuesSettingBody) {
-        quesCustomSetting?.subList = customTree
+        quesCustomSetting?.subList = customTree.toMutableList()
         // The edited tree goes into the request body. It is null if no tree was ever loaded.
         requestBody.knowSpecialTree = quesCustomSetting
         request({ ApiClient.retrofit().saveQuesSetting(requestBody) }, {
@@ -149,14 +149,14 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
                 ProjectController.saveProject(project)
                 // The selector shows the project title only when isEnable is set; otherwise it is
                 // hidden with an empty title.
-                val enable = ProjectController.isEnable
+                val enable = ProjectController.isEnable()
                 if (enable) {
                     viewNotify { showProject(true, project.titleSimple) }
                 }
                 if (!enable) {
                     viewNotify { showProject(false, "") }
                 }
-            }, showLoading = false)
+            }, loading = false)
         }
 
         val list = ProjectController.fetchProjects()
@@ -178,7 +178,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
                     // current: for example, three items with no matching majorFlag leads to
                     // refreshMajorFlag on the first. An empty list saves and shows nothing.
                     val size = apiResponse.data.size
-                    ProjectController.isEnable = size > 1
+                    ProjectController.setEnable(size > 1)
                     val project = ProjectController.fetchProject()
                     if (size > 1) {
                         val matched = apiResponse.data.firstOrNull { item -> project != null && item.majorFlag == project.majorFlag }
@@ -199,7 +199,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
                         ProjectController.saveProject(apiResponse.data)
                     }
                 }
-            }, showLoading = false)
+            }, loading = false)
         }
     }
 
@@ -209,10 +209,10 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
             for (item in it) {
                 // Only the item whose id equals the current project's id is selected. If no
                 // current project is stored, every item is deselected.
-                item.select = current != null && current.id == item.id
+                item.isSelect = current != null && current.id == item.id
             }
             viewNotify {
-                showProjectPopup(it)
+                showProjectPopup(it.toMutableList())
             }
         }
     }
@@ -224,7 +224,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
             // Local state changes only after the server accepts the switch. The loading dialog
             // follows the processor's start and end callbacks, and the view receives the new
             // project only after loading ends.
-            ProjectController.isChange = true
+            ProjectController.setChange(true)
             ProjectController.saveProject(curProject)
             CourseHomeDataProcessor.default().onToggleHomeData(object : OnLoadCallBack {
                 override fun onStartLoad() {
@@ -239,7 +239,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
                 }
 
             })
-        }, showLoading = false)
+        }, loading = false)
     }
 
 }

@@ -13,12 +13,12 @@ import com.elrelio.service_lib.api.bean.QuesSettingBean
 import com.elrelio.service_lib.api.bean.Subject
 
 interface GKQuesBankView : MVPView {
-    fun refreshDifficulty(data: List<Difficulty>)
-    fun provideSubject(data: List<Subject>)
+    fun refreshDifficulty(data: MutableList<Difficulty>)
+    fun provideSubject(data: MutableList<Subject>)
     fun provideCurProjectItem(project: Project)
     fun showQuesSettingDialog(quesSetting: QuesSettingBean)
-    fun showQuesCustomSettingDialog(quesSetting: List<KnowSpecialTree>)
-    fun showProjectPopup(list: List<Project>)
+    fun showQuesCustomSettingDialog(quesSetting: MutableList<KnowSpecialTree>)
+    fun showProjectPopup(list: MutableList<Project>)
     fun showProject(show:Boolean,title:String)
     fun saveQuesSetting()
 

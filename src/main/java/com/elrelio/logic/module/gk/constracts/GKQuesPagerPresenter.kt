@@ -52,7 +52,7 @@ class GKQuesPagerPresenter(view: GKQuesPagerView) : BaseRCPresenter<GKQuesPagerV
      * object given to the view no longer holds the top-level tree.
      */
     fun knowledge() {
-        request({ ApiClient.retrofit().specialTree(subjectId) }) { resp ->
+        request({ ApiClient.retrofit().specialTree(subjectId) }, success = { resp ->
             if (resp.data == null) {
                 viewNotify {
                     provideKnowledge(null)
@@ -72,7 +72,7 @@ class GKQuesPagerPresenter(view: GKQuesPagerView) : BaseRCPresenter<GKQuesPagerV
                     provideKnowledge(knowledgeData)
                 }
             }
-        }
+        })
     }
 
     /**
@@ -220,11 +220,11 @@ class GKQuesPagerPresenter(view: GKQuesPagerView) : BaseRCPresenter<GKQuesPagerV
     fun quesBankBanner() {
         request({
             ApiClient.retrofit().quesBankBanner(subjectId)
-        }) {
+        }, success = {
             viewNotify {
                 provideQuesBankBanner(it.data)
             }
-        }
+        })
     }
 
     /**

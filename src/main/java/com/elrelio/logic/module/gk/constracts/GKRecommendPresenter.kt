@@ -50,7 +50,7 @@ class GKRecommendPresenter(view: GKRecommendView) : BaseRCPresenter<GKRecommendV
                     override fun onCourseLabel(courseLabels: List<CourseLabel>?) {
                         courseLabels?.let { labels ->
                             viewNotify {
-                                provideLabel(labels)
+                                provideLabel(labels.toMutableList())
                             }
                         }
                     }
@@ -132,7 +132,7 @@ class GKRecommendPresenter(view: GKRecommendView) : BaseRCPresenter<GKRecommendV
                 // act on.
                 showFreeTrialDialog(resp.data, refresh)
             }
-        }, showLoading = true)
+        }, loading = true)
     }
 
     /**
@@ -151,13 +151,13 @@ class GKRecommendPresenter(view: GKRecommendView) : BaseRCPresenter<GKRecommendV
         // failures toast their own message.
         request({
             ApiClient.retrofit().takeTrial(TakeCourseBean(noStockFree))
-        }, onSuccess = { _ ->
+        }, success = { _ ->
             EventBus.getDefault().post(BusEvent(114))
             EventBus.getDefault().post(CloseHomeDialogEvent())
             viewNotify {
                 takeSuccessCourse()
             }
-        }, onFailure = { it.toast() }, showLoading = true)
+        }, error = { it.toast() }, loading = true)
     }
 
 }

@@ -11,9 +11,9 @@ import com.elrelio.service_lib.api.bean.FreeTrialBean
 
 interface GKRecommendView : MVPView {
     fun showSidebarAd(ad: Ad)
-    fun showBottomAD(ad: Ad)
+    fun showBottomAD(ad: Ad?)
     fun takeSuccessCourse()
     fun refreshFreeTrialDialog()
-    fun showFreeTrialDialog(freeTrialBean: FreeTrialBean, refresh: Boolean)
+    fun showFreeTrialDialog(freeTrialBean: FreeTrialBean?, refresh: Boolean)
     fun provideLabel(labels: MutableList<CourseLabel>)
 }

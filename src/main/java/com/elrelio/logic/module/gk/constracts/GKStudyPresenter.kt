@@ -32,7 +32,7 @@ class GKStudyPresenter(view: GKStudyView) : BaseRCPresenter<GKStudyView>(view = 
             studyLastRecordBean?.apply {
                 SPUtils.getInstance()
                     .put(
-                        SPKeys.createKeyUserId(UserController.userId(), "study_continue_watch"),
+                        with(SPKeys) { UserController.userId().createKeyUserId("study_continue_watch") },
                         GsonUtils.toJson(this)
                     )
             }
@@ -59,7 +59,7 @@ class GKStudyPresenter(view: GKStudyView) : BaseRCPresenter<GKStudyView>(view = 
                 // This is the same per-user key that closeStudyLeanTip writes, so a close is seen
                 // on the next fetch.
                 val key =
-                    SPKeys.createKeyUserId(UserController.userId(), "study_continue_watch")
+                    with(SPKeys) { UserController.userId().createKeyUserId("study_continue_watch") }
                 val savedStudyRecord = SPUtils.getInstance().getString(key)
                 // 1. 用户第一次进来
                 if (savedStudyRecord.isBlank()) {
@@ -102,6 +102,6 @@ class GKStudyPresenter(view: GKStudyView) : BaseRCPresenter<GKStudyView>(view = 
                 }
             }
 
-        }, { it.toast() }, showLoading = false)
+        }, { it.toast() }, loading = false)
     }
 }

@@ -145,7 +145,7 @@ class GKMainActivity : BaseMvpActivity<GKMainPresenter>(), GKMainView {
                 gkMineFragment
             )
         )
-        bottom_nav.setBottomNavItemClickListener { index, _, _ ->
+        bottom_nav.bottomNavItemClickListener = { index, _, _ ->
             viewPager.setCurrentItem(index, false)
         }
     }
@@ -192,7 +192,7 @@ class GKMainActivity : BaseMvpActivity<GKMainPresenter>(), GKMainView {
         // Defaults to false, so with no saved preference any mobile connection with active
         // downloads pauses every task.
         val canMobileDownload = SPUtils.getInstance().getBoolean("no_wifi_download", false)
-        val downloading = MbaDownloadManager.get().downloadingCount > 0
+        val downloading = MbaDownloadManager.get().getDownloadingCount() > 0
         if (networkStaMobile && !canMobileDownload && downloading) {
             MbaDownloadManager.get().pauseTaskAll()
         }

@@ -106,7 +106,7 @@ class GKMineFragment : BaseMvpFragment<GKMinePresenter>(), GKMineView {
      */
     override fun initView() {
         debug_view.checkEnableDebugView()
-        iv_scan.checkLoginEV(title = "扫码", click = {
+        iv_scan.checkLoginEV(from = "扫码", reportEvent = {
             MBA_Click.reportOtherFunClick(this.getViewName(), "扫一扫")
         }) {
             //扫码
@@ -118,13 +118,13 @@ class GKMineFragment : BaseMvpFragment<GKMinePresenter>(), GKMineView {
         tv_login_name.checkLoginEV (this.getViewName()){
             goUserCenter()
         }
-        iv_mine_avatar.checkLoginEV(this.getViewName(), click = { MBA_Click.reportOtherFunClick(this.getViewName(), "个人中心") }) {
+        iv_mine_avatar.checkLoginEV(this.getViewName(), reportEvent = { MBA_Click.reportOtherFunClick(this.getViewName(), "个人中心") }) {
             goUserCenter()
         }
         tv_mine_nickname.checkLoginEV (this.getViewName()){
             goUserCenter()
         }
-        iv_mine_member_symbol.checkLoginEV(this.getViewName(), click = { MBA_Click.reportOtherFunClick(this.getViewName(), "会员中心") }) {
+        iv_mine_member_symbol.checkLoginEV(this.getViewName(), reportEvent = { MBA_Click.reportOtherFunClick(this.getViewName(), "会员中心") }) {
             requireActivity().internalStartActivity(PlusCenterActivity::class.java, arrayOf("from_source" to this.getViewName()))
         }
 
@@ -140,28 +140,28 @@ class GKMineFragment : BaseMvpFragment<GKMinePresenter>(), GKMineView {
             }
         }
 
-        tv_mine_note.checkLoginEV(this.getViewName(), click = { MBA_Click.reportCourseFunClick(this.getViewName(), "我的笔记") }) {
+        tv_mine_note.checkLoginEV(this.getViewName(), reportEvent = { MBA_Click.reportCourseFunClick(this.getViewName(), "我的笔记") }) {
             requireActivity().internalStartActivity(MineNoteActivity::class.java, arrayOf("from_source" to this.getViewName()))
         }
-        tv_mine_download.checkLoginEV(this.getViewName(), click = { MBA_Click.reportCourseFunClick(this.getViewName(), "我的下载") }) {
+        tv_mine_download.checkLoginEV(this.getViewName(), reportEvent = { MBA_Click.reportCourseFunClick(this.getViewName(), "我的下载") }) {
             requireActivity().internalStartActivity(DownloadManagerActivity::class.java, arrayOf("from_source" to this.getViewName()))
         }
 
-        tv_mine_order.checkLoginEV(this.getViewName(), click = { MBA_Click.reportShoppingFunClick("订单") }) {
+        tv_mine_order.checkLoginEV(this.getViewName(), reportEvent = { MBA_Click.reportShoppingFunClick("订单") }) {
             requireActivity().internalStartActivity(MineOrderActivity::class.java, arrayOf("from_source" to this.getViewName()))
         }
 
-        tv_mine_member.checkLoginEV(this.getViewName(), click = { MBA_Click.reportOtherFunClick(this.getViewName(), "会员中心") }) {
+        tv_mine_member.checkLoginEV(this.getViewName(), reportEvent = { MBA_Click.reportOtherFunClick(this.getViewName(), "会员中心") }) {
             requireActivity().internalStartActivity(PlusCenterActivity::class.java, arrayOf("from_source" to this.getViewName()))
         }
-        tv_mine_wechat_consulting.checkLoginEV(this.getViewName(), click = {MBA_Click.reportOtherFunClick(this.getViewName(), "在线咨询")}) {
+        tv_mine_wechat_consulting.checkLoginEV(this.getViewName(), reportEvent = {MBA_Click.reportOtherFunClick(this.getViewName(), "在线咨询")}) {
             presenter?.jumpWechatCustomer()
         }
-        tv_mine_datum_express.checkLoginEV(this.getViewName(), click = {MBA_Click.reportShoppingFunClick("查快递")}) {
+        tv_mine_datum_express.checkLoginEV(this.getViewName(), reportEvent = {MBA_Click.reportShoppingFunClick("查快递")}) {
             requireActivity().internalStartActivity(DatumExpressActivity::class.java, arrayOf("from_source" to this.getViewName()))
         }
 
-        tv_mine_setting.checkLoginEV(this.getViewName(), click = { MBA_Click.reportOtherFunClick(this.getViewName(), "设置") }) {
+        tv_mine_setting.checkLoginEV(this.getViewName(), reportEvent = { MBA_Click.reportOtherFunClick(this.getViewName(), "设置") }) {
 
             if (MbaBuildConfig.debug()) {
                 requireActivity().internalStartActivity(
@@ -177,18 +177,18 @@ class GKMineFragment : BaseMvpFragment<GKMinePresenter>(), GKMineView {
         }
         // groupViewClick gives the icon and the badge the same handler. The msgCount extra is null
         // if provideImSysMsgCount has never been called.
-        groupViewClick(arrayOf(iv_news, dv_mine_msg_count), getViewName(), {
+        groupViewClick(iv_news, dv_mine_msg_count, from = getViewName(), reportEvent = {
             MBA_Click.reportOtherFunClick(this.getViewName(), "消息中心")
         }) {
             //消息(个人订阅/系统消息)
             val params = arrayOf<Pair<String, Any?>>("msgCount" to sysMsgCountLiveData.value)
             if (params.any { it.first == "from_source" }) {
-                requireActivity().internalStartActivity(MsgFlowActivity::class.java, params)
+                requireActivity().internalStartActivity(MsgFlowActivity::class.java, *params)
             } else {
                 // 未携带来源时补充当前页面作为来源
                 requireActivity().internalStartActivity(
                     MsgFlowActivity::class.java,
-                    arrayOf(*params, "from_source" to getViewName())
+                    *params, "from_source" to getViewName()
                 )
             }
         }

@@ -37,6 +37,7 @@ import com.elrelio.logic.module.question.adapter.QuesSettingDifficultyAdapter
 import com.elrelio.logic.module.question.adapter.QuesSettingExamWayAdapter
 import com.elrelio.logic.module.question.adapter.QuesSettingKnowSpecialFlagAdapter
 import com.elrelio.logic.module.question.adapter.QuesSettingPaperStoreAdapter
+import com.elrelio.logic.module.question.ui.PhotoSearchCaptureActivity
 import com.elrelio.logic.module.question.ui.QuesSearchActivity
 import com.elrelio.logic.module.question.ui.quesSettingCustomDialog
 import com.elrelio.logic.module.question.ui.quesSettingDialog
@@ -128,9 +129,9 @@ class GKQuesBankFragment : BaseMvpFragment<GKQuesBankPresenter>(), GKQuesBankVie
         }.build()
         // The click runs behind a login check; the subject sent is the one at the pager's current
         // index in `presenter.data`.
-        requireView().findViewById<LinearLayout>(R.id.ll_ques_setting).checkLoginEV(getViewName(), report = {
+        requireView().findViewById<LinearLayout>(R.id.ll_ques_setting).checkLoginEV(getViewName(), reportEvent = {
             MBA_Click.reportQuesBankFunClick(getViewName(), "刷题设置")
-        }, click = {
+        }, block = {
             // 弹窗-考试方式、内/外、难度等级
             presenter?.quesSetting(presenter?.data?.get(viewPager.currentItem)?.subject)
         })
@@ -166,7 +167,7 @@ class GKQuesBankFragment : BaseMvpFragment<GKQuesBankPresenter>(), GKQuesBankVie
     }
 
     private fun cameraGranted() {
-        internalStartActivity(requireActivity(), GKSearchQuestionActivity::class.java, emptyArray<Pair<String, Any?>>())
+        internalStartActivity(requireActivity(), PhotoSearchCaptureActivity::class.java, emptyArray<Pair<String, Any?>>())
     }
 
     override fun loadData() {
@@ -228,7 +229,7 @@ class GKQuesBankFragment : BaseMvpFragment<GKQuesBankPresenter>(), GKQuesBankVie
      */
     override fun saveQuesSetting() {
         fragments?.forEach {
-            if (it.isUserVisible()) {
+            if (it.isUserVisible) {
                 it.presenter?.knowledge()
             }
         }
@@ -239,28 +240,28 @@ class GKQuesBankFragment : BaseMvpFragment<GKQuesBankPresenter>(), GKQuesBankVie
         // The difficulty adapter is emptied first so `refreshDifficulty` copies no choices from a
         // previous subject and starts from the incoming flags.
         difficultyAdapter.setNewData(emptyList())
-        refreshDifficulty(quesSetting.difficultyList)
+        refreshDifficulty(quesSetting.difficultyList.toMutableList())
         paperAdapter.setNewData(quesSetting.paperStoreList)
         knowSpecialFlagAdapter.setNewData(quesSetting.knowSpecialFlagList)
         // The callbacks, in order: clear the presenter's custom setting; request difficulties for
         // the chosen papers and flag; request the special tree; save the settings. The save takes
         // the custom tree, the chosen papers and difficulties, the first chosen flag and exam way,
         // and the dialog's special value.
-        quesSettingDialog(requireContext(), subjectName = presenter?.data?.get(viewPager.currentItem)?.subjectName, examWayAdapter, difficultyAdapter, paperAdapter, knowSpecialFlagAdapter, quesSetting.examCnt, {
+        requireContext().quesSettingDialog(presenter?.data?.get(viewPager.currentItem)?.subjectName, examWayAdapter, difficultyAdapter, paperAdapter, knowSpecialFlagAdapter, quesSetting.examCnt, {
             presenter?.quesCustomSetting = null
         }, {
-            presenter?.difficultyList(presenter?.data?.get(viewPager.currentItem)?.subject, paperAdapter.data.filter { it.choiceFlag }.map { it.id }, knowSpecialFlagAdapter.data.first { it.choiceFlag }.knowSpecialFlag, false)
+            presenter?.difficultyList(presenter?.data?.get(viewPager.currentItem)?.subject, paperAdapter.data.filter { it.choiceFlag }.map { it.id }.toMutableList(), knowSpecialFlagAdapter.data.first { it.choiceFlag }.knowSpecialFlag, false)
         }, {
-            presenter?.quesSettingSpecialTree(presenter?.data?.get(viewPager.currentItem)?.subject, paperAdapter.data.filter { it.choiceFlag }.map { it.id })
+            presenter?.quesSettingSpecialTree(presenter?.data?.get(viewPager.currentItem)?.subject, paperAdapter.data.filter { it.choiceFlag }.map { it.id }.toMutableList())
         }, {
             presenter?.saveQuesSetting(customTree = customQuesAdapter.data,
-                body = RequestQuesSettingBody(
-                    queSubject = presenter?.data?.get(viewPager.currentItem)?.subject,
+                requestBody = RequestQuesSettingBody(
+                    subjectId = presenter?.data?.get(viewPager.currentItem)?.subject,
                     paperStoreIdList = paperAdapter.data.filter { it.choiceFlag }.map { it.id },
                     knowSpecialFlag = knowSpecialFlagAdapter.data.first { it.choiceFlag }.knowSpecialFlag,
                     difficultyIdList = difficultyAdapter.data.filter { it.choiceFlag }.map { it.difficultyId },
                     examWay = examWayAdapter.data.firstOrNull { it.choiceFlag }?.examWay,
-                    isSpecial = it)
+                    examCnt = it)
             )
         }).doOnDismiss {
             // Closing the dialog in any way also clears the custom setting, so it cannot carry
@@ -295,7 +296,7 @@ class GKQuesBankFragment : BaseMvpFragment<GKQuesBankPresenter>(), GKQuesBankVie
 
     override fun showQuesCustomSettingDialog(quesSetting: MutableList<KnowSpecialTree>) {
         customQuesAdapter.setNewData(quesSetting)
-        quesSettingCustomDialog(requireContext(), customQuesAdapter, {
+        requireContext().quesSettingCustomDialog(customQuesAdapter, {
             // 恢复默认
             knowSpecialFlagAdapter.data.forEach {
                 // Resets the flag choices so only entries with `knowSpecialFlag == 2` are chosen.
@@ -304,7 +305,7 @@ class GKQuesBankFragment : BaseMvpFragment<GKQuesBankPresenter>(), GKQuesBankVie
                 it.choiceFlag = it.knowSpecialFlag == 2
             }
             knowSpecialFlagAdapter.notifyDataSetChanged()
-            presenter?.tempSaveCustom(customQuesAdapter.data, presenter?.data?.get(viewPager.currentItem)?.subject, paperAdapter.data.filter { it.choiceFlag }.map { it.id }, knowSpecialFlagAdapter.data.first { it.choiceFlag }.knowSpecialFlag)
+            presenter?.tempSaveCustom(customQuesAdapter.data, presenter?.data?.get(viewPager.currentItem)?.subject, paperAdapter.data.filter { it.choiceFlag }.map { it.id }.toMutableList(), knowSpecialFlagAdapter.data.first { it.choiceFlag }.knowSpecialFlag)
         }).show()
     }
 
@@ -313,7 +314,7 @@ class GKQuesBankFragment : BaseMvpFragment<GKQuesBankPresenter>(), GKQuesBankVie
         // fragment and `presenter.data` entry.
         fragments = data.map { GKQuesPagerFragment.newInstance(it) } as MutableList
         vpIndicator.setSplitAuto(false)
-        vpIndicator.setOnTransitionListener(MBATabTextTransitionListener(requireContext().color(R.color.mba_three_text_color), requireContext().color(R.color.mba_primary_text_color), R.dimen.sp_16.fitFloat, R.dimen.sp_22.fitFloat, selectBold = true, unselectBold = true))
+        vpIndicator.setOnTransitionListener(MBATabTextTransitionListener(requireContext().color(R.color.mba_three_text_color), requireContext().color(R.color.mba_primary_text_color), R.dimen.sp_16.fitFloat, R.dimen.sp_22.fitFloat, selectIsBold = true, normalIsBold = true))
         vpIndicator.setScrollBar(DrawableBar(requireActivity(), R.drawable.shape_iv_tab_scroll_bar_v2))
         IndicatorViewPager(vpIndicator, viewPager).apply {
             setAdapter(QuesPagerAdapter(requireActivity(), data, fragments!!, childFragmentManager))

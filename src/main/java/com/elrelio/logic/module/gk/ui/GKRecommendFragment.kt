@@ -67,7 +67,7 @@ class GKRecommendFragment : BaseMvpFragment<GKRecommendPresenter>(), GKRecommend
         // A visible signal slides the bottom ad back to offset 0. A hidden signal passes null,
         // which animNewbieNotice turns into the ad's own height, pushing it fully out.
         CourseHomeScrollManager(rl_title_bar, viewPager, false).also {
-            it.setOnHomeBottomNotice { isVisible -> animNewbieNotice(if (isVisible) 0f else null) }
+            it.onHomeBottomNotice = { isVisible -> animNewbieNotice(if (isVisible) 0f else null) }
         }
     }
 
@@ -138,14 +138,14 @@ class GKRecommendFragment : BaseMvpFragment<GKRecommendPresenter>(), GKRecommend
         val textSizeColor = resources.getDimension(R.dimen.textSize20)
         vp_indicator.setOnTransitionListener(
             MBATabTextTransitionListener(
-                textColorNormal = indicatorColor,
-                textColorSelect = textColorSelect,
-                textSizeNormal = textSize,
-                textSizeSelect = textSizeColor,
-                selectThumbColorPercent = 0.5f,
-                unSelectThumbColorPercent = 0.7f,
-                isNewbieFreeTab = false,
-                animate = true
+                normalColor = indicatorColor,
+                selectColor = textColorSelect,
+                normalSize = textSize,
+                selectSize = textSizeColor,
+                scalePivotX = 0.5f,
+                scalePivotY = 0.7f,
+                normalIsBold = false,
+                selectIsBold = true
             )
         )
         indicatorViewPager.setClickIndicatorAnim(false)
@@ -160,8 +160,8 @@ class GKRecommendFragment : BaseMvpFragment<GKRecommendPresenter>(), GKRecommend
         // manager for top and bottom scroll events.
         val pageData = labels.mapIndexed { index, courseLabel ->
             CourseCardFragment.newInstance(index, courseLabel.id.toString(), courseLabel.name).apply {
-                setOnHomeTopScrollListener(homeScrollManager)
-                setOnHomeBottomScrollListener(homeScrollManager)
+                onHomeTopScrollListener = homeScrollManager
+                onHomeBottomScrollListener = homeScrollManager
             }
         }
         // An empty label list keeps the current pages, while the tab adapter below still receives

@@ -122,7 +122,7 @@ class GKStudyFragment : BaseMvpFragment<GKStudyPresenter>(), GKStudyView {
         // manager with this screen's view name as from_source.
         requireView().findViewById<ImageView>(R.id.tv_download).checkLoginEV(
             this.getViewName(),
-            onLoginOk = {
+            reportEvent = {
                 MBA_Click.reportCourseFunClick(
                     this.getViewName(),
                     "课程下载"
@@ -137,8 +137,8 @@ class GKStudyFragment : BaseMvpFragment<GKStudyPresenter>(), GKStudyView {
         }
         // Same pattern as the download icon, reporting "我的笔记" and opening the notes screen.
         requireView().findViewById<ImageView>(R.id.iv_note).checkLoginEV(
-            source = this.getViewName(),
-            onLoginOk = {
+            from = this.getViewName(),
+            reportEvent = {
                 MBA_Click.reportCourseFunClick(
                     this.getViewName(),
                     "我的笔记"
@@ -152,11 +152,9 @@ class GKStudyFragment : BaseMvpFragment<GKStudyPresenter>(), GKStudyView {
             )
         }
 
-        // The popup is built lazily on the first tap; show runs first, then targetView anchors it
-        // to the tapped icon.
+        // The popup is built lazily on the first tap, anchored to the tapped icon.
         requireView().findViewById<ImageView>(R.id.iv_study_more).click {
             this.moreMenuDialog.show()
-            this.moreMenuDialog.targetView(it)
         }
     }
 
@@ -279,7 +277,7 @@ class GKStudyFragment : BaseMvpFragment<GKStudyPresenter>(), GKStudyView {
         // Only routerUrl is used for navigation; the converter appends the "学习页" from-parameter,
         // and a null URL stays null.
         MbaRouter.routerWithUrl(
-            routerUrl, convertUrl = { url: String? ->
+            routerUrl, urlInterceptor = { url: String? ->
                 url?.addFromParam("学习页")
             }
         )
@@ -322,11 +320,11 @@ class GKStudyFragment : BaseMvpFragment<GKStudyPresenter>(), GKStudyView {
     }
 
     /**
-     * Built on first use from requireContext, so it must not be touched before the fragment is
-     * attached; right-aligned to its anchor, with zoom-and-fade in and out animations.
+     * Built on first use with the more icon as its anchor, so it must not be touched before the
+     * fragment's view exists; right-aligned to its anchor, with zoom-and-fade in and out animations.
      */
     private val moreMenuDialog: PopupLayer by lazy(LazyThreadSafetyMode.NONE) {
-        PopupLayer(requireContext()).apply {
+        PopupLayer(requireView().findViewById<ImageView>(R.id.iv_study_more)).apply {
             horizontal(PopupLayer.Align.Horizontal.ALIGN_RIGHT).backgroundAlign(false)
                 .contentView(R.layout.dialog_study_fragment_more)
                 .contentAnimator(object : Layer.AnimatorCreator {
@@ -348,7 +346,7 @@ class GKStudyFragment : BaseMvpFragment<GKStudyPresenter>(), GKStudyView {
                 })
                 .onClickToDismiss({ _, _ ->
                     this@GKStudyFragment.context?.checkLoginEV(
-                        source = "最近学习",
+                        from = "最近学习",
                     ) {
                         invokeRecentHistory()
                     }
@@ -359,7 +357,7 @@ class GKStudyFragment : BaseMvpFragment<GKStudyPresenter>(), GKStudyView {
                 }, R.id.iv_study_history)
                 .onClickToDismiss({ _, _ ->
                     this@GKStudyFragment.context?.checkLoginEV(
-                        source = "隐藏的课程",
+                        from = "隐藏的课程",
                     ) {
                         invokeHiddenCourse()
                     }

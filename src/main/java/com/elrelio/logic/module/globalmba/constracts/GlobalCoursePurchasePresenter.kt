@@ -238,7 +238,7 @@ class GlobalCoursePurchasePresenter(view: GlobalCoursePurchaseView) : BaseRCPres
                             processPaySuccess()
                         }
                     }else {
-                        MbaRouter.routerWithUrl(it.data.callbackUrl, callback = {
+                        MbaRouter.routerWithUrl(it.data.callbackUrl, onArrival = {
                             viewNotify { processPaySuccess() }
                         })
                     }
@@ -247,7 +247,7 @@ class GlobalCoursePurchasePresenter(view: GlobalCoursePurchaseView) : BaseRCPres
                         goActivity(
                             CourseDirectoryActivity::class.java, arrayOf(
                                 "course_id" to courseDetail?.id
-                            ), finish = true
+                            ), isFinish = true
                         )
                     }
                 }
@@ -258,7 +258,7 @@ class GlobalCoursePurchasePresenter(view: GlobalCoursePurchaseView) : BaseRCPres
                     goActivity(
                         CourseDirectoryActivity::class.java, arrayOf(
                             "course_id" to courseDetail?.id
-                        ), finish = true
+                        ), isFinish = true
                     )
                 }
             }, null, null, false

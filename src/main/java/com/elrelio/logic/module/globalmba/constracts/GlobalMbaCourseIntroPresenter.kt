@@ -28,9 +28,9 @@ class GlobalMbaCourseIntroPresenter(view: GlobalMbaCourseIntroView) :
         request({
             ApiClient.retrofit().courseDetail(courseId)
         }, {
-            viewNotify { currentView ->
+            viewNotify {
                 courseDetail = it.data
-                currentView.provideClassDetail(it.data)
+                provideClassDetail(it.data)
             }
         }, {
         })

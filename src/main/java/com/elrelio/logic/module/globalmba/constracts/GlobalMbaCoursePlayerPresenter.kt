@@ -23,12 +23,12 @@ import com.elrelio.logic.module.globalmba.ui.GlobalMbaCourseDirectoryActivity
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.base.BaseRCPresenter
-import com.elrelio.logic.sys.db.getCMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.network.isCurNetConnected
 import com.elrelio.logic.sys.record.PlayRecorder
 import com.elrelio.logic.sys.record.VodRecordSync
 import com.elrelio.logic.sys.router.MbaRouter
-import com.elrelio.logic.sys.sync.getPlayPercent
+import com.elrelio.logic.sys.sync.playPercent
 import com.elrelio.logic.sys.sync.updateRecord
 import com.elrelio.service_lib.api.bean.CourseDetail
 import com.elrelio.service_lib.api.bean.CourseStage
@@ -153,7 +153,7 @@ class GlobalMbaCoursePlayerPresenter(view: GlobalMbaCoursePlayerView) :
     fun fetchCourseDetails(courseId: String) {
         request(
             { ApiClient.retrofit().courseDetail(courseId) },
-            onResult = { res ->
+            success = { res ->
                 courseDetail = res.data
                 if (res.data.isBuy) {
                     viewNotify { provideCourseDetails(res.data) }
@@ -167,7 +167,7 @@ class GlobalMbaCoursePlayerPresenter(view: GlobalMbaCoursePlayerView) :
                     }
                 }
             },
-            onErr = { it.toast() }
+            error = { it.toast() }
         )
     }
 
@@ -252,7 +252,7 @@ class GlobalMbaCoursePlayerPresenter(view: GlobalMbaCoursePlayerView) :
 
             // An ad is considered only with no progress, no jumpAd flag and a live network; even
             // then the ad flag simply equals hasStartAd, and every other case plays without an ad.
-            if (section.getPlayPercent() <= 0 && !section.jumpAd && isCurNetConnected()) {// 联网且无播放进度时，广告+正课
+            if (section.playPercent <= 0 && !section.jumpAd && isCurNetConnected()) {// 联网且无播放进度时，广告+正课
                 val hasStartAd = section.hasStartAd()
                 if (hasStartAd) section.playOnlineVideo(true)
                 if (!hasStartAd) section.playOnlineVideo(false)
@@ -270,18 +270,18 @@ class GlobalMbaCoursePlayerPresenter(view: GlobalMbaCoursePlayerView) :
         // sections pass a playPercent of 0 so they always start from the beginning.
         if (videoInfo != null) {
             val mbVideoInfo = MBAVideoInfo(
-                videoId = courseId.toString(),
+                courseId = courseId.toString(),
                 sectionId = id.toString(),
-                sessionId = UserController.loadUserProfile().token,
-                videoFileId = videoInfo!!.fileId,
-                title = title,
-                progressInSeconds = percent,
-                timeLong = videoInfo!!.timeLong,
-                playPercent = if (isTry) 0 else getPlayPercent(),
-                adVideoId = headVideoInfo?.fileId ?: "",
-                liveMsgFile = liveMsgFile ?: "",
-                isVodInteg = fetchVvt(),
-                isAd = needAd,
+                token = UserController.loadUserProfile().token,
+                fileId = videoInfo!!.fileId,
+                videoTitle = title,
+                playablePercent = percent,
+                playableTimeLong = videoInfo!!.timeLong,
+                historyPercent = if (isTry) 0 else playPercent,
+                subFileId = headVideoInfo?.fileId ?: "",
+                srtUrl = liveMsgFile ?: "",
+                vvtUrl = fetchVvt(),
+                needAd = needAd,
             )
             mbVideoInfo.openingVideo = videoInfo?.openingVideo
             mbVideoInfo.endingVideo = videoInfo?.endingVideo
@@ -319,12 +319,12 @@ class GlobalMbaCoursePlayerPresenter(view: GlobalMbaCoursePlayerView) :
         // a missing row or a query error is ignored.
         getPlaySection()?.let { section ->
             CMbaRepos.query(
-                queryResult = { getCMbaDao().querySectionById(section.id) },
-                onError = {},
-                onReturn = {
+                func = { cMbaDao.querySectionById(section.id) },
+                err = {},
+                callback = {
                     it.firstOrNull()?.run {
                         updateRecord(section)
-                        CMbaRepos.update({ getCMbaDao().updateSection(this) })
+                        CMbaRepos.update({ cMbaDao.updateSection(this) })
                     }
                 }
             )

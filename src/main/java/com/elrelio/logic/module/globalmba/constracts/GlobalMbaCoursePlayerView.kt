@@ -20,7 +20,7 @@ interface GlobalMbaCoursePlayerView : MVPView {
 
     fun playVideoProgress(progress: Int)
 
-    fun provideInteract(sectionId: Int, srtUrl: String, ms: Int)
+    fun provideInteract(sectionId: Int, srtUrl: String?, ms: Int)
 
     fun provideCourseDetails(course: CourseDetail)
 

@@ -89,7 +89,7 @@ class GlobalMbaHomePresenter(view: GlobalMbaHomeView) : BaseRCPresenter<GlobalMb
                 }
             }
 
-        }, showLoading = false)
+        }, loading = false)
     }
 
     fun processProject(){
@@ -102,7 +102,7 @@ class GlobalMbaHomePresenter(view: GlobalMbaHomeView) : BaseRCPresenter<GlobalMb
         projects.forEach {
             // Sets select on every entry of the passed list, so only entries whose id matches the
             // saved project are selected, and none are when no project is saved.
-            it.select = project!=null && project.id == it.id
+            it.isSelect = project!=null && project.id == it.id
         }
 
         viewNotify {
@@ -167,7 +167,7 @@ class GlobalMbaHomePresenter(view: GlobalMbaHomeView) : BaseRCPresenter<GlobalMb
                     }
                 }
 
-            }, showLoading = false)
+            }, loading = false)
         }
     }
 
@@ -193,7 +193,7 @@ class GlobalMbaHomePresenter(view: GlobalMbaHomeView) : BaseRCPresenter<GlobalMb
                     }
                 }
             })
-        }, showLoading = false)
+        }, loading = false)
     }
 
     fun fetchRightSideAD(){

@@ -32,11 +32,11 @@ class GlobalMbaMinePresenter(view: GlobalMbaMineView) :
         // A logged-out user gets null even if a stored profile was loaded.
         if (SessionController.isLogin()) {
             viewNotify {
-                it.provideUsrProfile(userProfile!!)
+                provideUsrProfile(userProfile!!)
             }
         } else {
             viewNotify {
-                it.provideUsrProfile(null)
+                provideUsrProfile(null)
             }
         }
     }
@@ -53,11 +53,7 @@ class GlobalMbaMinePresenter(view: GlobalMbaMineView) :
             null,
             "mine_global_consult"
         ) { crmKey, callback ->
-            val bean = CrmClue.MINE_GLOBAL_CONSULT.buildCrmClueBean(
-                crmClueKey = crmKey,
-                price = 0,
-                aliasProductPrice = 0
-            )
+            val bean = CrmClue.MINE_GLOBAL_CONSULT.buildCrmClueBean(crmKey)
             request({ ApiClient.retrofit().exchangeCrmWechatUrl(bean) }, {
                 callback(it.data)
             }, {
@@ -76,7 +72,7 @@ class GlobalMbaMinePresenter(view: GlobalMbaMineView) :
             if (isJump) {
                 jumpWechatCustomer()
             }
-        }, disableLoading = false)
+        }, loading = true)
     }
 
 

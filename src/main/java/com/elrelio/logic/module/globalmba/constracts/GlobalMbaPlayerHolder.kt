@@ -55,7 +55,7 @@ class GlobalMbaPlayerHolder(
         override fun subtitleColor(): String {
             // Falls back to an empty string when no section is playing or it has no subtitle
             // color.
-            return presenter.playSection?.subtitleColor ?: ""
+            return presenter.getPlaySection()?.subtitleColor ?: ""
         }
 
         // The list is the same in both branches; only the first element differs, 1 when the
@@ -72,8 +72,7 @@ class GlobalMbaPlayerHolder(
             return presenter.courseDetail?.canShare().isTrue()
         }
 
-        override val isAuthorityOperate : Boolean
-            get() = true
+        override fun isAuthorityOperate(): Boolean = true
 
         override fun supportedFHD(): Boolean {
             return true
@@ -217,10 +216,10 @@ class GlobalMbaPlayerHolder(
             MassageObject.createPlayEnd(
                 2,
                 getString(R.string.next_section_end),
-                getString(R.string.com_replay) to {
+                arrayOf(getString(R.string.com_replay) to {
                     presenter.preparePlayer(section)
                     true
-                }
+                })
             )
         )
     }

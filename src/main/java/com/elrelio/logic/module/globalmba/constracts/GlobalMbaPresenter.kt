@@ -54,7 +54,7 @@ class GlobalMbaPresenter(view: GlobalMbaView) : BaseRCPresenter<GlobalMbaView>(v
             (it["ad"]?.data as? Ad).also { ad ->
                 adDialogList?.addDialogToTask(MainDialogType.AdDialog, ad)
             }
-        }, success = {
+        }, finish = {
             viewNotify { showDialogs() }
             firstDialogShow = false
         })

@@ -31,7 +31,7 @@ class GlobalMbaTrySeeSurveyPresenter<V : MVPView>(private val presenter: BaseRCP
         return if (config?.feedbackQrcode == null) ""
         else JumpOutAppUtils.getMiniProgramName(
             Uri.parse(config?.feedbackQrcode)?.getQueryParameterString("id") ?: ""
-        )
+        ) ?: ""
     }
 
     /**

@@ -71,7 +71,7 @@ class GlobalMbaActivity : BaseMvpActivity<GlobalMbaPresenter>(), GlobalMbaView {
     override fun providePresenter(): GlobalMbaPresenter = GlobalMbaPresenter(this)
 
     override fun initView() {
-        bottom_nav.setBottomNavItemClickListener { position, _, _ ->
+        bottom_nav.bottomNavItemClickListener = { position, _, _ ->
             viewPager.setCurrentItem(position, false)
             changeStatusUIByPosition(position)
         }

@@ -98,7 +98,7 @@ class GlobalMbaCourseDirectoryActivity : BaseMvpActivity<GlobalCourseDirectoryPr
             }, R.id.tv_intro).bindData {
                 // Share is shown only when the loaded course detail allows sharing, and the about
                 // entry is always hidden.
-                it.requireView<View>(R.id.tv_share).visible(presenter?.courseDetail?.canShare().isTrue)
+                it.requireView<View>(R.id.tv_share).visible(presenter?.courseDetail?.canShare().isTrue())
                 it.requireView<View>(R.id.tv_about).gone()
             }
     }
@@ -118,7 +118,7 @@ class GlobalMbaCourseDirectoryActivity : BaseMvpActivity<GlobalCourseDirectoryPr
     private val chapterFragment by lazy(LazyThreadSafetyMode.NONE) {
         CourseChapterFragment.newInstance(
             presenter?.courseId ?: "",
-            from = 1
+            courseFromPage = 1
         ).apply {
             layoutChangeListener = this@GlobalMbaCourseDirectoryActivity
         }
@@ -226,7 +226,7 @@ class GlobalMbaCourseDirectoryActivity : BaseMvpActivity<GlobalCourseDirectoryPr
     override fun provideConsultInfo(consult: CourseConsult, entranceId: String) {
         qrcodeDialog.setQrcode(consult.imgUrl).setTitleDoc(consult.titleDoc).setSuccessDoc(consult.successDoc)
             .setConsultDoc(consult.consultDoc).setBtnDoc(consult.btnDoc).setAddWechatCallback {
-                MbaRouter.routerWithUrl(consult.routerUrl, postJumpFilter = {
+                MbaRouter.routerWithUrl(consult.routerUrl, urlInterceptor = {
                     if (it != null) it.addEntranceId(entranceId) else it
                 })
             }.doOnShow {
@@ -246,7 +246,7 @@ class GlobalMbaCourseDirectoryActivity : BaseMvpActivity<GlobalCourseDirectoryPr
     override fun onPause() {
         // Records whether the chapter list was scrolled to the bottom before the screen leaves the
         // foreground.
-        presenter?.fullBrowsing = chapterFragment.isScrollBottom()
+        presenter?.setFullBrowsing(chapterFragment.isScrollBottom())
         super.onPause()
     }
 

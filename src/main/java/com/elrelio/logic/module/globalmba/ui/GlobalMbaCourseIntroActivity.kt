@@ -61,7 +61,7 @@ class GlobalMbaCourseIntroActivity : BaseMvpActivity<GlobalMbaCourseIntroPresent
         super.parseParam()
         // A missing extra or a null intent becomes an empty string, so the presenter always
         // receives a non-null id.
-        presenter?.setCourseId(intent?.getStringExtra(PARAM_COURSE_ID) ?: "")
+        presenter?.courseId = intent?.getStringExtra(PARAM_COURSE_ID) ?: ""
     }
 
     override fun initView() {
@@ -95,11 +95,11 @@ class GlobalMbaCourseIntroActivity : BaseMvpActivity<GlobalMbaCourseIntroPresent
         // Checked again after the fallback, so the empty layout appears only when both the image
         // list and the text content are empty.
         if (detail.spuImgList.isNullOrEmpty()) {
-            visible(activity.empty_layout)
-            gone(activity.iv_class_detail)
+            activity.empty_layout.visible()
+            activity.iv_class_detail.gone()
         } else {
-            visible(activity.iv_class_detail)
-            gone(activity.empty_layout)
+            activity.iv_class_detail.visible()
+            activity.empty_layout.gone()
             activity.iv_class_detail.setImages(detail.spuImgList)
         }
     }
@@ -107,7 +107,7 @@ class GlobalMbaCourseIntroActivity : BaseMvpActivity<GlobalMbaCourseIntroPresent
     private fun buildPrice(activity: Activity, sku: Sku) {
         // The struck-through old price shows only when both a non-zero original price and its
         // display name exist. For example, originalPrice 0.0f hides it even if a name is set.
-        if (sku.originalPrice != 0.0f && sku.originalPriceName.isNotEmpty()) {
+        if (sku.originalPrice != 0 && sku.originalPriceName.isNotEmpty()) {
             activity.tv_class_old_price.visibility = View.VISIBLE
             activity.tv_class_old_price.text = String.format(activity.getString(R.string.com_old_price_temp), sku.originalPriceName)
             activity.tv_class_old_price.paint.apply {
@@ -147,7 +147,7 @@ class GlobalMbaCourseIntroActivity : BaseMvpActivity<GlobalMbaCourseIntroPresent
         tv_course_title.text = courseDetail.title
         tv_course_sub_title.text = courseDetail.subtitle
         // The fit-user row is visible only when its text is non-empty. The text is set either way.
-        visible(rl_fit_user, courseDetail.mlkFitUser.isNotEmpty())
+        rl_fit_user.visible(courseDetail.mlkFitUser.isNotEmpty())
         tv_fit_user.text = courseDetail.mlkFitUser
         //content
         buildCourseContent(courseDetail, this)
@@ -172,7 +172,7 @@ class GlobalMbaCourseIntroActivity : BaseMvpActivity<GlobalMbaCourseIntroPresent
     private fun setSchoolCertify(courseDetail: CourseDetail) {
         val isCertify = courseDetail.mlkSchoolAuthList.isNotEmpty()
         if (isCertify) {
-            visible(ll_school_certifying)
+            ll_school_certifying.visible()
             // Labels are appended in a runnable posted to the container. The flexible layout is
             // never cleared first, so each call adds a fresh set.
             ll_school_certifying.post {
@@ -187,7 +187,7 @@ class GlobalMbaCourseIntroActivity : BaseMvpActivity<GlobalMbaCourseIntroPresent
         }
         // Hides the whole certification block when the school list is empty.
         if (!isCertify) {
-            gone(ll_school_certifying)
+            ll_school_certifying.gone()
         }
     }
 }

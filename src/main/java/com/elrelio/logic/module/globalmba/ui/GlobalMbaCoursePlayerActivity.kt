@@ -150,7 +150,7 @@ class GlobalMbaCoursePlayerActivity : BaseMvpActivity<GlobalMbaCoursePlayerPrese
         super<OnChapterPlayerEventListener>.onSectionChildClick(section)
     }
 
-    override fun onPlayEndPracticeAndNoteCover(isTimeUp: Boolean, from: Section?, to: Section?, notePlayInfo: NotePlayInfo?) {
+    override fun onPlayEndPracticeAndNoteCover(isTimeUp: Boolean, from: Section, to: Section?, notePlayInfo: NotePlayInfo) {
         super<OnChapterPlayerEventListener>.onPlayEndPracticeAndNoteCover(isTimeUp, from, to, notePlayInfo)
     }
 
@@ -158,7 +158,7 @@ class GlobalMbaCoursePlayerActivity : BaseMvpActivity<GlobalMbaCoursePlayerPrese
         super<OnChapterPlayerEventListener>.playFinished()
     }
 
-    override fun onPlayEndPracticeCover(isTimeUp: Boolean, from: Section?, to: Section?) {
+    override fun onPlayEndPracticeCover(isTimeUp: Boolean, from: Section, to: Section?) {
         super<OnChapterPlayerEventListener>.onPlayEndPracticeCover(isTimeUp, from, to)
     }
 
@@ -174,7 +174,7 @@ class GlobalMbaCoursePlayerActivity : BaseMvpActivity<GlobalMbaCoursePlayerPrese
      * second only for live or live-plus-VOD courses, so a VOD-only course gets a single tab.
      */
     override fun provideCourseDetails(course: CourseDetail) {
-        val titles = arrayListOf<String>()
+        val titles = arrayListOf<CharSequence>()
         val fragments = arrayListOf<Fragment>()
         titles.add(getString(R.string.class_detail_tab_index))
         fragments.add(chapterFragment)
@@ -293,7 +293,7 @@ class GlobalMbaCoursePlayerActivity : BaseMvpActivity<GlobalMbaCoursePlayerPrese
         CourseChapterFragment
             .newInstance(this.courseId, 2)
             .apply {
-                setEventListener(this@GlobalMbaCoursePlayerActivity)
+                eventListener = this@GlobalMbaCoursePlayerActivity
                 arguments?.putString("sectionId", sectionId)
             }
     }
@@ -323,7 +323,7 @@ class GlobalMbaCoursePlayerActivity : BaseMvpActivity<GlobalMbaCoursePlayerPrese
                     try {
                         // Opens the resolved share URL in an external app; if no activity can
                         // handle it, the exception is swallowed and nothing is shown.
-                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(this.getRealShareUrl()))
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(this.realShareUrl))
                         startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                         // No app can open the link
@@ -333,7 +333,7 @@ class GlobalMbaCoursePlayerActivity : BaseMvpActivity<GlobalMbaCoursePlayerPrese
                     val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                     // The resolved share URL, not course.shareUrl, is copied, and then a success
                     // toast is shown.
-                    clipboardManager.setText(this.getRealShareUrl())
+                    clipboardManager.setText(this.realShareUrl)
                     toastShort(R.string.com_copy_link_success)
                 }
                 QQ -> shareUrlQQ()
@@ -352,7 +352,7 @@ class GlobalMbaCoursePlayerActivity : BaseMvpActivity<GlobalMbaCoursePlayerPrese
     fun resetPlayerDrag() {
         // Dragging comes back only in portrait while nothing plays; in every other case the layout
         // stays locked.
-        if (isPortrait && !course_player.isPlaying) {
+        if (isPortrait && !course_player.isPlaying()) {
             apl_course_player_content?.enableScroll()
         }
     }

@@ -169,11 +169,11 @@ class GlobalMbaCoursePurchaseActivity : BaseMvpActivity<GlobalCoursePurchasePres
 //        page title alpha change
         findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(
             AppBarLayoutStateChangeListener(
-                listener = { _, state ->
+                onStateChange = { _, state ->
                     // 是否收缩滑动到底
                     if (state == AppBarLayoutStateChangeListener.AppBarLayoutState.COLLAPSED)
                         introFragment?.changeScrollBottomState()
-                }, pointCallback = { appBarLayout, p1 ->
+                }, onOffsetChange = { appBarLayout, p1 ->
                     findViewById<View>(R.id.page_title).alpha =
                         abs(p1) / (findViewById<ConstraintLayout>(R.id.ly_top_container).measuredHeight - findViewById<View>(
                             R.id.page_title
@@ -258,13 +258,13 @@ class GlobalMbaCoursePurchaseActivity : BaseMvpActivity<GlobalCoursePurchasePres
      */
     override fun setCourseTab(courseTabBean: List<CourseTabBean>) {
         val courseDetail = presenter?.courseDetail ?: return
-        val tabList = mutableListOf<CourseDetailTabAdapter.Tab>()
+        val tabList = arrayListOf<CourseDetailTabAdapter.Tab>()
         tabList.add(
             CourseDetailTabAdapter.Tab(
                 getString(R.string.class_detail_tab_intro)
             )
         )
-        val fragments = mutableListOf<Fragment>()
+        val fragments = arrayListOf<Fragment>()
         // When there are no spu images but there is text content, the content is wrapped as a
         // single SpuImgList entry so the intro tab has something to show. The entry is added to
         // the detail's own list, so a later call finds the list non-empty and does not add it
@@ -498,8 +498,8 @@ class GlobalMbaCoursePurchaseActivity : BaseMvpActivity<GlobalCoursePurchasePres
         // the cover image until playback begins.
         player = MBATXVodPlayer(this)
         findViewById<ConstraintLayout>(R.id.ly_top_container).addView(player)
-        val vodPlayerInfoBean = MBAVideoInfo(videoUrl = videoUrl)
-        player.setPlayerType(3)
+        val vodPlayerInfoBean = MBAVideoInfo(uri = videoUrl)
+        player.playerType = 3
         lifecycle.let { player.addLifecycle(it) }
         player.loadCover(introImgUrl)
         player.setDataSource(vodPlayerInfoBean)
@@ -622,7 +622,7 @@ class GlobalMbaCoursePurchaseActivity : BaseMvpActivity<GlobalCoursePurchasePres
         findViewById<TextView>(R.id.tv_preferential_price).gone()
 
         findViewById<TextView>(R.id.tv_class_old_price).visible()
-        if (sku.originalPrice == 0f || sku.originalPriceName.isNullOrEmpty()) {
+        if (sku.originalPrice == 0 || sku.originalPriceName.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_class_old_price).isVisible = false
         } else {
             findViewById<TextView>(R.id.tv_class_old_price).visibility = View.VISIBLE
@@ -670,16 +670,14 @@ class GlobalMbaCoursePurchaseActivity : BaseMvpActivity<GlobalCoursePurchasePres
      */
     override fun setupAuthDialog(sku:Sku) {
         val authDialog = CourseAuthDialog(this)
-        authDialog.setTips(sku.limitBuyDoc)
-        authDialog.setBtnString(
+        authDialog.tips = sku.limitBuyDoc
+        authDialog.btnString =
             if (sku.limitBuyUrl.isNotEmpty()) getString(R.string.course_to_buy) else getString(
                 R.string.com_ok
-            )
         )
-        authDialog.setCallback {
+        authDialog.callback = {
             if (sku.limitBuyUrl.isNullOrEmpty()) {
                 authDialog.dismiss()
-                return@setCallback
             } else {
                 MbaRouter.routerWithUrl(sku.limitBuyUrl)
                 authDialog.dismiss()
@@ -727,16 +725,13 @@ class GlobalMbaCoursePurchaseActivity : BaseMvpActivity<GlobalCoursePurchasePres
      * (0 when the id is null) along with the row position.
      */
     private fun setupCouponDialog(courseEstimateBean: CourseEstimateBean, couponList: List<Coupon>) {
-        val adapter = CourseFavorableAdapter(couponList)
+        val adapter = CourseFavorableAdapter(couponList.toMutableList())
         adapter.setOnItemChildClickListener { _, _, position ->
-            checkLoginEV(
-                "优惠券",
-                beforeNext = { courseFavorableDialog?.dismiss() },
-                afterLogin = {
-                    if (adapter.data[position].takeStatus.isTrue()) return@checkLoginEV
-                    presenter?.takeCoupon(adapter.data[position].couponId?.toInt() ?: 0, position)
-                }
-            )
+            courseFavorableDialog?.dismiss()
+            checkLoginEV("优惠券") {
+                if (adapter.data[position].takeStatus.isTrue()) return@checkLoginEV
+                presenter?.takeCoupon(adapter.data[position].couponId?.toInt() ?: 0, position)
+            }
 
         }
         courseFavorableAdapter = adapter
@@ -769,16 +764,16 @@ class GlobalMbaCoursePurchaseActivity : BaseMvpActivity<GlobalCoursePurchasePres
      * false when there is no intro fragment.
      */
     override fun onPause() {
-        presenter?.isFullBrowsing = introFragment?.isScrollBottom ?: false
+        presenter?.setFullBrowsing(introFragment?.isScrollBottom ?: false)
         super.onPause()
     }
 
     /**
      * Both answers fall back to false when the presenter or its course details are missing.
      */
-    override fun isFreeCourse(): Boolean = presenter?.isCourseFree ?: false
+    override fun isFreeCourse(): Boolean = presenter?.isCourseFree() ?: false
 
-    override fun isBuy(): Boolean = presenter?.courseDetail?.isBuy() ?: false
+    override fun isBuy(): Boolean = presenter?.courseDetail?.isBuy ?: false
 
     /**
      * Landscape hides the status bar and locks app bar scrolling, and portrait reverses both. The

@@ -145,7 +145,7 @@ class GlobalMbaHomeFragment : BaseMvpFragment<GlobalMbaHomePresenter>(), GlobalM
             val courseFragment =
                 CourseCardFragment.newInstance(index, label.id.toString(), label.name)
 
-            courseFragment.setOnHomeTopScrollListener(homeScrollManager)
+            courseFragment.onHomeTopScrollListener = homeScrollManager
 
             courseFragments.add(courseFragment)
         }
@@ -187,7 +187,7 @@ class GlobalMbaHomeFragment : BaseMvpFragment<GlobalMbaHomePresenter>(), GlobalM
 
         title_bar.getProjectView().post {
             // 弹窗
-            if (!ProjectController.isChange) {
+            if (!ProjectController.isChange()) {
 
                 (activity as? GlobalMbaActivity)?.presenter?.requestDialogApi(
                     title_bar.getProjectView()
@@ -216,7 +216,7 @@ class GlobalMbaHomeFragment : BaseMvpFragment<GlobalMbaHomePresenter>(), GlobalM
      */
     override fun provideCurProjectItem(curProject: Project) {
 
-        if (ProjectController.isGlobalMba) {
+        if (ProjectController.isGlobalMba()) {
 
             // 全球MBA
             activity?.apply {
@@ -225,7 +225,7 @@ class GlobalMbaHomeFragment : BaseMvpFragment<GlobalMbaHomePresenter>(), GlobalM
                 finish()
             }
 
-        } else if (ProjectController.isGK) {
+        } else if (ProjectController.isGK()) {
 
             // 国考
             activity?.apply {
@@ -293,17 +293,17 @@ class GlobalMbaHomeFragment : BaseMvpFragment<GlobalMbaHomePresenter>(), GlobalM
                 vp_indicator.context.color(R.color.colorWhite),
                 resources.getDimension(R.dimen.textSizeBig),
                 resources.getDimension(R.dimen.textSize20),
-                unSelectScale = 0.5f,
-                selectMarginEnd = 0.7f,
-                isLower = false,
-                titleMiddle = true
+                scalePivotX = 0.5f,
+                scalePivotY = 0.7f,
+                normalIsBold = false,
+                selectIsBold = true
             )
         )
 
         indicatorViewPager.setClickIndicatorAnim(false)
 
         viewPager.adapter = fragmentAdapter
-        vp_indicator.adapter = labelTabAdapter
+        vp_indicator.setAdapter(labelTabAdapter)
     }
 
     /**

@@ -62,35 +62,35 @@ class GlobalMbaMineFragment : BaseMvpFragment<GlobalMbaMinePresenter>(), GlobalM
      */
     override fun initView() {
         checkLoginEV(
-            iv_mine_avatar, context = getViewName(), func = {
+            iv_mine_avatar, from = getViewName(), reportEvent = {
                 MBA_Click.reportOtherFunClick(getViewName(), "个人中心")
             }
         ) {
             goUserCenter()
         }
         checkLoginEV(
-            ly_top_content, context = getViewName(), func = {
+            ly_top_content, from = getViewName(), reportEvent = {
                 MBA_Click.reportOtherFunClick(getViewName(), "个人中心")
             }
         ) {
             goUserCenter()
         }
         checkLoginEV(
-            iv_mine_avatar, context = getViewName(), func = {
+            iv_mine_avatar, from = getViewName(), reportEvent = {
                 MBA_Click.reportOtherFunClick(getViewName(), "个人中心")
             }
         ) {
             goUserCenter()
         }
         checkLoginEV(
-            tv_mine_nickname, context = getViewName(), func = {
+            tv_mine_nickname, from = getViewName(), reportEvent = {
                 MBA_Click.reportOtherFunClick(getViewName(), "个人中心")
             }
         ) {
             goUserCenter()
         }
         checkLoginEV(
-            iv_mine_member_symbol, context = getViewName(), func = {
+            iv_mine_member_symbol, from = getViewName(), reportEvent = {
                 MBA_Click.reportOtherFunClick(getViewName(), "会员中心")
             }
         ) {
@@ -105,15 +105,15 @@ class GlobalMbaMineFragment : BaseMvpFragment<GlobalMbaMinePresenter>(), GlobalM
             }
         }
 
-        // The enableLogin lambda opens settings only when MbaBuildConfig.debug() is true. The
+        // The loginPro lambda (not logged in) opens settings only when MbaBuildConfig.debug() is true. The
         // trailing block opens settings with the same from_source extra.
-        checkLoginEV(ly_mine_setting, context = getViewName(), enableLogin = {
+        checkLoginEV(ly_mine_setting, from = getViewName(), loginPro = {
             if (MbaBuildConfig.debug()) {
                 requireActivity().internalStartActivity(
                     MineSettingActivity::class.java, "from_source" to getViewName()
                 )
             }
-        }, func = {
+        }, reportEvent = {
             MBA_Click.reportOtherFunClick(getViewName(), "设置")
         }) {
             requireActivity().internalStartActivity(
@@ -129,7 +129,7 @@ class GlobalMbaMineFragment : BaseMvpFragment<GlobalMbaMinePresenter>(), GlobalM
         }
 
         checkLoginEV(
-            container = ly_evaluation, context = getViewName(), func = {
+            view = ly_evaluation, from = getViewName(), reportEvent = {
                 MBA_Click.reportOtherFunClick(getViewName(), "测评")
             }
         ) {

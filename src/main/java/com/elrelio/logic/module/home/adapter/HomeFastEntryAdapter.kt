@@ -16,7 +16,7 @@ import com.elneren.common.util.imageloader.loadImage
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.FastEntryList
 
-class HomeFastEntryAdapter(data: MutableList<FastEntryList>) :
+class HomeFastEntryAdapter(data: MutableList<FastEntryList>?) :
     BaseQuickAdapter<FastEntryList, BaseViewHolder>(R.layout.item_course_icon, data) {
     /**
      * Read once when the adapter is built, so a later width change is not picked up.

@@ -55,7 +55,7 @@ data class CountDownHomeItem<E>(
     fun registerCountDown(timerCounter: TimerCounter){
         if (this.countDown > 0L) {
             timerCounter.registerTimer{ countDown() }
-            if (!timerCounter.isRunning) {
+            if (!timerCounter.isRunning()) {
                 timerCounter.start()
             }
         }

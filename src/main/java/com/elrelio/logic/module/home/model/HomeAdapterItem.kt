@@ -4,7 +4,7 @@
 package com.elrelio.logic.module.home.model
 
 interface HomeAdapterItem<E> {
-    val item:E
+    val item:E?
     val firstItem:Boolean
     val lastItem:Boolean
     val viewItemType: ViewItemType

@@ -125,7 +125,7 @@ internal class HomeAdapterViewModel(
                             removeItem(notFound)
                             return
                         }
-                        if (!item.isDiff(data[notFound].item as E?)) {
+                        if (!item.isDiff(data[notFound].item as E)) {
                             updateItem(notFound, item)
                         }
                     }
@@ -159,7 +159,7 @@ internal class HomeAdapterViewModel(
                     removeItem(notFound)
                     return
                 }
-                if (!item.isDiff(data[notFound].item as E?)) {
+                if (!item.isDiff(data[notFound].item as E)) {
                     updateItem(notFound, item)
                 }
             }

@@ -2,7 +2,7 @@
  * Home page header that stacks a top image, a single row of quick-entry icons, a carousel and up
  * to two tiles. The init block inflates the layout and registers every click handler once. Those
  * handlers read the fields that setData fills later, so a tap before setData does nothing. Each
- * tap routes through MbaRouter with an afterClick lambda, which yields the target URL tagged with
+ * tap routes through MbaRouter with a urlInterceptor lambda, which yields the target URL tagged with
  * a source label, and reports an ad click. initBanner picks one of two layouts: the carousel with
  * vertical tiles, or horizontal tiles only when there are no banners.
  */
@@ -93,7 +93,7 @@ class HomeTopWrapView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // The lambda picks the source label. A course package or course detail URL gets
                 // "金刚区", and any other URL gets "首页". If addFromParam returns null, the URL is
                 // used unchanged.
-                MbaRouter.routerWithUrl(data.relaUrl,afterClick = {
+                MbaRouter.routerWithUrl(data.relaUrl,urlInterceptor = {
                     val url = data.relaUrl
                     when (MbaRouter.decodeRouter(url)) {
                         RouterRegex.COURSE_PACKAGE, RouterRegex.COURSE_DETAIL -> MbaRouter.addFromParam(url, "金刚区") ?: url
@@ -114,7 +114,7 @@ class HomeTopWrapView @JvmOverloads constructor(context: Context, attrs: Attribu
                     // match a stored banner does nothing.
                     if (position >= 0 && position < it.size) {
                         val data = it[position]
-                        MbaRouter.routerWithUrl(data.relaUrl,afterClick = {
+                        MbaRouter.routerWithUrl(data.relaUrl,urlInterceptor = {
                             val url = data.relaUrl
                             when (MbaRouter.decodeRouter(url)) {
                                 RouterRegex.COURSE_PACKAGE, RouterRegex.COURSE_DETAIL -> MbaRouter.addFromParam(url, "banner") ?: url
@@ -244,7 +244,7 @@ class HomeTopWrapView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     private fun tileClick(smallTile: CourseBanner) {
         MBA_Click.reportAdClick("固定运营位", "首页", "瓷片", smallTile.name, smallTile.id.toString())
-        MbaRouter.routerWithUrl(smallTile.relaUrl,afterClick = {
+        MbaRouter.routerWithUrl(smallTile.relaUrl,urlInterceptor = {
             val url= smallTile.relaUrl ?: ""
             when ( MbaRouter.decodeRouter(url)) {
                 RouterRegex.COURSE_PACKAGE, RouterRegex.COURSE_DETAIL -> MbaRouter.addFromParam(url, "瓷片") ?: url

@@ -67,7 +67,7 @@ class AuthorPresenter (view: AuthorView) : BaseRCPresenter<AuthorView>(view) {
                         toastShort(R.string.login_author_success)
                     }
                     viewNotify {
-                        it.authSuccess()
+                        authSuccess()
                     }
                 }
             },

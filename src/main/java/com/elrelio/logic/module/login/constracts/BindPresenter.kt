@@ -81,7 +81,7 @@ class BindPresenter(view: BindView) : BaseRCPresenter<BindView>(view) {
             // The new token is saved first; login() and the view callbacks wait for the profile
             // update to succeed.
             SessionController.saveSession(it.data.token)
-            UserController.updateProfile(onSuccess = {
+            UserController.updateProfile(success = {
                 SessionController.login()
                 viewNotify {
                     hideLoadingDialog()
@@ -95,10 +95,10 @@ class BindPresenter(view: BindView) : BaseRCPresenter<BindView>(view) {
             }
             it.toast()
         }, {
-            // With isShowLoading false, this start callback shows the dialog, and both the success
+            // With loading false, this start callback shows the dialog, and both the success
             // and failure paths hide it.
             viewNotify { showLoadingDialog() }
-        }, isShowLoading = false)
+        }, loading = false)
     }
 
     fun fetchNewUserInfo() {

@@ -75,15 +75,15 @@ class PhoneLoginPresenter(view: PhoneLoginView) : BaseRCPresenter<PhoneLoginView
      * 加载广告
      */
     private fun ad() {
-        // showLoading is false, so the ad loads without a dialog, and a null data field shows
+        // loading is false, so the ad loads without a dialog, and a null data field shows
         // nothing.
-        request({ ApiClient.retrofit().appAd(6) }, onSuccess = {
+        request({ ApiClient.retrofit().appAd(6) }, success = {
             it.data?.let { ad ->
                 viewNotify {
                     showAd(ad)
                 }
             }
-        }, showLoading = false)
+        }, loading = false)
     }
 
     fun phoneLogin(phone: String, code: String) {
@@ -104,7 +104,7 @@ class PhoneLoginPresenter(view: PhoneLoginView) : BaseRCPresenter<PhoneLoginView
     fun wechatLogin() {
         // With no attached activity, nothing happens and no loading dialog appears.
         mvpActivity?.let {
-            AuthHelper.wechat(it, onPreLogin = {
+            AuthHelper.wechat(it, onStart = {
                 viewNotify {
                     showLoadingDialog()
                 }
@@ -114,7 +114,7 @@ class PhoneLoginPresenter(view: PhoneLoginView) : BaseRCPresenter<PhoneLoginView
             }, onFail = {
 
             }) {
-                // The trailing lambda hides the dialog that onPreLogin showed.
+                // The trailing lambda hides the dialog that onStart showed.
                 viewNotify {
                     hideLoadingDialog()
                 }
@@ -125,7 +125,7 @@ class PhoneLoginPresenter(view: PhoneLoginView) : BaseRCPresenter<PhoneLoginView
 
     fun qqLogin() {
         mvpActivity?.let { activity ->
-            AuthHelper.qq(activity, onPreLogin = {
+            AuthHelper.qq(activity, onStart = {
                 viewNotify {
                     showLoadingDialog()
                 }
@@ -154,13 +154,13 @@ class PhoneLoginPresenter(view: PhoneLoginView) : BaseRCPresenter<PhoneLoginView
         }
         // lastPhoneNum is updated only after the SMS request succeeds, so a failed send does not
         // record the number.
-        request({ ApiClient.retrofit().sms(phoneNum) }, onSuccess = {
+        request({ ApiClient.retrofit().sms(phoneNum) }, success = {
             lastPhoneNum = phoneNum
             toastShort(it.message)
             viewNotify {
                 onCodeSend(switchView)
             }
-        }, onError = {
+        }, error = {
             it.toast()
         })
     }
@@ -172,7 +172,7 @@ class PhoneLoginPresenter(view: PhoneLoginView) : BaseRCPresenter<PhoneLoginView
      * 是否是新用户
      */
     fun fetchNewUserInfo() {
-        request({ ApiClient.retrofit().newUserInfo() }, onSuccess = {
+        request({ ApiClient.retrofit().newUserInfo() }, success = {
             if (it.data.newUser) {
                 // The welfare timestamp is saved only for new users, and the other branch leaves
                 // any stored value unchanged.

@@ -92,19 +92,19 @@ class BindActivity : BaseMvpActivity<BindPresenter>(), BindView {
                     "#FFFFFF"
                 )
             }.build()
-        et_phone.setInputCallback(object : InputCallback {
+        et_phone.inputCallback = object : InputCallback {
             override fun onInput(content: String) {
             }
 
-            // isTurnOn always follows completeness, but the enabled state is left alone during a
+            // turnOn always follows completeness, but the enabled state is left alone during a
             // countdown, so a completed number cannot re-enable the button mid-countdown.
             override fun onInputComplete(complete: Boolean) {
-                btn_get_code.isTurnOn = complete
+                btn_get_code.turnOn = complete
                 if (!btn_get_code.isCountingDown) {
                     btn_get_code.isEnabled = complete
                 }
             }
-        })
+        }
         btn_get_code.click {
             KeyboardUtils.hideSoftInput(this@BindActivity)
             // If a countdown is still running for the number already sent, no new code is

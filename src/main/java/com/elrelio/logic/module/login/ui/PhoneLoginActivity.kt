@@ -98,15 +98,15 @@ class PhoneLoginActivity : BaseMvpActivity<PhoneLoginPresenter>(), PhoneLoginVie
         }
         // The get-code button stays disabled until the phone field reports a complete number, so
         // sendCode only ever receives a full number from this button.
-        et_phone.setInputCallback(object : InputCallback {
+        et_phone.inputCallback = object : InputCallback {
             override fun onInputComplete(complete: Boolean) {
-                btn_get_code.setTurnOn(complete)
+                btn_get_code.turnOn = complete
                 btn_get_code.isEnabled = complete
             }
 
             override fun onInput(content: String) {
             }
-        })
+        }
 
         // The first lambda runs on each tick and the second when the countdown ends; the tick
         // value is divided by 1000, so 59000 shows as 59, and the resend link stays disabled until
@@ -160,7 +160,7 @@ class PhoneLoginActivity : BaseMvpActivity<PhoneLoginPresenter>(), PhoneLoginVie
         }
 
         click(btn_onekey_login) {
-            launchLogin(launchPage = true)
+            launchLogin(userClick = true)
         }
 
         if (DeviceUtils.isTablet()) {
@@ -169,7 +169,7 @@ class PhoneLoginActivity : BaseMvpActivity<PhoneLoginPresenter>(), PhoneLoginVie
     }
 
     override fun showAd(ad: Ad) {
-        visible(iv_ad)
+        iv_ad.visible()
         iv_ad.loadCover(ad.img)
         click(iv_ad) {
             MbaRouter.routerWithUrl(ad.relaUrl)
@@ -300,7 +300,7 @@ class PhoneLoginActivity : BaseMvpActivity<PhoneLoginPresenter>(), PhoneLoginVie
                     }
 
                     override fun onAnimationEnd(animation: Animation?) {
-                        gone(ll_input_phone)
+                        ll_input_phone.gone()
                         ll_input_phone.clearAnimation()
                         // Focus moves to the code field only after the phone panel is gone, so
                         // typing starts in the first code box.
@@ -323,7 +323,7 @@ class PhoneLoginActivity : BaseMvpActivity<PhoneLoginPresenter>(), PhoneLoginVie
                     }
 
                     override fun onAnimationStart(animation: Animation?) {
-                        visible(ll_input_phone)
+                        ll_input_phone.visible()
                         // The keyboard is hidden when returning to the phone panel so it does not
                         // cover the slide-in.
                         KeyboardUtils.hideSoftInput(this@PhoneLoginActivity)

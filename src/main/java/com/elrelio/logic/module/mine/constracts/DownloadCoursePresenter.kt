@@ -103,14 +103,14 @@ class DownloadCoursePresenter(view: DownloadCourseView) :
         val majorFlag = ProjectController.fetchProjectValue()
         // Only the all-types view reports occupied size. A typed view shows just the list.
         if (courseType == 0) {
-            CMbaRepos.query(execute = {
+            CMbaRepos.query(func = {
                 cMbaDao.queryCourse(majorFlag)
             }) {
                 checkCourseInfo(it)
                 checkCourseSize(it)
             }
         } else {
-            CMbaRepos.query(execute = {
+            CMbaRepos.query(func = {
                 cMbaDao.queryCourseByCourseType(courseType, majorFlag)
             }) {
                 checkCourseInfo(it)

@@ -15,7 +15,7 @@ import com.elrelio.logic.database_lib.CourseTypeModel
 import com.elrelio.logic.database_lib.coroutine.CMbaRepos
 import com.elrelio.logic.sys.ProjectController
 import com.elrelio.logic.sys.base.BaseRCPresenter
-import com.elrelio.logic.sys.db.CMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.db.MbaDbHelper
 import com.elrelio.logic.sys.network.isCurNetConnected
 import com.elrelio.service_lib.api.bean.CourseType
@@ -54,7 +54,7 @@ class DownloadManPresenter(view: DownloadManView) : BaseRCPresenter<DownloadManV
      * */
     private fun courseTypeFromNet() {
         request({
-            ApiClient.retrofit.courseType()
+            ApiClient.retrofit().courseType()
         }, success = {
             if (it.data.isNotEmpty()) {
                 (it.data as MutableList).add(0, CourseType(0, getString(R.string.com_all), majorFlag = it.data.first().majorFlag))
@@ -75,8 +75,8 @@ class DownloadManPresenter(view: DownloadManView) : BaseRCPresenter<DownloadManV
      * */
     private fun courseTypeLocal() {
         CMbaRepos.query({
-            CMbaDao.queryCourseType(ProjectController.fetchProjectValue())
-        }, result = {
+            cMbaDao.queryCourseType(ProjectController.fetchProjectValue())
+        }, callback = {
             if (it.isNotEmpty()) {
                 // Database rows, queried for the current project value, are mapped back to
                 // CourseType using only id, name and majorFlag.
@@ -99,12 +99,12 @@ class DownloadManPresenter(view: DownloadManView) : BaseRCPresenter<DownloadManV
         // complete, so they depend on complete running after the block.
         var downloadingCount = 0
         var unCompleteCount = 0
-        CMbaRepos.transaction(arrayOf(
+        CMbaRepos.transaction(*arrayOf(
             {
-                downloadingCount = CMbaDao.downingSectionCount()
-                unCompleteCount = CMbaDao.unCompleteSectionCount()
+                downloadingCount = cMbaDao.downingSectionCount()
+                unCompleteCount = cMbaDao.unCompleteSectionCount()
             },
-        ), complete = {
+        ), callback = {
             viewNotify { it.provideDownloadingCount(downloadingCount, unCompleteCount) }
         })
     }
@@ -118,7 +118,7 @@ class DownloadManPresenter(view: DownloadManView) : BaseRCPresenter<DownloadManV
             contentList.add(MbaDbHelper.createCourseTypeModel(courseType = it))
         }
         CMbaRepos.insert({
-            CMbaDao.insertCourseType(contentList)
+            cMbaDao.insertCourseType(contentList)
         })
     }
 

@@ -123,9 +123,9 @@ class LocalVodPresenter(view: LocalVodView) : BaseRCPresenter<LocalVodView>(view
         correctRecord(sectionModel)//直接在这里矫正
 
 
-        CMbaRepos.update {
+        CMbaRepos.update({
             cMbaDao.updateSection(sectionModel)
-        }
+        })
         if (SessionController.isLogin()) {
             // Sends the seconds counted since the last report, or 0 if no timer exists, and resets
             // the clock in the callback so the next report counts only new time.

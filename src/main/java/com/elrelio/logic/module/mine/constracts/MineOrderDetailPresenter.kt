@@ -190,8 +190,8 @@ class MineOrderDetailPresenter(view: MineOrderDetailView) :
         if (mvpActivity == null) return
         launch(Dispatchers.Main) {
             val result = mvpActivity!!.saveImgToGallery(
-                imgPath = imageUrl,
-                successMes = R.string.course_wechat_save_success
+                url = imageUrl,
+                toastOnSuccess = R.string.course_wechat_save_success
             )
             if (result.isSuccess) onSuccess()
         }

@@ -71,7 +71,7 @@ class MineSettingPresenter(view: MineSettingView) : BaseRCPresenter<MineSettingV
         // deleteAllInDir empties each directory but keeps the directory itself, unlike the
         // whole-folder deletes of MBA_Master and MBALogic below.
         FileUtils.deleteAllInDir(Glide.getPhotoCacheDir(Utils.getApp()))
-        ApiClient.getCache()?.evictAll()
+        ApiClient.cache?.evictAll()
         HttpCache.get().clear()
         FileUtils.deleteAllInDir(CacheDirUtils.getCourseInteractCacheDir())
         FileUtils.deleteAllInDir(CacheDirUtils.getCourseSubtitleCacheDir())

@@ -299,7 +299,7 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
                 if (!hbfqInfoList.isNullOrEmpty()) {
                     if (fenqi != null) {
                         hbfqInfoList?.forEach { item ->
-                            item.isCheck = fenqi?.fqNum == item.fqNum
+                            item.check = fenqi?.fqNum == item.fqNum
                         }
                     } else {
                         // With no plan chosen, the default is the plan with the most installments
@@ -341,10 +341,10 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
             useCoin,
             couponId,
             email = email,
-            fqNum = tempMode,
+            hbFqNum = tempMode,
             pintuanId = pintuanId,
             pintuanGroupId = pintuanGroupId,
-            outerOrderCode = outerOrderCode,
+            orderCode = outerOrderCode,
             shareId = shareId,
             shareType = shareType
         )

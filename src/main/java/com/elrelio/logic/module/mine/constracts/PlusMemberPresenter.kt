@@ -53,7 +53,7 @@ class PlusMemberPresenter(view: PlusMemberView) : BaseRCPresenter<PlusMemberView
         // Without a loaded SKU, nothing is requested and the view gets no signal.
         val info = plusSku?:return
         val placeOrder = PlaceOrderReq(
-            skuId = info.id.toString(), payModel = payMode
+            skuId = info.id.toString(), payMode = payMode
         )
         request({ ApiClient.retrofit().placeOrder(placeOrder) },
             { val r = it.data;if (r.orderProgressInt == 0 && r.orderCode.isNotEmpty()) {  payOrder(r.orderCode);orderId = r.orderCode } },

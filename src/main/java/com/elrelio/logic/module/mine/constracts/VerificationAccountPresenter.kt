@@ -22,7 +22,7 @@ class VerificationAccountPresenter(view: VerificationAccountView) : BaseRCPresen
 
    fun onSendVerCode() {
         request({
-            ApiClient.retrofit.cancelAccountSendMsg()
+            ApiClient.retrofit().cancelAccountSendMsg()
         }, {
             // Debug builds show the returned data in a long toast.
             if (MbaBuildConfig.debug()) toastLong(it.data.toString())
@@ -32,7 +32,7 @@ class VerificationAccountPresenter(view: VerificationAccountView) : BaseRCPresen
 
     fun onConfigCancelAccount(authCode: String) {
         request({
-            ApiClient.retrofit.configCancelAccount(authCode)
+            ApiClient.retrofit().configCancelAccount(authCode)
         }, {
             toast(R.string.cancel_account_success)
             // Failures show their own toast, and no logout happens.
@@ -45,7 +45,7 @@ class VerificationAccountPresenter(view: VerificationAccountView) : BaseRCPresen
         // fails.
         MbaDownloadManager.get().pauseTaskAll()
         request({
-            ApiClient.retrofit.logout()
+            ApiClient.retrofit().logout()
         }, {
             // Teardown runs only after logout succeeds: floating live window, IM, session, then
             // guest login and a bus event.

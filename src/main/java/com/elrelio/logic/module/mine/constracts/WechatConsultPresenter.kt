@@ -11,7 +11,7 @@ class WechatConsultPresenter(view : WechatConsultView) : BaseRCPresenter<WechatC
 
     fun getWechatConsult() {
         request({
-            ApiClient.retrofit.wechatConsult()
+            ApiClient.retrofit().wechatConsult()
         }, {
             viewNotify { provideWechatConsult(it.data) }
         }, { })

@@ -149,7 +149,7 @@ class ChangeOrderAddressActivity : BaseMvpActivity<AddManagerPresenter>(), AddMa
                         addAdapter.data[position].apply {
                             // Sets the flag on the adapter's own object before sending it to the
                             // presenter, so the list row reflects the change immediately.
-                            isDefaultAddress = true
+                            defaultAddress = true
                         }.let {
                             presenter?.updateAddress(it)
                         }
@@ -202,8 +202,8 @@ class ChangeOrderAddressActivity : BaseMvpActivity<AddManagerPresenter>(), AddMa
 
     private fun showSetOrderDefaultAddressDialog(address: Address) {
         MBADialog(this, R.layout.dialog_change_default_address)
-            .onClickToDismiss(R.id.btn_cancel)
-            .onClick(R.id.btn_confirm) { dialog, _ ->
+            .onClickToDismiss(intArrayOf(R.id.btn_cancel))
+            .onClick(intArrayOf(R.id.btn_confirm)) { dialog, _ ->
                 presenter?.changeOrderAddress(address.id, false)
                 dialog.dismiss()
             }.show()

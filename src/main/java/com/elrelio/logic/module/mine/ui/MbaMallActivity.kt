@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.elneren.common.ext.color
 import com.elneren.common.ext.getDp
-import com.elneren.common.ext.getSp
+import com.elneren.common.ext.getSpFloat
 import com.elneren.common.ext.gone
 import com.elneren.common.ext.isNull
 import com.elneren.common.ext.visible
@@ -144,8 +144,8 @@ class MbaMallActivity : BaseMvpActivity<MallActivityPresenter>(), MallActivityVi
                 setOnTransitionListener(MBATabTextTransitionListener(
                         this@MbaMallActivity.color(R.color.mba_prompt_text_color),
                         this@MbaMallActivity.color(R.color.mba_primary_text_color),
-                        getSp(16),
-                        getSp(17),
+                        getSpFloat(16),
+                        getSpFloat(17),
                         selectBold = true,
                         unSelectBold = true)
                 )

@@ -10,7 +10,7 @@ package com.elrelio.logic.module.mine.ui
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.elneren.common.ext.color
-import com.elneren.common.ext.getSp
+import com.elneren.common.ext.getSpFloat
 import com.elneren.common.ext.gone
 import com.elneren.common.util.click
 import com.elrelio.logic.R
@@ -97,8 +97,8 @@ class MineNoteChapterActivity : BaseMvpActivity<MineNoteChapterPresenter>(), Min
                 MBATabTextTransitionListener(
                     color(R.color.mba_three_text_color),
                     color(R.color.mba_primary_text_color),
-                    getSp(13),
-                    getSp(13),
+                    getSpFloat(13),
+                    getSpFloat(13),
                     bold = false,
                     isPriorityColor = false
                 )

@@ -91,7 +91,7 @@ class MsgFlowActivity : BaseMvpActivity<MsgFlowPresenter>(), MsgFlowView {
                         }
                         // Runs on every denial, permanent or not, and passes the denied
                         // permissions spread as varargs.
-                        showDefaultPermissionSettingDialog(this@MsgFlowActivity, title, content, *permissions)
+                        showDefaultPermissionSettingDialog(this@MsgFlowActivity, title, content, *permissions.toTypedArray())
                     }
                 })
         }

@@ -280,16 +280,16 @@ class OrderActivity : BaseMvpActivity<OrderPresenter>(), OrderView {
             // isRMBPay decides the currency display throughout. RMB gets a "¥" prefix and the
             // price template. Otherwise the raw amount name is shown with the coin icon on the
             // left and tv_yang visible.
-            tv_yang.visibility = if (!data.isRMBPay()) View.VISIBLE else View.GONE
-            tv_order_sku_price.text = if (data.isRMBPay()) "¥" + data.totalAmountName else data.totalAmountName
-            tv_goods_money_value.text = if (data.isRMBPay()) {
+            tv_yang.visibility = if (!data.isRMBPay) View.VISIBLE else View.GONE
+            tv_order_sku_price.text = if (data.isRMBPay) "¥" + data.totalAmountName else data.totalAmountName
+            tv_goods_money_value.text = if (data.isRMBPay) {
                 val str = getString(R.string.com_price_temp)
                 String.format(str, data.totalAmountName)
             } else {
                 data.totalAmountName
             }
-            tv_goods_money_pay.text = if (data.isRMBPay()) getString(R.string.mine_order_details_goods_money) else "大师币数量"
-            tv_goods_money_value.drawableLeft(if (data.isRMBPay()) null else drawable(R.drawable.ic_gold_mba_coin_small))
+            tv_goods_money_pay.text = if (data.isRMBPay) getString(R.string.mine_order_details_goods_money) else "大师币数量"
+            tv_goods_money_value.drawableLeft(if (data.isRMBPay) null else drawable(R.drawable.ic_gold_mba_coin_small))
             // The rebuy deduction row appears only for a positive rebuyDeductAmount, though its
             // text is always filled.
             ly_already_pay.visibility = if (data.rebuyDeductAmount > 0) View.VISIBLE else View.GONE
@@ -299,7 +299,7 @@ class OrderActivity : BaseMvpActivity<OrderPresenter>(), OrderView {
             coupon_layout.visibility = if ((data.couponList?.size ?: 0) > 0) View.VISIBLE else View.GONE
             btn_use_coupon.text =
                 String.format(getString(R.string.com_deduction_temp), data.couponDeductAmountName)
-            tv_order_price.text = if (data.isRMBPay()) {
+            tv_order_price.text = if (data.isRMBPay) {
                 SpanUtils()
                     .append(getString(R.string.com_price))
                     .setFontSize(11, true)
@@ -308,7 +308,7 @@ class OrderActivity : BaseMvpActivity<OrderPresenter>(), OrderView {
             } else {
                 data.dsbCnt
             }
-            tv_order_price.drawableLeft(if (data.isRMBPay()) null else drawable(R.drawable.ic_gold_mba_coin_small))
+            tv_order_price.drawableLeft(if (data.isRMBPay) null else drawable(R.drawable.ic_gold_mba_coin_small))
             tv_actually_paid_price.text = data.actualAmountName
 
             // A coin deduction of zero or less hides the coin row, so the switch text is never
@@ -371,14 +371,14 @@ class OrderActivity : BaseMvpActivity<OrderPresenter>(), OrderView {
      * before.
      */
     private fun processArtOrder(orderInfo: OrderInfo) {
-        coupon_layout.isClickable = !orderInfo.isArtificialUnPay()
-        sw_use_coin.isEnabled = !orderInfo.isArtificialUnPay()
-        if (orderInfo.isArtificialUnPay()) {
+        coupon_layout.isClickable = !orderInfo.isArtificialUnPay
+        sw_use_coin.isEnabled = !orderInfo.isArtificialUnPay
+        if (orderInfo.isArtificialUnPay) {
             btn_use_coupon.setCompoundDrawables(null, null, null, null)
         } else {
             btn_use_coupon.drawableEnd(drawable(R.drawable.icon_right_jiantou))
         }
-        if (!orderInfo.isArtificialUnPay()) {
+        if (!orderInfo.isArtificialUnPay) {
             setupCouponDialog(orderInfo.couponList)
         }
     }

@@ -33,7 +33,7 @@ class UserAccountActivity : BaseMvpActivity<UserAccountPresenter>(),
 
     override fun initView() {
         // The title bar's back action simply closes this screen.
-        title_bar.setTitleBackListener(object : TitleBackListener(){
+        title_bar.setTitleBackListener(object : TitleBackListener{
             override fun onBack() {
                finish()
             }

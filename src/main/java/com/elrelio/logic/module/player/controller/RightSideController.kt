@@ -128,7 +128,7 @@ class RightSideController(
                 viewModel)
             // The callback is attached only when the panel is created, because later calls reuse
             // the cached panel.
-            view.setOnAfterClassCallback(callback)
+            view.onAfterClassCallback = callback
             view
         }
         show(view)

@@ -328,7 +328,7 @@ class VideoController : BasePlayerChildView, InterVideoController {
     /**
      * 显示和隐藏 的可见性改变
      */
-    private fun handleVisibilityChanged(isVisible: Boolean, anim: Animation?) {
+    private fun handleVisibilityChanged(isVisible: Boolean, anim: Animation) {
         controlComponents.forEach { entry ->
             entry.value.onVisibilityChanged(isVisible, anim)
         }

@@ -36,6 +36,14 @@ abstract class SuperPlayer @JvmOverloads constructor(
 
     //是否是横屏
     var isLandscape = false
+        @JvmName("getLandscapeFlag") get
+        @JvmName("setLandscapeFlag") set
+
+    fun isLandscape(): Boolean = isLandscape
+
+    fun setLandscape(landscape: Boolean) {
+        isLandscape = landscape
+    }
 
     //播放器ID
     var playerId:String = ""

@@ -7,7 +7,7 @@ package com.elrelio.logic.module.player.dialog
 
 import android.content.Context
 import android.view.View
-import com.elneren.common.ext.getDp
+import com.elneren.common.ext.getDpFloat
 import com.elneren.common.ext.isVisible
 import com.elrelio.logic.R
 import com.elrelio.logic.sys.dialog.LedDialog
@@ -39,7 +39,7 @@ internal class NoteEditGuide(context: Context, callBack: PlayerGuideCallBack) : 
         val r = Runnable {
             if (tagView.isVisible()) {
                 noteEditGuideDialog.addMapping(
-                    tagView, R.id.dialog_course_note_and_file_guide_iv_note, null, 8.getDp()
+                    tagView, R.id.dialog_course_note_and_file_guide_iv_note, null, 8.getDpFloat()
                 )
                 if (!noteEditGuideDialog.isShown) noteEditGuideDialog.show()
             }

@@ -30,8 +30,7 @@ class PlayerBitrateDialog(context: Context, impl: PlayerDialogInterface) :
      */
     private var curBitrate = 0
 
-    override val layoutId: Int
-        get() = R.layout.mba_player_bitrate_dialog
+    override fun getLayoutId(): Int = R.layout.mba_player_bitrate_dialog
 
     override fun initView() {
         (contentView as? RelativeLayout)?.run {

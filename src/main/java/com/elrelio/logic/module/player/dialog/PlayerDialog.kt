@@ -14,7 +14,7 @@ import per.goweii.anylayer.Layer
 import per.goweii.anylayer.dialog.DialogLayer
 import per.goweii.anylayer.utils.AnimatorHelper
 
-abstract class PlayerDialog(context: Context, val impl: PlayerDialogInterface) : DialogLayer(context),
+abstract class PlayerDialog(context: Context, @get:JvmName("implValue") val impl: PlayerDialogInterface) : DialogLayer(context),
     OnPlayerDialogTools {
 
     companion object {
@@ -24,7 +24,8 @@ abstract class PlayerDialog(context: Context, val impl: PlayerDialogInterface) :
         const val SELECTION_LOCAL = 4
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
+    fun getImpl(): PlayerDialogInterface = impl
     abstract fun initView()
 
     override fun onCreate() {
@@ -57,7 +58,7 @@ abstract class PlayerDialog(context: Context, val impl: PlayerDialogInterface) :
         // These settings are applied on every show, so the content layout and right gravity are in
         // place before super.show().
         cancelableOnTouchOutside(true)
-        contentView(layoutId)
+        contentView(getLayoutId())
         gravity(Gravity.RIGHT)
         super.show()
     }

@@ -49,3 +49,5 @@ interface PlayerDialogInterface {
      */
     fun setTools(listener: OnPlayerDialogTools): OnPlayerDialogTools
 }
+
+val PlayerDialogInterface.dynamicState: DynamicState get() = getDynamicState()

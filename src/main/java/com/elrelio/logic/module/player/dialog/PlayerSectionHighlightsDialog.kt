@@ -70,7 +70,7 @@ class PlayerSectionHighlightsDialog(context: Context, impl: PlayerDialogInterfac
     /**
      * The passed creator is ignored, so content always enters from and leaves toward the bottom.
      */
-    override fun contentAnimator(contentAnimatorCreator: Layer.AnimatorCreator): DialogLayer {
+    override fun contentAnimator(contentAnimatorCreator: Layer.AnimatorCreator?): DialogLayer {
         return super.contentAnimator(object : Layer.AnimatorCreator {
             override fun createInAnimator(target: View): Animator =
                 AnimatorHelper.createBottomInAnim(target)
@@ -130,7 +130,7 @@ class PlayerSectionHighlightsDialog(context: Context, impl: PlayerDialogInterfac
                     } else {
                         findViewById<TextView>(R.id.tv_homework_title).text = "课后练习题"
                         if ((homework.quesHistoryId
-                                ?: 0) > 0 || homework.isFinish()
+                                ?: 0) > 0 || homework.isFinish
                         ) {
                             findViewById<TextView>(R.id.tv_go_ques).text = "去查看"
                         } else {
@@ -177,7 +177,7 @@ class PlayerSectionHighlightsDialog(context: Context, impl: PlayerDialogInterfac
             // 如果弹窗正在显示，更新 UI
             homework?.let { homework ->
                 // 更新开始答题按钮文案
-                if ((homework.quesHistoryId ?: 0) > 0 || homework.isFinish()) {
+                if ((homework.quesHistoryId ?: 0) > 0 || homework.isFinish) {
                     findViewById<TextView>(R.id.tv_go_ques).text = "去查看"
                 } else {
                     findViewById<TextView>(R.id.tv_go_ques).text = "去练习"

@@ -117,10 +117,10 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
             }
         }
         rootView.findViewById<RecyclerView>(R.id.port_recycler).apply {
-            playerIndexAdapter = PlayerIndexAdapter(null)
+            playerIndexAdapter = PlayerIndexAdapter(arrayListOf())
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             adapter = playerIndexAdapter
-            playerIndexAdapter?.setOnChapterClickCallback(object :
+            playerIndexAdapter?.onChapterClickCallback = (object :
                 PlayerIndexAdapter.OnChapterClickCallback {
                 override fun onChapterClick(section: Section) {
                     getImpl().onSectionClick(section)
@@ -142,11 +142,11 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
         rootView.findViewById<RecyclerView>(R.id.land_recycler).gone()
 
         rootView.findViewById<RecyclerView>(R.id.port_recycler).apply {
-            playerIndexAdapter = PlayerIndexAdapter(null)
+            playerIndexAdapter = PlayerIndexAdapter(arrayListOf())
             layoutManager = LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)
             adapter = playerIndexAdapter
 
-            playerIndexAdapter?.setOnChapterClickCallback(object :
+            playerIndexAdapter?.onChapterClickCallback = (object :
                 PlayerIndexAdapter.OnChapterClickCallback {
                 override fun onChapterClick(section: Section) {
                     getImpl().onSectionClick(section)
@@ -171,7 +171,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
             layoutManager = LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)
             adapter = planPlayerIndexAdapter
 
-            planPlayerIndexAdapter?.setOnChapterClickCallback(object :
+            planPlayerIndexAdapter?.onChapterClickCallback = (object :
                 PlayerPlanIndexAdapter.OnChapterClickCallback {
                 override fun onChapterClick(section: Section) {
                     getImpl().onSectionClick(section)
@@ -197,7 +197,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
 
             // Local entries always close the overlay after the click, with no check on the section
             // kind.
-            localPlayerIndexAdapter?.setOnChapterClickCallback(object :
+            localPlayerIndexAdapter?.onChapterClickCallback = (object :
                 OnChapterClickCallback {
                 override fun onChapterClick(section: SectionModel) {
                     getImpl().onSectionClick(section)
@@ -282,7 +282,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
                         // When several chapters hold a history section, the last one seen wins.
                         // The pair stores that chapter's id and the section's index in the
                         // filtered list, for example chapter 42 with index 3.
-                        val historySection = chapter.sectionList.firstOrNull { section -> section.isHistory() }
+                        val historySection = chapter.sectionList.firstOrNull { section -> section.isHistory }
                         if (historySection != null) {
                             scrollSelect = Pair(
                                 chapter.id,
@@ -298,7 +298,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
             //统一数据源，合并所有数据
             playerIndexAdapter?.setNewData(readyAdapter)
             // Defaults to Pair(0, 0) and scroll position 0 when no history section is found.
-            playerIndexAdapter?.setScrollIndex(scrollSelect)
+            playerIndexAdapter?.scrollIndex = scrollSelect
             getContentView()?.findViewById<RecyclerView>(R.id.port_recycler)
                 ?.scrollToPosition(listScrollSelect)
         }
@@ -322,7 +322,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
                     firstStage.downloadCheck = false
                     outside@ for (chapter in it.chapterList) {
                         for (section in chapter.sectionList) {
-                            if (section.isHistory()) {
+                            if (section.isHistory) {
                                 firstStage.downloadCheck = true
                                 break@outside
                             }
@@ -348,7 +348,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
                     // Records the history position while the full section list is still being
                     // walked, then replaces the list with only the kept kinds.
                     chapter.sectionList.forEachIndexed { sectionIndex2, section ->
-                        if (section.isHistory()) {
+                        if (section.isHistory) {
                             chapterId = chapter.id
                             sectionIndex = sectionIndex2
                             listScrollSelect = chapterIndex
@@ -369,7 +369,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
 
                 // Gives the adapter the history chapter id and section index, then the chosen
                 // stage's filtered chapters, then scrolls to that chapter's row.
-                playerIndexAdapter?.setScrollIndex(Pair(chapterId, sectionIndex))
+                playerIndexAdapter?.scrollIndex = Pair(chapterId, sectionIndex)
                 playerIndexAdapter?.setNewData(firstStage.chapterList)
                 getContentView()?.findViewById<RecyclerView>(R.id.port_recycler)
                     ?.scrollToPosition(listScrollSelect)
@@ -404,7 +404,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
             indexChapter.sectionList = sectionFilter
 
             indexChapter.sectionList.forEachIndexed { sectionIndex2, section ->
-                if (section.isHistory()) {
+                if (section.isHistory) {
                     // The chapter id comes from the section itself, and a later history section
                     // replaces an earlier one.
                     chapterId = section.chapterId
@@ -413,7 +413,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
                 }
             }
         }
-        planPlayerIndexAdapter?.setScrollIndex(Pair(chapterId, sectionIndex))
+        planPlayerIndexAdapter?.scrollIndex = Pair(chapterId, sectionIndex)
         planPlayerIndexAdapter?.setNewData(courseIndexes)
         getContentView()?.findViewById<RecyclerView>(R.id.port_recycler)
             ?.scrollToPosition(listScrollSelect)

@@ -1,7 +1,7 @@
 /*
  * Contract for the object that drives video playback on a screen: starting, pausing, resuming,
  * resetting, stopping and seeking, switching between full and normal screen, hiding the controller
- * and dispatching operation events with a non-null payload.
+ * and dispatching operation events with an optional payload.
  */
 package com.elrelio.logic.module.player.interfac
 
@@ -51,7 +51,7 @@ interface InterControllerVideo {
     fun hideController()
 
     //处理事件
-    fun handlerClickEvent(event: PlayerOperationEvent, obg: Any)
+    fun handlerClickEvent(event: PlayerOperationEvent, obg: Any?)
 
     fun fetchUntouchableRect(): LinkedList<Rect>
 

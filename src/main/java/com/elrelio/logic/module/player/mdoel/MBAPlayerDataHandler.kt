@@ -16,6 +16,7 @@ import com.elneren.common.util.MD5Utils
 import com.elneren.common.util.SPUtils
 import com.elrelio.logic.config.MbaBuildConfig
 import com.elrelio.logic.module.course.model.VodSubtitleVvtEntity
+import com.elrelio.logic.module.course.new_course.HandoutPage
 import com.elrelio.logic.module.course.utils.VodSubtitleVvtDecoder
 import com.elrelio.logic.module.player.utils.VodSrtManager
 import com.elrelio.logic.module.player.utils.adjustBitrateIndex
@@ -71,29 +72,44 @@ class MBAPlayerDataHandler(
     // 开始播放点
     private var startProgress = 0f
 
-    // 播放速度
-    private var playSeep = 1f
+    /**
+     * 播放速度. Saved through UserController first so it outlasts this instance; handler() also
+     * sets it with dynamicState.playSpeed().
+     */
+    var playSeep = 1f
+        set(value) {
+            UserController.savePlayerRate(value)
+            field = value
+        }
 
     // 播放码率
-    private var playBitrate = 0
+    var playBitrate = 0
 
     // 是否有摄像头画面
-    private var hasCameraVideo = false
+    var hasCameraVideo = false
+        private set
 
     // 是否有字幕
-    private var hasSubtitle = false
+    var hasSubtitle = false
+        private set
 
     // 是否支持纯音频播放
-    private var canAudioPlay = false
+    var canAudioPlay = false
 
     // 是否有互动内容
-    private var hasInteraction = false
+    var hasInteraction = false
+        private set
 
     // 是否可以展示互动内容
-    private var canDisplayInteraction = false
+    var canDisplayInteraction = false
+        private set
 
-    // 互动内容是否开启
-    private var interactionIsOpen = true
+    // 互动内容是否开启; the setter tells dynamicState first
+    var interactionIsOpen = true
+        set(value) {
+            dynamicState.isInteractionState(value)
+            field = value
+        }
 
     /**
      * The setter tells whatever dynamicState is assigned at that moment before it stores the
@@ -116,15 +132,17 @@ class MBAPlayerDataHandler(
 
 
     // 是否允许使用3G，4G播放
-    private var hasMobileNetPermit = false
+    var hasMobileNetPermit = false
 
     // 0 正片 1 广告
-    private var vodStyle = 0
+    var vodStyle = 0
+        private set
 
     /**
      * Copied from playableTimeLong of whichever source handler() last received.
      */
-    private var timeLong = 0
+    var timeLong = 0
+        private set
 
     // 是否跳过广告（进入不播放广告）
     private var isJumpAd = false
@@ -132,7 +150,7 @@ class MBAPlayerDataHandler(
     // 视频播放标题
     private var vodTitle = ""
 
-    private var showRightSideView = false
+    var showRightSideView = false
 
     /**
      * Signed main-video parameters from the last authorBeforePlay(); only a later signing replaces
@@ -145,85 +163,28 @@ class MBAPlayerDataHandler(
     fun getDataSource() = dataSource
 
 
-    fun getPlaySeep() = playSeep
-
-    /**
-     * Saves the rate through UserController first so it outlasts this instance; handler() also
-     * calls this with dynamicState.playSpeed().
-     */
-    fun setPlaySeep(value: Float) {
-        UserController.savePlayerRate(value)
-        playSeep = value
-    }
-
-    fun getPlayBitrate() = playBitrate
-
-    fun setPlayBitrate(playBitrate: Int) {
-        this.playBitrate = playBitrate
-    }
-
-    fun getHasCameraVideo() = hasCameraVideo
-
-    fun getHasSubtitle() = hasSubtitle
-
-    fun getShowShare() = dynamicState.enableShare()
+    val showShare get() = dynamicState.enableShare()
 
     /**
      * Subtitles show only when the section has them, the saved user switch is on and the main
      * video is playing (vodStyle 0), so ads never show subtitle lines.
      */
-    fun getCanLoadSubtitle() = hasSubtitle && getSubtitleIsOpen() && vodStyle == 0
+    val canLoadSubtitle get() = hasSubtitle && subtitleIsOpen && vodStyle == 0
 
     /**
-     * Nothing is kept locally, so getSubtitleIsOpen() always reads the saved value back.
+     * Nothing is kept locally, so subtitleIsOpen always reads the saved value back.
      */
-    fun setSubtitleIsOpen(value: Boolean) {
-        UserController.putSubtitleSwitch(value)
-    }
-
-    fun getSubtitleIsOpen() = UserController.fetchSubtitleSwitch()
-
-    fun getCanAudioPlay() = canAudioPlay
-
-
-    fun setCanAudioPlay(canAudioPlay: Boolean) {
-        this.canAudioPlay = canAudioPlay
-    }
-
-    fun getHasInteraction() = hasInteraction
-
-    fun getCanDisplayInteraction() = canDisplayInteraction
-
-    fun getInteractionIsOpen() = interactionIsOpen
-
-    fun setInteractionIsOpen(value: Boolean) {
-        dynamicState.isInteractionState(value)
-        this.interactionIsOpen = value
-    }
+    var subtitleIsOpen: Boolean
+        get() = UserController.fetchSubtitleSwitch()
+        set(value) {
+            UserController.putSubtitleSwitch(value)
+        }
 
     fun isLocal(): Boolean = isLocal
 
-    fun getSupportedFHD() = dynamicState.supportedFHD()
+    val supportedFHD get() = dynamicState.supportedFHD()
 
     fun isAuthorityOperate() = dynamicState.isAuthorityOperate()
-
-    fun getHasMobileNetPermit(): Boolean = hasMobileNetPermit
-
-    fun setHasMobileNetPermit(hasMobileNetPermit: Boolean) {
-        this.hasMobileNetPermit = hasMobileNetPermit
-    }
-
-    fun getVodStyle() = vodStyle
-
-    fun getTimeLong() = timeLong
-
-    fun getShowRightSideView(): Boolean {
-        return showRightSideView
-    }
-
-    fun setShowRightSideView(showRightSideView: Boolean) {
-        this.showRightSideView = showRightSideView
-    }
 
     /**
      * Only the two known source types change the section fields; any other type leaves them as
@@ -251,7 +212,7 @@ class MBAPlayerDataHandler(
                 timeLong = data.playableTimeLong
             }
             is DoubleVodMedia -> {
-                startProgress = data.mainVodMedia.startTime
+                startProgress = data.mainVodMedia.getStartTime()
                 hasCameraVideo = data.subVodMedia != null
                 isInteractionAvailable = !data.srtPath.isNullOrEmpty()
                 hasSubtitle = !data.vvtPath.isNullOrEmpty()
@@ -291,7 +252,7 @@ class MBAPlayerDataHandler(
             // sets isInteractionAvailable above.
             canDisplayInteraction = hasInteraction && isInteractionAvailable
 
-            setPlaySeep(playSpeed())
+            playSeep = playSpeed()
 
 
             hasSubtitle(hasSubtitle)
@@ -634,7 +595,7 @@ class MBAPlayerDataHandler(
             } else {
                 if (!srtPath.isNullOrEmpty() && sectionId.isNotEmpty() && courseId.isNotEmpty()) {
                     launch {
-                        vodSrtManager.loadSrtFile(srtPath,sectionId,sectionId)
+                        vodSrtManager.loadSrtFile(srtPath,sectionId,courseId)
                             ?.let { file ->
                                 vodSrtManager.loadNewFile(file.path, (startProgress * 1000).toInt())
                             }
@@ -694,7 +655,7 @@ class MBAPlayerDataHandler(
                     val okHttpClient = OkHttpClient()
                     val request = Request.Builder().url(url).build()
                     val response = okHttpClient.newCall(request).execute()
-                    response.body()?.byteStream()?.use {
+                    response.body?.byteStream()?.use {
                         FileOutputStream(file).use { fos ->
                             it.copyTo(fos)
                         }
@@ -755,7 +716,7 @@ class MBAPlayerDataHandler(
      * then.
      */
     private fun updateSubtitle(ms: Int) {
-        if (!getCanLoadSubtitle()) return
+        if (!canLoadSubtitle) return
         val msServe = ms * 1000
         vodSubtitleDecoder.findSubtitleByMs(msServe, lastSubtitleEntity) { data ->
             subtitleCallBack.onSubtitleUpdate(data.content)
@@ -809,7 +770,10 @@ class MBAPlayerDataHandler(
      * The default object relies only on DynamicState's own default methods; the owner assigns a
      * real one so that its settings and notifications take effect.
      */
-    var dynamicState: DynamicState = object : DynamicState {}
+    var dynamicState: DynamicState = object : DynamicState {
+        override fun handleHandoutPageIndex(progress: Int) = HandoutPage()
+        override fun fetchJumpProgressByIndex(opt: Int) = 0
+    }
 
 
     /**
@@ -817,7 +781,7 @@ class MBAPlayerDataHandler(
      */
     override fun toString(): String {
         return "dataSource:$dataSource|startProgress:$startProgress|playSeep:$playSeep|playBitrate:$playBitrate|hasCameraVideo:$hasCameraVideo" +
-                "|hasSubtitle:$hasSubtitle|showShare:${getShowShare()}|canLoadSubtitle:${getCanLoadSubtitle()}|subtitleIsOpen:${getSubtitleIsOpen()}" +
+                "|hasSubtitle:$hasSubtitle|showShare:$showShare|canLoadSubtitle:$canLoadSubtitle|subtitleIsOpen:$subtitleIsOpen" +
                 "|canAudioPlay:$canAudioPlay|hasInteraction:$hasInteraction|canDisplayInteraction:$canDisplayInteraction" +
                 "|interactionIsOpen:$interactionIsOpen|isInteractionAvailable:$isInteractionAvailable|isFileId:$isFileId" +
                 "|curPlayingType:$curPlayingType|hasMobileNetPermit:$hasMobileNetPermit|vodStyle:$vodStyle" +

@@ -1,5 +1,5 @@
 /*
- * Integer codes for player entrances (1 to 8), video style (normal or ad) and screen mode (0 to
+ * Integer codes for player entrances (1 to 9), video style (normal or ad) and screen mode (0 to
  * 3). Each group is numbered on its own, so values repeat across groups and only mean something
  * within their own group.
  */
@@ -20,6 +20,9 @@ const val VOD_ENTRANCE_TRY_SEE = 6
 const val VOD_ENTRANCE_LAND = 7
 
 const val VOD_ENTRANCE_GLOBAL_COURSE = 8
+
+// 环球课程试看（BasisComponentView.isGlobalTrySeeType）
+const val VOD_ENTRANCE_GLOBAL_TRY_SEE = 9
 
 const val VOD_STYLE_NORMAL = 0
 

@@ -10,6 +10,6 @@ import com.elneren.common.util.saveBitmap
 
 import java.io.File
 
-internal suspend fun MBAPlayerDataHandler.saveSnap(bitmap: Bitmap) {
+internal suspend fun MBAPlayerDataHandler.saveSnapshot(bitmap: Bitmap) {
     bitmap.saveBitmap(File(cachePlayerSnapPath))
 }

@@ -79,6 +79,8 @@ fun Rect.layout(view: View) {
     view.layout(left, top, right, bottom)
 }
 
+fun layout(rect: Rect, view: View) = rect.layout(view)
+
 /**
  * Raises 22.78% of the parent width to at least the minimum side width, then caps it at the width
  * a camera 40% of the parent height tall would need; 2000x1000 gives min(455.6, 526.3) = 455 when
@@ -119,6 +121,8 @@ fun Rect.setSize(width: Int, height: Int) {
  */
 fun Rect.makeMeasureWidth(): Int = MeasureSpec.makeMeasureSpec(width(), MeasureSpec.EXACTLY)
 fun Rect.makeMeasureHeight(): Int = MeasureSpec.makeMeasureSpec(height(), MeasureSpec.EXACTLY)
+fun makeMeasureWidth(rect: Rect): Int = rect.makeMeasureWidth()
+fun makeMeasureHeight(rect: Rect): Int = rect.makeMeasureHeight()
 
 fun FrameLayout.generateMatchLayoutParams(): FrameLayout.LayoutParams {
     return FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
@@ -239,6 +243,15 @@ fun MBATXVodPlayer.onMeasureChild(
 
 }
 
+fun onMeasureChild(
+    player: MBATXVodPlayer, landscape: Boolean, style: Int, hasCameraVideo: Boolean, hasInteraction: Boolean,
+    hasSubtitle: Boolean, canAudioPlay: Boolean, isSelected: Boolean, isShowRightSide: Boolean,
+    rectObject: RectObject, width: Int, height: Int
+) = player.onMeasureChild(
+    landscape, style, hasCameraVideo, hasInteraction, hasSubtitle, canAudioPlay, isSelected, isShowRightSide,
+    rectObject, width, height
+)
+
          //type 0- > 540  1->720  2->1080  3->5
 
 fun adjustBitrate(index: Int) : Int {
@@ -271,3 +284,4 @@ fun adjustBitrateIndex(quality: Int):Int {
  * Positions 1 and 3 are landscape; every other value, including 0 and 2, counts as portrait.
  */
 fun MBATXVodPlayer.isLandscape(pos: Int): Boolean = pos == 1 || 3 == pos
+fun isLandscape(player: MBATXVodPlayer, pos: Int): Boolean = player.isLandscape(pos)

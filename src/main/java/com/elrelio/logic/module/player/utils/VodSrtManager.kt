@@ -149,10 +149,8 @@ class VodSrtManager : CoroutineScope by MainScope() {
     /**
      * 查找当前进度应当显示的字幕：
      * 1、srt时间需单调递增
-     * 2、@Synchronized同步方法，在快进快退时，考虑并发问题
-     * 3、从currIndex开始向后或向前遍历
+     * 2、从currIndex开始向后或向前遍历
      */
-    @Synchronized
     private suspend fun findIndexOnProgress(ms: Int): Int = withContext(Dispatchers.Default) {
         // Scanning from the current entry keeps small seeks short. The scan goes forward if ms has
         // reached that entry's time, otherwise backward.

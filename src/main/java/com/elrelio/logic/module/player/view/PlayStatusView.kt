@@ -220,7 +220,7 @@ class PlayStatusView @JvmOverloads constructor(context: Context, attrs: Attribut
             layout_action.addView(
                 createActionView(
                     title, block,
-                    0 == index && isAutoPlay
+                    0 == index && isAutoPlay()
                 )
             )
         }

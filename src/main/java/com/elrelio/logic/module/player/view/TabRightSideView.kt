@@ -150,7 +150,7 @@ class TabRightSideView(
             val sectionHighlightFragment = SectionHighlightFragment.newLandInstance()
             // Only the highlight fragment receives the after-class callback, in both branches that
             // create it.
-            sectionHighlightFragment.setOnAfterClassCallback(onAfterClassCallback)
+            sectionHighlightFragment.onAfterClassCallback = onAfterClassCallback
             fragments.addAll(arrayListOf(sectionHighlightFragment, CourseHandoutsFragment.newLandInstance()))
         } else if (viewModel.courseShowHandout) {
             tabText.add("讲义")
@@ -158,7 +158,7 @@ class TabRightSideView(
         } else if (viewModel.courseShowHighlight) {
             tabText.add("看点")
             val sectionHighlightFragment = SectionHighlightFragment.newLandInstance()
-            sectionHighlightFragment.setOnAfterClassCallback(onAfterClassCallback)
+            sectionHighlightFragment.onAfterClassCallback = onAfterClassCallback
             fragments.add(sectionHighlightFragment)
         }
 

@@ -32,7 +32,7 @@ class QuesBankWrapperAdapter(mData: MutableList<QuesBankWrapper>?) :
                 // The nested adapter is built once per RecyclerView and keeps the list it was
                 // first given; later binds only refresh it.
                 if (recyclerView.adapter == null) {
-                    pakeageAdapter = SettingQuesBankAdapter(quesBankWrapper.list)
+                    pakeageAdapter = SettingQuesBankAdapter(quesBankWrapper.list.toMutableList())
                     recyclerView.layoutManager = GridLayoutManager(mContext, 3)
                     recyclerView.adapter = pakeageAdapter
                     pakeageAdapter?.setOnItemChildClickListener { adapter, view, position ->

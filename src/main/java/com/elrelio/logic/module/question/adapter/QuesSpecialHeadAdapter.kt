@@ -49,7 +49,7 @@ class QuesSpecialHeadAdapter(
         // A null adapter marks the first bind of this view, so the layout manager, adapter and
         // click handler are set up once and a recycled view keeps them.
         if (recyclerView.adapter == null) {
-            pakeageAdapter = QuesSettingPakeageAdapter(item.specialPakeage)
+            pakeageAdapter = QuesSettingPakeageAdapter(item.specialPakeage.orEmpty())
 
             val layoutManager = GridLayoutManager(mContext, 3)
             recyclerView.layoutManager = layoutManager

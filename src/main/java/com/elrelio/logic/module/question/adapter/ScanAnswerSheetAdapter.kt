@@ -232,7 +232,7 @@ class ScanAnswerSheetAdapter(data: List<AnswerSheetSection>) :
                             // The position is read when the click happens, so the answer goes to
                             // the item bound to the row at that moment, not to the item captured
                             // at setup.
-                            getItem(helper.bindingAdapterPosition)?.t?.apply {
+                            this@ScanAnswerSheetAdapter.getItem(helper.bindingAdapterPosition)?.t?.apply {
                                 userSign = it
                             }
                         }

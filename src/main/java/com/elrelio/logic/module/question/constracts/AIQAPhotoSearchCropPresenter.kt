@@ -44,13 +44,13 @@ class AIQAPhotoSearchCropPresenter(view: AIQAPhotoSearchCropView) : BaseRCPresen
 
     fun uploadImageOcrConvertPosition(path: String, onSuccess: (String) -> Unit) {
         // With no attached view or activity nothing happens: no dialog, no upload and no callback.
-        if (isViewAttached() && getMvpActivity() != null) {
+        if (isViewAttached && mvpActivity != null) {
             viewNotify { showLoadingDialog() }
             // The random UUID keeps names distinct even when two uploads share the same server
             // time.
             val fileName = "${serverTime()}_${UUID.randomUUID()}.jpg"
             // 5: upload type for the image file
-            Uploader.upload(getMvpActivity()!!, 5, path, fileName, null, object :
+            Uploader.upload(mvpActivity!!, 5, path, fileName, null, object :
                 CosXmlResultListener {
                 override fun onSuccess(request: CosXmlRequest?, result: CosXmlResult?) {
                     // A null result becomes an empty string, so callers never get null. The
@@ -78,7 +78,7 @@ class AIQAPhotoSearchCropPresenter(view: AIQAPhotoSearchCropView) : BaseRCPresen
 
     fun ocrConvertPosition(imageUrl: String) {
         request(
-            req = {
+            call = {
                 ApiClient.retrofit().ocrConvertPosition(imageUrl)
             },
             success = {
@@ -89,15 +89,15 @@ class AIQAPhotoSearchCropPresenter(view: AIQAPhotoSearchCropView) : BaseRCPresen
                     ocrConvertPosition(it.data)
                 }
             },
-            reqException = {
+            error = {
                 viewNotify {
                     showCropView()
                 }
             },
-            complete = {
+            finish = {
                 viewNotify { hideLoadingDialog() }
             },
-            showLoading = false
+            loading = false
         )
     }
 
@@ -106,22 +106,22 @@ class AIQAPhotoSearchCropPresenter(view: AIQAPhotoSearchCropView) : BaseRCPresen
      */
     private fun ocrConvertText(photoUrl: String) {
         request(
-            req = {
+            call = {
                 ApiClient.retrofit().ocrConvertText(photoUrl)
             },
             success = {
                 viewNotify { toOcrPage(photoUrl) }
             },
-            reqException = {
+            error = {
                 viewNotify {
                     // On error the user sees a failure dialog instead of moving to the OCR page.
                     showFailedDialog()
                 }
             },
-            complete = {
+            finish = {
                 viewNotify { hideLoadingDialog() }
             },
-            showLoading = false
+            loading = false
         )
     }
 }

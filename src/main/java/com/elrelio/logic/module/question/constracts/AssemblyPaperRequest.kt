@@ -16,8 +16,8 @@ internal class AssemblyPaperRequest(private val holder: QuesExamParamHolder) {
     suspend operator fun invoke(): ComResp<PaperDetail> =
         ApiClient.retrofit().assemblyPaper(
             ids = holder.quesIds!!,
-            source = 2,
-            type = holder.assemblyStoreType!!,
+            splitTitle = 2,
+            storeType = holder.assemblyStoreType!!,
             paperName = holder.paperName,
             sectionId = holder.sectionId,
             dailyPracticeId = if (holder.assemblyStoreType == AssemblyStoreType.DAILY_PRACTICE.type) holder.dailyPracticeId else "",

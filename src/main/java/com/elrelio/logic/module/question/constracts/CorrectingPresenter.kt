@@ -143,7 +143,7 @@ class CorrectingPresenter(view: CorrectingView) : BaseRCPresenter<CorrectingView
         correctingTeacher?.sku?.let {
             mvpActivity?.apply {
                 val skuDialog = CourseAuthDialog(this)
-                skuDialog.setTips(it.limitBuyDoc)
+                skuDialog.tips = it.limitBuyDoc
                 // With no limitBuyUrl, the button only dismisses the dialog; otherwise it routes
                 // to that URL first.
                 val btnString = if (it.limitBuyUrl.isEmpty()) {
@@ -151,8 +151,8 @@ class CorrectingPresenter(view: CorrectingView) : BaseRCPresenter<CorrectingView
                 } else {
                     this.getString(R.string.course_to_buy)
                 }
-                skuDialog.setBtnString(btnString)
-                skuDialog.setCallback {
+                skuDialog.btnString = btnString
+                skuDialog.callback = {
                     if (it.limitBuyUrl.isEmpty()) {
                         skuDialog.dismiss()
                     } else {

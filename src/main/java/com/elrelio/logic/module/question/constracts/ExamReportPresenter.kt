@@ -12,7 +12,7 @@ import com.elneren.common.ext.isNull
 import com.elrelio.logic.R
 import com.elrelio.logic.module.question_v2.model.QuesStoreType
 import com.elrelio.logic.sys.base.BaseRCPresenter
-import com.elrelio.logic.sys.db.getCMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.router.MbaRouter
 import com.elrelio.logic.sys.utils.printInfoLog
 import com.elrelio.logic.sys.widget.DraftView
@@ -81,7 +81,7 @@ class ExamReportPresenter(view:ExamReportView):BaseRCPresenter<ExamReportView>(v
         },{
             it.toast()
             viewNotify { providePaperDetailError() }
-        }, showLoading = false)
+        }, loading = false)
     }
 
     private fun getTotalCount(titleList: List<Title>): Int {
@@ -146,7 +146,7 @@ class ExamReportPresenter(view:ExamReportView):BaseRCPresenter<ExamReportView>(v
                     printInfoLog("ExamReport delete draft paper:$classId" + "_" + quesRoomId + "_" + paperId + "_" + it.quesId)
                 }
             }
-            getCMbaDao().deleteQuesMarkByPaper(classId, quesRoomId, paperId)
+            cMbaDao.deleteQuesMarkByPaper(classId, quesRoomId, paperId)
             // The page closes only after every deletion has run, switching back to the main thread
             // for the view.
             viewNotifyMain { finishPage() }
@@ -163,7 +163,7 @@ class ExamReportPresenter(view:ExamReportView):BaseRCPresenter<ExamReportView>(v
     fun getPageTitle(): Int {
         // Order matters: a paper with a positive id gets the exam title before storeType is looked
         // at.
-        return if (isExamReport()) R.string.ques_paper_exam_title
+        return if (isExamReport) R.string.ques_paper_exam_title
         else if (paperDetail?.storeType == QuesStoreType.STORE_TYPE_CLOCK_TRAIN.type) {
             R.string.ques_test_result
         } else if (paperDetail?.storeType == QuesStoreType.STORE_TYPE_PREDICT_SCORE.type) {
@@ -179,10 +179,9 @@ class ExamReportPresenter(view:ExamReportView):BaseRCPresenter<ExamReportView>(v
         }
     }
 
-    fun isExamReport(): Boolean {
+    val isExamReport: Boolean
         // Parses as (id ?: 0) > 0, so a missing paper is not an exam report.
-        return paperDetail?.id ?: 0 > 0
-    }
+        get() = paperDetail?.id ?: 0 > 0
 
     fun isExamAgain(): Boolean {
         return paperDetail?.history?.repeatPracticeEnable == true
@@ -212,6 +211,6 @@ class ExamReportPresenter(view:ExamReportView):BaseRCPresenter<ExamReportView>(v
             paperDetail = it.data
             parseQuesList()
             viewNotify { providePaperDetail(paperDetail!!) }
-        }, showLoading = false)
+        }, loading = false)
     }
 }

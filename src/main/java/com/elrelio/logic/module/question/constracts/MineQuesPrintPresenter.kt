@@ -25,8 +25,8 @@ class MineQuesPrintPresenter(view: MineQuesPrintView) : BaseRCPresenter<MineQues
         if (subjectId.isEmpty()) return
         request({
             QuesCollectRequest(
-                subID = subjectId,
-                type = null,
+                subjectId = subjectId,
+                knowSpecialTree = null,
                 offset = offset,
                 limit = limit
             ).let {
@@ -35,7 +35,7 @@ class MineQuesPrintPresenter(view: MineQuesPrintView) : BaseRCPresenter<MineQues
         }, {
             // offset is read when the response arrives, not when the request was built.
             viewNotify { provideMineWrong(it.data, offset) }
-        }, showLoading = false)
+        }, loading = false)
 
     }
 
@@ -44,8 +44,8 @@ class MineQuesPrintPresenter(view: MineQuesPrintView) : BaseRCPresenter<MineQues
         if (subjectId.isEmpty()) return
         request({
             QuesCollectRequest(
-                subID = subjectId,
-                type = null,
+                subjectId = subjectId,
+                knowSpecialTree = null,
                 offset = offset,
                 limit = limit
             ).let {
@@ -53,7 +53,7 @@ class MineQuesPrintPresenter(view: MineQuesPrintView) : BaseRCPresenter<MineQues
             }
         }, {
             viewNotify { provideMineCollect(it.data, offset) }
-        }, showLoading = false)
+        }, loading = false)
 
     }
 

@@ -19,7 +19,7 @@ class MineWrongSummaryPresenter(view: MineWrongSummaryView) :
         request({
             ApiClient.retrofit().mineWrongSummary(subjectId)
         }, { resp ->
-            viewNotify { it.provideSummary(resp.data) }
+            viewNotify { provideSummary(resp.data) }
         }, {
         })
     }

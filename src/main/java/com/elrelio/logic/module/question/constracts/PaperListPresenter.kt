@@ -17,13 +17,13 @@ class PaperListPresenter(view: PaperListView) : BaseRCPresenter<PaperListView>(v
             ApiClient.retrofit().paperList(subjectId, sortType, "")
         }, { resp ->
             if (PaperListType.type == PaperListType.EXAM) {
-                PaperRecordUtils.getPaperRecords(resp.data) {
-                    viewNotify { it.providePaperList(resp.data) }
+                PaperRecordUtils.getPaperRecords(resp.data.toMutableList()) {
+                    viewNotify { providePaperList(resp.data) }
                 }
             } else {
-                viewNotify { it.providePaperList(resp.data) }
+                viewNotify { providePaperList(resp.data) }
             }
-        }, { it.toast() }, showLoading = false)
+        }, { it.toast() }, loading = false)
     }
 
     fun paperRecord(paperId: Int) {
@@ -41,7 +41,7 @@ class PaperListPresenter(view: PaperListView) : BaseRCPresenter<PaperListView>(v
                 null
             }
             logD(data)
-            viewNotify { it.providePaperRecord(paperId, data) }
+            viewNotify { providePaperRecord(paperId, data) }
         }
     }
 }

@@ -55,8 +55,8 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
      */
     var paperPrint: PaperPrint? = null
 
-    private var printManager: PrintManager? = null
-    private var attributes: PrintAttributes? = null
+    internal var printManager: PrintManager? = null
+    internal var attributes: PrintAttributes? = null
     /**
      * Empty until the first generatePdf call fixes the cache directory. It is also the directory
      * that onDestroy deletes.
@@ -148,7 +148,7 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
         launch(Dispatchers.Main) {
             val html = createHtml(print, isAnswer)
             viewNotify {
-                composePaper(html)
+                previewPaper(html)
             }
         }
     }
@@ -311,7 +311,7 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
      * "<span>start~end:signs</span>" entry when the group reaches five entries or the section's
      * last question is reached.
      */
-    private fun answerMultipleChoice(
+    internal fun answerMultipleChoice(
         index: Int, quesDetail: QuesDetail, title: PrintTitle,
         signBuffer: StringBuilder, answerBuffer: StringBuilder
     ) {
@@ -348,7 +348,7 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
      * Same grouping as answerMultipleChoice, but over a question's child list. It uses each
      * child's sign, and the child count to detect the last entry.
      */
-    private fun answerChildMultipleChoice(
+    internal fun answerChildMultipleChoice(
         index: Int, quesChildList: List<QuesChild>,
         signBuffer: StringBuilder, answerBuffer: StringBuilder
     ) {
@@ -465,20 +465,25 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
                     File(filePath),
                     shareUrl,
                     examUrl,
-                    { success, path ->
-                        viewNotify {
-                            // The loading dialog is dismissed on both outcomes, before success or
-                            // failure is handled.
-                            successDismissDialog()
-                        }
-                        if (success) {
-                            // The success callback goes through the main dispatcher because it
-                            // triggers view work.
-                            launch(Dispatchers.Main) {
-                                successCallback.invoke(path)
+                    object : PdfProcessor.WriteCallback {
+                        override fun onWriteFailed() = onProcessed(false, null)
+                        override fun onWriteFinished(outputPath: String) = onProcessed(true, outputPath)
+
+                        private fun onProcessed(success: Boolean, path: String?) {
+                            viewNotify {
+                                // The loading dialog is dismissed on both outcomes, before success or
+                                // failure is handled.
+                                successDismissDialog()
                             }
-                        } else {
-                            viewNotify { showPdfCreateFailDialog() }
+                            if (success) {
+                                // The success callback goes through the main dispatcher because it
+                                // triggers view work.
+                                launch(Dispatchers.Main) {
+                                    successCallback.invoke(path ?: filePath)
+                                }
+                            } else {
+                                viewNotify { showPdfCreateFailDialog() }
+                            }
                         }
                     }
                 )

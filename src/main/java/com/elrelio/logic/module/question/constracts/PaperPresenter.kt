@@ -38,14 +38,14 @@ class PaperPresenter(view: PaperView) : BaseRCPresenter<PaperView>(view) {
         val ids = Array(1) { ques!!.quesId.toString() }
         // Exam state 1 or exam type 12 also loads the analysis video
         val analysisVideo = ExamState.EXAM_STATE == 1 || ExamType.EXAM_TYPE == 12
-        request({ ApiClient.retrofit().quesDetail(ids, paperId, analysisVideo) }) {
+        request({ ApiClient.retrofit().quesDetail(ids, paperId, analysisVideo) }, success = {
             // Only the first result is read, matching the single id sent.
             quesDetail = it.data[0]
             provideData()
             quesDetail?.run {
                 block?.invoke(quesType.isMultiQuesType())
             }
-        }
+        })
     }
 
     fun quesVideoHaveBuy() {
@@ -97,9 +97,8 @@ class PaperPresenter(view: PaperView) : BaseRCPresenter<PaperView>(view) {
         return ""
     }
 
-    fun isFoldResolve(): Boolean {
-        return ques?.answerList?.get(0)?.foldResolve ?: false
-    }
+    val isFoldResolve: Boolean
+        get() = ques?.answerList?.get(0)?.foldResolve ?: false
 
     fun switchResolveFold(fold: Boolean) {
         ques?.answerList?.get(0)?.foldResolve = fold

@@ -72,7 +72,7 @@ internal class ParseQuesListTask(
                     )
                 }?.toMutableList() ?: mutableListOf()
 
-            presenter.viewNotifyMain { loadCacheQuesList(cacheMap) }
+            presenter.viewNotifyMain { providePapers(cacheMap) }
         }
         // Runs after the IO block returns, on the caller's context.
         if (ExamState.EXAM_STATE == 0) {

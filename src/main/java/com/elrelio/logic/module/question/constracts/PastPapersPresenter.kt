@@ -37,8 +37,8 @@ class PastPapersPresenter(view: PastPapersView) : BaseRCPresenter<PastPapersView
                     // exactly one store exists; otherwise it keeps its previous value.
                     if (tags.isNullOrEmpty() || tags.size <= 1) {
                         tags?.firstOrNull()?.let { store -> storeId = store.id.toString() }
-                        viewNotify { view ->
-                            view.provideFirstPaperStore(null)
+                        viewNotify {
+                            provideFirstPaperStore(null)
                         }
                         paperList()
                     } else {
@@ -46,11 +46,11 @@ class PastPapersPresenter(view: PastPapersView) : BaseRCPresenter<PastPapersView
                         storeList.addAll(tags)
                         // The first store is marked checked and becomes storeId before paperList
                         // runs, so the request filters by it.
-                        storeList[0].isChecked = true
+                        storeList[0].checked = true
                         storeId = tags[0].id.toString()
                         paperList()
-                        viewNotify { view ->
-                            view.provideFirstPaperStore(tags[0])
+                        viewNotify {
+                            provideFirstPaperStore(tags[0])
                         }
                     }
                 },
@@ -62,27 +62,28 @@ class PastPapersPresenter(view: PastPapersView) : BaseRCPresenter<PastPapersView
     fun paperList() {
         subject?.let { subject ->
             request(
-                request = {
+                call = {
                     ApiClient.retrofit().paperList(
                         subject.subject.toString(),
                         sortType,
                         storeId
                     )
                 },
-                onSuccess = {
+                success = {
+                    val sections = it.data.toMutableList()
                     if (PaperListType.type == 0) {
                         // When PaperListType.type is 0, the list is pushed from getPaperRecords'
                         // callback, after local records are looked up, rather than directly.
-                        PaperRecordUtils.getPaperRecords(it.data) {
-                            viewNotify { pastPapersView ->
-                                pastPapersView.providePaperList(it.data)
+                        PaperRecordUtils.getPaperRecords(sections) {
+                            viewNotify {
+                                providePaperList(sections)
                             }
                         }
                     } else {
-                        viewNotify { pastPapersView -> pastPapersView.providePaperList(it.data) }
+                        viewNotify { providePaperList(sections) }
                     }
                 },
-                onError = {
+                error = {
                     it.toast()
                 }
             )
@@ -103,7 +104,7 @@ class PastPapersPresenter(view: PastPapersView) : BaseRCPresenter<PastPapersView
             targetPaper?.paperRecord =
                 it?.let { PaperRecord(it.totalCount, it.answerCount, it.quesIndex, it.useTime) }
             val targetPaperIndex = papers?.indexOf(targetPaper) ?: -1
-            if (targetPaperIndex != -1) viewNotify { view -> view.refreshPaperItem(targetPaperIndex) }
+            if (targetPaperIndex != -1) viewNotify { refreshPaperItem(targetPaperIndex) }
         }
     }
 }

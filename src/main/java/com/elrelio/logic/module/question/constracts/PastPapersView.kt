@@ -13,7 +13,7 @@ interface PastPapersView : MVPView {
     fun provideFirstPaperStore(store: PaperStore?)
 
     //试卷列表数据
-    fun providePaperList(data: List<PaperSection>)
+    fun providePaperList(data: MutableList<PaperSection>)
 
     //刷新数据
     fun refreshPaperItem(index: Int)

@@ -85,7 +85,7 @@ class PhotoSearchCapturePresenter(view: PhotoSearchCaptureView) :
     fun copyAlbumToCache(uri: Uri) {
         // Without an attached view there is no activity to resolve the uri, so nothing is
         // reported.
-        if (!isViewAttached()) {
+        if (!isViewAttached) {
             return
         }
         val file = mvpActivity?.let {

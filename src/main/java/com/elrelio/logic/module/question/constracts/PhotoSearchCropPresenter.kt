@@ -40,7 +40,7 @@ class PhotoSearchCropPresenter(view: PhotoSearchCropView) : BaseRCPresenter<Phot
     fun startOCR(path: String, subjectId: Int) {
         // When the view is detached or there is no activity, nothing happens: no dialog, upload or
         // callback.
-        if (isViewAttached() && mvpActivity != null) {
+        if (isViewAttached && mvpActivity != null) {
             viewNotify { showLoadingDialog() }
             // Prefixing the server time to a random UUID keeps names unique even when two uploads
             // start at the same moment.

@@ -6,5 +6,5 @@ package com.elrelio.logic.module.question.constracts
 import com.elrelio.service_lib.api.bean.QuesPaperBean
 
 internal class ProvidePapers(private val papers: List<QuesPaperBean>) : (QuesExamView) -> Unit {
-    override fun invoke(view: QuesExamView) = view.providePapers(papers)
+    override fun invoke(view: QuesExamView) = view.providePapers(papers.toMutableList())
 }

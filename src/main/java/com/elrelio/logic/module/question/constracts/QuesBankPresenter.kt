@@ -50,11 +50,11 @@ class QuesBankPresenter(view: QuesBankView) : BaseRCPresenter<QuesBankView>(view
     fun subject() {
 
         cacheAndNet(ApiCache.SUBJECT(1),
-            onNext = {
+            success = {
                 data = it.data
                 viewNotify { provideSubject(it.data) }
             },
-            onError = { it.toast() })
+            error = { it.toast() })
     }
 
 
@@ -81,7 +81,7 @@ class QuesBankPresenter(view: QuesBankView) : BaseRCPresenter<QuesBankView>(view
     fun tempSaveCustom(customTree: List<KnowSpecialTree>, subjectId: Int?, paperStoreIdList:List<Int>? = null, knowSpecialFlag: Int? = null) {
         // If quesCustomSetting is null, because the tree was never loaded or was cleared after a
         // save, the edit is dropped by the safe call but the difficulty request still runs.
-        quesCustomSetting?.subList = customTree
+        quesCustomSetting?.subList = customTree.toMutableList()
         difficultyList(subjectId,paperStoreIdList, knowSpecialFlag)
     }
 
@@ -93,7 +93,7 @@ class QuesBankPresenter(view: QuesBankView) : BaseRCPresenter<QuesBankView>(view
         // edits.
         if (quesCustomSetting?.subList.isNullOrEmpty()) {
             request({ ApiClient.retrofit().quesSettingSpecialTree(RequestQuesSettingBody(subjectId,paperStoreIdList)) }, {
-                it.data.subList = expandSubList(it.data.subList)
+                it.data.subList = it.data.subList.expandSubList().toMutableList()
                 quesCustomSetting = it.data
                 if (!quesCustomSetting?.subList.isNullOrEmpty()) {
                     // The dialog gets a copy from deepCopyTree rather than the cached sublist
@@ -130,7 +130,7 @@ class QuesBankPresenter(view: QuesBankView) : BaseRCPresenter<QuesBankView>(view
      */
     fun saveQuesSetting(customTree: List<KnowSpecialTree>, requestBody: RequestQuesSettingBody) {
 
-        quesCustomSetting?.subList = customTree
+        quesCustomSetting?.subList = customTree.toMutableList()
         // The edited tree travels to the server inside the request body.
         requestBody.knowSpecialTree = quesCustomSetting
 

@@ -14,7 +14,7 @@ import com.elrelio.service_lib.api.bean.Subject
 interface QuesBankView : MVPView {
     fun withoutPageIndex(index: Int)
     fun refreshDifficulty(data: List<Difficulty>)
-    fun provideSubject(data: List<Subject>?)
+    fun provideSubject(data: List<Subject>)
     fun quesLoopShow(data: QuesLooperBean)
     fun showQuesSettingDialog(quesSetting: QuesSettingBean)
     /**

@@ -63,8 +63,8 @@ class QuesChildPresenter(view: QuesChildView) : BaseRCPresenter<QuesChildView>(v
         } else {
             // A null response data leaves list and total null, so the next call requests again.
             request(
-                req = { ApiClient.retrofit().quesCommentList(quesChild?.id, 1, 1) },
-                resp = {
+                call = { ApiClient.retrofit().quesCommentList(quesChild?.id, 1, 1) },
+                success = {
                     list = it.data?.list
                     total = it.data?.total
 

@@ -35,12 +35,12 @@ class QuesCommentPresenter(view: QuesCommentView) : BaseRCPresenter<QuesCommentV
     fun quesCommentList() {
         request(
             { ApiClient.retrofit().quesCommentList(quesId, 20, currentPage) },
-            succ = {
-                viewNotify { provideComment(it.data?.total ?: 0, handleCommentMultiItemEntity(it.data?.list)) }
+            success = {
+                viewNotify { provideComment(it.data?.total ?: 0, handleCommentMultiItemEntity(it.data?.list).toMutableList()) }
                 currentPage++
             },
             error = { it.toast() },
-            isListReq = currentPage == 1
+            loading = currentPage == 1
         )
     }
 
@@ -88,7 +88,7 @@ class QuesCommentPresenter(view: QuesCommentView) : BaseRCPresenter<QuesCommentV
     fun addComment(text: String) {
         request(
             { ApiClient.retrofit().addQuesComment(mapOf("content" to text, "quesId" to quesId.toString())) },
-            succ = {
+            success = {
                 changeTag = true
                 currentPage = 1
                 quesCommentList()
@@ -96,14 +96,14 @@ class QuesCommentPresenter(view: QuesCommentView) : BaseRCPresenter<QuesCommentV
             error = {
                 it.toast()
             },
-            isListReq = true
+            loading = true
         )
     }
 
     fun deleteComment(commentId: Int?) {
         request(
             { ApiClient.retrofit().deleteQuesComment(mapOf("commentId" to commentId)) },
-            succ = {
+            success = {
                 changeTag = true
                 currentPage = 1
                 quesCommentList()
@@ -111,7 +111,7 @@ class QuesCommentPresenter(view: QuesCommentView) : BaseRCPresenter<QuesCommentV
             error = {
                 it.toast()
             },
-            isListReq = true
+            loading = true
         )
     }
 
@@ -120,7 +120,7 @@ class QuesCommentPresenter(view: QuesCommentView) : BaseRCPresenter<QuesCommentV
         if (reply.isLike == true) return
         request(
             { ApiClient.retrofit().likeQuesComment(mapOf("replyId" to reply.id)) },
-            succ = {
+            success = {
                 changeTag = true
                 reply.isLike = true
                 reply.likeCountShow = reply.likeCountShow?.plus(1)
@@ -129,7 +129,7 @@ class QuesCommentPresenter(view: QuesCommentView) : BaseRCPresenter<QuesCommentV
             error = {
                 it.toast()
             },
-            isListReq = true
+            loading = true
         )
     }
 
@@ -137,7 +137,7 @@ class QuesCommentPresenter(view: QuesCommentView) : BaseRCPresenter<QuesCommentV
         if (data.isLike == true) return
         request(
             { ApiClient.retrofit().likeQuesComment(mapOf("commentId" to data.id)) },
-            succ = {
+            success = {
                 changeTag = true
                 data.isLike = true
                 data.likeCount = data.likeCount?.plus(1)
@@ -146,7 +146,7 @@ class QuesCommentPresenter(view: QuesCommentView) : BaseRCPresenter<QuesCommentV
             error = {
                 it.toast()
             },
-            isListReq = true
+            loading = true
         )
     }
 }

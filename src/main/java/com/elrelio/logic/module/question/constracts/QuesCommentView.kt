@@ -8,6 +8,6 @@ import com.elrelio.basic.mvp.MVPView
 
 interface QuesCommentView : MVPView {
     fun refreshMoreComment(sIndex: Int, eIndex: Int)
-    fun provideComment(total: Int, commentItemBean: List<MultiItemEntity>)
+    fun provideComment(total: Int, commentItemBean: MutableList<MultiItemEntity>)
     fun refreshItem(position: Int)
 }

@@ -30,6 +30,7 @@ import com.elrelio.logic.sys.http.HttpError
 import com.elrelio.logic.sys.utils.FirstGuide
 import com.elrelio.logic.sys.widget.DraftView
 import com.elrelio.service_lib.api.bean.CollectReq
+import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.PaperDetail
 import com.elrelio.service_lib.api.bean.Ques
 import com.elrelio.service_lib.api.bean.QuesAnswer
@@ -106,7 +107,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
             paramHolder.parseParams(intent)
             loadPaper()
 
-            viewNotifyMain(parseParamsViewUpdate())
+            viewNotifyMain(ParseParamsSuccess)
         }
     }
 
@@ -142,12 +143,12 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
                 PaperRecordUtils.getPaperRecordById(
                     knowId
                 ) { paperRecord ->
-                    viewNotify(resumeFromLocalNotifier2(paperRecord, this))
+                    viewNotify(ResumeFromLocalLoaderWithReset(paperRecord, this))
                 }
             }
             13 -> {
                 PaperRecordUtils.getRandomPracticePaperRecord(paramHolder.subject,paramHolder.paperId.toIntOrNull()?:0){
-                    viewNotify(resumeFromLocalNotifier1(it,this))
+                    viewNotify(ResumeFromLocalLoader(it,this))
                 }
             }
         }
@@ -197,9 +198,9 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
         }
         if (FirstGuide.TextMarkForRead.isFirstUse()) {
             taskQueen.append(
-                TaskQueen.Task("TextMarkForRead") {
+                TaskQueen.Task("TextMarkForRead") { task ->
                     val dialog = TextMarkGuideDialog(mvpActivity!!)
-                    dialog.onVisibleChangeListener(textMarkGuideVisibleListener(this))
+                    dialog.onVisibleChangeListener(QuesExamPresenterShowTextMarkForReadGuideListener(task))
                     dialog.show()
                 }
             )
@@ -215,9 +216,9 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
         }
         if (FirstGuide.OptionExclude.isFirstUse()) {
             taskQueen.append(
-                TaskQueen.Task("OptionExclude") {
+                TaskQueen.Task("OptionExclude") { task ->
                     val dialog = OptionExcludeGuideDialog(mvpActivity!!)
-                    dialog.onVisibleChangeListener(optionExcludeVisibleListener(this))
+                    dialog.onVisibleChangeListener(QuesExamPresenterShowOptionExcludeGuideListener(task))
                     dialog.show()
                 }
             )
@@ -242,7 +243,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
                 taskQueen.append(
                     TaskQueen.Task(
                         "DoubtGuide",
-                        doubtGuideTask(this, doubtView)
+                        QuesExamPresenterShowDoubtGuide(this, doubtView)
                     )
                 )
             }
@@ -313,7 +314,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
                     paramHolder.subject, getSpecialKnowType()
                 )
             }
-            PaperRecordUtils.getQuesMark(paperDetail, quesId,quesDraftCallback(paperDetail,quesId,this,callback))
+            PaperRecordUtils.getQuesMark(paperDetail, quesId,QuesDraftCallback(paperDetail,quesId,this,callback))
         }
     }
 
@@ -372,7 +373,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
      */
     private fun refreshQuesMarks() {
         flatQuesList?.forEach { ques ->
-            getQuesMark(ques.quesId, refreshQuesMarkAction)
+            getQuesMark(ques.quesId, QuesMarksNoOp)
         }
     }
 
@@ -381,7 +382,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
      */
     private fun refreshQuesDrafts() {
         flatQuesList?.forEach { ques ->
-            getQuesDraft(ques.quesId, refreshQuesDraftAction)
+            getQuesDraft(ques.quesId, QuesDraftsNoOp)
         }
     }
 
@@ -470,10 +471,10 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
      */
     private fun assemblyPaper() {
         request({
-            assemblyPaperRequest(paramHolder)
+            AssemblyPaperRequest(paramHolder).invoke()
         }, {
             providePaperDetail(it.data)
-        }, assemblyPaperFailure())
+        }, AssemblyPaperErrorHandler)
     }
 
     private fun historyPaper() {
@@ -481,7 +482,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
             ApiClient.retrofit().historyPaper(paramHolder.historyId.toInt())
         }, {
             providePaperDetail(it.data)
-        }, historyPaperFailure())
+        }, HistoryPaperErrorHandler)
     }
 
     /**
@@ -494,7 +495,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
             ApiClient.retrofit().knowPaper(paramHolder.knowId, num, ids, paramHolder.subject)
         }, {
             providePaperDetail(it.data)
-        }, knowPaperFailure())
+        }, KnowPaperErrorHandler)
     }
 
     private fun paperDetail() {
@@ -514,7 +515,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
                 ExamType.EXAM_TYPE = it.data.storeType
             }
             providePaperDetail(it.data)
-        }, paperDetailFailure())
+        }, PaperDetailErrorHandler)
     }
 
     private fun localPaper(detail: PaperDetail) {
@@ -543,8 +544,8 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
             ApiClient.retrofit().collectQues(CollectReq(selectQues!!.quesId))
         }, {
             selectQues?.userCollect = it.data.collect
-            viewNotify(collectQuesNotifier(it))
-        }, collectQuesFailure())
+            viewNotify(SwitchCollection(it))
+        }, CollectQuesErrorHandler)
     }
 
     /**
@@ -576,7 +577,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
      */
     fun parseQuesList(detail: PaperDetail) {
         launch(Dispatchers.Main) {
-            parseQuesListBody(detail, this@QuesExamPresenter)
+            ParseQuesListTask(detail, this@QuesExamPresenter).run()
         }
     }
 
@@ -644,12 +645,12 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
                     }
                 }
                 if (!error) {
-                    detail.titleList[i].quesList.removeAt(j)
+                    (detail.titleList[i].quesList as MutableList).removeAt(j)
                 }
             }
             // 无错题, 移除整个标题
             if (detail.titleList[i].quesList.isEmpty()) {
-                detail.titleList.removeAt(i)
+                (detail.titleList as MutableList).removeAt(i)
             }
         }
         return detail
@@ -677,11 +678,11 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
             }
 
             if (!isKnowType) {
-                viewNotify(clearPaperRecordStart())
+                viewNotify(ShowLoadingDialog)
                 PaperRecordUtils.deletePaperRecordAndQuesMarks(
                     paperDetail.id, paperDetail.examId, paperDetail.examRoomId
                 ) {
-                    viewNotify(clearPaperRecordDone())
+                    viewNotify(HideLoadingDialog)
                     callBack?.invoke()
                 }
             }
@@ -726,7 +727,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
             return
         }
 
-        viewNotify(savePaperRecordStart())
+        viewNotify(QuesExamPresenterSavePaperRecordShowLoading)
 
         // The elapsed time is copied into the paper before it is serialized into the record.
         paramHolder.paperDetail?.timeLong = TimerTextView.usedTime
@@ -771,8 +772,8 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
                 ExamType.EXAM_TYPE,
                 quesDraftMap,
                 quesMarkMap,
-                savePaperRecordSaved(this,paperDetail,callBack),
-                savePaperRecordFailed(this,callBack)
+                QuesExamPresenterSavePaperRecordDoSave(this,paperDetail,callBack),
+                QuesExamPresenterSavePaperRecordDoSaveFail(this,callBack)
             )
         }
     }
@@ -817,7 +818,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
 
     }
 
-    private fun syncCacheAndNetPaperDetail(
+    internal fun syncCacheAndNetPaperDetail(
         detail: PaperDetail, paperRecordModel: PaperRecordModel?
     ) {
         if (paperRecordModel != null) {
@@ -873,7 +874,7 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
         }
     }
 
-    private fun syncCacheAndNetPaperDetail(
+    internal fun syncCacheAndNetPaperDetail(
         data: PaperDetail, cache: PaperDetail?
     ) {
         // The stored elapsed time carries over, or 0 without a cache.
@@ -926,12 +927,12 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
     fun submitPaper() {
         if (SessionController.isLogin()) {
             paramHolder.checkPaperForSubmit({
-                viewNotify(submitPaperNotifier(it))
+                viewNotify(QuesExamPresenterSubmitPaperUnComplete(it))
             }, {
-                viewNotify(submitPaperLoginNotifier())
+                viewNotify(QuesExamPresenterSubmitPaperCompleteAlert)
             })
         } else {
-            viewNotify(submitPaperLoginRequired())
+            viewNotify(QuesExamPresenterSubmitPaperLoginAlert)
         }
     }
 
@@ -947,7 +948,8 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
         logD("======提交答题:${paramHolder.paperDetail?.sectionId}  and ${paramHolder.paperDetail?.storeType}")
 
         request({
-            ApiClient.retrofit().submitPaper(paramHolder.paperDetail!!)
+            @Suppress("UNCHECKED_CAST")
+            ApiClient.retrofit().submitPaper(paramHolder.paperDetail!!) as ComResp<PaperDetail>
         }, {
 
             // These two events are posted on every successful submit; the rest depend on the
@@ -1031,13 +1033,13 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
             PaperRecordUtils.deletePaperRecordAndQuesMarks(
                 paperRecordId, it.data.examId, it.data.examRoomId
             ) {
-                doSubmitDone(this,it)
+                SubmitSuccessAction(this,it).invoke()
 
             }
 
         }, { error: HttpError ->
-            viewNotify(doSubmitFailureNotifier(error))
-        }, useLoading = useLoading)
+            viewNotify(SubmitError(error))
+        }, loading = useLoading)
     }
 
     /**

@@ -13,14 +13,14 @@ import com.elrelio.service_lib.api.bean.QuesPaperBean
 interface QuesExamView : MVPView {
     fun parseParamsSuccess()
 
-    fun providePapers(papers: List<QuesPaperBean>)
+    fun providePapers(papers: MutableList<QuesPaperBean>?)
 
     fun loadIndex()
 
     fun providePaperDetail(data: PaperDetail)
 
     //collect
-    fun switchCollection(data: CollectResp?)
+    fun switchCollection(data: CollectResp)
 
     //submit
     fun unCompleteAlert(unSignCount: Int = 0)

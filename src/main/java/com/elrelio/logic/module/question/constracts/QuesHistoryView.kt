@@ -11,7 +11,7 @@ import com.elrelio.service_lib.api.bean.QuesHistorySourceBean
 interface QuesHistoryView : MVPView {
 
     fun quesHistorySourceList(data: List<QuesHistorySourceBean>)
-    fun provideQuesHistory(data: QuesHistoryResp?)
+    fun provideQuesHistory(data: QuesHistoryResp)
     fun provideQuesHistoryError()
     fun delSuccess(delIds: IntArray)
 }

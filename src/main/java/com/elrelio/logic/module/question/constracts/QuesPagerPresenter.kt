@@ -14,7 +14,7 @@ import com.elrelio.logic.database_lib.PaperRecordModel
 import com.elrelio.logic.database_lib.coroutine.sqlExecute
 import com.elrelio.logic.module.question.utils.PaperRecordUtils
 import com.elrelio.logic.sys.base.BaseRCPresenter
-import com.elrelio.logic.sys.db.getCMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.service_lib.api.bean.KnowSpecialTree
 import com.elrelio.service_lib.api.bean.PaperDetail
 import com.elrelio.service_lib.api.bean.Subject
@@ -68,7 +68,7 @@ class QuesPagerPresenter(view: QuesPagerView) : BaseRCPresenter<QuesPagerView>(v
                         // The top-level list is replaced by every visible node in display order;
                         // for example, top nodes A (expanded, children a1 and a2) and B
                         // (collapsed) become [A, a1, a2, B].
-                        comResp.data?.subList = diffKnowledge()
+                        comResp.data?.subList = diffKnowledge().toMutableList()
                     }
                     viewNotifyMain {
                         provideKnowledge(knowledgeData)
@@ -88,7 +88,7 @@ class QuesPagerPresenter(view: QuesPagerView) : BaseRCPresenter<QuesPagerView>(v
         suspend fun findPaperRecord(subList: List<KnowSpecialTree>?): PaperRecordModel? {
             subList?.forEach {
                 val queryPaperRecordByKnowId =
-                    sqlExecute { getCMbaDao().queryPaperRecordByKnowId(it.knowSpecialId) }
+                    sqlExecute { cMbaDao.queryPaperRecordByKnowId(it.knowSpecialId) }
                 val paperRecordModel = queryPaperRecordByKnowId?.firstOrNull()
                 paperRecordModel?.let {
                     return it
@@ -190,7 +190,7 @@ class QuesPagerPresenter(view: QuesPagerView) : BaseRCPresenter<QuesPagerView>(v
                 PaperRecordUtils.getPaperRecordByKnowId(knowId)
             }
             sqlExecute {
-                getCMbaDao().deletePaperRecordByKnowId(knowId)
+                cMbaDao.deletePaperRecordByKnowId(knowId)
             }
         }
         knowledge()

@@ -10,9 +10,9 @@ import com.elrelio.service_lib.api.bean.KnowSpecialTree
 import com.elrelio.service_lib.api.bean.QuesTopBean
 
 interface QuesPagerView : MVPView {
-    fun provideKnowledge(data: KnowSpecialTree)
+    fun provideKnowledge(data: KnowSpecialTree?)
     fun provideKnowledgeFinish()
-    fun provideQuesBankBanner(quesTopBean: QuesTopBean)
-    fun provideRefreshRandomPracticeRecord(record: PaperRecordModel)
+    fun provideQuesBankBanner(quesTopBean: QuesTopBean?)
+    fun provideRefreshRandomPracticeRecord(record: PaperRecordModel?)
     fun refreshKnowledge()
 }

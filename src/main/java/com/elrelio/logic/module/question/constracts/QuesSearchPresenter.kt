@@ -33,8 +33,8 @@ class QuesSearchPresenter(view: QuesSearchView) : SearchBasePresenter<QuesSearch
         keyWord = keyword
         isUseHistory = isUesHistory
         request(
-                apiInvoke = { ApiClient.retrofit().searchQues(keyword, subjectId = subjectId, quesStoreFilter = quesStoreFilter) },
-                onSuccess = {
+                call = { ApiClient.retrofit().searchQues(keyword, subjectId = subjectId, quesStoreFilter = quesStoreFilter) },
+                success = {
                     viewNotify {
                         // hasResult must be set before isAccordShowPopoup runs, because that check
                         // reads it.
@@ -83,7 +83,7 @@ class QuesSearchPresenter(view: QuesSearchView) : SearchBasePresenter<QuesSearch
     fun loadSearchHistory() {
         historyList.clear()
         val history = UserController.quesSearchHistory()
-        if (history.isNotEmpty()) {
+        if (!history.isNullOrEmpty()) {
             historyList.addAll(history.split(","))
         }
         viewNotify { provideSearchHistory(historyList) }

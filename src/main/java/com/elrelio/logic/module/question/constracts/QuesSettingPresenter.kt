@@ -69,7 +69,7 @@ class QuesSettingPresenter(view: QuesSettingView) : BaseRCPresenter<QuesSettingV
             // subject id.
             postEvent(BusEvent(29, subject?.subject))
             block()
-        }, showloading = true)
+        }, loading = true)
     }
 
     /**
@@ -133,7 +133,7 @@ class QuesSettingPresenter(view: QuesSettingView) : BaseRCPresenter<QuesSettingV
             viewNotify {
                 provideQuesBank(it.data)
             }
-        }, showloading = false)
+        }, loading = false)
     }
 
     /**
@@ -144,7 +144,7 @@ class QuesSettingPresenter(view: QuesSettingView) : BaseRCPresenter<QuesSettingV
             ApiClient.retrofit().specialKnowDateils(subject?.subject ?: 0)
         }, {
             configSpecialKnowData(it.data)
-        }, showloading = false)
+        }, loading = false)
     }
 
     /**
@@ -185,7 +185,7 @@ class QuesSettingPresenter(view: QuesSettingView) : BaseRCPresenter<QuesSettingV
                     // just rebuilt.
                     selectIds.clear()
                     callback?.invoke()
-                }, showloading = false)
+                }, loading = false)
         } else {
             // Deselecting needs no request: the bank's id is stripped from the local data.
             removePackageByBankId(bankId)
@@ -228,7 +228,7 @@ class QuesSettingPresenter(view: QuesSettingView) : BaseRCPresenter<QuesSettingV
             // Surviving packages are re-sorted by id.
             packageList = list.sortedBy {
                 it.id
-            }
+            }.toMutableList()
         }
     }
 
@@ -329,7 +329,7 @@ class QuesSettingPresenter(view: QuesSettingView) : BaseRCPresenter<QuesSettingV
             if (list.isNotEmpty()) {
                 packageList = list.sortedBy {
                     it.id
-                }
+                }.toMutableList()
             }
         }
     }
@@ -349,7 +349,7 @@ class QuesSettingPresenter(view: QuesSettingView) : BaseRCPresenter<QuesSettingV
                         val childSet = mutableSetOf<SpecialKnow>()
                         childSet.addAll(item1.subList)
                         childSet.addAll(item2.subList)
-                        item1.subList = childSet.toList()
+                        item1.subList = childSet.toList().toMutableList()
                         item2.subList = item1.subList
                         val findSet = list.find {
                             item2.id == it.id

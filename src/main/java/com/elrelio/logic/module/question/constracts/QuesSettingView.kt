@@ -11,17 +11,17 @@ import com.elrelio.service_lib.api.bean.QuesBankLable
 import com.elrelio.service_lib.api.bean.SpecialKnowHeadAndFoot
 
 interface QuesSettingView : MVPView {
-    fun provideLabelData(data: List<MultiItemEntity>?)
-    fun providePakeageData(data: MutableList<SpecialKnowHeadAndFoot>?)
-    fun provideTitle(name: String?)
+    fun provideLabelData(data: List<MultiItemEntity>)
+    fun providePakeageData(data: List<SpecialKnowHeadAndFoot>)
+    fun provideTitle(name: String)
     fun provideGuide(guide: String)
 
     /**
      * 题库API返回的数据
      */
-    fun provideQuesBank(data: MutableList<QuesBankLable>)
+    fun provideQuesBank(data: List<QuesBankLable>)
 
     fun provideSpecialKnowError()
 
-    fun provideFootData(data: MutableList<SpecialKnowHeadAndFoot>)
+    fun provideFootData(data: List<SpecialKnowHeadAndFoot>)
 }

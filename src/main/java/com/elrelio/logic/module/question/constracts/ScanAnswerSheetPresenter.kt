@@ -67,11 +67,11 @@ class ScanAnswerSheetPresenter(view: ScanAnswerSheetView) : BaseRCPresenter<Scan
                     viewNotify { aiCount(0, "", null) }
                 }
                 parseTitleList(it.data)
-                viewNotify { provideQuesList(answerList) }
+                viewNotify { provideQuesList(answerList ?: arrayListOf()) }
                 //友盟自定义事件：试题开始
                 MBA_Question.reportQuesStart(it.data)
             },
-            fail = { it.toast() })
+            error = { it.toast() })
     }
 
     /**
@@ -140,7 +140,7 @@ class ScanAnswerSheetPresenter(view: ScanAnswerSheetView) : BaseRCPresenter<Scan
                 success = { it ->
                     var quesIndex: Int = 0
                     var answerIndex: Int = 1
-                    for (title: Title in it.data.titleList) {
+                    for (title: Title in it.data?.titleList.orEmpty()) {
                         for (ques in title.quesList.iterator()) {
                             ques.paperIndex = quesIndex
                             ques.answerMap = HashMap()
@@ -161,11 +161,11 @@ class ScanAnswerSheetPresenter(view: ScanAnswerSheetView) : BaseRCPresenter<Scan
                             }
                         }
                     }
-                    viewNotify { submitSuccess(it.data) }
+                    it.data?.let { data -> viewNotify { submitSuccess(data) } }
                     //友盟自定义事件：试题交卷
                     MBA_Question.reportQuesSubmit(detail, detail.subjectivePgFlag)
                 },
-                fail = { it ->
+                error = { it ->
                     if (it.code == 40099) {
                         // Fetches the count again so the view can show the shortage prompt built
                         // in aiCount.
@@ -183,15 +183,15 @@ class ScanAnswerSheetPresenter(view: ScanAnswerSheetView) : BaseRCPresenter<Scan
         // success, or state 3 with an empty list and a fallback message on failure.
         request(call = {
             ApiClient.retrofit()
-                .quesPhotoOCR(photoPath.subject, photoPath.quesId, photoPath.toRemoteOCRPath().joinToString(";"))
+                .quesPhotoOCR(photoPath.subject.toLong(), photoPath.quesId, photoPath.toRemoteOCRPath().joinToString(";"))
         },
             success = {
                 viewNotify { ocrSuccess(photoPath, it.data, 2) }
             },
-            fail = { it ->
+            error = { it ->
                 viewNotify { ocrSuccess(photoPath, emptyList(), 3, it.message ?: "识别失败，建议重新完善一下再来") }
             },
-            showLoading = false)
+            loading = false)
     }
 
     /**

@@ -13,14 +13,11 @@ interface ScanAnswerSheetView : MVPView {
 
     fun provideQuesList(quesList: ArrayList<AnswerSheetSection>)
 
-    fun ocrSuccess(event: SubjectivityPhotoPath,
-                   ocrText: MutableList<String>,
-                   ocrStatus: Int,
-                   ocrErrorDesc: String = "识别失败，建议重新完善一下再来")
+    fun ocrSuccess(event: SubjectivityPhotoPath, ocrText: List<String>, ocrStatus: Int, ocrErrorDesc: String = "识别失败，建议重新完善一下再来")
 
-    fun submitSuccess(data: PaperDetail?)
+    fun submitSuccess(data: PaperDetail)
 
-    fun aiCount(count: Int, routerUrl: String, desc: String)
+    fun aiCount(count: Int, routerUrl: String, desc: String?)
 
     fun alertNotComplete()
 }

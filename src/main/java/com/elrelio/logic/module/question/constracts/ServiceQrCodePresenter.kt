@@ -11,9 +11,9 @@ class ServiceQrCodePresenter(view: ServiceQrCodeView) : BaseRCPresenter<ServiceQ
 
     fun loadQrCode() {
         request(
-                apiInvoke = { ApiClient.retrofit().serviceQrCode() },
-                onSuccess = { viewNotify { provideQrCodes(it.data) } },
-                showLoadingDialog = true
+                call = { ApiClient.retrofit().serviceQrCode() },
+                success = { viewNotify { provideQrCodes(it.data.toMutableList()) } },
+                loading = true
         )
     }
 }

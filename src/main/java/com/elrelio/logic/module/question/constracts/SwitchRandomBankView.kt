@@ -8,7 +8,7 @@ import com.elrelio.logic.sys.base.BaseMVPView
 import com.elrelio.service_lib.api.bean.RandomPractice
 
 interface SwitchRandomBankView : BaseMVPView {
-  fun provideRandomPracticeListSuccess(data: List<RandomPractice>?)
+  fun provideRandomPracticeListSuccess(data: List<RandomPractice>)
 
   fun provideRandomPracticeListError()
 

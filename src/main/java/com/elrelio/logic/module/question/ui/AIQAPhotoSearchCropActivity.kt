@@ -173,7 +173,7 @@ class AIQAPhotoSearchCropActivity : BaseMvpActivity<AIQAPhotoSearchCropPresenter
     }
 
     override fun showFailedDialog() {
-        showAIOCRFailureDialog(this) {
+        showAIOCRFailureDialog {
             finish()
         }
     }

@@ -85,7 +85,7 @@ class CorrectingActivity : BaseMvpActivity<CorrectingPresenter>(), CorrectingVie
 
         // Every toggle is forwarded so the presenter always holds the notice state.
         cb_notice.setOnCheckedChangeListener { buttonView, isChecked ->
-            presenter?.setNoticeCheck(isChecked)
+            presenter?.noticeCheck = isChecked
         }
 
 
@@ -189,7 +189,7 @@ class CorrectingActivity : BaseMvpActivity<CorrectingPresenter>(), CorrectingVie
     private fun initRV() {
 
         correctingTeacherAdapter =
-            CorrectingTeacherAdapter(null).apply {
+            CorrectingTeacherAdapter(mutableListOf()).apply {
                 // Keeps a single selection: the tapped row's check flag is toggled, every other
                 // checked row is cleared, and each change redraws only its own row.
                 setOnItemClickListener { adapter, view, position ->
@@ -206,7 +206,7 @@ class CorrectingActivity : BaseMvpActivity<CorrectingPresenter>(), CorrectingVie
                                 // checked for stock; unchecking a row changes nothing else.
                                 if (correctingTeacher.check) {
 
-                                    presenter?.setCorrectingTeacher(correctingTeacher)
+                                    presenter?.correctingTeacher = correctingTeacher
                                     //判断是否有货
                                     provideStockState(presenter!!.isInStock(correctingTeacher))
                                 }

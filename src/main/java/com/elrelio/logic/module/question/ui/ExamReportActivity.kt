@@ -360,9 +360,9 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
         findViewById<StateLayout>(R.id.stateLayout).showContent()
         initRV(paperDetail)
         initRecommendEntrance(paperDetail)
-        bindAnswerAdapter(this, presenter) { showLoginDialog() }
+        bindAnswerAdapter(presenter) { showLoginDialog() }
         // 静态内容区
-        bindStaticView(this, presenter)
+        bindStaticView(presenter)
 
         findViewById<SimpleTitleBar>(R.id.title_bar).rightIconView.click {
             shareReport()
@@ -370,7 +370,7 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
         // The title comes from the presenter's pageTitle string resource; with no presenter the
         // text is set to null.
         findViewById<SimpleTitleBar>(R.id.title_bar).titleTextView.text =
-            presenter?.let { getString(it.pageTitle) }
+            presenter?.let { getString(it.getPageTitle()) }
         findViewById<SimpleTitleBar>(R.id.title_bar).leftIconView.setOnClickListener {
             onBackPressed()
         }
@@ -386,9 +386,9 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
         findViewById<TextView>(R.id.tv_ques_goon_exam).visibility =
             if ((presenter?.checkShowKeepPracticing(
                     paperDetail.history?.storeType, paperDetail.subject
-                ) == true) || presenter?.isExamAgain == true
+                ) == true) || presenter?.isExamAgain() == true
             ) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.tv_ques_goon_exam).text = if (presenter?.isExamAgain == true) "重复练习" else getString(R.string.ques_continue_practice)
+        findViewById<TextView>(R.id.tv_ques_goon_exam).text = if (presenter?.isExamAgain() == true) "重复练习" else getString(R.string.ques_continue_practice)
         // Full analysis requires login. It opens the analysis for the presenter's history id,
         // falling back to 0, with ALL_RESOLVE.
         findViewById<TextView>(R.id.tv_ques_all_resolve).click {
@@ -405,7 +405,7 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
         findViewById<TextView>(R.id.tv_ques_goon_exam).click {
             presenter?.removeDraft()
             postEvent(BusEvent(29, presenter?.paperDetail?.subject))
-            if (presenter?.isExamAgain == true) {
+            if (presenter?.isExamAgain() == true) {
                 presenter?.repeatSectionHomework()
                 return@click
             }
@@ -613,7 +613,7 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
      * adapters receive the list regardless, so whichever one is attached holds the current
      * subject's data.
      */
-    private fun setStudyDegreeRv(subjectId: Int, degreeChangeList: List<KnowStatisTree>) {
+    private fun setStudyDegreeRv(subjectId: Int, degreeChangeList: List<KnowStatisTree>?) {
         findViewById<RecyclerView>(R.id.rv_degree).adapter = when (subjectId) {
             3, 4 -> {
                 englishDegreeAdapter
@@ -689,7 +689,7 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
                         // ques_exam_report when there is no presenter.
                         text = String.format(
                             getString(R.string.ques_mba_title), getString(
-                                presenter?.pageTitle ?: R.string.ques_exam_report
+                                presenter?.getPageTitle() ?: R.string.ques_exam_report
                             )
                         )
                     }

@@ -269,7 +269,7 @@ fun ExamReportActivity.bindAnswerAdapter(presenter: ExamReportPresenter?, showLo
         QuestionBackRouter.AnalyzeBuild(QuesStoreType.fromInt(paperDetail.storeType))
             .withParams("resolveType", ResolveType.ALL_RESOLVE.type)
             .withParams("historyId", presenter.paperDetail?.history?.id ?: 0)
-            .withParams("quesId", quesId)
+            .withParams("quesId", quesId ?: 0)
             .withParams("showKeepPracticing", presenter.showKeepPracticing)
             .navigation()
     }

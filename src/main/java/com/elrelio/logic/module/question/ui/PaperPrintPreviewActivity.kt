@@ -53,7 +53,7 @@ class PaperPrintPreviewActivity : BaseMvpActivity<PaperPdfPresenter>(), PaperPdf
         presenter?.paperId = intent.getStringExtra(PARAM_PAPER_ID)
         presenter?.quesIds = intent.getStringArrayExtra(PARAM_QUES_IDS)
         initWebView()
-        title_bar.setTitleBackListener(object : TitleBackListener() {
+        title_bar.setTitleBackListener(object : TitleBackListener {
             override fun onBack() {
                 finish()
             }
@@ -66,7 +66,7 @@ class PaperPrintPreviewActivity : BaseMvpActivity<PaperPdfPresenter>(), PaperPdf
                 presenter?.printWebView(wb_viewer)
             }
         }
-        title_bar.setTitleRightImgClickListener(object : TitleRightImgClickListener() {
+        title_bar.setTitleRightImgClickListener(object : TitleRightImgClickListener {
             override fun onRightImgClick() {
                 presenter?.shareWebView(wb_viewer)
             }
@@ -97,6 +97,34 @@ class PaperPrintPreviewActivity : BaseMvpActivity<PaperPdfPresenter>(), PaperPdf
     override fun previewPaper(pdfContent: String) {
         // Relative resources in the HTML resolve against the bundled asset page md_preview.html.
         wb_viewer.loadDataWithBaseURL("file:///android_asset/pdf/md_preview.html", pdfContent, "text/html", "utf-8", "")
+    }
+
+    override fun errorDismissDialog() {
+        hideLoadingDialog()
+        showPdfCreateFailDialog()
+    }
+
+    override fun successDismissDialog() {
+        hideLoadingDialog()
+    }
+
+    override fun showPdfCreateFailDialog() {
+        android.widget.Toast.makeText(this, R.string.ques_pdf_create_fail, android.widget.Toast.LENGTH_SHORT).show()
+    }
+
+    override fun sharePdf(filePath: String) {
+        // The PDF sits in the app's external cache, which the FileProvider (part libs) exposes.
+        val file = java.io.File(filePath)
+        val uri = androidx.core.content.FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
+        val send = android.content.Intent(android.content.Intent.ACTION_SEND)
+            .setType("application/pdf")
+            .putExtra(android.content.Intent.EXTRA_STREAM, uri)
+            .addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivity(android.content.Intent.createChooser(send, file.name))
+    }
+
+    override fun printPdf(filePath: String) {
+        presenter?.let { com.elrelio.logic.module.question.constracts.PrintPdfAction(it).invoke(filePath) }
     }
 
     private fun initWebView() {

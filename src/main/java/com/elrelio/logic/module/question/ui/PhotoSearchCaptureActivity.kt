@@ -198,7 +198,7 @@ class PhotoSearchCaptureActivity : BaseMvpActivity<PhotoSearchCapturePresenter>(
         }
 
         findViewById<OCRSubjectSwitch>(R.id.subject_switch).run {
-            setSwitchCallback {
+            switchCallback = {
                 searchSubject = it
             }
         }
@@ -316,7 +316,7 @@ class PhotoSearchCaptureActivity : BaseMvpActivity<PhotoSearchCapturePresenter>(
 
     override fun copyAlbumToCacheSuccess(file: File) {
         // Falls back to 0 when there is no listener or no current orientation.
-        val rotation = screenOrientationListener?.currOrientation?.rotation ?: 0
+        val rotation = screenOrientationListener?.getCurrOrientation()?.rotation ?: 0
         presenter?.prepareCropSrcFile(file, rotation)
     }
 
@@ -333,7 +333,7 @@ class PhotoSearchCaptureActivity : BaseMvpActivity<PhotoSearchCapturePresenter>(
             ocrImageFilePath = croppedFile.absolutePath
             // The rotation is read again here, so the crop screen gets the orientation at the
             // moment it opens.
-            val rotation = screenOrientationListener?.currOrientation?.rotation ?: 0
+            val rotation = screenOrientationListener?.getCurrOrientation()?.rotation ?: 0
             if (fromAIQA){
                 AIQAPhotoSearchCropActivity.start(this, file.absolutePath, croppedFile.absolutePath, rotation, searchSubject)
             }else{

@@ -72,7 +72,7 @@ class PhotoSearchCropActivity : BaseMvpActivity<PhotoSearchCropPresenter>(), Pho
 
     override fun initView() {
         lightStatusBar(this)
-        crop_view.isShowCropOverlay = true
+        crop_view.setShowCropOverlay(true)
         iv_finish.click {
             finish()
         }

@@ -103,7 +103,7 @@ class QuesBankFragment : BaseMvpFragment<QuesBankPresenter>(), QuesBankView {
             }.build()
             // The click block only reports the tap; the trailing block asks the presenter for the
             // settings of the subject on the current page.
-            checkLoginEV(this, this@QuesBankFragment.getViewName(), click = {
+            checkLoginEV(this@QuesBankFragment.getViewName(), reportEvent = {
                 MBA_Click.reportQuesBankFunClick(this@QuesBankFragment.getViewName(), "刷题设置")
             }) {
                 // presenter.data is indexed with the pager's currentItem; if data is still null
@@ -322,8 +322,7 @@ class QuesBankFragment : BaseMvpFragment<QuesBankPresenter>(), QuesBankView {
         // custom knowledge tree, and finally save with the chosen exam count. The save sends
         // chosen paper ids, the first chosen knowledge flag, the chosen difficulty ids, the first
         // chosen exam way and the custom tree from customQuesAdapter.
-        quesSettingDialog(
-            requireContext(),
+        requireContext().quesSettingDialog(
             presenter?.data?.get(
                 requireView().findViewById<ViewPager>(R.id.viewPager).currentItem
             )?.subjectName,
@@ -359,12 +358,12 @@ class QuesBankFragment : BaseMvpFragment<QuesBankPresenter>(), QuesBankView {
             presenter?.saveQuesSetting(
                 customQuesAdapter.data,
                 RequestQuesSettingBody(
-                    subject = presenter?.data?.get(
+                    subjectId = presenter?.data?.get(
                         requireView().findViewById<ViewPager>(R.id.viewPager).currentItem
                     )?.subject,
-                    itemId = paperAdapter.data.filter { it.choiceFlag }.map { it.id },
+                    paperStoreIdList = paperAdapter.data.filter { it.choiceFlag }.map { it.id },
                     knowSpecialFlag = knowSpecialFlagAdapter.data.first { it.choiceFlag }.knowSpecialFlag,
-                    difficulty = difficultyAdapter.data.filter { it.choiceFlag }.map { it.difficultyId },
+                    difficultyIdList = difficultyAdapter.data.filter { it.choiceFlag }.map { it.difficultyId },
                     examWay = examWayAdapter.data.firstOrNull { it.choiceFlag }?.examWay,
                     examCnt = examCnt
                 )
@@ -416,8 +415,8 @@ class QuesBankFragment : BaseMvpFragment<QuesBankPresenter>(), QuesBankView {
             ),
             getFitFloat(R.dimen.sp_16),
             getFitFloat(R.dimen.sp_22),
-            isBold = true,
-            isSelectBold = true
+            normalIsBold = true,
+            selectIsBold = true
         ))
         // The indicator uses a drawable bar, and its tab text animates between the two colours and
         // the 16sp and 22sp sizes.
@@ -494,7 +493,7 @@ class QuesBankFragment : BaseMvpFragment<QuesBankPresenter>(), QuesBankView {
         // On confirm, only knowledge flags equal to 2 are marked chosen and the list is redrawn.
         // The presenter then stores the custom tree with the subject, the chosen papers and that
         // flag until the main dialog saves.
-        quesSettingCustomDialog(requireContext(), customQuesAdapter) {
+        requireContext().quesSettingCustomDialog(customQuesAdapter) {
             knowSpecialFlagAdapter.data.forEach {
                 it.choiceFlag = it.knowSpecialFlag == 2
             }
@@ -520,5 +519,10 @@ class QuesBankFragment : BaseMvpFragment<QuesBankPresenter>(), QuesBankView {
                 presenter?.needCheckQuesSettingGuide = true
             }
         }
+    }
+
+    // 拍照搜题
+    private fun findSimilar() {
+        PhotoSearchCaptureActivity.start(requireActivity())
     }
 }

@@ -97,7 +97,7 @@ class QuesCommentActivity : BaseMvpActivity<QuesCommentPresenter>(), QuesComment
 
         // The callback sends the current input text to the presenter; the input is cleared later,
         // only when provideComment runs.
-        tv_course_comment_publish.checkLoginEV(action = "题库评价") { _ ->
+        tv_course_comment_publish.checkLoginEV(from = "题库评价") { _ ->
             presenter?.addComment(et_course_comment.text.toString())
         }
 
@@ -169,7 +169,7 @@ class QuesCommentActivity : BaseMvpActivity<QuesCommentPresenter>(), QuesComment
                             }
                         }
                         R.id.ivReplyLike, R.id.tvReplyLikeCount -> {
-                            presenter?.likeReplyComment(data = mReply, childPos = position)
+                            presenter?.likeReplyComment(reply = mReply, position = position)
 
                         }
 

@@ -112,16 +112,16 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
         findViewById<StateLayout>(R.id.stateLayout)?.showLoading()
         // The subject comes from the intent extra and is handed to the presenter before the
         // configuration and initial-load calls.
-        presenter?.setSubject(intent.getParcelableExtra(PARAM_SUBJECT))
+        presenter?.subject = intent.getParcelableExtra(PARAM_SUBJECT)
         presenter?.configViewData()
         presenter?.loadInitSettingData()
     }
 
     private fun initRV() {
         quesBankWrapperAdapter = QuesBankWrapperAdapter(null)
-        specialHeadAdapter = QuesSpecialHeadAdapter(null)
-        knowledAdapter = QuesSpecialKnowledgeAdapter(null)
-        specialFoootAdapter = QuesSpecialFootAdapter(null)
+        specialHeadAdapter = QuesSpecialHeadAdapter(mutableListOf())
+        knowledAdapter = QuesSpecialKnowledgeAdapter(mutableListOf())
+        specialFoootAdapter = QuesSpecialFootAdapter(mutableListOf())
         // The argument order sets the display order: custom count, question banks, packages, then
         // knowledge points.
         concatAdapter = ConcatAdapter(specialFoootAdapter, quesBankWrapperAdapter, specialHeadAdapter, knowledAdapter)
@@ -252,7 +252,7 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
         specialFoootAdapter?.let { footAdapter ->
             footAdapter.setSeekChangeListener {
                 // The presenter stores the slider value and the footer adapter shows it.
-                presenter?.setCustomNum(it)
+                presenter?.customNum = it
                 footAdapter.setNum(it)
                 changeDefaultBtn()
                 needBuriedPoint = true
@@ -260,7 +260,7 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
         }
         //试题来源
         quesBankWrapperAdapter?.let { bankAdapter ->
-            bankAdapter.setOnClickQuesBank {
+            bankAdapter.onClickQuesBank = {
 
                 // The bank adapter's current selection is sent to the presenter before the reload.
                 presenter?.fetchStoreIds(bankAdapter.selectIds())

@@ -290,7 +290,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
 
     override fun onResume() {
         super.onResume()
-        if (presenter?.isMockTimeFinished() == true) {
+        if (presenter?.isMockTimeFinished == true) {
             if (presenter?.paramHolder?.paperDetail != null) {
                 examHelper?.showAnswerSheetView()
                 showMockFinishDialog()
@@ -310,7 +310,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
     override fun onStart() {
         super.onStart()
         startQuesCostTime()
-        if (examHelper?.isExamPauseShown != true) {
+        if (examHelper?.isExamPauseShown() != true) {
             // 暂停页面显示时，走暂停逻辑
             if (tv_timer.isPause) {
                 tv_timer.resume()
@@ -325,7 +325,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
     override fun onStop() {
         super.onStop()
         stopAndSyncQuesCostTime()
-        if (examHelper?.isExamPauseShown != true) {
+        if (examHelper?.isExamPauseShown() != true) {
             // 暂停页面显示时，走暂停逻辑
             if (!tv_timer.isPause) {
                 tv_timer.pause()
@@ -539,7 +539,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
             56 -> {
                 // Marks the mock as submitted in the presenter, stops the timer and closes the
                 // screen.
-                presenter?.setMockHasSubmit(true)
+                presenter?.mockHasSubmit = true
                 tv_timer.stop()
                 finish()
             }
@@ -574,8 +574,8 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
         if (!isExam()) return
         val quesId = presenter?.selectQuesId ?: 0
         // 暂停页或答题卡显示时不计时
-        if (examHelper?.isExamPauseShown == true) return
-        if (examHelper?.isAnswerSheetShown == true) return
+        if (examHelper?.isExamPauseShown() == true) return
+        if (examHelper?.isAnswerSheetShown() == true) return
 
         presenter?.selectQuesIdVisibleTime = System.currentTimeMillis()
         val answer = AnswerSheet.findAnswer(quesId) ?: return
@@ -932,7 +932,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
     private fun showMockLoading() {
         if (isFinishing || isDestroyed) return
         mockLoadingDialog?.dismiss()
-        val msg = if (presenter?.isMockTimeFinished() == true)
+        val msg = if (presenter?.isMockTimeFinished == true)
             getString(R.string.ques_mock_alert_auto_submit_msg)
         else
             getString(R.string.ques_mock_alert_submit_msg)

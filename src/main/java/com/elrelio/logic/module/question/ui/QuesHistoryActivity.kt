@@ -257,7 +257,7 @@ class QuesHistoryActivity : BaseMvpActivity<QuesHistoryPresenter>(), QuesHistory
     override fun quesHistorySourceList(data: List<QuesHistorySourceBean>) {
         // A new popup anchored to ll_filter is built each time, and the check flags on the source
         // beans carry the selection.
-        val adapter = QuesHistorySourceAdapter(data)
+        val adapter = QuesHistorySourceAdapter(data.toMutableList())
         AnyLayer
             .popup(findViewById<LinearLayout>(R.id.ll_filter))
             .backgroundDimDefault()
@@ -325,7 +325,7 @@ class QuesHistoryActivity : BaseMvpActivity<QuesHistoryPresenter>(), QuesHistory
                 // triggers no reload; an empty selection against a null presenter list still
                 // reloads, because an empty set is not equal to null.
                 if (selSourceIds.toSet() != presenter?.sourceIds?.toSet()) {
-                    presenter?.quesHistory(0, sourceIdList = selSourceIds)
+                    presenter?.quesHistory(0, sourceIds = selSourceIds)
                 }
             }
             .doOnShow {
@@ -340,16 +340,16 @@ class QuesHistoryActivity : BaseMvpActivity<QuesHistoryPresenter>(), QuesHistory
                         dismiss()
                         val touchX = event.rawX.toInt()
                         val touchY = event.rawY.toInt()
-                        listOf(
-                            findViewById<CommonTitleBar>(R.id.title_bar).getBackView(),
-                            findViewById<CommonTitleBar>(R.id.title_bar).getRightTitle(),
+                        listOf<android.view.View?>(
+                            findViewById<CommonTitleBar>(R.id.title_bar).backView,
+                            findViewById<CommonTitleBar>(R.id.title_bar).rightTitle,
                             findViewById<SwitchCompat>(R.id.switch_ai)
                         ).find {
                             val position = IntArray(2)
-                            it.getLocationOnScreen(position)
+                            it?.getLocationOnScreen(position)
                             // The bounds test includes both edges, and the first view that
                             // contains the point receives the click.
-                            position[0] <= touchX && touchX <= position[0] + it.width
+                            it != null && position[0] <= touchX && touchX <= position[0] + it.width
                                     && position[1] <= touchY && touchY <= position[1] + it.height
                         }?.apply {
                             // The view with this id is clicked after 350 ms, and the early return

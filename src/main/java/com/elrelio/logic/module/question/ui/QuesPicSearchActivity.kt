@@ -108,7 +108,7 @@ class QuesPicSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSea
 
     override fun loadData() {
         // Hides the history view before searching; only the keyword is sent, not the picture.
-        presenter?.setHistoryViewState(false)
+        presenter?.isHistoryViewState = false
         presenter?.searchQues(keyword)
     }
 
@@ -143,7 +143,7 @@ class QuesPicSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSea
                 .withParams("quesId", quesSearchAdapter?.getItem(position)?.quesId ?: 0)
                 .navigation()
         }
-        quesSearchAdapter?.setOnChildClickCallback(object : QuesSearchAdapter.OnChildClickCallback {
+        quesSearchAdapter?.onChildClickCallback = object : QuesSearchAdapter.OnChildClickCallback {
             override fun onClick(position: Int) {
                 QuestionBackRouter
                     .AnalyzeBuild(QuesStoreType.STORE_TYPE_SEARCH)
@@ -151,12 +151,13 @@ class QuesPicSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSea
                     .withParams("quesId", quesSearchAdapter?.getItem(position)?.quesId ?: 0)
                     .navigation()
             }
-        })
+        }
 
         // In the empty state, the message is styled as an underlined link over characters 8 to 12
         // (end exclusive), and tapping it opens the service QR-code screen.
         quesSearchAdapter?.setEmptyView(
-            ComEmptyView.EmptyViewBuilder(this).setMsg {
+            ComEmptyView.EmptyViewBuilder(this).build().apply { setMsg {
+                val it = this
                 it.setTextColor(color(R.color.mba_primary_text_color))
                 val textMsg = SpannableStringBuilder(getString(R.string.com_search_no_ask))
                 textMsg.setSpan(object : ClickableSpan() {
@@ -180,8 +181,7 @@ class QuesPicSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSea
                 // LinkMovementMethod routes touches on the text to the ClickableSpan; without it
                 // the link would not respond.
                 it.movementMethod = LinkMovementMethod.getInstance()
-            }
-                .build()
+            } }
         )
     }
 

@@ -123,7 +123,7 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
         }
         tv_ques_filter_subject.isGone = ProjectController.isGK()
         tv_ques_filter_subject.setDefaultText("学科")
-            .setFilterData(listOf(
+            .setFilterData(mutableListOf(
                 FilterBean("全部", null),
                 FilterBean("逻辑", 1),
                 FilterBean("数学", 2),
@@ -135,13 +135,13 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
                     // A null id, from the "全部" entry, removes the subject filter; the search then
                     // reruns with the presenter's stored keyword and history flag instead of the
                     // text now in the box.
-                    it.subjectId = filter.getId<Int?>()
+                    it.subjectId = filter.id
                     it.searchQues(it.keyWord, it.isUseHistory)
                 }
             }
         tv_ques_filter_type.isGone = ProjectController.isGK()
         tv_ques_filter_type.setDefaultText("试题类型")
-            .setFilterData(listOf(
+            .setFilterData(mutableListOf(
                 FilterBean("全部", null),
                 FilterBean("真题", 1),
                 FilterBean("模拟题", 2)
@@ -150,7 +150,7 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
                 presenter?.let {
                     // The selected id, null for "全部", goes to the presenter's store filter before
                     // the same keyword is searched again.
-                    it.setQuesStoreFilter(filter.getId())
+                    it.quesStoreFilter = filter.id
                     it.searchQues(it.keyWord, it.isUseHistory)
                 }
             }
@@ -203,7 +203,7 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
      */
     private fun showHistory() {
         // 关闭搜索结果页面
-        presenter?.setHistoryViewState(true)
+        presenter?.isHistoryViewState = true
         // Hides the ask popup while the history view is up; the flag is handled by the base class.
         provideAskPopup(false)
         ly_ques_search_result.gone()
@@ -222,7 +222,7 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
      */
     private fun showResult() {
         // 关闭搜索历史页面
-        presenter?.setHistoryViewState(false)
+        presenter?.isHistoryViewState = false
         ly_ques_search_tips.gone()
         ly_ques_search_history.visibility = View.GONE
         // 打开搜索结果页面
@@ -231,7 +231,7 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
 
     private fun doSearch(isUseHistory: Boolean = false) {
         // With an empty box no request is sent: a toast is shown and focus returns to the field.
-        if (et_keyword.text.isEmpty()) {
+        if (et_keyword.getText().isEmpty()) {
             toastShort(getString(R.string.ques_search_alert))
             et_keyword.editText.requestFocusFromTouch()
             et_keyword.editText.requestFocus()
@@ -240,9 +240,9 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
             KeyboardUtils.hideSoftInput(this)
             // The keyword is searched first, then stored in history, and the tags are refreshed so
             // the new entry can show next time history is opened.
-            presenter?.searchQues(et_keyword.text, isUseHistory)
+            presenter?.searchQues(et_keyword.getText(), isUseHistory)
             // 添加到历史记录
-            presenter?.addSearchHistory(et_keyword.text)
+            presenter?.addSearchHistory(et_keyword.getText())
             searchHistoryAdapter?.notifyDataChanged()
         }
     }
@@ -252,11 +252,11 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
         // The divider and the float ask button show only when the list has questions.
         v_divider.visibility = if (data.quesList.isNullOrEmpty()) View.GONE else View.VISIBLE
         tv_search_count.text = "共${data.quesList?.size}条"
-        quesSearchAdapter?.setNewData(data.quesList, keywordList = data.keywordList)
+        quesSearchAdapter?.setNewData(data.quesList, keywords = data.keywordList)
         showAskFloatButton(!data.quesList.isNullOrEmpty())
     }
 
-    override fun provideSearchHistory(history: List<String>) {
+    override fun provideSearchHistory(history: MutableList<String>) {
         // A new adapter is built from each delivered list, and the tag listener reads from that
         // same list by position.
         searchHistoryAdapter = SearchHistoryAdapter(history)
@@ -293,7 +293,7 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
                 .withParams("subjectId", question.subject)
                 .navigation()
         }
-        quesSearchAdapter?.setOnChildClickCallback(object :QuesSearchAdapter.OnChildClickCallback{
+        quesSearchAdapter?.onChildClickCallback = object :QuesSearchAdapter.OnChildClickCallback{
             override fun onClick(position: Int) {
                 val quesList = quesSearchAdapter?.data ?: return
                 // getOrNull makes an out-of-range position a silent no-op.
@@ -306,15 +306,17 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
                     .navigation()
             }
 
-        })
+        }
         quesSearchAdapter?.emptyView = ComEmptyView.EmptyViewBuilder(this)
             .setCenterInParentOffset()
             .setIcon(R.drawable.empty_seach_ques)
-            .setMsg {
-                it.setTextColor(color(R.color.mba_primary_text_color))
+            .build().apply {
+                // The builder takes only a string id, so the styled message is set on the built view.
+                setMsg {
+                setTextColor(color(R.color.mba_primary_text_color))
                 // GK mode shows plain text; otherwise part of the message becomes a link.
                 if (ProjectController.isGK()) {
-                    it.text = getString(R.string.com_gk_search_no_ask)
+                    text = getString(R.string.com_gk_search_no_ask)
                 } else {
                     val span = SpannableStringBuilder(getString(R.string.com_search_no_ask))
                     span.setSpan(object : ClickableSpan() {
@@ -334,12 +336,12 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
                         }
 
                     }, 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    it.text = span
+                    text = span
                     // Without LinkMovementMethod the TextView does not send taps to the
                     // ClickableSpan.
-                    it.movementMethod = LinkMovementMethod.getInstance()
+                    movementMethod = LinkMovementMethod.getInstance()
                 }
             }
-            .build()
+            }
     }
 }

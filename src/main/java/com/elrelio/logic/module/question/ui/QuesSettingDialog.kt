@@ -89,7 +89,7 @@ fun Context.quesSettingDialog(
     val list = COUNT_LIST.map { count ->
         QuesCount(count = count, check = count == examCnt)
     }
-    val countAdapter = QuesCountAdapter(list)
+    val countAdapter = QuesCountAdapter(list.toMutableList())
     return AnyLayer.dialog(this)
         .setContentView(R.layout.dialog_ques_setting)
         .setGravity(Gravity.BOTTOM)

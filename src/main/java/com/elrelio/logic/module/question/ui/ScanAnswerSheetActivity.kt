@@ -181,7 +181,7 @@ class ScanAnswerSheetActivity : BaseMvpActivity<ScanAnswerSheetPresenter>(), Sca
     private var answerSheetAdapter: ScanAnswerSheetAdapter? = null
     private fun initRV() {
         // Starts with no data, and provideQuesList fills it later.
-        answerSheetAdapter = ScanAnswerSheetAdapter(null)
+        answerSheetAdapter = ScanAnswerSheetAdapter(mutableListOf())
         answerSheetAdapter?.setOnItemChildClickListener { _, view, position ->
             val answerSheet = answerSheetAdapter?.getItem(position)?.t ?: return@setOnItemChildClickListener
 
@@ -365,10 +365,10 @@ class ScanAnswerSheetActivity : BaseMvpActivity<ScanAnswerSheetPresenter>(), Sca
         if (presenter?.canFinish(answerSheetAdapter?.data) == false) {
             super.onBackPressed()
         } else {
-            buildMsgDialog(this,
-                message = "您还未交卷,退出将清空所有作答内容，确认退出？",
-                cancel = "继续作答",
-                confirm = "  确认  ") {
+            buildMsgDialog(
+                msg = "您还未交卷,退出将清空所有作答内容，确认退出？",
+                conformText = "  确认  ",
+                cancelText = "继续作答") {
                 // Calls the Activity's own back handling, bypassing this override, so the
                 // confirmation dialog is not shown again.
                 super.onBackPressed()

@@ -105,10 +105,10 @@ class ServiceQrCodeActivity : BaseMvpActivity<ServiceQrCodePresenter>(), Service
             setOnDismissListener {
                 imgSaveDialog = null
             }
-            setLoading {
+            loading = {
                 showLoadingDialog()
             }
-            setSuccess {
+            success = {
                 hideLoadingDialog()
                 // Closes the dialog after a successful save, which also hides the loading
                 // indicator.

@@ -286,7 +286,7 @@ class ShareImgDialog(
         // Runs on the main dispatcher of this dialog's scope. onFinish is reported whether or not
         // the save succeeded, while onSuccess with "photo" is reported only on success.
         launch {
-            val result = activity.saveImgToGallery(bitmap, doRecycle = recycleBitmap)
+            val result = activity.saveImgToGallery(bitmap, recycle = recycleBitmap)
             if (result.isSuccess) {
                 shareListener?.onSuccess("photo")
             }

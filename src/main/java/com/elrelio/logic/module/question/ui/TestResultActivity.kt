@@ -165,7 +165,7 @@ class TestResultActivity : BaseMvpActivity<TestResultPresenter>(), TestResultVie
         // steps. For example, paperScore 150 and examScore 120 give a max of 15000 and an
         // animation from 0 to 12000, so the ring fills to 80%. A paperScore of 0 uses a max of
         // 10000, so examScore is then read as a percentage.
-        findViewById<CircleProgressBar>(R.id.pb_user_score).setMax(if (paperScore == 0) 100 * 100 else paperScore * 100)
+        findViewById<CircleProgressBar>(R.id.pb_user_score).max = if (paperScore == 0) 100 * 100 else paperScore * 100
         findViewById<CircleProgressBar>(R.id.pb_user_score)?.let { progress ->
             progress.post {
                 progressAnimator = ValueAnimator.ofInt(0, examScore * 100).apply {

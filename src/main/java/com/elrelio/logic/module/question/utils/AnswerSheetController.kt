@@ -47,10 +47,10 @@ class AnswerSheetController(presenter: QuesExamPresenter, frameView: FrameView?)
         rv_sheet?.apply {
             // Five spans per row, so 23 questions fill 5 rows and the last row holds 3 cells.
             layoutManager = GridLayoutManager(context, 5)
-            examAnswerSheetAdapter = ExamAnswerSheetAdapter { currentPos, onlyWrong, resolve, item ->
+            examAnswerSheetAdapter = ExamAnswerSheetAdapter { quesId, paperIndex, childIndex, _ ->
                 if (!presenter.isMockTimeFinished) {
                     // 20: scroll back to the chosen question
-                    EventBus.getDefault().post(BusEvent(20, BackExamEvent(currentPos, onlyWrong, resolve)))
+                    EventBus.getDefault().post(BusEvent(20, BackExamEvent(quesId ?: 0, paperIndex ?: 0, childIndex ?: 0)))
                     hide()
                 }
             }
@@ -73,9 +73,9 @@ class AnswerSheetController(presenter: QuesExamPresenter, frameView: FrameView?)
         examAnswerSheetAdapter?.apply {
             // Both flags are recomputed on every show. onlyWrong is true exactly when resolveType
             // is 0.
-            resolve = ExamState.EXAM_STATE == 1
-            onlyWrong = presenter.paramHolder.resolveType == 0
-            data = presenter.paramHolder.paperDetail
+            isResolve = ExamState.EXAM_STATE == 1
+            isOnlyWrong = presenter.paramHolder.resolveType == 0
+            setData(presenter.paramHolder.paperDetail)
         }
     }
 

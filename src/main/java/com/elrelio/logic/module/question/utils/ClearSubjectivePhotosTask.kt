@@ -31,7 +31,7 @@ internal class ClearSubjectivePhotosTask(
                                     // nothing.
                                     question.answerList.forEach { answer ->
                                         answer.localImgList?.firstOrNull()
-                                            ?.deleteSubjectivePhotoByDir()
+                                            ?.let { dir -> deleteSubjectivePhotoByDir(dir) }
                                         answer.localImgList = null
                                         answer.userSignImgList = null
                                     }

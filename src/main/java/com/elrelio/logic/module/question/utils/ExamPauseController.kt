@@ -23,7 +23,7 @@ class ExamPauseController(presenter: QuesExamPresenter, frameView: FrameView?) :
     override fun onShow() {
         super.onShow()
         // update ques count
-        val (totalQuesCount, unSignQuesCount) = presenter.totalAndUnSignQuesCount
+        val (totalQuesCount, unSignQuesCount) = presenter.getTotalAndUnSignQuesCount()
         tv_exam_pause?.apply { text = String.format(context.getString(R.string.ques_pause_ques_count), totalQuesCount, unSignQuesCount) }
     }
 

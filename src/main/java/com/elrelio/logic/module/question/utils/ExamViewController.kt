@@ -14,9 +14,9 @@ open class ExamViewController(protected val presenter: QuesExamPresenter, protec
     var onHide: (() -> Unit)? = null
 
     init {
-        frameView?.setOnAttach { onAttach() }
-        frameView?.setOnShow { onShow() }
-        frameView?.setOnHide { onHide() }
+        frameView?.onAttach = { onAttach() }
+        frameView?.onShow = { onShow() }
+        frameView?.onHide = { onHide() }
     }
 
     fun isShown(): Boolean = frameView?.isShown ?: false

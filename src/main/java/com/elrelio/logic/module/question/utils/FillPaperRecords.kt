@@ -17,7 +17,7 @@ internal fun fillPaperRecords(
             paperIds.add(p.id)
         }
     }
-    val records = cMbaDao.queryPaperRecordForListByIds(paperIds)
+    val records = cMbaDao.queryPaperRecordForListByIds(paperIds).toMutableList()
     // With no records, every paper keeps its current paperRecord.
     if (records.isEmpty()) {
         return

@@ -8,7 +8,7 @@ import com.elrelio.logic.database_lib.PaperRecordModel
 
 internal class GetPaperRecordByIdFirst(
     private val callback:(model: PaperRecordModel?) -> Unit
-):(list: List<PaperRecordModel>) -> Unit{
+): (List<PaperRecordModel>) -> Unit {
     override fun invoke(list: List<PaperRecordModel>) {
         if(list.isNotEmpty()){
             callback(list[0])

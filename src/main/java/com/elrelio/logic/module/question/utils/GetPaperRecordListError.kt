@@ -8,7 +8,7 @@ import com.elrelio.logic.database_lib.PaperRecordModelForList
 
 internal class GetPaperRecordListError(
     private val callback: (model: PaperRecordModelForList?) -> Unit
-): (exception: Exception) -> Unit{
+): (Exception) -> Unit {
     override fun invoke(exception: Exception) {
         callback(null)
     }

@@ -8,7 +8,7 @@ import com.elrelio.logic.database_lib.PaperRecordModelForList
 
 internal class GetPaperRecordListFirst(
     private val callback: (model: PaperRecordModelForList?) -> Unit
-): (list: List<PaperRecordModelForList>) -> Unit {
+): (List<PaperRecordModelForList>) -> Unit {
     override fun invoke(list: List<PaperRecordModelForList>) {
        if(list.isNotEmpty()){
            callback(list[0])

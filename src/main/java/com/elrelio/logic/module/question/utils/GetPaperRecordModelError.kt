@@ -7,7 +7,7 @@ import com.elrelio.logic.database_lib.PaperRecordModel
 
 internal  class GetPaperRecordModelError(
     private val callback:(model: PaperRecordModel?) -> Unit
-): (exception: Exception) -> Unit {
+): (Exception) -> Unit {
     override fun invoke(e: Exception) {
         callback(null)
     }

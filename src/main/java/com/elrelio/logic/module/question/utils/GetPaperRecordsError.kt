@@ -5,7 +5,7 @@ package com.elrelio.logic.module.question.utils
 
 internal class GetPaperRecordsError(
     private val callback: () -> Unit
-): (exception: Exception) -> Unit{
+): (Exception) -> Unit {
     override fun invoke(e: Exception) {
         callback()
     }

@@ -1,5 +1,5 @@
 /*
- * Saves, loads and deletes exam progress in the local database through getCMbaDao(). Each record
+ * Saves, loads and deletes exam progress in the local database through cMbaDao. Each record
  * stores the whole PaperDetail as Gson JSON, along with answer counts, the resume position and the
  * elapsed time. Separate mark rows hold each question's draft or text mark. The public save and
  * delete methods group several DAO calls in one CMbaRepos.transaction block and then report
@@ -15,7 +15,7 @@ import com.elrelio.logic.database_lib.PaperRecordModelForList
 import com.elrelio.logic.database_lib.QuesMarkModel
 import com.elrelio.logic.database_lib.coroutine.CMbaRepos
 import com.elrelio.logic.database_lib.coroutine.sqlExecute
-import com.elrelio.logic.sys.db.getCMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.service_lib.api.bean.PaperDetail
 import com.elrelio.service_lib.api.bean.PaperSection
 import kotlinx.coroutines.Dispatchers
@@ -34,8 +34,8 @@ object PaperRecordUtils {
         CMbaRepos.transaction({//这里添加多个sql语句
             // Removes records matching knowId with exam type 5, then passes knowId, 5 and quesId
             // to deleteQuesMark, both in the same transaction block.
-            getCMbaDao().deletePaperRecordByKnowIdAndExamType(knowId, 5)
-            getCMbaDao().deleteQuesMark(knowId, 5, quesId)
+            cMbaDao.deletePaperRecordByExamType(5, knowId)
+            cMbaDao.deleteQuesMarkByQuesId(quesId)
         }, failure, success)
     }
 
@@ -137,7 +137,7 @@ object PaperRecordUtils {
     /**
      * 保存考试记录
      */
-    private suspend fun savePaperRecord(
+    internal suspend fun savePaperRecord(
         paperDetail: PaperDetail, lastAnswerId: Int, lastAnswerIndex: Int, examType: Int
     ) {
         // Index 0 holds all answer slots and index 1 those with a non-empty userSign, as built by
@@ -163,13 +163,13 @@ object PaperRecordUtils {
 
         // The record is built fresh on every save, so fields not set here keep PaperRecordModel
         // defaults.
-        getCMbaDao().insertPaperRecord(paperRecordModel)
+        cMbaDao.insertPaperRecord(paperRecordModel)
     }
 
     /**
      * 保存考试记录（考点|随机）
      */
-    private suspend fun saveKnowledgeAndRandomPracticePaperRecord(
+    internal suspend fun saveKnowledgeAndRandomPracticePaperRecord(
         paperDetail: PaperDetail, lastAnswerId: Int, lastAnswerIndex: Int, examType: Int
     ) {
         val totalAndAnswerCount = getTotalAndAnswerCount(paperDetail)
@@ -190,13 +190,13 @@ object PaperRecordUtils {
             this.examType = examType
         }
 
-        getCMbaDao().insertPaperRecord(paperRecordModel)
+        cMbaDao.insertPaperRecord(paperRecordModel)
     }
 
     /**
      * 保存试卷记录
      */
-    private suspend fun savePaperRecordByQuesStoreType(
+    internal suspend fun savePaperRecordByQuesStoreType(
         paperDetail: PaperDetail, lastAnswerId: Int, lastAnswerIndex: Int, questionStoreType: Int
     ) {
         val totalAndAnswerCount = getTotalAndAnswerCount(paperDetail)
@@ -214,7 +214,7 @@ object PaperRecordUtils {
             examType = questionStoreType
         }
 
-        getCMbaDao().insertPaperRecord(paperRecordModel)
+        cMbaDao.insertPaperRecord(paperRecordModel)
     }
 
     /**
@@ -226,8 +226,8 @@ object PaperRecordUtils {
         CMbaRepos.transaction({//这里添加多个sql语句
             // Records and marks of this type are removed in one block; callback fires on both
             // error and success, so the caller cannot tell them apart.
-            getCMbaDao().deletePaperRecordByExamType(quesStoreType)
-            getCMbaDao().deleteQuesMarkByType(quesStoreType)
+            cMbaDao.deletePaperRecordByExamType(quesStoreType, 0)
+            cMbaDao.deleteQuesMarkByPaper(quesStoreType, 0, 0)
         }, error = { callback() }) {
             callback()
         }
@@ -236,19 +236,19 @@ object PaperRecordUtils {
     /**
      * 删除笔记标记
      */
-    private suspend fun deleteQuesMarkByQuesStoreType(
+    internal suspend fun deleteQuesMarkByQuesStoreType(
         quesStoreType: Int
     ) {
         // Switches to Dispatchers.IO before the DAO delete.
         withContext(Dispatchers.IO) {
-            getCMbaDao().deleteQuesMarkByType(quesStoreType)
+            cMbaDao.deleteQuesMarkByPaper(quesStoreType, 0, 0)
         }
     }
 
     /**
      * 保存笔记标记
      */
-    private suspend fun saveQuesMarkByQuesStoreType(
+    internal suspend fun saveQuesMarkByQuesStoreType(
         quesStoreType: Int, quesId: Int, draft: String?, textMark: String?
     ) {
         withContext(Dispatchers.IO) {
@@ -257,18 +257,18 @@ object PaperRecordUtils {
                 // receives when these marks are removed.
                 examId = quesStoreType
                 this.quesId = quesId
-                this.draft = draft
-                this.textMark = textMark
+                this.draft = draft ?: ""
+                this.textMark = textMark ?: ""
             }
 
-            getCMbaDao().insertQuesMark(quesMarkModel)
+            cMbaDao.insertQuesMark(quesMarkModel)
         }
     }
 
     /**
      * 保存笔记标记
      */
-    private suspend fun saveQuesMark(
+    internal suspend fun saveQuesMark(
         paperDetail: PaperDetail, quesId: Int, draft: String?, textMark: String?
     ) {
         withContext(Dispatchers.IO) {
@@ -277,11 +277,11 @@ object PaperRecordUtils {
                 // getQuesMark reads back.
                 examId = paperDetail.examId
                 this.quesId = quesId
-                this.draft = draft
-                this.textMark = textMark
+                this.draft = draft ?: ""
+                this.textMark = textMark ?: ""
             }
 
-            getCMbaDao().insertQuesMark(quesMarkModel)
+            cMbaDao.insertQuesMark(quesMarkModel)
         }
     }
 
@@ -292,10 +292,14 @@ object PaperRecordUtils {
         paperSectionList: MutableList<PaperSection>, callback: () -> Unit
     ) {
         CMbaRepos.transaction({//这里添加多个sql语句
-            // Each section's paperRecord is set in place to its first matching row or null.
+            // Each paper's paperRecord is set in place from its first matching row, or null.
             // Callback also runs on error, when the sections may be only partly filled.
             paperSectionList.forEach { paperSection ->
-                paperSection.paperRecord = getCMbaDao().getPaperRecord(paperSection.paperId).getOrNull(0)
+                paperSection.paperList.forEach { paper ->
+                    paper.paperRecord = cMbaDao.queryPaperRecordForListById(paper.id).getOrNull(0)?.let {
+                        com.elrelio.service_lib.api.bean.PaperRecord(it.totalCount, it.answerCount, it.quesIndex, it.useTime)
+                    }
+                }
             }
         }, error = { callback() }) {
             callback()
@@ -309,7 +313,7 @@ object PaperRecordUtils {
         // The error path yields null and success passes the first row, so a failed query and a
         // missing record look the same to the caller.
         CMbaRepos.query({//这里添加多个sql语句
-            getCMbaDao().getPaperRecord(paperId)
+            cMbaDao.queryPaperRecordForListById(paperId)
         }, { callback(null) }) { callback(it.getOrNull(0)) }
     }
 
@@ -318,7 +322,7 @@ object PaperRecordUtils {
      */
     fun getPaperRecordById(paperId: Int, callback: (PaperRecordModel?) -> Unit) {
         CMbaRepos.query({//这里添加多个sql语句
-            getCMbaDao().getPaperRecordById(paperId)
+            cMbaDao.queryPaperRecordById(paperId)
         }, { callback(null) }) { callback(it.getOrNull(0)) }
     }
 
@@ -327,7 +331,7 @@ object PaperRecordUtils {
      */
     suspend fun getPaperRecordsById(paperId: Int): List<PaperRecordModel>? = sqlExecute {//这里添加多个sql语句
         // Returns every row for the id, while the single-row overload below keeps only the first.
-        getCMbaDao().getPaperRecordById(paperId)
+        cMbaDao.queryPaperRecordById(paperId)
     }
 
     /**
@@ -336,7 +340,7 @@ object PaperRecordUtils {
     suspend fun getPaperRecordById(paperId: Int): PaperRecordModel? = sqlExecute {//这里添加多个sql语句
         // The ?. keeps a null from sqlExecute as null; otherwise an empty list gives null through
         // getOrNull(0).
-        getCMbaDao().getPaperRecordById(paperId)
+        cMbaDao.queryPaperRecordById(paperId)
     }?.getOrNull(0)
 
     /**
@@ -344,7 +348,7 @@ object PaperRecordUtils {
      */
     fun getPaperRecordByKnowId(knowId: Int, callback: (PaperRecordModel?) -> Unit) {
         CMbaRepos.query({//这里添加多个sql语句
-            getCMbaDao().getPaperRecordByKnowId(knowId)
+            cMbaDao.queryPaperRecordByKnowId(knowId)
         }, { callback(null) }) { callback(it.getOrNull(0)) }
     }
 
@@ -352,14 +356,38 @@ object PaperRecordUtils {
      * 获得考试记录
      */
     suspend fun getPaperRecordByKnowId(knowId: Int): PaperRecordModel? = sqlExecute {//这里添加多个sql语句
-        getCMbaDao().getPaperRecordByKnowId(knowId)
+        cMbaDao.queryPaperRecordByKnowId(knowId)
     }?.getOrNull(0)
 
     /**
      * 获得考试记录
      */
     suspend fun getPaperRecordsByKnowId(knowId: Int): List<PaperRecordModel>? = sqlExecute {//这里添加多个sql语句
-        getCMbaDao().getPaperRecordByKnowId(knowId)
+        cMbaDao.queryPaperRecordByKnowId(knowId)
+    }
+
+    /**
+     * Parses a stored PaperDetail JSON, deletes the local photo folders of its subjective answers
+     * and clears their image lists, and returns the JSON again (unchanged when it does not parse).
+     */
+    private fun paperDetailDeleteSubjectiveQuesPhoto(json: String): String {
+        val detail = runCatching {
+            com.blankj.utilcode.util.GsonUtils.fromJson(json, com.elrelio.service_lib.api.bean.PaperDetail::class.java)
+        }.getOrNull() ?: return json
+        detail.titleList.forEach { title ->
+            title.quesList.forEach { question ->
+                if (com.elrelio.logic.module.question_v2.model.isSubjectivityQuesType(question.quesType)) {
+                    question.answerList.forEach { answer ->
+                        answer.localImgList?.firstOrNull()?.let {
+                            com.elrelio.logic.module.question_v2.utils.deleteSubjectivePhotoByDir(it)
+                        }
+                        answer.localImgList = null
+                        answer.userSignImgList = null
+                    }
+                }
+            }
+        }
+        return com.blankj.utilcode.util.GsonUtils.toJson(detail)
     }
 
     /**
@@ -373,10 +401,10 @@ object PaperRecordUtils {
         val paperRecord = fetchPaperRecord()
         // The stored JSON goes through Utils.paperDetailDeleteSubjectiveQuesPhoto and its result
         // replaces it; with a null record the ?. skips the assignment.
-        paperRecord?.paperDetail = Utils.paperDetailDeleteSubjectiveQuesPhoto(paperRecord?.paperDetail)
+        paperRecord?.let { it.paperDetail = paperDetailDeleteSubjectiveQuesPhoto(it.paperDetail) }
         // A non-null record is written back through insertPaperRecord and returned; null is
         // returned without touching the database.
-        if (paperRecord != null) getCMbaDao().insertPaperRecord(paperRecord)
+        if (paperRecord != null) cMbaDao.insertPaperRecord(paperRecord)
         paperRecord
     }
 
@@ -385,7 +413,7 @@ object PaperRecordUtils {
     ) {
         CMbaRepos.query({//这里添加多个sql语句
             // Reports the first record for the subject, or null on an empty result or an error.
-            getCMbaDao().getRandomPracticePaperRecord(subjectId)
+            cMbaDao.queryPaperRecordBySubjectIdAndExamType(subjectId, 13)
         }, { callback(null) }) { callback(it.getOrNull(0)) }
     }
 
@@ -393,13 +421,13 @@ object PaperRecordUtils {
      * 获得随机训练考试记录
      */
     suspend fun getRandomPracticePaperRecord(subjectId: Int): List<PaperRecordModel>? = sqlExecute {//这里添加多个sql语句
-        getCMbaDao().getRandomPracticePaperRecord(subjectId)
+        cMbaDao.queryPaperRecordBySubjectIdAndExamType(subjectId, 13)
     }
 
     fun getPaperRecord(paperDetail: PaperDetail, callback: (PaperRecordModel?) -> Unit) {
         CMbaRepos.query({//这里添加多个sql语句
             // Looks up by the exam id, room id and paper id triple that savePaperRecord writes.
-            getCMbaDao().getPaperRecord(
+            cMbaDao.queryPaperRecordById(
                 paperDetail.examId, paperDetail.examRoomId, paperDetail.id
             )
         }, { callback(null) }) { callback(it.getOrNull(0)) }
@@ -411,7 +439,7 @@ object PaperRecordUtils {
     fun getKnowledgeExamRecords(subject: Int, callback: (List<PaperRecordModel>?) -> Unit) {
         CMbaRepos.query({//这里添加多个sql语句
             // The whole list is passed on; on error the callback gets null.
-            getCMbaDao().getKnowledgeExamRecords(subject)
+            cMbaDao.queryPaperRecordBySubjectIdAndExamType(subject, 5)
         }, { callback(null) }) { callback(it) }
     }
 
@@ -421,7 +449,7 @@ object PaperRecordUtils {
     fun deleteKnowledgeExamRecordsBySubject(subject: Int, callback: (() -> Unit)? = null) {
         CMbaRepos.delete({//这里添加多个sql语句
             // callback is optional and is invoked after both error and success.
-            getCMbaDao().deleteKnowledgeExamRecordsBySubject(subject)
+            cMbaDao.deletePaperRecordBySubjectIdAndExamType(subject, 5)
         }, { callback?.invoke() }) { callback?.invoke() }
     }
 
@@ -430,8 +458,8 @@ object PaperRecordUtils {
      */
     fun getQuesMark(paperDetail: PaperDetail, quesId: Int, callback: (QuesMarkModel?) -> Unit) {
         CMbaRepos.query({//这里添加多个sql语句
-            getCMbaDao().getQuesMark(
-                paperDetail.examId, quesId
+            cMbaDao.queryQuesMarkById(
+                paperDetail.examId, 0, 0, quesId
             )
         }, { callback(null) }) { callback(it.getOrNull(0)) }
     }
@@ -440,8 +468,8 @@ object PaperRecordUtils {
      * 获得笔记标记
      */
     suspend fun getQuesMark(paperDetail: PaperDetail, quesId: Int): List<QuesMarkModel>? = sqlExecute {//这里添加多个sql语句
-        getCMbaDao().getQuesMark(
-            paperDetail.examId, quesId
+        cMbaDao.queryQuesMarkById(
+            paperDetail.examId, 0, 0, quesId
         )
     }
 
@@ -503,7 +531,7 @@ object PaperRecordUtils {
     ) {
         // The DAO takes examId, roomId, paperId in that order, unlike this method's parameter
         // order.
-        getCMbaDao().deletePaperRecordById(examId, roomId, paperId)
+        cMbaDao.deletePaperRecordById(examId, roomId, paperId)
     }
 
     /**
@@ -513,7 +541,7 @@ object PaperRecordUtils {
         subjectId: Int
     ) {
         // Uses the same DAO call and exam type 13 as the private deletePaperRecord(subjectId).
-        getCMbaDao().deletePaperRecordBySubjectIdAndExamType(subjectId, 13)
+        cMbaDao.deletePaperRecordBySubjectIdAndExamType(subjectId, 13)
     }
 
     /**
@@ -523,7 +551,7 @@ object PaperRecordUtils {
         subjectId: Int
     ) {
         // Exam type 5 matches the value deleteKnowPaper passes.
-        getCMbaDao().deletePaperRecordBySubjectIdAndExamType(subjectId, 5)
+        cMbaDao.deletePaperRecordBySubjectIdAndExamType(subjectId, 5)
     }
 
     /**
@@ -535,7 +563,7 @@ object PaperRecordUtils {
         CMbaRepos.transaction({//这里添加多个sql语句
             // Here the exam type comes from the caller instead of the fixed 5 used by
             // deleteKnowPaper.
-            getCMbaDao().deletePaperRecordByKnowIdAndExamType(knowSpecialId, examType)
+            cMbaDao.deletePaperRecordByExamType(examType, knowSpecialId)
         }, error = { callback() }) {
             callback()
         }
@@ -547,7 +575,7 @@ object PaperRecordUtils {
     private suspend fun deletePaperRecord(
         subjectId: Int
     ) {
-        getCMbaDao().deletePaperRecordBySubjectIdAndExamType(subjectId, 13)
+        cMbaDao.deletePaperRecordBySubjectIdAndExamType(subjectId, 13)
     }
 
     /**
@@ -558,7 +586,7 @@ object PaperRecordUtils {
     ) {
         withContext(Dispatchers.IO) {
             // Switches to Dispatchers.IO, then passes examId, roomId, paperId in the DAO's order.
-            getCMbaDao().deleteQuesMark(examId, roomId, paperId)
+            cMbaDao.deleteQuesMarkByPaper(examId, roomId, paperId)
         }
     }
 

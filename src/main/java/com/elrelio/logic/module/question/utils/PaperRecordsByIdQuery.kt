@@ -4,8 +4,8 @@
 package com.elrelio.logic.module.question.utils
 
 import com.elrelio.logic.database_lib.PaperRecordModel
-import com.elrelio.logic.sys.db.CMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 
 internal suspend fun paperRecordsByIdQuery(paperId: Int): List<PaperRecordModel> {
-    return CMbaDao.queryPaperRecordById(paperId)
+    return cMbaDao.queryPaperRecordById(paperId)
 }

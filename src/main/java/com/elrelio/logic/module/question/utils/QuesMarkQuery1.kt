@@ -5,11 +5,11 @@
 package com.elrelio.logic.module.question.utils
 
 import com.elrelio.logic.database_lib.QuesMarkModel
-import com.elrelio.logic.sys.db.CMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.service_lib.api.bean.PaperDetail
 
 internal suspend fun quesMarkQuery1(paperDetail: PaperDetail,
                                     quesId: Int): List<QuesMarkModel> {
-    return CMbaDao.queryQuesMarkById(paperDetail.examId, paperDetail.examRoomId,
+    return cMbaDao.queryQuesMarkById(paperDetail.examId, paperDetail.examRoomId,
             paperDetail.id, quesId)
 }

@@ -5,9 +5,9 @@
 package com.elrelio.logic.module.question.utils
 
 import com.elrelio.logic.database_lib.PaperRecordModel
-import com.elrelio.logic.sys.db.CMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 
 // Exam type 13 is the random practice record type
 internal suspend fun randomPracticeQuery2(subjectId: Int): List<PaperRecordModel> {
-    return CMbaDao.queryPaperRecordBySubjectIdAndExamType(subjectId, 13)
+    return cMbaDao.queryPaperRecordBySubjectIdAndExamType(subjectId, 13)
 }

@@ -96,13 +96,13 @@ class AnswerOptionLayout @JvmOverloads constructor(
 
 
     fun setQuesBank(
-        block: TextView.(TextView) -> Unit
+        block: (TextView, TextView) -> Unit
     ) = apply {
 
         layout_ques_bank.visible()
 
 
-        // The block's receiver is tv_ques_bank_num and its argument is tv_ques_bank.
+        // The block gets tv_ques_bank_num first and tv_ques_bank second.
         block.invoke(tv_ques_bank_num, tv_ques_bank)
 
     }
@@ -206,11 +206,11 @@ class AnswerOptionLayout @JvmOverloads constructor(
 
             val optionView =
                 AnswerItemView(context, option.content, option.sign, option.signShow).apply {
-                    setOnItemChecked {
+                    onItemChecked = {
                         setOptionItemChangeCallBack(this, it)
                     }
 
-                    setOnItemLong { it, _ ->
+                    onItemLong = { it, _ ->
                         onOptionChangeCallBack?.invoke(this, it, true)
                     }
                     optionViewList.add(this)
@@ -247,7 +247,7 @@ class AnswerOptionLayout @JvmOverloads constructor(
         // Excluded rows keep their state, and every other row except the tapped one returns to
         // normal, so only one row stays selected.
         optionViewList.filter {
-            it != checkView && !it.isExclude()
+            it != checkView && !it.isExclude
         }.forEach {
             it.onNormal()
         }

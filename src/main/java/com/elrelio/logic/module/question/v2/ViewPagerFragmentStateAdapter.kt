@@ -31,7 +31,7 @@ class ViewPagerFragmentStateAdapter<T, M : Fragment>(
     fun setNewData(
         data: List<T>,
         clazz: Class<M>,
-        argsCallback: ((bundle: Bundle,item: T) -> Unit)? = null
+        argsCallback: (Bundle.(item: T) -> Unit)? = null
     ) {
         // Empty data leaves the current fragments untouched and sends no notification.
         if (data.isNotEmpty()) {

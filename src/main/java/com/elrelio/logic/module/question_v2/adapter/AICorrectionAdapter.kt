@@ -284,7 +284,7 @@ class AICorrectionAdapter(private val onLocationClick: ((Int?, Int?) -> Unit)? =
             .setText(R.id.tv_proposal, item.optimization)
 
         // Star rating comes straight from `starLevel`, with no clamping here.
-        viewHolder.getView<SimpleRatingBar>(R.id.RatingBar).rating = item.starLevel
+        viewHolder.getView<SimpleRatingBar>(R.id.RatingBar).rating = item.starLevel.toFloat()
     }
 
     /**

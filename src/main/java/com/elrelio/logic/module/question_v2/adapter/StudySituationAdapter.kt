@@ -141,7 +141,7 @@ class StudySituationAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseVie
         }
 
         holder.setText(R.id.tv_parent_knowledge_name, espItem.knowledgeName ?: "")
-        holder.getView<SimpleRatingBar>(R.id.rating_bar).setRating(espItem.starProgress)
+        holder.getView<SimpleRatingBar>(R.id.rating_bar).setRating(espItem.getStarProgress())
         // setGone shows the bar when the flag is true and otherwise removes it from layout. The
         // child row uses setVisible instead, which keeps the hidden bar's space.
         holder.setGone(R.id.rating_bar, espItem.showRatingBar())
@@ -161,7 +161,7 @@ class StudySituationAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseVie
         // Only a child that reports itself last gets the bottom-rounded shape and the 16dp gap,
         // which closes the card. Earlier children use a flat F9F9F9 fill with no gap, so they join
         // the next row.
-        val isLast = espItem.isLast()
+        val isLast = espItem.isLast
         if (isLast) {
             holder.itemView.setBackgroundResource(R.drawable.shape_bottom_round_8_color_gray)
             setItemViewBottomSpace(holder, getDp(16))
@@ -173,7 +173,7 @@ class StudySituationAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseVie
 
 
         holder.setText(R.id.tv_child_knowledge_name, espItem.knowledgeName ?: "")
-        holder.getView<SimpleRatingBar>(R.id.rating_bar_child).setRating(espItem.starProgress)
+        holder.getView<SimpleRatingBar>(R.id.rating_bar_child).setRating(espItem.getStarProgress())
         espItem.inVisible(holder.getView<TextView>(R.id.tv_child_score_undulate))
         holder.setVisible(R.id.rating_bar_child, espItem.showRatingBar())
         // Two independent tag slots, one for the knowledge tag and one for the difficulty tag,

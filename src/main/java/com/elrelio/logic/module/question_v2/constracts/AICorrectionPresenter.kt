@@ -54,7 +54,7 @@ class AICorrectionPresenter(view: AICorrectionView) : BaseRCPresenter<AICorrecti
         request({ ApiClient.retrofit().subjectiveSubmitAnswer(historyId, quesId) }, {
             viewNotify { notifySubjectiveSubmitAnswerData(it.data) }
             startBaseCorrection(it.data)
-        }, isShowLoading = false)
+        }, loading = false)
     }
 
 
@@ -75,7 +75,7 @@ class AICorrectionPresenter(view: AICorrectionView) : BaseRCPresenter<AICorrecti
                 } else {
                     runnable?.let { task -> handler.postDelayed(task, 3000) }//3秒轮询
                 }
-            }, isShowLoading = false)
+            }, loading = false)
         }
         // The first poll runs at once, not after the delay.
         handler.post(runnable!!)
@@ -92,7 +92,7 @@ class AICorrectionPresenter(view: AICorrectionView) : BaseRCPresenter<AICorrecti
         }
         request({ ApiClient.retrofit().collectQuesV2(quesId) }, {
             viewNotify { collectQues(it.data.collect) }
-        }, isShowLoading = true)
+        }, loading = true)
     }
 
 

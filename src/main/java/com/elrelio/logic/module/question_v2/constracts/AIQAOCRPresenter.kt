@@ -40,11 +40,11 @@ class AIQAOCRPresenter (view: AIQAOCRView) : BaseRCPresenter<AIQAOCRView>(view) 
                     this.ocrFailed()
                 }
             },
-            onFinished = {
+            finish = {
                 viewNotify {
                     this.hideLoadingDialog()
                 }
-            }, isResultComplete = false
+            }
         )
     }
 
@@ -65,8 +65,8 @@ class AIQAOCRPresenter (view: AIQAOCRView) : BaseRCPresenter<AIQAOCRView>(view) 
                     this.searchQuesResultFailure()
                 }
             },
-            onFinished = {
-            }, isResultComplete = false
+            finish = {
+            }
         )
     }
 
@@ -101,8 +101,8 @@ class AIQAOCRPresenter (view: AIQAOCRView) : BaseRCPresenter<AIQAOCRView>(view) 
             },
             { error ->
             },
-            onFinished = {
-            }, isResultComplete = false
+            finish = {
+            }
         )
     }
 }

@@ -39,7 +39,7 @@ class AIStudySituationImprovePlanPresenter(view: AIStudySituationImprovePlanView
                                 KnowledgeTaskItem(
                                     section.title,
                                     "时长${section.videoInfo?.timeLongName}",
-                                    data = section
+                                    section = section
                                 )
                             }
 
@@ -84,14 +84,14 @@ class AIStudySituationImprovePlanPresenter(view: AIStudySituationImprovePlanView
                     feebleList(dataList)
                 }
             },
-            showLoading = true)
+            loading = true)
     }
 
     fun payOrder(item: Section) {
         request({
             ApiClient.retrofit()
                 .placeOrder(PlaceOrderReq(skuId = item.skuId.toString(), num = 1))
-        }, onSuccess = {
+        }, success = {
             if (it.data.getOrderProgressInt() == 4) {
                 // Reached only when order progress equals 4; bus event 68 is posted before the
                 // view hears of the purchase.
@@ -100,7 +100,7 @@ class AIStudySituationImprovePlanPresenter(view: AIStudySituationImprovePlanView
                     paySuccess(item)
                 }
             }
-        }, showLoading = true)
+        }, loading = true)
 
     }
 }

@@ -39,10 +39,10 @@ class AIStudyWeekChildReportPresenter(view: AIStudyWeekChildReportView) :
         }
         loopJob =
             loopRequest(
-                api = {
+                call = {
                     ApiClient.retrofit().aiWeekReportSubject(selectWeekStart, subjectId)
                 },
-                repeat = { it.data?.conditionFlag == 1 },
+                shouldContinue = { it.data?.conditionFlag == 1 },
                 success = {
                     viewNotify {
                         provideAIWeekReportSubject(it.data)
@@ -51,7 +51,7 @@ class AIStudyWeekChildReportPresenter(view: AIStudyWeekChildReportView) :
                 error = {
                     looping = false
                 },
-                complete = {
+                finish = {
                     looping = false
                 })
     }

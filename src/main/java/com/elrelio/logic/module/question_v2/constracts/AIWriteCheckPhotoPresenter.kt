@@ -24,6 +24,6 @@ class AIWriteCheckPhotoPresenter(view: AIWriteCheckPhotoView) :
             if (it.data) {
                 viewNotify { uploadQuesSuccess() }
             }
-        }, isSync = true)
+        })
     }
 }

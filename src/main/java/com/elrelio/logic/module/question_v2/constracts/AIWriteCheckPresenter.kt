@@ -40,23 +40,23 @@ class AIWriteCheckPresenter(view: AIWriteCheckView) : BaseRCPresenter<AIWriteChe
         }
         // This is a silent request, so a failure reaches the user only as a toast.
         request(
-                source = {
+                call = {
                     ApiClient.retrofit().submitPaperV2(paper)
                 },
                 success = { rep ->
                     viewNotify {
-                        submitSuccess(rep.data)
+                        rep.data?.let { submitSuccess(it) }
                     }
                 },
                 error = {
                     it.toast()
                 },
-                silence = true)
+                loading = false)
     }
 
     fun fetchPaperDetail(quesId: Int) {
         request(
-                source = {
+                call = {
                     ApiClient.retrofit().assemblyPaper(arrayOf("$quesId"),
                             2, QuesStoreType.STORE_TYPE_TAKE_PHOTO_PG.type)
                 },
@@ -66,12 +66,12 @@ class AIWriteCheckPresenter(view: AIWriteCheckView) : BaseRCPresenter<AIWriteChe
                         paperDetail(rep.data)
                     }
                 },
-                silence = false)
+                loading = true)
     }
 
     fun requestAICorrectionCount() {
         request(
-                source = {
+                call = {
                     ApiClient.retrofit().getAICorrectionCount()
                 },
                 success = { rep ->
@@ -80,7 +80,7 @@ class AIWriteCheckPresenter(view: AIWriteCheckView) : BaseRCPresenter<AIWriteChe
                         provideAISurplusCount(rep.data.remainCnt, rep.data.routerUrl)
                     }
                 },
-                silence = false)
+                loading = true)
     }
 
 }

@@ -89,7 +89,7 @@ class DetailsKnowledgePresenter(view: DetailsKnowledgeView) :
                     specialDetailPollJob = null
                 }
             },
-            isShowLoading = token == 1
+            loading = token == 1
         )
     }
 
@@ -103,11 +103,11 @@ class DetailsKnowledgePresenter(view: DetailsKnowledgeView) :
             ApiClient.retrofit().placeOrder(PlaceOrderReq(0, item.skuId.toString(),1))
         }, {
             // Only orderProgressInt 4 posts the event and tells the view.
-            if (it.data.orderProgressInt == 4) {
+            if (it.data.getOrderProgressInt() == 4) {
                 postEvent(BusEvent(68, null))
                 viewNotify { paySuccess(item) }
             }
-        }, isShowLoading = true)
+        }, loading = true)
     }
 
     /**
@@ -127,7 +127,7 @@ class DetailsKnowledgePresenter(view: DetailsKnowledgeView) :
         }, error = {
             viewNotify { changeRefreshView(true,"获取最新评测",R.drawable.ic_knowledge_ai_refresh,specialDetail?.analysisAi) }
             it.toast()
-        }, isShowLoading = false)
+        }, loading = false)
     }
 
     override fun onDestroy() {

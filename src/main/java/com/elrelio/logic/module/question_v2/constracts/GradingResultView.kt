@@ -9,7 +9,7 @@ import com.elrelio.service_lib.api.bean.SubjectiveBaseCorrectionBean
 import com.elrelio.service_lib.api.bean.SubjectiveSubmitAnswerBean
 
 interface GradingResultView :MVPView{
-    fun notifySubmitAnswer(data: SubjectiveSubmitAnswerBean?)
-    fun notifyBaseCorrection(data: SubjectiveBaseCorrectionBean?)
+    fun notifySubmitAnswer(data: SubjectiveSubmitAnswerBean)
+    fun notifyBaseCorrection(data: SubjectiveBaseCorrectionBean)
     fun collectQues(isCollect:Boolean)
 }

@@ -264,7 +264,7 @@ class QuesPhotoRecognitionPresenter(view: QuesPhotoRecognitionView) :
             // 重命名上传标记
             renameUploadMark(subjectId, quesId, oldSeq, newSeq)
             // 重命名图片名
-            updateFileName(path, newSeq)
+            path?.let { updateFileName(it, newSeq) }
         }
         viewNotify { changePageState(indexMap.size < limit, indexMap.isNotEmpty()) }
         printIndexMap()
@@ -358,7 +358,7 @@ class QuesPhotoRecognitionPresenter(view: QuesPhotoRecognitionView) :
      */
     fun toAISimple() {
         request(
-            request = { ApiClient.retrofit().aipgExample() },
+            call = { ApiClient.retrofit().aipgExample() },
             success = { MbaRouter.routerWithUrl(it.data) }
         )
     }

@@ -19,6 +19,6 @@ interface QuesPhotoRecognitionView : MVPView {
     fun changePageState(enabledPhoto: Boolean, canUpdatePhoto: Boolean)
     fun deleteCropped()
     fun saveBitmapFail()
-    fun uploadSuccess(subjectId: Int, quesId: Int, pathMapping: MutableList<Pair<String, String>>)
+    fun uploadSuccess(subjectId: Int, quesId: Int, pathMapping: List<Pair<String, String>>)
     fun onCropThePicture(filePath: String, index: Int?, count: Int?)
 }

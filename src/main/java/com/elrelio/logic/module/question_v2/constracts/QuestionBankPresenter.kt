@@ -38,7 +38,7 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
      * The local path argument is forwarded unchanged as the imgUrl request field.
      */
     suspend fun quesPhotoOCR(subject: Long, quesId: Int, path: String): SyncResult {
-        return asSyncRequest(showLoading = false) {
+        return asSyncRequest(isLoading = false) {
             ApiClient.retrofit().quesPhotoOCR(subject = subject, quesId = quesId, imgUrl = path)
         }
     }
@@ -68,7 +68,7 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
     }
 
     suspend fun fetchQuesComment(quesId: Int): SyncResult {
-        return asSyncRequest(showLoading = false) {
+        return asSyncRequest(isLoading = false) {
             ApiClient.retrofit().quesCommentList(quesId, 1, 1)
         }
     }
@@ -79,7 +79,7 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
     suspend fun fetchQuesDetail(
         quesId: Int, paperId: Int, messOption: Boolean
     ): SyncResult {
-        return asSyncRequest(showLoading = false) {
+        return asSyncRequest(isLoading = false) {
             // The single id is wrapped in a one-element string array, so 42 becomes arrayOf("42").
             // The third argument is always true.
             ApiClient.retrofit().quesDetailV2(arrayOf(quesId.toString()), paperId, true, messOption)
@@ -97,14 +97,14 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
             // both. An empty knowSpecialId becomes null, and any other value goes through toLong,
             // so "12" becomes 12L and non-numeric text throws NumberFormatException.
             ApiClient.retrofit().assemblyPaper(
-                quesIds = params.quesIds?.toTypedArray() ?: arrayOf(),
-                beFrom = 2,
+                ids = params.quesIds?.toTypedArray() ?: arrayOf(),
+                splitTitle = 2,
                 storeType = quesStoreType.type,
                 paperName = params.paperName,
                 sectionId = params.sectionId,
                 dailyPracticeId = if (quesStoreType == QuesStoreType.STORE_TYPE_DAILY_PRACTICE) params.dailyPracticeId else "",
                 trainTaskId = if (quesStoreType == QuesStoreType.STORE_TYPE_CLOCK_TRAIN) params.trainTaskId else "",
-                subject = params.subject,
+                subjectId = params.subject,
                 knowSpecialId = if (params.knowSpecialId.isEmpty()) null else params.knowSpecialId.toLong()
             )
         }
@@ -117,9 +117,9 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
             // params.filterType.
             ApiClient.retrofit().mineCollectExam(
                 CollectPaper(
-                    subject = params.subject,
-                    KstFilterBuilder = fetchKSTFilter()?.data,
-                    keepTrial = params.keepPractice,
+                    subjectId = params.subject,
+                    knowSpecialTree = fetchKSTFilter()?.data,
+                    keepPractice = params.keepPractice,
                     filterType = 0,
                     limit = params.limit
                 )
@@ -133,9 +133,9 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
             // mineCollectPaper endpoint.
             ApiClient.retrofit().mineCollectPaper(
                 CollectPaper(
-                    subject = params.subject,
-                    KstFilterBuilder = fetchKSTFilter()?.data,
-                    keepTrial = params.keepPractice,
+                    subjectId = params.subject,
+                    knowSpecialTree = fetchKSTFilter()?.data,
+                    keepPractice = params.keepPractice,
                     filterType = 0,
                     limit = params.limit
                 )
@@ -149,10 +149,10 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
             // way the collection requests cannot.
             ApiClient.retrofit().mineErrPager(
                 CollectPaper(
-                    subject = params.subject,
+                    subjectId = params.subject,
                     filterType = params.filterType,
-                    KstFilterBuilder = fetchKSTFilter()?.data,
-                    keepTrial = params.keepPractice,
+                    knowSpecialTree = fetchKSTFilter()?.data,
+                    keepPractice = params.keepPractice,
                     limit = params.limit
                 )
             )
@@ -163,10 +163,10 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
         return asSyncRequest {
             ApiClient.retrofit().mineErrExam(
                 CollectPaper(
-                    subject = params.subject,
+                    subjectId = params.subject,
                     filterType = params.filterType,
-                    KstFilterBuilder = fetchKSTFilter()?.data,
-                    keepTrial = params.keepPractice,
+                    knowSpecialTree = fetchKSTFilter()?.data,
+                    keepPractice = params.keepPractice,
                     limit = params.limit
                 )
             )
@@ -185,8 +185,8 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
             // the field empty.
             ApiClient.retrofit().knowSpecialPaper(
                 knowSpecialId = params.knowSpecialId,
-                setQueCountIn = if (params.setQuesCount == -1) null else params.setQuesCount,
-                examType = tmpExamType,
+                quesCnt = if (params.setQuesCount == -1) null else params.setQuesCount,
+                storeType = tmpExamType,
             )
         }
     }
@@ -199,7 +199,7 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
                 paperId = params.paperId,
                 sectionId = params.sectionId,
                 taskdRelaId = params.taskdRelaId,
-                examType = params.examType.type,
+                storeType = params.examType.type,
                 timeSuggest = params.timeSuggest
             )
         }
@@ -216,7 +216,7 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
             // correctionExampleUserid is sent under the request name nextSyncUser.
             ApiClient.retrofit().historyPaper(
                 historyId = params.historyId,
-                nextSyncUser = params.correctionExampleUserid
+                userId = params.correctionExampleUserid
             )
         }
     }
@@ -240,7 +240,7 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
     }
 
     suspend fun subjectiveBaseCorrection(historyId: Int, quesId: Int): SyncResult {
-        return asSyncRequest(showLoading = false) {
+        return asSyncRequest(isLoading = false) {
             ApiClient.retrofit().subjectiveBaseCorrection(historyId = historyId, quesId = quesId)
         }
     }
@@ -249,7 +249,7 @@ class QuestionBankPresenter(view: QuestionBankMvpView) : BaseRCPresenter<Questio
      * The error reasons go out as a map-shaped body instead of separate parameters.
      */
     suspend fun saveQuesErrorReason(historyId: Int, quesId: Int, errorReasonIds: List<Int>): SyncResult {
-        return asSyncRequest(showLoading = false) {
+        return asSyncRequest(isLoading = false) {
             // The body always holds all three keys. An empty errorReasonIds list is still sent, as
             // an empty list under errorReasonIdList.
             ApiClient.retrofit().saveQuesErrorReason(

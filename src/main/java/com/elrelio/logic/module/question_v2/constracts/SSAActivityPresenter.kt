@@ -61,7 +61,7 @@ class SSAActivityPresenter(view: SSAActivityView) : BaseRCPresenter<SSAActivityV
             try {
                 if (isActive) {
                     val response =
-                        requestAsync(show = isLoading) { ApiClient.retrofit().getPredictScore() }
+                        requestAsync(loading = isLoading) { ApiClient.retrofit().getPredictScore() }
                             .data
                     updatePageData(response, isLoading)
                 }
@@ -79,7 +79,7 @@ class SSAActivityPresenter(view: SSAActivityView) : BaseRCPresenter<SSAActivityV
         viewNotify { bindClick(response.choiceSchoolRouterPath) }
         viewNotify {
             provideLastUpdate(
-                lastUpdateDate = response.lastDate
+                lastTime = response.lastDate
             )
         }
         // A missing total is shown as zeros without animation. needAnimation is not called here,
@@ -87,15 +87,15 @@ class SSAActivityPresenter(view: SSAActivityView) : BaseRCPresenter<SSAActivityV
         if (response.totalScore == null) {
             viewNotify {
                 provideTotalEstimatedScore(
-                    isAnim = false,
-                    leftEntity = ESEntity(0, 0, 0, false)
+                    needAnimation = false,
+                    entity = ESEntity(0, 0, 0, false)
                 )
             }
         } else {
             viewNotify {
                 provideTotalEstimatedScore(
-                    isAnim = needAnimation(response.totalScore!!.lastTimestamp),
-                    leftEntity = ESEntity(
+                    needAnimation = needAnimation(response.totalScore!!.lastTimestamp),
+                    entity = ESEntity(
                         response.totalScore?.subject,
                         response.totalScore?.predictScore ?: -1,
                         response.totalScore?.changeScore ?: 0,
@@ -148,7 +148,7 @@ class SSAActivityPresenter(view: SSAActivityView) : BaseRCPresenter<SSAActivityV
             delay(4000)
             if (currentCoroutineContext().isActive) {
                 updatePageData(
-                    response = requestAsync(show = showLoading) {
+                    response = requestAsync(loading = showLoading) {
                         ApiClient.retrofit().getPredictScore()
                     }.data, showLoading
                 )
@@ -160,17 +160,17 @@ class SSAActivityPresenter(view: SSAActivityView) : BaseRCPresenter<SSAActivityV
         // On success it refetches without a loader, which restarts polling if the new plan is
         // still generating. On failure the view gets GEN_ERROR.
         request(
-            api = {
+            call = {
                 // 可以让AI点评点重新生成
                 ApiClient.retrofit().regenerateAidxPlan()
             },
-            onNext = {
+            success = {
                 fetchPageData(isLoading = false)
             },
-            onError = {
+            error = {
                 viewNotify { showError(AIDXStudy.GEN_ERROR) }
             },
-            showLoading = false,
+            loading = false,
         )
     }
 
@@ -188,38 +188,72 @@ class SSAActivityPresenter(view: SSAActivityView) : BaseRCPresenter<SSAActivityV
 
     fun fetchAiDiagnoseSpecial() {
         request(
-            api = {
+            call = {
                 ApiClient.retrofit().aiDiagnoseSpecial()
             },
-            onNext = {
+            success = {
                 viewNotify { showDoctorDialog(it.data) }
             })
     }
+
+    /**
+     * True while the AI-doctor dialog is open; the view reports each dismissal through
+     * onDialogRemove.
+     */
+    var isDoctorDialogShowing = false
+        private set
+
+    fun onDialogShow() {
+        isDoctorDialogShowing = true
+    }
+
+    fun onDialogRemove() {
+        isDoctorDialogShowing = false
+    }
+
+    /**
+     * Opens the course section a diagnose card points at. A section with its own route path goes
+     * through the router (the route's screens check purchase and membership); one without a path
+     * falls back to buying it through payOrder, which plays it once the order is paid.
+     */
+    fun splitJumpPath(item: Section) {
+        if (item.sectionRoutePath.isNotEmpty()) {
+            MbaRouter.routerWithUrl(item.sectionRoutePath)
+        } else {
+            payOrder(item)
+        }
+    }
+
+    /**
+     * Asks the server to build the AI plan again after generation failed (same call as
+     * regenerateAidxPlan).
+     */
+    fun createAIPlan() = regenerateAidxPlan()
 
     /**
      * 支付课程
      */
     fun payOrder(item: Section) {
         request(
-            api = {
+            call = {
                 // 创建订单
                 ApiClient.retrofit().placeOrder(
                     PlaceOrderReq(
-                        orderType = 0,
+                        addressId = 0,
                         item.skuId.toString(),
                         1
                     )
                 )
             },
-            onNext = {
-                if (it.data.orderProgressInt == 4) {
+            success = {
+                if (it.data.getOrderProgressInt() == 4) {
                     // The event is posted and paySuccess is called only when orderProgressInt
                     // equals 4. Any other value leaves the view unchanged.
                     postEvent(BusEvent(68, null))
                     viewNotify { paySuccess(item) }
                 }
             },
-            showLoading = true
+            loading = true
         )
     }
 

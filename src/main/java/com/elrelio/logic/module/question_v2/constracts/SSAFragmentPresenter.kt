@@ -30,7 +30,7 @@ class SSAFragmentPresenter(val subject: Int, view: SSAFragmentView) : BaseRCPres
     init {
         // Restores the last saved order for this subject and falls back to 0 when nothing was
         // stored.
-        _sortWay = spInstance.getInt(SPKeys.getKEY_SSA_SPECIAL_TREE_ORDER_SORT(subject), _sortWay)
+        _sortWay = spInstance.getInt(with(SPKeys) { subject.getKEY_SSA_SPECIAL_TREE_ORDER_SORT() }, _sortWay)
     }
 
     /**
@@ -64,7 +64,7 @@ class SSAFragmentPresenter(val subject: Int, view: SSAFragmentView) : BaseRCPres
                     onBlock?.invoke()
                 }
             },
-            isLoading = isLoading
+            loading = isLoading
         )
     }
 
@@ -75,7 +75,7 @@ class SSAFragmentPresenter(val subject: Int, view: SSAFragmentView) : BaseRCPres
         fetchSpecialTree(sortWay = sortWay, isLoading = true) {
             this@SSAFragmentPresenter._sortWay = sortWay
             // Saved per subject, so the init block of a later presenter starts from this order.
-            spInstance.put(SPKeys.getKEY_SSA_SPECIAL_TREE_ORDER_SORT(subject), this@SSAFragmentPresenter._sortWay)
+            spInstance.put(with(SPKeys) { subject.getKEY_SSA_SPECIAL_TREE_ORDER_SORT() }, this@SSAFragmentPresenter._sortWay)
             (mvpActivity as? StudySituationAnalysisActivity)?.presenter?.viewNotify {
                 provideSpecialTreeOrderSort(
                     subject,

@@ -13,9 +13,9 @@ interface SSAFragmentView : MVPView {
 
     fun goDetails(knowledgeId: String)
 
-    fun provideKnowSpecial(data: MutableList<ESKnowSpecial>?)
+    fun provideKnowSpecial(data: MutableList<ESKnowSpecial>)
 
-    fun providePredictScore(entity: ESEntity?, progress: String?, aiDiagnoseShow: Boolean?)
+    fun providePredictScore(entity: ESEntity?, progress: String, aiDiagnoseShow: Boolean?)
 
     fun showTipsDialog(knowledgeId: Long, result: SSADegreeTrendResult)
 

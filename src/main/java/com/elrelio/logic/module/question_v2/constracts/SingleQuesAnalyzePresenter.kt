@@ -32,15 +32,14 @@ class SingleQuesAnalyzePresenter(view: SingleQuesAnalyzeView) : BaseRCPresenter<
             val responce = it.data.find { it.id == quesId }
             if (responce != null) {
                 val ques = QuestionBasic(
-                    paperName = responce.paperName,
-                    content = responce.content,
-                    quesSubTypeName = responce.quesSubTypeName ?: "",
+                    questionName = responce.paperName,
+                    topicContent = responce.content,
+                    questionTypeName = responce.quesSubTypeName ?: "",
                     optionList = responce.optionList,
                     splitQuesRouter = responce.splitQuesRouter,
-                    quesType = responce.quesType,
+                    parentQuesType = responce.quesType,
                     difficultyLevel = responce.difficultyLevel ?: 0,
-                    difficultyName = responce.difficultyName ?: "",
-                    isSplitQues = false
+                    difficultyName = responce.difficultyName ?: ""
                 )
                 val quesOption = QuestionOption.buildEmpty(responce.sign)
                 val analyze = responce.analysis
@@ -119,7 +118,7 @@ class SingleQuesAnalyzePresenter(view: SingleQuesAnalyzeView) : BaseRCPresenter<
             // Marks the video as bought in place and resends the same state object. If
             // analysisVideo is null, the view still gets the unchanged state again.
             it.analysisVideo?.isBuy = true
-            viewNotify { v ->  v.provideResolve(it) }
+            viewNotify {  provideResolve(it) }
         }
     }
 

@@ -18,7 +18,7 @@ import per.goweii.anylayer.dialog.DialogLayer
 fun AIStudyWeekReportActivity.showAIReportWeekDialog(
     aiReportWeekBean: MutableList<AIReportWeekBean>,
     selectWeekStart: String,
-    anyLayer: ((Layer) -> Unit),
+    anyLayer: (Layer.() -> Unit),
     onConfirmClick: (String) -> Unit
 ) {
     val adapter = AIReportWeekDialogAdapter(aiReportWeekBean, selectWeekStart)

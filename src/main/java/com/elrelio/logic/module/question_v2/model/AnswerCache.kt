@@ -49,14 +49,14 @@ class AnswerCache private constructor() {
         }
     }
 
-    fun save(quesId: Int, answer: MutableList<QuesAnswer>) {
+    fun save(quesId: Int, answer: List<QuesAnswer>) {
         // Replaces any list already held for quesId rather than merging into it; a null
         // isSaveErrorReason is stored as false.
         quesAnswerMap[quesId] = answer.map {
             QuesAnswerEntity(
                 it.quesId,
                 it.userSign,
-                it.excludeSigns,
+                it.excludeSigns?.toMutableList(),
                 it.doubt,
                 it.timeLong,
                 it.foldResolve,

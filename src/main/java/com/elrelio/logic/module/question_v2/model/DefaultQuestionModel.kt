@@ -52,9 +52,8 @@ open class DefaultQuestionModel(
         visibleQuesId = quesId
     }
 
-    override fun isCurVisible(): Boolean {
-        return visibleQuesId == questionId
-    }
+    override val isCurVisible: Boolean
+        get() = visibleQuesId == questionId
 
     override fun onSwitchoverResolve() {
         // Setting isResolve first also makes later start and pause calls do nothing.

@@ -9,7 +9,7 @@ import com.elrelio.service_lib.api.bean.ErrorReason
 data class QuesAnswerEntity(
     val quesId: Int,
     var userSign: String = "",
-    var excludeSigns: List<String>? = null,
+    var excludeSigns: MutableList<String>? = null,
     var doubt: Boolean = false,
     var timeLong: Int = 0,
     var unfoldAnswer: Boolean = false, // 是否已经展开答案

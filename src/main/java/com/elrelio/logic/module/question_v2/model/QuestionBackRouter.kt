@@ -91,7 +91,7 @@ class QuestionBackRouter private constructor(private var quesStoreType: QuesStor
         // whichever callback the router invokes.
         val paperBankRouter = "PaperBankRouter ==> tag:$PAPER_BANK_ROUTER_TAG params:$paramsArray"
         // The params are spread as a vararg of pairs in the order they were added.
-        MbaRouter.router(RouterRegex.EXAM, *paramsArray.toTypedArray(), arrival = { onRouterLost(paperBankRouter) }) { onRouterArrival(paperBankRouter) }
+        MbaRouter.router(RouterRegex.EXAM, *paramsArray.toTypedArray(), onLost = { onRouterLost(paperBankRouter) }) { onRouterArrival(paperBankRouter) }
     }
 
     /**

@@ -118,3 +118,17 @@ fun Context.parseQuesType(quesType: Int): String {
         else -> ""
     }
 }
+
+// 参数形式（调用方写作 isXxx(type)）
+fun isClozeQuesType(type: Int) = type.isClozeQuesType()
+fun isReadQuesType(type: Int) = type.isReadQuesType()
+fun isLogicReason(type: Int) = type.isLogicReason()
+fun isMultiQuesType(type: Int) = type.isMultiQuesType()
+fun isCollectionAndSearch(type: Int) = type.isCollectionAndSearch()
+fun isChoiceQuesType(type: Int) = type.isChoiceQuesType()
+fun isSubjectivityQuesType(type: Int) = type.isSubjectivityQuesType()
+fun isTranslateQues(type: Int) = type.isTranslateQues()
+fun isEnglishWrite(type: Int) = type.isEnglishWrite()
+fun isAnalysisAndArgumentationType(type: Int) = type.isAnalysisAndArgumentation()
+fun isAICorrection(state: Int) = state.isAICorrection()
+fun parseQuesType(context: Context, quesType: Int) = context.parseQuesType(quesType)

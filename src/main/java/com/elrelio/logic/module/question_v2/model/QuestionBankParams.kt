@@ -74,13 +74,13 @@ class QuestionBankParams {
             // The raw integer from the type key is mapped through QuesStoreType.fromInt rather
             // than stored as an int, so BuildParams only ever holds an enum value here.
             val examType =
-                QuesStoreType.fromInt(getQueryParameterInt(uri, PARAMS_EXAM_TYPE))
+                QuesStoreType.fromInt(uri.getQueryParameterInt(PARAMS_EXAM_TYPE))
 
             // Treats both an empty value and the literal "0" as no paper, so paperId is never "0".
             // Example: paperId=0 gives "", paperId=123 gives "123", and a URL without the key also
             // gives "".
             val paperId =
-                getQueryParameterString(uri, PARAM_PAPER_ID).takeUnless { it.isEmpty() || it == "0" }
+                uri.getQueryParameterString(PARAM_PAPER_ID).takeUnless { it.isEmpty() || it == "0" }
                     ?: ""
             // Unlike the other fields, this reads Uri.getQueryParameter directly, so a missing key
             // leaves quesIds null instead of a default. A present value is split on underscores:
@@ -90,47 +90,46 @@ class QuestionBankParams {
 
             // Both historyId and paperId are read unconditionally and passed on as found. build
             // does not enforce the either-or noted on PARAM_HISTORY_ID.
-            val historyId = getQueryParameterInt(uri, PARAM_HISTORY_ID)
-            val paperName = getQueryParameterString(uri, PARAM_PAPER_NAME)
-            val quesId = getQueryParameterInt(uri, PARAM_QUES_ID)
-            val knowSpecialId = getQueryParameterString(uri, PARAM_KNOW_SPECIAL_ID)
-            val knowSpecialName = getQueryParameterString(uri, PARAM_KNOW_SPECIAL_NAME)
-            val knowSpecialSubName = getQueryParameterString(uri, PARAM_KNOW_SPECIAL_SUB_NAME)
-            val subKnowId = getQueryParameterString(uri, PARAM_SUB_KNOW_ID)
-            val subjectId = getQueryParameterInt(uri, PARAM_SUBJECT_ID)
-            val sectionId = getQueryParameterString(uri, PARAM_SECTION_ID)
-            val dailyPracticeId = getQueryParameterString(uri, PARAM_DAILY_PRACTICE_ID)
-            val trainTaskId = getQueryParameterString(uri, PARAM_TRAIN_TASK_ID)
-            val loadIndex = getQueryParameterInt(uri, PARAM_PAPER_INDEX)
-            val childIndex = getQueryParameterInt(uri, PARAM_QUES_INDEX)
-            val enableCache = getQueryParameterBoolean(uri, PARAM_ENABLE_CACHE)
-            val analyse = getQueryParameterBoolean(uri, PARAM_IS_RESOLVE)
+            val historyId = uri.getQueryParameterInt(PARAM_HISTORY_ID)
+            val paperName = uri.getQueryParameterString(PARAM_PAPER_NAME)
+            val quesId = uri.getQueryParameterInt(PARAM_QUES_ID)
+            val knowSpecialId = uri.getQueryParameterString(PARAM_KNOW_SPECIAL_ID)
+            val knowSpecialName = uri.getQueryParameterString(PARAM_KNOW_SPECIAL_NAME)
+            val knowSpecialSubName = uri.getQueryParameterString(PARAM_KNOW_SPECIAL_SUB_NAME)
+            val subKnowId = uri.getQueryParameterString(PARAM_SUB_KNOW_ID)
+            val subjectId = uri.getQueryParameterInt(PARAM_SUBJECT_ID)
+            val sectionId = uri.getQueryParameterString(PARAM_SECTION_ID)
+            val dailyPracticeId = uri.getQueryParameterString(PARAM_DAILY_PRACTICE_ID)
+            val trainTaskId = uri.getQueryParameterString(PARAM_TRAIN_TASK_ID)
+            val loadIndex = uri.getQueryParameterInt(PARAM_PAPER_INDEX)
+            val childIndex = uri.getQueryParameterInt(PARAM_QUES_INDEX)
+            val enableCache = uri.getQueryParameterBoolean(PARAM_ENABLE_CACHE)
+            val analyse = uri.getQueryParameterBoolean(PARAM_IS_RESOLVE)
             // When resolveType is absent, the fallback is ALL_RESOLVE's own type code, so the
             // result is ResolveType.ALL_RESOLVE. This matches the BuildParams default.
             val resolveType = ResolveType.fromInt(
-                getQueryParameterInt(
-                    uri, PARAM_RESOLVE_TYPE,
+                uri.getQueryParameterInt(PARAM_RESOLVE_TYPE,
                     ResolveType.ALL_RESOLVE.type
                 )
             )
-            val keepPractice = getQueryParameterBoolean(uri, PARAM_KEEP_PRACTICE)
-            val fromSource = getQueryParameterString(uri, PARAM_FROM_SOURCE)
-            val taskdRelaId = getQueryParameterString(uri, PARAM_TASK_RELA_ID)
-            val limit = getQueryParameterInt(uri, PARAM_LIMIT)
-            val showKeepPracticing = getQueryParameterBoolean(uri, PARAM_SHOW_KEEP_PRACTICING)
-            val filterType = getQueryParameterInt(uri, PARAM_QUES_FILTER_TYPE)
-            val isCorrectExample = getQueryParameterBoolean(uri, PARAM_CORRECTION_EXAMPLE)
-            val correctionExampleUserid = getQueryParameterInt(uri, PARAM_CORRECTION_EXAMPLE_USERID)
+            val keepPractice = uri.getQueryParameterBoolean(PARAM_KEEP_PRACTICE)
+            val fromSource = uri.getQueryParameterString(PARAM_FROM_SOURCE)
+            val taskdRelaId = uri.getQueryParameterString(PARAM_TASK_RELA_ID)
+            val limit = uri.getQueryParameterInt(PARAM_LIMIT)
+            val showKeepPracticing = uri.getQueryParameterBoolean(PARAM_SHOW_KEEP_PRACTICING)
+            val filterType = uri.getQueryParameterInt(PARAM_QUES_FILTER_TYPE)
+            val isCorrectExample = uri.getQueryParameterBoolean(PARAM_CORRECTION_EXAMPLE)
+            val correctionExampleUserid = uri.getQueryParameterInt(PARAM_CORRECTION_EXAMPLE_USERID)
             // The fallback is -1 rather than 0, the same value as the BuildParams default. A URL
             // without setQuesCount therefore stays distinguishable from one that passes
             // setQuesCount=0.
-            val setQuesCount = getQueryParameterInt(uri, PARAM_SET_QUES_COUNT, -1)
+            val setQuesCount = uri.getQueryParameterInt(PARAM_SET_QUES_COUNT, -1)
             // The fallback is passed as an explicit 0, which is the same value BuildParams
             // declares as its default.
-            val studyConditionWeekFeebleId = getQueryParameterInt(uri, PARAM_STUDY_CONDITION_WEEK_FEEBLE_ID, 0)
-            val timeSuggest = getQueryParameterInt(uri, PARAM_TIME_SUGGEST)
-            val messOption = getQueryParameterBoolean(uri, PARAM_MESS_OPTION)
-            val storeId = getQueryParameterInt(uri, PARAM_STORE_ID)
+            val studyConditionWeekFeebleId = uri.getQueryParameterInt(PARAM_STUDY_CONDITION_WEEK_FEEBLE_ID, 0)
+            val timeSuggest = uri.getQueryParameterInt(PARAM_TIME_SUGGEST)
+            val messOption = uri.getQueryParameterBoolean(PARAM_MESS_OPTION)
+            val storeId = uri.getQueryParameterInt(PARAM_STORE_ID)
 
             // Several names change on the way in: subjectId is stored as subject, analyse as
             // fromResolve, and isCorrectExample as isCorrectionExample. taskdRelaId, timeSuggest

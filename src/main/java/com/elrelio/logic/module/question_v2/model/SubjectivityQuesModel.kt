@@ -54,12 +54,12 @@ data class SubjectivityQuesModel(
 
     fun initOCR() {
         quesOCRState = 0
-        getIQuestion()?.onSubjectiveOCRStateChange(quesOCRState)
+        iQuestion?.onSubjectiveOCRStateChange(quesOCRState)
     }
 
     fun startOCR() {
         quesOCRState = 1
-        getIQuestion()?.onSubjectiveOCRStateChange(quesOCRState)
+        iQuestion?.onSubjectiveOCRStateChange(quesOCRState)
     }
 
     /**
@@ -73,7 +73,7 @@ data class SubjectivityQuesModel(
         if (!isSuccess) {
             quesOCRState = 3
         }
-        getIQuestion()?.onSubjectiveOCRStateChange(quesOCRState)
+        iQuestion?.onSubjectiveOCRStateChange(quesOCRState)
     }
 
     fun isSuccessOCR(): Boolean {

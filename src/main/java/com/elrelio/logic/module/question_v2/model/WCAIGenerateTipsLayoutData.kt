@@ -9,6 +9,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 data class WCAIGenerateTipsLayoutData(
     val tips: String
 ) : MultiItemEntity {
-    override val itemType: Int
-        get() = WC_LAYOUT_AI_GENERATE_TIPS_ITEM_TYPE
+    override fun getItemType(): Int = WC_LAYOUT_AI_GENERATE_TIPS_ITEM_TYPE
 }

@@ -12,6 +12,5 @@ data class WCDetailedLayoutData(
     val description: String,
     val optimization: String,
 ) : MultiItemEntity {
-    override val itemType: Int
-        get() = 4
+    override fun getItemType(): Int = 4
 }

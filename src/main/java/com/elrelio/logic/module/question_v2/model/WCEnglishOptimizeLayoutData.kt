@@ -13,6 +13,5 @@ data class WCEnglishOptimizeLayoutData(
     val optimizeContent2: String,
     val optimizeContent3: String
 ) : MultiItemEntity {
-    override val itemType: Int
-        get() = 8
+    override fun getItemType(): Int = 8
 }

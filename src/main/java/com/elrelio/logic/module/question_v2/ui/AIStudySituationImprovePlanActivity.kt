@@ -118,9 +118,9 @@ class AIStudySituationImprovePlanActivity : BaseMvpActivity<AIStudySituationImpr
                 courseId = item.courseId,
                 chapterId = item.chapterId,
                 sectionId = item.id,
-                isFinished = item.videoRecord?.isFinish == true,
-                timeLong = item.videoInfo?.timeLong ?: 0,
-                playTimeLong = item.videoRecord?.playTimeLong ?: 0,
+                isFinish = item.videoRecord?.isFinish == true,
+                sectionTimeLong = item.videoInfo?.timeLong ?: 0,
+                jumpTime = item.videoRecord?.playTimeLong ?: 0,
             )
         )
     }

@@ -77,8 +77,7 @@ class AIStudyWeekReportActivity : BaseMvpActivity<AIStudyWeekReportPresenter>(),
 
             ll_right_title.click {
                 showAIReportWeekDialog(
-                    this,
-                    aiReportWeekBean,
+                    aiReportWeekBean.toMutableList(),
                     presenter?.selectWeekStart ?: "",
                     {
                         // The dialog setup block flips the filter arrow while the dialog is open

@@ -249,7 +249,7 @@ class AIStudyWeekReportFragment : BaseMvpFragment<AIStudyWeekChildReportPresente
                 // unlisted value calls nothing, so the card keeps its previous state.
                 when(data?.conditionFlag) {
                     0 ->
-                        showNotGenerated("生成AI总结后可查看", isPlusUser = (data?.plusUserFlag?:false)) {
+                        showNotGenerated("生成AI总结后可查看", plusUserFlag = (data?.plusUserFlag?:false)) {
                             presenter?.genAIWeekReport()
                         }
 
@@ -337,7 +337,7 @@ class AIStudyWeekReportFragment : BaseMvpFragment<AIStudyWeekChildReportPresente
             view!!.findViewById<AIStatusView>(R.id.ai_summary_condition).apply {
                 when(data?.conditionFlag) {
                     0 ->
-                        showNotGenerated("生成AI总结后可查看", isPlusUser = (data?.plusUserFlag?:false)) {
+                        showNotGenerated("生成AI总结后可查看", plusUserFlag = (data?.plusUserFlag?:false)) {
                             presenter?.genAIWeekReport()
                         }
                     1 -> showLoading("正在生成AI总结,请稍候...")

@@ -170,7 +170,7 @@ class AIWriteCheckActivity : BaseMvpActivity<AIWriteCheckPresenter>(), AIWriteCh
             // With no count left, the flag is set before routing so that onResume() asks for the
             // count again when the user comes back.
             if (count == 0) {
-                getPresenter()?.setNeedRefreshAiCount(true)
+                getPresenter()?.needRefreshAiCount = true
                 MbaRouter.routerWithUrl(routeUrl)
                 return@click
             }
@@ -228,7 +228,7 @@ class AIWriteCheckActivity : BaseMvpActivity<AIWriteCheckPresenter>(), AIWriteCh
     override fun onResume() {
         super.onResume()
         // Refreshes the count only after the user was sent away to get more corrections.
-        if (getPresenter()?.getNeedRefreshAiCount() == true) {
+        if (getPresenter()?.needRefreshAiCount == true) {
             getPresenter()?.requestAICorrectionCount()
         }
     }

@@ -164,6 +164,6 @@ class AIWriteCheckPhotoActivity : BaseMvpActivity<AIWriteCheckPhotoPresenter>(),
         // After the default back handling, this opens the photo-recognition screen on tab index 2.
         // The title bar's back view takes the same path.
         super.onBackPressed()
-        QuesPhotoRecognitionActivity.start(this, tabIndex = 2)
+        QuesPhotoRecognitionActivity.start(this, type = 2)
     }
 }

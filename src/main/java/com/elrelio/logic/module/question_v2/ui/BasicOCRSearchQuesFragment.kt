@@ -146,10 +146,10 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
         // Step video clicks go to the lazily built video helper; step question clicks become an
         // event sent to the view model.
         quesAnalyzeView?.let { analyzeView ->
-            analyzeView.setOnStepVideoResolveClick {
+            analyzeView.onStepVideoResolveClick = {
                 getVideoImpl().invoke(it)
             }
-            analyzeView.setOnStepQuesResolveClick {
+            analyzeView.onStepQuesResolveClick = {
                 OCRIntentEvent.OnJumpRecommendQues(it).send()
             }
         }
@@ -591,7 +591,7 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
     internal fun getVideoImpl(): VideoAnalyzeImpl {
         if (videoImpl == null) {
             videoImpl = VideoAnalyzeImpl(this)
-            videoImpl?.setOnLoading {
+            videoImpl?.onLoading = {
                 (activity as? BaseMvpActivity)?.run {
                     if (it) {
                         showLoadingDialog()
@@ -601,7 +601,7 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
                     }
                 }
             }
-            videoImpl?.setOnFreeApplyCourse {
+            videoImpl?.onFreeApplyCourse = {
                 OCRIntentEvent.OnPurchasedVideoCourse(it).send()
             }
         }
@@ -638,6 +638,8 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
     protected fun <T : OCRIntentEvent> T.send() {
         viewModel.handleIntentEvent(this)
     }
+
+    protected fun send(event: OCRIntentEvent) = event.send()
 
     /**
      * Reads the "model_data" parcelable from the arguments, using the typed getParcelable on

@@ -108,10 +108,10 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
     }
 
     protected open fun initView() {
-        titleLayout?.setOnDoubtCheckedChange { onChangeDoubt(it) }
+        titleLayout?.onDoubtCheckedChange = { onChangeDoubt(it) }
         // A single-choice pick stops timing before timeCount is read, so the entity records the
         // time spent; a multi-choice pick leaves timing running while the user keeps choosing.
-        answerOptionLayout?.setOnOptionChangeCallBack { option, sign, isMulChoice, isUser ->
+        answerOptionLayout?.onOptionChangeCallBack = { option, sign, isMulChoice, isUser ->
             if (!isMulChoice) qModel.stopQuestionTiming()
             onCheckOptionCallBack(
                 option.asOptionEntity(
@@ -126,8 +126,8 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
         solveSwitchTv?.click { onClickUnfoldResolve() }
         quesDismantleIv?.click { onClickSplitQuesRouter() }
         // Reading videoImpl here creates the video helper on first use.
-        quesAnalyzeView?.setOnStepVideoResolveClick { videoImpl.invoke(it) }
-        quesAnalyzeView?.setOnStepQuesResolveClick { QBIntentEvent.OnJumpRecommendQues(it).send() }
+        quesAnalyzeView?.onStepVideoResolveClick = { videoImpl.invoke(it) }
+        quesAnalyzeView?.onStepQuesResolveClick = { QBIntentEvent.OnJumpRecommendQues(it).send() }
     }
 
     protected open fun handleFlowState() {
@@ -286,14 +286,14 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
         get() {
             if (videoImplField == null) {
                 videoImplField = VideoAnalyzeImpl(this)
-                videoImplField?.setOnLoading { state ->
+                videoImplField?.onLoading = { state ->
                     val activity = activity
                     if (activity is BaseMvpActivity<*>) {
                         if (state) activity.showLoadingDialog()
                         if (!state) activity.hideLoadingDialog()
                     }
                 }
-                videoImplField?.setOnFreeApplyCourse { viewModel.handleIntentEvent(QBIntentEvent.OnPurchasedVideoCourse(it)) }
+                videoImplField?.onFreeApplyCourse = { viewModel.handleIntentEvent(QBIntentEvent.OnPurchasedVideoCourse(it)) }
             }
             // Non-null here, because the branch above assigns the field whenever it is null.
             return videoImplField!!
@@ -401,7 +401,7 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
             }
         }
         translatePopup ?: return
-        translatePopup!!.setTranslate(translate)
+        translatePopup!!.translate = translate
         translatePopup!!.show()
     }
 
@@ -456,6 +456,8 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
     protected fun <T : QBIntentEvent> T.send() {
         viewModel.handleIntentEvent(this)
     }
+
+    protected fun send(event: QBIntentEvent) = event.send()
 
     /**
      * ###########################################################

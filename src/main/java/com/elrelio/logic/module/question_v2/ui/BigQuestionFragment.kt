@@ -40,7 +40,7 @@ class BigQuestionFragment : BasicQuestionFragment<BigQuestionModel>(R.layout.fra
      */
     private val viewPageCallback : QuestionViewPageCallback by lazy(LazyThreadSafetyMode.NONE) {
         QuestionViewPageCallback(true).apply {
-            setOnLastScrolled {
+            onLastScrolled = {
                 qModel.onShowAnswerSheet()
             }
         }
@@ -72,7 +72,7 @@ class BigQuestionFragment : BasicQuestionFragment<BigQuestionModel>(R.layout.fra
         viewPageCallback.setEnableLastScroll(!qModel.isResolve)
 
         requireView().findViewById<FlexLinearLayoutV2>(R.id.layout_content)
-            .setOnDragEdgeCallBack(object : FlexLinearLayoutV2.OnDragEdgeCallBack {
+            .onDragEdgeCallBack = object : FlexLinearLayoutV2.OnDragEdgeCallBack {
                 // Only the new top edge is used; bottom and scrollY are ignored.
                 override fun onDragFling(top: Int, bottom: Int, scrollY: Int) {
                     //按拖动后的顶部位置修改QuesTopicView的高度
@@ -80,7 +80,7 @@ class BigQuestionFragment : BasicQuestionFragment<BigQuestionModel>(R.layout.fra
                         .updateHeight(top)
                 }
 
-            })
+            }
     }
 
     /**
@@ -140,7 +140,7 @@ class BigQuestionFragment : BasicQuestionFragment<BigQuestionModel>(R.layout.fra
         }
 
         requireView().findViewById<ViewPager2>(R.id.vp_content).run {
-            adapter = createVpAdapter(this@BigQuestionFragment, state.list, this@BigQuestionFragment)
+            adapter = this@BigQuestionFragment.createVpAdapter(state.list, this@BigQuestionFragment)
         }
         // The callback gets the same list the adapter was built from, so its page logic matches
         // the pager contents.

@@ -121,7 +121,6 @@ class ClozeQuestionFragment: BasicQuestionFragment<ClozeQuesModel>(R.layout.frag
         // 有子问题
         requireView().findViewById<ViewPager2>(R.id.vp_content).let {
             it.adapter = createVpAdapter(
-                this,
                 state.list,
                 this
             )

@@ -355,10 +355,10 @@ class DetailsKnowledgeActivity : BaseMvpActivity<DetailsKnowledgePresenter>(), D
                 mutableListOf<MultiItemEntity>(
                     KnowledgeTaskItem(
                         title = it.knowSpecialName,
-                        timeText = "共${it.examCnt}题",
-                        tags = it.examLabelList,
-                        examUrl = it.examUrl,
-                        isDoBtn = subjectId == 3 || subjectId == 4
+                        subTitle = "共${it.examCnt}题",
+                        label = it.examLabelList,
+                        routeUrl = it.examUrl,
+                        isWriteOrEnglish = subjectId == 3 || subjectId == 4
                     )
                 )
             )
@@ -381,9 +381,9 @@ class DetailsKnowledgeActivity : BaseMvpActivity<DetailsKnowledgePresenter>(), D
             sectionAdapter.setNewData(it.map {
                 KnowledgeTaskItem(
                     title = it.title,
-                    timeText = "时长${it.videoInfo?.timeLongName}",
+                    subTitle = "时长${it.videoInfo?.timeLongName}",
                     section = it,
-                    isDoBtn = subjectId == 3 || subjectId == 4
+                    isWriteOrEnglish = subjectId == 3 || subjectId == 4
                 )
             })
         }

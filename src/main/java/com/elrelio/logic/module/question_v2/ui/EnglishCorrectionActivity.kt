@@ -111,7 +111,7 @@ class EnglishCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
         title_bar.rightImg.isEnabled = false
         // The icon is visible unless isCorrectExample returns true, and it is also visible when
         // presenter is null.
-        title_bar.setRightImgVisiable(presenter?.isCorrectExample() != true)
+        title_bar.setRightImgVisiable(presenter?.isCorrectExample != true)
         title_bar.setTitleBackListener(object : TitleBackListener{
             override fun onBack() {
                 finish()
@@ -123,14 +123,14 @@ class EnglishCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
             }
         })
 
-        flex_linear.setOnDragEdgeCallBack(object : FlexLinearLayoutV2.OnDragEdgeCallBack {
+        flex_linear.onDragEdgeCallBack = object : FlexLinearLayoutV2.OnDragEdgeCallBack {
             override fun onDragFling(top: Int, bottom: Int, scrollY: Int) {
                 super.onDragFling(top, bottom, scrollY)
                 // The scroll view is resized to reach the dragged edge. For example, with top 600,
                 // a scroll view top of 100 and paddings of 10 and 10, the height becomes 520.
                 nestedScrollView.setHeight(top - nestedScrollView.top + nestedScrollView.paddingTop + nestedScrollView.paddingBottom)
             }
-        })
+        }
         // post delays the call until after layout, so the flex layout is measured before its
         // height is set to 250 dp.
         flex_linear.post {
@@ -145,7 +145,7 @@ class EnglishCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
     private fun initFragments() {
         vp_indicator.isSplitAuto = true
         vp_indicator.setScrollBar(DrawableBar(this, R.drawable.shape_class_detail_tab_scroll_bar))
-        vp_indicator.setOnTransitionListener(MBATabTextTransitionListener(textViewId = 2131365878)
+        vp_indicator.setOnTransitionListener(MBATabTextTransitionListener(textId = 2131365878)
             .setColor(
                 color(R.color.mba_primary_text_color),
                 color(R.color.tab_default_color)
@@ -198,7 +198,7 @@ class EnglishCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
         // The first corrected paragraph is highlighted at the start; an empty paragraphList leaves
         // nothing highlighted.
         subjectiveBaseCorrection.paragraphList.firstOrNull()?.apply {
-            english_text.setHighlightParagraphIndex(listOf(this.paragraphIndex))
+            english_text.highlightParagraphIndex = listOf(this.paragraphIndex)
         }
 
         val repeatBtn = btn_repeated_practice
@@ -207,7 +207,7 @@ class EnglishCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
         val exampleBtn = btn_example
         // The check is written differently from the title bar one: here a null presenter hides the
         // button, because null == false is false.
-        exampleBtn.isVisible = presenter?.isCorrectExample() == false
+        exampleBtn.isVisible = presenter?.isCorrectExample == false
 
         // When repeat practice is also shown, the example button takes the outlined style with
         // theme-coloured text so the two buttons differ; when it is alone, it uses the filled
@@ -239,7 +239,7 @@ class EnglishCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
      */
     fun selectParagraph(paragraphIndex: List<Int>?) {
         if (paragraphIndex.isNullOrEmpty()) return
-        english_text.setHighlightParagraphIndex(paragraphIndex)
+        english_text.highlightParagraphIndex = paragraphIndex
 
         val integer = english_text.distanceOnParagraph(paragraphIndex.first()) ?: return
 

@@ -116,10 +116,10 @@ class EnglishOneByOneCorrectionFragment: BaseMvpFragment<WritingCorrectionFragme
     }
 
     fun bindData(subjectiveBaseCorrection: SubjectiveBaseCorrectionBean) {
-        presenter?.setSubjectiveBaseCorrection(subjectiveBaseCorrection)
+        presenter?.subjectiveBaseCorrection = subjectiveBaseCorrection
         // Selects the first paragraph by default; with an empty paragraph list this is null, no
         // tab matches, and updateAdapterUI returns early.
-        presenter?.setParagraphIndexList(subjectiveBaseCorrection.paragraphList.firstOrNull()?.paragraphIndexList)
+        presenter?.paragraphIndexList = subjectiveBaseCorrection.paragraphList.firstOrNull()?.paragraphIndexList
         // Deduplicates tabs by index list plus title: two entries with the list [0, 1] and title
         // "P1" become one tab, while the same list with a different title stays as two.
         val list = subjectiveBaseCorrection.paragraphList.distinctBy { "${it.paragraphIndexList}_${it.paragraphTitle}" }
@@ -133,24 +133,24 @@ class EnglishOneByOneCorrectionFragment: BaseMvpFragment<WritingCorrectionFragme
     private fun setTabView(tabs: List<Paragraph>) {
         // Starts the adapter with the current selection, or with an empty list when there is no
         // presenter.
-        val indicator = WCIndicatorAdapter(requireContext(), tabs, presenter?.getParagraphIndexList()?: listOf())
+        val indicator = WCIndicatorAdapter(requireContext(), tabs, presenter?.paragraphIndexList?: listOf())
         val vp = requireView().findViewById<ScrollIndicatorView>(R.id.vp_indicator)
         vp.setSplitAuto(false)
         // Reselecting the paragraph that is already current returns at once, so nothing is redrawn
         // and no callback fires.
         vp.setOnItemSelectListener { selectItemView, select, preSelect ->
-            if (presenter?.getParagraphIndexList() == tabs[select].paragraphIndexList) {
+            if (presenter?.paragraphIndexList == tabs[select].paragraphIndexList) {
                 return@setOnItemSelectListener
             }
-            presenter?.setParagraphIndexList(tabs[select].paragraphIndexList)
-            indicator.selectedParagraphIndex = presenter?.getParagraphIndexList()?: listOf()
+            presenter?.paragraphIndexList = tabs[select].paragraphIndexList
+            indicator.selectedParagraphIndex = presenter?.paragraphIndexList?: listOf()
             indicator.notifyDataSetChanged()
             updateAdapterUI()
-            onSelectParagraphBlock?.invoke(presenter?.getParagraphIndexList())
+            onSelectParagraphBlock?.invoke(presenter?.paragraphIndexList)
             // Falls back to the activity only when no callback is set, so the selection is never
             // reported twice.
             if (onSelectParagraphBlock == null)
-                (activity as? EnglishCorrectionActivity)?.selectParagraph(presenter?.getParagraphIndexList())
+                (activity as? EnglishCorrectionActivity)?.selectParagraph(presenter?.paragraphIndexList)
             // Jumps back to the top, since the list now holds a different paragraph's sentences.
             requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
         }
@@ -165,21 +165,21 @@ class EnglishOneByOneCorrectionFragment: BaseMvpFragment<WritingCorrectionFragme
      * the tip row. The fixed tip item is always appended last.
      */
     private fun updateAdapterUI() {
-        if (presenter?.getSubjectiveBaseCorrection()?.paragraphList.isNullOrEmpty()) {
+        if (presenter?.subjectiveBaseCorrection?.paragraphList.isNullOrEmpty()) {
             return
         }
-        val topAdapterList = presenter?.getSubjectiveBaseCorrection()?.paragraphList
-            ?.filter { it.paragraphIndexList == presenter?.getParagraphIndexList()}
+        val topAdapterList = presenter?.subjectiveBaseCorrection?.paragraphList
+            ?.filter { it.paragraphIndexList == presenter?.paragraphIndexList}
             ?.firstOrNull()
             ?.sentenceList
             ?.map {
                 WCSentenceEvaluationLayoutData(
-                    sentenceTitle = it.sentenceTitle,
-                    sentenceComment = it.sentenceComment,
-                    sentenceSuggest = it.sentenceSuggest,
+                    numName = it.sentenceTitle,
+                    summarize = it.sentenceComment,
+                    proposal = it.sentenceSuggest,
                     paragraphIndex = it.paragraphIndex,
                     sentenceIndex = it.sentenceIndex,
-                    spanType = 7
+                    type = 7
                 )
             }
         val list = arrayListOf<MultiItemEntity>()
@@ -188,8 +188,8 @@ class EnglishOneByOneCorrectionFragment: BaseMvpFragment<WritingCorrectionFragme
         // Passes the question and history ids along with the rows, and both are null when there is
         // no presenter.
         layoutAdapter.setNewData(
-            presenter?.getSubjectiveBaseCorrection()?.quesId,
-            presenter?.getSubjectiveBaseCorrection()?.historyId,
+            presenter?.subjectiveBaseCorrection?.quesId,
+            presenter?.subjectiveBaseCorrection?.historyId,
             list
         )
     }

@@ -43,11 +43,13 @@ class OCRChildFragment : BasicOCRSearchQuesFragment<OcrResultChildQuesModel>(R.l
         return checkNotNull(model)
     }
 
-    override fun getAnswerOptionLayout(): AnswerOptionLayoutV2 {
+    override val answerOptionLayout: AnswerOptionLayoutV2
+        get() {
         return requireView().findViewById(R.id.layout_ques_options)
     }
 
-    override fun getQuesAnalyzeView(): QuesAnalyzeViewV2 {
+    override val quesAnalyzeView: QuesAnalyzeViewV2
+        get() {
         return requireView().findViewById(R.id.analyze_view)
     }
 

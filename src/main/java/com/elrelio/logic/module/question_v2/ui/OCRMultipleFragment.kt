@@ -42,10 +42,14 @@ class OCRMultipleFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R.lay
             }
         }
     )
-    override fun getIndicatorVp(): ScrollIndicatorView = view!!.findViewById(R.id.vp_indicator)
-    override fun getLayoutCollect(): LinearLayout? = view!!.findViewById(R.id.layout_collect)
-    override fun getQuesTopicView(): QuesTopicView = view!!.findViewById(R.id.ques_topic)
-    override fun getScrollLayout(): NestedScrollView = view!!.findViewById(R.id.view_nested_scroll)
+    override val indicatorVp: ScrollIndicatorView
+        get() = view!!.findViewById(R.id.vp_indicator)
+    override val layoutCollect: LinearLayout?
+        get() = view!!.findViewById(R.id.layout_collect)
+    override val quesTopicView: QuesTopicView
+        get() = view!!.findViewById(R.id.ques_topic)
+    override val scrollLayout: NestedScrollView
+        get() = view!!.findViewById(R.id.view_nested_scroll)
     /**
      * Kept in a field so the same instance can be unregistered in onDestroyView.
      */

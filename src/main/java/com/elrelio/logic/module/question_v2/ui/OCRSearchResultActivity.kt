@@ -225,9 +225,8 @@ class OCRSearchResultActivity : BaseMvpActivity<OCRSearchQuesPresenter>(),
                 // the drag limit becomes 340, while a picBottom of 600 would leave the limit
                 // unchanged.
                 if (picBottom < findViewById<FlexLinearLayoutV2>(R.id.layout_content).minScrollBottom) {
-                    findViewById<FlexLinearLayoutV2>(R.id.layout_content).setLimitDragBottom(
+                    findViewById<FlexLinearLayoutV2>(R.id.layout_content).limitDragBottom =
                         picBottom
-                    )
                 }
             }
         }
@@ -238,7 +237,7 @@ class OCRSearchResultActivity : BaseMvpActivity<OCRSearchQuesPresenter>(),
         findViewById<ConstraintLayout>(R.id.empty_layout).gone()
         // Swiping is disabled, so pages change only through the tab view attached in initView.
         findViewById<ViewPager2>(R.id.vp_content).isUserInputEnabled = false
-        findViewById<ViewPager2>(R.id.vp_content).adapter = createVpAdapter(this,quesList)
+        findViewById<ViewPager2>(R.id.vp_content).adapter = createVpAdapter(quesList)
         // The tab count is taken from the same list that was passed to the adapter.
         findViewById<SearchResultTabView>(R.id.tabview).setNewTabData(quesList.size)
     }

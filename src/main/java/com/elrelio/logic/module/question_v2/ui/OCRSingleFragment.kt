@@ -41,27 +41,33 @@ class OCRSingleFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R.layou
      * Every view getter goes through requireView, so calling it before the view exists or after it
      * is destroyed throws.
      */
-    override fun getIndicatorVp(): ScrollIndicatorView {
+    override val indicatorVp: ScrollIndicatorView
+        get() {
         return requireView().findViewById(R.id.vp_indicator)
     }
 
-    override fun getLayoutCollect(): LinearLayout? {
+    override val layoutCollect: LinearLayout?
+        get() {
         return requireView().findViewById(R.id.layout_collect)
     }
 
-    override fun getQuesTopicView(): QuesTopicView {
+    override val quesTopicView: QuesTopicView
+        get() {
         return requireView().findViewById(R.id.ques_topic)
     }
 
-    override fun getScrollLayout(): NestedScrollView {
+    override val scrollLayout: NestedScrollView
+        get() {
         return requireView().findViewById(R.id.view_nested_scroll)
     }
 
-    override fun getAnswerOptionLayout(): AnswerOptionLayoutV2? {
+    override val answerOptionLayout: AnswerOptionLayoutV2?
+        get() {
         return requireView().findViewById(R.id.layout_ques_options)
     }
 
-    override fun getQuesAnalyzeView(): QuesAnalyzeViewV2? {
+    override val quesAnalyzeView: QuesAnalyzeViewV2?
+        get() {
         return requireView().findViewById(R.id.analyze_view)
     }
 
@@ -73,7 +79,7 @@ class OCRSingleFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R.layou
     }
 
     override fun topicRect(): Rect {
-        return viewRect(requireView().findViewById(R.id.ques_topic))
+        return requireView().findViewById<android.view.View>(R.id.ques_topic).viewRect()
     }
 
     /**
@@ -81,7 +87,7 @@ class OCRSingleFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R.layou
      * whatever the analysis view's own top was.
      */
     override fun analyzeRect(): Rect {
-        return viewRect(requireView().findViewById<QuesAnalyzeViewV2>(R.id.analyze_view))
+        return requireView().findViewById<QuesAnalyzeViewV2>(R.id.analyze_view).viewRect()
             .apply {
                 // Subjective questions start their analysis below the answer area
                 if (isSubjectivityQuesType(qModel.questionType)) {
@@ -91,6 +97,6 @@ class OCRSingleFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R.layou
     }
 
     override fun answerRect(): Rect {
-        return viewRect(requireView().findViewById<AnswerOptionLayoutV2>(R.id.layout_ques_options))
+        return requireView().findViewById<AnswerOptionLayoutV2>(R.id.layout_ques_options).viewRect()
     }
 }

@@ -45,14 +45,19 @@ class OCRSubjectivityFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R
         )
     }
 
-    override fun getIndicatorVp(): ScrollIndicatorView = requireView().findViewById(R.id.vp_indicator)
-    override fun getLayoutCollect(): LinearLayout = requireView().findViewById(R.id.layout_collect)
-    override fun getQuesTopicView(): QuesTopicView = requireView().findViewById(R.id.ques_topic)
-    override fun getScrollLayout(): NestedScrollView = requireView().findViewById(R.id.view_nested_scroll)
-    override fun getQuesAnalyzeView(): QuesAnalyzeViewV2 = requireView().findViewById(R.id.analyze_view)
+    override val indicatorVp: ScrollIndicatorView
+        get() = requireView().findViewById(R.id.vp_indicator)
+    override val layoutCollect: LinearLayout
+        get() = requireView().findViewById(R.id.layout_collect)
+    override val quesTopicView: QuesTopicView
+        get() = requireView().findViewById(R.id.ques_topic)
+    override val scrollLayout: NestedScrollView
+        get() = requireView().findViewById(R.id.view_nested_scroll)
+    override val quesAnalyzeView: QuesAnalyzeViewV2
+        get() = requireView().findViewById(R.id.analyze_view)
 
     override fun onLoadData() {
-        send(OCRIntentEvent.OnLoadQuestion(getQModel().questionId))
+        send(OCRIntentEvent.OnLoadQuestion(qModel.questionId))
     }
 
     /**
@@ -63,7 +68,7 @@ class OCRSubjectivityFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R
         super.onShouldShowQuestionResolve(state)
         val option = state.questionOption
         requireView().findViewById<SubjectivitySelfAnswerView>(R.id.layout_self_answer)
-            .jumpAIQuesExam(getQModel().questionId)
+            .jumpAIQuesExam(qModel.questionId)
         requireView().findViewById<SubjectivitySelfAnswerView>(R.id.layout_self_answer)
             .setTotalScore(option.score, option.scoreAvg, option.scoreMax)
         requireView().findViewById<QuesAnalyzeViewV2>(R.id.analyze_view)
@@ -71,16 +76,14 @@ class OCRSubjectivityFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R
     }
 
     override fun topicRect(): Rect {
-        return viewRect(
-            requireView().findViewById<QuesTopicView>(R.id.ques_topic)
-        )
+        return requireView().findViewById<QuesTopicView>(R.id.ques_topic).viewRect()
     }
 
     override fun analyzeRect(): Rect {
         val v = requireView().findViewById<QuesAnalyzeViewV2>(R.id.analyze_view)
-        val rect = viewRect(v)
+        val rect = v.viewRect()
         // For subjective questions the analysis area starts below the reference answer
-        if (getQModel().questionType.isSubjectivityQuesType()) {
+        if (qModel.questionType.isSubjectivityQuesType()) {
             // With the example numbers, the analysis rectangle's top becomes 570.
             rect.top = answerRect().bottom
         }
@@ -96,7 +99,7 @@ class OCRSubjectivityFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R
         val rect = requireView().findViewById<QuesAnalyzeViewV2>(R.id.analyze_view)
             .fetchReferenceAnswerRect()
         val height = rect.height()
-        val top = getQuesTopicView().bottom + rect.top
+        val top = quesTopicView.bottom + rect.top
         return Rect(
             rect.left, top, rect.right, top + height
         )

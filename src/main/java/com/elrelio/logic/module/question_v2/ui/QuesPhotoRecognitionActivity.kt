@@ -163,7 +163,7 @@ class QuesPhotoRecognitionActivity : BaseMvpActivity<QuesPhotoRecognitionPresent
         findViewById<ImageSelectorBoxLayout>(R.id.selector_photo).setItemInterface(object : ImageSelectorBoxLayout.ImageItemInterface {
             override fun onBindItemView(path: Any, viewHolder: ImageSelectorBoxLayout.ViewHolder) {
                 viewHolder.setImageView(R.id.iv_photo_preview, path)
-                        .setTextView(R.id.tv_photo_position, viewHolder.getKey().toString())
+                        .setTextView(R.id.tv_photo_position, viewHolder.key.toString())
                         .addDeleteViewClick(R.id.iv_photo_del)
             }
 
@@ -291,7 +291,7 @@ class QuesPhotoRecognitionActivity : BaseMvpActivity<QuesPhotoRecognitionPresent
             // The hint is set once the camera is set up, when the fragment's hint view can be
             // looked up.
             onCameraSetup {
-                getHintTextView()?.text = "请将手机放平拍摄对齐参考线"
+                hintTextView?.text = "请将手机放平拍摄对齐参考线"
             }
         }
         // The tag and container are fixed, so replace puts this instance in place of any capture
@@ -355,7 +355,7 @@ class QuesPhotoRecognitionActivity : BaseMvpActivity<QuesPhotoRecognitionPresent
         // while the dialog shows and restarted, behind startCamera's permission guard, when it
         // closes.
         return QuesPhotoCropDialog(this).apply {
-            setOnCropCallBack { bitmap, position ->
+            onCropCallBack = { bitmap, position ->
                 val rotation = orientationListener?.getCurrOrientation()?.rotation ?: 0
                 presenter?.saveCroppedBitmap(bitmap, rotation, position)
             }

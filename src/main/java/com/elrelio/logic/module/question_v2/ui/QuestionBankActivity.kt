@@ -82,9 +82,9 @@ class QuestionBankActivity : BaseMvpActivity<QuestionBankPresenter>(),
      */
     private val viewPageCallback: QuestionViewPageCallback by lazy(LazyThreadSafetyMode.NONE) {
         QuestionViewPageCallback(false).apply {
-            setOnLastScrolled { onShowAnswerSheet() }
+            onLastScrolled = { onShowAnswerSheet() }
 
-            setOnPageSelected {
+            onPageSelected = {
                 hideKeyboard()
                 send(QBIntentEvent.OnPageChanged(viewPage.currentItem))
             }
@@ -370,8 +370,8 @@ class QuestionBankActivity : BaseMvpActivity<QuestionBankPresenter>(),
         }.apply {
             // Showing the pause overlay sends ON_STOP and hiding it sends ON_START, both flagged
             // true, so the view model treats pause like leaving and returning to the screen.
-            setOnHide { viewModel.handleLifecycleEvent(Lifecycle.Event.ON_START, true) }
-            setOnShow { viewModel.handleLifecycleEvent(Lifecycle.Event.ON_STOP, true) }
+            onHide = { viewModel.handleLifecycleEvent(Lifecycle.Event.ON_START, true) }
+            onShow = { viewModel.handleLifecycleEvent(Lifecycle.Event.ON_STOP, true) }
         }
 
         answerSheetController = fv_answer_sheet.run {
@@ -380,8 +380,8 @@ class QuestionBankActivity : BaseMvpActivity<QuestionBankPresenter>(),
             AnswerSheetControllerV2(this, viewModel.fetchStatic())
         }.apply {
             // Submissions from the answer sheet always pass true as the third argument.
-            setOnSubmit { mode, isTimeout -> send(QBIntentEvent.OnSubmit(mode, isTimeout, true)) }
-            setOnIndexChecked { index, indexInPager -> send(QBIntentEvent.OnSwitchQues(index, indexInPager)) }
+            onSubmit = { mode, isTimeout -> send(QBIntentEvent.OnSubmit(mode, isTimeout, true)) }
+            onIndexChecked = { index, indexInPager -> send(QBIntentEvent.OnSwitchQues(index, indexInPager)) }
         }
     }
 

@@ -41,7 +41,7 @@ import com.elrelio.logic.sys.widget.ShareType
  * one effect would then be handled more than once.
  */
 fun QuestionBankActivity.handleEffect(viewModel: QuestionBankViewModel) {
-    subscribeEffect(this, viewModel.uiEffectFlow) { uiEffect ->
+    subscribeEffect(viewModel.uiEffectFlow) { uiEffect ->
         when (uiEffect) {
             is UIEffect.OnFinish -> finish()
 
@@ -211,7 +211,7 @@ fun QuestionBankActivity.handleEffect(viewModel: QuestionBankViewModel) {
                     AISubmitWarnDialog(this, submitAlertData, {
                         viewModel.handleIntentEvent(QBIntentEvent.OnSubmit(1, true, false))
                     }, {
-                        launchLogin("题库交卷", shouldRefreshUserInfo = true)
+                        launchLogin("题库交卷")
 
                     }).show()
                 }

@@ -54,31 +54,38 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
     private val viewItemHeight = getDp(16)
 
 
-    override fun getTitleLayout(): QuestionBankTitle {
+    override val titleLayout: QuestionBankTitle
+        get() {
         return requireView().findViewById(R.id.ques_title)
     }
 
-    override fun getQuesTopicView(): QuesTopicView {
+    override val quesTopicView: QuesTopicView
+        get() {
         return requireView().findViewById(R.id.tv_ques_topic)
     }
 
-    override fun getAnswerOptionLayout(): AnswerOptionLayoutV2 {
+    override val answerOptionLayout: AnswerOptionLayoutV2
+        get() {
         return requireView().findViewById(R.id.rg_ques_options)
     }
 
-    override fun getQuesCommentView(): QuesCommentView {
+    override val quesCommentView: QuesCommentView
+        get() {
         return requireView().findViewById(R.id.ques_comment)
     }
 
-    override fun getQuesAnalyzeView(): QuesAnalyzeViewV2? {
+    override val quesAnalyzeView: QuesAnalyzeViewV2?
+        get() {
         return requireView().findViewById(R.id.analyze_view)
     }
 
-    override fun getQuesDismantleIv(): ImageView {
+    override val quesDismantleIv: ImageView
+        get() {
         return requireView().findViewById(R.id.iv_disassemble_ques_entrance)
     }
 
-    override fun getSolveSwitchTv(): TextView {
+    override val solveSwitchTv: TextView
+        get() {
         return requireView().findViewById(R.id.tv_solve_switch)
     }
 
@@ -122,8 +129,8 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
             // offsetDescendantRectToMyCoords shifts them into the scroll view's coordinates, so
             // rect.top becomes the scroll offset that brings the list to the top.
             val rect = Rect()
-            getQuesAnalyzeView()?.findViewById<RecyclerView>(R.id.flex_error_reason)?.getDrawingRect(rect)
-            requireView().findViewById<NoFocusScrollView>(R.id.scroll_view).offsetDescendantRectToMyCoords(getQuesAnalyzeView()?.findViewById<RecyclerView>(R.id.flex_error_reason), rect)
+            quesAnalyzeView?.findViewById<RecyclerView>(R.id.flex_error_reason)?.getDrawingRect(rect)
+            requireView().findViewById<NoFocusScrollView>(R.id.scroll_view).offsetDescendantRectToMyCoords(quesAnalyzeView?.findViewById<RecyclerView>(R.id.flex_error_reason), rect)
             requireView().findViewById<NoFocusScrollView>(R.id.scroll_view).smoothScrollTo(0,rect.top)
         }
     }
@@ -131,12 +138,12 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
     override fun onShouldShowQuestionResolve(state: QuestionState.QuesResolveState) {
         super.onShouldShowQuestionResolve(state)
 
-        getQuesAnalyzeView()?.apply {
+        quesAnalyzeView?.apply {
             // The error-reason UI is set up only when the chosen option is wrong and the user's
             // sign is not blank.
-            if (!state.questionOption.isRight && !state.questionOption.userSign.isBlank()) {
-                setErrorReason(qModel.errorReasonList, qModel.isSaveErrorReason, onClick = {
-                    viewModel.handleIntentEvent(QBIntentEvent.OnSaveQuesErrorReason(qModel.questionId, it))
+            if (!state.questionOption.isRight() && !state.questionOption.userSign.isBlank()) {
+                setErrorReason(qModel.errorReasonList, qModel.isSaveErrorReason, toSaveErrorReason = {
+                    viewModel.handleIntentEvent(QBIntentEvent.OnSaveQuesErrorReason(qModel.questionId, it.toMutableList()))
                 })
                 // The shortcut icon shows only when reasons exist and none has been saved yet. The
                 // check on the next line depends on this assignment.
@@ -144,7 +151,7 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
                 if (requireView().findViewById<ImageView>(R.id.iv_error_reason).visibility == View.VISIBLE) {
                     // While the icon shows, every scroll hides it if the reason list is in view
                     // and shows it again if not. saveErrorReasonSuccess removes this listener.
-                    requireView().findViewById<NoFocusScrollView>(R.id.scroll_view).setOnScrollChangedListener { _, _ ->
+                    requireView().findViewById<NoFocusScrollView>(R.id.scroll_view).onScrollChangedListener = { _, _ ->
                         val isVisible = isViewVisibleInScroll(findViewById<RecyclerView>(R.id.flex_error_reason))
                         requireView().findViewById<ImageView>(R.id.iv_error_reason).visibility = if (isVisible) View.GONE else View.VISIBLE
                     }
@@ -159,7 +166,7 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
      */
     override fun saveErrorReasonSuccess() {
         requireView().findViewById<ImageView>(R.id.iv_error_reason).visibility = View.GONE
-        requireView().findViewById<NoFocusScrollView>(R.id.scroll_view).setOnScrollChangedListener(null)
+        requireView().findViewById<NoFocusScrollView>(R.id.scroll_view).onScrollChangedListener = null
     }
 
     /**
@@ -212,11 +219,11 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
                     bgHeight += viewItemHeight
                 }
             } else {
-                if (requireView().findViewById<ImageView>(R.id.iv_disassemble_ques_entrance).isVisible()) {
+                if (requireView().findViewById<ImageView>(R.id.iv_disassemble_ques_entrance).isVisible) {
                     bgHeight += requireView().findViewById<ImageView>(R.id.iv_disassemble_ques_entrance).height
                     bgHeight += viewItemHeight
                 }
-                if (requireView().findViewById<TextView>(R.id.tv_solve_switch).isVisible()) {
+                if (requireView().findViewById<TextView>(R.id.tv_solve_switch).isVisible) {
                     bgHeight += requireView().findViewById<TextView>(R.id.tv_solve_switch).height
                     bgHeight += viewItemHeight
                 }
@@ -242,7 +249,7 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
                         canvas.translate(0f, it.height.toFloat() + viewItemHeight)
                     }
                 } else {
-                    if (requireView().findViewById<ImageView>(R.id.iv_disassemble_ques_entrance).isVisible()) {
+                    if (requireView().findViewById<ImageView>(R.id.iv_disassemble_ques_entrance).isVisible) {
                         requireView().findViewById<ImageView>(R.id.iv_disassemble_ques_entrance).draw(canvas)
                         canvas.translate(0f, requireView().findViewById<ImageView>(R.id.iv_disassemble_ques_entrance).height.toFloat() + viewItemHeight)
                     }
@@ -251,7 +258,7 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
                     // a 300 px switch, x shifts by 540 - 150 = 390. The shift happens before the
                     // visibility check, but nothing is drawn after it when the switch is hidden.
                     canvas.translate(getAppScreenWidth() / 2f - requireView().findViewById<TextView>(R.id.tv_solve_switch).width / 2f, 0f)
-                    if (requireView().findViewById<TextView>(R.id.tv_solve_switch).isVisible()) {
+                    if (requireView().findViewById<TextView>(R.id.tv_solve_switch).isVisible) {
                         requireView().findViewById<TextView>(R.id.tv_solve_switch).draw(canvas)
                         canvas.translate(0f, requireView().findViewById<TextView>(R.id.tv_solve_switch).height.toFloat() + viewItemHeight)
                     }
@@ -280,14 +287,14 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
             for (item in it.children){
                 if (item is ViewGroup){
                     for (view in item.children){
-                        if (!isVideoLayout(view.id) && view.isVisible() && view.id != R.id.tv_analyze_comment){
+                        if (!isVideoLayout(view.id) && view.isVisible && view.id != R.id.tv_analyze_comment){
                             block(view)
                         } else if (view.id == R.id.tv_analyze_comment){
                             viewId = view
                         }
                     }
                 }else{
-                    if (!isVideoLayout(item.id) && item.isVisible() && item.id!= R.id.tv_analyze_comment){
+                    if (!isVideoLayout(item.id) && item.isVisible && item.id!= R.id.tv_analyze_comment){
                         block(item)
                     }else if(item.id == R.id.tv_analyze_comment){
                         viewId = item

@@ -77,10 +77,10 @@ class SingleQuesAnalyzeActivity : BaseMvpActivity<SingleQuesAnalyzePresenter>(),
         tvQuesAnalyze?.run {
             // Step-video clicks go through the same lazily built helper as the main analysis
             // video.
-            setOnStepVideoResolveClick {
+            onStepVideoResolveClick = {
                 getVideoImpl().invoke(it)
             }
-            setOnStepQuesResolveClick {
+            onStepQuesResolveClick = {
                 // Question ids are joined with underscores, e.g. [3, 7, 9] becomes "3_7_9", and
                 // passed as the quesIds parameter.
                 val quesIds = it.quesIdList.joinToString("_")
@@ -113,7 +113,7 @@ class SingleQuesAnalyzeActivity : BaseMvpActivity<SingleQuesAnalyzePresenter>(),
             // 去掉软连字符
             setContent(
                 quesResolveState.questionBasic.topicContent.trimEnd().lineUpEnd().replace("\u00ad",""),
-                isLoadingImg = true
+                analyze = true
             )
         }
 
@@ -167,14 +167,14 @@ class SingleQuesAnalyzeActivity : BaseMvpActivity<SingleQuesAnalyzePresenter>(),
         if (videoImpl == null) {
             videoImpl = VideoAnalyzeImplV2(this)
             videoImpl?.apply {
-                setOnLoading({
+                onLoading = {
                     it.apply {
                         // true shows the loading dialog and false hides it.
                         if (it) showLoadingDialog()
                         if (!it) hideLoadingDialog()
                     }
-                })
-                setOnFreeApplyCourse {
+                }
+                onFreeApplyCourse = {
                     presenter?.updateVideoState()
                 }
             }

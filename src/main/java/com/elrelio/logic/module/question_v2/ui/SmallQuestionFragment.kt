@@ -44,22 +44,28 @@ class SmallQuestionFragment : BasicQuestionFragment<SmallQuestionModel>(R.layout
      * Each getter looks its view up again on every call through requireView, so it throws if
      * called before the view exists or after it is destroyed.
      */
-    override fun getTitleLayout(): QuestionBankTitle =
+    override val titleLayout: QuestionBankTitle
+        get() =
         requireView().findViewById(R.id.ques_title)
 
-    override fun getAnswerOptionLayout(): AnswerOptionLayoutV2 =
+    override val answerOptionLayout: AnswerOptionLayoutV2
+        get() =
         requireView().findViewById(R.id.rg_ques_options)
 
-    override fun getQuesAnalyzeView(): QuesAnalyzeViewV2 =
+    override val quesAnalyzeView: QuesAnalyzeViewV2
+        get() =
         requireView().findViewById(R.id.analyze_view)
 
-    override fun getQuesCommentView(): QuesCommentView =
+    override val quesCommentView: QuesCommentView
+        get() =
         requireView().findViewById(R.id.ques_comment)
 
-    override fun getQuesDismantleIv(): ImageView =
+    override val quesDismantleIv: ImageView
+        get() =
         requireView().findViewById(R.id.iv_disassemble_ques_entrance)
 
-    override fun getSolveSwitchTv(): TextView =
+    override val solveSwitchTv: TextView
+        get() =
         requireView().findViewById(R.id.tv_solve_switch)
 
     override fun initView() {
@@ -70,10 +76,10 @@ class SmallQuestionFragment : BasicQuestionFragment<SmallQuestionModel>(R.layout
                 // rect.top becomes the list's offset within the scrolled content; if the list sits
                 // 1200px below the content top, the scroll view glides to y = 1200.
                 val rect = Rect()
-                getQuesAnalyzeView()?.findViewById<RecyclerView>(R.id.flex_error_reason)?.getDrawingRect(rect)
+                quesAnalyzeView?.findViewById<RecyclerView>(R.id.flex_error_reason)?.getDrawingRect(rect)
                 requireView().findViewById<NestedScrollView>(R.id.scroll_layout)
                     .offsetDescendantRectToMyCoords(
-                        getQuesAnalyzeView()?.findViewById<RecyclerView>(R.id.flex_error_reason),
+                        quesAnalyzeView?.findViewById<RecyclerView>(R.id.flex_error_reason),
                         rect
                     )
                 requireView().findViewById<NestedScrollView>(R.id.scroll_layout)
@@ -138,10 +144,10 @@ class SmallQuestionFragment : BasicQuestionFragment<SmallQuestionModel>(R.layout
     override fun onShouldShowQuestionResolve(state: QuestionState.QuesResolveState) {
         super.onShouldShowQuestionResolve(state)
         setSmallTopic(state.questionBasic)
-        getQuesAnalyzeView()?.let { analyze ->
-            if (!state.questionOption.isRight && state.questionOption.userSign.isNotBlank()) {
+        quesAnalyzeView?.let { analyze ->
+            if (!state.questionOption.isRight() && state.questionOption.userSign.isNotBlank()) {
                 analyze.setErrorReason(qModel.errorReasonList, qModel.isSaveErrorReason) {
-                    viewModel.handleIntentEvent(QBIntentEvent.OnSaveQuesErrorReason(qModel.questionId, it))
+                    viewModel.handleIntentEvent(QBIntentEvent.OnSaveQuesErrorReason(qModel.questionId, it.toMutableList()))
                 }
                 // The shortcut shows only when there are reasons to pick and none has been saved
                 // yet.

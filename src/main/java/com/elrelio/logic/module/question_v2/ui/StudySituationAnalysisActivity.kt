@@ -178,10 +178,10 @@ class StudySituationAnalysisActivity :
         // cases, in parallel with the guide.
         if (FirstGuide.SSAGuideV2.isFirstUse()) {
             SSAGuideDialog(this).apply {
-                setOnNexStepCallBack {
+                onNexStepCallBack = {
                     presenter?.fetchAiDiagnoseSpecial()
                 }
-                setOnBackGuideCallBack {
+                onBackGuideCallBack = {
                     finish()
                 }
             }.show()
@@ -198,7 +198,7 @@ class StudySituationAnalysisActivity :
      */
     private val aiDoctorDialog by lazy(LazyThreadSafetyMode.NONE) {
         SSAAIDoctorDialog(this).apply {
-            setOnGoToCourseCallBack {
+            onGoToCourseCallBack = {
                 presenter?.splitJumpPath(it)
                 finish()
             }
@@ -247,7 +247,7 @@ class StudySituationAnalysisActivity :
      */
     override fun provideEstimateScore(
         predictScore: List<ESEntity>,
-        schoolInfo: HashMap<String, out Any>
+        schoolInfo: HashMap<String, out Any?>
     ) {
         predictScore[0].show(tv_score_undulate)
         tv_estimate_gz_score_value.set(predictScore[1]).show(tv_gz_score_undulate)
@@ -265,6 +265,8 @@ class StudySituationAnalysisActivity :
                 is String -> {
                     iv_icon.loadImageIcon(it)
                 }
+
+                else -> Unit
             }
         }
         tv_description.text = schoolInfo["desc"]?.toString() ?: "点击设置目标院校"
@@ -301,8 +303,8 @@ class StudySituationAnalysisActivity :
                 // degree of 12000 draws as a full axis.
                 RadarAbilityItem(
                     it?.powerTitle.orEmpty(),
-                    it?.studyDegreeCur.orZero().coerceAtMost(10000),
-                    it?.studyDegreeAim.orZero().coerceAtMost(10000),
+                    it?.studyDegreeCur.orZero().coerceAtMost(10000).toFloat(),
+                    it?.studyDegreeAim.orZero().coerceAtMost(10000).toFloat(),
                     10000f
                 )
             }.orEmpty()
@@ -349,7 +351,7 @@ class StudySituationAnalysisActivity :
                             1f
                         ) * flWidth
                         val maxScaleX = scaleX - reachWidth / 2.0f
-                        val minScaleX = (tvScoreAimView.left - reachWidth) - 8f.dp
+                        val minScaleX = ((tvScoreAimView.left - reachWidth) - 8f.dp).toFloat()
                         findViewById<ImageView>(R.id.iv_score_reach).translationX = scaleX
                         tvScoreReachView.translationX =
                             maxOf(minOf(maxScaleX, minScaleX), 0f)
@@ -535,7 +537,7 @@ class StudySituationAnalysisActivity :
             if (data == null) aiDoctorDialog.updateQuesState()
             else aiDoctorDialog.updateCourseState(data.sectionList)
         }
-        if (!shown && data != null) aiDoctorDialog.showAsData(data)
+        if (!shown && data != null) { presenter?.onDialogShow(); aiDoctorDialog.showAsData(data) }
     }
 
     override fun provideTotalEstimatedScore(needAnimation: Boolean, entity: ESEntity) {
@@ -583,7 +585,7 @@ class StudySituationAnalysisActivity :
             if (subject == 1 || subject == 2) View.VISIBLE else View.GONE
         provideSpecialTreeOrderSort(
             subject,
-            SPUtils.getInstance().getInt(SPKeys.getKEY_SSA_SPECIAL_TREE_ORDER_SORT(subject), 0)
+            SPUtils.getInstance().getInt(with(SPKeys) { subject.getKEY_SSA_SPECIAL_TREE_ORDER_SORT() }, 0)
         )
     }
 
@@ -734,7 +736,7 @@ class StudySituationAnalysisActivity :
         // Every page switch tells the presenter the new subject id and restyles the sort button
         // for it.
         indicatorViewPager.setOnIndicatorPageChangeListener { preItemPosition, currentItemPosition ->
-            presenter?.setSelectedSubjectId(tabs[currentItemPosition].first)
+            presenter?.selectedSubjectId = tabs[currentItemPosition].first
             setCurSubjectOrderSort(tabs[currentItemPosition].first)
         }
         // An offscreen limit of tabs.size - 1 keeps all four fragments created at once.
@@ -755,7 +757,7 @@ class StudySituationAnalysisActivity :
         width += 16.dp * 2
         if (view is TextView) {
             var paint = Paint()
-            paint.textSize = R.dimen.sp_16.getFit()
+            paint.textSize = R.dimen.sp_16.getFitFloat()
             width += paint.measureText(view.text.toString())
         }
         return width
@@ -811,7 +813,7 @@ class StudySituationAnalysisActivity :
                 // Going up, the new score starts one height below and rises to 0 while the old one
                 // rises out of view. At the end, the tags swap so the next update slides this new
                 // view out.
-                if (entity.isUp) {
+                if (entity.isUp()) {
                     newTV.y = oldTV.height.toFloat()
                     startAnimator(
                         0f, oldTV.height.toFloat()
@@ -844,7 +846,7 @@ class StudySituationAnalysisActivity :
                 }
                 // Going down mirrors that: the new score enters from above and the old one moves
                 // down out of view, with the same tag swap at the end.
-                if (entity.isDown) {
+                if (entity.isDown()) {
                     newTV.y = -oldTV.height.toFloat()
                     startAnimator(
                         0f, oldTV.height.toFloat()

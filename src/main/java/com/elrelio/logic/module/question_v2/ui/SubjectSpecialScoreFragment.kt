@@ -75,7 +75,7 @@ class SubjectSpecialScoreFragment :
 
     private val ssAdapter: StudySituationAdapter by lazy {
         StudySituationAdapter().apply {
-            setOnItemLeftCallBack {
+            onItemLeftCallBack = {
                 jumpDetails(it)
             }
             // Only ESKnowSpecial rows whose itemType is 2 open details from a whole-row click.

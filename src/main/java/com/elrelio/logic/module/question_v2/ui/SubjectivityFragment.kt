@@ -101,19 +101,23 @@ class SubjectivityFragment :
      * These lookups go through requireView on every call, so they are valid only while the
      * fragment's view exists.
      */
-    override fun getTitleLayout(): QuestionBankTitle = requireView().findViewById(R.id.ques_title)
+    override val titleLayout: QuestionBankTitle
+        get() = requireView().findViewById(R.id.ques_title)
 
-    override fun getQuesTopicView(): QuesTopicView = requireView().findViewById(R.id.tv_ques_content)
+    override val quesTopicView: QuesTopicView
+        get() = requireView().findViewById(R.id.tv_ques_content)
 
-    override fun getQuesCommentView(): QuesCommentView = requireView().findViewById(R.id.comment_view)
+    override val quesCommentView: QuesCommentView
+        get() = requireView().findViewById(R.id.comment_view)
 
-    override fun getQuesAnalyzeView(): QuesAnalyzeViewV2 = requireView().findViewById(R.id.analyze_view)
+    override val quesAnalyzeView: QuesAnalyzeViewV2
+        get() = requireView().findViewById(R.id.analyze_view)
 
     override fun initView() {
         super.initView()
 
         // Registers this fragment so that drags on the panel reach onDragFling.
-        requireView().findViewById<FlexLinearLayoutV2>(R.id.layout_content).setOnDragEdgeCallBack(this)
+        requireView().findViewById<FlexLinearLayoutV2>(R.id.layout_content).onDragEdgeCallBack = this
 
         activity?.window?.let {
             // Height passed to the listener is the keyboard height, and 0 means the keyboard is
@@ -184,7 +188,7 @@ class SubjectivityFragment :
                             requireView().findViewById<FlexLinearLayoutV2>(R.id.layout_content).onChangeHeight(
                                 requireView().findViewById<FlexLinearLayoutV2>(
                                     R.id.layout_content
-                                ).maxScrollTop + height
+                                ).getMaxScrollTop() + height
                             )
                             requireView().findViewById<QuesTopicView>(R.id.tv_ques_content).updateHeight(
                                 requireView().findViewById<FlexLinearLayoutV2>(
@@ -209,7 +213,7 @@ class SubjectivityFragment :
             hideKeyboard()
             // Read once, so exactly one of the two paths below runs even if the callback changes
             // the model's OCR state.
-            val successOCR = qModel.isSuccessOCR
+            val successOCR = qModel.isSuccessOCR()
             if (successOCR) {
                 QuesPhotoPreviewDialog(requireActivity()) {
                     clearRecognitionData()
@@ -238,7 +242,7 @@ class SubjectivityFragment :
         requireView().findViewById<SubjectivitySelfAnswerView>(R.id.layout_self_answer).setDetailsCommentClick {
             MbaRouter.routerWithUrl(
                 qModel.routerSubjectivePg.addRouterParam("showKeepPracticing" to qModel.showKeepPracticing),
-                onInterceptCallback = {
+                onInterrupt = {
                     activity?.finish()
                 }
             )
@@ -264,7 +268,7 @@ class SubjectivityFragment :
 
         // Logged-in users open SingleQuesAnalyzeActivity for this question, and everyone else is
         // sent to login.
-        getTitleLayout()?.setOnRightClick {
+        titleLayout?.onRightClick = {
             if (SessionController.isLogin()) {
                 val params = arrayOf<Pair<String, Any?>>("quesId" to qModel.questionId)
                 // 未指定来源时补上当前页面名作为 from_source
@@ -456,7 +460,7 @@ class SubjectivityFragment :
             }
         }
         // Passes isSingleSubjective and the label through to the title bar's right-hand view.
-        getTitleLayout()?.setRightView(qModel.isSingleSubjective, "查看解析")
+        titleLayout?.setRightView(qModel.isSingleSubjective, "查看解析")
     }
 
     /**
@@ -566,7 +570,7 @@ class SubjectivityFragment :
         } else {
             // After a failed recognition, the OCR state is reset and the answer layout replaces
             // the failure view before a new capture starts.
-            if (qModel.isFailureOCR) {
+            if (qModel.isFailureOCR()) {
                 qModel.initOCR()
                 requireView().findViewById<ConstraintLayout>(R.id.ocr_failure).gone()
                 requireView().findViewById<LinearLayout>(R.id.layout_subjective_answer).visible()
@@ -593,7 +597,7 @@ class SubjectivityFragment :
         qModel.clearOCRPath()
         send(
             QBIntentEvent.OnSaveQuesPhoto(
-                subjectId(),
+                subjectId().toLong(),
                 qModel.questionId,
                 false
             )
@@ -622,7 +626,7 @@ class SubjectivityFragment :
         if (onClosePage.quesId == qModel.questionId) {
             changePhotoCount()
             qModel.localOCRPath = onClosePage.path.values.toList()
-            send(QBIntentEvent.OnSaveQuesPhoto(subjectId(), qModel.questionId, false))
+            send(QBIntentEvent.OnSaveQuesPhoto(subjectId().toLong(), qModel.questionId, false))
         }
     }
 
@@ -649,7 +653,7 @@ class SubjectivityFragment :
     private fun startOCR(entity: SubjectivityPhotoPath) {
         qModel.startOCR()
         requireView().findViewById<ConstraintLayout>(R.id.ocr_loading).visible()
-        send(QBIntentEvent.OnSaveQuesPhoto(entity.subject, entity.quesId, true))
+        send(QBIntentEvent.OnSaveQuesPhoto(entity.subject.toLong(), entity.quesId, true))
     }
 
     /**
@@ -663,20 +667,20 @@ class SubjectivityFragment :
             requireView().findViewById<SubjectivitySelfAnswerView>(R.id.layout_self_answer)
                 .setTotalScore(
                     score = option.score,
-                    avgScore = option.scoreAvg,
-                    highestScore = option.scoreMax
+                    scoreAvg = option.scoreAvg,
+                    scoreMax = option.scoreMax
                 )
         } else {
             requireView().findViewById<SubjectivitySelfAnswerView>(R.id.layout_self_answer)
                 .setSelfAnswer(option.userSign, qModel.remoteOCRPath)
             requireView().findViewById<SubjectivitySelfAnswerView>(R.id.layout_self_answer).setOverallComment(
-                questionType = qModel.questionType,
+                quesType = qModel.questionType,
                 userSign = option.userSign,
                 subjectivePgStatus = option.subjectivePgStatus,
                 userScore = option.userScore,
-                avgScore = option.scoreAvg,
-                itScore = option.score,
-                highestScore = option.scoreMax,
+                scoreAvg = option.scoreAvg,
+                score = option.score,
+                scoreMax = option.scoreMax,
                 result = option.result
             )
         }

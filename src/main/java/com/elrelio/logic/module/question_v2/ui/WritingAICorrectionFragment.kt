@@ -180,7 +180,7 @@ class WritingAICorrectionFragment :
         initFragments()
 
         requireView().findViewById<FlexLinearLayoutV2>(R.id.flex_linear).apply {
-            setOnDragEdgeCallBack(this@WritingAICorrectionFragment)
+            onDragEdgeCallBack = this@WritingAICorrectionFragment
         }
 
         // Posted so the height change runs after the layout has been measured, and the panel
@@ -195,7 +195,7 @@ class WritingAICorrectionFragment :
         titleLayout?.apply {
             // The right-side title label opens the original material for this question.
             setRightView(true, "材料原文")
-            setOnRightClick {
+            onRightClick = {
                 // Guests are sent to login, and only logged-in users open the analysis page with
                 // the question id and the topic shown.
                 if (SessionController.isLogin()) {
@@ -234,7 +234,7 @@ class WritingAICorrectionFragment :
 
         // Registers the share handler on the model, so a share request made elsewhere on the model
         // builds the PDF here with the answer and correction it passes.
-        qModel.setOnAICorrectionShare { subjectiveAnswer, correctionBean ->
+        qModel.onAICorrectionShare = { subjectiveAnswer, correctionBean ->
             onSharePDF(subjectiveAnswer, correctionBean)
         }
     }
@@ -290,9 +290,9 @@ class WritingAICorrectionFragment :
                 )
 
                 // 刷新范文
-                modelEssayFragment.setSign(state.subjectiveAnswer.sign.orEmpty())
+                modelEssayFragment.sign = state.subjectiveAnswer.sign.orEmpty()
                 // 刷新全文点评
-                fullReviewFragment.setSubjectiveAnswer(state.subjectiveAnswer)
+                fullReviewFragment.subjectiveAnswer = state.subjectiveAnswer
             } else {
                 requireView().findViewById<EnglishTextView>(R.id.english_text).gone()
                 requireView().findViewById<GridTextView>(R.id.translate_text).gone()
@@ -341,7 +341,7 @@ class WritingAICorrectionFragment :
         requireView().findViewById<LinearLayout>(R.id.ll_error_1).visibility = View.GONE
 
         // 全文点评
-        fullReviewFragment.setCorrection(correctionBean)
+        fullReviewFragment.correction = correctionBean
     }
 
     /**
@@ -371,7 +371,7 @@ class WritingAICorrectionFragment :
             val paragraphIndex = paragraphIndex
             // 作答分析刷段落高亮
             requireView().findViewById<EnglishTextView>(R.id.english_text)
-                .setHighlightParagraphIndex(listOf(paragraphIndex))
+                .highlightParagraphIndex = listOf(paragraphIndex)
         }
     }
 
@@ -445,7 +445,7 @@ class WritingAICorrectionFragment :
                     )
                 )
                 setOnTransitionListener(
-                    MBATabTextTransitionListener(textViewId = 2131365878)
+                    MBATabTextTransitionListener(textId = 2131365878)
                         .setColor(
                             requireContext().color(R.color.mba_primary_text_color),
                             requireContext().color(R.color.tab_default_color)
@@ -469,10 +469,10 @@ class WritingAICorrectionFragment :
                 if (isAnalysisAndArgumentation()) {
                     // 作答分析刷段落高亮
                     requireView().findViewById<WriteGridTextView>(R.id.writeGrid_text)
-                        .setShowHighlighted(currentItem == 1)
+                        .showHighlighted = currentItem == 1
                 } else if (isEnglishSubjectivity()) {
                     requireView().findViewById<EnglishTextView>(R.id.english_text)
-                        .setShowHighlighted(currentItem == 1)
+                        .showHighlighted = currentItem == 1
                 }
             }
 
@@ -483,10 +483,10 @@ class WritingAICorrectionFragment :
         // English pages report a list of paragraph indices. A null or empty list is ignored;
         // otherwise all indices are highlighted and the view scrolls to the first one.
         if (isEnglishSubjectivity()) {
-            englishOneByOneCorrectionFragment.setOnSelectParagraphBlock {
+            englishOneByOneCorrectionFragment.onSelectParagraphBlock = {
                 if (!it.isNullOrEmpty()) {
                     requireView().findViewById<EnglishTextView>(R.id.english_text)
-                        .setHighlightParagraphIndex(it)
+                        .highlightParagraphIndex = it
 
                     requireView().findViewById<EnglishTextView>(R.id.english_text)
                         .distanceOnParagraph(it.first())?.let { top ->
@@ -501,13 +501,13 @@ class WritingAICorrectionFragment :
         // path used for the default selection. They can also ask for a scroll to a sentence by
         // index.
         if (isAnalysisAndArgumentation()) {
-            writingOneByOneCorrectionFragment.setOnSelectParagraphBlock { index, list ->
+            writingOneByOneCorrectionFragment.onSelectParagraphBlock = { index, list ->
                 selectParagraph(index, list)
             }
 
             // justOnLine is passed straight to distanceOnSentence, and a null offset means no
             // scroll.
-            writingOneByOneCorrectionFragment.setOnScrollSentenceBlock { index, justOnLine ->
+            writingOneByOneCorrectionFragment.onScrollSentenceBlock = { index, justOnLine ->
                 requireView().findViewById<WriteGridTextView>(R.id.writeGrid_text)
                     .distanceOnSentence(index, justOnLine)
                     ?.let { top ->
@@ -554,7 +554,7 @@ class WritingAICorrectionFragment :
                 val uri =
                     FileProvider.getUriForFile(
                         requireContext(),
-                        CommonUtils.getFileProviderAuthority(requireContext()),
+                        CommonUtils.fileProviderAuthority(requireContext()),
                         pdfFile
                     )
                 // The file is shared as a FileProvider content URI, and the read-permission flag

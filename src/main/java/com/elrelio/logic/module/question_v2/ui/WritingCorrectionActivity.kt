@@ -90,7 +90,7 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
             isEnabled = false
         }
         // Because the check is `!= true`, the image also stays visible when presenter is null.
-        findViewById<CommonTitleBar>(R.id.title_bar).setRightImgVisiable(presenter?.isCorrectExample() != true)
+        findViewById<CommonTitleBar>(R.id.title_bar).setRightImgVisiable(presenter?.isCorrectExample != true)
         findViewById<CommonTitleBar>(R.id.title_bar).setTitleBackListener(object : TitleBackListener {
             override fun onBack() {
                 finish()
@@ -102,7 +102,7 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
             }
         })
 
-        findViewById<FlexLinearLayoutV2>(R.id.flex_linear).setOnDragEdgeCallBack(object :
+        findViewById<FlexLinearLayoutV2>(R.id.flex_linear).onDragEdgeCallBack = object :
             FlexLinearLayoutV2.OnDragEdgeCallBack {
             override fun onDragFling(top: Int, bottom: Int, scrollY: Int) {
                 super.onDragFling(top, bottom, scrollY)
@@ -114,7 +114,7 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
                             findViewById<NestedScrollView>(R.id.nestedScrollView).paddingBottom
                 )
             }
-        })
+        }
         findViewById<FlexLinearLayoutV2>(R.id.flex_linear).apply {
             // Posted so the resize runs after the first layout pass, when the view has its
             // measured size; the panel starts at 250dp.
@@ -183,7 +183,7 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
             // Both states use the same text size, so only the color changes between the selected
             // and unselected tabs.
             setOnTransitionListener(
-                MBATabTextTransitionListener(textViewId = 2131365878).setColor(color(R.color.mba_primary_text_color), color(R.color.tab_default_color))
+                MBATabTextTransitionListener(textId = 2131365878).setColor(color(R.color.mba_primary_text_color), color(R.color.tab_default_color))
                     .setTextSize(R.dimen.textSizeTitle.fitFloat, R.dimen.textSizeTitle.fitFloat)
             )
         }.also {
@@ -192,7 +192,7 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
                 // Sentence highlighting on the grid is switched on only while page index 1, the
                 // one-by-one tab, is selected.
                 setOnIndicatorPageChangeListener { preItem, currentItem ->
-                    findViewById<WriteGridTextView>(R.id.gridTextView).setShowHighlighted(currentItem == 1)
+                    findViewById<WriteGridTextView>(R.id.gridTextView).showHighlighted = currentItem == 1
                 }
             }.setPageOffscreenLimit(3)
         }
@@ -246,7 +246,7 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
         findViewById<TextView>(R.id.btn_repeated_practice).isVisible = subjectiveBaseCorrection.quesHistory?.repeatPracticeEnable == true
         // `== false` hides the example button when presenter is null as well as for correction
         // examples.
-        findViewById<TextView>(R.id.btn_example).isVisible = presenter?.isCorrectExample() == false
+        findViewById<TextView>(R.id.btn_example).isVisible = presenter?.isCorrectExample == false
         // When repeat practice is also shown, the example button takes the outlined style and the
         // theme-colored text; when it is shown alone, it takes the filled style with white text.
         findViewById<TextView>(R.id.btn_example).background =
@@ -343,7 +343,7 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
                     hideLoadingDialog()
                     // A FileProvider URI with a read grant lets the receiving app open a file that
                     // lives in this app's private cache.
-                    val uri = FileProvider.getUriForFile(this@WritingCorrectionActivity, CommonUtils.getFileProviderAuthority(this@WritingCorrectionActivity), file)
+                    val uri = FileProvider.getUriForFile(this@WritingCorrectionActivity, CommonUtils.fileProviderAuthority(this@WritingCorrectionActivity), file)
                     val intent = Intent(Intent.ACTION_SEND).setType("application/pdf")
                         .putExtra(Intent.EXTRA_STREAM, uri)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -136,9 +136,9 @@ class WritingOneByOneCorrectionFragment :
         // paragraph or null sentenceList yields no rows.
         val items = paragrap.firstOrNull { it.paragraphIndex == presenter?.selectParagraphIndex }?.sentenceList?.map<Sentence, WCSentenceEvaluationLayoutData> {
             WCSentenceEvaluationLayoutData(
-                sentenceTitle = it.sentenceTitle,
-                sentenceEvaluation = it.sentenceComment,
-                sentenceSuggest = it.sentenceSuggest,
+                numName = it.sentenceTitle,
+                summarize = it.sentenceComment,
+                proposal = it.sentenceSuggest,
                 paragraphIndex = it.paragraphIndex,
                 sentenceIndex = it.sentenceIndex
             )

@@ -62,9 +62,9 @@ class ClozeItemStemMediatorV2(
     var onLastScrolled: (() -> Unit)? = null
 
     init {
-        flexLinearLayout.setOnDragEdgeCallBack(this)
+        flexLinearLayout.onDragEdgeCallBack = this
         topicTextView = topicView.fetchCoreView() as ClozeQuesText
-        topicTextView.setOnClozeAnswerClick(this)
+        topicTextView.onClozeAnswerClick = this
 
         // Posted so the height is read from currentTop only after layout has run.
         topicView.post {

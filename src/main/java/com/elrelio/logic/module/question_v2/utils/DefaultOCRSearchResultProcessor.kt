@@ -138,13 +138,13 @@ private class DefaultOCRSearchResultProcessor(
      * Null names become empty strings, and a null difficulty level becomes 0.
      */
     private fun QuesDetail.asQuestionBasic() = QuestionBasic(
-        paperName = paperName,
-        content = content,
-        quesSubType = quesSubTypeName ?: "",
+        questionName = paperName,
+        topicContent = content,
+        questionTypeName = quesSubTypeName ?: "",
         optionList = optionList,
-        videoAnalysisSkuId = splitQuesRouter,
-        quesType = quesType,
-        userCollect = userCollect,
+        splitQuesRouter = splitQuesRouter,
+        parentQuesType = quesType,
+        isCollect = userCollect,
         difficultyLevel = difficultyLevel ?: 0,
         difficultyName = difficultyName ?: ""
     )
@@ -154,16 +154,16 @@ private class DefaultOCRSearchResultProcessor(
      */
     private fun QuesDetail.asQuestionOption() = QuestionOption(
         optionList = optionList,
-        sign = sign,
+        right = sign,
         userSign = userSign,
-        arrayListOf(),
+        excludeList = arrayListOf(),
         timeLong = timeLong,
-        accuracyRate = accuracyNum.toString(),
+        accuracyNum = accuracyNum.toString(),
         errorLikelyOption = errorLikelyOption,
-        scoreAvgRate = scoreAvgName ?: "",
-        scoreMaxRate = scoreMaxName ?: "",
+        scoreAvg = scoreAvgName ?: "",
+        scoreMax = scoreMaxName ?: "",
         score = scoreName ?: "",
-        disableInputN = true
+        isSearchCollection = true
     )
 
     /**
@@ -171,26 +171,26 @@ private class DefaultOCRSearchResultProcessor(
      */
     private fun QuesChild.asQuestionOption() = QuestionOption(
         optionList = optionList,
-        sign = sign,
+        right = sign,
         userSign = userSign ?: "",
-        arrayListOf(),
+        excludeList = arrayListOf(),
         timeLong = timeLong,
-        accuracyRate = accuracyNum.toString(),
+        accuracyNum = accuracyNum.toString(),
         errorLikelyOption = errorLikelyOption,
-        disableInputN = true
+        isSearchCollection = true
     )
 
     /**
      * Children carry no difficulty data, so a fixed level of 0 and an empty name are used.
      */
     private fun QuesChild.asQuestionBasic() = QuestionBasic(
-        paperName = paperName ?: "",
-        content = content ?: "",
-        quesSubType = quesSubTypeName ?: "",
+        questionName = paperName ?: "",
+        topicContent = content ?: "",
+        questionTypeName = quesSubTypeName ?: "",
         difficultyLevel = 0,
         difficultyName = "",
         optionList = optionList,
-        videoAnalysisSkuId = splitQuesRouter,
-        quesType = quesType
+        splitQuesRouter = splitQuesRouter,
+        parentQuesType = quesType
     )
 }

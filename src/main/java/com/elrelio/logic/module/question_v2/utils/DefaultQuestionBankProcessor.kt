@@ -51,7 +51,7 @@ import kotlin.coroutines.suspendCoroutine
  *  组卷配置:
  *  1.缓存是否走本地缓存数据, intentParams.enableCache
  */
-private class DefaultQuestionBankProcessor(
+internal class DefaultQuestionBankProcessor(
     private val intentParams: QuestionBankParams.BuildParams,
     private val quesStoreType: QuesStoreType,
 ) : QuestionBankProcessor {
@@ -191,8 +191,8 @@ private class DefaultQuestionBankProcessor(
             WritingAICorrectionModel(
                 quesIndex, totalCount, intentParams.paperId.ifEmpty { "0" }.toInt(), ques.quesId,
                 ques.quesType, isFoldResolve(ques.quesId), true,
-                getQuesUseTimeLong(ques.quesId), ques.userCollect, historyId = intentParams.historyId,
-                subjectivePgStatus = subjectivePgStatus
+                getQuesUseTimeLong(ques.quesId), ques.userCollect, isHistoryId = intentParams.historyId,
+                aICorrectionStatus = subjectivePgStatus
             )
         } else {
             // Answer image lists and the correction route come from the first answer through
@@ -200,11 +200,11 @@ private class DefaultQuestionBankProcessor(
             SubjectivityQuesModel(
                 quesIndex, totalCount, intentParams.paperId.ifEmpty { "0" }.toInt(),
                 ques.quesId, ques.quesType, isFoldResolve(ques.quesId), isResolve,
-                getQuesUseTimeLong(ques.quesId), ques.userCollect, answerUrl = ques.routerPathExample,
-                subjectiveTips = ques.subjectiveTipMsg, subjectivityUrl = ques.answerList.fetchFirst()?.routerSubjectivePg,
-                userSignList = ques.answerList.fetchFirst()?.userSignImgList,
-                localSignList = ques.answerList.fetchFirst()?.localImgList, showKeepPracticing = intentParams.showKeepPracticing,
-                singleSubjective = isSingleSubjective()
+                getQuesUseTimeLong(ques.quesId), ques.userCollect, routerPathExample = ques.routerPathExample,
+                subjectiveTipMsg = ques.subjectiveTipMsg, routerSubjectivePg = ques.answerList.fetchFirst()?.routerSubjectivePg,
+                remoteOCRPath = ques.answerList.fetchFirst()?.userSignImgList,
+                localOCRPath = ques.answerList.fetchFirst()?.localImgList, showKeepPracticing = intentParams.showKeepPracticing,
+                isSingleSubjective = isSingleSubjective()
             )
         }
     }
@@ -219,7 +219,7 @@ private class DefaultQuestionBankProcessor(
         return unSignCount
     }
 
-    override fun getIndexMap(): MutableMap<Int, Int> = quesIndexMap
+    override val indexMap: Map<Int, Int> get() = quesIndexMap
 
     /**
      * Returns true at the first sign of progress, checked in this order: recommend-train papers, a
@@ -440,7 +440,7 @@ private class DefaultQuestionBankProcessor(
                 PaperRecordUtils.deleteKnowledgePaperRecordAndQuesMarks(
                     detail.subject,
                     detail.id,
-                    success = {
+                    callback = {
                         doSavePaperRecord(it)
                     })
                 // Returning here stops the direct save below from running as well and resuming the
@@ -450,7 +450,7 @@ private class DefaultQuestionBankProcessor(
                 PaperRecordUtils.deleteRandomPracticePaperRecordAndQuesMarks(
                     detail.subject,
                     detail.id,
-                    success = {
+                    callback = {
                         doSavePaperRecord(it)
                     })
                 return@suspendCoroutine
@@ -480,7 +480,7 @@ private class DefaultQuestionBankProcessor(
                     success = {
                         it.resume(0)
                     },
-                    error = {
+                    failure = {
                         it.resumeWithException(RuntimeException())
                     }
                 )
@@ -497,7 +497,7 @@ private class DefaultQuestionBankProcessor(
                     success = {
                         it.resume(0)
                     },
-                    error = {
+                    failure = {
                         it.resumeWithException(RuntimeException())
                     }
                 )
@@ -515,7 +515,7 @@ private class DefaultQuestionBankProcessor(
                     success = {
                         it.resume(0)
                     },
-                    error = {
+                    failure = {
                         it.resumeWithException(RuntimeException())
                     }
                 )
@@ -531,7 +531,7 @@ private class DefaultQuestionBankProcessor(
                     success = {
                         it.resume(0)
                     },
-                    error = {
+                    failure = {
                         it.resumeWithException(RuntimeException())
                     }
                 )
@@ -571,7 +571,7 @@ private class DefaultQuestionBankProcessor(
                         detail.id,
                         detail.examId,
                         detail.examRoomId,
-                        success = {
+                        callback = {
                             it.resume(true)
                         }
                     )
@@ -677,7 +677,7 @@ private class DefaultQuestionBankProcessor(
     /**
      * Returns the first matching answer's list, or null when no answer has the id.
      */
-    override fun fetchOptionList(quesId: Int): MutableList<Option>? {
+    override fun fetchOptionList(quesId: Int): List<Option>? {
         detail.titleList.forEach { title ->
             title.quesList.forEach { ques ->
                 ques.answerList.forEach { answer ->
@@ -799,7 +799,7 @@ private class DefaultQuestionBankProcessor(
                     && QuesStoreType.STORE_TYPE_AI_ST_QUES != quesStoreType
             if (localSync) {
                 PaperRecordUtils.getPaperRecord(detail) { record ->
-                    it.resume(record)
+                    it.resume(record?.paperDetail?.let { json -> Gson().fromJson(json, PaperDetail::class.java) })
                 }
                 // Returning here keeps the null resume below from running after the callback
                 // resumes.
@@ -852,12 +852,12 @@ private class DefaultQuestionBankProcessor(
                         }
                     }
                     if (!canRemove) {
-                        detail.titleList[titleIndex].quesList.removeAt(quesIndex)
+                        (detail.titleList[titleIndex].quesList as MutableList).removeAt(quesIndex)
                     }
                 }
                 // A title left with no questions is removed too, still walking backwards.
                 if (detail.titleList[titleIndex].quesList.isEmpty()) { // 大题为空从后往前移除
-                    detail.titleList.removeAt(titleIndex)
+                    (detail.titleList as MutableList).removeAt(titleIndex)
                 }
             }
         }

@@ -157,13 +157,13 @@ internal class DefaultQuestionProcessor(
             // position comes from questionModel.indexOf, so it is the child's place in the whole
             // question list, not its index within this parent.
             val smallQuestionModel = SmallQuestionModel(
-                position = questionModel.indexOf(quesChild.id),
+                index = questionModel.indexOf(quesChild.id),
                 totalCount = questionModel.totalCount,
-                paperId = questionModel.questionPaperId,
-                quesId = quesChild.id,
-                quesType = quesChild.quesType,
+                questionPaperId = questionModel.questionPaperId,
+                questionId = quesChild.id,
+                questionType = quesChild.quesType,
                 isFoldResolve = isFoldResolve(quesDetail.id, quesChild.id),
-                timeLong = getQuesUseTimeLong(quesDetail.id, quesChild.id),
+                timeCount = getQuesUseTimeLong(quesDetail.id, quesChild.id),
                 isResolve = isQuestionResolveState(quesChild, makeQuesMode, isFromResolve),
             ).apply {
                 parentId = quesDetail.id
@@ -187,15 +187,15 @@ internal class DefaultQuestionProcessor(
             isDoubt = answerCache.find(
                 quesDetail.id, -1
             )?.doubt ?: false,
-            isDoubtMath = quesDetail.splitQuesRouter,
-            quesType = quesDetail.quesType,
+            splitQuesRouter = quesDetail.splitQuesRouter,
+            parentQuesType = quesDetail.quesType,
         )
         // 设置获取填涂题答题选项
         if (questionModel is ClozeQuesModel) {
             // Only a lambda is stored here. The cache is read when questionModel invokes it, so
             // answers saved later are included, while makeQuesMode and isFromResolve are the
             // values captured now.
-            questionModel.setFetchAnswerList {
+            questionModel.fetchAnswerList = {
                 handleClozeAnswerList(quesDetail.id, makeQuesMode, isFromResolve)
             }
         }
@@ -246,7 +246,7 @@ internal class DefaultQuestionProcessor(
                 )
             }
             return QuesComment(
-                total = bean.total!!,
+                count = bean.total!!,
                 avatar = comment.avatar,
                 commentStatus = comment.commentStatus,
                 commentTime = comment.commentTime,
@@ -299,7 +299,7 @@ internal class DefaultQuestionProcessor(
                 // The cache is updated before the last-answered id is saved and before
                 // checkedLater runs, so the callback sees the new answer.
                 answerCache.update(quesId, quesChildId, this)
-                answerCache.saveLastAnswerQuesId(quesId.amendQuesId(quesChildId))
+                answerCache.saveLastAnswerQuesId(amendQuesId(quesId, quesChildId))
                 checkedLater.invoke()
             }
         }
@@ -341,12 +341,12 @@ internal class DefaultQuestionProcessor(
         //更新子题的视频状态
         quesDetail.childList.forEach { childDetail ->
             if (childDetail.analysisVideo?.skuId == skuId) {
-                childDetail.analysisVideo?.setBuy(true)
+                childDetail.analysisVideo?.isBuy = true
             }
         }
         //更新题目的视频状态
         if (quesDetail.analysisVideo?.skuId == skuId) {
-            quesDetail.analysisVideo?.setBuy(true)
+            quesDetail.analysisVideo?.isBuy = true
         }
     }
 
@@ -434,9 +434,9 @@ internal class DefaultQuestionProcessor(
         ClozeAnswerEntity(
             index = index,
             quesId = answerEntity.quesId,
-            optionContent = optionContent,
-            isRight = isRight,
-            isResolved = isResolved
+            answerText = optionContent,
+            isUserRight = isRight,
+            isResolve = isResolved
         )
     }
 
@@ -464,25 +464,25 @@ internal class DefaultQuestionProcessor(
                     isDoubt = answerCache.find(
                         quesDetail.id, quesId
                     )?.doubt ?: false,
-                    isDoubtMath = quesDetail.splitQuesRouter,
-                    quesType = quesDetail.quesType,
-
+                    splitQuesRouter = quesDetail.splitQuesRouter,
+                    parentQuesType = quesDetail.quesType,
                     )
                 // Child answers are keyed by (parent id, child id).
                 val questionOption = buildOptions(quesChild, quesDetail.id, quesId)
                 return if (isFromResolve) {
                     QuestionState.QuesResolveState(
-                        quesId = quesId,
+                        questionId = quesId,
                         questionBasic = questionBasic,
                         questionOption = questionOption,
-                        questionAnalysis = quesChild.analysis,
-                        name = name ?: "",
-                        knowledgeNameList = quesChild.compatibleKnowName(),
-                        isFoldResolve = answerCache.find(
+                        analysis = quesChild.analysis,
+                        paperName = name ?: "",
+                        knowSpecialName = quesChild.compatibleKnowName(),
+                        unfoldAnswer = answerCache.find(
                             quesDetail.id, quesId
                         )?.unfoldAnswer ?: false,
                         analysisVideo = quesChild.analysisVideo,
-                        stepAnalysisList = quesChild.stepAnalysisList,
+                        stepResolveList = quesChild.stepAnalysisList,
+                        questionComment = null,
                         subject = quesChild.subject?.toString()
                     )
                 } else {
@@ -499,22 +499,23 @@ internal class DefaultQuestionProcessor(
             quesDetail.content,
             quesDetail.optionList,
             isDoubt = answerCache.find(quesId, -1)?.doubt ?: false,
-            isDoubtMath = quesDetail.splitQuesRouter,
-            quesType = quesDetail.quesType
+            splitQuesRouter = quesDetail.splitQuesRouter,
+            parentQuesType = quesDetail.quesType
         )
         // The parent's answer is keyed by (quesId, -1).
         val questionOption = buildOptions(quesDetail, quesId, -1)
         return if (isFromResolve) {
             QuestionState.QuesResolveState(
-                quesId = quesDetail.id,
+                questionId = quesDetail.id,
                 questionBasic = questionBasic,
                 questionOption = questionOption,
-                questionAnalysis = quesDetail.analysis,
-                name = if (quesStoreType == QuesStoreType.STORE_TYPE_MOCK) quesBankPaperName else quesDetail.paperName,
-                knowledgeNameList = quesDetail.compatibleKnowName(),
-                isFoldResolve = answerCache.find(quesId, -1)?.unfoldAnswer ?: false,
+                analysis = quesDetail.analysis,
+                paperName = if (quesStoreType == QuesStoreType.STORE_TYPE_MOCK) quesBankPaperName else quesDetail.paperName,
+                knowSpecialName = quesDetail.compatibleKnowName(),
+                unfoldAnswer = answerCache.find(quesId, -1)?.unfoldAnswer ?: false,
                 analysisVideo = quesDetail.analysisVideo,
-                stepAnalysisList = quesDetail.stepAnalysisList,
+                stepResolveList = quesDetail.stepAnalysisList,
+                questionComment = null,
                 subject = quesDetail.subject
             )
         } else {
@@ -546,12 +547,12 @@ internal class DefaultQuestionProcessor(
                 scoreAvg = answerEntity.scoreAvg ?: "",
                 scoreMax = answerEntity.scoreMax ?: "",
                 result = answerEntity.result,
-                isCollectionAndSearch = quesStoreType.type.isCollectionAndSearch()
+                isSearchCollection = quesStoreType.type.isCollectionAndSearch()
             )
         } else {
             QuestionOption(
                 detail.optionList, "", "", arrayListOf(),
-                isCollectionAndSearch = quesStoreType.type.isCollectionAndSearch()
+                isSearchCollection = quesStoreType.type.isCollectionAndSearch()
             )
         }
     }
@@ -569,16 +570,16 @@ internal class DefaultQuestionProcessor(
                 detail.optionList,
                 detail.sign,
                 answerEntity.userSign,
-                excludeSigns = answerEntity.excludeSigns ?: arrayListOf(),
+                answerEntity.excludeSigns ?: arrayListOf(),
                 answerEntity.timeLong,
                 detail.accuracyNum.toString(),
                 detail.errorLikelyOption,
-                isCollectionAndSearch = quesStoreType.type.isCollectionAndSearch()
+                isSearchCollection = quesStoreType.type.isCollectionAndSearch()
             )
         } else {
             QuestionOption(
                 detail.optionList, "", "", arrayListOf(),
-                isCollectionAndSearch = quesStoreType.type.isCollectionAndSearch()
+                isSearchCollection = quesStoreType.type.isCollectionAndSearch()
             )
         }
     }

@@ -60,7 +60,7 @@ interface EstimateScore {
             visible(flag)
             // abs drops the sign, so the direction is carried only by the color and icon that isUp
             // sets.
-            text = abs(changeScore).toString() + getSymbol()
+            text = abs(changeScore).toString() + symbol
             return@with isUp(changeScore > 0)
         }
     }
@@ -129,11 +129,11 @@ interface EstimateScore {
 
             // For example, score 50 with change 2 shows the up icon and "2 %"; a change of 0 or a
             // score of -1 hides the badge.
-            val visible = (getComprehendScore() > -1) && (getChangeScore() != 0)
+            val visible = (comprehendScore > -1) && (changeScore != 0)
             // A zero change falls to the down icon and color, but the badge is hidden in that case
             // anyway.
-            val iconUp = if (getChangeScore() > 0) R.drawable.icon_ssa_up_1 else R.drawable.icon_ssa_down_1
-            val colorInt = if (getChangeScore() > 0) R.color.FF37C43B else R.color.FFE65656
+            val iconUp = if (changeScore > 0) R.drawable.icon_ssa_up_1 else R.drawable.icon_ssa_down_1
+            val colorInt = if (changeScore > 0) R.color.FF37C43B else R.color.FFE65656
 
 
             setLayoutWidth(getDp(35))
@@ -147,7 +147,7 @@ interface EstimateScore {
                         getDp(12)
                     ), 1
                 )
-                .append(abs(getChangeScore()).toString())
+                .append(abs(changeScore).toString())
                 .setForegroundColor(context.color(colorInt))
                 .setFontSize(12, true)
                 .setTypeface(context.getFontType("D-DIN-PRO-800-ExtraBold.otf"))
@@ -164,22 +164,22 @@ interface EstimateScore {
             // A zero change maps to -1, which tells the span builder below to leave out the icon
             // and change segment entirely.
             val iconUp = when {
-                getChangeScore() > 0 -> R.drawable.icon_ssa_up_1
-                getChangeScore() < 0 -> R.drawable.icon_ssa_down_1
+                changeScore > 0 -> R.drawable.icon_ssa_up_1
+                changeScore < 0 -> R.drawable.icon_ssa_down_1
                 else -> -1
             }
-            val colorInt = if (getChangeScore() > 0) R.color.FF37C43B else R.color.FFE65656
+            val colorInt = if (changeScore > 0) R.color.FF37C43B else R.color.FFE65656
 
             // Wrap content here, unlike the fixed 35dp above, so the longer score text can fit.
             setLayoutWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
 
             // Three outcomes: degree disabled shows gray "暂不支持"; enabled with at least one exam
             // shows the score; enabled with no exams shows a "--" placeholder.
-            if (getDegreeEnable()) {
+            if (degreeEnable) {
 
-                if (getExamCnt() > 0) {
+                if (examCnt > 0) {
                     SpanUtils()
-                        .append(getComprehendScore().toString())
+                        .append(comprehendScore.toString())
                         .setForegroundColor(context.color(R.color.mba_primary_text_color))
                         .setFontSize(20, true)
                         .setTypeface(getFontType("D-DIN-PRO-800-ExtraBold.otf"))
@@ -201,7 +201,7 @@ interface EstimateScore {
                                         getDp(12)
                                     ), 1
                                 )
-                                    .append(abs(getChangeScore()).toString())
+                                    .append(abs(changeScore).toString())
                                     .setFontSize(12, true)
                                     .setTypeface(getFontType("D-DIN-PRO-800-ExtraBold.otf"))
                                     .setForegroundColor(context.color(colorInt))

@@ -8,6 +8,6 @@ package com.elrelio.logic.module.question_v2.utils
 
 import com.elrelio.service_lib.api.bean.QuesDetail
 
-fun OCRSearchResultProcessor.Companion.default_(searchQues: List<QuesDetail>) : OCRSearchResultProcessor {
+fun OCRSearchResultProcessor.Companion.default(searchQues: List<QuesDetail>) : OCRSearchResultProcessor {
     return DefaultOCRSearchResultProcessor(searchQues)
 }

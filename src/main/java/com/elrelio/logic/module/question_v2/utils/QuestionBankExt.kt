@@ -189,7 +189,7 @@ suspend fun <T> BaseRCPresenter<*>.asSyncRequest(
         resp.resume(SyncResult.Data(it.data))
     }, error = {
         resp.resume(SyncResult.Error(it))
-    }, isLoading = isLoading)
+    }, loading = isLoading)
 }
 
 // 切换题号
@@ -200,6 +200,8 @@ fun amendQuesId(quesId: Int, childId: Int) = childId.takeIf { it != -1 } ?: ques
  * sentinel amendQuesId(10, 3) gives 3 and amendQuesId(10, -1) gives 10.
  */
 fun Int.isChildId() = this != -1
+
+fun isChildId(id: Int) = id.isChildId()
 
 
 // 新建 Fragment
@@ -236,15 +238,15 @@ fun <T : BasicOCRSearchQuesFragment<*>> newInstance(
 // vp adapter
 fun QuestionBankActivity.createVpAdapter(
     models: List<QuestionModel>,
-    iQuestion: IQuestion?
+    iQuestion: IQuestion
 ): FragmentStateAdapter {
     // The activity-hosted adapter ties page fragments to the activity's fragment manager and
     // lifecycle.
-    return QuestionBankPagerAdapter(this, models, iQuestion)
+    return QuestionVpAdapter(this, models, iQuestion)
 }
 
 fun OCRSearchResultActivity.createVpAdapter(models: List<QuestionModel>): FragmentStateAdapter {
-    return OCRSearchResultPagerAdapter(this, models)
+    return OcrVpAdapter(this, models)
 }
 
 fun BasicQuestionFragment<*>.createVpAdapter(
@@ -253,11 +255,11 @@ fun BasicQuestionFragment<*>.createVpAdapter(
 ): FragmentStateAdapter {
     // The fragment-hosted overload serves a pager nested inside a question fragment, so its pages
     // follow that fragment's lifecycle.
-    return QuestionPagerAdapter(this, models, iQuestion)
+    return SmallQuestionVpAdapter(this, models, iQuestion)
 }
 
 fun BasicOCRSearchQuesFragment<*>.createVpAdapter(models: List<QuestionModel>): FragmentStateAdapter {
-    return OCRSearchFragmentPagerAdapter(this, models)
+    return OcrChildVpAdapter(this, models)
 }
 
 //通过实例化的AnswerItemView子布局，转换成obj

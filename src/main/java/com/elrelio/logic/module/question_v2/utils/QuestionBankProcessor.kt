@@ -46,9 +46,9 @@ interface QuestionBankProcessor {
 
     suspend fun updateCollect(quesId: Int, flag: Boolean)
 
-    fun syncOptionList(quesId: Int, optionList: List<Option>)
+    fun syncOptionList(quesId: Int, optionList: MutableList<Option>)
 
-    fun fetchOptionList(quesId: Int): List<Option>
+    fun fetchOptionList(quesId: Int): List<Option>?
 
     /**
      * 获取所有题目，生成 QuestionModel
@@ -64,11 +64,11 @@ interface QuestionBankProcessor {
 
     fun updateSubjectivePgFlag(flag: Int)
 
-    fun savePhotoPath(quesId: Int, remoteOCRPath: List<String>, localOCRPath: List<String>)
+    fun savePhotoPath(quesId: Int, remoteOCRPath: List<String>?, localOCRPath: List<String>?)
 
     fun useAICorrection(quesId: Int): Boolean
 
-    suspend fun init(detail: PaperDetail?, lastAnswer: Int?)
+    suspend fun init(detail: PaperDetail, lastAnswer: Int?)
 
     /**
      * The empty companion lets factories such as default() be written as extensions and called as

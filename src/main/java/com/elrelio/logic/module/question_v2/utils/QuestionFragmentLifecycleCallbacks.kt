@@ -53,13 +53,13 @@ class QuestionFragmentLifecycleCallbacks : FragmentManager.FragmentLifecycleCall
     }
 
     private fun setModelVisible(f: Fragment?, visible: Boolean) {
-        if (f is BasicQuestionFragment) {
+        if (f is BasicQuestionFragment<*>) {
             val model = f.fetchModel()
             model.isVisible = visible
             if (visible) {
                 // visibleQuesId is written only when the fragment becomes visible, so after a
                 // pause it still holds the id of the last question shown.
-                model.visibleQuesId = model.questionId
+                model.setVisibleQuesId(model.questionId)
             }
             if (visible) {
                 model.startQuestionTiming()
@@ -78,18 +78,18 @@ class QuestionFragmentLifecycleCallbacks : FragmentManager.FragmentLifecycleCall
 
     private fun checkTextMarkForReadGuide(f: Fragment?) {
         if (FirstGuide.TextMarkForRead.isFirstUse()) {
-            if (f is BasicQuestionFragment) {
+            if (f is BasicQuestionFragment<*>) {
                 if (isReadQuesType(f.fetchModel().questionType)) {
                     // Only read-type questions qualify, and a task is appended on every resume
                     // while the first-use flag stays set.
-                    taskQueen.append(TaskQueen.Task("TextMarkForRead") {
+                    taskQueen.append(TaskQueen.Task("TextMarkForRead") { task ->
                         val dialog = TextMarkGuideDialog(f.requireActivity())
                         dialog.onVisibleChangeListener(object : Layer.OnVisibleChangeListener {
                             override fun onShow(layer: Layer) {}
                             // finish() runs when the dialog closes, so the task ends with the
                             // dialog rather than when show() returns.
                             override fun onDismiss(layer: Layer) {
-                                finish()
+                                task.finish()
                             }
                         })
                         dialog.show()
@@ -101,16 +101,16 @@ class QuestionFragmentLifecycleCallbacks : FragmentManager.FragmentLifecycleCall
 
     private fun checkOptionExcludeGuide(f: Fragment?) {
         if (FirstGuide.OptionExclude.isFirstUse()) {
-            if (f is BasicQuestionFragment) {
+            if (f is BasicQuestionFragment<*>) {
                 // This guide is offered only for non-subjective questions that are not in resolve
                 // mode.
                 if (isSubjectivityQuesType(f.fetchModel().questionType).not() && f.fetchModel().isResolve.not()) {
-                    taskQueen.append(TaskQueen.Task("OptionExclude") {
+                    taskQueen.append(TaskQueen.Task("OptionExclude") { task ->
                         val dialog = OptionExcludeGuideDialog(f.requireActivity())
                         dialog.onVisibleChangeListener(object : Layer.OnVisibleChangeListener {
                             override fun onShow(layer: Layer) {}
                             override fun onDismiss(layer: Layer) {
-                                finish()
+                                task.finish()
                             }
                         })
                         dialog.show()
@@ -122,20 +122,21 @@ class QuestionFragmentLifecycleCallbacks : FragmentManager.FragmentLifecycleCall
 
     private fun checkDoubtGuide(f: Fragment?) {
         if (FirstGuide.QuesDoubt.isFirstUse()) {
-            if (f is BasicQuestionFragment) {
+            if (f is BasicQuestionFragment<*>) {
                 if (isSubjectivityQuesType(f.fetchModel().questionType).not() && f.fetchModel().isResolve.not()) {
                     // Nothing is queued when the fragment has no doubtView. The task is appended
                     // 800 ms later through a post on that view, and the delayed block keeps
                     // references to this fragment and view.
-                    f.doubtView?.let { doubtView ->
+                    f.getDoubtView()?.let { doubtView ->
                         doubtView.postDelayed({
-                            taskQueen.append(TaskQueen.Task("DoubtGuide") {
+                            taskQueen.append(TaskQueen.Task("DoubtGuide") { task ->
                                 val dialog = LedDialog(f.requireActivity(), R.layout.layout_ques_doubt_guide)
                                 dialog.addMapping(doubtView, R.id.iv_ques_doubt_guide_icon, null, 9999f)
                                 // Tapping the got-it view dismisses the dialog and calls setUsed
                                 // on the QuesDoubt guide.
                                 dialog.onClickToDismiss({ _, _ ->
                                     FirstGuide.QuesDoubt.setUsed()
+                                    task.finish()
                                 }, R.id.tv_ques_doubt_guide_got_it)
                                 dialog.show()
                             })
@@ -153,7 +154,7 @@ class QuestionFragmentLifecycleCallbacks : FragmentManager.FragmentLifecycleCall
     private var aIGuidePopup: SubjectivityAIGuidePopup? = null
     private fun checkSubjectiveAIGuide(f: Fragment?) {
         if (FirstGuide.SubjectiveAIGuide.isFirstUse()) {
-            if (f is BasicQuestionFragment) {
+            if (f is BasicQuestionFragment<*>) {
                 // Only subjective questions outside resolve mode qualify, and only when the host
                 // is a QuestionBankActivity with a submit view to anchor to. Unlike the other
                 // guides, this popup bypasses taskQueen.

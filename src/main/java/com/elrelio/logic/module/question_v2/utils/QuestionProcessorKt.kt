@@ -10,7 +10,7 @@ import com.elrelio.logic.module.question_v2.model.QuesStoreType
 import com.elrelio.logic.module.question_v2.model.QuestionModel
 import com.elrelio.service_lib.api.bean.QuesDetail
 
-fun QuestionProcessor.Companion.default_(
+fun QuestionProcessor.Companion.default(
     quesDetail: QuesDetail,
     questionModel: QuestionModel,
     quesStoreType: QuesStoreType,

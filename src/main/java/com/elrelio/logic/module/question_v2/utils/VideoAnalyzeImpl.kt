@@ -282,8 +282,8 @@ class VideoAnalyzeImpl(
             courseId = data.courseId,
             chapterId = data.chapterId,
             sectionId = data.id,
-            isFinished = data.videoRecord?.isFinish ?: false,
-            timeLong = data.videoInfo?.timeLong ?: 0,
+            isFinish = data.videoRecord?.isFinish ?: false,
+            sectionTimeLong = data.videoInfo?.timeLong ?: 0,
             jumpTime = jumpTime,
         )
         val fileId = data.videoInfo?.fileId
@@ -310,13 +310,13 @@ class VideoAnalyzeImpl(
      */
     internal fun requestApplyFreeCourse(skuId: Int, onCallback: (() -> Unit)? = null) {
         httpRequest.request({
-            ApiClient.retrofit().placeOrder(PlaceOrderReq(skuId = skuId.toString(), type = 1))
+            ApiClient.retrofit().placeOrder(PlaceOrderReq(skuId = skuId.toString(), payMode = 1))
         }) {
             setOnStart {
                 onLoading?.invoke(true)
             }
             setOnSuccess {
-                if (it.data.orderProgressInt == 4) {
+                if (it.data.getOrderProgressInt() == 4) {
                     toastShort(R.string.course_pay_success_enrol_success)
                     onCallback?.invoke()
                 }
@@ -428,9 +428,7 @@ class VideoAnalyzeImpl(
         if (quesVideo.isBuy) {
             txVodPlayer?.sendPlayStatus(
                 PlayerStatus.STATUS_COVER,
-                MassageObject.createCover(
-                    coverUrl = quesVideo.coverUrl,
-                ) {
+                MassageObject.createCover(quesVideo.coverUrl) {
                     txVodPlayer?.startPlay()
                     onStartPlay?.invoke()
                 }
@@ -443,9 +441,9 @@ class VideoAnalyzeImpl(
             txVodPlayer?.sendPlayStatus(
                 PlayerStatus.STATUS_COVER,
                 MassageObject.createCover(
-                    coverUrl = quesVideo.coverUrl,
-                    bottomText = fragment.getString(R.string.ques_video_not_buy),
-                    extra = arrayOf(
+                    quesVideo.coverUrl,
+                    fragment.getString(R.string.ques_video_not_buy),
+                    arrayOf(
                         btnText to {
                             // Button action: a free course needs login first and then applies,
                             // starting playback once enrolment succeeds; a paid course routes to
@@ -524,7 +522,7 @@ class VideoAnalyzeImpl(
 
             Lifecycle.Event.ON_PAUSE -> {
                 // Read before pausePlay, since afterwards isPlaying would report false.
-                isPauseBeforePlaying = txVodPlayer?.isPlaying ?: false
+                isPauseBeforePlaying = txVodPlayer?.isPlaying() ?: false
                 if (canPlayerVideo) {
                     txVodPlayer?.pausePlay()
                 }

@@ -128,7 +128,7 @@ class VideoAnalyzeImplV2(private val activity: FragmentActivity) : DefaultDynami
                 PlayerStatus.STATUS_MASSAGE,
                 MassageObject.createReplay(type) {
                     // Replay restarts the same source with auto-play; this handler returns true.
-                    txVodPlayer?.startPlay(isAutoPlay = true)
+                    txVodPlayer?.startPlay(autoPlay = true)
                     true
                 })
         }
@@ -251,7 +251,7 @@ class VideoAnalyzeImplV2(private val activity: FragmentActivity) : DefaultDynami
         httpRequest.request({ ApiClient.retrofit().placeOrder(PlaceOrderReq(skuId = skuId.toString(), num = 1)) }) {
             onStart = { onLoading?.invoke(true) }
             onSuccess = {
-                if (it.data.orderProgressInt == 4) {
+                if (it.data.getOrderProgressInt() == 4) {
                     toastShort(R.string.course_pay_success_enrol_success)
                     onCallback?.invoke()
                 }
@@ -357,7 +357,7 @@ class VideoAnalyzeImplV2(private val activity: FragmentActivity) : DefaultDynami
         if (quesVideo.isBuy) {
             txVodPlayer?.sendPlayStatus(
                 PlayerStatus.STATUS_COVER,
-                MassageObject.createCover(coverUrl = quesVideo.coverUrl) {
+                MassageObject.createCover(quesVideo.coverUrl) {
                     // 播放按钮点击回调
                     txVodPlayer?.startPlay()
                     onStartPlay?.invoke()
@@ -374,7 +374,7 @@ class VideoAnalyzeImplV2(private val activity: FragmentActivity) : DefaultDynami
                 PlayerStatus.STATUS_COVER,
                 MassageObject.createCover(quesVideo.coverUrl,
                     activity.getString(R.string.ques_video_not_buy),
-                    buttonTxt to {
+                    arrayOf(buttonTxt to {
                         // 购买按钮点击事件
                         if (quesVideo.freeCourse) {
                             // Free course: logged-out users go to login; otherwise onBuyVideo
@@ -397,7 +397,7 @@ class VideoAnalyzeImplV2(private val activity: FragmentActivity) : DefaultDynami
                         }
                         // Unlike the replay handler, this click handler returns false.
                         false
-                    })
+                    }))
             )
         }
     }
@@ -423,7 +423,7 @@ class VideoAnalyzeImplV2(private val activity: FragmentActivity) : DefaultDynami
             .setDynamicState(this)
             .setVodPlayerCallback(callback)
             .setPlayerType(4)
-            .setDataSource(MBAVideoInfo(fileID = videoData.fileId))
+            .setDataSource(MBAVideoInfo(fileId = videoData.fileId))
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

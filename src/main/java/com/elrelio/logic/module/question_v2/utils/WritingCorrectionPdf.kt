@@ -586,9 +586,9 @@ class WritingCorrectionPdf {
         var firstPage = true
         // stays true until the first chunk has been placed
         var firstChunk = true
-        var remainingLines: List<List<WriteGridTextView.GridCell>> = originalView.getGridLines()
-        val cellSize = originalView.getCellSize()
-        val lineSpacing = originalView.getLineSpacing()
+        var remainingLines: List<List<WriteGridTextView.GridCell>> = originalView.gridLines
+        val cellSize = originalView.cellSize
+        val lineSpacing = originalView.lineSpacing
         while (remainingLines.isNotEmpty()) {
             if (!firstPage) {
                 startNewPage()
@@ -686,7 +686,7 @@ class WritingCorrectionPdf {
         bottomPadding: Int = 0
     ): WriteGridTextView {
         return WriteGridTextView(context!!).apply {
-            setCellSize(26.dp)
+            cellSize = 26.dp
             setBackgroundResource(bgRes)
             setTopPadding(topPadding)
             setBottomPadding(bottomPadding)
@@ -694,7 +694,7 @@ class WritingCorrectionPdf {
             if (!gridText.isNullOrEmpty()) {
                 setGridText(gridText)
             } else {
-                setGridLines(gridLines)
+                gridLines = gridLines
             }
             measure(makeMeasureWidth, makeMeasureHeight)
         }

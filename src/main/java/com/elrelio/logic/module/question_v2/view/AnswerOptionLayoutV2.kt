@@ -83,13 +83,13 @@ class AnswerOptionLayoutV2 @JvmOverloads constructor(context: Context, attrs: At
             // userCheck "B", B is wrong and A is right.
             val mWrong = mChecked && userCheck != right
             val mExclude = excludeList.contains(option.sign)
-            val answerItem = AnswerItemView(context = context, content = option.content, sign = option.sign, signShow = option.signShow)
-            answerItem.setOnItemChecked {
+            val answerItem = AnswerItemView(context = context, answer = option.content, sign = option.sign, signShow = option.signShow)
+            answerItem.onItemChecked = {
                 setOptionItemChangeCallBack(answerItem, it, it == right)
             }
             // A long press goes straight to the callback with isLongClick true and leaves the
             // other options as they are.
-            answerItem.setOnItemLong { sign, isExclude ->
+            answerItem.onItemLong = { sign, isExclude ->
                 onOptionChangeCallBack?.invoke(answerItem, sign, true, sign == right)
             }
             optionViewList.add(answerItem)
@@ -106,7 +106,7 @@ class AnswerOptionLayoutV2 @JvmOverloads constructor(context: Context, attrs: At
                 // With no user answer, only the right option is marked and forceNormal stays
                 // false. Otherwise both right and wrong are marked, with forceNormal true.
                 if (userCheck == null) {
-                    answerItem.onAnalyze(mRight, wrong = false, forceNormal = false)
+                    answerItem.onAnalyze(mRight, isError = false, needError = false)
                 } else {
                     answerItem.onAnalyze(mRight, mWrong, true)
                 }
@@ -123,7 +123,7 @@ class AnswerOptionLayoutV2 @JvmOverloads constructor(context: Context, attrs: At
         optionViewList.filter {
             it != checkView
         }.filter {
-            !it.isExclude()
+            !it.isExclude
         }.forEach {
             it.onNormal()
         }

@@ -202,11 +202,11 @@ class AnswerSheetControllerV2(
         tv_paper_name?.text = dataProvider
             ?.fetchPaperDetail()?.paperName ?: ""
         // Nothing loads while the adapter is null, as it is before onAttach has created it.
-        examAnswerSheetAdapter?.run {
+        examAnswerSheetAdapter?.let { adapter ->
             dataProvider?.run {
-                setResolve(isResolve())
-                setOnlyWrong(ResolveType.isWrongResolve(resolveType().type))
-                setData(fetchPaperDetail())
+                adapter.isResolve = isResolve()
+                adapter.isOnlyWrong = ResolveType.isWrongResolve(resolveType().type)
+                adapter.setData(fetchPaperDetail())
                 initBottomLayout()
             }
         }

@@ -62,20 +62,20 @@ class GradingResultActivity : BaseMvpActivity<GradingResultPresenter>(), Grading
             this, fragmentList,
             arrayListOf("全文点评", "范文"), supportFragmentManager
         )
-        drag_view.setOnDragEdgeCallBack(object : FlexLinearLayoutV2.OnDragEdgeCallBack {
+        drag_view.onDragEdgeCallBack = object : FlexLinearLayoutV2.OnDragEdgeCallBack {
             override fun onDragFling(top: Int, bottom: Int, scrollY: Int) {
                 // Makes top_view follow the panel's top edge, measured from top_view's own top
                 // plus its vertical padding; with top 400, top_view.top 0 and padding 10 and 10,
                 // the height becomes 420.
                 top_view.setHeight(top - top_view.top + top_view.paddingTop + top_view.paddingBottom)
             }
-        })
+        }
         iv_close.click {
             setGoneNotification()
         }
         // The icon loses its tint and stays disabled, so collecting can't be tapped before
         // notifySubmitAnswer has loaded the user's collect state.
-        val mBarRight = title_bar.getRightImg()
+        val mBarRight = title_bar.rightImg
         mBarRight.imageTintList = null
         mBarRight.isEnabled = false
         // Hidden for a correct example; with no presenter the check counts as false and the icon
@@ -97,8 +97,8 @@ class GradingResultActivity : BaseMvpActivity<GradingResultPresenter>(), Grading
     }
 
     override fun notifySubmitAnswer(data: SubjectiveSubmitAnswerBean) {
-        modelEssayFragment.setSign(data.sign ?: "")
-        fullReviewFragment.setSubjectiveAnswer(data)
+        modelEssayFragment.sign = data.sign ?: ""
+        fullReviewFragment.subjectiveAnswer = data
         val quesType = data.quesType
         // Writing types show plain text; other types use grid_text, whose second argument is false
         // only for translation.
@@ -122,7 +122,7 @@ class GradingResultActivity : BaseMvpActivity<GradingResultPresenter>(), Grading
             if (data.userCollect == true) R.drawable.ic_exam_collect_checked
             else R.drawable.ic_exam_collect_noraml
         )
-        title_bar.getRightImg().isEnabled = true
+        title_bar.rightImg.isEnabled = true
     }
 
     // Only swaps the icon; the presenter decides the new collect state.
@@ -136,7 +136,7 @@ class GradingResultActivity : BaseMvpActivity<GradingResultPresenter>(), Grading
     override fun notifyBaseCorrection(data: SubjectiveBaseCorrectionBean) {
         // The notice is dismissed once the correction arrives, as it is by the close button.
         setGoneNotification()
-        fullReviewFragment.setCorrection(data)
+        fullReviewFragment.correction = data
         ll_btn.visibility = View.VISIBLE
         val quesHistory = data.quesHistory
         val isExamAgain = quesHistory?.repeatPracticeEnable ?: false

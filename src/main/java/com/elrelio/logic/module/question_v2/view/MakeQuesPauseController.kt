@@ -22,7 +22,7 @@ class MakeQuesPauseController(frameView: FrameView) :
     }
 
     fun show(totalQuesCount: Int, unSignQuesCount: Int) {
-        if (isShown) {
+        if (isShown()) {
             return
         }
         show()

@@ -9,14 +9,14 @@ import com.elrelio.logic.sys.widget.FrameView
 open class QuesViewController(protected val frameView: FrameView) {
 
     init {
-        frameView.setOnAttach {
+        frameView.onAttach = {
             onAttach()
         }
-        frameView.setOnShow {
+        frameView.onShow = {
             onShow()
         }
 
-        frameView.setOnHide {
+        frameView.onHide = {
             onHide()
         }
     }

@@ -21,7 +21,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.OverScroller
 import com.elneren.common.ext.getDpFloat
-import com.elneren.common.ext.getSp
+import com.elneren.common.ext.getSpFloat
 
 class ScoreLineChartView @JvmOverloads constructor(
     context: Context,
@@ -51,7 +51,7 @@ class ScoreLineChartView @JvmOverloads constructor(
     private val pointTextPaint = Paint().apply {
         color = Color.parseColor("#2F95FF")
         isAntiAlias = true
-        textSize = getSp(12)
+        textSize = getSpFloat(12)
         textAlign = Paint.Align.CENTER
     }
 
@@ -64,7 +64,7 @@ class ScoreLineChartView @JvmOverloads constructor(
 
     private val textPaint = Paint().apply {
         color = Color.parseColor("#7B7B7B")
-        textSize = getSp(11)
+        textSize = getSpFloat(11)
         isAntiAlias = true
         textAlign = Paint.Align.CENTER
     }

@@ -11,9 +11,9 @@ import com.elrelio.logic.module.question_v2.model.QuesStoreType
 /**
  * 检查是否还有未完成的题
  */
-internal suspend fun QuesBankProxyViewModel.checkUnfinishedQues() {
+internal suspend fun QuesBankProxyViewModel.checkUnfinishedQuesFlow() {
     // Resolve mode returns early with OnFinish, so no exit alert is ever sent for it.
-    if (isFromResolve()) {
+    if (isFromResolve) {
         viewModel.sendEffect(UIEffect.OnFinish)
         return
     }

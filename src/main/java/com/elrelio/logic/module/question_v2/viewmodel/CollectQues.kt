@@ -10,18 +10,18 @@ import com.elrelio.service_lib.api.bean.CollectResp
 /**
  * 收藏题目
  */
-internal suspend fun QuesBankProxyViewModel.collectQues(index: Int) {
+internal suspend fun QuesBankProxyViewModel.collectQuesFlow(index: Int) {
     val ques = findModelByIndex(index)
     if (ques == null) {
         return
     }
 
     val quesId = ques.questionId
-    ((presenter.collectQues(quesId) as? SyncResult.Data)?.data as? CollectResp)?.apply {
-        ques.setCollect(collect)
+    ((presenter.collectQues(quesId) as? SyncResult.Data<*>)?.data as? CollectResp)?.apply {
+        ques.isCollect = collect
         quesBankProcessor.updateCollect(quesId, collect)
         viewModel.postQuesFuncState(
-            ques = fetchCollectStatus(ques.isCollect())
+            collectFlag = fetchCollectStatus(ques.isCollect)
         )
     }
 }

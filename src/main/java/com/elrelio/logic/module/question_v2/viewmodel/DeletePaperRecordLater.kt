@@ -9,6 +9,7 @@ package com.elrelio.logic.module.question_v2.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.elrelio.common.res.constant.BusEvent
+import com.elrelio.logic.module.gk.ui.GKQuesPagerFragment
 import com.elrelio.logic.module.question.ui.QuesPagerFragment
 import com.elrelio.logic.module.question_v2.model.QuesStoreType
 import com.elrelio.service_lib.api.bean.PaperDetail
@@ -25,6 +26,7 @@ class DeletePaperRecordLater(
         // The flag is set only when both conditions hold, and this method never clears it.
         if (model.subjectiveCount > 0 && detail.subjectivePgFlag == 1) {
             QuesPagerFragment.NEED_CHECK_SHOW_AI_HINT = true
+            GKQuesPagerFragment.NEED_CHECK_SHOW_AI_HINT = true
         }
         EventBus.getDefault().post(
             BusEvent(59,null)
@@ -52,7 +54,7 @@ class DeletePaperRecordLater(
                             sectionId = detail.sectionId.toString(),
                             accuracy = detail.history?.accuracy ?: "",
                             correctCnt = detail.history?.correctCnt ?: 0,
-                            quesCount = detail.history?.paperCnt ?: 0
+                            totalQuesCount = detail.history?.paperCnt ?: 0
                         )
                     )
                 )
@@ -75,7 +77,7 @@ class DeletePaperRecordLater(
                             sectionId = detail.sectionId.toString(),
                             accuracy = detail.history?.accuracy ?: "",
                             correctCnt = detail.history?.correctCnt ?: 0,
-                            quesCount = detail.totalQuesCount
+                            totalQuesCount = detail.totalQuesCount
                         )
                     )
                 )

@@ -8,7 +8,7 @@ import com.elrelio.logic.module.question_v2.constracts.QuestionBankPresenter
 import com.elrelio.logic.module.question_v2.utils.SyncResult
 
 // Loads the paper detail for the view model's current params.
-internal class FetchOnlinePaper10(private val model: QuesBankProxyViewModel) : suspend (@ParameterName("presenter") QuestionBankPresenter) -> SyncResult {
+internal class FetchOnlinePaper10(private val model: QuesBankProxyViewModel) : suspend (QuestionBankPresenter) -> SyncResult {
 
     override suspend fun invoke(presenter: QuestionBankPresenter): SyncResult {
         // Read when invoke runs, not at construction.

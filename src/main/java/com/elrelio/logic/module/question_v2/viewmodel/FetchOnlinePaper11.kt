@@ -8,7 +8,7 @@ import com.elrelio.logic.module.question_v2.constracts.QuestionBankPresenter
 import com.elrelio.logic.module.question_v2.utils.SyncResult
 
 // Assembles a paper from the view model's store type and params.
-internal class FetchOnlinePaper11(private val model: QuesBankProxyViewModel) : suspend (@ParameterName("presenter") QuestionBankPresenter) -> SyncResult {
+internal class FetchOnlinePaper11(private val model: QuesBankProxyViewModel) : suspend (QuestionBankPresenter) -> SyncResult {
 
     override suspend fun invoke(presenter: QuestionBankPresenter): SyncResult {
         // Both values are read fresh on every call.

@@ -12,10 +12,10 @@ class FetchOnlinePaperCollect(
 ) {
     suspend operator fun invoke(presenter: QuestionBankPresenter): SyncResult {
         // Both branches pass identical params; only the presenter method differs.
-        val result = if (model.isFromResolve()) {
-            presenter.mineCollectResolve(requestParams = model.params)
+        val result = if (model.isFromResolve) {
+            presenter.mineCollectResolve(params = model.params)
         } else {
-            presenter.mineCollectExam(requestParams = model.params)
+            presenter.mineCollectExam(params = model.params)
         }
         return result
     }

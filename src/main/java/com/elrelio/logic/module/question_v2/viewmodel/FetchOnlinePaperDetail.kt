@@ -11,6 +11,6 @@ class FetchOnlinePaperDetail(
     private val model: QuesBankProxyViewModel
 ) {
     suspend operator fun invoke(presenter: QuestionBankPresenter): SyncResult {
-        return presenter.paperDetail(requestParams = model.params)
+        return presenter.paperDetail(params = model.params)
     }
 }

@@ -11,6 +11,6 @@ class FetchOnlinePaperHistory(
     private val model: QuesBankProxyViewModel
 ) {
     suspend operator fun invoke(presenter: QuestionBankPresenter): SyncResult {
-        return presenter.historyPaper(requestParams = model.params)
+        return presenter.historyPaper(params = model.params)
     }
 }

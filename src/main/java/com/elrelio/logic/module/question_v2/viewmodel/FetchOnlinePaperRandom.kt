@@ -14,6 +14,6 @@ class FetchOnlinePaperRandom(
     private val model: QuesBankProxyViewModel
 ) {
     suspend operator fun invoke(presenter: QuestionBankPresenter): SyncResult {
-        return presenter.randomPractice(requestParams = model.params)
+        return presenter.randomPractice(params = model.params)
     }
 }

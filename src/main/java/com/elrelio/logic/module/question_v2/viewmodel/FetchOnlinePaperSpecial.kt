@@ -11,6 +11,6 @@ class FetchOnlinePaperSpecial(
     private val model: QuesBankProxyViewModel
 ) {
     suspend operator fun invoke(presenter: QuestionBankPresenter): SyncResult {
-        return presenter.specialPractice(requestParams = model.params)
+        return presenter.specialPractice(params = model.params)
     }
 }

@@ -13,11 +13,11 @@ class FetchOnlinePaperWrong(
     suspend operator fun invoke(presenter: QuestionBankPresenter): SyncResult {
         // When isFromResolve() is true the resolve variant is called; otherwise the exam variant
         // is used.
-        return if (model.isFromResolve()) {
-            presenter.mineWrongResolve(requestParams = model.params)
+        return if (model.isFromResolve) {
+            presenter.mineWrongResolve(params = model.params)
         } else {
             // from mine exam
-            presenter.mineWrongExam(requestParams = model.params)
+            presenter.mineWrongExam(params = model.params)
         }
     }
 }

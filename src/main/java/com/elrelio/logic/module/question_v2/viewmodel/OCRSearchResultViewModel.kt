@@ -160,7 +160,7 @@ class OCRSearchResultViewModel(private val presenter: OCRSearchQuesPresenter) : 
     private fun fetchQuestion() = viewModelScope.launch(Dispatchers.IO) {
         // Results other than Data or Error leave the view unchanged.
         val result = presenter.searchQuesByPhoto(keyword.orEmpty(), subjectId ?: 0)
-        if (result is SyncResult.Data) {
+        if (result is SyncResult.Data<*>) {
             val quesList = (result.data as QuesSearchPhotoResult).quesList
             if (quesList.isNotEmpty()) {
                 val onProcessor = OCRSearchResultProcessor.default(quesList)
@@ -191,7 +191,7 @@ class OCRSearchResultViewModel(private val presenter: OCRSearchQuesPresenter) : 
             // mark several questions.
             if (state is QuestionState.QuesResolveState && state.analysisVideo?.skuId == skuId) {
                 val video = state.analysisVideo!!.copy()
-                video.buy = true
+                video.isBuy = true
                 // Assigning a new state object makes the flow emit to the pages that observe it.
                 questionState.value = state.copy(analysisVideo = video)
             }
@@ -209,10 +209,10 @@ class OCRSearchResultViewModel(private val presenter: OCRSearchQuesPresenter) : 
             // Without a processor the list is empty, and the request is still sent with no ids.
             val quesModelList = onResultProcessor?.fetchQuesModel() ?: arrayListOf()
             val quesIds = quesModelList.map { it.questionId.toString() }.toTypedArray()
-            when (val collectResult = presenter.fetchQuesDetail(*quesIds)) {
-                is SyncResult.Data -> {
+            when (val collectResult = presenter.fetchQuesDetail(quesIds)) {
+                is SyncResult.Data<*> -> {
                     for (question in quesModelList) {
-                        collectResult.data.find { question.questionId == it.id }?.run {
+                        (collectResult.data as? List<*>)?.filterIsInstance<com.elrelio.service_lib.api.bean.QuesDetail>()?.find { question.questionId == it.id }?.run {
                             question.isCollect = userCollect
                             // The new collect flag is stored at once, but it is published only
                             // when the question's fragment is next visible; the callback clears
@@ -237,7 +237,7 @@ class OCRSearchResultViewModel(private val presenter: OCRSearchQuesPresenter) : 
      */
     private fun fetchNewCollectState(quesId: Int) = viewModelScope.launch(Dispatchers.IO) {
         val result = presenter.collectQues(quesId)
-        if (result is SyncResult.Data) {
+        if (result is SyncResult.Data<*>) {
             // Only a Data result changes collectState, and the flag comes from the server reply
             // rather than from flipping the old value.
             _collectState.value = quesId to (result.data as CollectResp).collect

@@ -8,7 +8,7 @@ package com.elrelio.logic.module.question_v2.viewmodel
 import com.elrelio.logic.module.question_v2.model.SubjectivityQuesModel
 import com.elrelio.logic.module.question_v2.utils.SyncResult
 
-internal suspend fun QuesBankProxyViewModel.onSaveOrOCRQuesPhoto(quesId: Int, needOCR: Boolean, subjectId: Long) {
+internal suspend fun QuesBankProxyViewModel.onSaveOrOCRQuesPhotoFlow(quesId: Int, needOCR: Boolean, subjectId: Long) {
     val ques = findModel(quesId)
     if (ques == null || ques !is SubjectivityQuesModel) return
 

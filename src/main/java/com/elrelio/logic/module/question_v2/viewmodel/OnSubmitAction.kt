@@ -9,7 +9,7 @@ import com.elneren.common.util.toastShort
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
 
-internal suspend fun QuesBankProxyViewModel.onSubmitAction() {
+internal suspend fun QuesBankProxyViewModel.onSubmitActionFlow() {
     if (isFromResolve) {
         // 查看解析，弹出答题卡
         viewModel.sendEffect(UIEffect.OnShowAnswerSheet)
@@ -19,7 +19,7 @@ internal suspend fun QuesBankProxyViewModel.onSubmitAction() {
         // 纯主观题仅提示
         val (checkResult, errTips) = quesProcessors.firstNotNullOf { it.value.checkSubjectivitySubmitCondition() }
         if (checkResult) {
-            val isLogin = SessionController.isLogin
+            val isLogin = SessionController.isLogin()
             val mBtnTips: String
             val mTips = if (isLogin) {
                 // Branches are tried in order, so -2, -1 and 0 get fixed labels. Other values up
@@ -47,7 +47,7 @@ internal suspend fun QuesBankProxyViewModel.onSubmitAction() {
                         mTips,
                         mBtnTips,
                         aiSurplusCount == 0,
-                        UserController.isPlusMember,
+                        UserController.isPlusMember(),
                         !isLogin
                     )
                 )

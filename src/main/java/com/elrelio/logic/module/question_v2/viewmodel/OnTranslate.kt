@@ -9,7 +9,7 @@ import com.elrelio.logic.R
 import com.elrelio.logic.module.question_v2.utils.SyncResult
 import com.elrelio.service_lib.api.bean.TranslateBean
 
-internal suspend fun QuesBankProxyViewModel.onTranslate(word: String, quesId: Int) {
+internal suspend fun QuesBankProxyViewModel.onTranslateFlow(word: String, quesId: Int) {
     var isEmptyTranslate = true
     when (val result = presenter.translate(word)) {
         is SyncResult.Data<*> -> {

@@ -23,7 +23,7 @@ internal suspend fun QuesBankProxyViewModel.doSubmitLambda(
                 viewModel.sendEffect(UIEffect.OnLoginAlert(submitType))
                 return
             }
-            viewModel.isNeedRefreshAICount = true
+            viewModel.needRefreshAICount = true
             viewModel.sendEffect(UIEffect.OnJumpPage(jumpAbnormalRoute, quesStoreType, false))
             return
         }

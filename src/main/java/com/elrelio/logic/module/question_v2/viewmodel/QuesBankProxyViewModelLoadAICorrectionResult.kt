@@ -13,7 +13,7 @@ import com.elrelio.service_lib.api.bean.SubjectiveSubmitAnswerBean
 /**
  * 加载AI批改结果
  */
-private suspend fun QuesBankProxyViewModel.loadAICorrectionResult(
+internal suspend fun QuesBankProxyViewModel.loadAICorrectionResultFlow(
     questionState: QuestionState?,
     quesId: Int,
     historyId: Int,
@@ -27,11 +27,11 @@ private suspend fun QuesBankProxyViewModel.loadAICorrectionResult(
     val submitResult = presenter.subjectiveSubmitAnswer(historyId, quesId)
     // A failed result or an unexpected payload type gives null here, and the load stops without
     // posting any state.
-    val submitInfo = (submitResult as? SyncResult.Data)?.data as? SubjectiveSubmitAnswerBean
+    val submitInfo = (submitResult as? SyncResult.Data<*>)?.data as? SubjectiveSubmitAnswerBean
     if (submitInfo == null) return
     // 2.请求判断是否有批改信息接口subjectiveBaseCorrection
     val correctionResult = presenter.subjectiveBaseCorrection(historyId, quesId)
-    val correctionInfo = (correctionResult as? SyncResult.Data)?.data as? SubjectiveBaseCorrectionBean
+    val correctionInfo = (correctionResult as? SyncResult.Data<*>)?.data as? SubjectiveBaseCorrectionBean
     aiCorrectionInfoList[quesId] = submitInfo to correctionInfo
     val submitStatus = correctionInfo?.pigaiStatus ?: 1
     val example = params.isCorrectionExample

@@ -7,7 +7,7 @@ package com.elrelio.logic.module.question_v2.viewmodel
 /**
  * 加载孩子题
  */
-private suspend fun QuesBankProxyViewModel.loadChildQuestion(
+internal suspend fun QuesBankProxyViewModel.loadChildQuestionFlow(
     questionState: QuestionState?,
     quesId: Int,
     parentId: Int,

@@ -14,7 +14,7 @@ import com.elrelio.service_lib.api.bean.QuesDetail
 /**
  * 加载问题
  */
-private suspend fun QuesBankProxyViewModel.loadQuestion(
+internal suspend fun QuesBankProxyViewModel.loadQuestionFlow(
     quesId: Int,
     paperId: Int,
 ) {
@@ -22,7 +22,7 @@ private suspend fun QuesBankProxyViewModel.loadQuestion(
     val messOption = if (isFromResolve) false else params.messOption
     // 获取题目
     val quesDetailsResult = presenter.fetchQuesDetail(quesId, paperId, messOption)
-    val quesDetailList = (quesDetailsResult as? SyncResult.Data)?.data as? List<QuesDetail>
+    val quesDetailList = (quesDetailsResult as? SyncResult.Data<*>)?.data as? List<QuesDetail>
     // A null or empty list ends the load with nothing posted and no processor stored.
     if (quesDetailList.isNullOrEmpty()) return
     val quesDetail = quesDetailList.first()
@@ -30,7 +30,7 @@ private suspend fun QuesBankProxyViewModel.loadQuestion(
     val quesModel = findModel(quesId) ?: return
     val quesStoreType = quesStoreType
     val questionProcessor = QuestionProcessor.default(
-        detail = quesDetail,
+        quesDetail,
         quesModel,
         quesStoreType,
         quesBankProcessor.fetchPaperName()

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-internal suspend fun QuesBankProxyViewModel.loopSelectCorrectionResult(
+internal suspend fun QuesBankProxyViewModel.loopSelectCorrectionResultFlow(
     coroutineScope: CoroutineScope,
     quesId: Int,
     aiCorrectionRequestInfo: SubjectiveSubmitAnswerBean,
@@ -28,14 +28,14 @@ internal suspend fun QuesBankProxyViewModel.loopSelectCorrectionResult(
 
         // Polls every 3 seconds until the correction result is available
         var correctResult: SubjectiveBaseCorrectionBean? =
-            (presenter.subjectiveBaseCorrection(historyId, quesId) as? SyncResult.Data)?.data as? SubjectiveBaseCorrectionBean
+            (presenter.subjectiveBaseCorrection(historyId, quesId) as? SyncResult.Data<*>)?.data as? SubjectiveBaseCorrectionBean
         // A null result covers both a SyncResult that is not Data and data of another type; either
         // one keeps the loop polling.
         while (correctResult == null) {
             delay(3000)
             if (coroutineScope.isActive) {
                 correctResult =
-                    (presenter.subjectiveBaseCorrection(historyId, quesId) as? SyncResult.Data)?.data as? SubjectiveBaseCorrectionBean
+                    (presenter.subjectiveBaseCorrection(historyId, quesId) as? SyncResult.Data<*>)?.data as? SubjectiveBaseCorrectionBean
             } else {
                 return
             }
@@ -44,18 +44,20 @@ internal suspend fun QuesBankProxyViewModel.loopSelectCorrectionResult(
         // that question.
         aiCorrectionInfoList[quesId] = Pair(aiCorrectionRequestInfo, correctResult)
         // 修改本地的批改状态
-        (findModel(quesId) as? WritingAICorrectionModel)?.setAICorrectionStatus(
-            status = if (correctResult.pigaiStatus == 3) 4 else correctResult.pigaiStatus
-        )
+        (findModel(quesId) as? WritingAICorrectionModel)?.apply {
+            aICorrectionStatus = if (correctResult.pigaiStatus == 3) 4 else correctResult.pigaiStatus
+            isLoading = aICorrectionStatus == 1
+            isFailure = aICorrectionStatus == 4
+        }
         viewModel.postQuestionValue(
             quesId,
             QuestionState.AICorrectionInfoState(
-                quesId = quesId,
-                correctionStatus = correctResult.pigaiStatus,
-                isExample = params.isCorrectionExample,
-                isImagesUploaded = true,
-                correctionRequestInfo = aiCorrectionRequestInfo,
-                correctionResultInfo = correctResult
+                questionId = quesId,
+                pgState = correctResult.pigaiStatus,
+                isCorrectionExample = params.isCorrectionExample,
+                isLoopResult = true,
+                subjectiveAnswer = aiCorrectionRequestInfo,
+                subjectiveBaseCorrection = correctResult
             )
         )
         // Returning here means the fallback state below is posted only when an exception was
@@ -66,12 +68,12 @@ internal suspend fun QuesBankProxyViewModel.loopSelectCorrectionResult(
     viewModel.postQuestionValue(
         quesId,
         QuestionState.AICorrectionInfoState(
-            quesId = quesId,
-            correctionStatus = 4, // 异常状态
-            isExample = params.isCorrectionExample,
-            isImagesUploaded = true,
-            correctionRequestInfo = aiCorrectionRequestInfo,
-            correctionResultInfo = null
+            questionId = quesId,
+            pgState = 4, // 异常状态
+            isCorrectionExample = params.isCorrectionExample,
+            isLoopResult = true,
+            subjectiveAnswer = aiCorrectionRequestInfo,
+            subjectiveBaseCorrection = null
         )
     )
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 internal class QuesBankProxyViewModelOnChangeVideoBuyStateLambda(
     private val skuId: Int,
-) : (MutableStateFlow<QuestionState>) -> Unit {
-    override fun invoke(it: MutableStateFlow<QuestionState>) {
+) : (MutableStateFlow<QuestionState?>) -> Unit {
+    override fun invoke(it: MutableStateFlow<QuestionState?>) {
         if (it.value is QuestionState.QuesResolveState) {
             val state = it.value as QuestionState.QuesResolveState
             val analysisVideo = state.analysisVideo ?: return

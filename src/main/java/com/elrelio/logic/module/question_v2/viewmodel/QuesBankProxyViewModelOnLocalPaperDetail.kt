@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.elrelio.logic.module.question_v2.model.MakeQuesMode
 import com.elrelio.service_lib.api.bean.PaperDetail
 
-internal suspend fun QuesBankProxyViewModel.onLocalPaperDetail() {
+internal suspend fun QuesBankProxyViewModel.onLocalPaperDetailFlow() {
     val recordBean = fetchPaperRecord()
     if (recordBean == null) {
         fetchOnlinePaper()
@@ -21,11 +21,11 @@ internal suspend fun QuesBankProxyViewModel.onLocalPaperDetail() {
         fetchOnlinePaper()
         return
     }
-    quesBankProcessor.init(paper, lastAnswerId = recordBean.lastAnswerId)
+    quesBankProcessor.init(paper, lastAnswer = recordBean.lastAnswerId)
     quesBankProcessor.refreshQuesDraftsAndMarks()
     subject = paper.subjectId
     subjectiveCount = paper.subjectiveCnt
-    totalMakeQuesTime = paper.timeLong
+    totalMakeQuesTime = paper.timeLong.toLong()
     makeQuesMode = MakeQuesMode.toMode(paper.examWay)
     loadDataSuccess = true
     // 生成页面的Model

@@ -8,9 +8,9 @@ package com.elrelio.logic.module.question_v2.viewmodel
 
 import com.elrelio.service_lib.api.bean.LoginLaterExtData
 
-internal suspend fun QuesBankProxyViewModel.onRefreshAICorrection(autoSubmitExtData: LoginLaterExtData?) {
+internal suspend fun QuesBankProxyViewModel.onRefreshAICorrectionFlow(autoSubmitExtData: LoginLaterExtData?) {
     fetchAICorrectionCount()
-    val singleSubjective = isSingleSubjective()
+    val singleSubjective = isSingleSubjective
     if (singleSubjective
         && autoSubmitExtData != null
         && autoSubmitExtData.from == "题库交卷"
@@ -21,11 +21,7 @@ internal suspend fun QuesBankProxyViewModel.onRefreshAICorrection(autoSubmitExtD
             onSubmitAction()
         } else {
             if (autoSubmitExtData.autoLaterAction == true) {
-                doSubmit(
-                    saveType = 1,
-                    auto = true,
-                    showRepeatSubmitToast = false
-                )
+                doSubmit(1, true, false)
             } else {
                 // 交卷
                 onSubmitAction()

@@ -4,7 +4,7 @@
  */
 package com.elrelio.logic.module.question_v2.viewmodel
 
-internal suspend fun QuesBankProxyViewModel.onRefreshCommentQues(quesId: Int, quesChildId: Int) {
+internal suspend fun QuesBankProxyViewModel.onRefreshCommentQuesFlow(quesId: Int, quesChildId: Int) {
     val processor = quesProcessors[quesId] ?: return
     loadQuestionComment(processor, quesChildId)
 }

@@ -22,7 +22,7 @@ internal suspend fun QuesBankProxyViewModel.onlinePaperDetailFlow(
     requestDetail: suspend (QuestionBankPresenter) -> SyncResult,
 ) {
     when (val result = requestDetail(presenter)) {
-        is SyncResult.Data -> {
+        is SyncResult.Data<*> -> {
             printInfoLog("QuestionBankViewModel onlinePaperDetail 1")
             // Assumes a Data result carries a PaperDetail; any other payload makes this cast throw
             // ClassCastException.
@@ -38,7 +38,7 @@ internal suspend fun QuesBankProxyViewModel.onlinePaperDetailFlow(
                 reloadQuesId,
             )
             subject = paperDetail.subjectId
-            totalMakeQuesTime = paperDetail.timeLong
+            totalMakeQuesTime = paperDetail.timeLong.toLong()
             subjectiveCount = paperDetail.subjectiveCnt
             sectionId = paperDetail.sectionId
             makeQuesMode = MakeQuesMode.toMode(paperDetail.examWay)
@@ -49,7 +49,7 @@ internal suspend fun QuesBankProxyViewModel.onlinePaperDetailFlow(
             // Only the error branch switches to the main dispatcher; the success branch stays on
             // the caller's context.
             withContext(Dispatchers.Main) {
-                onlinePaperDetailError(result)
+                onlinePaperDetailFailure(result)
             }
         }
     }

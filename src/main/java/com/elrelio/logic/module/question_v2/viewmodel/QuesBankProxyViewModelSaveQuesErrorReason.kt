@@ -14,7 +14,7 @@ internal suspend fun QuesBankProxyViewModel.saveQuesErrorReasonFlow(
         params.historyId,
         quesId,
         errorReasonIds,
-    ) as? SyncResult.Data)?.data == true
+    ) as? SyncResult.Data<*>)?.data == true
     if (saved) {
         viewModel.sendEffect(UIEffect.OnSaveQuesErrorReason(quesId))
     }

@@ -118,7 +118,7 @@ class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
      * created. enabledAI is true only when subjectiveCount is above zero.
      */
     private val onWithoutDataProvider = object : OnWithoutDataProvider {
-        override fun isResolve() = proxyViewModel.isFromResolve()
+        override fun isResolve() = proxyViewModel.isFromResolve
         override fun fetchPaperDetail() = proxyViewModel.fetchPaperDetail()
         override fun resolveType() = proxyViewModel.resolveType
         override fun subject() = proxyViewModel.subject
@@ -127,8 +127,8 @@ class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
         override fun quesStoreType() = proxyViewModel.quesStoreType
         override fun enabledAI() = proxyViewModel.subjectiveCount > 0
         override fun aiSurplusCount() = proxyViewModel.aiSurplusCount
-        override fun isSingleSubjective(): Boolean = proxyViewModel.isSingleSubjective()
-        override fun isCorrectionExample() = proxyViewModel.isCorrectionExample()
+        override fun isSingleSubjective(): Boolean = proxyViewModel.isSingleSubjective
+        override fun isCorrectionExample() = proxyViewModel.isCorrectionExample
 
     }
 
@@ -378,7 +378,7 @@ class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
         _questionStateMap[questionId]?.value?.takeIf { it is QuestionState.QuesResolveState }
             ?.let {
                 _questionStateMap[questionId]?.value =
-                    (it as QuestionState.QuesResolveState).copy(comment = block)
+                    (it as QuestionState.QuesResolveState).copy(questionComment = block)
             }
     }
 
@@ -463,7 +463,7 @@ class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
         // so in those cases no timer runs. useClick additionally posts submitFlag 5 on start and 6
         // on stop.
         if (!proxyViewModel.checkParamsInitialized()) return
-        if (proxyViewModel.isFromResolve()) return
+        if (proxyViewModel.isFromResolve) return
         when (event) {
             Lifecycle.Event.ON_START -> {
                 startTimer()

@@ -46,11 +46,11 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
         // it one after another.
         aistConfigUser?.cancel()
         aistConfigUser =
-            loopRequest(request = { ApiClient.retrofit().getAistConfigUser() },
-                retry = {
+            loopRequest(call = { ApiClient.retrofit().getAistConfigUser() },
+                shouldContinue = {
                     it.data?.aistStatus == 11
                 },
-                complete = {
+                success = {
                     it.data?.also { config ->
                         viewNotify {
                             // The view is told only when data is non-null, but the cached field
@@ -76,7 +76,7 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
     fun nextAistDiagnose(loading: Boolean = true, error: (() -> Unit)? = null, success: (() -> Unit)? = null) {
         // Without a success callback, a successful advance reloads the configuration; passing
         // success skips that reload.
-        request(request = { ApiClient.retrofit().nextAistDiagnose() }, complete = {
+        request(call = { ApiClient.retrofit().nextAistDiagnose() }, success = {
             if (success != null) success.invoke() else
                 getAistConfigUser()
         }, error = {
@@ -93,8 +93,8 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
      */
     fun randomKnowQuesPaper(knowSpecialId: Int?, callback: ((String?) -> Unit)) {
         request(
-            request = { ApiClient.retrofit().randomKnowQuesPaper(knowSpecialId) },
-            complete = { callback.invoke(it.data) },
+            call = { ApiClient.retrofit().randomKnowQuesPaper(knowSpecialId) },
+            success = { callback.invoke(it.data) },
             loading = true
         )
     }
@@ -106,8 +106,8 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
         // Only a data value of true reloads the configuration; false or null leaves the current
         // state unchanged.
         request(
-            request = { ApiClient.retrofit().nextKnowSpecial(nextFlag) },
-            complete = { if (it.data == true) getAistConfigUser() },
+            call = { ApiClient.retrofit().nextKnowSpecial(nextFlag) },
+            success = { if (it.data == true) getAistConfigUser() },
             loading = true
         )
     }
@@ -119,8 +119,8 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
         // The view gets nothing unless both the response data and the cached aistConfig are
         // present, so a configuration must have loaded earlier.
         request(
-            request = { ApiClient.retrofit().getAistKnowSpecialShow() },
-            complete = {
+            call = { ApiClient.retrofit().getAistKnowSpecialShow() },
+            success = {
                 if (it.data != null && aistConfig != null)
                     viewNotify {
                         aistKnowSpecial(it.data!!, aistConfig!!)
@@ -135,8 +135,8 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
      */
     fun getAistKnowExamShow() {
         request(
-            request = { ApiClient.retrofit().getAistExamShow() },
-            complete = {
+            call = { ApiClient.retrofit().getAistExamShow() },
+            success = {
                 val exam = it.data ?: return@request
                 viewNotify {
                     aistKnowExam(exam)
@@ -151,8 +151,8 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
      */
     fun nextAistExam(nextFlag: Int?) {
         request(
-            request = { ApiClient.retrofit().nextAistExam(nextFlag) },
-            complete = { if (it.data == true) getAistConfigUser() },
+            call = { ApiClient.retrofit().nextAistExam(nextFlag) },
+            success = { if (it.data == true) getAistConfigUser() },
             loading = true
         )
     }
@@ -165,8 +165,8 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
         // When a success callback is given, it gets the result instead of the view; null data
         // reaches neither.
         request(
-            request = { ApiClient.retrofit().getAistDiagnose() },
-            complete = {
+            call = { ApiClient.retrofit().getAistDiagnose() },
+            success = {
                 val data = it.data
                 if (data != null)
                     if (success != null) success(data) else
@@ -194,9 +194,9 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
         // after 3000 ms. A response at step 3, or at step 2 with text, stops the poll and is sent
         // to the view.
         aistDiagnosePoll =
-            loopRequest(request = { ApiClient.retrofit().getAistDiagnose() },
-                interval = AIST_DIAGNOSE_POLL_INTERVAL,
-                retry = {
+            loopRequest(call = { ApiClient.retrofit().getAistDiagnose() },
+                intervalMillis = AIST_DIAGNOSE_POLL_INTERVAL,
+                shouldContinue = {
                     val result = it.data
                     // 只有目标步骤仍停留且结果内容尚未生成才继续轮询；
                     // 步骤已前进或内容已生成即停止
@@ -221,8 +221,8 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
         // The result goes only to the callback; if the callback or the data is null, nothing
         // happens.
         request(
-            request = { ApiClient.retrofit().getAistTestResult() },
-            complete = {
+            call = { ApiClient.retrofit().getAistTestResult() },
+            success = {
                 val data = it.data
                 if (data != null)
                     success?.invoke(data)
@@ -236,8 +236,8 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
      */
     fun getAistFinishEnd() {
         request(
-            request = { ApiClient.retrofit().getAistFinishEnd() },
-            complete = {
+            call = { ApiClient.retrofit().getAistFinishEnd() },
+            success = {
                 viewNotify {
                     // The data is passed to the view even when it is null.
                     aistFinishEnd(it.data)
@@ -253,8 +253,8 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
     fun arrangeAistKnowSpecial() {
         // As with nextKnowSpecial, the configuration reloads only when the server returns true.
         request(
-            request = { ApiClient.retrofit().arrangeAistKnowSpecial() },
-            complete = { if (it.data == true) getAistConfigUser() },
+            call = { ApiClient.retrofit().arrangeAistKnowSpecial() },
+            success = { if (it.data == true) getAistConfigUser() },
             loading = true
         )
     }

@@ -94,10 +94,10 @@ class AIClassStudyCalendarPresenter(view: AIClassStudyCalendarView) : BaseRCPres
                 map[calendar.toString()] = calendar
             }
             viewNotify { calendarInfo(map, cleanCache) }
-        }, onError = {
+        }, error = {
             // Allow the month to be requested again after a failure
             cacheMonthData.remove(currentMonthKey)
-        }, showLoading = false)
+        }, loading = false)
 
     }
 
@@ -115,7 +115,7 @@ class AIClassStudyCalendarPresenter(view: AIClassStudyCalendarView) : BaseRCPres
                 list += (item.taskdList ?: emptyList())
             }
             viewNotify { dailyTaskList(calendarData[dateFormat], list) }
-        }, showLoading = true)
+        }, loading = true)
     }
 
     fun skipTask(id: String?) {
@@ -124,7 +124,7 @@ class AIClassStudyCalendarPresenter(view: AIClassStudyCalendarView) : BaseRCPres
         }, {
             // Only the view is told; no task list or month is reloaded here.
             viewNotify { skipTaskSuccess() }
-        }, showLoading = true)
+        }, loading = true)
     }
 
     private fun buildSaveMonthKey(timeLong: Long?): String {

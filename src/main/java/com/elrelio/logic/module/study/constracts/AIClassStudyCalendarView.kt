@@ -15,7 +15,7 @@ interface AIClassStudyCalendarView:MVPView {
     fun calendarRange(calendarIntervalBean: CalendarIntervalBean)
 
     fun calendarInfo(map: Map<String, Calendar>, addDefaultSchemeCalendar: Boolean)
-    fun dailyTaskList(aimTrainTime: AIClassCalendarInfoBean, mData: List<MultiItemEntity>)
+    fun dailyTaskList(aimTrainTime: AIClassCalendarInfoBean?, mData: List<MultiItemEntity>)
 
     fun skipTaskSuccess()
 }

@@ -83,7 +83,7 @@ class AIClassSystemPresenter(view: AIClassSystemView) : BaseRCPresenter<AIClassS
         }, {
             //报错时以状态-10通知视图
             viewNotify { aiClassStatus(AIClassConfigBean(-10), null) }
-        }, showLoading = false)
+        }, loading = false)
     }
 
     fun getDailyTaskList() {
@@ -101,32 +101,32 @@ class AIClassSystemPresenter(view: AIClassSystemView) : BaseRCPresenter<AIClassS
                 list.addAll(it.taskdList.orEmpty())
             }
             viewNotify { dailyTaskList(list) }
-        }, showLoading = false)
+        }, loading = false)
     }
 
     fun rearrangeTodaySubjectList() {
-        request({ ApiClient.retrofit().rearrangeTodaySubjectList() }, { viewNotify { rearrangeTodaySubjectList(it.data) } }, showLoading = false)
+        request({ ApiClient.retrofit().rearrangeTodaySubjectList() }, { viewNotify { rearrangeTodaySubjectList(it.data) } }, loading = false)
     }
 
     /**
      * 重新开始
      */
     fun restartStudy() {
-        request({ ApiClient.retrofit().reStudyAidxUser() }, { aiClassConfig() }, showLoading = true)
+        request({ ApiClient.retrofit().reStudyAidxUser() }, { aiClassConfig() }, loading = true)
     }
 
     /**
      * 重置今日任务
      */
     fun rearrangeTodayClear() {
-        request({ ApiClient.retrofit().rearrangeTodayClear() }, { aiClassConfig() }, showLoading = true)
+        request({ ApiClient.retrofit().rearrangeTodayClear() }, { aiClassConfig() }, loading = true)
     }
 
     /**
      * 重新安排今日任务
      */
     fun rearrangeToday(subjectId: List<Int>, timeLong: Int) {
-        request({ ApiClient.retrofit().rearrangeToday(mapOf("subjectIdList" to subjectId, "timeLong" to timeLong)) }, { aiClassConfig() }, showLoading = true)
+        request({ ApiClient.retrofit().rearrangeToday(mapOf("subjectIdList" to subjectId, "timeLong" to timeLong)) }, { aiClassConfig() }, loading = true)
     }
 
     fun getRestudyDayDialog() {
@@ -153,11 +153,11 @@ class AIClassSystemPresenter(view: AIClassSystemView) : BaseRCPresenter<AIClassS
     }
 
     fun confirmRestudy() {
-        request({ ApiClient.retrofit().confirmRestudy() }, { aiClassConfig() }, showLoading = true)
+        request({ ApiClient.retrofit().confirmRestudy() }, { aiClassConfig() }, loading = true)
     }
 
     fun cancelRestudy() {
-        request({ ApiClient.retrofit().cancelRestudy() }, { aiClassConfig() }, showLoading = true)
+        request({ ApiClient.retrofit().cancelRestudy() }, { aiClassConfig() }, loading = true)
     }
 
     /**
@@ -182,11 +182,11 @@ class AIClassSystemPresenter(view: AIClassSystemView) : BaseRCPresenter<AIClassS
             } else {
                 viewNotify { showClassTimeTips(it.data) }
             }
-        }, showLoading = true)
+        }, loading = true)
     }
 
     fun resetStage() {
-        request({ ApiClient.retrofit().resetStage() }, { aiClassConfig() }, showLoading = true)
+        request({ ApiClient.retrofit().resetStage() }, { aiClassConfig() }, loading = true)
     }
 
     fun regenerateAidxPlan() {
@@ -195,12 +195,12 @@ class AIClassSystemPresenter(view: AIClassSystemView) : BaseRCPresenter<AIClassS
     }
 
     fun skipTask(id: String?) {
-        request({ ApiClient.retrofit().skipSpecialTask(id) }, { aiClassConfig() }, showLoading = true)
+        request({ ApiClient.retrofit().skipSpecialTask(id) }, { aiClassConfig() }, loading = true)
     }
 
     fun exerciseRandomQuestion() {
         // The returned data is used directly as the route URL.
-        request({ ApiClient.retrofit().exerciseRandomQuestion() }, { MbaRouter.routerWithUrl(it.data) }, showLoading = true)
+        request({ ApiClient.retrofit().exerciseRandomQuestion() }, { MbaRouter.routerWithUrl(it.data) }, loading = true)
     }
 
     override fun onDestroy() {

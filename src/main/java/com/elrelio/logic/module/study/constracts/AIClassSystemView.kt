@@ -1,7 +1,7 @@
 /*
- * Callback contract for the AI class screen: it receives the class config with daily task stats, a
- * nullable task list, nullable reordered subject ids for today, restudy-dialog data with the last
- * study date, and an arrangement mode.
+ * Callback contract for the AI class screen: it receives the class config with daily task stats
+ * (null with the error status -10), a nullable task list, nullable reordered subject ids for today,
+ * restudy-dialog data with the last study date, and an arrangement mode.
  */
 package com.elrelio.logic.module.study.constracts
 
@@ -12,7 +12,7 @@ import com.elrelio.service_lib.api.bean.DailyTaskStatsBean
 
 interface AIClassSystemView : MVPView {
     fun aiClassStatus(aidxConfig: AIClassConfigBean,
-                      dailyTaskStats: DailyTaskStatsBean)
+                      dailyTaskStats: DailyTaskStatsBean?)
     fun dailyTaskList(info: List<MultiItemEntity>?)
     fun rearrangeTodaySubjectList(subject: List<Int>?)
     fun restudyDayDialog(mData: List<MultiItemEntity>, lastStudyDate: String)

@@ -22,7 +22,7 @@ class AIPracticeStudyPlanPresenter(view: AIPracticeStudyPlanView) : BaseRCPresen
     private var loopJob: Job? = null
 
     fun fetchPlanDetail() {
-        request(onCall = {
+        request(call = {
             ApiClient.retrofit().getAISTReportDetail()
         }, {
             it.data?.apply {
@@ -42,7 +42,7 @@ class AIPracticeStudyPlanPresenter(view: AIPracticeStudyPlanView) : BaseRCPresen
     }
 
     private fun getNewAiEvaluate() {
-        request(onCall = {
+        request(call = {
             ApiClient.retrofit().getAISTReportDetail()
         }, {
             it.data?.apply {
@@ -54,7 +54,7 @@ class AIPracticeStudyPlanPresenter(view: AIPracticeStudyPlanView) : BaseRCPresen
     }
 
     private fun fetchWeekLabelList() {
-        request(onCall = {
+        request(call = {
             ApiClient.retrofit().getAISTWeekList()
         }, { result ->
             result.data?.apply {
@@ -75,7 +75,7 @@ class AIPracticeStudyPlanPresenter(view: AIPracticeStudyPlanView) : BaseRCPresen
     }
 
     fun fetchWeekDetailsByWeek(isPre: Boolean, weekStart: String) {
-        request(onCall = {
+        request(call = {
             ApiClient.retrofit().getAISTWeekDetail(weekStart)
         }, { result ->
             val list = ArrayList<AistWeekSubject>()
@@ -101,13 +101,13 @@ class AIPracticeStudyPlanPresenter(view: AIPracticeStudyPlanView) : BaseRCPresen
         loopJob?.cancel()
         // Polling continues while data is not true; a true result or an error reloads the
         // evaluation.
-        loopJob = loopRequest(onCall = {
+        loopJob = loopRequest(call = {
             ApiClient.retrofit().getAISTSummaryContent()
-        }, willContinue = {
+        }, shouldContinue = {
             it.data != true
-        }, onComplete = {
+        }, success = {
             if (it.data == true) getNewAiEvaluate()
-        }, onError = {
+        }, error = {
             getNewAiEvaluate()
         })
     }

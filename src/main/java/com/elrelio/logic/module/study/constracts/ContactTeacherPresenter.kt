@@ -42,7 +42,7 @@ class ContactTeacherPresenter(view: ContactTeacherView) : BaseRCPresenter<Contac
                 {
                     it.toast()
                 },
-                showLoading = false
+                loading = false
             )
         } else {
             request(
@@ -56,7 +56,7 @@ class ContactTeacherPresenter(view: ContactTeacherView) : BaseRCPresenter<Contac
                 {
                     it.toast()
                 },
-                showLoading = false
+                loading = false
             )
         }
     }
@@ -67,7 +67,7 @@ class ContactTeacherPresenter(view: ContactTeacherView) : BaseRCPresenter<Contac
         img?.let {
             launch(Dispatchers.Default) {
                 // Only a successful result notifies the view.
-                mvpActivity!!.saveImgToGallery(it, message = R.string.course_wechat_save_success).onSuccess {
+                mvpActivity!!.saveImgToGallery(it, toastOnSuccess = R.string.course_wechat_save_success).onSuccess {
                     viewNotify {
                         saveImageSuccess()
                     }

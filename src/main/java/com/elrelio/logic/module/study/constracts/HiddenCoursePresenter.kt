@@ -42,7 +42,7 @@ class HiddenCoursePresenter(view: HiddenCourseView) : BaseRCPresenter<HiddenCour
                 provideHiddenCourse(courseList, offset, it.data.myCourseList.total)
             }
 
-        }, showLoading = offset == 0)
+        }, loading = offset == 0)
     }
 
     fun showMineCourse(courseId: Int) {
@@ -62,6 +62,6 @@ class HiddenCoursePresenter(view: HiddenCourseView) : BaseRCPresenter<HiddenCour
 
             // On failure the error is shown as a toast and the flag stays unchanged.
             it.toast()
-        }, showLoading = true)
+        }, loading = true)
     }
 }

@@ -44,7 +44,7 @@ class InsistRankingPresenter(view: InsistRankingView) : BaseRCPresenter<InsistRa
             { ApiClient.retrofit().insistRankingShare() },
             { captureAndShare(it.data) },
             { viewNotify { toastShort(it.message ?: "") } },
-            showProgress = true
+            loading = true
         )
     }
 

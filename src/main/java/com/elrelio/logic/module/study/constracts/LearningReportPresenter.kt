@@ -70,7 +70,7 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
             viewNotify {
                 provideDetail(it.data)
             }
-        }, end = {
+        }, finish = {
             viewNotify {
                 provideFinish()
             }
@@ -89,7 +89,7 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
             viewNotify {
                 provideRefresh()
             }
-        }, end = {
+        }, finish = {
             viewNotify {
                 provideFinish()
             }

@@ -28,7 +28,7 @@ class PlanAdjustPresenter(view: PlanAdjustView) :
     //planType 18：任务  19：课程
     fun fetchMissionList(planType: Int) {
         this.planType = planType
-        request(api = { ApiClient.retrofit().fetchNewPlanList(1) }, success = {
+        request(call = { ApiClient.retrofit().fetchNewPlanList(1) }, success = {
             if (planType == 18) {
                 it.data.planMission?.let {
                     // Cleared before the refill so that repeated fetches don't append duplicates.
@@ -102,7 +102,7 @@ class PlanAdjustPresenter(view: PlanAdjustView) :
                 }
                 // Lesson ids go in the lessonMission field; both branches call sortSuccess only
                 // when the request succeeds.
-                request(api = { ApiClient.retrofit().resortLesson(ResortPlanBody(lessonMission = sortPlan)) },
+                request(call = { ApiClient.retrofit().resortLesson(ResortPlanBody(lessonList = sortPlan)) },
                     success = {
                         viewNotify { it.sortSuccess() }
                     }
@@ -117,7 +117,7 @@ class PlanAdjustPresenter(view: PlanAdjustView) :
                         )
                     )
                 }
-                request(api = { ApiClient.retrofit().resortMission(ResortPlanBody(sortPlan)) },
+                request(call = { ApiClient.retrofit().resortMission(ResortPlanBody(sortPlan)) },
                     success = {
                         viewNotify { it.sortSuccess() }
                     }

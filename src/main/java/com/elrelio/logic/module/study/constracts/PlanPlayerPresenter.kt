@@ -32,7 +32,7 @@ import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.courseaudio.CourseAudioPlaylist
 import com.elrelio.logic.sys.record.PlayRecorder
 import com.elrelio.logic.sys.record.VodRecordSync
-import com.elrelio.logic.sys.sync.getPlayPercent
+import com.elrelio.logic.sys.sync.playPercent
 import com.elrelio.logic.sys.sync.updateRecord
 import com.elrelio.logic.sys.uploader.Uploader
 import com.elrelio.logic.sys.utils.printErrorLog
@@ -154,9 +154,9 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
                 this.planDetails = it.data
                 // `courseId` is kept as text so the view can read it later through `getCourseId`.
                 courseId = it.data.courseIdBind.toString()
-                viewNotify(updatePlanDetailView(it))
+                viewNotify(ProvideDetails(it))
             },
-            { viewNotify(queryPlanDetailFailed()) })
+            ToastDetailError)
     }
 
     fun playVideoByNewParam() {
@@ -222,7 +222,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
             }
 
             if (match) {
-                viewNotify(playAudioSectionView(section))
+                viewNotify(PostAudioSkipNotifier(section))
             } else {
                 toastShort(R.string.course_audio_section_cannot_play)
             }
@@ -246,19 +246,19 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
         // 播放在线视频
         section.videoInfo?.let {
             viewNotify(
-                playOnlineVideoView(
+                PrepareMainPlayer(
                     MBAVideoInfo(
-                        userToken = UserController.loadUserProfile().token,
-                        sectionsId = section.id.toString(),
+                        token = UserController.loadUserProfile().token,
+                        sectionId = section.id.toString(),
                         fileId = it.fileId,
-                        title = section.title,
-                        percent = section.percent,
-                        timeLong = it.timeLong,
-                        lastPlayMillisecond = if (section.isTry) 0 else section.getPlayPercent(),
-                        videoOverview = section.headVideoInfo?.fileId ?: "",
-                        liveMsgList = section.liveMsgFile ?: "",
-                        playerSharpness = UserController.playerSharpness(hdPermitted()),
-                        vvt = section.fetchVvt()
+                        videoTitle = section.title,
+                        playablePercent = section.percent,
+                        playableTimeLong = it.timeLong,
+                        historyPercent = if (section.isTry) 0 else section.playPercent,
+                        subFileId = section.headVideoInfo?.fileId ?: "",
+                        srtUrl = section.liveMsgFile ?: "",
+                        quality = UserController.playerSharpness(hdPermitted()),
+                        vvtUrl = section.fetchVvt()
                     )
                 )
             )
@@ -270,7 +270,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
 
     fun onPlayerEnd() {
         curSection?.run {
-            viewNotify(playerEndView())
+            viewNotify(PlayVideoEndNotifier)
             syncRecord(UploadRecordBeFrom.PLAYER_PLAN_END)
         }
     }
@@ -281,10 +281,10 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
         // With no next section, the end cover for the current section is shown; a playable next
         // section starts through `preparePlayer`; a locked one shows the locked cover.
         if (next == null) {
-            viewNotify(fetchEndCoverView(cur))
+            viewNotify(ReplayEndCoverNotifier(cur))
         } else {
             if (next.canPlay()) preparePlayer(next)
-            else viewNotify(fetchEndCoverLockedView(next, cur, this))
+            else viewNotify(FetchEndCoverNotifier(next, cur, this))
         }
     }
 
@@ -347,7 +347,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
         // play.
         getPlaySection()?.run {
             if (canPlay()) {
-                viewNotify(switchSectionView(this))
+                viewNotify(SwitchSectionNotifier(this))
                 syncRecord(UploadRecordBeFrom.PLAYER_PLAN_SWITCH)
             }
         }
@@ -436,16 +436,16 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
 
     fun loadSectionNotes(sectionId: String) {
         request(
-            { ApiClient.retrofit().fetchSectionNotes(sectionId) },
+            { fetchSectionNotes(sectionId) },
             {
                 // An empty note list leads to its own "no notes" view, not an empty list view.
                 if (it.data.noteList.isNotEmpty())
-                    viewNotify(sectionNotesView(it))
+                    viewNotify(ProvideSectionNotes(it))
                 else
-                    viewNotify(noSectionNotesView())
+                    viewNotify(ClearSectionNotes)
             },
-            { viewNotify(loadSectionNotesFailed()) },
-            showLoading = false
+            ToastNoNetError,
+            loading = false
         )
     }
 
@@ -466,11 +466,10 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
                     courseId = planDetails?.courseIdBind ?: 0,
                     sectionId = id,
                     chapterId = chapterId,
-                    moment = it.timeLong,
-                    percentage = time,
-                    isPublic = true,
-                    chapterName = chapterTitle,
-                    sectionName = title,
+                    sectionTimeLong = it.timeLong,
+                    playPercent = time,
+                    chapterTitle = chapterTitle,
+                    sectionTitle = title,
                     label = label
                 )
                 // A label of -1 opens the editor with this bean; any other label uploads the
@@ -484,9 +483,9 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
     private fun uploadNoteImgDoPost(presenter: PlanPlayerPresenter, bean: NoteBean) {
         presenter.request(
             { ApiClient.retrofit().note(bean) },
-            { uploadNoteImgSucceeded(bean, presenter, it) },
-            { uploadNoteImgError() },
-            showLoading = false
+            uploadNoteResult(bean, presenter),
+            uploadNoteErrorHandler,
+            loading = false
         )
     }
     private fun uploadNoteImg(noteBean: NoteBean) {
@@ -511,7 +510,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
                 }
 
                 override fun onSuccess(request: CosXmlRequest?, result: CosXmlResult?) {
-                    viewNotify(uploadNoteImgDoneView())
+                    viewNotify(hideLoadingDialogAction)
                     // The note is posted only when the upload returns a result, and it carries the
                     // uploaded image's access URL.
                     result?.let {
@@ -525,7 +524,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
 
 
     private fun jumpNoteEditPage(noteBean: NoteBean) {
-        viewNotify(jumpNoteEditView(noteBean))
+        viewNotify(NoteEditNavigator(noteBean))
     }
 
     /**
@@ -534,7 +533,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
     internal var plusTryLeft = 0
     fun checkTryNoteCount() {
         request(
-            { ApiClient.retrofit().fetchTryNoteCount() },
+            { noteLeftTryCount() },
             {
                 plusTryLeft = it.data
                 // A count of -1 means no try notes and 0 means none left. A positive count shows
@@ -542,21 +541,21 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
                 // default view.
                 when {
                     it.data == -1 -> {
-                        viewNotify(noTryNoteView())
+                        viewNotify(ShowNoteDialogOnly)
                     }
                     it.data == 0 -> {
-                        viewNotify(zeroTryNoteView(this))
+                        viewNotify(SetupPlusTryDialog(this))
                     }
                     it.data > 0 && !UserController.playerNotePlusAlert() -> {
-                        viewNotify(plusAlertView(this))
+                        viewNotify(SetupPlusTryDialogAgain(this))
                     }
                     else -> {
-                        viewNotify(defaultTryNoteView())
+                        viewNotify(ShowNoteDialog)
                     }
                 }
             },
-            { viewNotify(checkTryNoteCountFailed()) },
-            showLoading = false
+            ToastTryNoteError,
+            loading = false
         )
     }
 

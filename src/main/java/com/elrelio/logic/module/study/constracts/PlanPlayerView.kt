@@ -23,7 +23,7 @@ interface PlanPlayerView : MVPView {
     fun postAudioSkip(sectionId: String)
     fun playVideoEnd()
     fun prepareMainPlayer(videoInfo: MBAVideoInfo)
-    fun provideEndCover(action: PlanPlayerAction, cur: Section, next: Section)
+    fun provideEndCover(action: PlanPlayerAction, cur: Section, next: Section?)
     fun setupNoteDialog()
     fun setupPlusTryDialog(left: Int)
     fun uploadNoteSuccess()

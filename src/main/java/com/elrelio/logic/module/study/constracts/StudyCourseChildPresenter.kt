@@ -63,9 +63,9 @@ class StudyCourseChildPresenter(view: StudyCourseChildView) : BaseRCPresenter<St
             }
         }, {
             viewNotify { netWorkError() }
-        }, complete = {
+        }, finish = {
             needRefreshCourse = false
-        }, isLoading = offset == 0)
+        }, loading = offset == 0)
     }
 
     fun searchCourse(keyword: String?) {
@@ -88,7 +88,7 @@ class StudyCourseChildPresenter(view: StudyCourseChildView) : BaseRCPresenter<St
             loadCourseList()
             toastShortCenter(if (isTop) R.string.study_mine_course_cancel_top_tip else R.string.study_mine_course_top_tip)
         }, {
-        }, isLoading = false)
+        }, loading = false)
     }
 
     fun hideMineCourse(courseId: Int) {
@@ -98,7 +98,7 @@ class StudyCourseChildPresenter(view: StudyCourseChildView) : BaseRCPresenter<St
         }, {
             postEvent(BusEvent(134, courseType))
             viewNotify { provideMineCourseHideSuccess(courseId) }
-        }, { it.toast() }, isLoading = false)
+        }, { it.toast() }, loading = false)
     }
 
     private var scrollBottomDate = ""

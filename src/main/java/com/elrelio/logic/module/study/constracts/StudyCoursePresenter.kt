@@ -38,9 +38,9 @@ class StudyCoursePresenter(view: StudyCourseView) : BaseRCPresenter<StudyCourseV
 
             courseTabData = it.data
             viewNotify { courseType(it.data) }
-        }, error = {viewNotify { netWorkError() }}, finally = {
+        }, error = {viewNotify { netWorkError() }}, finish = {
             needRefreshType = false
-        }, showLoading = true)
+        }, loading = true)
     }
 
     fun saveCurrentIndex(index: Int) {

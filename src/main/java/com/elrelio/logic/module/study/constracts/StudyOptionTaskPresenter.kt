@@ -38,7 +38,7 @@ class StudyOptionTaskPresenter(view: StudyOptionTaskView) : BaseRCPresenter<Stud
                 buildAdapterData(it.data)
             }, {
                 it.toast()
-            }, isShowLoading = true
+            }, loading = true
         )
     }
 
@@ -49,7 +49,7 @@ class StudyOptionTaskPresenter(view: StudyOptionTaskView) : BaseRCPresenter<Stud
                 buildAdapterDataV3(it.data)
             }, {
                 it.toast()
-            }, isShowLoading = true
+            }, loading = true
         )
     }
 

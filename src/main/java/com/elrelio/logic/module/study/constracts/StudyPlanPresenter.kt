@@ -115,11 +115,11 @@ class StudyPlanPresenter(view: StudyPlanView) : BaseRCPresenter<StudyPlanView>(v
             buildCalendarData(it.data)
         }, {
             it.toast()
-        }, completeBlock = {
+        }, finish = {
             //请求完成后重置刷新标记
             refresh = false
             clearCache = false
-        }, showLoading = false)
+        }, loading = false)
     }
 
     /**
@@ -147,7 +147,7 @@ class StudyPlanPresenter(view: StudyPlanView) : BaseRCPresenter<StudyPlanView>(v
                     notJoinPlan()
                 }
             }
-        }, showLoading = false)
+        }, loading = false)
     }
 
     fun weekScheduleList() {
@@ -300,7 +300,7 @@ class StudyPlanPresenter(view: StudyPlanView) : BaseRCPresenter<StudyPlanView>(v
                     showTaskDialog(it.data!!)
                 }
             }
-        }, showLoading = false)
+        }, loading = false)
     }
 
     /**

@@ -63,7 +63,7 @@ class StudyPresenter(view: StudyView) : BaseRCPresenter<StudyView>(view) {
             dxRoleBean = it.data
             viewNotify { addAIClassTab(it.data?.aidxRole.isNullOrBlank().not(), it.data?.aistRole.isNullOrBlank().not()) }
             success?.invoke(it.data)
-        }, { error?.invoke()}, showLoading = false)
+        }, { error?.invoke()}, loading = false)
     }
 
     /**
@@ -114,7 +114,7 @@ class StudyPresenter(view: StudyView) : BaseRCPresenter<StudyView>(view) {
                     viewNotifyMain { studyLastRecord(response.data) }
                 }
             }
-        }, { it.toast() }, showLoading = false)
+        }, { it.toast() }, loading = false)
     }
 
     /**

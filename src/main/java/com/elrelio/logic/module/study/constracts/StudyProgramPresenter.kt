@@ -26,7 +26,7 @@ class StudyProgramPresenter(view: StudyProgramView) : BaseRCPresenter<StudyProgr
                 if (it.data != null) {
                     viewNotify { programList() }
                 }
-            }, showLoading = true)
+            }, loading = true)
     }
 
     fun saveProgram() {
@@ -35,6 +35,6 @@ class StudyProgramPresenter(view: StudyProgramView) : BaseRCPresenter<StudyProgr
                 postEvent(BusEvent(128))
                 mvpActivity?.finish()
             }
-        }, showLoading = true)
+        }, loading = true)
     }
 }

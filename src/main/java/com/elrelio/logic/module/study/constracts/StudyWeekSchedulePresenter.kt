@@ -22,18 +22,17 @@ class StudyWeekSchedulePresenter(view: StudyWeekScheduleView) :
 
     fun weekScheduleTable(date: String) {
         viewNotify { showLoadingDialog() }
-        // Error toasts are turned off, so a failed request only hides the loading dialog.
+        // A failed request only hides the loading dialog.
         request(
-            doRequest = {
+            call = {
                 ApiClient.retrofit().weekScheduleTable(date)
             },
-            doSuccess = { resp: ComResp<String> ->
+            success = { resp: ComResp<String> ->
                 createBitmap(resp.data)
             },
-            doFailure = { _: HttpError ->
+            error = { _: HttpError ->
                 viewNotify { hideLoadingDialog() }
-            },
-            showErrorToast = false
+            }
         )
     }
 
@@ -60,7 +59,7 @@ class StudyWeekSchedulePresenter(view: StudyWeekScheduleView) :
         launch(Dispatchers.IO) {
             val path = imgFilePath ?: return@launch
             val activity = mvpActivity ?: return@launch
-            activity.saveImgToGallery(path, showToast = false)
+            activity.saveImgToGallery(path, toastOnSuccess = 0, toastOnFailure = 0)
         }
     }
 

@@ -66,9 +66,9 @@ class UpdateLessonPlanDialog(
                     resp.description(getString(R.string.lesson_plan_description))
                 // The count row appears only for custom plans. Choosing sections is also hidden
                 // once dxLessonJoined is set, and the tips text shows instead.
-                findViewById<LinearLayout>(R.id.layout_section_count).visible(resp.isCustomPlan())
+                findViewById<LinearLayout>(R.id.layout_section_count).visible(resp.isCustomPlan)
                 findViewById<LinearLayout>(R.id.layout_select_section).visible(
-                    resp.isCustomPlan() && !resp.dxLessonJoined
+                    resp.isCustomPlan && !resp.dxLessonJoined
                 )
                 findViewById<TextView>(R.id.tv_tips).visible(resp.dxLessonJoined)
 

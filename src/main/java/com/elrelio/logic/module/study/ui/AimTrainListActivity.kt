@@ -54,7 +54,7 @@ class AimTrainListActivity : BaseMvpActivity<AimTrainListPresenter>(), AimTrainL
                 // toast, even if it is also live or a question task.
                 when {
                     it.task.notUpdated() -> toastLong(R.string.com_no_video) // 待更新直接弹窗
-                    it.task.isLive() -> {
+                    it.task.isLive -> {
                         val id = it.task.sectionId
                         // A live task without a section id does nothing when tapped.
                         id?.also { theId ->
@@ -68,7 +68,7 @@ class AimTrainListActivity : BaseMvpActivity<AimTrainListPresenter>(), AimTrainL
                     }
                     // Question tasks open their route only inside the presenter's callback, after
                     // the paper record check, which may first show onShowPaperRecordDialog.
-                    it.task.isQues() -> presenter?.queryPaperRecords(it.task.routeUrl ?: "") {
+                    it.task.isQues -> presenter?.queryPaperRecords(it.task.routeUrl ?: "") {
                         MbaRouter.routerWithUrl(it.task.routeUrl)
                     }
                     else -> {
@@ -77,10 +77,10 @@ class AimTrainListActivity : BaseMvpActivity<AimTrainListPresenter>(), AimTrainL
                         // rather than flagged for refresh.
                         MbaRouter.routerWithUrl(it.task.routeUrl)
                         when {
-                            it.task.isDatum() -> {
+                            it.task.isDatum -> {
                                 presenter?.datumFinish(it.task.id)
                             }
-                            it.task.isTraining() || it.task.isExam() || it.task.isDatum() -> {
+                            it.task.isTraining || it.task.isExam() || it.task.isDatum -> {
                                 presenter?.setNeedRefresh()
                             }
                         }

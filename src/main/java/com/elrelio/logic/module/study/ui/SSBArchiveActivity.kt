@@ -432,10 +432,10 @@ class SSBArchiveActivity : BaseMvpActivity<SSBArchivePresenter>(), SSBArchiveVie
                         )
                     }.build()
                 }
-                onClickToDismiss(R.id.iv_close)
+                onClickToDismiss(intArrayOf(R.id.iv_close))
                 // Empty input closes the dialog without an update; otherwise the text is parsed to
                 // an Int and sent to the presenter, which reports back through onScoreUpdate.
-                onClick(R.id.tv_conform) { _, _ ->
+                onClick(intArrayOf(R.id.tv_conform)) { _, _ ->
                     if (!findViewById<EditText>(R.id.et_score).text.isNullOrEmpty()) {
                         presenter?.updateScore(findViewById<EditText>(R.id.et_score).text.toString().toInt())
                     }

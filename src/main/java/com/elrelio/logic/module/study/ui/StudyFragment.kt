@@ -30,7 +30,7 @@ import com.elneren.common.drawable_ext.ShapeBuilder
 import com.elneren.common.ext.color
 import com.elneren.common.ext.getDp
 import com.elneren.common.ext.getDpFloat
-import com.elneren.common.ext.getSp
+import com.elneren.common.ext.getSpFloat
 import com.elneren.common.ext.internalStartActivity
 import com.elneren.common.ext.expandResponseRegion
 import com.elneren.common.ext.gone
@@ -365,7 +365,7 @@ class StudyFragment : BaseMvpFragment<StudyPresenter>(), StudyView {
                     requireContext().color(R.color.mba_primary_text_color),
                     requireContext().color(R.color.tab_default_color)
                 )
-                .setTextSize(getSp(17), getSp(17))
+                .setTextSize(getSpFloat(17), getSpFloat(17))
                 .setTextBold(false, false)
         )
         val viewPager = requireView().findViewById<ViewPager2>(R.id.view_pager)

@@ -131,9 +131,9 @@ class StudyOptionTaskActivity : BaseMvpActivity<StudyOptionTaskPresenter>(), Stu
      */
     private val optionTaskAdapter = OptionTaskAdapter().apply {
         setOnTaskClick { item, position ->
-            if (item.isDatum()) {
+            if (item.isDatum) {
                 presenter?.datumFinish(item.id.toInt())
-            } else if (item.isLive()) {
+            } else if (item.isLive) {
                 item.sectionId?.let { sectionId ->
                     presenter?.fetchLiveTypeBySectionId(sectionId) { liveStatus ->
                         item.toTaskStatus(liveStatus)
@@ -156,7 +156,7 @@ class StudyOptionTaskActivity : BaseMvpActivity<StudyOptionTaskPresenter>(), Stu
     private val optionTaskV3Adapter = OptionTaskV3Adapter().apply {
         // Unlike the major adapter, this one has no live branch and passes the id unchanged.
         setOnTaskClick { item ->
-            if (item.isDatum()) {
+            if (item.isDatum) {
                 presenter?.datumFinish(item.id)
             } else {
                 isRefresh = true

@@ -85,17 +85,17 @@ internal class AudioButton(
         // Counts above three do nothing. Each action is posted only while AudioPlayback reports
         // running and has a context.
         when (clickHeadsetHookCount) {
-            1 -> if (AudioPlayback.isRunning()) {
+            1 -> if (AudioPlayback.isRunning) {
                 AudioPlayback.get().context?.let { context ->
                     AudioActionDispatcher.postPlayPause(context)
                 }
             }
-            2 -> if (AudioPlayback.isRunning()) {
+            2 -> if (AudioPlayback.isRunning) {
                 AudioPlayback.get().context?.let { context ->
                     AudioActionDispatcher.postNext(context)
                 }
             }
-            3 -> if (AudioPlayback.isRunning()) {
+            3 -> if (AudioPlayback.isRunning) {
                 AudioPlayback.get().context?.let { context ->
                     AudioActionDispatcher.postPrev(context)
                 }

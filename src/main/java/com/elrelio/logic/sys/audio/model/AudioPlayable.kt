@@ -5,11 +5,15 @@
 package com.elrelio.logic.sys.audio.model
 
 interface AudioPlayable {
-    fun getId(): String
-    fun getTitle(): String
-    fun getSubtitle(): String
-    fun getCover(): String
-    fun getUrl(): String
-    fun getSeekPercent(): Float
-    fun getPlayUrl(callback: (url: String) -> Unit)
+    val id: String
+    val title: String?
+    val subtitle: String
+    val cover: String
+    val url: String
+    val seekPercent: Float
+
+    /**
+     * A null or empty url means the address could not be had.
+     */
+    fun getPlayUrl(callback: (url: String?) -> Unit)
 }

@@ -210,7 +210,7 @@ class AudioPlayer : MediaPlayer.OnPreparedListener,
     fun duration(): Long {
         // The MediaPlayer is queried only when the shared state reports canPlay; any exception
         // also yields 0.
-        return if (AudioPlayback.get().getState().canPlay()) {
+        return if (AudioPlayback.get().state.canPlay()) {
             try {
                 mediaPlayer.duration.toLong()
             } catch (e: Exception) {
@@ -222,7 +222,7 @@ class AudioPlayer : MediaPlayer.OnPreparedListener,
     }
 
     fun position(): Long {
-        return if (AudioPlayback.get().getState().canPlay()) {
+        return if (AudioPlayback.get().state.canPlay()) {
             try {
                 mediaPlayer.currentPosition.toLong()
             } catch (e: Exception) {
@@ -281,7 +281,7 @@ class AudioPlayer : MediaPlayer.OnPreparedListener,
      * reports playing.
      */
     private fun changeStateTo(state: AudioState) {
-        AudioPlayback.get().setState(state)
+        AudioPlayback.get().state = state
         if (state.isPlaying()) audioTimer.start() else audioTimer.stop()
     }
 

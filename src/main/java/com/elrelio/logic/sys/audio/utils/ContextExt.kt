@@ -24,6 +24,8 @@ fun Context?.postLocalBroadcast(intent: Intent): Boolean? {
     return this?.localBroadcast()?.sendBroadcast(intent)
 }
 
+fun postLocalBroadcast(context: Context?, intent: Intent): Boolean? = context.postLocalBroadcast(intent)
+
 fun Context?.registerLocalBroadcast(receiver: BroadcastReceiver, intentFilter: IntentFilter): Unit? {
     return this?.localBroadcast()?.registerReceiver(receiver, intentFilter)
 }

@@ -24,3 +24,16 @@ fun EventTrack.TimeEventTrack.reportAdClick(
         "ad_id" to adId
     )
 }
+
+/**
+ * The form that passes the track as the first argument.
+ */
+@JvmName("reportAdClickOf")
+fun reportAdClick(
+    track: EventTrack.TimeEventTrack,
+    adType: String,
+    pagePosition: String,
+    moduleName: String,
+    adName: String,
+    adId: String
+) = track.reportAdClick(adType, pagePosition, moduleName, adName, adId)

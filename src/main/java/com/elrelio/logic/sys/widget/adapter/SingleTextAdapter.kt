@@ -21,8 +21,8 @@ import com.shizhefei.view.indicator.IndicatorViewPager
 /**
  * 单行文字tab适配器
  */
-class SingleTextAdapter(context: Context, val fragments: ArrayList<Fragment>,
-                        val tabNames: ArrayList<CharSequence>,
+class SingleTextAdapter<T : CharSequence>(context: Context, val fragments: ArrayList<Fragment>,
+                        val tabNames: ArrayList<T>,
                         fragmentManager: FragmentManager) :
         IndicatorViewPager.IndicatorFragmentPagerAdapter(fragmentManager) {
 
@@ -36,7 +36,7 @@ class SingleTextAdapter(context: Context, val fragments: ArrayList<Fragment>,
     /**
      * 刷新变化
      */
-    fun setData(fragments: ArrayList<Fragment>, tabNames: ArrayList<CharSequence>) {
+    fun setData(fragments: ArrayList<Fragment>, tabNames: ArrayList<T>) {
         this.fragments.run {
             clear()
             addAll(fragments)

@@ -122,7 +122,7 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
     fun getScreenHeight(data: Any): Int {
         // Converts the view's current pixel height to dp; before the view is laid out the height
         // is 0.
-        return webview.height.px2dp()
+        return webview.height.px2dp.toInt()
     }
 
     // 保存图片到相册
@@ -167,7 +167,7 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
         }?.let {
             // The share needs fromSourceName from BaseMvpActivity, so any other host activity
             // shares nothing.
-            if (activity is BaseMvpActivity) {
+            if (activity is BaseMvpActivity<*>) {
                 it.share(activity, activity.fromSourceName()) {
                     // Here it is the Boolean share result, shadowing the parsed JsShareObj of the
                     // outer let.
@@ -284,10 +284,10 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
                             ImageLoader.bitmap(
                                 context,
                                 content,
-                                object : SimpleTarget<Bitmap?>() {
+                                object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(
                                         resource: Bitmap,
-                                        transition: Transition<in Bitmap?>?,
+                                        transition: Transition<in Bitmap>?,
                                     ) {
                                         shareBitmap(context, fromSource, resource, resultCallback)
                                     }
@@ -422,10 +422,10 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
                 }
                 IMG_TYPE_URL -> {
                     MainScope().launch {
-                        ImageLoader.bitmap(context, content, object : SimpleTarget<Bitmap?>() {
+                        ImageLoader.bitmap(context, content, object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(
                                 resource: Bitmap,
-                                transition: Transition<in Bitmap?>?,
+                                transition: Transition<in Bitmap>?,
                             ) {
                                 callback(resource)
                             }

@@ -89,7 +89,7 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
 
     @JavascriptInterface
     fun getScreenHeight(data: Any): Int {
-        return webview.height.px2dp
+        return webview.height.px2dp.toInt()
     }
 
     // 保存图片到本地
@@ -261,7 +261,7 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
                         val showError: () -> Unit = {
                             activity.showDefaultPermissionSettingDialog(
                                 title = null,
-                                message = null,
+                                content = null,
                                 permissions = permissions
                             )
                         }
@@ -302,7 +302,7 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
                         val showError: () -> Unit = {
                             activity.showDefaultPermissionSettingDialog(
                                 title = null,
-                                message = null,
+                                content = null,
                                 permissions = permissions
                             )
                         }

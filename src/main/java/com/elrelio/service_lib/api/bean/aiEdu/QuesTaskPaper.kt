@@ -11,6 +11,7 @@ package com.elrelio.service_lib.api.bean.aiEdu
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.elrelio.service_lib.api.bean.QuesHistory
 
 /**
  * Every property is nullable, so any field may be absent. timeLong is the only var. The data class
@@ -33,7 +34,7 @@ data class QuesTaskPaper(
     val examTimeCountDown: Int?,
     val fileUrl: String?,
     val gateTaskId: Int?,
-    val history: History?,
+    val history: QuesHistory?,
     val historyDisable: String?,
     val id: Int?,
     val knowId: Int?,
@@ -78,7 +79,7 @@ data class QuesTaskPaper(
          * uses createStringArrayList, which returns null for a list written as null by
          * writeStringList.
          */
-        override fun createFromParcel(source: Parcel): QuesTaskPaper = QuesTaskPaper(source.run { if (readInt() == 0) null else readInt() },source.readString(),source.run { if (readInt() == 0) null else readLong() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.readString(),source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else History.CREATOR.createFromParcel(this) },source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.readString(),source.readString(),source.readString(),source.readString(),source.readString(),source.run { if (readInt() == 0) null else readInt() },source.readString(),source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.createStringArrayList(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readLong() },source.run { if (readInt() == 0) null else ArrayList<TaskQuesTitle>().apply { repeat(readInt()) { add(TaskQuesTitle.CREATOR.createFromParcel(source)) } } },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() })
+        override fun createFromParcel(source: Parcel): QuesTaskPaper = QuesTaskPaper(source.run { if (readInt() == 0) null else readInt() },source.readString(),source.run { if (readInt() == 0) null else readLong() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.readString(),source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else QuesHistory.CREATOR.createFromParcel(this) },source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.readString(),source.readString(),source.readString(),source.readString(),source.readString(),source.run { if (readInt() == 0) null else readInt() },source.readString(),source.readString(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.readString(),source.createStringArrayList(),source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readLong() },source.run { if (readInt() == 0) null else ArrayList<TaskQuesTitle>().apply { repeat(readInt()) { add(TaskQuesTitle.CREATOR.createFromParcel(source)) } } },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() },source.run { if (readInt() == 0) null else readInt() })
         /**
          * Android uses this to allocate typed arrays when it unparcels an array of these objects.
          */
@@ -164,7 +165,7 @@ data class QuesTaskPaper(
             writeInt(gateTaskId)
         }
         // History is written inline after the flag, not through writeParcelable, so no class name
-        // goes into the stream. The reader therefore has to call History.CREATOR directly at
+        // goes into the stream. The reader therefore has to call QuesHistory.CREATOR directly at
         // exactly this position.
         if (history == null) {
             writeInt(0)

@@ -113,7 +113,7 @@ abstract class BasisChapterAdapter(
     abstract fun provideSection(viewHolder: BaseViewHolder, item: Section)
 
     fun isNextIndexItem(position: Int): Boolean {
-        val nextPosition = indexToHuman(position)
+        val nextPosition = position.indexToHuman()
         // Returns false when the next position runs past the end, so the last row never reports a
         // following chapter.
         return nextPosition < itemCount && data[nextPosition].itemType == 18

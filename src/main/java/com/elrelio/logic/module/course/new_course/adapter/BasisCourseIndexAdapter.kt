@@ -41,7 +41,7 @@ import com.elrelio.service_lib.api.bean.Section
  * view id that the provide methods look up, or binding fails.
  */
 abstract class BasisCourseIndexAdapter(
-    data: MutableList<MultiItemEntity>? = null,
+    data: List<MultiItemEntity>? = null,
     stageLayoutInt: Int = R.layout.item_course_stage,
     chapterLayoutInt: Int = R.layout.item_course_chapter,
     sectionLayoutInt: Int = R.layout.item_course_section
@@ -618,7 +618,7 @@ abstract class BasisCourseIndexAdapter(
      */
     fun collapseAllAfterExpand(position: Int): Int {
         // Collapses everything first so that only stage rows come before the target: offset counts
-        // the stages passed, and the expanded position is offset plus indexToHuman(index).
+        // the stages passed, and the expanded position is offset plus index.indexToHuman().
         collapseAll()
         var offset = 0
         with(data.filter {
@@ -632,7 +632,7 @@ abstract class BasisCourseIndexAdapter(
                 it as CourseStage
                 it.chapterList.forEachIndexed { index, chapter ->
                     if (index == position) {
-                        (offset + indexToHuman(index)).let { p ->
+                        (offset + index.indexToHuman()).let { p ->
                             expand(p)
                             return p
                         }

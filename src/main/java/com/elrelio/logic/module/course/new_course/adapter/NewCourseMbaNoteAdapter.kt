@@ -156,7 +156,7 @@ class NewCourseMbaNoteAdapter(
         }
     }
 
-    override fun setNewData(data: MutableList<MultiItemEntity>?) {
+    override fun setNewData(data: List<MultiItemEntity>?) {
         super.setNewData(data)
         // This reads this.data after super.setNewData has replaced it. An empty list leaves the
         // RecyclerView with no background, and any rows give it the rounded white shape.

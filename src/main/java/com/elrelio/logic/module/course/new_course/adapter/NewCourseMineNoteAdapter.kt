@@ -82,7 +82,7 @@ class NewCourseMineNoteAdapter(
                 // playPercent 2500, this gives 600*2500/10000 = 150, and integer division drops
                 // any remainder.
                 val startTime = ((item.noteSection.timeLong * item.playPercent) / 10000L).second2Time()
-                val endTime = item.noteSection.timeLong.second2Time()
+                val endTime = item.noteSection.timeLong.toLong().second2Time()
                 helper.setText(R.id.tv_note_text, item.text)
                 // Empty note text removes the text view instead of leaving a blank gap.
                 helper.setGone(R.id.tv_note_text, item.text.isNotEmpty())
@@ -150,7 +150,7 @@ class NewCourseMineNoteAdapter(
         }
     }
 
-    override fun setNewData(data: MutableList<MultiItemEntity>?) {
+    override fun setNewData(data: List<MultiItemEntity>?) {
         super.setNewData(data)
         // This is checked after super.setNewData, so this.data is the new list. An empty list
         // means no background.

@@ -58,7 +58,7 @@ abstract class BasisChapterPresenter constructor(
      */
     protected val courseStageList get() = CourseCacheModel.getList(courseId)
     private val lastVideoRecord get() = CourseCacheModel.getLastVideo(courseId)
-    protected val playSectionList get() = CourseCacheModel.getSectionList(courseId)
+    internal val playSectionList get() = CourseCacheModel.getSectionList(courseId)
     val hasStage get() = CourseCacheModel.hasStage(courseId)
     protected var curSection: Section? = null  // 当前播放器中播放的Section
     protected var nextLearnSection: Section? = null
@@ -95,20 +95,20 @@ abstract class BasisChapterPresenter constructor(
             // formatted with 45.
             val enable = chapterCount >= 40
             viewNotify(
-                chapterCountNotify(
+                ShowIndexViewAction(
                     enable,
                     String.format(getString(R.string.course_index_count), chapterCount)
-                )
+                )::invoke
             )
         }
     }
 
     fun fromAIClassFetchChapterDataSource(taskId: Int) {
         // courseId.toInt() throws if courseId is not numeric. If the daily response has null data,
-        // no chapter request is made; otherwise courseFilterFor's result is passed as the
+        // no chapter request is made; otherwise FromAIClassChapterFilter is passed as the
         // filtration.
         request({ ApiClient.retrofit().getCourseMissionDailySection(courseId.toInt(), taskId) }, { dailyResp ->
-            dailyResp.data?.let { requestChapter(courseId, courseFilterFor(it)) }
+            dailyResp.data?.let { requestChapter(courseId, FromAIClassChapterFilter(it)::invoke) }
         })
     }
 
@@ -126,13 +126,13 @@ abstract class BasisChapterPresenter constructor(
         courseId: String,
         filtration: ((courseResp: CourseResp) -> CourseResp)? = null
     ) {
-        // The request is made with showMask = true, and its loader, success handler and error
-        // handler are all built for this courseId.
+        // The request is made with the loading view, and its loader and success handler are
+        // built for this courseId.
         request(
-            loadCourse(courseId),
-            courseResponseHandler(filtration, courseId, this),
-            courseErrorHandler(),
-            showMask = true,
+            CourseIndexRequest(courseId),
+            CourseIndexHandler(filtration, courseId, this),
+            HttpErrorToast,
+            loading = true,
         )
     }
 
@@ -159,7 +159,7 @@ abstract class BasisChapterPresenter constructor(
     fun handleChapterHistoryAndDownload(courseStageList: List<MultiItemEntity>): Job = launch(Dispatchers.IO) {
         // Local SectionModel rows are read on the IO dispatcher before the list is annotated, so
         // download states match the database at this moment.
-        val sectionModels = sqlExecute(loadSectionModels(this@BasisChapterPresenter))
+        val sectionModels = sqlExecute { QuerySectionsByCourse(this@BasisChapterPresenter)() }
         calculateChapter(courseStageList, this@BasisChapterPresenter, sectionModels)
     }
 
@@ -196,40 +196,40 @@ abstract class BasisChapterPresenter constructor(
                             // Sections are copied into a new list that replaces
                             // chapter.sectionList after the loop.
                             sections.add(section2)
-                            section2.lastChapter = index == stageLast
+                            section2.isLastChapter = index == stageLast
                             // True for every section of the final stage-type item, counted among
                             // items of type 17 only.
-                            section2.lastStage = indexStage == dataList.filter { it2 -> it2.itemType == 17 }.size - 1
+                            section2.isLastStage = indexStage == dataList.filter { it2 -> it2.itemType == 17 }.size - 1
                         }
                         chapter.sectionList = Collections.synchronizedList(sections)
                         if (chapter.sectionList.isNotEmpty()) {
                             // A chapter with a single section gets both first and last on that
                             // same section.
-                            chapter.sectionList.first().first = true
-                            chapter.sectionList.last().last = true
+                            chapter.sectionList.first().isFirst = true
+                            chapter.sectionList.last().isLast = true
                         }
                         stageList.add(chapter)
                     }
                     it.chapterList = Collections.synchronizedList(stageList)
                     if (it.chapterList.isNotEmpty()) {
-                        it.chapterList.first().first = true
-                        it.chapterList.last().last = true
+                        it.chapterList.first().isFirst = true
+                        it.chapterList.last().isLast = true
                     }
                     // Stage flags follow the position among type-17 items, so any other item types
                     // between stages do not shift them.
-                    it.first = indexStage == 0
+                    it.isFirst = indexStage == 0
                     it.isLast = indexStage == dataList.filter { it2 -> it2.itemType == 17 }.size - 1
                     if (it.isLast && it.chapterList.isNotEmpty()) {
                         // Only the final chapter of the final stage carries lastStage at chapter
                         // level.
-                        it.chapterList.last().lastStage = true
+                        it.chapterList.last().isLastStage = true
                     }
                 }
             }
         // Display is applied on the main dispatcher, with the resolved history id so the view can
         // locate that section.
         withContext(Dispatchers.Main) {
-            presenter.applyChapterDisplay(list = dataList, sectionId = section)
+            CalculateChapterTask(presenter, dataList, section)()
         }
     }
 
@@ -250,7 +250,7 @@ abstract class BasisChapterPresenter constructor(
                     if (section != null) {
                         when {
                             !it.isExpanded -> {
-                                viewNotifyMain(expandStageNotify())
+                                viewNotifyMain(RefreshChapterNotify::invoke)
                                 return@launch
                             }
 
@@ -258,13 +258,13 @@ abstract class BasisChapterPresenter constructor(
                                 // Positions are indexes in the flat cached list; indexOf gives -1
                                 // if the chapter is not in it.
                                 val indexOf = courseStageList.indexOf(chapter)
-                                viewNotifyMain(expandChapterNotify(indexOf))
+                                viewNotifyMain(ScrollChapterAction(indexOf)::invoke)
                                 return@launch
                             }
 
                             else -> {
                                 val indexOf = courseStageList.indexOf(section)
-                                viewNotifyMain(scrollToSectionNotify(indexOf))
+                                viewNotifyMain(ScrollSectionAction(indexOf)::invoke)
                                 return@launch
                             }
                         }
@@ -289,7 +289,7 @@ abstract class BasisChapterPresenter constructor(
             val range = startIndex..endIndex
             pairs.add(PairAB(false, range))
         } while (endIndex < (chapterCount - 1))
-        viewNotify(indexLocationNotify(pairs))
+        viewNotify(ShowIndexPopupAction(pairs)::invoke)
     }
 
     /**
@@ -313,11 +313,11 @@ abstract class BasisChapterPresenter constructor(
     // 更新当前课节播放进度
     fun updatePercentRecord(percent: Float) {
         // This overload only records progress and never triggers unlocking.
-        curSection?.let { updateRecord(section = it, percent = percent) }
+        curSection?.let { it.updateRecord(percent) }
     }
 
     fun updatePercentRecord(percent: Int) {
-        curSection?.let { updateRecord(section = it, percent = percent) }
+        curSection?.let { it.updateRecord(percent) }
         // A section that is still step-locked records progress but unlocks nothing; a finished
         // unlocked section unlocks the following sections and refreshes the view.
         if (curSection?.isStepLock == true) return
@@ -331,7 +331,7 @@ abstract class BasisChapterPresenter constructor(
             // indexOf gives -1 if curSection is not in the cached list, and that value is passed
             // on unchanged.
             val position = courseStageList.indexOf(it)
-            viewNotify(refreshSectionNotify(position))
+            viewNotify(RefreshChapterAction(position))
         }
     }
 
@@ -350,7 +350,7 @@ abstract class BasisChapterPresenter constructor(
                         if (hasHomeWork) {
                             section2.homework!!.subTitleFirst = ""
                             section2.homework!!.subTitleSecond = correctRateStr
-                            section2.homework!!.finish = true
+                            section2.homework!!.isFinish = true
                             section2.homework!!.quesNum = section.totalQuesCount
                             section2.homework!!.quesCorrectCnt = section.correctCnt
                         }
@@ -358,10 +358,10 @@ abstract class BasisChapterPresenter constructor(
                             // Question and paper sections are marked finished; with updateHistory
                             // they also become curSection, are written to the cache, and flag a
                             // status sync.
-                            if (section2.isQues() || section2.isPaper()) {
+                            if (section2.isQues || section2.isPaper) {
                                 section2.subHeadFirst = ""
                                 section2.subHeadSecond = correctRateStr
-                                section2.isQuesFinish = true
+                                section2.quesFinish = true
                                 section2.isFinish = true
                                 if (updateHistory) {
                                     needSyncSectionStatus = true
@@ -370,12 +370,12 @@ abstract class BasisChapterPresenter constructor(
                                 findNextStudyEnable(section2.id)
                                 // The event id matched a numeric id's string form above, so toInt
                                 // succeeds here. No refresh is asked for because
-                                // practiceStaticNotify follows.
+                                // PracticeRefreshChapter follows.
                                 unlockConditionsSection(section.sectionId.toInt(), false)
                             }
                         }
                         // 刷新练习统计状态
-                        viewNotify(practiceStaticNotify())
+                        viewNotify(PracticeRefreshChapter)
                         // Only the first matching section is handled.
                         return
                     }
@@ -407,7 +407,7 @@ abstract class BasisChapterPresenter constructor(
         if (needSyncSectionStatus) {
             needSyncSectionStatus = false
             curSection?.let { notNullSection ->
-                request(syncSectionStatus(notNullSection), syncSectionStatusResult(notNullSection, this))
+                request({ CheckSectionCompleteStateRequest(notNullSection)() }, CheckSectionCompleteStateCallback(notNullSection, this)::invoke)
             }
         }
     }
@@ -415,7 +415,7 @@ abstract class BasisChapterPresenter constructor(
     // 查询课节对应的直播类型
     fun fetchLiveTypeBySectionId(id: Long, block: (Int) -> Unit) {
         // The result handler built from block receives the request's outcome.
-        request(fetchLiveType(id), fetchLiveTypeResult(block))
+        request({ FetchLiveTypeBySectionIdRequest(id)() }, FetchLiveTypeBySectionIdCallback(block)::invoke)
     }
 
     // 查询试卷纪录
@@ -426,7 +426,7 @@ abstract class BasisChapterPresenter constructor(
             return
         }
         if (paperId > 0) {
-            PaperRecordUtils.getPaperRecordById(paperId, queryPaperCallback(block, url, this, paperId, down))
+            PaperRecordUtils.getPaperRecordById(paperId, QueryPaperRecordsHandler(block, url, this, paperId, down))
         } else {
             down()
         }
@@ -435,10 +435,10 @@ abstract class BasisChapterPresenter constructor(
     fun finishDatum(sectionId: Int) {
         // Once the request's result callback runs, the next section to learn is recomputed and the
         // following sections are unlocked with a view refresh.
-        request(finishDatumRequest(sectionId)) {
+        request({ FinishDatumRequest(sectionId)() }, {
             findNextStudyEnable(sectionId)
             unlockConditionsSection(sectionId, true)
-        }
+        })
     }
 
     /**
@@ -454,8 +454,8 @@ abstract class BasisChapterPresenter constructor(
         val index = sections.indexOfFirst { it.id == realSectionId }
         // An unknown id returns early and leaves nextLearnSection as it was.
         if (index == -1) return
-        // Iteration begins at the list position returned by indexToHuman(index).
-        for (section in sections.listIterator(indexToHuman(index))) {
+        // Iteration begins at the list position returned by index.indexToHuman().
+        for (section in sections.listIterator(index.indexToHuman())) {
             if (section.studyEnable && !section.isFinish) {
                 this.nextLearnSection = section
                 return // 找到第一个即可返回
@@ -500,7 +500,7 @@ abstract class BasisChapterPresenter constructor(
         // The view is told only when the caller asks for it; the practice path refreshes through
         // its own notification instead.
         if (needRefresh) {
-            presenter.viewNotify(unlockedNotify())
+            presenter.viewNotify(UnlockRefreshChapter)
         }
     }
 

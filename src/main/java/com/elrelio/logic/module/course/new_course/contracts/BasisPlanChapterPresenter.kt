@@ -19,7 +19,7 @@ import com.elneren.common.util.getString
 import com.elrelio.logic.R
 import com.elrelio.logic.module.question.utils.PaperRecordUtils
 import com.elrelio.logic.sys.base.BaseRCPresenter
-import com.elrelio.logic.sys.db.getCMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.getQueryParameterString
 import com.elrelio.logic.sys.router.MbaRouter
 import com.elrelio.service_lib.api.bean.CourseIndex
@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 
 abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: PlanChapterView) : BaseRCPresenter<PlanChapterView>(view) {
 
-    private var chapterList: List<MultiItemEntity>? = null
+    protected var chapterList: List<MultiItemEntity>? = null
     open var isForceRefresh = false
     private var refreshSection: Section? = null
 
@@ -44,7 +44,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
 
     private fun getPlaySectionList() = PlanCacheModel.getSectionList(dxRole)
 
-    private var curSection: Section? = null
+    protected var curSection: Section? = null
     protected fun getCurSection() = this.curSection
 
     /**
@@ -75,7 +75,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
     fun fetchChapterDataSource() {
         // Cached chapters are reused unless isForceRefresh is set, so subclasses can force one
         // network reload.
-        if ((isNotNull(getChapterList()) && !isForceRefresh)) {
+        if ((getChapterList() != null && !isForceRefresh)) {
             onChapterCallBack()
         } else {
             requestChapter(dxRole)
@@ -85,7 +85,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
     private fun requestChapter(dxRole: String) {
         // The video record goes to PlanCacheModel before handleChapterHistory runs, so
         // getLastVideoRecord there sees this response's record.
-        request(stores = { ApiClient.retrofit().getPlanChapterList(dxRole) }, onSuccess = {
+        request(call = { ApiClient.retrofit().getPlanChapterList(dxRole) }, success = {
             val (indexList, videoRecord) = it.data
             PlanCacheModel.put(dxRole, videoRecord)
             if (indexList.isEmpty()) {
@@ -97,9 +97,9 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
                 isForceRefresh = false
                 handleChapterHistory(indexList)
             }
-        }, failBack = {
+        }, error = {
             it.toast()
-        }, showLoading = false)
+        }, loading = false)
     }
 
     open fun onChapterCallBack() {}
@@ -120,7 +120,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
                 it.sectionList.forEach { section ->
                     section.isHistory = section.id == historySectionId && section.isBuy
                     //批量更新章节的购买状态
-                    getCMbaDao().updateChapterBuyState(section.id.toString(), section.isBuy)
+                    cMbaDao.updateChapterBuyState(section.id.toString(), section.isBuy)
                     curSectionList.add(section)
                 }
                 // Each chapter's sections are replaced by a synchronized wrapper around the
@@ -167,7 +167,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
                         sectionList.forEachIndexed { secIndex, section ->
                             if (section.isHistory) {
                                 expandIndex = index
-                                scrollIndex = index + indexToHuman(secIndex)
+                                scrollIndex = index + secIndex.indexToHuman()
                                 viewNotify { refreshDefPosition(expandIndex, scrollIndex) }
                                 // The return leaves findLastPosition itself, so the first history
                                 // section wins and the fallback notify below is skipped.
@@ -201,7 +201,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
                 sectionList.forEachIndexed { secIndex, item ->
                     if (item.id == section.id) {
                         unCompleteIndex = index
-                        unCompleteSecIndex = index + indexToHuman(secIndex)
+                        unCompleteSecIndex = index + secIndex.indexToHuman()
                     }
                 }
             }
@@ -286,7 +286,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
                                 // but every matched section is marked finished and refreshed.
                                 item.subHeadFirst = String.format(getString(R.string.course_section_question_correct_count), section.correctCnt, section.totalQuesCount)
                             }
-                            item.isQuesFinish = true
+                            item.quesFinish = true
                             item.isFinish = true
                             refreshSectionToUI(item)
                         }
@@ -298,7 +298,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
      * 完成讲义笔记
      */
     fun finishHandouts(item: Section, index: Int, updateHistory: Boolean) {
-        request(stores = { ApiClient.retrofit().planHandoutsFinish(item.id.toString()) }, onSuccess = {
+        request(call = { ApiClient.retrofit().planHandoutsFinish(item.id.toString()) }, success = {
             if (it.data == true) {
                 item.isFinish = true
                 // With updateHistory the section also becomes the current section and the whole
@@ -324,7 +324,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
     fun checkSectionCompleteState() {
         // Nothing is requested unless a mock exam section was set.
         if (refreshSection == null) return
-        request(stores = { ApiClient.retrofit().checkSectionCompleteState(refreshSection!!.id.toString()) }, onSuccess = {
+        request(call = { ApiClient.retrofit().checkSectionCompleteState(refreshSection!!.id.toString()) }, success = {
             if (it.data == true) {
                 refreshSection!!.isFinish = true
                 updateSection(refreshSection!!)
@@ -332,7 +332,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
                     refreshChapter()
                 }
             }
-        }, onFinish = {
+        }, finish = {
             refreshSection = null
         })
     }
@@ -348,7 +348,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
         }
         val paperId = Uri.parse(url)?.getQueryParameterString("paperId") ?: ""
         //没有paperId，直接下一步
-        if (paperId.isEmpty() || paperId == "0" || !isNumeric(paperId)) {
+        if (paperId.isEmpty() || paperId == "0" || !paperId.isNumeric()) {
             down()
             return
         }
@@ -356,12 +356,12 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
             //有记录
             if (it != null) {
                 viewNotify {
-                    onShowPaperRecordDialog(askFun = {
+                    onShowPaperRecordDialog(goOn = {
                         MbaRouter.routerWithUrl(url, null, null, {
-                            addQuesEnableCache(it)
+                            it.addQuesEnableCache()
                         })
 
-                    }, cancelFun = {
+                    }, delete = {
                         PaperRecordUtils.deletePaperRecordAndQuesMarks(paperId.toInt()) { down() }
                     })
                 }

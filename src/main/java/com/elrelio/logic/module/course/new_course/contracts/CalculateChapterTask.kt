@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
-private class CalculateChapterTask(
+internal class CalculateChapterTask(
     private val presenter: BasisChapterPresenter,
     private val courseStageList: List<MultiItemEntity>,
     private val historySectionId: Int

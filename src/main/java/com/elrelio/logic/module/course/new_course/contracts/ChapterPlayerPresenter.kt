@@ -21,7 +21,7 @@ import com.elrelio.logic.module.course.new_course.adapter.CourseChapterAdapter
 import com.elrelio.logic.module.course.new_course.adapter.CourseChapterPlayerAdapter
 import com.elrelio.logic.module.course.new_course.adapter.CourseNoBuyChapterAdapter
 import com.elrelio.logic.sys.pdfViewer.PdfViewActivity
-import com.elrelio.logic.sys.sync.getPlayProgress
+import com.elrelio.logic.sys.sync.playProgress
 import com.elrelio.service_lib.api.bean.CourseStage
 import com.elrelio.service_lib.api.bean.DxMissionFinishResult
 import com.elrelio.service_lib.api.bean.NotePlayInfo
@@ -68,9 +68,9 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
         // the main thread, and only if a matching section exists.
         findCurrentSection { section ->
             if (section.canPlay() && !section.isStepLock) {
-                viewNotify(sectionPlayableNotify(section))
+                viewNotify(ChapterPlayerPresenterOnChapterCallBackPreparePlayer(section))
             } else {
-                viewNotify(sectionLockedNotify(section))
+                viewNotify(ChapterPlayerPresenterOnChapterCallBackAssignSectionNoCanPlay(section))
             }
         }
     }
@@ -88,7 +88,7 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
                 // curSection is set.
                 findPlaySectionPosition(it)
                 curSection = it
-                viewNotifyMain(sectionFoundNotify(block, it))
+                viewNotifyMain(ChapterPlayerPresenterFindCurrentSectionNotify(block, it))
                 return@launch
             }
         }
@@ -135,24 +135,24 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
                     if (curSection!!.hasHomeWork()) {
                         // A current section with homework gets the homework prompt even when the
                         // next one is playable.
-                        viewNotify(homeWorkNextNotify(curSection!!, nextSection))
+                        viewNotify(ChapterPlayerPresenterOnSectionPlayEndFromNotePracticeCover(curSection!!, nextSection))
                     } else {
-                        viewNotify(nextNotify(nextSection))
+                        viewNotify(ChapterPlayerPresenterOnSectionPlayEndFromNotePrepare(nextSection))
                     }
                 } else {
-                    viewNotify(noNextNotify(curSection!!))
+                    viewNotify(ChapterPlayerPresenterOnSectionPlayEndFromNoteReplay(curSection!!))
                 }
-            } ?: viewNotify(noNextNotify(curSection!!))
+            } ?: viewNotify(ChapterPlayerPresenterOnSectionPlayEndFromNoteReplay(curSection!!))
         } else {
             //有播放记录
             findNextSection(curSection!!.id)?.let { nextSection ->
                 if (nextSection.canPlay() && !nextSection.isStepLock) {
                     // Returning here keeps the fallback notice below from firing as well.
-                    viewNotify(notePlayableNextNotify(curSection!!, nextSection, notePlayInfo))
+                    viewNotify(ChapterPlayerPresenterOnSectionPlayEndFromNotePracticeAndNoteCover(curSection!!, nextSection, notePlayInfo))
                     return
                 }
             }
-            viewNotify(noteNoNextNotify(curSection!!, notePlayInfo))
+            viewNotify(ChapterPlayerPresenterOnSectionPlayEndFromNotePracticeAndNoteCoverNoNext(curSection!!, notePlayInfo))
         }
     }
 
@@ -179,20 +179,20 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
         } else {
             findNextSection(curSection!!.id)?.let { nextSection ->
                 if (nextSection.canPlay() && !nextSection.isStepLock) {
-                    viewNotifyMain(playableNextNotify(nextSection))
+                    viewNotifyMain(ChapterPlayerPresenterOnSectionPlayEndPrepare(nextSection))
                 } else {
-                    viewNotifyMain(lastSectionNotify(
+                    viewNotifyMain(ChapterPlayerPresenterOnSectionPlayEndPracticeCover(
                         curSection!!, nextSection
                     ))
                 }
-            } ?: viewNotifyMain(noNextNotify(curSection!!))
+            } ?: viewNotifyMain(ChapterPlayerPresenterOnSectionPlayEndReplay(curSection!!))
             return@launch
         }
         // No result means no notice at all.
         if (null == dxFinishResult) return@launch
 
         if (dxFinishResult!!.isFinishDay || dxFinishResult!!.isFinishCourse) {//完成课程和任务
-            viewNotifyMain(finishedNotify(dxFinishResult!!))
+            viewNotifyMain(ChapterPlayerPresenterOnSectionPlayEndStudyPlanCompleted(dxFinishResult!!))
         } else {//未完成
             // index is the one-based position just after the current section in playSectionList,
             // or -1 if the section is absent; with ids [5, 7, 9] and current 7 it becomes 2.
@@ -205,7 +205,7 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
                 if (curSection!!.id == planTaskId) {
                     if (i + 1 < planTaskSectionIds.size) {
                         playSectionList?.find { it.id == planTaskSectionIds[i + 1] }?.let {section ->
-                            viewNotifyMain(planTaskNextNotify(section,this@ChapterPlayerPresenter,index))
+                            viewNotifyMain(ChapterPlayerPresenterOnSectionPlayEndNextPlay(section,this@ChapterPlayerPresenter,index))
                         }
                     }
                     // Stops at the first plan entry matching the current id, whether or not a next
@@ -225,14 +225,14 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
         curSection ?: return
         findNextSection(curSection!!.id)?.let { nextSection ->
             when {
-                nextSection.isStepLock -> viewNotify(stepLockedNotify)
-                nextSection.isLiving -> viewNotify(livingNotify(nextSection))
-                nextSection.isQues || nextSection.isPaper -> viewNotify(quesPaperNotify)
-                nextSection.isLiveWait -> viewNotify(liveWaitNotify)
-                nextSection.isLiveEnd -> viewNotify(liveEndNotify)
-                nextSection.isDatum -> viewNotify(datumNotify)
-                nextSection.notUpdate() -> viewNotify(notUpdateNotify)
-                nextSection.canPlay() -> viewNotify(canPlayNotify(nextSection))
+                nextSection.isStepLock -> viewNotify(ChapterPlayerPresenterProcessNextSectionClickUnlock)
+                nextSection.isLiving -> viewNotify(ChapterPlayerPresenterProcessNextSectionClickPrepare(nextSection))
+                nextSection.isQues || nextSection.isPaper -> viewNotify(ChapterPlayerPresenterProcessNextSectionClickQuestions)
+                nextSection.isLiveWait -> viewNotify(ChapterPlayerPresenterProcessNextSectionClickLiveNotStart)
+                nextSection.isLiveEnd -> viewNotify(NextLiveYetEndToast)
+                nextSection.isDatum -> viewNotify(NextIsDatumToast)
+                nextSection.notUpdate() -> viewNotify(NextSectionNotUpdatedToast)
+                nextSection.canPlay() -> viewNotify(PreparePlayerForNextSection(nextSection))
             }
         }
     }
@@ -243,9 +243,9 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
      */
     override fun processSectionItemClick(section: Section, position: Int): Boolean {
         // Live sections first need their live type fetched, and the outcome is handled in the
-        // liveTypeFetched callback.
+        // SectionItemClickAction callback.
         if (section.isLive) {
-            fetchLiveTypeBySectionId(section.id, liveTypeFetched(section, this, position))
+            fetchLiveTypeBySectionId(section.id.toLong(), SectionItemClickAction(section, this, position))
             return false
         }
 
@@ -271,16 +271,16 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
                 }
                 return false
             }
-            section.canPlay()-> viewNotify(sectionPlayNotify(section))
+            section.canPlay()-> viewNotify(PreparePlayerForItemClick(section))
             else -> {
                 // Sections that are not locked, not documents and not playable are handled as
                 // papers. Existing records lead to a continue-or-delete notice, and an empty
-                // record set is handled by paperRecordsEmpty.
+                // record set is handled by RouteSectionAndPausePlayer.
                 queryPaperRecords(
                     section.sectionRoutePath,
                     section.sectionPaperId,
-                    { goOn, delete -> viewNotify(paperRecordNotify(goOn,delete)) },
-                    paperRecordsEmpty(section,this)
+                    { goOn, delete -> viewNotify(ShowPaperRecordAndPausePlayer(goOn,delete)) },
+                    RouteSectionAndPausePlayer(section,this)
                 )
             }
         }
@@ -300,12 +300,12 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
             else -> queryPaperRecords(
                 section.routePathUrl,
                 curSection?.sectionPaperId?:0,
-                { goOn, delete -> viewNotify(childPaperRecordNotify(goOn,delete)) },
-                childPaperRecordsEmpty(section)
+                { goOn, delete -> viewNotify(ShowPaperRecordDialog(goOn,delete)) },
+                RouteToSectionWork(section)
             )
         }
         // Sent after either branch, whatever the homework type.
-        viewNotify(childClickDoneNotify)
+        viewNotify(ChildClickPausePlayer)
     }
 
 
@@ -329,7 +329,7 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
                                 // flag and times stay as they were.
                                 it.videoRecord?.playPercent = noteSection.note.playPercent
                             }else{
-                                val playTime = second2FriendlyTime(getPlayProgress(it).toLong())
+                                val playTime = (it.playProgress.toLong()).second2FriendlyTime()
                                 //播放进度大于99%视为完成
                                 val finished = noteSection.note.playPercent > 9900
                                 // Percent is stored scaled so that 9900 means 99%: a note at 9950
@@ -340,10 +340,10 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
                                     noteSection.note.playPercent,
                                     it.id,
                                     playTime,
-                                    getPlayProgress(it))
+                                    it.playProgress)
                             }
                             viewNotify {
-                                viewNotify(notePlayNotify(it))
+                                viewNotify(PreparePlayerForNote(it))
                             }
                             return
                         }
@@ -407,16 +407,16 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
                             chapterP = if (cs.isExpanded) {
                                 courseStageList.indexOf(chapter)
                             } else {
-                                stageP + indexToHuman(index)
+                                stageP + index.indexToHuman()
                             }
                             sectionP = if (chapter.isExpanded) {
                                 courseStageList.indexOf(s)
                             } else {
-                                chapterP + indexToHuman(i)
+                                chapterP + i.indexToHuman()
                             }
                             // Sends the first match only; a section that is not found sends
                             // nothing.
-                            viewNotifyMain(sectionPositionNotify(stageP, chapterP, sectionP,this@ChapterPlayerPresenter))
+                            viewNotifyMain(ChapterPlayerPresenterFindPlaySectionPositionNotify(stageP, chapterP, sectionP,this@ChapterPlayerPresenter))
                             return@launch
                         }
                     }
@@ -435,9 +435,9 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
         isLoadDxMissionFinish = true
         // The flag is cleared in the finally block, so a failed request does not block later
         // checks.
-        request(checkDxRequest(sectionId), {
+        request({ checkDxMissionFinishRequest(sectionId) }, {
             dxFinishResult = it.data
-        }, finallyBlock = {
+        }, finish = {
             isLoadDxMissionFinish = false
         })
     }
@@ -451,11 +451,11 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
     /**
      * 同步检查度信考期完成情况
      */
-    private suspend fun syncCheckDxMissionFinish(sectionId: Int): DxMissionFinishResult =
+    private suspend fun syncCheckDxMissionFinish(sectionId: Int): DxMissionFinishResult? =
         suspendCoroutine { cont ->
             request(
-                syncCheckRequest(sectionId),
-                syncCheckSuccess(cont), syncCheckError(cont)
+                { checkDxMissionFinishRequest(sectionId) },
+                ResumeWithDxMissionFinish(cont), ResumeWithDxMissionFailure(cont)
             )
         }
 

@@ -5,14 +5,13 @@
  */
 package com.elrelio.logic.module.course.new_course.contracts
 
-import kotlin.jvm.internal.Ref
 
-internal class ChapterPlayerPresenterFindPlaySectionPositionNotify(private val expandStageIndex: Ref.IntRef, 
-        private val expandChapterIndex: Ref.IntRef,
-        private val scrollIndex: Ref.IntRef,
+internal class ChapterPlayerPresenterFindPlaySectionPositionNotify(private val expandStageIndex: Int, 
+        private val expandChapterIndex: Int,
+        private val scrollIndex: Int,
         private val presenter: ChapterPlayerPresenter): Function1<ChapterView, Unit> {
     override fun invoke(view: ChapterView) {
-        view.refreshDefPosition(expandStageIndex.element, expandChapterIndex.element,
-                scrollIndex.element, presenter.hasStage)
+        view.refreshDefPosition(expandStageIndex, expandChapterIndex,
+                scrollIndex, presenter.hasStage)
     }
 }

@@ -7,14 +7,13 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elneren.common.util.toastLong
 import com.elrelio.service_lib.api.bean.Section
-import kotlin.jvm.internal.Ref
 
 internal class ChapterPlayerPresenterOnSectionPlayEndNextPlay(private val section: Section,
         private val presenter: ChapterPlayerPresenter,
-        private val nextIndex: Ref.IntRef): Function1<ChapterView, Unit> {
+        private val nextIndex: Int): Function1<ChapterView, Unit> {
     override fun invoke(view: ChapterView) {
         // Tell the user when the section to play is not the next one in the play list
-        val same = presenter.playSectionList?.get(nextIndex.element)?.let {
+        val same = presenter.playSectionList?.get(nextIndex)?.let {
             section.id == it.id
         } ?: false
         if (!same) {

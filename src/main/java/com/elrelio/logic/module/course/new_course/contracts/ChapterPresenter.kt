@@ -90,7 +90,7 @@ class ChapterPresenter(courseId: String, view: ChapterView) :
     override fun processSectionItemClick(section: Section, position: Int): Boolean {
         if (section.isLive) {
             // 只有这里需要去获取网络状态
-            fetchLiveTypeBySectionId(section.id) { liveType ->
+            fetchLiveTypeBySectionId(section.id.toLong()) { liveType ->
                 section.syncLiveType(liveType)
                 // The live type is re-synced before this check, so a section that has stopped
                 // being live falls through to the lock check or to the recursive call.
@@ -207,21 +207,21 @@ class ChapterPresenter(courseId: String, view: ChapterView) :
                             // offsets add up.
                             hasLiveStageIndex = if (hasStage) stageIndex else 0
                             hasLiveExpandIndex =
-                                hasLiveStageIndex + indexToHuman(chapterIndex)
+                                hasLiveStageIndex + chapterIndex.indexToHuman()
                             // The scroll index is built as expand index plus
-                            // indexToHuman(itemIndex), and the expand index as stage index plus
-                            // indexToHuman(chapterIndex).
+                            // itemIndex.indexToHuman(), and the expand index as stage index plus
+                            // chapterIndex.indexToHuman().
                             hasLiveScrollIndex =
-                                hasLiveExpandIndex + indexToHuman(itemIndex)
+                                hasLiveExpandIndex + itemIndex.indexToHuman()
                             logD("-------------------- hasLiveIndex $hasLiveStageIndex $hasLiveExpandIndex $hasLiveScrollIndex")
                         }
                         if (!isHistory && item.isHistory) {
                             isHistory = true
                             isHistoryStageIndex = if (hasStage) stageIndex else 0
                             isHistoryExpandIndex =
-                                isHistoryStageIndex + indexToHuman(chapterIndex)
+                                isHistoryStageIndex + chapterIndex.indexToHuman()
                             isHistoryScrollIndex =
-                                isHistoryExpandIndex + indexToHuman(itemIndex)
+                                isHistoryExpandIndex + itemIndex.indexToHuman()
                             logD("-------------------- isHistory $isHistoryStageIndex $isHistoryExpandIndex $isHistoryScrollIndex ")
                         }
                     }
@@ -232,7 +232,7 @@ class ChapterPresenter(courseId: String, view: ChapterView) :
                             hasSubItem = true
                             hasSubItemStageIndex = stageIndex
                             hasSubItemExpandIndex =
-                                hasSubItemStageIndex + indexToHuman(chapterIndex)
+                                hasSubItemStageIndex + chapterIndex.indexToHuman()
                             // Chapter fallback never scrolls, so its scroll index stays -1.
                             hasSubItemScrollIndex = -1
                         }

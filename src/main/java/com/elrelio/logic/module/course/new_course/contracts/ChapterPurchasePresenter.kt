@@ -57,7 +57,7 @@ class ChapterPurchasePresenter(
     // 试听课程
     fun trySeeCourse() {
         // On success the trial sections in resp.data go straight to the view.
-        request(request = {
+        request(call = {
             ApiClient.retrofit().courseTrySee(courseId)
         }, success = { resp ->
             viewNotify { trySeeCourse(resp.data) }
@@ -82,9 +82,9 @@ class ChapterPurchasePresenter(
                         // 展开第一个含有子项的章节
                         if (chapter.hasSubItem()) {
                             // Without stages every chapter counts from 0; with hasStage false and
-                            // chapterIndex 2, the chapter index is 0 + indexToHuman(2).
+                            // chapterIndex 2, the chapter index is 0 + 2.indexToHuman().
                             expandStageIndex = if (hasStage) stageIndex else 0
-                            expandChapterIndex = expandStageIndex + indexToHuman(chapterIndex)
+                            expandChapterIndex = expandStageIndex + chapterIndex.indexToHuman()
                             viewNotifyMain {
                                 refreshDefPosition(
                                     expandStageIndex,

@@ -80,7 +80,7 @@ interface ChapterView : MVPView {
     /**
      * 课程学习完成回调
      */
-    fun onStudyPlanCompleted(dxFinishResult: DxMissionFinishResult?)
+    fun onStudyPlanCompleted(dxFinishResult: DxMissionFinishResult)
 
     /**
      * 播放其他界面需要停止
@@ -90,12 +90,12 @@ interface ChapterView : MVPView {
     /**
      * 播放结束的练习回调
      */
-    fun onPlayEndPracticeCover(canPlay: Boolean, curSection: Section, nextSection: Section)
+    fun onPlayEndPracticeCover(canPlay: Boolean, curSection: Section, nextSection: Section?)
 
     /**
      * 试卷记录dialog回调
      */
-    fun onShowPaperRecordDialog(goOn: (() -> Unit)?, delete: (() -> Unit)?)
+    fun onShowPaperRecordDialog(goOn: () -> Unit, delete: () -> Unit)
 
     /**
      * 播放结束的练习与笔记回调

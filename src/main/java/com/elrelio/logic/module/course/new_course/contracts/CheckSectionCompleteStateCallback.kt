@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.Section
 
-private class CheckSectionCompleteStateCallback(
+internal class CheckSectionCompleteStateCallback(
     private val section: Section,
     private val presenter: BasisChapterPresenter
 ) {
@@ -15,7 +15,7 @@ private class CheckSectionCompleteStateCallback(
         // Only data that is exactly true acts here, so a null or false result leaves the section
         // and the UI untouched.
         if (it.data == true) {
-            section.finish = true
+            section.isFinish = true
             presenter.updateSection(section)
             presenter.refreshSectionToUI()
         }

@@ -8,7 +8,7 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.Section
 import com.elrelio.service_lib.client.ApiClient
 
-private class CheckSectionCompleteStateRequest(private val section: Section) {
+internal class CheckSectionCompleteStateRequest(private val section: Section) {
     suspend operator fun invoke(): ComResp<Boolean> {
         return ApiClient.retrofit().checkSectionCompleteState(section.id.toString())
     }

@@ -38,7 +38,7 @@ class CommentPresenter(view: CommentView) : BaseRCPresenter<CommentView>(view) {
             }
         }, {
             it.toast()
-        }, showLoading = false)
+        }, loading = false)
     }
 
     fun likeComment(commentId: Int, position: Int, isGoodComment: Boolean) {
@@ -68,7 +68,7 @@ class CommentPresenter(view: CommentView) : BaseRCPresenter<CommentView>(view) {
             viewNotify { commentSuccess() }
         }, {
             it.toast()
-        }, showLoading = false)
+        }, loading = false)
     }
 
 }

@@ -45,7 +45,7 @@ object CourseCacheModel {
     }
 
     fun putInPlayerPage(isInPlayer:Boolean){
-        CatalogueTemp.setInPlayer(isInPlayer)
+        CatalogueTemp.isInPlayer = isInPlayer
     }
 
     fun getList(courseId: String): List<MultiItemEntity> {
@@ -86,7 +86,7 @@ object CourseCacheModel {
     fun update(courseId: String, section: Section) {
         if (this.courseId == courseId) {
             lastVideoRecord = LastVideoRecord(
-                section.chapterId, section.courseId, section.id, null, section.title
+                section.chapterId, section.courseId, section.id, "", section.title
             )
             // item type 17: stage entries
             this.courseIndexList?.filter { it.itemType == 17 }?.forEach {
@@ -96,7 +96,7 @@ object CourseCacheModel {
                         chapter.sectionList.forEach {
                             // Every section is rewritten, so at most the one whose id matches
                             // keeps history true.
-                            it.history = it.id == section.id
+                            it.isHistory = it.id == section.id
                         }
                     } }
                 }

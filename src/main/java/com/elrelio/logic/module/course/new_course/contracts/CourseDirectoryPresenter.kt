@@ -25,7 +25,7 @@ import com.elrelio.logic.sys.ClueUtils
 import com.elrelio.logic.sys.CrmClue
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.db.MbaDbHelper
-import com.elrelio.logic.sys.db.getCMbaDao
+import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.vodDownload.DefaultDownloadObserver
 import com.elrelio.logic.sys.vodDownload.DownloadTask
 import com.elrelio.logic.sys.vodDownload.MbaDownloadManager
@@ -102,17 +102,17 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
                     courseDetail = it.data
 
                     if (courseDetail?.isBuy == true) {
-                        viewNotify {  view ->
+                        viewNotify {
                             joinPlanEnable = it.data.dxLessonEnable != 0
                             hasJoinPlan = it.data.dxLessonJoined
                             joinPLanUrl = it.data.dxLessonRelaUrl
-                            view.provideCourseDetails(it.data)
+                            provideCourseDetails(it.data)
                         }
                     }
 
                     if (courseDetail?.isBuy == false) {
-                        viewNotify {view ->
-                            view.goActivity(
+                        viewNotify {
+                            goActivity(
                                     CoursePurchaseActivity::class.java, arrayOf(
                                     "course_id" to courseId
                             ), true
@@ -122,7 +122,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
                 }, {
                     // On failure the error is toasted and courseDetail keeps its previous value.
                     it.toast()
-                },loadingStyle = loading)
+                },loading = loading)
     }
 
     fun loadConsultInfoForDialog() {
@@ -136,11 +136,11 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
                     // The display texts are written onto the returned object before it reaches the
                     // view, and the failure callback below does nothing, so no dialog appears
                     // then.
-                    viewNotify { view ->
+                    viewNotify {
                         it.data.apply {
                             // A free sku shows the enrolment-success text, and any other sku shows
                             // the purchase-success text.
-                            successDoc = if (courseDetail?.sku?.isFree.isTrue) {
+                            successDoc = if (courseDetail?.sku?.isFree.isTrue()) {
                                 getString(R.string.course_pay_success_enrol_success)
                             } else {
                                 getString(R.string.course_pay_success_buy_success)
@@ -149,7 +149,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
                             consultDoc = courseDetail?.sku?.leadWechatTextAfter ?: ""
                             btnDoc = courseDetail?.sku?.consultDoc ?: ""
                         }
-                        view.provideConsultInfo(it.data, "buy_success_dialog")
+                        provideConsultInfo(it.data, "buy_success_dialog")
                     }
                 }, {
                 })
@@ -191,7 +191,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
 
     fun onShareCourse() {
         courseDetail?.let { course ->
-            viewNotify { it.showShareDialog(course) }
+            viewNotify { showShareDialog(course) }
         }
     }
 
@@ -200,7 +200,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
             viewNotify {
                 // Started with request code 0, so the result comes back to the view under that
                 // code.
-                it.goActivityForResult(CourseIntroActivity::class.java, 0, "course_id" to course.id
+                goActivityForResult(CourseIntroActivity::class.java, 0, "course_id" to course.id
                         .toString())
             }
         }
@@ -209,7 +209,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
     fun jumpTeachingPage() {
         courseDetail?.let { course ->
             viewNotify {
-                it.goActivity(CourseFilesActivity::class.java, arrayOf(
+                goActivity(CourseFilesActivity::class.java, arrayOf(
                         "course_id" to course.id.toString()
                 ))
             }
@@ -219,7 +219,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
     fun jumpNotePage() {
         courseDetail?.let { course ->
             viewNotify {
-                it.goActivity(CourseNoteActivity::class.java, arrayOf(
+                goActivity(CourseNoteActivity::class.java, arrayOf(
                         "course_id" to course.id.toString(),
                         "course_name" to course.title
                 ))
@@ -230,7 +230,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
     fun processPlayerMenuDownload() {
         courseDetail?.let { course ->
             val model = MbaDbHelper.createCourseModel(course)
-            viewNotify { it.onDownload(model) }
+            viewNotify { onDownload(model) }
         }
     }
 
@@ -260,7 +260,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
             // nothing.
             launch(Dispatchers.IO) {
                 val list = sqlExecute {
-                    getCMbaDao().querySectionByCourseId(courseId)
+                    cMbaDao.querySectionByCourseId(courseId)
                 }
                 list?.forEach {
                     CourseCacheModel.getSectionList(courseId)
@@ -292,7 +292,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
                 if (it.data.subscribeRemind != 1) {
                     this.courseDetail?.subscribeRemind = 2
                     toastShort(R.string.course_subscribe_cancel)
-                    viewNotify { view -> view.updateSubscribe(false) }
+                    viewNotify { updateSubscribe(false) }
                     postEvent(BusEvent(111))
                 }
             } else {
@@ -301,14 +301,14 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
                 if (it.data.remindOfficial) {
                     if (it.data.subscribeRemind == 1) {
                         this.courseDetail?.subscribeRemind = 1
-                        viewNotify { view -> view.updateSubscribe(true) }
+                        viewNotify { updateSubscribe(true) }
                         postEvent(BusEvent(111))
                     }
                 } else {
                     // Otherwise the view opens the returned url, and onResume re-queries once the
                     // user comes back.
                     isSubscribe = true
-                    viewNotify { view -> view.needSubscribeService(it.data.url) }
+                    viewNotify { needSubscribeService(it.data.url) }
                 }
             }
         })
@@ -330,7 +330,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
             } else {
                 toastShort(R.string.course_subscribe_later_select)
             }
-            viewNotify { view -> view.updateSubscribe(it.data == 1) }
+            viewNotify { updateSubscribe(it.data == 1) }
         })
     }
 }

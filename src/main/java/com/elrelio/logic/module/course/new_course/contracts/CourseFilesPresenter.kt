@@ -31,6 +31,6 @@ class CourseFilesPresenter(view: CourseFilesView) : BaseRCPresenter<CourseFilesV
 
     fun processFileClick(file: CourseFile) {
         // The file's url and name go to the viewer under the keys pdf_url and pdf_title.
-        viewNotify { goActivity(PdfViewActivity::class.java, "pdf_url" to file.url, "pdf_title" to file.name) }
+        viewNotify { goActivity(PdfViewActivity::class.java, arrayOf("pdf_url" to file.url, "pdf_title" to file.name)) }
     }
 }

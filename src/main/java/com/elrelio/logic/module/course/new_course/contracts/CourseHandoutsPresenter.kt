@@ -23,7 +23,7 @@ class CourseHandoutsPresenter(handoutsView: CourseHandoutsView) : BaseRCPresente
             { ApiClient.retrofit().noteSign(resp) },
             { continuation.resume(it.data) },
             { continuation.resume(null) },
-            showLoading = false,
+            loading = false,
         )
     }
 }

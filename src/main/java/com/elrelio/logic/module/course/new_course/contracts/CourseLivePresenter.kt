@@ -90,29 +90,29 @@ class CourseLivePresenter (view: CourseLiveView) :
         // The view gets the raw response before section is replaced, so it must not read section
         // inside sectionDetailUpdate.
         val success: (resp: ComResp<LiveSection>) -> Unit = { res ->
-            viewNotify { sectionDetailUpdate(res) }
+            viewNotify(SectionDetailSuccessNotify(res))
             section = res.data
             section?.qrCodeVisible = qrCodeVisible
             avChatNum = res.data.liveUsernumCurReal + res.data.liveUsernumCurDummy
             when (res.data.liveStatus) {
                 // Status 0 is not started, 1 is live, and 2 or 3 enter the room with the ended
                 // view; any other value is reported as unknown.
-                0 -> viewNotify { liveNotStarted() }
+                0 -> viewNotify(SectionDetailNotStartNotify)
                 1 -> enter()
                 2, 3 -> {
                     enter()
-                    viewNotify { liveEndedView(section) }
+                    viewNotify(SectionDetailEndedNotify(this))
                     liveEnd = true
 
                     // Re-checks now that liveEnd is true, so a user without QR authority gets the
                     // blocked notice.
                     checkLiveCanSendMsg()
                 }
-                else -> viewNotify { liveStatusUnknown() }
+                else -> viewNotify(SectionDetailErrorNotify)
             }
         }
         val failure: (err: HttpError) -> Unit = { err ->
-            viewNotify { sectionDetailError(err) }
+            viewNotify(SectionFetchErrorNotify(err))
         }
         // A null sectionId is sent as an empty string.
         request(
@@ -127,21 +127,21 @@ class CourseLivePresenter (view: CourseLiveView) :
             hasSendQrCodeAuthority = res.data
             // Writes to both the section and the field, because the section may still be null.
             setQRCodeVisible(res.data)
-            viewNotify { wxImgShowFlagUpdate(res) }
+            viewNotify(WxImgShowFlagNotify(res))
 
             checkLiveCanSendMsg()
         }, { err ->
-            viewNotify { wxImgShowFlagError() }
-        }, showLoading = false)
+            viewNotify(WxImgShowFlagHiddenNotify)
+        }, loading = false)
     }
 
     //获取直播购物车
     fun fetchShoppingCart(showDialog: Boolean = false) {
         val success: (resp: ComResp<LiveShoppingCart>) -> Unit = { res ->
-            viewNotify { shoppingCartUpdate(showDialog, res) }
+            viewNotify(ShoppingCartNotify(showDialog, res))
         }
         // No failure callback is passed, so a failed cart load never reaches the view.
-        request({ ApiClient.retrofit().liveShoppingCart(sectionId ?: "") }, success, showLoading = false)
+        request({ ApiClient.retrofit().liveShoppingCart(sectionId ?: "") }, success, loading = false)
     }
 
     //获取二维码列表
@@ -150,13 +150,13 @@ class CourseLivePresenter (view: CourseLiveView) :
         if (null == section?.liveGroupId) return
         val success: (resp: ComResp<List<TeacherWXQrCode>>) -> Unit = { res ->
             if (res.data.isNullOrEmpty()) {
-                viewNotify { wxQrCodeListEmpty() }
+                viewNotify(WxQrCodeListEmptyNotify)
             } else {
-                viewNotify { wxQrCodeListLoaded(res) }
+                viewNotify(WxQrCodeListSuccessNotify(res))
             }
         }
         val failure: (err: HttpError) -> Unit = { err ->
-            viewNotify { wxQrCodeListError() }
+            viewNotify(WxQrCodeListFallbackNotify)
         }
         request(
             { ApiClient.retrofit().liveWxImgList(section?.liveGroupId ?: "") },
@@ -171,10 +171,10 @@ class CourseLivePresenter (view: CourseLiveView) :
         // Without a group id the call returns silently and the view is never told.
         val gId = section?.liveGroupId ?: return
         val success: (resp: ComResp<Any>) -> Unit = {
-            viewNotify { muteMemberUpdate(isMute) }
+            viewNotify(CourseLivePresenter_muteMember21(isMute))
         }
         val failure: (err: HttpError) -> Unit = { }
-        request({ ApiClient.retrofit().muteMember(gId, peerId, isMute) }, success, failure)
+        request({ courseLivePresenter_muteMember1(gId, peerId, isMute) }, success, failure)
     }
 
 
@@ -185,13 +185,13 @@ class CourseLivePresenter (view: CourseLiveView) :
         val gId = section?.liveGroupId ?: return
         val success: (resp: ComResp<Any>) -> Unit = { res ->
             if (res.data == true) {
-                viewNotify { shieldMemberSucceeded() }
+                viewNotify(CourseLivePresenter_shieldMember21)
             }
         }
         val failure: (err: HttpError) -> Unit = { err ->
-            viewNotify { shieldMemberError(err) }
+            viewNotify(CourseLivePresenter_shieldMember31(err))
         }
-        request({ ApiClient.retrofit().shieldMember(gId, peerId, shield, shieldTime) }, success, failure)
+        request({ courseLivePresenter_shieldMember1(gId, peerId, shield, shieldTime) }, success, failure)
     }
 
     /**
@@ -199,12 +199,12 @@ class CourseLivePresenter (view: CourseLiveView) :
      */
     fun enter() {
         section?.let {
-            viewNotify { enterLiveView(it) }
+            viewNotify(EnterLiveRoomNotify(it))
         }
     }
 
     fun markNote(sectionId: Int, flag: Boolean, callback: (msg: String) -> Unit) {
-        request({ ApiClient.retrofit().markNote(sectionId, flag) }, { res -> callback(res.msg) })
+        request({ courseLivePresenter_markNote1(flag, sectionId) }, CourseLivePresenter_markNote2(callback))
     }
 
     /**
@@ -214,9 +214,9 @@ class CourseLivePresenter (view: CourseLiveView) :
     fun pullLiveStream():LiveSection? {
         section?.let {
             when (it.liveClientCurLivetype) {
-                1 -> viewNotify { liveType1Stream(it) }
-                2 -> viewNotify { liveType2Stream(it) }
-                3 -> viewNotify { liveType3Stream(it) }
+                1 -> viewNotify(CourseLivePresenter_pullLiveStream111(it))
+                2 -> viewNotify(CourseLivePresenter_pullLiveStream112(it))
+                3 -> viewNotify(CourseLivePresenter_pullLiveStream113(it))
             }
         }
         return section
@@ -235,9 +235,9 @@ class CourseLivePresenter (view: CourseLiveView) :
 
     fun pullLiveStream(fastLiveInfo: FastLiveInfo):FastLiveInfo {
         when (fastLiveInfo.liveType) {
-            1 -> viewNotify { fastLiveType1Stream(fastLiveInfo) }
-            2 -> viewNotify { fastLiveType2Stream(fastLiveInfo) }
-            3 -> viewNotify { fastLiveType3Stream(fastLiveInfo) }
+            1 -> viewNotify(CourseLivePresenter_pullLiveStream211(fastLiveInfo))
+            2 -> viewNotify(CourseLivePresenter_pullLiveStream212(fastLiveInfo))
+            3 -> viewNotify(CourseLivePresenter_pullLiveStream213(fastLiveInfo))
         }
         // Copies the new stream info into the cached section, so a later pullLiveStream() uses
         // these URLs.
@@ -275,7 +275,7 @@ class CourseLivePresenter (view: CourseLiveView) :
                     // 1000 against a serverTime of 999500 gives 999, so the user counts as muted.
                     val isShield = liveManageShieldExpreTime > serverTime() / 1000
 
-                    viewNotify { userClickView(msgDetail, isMuted, isShield) }
+                    viewNotify(CourseLivePresenter_onUserClick11(msgDetail, isMuted, isShield))
                 }
             }
 
@@ -291,10 +291,10 @@ class CourseLivePresenter (view: CourseLiveView) :
         callback: (Long, Long) -> Unit
     ) {
         request(
-            { ApiClient.retrofit().groupMemberShieldOrMuted(liveGroupId, adminId) },
+            { ApiClient.retrofit().getShieldTime(liveGroupId, adminId) },
             { res ->
-                val shieldShutupExpireTime = res.data.shieldShutupExpireTime
-                val liveManageShieldExpreTime = res.data.liveManageShieldExpreTime
+                val shieldShutupExpireTime = res.data.shutupUntil
+                val liveManageShieldExpreTime = res.data.timeStamp
                 // On failure the callback gets 0 and 0, which any positive current time exceeds,
                 // so the member reads as neither muted nor shielded.
                 callback(shieldShutupExpireTime, liveManageShieldExpreTime)
@@ -302,7 +302,7 @@ class CourseLivePresenter (view: CourseLiveView) :
             { err ->
                 callback.invoke(0, 0)
             },
-            showLoading = false
+            loading = false
         )
     }
 
@@ -390,7 +390,7 @@ class CourseLivePresenter (view: CourseLiveView) :
     }
 
     fun toReportLive(content: String) {
-        request({ ApiClient.retrofit().reportLive(sectionId ?: "", content) }, { })
+        request({ courseLivePresenter_toReportLive1(content, this) }, CourseLivePresenter_toReportLive2)
     }
 
     override fun onDestroy() {
@@ -486,7 +486,7 @@ class CourseLivePresenter (view: CourseLiveView) :
         // gets the same flag that is returned.
         val flag = !liveEnd || hasSendQrCodeAuthority
         if (liveEnd && !hasSendQrCodeAuthority) {
-            viewNotify { sendBlockedNotice() }
+            viewNotify(CheckLiveCanSendMsgNotify)
         }
         block?.invoke(flag)
         return flag;

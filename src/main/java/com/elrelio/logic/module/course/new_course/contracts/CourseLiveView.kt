@@ -45,7 +45,7 @@ interface CourseLiveView : MVPView {
     /**
      * 直播间错误提示
      */
-    fun enterLiveError(msg: String)
+    fun enterLiveError(msg: String?)
 
     /**
      * 加载课程详情中的企业微信二维码数据
@@ -86,5 +86,5 @@ interface CourseLiveView : MVPView {
      * @param screenOrTiwUrl 互动屏直播流地址或白板页面地址
      * @param isOpen 是否打开
      */
-    fun playLiveFromScreenOrTiw(headUrl: String, screenOrTiwUrl: String, isOpen: Boolean)
+    fun playLiveFromScreenOrTiw(main: String, tails: String, isLiveClient: Boolean)
 }

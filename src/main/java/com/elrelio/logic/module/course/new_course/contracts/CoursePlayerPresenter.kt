@@ -47,7 +47,7 @@ import com.elrelio.logic.sys.network.isCurNetConnected
 import com.elrelio.logic.sys.record.PlayRecorder
 import com.elrelio.logic.sys.record.VodRecordSync
 import com.elrelio.logic.sys.router.MbaRouter
-import com.elrelio.logic.sys.sync.getPlayPercent
+import com.elrelio.logic.sys.sync.playPercent
 import com.elrelio.logic.sys.sync.updateRecord
 import com.elrelio.logic.sys.uploader.Uploader
 import com.elrelio.logic.sys.utils.printErrorLog
@@ -79,7 +79,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
     /**
      * Last value returned by checkTryNoteCount: -1, 0 or a positive count.
      */
-    private var plusTryLeft = 0
+    internal var plusTryLeft = 0
     var sectionNote: SectionNoteResp? = null
         private set
     var noteCount: Int = 0
@@ -98,7 +98,8 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * Section that was playing before preparePlayer switched to playSection.
      */
     private var lastPlaySection: Section? = null
-    private var playSection: Section? = null
+    internal var playSection: Section? = null
+        private set
     private var correlationNotes: List<CorrelationNote>? = null
     private var courseDetail: CourseDetail? = null
     /**
@@ -207,9 +208,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * 拉取课程详情数据
      */
     fun fetchCourseDetails(courseId: String) {
-        request(block = {
-            fetchCourseDetailsBlock(courseId)
-        }, onSuccess = {
+        request(call = {
+            fetchCourseDetailsRequest(courseId)
+        }, success = {
             courseDetail = it.data
             courseDetail?.let { detail ->
                 MbaDbHelper.createCourseModel(detail)
@@ -217,18 +218,12 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
             if (courseDetail?.isBuy == true) {
                 noteCount = it.data.noteCnt
                 checkShouldShowCoursePlan()
-                viewNotify {
-                    showBuyState(it)
-                }
+                viewNotify(ProvideCourseDetailsAction(it))
             }
             if (courseDetail?.isBuy != true) {
-                viewNotify {
-                    showNotBuyState(courseId)
-                }
+                viewNotify(GoToCoursePurchase(courseId))
             }
-        }, onFail = {
-            CoursePlayerView.dismissLoading()
-        })
+        }, error = FetchCourseDetailsErrorToast)
     }
 
 
@@ -237,13 +232,11 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      */
     suspend fun fetchHandoutsBySectionId(sectionId: String): List<HandoutsModel> {
         return suspendCoroutine { sub ->
-            request(block = {
-                fetchHandoutsBlock(sectionId)
-            }, onSuccess = {
+            request(call = {
+                fetchHandoutsRequest(sectionId)
+            }, success = {
                 sub.resume(it.data)
-            }, onFail = {
-                sub.resumeWithException(it)
-            })
+            }, error = FetchHandoutsFailure(sub))
         }
     }
 
@@ -253,13 +246,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      */
     suspend fun fetchHighlightsBySectionId(sectionId: Long): List<SectionHighlight> {
         return suspendCoroutine { sub ->
-            request(block = {
-                fetchHighlightsBlock(sectionId)
-            }, onSuccess = {
-                sub.resume(it.data)
-            }, onFail = {
-                sub.resumeWithException(it)
-            })
+            request(call = {
+                fetchHighlightsRequest(sectionId)
+            }, success = FetchHighlightsOnResponse(sub), error = FetchHighlightsOnError(sub))
         }
     }
 
@@ -304,7 +293,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
                 }
             }
             if (canPlay) {
-                viewNotify { playAudioSection(section) }
+                viewNotify(PlayAudioSkipAction(section))
             } else {
                 toastShort(R.string.course_audio_section_cannot_play)
             }
@@ -318,9 +307,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
     private fun playVideo(section: Section) {
         if (section.isLiving) {
             MbaRouter.routerWithUrl(section.sectionRoutePath)
-            viewNotify {
-                showLiving()
-            }
+            viewNotify(PlayLiveAction)
         } else if (!section.isPaper && !section.isQues) {
             if ((section.videoRecord?.playPercent ?: 0) > 0 && !isFromNote()) {
                 outerPlayTime = section.videoRecord?.playPercent.toString()
@@ -332,7 +319,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
             }
             // The start ad is skipped when the section already has progress, asks to jump the ad,
             // or there is no network.
-            if (section.getPlayPercent() > 0 ||
+            if (section.playPercent > 0 ||
                 section.jumpAd || !isCurNetConnected()) {
                 noStartAd(section)
             } else {
@@ -353,9 +340,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
                 }
             }
         } else {
-            viewNotify {
-                showPaper(section)
-            }
+            viewNotify(PlayQuesSectionAction(section))
         }
     }
     /**
@@ -369,7 +354,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
         lastPlaySection = playSection
         playSection = section
 
-        if (AudioPlayback.isRunning()) {
+        if (AudioPlayback.isRunning) {
             playAudio(section)
         } else {
             playVideo(section)
@@ -379,16 +364,14 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * 开始播放
      */
     fun playSectionBegin() {
-        viewNotify {
-            onSectionBegin()
-        }
+        viewNotify(PlaySectionBeginAction)
     }
 
     /**
      * 暂停播放
      */
     fun playSectionPause() {
-        viewNotify { onSectionPause() }
+        viewNotify(PlaySectionPauseAction)
     }
 
     /**
@@ -397,11 +380,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
     fun playSectionEndV2() {
         fun playEnd() {
             viewNotify {
-                endCoverFrom({
-                    showNormalEnd()
-                },{
-                    showNoteEnd()
-                })
+                endCoverFrom(PlaySectionEndAction(this), PlaySectionEndFromNoteAction(this))
             }
             syncRecord(UploadRecordBeFrom.PLAYER_VOD_END)
             playSection?.videoRecord?.let {
@@ -438,14 +417,12 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * 更新播放进度
      */
     fun updatePlayingProgress(progress: Float) {
-        viewNotify {
-            onProgress(progress)
-        }
+        viewNotify(UpdatePlayingPercentViewNotify(progress))
         getPlaySection()?.let { section ->
             CMbaRepos.query({
-                queryPlayProgress(section)
+                UpdatePlayingSectionQuery(section)()
             }, {}, {
-                onPlayProgress(section)
+                UpdatePlayingListHandler(section)(it)
             })
             if (SessionController.isLogin()) {
                 PlayRecorder.updateVodRecordProgress(false,
@@ -460,14 +437,12 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * Int overload with the same steps as the Float version.
      */
     fun updatePlayingProgress(progress: Int) {
-        viewNotify {
-            onProgress(progress)
-        }
+        viewNotify(UpdatePlayingProgressViewNotify(progress))
         getPlaySection()?.let { section ->
             CMbaRepos.query({
-                queryPlayProgress(section)
+                UpdatePlayingSectionQuery(section)()
             }, {}, {
-                onPlayProgress(section)
+                UpdatePlayingListHandler(section)(it)
             })
             if (SessionController.isLogin()) {
                 PlayRecorder.updateVodRecordProgress(false, section, playerTimer?.time() ?: 0) {
@@ -494,11 +469,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
     private fun findLocalSection(section: Section, needAd: Boolean) {
         CMbaRepos.query(
             {
-                queryLocal(section)
+                findLocalSectionQuery(section)
             }, {
-                viewNotify {
-                    showLocalError(section, needAd)
-                }
+                viewNotify(FindLocalSectionPlayOnline(this, section, needAd))
             }, { list ->
                 if (list.isEmpty()) {
                     playOnlineVideo(section, needAd)
@@ -515,29 +488,27 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * start at 0. Without videoInfo nothing is sent to the view, but the interact panel is still
      * loaded.
      */
-    private fun playLocal(section: Section, sectionModel: SectionModel, needAd: Boolean) {
+    internal fun playLocal(section: Section, sectionModel: SectionModel, needAd: Boolean) {
         isLocal = true
         toast(R.string.course_play_local)
         section.videoInfo?.let { videoInfo ->
             val mbaVideoInfo = MBAVideoInfo(
                 courseId = section.courseId.toString(),
-                localPath = sectionModel.localPath,
-                title = sectionModel.title,
+                uri = sectionModel.localPath,
+                videoTitle = sectionModel.title,
                 sectionId = section.id.toString(),
-                userToken = null,
-                playPercent = if (section.isTry) 0 else section.getPlayPercent(),
-                mTotalTime = videoInfo.timeLong,
-                subLocalPath = sectionModel.subLocalPath,
-                srtPath = sectionModel.srtPath,
-                sharpness = sectionModel.quality.adjustBitrateIndex(),
-                vvtPath = section.fetchVvt(),
-                localVvtPath = sectionModel.vvtPath
+                token = null,
+                historyPercent = if (section.isTry) 0 else section.playPercent,
+                playableTimeLong = videoInfo.timeLong,
+                subUri = sectionModel.subLocalPath,
+                srtUrl = sectionModel.srtPath,
+                quality = adjustBitrateIndex(sectionModel.quality),
+                vvtUrl = section.fetchVvt(),
+                vvtPath = sectionModel.vvtPath
             )
             mbaVideoInfo.openingVideo = section.videoInfo?.openingVideo
             mbaVideoInfo.endingVideo = section.videoInfo?.endingVideo
-            viewNotify {
-                playLocalVideo(mbaVideoInfo)
-            }
+            viewNotify(PlayLocalVideoAction(mbaVideoInfo))
         }
         loadInteract(section)
     }
@@ -546,29 +517,27 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * Online playback uses the user's token and a sharpness that depends on hdPermitted. The
      * expression returns the section itself.
      */
-    private fun playOnlineVideo(section: Section, needAd: Boolean) = section.also { sec ->
+    internal fun playOnlineVideo(section: Section, needAd: Boolean) = section.also { sec ->
         isLocal = false
         section.videoInfo?.let {  videoInfo ->
             val mbaVideoInfo = MBAVideoInfo(
                 courseId = sec.courseId.toString(),
-                userToken = UserController.loadUserProfile().token,
+                token = UserController.loadUserProfile().token,
                 sectionId = sec.id.toString(),
-                bjFileId = videoInfo.fileId,
-                title = sec.title,
-                percent = sec.percent,
-                mTotalTime = videoInfo.timeLong,
-                playPercent = if (sec.isTry) 0 else sec.getPlayPercent(),
-                headVideoFileId = sec.headVideoInfo?.fileId ?: "",
-                srtPath = sec.liveMsgFile ?: "",
-                sharpness = UserController.playerSharpness(hdPermitted()),
-                vvtPath = sec.fetchVvt(),
+                fileId = videoInfo.fileId,
+                videoTitle = sec.title,
+                playablePercent = sec.percent,
+                playableTimeLong = videoInfo.timeLong,
+                historyPercent = if (sec.isTry) 0 else sec.playPercent,
+                subFileId = sec.headVideoInfo?.fileId ?: "",
+                srtUrl = sec.liveMsgFile ?: "",
+                quality = UserController.playerSharpness(hdPermitted()),
+                vvtUrl = sec.fetchVvt(),
                 needAd = needAd
             )
             mbaVideoInfo.openingVideo = sec.videoInfo?.openingVideo
             mbaVideoInfo.endingVideo = sec.videoInfo?.endingVideo
-            viewNotify {
-                this.playOnlineVideo(mbaVideoInfo)
-            }
+            viewNotify(PlayOnlineVideoAction(mbaVideoInfo))
         }
         loadInteract(section)
     }
@@ -579,9 +548,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
     fun loadInteract(section: Section) {
         if (courseDetail?.isLiveCourse == true ||
             courseDetail?.isLiveAndVodCourse == true) {
-            viewNotify {
-                showInteract(section)
-            }
+            viewNotify(ProvideInteract(section))
         }
     }
 
@@ -638,26 +605,22 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * By default loads notes for the section id from the launch parameters.
      */
     fun loadSectionNotes(sectionId: String = playSectionId) {
-        request(block = {
-            loadSectionNotesBlock(sectionId)
-        }, onSuccess = {
+        request(call = {
+            LoadSectionNotesRequest(sectionId)()
+        }, success = {
             sectionNote = it.data
-        }, onFail = {
-            CoursePlayerView.dismissLoading()
-        })
+        }, error = LoadSectionNotesErrorHandler)
     }
 
     /**
      * An empty list is stored as null, so checkCurrentTimeHasNote skips it.
      */
     fun loadSectionNoteList(sectionId: String) {
-        request(block = {
-            loadSectionNoteListBlock(sectionId)
-        }, onSuccess = {
+        request(call = {
+            sectionNoteListRequest(sectionId)
+        }, success = {
             correlationNotes = if (it.data.isEmpty()) null else it.data
-        }, onFail = {
-            CoursePlayerView.dismissLoading()
-        })
+        }, error = SectionNoteListError)
     }
 
     /**
@@ -665,9 +628,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * lastProgress. The passed note is then set to true and reported to the view.
      */
     fun markNote(note: CorrelationNote, flag: Boolean) {
-        request(block = {
-            markNoteBlock(flag, note)
-        }, onSuccess = {
+        request(call = {
+            MarkNoteRequest(flag, note)()
+        }, success = {
             if (it.data.isSucess) {
                 toastLong(it.message)
                 correlationNotes?.firstOrNull {
@@ -677,13 +640,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
                     lastProgress = 0
                 }
                 note.isSign = true
-                viewNotify {
-                    onNoteMarked(note)
-                }
+                viewNotify(MarkNoteSuccessAction(note))
             }
-        }, onFail = {
-            CoursePlayerView.dismissLoading()
-        })
+        }, error = MarkNoteErrorHandler)
     }
     /**
      * 检查当前时间是否有笔记显示
@@ -695,9 +654,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
             notes.firstOrNull {
                 it.showTime == progress
             }?.let {
-                viewNotify {
-                    showNote(it)
-                }
+                viewNotify(CurrentTimeNotePopup(it))
             }
 
             lastProgress = progress
@@ -714,9 +671,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
             it.noteSectionId == pair.first as? Int
         }?.let {
             it.isSign = pair.second as Boolean
-            viewNotify {
-                onNoteRefreshed(it)
-            }
+            viewNotify(RefreshMbaNoteViewNotify(it))
         }
 
     }
@@ -733,9 +688,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
                         sectionId = section.id,
                         chapterTitle = section.chapterTitle,
                         sectionTitle = section.title,
-                        sectionTime = videoInfo.timeLong,
-                        showTime = (section.realPlaySecond.toFloat() / videoInfo.timeLong * 10000).toInt(),
-                        noteShowTime = label
+                        sectionTimeLong = videoInfo.timeLong,
+                        playPercent = (section.realPlaySecond.toFloat() / videoInfo.timeLong * 10000).toInt(),
+                        label = label
                     )
                 }
             }
@@ -758,9 +713,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
         val fileName = "${serverTime()}.png"
         val listener = object : CosXmlResultListener {
             override fun onSuccess(request: CosXmlRequest?, result: CosXmlResult?) {
-                viewNotify {
-                    onUploadStart()
-                }
+                viewNotify { showLoadingDialog() }
                 result?.let {
                     noteBean.image = it.accessUrl
                     uploadNoteImgDoPost(noteBean)
@@ -768,7 +721,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
             }
 
             override fun onFail(request: CosXmlRequest?, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
-                getMvpActivity()?.runOnUiThread {
+                mvpActivity?.runOnUiThread {
                     toastShort(R.string.user_header_upload_fail)
                 }
                 printErrorLog("upload noteReq img fail: ${clientException?.message} serviceException:${serviceException?.message}")
@@ -781,14 +734,10 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * 笔记相关，真正上传的笔记
      */
     private fun uploadNoteImgDoPost(noteBean: NoteBean) {
-        request(block = {
+        request(call = {
             ApiClient.retrofit().note(noteBean)
-        }, onSuccess = {
-            viewNotify {
-                onNoteUploaded(noteBean)
-            }
-        }, onFail = {
-            CoursePlayerView.dismissLoading()
+        }, success = UploadNoteSuccessHandler(noteBean, this), error = {
+            viewNotify(UploadNoteHideLoading)
         })
     }
 
@@ -796,35 +745,27 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * 笔记相关，跳转编辑笔记
      */
     private fun jumpNoteEditPage(noteBean: NoteBean) {
-        viewNotify {
-            jumpNoteEdit(noteBean)
-        }
+        viewNotify(JumpToNoteEdit(noteBean))
     }
 
     /**
      * 检查试看次数
      */
     fun checkTryNoteCount(view: View) {
-        request(block = {
-            checkTryNoteCountBlock()
-        }, onSuccess = {
+        request(call = {
+            checkTryNoteCountRequest()
+        }, success = {
             plusTryLeft = it.data
             if (it.data == -1) {
-                viewNotify { showTryNoteEnd() }
+                viewNotify(CheckTryNoteCountSetupNoteDialog)
             } else if (it.data == 0) {
-                viewNotify {
-                    showTryNoteZero(this@CoursePlayerPresenter)
-                }
+                viewNotify(CheckTryNoteCountPlusTryDialog(this@CoursePlayerPresenter))
             } else if (it.data > 0 && !UserController.playerNotePlusAlert()) {
-                viewNotify {
-                    showTryNotePlus(this@CoursePlayerPresenter)
-                }
+                viewNotify(CheckTryNoteCountPlusTryDialogAgain(this@CoursePlayerPresenter))
             } else {
-                viewNotify { showTryNoteDefault() }
+                viewNotify(CheckTryNoteCountSetupNoteDialogAgain)
             }
-        }, onFail = {
-            CoursePlayerView.dismissLoading()
-        })
+        }, error = CheckTryNoteCountErrorToast)
     }
 
     /**
@@ -865,7 +806,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
     }
 
     fun isFreeCourse(): Boolean {
-        return courseDetail?.isFree() == true
+        return courseDetail?.isFree == true
     }
 
     /**
@@ -882,9 +823,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      */
     private fun loadSubscribe() {
         if (courseId.isEmpty()) return
-        request(block = {
+        request(call = {
             ApiClient.retrofit().subscribeRemind(courseId, courseDetail?.subscribeRemind != 1)
-        }, onSuccess = {
+        }, success = {
             // 取消
             if (courseDetail?.subscribeRemind == 1) {
                 if (it.data.subscribeRemind != 1) { // 取消成功之后
@@ -902,9 +843,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
                         postEvent(BusEvent(111))
                     }
                 } else { // 访问非官方，跳转到第三方
-                    MbaRouter.routerWithUrl(it.data.url, back = {})
+                    MbaRouter.routerWithUrl(it.data.url, onArrival = {})
                     isSubscribe = true
-                    viewNotify { onSubscribed() }
+                    viewNotify(SubscribeJumpWechatAction)
                 }
             }
         })
@@ -915,9 +856,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      */
     private fun querySubscribeStatus() {
         if (courseId.isEmpty()) return
-        request(block = {
+        request(call = {
             ApiClient.retrofit().subscribeCheck(courseId)
-        }, onSuccess = {
+        }, success = {
             if (it.data == 1) {
                 courseDetail?.subscribeRemind = 1
                 toastShort(R.string.course_subscribe_success)
@@ -948,7 +889,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * 分享课程
      */
     fun onShareCourse() { course()?.let {
-        viewNotify { shareCourse(it) }
+        viewNotify(ShareCourseAction(it))
     } }
 
     /**
@@ -995,7 +936,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      */
     fun reportWatchLesson() {
         if (courseDetail == null || playSection == null) return
-       var fromSource = (getMvpActivity() as? AppCompatActivity)?.getFromSourceName() ?: ""
+       var fromSource = (mvpActivity as? AppCompatActivity)?.getFromSourceName() ?: ""
         if (fromSource.isEmpty()) {
             fromSource = "其他"
         }
@@ -1032,9 +973,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * 跳转讲义
      */
     fun jumpHandouts() { courseDetail?.let {
-        viewNotify {
-            this.jumpHandouts(it)
-        }
+        viewNotify(JumpToHandouts(it))
     } }
 
     /**
@@ -1058,9 +997,9 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      * 提交评价
      */
     fun evaluateAdd(label: String, score: Int) {
-        request(block = {
-            evaluateAddBlock(label, score, this)
-        }, onSuccess = {})
+        request(call = {
+            evaluateAddRequest(label, score, this@CoursePlayerPresenter)
+        }, success = EvaluateAddToast)
     }
 
     /**
@@ -1073,9 +1012,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
         }
 
         cacheOrNet(ApiCache.COURSE_EVALUATE_LABEL(), {
-            viewNotify {
-                showEvaluateLabels(it)
-            }
+            viewNotify(ProvideEvaluateLabels(it))
         })
     }
 
@@ -1090,9 +1027,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
         }
         PaperRecordUtils.getPaperRecordById(paperId.toInt()) {
             if (it != null) {
-                viewNotify {
-                    onPaperRecord(url, paperId, block)
-                }
+                viewNotify(ShowPaperRecordDialogAction(url, paperId, block))
             } else {
                 block()
             }

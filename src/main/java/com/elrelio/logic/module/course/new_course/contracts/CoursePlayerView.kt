@@ -49,7 +49,7 @@ interface CoursePlayerView: MVPView {
     fun showShareSheet(course: CourseDetail)
 
     fun jumpWechat()
-    fun provideInteract(sectionId: Int, srtUrl: String, ms: Int)
+    fun provideInteract(sectionId: Int, srtUrl: String?, ms: Int)
     fun prepareQuesSection(section: Section)
 
     fun setupNoteDialog()

@@ -46,7 +46,8 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
     /**
      * Reset to 16 on each load and by onBuy, and set to 17 by onHuaBeiPay.
      */
-    private var payType = 16
+    var payType = 16
+        private set
 
     var courseId = ""
     var shareId = ""
@@ -88,31 +89,31 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
             courseDetailsTab(courseId)
             courseEstimate(auto2Buy)
             if (resp.data.isBuy) {
-                viewNotify { onCourseDetailsNotBuy(resp, auto2Buy) }
+                viewNotify(AlreadyBuyNotify(resp, auto2Buy))
             }
-            viewNotify { onCourseDetails(resp) }
+            viewNotify(ProvideCourseDetailsNotify(resp))
             MBA_Course.reportCourseBrowsing(resp.data)
-        }, {})
+        }, FetchCourseDetailsError)
     }
 
     private fun courseDetailsTab(courseId: String) {
         request({
-            ApiClient.retrofit().courseDetailsTab(courseId)
+            ApiClient.retrofit().courseDetailTab(courseId, 1)
         }, { resp ->
-            viewNotify { onCourseDetailsTab(resp) }
-        }, {})
+            viewNotify(CourseDetailsTabNotify(resp))
+        }, CourseDetailsTabError)
     }
 
     fun courseEstimate(auto2Buy: Boolean = false) {
         // Sends a null sku id if the detail has not loaded yet.
         request({ ApiClient.retrofit().courseEstimate(courseDetail?.sku?.id) }, { resp ->
             courseEstimateBean = resp.data
-            viewNotify { onCourseEstimate(resp) }
+            viewNotify(CourseEstimateNotify(resp))
             // The comparison is also false when courseDetail is null, so nothing further happens
             // then.
             if (courseDetail?.isBuy == false) {
                 buyButtonSku?.apply {
-                    viewNotify { onCourseNotBuyEstimate(this@apply, this@CoursePurchasePresenter) }
+                    viewNotify(CoursePayStatusNotify(this@apply, this@CoursePurchasePresenter))
                     if (auto2Buy) {
                         checkAutoBuy(this)
                     }
@@ -122,22 +123,18 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
     }
 
     fun onShareCourse() {
-        courseDetail?.let { viewNotify { onShareCourse(it) } }
+        courseDetail?.let { viewNotify(ShareCourseNotify(it)) }
     }
 
     fun onConsultCourse() {
         // The lambda builds a clue with course id 0 when no detail is loaded; the callback gets
-        // the returned key, or null if the request fails.
+        // the returned consult route, or null if the request fails.
         ClueUtils.jumpConsultMiniProgram(
                 courseDetail?.sku?.wechatCrmKey, courseDetail?.sku?.consultRoutePath, "course_pre_sale",
                 { crmkey, callback ->
                     val bean = CrmClue.COURSE_PRE_SALE.buildCrmClueBean(crmkey, 1, courseDetail?.id
                             ?: 0)
-                    request({ ApiClient.retrofit().onConsultCourse(bean) }, {
-                        it.data?.key?.let { callback.invoke(it) }
-                    }, {
-                        callback.invoke(null)
-                    })
+                    request({ ApiClient.retrofit().exchangeCrmWechatUrl(bean) }, ConsultCourseSuccess(callback), ConsultCourseError(callback))
                 })
     }
 
@@ -146,15 +143,15 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
      * processBuy.
      */
     private fun fetchSkuDetails(skuId: Int) {
-        request({ ApiClient.retrofit().fetchSkuDetails(skuId) }, { resp ->
+        request({ ApiClient.retrofit().skuDetail(skuId) }, { resp ->
             buyButtonSku = resp.data
             processBuy(resp.data)
-        }, {})
+        }, FetchSkuDetailsError)
     }
 
     private fun placeOrder(sku: Sku) {
         // Always orders a single unit, carrying this presenter's share id and share type.
-        val req = PlaceOrderReq(products_quantity = 1, products_id = sku.id.toString(), shareId = shareId, shareType = shareType)
+        val req = PlaceOrderReq(num = 1, skuId = sku.id.toString(), shareId = shareId, shareType = shareType)
         request({ ApiClient.retrofit().placeOrder(req) }, { resp ->
             val orderProgress = resp.data.orderProgressInt
             // Progress 0 lets the view continue to payment, passing the first coupon's id only if
@@ -162,13 +159,13 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
             // after-pay result. Any other value does nothing.
             if (orderProgress == 0) {
                 val couponId = courseEstimateBean?.couponList?.firstOrNull()?.takeIf { !it.takeStatus }?.couponId
-                viewNotify { onPlaceOrder(sku, this@CoursePurchasePresenter, couponId) }
+                viewNotify(PlaceOrderNavigator(sku, this@CoursePurchasePresenter, couponId))
             } else if (resp.data.orderProgressInt == 4) {
                 postEvent(BusEvent(68, null))
                 payOrderAfter(resp.data.orderCode)
             }
 
-        }, {})
+        }, PlaceOrderErrorToast)
     }
 
     private fun payOrderAfter(orderCode: String) {
@@ -177,16 +174,16 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
                 postEvent(BusEvent(98))
                 if (resp.data.pintuanUserId > 0) {
                     mvpActivity?.let { BrowserActivity.startSelf(it, resp.data.callbackUrl) }
-                    viewNotify { onPayOrderAfterPintuan() }
+                    viewNotify(PaySuccessNotifier)
                 } else {
-                    MbaRouter.routerWithUrl(resp.data.callbackUrl) { viewNotify { onPayOrderAfterFailed(this@CoursePurchasePresenter) } }
+                    MbaRouter.routerWithUrl(resp.data.callbackUrl) { viewNotify(CourseDirectoryNavigator(this@CoursePurchasePresenter)) }
                 }
             } else {
-                viewNotify { onPayOrderAfterFailed(this@CoursePurchasePresenter) }
+                viewNotify(CourseDirectoryNavigator(this@CoursePurchasePresenter))
             }
         }, {
-            viewNotify { onPayOrderAfterError(this@CoursePurchasePresenter) }
-        }, showLoading = false)
+            viewNotify(CourseDirectoryNavigatorAfterPay(this@CoursePurchasePresenter))
+        }, loading = false)
     }
 
 
@@ -199,7 +196,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
         val hasHuabei = coursePackage.isNotNull() && coursePackage.canHuabeiPay()
         if (hasHuabei) {
             sku?.let {
-                viewNotify { onHuaBeiPay(it, this@apply) }
+                viewNotify(HuaBeiPackageNotify(it, this@apply))
             }
         }
         if (!hasHuabei) {
@@ -226,7 +223,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
         val hasPackage = hasCoursePackage()
         if (hasPackage) {
             sku?.let {
-                viewNotify { onBuyCoursePackage(it, this@apply) }
+                viewNotify(OnBuyPackageNotify(it, this@apply))
             }
         }
         if (!hasPackage) {
@@ -242,7 +239,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
         if (sku.limitBuyAuth) {
             fetchSkuDetails(sku.id)
         } else {
-            viewNotify { onCheckLimitBuy(sku) }
+            viewNotify(CheckLimitBuyNotify(sku))
         }
     }
 
@@ -256,9 +253,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
                 toastShort(R.string.course_sold_out)
             }
             3 -> {
-                // saleStartTime is used as the format pattern, with the string resource as its
-                // argument.
-                toastShort(String.format(sku.saleStartTime, getString(R.string.course_sale_time_temp)))
+                toastShort(String.format(getString(R.string.course_sale_time_temp), sku.saleStartTime))
             }
             4 -> {
                 toastShort(R.string.course_sale_time_over)
@@ -271,23 +266,23 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
                     placeOrder(sku)
                 } else {
                     val couponId = courseEstimateBean?.couponList?.firstOrNull()?.let { if (!it.takeStatus) it.couponId.toString() else "" } ?: ""
-                    viewNotify { onProcessBuy(sku, this@CoursePurchasePresenter, couponId) }
+                    viewNotify(ProcessBuyOrderNavigator(sku, this@CoursePurchasePresenter, couponId))
                 }
             }
         }
         // Sent for every status, including those that only showed a toast.
-        viewNotify { onProcessBuyDone(sku, this@CoursePurchasePresenter) }
+        viewNotify(CoursePayStatusNotifier(sku, this@CoursePurchasePresenter))
         return sku
     }
 
     fun takeCoupon(couponId: Int, position: Int) {
         request({ ApiClient.retrofit().takeCoupon(couponId) }, { resp ->
             if (resp.data.errorFlag == 0) {
-                viewNotify { takeCouponSuccess(position) }
+                viewNotify(TakeSuccessNotifier(position))
             } else {
                 toastShort(resp.data.errorMessage)
             }
-        }, {})
+        }, CoursePurchasePresenterTakeCouponErrorHandler)
     }
 
 
@@ -325,7 +320,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
                     if (result.data.subscribeRemind != 1) {
                         courseDetail?.subscribeRemind = 2
                         toastShort(R.string.course_subscribe_cancel)
-                        viewNotify { onSubscribeCancelled() }
+                        viewNotify(SubscribeFalseNotifier)
                         postEvent(BusEvent(111))
                     }
                 } else {// 原来没有订阅 订阅逻辑
@@ -334,12 +329,12 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
                     if (result.data.remindOfficial) {
                         if (result.data.subscribeRemind == 1) {
                             courseDetail?.subscribeRemind = 1
-                            viewNotify { onSubscribeRemind() }
+                            viewNotify(SubscribeTrueNotifier)
                             postEvent(BusEvent(111))
                         }
                     } else {
                         isSubscribe = true
-                        viewNotify { onFollowEntry(result) }
+                        viewNotify(NeedSubscribeServiceNotifier(result))
                     }
                 }
             })
@@ -356,7 +351,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
                 } else {
                     toastShort(R.string.course_subscribe_later_select)
                 }
-                viewNotify { onQuerySubscribeStatus(result) }
+                viewNotify(SubscribeStatusUpdater(result))
             })
         }
     }

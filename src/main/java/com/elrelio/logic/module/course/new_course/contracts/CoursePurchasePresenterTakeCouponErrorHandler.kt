@@ -5,7 +5,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.logic.sys.http.HttpError
 
-private object CoursePurchasePresenterTakeCouponErrorHandler : ((HttpError) -> Unit) {
+internal object CoursePurchasePresenterTakeCouponErrorHandler : ((HttpError) -> Unit) {
     override fun invoke(it: HttpError) {
         it.toast()
     }

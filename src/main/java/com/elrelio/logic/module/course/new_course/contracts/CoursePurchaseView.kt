@@ -29,7 +29,7 @@ interface CoursePurchaseView : MVPView {
     /**
      * 设置课程栏目
      */
-    fun setCourseTab(courseTabBean: MutableList<CourseTabBean>)
+    fun setCourseTab(courseTabBean: List<CourseTabBean>)
     /**
      * 购买成功
      */
@@ -46,7 +46,7 @@ interface CoursePurchaseView : MVPView {
     /**
      * Receives the course estimate data to display.
      */
-    fun courseEstimate(courseEstimateBean: CourseEstimateBean)
+    fun courseEstimate(courseEstimateBean: CourseEstimateBean?)
 
     /**
      * Receives the list position of the item whose take action succeeded.

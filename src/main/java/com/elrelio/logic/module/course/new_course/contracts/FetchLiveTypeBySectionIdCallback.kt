@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.service_lib.api.ComResp
 
-private class FetchLiveTypeBySectionIdCallback(private val block: (Int) -> Unit) {
+internal class FetchLiveTypeBySectionIdCallback(private val block: (Int) -> Unit) {
     operator fun invoke(rep: ComResp<Int>) {
         rep.data?.let {
             block(it)

@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.client.ApiClient
 
-private class FetchLiveTypeBySectionIdRequest(private val id: Long) {
+internal class FetchLiveTypeBySectionIdRequest(private val id: Long) {
     suspend operator fun invoke(): ComResp<Int> {
         return ApiClient.retrofit().liveTypeBySectionId(id)
     }

@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.client.ApiClient
 
-private class FinishDatumRequest(private val sectionId: Int) {
+internal class FinishDatumRequest(private val sectionId: Int) {
     suspend operator fun invoke(): ComResp<Boolean> {
         return ApiClient.retrofit().planHandoutsFinish(sectionId.toString())
     }

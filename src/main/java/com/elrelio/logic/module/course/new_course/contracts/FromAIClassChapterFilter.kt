@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.service_lib.api.bean.CourseResp
 
-private class FromAIClassChapterFilter(private val data: List<Int>) {
+internal class FromAIClassChapterFilter(private val data: List<Int>) {
     // Keeps only sections whose id is in data, then drops chapters and stages left empty
     operator fun invoke(requestChapter: CourseResp): CourseResp {
         // For example, with data [3], a chapter holding sections 1 and 3 keeps only 3, a chapter
@@ -19,6 +19,6 @@ private class FromAIClassChapterFilter(private val data: List<Int>) {
                         .toMutableList()
                 )
             }.filter { it.sectionList.isNotEmpty() }.toMutableList())
-        }.filter { it.chapterList.isNotEmpty() })
+        }.filter { it.chapterList.isNotEmpty() }.toMutableList())
     }
 }

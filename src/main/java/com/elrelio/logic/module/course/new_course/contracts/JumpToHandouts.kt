@@ -12,6 +12,6 @@ internal class JumpToHandouts(
 ) : (CoursePlayerView) -> Unit {
 
     override fun invoke(viewNotify: CoursePlayerView) {
-        viewNotify.goActivity(CourseFilesActivity::class.java, "course_id" to detail.id.toString())
+        viewNotify.goActivity(CourseFilesActivity::class.java, arrayOf("course_id" to detail.id.toString()))
     }
 }

@@ -12,6 +12,6 @@ internal class JumpToNoteEdit(
 ) : (CoursePlayerView) -> Unit {
 
     override fun invoke(viewNotify: CoursePlayerView) {
-        viewNotify.goActivity(NoteEditActivity::class.java, "note_bean" to noteBean)
+        viewNotify.goActivity(NoteEditActivity::class.java, arrayOf("note_bean" to noteBean))
     }
 }

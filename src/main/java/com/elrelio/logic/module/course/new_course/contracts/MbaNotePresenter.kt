@@ -77,7 +77,7 @@ class MbaNotePresenter(view: MbaNoteView) : BaseRCPresenter<MbaNoteView>(view) {
         }, { model: ComResp<SignResult> ->
             viewNotify {
                 //更新标签状态
-                if (model.data.isSucess()) {
+                if (model.data.isSucess) {
                     if (signFlag) mbaNoteBeanList.filter { it.itemType == 18 }
                         .forEach {
                             (it as RelatedNoteChapterListBean).noteList.forEach { bean ->

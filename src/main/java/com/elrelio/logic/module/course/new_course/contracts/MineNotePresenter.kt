@@ -41,7 +41,7 @@ class MineNotePresenter(view: MineNoteView):BaseRCPresenter<MineNoteView>(view) 
                 // findNextPlayableSection walks their sections and notes.
                 noteList = it.data.chapterList.toMutableList()
                 processListForView(it.data.chapterList.toMutableList())
-            }, {it.toast()}, showLoading = false)
+            }, {it.toast()}, loading = false)
     }
 
     /**
@@ -186,7 +186,7 @@ class MineNotePresenter(view: MineNoteView):BaseRCPresenter<MineNoteView>(view) 
             {
                 noteLeftCount = it.data
                 if (noteLeftCount > -1) viewNotify { provideNoteLeftTryCount(it.data) }
-            }, showLoading = false)
+            }, loading = false)
     }
 
     //消息监听到笔记更新过，需要更新数据

@@ -6,8 +6,8 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.misalix.router.addQuesEnableCache
 
-private object PaperRecordUrlMapper {
+internal object PaperRecordUrlMapper {
     operator fun invoke(url: String): String {
-        return addQuesEnableCache(url)
+        return url.addQuesEnableCache() ?: url
     }
 }

@@ -68,11 +68,11 @@ object PlanCacheModel {
      */
     fun update(dxRole: String,section: Section) {
         if (this.dxRole == dxRole) {
-            lastVideoRecord = LastVideoRecord(section.chapterId, section.courseId, section.id, title = section.title)
+            lastVideoRecord = LastVideoRecord(section.chapterId, section.courseId, section.id, sectionName = section.title)
             chapterList?.forEach { chapter ->
                 if (chapter is CourseIndex) {
                     chapter.sectionList.forEach {
-                        it.history = it.id == section.id
+                        it.isHistory = it.id == section.id
                     }
                 }
             }

@@ -28,7 +28,7 @@ class QueryPaperRecordsHandler(
             // The first lambda opens the existing paper. The trailing lambda clears the record
             // first. block alone decides which one runs, if either.
             block(
-                { MbaRouter.routerWithUrl(url, callback = PaperRouteCallback) }
+                { MbaRouter.routerWithUrl(url, urlInterceptor = PaperRecordUrlMapper::invoke) }
             ) {
                 // The deletions run in a coroutine on presenter's scope. The reroute is issued
                 // only from the delete callback, so url is not opened straight away, and it is

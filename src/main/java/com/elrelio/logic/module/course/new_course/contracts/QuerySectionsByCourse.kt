@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elrelio.logic.database_lib.SectionModel
 import com.elrelio.logic.sys.db.cMbaDao
 
-private class QuerySectionsByCourse(private val presenter: BasisChapterPresenter) {
+internal class QuerySectionsByCourse(private val presenter: BasisChapterPresenter) {
     suspend operator fun invoke(): List<SectionModel> {
         return cMbaDao.querySectionByCourseId(presenter.courseId)
     }

@@ -6,5 +6,5 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.misalix.router.addQuesEnableCache
 
 internal object QuesEnableCacheUrlTransform : (String) -> String {
-    override fun invoke(url: String): String = addQuesEnableCache(url)
+    override fun invoke(url: String): String = url.addQuesEnableCache() ?: url
 }

@@ -3,7 +3,7 @@
  */
 package com.elrelio.logic.module.course.new_course.contracts
 
-private object RefreshChapterNotify {
+internal object RefreshChapterNotify {
     operator fun invoke(view: ChapterView) {
         view.refreshChapter()
     }

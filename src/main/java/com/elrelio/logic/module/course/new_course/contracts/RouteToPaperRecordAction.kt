@@ -13,7 +13,7 @@ internal class RouteToPaperRecordAction(
         // Opens the paper with question caching enabled; other arguments keep their defaults
         MbaRouter.routerWithUrl(
             url,
-            bundleTransform = QuesEnableCacheUrlTransform
+            urlInterceptor = QuesEnableCacheUrlTransform
         )
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.elrelio.logic.module.course.new_course.contracts
 
-private class ScrollChapterAction(private val chapterIndex: Int) {
+internal class ScrollChapterAction(private val chapterIndex: Int) {
     operator fun invoke(view: ChapterView) {
         view.refreshChapter()
         view.scrollDefPosition(chapterIndex, "chapter")

@@ -4,7 +4,7 @@
  */
 package com.elrelio.logic.module.course.new_course.contracts
 
-private class ScrollSectionAction(private val sectionIndex: Int) {
+internal class ScrollSectionAction(private val sectionIndex: Int) {
     operator fun invoke(view: ChapterView) {
         view.refreshChapter()
         view.scrollDefPosition(sectionIndex, "section")

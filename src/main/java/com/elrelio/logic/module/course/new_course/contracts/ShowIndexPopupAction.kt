@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elrelio.service_lib.api.bean.PairAB
 import kotlin.ranges.IntRange
 
-private class ShowIndexPopupAction(private val data: ArrayList<PairAB<Boolean, IntRange>>) {
+internal class ShowIndexPopupAction(private val data: List<PairAB<Boolean, IntRange>>) {
     operator fun invoke(view: ChapterView) {
         view.showIndexPopup(data)
     }

@@ -4,7 +4,7 @@
  */
 package com.elrelio.logic.module.course.new_course.contracts
 
-private class ShowIndexViewAction(
+internal class ShowIndexViewAction(
     private val showIndex: Boolean,
     private val showIndexText: String
 ) {

@@ -13,10 +13,10 @@ class TeacherIntroducePresenter(view: TeacherIntroduceView) : BaseRCPresenter<Te
      * view.
      */
     fun teacherInfo(teacherId: Int?) {
-        request(apiInvoke = {
+        request(call = {
             ApiClient.retrofit().teacherInfo(teacherId)
-        }, onNextConsume = {
+        }, success = {
             viewNotify { teacherInfo(it.data) }
-        }, onErrConsume = { it.toast() })
+        }, error = { it.toast() })
     }
 }

@@ -8,5 +8,5 @@ import com.elrelio.service_lib.api.bean.TeacherInfoBean
 
 interface TeacherIntroduceView : MVPView {
 
-    fun teacherInfo(teacherInfoBean: TeacherInfoBean)
+    fun teacherInfo(teacherInfoBean: TeacherInfoBean?)
 }

@@ -55,7 +55,7 @@ class TrySeeSurveyPresenter<V : MVPView>(internal val presenter: BaseRCPresenter
         val qrcode = config?.feedbackQrcode ?: return ""
         return JumpOutAppUtils.getMiniProgramName(
                 Uri.parse(qrcode)?.getQueryParameterString("id") ?: ""
-        )
+        ) ?: ""
     }
 
     fun jumpMiniProgram() {

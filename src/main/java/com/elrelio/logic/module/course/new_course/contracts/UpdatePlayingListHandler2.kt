@@ -16,7 +16,7 @@ internal class UpdatePlayingListHandler2(
     override fun invoke(list: List<SectionModel>) {
         // An empty list means no stored row exists, so nothing is changed or saved.
         list.firstOrNull()?.let {
-            updateRecord(it, section)
+            it.updateRecord(section)
             CMbaRepos.update({
                 cMbaDao.updateSection(it)
             })

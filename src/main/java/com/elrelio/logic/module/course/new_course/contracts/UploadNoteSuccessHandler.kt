@@ -28,13 +28,13 @@ internal class UploadNoteSuccessHandler(
         if (tryLeft) {
             presenter.plusTryLeft--
             presenter.viewNotify {
-                it.refreshNoteTryLeft(presenter.plusTryLeft)
+                refreshNoteTryLeft(presenter.plusTryLeft)
             }
         }
 
         presenter.viewNotify {
             toastShort(R.string.course_save_note_success)
-            it.uploadNoteSuccess()
+            uploadNoteSuccess()
         }
     }
 }

@@ -58,7 +58,7 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
 
     override fun parseParam() {
         // A missing extra is passed on as an empty course id rather than null.
-        getPresenter()?.setCourseId(intent.getStringExtra("course_id") ?: "")
+        presenter?.courseId = intent.getStringExtra("course_id") ?: ""
     }
 
     override fun initView() {
@@ -87,14 +87,14 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
         tv_course_comment_publish.click {
             // The text is sent as typed, so a field holding only spaces still passes the non-empty
             // check and gets posted.
-            getPresenter()?.commentCourse(et_course_comment.text.toString())
+            presenter?.commentCourse(et_course_comment.text.toString())
         }
 
         initRV()
     }
 
     override fun loadData() {
-        getPresenter()?.load()
+        presenter?.load()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -114,7 +114,7 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
 
     private fun initRV() {
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        commentAdapter.setSectionTitle(getString(R.string.course_new_comment))
+        commentAdapter.sectionTitle = getString(R.string.course_new_comment)
         recyclerView.adapter = commentAdapter
         commentAdapter.setEmptyView(ComEmptyView.EmptyViewBuilder(this)
             .setCenterInParentOffset()
@@ -129,7 +129,7 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
         commentAdapter.addHeaderView(header)
         header.findViewById<RecyclerView>(R.id.rv_comment_header).run {
             layoutManager = LinearLayoutManager(this@CommentActivity, LinearLayoutManager.VERTICAL, false)
-            goodCommentAdapter.setSectionTitle(getString(R.string.course_good_comment))
+            goodCommentAdapter.sectionTitle = getString(R.string.course_good_comment)
             adapter = goodCommentAdapter
         }
 
@@ -137,7 +137,7 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
         // so with 20 rows shown it calls loadMore(20).
         commentAdapter.setOnLoadMoreListener({
             if (getScreenRotation(this) == Surface.ROTATION_0) {
-                getPresenter()?.loadMore(commentAdapter.data.size)
+                presenter?.loadMore(commentAdapter.data.size)
             }
         }, recyclerView)
 
@@ -145,12 +145,12 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
         // request, so each comment can be liked once from the list.
         commentAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.iv_comment_like_anim && !commentAdapter.data[position].isPraise) {
-                getPresenter()?.likeComment(commentAdapter.getItem(position)?.id!!, position, false)
+                presenter?.likeComment(commentAdapter.getItem(position)?.id!!, position, false)
             }
         }
         goodCommentAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.iv_comment_like_anim && !goodCommentAdapter.data[position].isPraise) {
-                getPresenter()?.likeComment(goodCommentAdapter.getItem(position)?.id!!, position, true)
+                presenter?.likeComment(goodCommentAdapter.getItem(position)?.id!!, position, true)
             }
         }
     }
@@ -176,8 +176,8 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
     }
 
     override fun provideShowInput(show: Boolean) {
-        if (show) visible(layout_input)
-        else gone(layout_input)
+        if (show) layout_input.visible()
+        else layout_input.gone()
     }
 
     override fun provideComment(data: ClassComment) {
@@ -185,8 +185,8 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
         // good-comment total is the size of its list.
         commentAdapter.setNewData(data.commentList.list)
         goodCommentAdapter.setNewData(data.goodCommentList)
-        commentAdapter.setCommentTotal(data.commentList.total!!)
-        goodCommentAdapter.setCommentTotal(data.goodCommentList.size)
+        commentAdapter.commentTotal = data.commentList.total!!
+        goodCommentAdapter.commentTotal = data.goodCommentList.size
     }
 
     override fun provideCommentMore(data: ClassComment) {
@@ -228,6 +228,6 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
         // shows the new comment with the input hidden.
         KeyboardUtils.hideSoftInput(this)
         provideShowInput(false)
-        getPresenter()?.load(refresh = true)
+        presenter?.load(sendNotifi = true)
     }
 }

@@ -139,45 +139,30 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
      * for the other lazy adapters and lm.
      */
     private val noBuyChapterAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        // 未试看的小节被点击时，需先校验登录
-        fun onItemClick(section: Section, position: Int) {
-            // A false result from the purchase presenter leads to a login check and then
-            // NoBuyLoginAction. In any other mode the safe cast gives null, null == false is
-            // false, and the click does nothing.
-            if ((presenter as? ChapterPurchasePresenter)?.processSectionItemClick(section, position) == false) {
-                requireActivity().checkLoginEV("非试看小节点击") {
-                    NoBuyLoginAction(this).invoke()
-                }
-            }
-        }
         CourseNoBuyChapterAdapter().apply {
-            setOnChapterItemClick(object : BasisCourseIndexAdapter.OnCourseIndexItemClick {
-                override fun onSectionClick(section: Section, position: Int) {
-                    onItemClick(section, position)
-                }
-            })
-            setOnAdapterUpOffset(onScrollUpOffset())
+            onChapterItemClick = NoBuyChapterAdapterClickListener(this, this@CourseChapterFragment)
+            onAdapterUpOffset = onScrollUpOffset()
         }
     }
 
     /**
-     * Directory-mode adapter; its item clicks go to ChapterAdapterItemClick, which gets both the
+     * Directory-mode adapter; its item clicks go to ChapterAdapterClickListener, which gets both the
      * adapter and this fragment.
      */
     private val chapterAdapter by lazy(LazyThreadSafetyMode.NONE) {
         CourseChapterAdapter().apply {
-            setOnChapterItemClick(ChapterAdapterItemClick(this, this@CourseChapterFragment))
-            setOnAdapterUpOffset(onScrollUpOffset())
+            onChapterItemClick = ChapterAdapterClickListener(this, this@CourseChapterFragment)
+            onAdapterUpOffset = onScrollUpOffset()
         }
     }
 
     /**
-     * Player-mode adapter, wired the same way through ChapterPlayerAdapterItemClick.
+     * Player-mode adapter, wired the same way through ChapterPlayerAdapterClickListener.
      */
     private val chapterPlayerAdapter by lazy(LazyThreadSafetyMode.NONE) {
         CourseChapterPlayerAdapter().apply {
-            setOnChapterItemClick(ChapterPlayerAdapterItemClick(this, this@CourseChapterFragment))
-            setOnAdapterUpOffset(onScrollUpOffset())
+            onChapterItemClick = ChapterPlayerAdapterClickListener(this, this@CourseChapterFragment)
+            onAdapterUpOffset = onScrollUpOffset()
         }
     }
 
@@ -207,14 +192,14 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
             COURSE_CHAPTER_DIRECTORY_PAGE -> {
                 cAdapter = chapterAdapter
                 return ChapterPresenter(courseId, this).also {
-                    it.setForceRefresh(true)
+                    it.isForceRefresh = true
                 }
             }
 
             else -> {
                 cAdapter = chapterPlayerAdapter
                 return ChapterPlayerPresenter(courseId, this).also {
-                    it.setAssignSectionId(sectionId)
+                    it.assignSectionId = sectionId
                 }
             }
         }
@@ -265,7 +250,7 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
                     if (isToEnd) {
                         eventListener?.onSectionListScroll(true, false)
                     }
-                    if (!isToEnd) eventListener?.onSectionListScroll(!isVisibleLastItem(), false)
+                    if (!isToEnd) eventListener?.onSectionListScroll(!isVisibleLastItem, false)
                 }
             }
 
@@ -344,21 +329,20 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
                         // Missing video data becomes an empty file id or a zero length, so the
                         // try-see player always gets non-null fields.
                         val trySeeVideoInfo = TrySeeVideoInfo(
-                            courseName = item.title,
-                            userToken = UserController.loadUserProfile().token,
+                            videoTitle = item.title,
+                            token = UserController.loadUserProfile().token,
                             sectionId = item.id.toString(),
-                            videoFileId = item.videoInfo?.fileId ?: "",
-                            percent = item.percent,
-                            timeLong = item.videoInfo?.timeLong ?: 0,
-                            coverFileId = item.headVideoInfo?.fileId ?: "",
-                            imageFiles = item.liveMsgFile ?: ""
+                            fileId = item.videoInfo?.fileId ?: "",
+                            playablePercent = item.percent,
+                            playableTimeLong = item.videoInfo?.timeLong ?: 0,
+                            subFileId = item.headVideoInfo?.fileId ?: "",
+                            srtUrl = item.liveMsgFile ?: ""
                         )
                         goActivity(
-                            CourseTrySeePlayerActivity::class.java,
-                            "playTrySeeInfo" to trySeeVideoInfo,
+                            CourseTrySeePlayerActivity::class.java, arrayOf("playTrySeeInfo" to trySeeVideoInfo,
                             "course_id" to item.courseId,
                             "course_name" to item.courseTitle
-                        )
+                        ))
                         MBA_Course.reportWatchCourseIntro(item)
                     }
                 }
@@ -449,7 +433,7 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
                         .cancelableOnTouchOutside(true)
                         .cancelableOnClickKeyBack(true)
                         .swipeDismiss(2)
-                        .contentAnimator(IndexPopupContentAnimator())
+                        .contentAnimator(TopAnimatorCreator())
                         .onVisibleChangeListener(object : Layer.OnVisibleChangeListener {
                             override fun onShow(layer: Layer) {
                                 switchIvIndexCountState(true)
@@ -462,12 +446,12 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
                 }
         }
 
-        // Every show rebuilds a three-column grid with a new IndexPopupAdapter over data, so the
+        // Every show rebuilds a three-column grid with a new CourseChapterIndexAdapter over data, so the
         // popup always reflects the latest ranges.
         indexPopup?.bindData { layer ->
             val rv = layer.requireView<RecyclerView>(R.id.dialog_course_index_choose_rv)
             rv.layoutManager = GridLayoutManager(rv.context, 3)
-            rv.adapter = IndexPopupAdapter(data, layer, this)
+            rv.adapter = CourseChapterIndexAdapter(data, layer, this)
         }?.show()
     }
 
@@ -494,7 +478,7 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
         // not covered.
         runCatching {
             getCurAdapter {
-                RefreshDefPositionAction(
+                ExpandDefPositionAction(
                     hasStage,
                     scrollIndex,
                     this,
@@ -591,7 +575,7 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
      */
     internal fun scrollToPosCollapsed(pos: Int) {
         getCurAdapter {
-            ScrollToPosCollapsedAction(pos).invoke(it)
+            CollapseAfterExpandAction(pos).invoke(it)
         }
         scrollToPosition(pos)
     }
@@ -690,8 +674,8 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
     fun playerBackspaceRefreshChapterUI(needRecoverExpanded: Boolean = true) {
         if (needRecoverExpanded) {
             get<ChapterPresenter>()?.recoverExpandedStatus(
-                { action -> getCurAdapter { PlayerBackspaceAction1(action).invoke(it) } },
-                { action -> getCurAdapter { PlayerBackspaceAction2(action).invoke(it) } }
+                { action -> getCurAdapter { ExpandChapterAction(action).invoke(it) } },
+                { action -> getCurAdapter { CollapseChapterAction(action).invoke(it) } }
             )
         }
         recyclerViewPost { needScrollPlaySection() }

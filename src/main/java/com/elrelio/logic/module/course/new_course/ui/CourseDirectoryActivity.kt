@@ -115,8 +115,8 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
             .onClickToDismiss({ _, _ -> presenter?.onShareCourse() }, R.id.tv_share)
             .onClickToDismiss({ _, _ -> presenter?.jumpIntroPage() }, R.id.tv_review_doc)
             .bindData {
-                visible(it.requireView(R.id.tv_share), presenter?.courseDetail?.canShare().isTrue())
-                gone(it.requireView(R.id.tvFeedback))
+                it.requireView<View>(R.id.tv_share).visible(presenter?.courseDetail?.canShare().isTrue())
+                it.requireView<View>(R.id.tvFeedback).gone()
             }
     }
     /**
@@ -128,7 +128,7 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
         CourseChapterFragment.newInstance(
             presenter?.courseId ?: "", 1
         ).apply {
-            setLayoutChangeListener(this@CourseDirectoryActivity)
+            layoutChangeListener = this@CourseDirectoryActivity
         }
     }
 
@@ -178,35 +178,35 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
 
     override fun initView() {
         click(findViewById<ImageView>(R.id.iv_back)) { finish() }
-        findViewById<ImageView>(R.id.iv_download).checkLoginEV("下载", eventName = {
+        findViewById<ImageView>(R.id.iv_download).checkLoginEV("下载", reportEvent = {
             MBA_Click.reportCourseFunClick(getViewName(this), "课程下载")
-        }, onLogin = {
+        }, block = {
             presenter?.processPlayerMenuDownload()
         }
         )
-        findViewById<TextView>(R.id.tv_comment).checkLoginEV("评价", eventName = {
+        findViewById<TextView>(R.id.tv_comment).checkLoginEV("评价", reportEvent = {
             MBA_Click.reportCourseFunClick(getViewName(this), "评价")
-        }, onLogin = {
+        }, block = {
             startActivity<CommentActivity>(
                 "course_id" to presenter?.courseId
             )
         }
         )
         findViewById<ImageView>(R.id.iv_more).checkLoginEV("更多",
-            onLogin = {
+            block = {
                 menuMoreLayer.show()
             }
         )
-        findViewById<TextView>(R.id.tv_pdf_file).checkLoginEV("讲义", eventName = {
+        findViewById<TextView>(R.id.tv_pdf_file).checkLoginEV("讲义", reportEvent = {
             MBA_Click.reportCourseFunClick(getViewName(this), "资料下载")
-        }, onLogin = {
+        }, block = {
             presenter?.jumpTeachingPage()
         }
         )
         findViewById<TextView>(R.id.tv_note).checkLoginEV("笔记",
-            eventName = {
+            reportEvent = {
                 MBA_Click.reportCourseFunClick(getViewName(this), "我的笔记")
-            }, onLogin = {
+            }, block = {
                 presenter?.jumpNotePage()
             }
         )
@@ -233,9 +233,9 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
         // When isGK is true, the animated badge and both plan entries are hidden here, and the
         // later visibility code is guarded by the same check so they stay hidden.
         if (ProjectController.isGK()) {
-            gone(findViewById<ImageView>(R.id.iv_take_files)) // 直接隐藏角标
-            gone(findViewById<ImageView>(R.id.iv_join_plan_expanded))
-            gone(findViewById<ImageView>(R.id.iv_join_plan_collapsed))
+            findViewById<ImageView>(R.id.iv_take_files).gone() // 直接隐藏角标
+            findViewById<ImageView>(R.id.iv_join_plan_expanded).gone()
+            findViewById<ImageView>(R.id.iv_join_plan_collapsed).gone()
         }
 
         // Added through a plain transaction on each initView call, using the single lazy fragment
@@ -335,7 +335,7 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
          *    Sp存点击[close按钮]时的服务器时间戳
          */
         val closeTime = SPUtils.getInstance().getLong(
-            SPKeys.getKEY_COURSE_DIRECTORY_AD(item.courseAdvertVo?.id).createSpKey()
+            SPKeys.run { item.courseAdvertVo?.id.getKEY_COURSE_DIRECTORY_AD() }.createSpKey()
         )
         val serverTime = serverTime()
         // True means hide. Example: closed at time T with the advert last updated before T; at T
@@ -343,14 +343,14 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
         // updateTimeStamp is later than T, it shows again. A missing updateTimeStamp counts as 0.
         val adIsExpire by lazy { //返回true 表示隐藏
             item.courseAdvertVo == null || item.courseAdvertVo?.advertImg.isNullOrEmpty() ||
-                    (serverTime - closeTime <= getDay(7) &&
+                    (serverTime - closeTime <= 7.getDay() &&
                             (item.courseAdvertVo?.updateTimeStamp ?: 0L) <= closeTime)
         }
 
         if (adIsExpire) {
-            gone(findViewById<RelativeLayout>(R.id.layout_ad))
+            findViewById<RelativeLayout>(R.id.layout_ad).gone()
         } else {
-            visible(findViewById<RelativeLayout>(R.id.layout_ad))
+            findViewById<RelativeLayout>(R.id.layout_ad).visible()
             ImageLoader.image(findViewById<CoverView>(R.id.iv_ad), item.courseAdvertVo?.advertImg)
             click(findViewById<RelativeLayout>(R.id.layout_ad)) {
                 MbaRouter.routerWithUrl(item.courseAdvertVo?.advertLink)
@@ -359,16 +359,16 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
             // the same clock.
             click(findViewById<ImageView>(R.id.iv_close_ad)) {
                 SPUtils.getInstance().put(
-                    SPKeys.getKEY_COURSE_DIRECTORY_AD(item.courseAdvertVo?.id).createSpKey(),
+                    SPKeys.run { item.courseAdvertVo?.id.getKEY_COURSE_DIRECTORY_AD() }.createSpKey(),
                     serverTime
                 )
-                gone(findViewById<RelativeLayout>(R.id.layout_ad))
+                findViewById<RelativeLayout>(R.id.layout_ad).gone()
             }
         }
 
         // 直播课显示预约直播按钮
-        if (item.isLiveCourse() || item.isLiveAndVodCourse()) {
-            visible(findViewById<ImageView>(R.id.btn_subscribe))
+        if (item.isLiveCourse || item.isLiveAndVodCourse) {
+            findViewById<ImageView>(R.id.btn_subscribe).visible()
             click(findViewById<ImageView>(R.id.btn_subscribe)) {
                 presenter?.subscribeLive()
                 MBA_Click.reportCourseFunClick(getViewName(this), "预约直播")
@@ -412,7 +412,7 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
             .setSuccessDoc(consult.successDoc).setConsultDoc(consult.consultDoc)
             .setBtnDoc(consult.btnDoc).setAddWechatCallback {
                 MbaRouter.routerWithUrl(consult.routerUrl, urlInterceptor = { url: String? ->
-                    url?.let { addEntranceId(it, entranceId) }
+                    url?.let { it.addEntranceId(entranceId) }
                 })
             }.doOnShow { presenter?.showPayDialog = false }.show()
     }
@@ -491,10 +491,10 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
         when (state) {
             State.COLLAPSED -> {
                 findViewById<LinearLayout>(R.id.title_bar).setBackgroundColor(Color.WHITE)
-                gone(findViewById<ImageView>(R.id.iv_join_plan_expanded))
+                findViewById<ImageView>(R.id.iv_join_plan_expanded).gone()
 
-                visible(findViewById<ImageView>(R.id.iv_note))
-                visible(findViewById<ImageView>(R.id.iv_handouts))
+                findViewById<ImageView>(R.id.iv_note).visible()
+                findViewById<ImageView>(R.id.iv_handouts).visible()
 
                 // The collapsed plan icon shows only if the presenter's joinPlanEnable is true,
                 // and never when isGK is true.
@@ -508,10 +508,10 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
                         R.color.colorTranslucent
                     )
                 )
-                gone(findViewById<ImageView>(R.id.iv_note))
-                gone(findViewById<ImageView>(R.id.iv_handouts))
+                findViewById<ImageView>(R.id.iv_note).gone()
+                findViewById<ImageView>(R.id.iv_handouts).gone()
 
-                gone(findViewById<ImageView>(R.id.iv_join_plan_collapsed))
+                findViewById<ImageView>(R.id.iv_join_plan_collapsed).gone()
 
                 if (!ProjectController.isGK()) findViewById<ImageView>(R.id.iv_join_plan_expanded).visibility =
                     if (presenter?.joinPlanEnable.isTrue()) View.VISIBLE else View.GONE
@@ -529,12 +529,12 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
         // detail, where any non-zero value shows the entry.
         when (state) {
             State.COLLAPSED -> {
-                gone(findViewById<ImageView>(R.id.iv_join_plan_expanded))
+                findViewById<ImageView>(R.id.iv_join_plan_expanded).gone()
                 if (!ProjectController.isGK()) findViewById<ImageView>(R.id.iv_join_plan_collapsed).visibility =
                     if (detail.dxLessonEnable != 0) View.VISIBLE else View.GONE
             }
             else -> { //IDLE和Expanded状态效果是一样的
-                gone(findViewById<ImageView>(R.id.iv_join_plan_collapsed))
+                findViewById<ImageView>(R.id.iv_join_plan_collapsed).gone()
                 if (!ProjectController.isGK()) findViewById<ImageView>(R.id.iv_join_plan_expanded).visibility =
                     if (detail.dxLessonEnable != 0) View.VISIBLE else View.GONE
             }

@@ -25,7 +25,7 @@ import com.elrelio.logic.sys.base.BaseMvpActivity
 import com.elrelio.service_lib.api.bean.HandoutsType
 import com.shizhefei.view.indicator.IndicatorViewPager
 import com.shizhefei.view.indicator.slidebar.DrawableBar
-import com.misalix.router.getParam
+import com.misalix.router.mbaExtra
 import kotlinx.android.synthetic.main.activity_course_files.*
 
 /**
@@ -66,13 +66,13 @@ class CourseFilesActivity : BaseMvpActivity<CourseFilesACPresenter>(), CourseFil
         super.parseParam()
 
         // Defaults to false. Only a true value changes the UI in displayBatchDownloadFromRoute.
-        intent?.getParam<Boolean>("display_batch_download", false)?.let { displayBatch ->
+        intent?.mbaExtra<Boolean>("display_batch_download", false)?.let { displayBatch ->
             displayBatchDownloadFromRoute(displayBatch)
         }
 
         // orEmpty makes sure the presenter always gets a non-null string, even when there is no
         // intent.
-        presenter?.setCourseId(intent?.getParam<String>(PARAM_COURSE_ID, "").orEmpty())
+        presenter?.courseId = intent?.mbaExtra<String>(PARAM_COURSE_ID, "").orEmpty()
     }
 
     override fun loadData() {
@@ -97,7 +97,7 @@ class CourseFilesActivity : BaseMvpActivity<CourseFilesACPresenter>(), CourseFil
         // this activity as its load callback.
         fragments = handoutsTypeList.map {
             CourseFilesFragment.newInstance(
-                presenter?.getCourseId() ?: "",
+                presenter?.courseId ?: "",
                 it,
                 this
             )
@@ -129,9 +129,7 @@ class CourseFilesActivity : BaseMvpActivity<CourseFilesACPresenter>(), CourseFil
                 colorSelect,
                 colorDefault,
                 sizeSelect,
-                sizeDefault,
-                hasScaleAnim = true,
-                hasColorAnim = true
+                sizeDefault
             )
 
             // 为 indicator 添加切换动画

@@ -59,7 +59,7 @@ class CourseHandoutsFragment : BaseMvpFragment<CourseHandoutsPresenter>(), Cours
                 it.findViewById<LinearLayout>(R.id.containerview)
                     .removeView(it.findViewById<HandoutFontSizeView>(R.id.view_font_size))
             } else {
-                it.findViewById<HandoutFontSizeView>(R.id.view_font_size).setOnFontSizeCallBack {
+                it.findViewById<HandoutFontSizeView>(R.id.view_font_size).onFontSizeCallBack = {
                     // Here `it` is the chosen font size, not the header view; the view model
                     // receives it and the handoutsFontSize collector applies it to the list.
                     viewModel.onChangeFontSize(it)
@@ -104,7 +104,7 @@ class CourseHandoutsFragment : BaseMvpFragment<CourseHandoutsPresenter>(), Cours
                 (activity as? CoursePlayerActivity)?.let {
                     //如果点击不是当前项则seek到对应时间，并通知标记
                     if (!handoutsModel.isCurrent) {
-                        it.onSeekTime(handoutsModel.jumpTime)
+                        it.onSeekTime(handoutsModel.jumpTime.toFloat())
                         viewModel.seekToHandout(position)
                     }
                 }
@@ -150,7 +150,7 @@ class CourseHandoutsFragment : BaseMvpFragment<CourseHandoutsPresenter>(), Cours
 
             // The flag is true when an image preview is about to show and false when it closes, so
             // video pauses during the preview and resumes afterwards.
-            setOnPreImageDisplayCallback {
+            onPreImageDisplayCallback = {
                 if (it) {
                     (activity as? CoursePlayerActivity)?.handoutNeedVideoPause()
                 }

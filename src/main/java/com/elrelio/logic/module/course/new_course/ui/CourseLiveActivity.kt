@@ -114,48 +114,48 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
      * This is either reclaimed from FastLiveFloat in tryInitFromFloat or created in loadData, and
      * it is set to null in onDestroy, so every use goes through a null-checked call.
      */
-    private var fastLiveImpl: FastLiveImpl? = null
+    internal var fastLiveImpl: FastLiveImpl? = null
     /**
      * When created here it uses the application context rather than the activity, and toFloat can
      * detach it and hand it to FastLiveFloat, so the same view instance can be reused across
      * activity instances.
      */
-    private var fastLiveRootView: FastLiveRootView? = null
+    internal var fastLiveRootView: FastLiveRootView? = null
 
     /**
      * This is built on first read from the current presenter. If the presenter is null at that
      * moment, the cached value stays null. Both onConfigurationChanged and onDestroy read it, so
      * the first of them to run constructs it.
      */
-    private val liveBring by lazy {
+    internal val liveBring by lazy {
         presenter?.let { LiveBring(this, it) }
     }
 
     /**
-     * The orientation callback writes the chosen orientation straight into requestedOrientation.
-     * onResume enables the provider, while onPause and onLocked(true) disable it, so a locked
+     * The orientation callback (OrientationChangeHandler) maps the chosen orientation into
+     * requestedOrientation. onResume enables the provider, while onPause and onLocked(true) disable it, so a locked
      * screen or a paused activity stops rotating automatically.
      */
     private val orientationProvider: ScreenOrientationProvider by lazy {
         ScreenOrientationProvider(this).also {
-            it.onOrientationChanged(true) { orientation -> requestedOrientation = orientation }
+            it.onOrientationChanged(true, OrientationChangeHandler(this))
         }
     }
 
     /**
      * This resolves to null when the root view or its control view is missing at first read.
-     * Because lazy caches the result, that null is kept for the activity's lifetime. Mark-option
-     * tips are routed to analogyToastOfDialog.
+     * Because lazy caches the result, that null is kept for the activity's lifetime. A mark-option
+     * tap marks the note (NoteMarkHandler), whose tip goes to analogyToastOfDialog.
      */
-    private val notePopupWrapper: NotePopupWrapper? by lazy {
-        val parent = fastLiveRootView?.getControlView() ?: return@lazy null
+    internal val notePopupWrapper: NotePopupWrapper? by lazy {
+        val parent = fastLiveRootView?.controlView ?: return@lazy null
         NotePopupWrapper(parent, this).also {
-            it.setOnMarkOptClick { tip: String -> analogyToastOfDialog(this, tip) }
+            it.onMarkOptClick = NoteMarkHandler(this, it)
         }
     }
 
     //首次使用时用弹层提示，之后只弹toast
-    private fun analogyToastOfDialog(context: CourseLiveActivity, toastContent: String) {
+    internal fun analogyToastOfDialog(context: CourseLiveActivity, toastContent: String) {
         // The first-use flag is set before the popup is built, so the popup appears exactly once
         // per install. Every later tip is a short toast. The popup is anchored to the root view,
         // centred horizontally and placed below it, then shifted up by 102dp so it overlaps the
@@ -249,7 +249,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
      * The dialog is shown in onShoppingCartClick before the fetch finishes.
      * provideShoppingCartList later swaps the adapter data and scrolls back to the top.
      */
-    private val shoppingCartListDialog by lazy {
+    internal val shoppingCartListDialog by lazy {
         BottomListDialogLayer(this)
             .setLayoutManager(LinearLayoutManager(this))
             .setAdapter(liveShoppingCartAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
@@ -269,41 +269,13 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
     /**
      * This popup is created once in onNotice and reused on later taps.
      */
-    private var groupNoticePopup: MBAPopup? = null
+    internal var groupNoticePopup: MBAPopup? = null
     /**
      * This listener relays impl events to the root view and the presenter. loadData attaches it to
      * the impl, toFloat detaches it so a handed-off impl no longer reports to this activity, and
      * onDestroy sets it to null.
      */
-    private var onFastLiveListener: OnFastLiveListener? = object : OnFastLiveListener {
-        override fun setCameraEnabled(enable: Boolean, userId: String) {
-            fastLiveRootView?.setCameraEnabled(enable, userId)
-        }
-
-        override fun onLivePlayEnd() {
-            presenter?.onLivePlayEnd()
-        }
-
-        override fun onLivePlayError(code: Int) {
-            presenter?.onLivePlayError()
-        }
-
-        override fun pauseLive() {
-            fastLiveRootView?.pauseHeadVideoView()
-        }
-
-        override fun resumeLive() {
-            fastLiveRootView?.resumeHeadVideoView()
-        }
-
-        override fun showPlayerLoading(more2S: Boolean) {
-            fastLiveRootView?.showLoading(more2S)
-        }
-
-        override fun hidePlayerLoading() {
-            fastLiveRootView?.hideLoading()
-        }
-    }
+    private var onFastLiveListener: OnFastLiveListener? = CourseLiveActivityOnFastLiveListener1(this)
 
     //网络状态变化回调
     override fun invoke(canNet: Boolean, connectType: ConnectType) {
@@ -312,30 +284,30 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         // permission adds the mobile tip and pauses a second later. Tapping its button then
         // records permission, so the next Mobile event takes the resume branch instead.
         if (connectType == ConnectType.None) {
-            fastLiveRootView?.getMessageView()?.removeMessageViewByName("mobile_network")
+            fastLiveRootView?.messageView?.removeMessageViewByName("mobile_network")
             fastLiveImpl?.pauseLive()
-            fastLiveRootView?.getMessageView()?.addTipMessageView(buildNoNetMsgView())
+            fastLiveRootView?.messageView?.addTipMessageView(buildNoNetMsgView())
         } else if (connectType == ConnectType.Mobile) {
-            fastLiveRootView?.getMessageView()?.removeMessageViewByName("no_network")
+            fastLiveRootView?.messageView?.removeMessageViewByName("no_network")
             // A missing presenter counts as not permitted, so playback stops on mobile data by
             // default.
             val isPermitMobile = presenter?.isPermitMobileNetPlay() ?: false
             if (isPermitMobile) {
-                fastLiveRootView?.getMessageView()?.removeMessageViewByName("mobile_network")
+                fastLiveRootView?.messageView?.removeMessageViewByName("mobile_network")
                 fastLiveImpl?.resumeLive()
             } else {
-                fastLiveRootView?.getMessageView()?.addTipMessageView(buildMobileNetMsgView())
+                fastLiveRootView?.messageView?.addTipMessageView(buildMobileNetMsgView())
                 // The pause is posted 1000ms later on the message view, so the mobile-data tip
                 // appears before the stream stops.
-                fastLiveRootView?.getMessageView()?.postDelayed({
+                fastLiveRootView?.messageView?.postDelayed({
                     fastLiveImpl?.pauseLive()
                 }, 1000L)
             }
         } else if (connectType == ConnectType.Wifi) {
             // On Wifi both network tips are cleared and playback resumes, whatever state the
             // previous event left behind.
-            fastLiveRootView?.getMessageView()?.removeMessageViewByName("no_network")
-            fastLiveRootView?.getMessageView()?.removeMessageViewByName("mobile_network")
+            fastLiveRootView?.messageView?.removeMessageViewByName("no_network")
+            fastLiveRootView?.messageView?.removeMessageViewByName("mobile_network")
             fastLiveImpl?.resumeLive()
         }
     }
@@ -400,8 +372,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         }
         // The listener is set again even on a reclaimed impl, because toFloat cleared it before
         // the handoff.
-        fastLiveImpl?.setOnFastLiveListener(onFastLiveListener)
-
+        fastLiveImpl?.onFastLiveListener = onFastLiveListener
         // The section is non-null only when it was reclaimed from the floating window. In that
         // case the presenter skips the initial load, but enter still runs in both cases.
         if (presenter?.section == null) {
@@ -424,8 +395,8 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
             fastLiveRootView = fastLiveFloat.rootView
             presenter?.section = fastLiveFloat.section
             fastLiveImpl = fastLiveFloat.impl
-            fastLiveRootView?.getImView()?.let {
-                it.postDelayed({ it.setAutoScrollToBottom(true) }, 500)
+            fastLiveRootView?.imView?.let { im ->
+                im.postDelayed({ im.setAutoScrollToBottom(true) }, 500)
             }
             fastLiveRootView?.enableDanmu(fastLiveFloat.section.enableDanmu)
             startTimer()
@@ -473,7 +444,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         if (parent != null) {
             (parent as ViewGroup).removeView(rootView)
         }
-        impl.setOnFastLiveListener(null)
+        impl.onFastLiveListener = null
         // Danmu is switched off while the view is floating, and tryInitFromFloat turns it back on
         // from the section setting.
         rootView.enableDanmu(false)
@@ -490,7 +461,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
             presenter?.sendQrCodeMsg(item) { codeMsg ->
                 fastLiveImpl?.sendQrCodeMsg(
                     codeMsg,
-                    { fastLiveRootView?.getImView()?.setAutoScrollToBottom(true) },
+                    { fastLiveRootView?.imView?.setAutoScrollToBottom(true) },
                     {},
                     {}
                 )
@@ -500,7 +471,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
     }
 
     //跳转购物页
-    private fun jumpShoppingPage(url: String, title: String?, isPush: Boolean?) {
+    internal fun jumpShoppingPage(url: String, title: String?, isPush: Boolean?) {
         // An empty URL does nothing. Next, checkFloatPermission may show a dialog instead of
         // navigating, and in that case the jump is dropped.
         if (url.isEmpty()) {
@@ -743,7 +714,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
     }
 
     override fun enterLiveEnd() {
-        val messageView = fastLiveRootView?.getMessageView() ?: return
+        val messageView = fastLiveRootView?.messageView ?: return
         val content = getString(R.string.com_play_end)
         // State tips are keyed by name: "live_end" here, then "error" and "live_not_start" in the
         // next two methods.
@@ -751,7 +722,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
     }
 
     override fun enterLiveError(msg: String?) {
-        val messageView = fastLiveRootView?.getMessageView() ?: return
+        val messageView = fastLiveRootView?.messageView ?: return
         messageView.addStateMessageView(
             TextMsgView(
                 "error",
@@ -760,7 +731,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
     }
 
     override fun enterLiveNotStart() {
-        val messageView = fastLiveRootView?.getMessageView() ?: return
+        val messageView = fastLiveRootView?.messageView ?: return
         val content = getString(R.string.com_live_not_start)
         messageView.addStateMessageView(TextMsgView("live_not_start", content))
     }
@@ -783,13 +754,13 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         // The user roles go to the impl. Title, share switch and watermark go to the root view,
         // and canShare controls both the control-bar button and the message view.
         fastLiveImpl?.setUserRole(section.liveRoleList)
-        fastLiveRootView?.getControlView()?.setTitle(section.title)
-        fastLiveRootView?.getControlView()?.enableShare(section.canShare())
+        fastLiveRootView?.controlView?.setTitle(section.title)
+        fastLiveRootView?.controlView?.enableShare(section.canShare())
         fastLiveRootView?.setLiveWatermarkView(
             section.liveLogo,
             LiveLogoGravity.get(section.liveLogoPosition)
         )
-        fastLiveRootView?.getMessageView()?.setCanShare(section.canShare())
+        fastLiveRootView?.messageView?.canShare = section.canShare()
     }
 
     override fun setLiveEndInputMutedMsg() {
@@ -803,7 +774,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         val defaultShieldTime = 5
         // The dialog window width is set to 90% of the screen width, so a 1080px screen gives
         // 972px.
-        muteDialog.onInitView {
+        muteDialog.onInitView { with(it) {
             window?.let { window ->
                 val lp = window.attributes
                 lp.width = (getScreenWidth() * 0.9).toInt()
@@ -846,10 +817,10 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
             val btnSwitchTime = findViewById<TextView>(R.id.btn_switch_time)
             // The duration switch is hidden once the member is already shielded.
             btnSwitchTime.visible(!isShield)
-        }
+        } }
         // Each button sends the inverse of the current state, so one dialog both mutes and
         // unmutes, and both shields and unshields.
-        muteDialog.onClickToDismiss(R.id.btn_mute, R.id.btn_shield, com.misalix.router.R.id.iv_close) { v ->
+        muteDialog.onClickToDismiss(intArrayOf(R.id.btn_mute, R.id.btn_shield, com.misalix.router.R.id.iv_close)) { _, v ->
             when (v.id) {
                 R.id.btn_mute -> {
                     presenter?.muteMember(
@@ -860,11 +831,11 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
                 R.id.btn_shield -> {
                     presenter?.shieldMember(msgDetail.peer, !isShield, defaultShieldTime)
                 }
-                com.misalix.router.R.id.iv_close -> dismiss()
+                com.misalix.router.R.id.iv_close -> muteDialog.dismiss()
             }
         }
         // btn_switch_time reveals rl_live_dialog_parent, and tapping that layout hides it again.
-        muteDialog.onClick(R.id.btn_switch_time, R.id.rl_live_dialog_parent) { v ->
+        muteDialog.onClick(intArrayOf(R.id.btn_switch_time, R.id.rl_live_dialog_parent)) { _, v ->
             val switchTimeLayout = muteDialog.findViewById<RelativeLayout>(R.id.rl_live_dialog_parent)
             if (v.id == R.id.btn_switch_time) {
                 switchTimeLayout.visible()
@@ -874,10 +845,10 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         }
         // Chat auto-scroll is paused while the dialog is open and restored when it is dismissed.
         muteDialog.setOnShowListener {
-            fastLiveRootView?.getImView()?.setAutoScrollToBottom(false)
+            fastLiveRootView?.imView?.setAutoScrollToBottom(false)
         }
         muteDialog.setOnDismissListener {
-            fastLiveRootView?.getImView()?.setAutoScrollToBottom(true)
+            fastLiveRootView?.imView?.setAutoScrollToBottom(true)
         }
         muteDialog.show()
     }
@@ -920,7 +891,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         ).also {
             // Tapping the button records mobile-data permission, resumes playback and removes this
             // tip. Later Mobile events then resume without asking again.
-            it.setOnBtnTap {
+            it.onBtnTap = {
                 presenter?.setPermitMobileNetPlay()
                 fastLiveImpl?.resumeLive()
                 it.detach()
@@ -1001,7 +972,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
                 this.sendMsg(msg)
             },
             { styleType ->
-                fastLiveImpl?.setMsgStyleType(styleType)
+                fastLiveImpl?.msgStyleType = styleType
             },
             {
                 onShoppingCartClick()
@@ -1009,25 +980,25 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
             {
                 // The last callback reports whether the cart and remind entries are visible in the
                 // root view, and a missing view counts as hidden.
-                val cartVisible = fastLiveRootView?.getCartVisible() ?: false
-                val remindVisible = fastLiveRootView?.getRemindVisible() ?: false
+                val cartVisible = fastLiveRootView?.cartVisible ?: false
+                val remindVisible = fastLiveRootView?.remindVisible ?: false
                 Pair(cartVisible, remindVisible)
             },
         ).setFastMsgList(presenter?.section?.textInputList)
-            .setMsgStyleList(fastLiveImpl?.getMsgStyleType(), presenter?.section?.textStyleList)
+            .setMsgStyleList(fastLiveImpl?.msgStyleType, presenter?.section?.textStyleList)
             .doOnDismiss {
                 // On dismiss, the style switch is reset on the control view in landscape or on the
                 // chat view in portrait, matching where it was shown.
                 if (isLandscape()) {
-                    fastLiveRootView?.getControlView()?.setMsgStyleSwitchView(false)
+                    fastLiveRootView?.controlView?.setMsgStyleSwitchView(false)
                 } else {
-                    fastLiveRootView?.getImView()?.setMsgStyleSwitchView(false)
+                    fastLiveRootView?.imView?.setMsgStyleSwitchView(false)
                 }
             }
             .show(showType)
     }
 
-    private fun sendMsg(msg: String?) {
+    internal fun sendMsg(msg: String?) {
         // The presenter supplies the value passed along with the text, and the impl sends it. Only
         // the success callback clears the draft in both the presenter and the root view, so a
         // failed send keeps the text.
@@ -1054,7 +1025,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
     }
 
     override fun onQRCodeVisibility(visibility: Boolean) {
-        fastLiveRootView?.getImView()?.displayQrCode(visibility)
+        fastLiveRootView?.imView?.displayQrCode(visibility)
     }
 
     override fun onShoppingCartVisibility(visibility: Boolean) {
@@ -1089,7 +1060,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
 
     override fun onCapture() {
         // Capture is disabled before the snapshot is requested.
-        fastLiveRootView?.getControlView()?.setCaptureEnable(false)
+        fastLiveRootView?.controlView?.setCaptureEnable(false)
         fastLiveImpl?.snapshot()
     }
 
@@ -1142,20 +1113,20 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         // The volume percent moves by offsetX divided by maxSlideDistance. For example, 0.5 + 100
         // / 1000 gives 0.6.
         if (isSlide) {
-            fastLiveImpl?.volumePercent?.let {
-                fastLiveImpl?.volumePercent = it + offsetX / maxSlideDistance
+            fastLiveImpl?.getVolumePercent()?.let {
+                fastLiveImpl?.setVolumePercent(it + offsetX / maxSlideDistance)
             }
             // The tip view is found by the name "volume" and reused. Each move restarts its 3000ms
             // auto-detach, so it stays while the slide continues.
-            var volumeView: VolumeMsgView? = fastLiveRootView?.getMessageView()?.findMessageViewByName("volume") as? VolumeMsgView
+            var volumeView: VolumeMsgView? = fastLiveRootView?.messageView?.findMessageViewByName("volume") as? VolumeMsgView
             if (volumeView == null) {
                 volumeView = VolumeMsgView()
-                fastLiveRootView?.getMessageView()?.addTipMessageView(volumeView)
+                fastLiveRootView?.messageView?.addTipMessageView(volumeView)
             }
             volumeView.detachDelayed(3000)
-            volumeView.setProgress(fastLiveImpl?.volumePercent ?: 0f)
+            volumeView.setProgress(fastLiveImpl?.getVolumePercent() ?: 0f)
         } else {
-            val volumeView = fastLiveRootView?.getMessageView()?.findMessageViewByName("volume") as? VolumeMsgView
+            val volumeView = fastLiveRootView?.messageView?.findMessageViewByName("volume") as? VolumeMsgView
             volumeView?.detach()
         }
     }
@@ -1164,16 +1135,16 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         if (isSlide) {
             // Brightness uses the same formula and tip handling as onVolume, with the tip named
             // "brightness".
-            brightnessHelper.brightness += offsetX / maxSlideDistance
-            var brightnessView: BrightnessMsgView? = fastLiveRootView?.getMessageView()?.findMessageViewByName("brightness") as? BrightnessMsgView
+            brightnessHelper.setBrightness(brightnessHelper.getBrightness() + offsetX / maxSlideDistance)
+            var brightnessView: BrightnessMsgView? = fastLiveRootView?.messageView?.findMessageViewByName("brightness") as? BrightnessMsgView
             if (brightnessView == null) {
                 brightnessView = BrightnessMsgView()
-                fastLiveRootView?.getMessageView()?.addTipMessageView(brightnessView)
+                fastLiveRootView?.messageView?.addTipMessageView(brightnessView)
             }
             brightnessView.detachDelayed(3000)
-            brightnessView.setProgress(brightnessHelper.brightness)
+            brightnessView.setProgress(brightnessHelper.getBrightness())
         } else {
-            val brightnessView = fastLiveRootView?.getMessageView()?.findMessageViewByName("brightness") as? BrightnessMsgView
+            val brightnessView = fastLiveRootView?.messageView?.findMessageViewByName("brightness") as? BrightnessMsgView
             brightnessView?.detach()
         }
     }
@@ -1223,7 +1194,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         }
     }
 
-    private fun checkNetMobileCanPlay(): Boolean {
+    internal fun checkNetMobileCanPlay(): Boolean {
         // This is true off mobile data, or on mobile data once the user has allowed it. A missing
         // presenter counts as not allowed.
         val isPermitMobile = this.presenter?.isPermitMobileNetPlay() ?: false

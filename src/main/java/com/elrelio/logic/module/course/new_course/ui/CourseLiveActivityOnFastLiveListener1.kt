@@ -109,7 +109,7 @@ class CourseLiveActivityOnFastLiveListener1(
         // Runs in the activity's lifecycle scope, so the work is cancelled if the activity is
         // destroyed.
         liveActivity.lifecycleScope.launch {
-            liveActivity.fastLiveImpl?.snapshot(bitmap)?.waitActivity()
+            liveActivity.saveSnapshot(bitmap)
         }
     }
 
@@ -151,7 +151,7 @@ class CourseLiveActivityOnFastLiveListener1(
         if (!isHistory) {
             // 对历史消息不进行弹出
             liveActivity.lifecycleScope.launch(Dispatchers.Default) {
-                liveActivity.judgePopupImAction(msgDetail)
+                liveActivity.showNewMessageDanmu(msgDetail)
             }
         }
     }
@@ -171,7 +171,7 @@ class CourseLiveActivityOnFastLiveListener1(
 
     override fun onMarkNote(mask: MsgBody.MarkNoteContent) {
         (liveActivity.presenter as? CourseLivePresenter)
-            ?.setHasMarkNote(true)
+            ?.hasMarkNote = true
         val liveNoteTitle = mask.title
         val liveNoteContent = mask.content
         val liveNoteId = mask.noteSectionId
@@ -220,7 +220,7 @@ class CourseLiveActivityOnFastLiveListener1(
         liveActivity.liveBring?.onLiveShopping(
             shopping,
             targetContainer,
-            CourseLiveActivityOnLiveShopping2(liveActivity, shopping),
+            ShoppingJumpHandler(liveActivity, shopping),
         )
     }
 
@@ -239,7 +239,7 @@ class CourseLiveActivityOnFastLiveListener1(
      */
     override fun onMemberCountUpdate(memberCount: Long) {
         (liveActivity.presenter as? CourseLivePresenter)
-            ?.setAvChatNum(memberCount.toInt())
+            ?.avChatNum = memberCount.toInt()
         liveActivity.fastLiveRootView?.imView?.setUserCount(memberCount)
     }
 
@@ -260,7 +260,7 @@ class CourseLiveActivityOnFastLiveListener1(
         // Null or empty notifications are dropped. Any other text becomes a MsgDetail whose only
         // non-null field is the text.
         if (notification?.isNotEmpty() == true) {
-            val msgDetail = MsgDetail(null, null, null, SpannableStringBuilder(notification))
+            val msgDetail = MsgDetail(content = SpannableStringBuilder(notification))
             liveActivity.fastLiveRootView?.imView?.addNewMessage(arrayListOf(msgDetail))
         }
     }

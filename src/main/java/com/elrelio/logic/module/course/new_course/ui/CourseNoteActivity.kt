@@ -7,6 +7,7 @@
 package com.elrelio.logic.module.course.new_course.ui
 
 import androidx.viewpager.widget.ViewPager
+import androidx.fragment.app.Fragment
 
 import com.elneren.common.util.click
 import com.elrelio.common.ui.titlebar.SimpleTitleBar
@@ -77,11 +78,11 @@ class CourseNoteActivity : BaseMvpActivity<CourseNotePresenter>(), CourseNoteVie
     private fun initTab() {
         // Titles and fragments are paired by index: 0 is the user's notes and 1 is the related
         // notes.
-        val titles = arrayListOf(
+        val titles = arrayListOf<CharSequence>(
             getString(R.string.course_mine_note),
             getString(R.string.course_related_note)
         )
-        val fragmentList = arrayListOf(mineNoteFragment, mbaNoteFragment)
+        val fragmentList = arrayListOf<Fragment>(mineNoteFragment, mbaNoteFragment)
 
         findViewById<ScrollIndicatorView>(R.id.vp_indicator).setSplitAuto(false)
 

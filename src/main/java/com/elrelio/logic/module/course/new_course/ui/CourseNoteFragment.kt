@@ -80,7 +80,7 @@ class CourseNoteFragment : BaseMvpFragment<CourseNotePresenter>(), CourseNoteVie
     }
 
     private fun initTab() {
-        val titles = arrayListOf(
+        val titles = arrayListOf<CharSequence>(
             getString(R.string.course_mine_note),
             getString(R.string.course_related_note)
         )
@@ -138,7 +138,7 @@ class CourseNoteFragment : BaseMvpFragment<CourseNotePresenter>(), CourseNoteVie
      *
      * @param mCurSection 当前结束章节
      */
-    suspend fun playSectionEnd(mCurSection: Section): NotePlayInfo {
+    suspend fun playSectionEnd(mCurSection: Section): NotePlayInfo? {
         // Delegates to the user's-notes tab, which decides which section plays next after
         // mCurSection.
         return mineNoteFragment.findNextPlayableSection(mCurSection)

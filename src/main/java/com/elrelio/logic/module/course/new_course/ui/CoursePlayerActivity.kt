@@ -83,6 +83,7 @@ import com.shizhefei.view.indicator.IndicatorViewPager
 import com.shizhefei.view.indicator.slidebar.DrawableBar
 import com.misalix.router.toMbaUri
 import com.misalix.router.toSafeInt
+import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_course_player.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -166,7 +167,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
         }
         // While audio playback runs, the button resumes audio; otherwise it resumes the video.
         tv_play_now.click {
-            if (AudioPlayback.isRunning()) {
+            if (AudioPlayback.isRunning) {
                 playerHolderV2?.toggleAudio(true)
             } else {
                 playerHolderV2?.resume()
@@ -182,25 +183,9 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
     override fun loadData() {
         presenter?.fetchCourseDetails(getCourseId())
         // Collection is suspended while the activity is below STARTED, so dialogs are only opened
-        // on a visible screen. CHAPTER and NOTE_EDIT both open the material dialog, and other
-        // values are ignored.
+        // on a visible screen.
         lifecycleScope.launchWhenStarted {
-            viewModel.currentSideContent.collect {
-                when (it) {
-                    SideContentType.STUDY_PLAN -> {
-                        coursePlanDialog.show()
-                    }
-                    SideContentType.CHAPTER -> {
-                        courseMaterialDialog.show()
-                    }
-                    SideContentType.NOTE_EDIT -> {
-                        courseMaterialDialog.show()
-                    }
-                    else -> {
-
-                    }
-                }
-            }
+            viewModel.currentSideContent.collect(SideContentCollector(this@CoursePlayerActivity))
         }
     }
 
@@ -284,7 +269,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
             tabNames.add(getString(R.string.class_detail_tab_highlight))
             fragments.add(highlightPortFragment)
             // The highlight page reports after-class items back through onClickAfterClass.
-            highlightPortFragment.setOnAfterClassCallback(this)
+            highlightPortFragment.onAfterClassCallback = this
         }
         //资料
         if (presenter?.isHandoutsVisible() == true) {
@@ -295,7 +280,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
         tabNames.add(buildNoteTab(detail))
         fragments.add(courseNoteFragment)
         //互动
-        if (detail.isLiveCourse() || detail.isLiveAndVodCourse()) {
+        if (detail.isLiveCourse || detail.isLiveAndVodCourse) {
             tabNames.add(getString(R.string.class_detail_tab_interact))
             fragments.add(courseInteractFragment)
         }
@@ -304,11 +289,11 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
 
         // Tab titles fade between the prompt and primary colours and grow from the big to the
         // title text size as they become selected.
-        vp_indicator.onTransitionListener = MBATabTextTransitionListener(
+        vp_indicator.setOnTransitionListener(MBATabTextTransitionListener(
             this.color(R.color.mba_prompt_text_color), this.color(R.color.mba_primary_text_color),
             resources.getDimension(R.dimen.textSizeBig), resources.getDimension(R.dimen.textSizeTitle),
             0.5f, 0.7f, true, true
-        )
+        ))
         IndicatorViewPager(vp_indicator, viewPager).apply {
             setAdapter(SingleTextAdapter(this@CoursePlayerActivity, fragments, tabNames, supportFragmentManager))
             setClickIndicatorAnim(false)
@@ -332,9 +317,9 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
      * button shows only when the course can be shared.
      */
     override fun provideCourseDetails(course: CourseDetail) {
-        viewModel.setCourseShowHighlight(course.hasOutlook)
-        viewModel.setCourseShowHandout(course.hasHandout)
-        viewModel.setCourseDetail(course)
+        viewModel.courseShowHighlight = course.hasOutlook
+        viewModel.courseShowHandout = course.hasHandout
+        viewModel.courseDetail = course
         iv_pause_more.visible(course.canShare())
         initTabView(course)
     }
@@ -368,7 +353,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
      */
     override fun prepareMainPlayer(videoInfo: MBAVideoInfo, isLocal: Boolean) {
         course_player.setDataSource(videoInfo)
-        course_player.startPlay(byPlayerIsEnd = isLocal)
+        course_player.startPlay(isLocal = isLocal)
         expandPlayer()
     }
 
@@ -432,19 +417,19 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
         nextSection ?: return
         forbidPlayerDrag()
         when {
-            nextSection.isDatum() -> {
+            nextSection.isDatum -> {
                 toastShort("下节是资料学习，请点击目录进入")
             }
-            nextSection.isQues() || nextSection.isPaper() -> {
+            nextSection.isQues || nextSection.isPaper -> {
                 toastShort("下节是习题练习，请点击目录进入")
             }
-            nextSection.isLiving() -> {
+            nextSection.isLiving -> {
                 toastShort("下节正在直播，请点击目录观看")
             }
-            nextSection.isLiveWait() -> {
+            nextSection.isLiveWait -> {
                 toastShort("下节直播未开始，请点击目录切换其他小节")
             }
-            nextSection.isLiveEnd() -> {
+            nextSection.isLiveEnd -> {
                 toastShort("下节直播已结束，请点击目录切换其他小节")
             }
         }
@@ -455,8 +440,8 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
         }
 
         if (!isLandscape) {
-            if (nextSection.isQues() || nextSection.isPaper() || nextSection.isDatum()) {
-                if (nextSection.isStepLock()) {
+            if (nextSection.isQues || nextSection.isPaper || nextSection.isDatum) {
+                if (nextSection.isStepLock) {
                     playReplay(curSection)
                     return
                 }
@@ -476,17 +461,17 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
     override fun onSectionClick(section: Section) {
         // Step-locked sections are ignored. For others, play mode returns to normal, and audio is
         // switched back to video only for sections that can be jumped to.
-        if (!section.isStepLock()) {
+        if (!section.isStepLock) {
             presenter?.changePlayFromNormal()
             // 音频播放中时切回视频
-            if (section.canJump() && AudioPlayback.isRunning()) {
+            if (section.canJump() && AudioPlayback.isRunning) {
                 playerHolderV2?.toggleAudio(false)
             }
         }
     }
 
     override fun onSectionChildClick(section: Section) {
-        if (AudioPlayback.isRunning()) {
+        if (AudioPlayback.isRunning) {
             playerHolderV2?.toggleAudio(false)
         }
     }
@@ -507,15 +492,15 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
      * formatted into the text), then live ended, otherwise no video yet.
      */
     override fun assignSectionNoCanPlay(section: Section) {
-        if (section.isStepLock()) {
+        if (section.isStepLock) {
             playerHolderV2?.buildMassage(getString(R.string.please_unlock_first))
             return
         }
-        if (section.isLiveWait()) {
+        if (section.isLiveWait) {
             playerHolderV2?.buildMassage(String.format(getString(R.string.live_waiting_notice), section.startTime))
             return
         }
-        if (section.isLiveEnd()) {
+        if (section.isLiveEnd) {
             playerHolderV2?.buildMassage(getString(R.string.live_end_msg))
         } else {
             playerHolderV2?.buildMassage(getString(R.string.course_no_video_now))
@@ -570,7 +555,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
         // The block runs as a suspend lambda; the chapter click is moved onto the main dispatcher
         // because it touches views, and a null note opens nothing.
         presenter?.findNextNote {
-            val info = courseNoteFragment.playSectionEnd(it)
+            val info = courseNoteFragment.playSectionEnd(this)
             withContext(Dispatchers.Main) {
                 if (info != null) {
                     chapterFragment.processNoteSectionClick(info)
@@ -658,12 +643,12 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
                 VideoSharePlatform.CopyLink -> {
                     val cmb =
                         this@CoursePlayerActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    cmb.text = shareComponent.getRealShareUrl()
+                    cmb.text = shareComponent.realShareUrl
                     toastShort(R.string.com_copy_link_success)
                 }
                 VideoSharePlatform.Browser -> {
                     try {
-                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(shareComponent.getRealShareUrl()))
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(shareComponent.realShareUrl))
                         startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
 
@@ -684,7 +669,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
      * others go through the trial-count check, which may lead to setupPlusTryDialog.
      */
     fun onSnap(view: View) {
-        if (presenter?.course()?.isBuy() == false) {
+        if (presenter?.course()?.isBuy == false) {
             toastShort(R.string.course_not_buy_alert)
             return
         }
@@ -793,11 +778,11 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
      * Returns an empty string when there is no presenter.
      */
     private fun getCourseId(): String {
-        return presenter?.getCourseId() ?: ""
+        return presenter?.courseId ?: ""
     }
 
     private fun getSectionId(): String {
-        return presenter?.getPlaySectionId() ?: ""
+        return presenter?.playSectionId ?: ""
     }
 
     /**
@@ -820,7 +805,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
         CourseChapterFragment.newInstance(
             getCourseId(), 2, taskId, isAIClass
         ).apply {
-            setEventListener(this@CoursePlayerActivity)
+            eventListener = this@CoursePlayerActivity
             // The sectionId is added after creation; it is skipped if the fragment has no
             // arguments bundle.
             arguments?.putString("sectionId", getSectionId())
@@ -838,8 +823,8 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
     private val courseNoteFragment: CourseNoteFragment by lazy {
         CourseNoteFragment.newInstance(getCourseId()).apply {
             // The outer note id and type default to empty strings when absent.
-            arguments?.putString("noteId", presenter?.outerNoteId ?: "")
-            arguments?.putString("note_type", presenter?.outerNoteType ?: "")
+            arguments?.putString("noteId", this@CoursePlayerActivity.presenter?.outerNoteId ?: "")
+            arguments?.putString("note_type", this@CoursePlayerActivity.presenter?.outerNoteType ?: "")
         }
     }
 
@@ -848,22 +833,13 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
     }
 
     private val noteTagDialog: NoteTagDialog by lazy {
-        // ref is true between show and dismiss and is passed as the first argument of
-        // setVideoNoteTag. A null note is ignored, and null content is sent as an empty string.
-        var ref = false
+        // isEdit is shared by the show, dismiss and callback handlers of this one dialog and reset
+        // on every show; choosing edit keeps the player paused on dismiss.
+        val isEdit = Ref.BooleanRef()
         NoteTagDialog(this).apply {
-            doOnShow { ref = true }
-            doOnDismiss { ref = false }
-            setOnCallBack { _, note, callback ->
-                note?.let {
-                    presenter?.setVideoNoteTag(
-                        ref, it.editCsnum,
-                        it.editPoint, it.editTag, note.content ?: "", note.realPassTime, note.fileId
-                    ) { lock, note ->
-                        callback.onComplete(lock, note)
-                    }
-                }
-            }
+            doOnShow(NoteTagShowHandler(isEdit, this@CoursePlayerActivity))
+            doOnDismiss(NoteTagDismissHandler(isEdit, this@CoursePlayerActivity))
+            setOnCallBack(NoteTagCallbackHandler(isEdit, this@CoursePlayerActivity))
         }
     }
 
@@ -899,9 +875,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
             doOnDismiss {
                 resetPlayerDrag()
             }
-            setCallBack { star, label ->
-                presenter?.submitEvaluate(star, label)
-            }
+            setCallBack(SectionRatingEvaluateHandler(this@CoursePlayerActivity))
         }
     }
 
@@ -915,7 +889,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
      * raw value goes to the holder.
      */
     fun onSeekTime(progress: Float) {
-        if (AudioPlayback.isRunning()) {
+        if (AudioPlayback.isRunning) {
             presenter?.getPlaySection()?.let { section ->
                 AudioActionDispatcher.postSeekToPercent(this@CoursePlayerActivity, progress / (section.videoInfo?.timeLong ?: 0))
             }

@@ -100,15 +100,11 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
     private val subscribeDialog by lazy(LazyThreadSafetyMode.NONE) { SubscribeDialog(this) }
     /**
      * The qualified this is needed because a plain this inside apply is the dialog. The callback
-     * closes the dialog first and then passes the answers to the survey presenter. The dialog is
-     * refilled by provideTrySeeSurvey each time.
+     * is TrySeeSurveyResultHandler. The dialog is refilled by provideTrySeeSurvey each time.
      */
     private val trySeeSurveyDialog by lazy(LazyThreadSafetyMode.NONE) {
         TrySeeSurveyDialog(this).apply {
-            addCallBack {
-                dismiss()
-                this@CoursePurchaseActivity.trySeeSurveyPresenter?.submitTrySeeSurvey(it)
-            }
+            addCallBack(TrySeeSurveyResultHandler(this@CoursePurchaseActivity, this))
         }
     }
     /**
@@ -246,12 +242,12 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
         // example, with a 600px container, a 150px title and an offset of -225, the alpha is 0.5.
         app_bar.addOnOffsetChangedListener(
             AppBarLayoutStateChangeListener(
-                onStateChangeListener = { _, state ->
+                onStateChange = { _, state ->
                     if (state == AppBarLayoutStateChangeListener.AppBarLayoutState.COLLAPSED) {
                         introFragment?.changeScrollBottomState()
                     }
                 },
-                onTitleBarChangeListener = { _, verticalOffset ->
+                onOffsetChange = { _, verticalOffset ->
                     title_2.setAlpha(abs(verticalOffset).toFloat() / (rl_top_container.measuredHeight - title_2.measuredHeight))
                 })
         )
@@ -286,17 +282,16 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
         } else {
             data.getQueryParameter("shareId") ?: ""
         }
-        presenter?.setShareId(shareId)
-
+        presenter?.shareId = shareId
         val shareType = if (data == null) {
             intent?.getStringExtra("shareType") ?: ""
         } else {
             data.getQueryParameter("shareType") ?: ""
         }
-        presenter?.setShareType(shareType)
+        presenter?.shareType = shareType
 
         val courseId = intent.getStringExtra("course_id") ?: ""
-        presenter?.setCourseId(courseId)
+        presenter?.courseId = courseId
     }
 
     /**
@@ -320,14 +315,13 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
         } else {
             data.getQueryParameter("shareId") ?: ""
         }
-        presenter?.setShareId(shareId)
-
+        presenter?.shareId = shareId
         val shareType = if (data == null) {
             intent.getStringExtra("shareType") ?: ""
         } else {
             data.getQueryParameter("shareType") ?: ""
         }
-        presenter?.setShareType(shareType)
+        presenter?.shareType = shareType
 
         val courseId = intent.getStringExtra("course_id") ?: ""
         presenter?.onNewIntent(courseId)
@@ -395,7 +389,7 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
             // When the countdown ends, the timed block is hidden and the details are fetched
             // again. That fetch comes back through provideCourseDetails, which re-runs this method
             // with the updated sku.
-            cdv_end_time.setOnTimeFinish {
+            cdv_end_time.onTimeFinish = {
                 layout_reduce_time.gone()
                 //重新加载商品详情，刷新售卖状态
                 presenter?.fetchCourseDetails()
@@ -433,7 +427,7 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
             }
             // A positive live left time shows the start time. Otherwise tv_live_time is made
             // invisible, not gone, so the row keeps its layout space.
-            if (item.getLiveLeftTime() > 0) { //直播未结束也没开始
+            if (item.liveLeftTime > 0) { //直播未结束也没开始
                 tv_start_time.text = getString(R.string.course_live_start_time)
                 tv_live_time.visible()
                 tv_live_time.text = item.liveStartTime
@@ -450,7 +444,7 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
 
         // Does nothing until the presenter holds a CourseDetail, so this callback depends on the
         // details having been loaded first.
-        val courseDetail: CourseDetail? = presenter?.getCourseDetail()
+        val courseDetail: CourseDetail? = presenter?.courseDetail
         courseDetail?.let {
             val tabNames = java.util.ArrayList<CourseDetailTabAdapter.Tab>()
             tabNames.add(CourseDetailTabAdapter.Tab(getString(R.string.class_detail_tab_intro)))
@@ -473,14 +467,14 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
                     tabNames.add(
                         CourseDetailTabAdapter.Tab(
                             data.dictName ?: "",
-                            if (courseDetail.trySee.isTrue) R.drawable.ic_try_see_symbol else 0
+                            if (courseDetail.trySee.isTrue()) R.drawable.ic_try_see_symbol else 0
                         )
                     )
                     // Every chapter tab is built with the same course id and a 0 argument, and
                     // each asks this activity whether the course is free or bought.
                     val courseChapterFragment: Fragment =
                         CourseChapterFragment.newInstance(courseDetail.id.toString(), 0)
-                    (courseChapterFragment as CourseChapterFragment).setPurchaseInfoProvider(this)
+                    (courseChapterFragment as CourseChapterFragment).purchaseInfoProvider = this
                     fragments.add(courseChapterFragment)
                 } else {
                     tabNames.add(CourseDetailTabAdapter.Tab(buildCommentTab(courseDetail, this)))
@@ -607,7 +601,7 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
             } else {
                 activity.ll_service_guarantee.visible()
                 activity.tv_service_guarantee.text = list.joinToString {
-                    it.tagName
+                    it.title
                 }
                 activity.ll_service_guarantee.setOnClickListener {
                     ServiceAssuranceDialog(activity, list).show()
@@ -824,9 +818,9 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
      * details have loaded.
      */
     override fun courseEstimate(courseEstimateBean: CourseEstimateBean?) {
-        val couponList: List<Coupon> = courseEstimateBean?.couponList ?: listOf()
+        val couponList: List<Coupon> = courseEstimateBean?.couponList?.filterNotNull() ?: listOf()
         setupCouponDialog(courseEstimateBean, couponList)
-        val sku: Sku? = presenter?.getCourseDetail()?.sku
+        val sku: Sku? = presenter?.courseDetail?.sku
         sku?.let {
             tv_course_price.text = if (it.salePrice <= 0) {
                 SpanUtils().append(getString(R.string.com_free))
@@ -851,7 +845,7 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
             } else {
                 tv_preferential_price.gone()
                 tv_class_old_price.visible()
-                if (it.originalPrice != 0f && it.originalPriceName.isNotEmpty()) {
+                if (it.originalPrice != 0 && it.originalPriceName.isNotEmpty()) {
                     tv_class_old_price.setVisibility(View.VISIBLE)
                     tv_class_old_price.text =
                         String.format(getString(R.string.com_old_price_temp), it.originalPriceName)
@@ -905,13 +899,12 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
      */
     override fun setupAuthDialog(sku: Sku) {
         val authDialog = CourseAuthDialog(this)
-        authDialog.setTips(sku.limitBuyDoc)
-        authDialog.setBtnString(
+        authDialog.tips = sku.limitBuyDoc
+        authDialog.btnString =
             if (sku.limitBuyUrl
                     .isEmpty()
             ) getString(R.string.com_ok) else getString(R.string.course_to_buy)
-        )
-        authDialog.setCallback {
+        authDialog.callback = {
             authDialog.dismiss()
             if (sku.limitBuyUrl.isNotEmpty()) {
                 MbaRouter.routerWithUrl(sku.limitBuyUrl)
@@ -949,22 +942,16 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
     private fun setupCouponDialog(courseEstimateBean: CourseEstimateBean?, couponList: List<Coupon>) {
         // Each estimate creates a new adapter, so coupon positions refer to the current
         // couponList.
-        courseFavorableAdapter = CourseFavorableAdapter(couponList)
+        courseFavorableAdapter = CourseFavorableAdapter(couponList.toMutableList())
         courseFavorableAdapter?.apply {
             // Taps on a row's child view are checked for login first, and the first lambda given
             // to checkLoginEV closes the coupon dialog. An already-taken coupon does nothing.
             // Otherwise the presenter claims it, keeping the position so that takeSuccess can
             // update that row.
             setOnItemChildClickListener { adapter, view, position ->
-                checkLoginEV(this@CoursePurchaseActivity, "优惠券",
-                    { courseFavorableDialog?.dismiss() })
-                {
-                    val item = data.get(position) as Coupon
-                    if (item.takeStatus)
-                        return@checkLoginEV
-
-                    presenter?.takeCoupon(item.couponBasicId, position)
-                }
+                this@CoursePurchaseActivity.checkLoginEV("优惠券",
+                    CouponDialogDismissAction(this@CoursePurchaseActivity),
+                    CouponTakeAction(this, position, this@CoursePurchaseActivity))
             }
         }
         courseFavorableDialog = courseFavorableDialog(this, courseEstimateBean, courseFavorableAdapter!!)
@@ -1028,7 +1015,7 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
     /**
      * The shared survey dialog is refilled and shown each time the presenter delivers questions.
      */
-    override fun provideTrySeeSurvey(list: MutableList<TrySeeSurveyQues>, feedbackText: String) {
+    override fun provideTrySeeSurvey(list: List<TrySeeSurveyQues>, feedbackText: String) {
         trySeeSurveyDialog.setData(list, feedbackText)
             .show()
     }
@@ -1047,13 +1034,13 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
      * presenter.
      */
     override fun isFreeCourse(): Boolean {
-        return presenter?.isCourseFree ?: false
+        return presenter?.isCourseFree() ?: false
     }
 
     /**
      * Reports false until the presenter holds a CourseDetail.
      */
     override fun isBuy(): Boolean {
-        return presenter?.getCourseDetail()?.isBuy ?: false
+        return presenter?.courseDetail?.isBuy ?: false
     }
 }

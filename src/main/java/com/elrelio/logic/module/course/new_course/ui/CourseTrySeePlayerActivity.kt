@@ -83,8 +83,8 @@ class CourseTrySeePlayerActivity :
         }
 
         // Missing extras are passed on as empty strings rather than null.
-        presenter?.setCourseId(intent.getStringExtra("course_id") ?: "")
-        presenter?.setCourseName(intent.getStringExtra("course_name") ?: "")
+        presenter?.courseId = intent.getStringExtra("course_id") ?: ""
+        presenter?.courseName = intent.getStringExtra("course_name") ?: ""
     }
 
     private fun initMainPlayer(mainPlayer: MBATXVodPlayer) {
@@ -132,7 +132,7 @@ class CourseTrySeePlayerActivity :
                 override fun onPrepared() {
                     // Pausing background audio keeps two audio streams from playing at the same
                     // time once the video is ready.
-                    if (AudioPlayback.isRunning()) {
+                    if (AudioPlayback.isRunning) {
                         AudioActionDispatcher.postPause(this@CourseTrySeePlayerActivity, false)
                     }
                 }
@@ -141,8 +141,8 @@ class CourseTrySeePlayerActivity :
                     // The end-of-trial message carries a click action. It opens login and clears
                     // the counter, so a finish afterwards sees 0 and posts no event 123.
                     mainPlayer.sendPlayStatus(
-                        status = PlayerStatus.STATUS_MASSAGE,
-                        `object` = MassageObject.createTrySeeEnd {
+                        playerStatus = PlayerStatus.STATUS_MASSAGE,
+                        massageObject = MassageObject.createTrySeeEnd {
                             launchLogin(this@CourseTrySeePlayerActivity, "试看小节登录", true)
                             watchDuration = 0
                         }

@@ -161,14 +161,14 @@ class LiveShoppingPopup(context: Context, private val onBuy : () -> Unit) : Popu
         // reduce-time shows the reduced-price row and hides the description, and the plain mode
         // shows price and description. Each branch sets the visibility of every view it uses,
         // since the same popup is refilled.
-        if (data.isPintuan){
+        if (data.isPintuan()){
             tv_price?.gone()
             btn_buy?.gone()
             rl_reduce_time_price?.gone()
             rl_pintuan_price?.visible()
             tv_shopping_description?.visible()
             tv_pintuan_price?.text = data.salePriceName
-        }else if (data.isReduceTime) {
+        }else if (data.isReduceTime()) {
             tv_shopping_description?.gone()
             rl_pintuan_price?.gone()
             rl_reduce_time_price?.visible()

@@ -199,7 +199,7 @@ class MbaNoteFragment : BaseMvpFragment<MbaNotePresenter>(), MbaNoteView {
     /**
      * 填充笔记数据
      */
-    override fun provideMbaNote(noteList: MutableList<MultiItemEntity>) {
+    override fun provideMbaNote(noteList: List<MultiItemEntity>) {
         mbaNoteAdapter.setNewData(noteList)
         // Posting lets the RecyclerView lay out the new data before the presenter looks for a
         // chapter to expand.
@@ -255,7 +255,7 @@ class MbaNoteFragment : BaseMvpFragment<MbaNotePresenter>(), MbaNoteView {
     }
 
     fun setOuterNoteId(noteId: String) {
-        presenter?.setOuterNoteId(noteId)
+        presenter?.outerNoteId = noteId
     }
 
     companion object {

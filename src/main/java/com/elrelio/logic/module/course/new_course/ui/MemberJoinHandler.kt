@@ -3,8 +3,10 @@
  */
 package com.elrelio.logic.module.course.new_course.ui
 
+import com.elrelio.logic.module.fastlive.OnFastLiveListener
+
 class MemberJoinHandler(
-    private val listener: FastLiveListener
+    private val listener: OnFastLiveListener
 ) : (Long) -> Unit {
 
     override fun invoke(l: Long) {

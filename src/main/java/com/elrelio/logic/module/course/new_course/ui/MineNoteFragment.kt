@@ -40,7 +40,7 @@ import com.elneren.common.ext.visible
 import com.elneren.common.ext.internalStartActivity
 import com.elneren.common.util.ImageUtils
 import com.elneren.common.util.click
-import com.elneren.common.util.imageloader.RoundedCornersTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.elrelio.common.res.constant.BusEvent
 import com.elrelio.common.ui.ComEmptyView
 import com.elrelio.common.ui.dialog.ImagePreviewDialog
@@ -125,13 +125,13 @@ class MineNoteFragment : BaseMvpFragment<MineNotePresenter>(), MineNoteView {
                             "note_bean" to NoteBean(
                                 noteId = note.id, chapterId = note.noteSection.chapterId,
                                 courseId = courseId.toInt(),
-                                sectionId = note.noteSection.sectionId, chapterName = note.noteSection.chapterTitle
+                                sectionId = note.noteSection.sectionId, chapterTitle = note.noteSection.chapterTitle
                                     ?: "",
-                                sectionName = note.noteSection.sectionTitle,
-                                playTime = note.noteSection.timeLong,
-                                playPercent = note.playPercent, imgUrl = note.image, noteText = note.text,
+                                sectionTitle = note.noteSection.sectionTitle,
+                                sectionTimeLong = note.noteSection.timeLong,
+                                playPercent = note.playPercent, image = note.image, text = note.text,
                                 codeUrl = note.codeUrl,
-                                keyWords = note.lable
+                                label = note.lable
                             )
                         )
                         // 参数中没有 from_source 时，补上当前页面名作为来源
@@ -181,7 +181,7 @@ class MineNoteFragment : BaseMvpFragment<MineNotePresenter>(), MineNoteView {
             courseId = bundle.getString("course_id").toString()
             isDetailFrom = bundle.getBoolean("note_from_page")
             val dxFlag = bundle.getBoolean("dxFlag")
-            presenter?.setDxFlag(dxFlag)
+            presenter?.dxFlag = dxFlag
         }
     }
 
@@ -347,7 +347,7 @@ class MineNoteFragment : BaseMvpFragment<MineNotePresenter>(), MineNoteView {
      * findNoteExpand is posted so it runs after the recycler has taken the new list. It can lead
      * to expandNoteChapter, which in turn posts findNoteScroll.
      */
-    override fun provideMineNote(chapterList: MutableList<MultiItemEntity>) {
+    override fun provideMineNote(chapterList: List<MultiItemEntity>) {
         mineNoteAdapter.setNewData(chapterList)
         mine_recycler.post {
             presenter?.findNoteExpand()
@@ -503,7 +503,7 @@ class MineNoteFragment : BaseMvpFragment<MineNotePresenter>(), MineNoteView {
      */
     private fun previewNoteImg(imgUrl: String?) {
         ImagePreviewDialog(requireContext())
-            .setImageUrl(imgUrl)
+            .setImageUrl(imgUrl.orEmpty())
             .show()
     }
 
@@ -524,7 +524,7 @@ class MineNoteFragment : BaseMvpFragment<MineNotePresenter>(), MineNoteView {
     /**
      * Delegates to the presenter and returns null if no presenter exists.
      */
-    suspend fun findNextPlayableSection(section: Section?): NotePlayInfo? {
+    suspend fun findNextPlayableSection(section: Section): NotePlayInfo? {
         return presenter?.findNextPlayableSection(section)
     }
 
@@ -533,6 +533,6 @@ class MineNoteFragment : BaseMvpFragment<MineNotePresenter>(), MineNoteView {
      */
     fun setOuterNoteId(noteId: String) {
         // Forwards the id to the presenter; the call has no effect while the presenter is null.
-        presenter?.setOuterNoteId(noteId)
+        presenter?.outerNoteId = noteId
     }
 }

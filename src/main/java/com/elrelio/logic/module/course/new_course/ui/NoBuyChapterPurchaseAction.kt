@@ -12,7 +12,7 @@ internal class NoBuyChapterPurchaseAction(val fragment: CourseChapterFragment) :
     override fun invoke() {
         // isBuy is nullable, so when it or purchaseInfoProvider is null, neither branch runs and
         // nothing happens.
-        val isBuy = fragment.purchaseInfoProvider?.isBuy
+        val isBuy = fragment.purchaseInfoProvider?.isBuy()
         //已购买，进入目录
         if (isBuy == true) {
             // The course id falls back to an empty string when the presenter is null.
@@ -23,7 +23,7 @@ internal class NoBuyChapterPurchaseAction(val fragment: CourseChapterFragment) :
         }
         //未购买，按免费课或收费课分别提示
         if (isBuy == false) {
-            val isFreeCourse = fragment.purchaseInfoProvider?.isFreeCourse
+            val isFreeCourse = fragment.purchaseInfoProvider?.isFreeCourse()
             if (isFreeCourse == true) {
                 toast(R.string.new_course_after_signing_up)
             }

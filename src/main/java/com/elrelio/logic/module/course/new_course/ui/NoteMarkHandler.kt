@@ -20,7 +20,7 @@ class NoteMarkHandler(
         (activity.presenter as CourseLivePresenter?)
             ?.markNote(note.noteSectionId, true) {
                 // The presenter's message is shown before the wrapper is told the mark happened.
-                analogyToastOfDialog(activity, it)
+                activity.analogyToastOfDialog(activity, it)
                 wrapper.onMark()
             }
     }

@@ -4,11 +4,12 @@
  */
 package com.elrelio.logic.module.course.new_course.ui
 
+import com.elrelio.common.ui.dialog.TipDialog
+
 fun analogyToastOfDialog(activity: CourseLiveActivity, msg:String) {
-    TipDialog(activity).setTitle("操作提示").setMsg(msg)
-        .setOnRightClick("确定", 0, R.drawable.bg_bt_blue_middle2) {
+    TipDialog(activity).setTitleText("操作提示").setMsgText(msg)
+        .setConformText("确定").onConform(true) {
 
         }
-        .setTitleBackground(R.drawable.bg_tmp_dialog_title6)
-        .showPopup(TipDialog.Center)
+        .show()
 }

@@ -8,7 +8,7 @@ import com.elrelio.service_lib.api.bean.RelaSkuItem
 
 internal class RelateCourseAction(
     private val item: RelaSkuItem,
-    private val activity: CoursePurchaseActivity
+    private val activity: android.app.Activity
 ) : () -> Unit {
 
     override fun invoke() {

@@ -100,7 +100,7 @@ class SectionHighlightFragment :
                 findViewById<LinearLayout>(R.id.containerview).removeView(findViewById<HandoutFontSizeView>(R.id.view_font_size))
             } else {
                 findViewById<HandoutFontSizeView>(R.id.view_font_size).apply {
-                    this.setOnFontSizeCallBack {
+                    this.onFontSizeCallBack = {
                         viewModel.onChangeFontSize(it)
                     }
                 }
@@ -176,7 +176,7 @@ class SectionHighlightFragment :
         if (highlight == null) return
         if (highlight.isSelected) return
         (activity as? CoursePlayerActivity)?.apply {
-            this.onSeekTime(highlight.startTimeNum)
+            this.onSeekTime(highlight.startTimeNum.toFloat())
         }
         // The view model then publishes a highlightDiff, which onVisible uses to refresh the old
         // and new rows.

@@ -52,7 +52,7 @@ internal class ShieldTimeDialogHandler(
                     view.text = title[index]
                     // Each row handler gets the same IntRef that this handler reads.
                     view.click(
-                        ShieldTimeItemClick(
+                        CourseLiveActivityOnShowMuteDialog1(
                             defaultShieldTime,
                             shieldTimes,
                             index,

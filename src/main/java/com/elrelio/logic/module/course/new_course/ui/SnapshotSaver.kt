@@ -12,5 +12,5 @@ import com.elneren.common.util.saveImgToGallery
  * @param bitmap ：截图
  */
 suspend fun CourseLiveActivity.saveSnapshot(bitmap: Bitmap) {
-    saveImgToGallery(this@saveSnapshot, bitmap)
+    saveImgToGallery(bitmap)
 }

@@ -44,7 +44,7 @@ class TeacherCourseFragment : BaseLazyFragment() {
          * Shared key that connects newInstance to the read in onViewCreated.
          */
         private const val COURSE = "course"
-        fun newInstance(course: MutableList<CourseBean>?): TeacherCourseFragment {
+        fun newInstance(course: List<CourseBean>?): TeacherCourseFragment {
             return TeacherCourseFragment().apply {
                 arguments = Bundle().apply {
                     // A list that is not Serializable is stored as null, so the screen then shows

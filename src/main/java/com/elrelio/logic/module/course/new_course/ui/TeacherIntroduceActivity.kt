@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.BarUtils
 import com.elneren.common.drawable_ext.ShapeBuilder
 import com.elneren.common.ext.color
@@ -112,7 +113,7 @@ class TeacherIntroduceActivity : BaseMvpActivity<TeacherIntroducePresenter>(), T
                 this, R.color.colorWhite
             )
         )
-        findViewById<CommonTitleBar>(R.id.title_bar).setTitleBackListener(object : TitleBackListener() {
+        findViewById<CommonTitleBar>(R.id.title_bar).setTitleBackListener(object : TitleBackListener {
             override fun onBack() {
                 finish()
             }
@@ -137,7 +138,7 @@ class TeacherIntroduceActivity : BaseMvpActivity<TeacherIntroducePresenter>(), T
      */
     override fun loadData() {
         // The id comes from the deep-link query when present, otherwise from the intent extras
-        getPresenter()?.teacherInfo(intent.run {
+        presenter?.teacherInfo(intent.run {
             val uri = getToMbaUri(this)
             if (uri != null) {
                 // A link that carries no teacherId query parameter yields null rather than falling
@@ -182,9 +183,9 @@ class TeacherIntroduceActivity : BaseMvpActivity<TeacherIntroducePresenter>(), T
         IndicatorViewPager(findViewById<ScrollIndicatorView>(R.id.vp_indicator), findViewById<ViewPager>(R.id.view_pager)).run {
             setAdapter(
                 SingleTextAdapter(
-                    this@TeacherIntroduceActivity, arrayListOf(
+                    this@TeacherIntroduceActivity, arrayListOf<Fragment>(
                         TeacherProfileFragment.newInstance(teacherInfoBean?.introduce), TeacherCourseFragment.newInstance(teacherInfoBean?.courseList)
-                    ), arrayListOf(
+                    ), arrayListOf<CharSequence>(
                         getString(R.string.teacher_profile), getString(R.string.study_recommend_course)
                     ), supportFragmentManager
                 )

@@ -30,7 +30,7 @@ class TestCourseLiveActivity : AppCompatActivity() {
         // user's session.
         val token = UserController.loadUserProfile().token
         val info = MBAVideoInfo(
-            "117332", null, "(4909877)",
+            "117332", "", "(4909877)",
             "4909877",
             token,
             "243791579732249783",
@@ -38,7 +38,7 @@ class TestCourseLiveActivity : AppCompatActivity() {
             0,
             0,
             "243791579663029063",
-            null,
+            "",
             "https://files.example/groupmsg/editGroupMsgFile/4909877_20231128111536_qwcn.srt",
             1
         )

@@ -74,7 +74,7 @@ class TrySeeCourseActivity : BaseMvpActivity<TrySeeCoursePresenter>(), TrySeeCou
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
 
         // Shown only when the user is not logged in.
-        findViewById<TextView>(R.id.btn_more).visible(!SessionController.isLogin)
+        findViewById<TextView>(R.id.btn_more).visible(!SessionController.isLogin())
 
         // Only requires login on click; nothing else to do afterwards
         findViewById<TextView>(R.id.btn_more).checkLoginEV {
@@ -98,7 +98,7 @@ class TrySeeCourseActivity : BaseMvpActivity<TrySeeCoursePresenter>(), TrySeeCou
             // Event 107 re-reads the login state so the button follows login changes made
             // elsewhere.
             107 -> {
-                findViewById<TextView>(R.id.btn_more).visible(!SessionController.isLogin)
+                findViewById<TextView>(R.id.btn_more).visible(!SessionController.isLogin())
             }
         }
     }

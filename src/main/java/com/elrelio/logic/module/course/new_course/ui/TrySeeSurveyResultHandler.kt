@@ -25,7 +25,7 @@ internal class TrySeeSurveyResultHandler(
                 activity.applyGuideDialog.show()
             }
             if (!login) {
-                activity.launchLogin("问卷调查")
+                launchLogin(activity, "问卷调查")
             }
             dialog.dismiss()
         }

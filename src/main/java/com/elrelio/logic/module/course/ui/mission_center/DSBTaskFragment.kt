@@ -71,7 +71,7 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
     override fun loadData() {
         // Only sets the presenter's force-refresh flag; the assignment request itself is made from
         // onResume.
-        presenter?.setForceRefresh(true)
+        presenter?.forceRefresh = true
         presenter?.checkNotificationEnable()
     }
 
@@ -88,12 +88,12 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
         // next assignmentInfo call.
         when (event.eventId) {
             107 -> {
-                presenter?.setForceRefresh(true)
+                presenter?.forceRefresh = true
             }
         }
     }
 
-    override fun checkInTask(data: MutableList<SignInBean>) {
+    override fun checkInTask(data: List<SignInBean>) {
         missionCenterTheme?.checkInTask(data)
     }
 
@@ -103,16 +103,15 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
         missionCenterTheme = if (showNewUserBenefits) {
             removeScrollListener()
             NewMissionCenterViewTheme(
-                mFragment = this, mPresenter = presenter
+                fragment = this, presenter = presenter
             )
         } else {
             createScrollListener()
             OldMissionCenterViewTheme(
-                mFragment = this, mPresenter = presenter
+                fragment = this, presenter = presenter
             )
         }
-        missionCenterTheme?.setMallRoute(mallRoute)
-
+        missionCenterTheme?.mallRoute = mallRoute
         // Makes the theme follow this fragment's lifecycle; the elvis return skips all adapter
         // wiring if no theme exists.
         lifecycle.addObserver(missionCenterTheme ?: return)
@@ -122,7 +121,7 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
                 // product page.
                 if (UserController.isWelfareExpire()) {
                     toast(R.string.new_welfare_expired)
-                    presenter?.setForceRefresh(true)
+                    presenter?.forceRefresh = true
                     presenter?.assignmentInfo()
                     return@doGoodsClick
                 }
@@ -149,7 +148,7 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
             when (view.id) {
                 R.id.rl_sign_notify -> {
                     // checkLoginEV runs the block only once its login check passes.
-                    requireContext().checkLoginEV(trackPage = "签到页") {
+                    requireContext().checkLoginEV(from = "签到页") {
                         presenter?.switchNotifySubscribe()
                     }
                 }
@@ -168,16 +167,16 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
                     // State 1 opens the task's route, state 2 claims its reward, and any other
                     // state does nothing.
                     if (bean.assignmentState == 1) {
-                        requireContext().checkLoginEV(trackPage = "签到页") {
+                        requireContext().checkLoginEV(from = "签到页") {
                             // The flag is set before navigating so the assignmentInfo call on
                             // return through onResume runs with force-refresh on.
-                            presenter?.setForceRefresh(true)
+                            presenter?.forceRefresh = true
                             // The route is tagged with a fixed entrance id before routing.
                             MbaRouter.routerWithUrl(url = bean.route,
-                                tagText = { it?.addEntranceId("new_user_task_add") })
+                                urlInterceptor = { it.addEntranceId("new_user_task_add") })
                         }
                     } else if (bean.assignmentState == 2) {
-                        requireContext().checkLoginEV(trackPage = "签到页") {
+                        requireContext().checkLoginEV(from = "签到页") {
                             // assignmentType 1 selects the daily-task title, and any other type
                             // selects the new-task title.
                             val title = if (bean.assignmentType == 1) {
@@ -195,7 +194,7 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
                     // welfare is valid.
                     if (UserController.isWelfareExpire()) {
                         toast(R.string.new_welfare_expired)
-                        presenter?.setForceRefresh(true)
+                        presenter?.forceRefresh = true
                         presenter?.assignmentInfo()
                         return@setOnItemChildClickListener
                     }
@@ -236,8 +235,8 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
                 .interceptor(
                     PermissionInterceptor(
                         requireActivity(),
-                        permissionTit = getString(R.string.permissions_notification_title),
-                        permissionDesc = getString(R.string.permissions_notification_content)
+                        title = getString(R.string.permissions_notification_title),
+                        content = getString(R.string.permissions_notification_content)
                     )
                 )
                 .request(object : OnPermissionCallback {
@@ -245,7 +244,7 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
                         // Only a full grant clears the permission-check flag and toggles the
                         // subscription; a partial grant is just logged.
                         if (allGranted) {
-                            presenter?.setNeedCheckNotifyPermission(false)
+                            presenter?.needCheckNotifyPermission = false
                             presenter?.switchNotifySubscribe()
                         } else {
                             logD("================部分权限被拒绝, $permissions")

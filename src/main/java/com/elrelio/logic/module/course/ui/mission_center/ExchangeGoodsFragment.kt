@@ -68,7 +68,7 @@ class ExchangeGoodsFragment: BaseMvpFragment<ExchangeGoodsPresenter>(), Exchange
         presenter?.dsbExchangeList()
     }
 
-    override fun dsbExchangeList(goods: MutableList<DSBMall>) {
+    override fun dsbExchangeList(goods: List<DSBMall>) {
         // Replaces the whole list rather than appending to it.
         goodsAdapter.setNewData(goods)
     }

@@ -30,7 +30,7 @@ abstract class MissionCenterTheme (
      * By default this only restarts the adapter's timer and does not use data, so subclasses
      * override it to show the list.
      */
-    open fun checkInTask(data: MutableList<SignInBean>) { adapter.timerReStart() }
+    open fun checkInTask(data: List<SignInBean>) { adapter.timerReStart() }
 
     protected fun bindCoinView(coinView: TextView) {
         // The balance is written only after the profile refresh succeeds. Without a fragment

@@ -68,7 +68,7 @@ class NewMissionCenterViewTheme(
         super.checkInTask(data)
         // This is the same lazily created header instance that onCreate added, so the coin label
         // visible in the list is the one updated.
-        bindCoinView(headerViewTop?.findViewById<TextView>(R.id.tv_gold_coin_num))
+        headerViewTop?.findViewById<TextView>(R.id.tv_gold_coin_num)?.let { bindCoinView(it) }
         adapter.setNewData(data)
     }
 }

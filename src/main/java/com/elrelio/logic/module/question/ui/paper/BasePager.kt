@@ -126,7 +126,7 @@ abstract class BasePager : BaseMvpFragment<PaperPresenter>(), PaperView {
 
     override fun provideTranslate(isSingleWord: Boolean, translate: TranslateBean) {
         fetchTranslatePopup()?.apply {
-            setTranslate(translate)
+            this.translate = translate
             show()
         }
     }
@@ -170,7 +170,7 @@ abstract class BasePager : BaseMvpFragment<PaperPresenter>(), PaperView {
      * Reports this page's question and detail to the activity, and either may still be null before
      * loading ends.
      */
-    fun toProvidePaperVisible() = QuesExamActivity.providePaperVisible(activity,
+    fun toProvidePaperVisible() = QuesExamActivity.providePaperVisible(requireActivity(),
             presenter?.ques,
             presenter?.quesDetail)
 

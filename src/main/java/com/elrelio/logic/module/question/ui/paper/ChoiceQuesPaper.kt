@@ -70,27 +70,27 @@ class ChoiceQuesPaper : BasePager() {
         super.initView()
         // The presenter's fold flag is cleared before refreshResolveVisible runs, so that method
         // reads the unfolded state and shows the analysis.
-        view.tv_solve_switch.click {
+        requireView().tv_solve_switch.click {
             presenter?.switchResolveFold(false)
-            view.tv_solve_switch.gone()
-            view.ques_comment.visible()
-            view.rg_ques_options.onUnfoldRight()
+            requireView().tv_solve_switch.gone()
+            requireView().ques_comment.visible()
+            requireView().rg_ques_options.onUnfoldRight()
             refreshResolveVisible()
         }
 
         // The listener is attached before the saved flag is restored, so restoring fires it only
         // when the value changes, and it then writes that same value back.
         if (ExamState.EXAM_STATE == 0) {
-            view.cb_ques_doubt.setOnCheckedChangeListener { _, isChecked ->
+            requireView().cb_ques_doubt.setOnCheckedChangeListener { _, isChecked ->
                 presenter?.ques?.answerList?.get(0)?.doubt = isChecked
             }
-            view.cb_ques_doubt.isChecked = presenter?.ques?.answerList?.get(0)?.doubt ?: false
+            requireView().cb_ques_doubt.isChecked = presenter?.ques?.answerList?.get(0)?.doubt ?: false
         }
 
-        view.cb_ques_doubt.visible(ExamState.EXAM_STATE == 0)
+        requireView().cb_ques_doubt.visible(ExamState.EXAM_STATE == 0)
 
-        view.iv_disassemble_ques_entrance.click {
-            toDisassembleMiniProgram(presenter?.quesDetail?.splitQuesRouter)
+        requireView().iv_disassemble_ques_entrance.click {
+            toDisassembleMiniProgram(presenter?.quesDetail?.splitQuesRouter.orEmpty())
         }
 
     }
@@ -129,7 +129,7 @@ class ChoiceQuesPaper : BasePager() {
 
     // quesVideo may be null and is passed to the analysis view as is.
     override fun provideQuesVideo(quesVideo: QuesVideo?) {
-        view.analyze_view.refreshVideoBuyStatus(quesVideo)
+        requireView().analyze_view.refreshVideoBuyStatus(quesVideo)
     }
 
     override fun provideSwitchToResolve() {
@@ -141,13 +141,13 @@ class ChoiceQuesPaper : BasePager() {
         // EXAM_TYPE 102; otherwise it stays shown.
         if (ExamState.EXAM_STATE == 1) {
             val isFoldResolve = presenter?.isFoldResolve ?: false
-            view.tv_solve_switch.visible(isFoldResolve)
-            view.analyze_view.visible(ExamType.EXAM_TYPE != 102 || !isFoldResolve)
+            requireView().tv_solve_switch.visible(isFoldResolve)
+            requireView().analyze_view.visible(ExamType.EXAM_TYPE != 102 || !isFoldResolve)
         }
         // The split entrance needs both a state other than 1 and canSplit() returning true; a null
         // quesDetail counts as false through isTrue().
-        view.iv_disassemble_ques_entrance.visible(ExamState.EXAM_STATE != 1 && presenter?.quesDetail?.canSplit().isTrue())
-        view.cb_ques_doubt.visible(ExamState.EXAM_STATE == 0)
+        requireView().iv_disassemble_ques_entrance.visible(ExamState.EXAM_STATE != 1 && presenter?.quesDetail?.canSplit().isTrue())
+        requireView().cb_ques_doubt.visible(ExamState.EXAM_STATE == 0)
     }
 
     /**
@@ -156,21 +156,21 @@ class ChoiceQuesPaper : BasePager() {
     private fun processQuesContent() {
         presenter?.quesDetail?.let { quesDetail ->
             //paperName
-            view.tv_paper_name.text = quesDetail.paperName
+            requireView().tv_paper_name.text = quesDetail.paperName
 
             presenter?.ques?.let { ques ->
                 //当前题数
-                view.tv_ques_index.typeface = context?.let { getFontType(it, "D-DIN-PRO-800-ExtraBold.otf") }
+                requireView().tv_ques_index.typeface = context?.let { getFontType(it, "D-DIN-PRO-800-ExtraBold.otf") }
                 // Builds text such as "3/20", with the first number in the theme colour; if
                 // answerMap has no entry for this id, both parts print "null".
-                view.tv_ques_index.text = SpanUtils()
+                requireView().tv_ques_index.text = SpanUtils()
                         .append("${ques.answerMap[quesDetail.id]?.totalIndex}").setForegroundColor(getColor(R.color.colorTheme))
                         .append("/").append("${ques.answerMap[quesDetail.id]?.totalCount}")
                         .create()
             }
 
             //题目
-            view.tv_ques_topic.apply {
+            requireView().tv_ques_topic.apply {
                 setQuesTopicTag(quesDetail.quesType, presenter?.quesDetail?.canSplit().isTrue())
                 val content = quesDetail.content
                 // Trailing whitespace is trimmed and soft hyphens (U+00AD) are removed; the second
@@ -189,26 +189,26 @@ class ChoiceQuesPaper : BasePager() {
             // The configure callback and selectability are set before setNewData, so the new data
             // is shown with them in place.
             if (needShowResolve) {
-                view.analyze_view.visible()
-                view.analyze_view.setOnAnalyzeConfigure(onAnalyzeConfigure)
-                view.analyze_view.setTextIsSelectable(quesDetail.quesType == 1 && quesDetail.subject == "3")
-                view.analyze_view.setNewData(quesDetail)
+                requireView().analyze_view.visible()
+                requireView().analyze_view.setOnAnalyzeConfigure(onAnalyzeConfigure)
+                requireView().analyze_view.setTextIsSelectable(quesDetail.quesType == 1 && quesDetail.subject == "3")
+                requireView().analyze_view.setNewData(quesDetail)
             } else {
-                view.analyze_view.gone()
+                requireView().analyze_view.gone()
             }
             // Called last so the fold and split rules override the plain visible() set just above.
             refreshResolveVisible()
         }
     }
 
-    override fun buildOptions(optionsData: MutableList<Option>, rightSign: String?, userCheck: String?, excludeSigns: MutableList<String>) {
+    override fun buildOptions(optionsData: List<Option>, rightSign: String?, userCheck: String?, excludeSigns: List<String>) {
         val isCheckQues = ExamState.EXAM_STATE == 1
         // Exclude signs are passed in every state; the answer line and statistics are added only
         // in state 1.
-        view.rg_ques_options.setNewAnswer(optionsData, isCheckQues, rightSign, userCheck, excludeSigns)
+        requireView().rg_ques_options.setNewAnswer(optionsData, isCheckQues, rightSign, userCheck, excludeSigns)
         if (isCheckQues) {
             //设置正确答案
-            view.rg_ques_options.setRightAnswer(presenter?.isFoldResolve ?: false) {
+            requireView().rg_ques_options.setRightAnswer(presenter?.isFoldResolve ?: false) {
                 // Example: rightSign "B" and userCheck "C" shows B in green and C in red; a
                 // matching "B" shows both green; a null or empty userCheck shows the not-answered
                 // text instead.
@@ -225,14 +225,14 @@ class ChoiceQuesPaper : BasePager() {
 
             //设置实时正确率
             AnswerSheet.findAnswer(presenter?.quesDetail?.id)?.let {
-                view.rg_ques_options.setQuesStatistics(it, presenter?.isFoldResolve ?: false)
+                requireView().rg_ques_options.setQuesStatistics(it, presenter?.isFoldResolve ?: false)
             }
         }
         logD("=======================${presenter?.ques}")
 
         //第一题布局完成后展示存疑引导
         if (index == 0) {
-            view.apply {
+            requireView().apply {
                 cb_ques_doubt?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         if (cb_ques_doubt != null) {
@@ -246,27 +246,28 @@ class ChoiceQuesPaper : BasePager() {
     }
 
     override fun quesComment(count: Int, quesCommentItemBean: CommentItemBean?) {
-        view.ques_comment.setCommentData(presenter?.ques?.quesId ?: 0, count, quesCommentItemBean)
+        requireView().ques_comment.setCommentData(presenter?.ques?.quesId ?: 0, count, quesCommentItemBean)
         // The comment block shows only when the fold flag is exactly false; a missing presenter
         // hides it.
-        view.ques_comment.visible(presenter?.isFoldResolve == false)
+        requireView().ques_comment.visible(presenter?.isFoldResolve == false)
     }
 
     private fun processOptionCallback() {
         presenter?.quesDetail?.let { quesDetail ->
-            view.rg_ques_options.setOnOptionChangeCallBack { optionView, sign, _ ->
+            requireView().rg_ques_options.onOptionChangeCallBack = { optionView, sign, _ ->
 
                 //更新Ques实体上的排除选项内容
                 presenter?.ques?.answerList?.get(0)?.let { answer ->
                     if (answer.excludeSigns == null) {
                         answer.excludeSigns = mutableListOf()
                     }
-                    val excludeSignsList = answer.excludeSigns!!
+                    val excludeSignsList = answer.excludeSigns.orEmpty().toMutableList()
                     if (optionView.isExclude) {
                         excludeSignsList.add(sign)
                     } else {
                         excludeSignsList.remove(sign)
                     }
+                    answer.excludeSigns = excludeSignsList
                 }
 
                 // Three cases follow. Excluding the option the user had chosen clears that choice.
@@ -308,10 +309,10 @@ class ChoiceQuesPaper : BasePager() {
             val isCheckQues = ExamState.EXAM_STATE == 1
             val isFoldResolve = presenter?.isFoldResolve ?: false
             var calculateHeight = 0
-            calculateHeight += view.tv_ques_topic.height
+            calculateHeight += requireView().tv_ques_topic.height
             // Each block adds its height plus one gap. Example: topic 400 px plus options 300 px
             // plus 16 gives 716 before the optional blocks.
-            calculateHeight += view.rg_ques_options.height + viewItemHeight
+            calculateHeight += requireView().rg_ques_options.height + viewItemHeight
 
             // The open analysis replaces the split entrance and switch in the image; excludeView
             // visits the same children in both passes, so the height matches what gets drawn.
@@ -321,25 +322,25 @@ class ChoiceQuesPaper : BasePager() {
                     calculateHeight += it.height + viewItemHeight
                 }
             } else {
-                calculateHeight += if (view.iv_disassemble_ques_entrance.isVisible()) {
-                    view.iv_disassemble_ques_entrance.height + viewItemHeight
+                calculateHeight += if (requireView().iv_disassemble_ques_entrance.isVisible) {
+                    requireView().iv_disassemble_ques_entrance.height + viewItemHeight
                 } else 0
-                calculateHeight += if (view.tv_solve_switch.isVisible()) {
-                    view.tv_solve_switch.height + viewItemHeight
+                calculateHeight += if (requireView().tv_solve_switch.isVisible) {
+                    requireView().tv_solve_switch.height + viewItemHeight
                 } else 0
             }
 
             //生成图片
-            val bmp = Bitmap.createBitmap(view.tv_ques_topic.width, calculateHeight, Bitmap.Config.RGB_565)
+            val bmp = Bitmap.createBitmap(requireView().tv_ques_topic.width, calculateHeight, Bitmap.Config.RGB_565)
             val canvas = Canvas(bmp)
             canvas.drawColor(Color.WHITE)
             canvas.save()
 
             //开始绘制
-            view.tv_ques_topic.draw(canvas)
-            canvas.translate(0f, view.tv_ques_topic.height.toFloat() + viewItemHeight)
-            view.rg_ques_options.draw(canvas)
-            canvas.translate(0f, view.rg_ques_options.height.toFloat() + viewItemHeight)
+            requireView().tv_ques_topic.draw(canvas)
+            canvas.translate(0f, requireView().tv_ques_topic.height.toFloat() + viewItemHeight)
+            requireView().rg_ques_options.draw(canvas)
+            canvas.translate(0f, requireView().rg_ques_options.height.toFloat() + viewItemHeight)
 
             //解析区域展开时绘制解析内容
             if (isCheckQues && !isFoldResolve) {
@@ -349,16 +350,16 @@ class ChoiceQuesPaper : BasePager() {
                     canvas.translate(0f, it.height.toFloat() + viewItemHeight)
                 }
             } else {
-                if (view.iv_disassemble_ques_entrance.isVisible()) {
-                    view.iv_disassemble_ques_entrance.draw(canvas)
-                    canvas.translate(0f, view.iv_disassemble_ques_entrance.height.toFloat() + viewItemHeight)
+                if (requireView().iv_disassemble_ques_entrance.isVisible) {
+                    requireView().iv_disassemble_ques_entrance.draw(canvas)
+                    canvas.translate(0f, requireView().iv_disassemble_ques_entrance.height.toFloat() + viewItemHeight)
                 }
                 // Shifts right so that tv_solve_switch is centred on the screen width; the shift
                 // is applied even when the switch is hidden, since nothing is drawn after it.
-                canvas.translate(getAppScreenWidth() / 2f - view.tv_solve_switch.width / 2f, 0f)
-                if (view.tv_solve_switch.isVisible()) {
-                    view.tv_solve_switch.draw(canvas)
-                    canvas.translate(0f, view.tv_solve_switch.height.toFloat() + viewItemHeight)
+                canvas.translate(getAppScreenWidth() / 2f - requireView().tv_solve_switch.width / 2f, 0f)
+                if (requireView().tv_solve_switch.isVisible) {
+                    requireView().tv_solve_switch.draw(canvas)
+                    canvas.translate(0f, requireView().tv_solve_switch.height.toFloat() + viewItemHeight)
                 }
             }
 
@@ -386,8 +387,8 @@ class ChoiceQuesPaper : BasePager() {
     // last is kept.
     private fun excludeView(block: (View) -> Unit) {
         var specialView: View? = null
-        view.analyze_view?.let {
-            (view.analyze_view as ViewGroup).let { vg ->
+        requireView().analyze_view?.let {
+            (requireView().analyze_view as ViewGroup).let { vg ->
                 for (i in 0 until vg.childCount) {
                     val child = vg.getChildAt(i)
                     when (child) {
@@ -395,7 +396,7 @@ class ChoiceQuesPaper : BasePager() {
                             child.let { itemVg ->
                                 for (y in 0 until itemVg.childCount) {
                                     val itemChild = itemVg.getChildAt(y)
-                                    if (!isVideoLayout(itemChild.id) && itemChild.isVisible() && itemChild.id != R.id.ll_solve_operation) {
+                                    if (!isVideoLayout(itemChild.id) && itemChild.isVisible && itemChild.id != R.id.ll_solve_operation) {
                                         block.invoke(itemChild)
                                     } else if (itemChild.id == R.id.ll_solve_operation) {
                                         specialView = itemChild
@@ -404,7 +405,7 @@ class ChoiceQuesPaper : BasePager() {
                             }
                         }
                         else -> {
-                            if (!isVideoLayout(child.id) && child.isVisible() && child.id != R.id.ll_solve_operation) {
+                            if (!isVideoLayout(child.id) && child.isVisible && child.id != R.id.ll_solve_operation) {
                                 block.invoke(child)
                             } else if (child.id == R.id.ll_solve_operation) {
                                 specialView = child

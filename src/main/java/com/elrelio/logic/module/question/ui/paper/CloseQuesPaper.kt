@@ -78,7 +78,7 @@ class CloseQuesPaper : BasePager() {
             childIndex = it.getInt(CHILD_INDEX_PARAM)
         }
         view!!.vp_content.adapter = viewPagerAdapter
-        view!!.tv_ques_content.setTextSelectionActionCallBack(getOnTextSelectionActionCallBack())
+        view!!.tv_ques_content.setTextSelectionActionCallBack(onTextSelectionActionCallBack)
     }
 
     // The last matching answer wins. If quesId is present but matches nothing, childIndex is reset
@@ -201,7 +201,7 @@ class CloseQuesPaper : BasePager() {
             rcPresenter.quesDetail?.let {
                 // Pages are created only once; later calls just refresh the adapter and keep the
                 // existing fragments.
-                if (viewPagerAdapter.fragments.isEmpty()) {
+                if (viewPagerAdapter.getFragments().isEmpty()) {
                     val fragmentList = ArrayList<QuesChildPaper>()
                     it.childList.forEachIndexed { index, _ ->
                         val pager = QuesChildPaper.newInstance(presenter?.ques, it, index)
@@ -245,7 +245,7 @@ class CloseQuesPaper : BasePager() {
     // Each child page is told it became invisible as well.
     override fun onInvisible() {
         super.onInvisible()
-        viewPagerAdapter.fragments.let {
+        viewPagerAdapter.getFragments().let {
             for (pager in it) {
                 pager.onInVisibleV2()
             }
@@ -255,7 +255,7 @@ class CloseQuesPaper : BasePager() {
     // Every child page gets the data, including null.
     override fun provideQuesVideo(data: QuesVideo?) {
         logD("---- provideQuesVideo $data ")
-        viewPagerAdapter.fragments.let {
+        viewPagerAdapter.getFragments().let {
             for (pager in it) {
                 pager.provideQuesVideo(data)
             }

@@ -47,8 +47,8 @@ class CoverPaper : BaseMvpFragment<BaseRCPresenter<MVPView>>() {
             title = it.getParcelable(PARAM_TITLE)
         }
         // Shows the index plus one before the name, so index 0 with name X reads "1、X".
-        view!!.tv_title_name.text = "${title!!.getTitleIndex() + 1}、${title!!.getName()}"
-        view!!.tv_title_desc.text = title!!.getDescription()
+        view!!.tv_title_name.text = "${title!!.titleIndex + 1}、${title!!.name}"
+        view!!.tv_title_desc.text = title!!.description
     }
 
     override fun loadData() {

@@ -90,15 +90,15 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
                 linkScroll.onUpdateScroll(layout_content.currentHeight())
             }
         })
-        layout_content.setOnDragEdgeCallBack(object : FlexLinearLayout.OnDragEdgeCallBack {
+        layout_content.onDragEdgeCallBack = object : FlexLinearLayout.OnDragEdgeCallBack {
             override fun onDragFling(top: Int, bottom: Int, scrollY: Int) {
                 // Example: top 400 and bottom 1600 give the passage 400 and pass 1200 to the child
                 // pages.
                 tv_ques_content.updateHeight(top)
                 linkScroll.onUpdateScroll(bottom - top)
             }
-        })
-        tv_ques_content.setTextSelectionActionCallBack(getOnTextSelectionActionCallBack())
+        }
+        tv_ques_content.setTextSelectionActionCallBack(onTextSelectionActionCallBack)
         linkScroll.setChildHeight(view_touch)
     }
 
@@ -108,13 +108,13 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
      */
     override fun loadData() {
         if (activity is QuesExamActivity) {
-            val questionId = (activity as QuesExamActivity).getPresenter()?.getParamHolder()?.getQuesId()
+            val questionId = (activity as QuesExamActivity).getPresenter()?.paramHolder?.quesId
             if (questionId != null) {
                 // last matching child position, 0 when none matches
                 var index = 0
                 // Example: answers [A, B, C] with activity id B give childIndex 1. When nothing
                 // matches, childIndex becomes 0.
-                getPresenter()?.getQues()?.getAnswerList()?.forEachIndexed { i, answer ->
+                getPresenter()?.ques?.answerList?.forEachIndexed { i, answer ->
                     if (questionId == answer.getQuesId()) {
                         index = i
                     }
@@ -136,35 +136,35 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
     }
 
     override fun provideBusEvent(event: BusEvent) {
-        when (event.getEventId()) {
+        when (event.eventId) {
             // Moves without animation, and only when the event's question belongs to this paper's
             // answer list.
             20 -> {
-                val mi = event.getObg() as BackExamEvent
-                val inList = getPresenter()?.getQues()?.getAnswerList()?.any {
-                    mi.getQuesId() == it.getQuesId()
+                val mi = event.obg as BackExamEvent
+                val inList = getPresenter()?.ques?.answerList?.any {
+                    mi.quesId == it.getQuesId()
                 } ?: false
                 if (inList) {
-                    this.childIndex = (event.getObg() as BackExamEvent).getChildIndex()
+                    this.childIndex = (event.obg as BackExamEvent).childIndex
                     vp_content.setCurrentItem(childIndex, false)
                 }
             }
             21 -> {
                 // Moves with the default smooth scroll. There is no membership check here, and
                 // childIndex is left unchanged.
-                vp_content.setCurrentItem((event.getObg() as BackExamEvent).getChildIndex())
+                vp_content.setCurrentItem((event.obg as BackExamEvent).childIndex)
             }
 
             17 -> {
-                val mi = event.getObg() as BackExamEvent
+                val mi = event.obg as BackExamEvent
                 // Keeps the last matching position. When the detail is not loaded yet, the pager
                 // is left alone, and processChildQues applies childIndex later.
-                getPresenter()?.getQues()?.getAnswerList()?.withIndex()?.forEach {
-                    if (mi.getQuesId() == it.value.getQuesId()) {
+                getPresenter()?.ques?.answerList?.withIndex()?.forEach {
+                    if (mi.quesId == it.value.getQuesId()) {
                         this.childIndex = it.index
                     }
                 }
-                if (getPresenter()?.getQuesDetail() != null) {
+                if (getPresenter()?.quesDetail != null) {
                     vp_content.setCurrentItem(childIndex, false)
                 }
             }
@@ -177,7 +177,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
         processChildQues()
     }
 
-    override fun provideQuesVideo(quesVideo: QuesVideo) {
+    override fun provideQuesVideo(quesVideo: QuesVideo?) {
         // Only pages already built receive the video.
         viewPagerAdapter.getFragments().forEach {
             it.provideQuesVideo(quesVideo)
@@ -185,14 +185,14 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
     }
 
     private fun processQuesContent() {
-        this.getPresenter()?.getQuesDetail()?.let { ques ->
+        this.getPresenter()?.quesDetail?.let { ques ->
             tv_ques_content.run {
-                setQuesTopicTag(ques.getQuesType(), getPresenter()?.getQuesDetail()?.canSplit().isTrue())
+                setQuesTopicTag(ques.quesType, getPresenter()?.quesDetail?.canSplit().isTrue())
                 // Passes the saved marks from fetchListSelectIndex so earlier highlights are drawn
                 // again.
-                setContent(ques.getContent().lineUpEnd(), ExamState.EXAM_STATE == 1, fetchListSelectIndex())
+                setContent(ques.content.lineUpEnd(), ExamState.EXAM_STATE == 1, fetchListSelectIndex())
                 // Text selection, and so marking, is enabled only when the subject is "3".
-                setIsTextSelectable(ques.getSubject() == "3")
+                setIsTextSelectable(ques.subject == "3")
             }
             // Applies the layout's current top as the passage height after layout.
             postUpdateHeight(tv_ques_content, layout_content.currentTop())
@@ -204,10 +204,10 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
         // question detail id, which falls back to 0, from a coroutine tied to this fragment's
         // lifecycle.
         this.tv_ques_content.onSelectedChangeRange(start, end, isCancel, object : OnMarkerChangeCallBack {
-            override fun callBack(selectIndex: MutableList<SelectIndex>) {
+            override fun callBack(selectIndex: List<SelectIndex>) {
                 (activity as? QuesExamActivity)?.let {
                     lifecycleScope.launch {
-                        val id = getPresenter()?.getQuesDetail()?.getId() ?: 0
+                        val id = getPresenter()?.quesDetail?.id ?: 0
                         val selectedIndexJson = Gson().toJson(selectIndex)
                         it.getPresenter()?.setQuesMark(id, selectedIndexJson)
                     }
@@ -217,15 +217,15 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
     }
 
     private fun processChildQues() {
-        this.getPresenter()?.getQuesDetail()?.let { ques ->
+        this.getPresenter()?.quesDetail?.let { ques ->
             if (viewPagerAdapter.getFragments().isEmpty()) {
                 val list = ArrayList<QuesChildPaper>().apply {
-                    ques.getChildList().forEachIndexed { index, quesChild ->
-                        QuesChildPaper.newInstance(getPresenter()?.getQues(), ques, index).apply {
+                    ques.childList.forEachIndexed { index, quesChild ->
+                        QuesChildPaper.newInstance(getPresenter()?.ques, ques, index).apply {
                             // Each page both receives split-height updates and reports option
                             // choices back to onOptionChecked.
                             linkScroll.addScrollFlingListener(this)
-                            this.setOnAnswerOptionListener(this@ReadQuesPaper)
+                            this.onAnswerOptionListener = this@ReadQuesPaper
                         }.also {
                             add(it)
                         }
@@ -257,7 +257,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
     private fun fetchListSelectIndex(): MutableList<SelectIndex>? {
         var selectNoteList: MutableList<SelectIndex>? = null
         (activity as? QuesExamActivity)?.let { examActivity ->
-            val id = getPresenter()?.getQuesDetail()?.getId() ?: 0
+            val id = getPresenter()?.quesDetail?.id ?: 0
             examActivity.getPresenter()?.getQuesMark(id) {
                 if (it.isNotEmpty()) {
                     selectNoteList = Gson().fromJson(it, getListType(SelectIndex::class.java))
@@ -267,7 +267,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
         return selectNoteList
     }
 
-    override fun buildOptions(optionsData: MutableList<Option>, rightSign: String?, userCheck: String?, excludeSigns: List<String>) {
+    override fun buildOptions(optionsData: List<Option>, rightSign: String?, userCheck: String?, excludeSigns: List<String>) {
 
     }
 
@@ -275,7 +275,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
         // Returns 0 when the view is gone, when there is no answer list, or when the current page
         // has no matching answer.
         val pager = vp_content ?: return 0
-        val answerList = getPresenter()?.getQues()?.getAnswerList() ?: return 0
+        val answerList = getPresenter()?.ques?.answerList ?: return 0
         return if (pager.currentItem >= answerList.size) 0 else answerList[pager.currentItem].getQuesId()
     }
 

@@ -49,14 +49,14 @@ class SubjectiveQuesPaper : BasePager(), FlexLinkScrollViewImpl.OnScrollFlingLis
         super.initView()
         val examState = ExamState.EXAM_STATE
         if (examState == 0) {
-            layout_content.setOnDragEdgeCallBack(object : FlexLinearLayout.OnDragEdgeCallBack {
+            layout_content.onDragEdgeCallBack = object : FlexLinearLayout.OnDragEdgeCallBack {
                 override fun onDragFling(top: Int, bottom: Int, scrollY: Int) {
                     // The question text ends at the drag edge, and the span below it goes to the
                     // answer area; for example, top 300 and bottom 900 pass on 600.
                     tv_ques_content.updateHeight(top)
                     linkScrollViewImpl.onUpdateScroll(bottom - top)
                 }
-            })
+            }
             analyze_view.gone()
             layout_self_answer.gone()
             // Posted so it runs after the pending layout pass, when currentTop reflects the
@@ -146,7 +146,7 @@ class SubjectiveQuesPaper : BasePager(), FlexLinkScrollViewImpl.OnScrollFlingLis
                 override fun onSoftInputChanged(height: Int) {
                     // Pages that are not visible ignore the event, because every pager registers
                     // its own listener on the shared window.
-                    if (!isUserVisible()) return //不在显示当前界面时，不处理
+                    if (!isUserVisible) return //不在显示当前界面时，不处理
                     // When the keyboard closes while answering, the text height is re-synced to
                     // the drag edge. Otherwise the layout is shifted by the keyboard height only
                     // when its top has gone negative.
@@ -177,16 +177,16 @@ class SubjectiveQuesPaper : BasePager(), FlexLinkScrollViewImpl.OnScrollFlingLis
     private fun toProvideQuesVisible() {
         // Called from both onVisible and provideQuesDetail, so the visible page reports its
         // question whichever of the two happens later.
-        if (!isUserVisible()) return
+        if (!isUserVisible) return
         presenter?.quesDetail?.let {
-            QuesExamActivity.provideQuesVisible(activity, it.id)
+            QuesExamActivity.provideQuesVisible(requireActivity(), it.id)
         }
     }
 
     /**
      * 刷新视频购买状态
      */
-    override fun provideQuesVideo(quesVideo: QuesVideo) {
+    override fun provideQuesVideo(quesVideo: QuesVideo?) {
         analyze_view.refreshVideoBuyStatus(quesVideo)
     }
 
@@ -257,7 +257,7 @@ class SubjectiveQuesPaper : BasePager(), FlexLinkScrollViewImpl.OnScrollFlingLis
         }
     }
 
-    override fun buildOptions(optionsData: MutableList<Option>, rightSign: String?, userCheck: String?, excludeSigns: MutableList<String>) {
+    override fun buildOptions(optionsData: List<Option>, rightSign: String?, userCheck: String?, excludeSigns: List<String>) {
 
     }
 

@@ -41,11 +41,11 @@ class ClozeItemStemMediator(
     private var isUserAnswerClick = false
 
     init {
-        flexLinearLayout.setOnDragEdgeCallBack(this)
+        flexLinearLayout.onDragEdgeCallBack = this
         // This cast throws if the core view is not a ClozeQuesText, so this mediator only fits
         // cloze topic views.
         topicTextView = topicView.fetchCoreView() as ClozeQuesText
-        topicTextView.setOnClozeAnswerClick(this)
+        topicTextView.onClozeAnswerClick = this
 
     }
 
@@ -66,12 +66,12 @@ class ClozeItemStemMediator(
         viewPage()?.run {
             val viewPage = this
             viewPage.registerOnPageChangeCallback(this@ClozeItemStemMediator)
-            (viewPage.adapter as? ViewPagerFragmentStateAdapter)?.run {
+            (viewPage.adapter as? ViewPagerFragmentStateAdapter<*, *>)?.run {
                 // Only fragments the adapter holds at this moment get the listener, so fragments
                 // created later are not wired.
-                fragments?.forEach { fragment ->
+                getFragments().forEach { fragment ->
                     if (fragment is QuesChildPaper) {
-                        fragment.setOnAnswerOptionListener(this@ClozeItemStemMediator)
+                        fragment.onAnswerOptionListener = this@ClozeItemStemMediator
                     }
                 }
             }
@@ -84,10 +84,10 @@ class ClozeItemStemMediator(
     fun detach() {
         viewPage()?.run {
             this.unregisterOnPageChangeCallback(this@ClozeItemStemMediator)
-            (this.adapter as? ViewPagerFragmentStateAdapter)?.run {
-                fragments?.forEach { fragment ->
+            (this.adapter as? ViewPagerFragmentStateAdapter<*, *>)?.run {
+                getFragments().forEach { fragment ->
                     if (fragment is QuesChildPaper) {
-                        fragment.setOnAnswerOptionListener(null)
+                        fragment.onAnswerOptionListener = null
                     }
                 }
             }

@@ -46,8 +46,8 @@ class MultiQuesFragment : OCRSearchResult() {
         }
     }
 
-    override fun provideQuesVideo(analysisVideo: QuesVideo) {
-        viewPagerAdapter.fragments.forEach {
+    override fun provideQuesVideo(analysisVideo: QuesVideo?) {
+        viewPagerAdapter.getFragments().forEach {
             it.provideQuesVideo(analysisVideo)
         }
     }
@@ -85,7 +85,7 @@ class MultiQuesFragment : OCRSearchResult() {
 
     override fun onPause() {
         super.onPause()
-        viewPagerAdapter.fragments.forEach {
+        viewPagerAdapter.getFragments().forEach {
             // Every held page is told it is no longer visible, not just the current one.
             it.onInVisibleV2()
         }

@@ -24,7 +24,9 @@ interface OCRResultQuesView : MVPView{
 
     fun provideQuesOptionData(option: MutableList<Option>, right: String, index: Int = 0, size: Int = 0) {}
 
-    fun provideIndicatorTextData(textIdList: MutableList<Int>) {}
+    fun provideIndicatorTextData(
+        textIdList: List<Int>
+    ) {}
     fun provideQuesAnalyzeData(detail: QuesDetail) {}
 
     fun provideSmallQuesTopic(content: String){}
@@ -36,7 +38,7 @@ interface OCRResultQuesView : MVPView{
     /**
      * This has no default body, so every implementer must handle video data.
      */
-    fun provideQuesVideo(analysisVideo: QuesVideo)
+    fun provideQuesVideo(analysisVideo: QuesVideo?)
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
     fun provideChildData(childList: MutableList<QuesChild>){}

@@ -107,7 +107,7 @@ class SingleQuesFragment : OCRSearchResult(), ViewPage2Lazy by ViewPage2LazyImpl
         val rect = requireView().findViewById<QuesAnalyzeView>(R.id.analyze_view).viewRect()
         // For a subjective question the analysis area's top is moved to the bottom of the
         // reference answer, so the two rectangles do not overlap.
-        if (getQuesType().isSubjectivityQuesType()) {
+        if (quesType.isSubjectivityQuesType()) {
             rect.top = answerRect().bottom
             return rect
         }
@@ -116,7 +116,7 @@ class SingleQuesFragment : OCRSearchResult(), ViewPage2Lazy by ViewPage2LazyImpl
     }
 
     override fun answerRect(): Rect {
-        return if (getQuesType().isSubjectivityQuesType()) {
+        return if (quesType.isSubjectivityQuesType()) {
             //主观题
             requireView().findViewById<QuesAnalyzeView>(R.id.analyze_view).fetchReferenceAnswerRect()
                 .let {

@@ -186,10 +186,10 @@ class ClozeQuesText @JvmOverloads constructor(
 
                 val clickAnswerSpan = ClozeAnswerSpan(
                     answerText,
-                    onClick = { ca, ix ->
+                    onAnswerClick = { ca, ix ->
                         onClozeAnswerClick?.onAnswerClick(ca, ix)
                     },
-                    position = i,
+                    currentIndex = i,
                     isAnalyze = isAnalyzeResolve,
                     isRightSign = isRightSign,
                     isAnswer = isHaveAnswer
@@ -264,7 +264,7 @@ class ClozeQuesText @JvmOverloads constructor(
                 "${index + 1}.$string".let {
                     Pair(it, answerList!![index]?.second ?: false)
                 }
-            spans[index].setAnswer(currentAnswerText(index))
+            spans[index].answer = currentAnswerText(index)
         }
         answerPosition = index
         // Reassigning the content makes the view redraw the span whose answer changed.
@@ -283,14 +283,13 @@ class ClozeQuesText @JvmOverloads constructor(
             // the result.
             answerList!![index] = Pair("${index + 1}.$string", isRight)
             spans[index].apply {
-                setAnalyze(true)
-                setRightSign(isRight)
-                // These two calls are different overloads: the Boolean one marks the blank as
-                // answered, and the String one sets its displayed text.
-                setAnswer(true)
-                setAnswer(currentAnswerText(index))
+                isAnalyze = true
+                isRightSign = isRight
+                // The blank is marked as answered, then its displayed text is set.
+                isAnswer = true
+                answer = currentAnswerText(index)
             }.also {
-                logD("======== $index ${spans[index].isAnswer()} ${spans[index].isRightSign()} ${spans[index].isAnswer()} ${spans[index].let { ss -> (ss as ClozeAnswerSpan).getAnswer() }}")
+                logD("======== $index ${spans[index].isAnswer} ${spans[index].isRightSign} ${spans[index].isAnswer} ${spans[index].let { ss -> (ss as ClozeAnswerSpan).answer }}")
             }
         }
 
@@ -307,9 +306,9 @@ class ClozeQuesText @JvmOverloads constructor(
         // The bound here is the number of spans rather than the size of answerList.
         if (index < spans.size) {
             spans[index].apply {
-                setAnalyze(analyze)
+                isAnalyze = analyze
             }.also {
-                logD("======== $index ${spans[index].isAnswer()} ${spans[index].isRightSign()} ${spans[index].isAnswer()} ${spans[index].let { ss -> (ss as ClozeAnswerSpan).getAnswer() }}")
+                logD("======== $index ${spans[index].isAnswer} ${spans[index].isRightSign} ${spans[index].isAnswer} ${spans[index].let { ss -> (ss as ClozeAnswerSpan).answer }}")
             }
         }
 
@@ -375,7 +374,7 @@ class ClozeQuesText @JvmOverloads constructor(
 
     }
 
-    override fun setMarkerIndexList(list: List<SelectIndex>) {
+    override fun setMarkerIndexList(list: List<SelectIndex>?) {
     }
 
     override fun getView(): View = this

@@ -98,7 +98,7 @@ class QuesTopicView @JvmOverloads constructor(
                 R.id.translate -> {
                     val rect = textCore.getSelectionRect()
                     onTextSelectionActionCallBack?.onTranslate(
-                            selection, rect.exactCenterX(), rect.bottom
+                            selection, rect.exactCenterX(), rect.bottom.toFloat()
                     )
                 }
                 R.id.marker -> {
@@ -215,7 +215,7 @@ class QuesTopicView @JvmOverloads constructor(
         when (textCoreType) {
             TEXT_CORE_TYPE_FLEXIBLE_RICH -> {
                 textCore = FlexibleRichText(context, textSize, color, isAnalyze).apply {
-                    setOnTextCoreCallBack(this@QuesTopicView)
+                    onTextCoreCallBack = this@QuesTopicView
                 }
             }
             TEXT_CORE_TYPE_CLOZE -> {
@@ -224,7 +224,7 @@ class QuesTopicView @JvmOverloads constructor(
         }
         // Index 1 places the core between the header and the footer, as long as no title view has
         // been inserted ahead of them.
-        addViewInTopicLayout(textCore.view, 1)
+        addViewInTopicLayout(textCore.getView(), 1)
     }
 
 
@@ -243,7 +243,7 @@ class QuesTopicView @JvmOverloads constructor(
 
     fun setMakeQuesMode(makeQuesMode: MakeQuesMode) {
         // This goes through ClozeQuesText's companion rather than the current core instance.
-        ClozeQuesText.setMakeQuesMode(makeQuesMode)
+        ClozeQuesText.makeQuesMode = makeQuesMode
     }
 
 
@@ -269,7 +269,7 @@ class QuesTopicView @JvmOverloads constructor(
             textCore.setMarkerIndexList(markerList)
         }
         textCore.setTopicText(str, isPureText)
-        textCore.view.post {
+        textCore.getView().post {
             val flag: Boolean = checkNeedAddExpandView()
             if (flag) {
                 footTagLayout?.attach()
@@ -440,8 +440,8 @@ class QuesTopicView @JvmOverloads constructor(
     private fun removeViewByTextCore() {
         getChildAt(0)?.let {
             if (it is LinearLayout) {
-                if (it.indexOfChild(textCore.view) != -1) {
-                    it.removeView(textCore.view)
+                if (it.indexOfChild(textCore.getView()) != -1) {
+                    it.removeView(textCore.getView())
                 }
             }
         }
@@ -451,7 +451,7 @@ class QuesTopicView @JvmOverloads constructor(
      * The cast is unchecked here; a wrong T fails with ClassCastException where the result is used
      * as that type.
      */
-    fun <T : TextCore> fetchCoreView(): T = textCore.view as T
+    fun <T : TextCore> fetchCoreView(): T = textCore.getView() as T
 
     inner class HeadTagLayout(context: Context) : LinearLayout(
             context
@@ -633,7 +633,7 @@ class QuesTopicView @JvmOverloads constructor(
         }
 
         private fun fetchExpandViewHeight(offset: Int = 0): Int {
-            return textCore.view.measuredHeight + offset
+            return textCore.getView().measuredHeight + offset
         }
     }
 

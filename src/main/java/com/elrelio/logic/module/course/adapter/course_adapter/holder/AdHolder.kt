@@ -24,7 +24,7 @@ class AdHolder(parent: ViewGroup) : BaseHolder<BookStoryEntry>(parent, R.layout.
 
         iv_ad.click {
             data?.let { item ->
-                MbaRouter.routerWithUrl(item.relaUrl,handleUrl = {
+                MbaRouter.routerWithUrl(item.relaUrl,urlInterceptor = {
                     val relaUrl =item.relaUrl
                     val decodeRouter = MbaRouter.decodeRouter(relaUrl)
                     val keyword = when (decodeRouter) {

@@ -34,7 +34,7 @@ class BannerHolder(parent: ViewGroup) :
             data?.let { dataList: List<CourseBanner> ->
                 if (position >= 0 && position < dataList.size) {
                     val rb = dataList[position]
-                    MbaRouter.routerWithUrl(rb.relaUrl,handleUrl = {
+                    MbaRouter.routerWithUrl(rb.relaUrl,urlInterceptor = {
                         val relaUrl =rb.relaUrl
                         val decodeRouter = MbaRouter.decodeRouter(relaUrl)
                         val keyword = when (decodeRouter) {

@@ -29,7 +29,7 @@ class CapsuleHolder(parent: ViewGroup) : BaseHolder<Capsule>(parent, R.layout.la
             data?.also { ad ->
                 MbaRouter.routerWithUrl(
                         ad.relaUrl,
-                        beforeJump = { _ ->
+                        urlInterceptor = { _ ->
                             val url = ad.relaUrl ?: ""
                             when (MbaRouter.decodeRouter(url)) {
                                 // Course-detail and course-package links get the capsule source
@@ -42,10 +42,10 @@ class CapsuleHolder(parent: ViewGroup) : BaseHolder<Capsule>(parent, R.layout.la
                 )
                 MBA_Click.reportCardClick(
                         viewName,
-                        cardName = "胶囊",
-                        cardTitle = ad.name ?: "",
+                        cardStyle = "胶囊",
+                        cardName = ad.name ?: "",
                         tabName = item?.label?.name ?: "",
-                        seriesName = labelName
+                        groupName = labelName
                 )
             }
         }

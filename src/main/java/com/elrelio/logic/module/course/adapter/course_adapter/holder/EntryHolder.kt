@@ -46,7 +46,7 @@ class EntryHolder(parent: ViewGroup) : BaseHolder<List<FastEntryList>>(parent, R
                 /* 金刚区这里需要与其他区块区分开来 */
                 MbaRouter.routerWithUrl(
                         it.relaUrl,
-                        beforeJump = { _ ->
+                        urlInterceptor = { _ ->
                             when (MbaRouter.decodeRouter(it.relaUrl)) {
                                 // Course-detail and course-package links get this area's own
                                 // source tag instead of the home-page tag. A null result from

@@ -151,7 +151,7 @@ class HorizontalLiveHolder(parent: ViewGroup) : BaseHolder<List<Card>>(parent, R
                     card?.apply {
                         // Routes to the card's relaUrl with a from parameter appended, then
                         // reports the click with the outer holder's viewName and labelName.
-                        MbaRouter.routerWithUrl(relaUrl, handleUrl = { it?.addFromParam("近期直播") })
+                        MbaRouter.routerWithUrl(relaUrl, urlInterceptor = { it?.addFromParam("近期直播") })
                         MBA_Click.reportCardClick(
                             this@HorizontalLiveHolder.viewName,
                             "直播样式",

@@ -43,7 +43,7 @@ class LeftImageAttachBgHolder(parent: ViewGroup) :
                 // label becoming "" when absent. For labelName "A" and no item label, this gives
                 // "首页卡片_A_". All other links get "首页". A null result falls back to the unchanged
                 // relaUrl.
-                MbaRouter.routerWithUrl(relaUrl, referral = {
+                MbaRouter.routerWithUrl(relaUrl, urlInterceptor = {
                     relaUrl.run {
                         when (MbaRouter.decodeRouter(this)) {
                             RouterRegex.COURSE_PACKAGE,

@@ -37,7 +37,7 @@ class LeftImageHolder(parent: ViewGroup) : BaseHolder<Card>(parent, R.layout.ite
                 // holder item's label name. For labelName "A" and item label "B", that is
                 // "首页卡片_A_B". Other links get "首页". If the rewrite yields null, the original
                 // relaUrl is used.
-                MbaRouter.routerWithUrl(relaUrl, referral = {
+                MbaRouter.routerWithUrl(relaUrl, urlInterceptor = {
                     relaUrl.run {
                         when (MbaRouter.decodeRouter(this)) {
                             RouterRegex.COURSE_PACKAGE,

@@ -36,7 +36,7 @@ class MorePageItemHolder(parent: ViewGroup) : BaseHolder<Card>(parent, R.layout.
                 // For course package or course detail links, the from tag joins labelName and the
                 // holder item's label name, with a missing item label giving "". Every other link
                 // gets "首页". A null rewrite keeps relaUrl as it was.
-                MbaRouter.routerWithUrl(relaUrl, referral = {
+                MbaRouter.routerWithUrl(relaUrl, urlInterceptor = {
                     relaUrl.run {
                         when (MbaRouter.decodeRouter(this)) {
                             RouterRegex.COURSE_PACKAGE,

@@ -128,7 +128,7 @@ class NewerZoneHolder(parent: ViewGroup) :
                         // bigLabelName and smallLabelName (an empty string when null) with
                         // underscores. All other links get the plain home value. If addFromParam
                         // returns null, the original URL is used.
-                        MbaRouter.routerWithUrl(it.relaUrl, callback = { _ ->
+                        MbaRouter.routerWithUrl(it.relaUrl, urlInterceptor = { _ ->
                             val url = it.relaUrl
                             val modifyUrl = when (MbaRouter.decodeRouter(url)) {
                                 //课程包or课程详情代表是卡片点入的

@@ -43,7 +43,7 @@ class TileHolder(parent: ViewGroup) : BaseHolder<HomeTile>(parent, R.layout.layo
 
     private fun tileClick(tile: SmallTile) {
         // Tags the url with the entry it was opened from
-        MbaRouter.routerWithUrl(tile.relaUrl, convertUrl = {
+        MbaRouter.routerWithUrl(tile.relaUrl, urlInterceptor = {
             var relaUrl = tile.relaUrl ?: ""
             val routerRegex = MbaRouter.decodeRouter(relaUrl)
             relaUrl = when (routerRegex) {

@@ -88,7 +88,7 @@ class TimelineLiveHolder(parent: ViewGroup) : BaseHolder<Card>(parent, R.layout.
     override fun bindData(data: Card, isFirst: Boolean, isLast: Boolean) {
         this.card = data
         // The divider's visibility follows whether this card is the last one in the list.
-        setInvisible(v_bottom_line, !isLast)
+        v_bottom_line.setInvisible(!isLast)
         tv_live_tag.background = liveTagBg
         data.liveCourse?.let {
             iv_course_card_living_img.loadImageRoundedCorners(it.liveImage, 8.dp)
@@ -124,7 +124,7 @@ class TimelineLiveHolder(parent: ViewGroup) : BaseHolder<Card>(parent, R.layout.
             tv_course_card_living_data.text = it.liveDateName
             tv_course_card_living_time.text = it.liveTimeName
             if (it.liveStatus == 1) {//正在直播
-                setGone(group_course_card_living_symbol, true)
+                group_course_card_living_symbol.setGone(true)
                 // While the course is live, the count is filled from watchLiveCnt through the
                 // live_user_count_temp template.
                 tv_course_card_living_user_count.text = String.format(
@@ -133,7 +133,7 @@ class TimelineLiveHolder(parent: ViewGroup) : BaseHolder<Card>(parent, R.layout.
                 tv_subscribe.gone()
             } else {
                 tv_subscribe.visible()
-                setGone(group_course_card_living_symbol, false)
+                group_course_card_living_symbol.setGone(false)
                 // Before the live starts, the count shows buyCntName, using the enter template for
                 // free cards and the buy template for paid ones.
                 tv_course_card_living_user_count.text = if (data.salePrice <= 0) {

@@ -42,7 +42,7 @@ class TopImageHolder(parent: ViewGroup) : BaseHolder<Card>(parent, R.layout.item
             // The listener is created once per holder, so it reads the field rather than capturing
             // a Card. A recycled holder therefore routes to whatever was bound last.
             card?.let { it ->
-                MbaRouter.routerWithUrl(it.relaUrl, interceptor = { url ->
+                MbaRouter.routerWithUrl(it.relaUrl, urlInterceptor = { url ->
                     // Tag the card's own url with where the click came from
                     when (MbaRouter.decodeRouter(it.relaUrl)) {
                         // Course package and detail routes get a tag built from both label names.
@@ -98,13 +98,13 @@ class TopImageHolder(parent: ViewGroup) : BaseHolder<Card>(parent, R.layout.item
         // The activity tag appears only when limitCnt is above zero. Free and pin-up tags are
         // never shown here, and no end time is passed.
         itemView.findViewById<FlexboxLayout>(R.id.box_top_image_label).bindCourseLabel(
-            showFree = false,
-            showPinUp = false,
-            showActivity = data.limitCnt > 0,
-            showTrySee = data.trySee,
-            activityEndTime = 0,
-            activityEndTag = null,
-            marginS = 4.getDp()
+            isReduceTime = false,
+            isPintTuan = false,
+            isLimitBuy = data.limitCnt > 0,
+            trySee = data.trySee,
+            freeNumMax = 0,
+            skuLabelList = null,
+            marginRight = 4.getDp()
         )
         // When relaType is 14, the price view shows a min–max range built from the four range
         // fields. Any other type shows a single sale price.
@@ -139,14 +139,14 @@ class TopImageHolder(parent: ViewGroup) : BaseHolder<Card>(parent, R.layout.item
      * Passes the same flag to all nine views, so the whole card shows or hides as one.
      */
     private fun visibleItemView(show: Boolean) {
-        setGone(itemView.findViewById<View>(R.id.view_spacing_top), show)
-        setGone(itemView.findViewById<ConstraintLayout>(R.id.top_image_content), show)
-        setGone(itemView.findViewById<ImageView>(R.id.iv_top_img_cover), show)
-        setGone(itemView.findViewById<FlexboxLayout>(R.id.box_top_image_label), show)
-        setGone(itemView.findViewById<View>(R.id.view_bottom_bg), show)
-        setGone(itemView.findViewById<TextView>(R.id.tv_top_image_title), show)
-        setGone(itemView.findViewById<TextView>(R.id.tv_top_image_sold_cnt), show)
-        setGone(itemView.findViewById<TextView>(R.id.tv_top_image_price), show)
-        setGone(itemView.findViewById<View>(R.id.view_spacing_bottom), show)
+        itemView.findViewById<View>(R.id.view_spacing_top).setGone(show)
+        itemView.findViewById<ConstraintLayout>(R.id.top_image_content).setGone(show)
+        itemView.findViewById<ImageView>(R.id.iv_top_img_cover).setGone(show)
+        itemView.findViewById<FlexboxLayout>(R.id.box_top_image_label).setGone(show)
+        itemView.findViewById<View>(R.id.view_bottom_bg).setGone(show)
+        itemView.findViewById<TextView>(R.id.tv_top_image_title).setGone(show)
+        itemView.findViewById<TextView>(R.id.tv_top_image_sold_cnt).setGone(show)
+        itemView.findViewById<TextView>(R.id.tv_top_image_price).setGone(show)
+        itemView.findViewById<View>(R.id.view_spacing_bottom).setGone(show)
     }
 }

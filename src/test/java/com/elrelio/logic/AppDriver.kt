@@ -1,0 +1,279 @@
+/*
+ * Test helper: runs the app under Robolectric the way a device would. It starts the API stand-in,
+ * launches SplashActivity with the launcher (or a VIEW) intent, and then keeps pumping: it idles the
+ * main looper while the app's background work (OkHttp, ARouter interceptors, coroutines) runs on
+ * real threads, creates every activity the app starts (singleTask MainActivity gets onNewIntent,
+ * CLEAR_TASK empties the stack), destroys finished ones and hands their result to the caller.
+ *
+ *     AppDriver.startServer()                    // @BeforeClass: before the app's first request
+ *     val main = AppDriver().startToMain()       // consent agreed, project chosen → MainActivity
+ *     driver.waitFor { driver.top is PhoneLoginActivity }
+ */
+package com.elrelio.logic
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import com.elrelio.apistub.ApiStub
+import com.elrelio.logic.module.common.ui.ChooseProjectActivity
+import com.elrelio.logic.module.common.ui.MainActivity
+import com.elrelio.logic.module.common.ui.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+import java.io.FileOutputStream
+
+class AppDriver {
+
+    companion object {
+        /** Starts the API stand-in once per JVM and points MbaBuildConfig.baseUrl() at it. */
+        fun startServer(): String = ApiStub.start()
+
+        private const val STEP_MS = 15L
+
+        val app: Application get() = RuntimeEnvironment.getApplication()
+
+        /** The intent the home screen's launcher icon sends. */
+        fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(app, SplashActivity::class.java.name)
+
+        /** A `<scheme>://…` link opened from outside the app. */
+        fun viewIntent(link: String): Intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+            .setClassName(app, SplashActivity::class.java.name)
+    }
+
+    init {
+        resetProcessState()
+    }
+
+    /**
+     * Robolectric gives every test a new Application but keeps the classes of the sandbox: what a
+     * process would lose on restart is cleared here (the in-memory user/project caches) and ARouter,
+     * initialised by the first test's MbaApp, is pointed at this test's Application.
+     */
+    private fun resetProcessState() {
+        fun clear(target: Any, vararg fields: String) = fields.forEach { name ->
+            target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, null)
+        }
+        clear(com.elrelio.logic.sys.UserController, "userProfile", "userConfig")
+        clear(com.elrelio.logic.sys.ProjectController, "projects", "curProject")
+        for (cls in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
+            Class.forName(cls).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
+        }
+    }
+
+    private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
+
+    private val stack = mutableListOf<Entry>()
+
+    /** The activity on top of the task (not finishing). */
+    val top: Activity? get() = stack.lastOrNull { !it.controller.get().isFinishing }?.controller?.get()
+
+    val activities: List<Activity> get() = stack.map { it.controller.get() }
+
+    fun launch(intent: Intent = launcherIntent()): Activity {
+        start(intent, null)
+        pump()
+        return stack.last().controller.get()
+    }
+
+    /**
+     * Cold start: launcher intent, agree to the consent dialog when it shows, pick the preselected
+     * project when the server offers several, and wait for MainActivity.
+     */
+    fun startToMain(intent: Intent = launcherIntent(), timeoutMs: Long = 30_000): MainActivity {
+        launch(intent)
+        val reached = waitFor(timeoutMs) {
+            agreeConsentIfShown()
+            (top as? ChooseProjectActivity)?.let { clickId(it, R.id.btn_enter_app) }
+            top is MainActivity
+        }
+        check(reached) { "MainActivity not reached; top is ${top?.javaClass?.name}" }
+        return top as MainActivity
+    }
+
+    /**
+     * Logs in by phone and SMS code on the app's own login screen (route /native_login), with the
+     * code the stand-in sent; returns when the login screen has closed.
+     */
+    fun loginWithPhone(mobile: String = "13800001111", timeoutMs: Long = 20_000) {
+        com.elrelio.logic.sys.router.MbaRouter.routerWithUrl(com.misalix.router.RouterRegex.NATIVE_LOGIN.url())
+        check(waitFor(timeoutMs) { top is com.elrelio.logic.module.login.ui.PhoneLoginActivity }) { "no login screen" }
+        val login = top!!
+        login.findViewById<android.widget.CheckBox>(R.id.cb_protocol).isChecked = true
+        login.findViewById<android.widget.EditText>(R.id.et_phone).setText(mobile)
+        clickId(login, R.id.btn_get_code)
+        check(waitFor(timeoutMs) { ApiStub.accounts.sentCode(mobile) != null }) { "no SMS code sent" }
+        // the phone panel slides away (500 ms) to the code boxes
+        waitFor(1_000) { login.findViewById<View>(R.id.ll_input_phone).visibility == View.GONE }
+        login.findViewById<android.widget.EditText>(R.id.et_code).setText(ApiStub.accounts.sentCode(mobile))
+        check(waitFor(timeoutMs) { login.isFinishing && com.elrelio.logic.sys.SessionController.isLogin() }) { "login failed" }
+    }
+
+    /** Closes every activity, as when the user leaves the app and the system clears its task. */
+    fun finishAll() {
+        stack.forEach { it.controller.get().finish() }
+        pump()
+    }
+
+    /** Taps "agree" on the consent dialog if it is on screen; true when it did. */
+    fun agreeConsentIfShown(): Boolean {
+        val dialog = consentDialog() ?: return false
+        dialog.findViewById<View>(R.id.tv_agree).performClick()
+        pump()
+        return true
+    }
+
+    fun consentDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
+        it.isShowing && it.findViewById<View>(R.id.tv_agree) != null
+    }
+
+    /**
+     * Idles the main looper and follows started/finished activities until [cond] holds. The
+     * looper's clock moves on with the real time waited, so delayed posts, animations and timers
+     * run as on a device while the background threads work.
+     */
+    fun waitFor(timeoutMs: Long = 15_000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            pump()
+            if (cond()) return true
+            Thread.sleep(STEP_MS)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
+        }
+        pump()
+        return cond()
+    }
+
+    /** Lets the app run for [ms] (main looper idled, background threads running). */
+    fun settle(ms: Long = 500) {
+        waitFor(ms) { false }
+    }
+
+    /** One round: run due main-looper messages, create started activities, drop finished ones. */
+    fun pump() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            var changed = false
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                start(next, top)
+                changed = true
+            }
+            if (removeFinished()) changed = true
+            if (!changed) return
+        }
+    }
+
+    fun clickId(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        pump()
+    }
+
+    private fun start(intent: Intent, caller: Activity?) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component?.className ?: return) as Class<Activity>
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.forEach { it.controller.get().finish() }
+            removeFinished()
+        }
+        val existing = stack.indexOfLast { it.controller.get().javaClass == cls && !it.controller.get().isFinishing }
+        if (existing >= 0 && cls == MainActivity::class.java) {
+            // singleTask: clear the activities above it and deliver the intent
+            stack.drop(existing + 1).forEach { it.controller.get().finish() }
+            removeFinished()
+            val entry = stack[existing]
+            pauseIfResumed(entry)
+            entry.controller.newIntent(intent)
+            resume(entry)
+            return
+        }
+        stack.lastOrNull()?.let { pauseIfResumed(it); stop(it) }
+        val controller = Robolectric.buildActivity(cls, intent)
+        val entry = Entry(controller, caller, intent)
+        stack.add(entry)
+        controller.setup()
+    }
+
+    private fun removeFinished(): Boolean {
+        val finished = stack.filter { it.controller.get().isFinishing }
+        if (finished.isEmpty()) return false
+        finished.forEach { entry ->
+            val activity = entry.controller.get()
+            pauseIfResumed(entry)
+            stop(entry)
+            if (!activity.isDestroyed) entry.controller.destroy()
+            stack.remove(entry)
+            entry.caller?.takeIf { !it.isFinishing }?.let { caller ->
+                val shadow = shadowOf(activity)
+                runCatching { shadowOf(caller).receiveResult(entry.intent, shadow.resultCode, shadow.resultIntent) }
+            }
+        }
+        stack.lastOrNull { !it.controller.get().isFinishing }?.let { resume(it) }
+        return true
+    }
+
+    private fun state(entry: Entry): Lifecycle.State =
+        (entry.controller.get() as? LifecycleOwner)?.lifecycle?.currentState ?: Lifecycle.State.RESUMED
+
+    private fun pauseIfResumed(entry: Entry) {
+        if (state(entry) == Lifecycle.State.RESUMED) entry.controller.pause()
+    }
+
+    private fun stop(entry: Entry) {
+        if (state(entry) == Lifecycle.State.STARTED) entry.controller.stop()
+    }
+
+    private fun resume(entry: Entry) {
+        when (state(entry)) {
+            Lifecycle.State.CREATED -> entry.controller.restart().start().resume()
+            Lifecycle.State.STARTED -> entry.controller.resume()
+            else -> Unit
+        }
+    }
+
+    /** Visible texts of an activity's window (and of the dialogs showing over it). */
+    fun visibleTexts(activity: Activity = top!!): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && !v.text.isNullOrBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d -> d.window?.decorView?.let { walk(it) } }
+        return out
+    }
+
+    /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) for real pixels). */
+    fun screenshot(file: File, activity: Activity = top!!): File {
+        val root = activity.window.decorView
+        val dm = activity.resources.displayMetrics
+        root.measure(
+            View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY)
+        )
+        root.layout(0, 0, dm.widthPixels, dm.heightPixels)
+        val bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}

@@ -1,0 +1,71 @@
+package com.elrelio.logic.sys.router
+
+import com.elrelio.apistub.ApiStub
+import com.elrelio.logic.AppDriver
+import com.elrelio.logic.module.ai.session.ui.SessionShellActivity
+import com.elrelio.logic.module.common.ui.ScanActivity
+import com.elrelio.logic.module.login.ui.PhoneLoginActivity
+import com.elrelio.logic.module.mine.ui.PlusCenterActivity
+import com.elrelio.logic.sys.ProjectController
+import com.misalix.router.RouterRegex
+import com.misalix.router.addRouterParam
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RouteGatesTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppDriver.startServer()
+        }
+    }
+
+    @Before
+    fun resetServer() = ApiStub.reset()
+
+    @Test
+    fun aRouteThatNeedsLoginSendsAGuestToTheLoginPage() {
+        val driver = AppDriver()
+        driver.startToMain()
+
+        MbaRouter.routerWithUrl(RouterRegex.QR_SCAN.url().addRouterParam("need_login" to true))
+
+        assertTrue(driver.waitFor { driver.top is PhoneLoginActivity })
+        assertFalse(driver.activities.any { it is ScanActivity })
+    }
+
+    @Test
+    fun aNewAiSessionWithNoAnswersLeftOpensTheMemberCentre() {
+        val driver = AppDriver()
+        driver.startToMain()
+
+        MbaRouter.routerWithUrl(RouterRegex.ROUTER_AI_QA.url().addRouterParam("sourceType" to 4))
+
+        assertTrue(driver.waitFor { driver.top is PlusCenterActivity })
+        assertFalse(driver.activities.any { it is SessionShellActivity })
+    }
+
+    @Test
+    fun aGkProjectCannotOpenARouteOfTheOtherProjects() {
+        val driver = AppDriver()
+        val main = driver.startToMain()
+        ProjectController.fetchProjects()!!.first { it.majorFlag == 32 }.let { ProjectController.saveProject(it) }
+        assertTrue(ProjectController.isGK())
+
+        var interrupted = false
+        MbaRouter.routerWithUrl(RouterRegex.QR_SCAN.url(), onInterrupt = { interrupted = true })
+
+        assertTrue(driver.waitFor { interrupted })
+        driver.settle(300)
+        assertEquals(main, driver.top)
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for CameraX (androidx.camera, not served): the camera here delivers no frame (nothing reaches the
+// preview or an analyzer); a bound camera has zoom 1 only and no flash unit (see notes/stubs-sdk.md).
+package androidx.camera.core;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+public interface CameraControl {
+    ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action);
+
+    ListenableFuture<Void> cancelFocusAndMetering();
+
+    ListenableFuture<Void> setZoomRatio(float ratio);
+
+    ListenableFuture<Void> enableTorch(boolean torch);
+}

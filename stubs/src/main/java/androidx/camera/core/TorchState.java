@@ -1,0 +1,10 @@
+// Stand-in for CameraX (androidx.camera, not served): the camera here delivers no frame (nothing reaches the
+// preview or an analyzer); a bound camera has zoom 1 only and no flash unit (see notes/stubs-sdk.md).
+package androidx.camera.core;
+
+public final class TorchState {
+    public static final int OFF = 0;
+    public static final int ON = 1;
+
+    private TorchState() {}
+}

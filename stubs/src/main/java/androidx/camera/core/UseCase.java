@@ -1,0 +1,6 @@
+// Stand-in for CameraX (androidx.camera, not served): the camera here delivers no frame (nothing reaches the
+// preview or an analyzer); a bound camera has zoom 1 only and no flash unit (see notes/stubs-sdk.md).
+package androidx.camera.core;
+
+/** Something a camera is bound for: a preview or an image analysis. */
+public abstract class UseCase {}

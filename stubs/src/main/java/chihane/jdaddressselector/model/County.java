@@ -1,0 +1,13 @@
+// Stand-in for JDAddressSelector (chihane.jdaddressselector): one region of the address picker, with its
+// administrative division code.
+package chihane.jdaddressselector.model;
+
+public class County {
+    public String adcode;
+    public String name;
+
+    public County(String adcode, String name) {
+        this.adcode = adcode;
+        this.name = name;
+    }
+}

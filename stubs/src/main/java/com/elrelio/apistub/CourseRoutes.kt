@@ -1,0 +1,413 @@
+/*
+ * The API stand-in's endpoints of the course part: the course home tab, search, course sales pages
+ * and directories, the chapter tree, player notes/handouts/highlights, the live room, course
+ * packages, orders, comments, teachers, topics, history, lives and the mission centre.
+ * Data: apistub/course.json. State kept per user: courses bought (only free skus join by ordering;
+ * a paid sku's order stays unpaid), reminders, notes and the trial-note quota, comments and likes,
+ * coupons taken and the sign-in of the day.
+ */
+package com.elrelio.apistub
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+
+object CourseRoutes : Routes {
+    /** Notes a user without membership may still take on courses (course/note/leftCnt). */
+    private const val TRIAL_NOTES = 3
+
+    private val bought = ConcurrentHashMap<Int, MutableSet<Int>>()
+    /** orderCode -> (userid, skuId, paid) */
+    private val orders = ConcurrentHashMap<String, Triple<Int, Int, Boolean>>()
+    private val orderIds = AtomicInteger(1)
+    private val reminders = ConcurrentHashMap<String, Int>()
+    private val notes = ConcurrentHashMap<Int, MutableList<JsonObject>>()
+    private val noteIds = AtomicInteger(1)
+    private val signs = ConcurrentHashMap<String, Boolean>()
+    private val comments = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val commentIds = AtomicInteger(1)
+    private val liked = ConcurrentHashMap<String, Boolean>()
+    private val couponsTaken = ConcurrentHashMap<String, Boolean>()
+    private val signedIn = ConcurrentHashMap<Int, String>()
+    private val signNotify = ConcurrentHashMap<Int, Boolean>()
+    private val shieldUntil = ConcurrentHashMap<String, Long>()
+
+    override fun reset() {
+        listOf(bought, orders, reminders, notes, signs, comments, liked, couponsTaken, signedIn, signNotify, shieldUntil)
+            .forEach { it.clear() }
+        orderIds.set(1)
+    }
+
+    private fun data(key: String): JsonElement = StubData.get("course", key)
+    private fun uid(req: Req) = req.user?.userid ?: 0
+    private fun today() = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
+
+    private fun isBought(user: Int, courseId: Int): Boolean {
+        val c = data("courses").asJsonObject.get(courseId.toString())?.asJsonObject ?: return false
+        return c.get("owned").asBoolean || bought[user]?.contains(courseId) == true
+    }
+
+    private fun courseOfSku(skuId: Int): JsonObject? =
+        data("courses").asJsonObject.entrySet().map { it.value.asJsonObject }
+            .firstOrNull { it.getAsJsonObject("sku").get("id").asInt == skuId }
+
+    private fun skuOf(req: Req, skuId: Int): JsonObject {
+        courseOfSku(skuId)?.let { return detail(req, it.get("id").asInt).getAsJsonObject("sku") }
+        data("packages").asJsonObject.entrySet().map { it.value.asJsonObject.getAsJsonObject("sku") }
+            .firstOrNull { it.get("id").asInt == skuId }?.let { return it }
+        throw StubError(404, "商品不存在")
+    }
+
+    /** The course's detail for this user: sku.hasBuy, reminder and coupons follow the user's state. */
+    private fun detail(req: Req, courseId: Int): JsonObject {
+        val c = data("courses").asJsonObject.get(courseId.toString())?.asJsonObject ?: throw StubError(404, "课程不存在")
+        c.remove("owned")
+        val user = uid(req)
+        c.getAsJsonObject("sku").addProperty("hasBuy", isBought(user, courseId))
+        c.addProperty("subscribeRemind", reminders["$user/$courseId"] ?: 0)
+        return c
+    }
+
+    /** The chapter tree of a course: sections of a course not bought play only as try-see (101, 104). */
+    private fun tree(req: Req, courseId: Int): JsonObject {
+        val buy = isBought(uid(req), courseId)
+        val t = data("tree").asJsonObject
+        t.getAsJsonArray("stageChapterList").forEach { stage ->
+            stage.asJsonObject.getAsJsonArray("chapterList").forEach { ch ->
+                ch.asJsonObject.addProperty("courseId", courseId)
+                ch.asJsonObject.getAsJsonArray("sectionList").forEach { s ->
+                    val o = s.asJsonObject
+                    o.addProperty("courseId", courseId)
+                    o.addProperty("isBuy", buy)
+                    val trySee = o.get("id").asInt in setOf(101, 104)
+                    if (!buy && !trySee) o.addProperty("percent", 0)
+                }
+            }
+        }
+        return t
+    }
+
+    private fun sectionsOf(req: Req, courseId: Int): List<JsonObject> =
+        tree(req, courseId).getAsJsonArray("stageChapterList").flatMap { st ->
+            st.asJsonObject.getAsJsonArray("chapterList").flatMap { ch -> ch.asJsonObject.getAsJsonArray("sectionList").map { it.asJsonObject } }
+        }
+
+    private fun notesLeft(user: Int) = (TRIAL_NOTES - (notes[user]?.size ?: 0)).coerceAtLeast(0)
+
+    private fun comment(req: Req, key: String): JsonObject {
+        val list = comments.getOrPut(key) { mutableListOf() }
+        val arr = JsonArray().apply { list.forEach { add(it) } }
+        val page = JsonObject().apply {
+            addProperty("current", 1); addProperty("size", list.size); addProperty("total", list.size); add("list", arr)
+        }
+        return JsonObject().apply { addProperty("leftCnt", 0); add("commentList", page); add("goodCommentList", JsonArray()) }
+    }
+
+    private fun addComment(req: Req, key: String): Any? {
+        val user = req.requireUser()
+        val content = req.param("content")?.takeIf { it.isNotBlank() } ?: throw StubError(400, "评价内容不能为空")
+        comments.getOrPut(key) { mutableListOf() }.add(0, JsonObject().apply {
+            addProperty("id", commentIds.getAndIncrement()); addProperty("content", content)
+            addProperty("nickname", "学员${user.userid}"); addProperty("userid", user.userid); addProperty("avatar", "")
+            addProperty("createTime", today()); addProperty("createTimeName", "刚刚"); addProperty("parentId", 0)
+            addProperty("praiseCnt", 0); addProperty("replyContent", ""); addProperty("replyPerson", ""); addProperty("replyTime", "")
+            addProperty("topicId", key.substringAfter('/').toIntOrNull() ?: 0); addProperty("isPraise", false)
+        })
+        return Reply(null, "评价成功")
+    }
+
+    override fun register(r: Router) {
+        // home tab
+        r.get("home/pages/labels") { data("labels") }
+        r.get("home/pages/{label_id}") { req -> data("childLabels").asJsonObject.get(req.path("label_id")) ?: JsonArray() }
+        r.get("home/pages/live/card") { req ->
+            val n = req.param("showCount")?.toIntOrNull() ?: 10
+            JsonArray().apply { data("liveCards").asJsonArray.take(n).forEach { add(it) } }
+        }
+        r.get("home/pages/live/card/past") { data("pastLives") }
+        r.get("home/newer/region") { data("newerZone") }
+        r.get("home/getHomeShow5490") { data("homeTop") }
+        r.get("home/pages/examLeftTime") { data("examLeftTime") }
+        r.get("home/pages/globalSearch") { req ->
+            val key = req.param("keywords").orEmpty()
+            val hit = data("search").asJsonObject.getAsJsonArray("courseList").filter { key.isNotEmpty() && it.asJsonObject.get("title").asString.contains(key) }
+            JsonObject().apply {
+                addProperty("keywords", key); addProperty("tipMessage", "")
+                add("courseData", JsonObject().apply {
+                    add("courseList", JsonArray().apply { hit.forEach { add(it) } }); addProperty("total", hit.size)
+                    addProperty("tipMessage", ""); addProperty("searchType", 1); addProperty("searchTypeName", "课程")
+                })
+                add("quesData", JsonObject().apply {
+                    add("keywordList", JsonArray()); add("quesList", JsonArray()); addProperty("total", 0)
+                    addProperty("tipMessage", ""); addProperty("searchType", 2); addProperty("searchTypeName", "题目")
+                })
+                add("schoolData", JsonObject().apply {
+                    add("schoolList", JsonArray()); addProperty("total", 0); addProperty("debugMsg", "")
+                    addProperty("tipMessage", ""); addProperty("searchType", 3); addProperty("searchTypeName", "院校")
+                })
+                add("toolsData", JsonObject().apply {
+                    add("toolsList", JsonArray()); addProperty("total", 0)
+                    addProperty("tipMessage", ""); addProperty("searchType", 4); addProperty("searchTypeName", "工具")
+                })
+                add("recommendList", if (hit.isEmpty()) data("search").asJsonObject.getAsJsonArray("courseList") else JsonArray())
+                add("topicList", JsonArray())
+            }
+        }
+
+        // course sales page / directory / intro
+        r.get("course/{course_id}") { req -> detail(req, req.path("course_id").toIntOrNull() ?: 0) }
+        r.get("course/getCourseTabDict") { data("tabs") }
+        r.get("ecom/estimate") { req ->
+            val user = uid(req)
+            val coupons = data("coupons").asJsonArray.onEach {
+                val o = it.asJsonObject
+                o.addProperty("takeStatus", couponsTaken["$user/${o.get("couponId").asInt}"] == true)
+            }
+            JsonObject().apply { add("couponList", coupons); add("additionList", JsonArray()); add("datumExpressList", JsonArray()) }
+        }
+        r.get("ecom/seckill/skuDetail") { req ->
+            skuOf(req, req.param("skuId")?.toIntOrNull() ?: 0).apply {
+                val start = get("saleStartTime")?.asString.orEmpty()
+                if (start.isNotEmpty() && start > SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date())) addProperty("saleStatus", 3)
+            }
+        }
+        r.post("ecom/coupon/take/{couponId}") { req ->
+            val user = req.requireUser()
+            val id = req.path("couponId").toIntOrNull() ?: 0
+            val first = couponsTaken.putIfAbsent("${user.userid}/$id", true) == null
+            JsonObject().apply {
+                addProperty("couponId", id); addProperty("errorFlag", if (first) 0 else 1)
+                addProperty("errorMessage", if (first) "" else "已领取过")
+            }
+        }
+        r.get("course/subscribeCheck") { req -> reminders["${uid(req)}/${req.param("courseId")}"] ?: 0 }
+        r.post("course/subscribeRemind") { req ->
+            val key = "${req.requireUser().userid}/${req.param("courseId")}"
+            val on = req.param("subscribeRemind") == "true"
+            if (on) reminders[key] = 1 else reminders.remove(key)
+            JsonObject().apply { addProperty("remindOfficial", true); addProperty("url", ""); addProperty("subscribeRemind", if (on) 1 else 2) }
+        }
+        r.post("common/exchangeCrmWechatUrl") { "{{base}}wechat/consult".replace("{{base}}", ApiStub.baseUrl()) }
+        r.post("common/exchangeCrmWechatUrlMap") {
+            JsonObject().apply {
+                addProperty("key", "crm"); addProperty("imgUrl", ""); addProperty("titleDoc", "添加班主任")
+                addProperty("successDoc", ""); addProperty("consultDoc", "扫码咨询"); addProperty("btnDoc", "去添加")
+                addProperty("routerUrl", ApiStub.baseUrl() + "wechat/consult")
+            }
+        }
+        r.get("course/trySeeConfig") { data("trySeeConfig") }
+        r.get("course/trySeeList") { data("trySeeList") }
+        r.get("course/info/trySee") { req ->
+            val id = req.param("courseId")?.toIntOrNull() ?: 0
+            JsonArray().apply { data("trySee").asJsonArray.forEach { s -> s.asJsonObject.addProperty("courseId", id); add(s) } }
+        }
+        r.get("course/chapterList532") { req -> tree(req, req.param("courseId")?.toIntOrNull() ?: 0) }
+        r.get("course/550/section/getCourseMissionDailySection") { JsonArray() }
+        r.get("course/550/section/checkDxMissionFinish") { req ->
+            JsonObject().apply { addProperty("sectionId", req.param("sectionId")?.toIntOrNull() ?: 0); addProperty("isFinishDay", false); addProperty("isFinishCourse", false) }
+        }
+        r.get("course/section/finishCheck") { true }
+        r.post("course/handouts/finish") { true }
+        r.get("course/section/sectionType") { 1 }
+
+        // orders: a free sku joins at once; a paid sku's order stays unpaid (progress 0)
+        r.post("ecom/placeOrder") { req ->
+            val user = req.requireUser()
+            val skuId = (req.param("skuId") ?: req.param("products_id"))?.toIntOrNull() ?: throw StubError(400, "商品不存在")
+            val sku = skuOf(req, skuId)
+            if (sku.get("saleStatus").asInt !in setOf(0, 1)) throw StubError(400, "商品暂不可购买")
+            val free = sku.get("salePrice").asInt <= 0
+            val code = "C" + (100000 + orderIds.getAndIncrement())
+            orders[code] = Triple(user.userid, skuId, free)
+            if (free) courseOfSku(skuId)?.let { bought.getOrPut(user.userid) { ConcurrentHashMap.newKeySet() }.add(it.get("id").asInt) }
+            JsonObject().apply {
+                addProperty("orderCode", code); addProperty("orderProgress", if (free) "4" else "0")
+                addProperty("totalAmount", sku.get("salePrice").asInt); addProperty("orderId", orderIds.get()); addProperty("orderTypeName", "课程")
+            }
+        }
+        r.get("ecom/progress/{orderCode}") { req ->
+            val o = orders[req.path("orderCode")] ?: throw StubError(404, "订单不存在")
+            JsonObject().apply { addProperty("orderProgress", if (o.third) "4" else "0") }
+        }
+        r.get("ecom/payOrderAfter") { req ->
+            val code = req.param("orderCode").orEmpty()
+            val o = orders[code] ?: throw StubError(404, "订单不存在")
+            if (!o.third) throw StubError(400, "订单未支付")
+            val c = courseOfSku(o.second)
+            JsonObject().apply {
+                addProperty("orderCode", code); addProperty("totalAmount", 0); addProperty("payAmount", 0); addProperty("payAmountName", "0")
+                addProperty("promoteDoc", "报名成功"); addProperty("skuId", o.second); addProperty("skuName", c?.get("title")?.asString ?: "")
+                addProperty("wechatNum", ""); addProperty("skuType", 1); addProperty("wechatUrl", ""); addProperty("skuImg", "")
+                addProperty("routePath", ""); addProperty("pintuanUserId", 0)
+                addProperty("callbackUrl", c?.get("relaUrl")?.asString ?: "")
+            }
+        }
+
+        // player
+        r.post("course/note/add") { req ->
+            val user = req.requireUser()
+            if (notesLeft(user.userid) <= 0 && !req.param("dxFlag").toBoolean()) throw StubError(400, "免费笔记次数已用完")
+            val note = (req.body as? JsonObject)?.deepCopy() ?: JsonObject()
+            val id = noteIds.getAndIncrement()
+            note.addProperty("noteId", id)
+            notes.getOrPut(user.userid) { mutableListOf() }.add(note)
+            JsonObject().apply {
+                addProperty("id", id); addProperty("sectionId", note.get("sectionId")?.asInt ?: 0)
+                addProperty("image", note.get("image")?.asString ?: ""); addProperty("playPercent", 0); addProperty("text", note.get("text")?.asString ?: "")
+            }
+        }
+        r.get("course/note/leftCnt") { req -> notesLeft(req.requireUser().userid) }
+        r.post("course/mangeNote/sign") { req ->
+            val key = "${uid(req)}/${req.param("noteSectionId")}"
+            signs[key] = req.param("flage") == "true"
+            Reply(JsonObject().apply { addProperty("isSucess", true) }, if (signs[key] == true) "标记成功" else "已取消标记")
+        }
+        r.get("course/section/{sectionId}/note") { req ->
+            val sid = req.path("sectionId").toIntOrNull() ?: 0
+            val list = notes[uid(req)].orEmpty().filter { it.get("sectionId")?.asInt == sid }
+            JsonObject().apply {
+                addProperty("sectionId", sid); addProperty("sectionTitle", ""); addProperty("timeLong", 600)
+                add("noteList", JsonArray().apply { list.forEach { add(it) } })
+            }
+        }
+        r.get("course/mangeNote/sectionNoteList") { JsonArray() }
+        r.get("course/section/handout") { data("handouts") }
+        r.get("course/section/outlookList") { data("highlights") }
+        r.post("course/evaluate/add") { req -> req.requireUser(); Reply(null, "评价成功") }
+        r.get("course/{courseId}/note") { req ->
+            val cid = req.path("courseId").toIntOrNull() ?: 0
+            val list = notes[uid(req)].orEmpty().filter { it.get("courseId")?.asInt == cid }
+            JsonObject().apply {
+                addProperty("lastChapterId", 0)
+                add("chapterList", JsonArray().apply {
+                    list.groupBy { it.get("chapterId")?.asInt ?: 0 }.forEach { (chapter, ns) ->
+                        add(JsonObject().apply {
+                            addProperty("chapterId", chapter); addProperty("chapterTitle", ns.first().get("chapterTitle")?.asString ?: "")
+                            add("noteBeanList", JsonArray().apply { ns.forEach { add(it) } })
+                        })
+                    }
+                })
+            }
+        }
+        r.delete("course/note/delete/{id}") { req ->
+            val id = req.path("id").toIntOrNull()
+            notes[req.requireUser().userid]?.removeIf { it.get("noteId")?.asInt == id }
+            Reply(null, "删除成功")
+        }
+        r.post("course/mangeNote/noteList") { JsonArray() }
+
+        // live room
+        r.get("course/section/{section_id}") { req ->
+            data("liveSection").asJsonObject.apply { addProperty("id", req.path("section_id").toIntOrNull() ?: 0) }
+        }
+        r.get("live/cart/list") { data("cart") }
+        r.get("msg/im/wxImgList") { data("wxQrCodes") }
+        r.get("msg/im/wxImgShowFlag") { true }
+        r.post("msg/im/forbidSendMsg") { req -> req.requireUser(); Reply(null, "操作成功") }
+        r.post("msg/im/updateUserShieldTime") { req ->
+            req.requireUser()
+            val minutes = req.param("shieldTime")?.toIntOrNull() ?: 0
+            val key = "${req.param("groupId")}/${req.param("userid") ?: req.param("peerId")}"
+            if (req.param("shield") == "true") shieldUntil[key] = System.currentTimeMillis() / 1000 + minutes * 60 else shieldUntil.remove(key)
+            true
+        }
+        r.get("msg/im/getUserShield") { req ->
+            val key = "${req.param("groupId")}/${req.param("userid")}"
+            JsonObject().apply {
+                addProperty("memberAccount", req.param("userid").orEmpty()); addProperty("shield", shieldUntil.containsKey(key))
+                addProperty("shieldTime", ""); addProperty("timeStamp", shieldUntil[key] ?: 0L); addProperty("shutupUntil", 0L)
+            }
+        }
+        r.post("msg/im/toReportLive") { req -> req.requireUser(); Reply(null, "举报成功") }
+        r.get("ecom/exchangecode/receive") { req ->
+            req.requireUser()
+            JsonObject().apply { addProperty("errorFlag", 0); addProperty("errorMessage", ""); addProperty("relaUrl", "") }
+        }
+
+        // package
+        r.get("course/package/detail") { req ->
+            val p = data("packages").asJsonObject.get(req.param("packageId").orEmpty())?.asJsonObject ?: throw StubError(404, "课程包不存在")
+            p
+        }
+        r.get("course/package/courseList") { data("packageChildren") }
+        r.get("course/package/additionList") { data("packageAdditions") }
+        r.get("course/comment/list") { req -> comment(req, "package/${req.param("packageRole")}") }
+        r.post("course/0/comments") { req -> addComment(req, "package/${req.param("packageRole")}") }
+
+        // files, comments, teacher, topic, history
+        r.get("course/file/type") { data("handoutTypes") }
+        r.get("course/file/list") { req -> data("files").asJsonObject.get(req.param("fileType").orEmpty()) ?: JsonArray() }
+        r.get("course/{course_id}/comments") { req -> comment(req, "course/${req.path("course_id")}") }
+        r.post("course/{course_id}/comments") { req -> addComment(req, "course/${req.path("course_id")}") }
+        r.post("course/comments/{comment_id}/like") { req ->
+            val user = req.requireUser()
+            val id = req.path("comment_id").toIntOrNull()
+            if (liked.putIfAbsent("${user.userid}/$id", true) == null) {
+                comments.values.flatten().firstOrNull { it.get("id").asInt == id }?.let {
+                    it.addProperty("praiseCnt", it.get("praiseCnt").asInt + 1); it.addProperty("isPraise", true)
+                }
+            }
+            Reply(null, "点赞成功")
+        }
+        r.get("course/teacherInfo") { data("teacher") }
+        r.get("course/specialCourse/{id}") { req -> data("topic").asJsonObject.apply { addProperty("id", req.path("id").toIntOrNull() ?: 0) } }
+        r.get("course/record/history") { data("history") }
+        r.get("course/getMyCourseRecommendList") { data("recommend") }
+        // a scanned book code names the explanatory-video page of that play id
+        r.get("vod/scanPlayVideo") { req -> "https://www.example.com/mba/book/explanatoryVideo?playId=${req.param("playId").orEmpty()}" }
+        // the global variant's course links: the same pages under /mba/mlk/
+        r.get("common/exchangeRoutePath") { req ->
+            req.param("showUrl").orEmpty()
+                .replace("/mba/trainingcamp_course_detail", "/mba/mlk/trainingcamp_course_detail")
+                .replace("/mba/traincamp_course_player", "/mba/mlk/traincamp_course_player")
+        }
+        r.get("common/wx/consult") { data("wechatConsult") }
+
+        // mission centre
+        r.get("signin/assignment/info") { req ->
+            val user = uid(req)
+            val signed = signedIn[user] == today()
+            JsonObject().apply {
+                add("dailyAssignmentList", JsonArray()); add("noviceAssignmentList", JsonArray()); add("limitAssignmentList", JsonArray())
+                add("dsbExchangeSpuList", data("dsbMall")); add("spuList", JsonArray())
+                add("userSigninInfoVo", JsonObject().apply {
+                    addProperty("todaySignIn", signed); addProperty("notifyEnable", signNotify[user] == true)
+                    addProperty("signinDays", if (signed) 1 else 0); addProperty("dsbNum", if (signed) 5 else 0)
+                    add("signinList", JsonArray())
+                })
+                addProperty("mallRoute", ""); addProperty("dsbNotice", ""); addProperty("noviceAllFinish", false)
+            }
+        }
+        r.post("signin/exec") { req ->
+            val user = req.requireUser().userid
+            if (signedIn.put(user, today()) == today()) throw StubError(400, "今天已签到")
+            Reply(null, "签到成功")
+        }
+        r.post("signin/assignment/getAward") { req -> req.requireUser(); Reply(null, "领取成功") }
+        r.get("signin/assignment/bannerList") { data("dsbBanner") }
+        r.get("signin/isCheckinUser") { req -> signNotify[uid(req)] == true }
+        r.get("signin/changeCheckinFlag") { req ->
+            val on = req.param("checkinFlag") == "true"
+            signNotify[req.requireUser().userid] = on
+            on
+        }
+        r.get("signin/assignment/dsbExchangeSpuList") { data("dsbMall") }
+        r.get("ecom/dsb/changeDetail") { req -> coins(req, signedIn[uid(req)] == today()) }
+        r.get("ecom/coin/changeDetail") { req -> coins(req, signedIn[uid(req)] == today()) }
+    }
+
+    private fun coins(req: Req, signed: Boolean): JsonObject = JsonObject().apply {
+        addProperty("userid", uid(req)); addProperty("coinNum", if (signed) 5 else 0); addProperty("dsbNum", if (signed) 5 else 0)
+        addProperty("coinNumExpire30Day", 0); addProperty("dsbNumExpire30Day", 0); addProperty("rule", ""); addProperty("intro", "")
+        add("list", JsonArray().apply {
+            if (signed) add(JsonObject().apply {
+                addProperty("changeFlagName", "签到"); addProperty("changeTimeName", today()); addProperty("coinChange", 5); addProperty("dsbChange", 5)
+            })
+        })
+    }
+}

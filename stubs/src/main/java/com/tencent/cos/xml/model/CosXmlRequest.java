@@ -1,0 +1,16 @@
+// Stand-in for the Tencent COS upload SDK (not served): the storage server can't be reached, so every transfer
+// fails through its listeners with a client (network) exception (see notes/stubs-sdk.md).
+package com.tencent.cos.xml.model;
+
+/** One request to a bucket: the bucket, the object key and the local file. */
+public class CosXmlRequest {
+    public final String bucket;
+    public final String cosPath;
+    public final String srcPath;
+
+    public CosXmlRequest(String bucket, String cosPath, String srcPath) {
+        this.bucket = bucket;
+        this.cosPath = cosPath;
+        this.srcPath = srcPath;
+    }
+}

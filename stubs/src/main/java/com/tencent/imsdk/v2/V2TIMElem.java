@@ -1,0 +1,12 @@
+// Stand-in for the Tencent IM SDK (V2TIM, not served): the IM server can't be reached, so login fails and every
+// call that needs the server fails through its callback; no message ever arrives (see notes/stubs-sdk.md).
+package com.tencent.imsdk.v2;
+
+/** One element of a message; further elements hang off nextElem. */
+public class V2TIMElem {
+    V2TIMElem nextElem;
+
+    public V2TIMElem getNextElem() {
+        return nextElem;
+    }
+}

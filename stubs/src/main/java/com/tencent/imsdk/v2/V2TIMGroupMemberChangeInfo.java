@@ -1,0 +1,17 @@
+// Stand-in for the Tencent IM SDK (V2TIM, not served): the IM server can't be reached, so login fails and every
+// call that needs the server fails through its callback; no message ever arrives (see notes/stubs-sdk.md).
+package com.tencent.imsdk.v2;
+
+public class V2TIMGroupMemberChangeInfo {
+    String userID;
+    long muteTime;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    /** Seconds of muting left; 0 when not muted. */
+    public long getMuteTime() {
+        return muteTime;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Tencent IM SDK (V2TIM, not served): the IM server can't be reached, so login fails and every
+// call that needs the server fails through its callback; no message ever arrives (see notes/stubs-sdk.md).
+package com.tencent.imsdk.v2;
+
+public class V2TIMGroupMemberInfo {
+    String userID;
+    String nickName;
+    String faceUrl;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getFaceUrl() {
+        return faceUrl;
+    }
+}

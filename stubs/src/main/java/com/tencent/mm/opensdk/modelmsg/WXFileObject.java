@@ -1,0 +1,11 @@
+// Stand-in for the WeChat OpenSDK (not served): WeChat is never installed here, so requests are not sent
+// and no response ever comes back (see README, notes/stubs-sdk.md).
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXFileObject implements WXMediaMessage.IMediaObject {
+    public String filePath;
+
+    public WXFileObject(String filePath) {
+        this.filePath = filePath;
+    }
+}
