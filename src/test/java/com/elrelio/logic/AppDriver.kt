@@ -19,6 +19,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -65,7 +66,8 @@ class AppDriver {
     /**
      * Robolectric gives every test a new Application but keeps the classes of the sandbox: what a
      * process would lose on restart is cleared here (the in-memory user/project caches) and ARouter,
-     * initialised by the first test's MbaApp, is pointed at this test's Application.
+     * initialised by the first test's MbaApp, is pointed at this test's Application. The device gets
+     * an Android ID as real ones have.
      */
     private fun resetProcessState() {
         fun clear(target: Any, vararg fields: String) = fields.forEach { name ->
@@ -76,6 +78,9 @@ class AppDriver {
         for (cls in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
             Class.forName(cls).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         }
+        // a device has an Android ID (Robolectric's has none); the app reads it as its device id
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a2be81d4076")
+        Settings.System.putString(app.contentResolver, "android_id", "5f3c9a2be81d4076")
     }
 
     private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)

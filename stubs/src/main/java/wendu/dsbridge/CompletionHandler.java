@@ -4,4 +4,7 @@ package wendu.dsbridge;
 
 public interface CompletionHandler<T> {
     void complete(T retValue);
+
+    /** Completes without a value. */
+    default void complete() { complete(null); }
 }

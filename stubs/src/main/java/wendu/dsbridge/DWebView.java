@@ -3,7 +3,8 @@
 // {"data": <argument>, "_dscbstub": <name of a JS callback>}. The call reaches the @JavascriptInterface
 // method of that name on the object added with addJavascriptObject: a method (Object, CompletionHandler)
 // answers later through window[<callback>](<result>), a method (Object) answers at once with
-// {"code":0,"data":<result>}; an unknown method gives {"code":-1}.
+// {"code":0,"data":<result>}; an unknown method gives {"code":-1}. Native calls the page's functions
+// window[<name>] with callHandler; the page's answer comes through the engine's evaluateJavascript.
 package wendu.dsbridge;
 
 import android.content.Context;
@@ -47,6 +48,20 @@ public class DWebView extends WebView {
     /** The methods of object are called from JavaScript as "namespace.method" (just "method" for null). */
     public void addJavascriptObject(Object object, String namespace) {
         javaScriptNamespaceInterfaces.put(namespace == null ? "" : namespace, object);
+    }
+
+    /** Tells existCallback whether the page has a function of that name. */
+    public void hasJavascriptMethod(String handlerName, OnReturnValue<Boolean> existCallback) {
+        evaluateJavascript("typeof window[" + JSONObject.quote(handlerName) + "]==='function'",
+                value -> existCallback.onValue("true".equals(value)));
+    }
+
+    /** Calls the page's function window[method] with args. */
+    public void callHandler(String method, Object[] args) {
+        JSONArray list = new JSONArray();
+        if (args != null) for (Object arg : args) list.put(arg == null ? JSONObject.NULL : arg);
+        final String script = "try{window[" + JSONObject.quote(method) + "].apply(null," + list + ");}catch(e){}";
+        mainHandler.post(() -> evaluateJavascript(script, null));
     }
 
     private String call(String methodName, String argStr) {

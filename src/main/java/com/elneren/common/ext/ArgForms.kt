@@ -71,6 +71,8 @@ fun visible(view: View?, visible: Boolean) = view.visible(visible)
 
 fun gone(view: View?) = view.gone()
 
+fun gone(view: View?, gone: Boolean) = view.gone(gone)
+
 fun clearTextSelected(view: View) = view.clearTextSelected()
 
 fun sp2px(sp: Float): Float = sp.sp2px()

@@ -95,7 +95,7 @@ fun <T : View> T.onLongClick(returnValue: Boolean = false, block: (T) -> Unit) =
         returnValue
     }
 
-fun <T : View> T.click(block: (T) -> Unit) = setOnClickListener {
+infix fun <T : View> T.click(block: (T) -> Unit) = setOnClickListener {
     if (ViewClickUtils.isValid(it)) {
         block.invoke(it as T)
     }

@@ -25,6 +25,11 @@ public class PreviewView extends FrameLayout {
         return new Preview.SurfaceProvider() {};
     }
 
+    /** The current preview frame: none, since no camera streams into the view. */
+    public android.graphics.Bitmap getBitmap() {
+        return null;
+    }
+
     /** Maps view coordinates to normalized coordinates by the view's current size. */
     public MeteringPointFactory getMeteringPointFactory() {
         return new MeteringPointFactory() {

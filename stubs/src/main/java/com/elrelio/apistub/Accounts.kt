@@ -4,6 +4,7 @@
  */
 package com.elrelio.apistub
 
+import com.tencent.imsdk.v2.ImStubServer
 import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -12,6 +13,9 @@ import java.util.concurrent.atomic.AtomicInteger
 class Account(val userid: Int, var mobile: String, val deviceId: String) {
     var nickname = "用户$userid"
     val created = System.currentTimeMillis()
+    /** The account's IM identity and token (user/info), registered with the IM stand-in's server. */
+    val imIdentify = "u$userid"
+    val imToken: String = UUID.randomUUID().toString().replace("-", "").also { ImStubServer.registerAccount(imIdentify, it) }
 }
 
 class Accounts {
@@ -61,6 +65,6 @@ class Accounts {
 
     @Synchronized
     fun reset() {
-        smsCodes.clear(); tokens.clear(); accounts.clear()
+        smsCodes.clear(); tokens.clear(); accounts.clear(); ImStubServer.reset()
     }
 }

@@ -7,4 +7,10 @@ val ALL_ROUTES: List<Routes> = listOf(
     StartRoutes,
     SysRoutes,
     CourseRoutes,
+    QuestionRoutes,
+    MediaRoutes,
+    AiRoutes,
+    CosRoutes,
+    MineRoutes,
+    StudyRoutes,
 )

@@ -71,8 +71,7 @@ object ApiStub {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.rawPath.trimStart('/')
-        val query = parseForm(ex.requestURI.rawQuery)
-        val body = ex.requestBody.use { String(it.readBytes(), Charsets.UTF_8) }
+        val body = ex.requestBody.use { it.readBytes() }
         val found = router.find(ex.requestMethod, path)
         var status = 200
         val envelope = JsonObject()
@@ -83,7 +82,7 @@ object ApiStub {
             envelope.addProperty("message", "no stand-in endpoint: ${ex.requestMethod} /$path")
             envelope.add("data", null)
         } else {
-            val req = Req(ex.requestMethod, path, found.second, query, ex.requestHeaders, body)
+            val req = Req(ex.requestMethod, path, found.second, ex.requestURI.rawQuery, ex.requestHeaders, body)
             try {
                 var data = found.first.handler.handle(req)
                 if (data is Raw) {
@@ -119,9 +118,12 @@ object ApiStub {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    internal fun parseForm(raw: String?): Map<String, String> {
-        if (raw.isNullOrEmpty()) return emptyMap()
-        return raw.split('&').filter { it.isNotEmpty() }.associate {
+    internal fun parseForm(raw: String?): Map<String, String> = parseFormAll(raw).toMap()
+
+    /** Every name=value pair, in order (a name may come several times). */
+    internal fun parseFormAll(raw: String?): List<Pair<String, String>> {
+        if (raw.isNullOrEmpty()) return emptyList()
+        return raw.split('&').filter { it.isNotEmpty() }.map {
             val i = it.indexOf('=')
             val k = if (i < 0) it else it.substring(0, i)
             val v = if (i < 0) "" else it.substring(i + 1)

@@ -1,6 +1,7 @@
 /*
  * The API stand-in's routing: a part's Routes object registers handlers by method and path
- * (relative, as in ApiStores, with {name} path parameters); a handler gets the request as Req
+ * (relative, as in ApiStores, with {name} path parameters; a last {name...} takes the rest of the
+ * path); a handler gets the request as Req
  * and returns the envelope's data (any object Gson can write, or a JsonElement), or throws
  * StubError(code, message) for a non-200 envelope.
  */
@@ -40,10 +41,12 @@ class Route(val method: String, val path: String, val handler: Handler) {
     fun match(method: String, path: String): Map<String, String>? {
         if (method != this.method) return null
         val segs = path.trim('/').split('/')
-        if (segs.size != parts.size) return null
+        val rest = parts.last().endsWith("...}")
+        if (if (rest) segs.size < parts.size else segs.size != parts.size) return null
         val params = HashMap<String, String>()
         parts.forEachIndexed { i, p ->
-            if (p.startsWith("{") && p.endsWith("}")) params[p.substring(1, p.length - 1)] = segs[i]
+            if (rest && i == parts.lastIndex) params[p.substring(1, p.length - 4)] = segs.drop(i).joinToString("/")
+            else if (p.startsWith("{") && p.endsWith("}")) params[p.substring(1, p.length - 1)] = segs[i]
             else if (p != segs[i]) return null
         }
         return params
@@ -78,10 +81,14 @@ class Req(
     val method: String,
     val path: String,
     val pathParams: Map<String, String>,
-    val query: Map<String, String>,
+    val rawQuery: String?,
     val headers: Headers,
-    val rawBody: String
+    /** The body as sent (e.g. an uploaded file). */
+    val bytes: ByteArray
 ) {
+    val query: Map<String, String> = ApiStub.parseForm(rawQuery)
+    val rawBody = String(bytes, Charsets.UTF_8)
+
     /** The JSON body (JsonNull when there is none or it is not JSON). */
     val body: JsonElement by lazy {
         runCatching { JsonParser.parseString(rawBody) }.getOrNull()?.takeUnless { it.isJsonPrimitive } ?: JsonNull.INSTANCE
@@ -95,6 +102,11 @@ class Req(
     /** A query, form or JSON body field by name. */
     fun param(name: String): String? = query[name] ?: form[name]
         ?: (body as? JsonObject)?.get(name)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
+
+    /** Every value of a query or form field, in order (e.g. a list sent as ids=1&ids=2). */
+    fun params(name: String): List<String> =
+        (ApiStub.parseFormAll(rawQuery) + if (form.isEmpty()) emptyList() else ApiStub.parseFormAll(rawBody))
+            .filter { it.first == name }.map { it.second }
 
     fun path(name: String): String = pathParams.getValue(name)
 

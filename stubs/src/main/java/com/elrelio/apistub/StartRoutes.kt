@@ -26,8 +26,12 @@ object StartRoutes : Routes {
     private val qrLogins = ConcurrentHashMap<String, String>()
     /** userid -> ids of the free trial courses taken */
     private val trials = ConcurrentHashMap<Int, MutableSet<Int>>()
+    /** initConfig's updateVersion (an offered app update) set by a test; null: the data file's (none) */
+    @Volatile
+    var updateVersion: JsonObject? = null
 
     override fun reset() {
+        updateVersion = null
         majorFlags.clear()
         ads.clear()
         qrLogins.clear()
@@ -49,7 +53,9 @@ object StartRoutes : Routes {
             majorFlags[req.requireUser().userid] = flag
             null
         }
-        r.get("common/initConfig") { StubData.get("start", "initConfig") }
+        r.get("common/initConfig") {
+            StubData.get("start", "initConfig").asJsonObject.apply { updateVersion?.let { add("updateVersion", it) } }
+        }
         r.get("common/getCommonUserToken") { req ->
             val user = req.requireUser()
             mapOf("userid" to user.userid.toString(), "tokenSign" to signKeyFor())
@@ -148,12 +154,16 @@ object StartRoutes : Routes {
         p.addProperty("username", user.nickname)
         p.addProperty("mobile", user.mobile)
         p.addProperty("token", token)
+        p.addProperty("imIdentify", user.imIdentify)
+        p.addProperty("imToken", user.imToken)
         p.addProperty("registerTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(user.created)))
         p.getAsJsonObject("profile").apply {
             addProperty("id", user.userid)
             addProperty("userid", user.userid)
             addProperty("mobile", user.mobile)
             addProperty("nickname", user.nickname)
+            // fields the user changed through PATCH user/info (MineRoutes)
+            MineRoutes.patchedProfile(user.userid)?.entrySet()?.forEach { (k, v) -> add(k, v) }
         }
         return p
     }

@@ -43,6 +43,7 @@ public class TXVodPlayer {
     /** Raised by every start and stop, so events posted for an earlier play are dropped. */
     private int session;
     private boolean prepared;
+    private boolean byFileId;
     private boolean playing;
     private boolean ended;
     private boolean resumeWhenPrepared;
@@ -103,16 +104,29 @@ public class TXVodPlayer {
         return bitrateIndex;
     }
 
-    /** The media is one stream: no alternative bitrates. */
+    /**
+     * A media played by file id is a VOD file transcoded to three streams (index 0..2, widths 960, 1280,
+     * 1920), known once prepared; a media played by URL is one stream: no alternative bitrates.
+     */
     public ArrayList<TXBitrateItem> getSupportedBitrates() {
-        return new ArrayList<>();
+        ArrayList<TXBitrateItem> items = new ArrayList<>();
+        int[] widths = {960, 1280, 1920};
+        for (int i = 0; prepared && byFileId && i < widths.length; i++) {
+            TXBitrateItem item = new TXBitrateItem();
+            item.index = i;
+            item.width = widths[i];
+            items.add(item);
+        }
+        return items;
     }
 
     public int startVodPlay(String url) {
+        byFileId = false;
         return start(durationOf(url));
     }
 
     public int startVodPlay(TXPlayInfoParams params) {
+        byFileId = true;
         return start(DEFAULT_DURATION_S);
     }
 

@@ -5,6 +5,7 @@ package com.yydcdut.markdown;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.yydcdut.markdown.callback.OnLinkClickCallback;
 import com.yydcdut.markdown.theme.ThemeDefault;
 
 public class MarkdownConfiguration {
@@ -14,6 +15,7 @@ public class MarkdownConfiguration {
     final boolean autoLinkEnable;
     final int defaultImageWidth;
     final int defaultImageHeight;
+    final OnLinkClickCallback onLinkClickCallback;
 
     private MarkdownConfiguration(Builder b) {
         theme = b.theme;
@@ -22,6 +24,7 @@ public class MarkdownConfiguration {
         autoLinkEnable = b.autoLinkEnable;
         defaultImageWidth = b.defaultImageWidth;
         defaultImageHeight = b.defaultImageHeight;
+        onLinkClickCallback = b.onLinkClickCallback;
     }
 
     public static class Builder {
@@ -31,6 +34,7 @@ public class MarkdownConfiguration {
         private boolean autoLinkEnable = true;
         private int defaultImageWidth = 0;
         private int defaultImageHeight = 0;
+        private OnLinkClickCallback onLinkClickCallback;
 
         public Builder(Context context) {
         }
@@ -58,6 +62,12 @@ public class MarkdownConfiguration {
         public Builder setDefaultImageSize(int width, int height) {
             this.defaultImageWidth = width;
             this.defaultImageHeight = height;
+            return this;
+        }
+
+        /** A tapped link goes to the callback instead of opening its URL. */
+        public Builder setOnLinkClickCallback(OnLinkClickCallback callback) {
+            this.onLinkClickCallback = callback;
             return this;
         }
 

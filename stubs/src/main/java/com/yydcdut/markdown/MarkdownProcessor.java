@@ -1,7 +1,8 @@
 // Stand-in for RxMarkdown (com.yydcdut.markdown): renders markdown as styled text. Blocks: # headers (bold,
 // larger), > quotes, - * + list items (bullets), ``` code blocks, | tables (cells spaced, the |---| line
 // dropped). Inline: **bold**, *italic*, ~~strike~~, `code`, [text](url) links and ![alt](url) images (their
-// alt text). Bare web addresses become links when the configuration allows it.
+// alt text). Bare web addresses become links when the configuration allows it. A tapped [text](url) link goes to the
+// configuration's OnLinkClickCallback when one is set.
 package com.yydcdut.markdown;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
+import android.view.View;
 
 import com.yydcdut.markdown.syntax.text.TextFactory;
 
@@ -173,6 +175,12 @@ public class MarkdownProcessor {
     private final class LinkSpan extends URLSpan {
         LinkSpan(String url) {
             super(url);
+        }
+
+        @Override
+        public void onClick(View widget) {
+            if (configuration.onLinkClickCallback != null) configuration.onLinkClickCallback.onLinkClicked(widget, getURL());
+            else super.onClick(widget);
         }
 
         @Override

@@ -39,6 +39,10 @@ public final class StatusBarCompat {
         window.setStatusBarColor(Color.TRANSPARENT);
     }
 
+    public static void transparent(Fragment fragment) {
+        transparent(fragment.getActivity());
+    }
+
     /** Content starts below the status bar again, which takes the theme's colour. */
     public static void unTransparent(Context context) {
         Window window = window(context);

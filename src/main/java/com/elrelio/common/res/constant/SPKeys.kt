@@ -214,4 +214,7 @@ object SPKeys {
     fun Int.createKeyUserId(key: String): String {
         return key + this
     }
+
+    @JvmName("createKeyUserIdOf")
+    fun createKeyUserId(userId: Int, key: String): String = userId.createKeyUserId(key)
 }

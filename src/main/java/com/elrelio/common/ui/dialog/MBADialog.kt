@@ -17,7 +17,7 @@ open class MBADialog constructor(
     private var dimBehind: Boolean? = null
     private var dimAmount: Float? = null
 
-    private var initViewCallback: ((MBADialog) -> Unit)? = null
+    private var initViewCallback: (MBADialog.(MBADialog) -> Unit)? = null
     /**
      * IntArray keys compare by identity, so two separate arrays with the same ids make two
      * entries, and both sets of listeners are bound.
@@ -35,7 +35,8 @@ open class MBADialog constructor(
         return this
     }
 
-    fun onInitView(callback: (MBADialog) -> Unit): MBADialog {
+    /** The dialog is both the receiver and the argument of callback. */
+    fun onInitView(callback: MBADialog.(MBADialog) -> Unit): MBADialog {
         initViewCallback = callback
         return this
     }
@@ -69,7 +70,7 @@ open class MBADialog constructor(
      */
     override fun initView() {
         bindViewClick()
-        initViewCallback?.invoke(this)
+        initViewCallback?.invoke(this, this)
     }
 
     private fun bindViewClick() {

@@ -383,19 +383,19 @@ class MessageDialog(context: Context) : BaseDialog(context) {
         return this
     }
 
-    // kotlin lambda 方式的回调
+    // kotlin lambda 方式的回调（对话框既是接收者也是参数）
     fun actionCallback(
-        conform: ((MessageDialog) -> Unit)? = null,
-        cancel: ((MessageDialog) -> Unit)? = null
+        conform: (MessageDialog.(MessageDialog) -> Unit)? = null,
+        cancel: (MessageDialog.(MessageDialog) -> Unit)? = null
     ): MessageDialog {
         // Wraps nullable lambdas, so a missing one makes that button's click do nothing.
         return setActionCallback(object : MessageDialogActionCallback {
             override fun onConform(dialog: MessageDialog) {
-                conform?.invoke(dialog)
+                conform?.invoke(dialog, dialog)
             }
 
             override fun onCancel(dialog: MessageDialog) {
-                cancel?.invoke(dialog)
+                cancel?.invoke(dialog, dialog)
             }
         })
     }

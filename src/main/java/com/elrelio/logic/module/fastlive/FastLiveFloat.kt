@@ -155,7 +155,7 @@ class FastLiveFloat(
     init {
         floatView = LiveFloatView(context).apply {
             // Closing from the button does the same full teardown as overallRelease().
-            setOnClose {
+            onClose = {
                 stopTimer()
                 this@FastLiveFloat.impl.release()
                 this@FastLiveFloat.release()
@@ -164,7 +164,7 @@ class FastLiveFloat(
             }
             // Acts only while the class is live: it returns to the page that opened the live
             // class, if one is found, and then opens the full live screen for this section.
-            setOnSingleTap {
+            onSingleTap = {
                 if (this@FastLiveFloat.impl.clientLiving) {
                     findActivityByUrl(firstOpenUrl)?.let { activity ->
                         ActivityUtils.finishToActivity(activity, true)
@@ -174,7 +174,7 @@ class FastLiveFloat(
             }
             // Steps the size, saves the new step and direction, and resizes the window from the
             // screen width, keeping the 16:9 ratio.
-            setOnDoubleTap {
+            onDoubleTap = {
                 toggleSizeIndex()
 
                 SPUtils.getInstance().put("float_play_size_index_increase", isSizeIndexIncrease)
@@ -187,8 +187,8 @@ class FastLiveFloat(
                 updateSize(width, height)
                 ivSize.setImageResource(mode.icon)
             }
-            setOnSize {}
-            setOnMute { handleMute() }
+            onSize = {}
+            onMute = { handleMute() }
         }
 
         // Filled in enum order, so index 0 is the smallest size (X1) and lastIndex is X3.
@@ -198,7 +198,7 @@ class FastLiveFloat(
         }
 
         // Each tick reports watch progress; see updateRecord.
-        timerClock.setOnTick {
+        timerClock.onTick = {
             updateRecord()
         }
     }
@@ -249,8 +249,8 @@ class FastLiveFloat(
     fun release() {
         NetConnectManager.unSubscribeNetWorkChange(this)
         AppLifecycle.removeAppForegroundStateChangedListener(this)
-        SPUtils.getInstance().put("float_play_size_position_x", floatView.params.x)
-        SPUtils.getInstance().put("float_play_size_position_y", floatView.params.y)
+        SPUtils.getInstance().put("float_play_size_position_x", floatView.getParams().x)
+        SPUtils.getInstance().put("float_play_size_position_y", floatView.getParams().y)
         fromFloat()
         destroyTimer()
         syncRecord(UploadRecordBeFrom.LIVE_WINDOW_CLOSE)
@@ -265,7 +265,7 @@ class FastLiveFloat(
         floatView.clearFloatViews()
         floatView.addFloatView(rootView)
         floatView.show()
-        impl.setOnFastLiveListener(fastLiveListener)
+        impl.onFastLiveListener = fastLiveListener
     }
 
     /**
@@ -275,7 +275,7 @@ class FastLiveFloat(
         floatView.clearFloatViews()
         rootView.setFloatOrNormal(false)
         floatView.hide()
-        impl.setOnFastLiveListener(null)
+        impl.onFastLiveListener = null
     }
 
     /**
@@ -317,7 +317,7 @@ class FastLiveFloat(
      * Receives impl's player events while the window floats; it is set in toFloat() and cleared in
      * fromFloat().
      */
-    private val fastLiveListener = object : OnFastLiveListener {
+    private val fastLiveListener = object : OnFastLiveListener() {
         override fun onVolumeChanged(maxVolume: Int, currVolume: Int) {
             floatView.ivMute.isSelected = currVolume == 0
         }
@@ -429,7 +429,7 @@ class FastLiveFloat(
     init {
         AppLifecycle.registerAppForegroundStateChangedListener(this)
 
-        floatView.ivMute.isSelected = this.impl.volume == 0
+        floatView.ivMute.isSelected = this.impl.getVolume() == 0
 
         // Restores the saved size step; for X1 on a 1080 px wide screen the width is 751 and the
         // height is 422.
@@ -517,7 +517,7 @@ class FastLiveFloat(
         val btn = context.getString(R.string.video_go_on_play)
 
         val msgView = BtnMsgView("mobile_network", msg, btn)
-        msgView.setOnBtnTap {
+        msgView.onBtnTap = {
             setPermitMobileNetPlay()
             impl.resumeLive()
             msgView.detach()
@@ -556,16 +556,16 @@ class FastLiveFloat(
      * less than 1, so a window muted from the start still becomes audible.
      */
     private fun handleMute() {
-        impl.volume?.let { currVolume ->
+        impl.getVolume()?.let { currVolume ->
             if (currVolume > 0) {
                 volumeBeforeMute = currVolume
-                impl.volume = 0
+                impl.setVolume(0)
             } else {
-                impl.volume = max(volumeBeforeMute, 1)
+                impl.setVolume(max(volumeBeforeMute, 1))
             }
         }
 
-        floatView.ivMute.isSelected = this.impl.volume == 0
+        floatView.ivMute.isSelected = this.impl.getVolume() == 0
     }
 
     /**

@@ -145,23 +145,23 @@ class FastLiveImpl {
             // 设置用户角色
             setUserRole(roles)
             // 事件分发
-            setOnLiveEnd { onFastLiveListener?.onLiveEnd() }
-            setOnMuteStateChanged { onFastLiveListener?.onMuteStateChanged(it) }
-            setOnImUserChanged { onFastLiveListener?.onImUserChanged(it) }
-            setOnNewMessage { msg, isLiveShopping -> onFastLiveListener?.onNewMessage(msg, isLiveShopping) }
-            setOnUpdateMessage { onFastLiveListener?.onUpdateMessage(it) }
-            setOnCoupon { coupon -> onFastLiveListener?.onCoupon(coupon) }
-            setOnMarkNote { note -> onFastLiveListener?.onMarkNote(note) }
-            setOnExchange { code -> onFastLiveListener?.onExchange(code)}
-            setOnLiveShopping { shopping -> onFastLiveListener?.onLiveShopping(shopping) }
-            setOnMemberCountUpdate { onFastLiveListener?.onMemberCountUpdate(it)}
-            setOnMemberJoin { onFastLiveListener?.onMemberJoin(it) }
-            setOnMemberQuit { onFastLiveListener?.onMemberQuit(it) }
-            setOnGroupNotification { onFastLiveListener?.onGroupNotification(it) }
-            setOnLiveShoppingChange { type, _roId ->
+            onLiveEnd = { onFastLiveListener?.onLiveEnd() }
+            onMuteStateChanged = { onFastLiveListener?.onMuteStateChanged(it) }
+            onImUserChanged = { onFastLiveListener?.onImUserChanged(it) }
+            onNewMessage = { msg, isLiveShopping -> onFastLiveListener?.onNewMessage(msg, isLiveShopping) }
+            onUpdateMessage = { onFastLiveListener?.onUpdateMessage(it) }
+            onCoupon = { coupon -> onFastLiveListener?.onCoupon(coupon) }
+            onMarkNote = { note -> onFastLiveListener?.onMarkNote(note) }
+            onExchange = { code -> onFastLiveListener?.onExchange(code)}
+            onLiveShopping = { shopping -> onFastLiveListener?.onLiveShopping(shopping) }
+            onMemberCountUpdate = { onFastLiveListener?.onMemberCountUpdate(it)}
+            onMemberJoin = { onFastLiveListener?.onMemberJoin(it) }
+            onMemberQuit = { onFastLiveListener?.onMemberQuit(it) }
+            onGroupNotification = { onFastLiveListener?.onGroupNotification(it) }
+            onLiveShoppingChange = { type, _roId ->
                 onFastLiveListener?.onLiveShoppingChange(type, _roId)
             }
-            setOnLiveSwitchStream { fastLiveInfo ->
+            onLiveSwitchStream = { fastLiveInfo ->
                 logD("onLiveSwitchStream $fastLiveInfo")
                 // The branch is chosen by the event's liveType, not by this object's liveType
                 // field. 0 stops the players and reports no stream; any other value stops them and
@@ -261,13 +261,13 @@ class FastLiveImpl {
             setSubRenderView(subView)
 
             // 拉流错误
-            setOnPullStreamError { onFastLiveListener?.onPullStreamError() }
+            onPullStreamError = { onFastLiveListener?.onPullStreamError() }
 
             // The flag means main when true and sub when false. liveType 0 ignores disconnects,
             // and liveType 3 treats any disconnect as main. Example: with liveType 1, a sub drop
             // while main is connected and openCamera is false sets isSubConnected false and
             // reports no stream.
-            setOnStreamDisconnect {
+            onStreamDisconnect = {
                 when(liveType) {
                     0 -> {
                     }
@@ -294,7 +294,7 @@ class FastLiveImpl {
             }
 
             // 拉流成功
-            setOnPullStreamSuccess {
+            onPullStreamSuccess = {
                 // For liveType 3, any success sets the main flag from openCamera, whichever stream
                 // succeeded. A sub success also makes sub the audible stream, and onLiveStart is
                 // never sent from this branch.
@@ -315,6 +315,7 @@ class FastLiveImpl {
                             fastLiveManager?.muteStreamByMain()
                             fastLiveManager?.unMuteStreamBySub()
                         }
+                        else -> {}
                     }
                 } else {
                     // Every success here leaves only main audible. Example: main succeeds first,
@@ -343,12 +344,12 @@ class FastLiveImpl {
             }
 
             // 加载状态
-            setOnLiveLoading { isLoading ->
+            onLiveLoading = { isLoading ->
                 onFastLiveListener?.onLiveLoading(isLoading)
             }
 
             // 截图完成
-            setOnSnapshot { bitmap ->
+            onSnapshot = { bitmap ->
                 onFastLiveListener?.onSnapshotComplete(bitmap)
             }
 
@@ -385,11 +386,11 @@ class FastLiveImpl {
     /********************** 音频 ***********************/
     private fun initAudio() {
         val temp = AudioManager().apply {
-            setOnFocusGain {
+            onFocusGain = {
                 // 获取音频焦点
                 fastLiveManager?.pauseLive()
             }
-            setOnFocusLoseTransient {
+            onFocusLoseTransient = {
                 fastLiveManager?.resumeLive()
             }
             // The receiver and focus taken here are undone by unInitAudio.

@@ -1092,12 +1092,12 @@ class MBATXVodPlayer @JvmOverloads constructor(
 
         override fun error(e: PlayerError) {
             // The when covers every PlayerError value, so adding one needs a branch here. A play
-            // failure offers a retry that restarts through playStartBeforePre(true); a network
+            // failure offers a retry that restarts the same source (online or downloaded); a network
             // error shows a message without that action.
             val errMsg = when (e) {
                 PlayerError.ERROR_PLAY_FAIL -> {
                     MassageObject.creteError {
-                        dataHandler.playStartBeforePre(true)
+                        dataHandler.playStartBeforePre(dataHandler.isLocal())
                         true
                     }
                 }
@@ -1379,7 +1379,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
         override fun authorFailed() {
             playStatusView.sendPlayStatus(
                 PlayerStatus.STATUS_MASSAGE, MassageObject.creteError {
-                    dataHandler.playStartBeforePre(true)
+                    dataHandler.playStartBeforePre(dataHandler.isLocal())
                     true
                 }
             )

@@ -36,8 +36,7 @@ data class PlanCardEntity(
      * Tag rows use 0 and tips rows use 4, so card states would clash with them if all are mixed in
      * one list.
      */
-    override val itemType: Int
-        get() = stateType
+    override fun getItemType(): Int = stateType
 
     /**
      * 兼容体系化学习计划

@@ -25,6 +25,5 @@ data class PlanCardTagEntity(
     /**
      * Fixed at 0 for every tag, whatever its stateType.
      */
-    override val itemType: Int
-        get() = 0
+    override fun getItemType(): Int = 0
 }

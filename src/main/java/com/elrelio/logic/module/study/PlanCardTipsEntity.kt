@@ -10,6 +10,5 @@ data class PlanCardTipsEntity(
     val planType: Int,
     val stateType: Int,
    ) : MultiItemEntity {
-    override val itemType: Int
-        get() = 4
+    override fun getItemType(): Int = 4
 }

@@ -229,7 +229,7 @@ class PlanDataModel : CoroutineScope by MainScope() {
                             taskParent.dxRole,
                             taskParent.missionColor,
                             priv,
-                            complete = taskParent.isComplete,
+                            isFinishDayPlan = taskParent.isComplete,
                             sectionFeature = priv.sectionFeature,
                             schemeName = subTask.schemeName,
                             missionPrimaryFlag = taskParent.missionPrimaryFlag
@@ -247,7 +247,7 @@ class PlanDataModel : CoroutineScope by MainScope() {
                             taskParent.dxRole,
                             taskParent.missionColor,
                             task,
-                            complete = taskParent.isComplete,
+                            isFinishDayPlan = taskParent.isComplete,
                             sectionFeature = task.sectionFeature,
                             schemeName = subTask.schemeName,
                             missionPrimaryFlag = taskParent.missionPrimaryFlag
@@ -265,7 +265,7 @@ class PlanDataModel : CoroutineScope by MainScope() {
                             taskParent.dxRole,
                             taskParent.missionColor,
                             train,
-                            complete = taskParent.isComplete,
+                            isFinishDayPlan = taskParent.isComplete,
                             sectionFeature = train.sectionFeature,
                             missionPrimaryFlag = taskParent.missionPrimaryFlag,
                             schemeName = subTask.schemeName,
@@ -285,7 +285,7 @@ class PlanDataModel : CoroutineScope by MainScope() {
                             taskParent.dxRole,
                             taskParent.missionColor,
                             remark = remark,
-                            complete = taskParent.isComplete,
+                            isFinishDayPlan = taskParent.isComplete,
                             missionPrimaryFlag = taskParent.missionPrimaryFlag,
                             schemeName = subTask.schemeName
                         )
@@ -295,7 +295,7 @@ class PlanDataModel : CoroutineScope by MainScope() {
             // These flags are per subject. A subject with a single row gets both, so that row
             // shows the subject title and also closes the group.
             if (subjectTaskList.isNotEmpty()) {
-                subjectTaskList.last().apply { lastForSubject = true }
+                subjectTaskList.last().apply { isLastForSubject = true }
                 subjectTaskList.first().apply { showSubjectTitle = true }
             }
             result.addAll(subjectTaskList)
@@ -314,8 +314,7 @@ class PlanDataModel : CoroutineScope by MainScope() {
                     taskParent.dxRole,
                     taskParent.missionColor,
                     optionTaskdNum = taskParent.optionTaskdNum,
-                    stageExpand = true,
-                    complete = taskParent.isComplete,
+                    isFinishDayPlan = taskParent.isComplete,
                     missionPrimaryFlag = taskParent.missionPrimaryFlag
                 )
             )
@@ -324,10 +323,10 @@ class PlanDataModel : CoroutineScope by MainScope() {
         // per-subject flags above.
         if (result.isNotEmpty()) {
             result.first().apply {
-                firstTask = true
+                isFirstTask = true
             }
             result.last().apply {
-                lastTask = true
+                isLastTask = true
             }
         }
         return PlanEntity(result, type, taskParent, isGxtUser = isGxtUser)
@@ -343,10 +342,10 @@ class PlanDataModel : CoroutineScope by MainScope() {
                 PlanTaskEntity(
                     type,
                     taskType = getTaskTypeByPlanType(type),
-                    complete = taskParent.isComplete,
+                    isFinishDayPlan = taskParent.isComplete,
                     taskDay = taskParent.taskDay?:"",
-                    taskSubject = taskParent.dxRole,
-                    taskColor = taskParent.missionColor,
+                    dxRole = taskParent.dxRole,
+                    missionColor = taskParent.missionColor,
                     section = section
                 )
             )
@@ -357,26 +356,26 @@ class PlanDataModel : CoroutineScope by MainScope() {
             result.add(
                 PlanTaskEntity(
                     type, TYPE_ELECTIVE_TASK,
-                    complete = taskParent.isComplete,
+                    isFinishDayPlan = taskParent.isComplete,
                     taskDay = taskParent.taskDay?:"",
-                    taskSubject = taskParent.dxRole,
-                    taskColor = taskParent.missionColor,
+                    dxRole = taskParent.dxRole,
+                    missionColor = taskParent.missionColor,
                     optionTaskdNum = taskParent.optionTaskdNum,
                 )
             )
         }
         if (result.isNotEmpty()) {
             result.first().apply {
-                firstTask = true
+                isFirstTask = true
             }
             result.last().apply {
-                lastTask = true
+                isLastTask = true
             }
         }
         return PlanEntity(result, type, taskParent,taskParent.dxRole,isGxtUser).apply {
             // A plan with no saved entry is shown expanded; the saved value is read when this
             // entity is built, so later toggles only take effect on the next handle.
-            userExpand = needExpandPlanMap[planId].let { it ?: true }
+            isUserExpand = needExpandPlanMap[planId].let { it ?: true }
         }
     }
 
@@ -392,10 +391,10 @@ class PlanDataModel : CoroutineScope by MainScope() {
             )
         }.apply {
             first().apply {
-                firstTask = true
+                isFirstTask = true
             }
             last().apply {
-                lastTask = true
+                isLastTask = true
             }
         }
 
@@ -408,15 +407,15 @@ class PlanDataModel : CoroutineScope by MainScope() {
             PlanTaskEntity(
                 type,
                 type,
-                taskColor = it.missionColor,
-                recommendBean = it
+                missionColor = it.missionColor,
+                planCardBean = it
             )
         }.apply {
             first().apply {
-                firstTask = true
+                isFirstTask = true
             }
             last().apply {
-                lastTask = true
+                isLastTask = true
             }
         }
 

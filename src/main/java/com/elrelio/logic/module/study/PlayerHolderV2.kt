@@ -78,7 +78,7 @@ class PlayerHolderV2(
 
                 // The next control is hidden on the last section.
                 override fun hasNextControl(): Boolean {
-                    return !presenter.isLastSection
+                    return !presenter.isLastSection()
                 }
 
                 override fun playBitrate(): Int {
@@ -174,7 +174,7 @@ class PlayerHolderV2(
 
                     activity.requestedOrientation = SCREEN_ORIENTATION_USER
 
-                    val playSection = presenter.playSection ?: return
+                    val playSection = presenter.getPlaySection() ?: return
                     playSection.reverse3s()
                     val startTimeLong = playSection.videoInfo?.let {
                         it.timeLong.toFloat() * playSection.playPercent / 10000
@@ -213,7 +213,7 @@ class PlayerHolderV2(
             })
             .setVodPlayerCallback(object : DefaultVodPlayerCallback() {
                 // Section notes are loaded for the section id the player reports, not for
-                // presenter.playSection.
+                // presenter.getPlaySection().
                 override fun onLoadInfo(extraInfo: MBAMediaInfo) {
                     presenter.loadSectionNotes(extraInfo.sectionId)
                 }
@@ -274,11 +274,11 @@ class PlayerHolderV2(
                 // the built playlist is empty. Otherwise the video progress is recorded and passed
                 // through reverse3s before audio starts.
                 override fun onAudioPlay() {
-                    if (AudioPlayback.isRunning()) {
+                    if (AudioPlayback.isRunning) {
                         return
                     }
 
-                    val playSection = presenter.playSection ?: return
+                    val playSection = presenter.getPlaySection() ?: return
                     val audioUrl = playSection.audioUrl
                     if (audioUrl.isNullOrEmpty()) {
                         toastShort(R.string.course_audio_course_cannot_play)
@@ -317,7 +317,7 @@ class PlayerHolderV2(
                 // While audio is running, back ends audio playback and stays on the screen; only
                 // otherwise does it finish the activity.
                 override fun onBackClick() {
-                    if (AudioPlayback.isRunning()) {
+                    if (AudioPlayback.isRunning) {
                         planPlayer.onAudioFinish()
                         return
                     }
@@ -401,10 +401,10 @@ class PlayerHolderV2(
                     MassageObject.createPlayEnd(
                         0,
                         activity.getString(R.string.next_section_mock_exam),
-                        activity.getString(R.string.next_section_action_mock_exam) to {
+                        arrayOf(activity.getString(R.string.next_section_action_mock_exam) to {
                             block()
                             false
-                        }
+                        })
                     )
                 )
             }
@@ -414,10 +414,10 @@ class PlayerHolderV2(
                     MassageObject.createPlayEnd(
                         0,
                         activity.getString(R.string.next_section_mock_exam),
-                        activity.getString(R.string.next_section_action_mock_exam) to {
+                        arrayOf(activity.getString(R.string.next_section_action_mock_exam) to {
                             block()
                             false
-                        }
+                        })
                     )
                 )
             }
@@ -427,10 +427,10 @@ class PlayerHolderV2(
                     MassageObject.createPlayEnd(
                         0,
                         activity.getString(R.string.next_section_ques),
-                        activity.getString(R.string.next_section_action_ques) to {
+                        arrayOf(activity.getString(R.string.next_section_action_ques) to {
                             block()
                             false
-                        }
+                        })
                     )
                 )
             }
@@ -440,10 +440,10 @@ class PlayerHolderV2(
                     MassageObject.createPlayEnd(
                         0,
                         activity.getString(R.string.next_section_datum),
-                        activity.getString(R.string.next_section_action_datum) to {
+                        arrayOf(activity.getString(R.string.next_section_action_datum) to {
                             block()
                             false
-                        }
+                        })
                     )
                 )
             }
@@ -454,10 +454,10 @@ class PlayerHolderV2(
                     MassageObject.createPlayEnd(
                         0,
                         activity.getString(R.string.next_section_end),
-                        activity.getString(R.string.next_section_action_replay) to {
+                        arrayOf(activity.getString(R.string.next_section_action_replay) to {
                             block()
                             true
-                        }
+                        })
                     )
                 )
             }
@@ -467,10 +467,10 @@ class PlayerHolderV2(
                     MassageObject.createPlayEnd(
                         0,
                         activity.getString(R.string.next_section_training_camp),
-                        activity.getString(R.string.next_section_action_training_cam) to {
+                        arrayOf(activity.getString(R.string.next_section_action_training_cam) to {
                             block()
                             false
-                        }
+                        })
                     )
                 )
             }
@@ -497,7 +497,7 @@ class PlayerHolderV2(
      */
     fun showDialogNeedPause() {
         val player = playerBuilder?.build()
-        needResumePlayer = player?.isPlaying ?: false
+        needResumePlayer = player?.isPlaying() ?: false
         if (needResumePlayer) {
             pause()
         }
@@ -513,7 +513,7 @@ class PlayerHolderV2(
      * Running course audio is stopped before the builder is destroyed.
      */
     fun destroy() {
-        if (AudioPlayback.isRunning()) {
+        if (AudioPlayback.isRunning) {
             playerBuilder?.build()?.stopAudio()
         }
         playerBuilder?.destroy()

@@ -18,7 +18,7 @@ class ChooseListDialog(context: Context) : BottomDialogLayer(context) {
 
     private var title: String? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
-    private var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = null
+    private var adapter: RecyclerView.Adapter<*>? = null
 
 
     override fun getLayoutId(): Int = R.layout.layout_choose_list_dialog
@@ -55,7 +55,7 @@ class ChooseListDialog(context: Context) : BottomDialogLayer(context) {
         return this
     }
 
-    fun setAdapter(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>): ChooseListDialog {
+    fun setAdapter(adapter: RecyclerView.Adapter<*>): ChooseListDialog {
         this.adapter = adapter
         return this
     }

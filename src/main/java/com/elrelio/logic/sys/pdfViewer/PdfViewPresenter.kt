@@ -108,7 +108,7 @@ class PdfViewPresenter(view: PdfViewView) : BaseRCPresenter<PdfViewView>(view) {
             .onClickToDismiss(
                 { _, _ ->
                     FirstGuide.PdfPrint.setUsed()
-                }, intArrayOf(R.id.dialog_print_guide_tv_got_it)
+                }, R.id.dialog_print_guide_tv_got_it
             )
             .show()
     }

@@ -24,7 +24,7 @@ object DeviceIdUtils {
     /**
      * 设备型号
      */
-    val model: String get() = android.os.Build.MODEL
+    val model: String @JvmName("modelOf") get() = android.os.Build.MODEL
 
     /**
      * One preferences file holds both the saved fallback id and the OAID under separate keys, and

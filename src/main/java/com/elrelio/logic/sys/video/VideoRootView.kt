@@ -133,7 +133,7 @@ class VideoRootView : ViewGroup {
 
     override fun generateDefaultLayoutParams(): LayoutParams {
         return LayoutParams(
-            LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
     }
 }

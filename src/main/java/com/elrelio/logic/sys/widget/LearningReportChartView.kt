@@ -37,6 +37,7 @@ class LearningReportChartView : View {
     /**y最大刻度相对 y轴最大值 的倍数*/
     private val maxAxisYFraction by lazy { 1.35f }
     /**值为0到0.5之间的值，将曲线尽可能的拉直 0.5长度为 x轴间隔单位*/
+    @get:JvmName("cornerBendingDegreeValue")
     private val cornerBendingDegree by lazy { 0.5f }
     /**axis line width */
     private val axisLineWidth by lazy { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, context.resources.displayMetrics) }

@@ -8,6 +8,7 @@ data class AppletInfo(
     val name: String?,
     val content: String,
     val logo: String,
+    val backImg: String,
     val backImg5510: String,
     val useCountName: String,
     val url: String

@@ -3,6 +3,4 @@
  */
 package com.elrelio.service_lib.api.bean
 
-data class OrderProgress(val orderProgress: String) {
-    val orderProgressInt: Int get() = orderProgress.toIntOrNull() ?: -1
-}
+data class OrderProgress(val orderProgress: String)

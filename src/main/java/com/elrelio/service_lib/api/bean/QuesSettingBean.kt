@@ -107,7 +107,7 @@ private fun KnowSpecialTree.reverseStatus() {
 /**
  *  展开第一级，并把其子节点平铺到列表中
  */
-fun List<KnowSpecialTree>?.expandSubList(): List<KnowSpecialTree> {
+fun List<KnowSpecialTree>?.expandSubList(): MutableList<KnowSpecialTree> {
     val list = mutableListOf<KnowSpecialTree>()
     if (this == null) {
         return list
@@ -125,6 +125,9 @@ fun List<KnowSpecialTree>?.expandSubList(): List<KnowSpecialTree> {
     }
     return list
 }
+
+@JvmName("expandSubListOf")
+fun expandSubList(list: List<KnowSpecialTree>?): MutableList<KnowSpecialTree> = list.expandSubList()
 
 
 fun List<KnowSpecialTree>?.setItemType(type: Int = 0): List<KnowSpecialTree> {

@@ -11,9 +11,6 @@ import android.widget.TextView
 import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.module.common.ui.MainActivity
-import com.elrelio.logic.module.login.launchLogin
-import com.elrelio.logic.module.login.ui.PhoneLoginActivity
-import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.router.MbaRouter
 import org.robolectric.shadows.ShadowToast
 
@@ -32,15 +29,7 @@ object CourseTestKit {
     }
 
     /** Logs [PHONE] in through the phone login screen with the SMS code the server sent. */
-    fun login(driver: AppDriver) {
-        launchLogin(driver.top, "课程测试")
-        check(driver.waitFor { driver.top is PhoneLoginActivity }) { "login screen not shown: ${driver.top}" }
-        val login = driver.top as PhoneLoginActivity
-        login.presenter?.sendCode(PHONE)
-        check(driver.waitFor { ApiStub.accounts.sentCode(PHONE) != null }) { "no SMS code sent" }
-        login.presenter?.phoneLogin(PHONE, ApiStub.accounts.sentCode(PHONE)!!)
-        check(driver.waitFor { SessionController.isLogin() && driver.top !is PhoneLoginActivity }) { "login did not finish" }
-    }
+    fun login(driver: AppDriver) = driver.loginWithPhone(PHONE)
 
     /** Opens a link inside the app, as a tapped card or banner does. */
     fun route(driver: AppDriver, url: String) {

@@ -42,6 +42,7 @@ class ApiCacheTest {
     @Test
     fun newsTypesComeFromTheCacheWhileTheStandInIsDownAndAreRefreshedWhenItIsBack() {
         val d = AppDriver()
+        d.startToMain()
         // an earlier visit left an older list of categories in the cache
         var saved = false
         val older = ComResp(200, "success", listOf(NewsType(9, "旧分类", 1), NewsType(8, "旧专题", 2)), false, null)

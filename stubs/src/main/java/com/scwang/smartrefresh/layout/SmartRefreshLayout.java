@@ -2,7 +2,8 @@
 // header above it. Pulling down while the content is at its top moves content and header down (half the
 // finger's way); released past the header height it refreshes (the refresh listener runs) until
 // finishRefresh, otherwise it goes back. Pulling up while the content is at its end asks the load-more
-// listener once until finishLoadMore. In pure scroll mode nothing refreshes.
+// listener once until finishLoadMore. In pure scroll mode nothing refreshes. A child view that is a
+// RefreshHeader (in XML) is the header.
 package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
@@ -85,6 +86,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        for (int i = 0; mRefreshHeader == null && i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof RefreshHeader) setRefreshHeader((RefreshHeader) getChildAt(i));
+        }
         if (mRefreshHeader == null && sHeaderCreator != null) setRefreshHeader(sHeaderCreator.createRefreshHeader(getContext(), this));
     }
 
@@ -135,9 +139,18 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Ends the refresh after delayed ms; the header then closes after the time it asks for. */
     public RefreshLayout finishRefresh(int delayed) {
+        return finishRefresh(delayed, true);
+    }
+
+    /** success false: the refresh failed (the header is told so). */
+    public RefreshLayout finishRefresh(boolean success) {
+        return finishRefresh(0, success);
+    }
+
+    private RefreshLayout finishRefresh(int delayed, boolean success) {
         postDelayed(() -> {
             if (mState != RefreshState.Refreshing) return;
-            int stay = mRefreshHeader != null ? mRefreshHeader.onFinish(this, true) : 0;
+            int stay = mRefreshHeader != null ? mRefreshHeader.onFinish(this, success) : 0;
             postDelayed(() -> animateOffset(0, () -> setState(RefreshState.None)), Math.max(0, stay));
         }, Math.max(0, delayed));
         return this;

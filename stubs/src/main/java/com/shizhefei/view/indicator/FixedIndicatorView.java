@@ -144,6 +144,11 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
     }
 
     @Override
+    public OnTransitionListener getOnTransitionListener() {
+        return onTransitionListener;
+    }
+
+    @Override
     public void setOnItemSelectListener(OnItemSelectListener onItemSelectListener) {
         this.onItemSelectListener = onItemSelectListener;
     }

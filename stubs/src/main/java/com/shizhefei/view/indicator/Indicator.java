@@ -21,6 +21,8 @@ public interface Indicator {
 
     void setOnTransitionListener(OnTransitionListener onPageScrollListener);
 
+    OnTransitionListener getOnTransitionListener();
+
     /** Told when the user taps another tab. */
     void setOnItemSelectListener(OnItemSelectListener onItemSelectListener);
 

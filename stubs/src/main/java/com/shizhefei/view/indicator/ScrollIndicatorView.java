@@ -69,6 +69,11 @@ public class ScrollIndicatorView extends HorizontalScrollView implements Indicat
     }
 
     @Override
+    public OnTransitionListener getOnTransitionListener() {
+        return fixedIndicatorView.getOnTransitionListener();
+    }
+
+    @Override
     public void setOnItemSelectListener(OnItemSelectListener onItemSelectListener) {
         fixedIndicatorView.setOnItemSelectListener(onItemSelectListener);
     }

@@ -1,5 +1,6 @@
-// Stand-in for the Tencent IM SDK (V2TIM, not served): the IM server can't be reached, so login fails and every
-// call that needs the server fails through its callback; no message ever arrives (see notes/stubs-sdk.md).
+// Stand-in for the Tencent IM SDK (V2TIM, not served): no IM server can be reached; only the accounts of the
+// in-process ImStubServer log in and get one-to-one messages, other calls fail through their callbacks (see
+// notes/stubs-sdk.md).
 package com.tencent.imsdk.v2;
 
 public abstract class V2TIMAdvancedMsgListener {

@@ -1,5 +1,6 @@
-// Stand-in for the Tencent IM SDK (V2TIM, not served): the IM server can't be reached, so login fails and every
-// call that needs the server fails through its callback; no message ever arrives (see notes/stubs-sdk.md).
+// Stand-in for the Tencent IM SDK (V2TIM, not served): no IM server can be reached; only the accounts of the
+// in-process ImStubServer log in and get one-to-one messages, other calls fail through their callbacks (see
+// notes/stubs-sdk.md).
 package com.tencent.imsdk.v2;
 
 public class V2TIMConversation {
@@ -9,7 +10,24 @@ public class V2TIMConversation {
     private int type;
     private String userID;
     private String groupID;
-    private V2TIMMessage lastMessage;
+    V2TIMMessage lastMessage;
+    int unreadCount;
+    /** The messages of a one-to-one conversation, oldest first (ImStubServer). */
+    final java.util.List<V2TIMMessage> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The one-to-one conversation with userID. */
+    V2TIMConversation(String userID) {
+        this.type = V2TIM_C2C;
+        this.userID = userID;
+    }
+
+    public String getConversationID() {
+        return type == V2TIM_C2C ? "c2c_" + userID : "group_" + groupID;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
 
     public int getType() {
         return type;

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent IM SDK (V2TIM, not served): the IM server can't be reached, so login fails and every
-// call that needs the server fails through its callback; no message ever arrives (see notes/stubs-sdk.md).
+// call that needs the server fails through its callback. Only the accounts of the in-process ImStubServer log in;
+// they get their one-to-one messages, and no group exists for them (see notes/stubs-sdk.md).
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ public class V2TIMManager {
     /** Code of a login that could not reach the IM server. */
     public static final int ERR_SDK_NET_REQUEST_TIMEOUT = 6012;
     static final String DESC_NOT_LOGGED_IN = "not logged in: the IM server can't be reached";
+    /** Code of a group call while logged in: the stand-in server keeps no groups. */
+    public static final int ERR_SVR_GROUP_NOT_FOUND = 10010;
 
     private static final V2TIMManager INSTANCE = new V2TIMManager();
     private static final V2TIMMessageManager MESSAGE_MANAGER = new V2TIMMessageManager();
@@ -27,6 +30,7 @@ public class V2TIMManager {
 
     private final List<V2TIMGroupListener> groupListeners = new CopyOnWriteArrayList<>();
     private int loginStatus = V2TIM_STATUS_LOGOUT;
+    private String loginUser;
     private boolean initialized;
 
     public static V2TIMManager getInstance() {
@@ -60,11 +64,18 @@ public class V2TIMManager {
         loginStatus = V2TIM_STATUS_LOGOUT;
     }
 
-    /** The server can't be reached: the login fails and the status returns to logged out. */
+    /** Accounts of ImStubServer log in; for others the server can't be reached and the status returns to logged out. */
     public void login(String userID, String userSig, final V2TIMCallback callback) {
         loginStatus = V2TIM_STATUS_LOGINING;
         main().post(() -> {
+            if (ImStubServer.canLogin(userID, userSig)) {
+                loginStatus = V2TIM_STATUS_LOGINED;
+                loginUser = userID;
+                if (callback != null) callback.onSuccess();
+                return;
+            }
             loginStatus = V2TIM_STATUS_LOGOUT;
+            loginUser = null;
             if (callback != null) callback.onError(ERR_SDK_NET_REQUEST_TIMEOUT, "login failed: the IM server can't be reached");
         });
     }
@@ -72,6 +83,7 @@ public class V2TIMManager {
     /** Logging out is local and succeeds. */
     public void logout(final V2TIMCallback callback) {
         loginStatus = V2TIM_STATUS_LOGOUT;
+        loginUser = null;
         if (callback != null) main().post(callback::onSuccess);
     }
 
@@ -79,21 +91,32 @@ public class V2TIMManager {
         return loginStatus;
     }
 
-    /** No user is ever logged in. */
+    /** The logged-in user, or null. */
     public String getLoginUser() {
-        return null;
+        return loginUser;
     }
 
     public void joinGroup(String groupID, String message, V2TIMCallback callback) {
-        notLoggedIn(callback);
+        noGroup(callback);
     }
 
     public void quitGroup(String groupID, V2TIMCallback callback) {
-        notLoggedIn(callback);
+        noGroup(callback);
     }
 
+    /** Logged in: each user with only its id (no profiles are kept). */
     public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
-        notLoggedIn(callback);
+        if (loginUser == null || callback == null) {
+            notLoggedIn(callback);
+            return;
+        }
+        List<V2TIMUserFullInfo> infos = new java.util.ArrayList<>();
+        for (String id : userIDList) {
+            V2TIMUserFullInfo info = new V2TIMUserFullInfo();
+            info.userID = id;
+            infos.add(info);
+        }
+        main().post(() -> callback.onSuccess(infos));
     }
 
     public void addGroupListener(V2TIMGroupListener listener) {
@@ -115,5 +138,22 @@ public class V2TIMManager {
 
     static void notLoggedIn(final V2TIMValueCallback<?> callback) {
         if (callback != null) main().post(() -> callback.onError(ERR_SDK_NOT_LOGGED_IN, DESC_NOT_LOGGED_IN));
+    }
+
+    /** A group call: not logged in, or (logged in) the group does not exist. */
+    static void noGroup(final V2TIMCallback callback) {
+        if (INSTANCE.loginUser == null) notLoggedIn(callback);
+        else if (callback != null) main().post(() -> callback.onError(ERR_SVR_GROUP_NOT_FOUND, "the group does not exist"));
+    }
+
+    static void noGroup(final V2TIMValueCallback<?> callback) {
+        if (INSTANCE.loginUser == null) notLoggedIn(callback);
+        else if (callback != null) main().post(() -> callback.onError(ERR_SVR_GROUP_NOT_FOUND, "the group does not exist"));
+    }
+
+    /** A call that only reports local state: succeeds when logged in. */
+    static void whenLoggedIn(final V2TIMCallback callback) {
+        if (INSTANCE.loginUser == null) notLoggedIn(callback);
+        else if (callback != null) main().post(callback::onSuccess);
     }
 }

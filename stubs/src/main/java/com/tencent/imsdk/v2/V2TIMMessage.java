@@ -1,12 +1,14 @@
-// Stand-in for the Tencent IM SDK (V2TIM, not served): the IM server can't be reached, so login fails and every
-// call that needs the server fails through its callback; no message ever arrives (see notes/stubs-sdk.md).
+// Stand-in for the Tencent IM SDK (V2TIM, not served): no IM server can be reached; only the accounts of the
+// in-process ImStubServer log in and get one-to-one messages, other calls fail through their callbacks (see
+// notes/stubs-sdk.md).
 package com.tencent.imsdk.v2;
 
-/** A message made with V2TIMMessageManager.createXxxMessage (only local messages exist here). */
+/** A message made with V2TIMMessageManager.createXxxMessage, or one ImStubServer delivered. */
 public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_NONE = 0;
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
     public static final int V2TIM_ELEM_TYPE_CUSTOM = 2;
+    public static final int V2TIM_PRIORITY_NORMAL = 2;
 
     private final int elemType;
     private final V2TIMTextElem textElem;

@@ -1,5 +1,6 @@
-// Stand-in for the Tencent IM SDK (V2TIM, not served): the IM server can't be reached, so login fails and every
-// call that needs the server fails through its callback; no message ever arrives (see notes/stubs-sdk.md).
+// Stand-in for the Tencent IM SDK (V2TIM, not served): no IM server can be reached; only the accounts of the
+// in-process ImStubServer log in and get one-to-one messages, other calls fail through their callbacks (see
+// notes/stubs-sdk.md).
 package com.tencent.imsdk.v2;
 
 import java.util.List;
@@ -24,15 +25,15 @@ public class V2TIMMessageManager {
     }
 
     /**
-     * Sending needs the server: the callback gets ERR_SDK_NOT_LOGGED_IN. The message keeps its
-     * receiver or group. Returns the message id.
+     * Sending needs the server: not logged in, the callback gets ERR_SDK_NOT_LOGGED_IN; logged in, a group
+     * does not exist (ERR_SVR_GROUP_NOT_FOUND). The message keeps its receiver or group. Returns the message id.
      */
     public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority,
                               boolean onlineUserOnly, V2TIMOfflinePushInfo offlinePushInfo,
                               V2TIMSendCallback<V2TIMMessage> callback) {
         message.userID = receiver;
         message.groupID = groupID;
-        V2TIMManager.notLoggedIn(callback);
+        V2TIMManager.noGroup(callback);
         return message.getMsgID();
     }
 
@@ -44,12 +45,22 @@ public class V2TIMMessageManager {
         listeners.remove(listener);
     }
 
+    /** Up to count messages with userID older than lastMsg (null: the newest), newest first. */
     public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg,
                                          V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMManager.notLoggedIn(callback);
+        String user = V2TIMManager.getInstance().getLoginUser();
+        if (user == null || callback == null) V2TIMManager.notLoggedIn(callback);
+        else V2TIMManager.main().post(() -> callback.onSuccess(ImStubServer.history(user, userID, count, lastMsg)));
     }
 
     public void markC2CMessageAsRead(String userID, V2TIMCallback callback) {
-        V2TIMManager.notLoggedIn(callback);
+        String user = V2TIMManager.getInstance().getLoginUser();
+        if (user != null) ImStubServer.conversation(user, userID).unreadCount = 0;
+        V2TIMManager.whenLoggedIn(callback);
+    }
+
+    /** Tells the listeners (on the main thread) of a message that arrived. */
+    void received(V2TIMMessage message) {
+        for (V2TIMAdvancedMsgListener l : listeners) l.onRecvNewMessage(message);
     }
 }

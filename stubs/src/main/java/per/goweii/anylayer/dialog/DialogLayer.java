@@ -33,6 +33,7 @@ import androidx.core.view.WindowInsetsCompat;
 import per.goweii.anylayer.FrameLayer;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.utils.AnimatorHelper;
+import per.goweii.anylayer.widget.ContainerLayout;
 
 public class DialogLayer extends FrameLayer {
     /** Swipe directions, as flags. */
@@ -357,7 +358,7 @@ public class DialogLayer extends FrameLayer {
     }
 
     /** The frame of the layer: handles touches that the content does not take. */
-    private final class ChildLayout extends FrameLayout {
+    private final class ChildLayout extends ContainerLayout {
         private float downX, downY;
         private boolean swiping = false;
         private final int touchSlop;
@@ -409,7 +410,7 @@ public class DialogLayer extends FrameLayer {
                 swiping = false;
                 if (insideContent(ev)) return true;
                 if (mCancelableOnTouchOutside) dismiss();
-                return mOutsideInterceptTouchEvent;
+                return mOutsideInterceptTouchEvent || isHandleTouchEvent();
             }
             if (!swiping && mSwipeDirection != 0 && ev.getActionMasked() == MotionEvent.ACTION_MOVE) startSwipe(ev);
             if (swiping && content != null) {
@@ -449,8 +450,8 @@ public class DialogLayer extends FrameLayer {
 
         @NonNull
         @Override
-        public FrameLayout getChild() {
-            return (FrameLayout) super.getChild();
+        public ContainerLayout getChild() {
+            return (ContainerLayout) super.getChild();
         }
 
         @NonNull

@@ -87,6 +87,11 @@ public class PopupLayer extends DialogLayer {
         return this;
     }
 
+    public PopupLayer offsetYpx(float px) {
+        mOffsetY = px;
+        return this;
+    }
+
     /** Lets the background start at the target's edge on the content's side. */
     public PopupLayer backgroundAlign(boolean align) {
         mBackgroundAlign = align;
@@ -169,6 +174,9 @@ public class PopupLayer extends DialogLayer {
                 break;
             case BELOW_PARENT:
                 y = pb;
+                break;
+            case ALIGN_PARENT_BOTTOM:
+                y = pb - h;
                 break;
             case BELOW:
             default:
@@ -332,7 +340,7 @@ public class PopupLayer extends DialogLayer {
         }
 
         public enum Vertical {
-            ABOVE, BELOW, CENTER, ALIGN_BOTTOM, BELOW_PARENT
+            ABOVE, BELOW, CENTER, ALIGN_BOTTOM, BELOW_PARENT, ALIGN_PARENT_BOTTOM
         }
 
         public enum Direction {

@@ -277,7 +277,7 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
     fun insertShortcut(msg: AISessionMsg, list: List<ShortcutType>) {
         newMsgNeedRemoveShortcut()
         val positionStart = itemCount - 1
-        data.add(buildShortcutMsg(msg, list))
+        data.add(msg.buildShortcutMsg(list))
         notifyItemInserted(data.size - 1)
         notifyItemChanged(positionStart)
     }
@@ -366,7 +366,7 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
     fun updateVideoBuyStatus(skuId: Int) {
         data.forEachIndexed { index, it ->
             if (it.isVideoItem()) {
-                it.asVideoContent().buy = skuId
+                it.asVideoContent().setBuy(skuId)
                 notifyItemChanged(index)
             }
         }
@@ -505,7 +505,7 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
 
             // 补齐缺少的视图
             while (linearLayout.childCount < shortcutList.size) {
-                linearLayout.addView(crateShortcutView(this, mContext))
+                linearLayout.addView(crateShortcutView(mContext))
             }
 
             // 更新复用的 View 数据
@@ -515,7 +515,7 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
                 // cast on the next line holds.
                 if (shortcutView !is TextView) {
                     linearLayout.removeViewAt(index)
-                    linearLayout.addView(crateShortcutView(this, mContext), index)
+                    linearLayout.addView(crateShortcutView(mContext), index)
                 }
 
                 val tv = linearLayout.getChildAt(index) as TextView
@@ -685,7 +685,7 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
                         schoolInfoFormContent.canEdit,
                         schoolInfo, index == schoolInfoFormContent.infoList.size - 1,
                     )
-                    schoolItemView.setOnEditClick {
+                    schoolItemView.onEditClick = {
                         onSessionChangeListener?.onSchoolInfoFormEdit(it)
                     }
                 }
@@ -712,7 +712,7 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
                     it.setGone(R.id.ll_set, true)
                     it.setBackgroundRes(
                         R.id.btn_set_target_school,
-                        if (targetSchoolContent.isSetTarget()) R.drawable.shape_ai_set_target_bg else R.drawable.iv_ai_msg_action_btn_bg,
+                        if (targetSchoolContent.isSetTarget) R.drawable.shape_ai_set_target_bg else R.drawable.iv_ai_msg_action_btn_bg,
                     )
                     val targetSchoolView = it.getView<TargetSchoolView>(R.id.school_view)
                     val richTab = it.getView<HorizontalBubbleTab>(R.id.rich_tab)
@@ -722,18 +722,18 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
                     // The selected tab's tag is looked up as a school id. For a match, the choice
                     // is stored on the content so it survives rebinding, and school_view is
                     // rebound; a tag with no match is ignored.
-                    richTab.setOnTabSelected { _, tab ->
+                    richTab.onTabSelected = { _, tab ->
                         targetSchoolContent.findBySchoolId(tab.tag)?.also {
                             targetSchoolContent.setCurrentTab(tab)
                             targetSchoolView.bindView(it, false)
                         }
                     }
-                    richTab.setEnableClick(!targetSchoolContent.isSetTarget())
-                    richTab.setUnselectedPrimaryTextColor(if (targetSchoolContent.isSetTarget()) Color.parseColor("#FFC3C8D3") else Color.parseColor("#FF4F5666"))
-                    it.setText(R.id.btn_set_target_school, if (targetSchoolContent.isSetTarget()) "已设为目标院校" else "设为目标院校")
+                    richTab.isEnableClick = !targetSchoolContent.isSetTarget
+                    richTab.unselectedPrimaryTextColor = if (targetSchoolContent.isSetTarget) Color.parseColor("#FFC3C8D3") else Color.parseColor("#FF4F5666")
+                    it.setText(R.id.btn_set_target_school, if (targetSchoolContent.isSetTarget) "已设为目标院校" else "设为目标院校")
                     // Binds the stored current tab on every bind; with none stored, school_view
                     // keeps what it showed before.
-                    targetSchoolContent.getCurrentTab()?.also {
+                    targetSchoolContent.currentTab?.also {
                         targetSchoolView.bindView(it, false)
                     }
 
@@ -792,26 +792,26 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
                 }
 
                 while (linearLayout.childCount < videoQuesDetailList.size) {
-                    linearLayout.addView(createAICourseLabel(this, mContext))
+                    linearLayout.addView(createAICourseLabel(mContext))
                 }
 
                 videoQuesDetailList.forEachIndexed { index, item ->
                     val itemView = linearLayout.getChildAt(index)
                     if (itemView !is CheckedTextView) {
                         linearLayout.removeViewAt(index)
-                        linearLayout.addView(createAICourseLabel(this, mContext), index)
+                        linearLayout.addView(createAICourseLabel(mContext), index)
                     }
                     val courseLabelView = linearLayout.getChildAt(index) as CheckedTextView
                     // A label is highlighted only when its knowSpecialId is non-null and equal to
                     // selectedId.
-                    courseLabelView.setResultLabelBg(item.knowSpecialId != null && item.knowSpecialId == aiVideoContent.selectedId)
+                    setResultLabelBg(courseLabelView, item.knowSpecialId != null && item.knowSpecialId == aiVideoContent.selectedId)
                     courseLabelView.text = item.knowSpecialName
                     courseLabelView.click {
                         val oldVideoId = aiVideoContent.selectedId
                         // Clicking the already selected label does nothing. A label with a null id
                         // always passes this test and stores 0 as selectedId.
                         if (item.knowSpecialId == null || oldVideoId != item.knowSpecialId!!) {
-                            flexboxLayout.changeResultStyle(courseLabelView)
+                            changeResultStyle(flexboxLayout, courseLabelView)
                             aiVideoContent.selectedId = item.knowSpecialId ?: 0
                             // bindingAdapterPosition is -1 once the holder is no longer bound; the
                             // switch event is skipped then, though the selection has already
@@ -1025,19 +1025,19 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
                     }
 
                     while (linearGroup.childCount < quesList.size) {
-                        linearGroup.addView(createQuesLabel(this, mContext))
+                        linearGroup.addView(createQuesLabel(mContext))
                     }
 
                     quesList.forEachIndexed { index, item ->
                         val label = linearGroup.getChildAt(index)
                         if (label !is CheckedTextView) {
                             linearGroup.removeViewAt(index)
-                            linearGroup.addView(createQuesLabel(this, mContext), index)
+                            linearGroup.addView(createQuesLabel(mContext), index)
                         }
                         val resultLabel = linearGroup.getChildAt(index) as CheckedTextView
                         // The label matching fetchSelected is checked, and each label reads "结果"
                         // plus indexToHuman of its index.
-                        resultLabel.setResultLabelBg(aiQuesList.fetchSelected().id == item.id)
+                        setResultLabelBg(resultLabel, aiQuesList.fetchSelected().id == item.id)
                         resultLabel.text = "结果" + indexToHuman(index)
                         resultLabel.click {
                             // Clicking a label resets the line limit, stores the choice in

@@ -127,16 +127,16 @@ fun AIMainSessionAdapter.changeResultStyle(viewGroup: ViewGroup, checked: Checke
 fun CardView.checkedCurrentVideoView(content: AIVideoContent) {
     // For the video already being watched, the cover, duration, play icon and action button are
     // all hidden.
-    if (content.isCurrentVideo) {
+    if (content.isCurrentVideo()) {
         setGoneViews(true, findViewById(R.id.video_cover),findViewById(R.id.tv_timelong),findViewById(R.id.iv_player),findViewById(R.id.btn_action))
     } else {
-        loadImage(findViewById(R.id.video_cover), content.cover)
+        loadImage(findViewById(R.id.video_cover), content.getCover())
         //展示需要的view
         setGoneViews(false, findViewById(R.id.video_cover),findViewById(R.id.tv_timelong))
-        findViewById<TextView>(R.id.tv_timelong).text = content.timeLong
+        findViewById<TextView>(R.id.tv_timelong).text = content.getTimeLong()
         // Purchase state makes exactly one of the play icon and the action button visible. A free
         // course changes only the button's text.
-        val buyCourse = content.isBuyCourse
+        val buyCourse = content.isBuyCourse()
         // 已经购买
         if (buyCourse) {
             findViewById<TextView>(R.id.btn_action).gone()
@@ -147,7 +147,7 @@ fun CardView.checkedCurrentVideoView(content: AIVideoContent) {
             findViewById<ImageView>(R.id.iv_player).gone()
             findViewById<TextView>(R.id.btn_action).visible()
             findViewById<TextView>(R.id.btn_action).text =
-                if (content.isFreeCourse) {
+                if (content.isFreeCourse()) {
                     context.getString(R.string.ques_video_not_buy_button_free)
                 } else {
                     context.getString(R.string.ques_video_not_buy_button)

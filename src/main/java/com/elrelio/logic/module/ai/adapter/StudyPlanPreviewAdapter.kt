@@ -42,9 +42,9 @@ class StudyPlanPreviewAdapter : BaseMultiItemQuickAdapter<AIStagePlanDetail, Bas
             .setText(R.id.tv_timeArrange, item.timeArrange)
             .setText(R.id.tv_contentAi, item.contentAi)
 
-        val logicInfo: AIStagePlansSubject? = item.logic
-        val mathInfo: AIStagePlansSubject? = item.math
-        val writeInfo: AIStagePlansSubject? = item.write
+        val logicInfo: AIStagePlansSubject? = item.getLogic()
+        val mathInfo: AIStagePlansSubject? = item.getMath()
+        val writeInfo: AIStagePlansSubject? = item.getWrite()
 
         // setGone(id, visible): a subject's views are shown only when it has data
         viewHolder.setGone(R.id.tv_logic_title, logicInfo!=null)

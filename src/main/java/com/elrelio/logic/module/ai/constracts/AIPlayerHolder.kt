@@ -227,9 +227,9 @@ class AIPlayerHolder(private val context: Context, private val presenter: BaseRC
             )
             ApiClient.retrofit().placeOrder(placeOrderReq)
         }, {
-            // The callback receives skuId only when orderProgressInt equals 4; any other value
+            // The callback receives skuId only when orderProgress equals 4; any other value
             // shows nothing and calls nothing.
-            if (it.data.orderProgressInt == 4) {
+            if (it.data.orderProgress.toIntOrNull() == 4) {
                 R.string.course_pay_success_enrol_success.toastShort()
                 down.invoke(skuId)
             }

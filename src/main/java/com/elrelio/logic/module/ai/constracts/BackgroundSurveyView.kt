@@ -9,7 +9,7 @@ import com.elrelio.service_lib.api.bean.AIBackgroundSurvey
 
 interface BackgroundSurveyView : MVPView {
 
-    fun provideSurveyQuestionList(isImport: Boolean, questions: MutableList<AIBackgroundSurvey.BSQuestion>?)
+    fun provideSurveyQuestionList(isImport: Boolean, questions: List<AIBackgroundSurvey.BSQuestion>)
 
     fun submitSuccess()
 

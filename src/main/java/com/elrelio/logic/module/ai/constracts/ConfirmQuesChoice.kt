@@ -11,7 +11,7 @@ import com.elrelio.service_lib.client.ApiClient
 
 internal suspend fun confirmQuesChoice(msg: AISessionMsg, detail: QuesDetail): ComResp<Int> {
     return ApiClient.retrofit().choiceAskQues(
-        aiSessionId = msg.sessionId,
-        questionId = detail.id
+        historyId = msg.sessionId,
+        quesId = detail.id
     )
 }

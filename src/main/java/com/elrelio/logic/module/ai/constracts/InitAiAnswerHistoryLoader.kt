@@ -13,7 +13,7 @@ import com.elrelio.service_lib.client.ApiClient
  */
 internal class InitAiAnswerHistoryLoader(private val sourceType: Int, private val historyId: Int, private val questionId: Long) {
 
-    suspend fun load(): ComResp<AiAnswerHistoryVo?> {
+    suspend fun load(): ComResp<AiAnswerHistoryVo> {
         // Example: historyId 5, sourceType -1, questionId -1L sends (5, null, null, null, 0); the
         // last two arguments are always null and 0.
         return ApiClient.retrofit().initAiAnswerHistory(

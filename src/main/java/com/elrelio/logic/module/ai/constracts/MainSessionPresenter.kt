@@ -399,7 +399,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         // list is empty), and notifies the view only after the update succeeds.
         if (isEdit) {
             updateChoiceSchoolForm(
-                SchoolFormItem(aiHistoryId, checkList.firstOrNull()?.type ?: 0, isEdit = true, updateValue = newText)
+                SchoolFormItem(aiHistoryId, checkList.firstOrNull()?.type ?: 0, editFlag = true, userSign = newText)
             ) {
                 viewNotify(ConfirmFilterAction(checkList, newText))
             }
@@ -432,7 +432,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
             // is shown.
             fetchConfig.isEditFilter = true
             fetchConfig.selectedIds.clear()
-            fetchConfig.tagList.forEach { it.selected = false }
+            fetchConfig.tagList.forEach { it.isSelected = false }
             viewNotify(EditFilterConfig(fetchConfig))
         }
     }
@@ -604,7 +604,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
     fun feedbackSubmit(msg: AISessionMsg, so: AiAnswerFeedbackVo?) {
         val rep = so?.also {
             it.likeStatus = 2
-        } ?: AiAnswerFeedbackVo(likeStatus = 1, aiHistoryId = msg.sessionId, msgId = msg.msgId)
+        } ?: AiAnswerFeedbackVo(likeStatus = 1, historyId = msg.sessionId, msgId = msg.msgId)
         request({
             com.elrelio.logic.module.ai.constracts.feedbackSubmit(rep)
         }, {

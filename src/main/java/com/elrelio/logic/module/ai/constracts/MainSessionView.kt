@@ -38,7 +38,7 @@ interface MainSessionView : MVPView {
 
     fun updateFilterFormSucceed(type: Int, text: String)
 
-    fun showShortcutFor(msg: AISessionMsg, list: List<ShortcutType>?, fromHistory: Boolean)
+    fun showShortcutFor(msg: AISessionMsg, list: List<ShortcutType>, fromHistory: Boolean)
 
     fun onConfirmQues(msgId: Int)
 

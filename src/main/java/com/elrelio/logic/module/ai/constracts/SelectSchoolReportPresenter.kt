@@ -173,9 +173,9 @@ class SelectSchoolReportPresenter(view: SelectSchoolReportView) :
                     ApiClient.retrofit().exchangeCrmWechatUrl(this)
                 }, {
                     callback(it.data)
-                }) {
+                }, {
                     callback(null)
-                }
+                })
             }
         }
     }
@@ -189,9 +189,9 @@ class SelectSchoolReportPresenter(view: SelectSchoolReportView) :
                 val listRadar = arrayListOf<RadarItem>().apply {
                     // Each axis is given the same value of 100f, so the chart varies only by its
                     // labels and names.
-                    add(RadarItem(report.workScoreTypeName, report.workScoreName, 100f))
-                    add(RadarItem(report.eduScoreTypeName, report.eduScoreName, 100f))
-                    add(RadarItem(report.studyScoreTypeName, report.studyScoreName, 100f))
+                    add(RadarItem(report.workScoreTypeName, report.workScoreName.toFloat(), 100f))
+                    add(RadarItem(report.eduScoreTypeName, report.eduScoreName.toFloat(), 100f))
+                    add(RadarItem(report.studyScoreTypeName, report.studyScoreName.toFloat(), 100f))
                 }
                 val comment = report.generalComment ?: ""
                 val examSuggest = report.examSuggest ?: ""

@@ -14,5 +14,5 @@ import com.elrelio.service_lib.api.bean.AIStagePlanDetail
  */
 interface StudyPlanPreview : MVPView {
     fun provideStageList(stageList: List<AIStagePlanDetail>)
-    fun provideTipsAndPath(hasBuy: Boolean, routerUrl: String)
+    fun provideTipsAndPath(hasBuy: Boolean, routerUrl: String?)
 }

@@ -21,7 +21,7 @@ class StudyPlanPreviewPresenter(view: StudyPlanPreview) : BaseRCPresenter<StudyP
                     // has already been sent.
                     it.stageList?.let { stageList ->
                         if (stageList.isNotEmpty()) {
-                            stageList.first().first = true // define the first pos stage for expand/close effect
+                            stageList.first().isFirst = true // define the first pos stage for expand/close effect
                             viewNotify { provideStageList(stageList) }
                         }
                     }

@@ -116,10 +116,10 @@ class AIMsgFeedbackDialog(context: Context, val onSubmit: (msg: AISessionMsg, vo
                     onSubmit.invoke(
                         it,
                         AiAnswerFeedbackVo(
-                            sessionId = it.sessionId,
-                            sessionMsgId = it.msgId,
-                            feedbackDesc = findViewById<EditText>(R.id.et_feedback).text.toString(),
-                            feedbackReasons = selectIds.map { it.id }
+                            historyId = it.sessionId,
+                            msgId = it.msgId,
+                            feedbackContent = findViewById<EditText>(R.id.et_feedback).text.toString(),
+                            feedbackReasonList = selectIds.map { it.id }
                         )
                     )
                 }

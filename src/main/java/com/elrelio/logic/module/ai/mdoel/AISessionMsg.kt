@@ -22,8 +22,7 @@ data class AISessionMsg(
      * The list adapter chooses the row layout from this value, so changing itemStyle re-renders
      * the row differently.
      */
-    override val itemType: Int
-        get() = itemStyle
+    override fun getItemType(): Int = itemStyle
 
     /**
      * Runs transform only when content is of type T at call time; any other type is silently
@@ -72,7 +71,7 @@ data class AISessionMsg(
     fun asChoiceQuesContent() = (content as AIQuesList)
     fun isQuesConfirmed(): Boolean {
         return if (isChoiceQuesContent()) {
-            asChoiceQuesContent().isConfirmed
+            asChoiceQuesContent().isConfirmed()
         } else {
             false
         }

@@ -24,9 +24,9 @@ data class AITargetSchool(
             }
 
             BubbleTabItem(
-                title = it.schoolLevelName,
+                primaryText = it.schoolLevelName,
                 tag = it.schoolId,
-                leftImage = schoolIconRes
+                iconRes = schoolIconRes
             )
         }
     }

@@ -54,7 +54,7 @@ data class AIVideoContent(val video: List<QuesVideo> , var fileId : String? = nu
         video.forEach {
             // Every video with this skuId is marked bought, not just the selected one.
             if (skuInt == it.skuId) {
-                it.setBuy(true)
+                it.isBuy = true
             }
         }
     }

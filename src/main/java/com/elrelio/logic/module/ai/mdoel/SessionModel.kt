@@ -28,13 +28,13 @@ private fun buildErrorContent(): Pair<Int, AITextContent> = 100 to AITextContent
  * value is null when the vo is absent.
  */
 private fun buildIntentError(msg: AiAnswerMessageVo): Pair<Int, AIErrorContent>? =
-    -1 to AIErrorContent(wechatKey = msg.aiAnswerChoiceFailVo?.wechatCrmKey)
+    -1 to AIErrorContent(crmKey = msg.aiAnswerChoiceFailVo?.wechatCrmKey)
 
 private fun buildMatchSchoolFailure(msg: AiAnswerMessageVo): Pair<Int, AIErrorContent>? =
-    9 to AIErrorContent(editFlag = msg.aiAnswerChoiceFailVo?.editFlag)
+    9 to AIErrorContent(state = msg.aiAnswerChoiceFailVo?.editFlag)
 
 private fun buildNotMatchSchool(msg: AiAnswerMessageVo): Pair<Int, AIErrorContent>? =
-    10 to AIErrorContent(wechatKey = msg.aiAnswerChoiceFailVo?.wechatCrmKey)
+    10 to AIErrorContent(crmKey = msg.aiAnswerChoiceFailVo?.wechatCrmKey)
 
 private fun buildMarkdownContent(msg: AiAnswerMessageVo): Pair<Int, AIMarkDownContent>? =
     2 to AIMarkDownContent("${msg.msgContent ?: ""}")
@@ -88,7 +88,7 @@ private fun AiAnswerMessageVo.buildSetTargetScore(): Pair<Int, AIContent>? =
     this.userAimSCoreVo?.let { 11 to AITargetScore(it) }?:buildErrorContent()
 
 private fun AiAnswerMessageVo.buildGeneratedPlan(): Pair<Int, AIContent>? =
-    12 to AIGeneratedPlan(planStatus = this.aiAnswerDxPlanStatusVo?.dxplanStatus ?:1)
+    12 to AIGeneratedPlan(status = this.aiAnswerDxPlanStatusVo?.dxplanStatus ?:1)
 
 private fun AiAnswerMessageVo.buildBusinessContent(param: InitParam): Pair<Int, AIContent>? =
     this.aiAnswerTaskCardVo.let {
@@ -96,9 +96,9 @@ private fun AiAnswerMessageVo.buildBusinessContent(param: InitParam): Pair<Int, 
             title = it?.title ?: "",
             subTitle = it?.subTitle ?: "",
             msgSourceType = it?.msgSourceType ?: -1,
-            routerUrl = this.routerUrl ?: "",
-            surplusCount = param.surplusCount,
-            crmKey = it?.wechatCrmKey
+            path = this.routerUrl ?: "",
+            usableCount = param.surplusCount,
+            wechatCrmKey = it?.wechatCrmKey
         )
     }
 
@@ -181,17 +181,17 @@ fun List<AiAnswerHistoryWrap>.toAISessionHistoryList(): List<AISessionHistory> {
                 }
                 add(
                     AISessionHistory(
-                        messageId = history.id,
-                        createDate = it.historyDateStr,
+                        id = history.id,
+                        date = it.historyDateStr,
                         title = title ?: "",
-                        cnt = it.historyCnt,
-                        content = history.imgUrl,
-                        isAIImg = isAIImg,
-                        isSelectSchool = AISourceType.isSelectSchool(history.sourceType),
-                        secondTitle = secondTitle,
-                        schoolLevel = history.schoolLevelName ?: "",
-                        isFirst = index == 0,
-                        etp = history.choiceSchoolStatus,
+                        quesCount = it.historyCnt,
+                        imageUrl = history.imgUrl,
+                        showImage = isAIImg,
+                        isChoiceSchool = AISourceType.isSelectSchool(history.sourceType),
+                        subtitle = secondTitle,
+                        label = history.schoolLevelName ?: "",
+                        showDate = index == 0,
+                        state = history.choiceSchoolStatus,
                         routerPath = history.routerPath ?: ""
                     )
                 )

@@ -120,7 +120,7 @@ class BackgroundSurveyActivity : BaseMvpActivity<BackgroundSurveyPresenter>(), B
         } else {
             mbaUri.getQueryParameter("historyId")?.toSafeInt() ?: 0
         }
-        // setFromType runs before loadSurveyQuestionList, so the presenter already holds the
+        // fromType is set before loadSurveyQuestionList, so the presenter already holds the
         // origin when it loads.
         presenter?.apply {
 
@@ -130,13 +130,13 @@ class BackgroundSurveyActivity : BaseMvpActivity<BackgroundSurveyPresenter>(), B
             } else {
                 fromUri.getQueryParameter("fromType")?.toSafeInt() ?: 0
             }
-            setFromType(fromType)
+            this.fromType = fromType
         }
         presenter?.loadSurveyQuestionList(historyId)  // 加载问卷数据
     }
 
     override fun provideSurveyQuestionList(isImport: Boolean, questions: List<AIBackgroundSurvey.BSQuestion>) {
-        surveyQuestionAdapter.setImport(isImport)
+        surveyQuestionAdapter.isImport = isImport
         // The offscreen limit equals the question count, so pages beyond the current one are kept
         // instead of being recreated.
         findViewById<ViewPager2>(R.id.viewPager).offscreenPageLimit = questions.size

@@ -92,7 +92,7 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
                 val item = data.getOrNull(position) ?: return@setOnItemChildClickListener
                 bindAdapterViewClick(item, view)
             }
-            setOnSessionChangeListener(object : OnSessionChangeListener {
+            onSessionChangeListener = object : OnSessionChangeListener {
 
                 // Holds the last markdown height reported during one printing run so each report
                 // can be turned into a scroll delta; onPrintStop resets it to 0 for the next
@@ -179,7 +179,7 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
                 override fun onNeedScrollToBottom() {
                     scrollPageToBottom()
                 }
-            })
+            }
         }
     }
 
@@ -214,10 +214,10 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
      */
     private val aiFeedBackPopup by lazy(LazyThreadSafetyMode.NONE) {
         AIFeedbackPopup(this).apply {
-            setOnClickTread {
+            onClickTread = {
                 msgFeedbackDialog.showData(it)
             }
-            setOnClickLike {
+            onClickLike = {
                 presenter?.feedbackSubmit(it, null)
             }
         }
@@ -575,7 +575,7 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
     override fun updateFilterFormSucceed(type: Int, text: String) {
         // Applies the school-form value change to the adapter items of style 8.
         aiMainSessionAdapter.updateItemByStyle(8) {
-            updateSchoolInfoFormValue(type, text)
+            it.updateSchoolInfoFormValue(type, text)
         }
     }
 
@@ -586,7 +586,7 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
             val msg = data.findLast { it.msgId == msgId }
             if (msg != null) {
                 (msg.content as? AITargetSchool)?.let {
-                    it.setTarget = true
+                    it.isSetTarget = true
                     notifyItemChanged(data.indexOf(msg))
                 }
             }
@@ -683,7 +683,7 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
                         vc.fileId = item.fileId
                         // A null buy status from the check keeps the row's previous value.
                         if (it != null) {
-                            vc.buy = it
+                            vc.setBuy(it)
                         }
                         // Rebinds this message's row so it reflects the new fileId and buy status.
                         adapter.updateItem(aiMsg.msgId)
@@ -862,11 +862,11 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
         }
         findViewById<ImageView>(R.id.iv_writing_correction).checkLoginEV {
             deleteSubjectivePhoto(0, 0)
-            QuesPhotoRecognitionActivity.start(this, screenNo = 1)
+            QuesPhotoRecognitionActivity.start(this, type = 1)
         }
         findViewById<ImageView>(R.id.iv_writing_correction_small).checkLoginEV {
             deleteSubjectivePhoto(0, 0)
-            QuesPhotoRecognitionActivity.start(this, screenNo = 1)
+            QuesPhotoRecognitionActivity.start(this, type = 1)
         }
         findViewById<RecyclerView>(R.id.rv_session_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -983,21 +983,21 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
         findViewById<ImageView>(R.id.btn_expansion).click {
             visibleFilterView(true, false)
         }
-        findViewById<FilterCardView>(R.id.filterCardView).setOnCollapseClick {
+        findViewById<FilterCardView>(R.id.filterCardView).onCollapseClick = {
             // The presenter decides through its callback whether the card collapses; when it does,
             // the expand button replaces the card.
             presenter?.filterViewContinueGone(it) {
                 visibleFilterView(false, true)
             }
         }
-        findViewById<FilterCardView>(R.id.filterCardView).setOnTipClick {
+        findViewById<FilterCardView>(R.id.filterCardView).onTipClick = {
             SchoolSpecialtyIntroActivity.start(this, it)
         }
-        findViewById<FilterCardView>(R.id.filterCardView).setOnBigBtnClick {
+        findViewById<FilterCardView>(R.id.filterCardView).onBigBtnClick = {
             // The false flag here differs from the true that event 148 passes for the same call.
             presenter?.onBusinessFilter(it.type, false)
         }
-        findViewById<FilterCardView>(R.id.filterCardView).setOnConfirmSelected { flag, list ->
+        findViewById<FilterCardView>(R.id.filterCardView).onConfirmSelected = { flag, list ->
             presenter?.onConfirmFilter(flag, list)
         }
     }

@@ -60,7 +60,7 @@ class SelectSchoolReportActivity : BaseMvpActivity<SelectSchoolReportPresenter>(
     override fun initView() {
         // Each tab selection is forwarded so the presenter decides which report content to show
         // for that tab.
-        tabView.setOnTabSelected { _, tab ->
+        tabView.onTabSelected = { _, tab ->
             presenter?.onTabChangeShowReport(tab)
         }
     }
@@ -130,7 +130,7 @@ class SelectSchoolReportActivity : BaseMvpActivity<SelectSchoolReportPresenter>(
         // score is shown.
         tv_matched_degree.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         tv_matched_degree.text = score
-        radar_chart.setRadarData(item)
+        radar_chart.setData(item)
         tv_ai_bg_suggest.text = suggest
 
         tv_exam_suggest.visible()

@@ -46,7 +46,7 @@ class SessionHistoryActivity : BaseMvpActivity<SessionHistoryPresenter>(), Sessi
 		sessionHistoryAdapter.setOnItemClickListener { _, _, position ->
 			sessionHistoryAdapter.data[position]?.let { jumpToSessionMain(it) }
 		}
-		sessionHistoryAdapter.setOnFlexibleRichTextClick { position ->
+		sessionHistoryAdapter.onFlexibleRichTextClick = { position ->
 			sessionHistoryAdapter.data[position]?.let { jumpToSessionMain(it) }
 		}
 		sessionHistoryAdapter.emptyView =

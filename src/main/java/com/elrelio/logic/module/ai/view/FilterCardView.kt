@@ -73,7 +73,7 @@ class FilterCardView @JvmOverloads constructor(
 
         // Every tag click goes through handleItemClick, which chooses between the special-layout
         // callbacks and a selection change.
-        findViewById<TagFlexLayout>(R.id.tag_flex_layout).setOnItemClick { item ->
+        findViewById<TagFlexLayout>(R.id.tag_flex_layout).onItemClick = { item ->
             handleItemClick(item)
         }
 
@@ -87,7 +87,7 @@ class FilterCardView @JvmOverloads constructor(
         // Forwards the index reported by the target-score input to the tag grid so the grid can
         // refresh its target-score tags.
         findViewById<TargetScoreInputView>(R.id.view_target_score)
-            .setOnChangedInput { isCheckIndex ->
+            .onChangedInput = { isCheckIndex ->
                 findViewById<TagFlexLayout>(R.id.tag_flex_layout)
                     .refreshSetTargetScore(isCheckIndex)
             }

@@ -150,7 +150,7 @@ class BrowserActivity : BaseMvpActivity<BrowserPresenter>(), BrowserView {
         settings.useWideViewPort = true
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         settings.mixedContentMode =
-            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
         settings.setAllowFileAccessFromFileURLs(true)
         // 给h5提供的接口

@@ -49,7 +49,7 @@ class CorrectListPresenter(view: CorrectListView): BaseRCPresenter<CorrectListVi
         }, {
             // A null key ends the handler without a jump.
             val key = it.data ?: return@request
-            ClueUtils.jumpConsultMiniProgram(key, null, "correct_home", func = { form, callback ->
+            ClueUtils.jumpConsultMiniProgram(key, null as String?, "correct_home", block = { form, callback ->
                 val clueBean = CrmClue.WRITING_CORRECT.buildCrmClueBean(form, 994, 0)
                 request({ ApiClient.retrofit().exchangeCrmWechatUrl(clueBean) }, {
                     callback(it.data)

@@ -276,7 +276,7 @@ class AnswerQuestionsActivity : BaseMvpActivity<AnswerQuesPresenter>(), AnswerQu
             ).show()
         }
         viewQuesDialog =
-            ViewQuesDialog(this).setQues_2("${correctQuesBean.ques?.run { content?.trimEnd() }}(${correctQuesBean.scoreName}分)")
+            ViewQuesDialog(this).setQues("${correctQuesBean.ques?.run { content?.trimEnd() }}(${correctQuesBean.scoreName}分)")
         findViewById<SimpleTitleBar>(R.id.title_bar).titleTextView.text =
             correctQuesBean.ques?.convertQuesTypeToName
         // The reset button shows only when the answer is not flagged resetAnswer and the bean

@@ -61,14 +61,14 @@ class CorrectListActivity : BaseMvpActivity<CorrectPresenter>(), CorrectView {
     }
 
     private fun initTab() {
-        val myCatText = arrayListOf(
+        val myCatText = arrayListOf<CharSequence>(
             getString(R.string.ques_correct_tab_wait_submit),
             getString(R.string.ques_correct_tab_yet_submit)
         )
 
         // The list order sets the tab order: position 0 is type 0 (waiting) and position 1 is type
         // 1 (submitted), matching the two labels above.
-        val myCatFragments = arrayListOf<CorrectListFragment>()
+        val myCatFragments = arrayListOf<androidx.fragment.app.Fragment>()
         //待提交
         myCatFragments.add(
             CorrectListFragment.newInstance(

@@ -196,6 +196,6 @@ class CorrectListFragment : BaseMvpFragment<CorrectListPresenter>(), CorrectList
     private fun checkPageIsEmpty() {
         // The add-teacher view is shown only while the list is empty.
         add_teacher_wechat.visible(correctAdapter.data.isEmpty())
-        (activity as? CorrectListActivity)?.getView<com.flyco.tablayout.SegmentTabLayout?>(R.id.status_tab_layout).inVisible(correctAdapter.data.isNotEmpty())
+        (activity as? CorrectListActivity)?.findViewById<com.flyco.tablayout.SegmentTabLayout>(R.id.status_tab_layout)?.inVisible(correctAdapter.data.isNotEmpty())
     }
 }

@@ -209,11 +209,11 @@ class CorrectResultActivity : BaseMvpActivity<CorrectResultPresenter>(), Correct
         }
         // Tapping an image opens the preview with every path from the grid, starting at the tapped
         // index.
-        view_my_answer.setOnItemClick(fun(index: Int) {
+        view_my_answer.onItemClick = { index ->
             ImagePreviewDialog(this)
                 .setImageUrl(view_my_answer.filePath())
                 .defaultIndex(index)
                 .show()
-        })
+        }
     }
 }

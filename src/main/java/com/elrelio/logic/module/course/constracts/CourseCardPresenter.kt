@@ -270,7 +270,7 @@ class CourseCardPresenter(view: CourseCardView) : BaseRCPresenter<CourseCardView
             // Progress 0 sends the user to OrderActivity to pay. Progress 4 means the free order
             // succeeded, so it posts event 68 and continues to payOrderAfter. Any other progress
             // does nothing.
-            when (it.data.orderProgressInt) {
+            when (it.data.getOrderProgressInt()) {
                 0 -> {
                     viewNotify {
                         goActivity(OrderActivity::class.java, arrayOf("sku_id" to sku.id.toString(),

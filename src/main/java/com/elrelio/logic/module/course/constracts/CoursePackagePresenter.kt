@@ -258,7 +258,7 @@ class CoursePackagePresenter(view: CoursePackageView) : BaseRCPresenter<CoursePa
                 ApiClient.retrofit().placeOrder(PlaceOrderReq(0, it.id.toString(), 1, false,
                         null, null, null, null, 0, 0, 0, null, shareId, shareType))
             }, { submitOrderResp ->
-                if (submitOrderResp.data.orderProgressInt == 0) {
+                if (submitOrderResp.data.getOrderProgressInt() == 0) {
                     // Progress 0 opens the order screen as the paid path does, but without
                     // pay_type; progress 4 posts a bus event and finishes the order through
                     // payOrderAfter. Any other value does nothing.
@@ -271,7 +271,7 @@ class CoursePackagePresenter(view: CoursePackageView) : BaseRCPresenter<CoursePa
                             "couponId" to couponId,
                             "shareId" to shareId,
                             "shareType" to shareType)
-                } else if (submitOrderResp.data.orderProgressInt == 4) {
+                } else if (submitOrderResp.data.getOrderProgressInt() == 4) {
                     postEvent(BusEvent(68, null))
                     payOrderAfter(submitOrderResp.data.orderCode)
                 }

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.News
 
-class NewsAdapter(list: MutableList<News>?): BaseQuickAdapter<News, BaseViewHolder>(R.layout.item_news, list) {
+class NewsAdapter(list: List<News>?): BaseQuickAdapter<News, BaseViewHolder>(R.layout.item_news, list) {
     override fun convert(helper: BaseViewHolder, item: News?) {
         // A null item leaves the recycled row unchanged.
         if(item == null) return

@@ -40,7 +40,7 @@ class SchoolListItemDecoration(
      */
     private val textPaint by lazy(mode = LazyThreadSafetyMode.NONE) {
         TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-            textSize = 16.sp
+            textSize = 16.sp.toFloat()
             color = Color.BLACK
             typeface = Typeface.DEFAULT_BOLD
         }

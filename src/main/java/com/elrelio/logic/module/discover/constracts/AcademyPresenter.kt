@@ -21,20 +21,20 @@ class AcademyPresenter(view: AcademyView) : BaseRCPresenter<AcademyView>(view) {
 
     fun fetchSchoolDetails() {
         // An unset schoolId is sent as -1.
-        request({ ApiClient.retrofit().getUniversityDetail(schoolId ?: -1, major) }) { resp ->
+        request({ ApiClient.retrofit().getUniversityDetail(schoolId ?: -1, major) }, { resp ->
             viewNotify { provideSchoolDetails(resp.data) }
-        }
+        })
     }
 
     fun collectSchool(isCollect: Boolean, schoolId: Int?) {
-        request({ ApiClient.retrofit().collectSchool(mapOf("schoolId" to schoolId, "collectOpt" to isCollect)) }) {
+        request({ ApiClient.retrofit().collectSchool(mapOf("schoolId" to schoolId, "collectOpt" to isCollect)) }, {
             toast(if (isCollect) R.string.school_collect_success else R.string.school_cancel_collect_success)
             viewNotify { collectSuccess(schoolId) }
             // The reminder dialog appears only when collecting, and only when remindOfficial is
             // explicitly false rather than null.
             if (it.data.remindOfficial == false && isCollect)
                 viewNotify { showReminderDialog(it.data.url) }
-        }
+        })
 
 
     }

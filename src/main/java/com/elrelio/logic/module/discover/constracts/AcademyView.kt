@@ -9,5 +9,5 @@ import com.elrelio.service_lib.api.bean.SchoolDetailsBean
 interface AcademyView : MVPView {
     fun provideSchoolDetails(schoolDetailsBean: SchoolDetailsBean)
     fun collectSuccess(schoolId:Int?)
-    fun showReminderDialog(url: String)
+    fun showReminderDialog(url: String?)
 }

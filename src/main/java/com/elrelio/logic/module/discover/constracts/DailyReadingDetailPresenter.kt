@@ -20,13 +20,13 @@ class DailyReadingDetailPresenter(view: DailyReadingDetailView) : BaseRCPresente
         if (readingId.isEmpty()) return
         request({
             ApiClient.retrofit().dailyReadingDetail(readingId)
-        }) { resp ->
+        }, { resp ->
             dailyReading = resp.data
             // The event is sticky, so subscribers that register later still receive the latest
             // reading.
             EventBus.getDefault().postSticky(BusEvent(87, dailyReading))
             viewNotify { provideDailyReadingDetail(resp.data, isInit) }
-        }
+        })
     }
 
     fun completeDailyReading(sectionId: String?) {
@@ -34,10 +34,10 @@ class DailyReadingDetailPresenter(view: DailyReadingDetailView) : BaseRCPresente
         dailyReading?.apply {
             request({
                 ApiClient.retrofit().completeDailyReading(id.toString(), sectionId)
-            }) {
+            }, {
                 viewNotify { studyCompleted() }
                 postEvent(BusEvent(47, dailyReading))
-            }
+            })
         }
     }
 }

@@ -69,7 +69,7 @@ class DailyReadingPresenter(view: DailyReadingView) : BaseRCPresenter<DailyReadi
             // A missing or empty title leaves mTitle and the view's title unchanged.
             if (!title.isNullOrEmpty()) {
                 mTitle = title
-                it.provideTitle(title)
+                provideTitle(title)
             }
         }
     }
@@ -83,21 +83,21 @@ class DailyReadingPresenter(view: DailyReadingView) : BaseRCPresenter<DailyReadi
         request({
             ApiClient.retrofit().dailyReading(studyFilterFlag, dailyPracticeId, offset, limit)
         }, { resp ->
-            viewNotify { it.provideDailyReading(resp.data) }
+            viewNotify { provideDailyReading(resp.data) }
         }, {
-            viewNotify { it.provideDailyReadingError() }
+            viewNotify { provideDailyReadingError() }
             it.toast()
-        }, isShowLoading = false)
+        }, loading = false)
     }
 
     fun setUpFilterDialog(view: View) {
-        if (getMvpActivity() == null) return
+        if (mvpActivity == null) return
         // The popup and its content are built only on the first call and reused after that; only
         // the height is recomputed on each show.
         if (filterDialog == null) {
-            filterDialog = PopupWindow(getMvpActivity()!!)
+            filterDialog = PopupWindow(mvpActivity!!)
             popView = LayoutInflater
-                .from(getMvpActivity()!!)
+                .from(mvpActivity!!)
                 .inflate(R.layout.layout_daily_reading_filter_dialog, null)
             popView?.run {
                 findViewById<FrameLayout>(R.id.ly_bg).click {
@@ -137,7 +137,7 @@ class DailyReadingPresenter(view: DailyReadingView) : BaseRCPresenter<DailyReadi
             view.getLocationInWindow(location)
             val y = location[1]
             // 过滤蒙层占满屏幕除过顶部view之外的区域
-            height = (if (getMvpActivity().isNavBarVisible()) {
+            height = (if (isNavBarVisible(mvpActivity)) {
                 ScreenUtils.getScreenHeight() - getNavBarHeight()
             } else {
                 ScreenUtils.getScreenHeight()
@@ -161,17 +161,17 @@ class DailyReadingPresenter(view: DailyReadingView) : BaseRCPresenter<DailyReadi
         when (studyFilterFlag) {
             -1 -> {
                 viewNotify {
-                    it.switchFilterIcon(R.drawable.ic_reading_filter_all)
+                    switchFilterIcon(R.drawable.ic_reading_filter_all)
                 }
             }
             0 -> {
                 viewNotify {
-                    it.switchFilterIcon(R.drawable.ic_reading_filter_not_learned)
+                    switchFilterIcon(R.drawable.ic_reading_filter_not_learned)
                 }
             }
             else -> {
                 viewNotify {
-                    it.switchFilterIcon(R.drawable.ic_reading_filter_learned)
+                    switchFilterIcon(R.drawable.ic_reading_filter_learned)
                 }
             }
         }

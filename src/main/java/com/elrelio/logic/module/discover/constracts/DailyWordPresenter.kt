@@ -105,19 +105,19 @@ class DailyWordPresenter(view: DailyWordView) : BaseRCPresenter<DailyWordView>(v
                     it.toast()
                     viewNotify { provideDailyWordError() }
                 },
-                showLoading = false
+                loading = false
         )
     }
 
     fun setUpFilterDialog(view: View) {
         // Without an activity there is no context to inflate or show the popup, so the call does
         // nothing.
-        if (this@DailyWordPresenter.getMvpActivity() == null) {
+        if (this@DailyWordPresenter.mvpActivity == null) {
             return
         }
         if (filterDialog == null) {
-            filterDialog = PopupWindow(this@DailyWordPresenter.getMvpActivity()!!)
-            popView = (LayoutInflater.from(this@DailyWordPresenter.getMvpActivity()!!)
+            filterDialog = PopupWindow(this@DailyWordPresenter.mvpActivity!!)
+            popView = (LayoutInflater.from(this@DailyWordPresenter.mvpActivity!!)
                     .inflate(R.layout.layout_daily_reading_filter_dialog, null))
             popView?.apply {
                 findViewById<FrameLayout>(R.id.ly_bg).click {
@@ -156,7 +156,7 @@ class DailyWordPresenter(view: DailyWordView) : BaseRCPresenter<DailyWordView>(v
             // 100 give 2000 - 100 - 400 = 1500. This height is recomputed on every show.
             val h = locations[1]
             it.height = ScreenUtils.getScreenHeight() -
-                    (if (isNavBarVisible(this@DailyWordPresenter.getMvpActivity())) getNavBarHeight() else 0) -
+                    (if (isNavBarVisible(this@DailyWordPresenter.mvpActivity)) getNavBarHeight() else 0) -
                     (h + view.height)
             PopupWindowCompat.showAsDropDown(
                     it,

@@ -21,7 +21,7 @@ class DiscoveryClockTrainPresenter(trainView: DiscoveryClockTrainView) :
                 dataClickTrain = it.data
                 viewNotify { provideClockTrain(it.data) }
             },
-            showLoading = false
+            loading = false
         )
     }
 }

@@ -17,7 +17,7 @@ class DiscoveryKeepLearnPresenter(view: DiscoveryKeepLearnView) :
 
     fun dailyCache() {
         cache(ApiCache.PRACTICE_LIST,
-            onSuccess = { resp: ComResp<List<DailyPractice>> ->
+            success = { resp: ComResp<List<DailyPractice>> ->
                 viewNotify { provideDailys(resp.data) }
             })
     }
@@ -26,12 +26,12 @@ class DiscoveryKeepLearnPresenter(view: DiscoveryKeepLearnView) :
         // No loading indicator is shown, and dataDaily takes every network result, even an
         // unchanged one.
         netDiffCache(ApiCache.PRACTICE_LIST,
-            onSuccess = { resp: ComResp<List<DailyPractice>>, isDiff: Boolean ->
+            success = { resp: ComResp<List<DailyPractice>>, isDiff: Boolean? ->
                 this.dataDaily = resp.data
                 // only refresh the view when the network result differs from the cache
-                if (isDiff) {
+                if (isDiff == true) {
                     viewNotify { provideDailys(resp.data) }
                 }
-            }, showLoading = false)
+            }, loading = false)
     }
 }

@@ -98,7 +98,7 @@ class DiscoveryMorePresenter(view: DiscoveryMoreView) : BaseRCPresenter<Discover
                                     // target page.
                                     MbaRouter.routerWithUrl(
                                         item.route,
-                                        params = *arrayOf("title" to item.templateTypeName)
+                                        pair = *arrayOf("title" to item.templateTypeName)
                                     )
                                 }
                             }

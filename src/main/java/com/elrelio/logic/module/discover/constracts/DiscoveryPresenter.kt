@@ -10,6 +10,7 @@ package com.elrelio.logic.module.discover.constracts
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.http.ApiCache
 import com.elrelio.logic.sys.router.MbaRouter
+import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.NewFlag
 import com.elrelio.service_lib.api.bean.News
 import com.elrelio.service_lib.api.bean.SchoolAimVo5510
@@ -34,7 +35,7 @@ class DiscoveryPresenter(view: DiscoveryView): BaseRCPresenter<DiscoveryView>(vi
     //合并请求轮播、学习工具和目标院校，全部返回后统一刷新页面
     fun requestRefresh() {
         // These keys must match the lookups in the success lambda below.
-        val apis = mutableMapOf<String, suspend () -> Any>(
+        val apis = mutableMapOf<String, suspend () -> ComResp<*>>(
                 Pair("newsCarousel", suspend { ApiClient.retrofit().newsCarousel() }),
                 Pair("homeStudyTools1", suspend { ApiClient.retrofit().homeStudyTools1() }),
                 Pair("getSchoolAimVo5510", suspend { ApiClient.retrofit().getSchoolAimVo5510() })
@@ -54,7 +55,7 @@ class DiscoveryPresenter(view: DiscoveryView): BaseRCPresenter<DiscoveryView>(vi
                         provideSchoolTool(studyTool.schoolToolList)
                     }
                     studyTool(studyTool.covertAdapterBean())
-                    provideBanner(studyTool.bannerList)
+                    provideBanner(studyTool.bannerList.orEmpty())
                 }
                 if (schoolVo!=null) {
                     cacheVo = schoolVo
@@ -74,7 +75,7 @@ class DiscoveryPresenter(view: DiscoveryView): BaseRCPresenter<DiscoveryView>(vi
 
     fun newsNet() {
         request(
-            apiMull = suspend { ApiClient.retrofit().newsCarousel() },
+            call = suspend { ApiClient.retrofit().newsCarousel() },
             success = {
                 dataNews = it.data
                 viewNotify { provideNews(it.data) }
@@ -83,7 +84,7 @@ class DiscoveryPresenter(view: DiscoveryView): BaseRCPresenter<DiscoveryView>(vi
 
     fun studyTools() {
         net(
-            tag = ApiCache.STUDY_TOOL,
+            apiCache = ApiCache.STUDY_TOOL,
             success = {
                 viewNotify {
                     provideTopBanner(it.data.schoolBackImg)
@@ -92,10 +93,10 @@ class DiscoveryPresenter(view: DiscoveryView): BaseRCPresenter<DiscoveryView>(vi
                     if (it.data.hasSchoolTool()) provideSchoolTool(it.data.schoolToolList)
                     val bean = it.data.covertAdapterBean()
                     studyTool(bean)
-                    provideBanner(it.data.bannerList)
+                    provideBanner(it.data.bannerList.orEmpty())
                 }
             },
-            {
+            error = {
             }
         )
     }
@@ -121,7 +122,7 @@ class DiscoveryPresenter(view: DiscoveryView): BaseRCPresenter<DiscoveryView>(vi
 
     fun fetchTargetSchoolInfo() {
         request(
-            apiMull = suspend { ApiClient.retrofit().getSchoolAimVo5510() },
+            call = suspend { ApiClient.retrofit().getSchoolAimVo5510() },
             success = {
                 cacheVo = it.data
                 viewNotify {

@@ -15,19 +15,19 @@ class DiscoveryStudyToolPresenter(viewStudy: DiscoveryStudyToolView) : BaseRCPre
      */
     var dataMiniPrograms:List<MiniProgram>? = null
     fun miniProgramsCache(){
-        cache(ApiCache.MINI_PROGRAM_LIST, onSuccess = { resp->
-            viewNotify { it.provideMiniPrograms(resp.data) }
+        cache(ApiCache.MINI_PROGRAM_LIST, success = { resp->
+            viewNotify { provideMiniPrograms(resp.data) }
         })
     }
 
     fun miniProgramsNet(){
-        netDiffCache(ApiCache.MINI_PROGRAM_LIST,onSuccess = {resp, isNet  ->
+        netDiffCache(ApiCache.MINI_PROGRAM_LIST,success = {resp, isNet  ->
             dataMiniPrograms = resp.data
             // Only refresh the view when the data differs from the cached copy
-            if(isNet){
-                viewNotify { it.provideMiniPrograms(resp.data) }
+            if(isNet == true){
+                viewNotify { provideMiniPrograms(resp.data) }
             }
-        },evictOnError = false)
+        })
     }
 
 

@@ -12,7 +12,7 @@ import com.elrelio.service_lib.api.bean.News
 import com.elrelio.service_lib.api.bean.SchoolAimVo5510
 
 interface DiscoveryView : MVPView {
-    fun provideBanner(bannerList:List<CourseBanner>)
+    fun provideBanner(bannerList:List<CourseBanner>?)
     /**
      * hasTargetSchool says whether a target school is set, and vo must be passed either way
      * because it is non-null.

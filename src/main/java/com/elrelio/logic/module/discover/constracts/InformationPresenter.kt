@@ -12,10 +12,10 @@ class InformationPresenter(view: InformationView) : BaseRCPresenter<InformationV
     var data:List<NewsType>? = null
 
     fun newsType(){
-        cacheAndNet(ApiCache.NEWS_TYPE, onSuccess = { resp->
+        cacheAndNet(ApiCache.NEWS_TYPE, success = { resp->
 
             data = resp.data
-            viewNotify { it.provideNewsType(resp.data) }
-        }, evictOnError = false)
+            viewNotify { provideNewsType(resp.data) }
+        })
     }
 }

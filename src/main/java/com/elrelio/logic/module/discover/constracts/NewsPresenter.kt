@@ -20,14 +20,14 @@ class NewsPresenter(view: NewsView) : BaseRCPresenter<NewsView>(view) {
 
 
     fun news(){
-        net(ApiCache.NEWS(newsType, offset = offset,10), onSuccess = { resp->
+        net(ApiCache.NEWS(newsType, offset = offset,10), success = { resp->
             data = resp.data
-            viewNotify { it.provideNews(resp.data.list,resp.data.total) }
-        }, onError = {
-            viewNotify { it.provideNewsError() }
-        },onFinish = {
-            viewNotify { it.provideNewsFinish() }
-        }, evictOnError = false)
+            viewNotify { provideNews(resp.data.list,resp.data.total) }
+        }, error = {
+            viewNotify { provideNewsError() }
+        },finish = {
+            viewNotify { provideNewsFinish() }
+        })
     }
 
     companion object{

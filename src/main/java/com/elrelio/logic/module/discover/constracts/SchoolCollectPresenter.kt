@@ -48,10 +48,10 @@ class SchoolCollectPresenter(view: SchoolCollectView) : BaseRCPresenter<SchoolCo
                     // The view uses these flags to mark where a school's group starts and ends; a
                     // school with a single detail item gets both flags.
                     it.schoolInfo2023List?.firstOrNull()?.apply {
-                        firstOfSchool = true
+                        isFirstOfSchool = true
                     }
                     it.schoolInfo2023List?.lastOrNull()?.apply {
-                        lastOfSchool = true
+                        isLastOfSchool = true
                     }
                     it.schoolInfo2023List?.let { addAll(it) }
                 }

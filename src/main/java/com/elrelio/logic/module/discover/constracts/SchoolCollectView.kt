@@ -9,7 +9,7 @@ import com.elrelio.basic.mvp.MVPView
 
 interface SchoolCollectView : MVPView{
     fun showReminderDialog(url:String)
-    fun showReminderTip(url:String)
+    fun showReminderTip(url:String?)
     fun collectSuccess(schoolId:Int?)
 
     fun provideSchool(schoolDetailList: List<MultiItemEntity>)

@@ -14,7 +14,7 @@ data class SchoolFilterEntity(
     val code: String = ""
 ) : SectionEntity<String>(headerFlag, showName), MultiItemEntity {
 
-    private fun hasCheck() = findCheckSet(this).size > 0
+    private fun hasCheck() = findCheckSet().size > 0
 
     /**
      * A header is checked when any item is selected, and an option only when a selected item has
@@ -23,13 +23,13 @@ data class SchoolFilterEntity(
     val isCheck:Boolean
          get() {
          return if (headerFlag) hasCheck()
-         else findCheckSet(this).any { it.code == code }
+         else findCheckSet().any { it.code == code }
     }
     val checkSetByName:String
      get() {
      // A checked row shows the selections' corrected names joined by "/", and an unchecked row
      // shows showName.
-     return  if (isCheck) findCheckSet(this).joinToString("/") {
+     return  if (isCheck) findCheckSet().joinToString("/") {
         it.correctionShowName()
     } else showName
     }

@@ -20,7 +20,7 @@ import com.elrelio.service_lib.api.bean.SchoolFilterParam
  * Maps each group type to its index in the parameter's typeList, not to its position in the
  * flattened schoolFilterList.
  */
-private val itemTypeInt = HashMap<String, Int>()
+internal val itemTypeInt = HashMap<String, Int>()
 private val schoolFilterList = ArrayList<SchoolFilterEntity>()
 private val quickFilterList= ArrayList<SchoolFilterEntity>()
 /**
@@ -81,7 +81,7 @@ fun SchoolFilter.initSchoolQuickFilter(
 
 fun SchoolFilter.fetchItemTypeInt(): HashMap<String, Int> = itemTypeInt
 
-private fun SchoolFilterEntity.findCheckSet(): MutableList<SchoolFilterEntity> {
+internal fun SchoolFilterEntity.findCheckSet(): MutableList<SchoolFilterEntity> {
     if (checkFilterSet[type] == null) {
         checkFilterSet[type] = mutableListOf()
     }
@@ -91,7 +91,7 @@ private fun SchoolFilterEntity.findCheckSet(): MutableList<SchoolFilterEntity> {
 fun SchoolFilter.fetchFilterCatalogLabels(): MutableList<SchoolFilterEntity> =
     schoolFilterList.filter { it.isHeader }.toMutableList()
 
-fun SchoolFilter.fetchFilterList(): List<SchoolFilterEntity> = schoolFilterList
+fun SchoolFilter.fetchFilterList(): MutableList<SchoolFilterEntity> = schoolFilterList
 
 
 fun SchoolFilter.fetchQuickFilterList(): List<SchoolFilterEntity> = quickFilterList
@@ -231,12 +231,13 @@ fun SchoolFilter.fetchRequestSchoolData(majors: String): SchoolFilterParam {
     checkFilterSet.forEach { (type, list) ->
         val param = list.map { FilterCodeParam(it.code, "", it.type, it.showName) }
         if (param.isNotEmpty()) {
-            typeList.add(FilterTypeParam(typeCode = type, manage = "", list = param))
+            typeList.add(FilterTypeParam(showName = "", type = type, list = param))
         }
     }
     return SchoolFilterParam(
-        majors = majors,
-        filterTypeList = typeList
+        keyword = null,
+        majorType = majors,
+        typeList = typeList
     )
 }
 

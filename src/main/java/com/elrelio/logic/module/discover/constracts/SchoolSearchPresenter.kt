@@ -58,8 +58,8 @@ class SchoolSearchPresenter(view: SchoolSearchView) : BaseRCPresenter<SchoolSear
                     it.schoolInfo2023List?.let { list -> dataList.addAll(list) }
                 }
             }
-            viewNotify { view ->
-                view.provideSchool(dataList, isForSelectSchool)
+            viewNotify {
+                provideSchool(dataList, isForSelectSchool)
             }
         }, null, null, null, true)
     }
@@ -69,11 +69,11 @@ class SchoolSearchPresenter(view: SchoolSearchView) : BaseRCPresenter<SchoolSear
             ApiClient.retrofit().collectSchool(mapOf("schoolId" to schoolId, "collectOpt" to isCollect))
         }, { resp ->
             toast(if (isCollect) R.string.school_collect_success else R.string.school_cancel_collect_success)
-            viewNotify { it.collectSuccess(schoolId) }
+            viewNotify { collectSuccess(schoolId) }
             // Only a collect, not a removal, can open the reminder, and a null remindOfficial does
             // not open it.
             if (resp.data.remindOfficial == false && isCollect) {
-                viewNotify { it.showReminderDialog(resp.data.url) }
+                viewNotify { showReminderDialog(resp.data.url) }
             }
         })
     }
@@ -81,10 +81,10 @@ class SchoolSearchPresenter(view: SchoolSearchView) : BaseRCPresenter<SchoolSear
     fun querySearchHistory() {
         val history = UserController.schoolSearchHistory()
         // Splitting a blank string would give one empty entry, so an empty list is sent instead.
-        if (history.isBlank()) {
-            viewNotify { it.searchHistory(arrayListOf()) }
+        if (history.isNullOrBlank()) {
+            viewNotify { searchHistory(arrayListOf()) }
         } else {
-            viewNotify { it.searchHistory(history.split(",")) }
+            viewNotify { searchHistory(history.split(",")) }
         }
     }
 

@@ -31,8 +31,8 @@ class SchoolFilterDialog(context: Context, private val onRefresh: () -> Unit) :
      * Created on first access without locking, so it must only be touched from the UI thread; it
      * is internal because CatalogAdapter rebinds it and scrolls its list.
      */
-    internal val filterAdapter by lazy(LazyThreadSafetyMode.NONE) { FilterAdapter(this, fetchFilterList(this)) }
-    private val catalogAdapter by lazy(LazyThreadSafetyMode.NONE) { CatalogAdapter(this, fetchFilterCatalogLabels(this)) }
+    internal val filterAdapter by lazy(LazyThreadSafetyMode.NONE) { FilterAdapter(this, fetchFilterList()) }
+    private val catalogAdapter by lazy(LazyThreadSafetyMode.NONE) { CatalogAdapter(this, fetchFilterCatalogLabels()) }
 
     internal var curSelectFilter = "region"
 
@@ -56,7 +56,7 @@ class SchoolFilterDialog(context: Context, private val onRefresh: () -> Unit) :
             }
 
             findViewById<TextView>(R.id.tv_reset).click {
-                resetSelectFilter(this@SchoolFilterDialog);
+                resetSelectFilter();
                 filterAdapter.notifyDataSetChanged()
                 onRefresh()
                 dismiss()
@@ -91,7 +91,7 @@ class SchoolFilterDialog(context: Context, private val onRefresh: () -> Unit) :
         // "region" as the active catalog.
         contentView?.findViewById<RecyclerView>(R.id.rv_filter)?.scrollToPosition(0)
         curSelectFilter = "region"
-        clearOnceFilter(this, isAffirm)
+        clearOnceFilter(isAffirm)
     }
 
     override fun getHeight() = (getAppScreenHeight() * 0.68).toInt()
@@ -106,7 +106,7 @@ class SchoolFilterDialog(context: Context, private val onRefresh: () -> Unit) :
      */
     internal fun changeConformCountTV() {
         contentView?.run {
-            findViewById<TextView>(R.id.tv_conform).text = context.getString(R.string.com_conform_count).format(schoolSelectedFilterCount(this@SchoolFilterDialog))
+            findViewById<TextView>(R.id.tv_conform).text = context.getString(R.string.com_conform_count).format(schoolSelectedFilterCount())
         }
     }
 

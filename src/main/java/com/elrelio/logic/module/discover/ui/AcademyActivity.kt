@@ -127,7 +127,7 @@ class AcademyActivity : BaseMvpActivity<AcademyPresenter>(), AcademyView {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = schoolAcademyAdapter
         // Opening the collection list requires login, and finishAction reports the click event.
-        title_bar.rightTextView.checkLoginEV(getViewName(), finishAction = {
+        title_bar.rightTextView.checkLoginEV(getViewName(), reportEvent = {
             MBA_Click.reportSchoolFunClick(getViewName(), "学院收藏")
         }) {
             internalStartActivity(SchoolCollectActivity::class.java)

@@ -69,7 +69,7 @@ class DailyReadingContentFragment : BaseMvpFragment<DailyReadingContentPresenter
 
         // Without arguments the presenter's position is left as it was.
         arguments?.let {
-            getPresenter()?.setContentPosition(it.getInt(ARG_PARAM1))
+            getPresenter()?.contentPosition = it.getInt(ARG_PARAM1)
         }
 
         // Must run after the layout is inflated, because initWebViewConfig dereferences
@@ -79,7 +79,8 @@ class DailyReadingContentFragment : BaseMvpFragment<DailyReadingContentPresenter
     }
 
     override fun loadData() {
-
+        // The sticky reading is delivered at registration, before the WebView exists: show it now.
+        loadContent()
     }
 
     override fun onResume() {
@@ -111,7 +112,7 @@ class DailyReadingContentFragment : BaseMvpFragment<DailyReadingContentPresenter
                 87 -> {
                     // Precondition: obg must be a DailyReading, otherwise this cast throws; it is
                     // stored before loadContent, which reads it back through the presenter.
-                    getPresenter()?.setDailyReading(event.obg as DailyReading)
+                    getPresenter()?.dailyReading = event.obg as DailyReading
                     loadContent()
                 }
             }
@@ -120,7 +121,7 @@ class DailyReadingContentFragment : BaseMvpFragment<DailyReadingContentPresenter
 
 
     private fun loadContent() {
-        val dailyReading = getPresenter()?.getDailyReading()
+        val dailyReading = getPresenter()?.dailyReading
         dailyReading?.let {
             when (getPresenter()?.contentPosition) {
                 0 -> {
@@ -142,6 +143,7 @@ class DailyReadingContentFragment : BaseMvpFragment<DailyReadingContentPresenter
                             null
                     )
                 }
+                else -> {}
             }
         }
     }

@@ -104,12 +104,12 @@ class DailyReadingDetailActivity : BaseMvpActivity<DailyReadingDetailPresenter>(
         val intent = this.intent
         val uri2 = MbaRouter.getUri(intent)
         if (uri2 != null) {
-            getPresenter()?.setReadingId(uri2.getQueryParameterString("id"))
+            getPresenter()?.readingId = uri2.getQueryParameterString("id")
             // Passing the current showExplain (false) as the default means an absent parameter
             // keeps the content tab.
             showExplain = uri2.getQueryParameterBoolean("explain", showExplain)
         } else {
-            getPresenter()?.setReadingId(intent?.getStringExtra(PARAM_READING_ID) ?: "")
+            getPresenter()?.readingId = intent?.getStringExtra(PARAM_READING_ID) ?: ""
             showExplain = intent.getBooleanExtra(PARAM_SHOW_EXPLAIN, showExplain)
         }
 

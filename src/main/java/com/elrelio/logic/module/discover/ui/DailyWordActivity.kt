@@ -122,7 +122,7 @@ class DailyWordActivity : BaseMvpActivity<DailyWordPresenter>(), DailyWordView {
                 // pass false.
                 internalStartActivity<DailyWordDetailActivity>(
                     "word_id" to it.id.toString(),
-                    "title" to presenter?.getPageTitle(),
+                    "title" to presenter?.pageTitle,
                     "newest" to true,
                 )
             }
@@ -234,7 +234,7 @@ class DailyWordActivity : BaseMvpActivity<DailyWordPresenter>(), DailyWordView {
                     // The position indexes the adapter data, which does not include the headline.
                     internalStartActivity<DailyWordDetailActivity>(
                         "word_id" to it[position].id.toString(),
-                        "title" to presenter?.getPageTitle(),
+                        "title" to presenter?.pageTitle,
                         "newest" to false,
                     )
                 }

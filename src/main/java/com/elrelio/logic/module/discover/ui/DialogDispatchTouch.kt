@@ -6,5 +6,5 @@ package com.elrelio.logic.module.discover.ui
 import android.view.MotionEvent
 
 interface  DialogDispatchTouch {
-    fun processTouch(event: MotionEvent?)
+    fun processTouch(event: MotionEvent)
 }

@@ -55,7 +55,7 @@ class InformationActivity :  BaseMvpActivity<InformationPresenter>(), Informatio
         presenter?.newsType()
     }
 
-    override fun provideNewsType(data: MutableList<NewsType>) {
+    override fun provideNewsType(data: List<NewsType>) {
         if (fragments == null){
             fragments = ArrayList()
         }
@@ -78,7 +78,7 @@ class InformationActivity :  BaseMvpActivity<InformationPresenter>(), Informatio
             // Sets the pager's offscreen page limit to 3.
             indicatorViewPager!!.setPageOffscreenLimit(3)
             tabAdapter = NewsTabAdapter(this, data)
-            vp_indicator.adapter = tabAdapter
+            vp_indicator.setAdapter(tabAdapter)
             fragmentAdapter = NewsFragmentAdapter(fragments!!,supportFragmentManager)
             viewPager.adapter = fragmentAdapter
         }else{

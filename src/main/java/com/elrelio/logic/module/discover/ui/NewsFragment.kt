@@ -93,7 +93,7 @@ class NewsFragment : BaseMvpFragment<NewsPresenter>(), NewsView {
      * Example: with total 25, the first page of 10 leaves 10 < 25, so loadMoreComplete keeps
      * paging on. Once the adapter holds 25 items, loadMoreEnd stops further load-more requests.
      */
-    override fun provideNews(list: MutableList<News>, total: Int) {
+    override fun provideNews(list: List<News>, total: Int) {
         view!!.findViewById<StateLayout?>(R.id.stateLayout)?.showContent()
         if (presenter?.offset == 0) {
             newAdapter?.setNewData(list)
@@ -146,7 +146,7 @@ class NewsFragment : BaseMvpFragment<NewsPresenter>(), NewsView {
         // item's title as source parameters.
         newAdapter?.setOnItemClickListener { adapter, view, position ->
             newAdapter?.data?.let { data ->
-                MbaRouter.routerWithUrl(data[position].wechatUrl,addToParam = { name ->
+                MbaRouter.routerWithUrl(data[position].wechatUrl,urlInterceptor = { name ->
                     MbaRouter.addFromParam(name,presenter?.newsName?:"","from_data" to data[position].title)
                 })
             }

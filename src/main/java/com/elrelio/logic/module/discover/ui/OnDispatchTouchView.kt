@@ -25,7 +25,7 @@ interface OnDispatchTouchView {
     /**
      * 分发ViewGroup的OnClick事件
      */
-    fun addViewGroupClick(view:ViewGroup,block:(View)->Unit):OnDispatchTouchView
+    fun addViewGroupClick(view:ViewGroup?,block:(View)->Unit):OnDispatchTouchView
 
     /**
      * 分发View的OnClick事件

@@ -270,7 +270,7 @@ class SchoolActivity : BaseMvpActivity<SchoolPresenter>(), SchoolView ,
         }
         // The floating image opens the same ad url on every tap, behind the login check, whether
         // or not the popup was shown today.
-        findViewById<DragImageView>(R.id.drag_image_view).checkLoginEV(viewName,null,action = {
+        findViewById<DragImageView>(R.id.drag_image_view).checkLoginEV(viewName,null,block = {
             MbaRouter.routerWithUrl(ad.relaUrl)
         })
 
@@ -292,7 +292,7 @@ class SchoolActivity : BaseMvpActivity<SchoolPresenter>(), SchoolView ,
             findViewById<RecyclerView>(R.id.rv_school).removeOnScrollListener(scrollListener)
         } else {
             findViewById<RecyclerView>(R.id.rv_school).addOnScrollListener(scrollListener)
-            findViewById<SlidBarView>(R.id.slider_bar).bindData(regionList)
+            findViewById<SlidBarView>(R.id.slider_bar).bindData(regionList.toMutableList())
         }
         findViewById<RecyclerView>(R.id.rv_school).addItemDecoration(
             SchoolListItemDecoration(this, schoolDetailList)
@@ -319,7 +319,7 @@ class SchoolActivity : BaseMvpActivity<SchoolPresenter>(), SchoolView ,
         quickFilterAdapter.setNewData(quickFilter)
     }
 
-    override fun provideMajors(majors: MutableList<String>) {
+    override fun provideMajors(majors: List<String>) {
         // Each major becomes one tab, and selecting a tab reloads the list for that major.
         initTab(majors)
     }
@@ -329,7 +329,7 @@ class SchoolActivity : BaseMvpActivity<SchoolPresenter>(), SchoolView ,
         subscribeDialog.setRouterUrl(url.orEmpty()).viewName(viewName()).show()
     }
 
-    override fun showReminder(show: Boolean, schoolRefreshDate: String) {
+    override fun showReminder(show: Boolean, schoolRefreshDate: String?) {
         findViewById<LinearLayout>(R.id.ll_reminder).visible(show)
         // The date text is set even when the reminder row is hidden.
         findViewById<TextView>(R.id.tv_update_time).text = schoolRefreshDate
@@ -378,7 +378,7 @@ class SchoolActivity : BaseMvpActivity<SchoolPresenter>(), SchoolView ,
 
     }
 
-    private fun initTab(tabList: MutableList<String>) {
+    private fun initTab(tabList: List<String>) {
         findViewById<ScrollIndicatorView>(R.id.vp_indicator).apply {
             setOnItemSelectListener(object : Indicator.OnItemSelectListener {
                 override fun onItemSelect(selectItemView: View?, select: Int, preSelect: Int) {

@@ -112,16 +112,16 @@ class SchoolCollectActivity : BaseMvpActivity<SchoolCollectPresenter>(), SchoolC
     override fun showReminderTip(url: String?) {
         val llReminder = findViewById<LinearLayout>(R.id.ll_reminder)
         llReminder.visibility = View.VISIBLE
-        schoolAdapter.setShowTopTips(true)
+        schoolAdapter.showTopTips = true
         findViewById<LinearLayout>(R.id.ll_reminder).click {
             MbaRouter.routerWithUrl(url)
             val llReminder = findViewById<LinearLayout>(R.id.ll_reminder)
             llReminder.visibility = View.GONE
-            schoolAdapter.setShowTopTips(false)
+            schoolAdapter.showTopTips = false
         }
     }
 
-    override fun provideMajors(mojors: MutableList<String>) {
+    override fun provideMajors(mojors: List<String>) {
         initTab(mojors)
     }
 
@@ -228,7 +228,7 @@ class SchoolCollectActivity : BaseMvpActivity<SchoolCollectPresenter>(), SchoolC
      * Both the select listener and the adapter read the same mojors list, so tab index i always
      * stands for mojors[i]. For example, selecting tab 1 loads mojors[1].
      */
-    private fun initTab(mojors: MutableList<String>) {
+    private fun initTab(mojors: List<String>) {
         findViewById<ScrollIndicatorView>(R.id.vp_indicator).run {
             setOnItemSelectListener { _, select, _ ->
                 presenter?.loadSchool(mojors[select])

@@ -74,7 +74,7 @@ class SchoolQuickFilterPopup(
                 // redrawn; onDismiss later decides whether the change stays.
                 setOnItemClickListener { adapter, view, position ->
                     val item = data[position]
-                    changeCheck(item)
+                    item.changeCheck()
                     notifyItemChanged(position)
                 }
             }

@@ -81,11 +81,11 @@ class SchoolSearchActivity : BaseMvpActivity<SchoolSearchPresenter>(), SchoolSea
     override fun parseParam() {
         super.parseParam()
         presenter?.apply {
-            setForSelectSchool(
+            isForSelectSchool = (
                 intent.getStringExtra(FROM_ACTIVITY_PARMA) == "UserSchoolActivity"
             )
-            setCategorys(intent.getStringExtra("categorys"))
-            setMajors(intent.getStringExtra("majors"))
+            categorys = intent.getStringExtra("categorys")
+            majors = intent.getStringExtra("majors")
         }
     }
 
@@ -95,7 +95,7 @@ class SchoolSearchActivity : BaseMvpActivity<SchoolSearchPresenter>(), SchoolSea
             buildMsgDialog(
                 this@SchoolSearchActivity,
                 R.string.com_search_history_remove_alert,
-                rightBlock = {
+                conform = {
                     ly_ques_search_history.gone()
                     searchHistoryAdapter.clear()
                 }
@@ -107,7 +107,7 @@ class SchoolSearchActivity : BaseMvpActivity<SchoolSearchPresenter>(), SchoolSea
         fl_search_history.setOnTagClickListener { view, position, parent ->
             et_keyword.editText.setText(searchHistoryAdapter.history[position])
             presenter?.apply {
-                searchSchool(et_keyword.text)
+                searchSchool(et_keyword.editText.text.toString())
             }
             ll_search_history.gone()
             rv_school.visible()
@@ -134,7 +134,7 @@ class SchoolSearchActivity : BaseMvpActivity<SchoolSearchPresenter>(), SchoolSea
                 // Typing never searches by itself; only clearing the field acts here, emptying the
                 // results and bringing back the history panel.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    if (et_keyword.text.isEmpty()) {
+                    if (et_keyword.editText.text.toString().isEmpty()) {
                         schoolSearchAdapter.setNewData(arrayListOf())
                         ll_search_history.visible()
                         rv_school.gone()
@@ -146,14 +146,14 @@ class SchoolSearchActivity : BaseMvpActivity<SchoolSearchPresenter>(), SchoolSea
             // results. Returning false leaves the event unconsumed.
             setOnEditorActionListener { v, actionId, event ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (et_keyword.text.isEmpty()) {
+                    if (et_keyword.editText.text.toString().isEmpty()) {
                         "${getString(R.string.user_school_search_alert)}".toastShort()
                         et_keyword.editText.requestFocusFromTouch()
                         et_keyword.editText.requestFocus()
                     } else {
-                        presenter?.searchSchool(et_keyword.text)
+                        presenter?.searchSchool(et_keyword.editText.text.toString())
                         KeyboardUtils.hideSoftInput(this@SchoolSearchActivity)
-                        searchHistoryAdapter.addData(et_keyword.text)
+                        searchHistoryAdapter.addData(et_keyword.editText.text.toString())
                         ly_ques_search_history.visible()
                         ll_search_history.gone()
                         rv_school.visible()
@@ -227,7 +227,7 @@ class SchoolSearchActivity : BaseMvpActivity<SchoolSearchPresenter>(), SchoolSea
      * Replaces the history tags with the presenter's list and shows the row only when that list is
      * non-empty.
      */
-    override fun searchHistory(history: MutableList<String>) {
+    override fun searchHistory(history: List<String>) {
         searchHistoryAdapter.setNewData(history)
         ly_ques_search_history.visible(history.isNotEmpty())
     }
@@ -265,7 +265,7 @@ class SchoolSearchActivity : BaseMvpActivity<SchoolSearchPresenter>(), SchoolSea
             setOnItemClickListener { adapter, view, position ->
                 val item = schoolSearchAdapter.getItem(position) as? AcademyInfoBean
                 item?.apply {
-                    if (presenter?.isForSelectSchool().isTrue()) {
+                    if (presenter?.isForSelectSchool.isTrue()) {
                         //call back school info to user school page
                         updateSchoolSuccess(this.id ?: 0, name ?: "")
                     } else {

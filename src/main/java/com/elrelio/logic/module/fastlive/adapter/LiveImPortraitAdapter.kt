@@ -139,11 +139,11 @@ class LiveImPortraitAdapter(
                 .append(msgDetail.roleName)
                 .setSpans(
                     UserRoleSpan(
-                        cornerRadius = 3.dp,
-                        PaddingV = 1.dp,
-                        PaddingH = 1.dp,
+                        radius = 3.dp,
+                        paddingV = 1.dp,
+                        paddingH = 1.dp,
                         textColor = ContextCompat.getColor(mContext, R.color.colorWhite),
-                        spanBgColor = ContextCompat.getColor(mContext, R.color.liveImUserNameRoleLandscape)
+                        bgColor = ContextCompat.getColor(mContext, R.color.liveImUserNameRoleLandscape)
                     )
                 ).setFontSize(11, true)
                 .append(" ")

@@ -128,11 +128,11 @@ class LiveShoppingCartAdapter :
         )
         // 直播间标签
         viewHolder.getView<FlexboxLayout>(R.id.box_course_label).bindCourseLabel(
-            bestSellerLabel = false,
-            isPinTuan = item.isPintuan,
-            isSelectionLabel = false,
+            isReduceTime = false,
+            isPintTuan = item.isPintuan,
+            isLimitBuy = false,
             trySee = item.trySee,
-            hbfqFreeNumMax = item.hbfqFreeNumMax,
+            freeNumMax = item.hbfqFreeNumMax,
             skuLabelList = item.skuLabelList,
         )
     }

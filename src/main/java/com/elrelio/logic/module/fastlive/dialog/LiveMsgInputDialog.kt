@@ -50,23 +50,22 @@ class LiveMsgInputDialog(
             activity, msg, onMsgChanged, onSend, onSendQuick, onChangeStyle, onShoppingCart, initShoppingCart
         ) {
             // The landscape layout has no shopping cart entry
-            override val shoppingCartLayout: RelativeLayout? get() = null
+            override fun getShoppingCartLayout(): RelativeLayout? = null
 
             /**
-             * Lazy, so the view is looked up on first access, after the init block below has set
-             * the content view.
+             * Looked up on each access, after the init block below has set the content view.
              */
-            override val inputLayout: LinearLayout by lazy { requireView<LinearLayout>(R.id.input_layout1) }
+            override fun getInputLayout(): LinearLayout = requireView<LinearLayout>(R.id.input_layout1)
 
-            override val msgStyleLayout: FlexboxLayout by lazy { requireView<FlexboxLayout>(R.id.box_msg_style) }
+            override fun getMsgStyleLayout(): FlexboxLayout = requireView<FlexboxLayout>(R.id.box_msg_style)
 
-            override val editMsgView: EditText by lazy { requireView<EditText>(R.id.dialog_live_msg_input_et_msg) }
+            override fun getEditMsgView(): EditText = requireView<EditText>(R.id.dialog_live_msg_input_et_msg)
 
-            override val textSendView: TextView by lazy { requireView<TextView>(R.id.dialog_live_msg_input_tv_send) }
+            override fun getTextSendView(): TextView = requireView<TextView>(R.id.dialog_live_msg_input_tv_send)
 
-            override val quickMsgLayout: HorizontalScrollView by lazy { requireView<HorizontalScrollView>(R.id.box_fixed_msg) }
+            override fun getQuickMsgLayout(): HorizontalScrollView = requireView<HorizontalScrollView>(R.id.box_fixed_msg)
 
-            override val msgStyleSwitchView: ImageView by lazy { requireView<ImageView>(R.id.btn_msg_style_switch) }
+            override fun getMsgStyleSwitchView(): ImageView = requireView<ImageView>(R.id.btn_msg_style_switch)
 
             init {
                 setContentView(R.layout.dialog_live_msg_input_landscape)
@@ -75,23 +74,23 @@ class LiveMsgInputDialog(
     } else {
         object : LiveMsgInputDialogImpl(activity, msg, onMsgChanged, onSend, onSendQuick, onChangeStyle, onShoppingCart, initShoppingCart) {
 
-            override val editMsgView: EditText by lazy { requireView<EditText>(R.id.dialog_live_msg_input_et_msg) }
+            override fun getEditMsgView(): EditText = requireView<EditText>(R.id.dialog_live_msg_input_et_msg)
 
-            override val textSendView: TextView by lazy { requireView<TextView>(R.id.dialog_live_msg_input_tv_send) }
+            override fun getTextSendView(): TextView = requireView<TextView>(R.id.dialog_live_msg_input_tv_send)
 
             /**
              * Unlike the landscape subclass, this one returns a real view, so shopping cart
              * handling in the impl can find it.
              */
-            override val shoppingCartLayout: RelativeLayout by lazy { requireView<RelativeLayout>(R.id.btn_shopping_cart) }
+            override fun getShoppingCartLayout(): RelativeLayout = requireView<RelativeLayout>(R.id.btn_shopping_cart)
 
-            override val inputLayout: LinearLayout by lazy { requireView<LinearLayout>(R.id.input_layout1) }
+            override fun getInputLayout(): LinearLayout = requireView<LinearLayout>(R.id.input_layout1)
 
-            override val msgStyleLayout: FlexboxLayout by lazy { requireView<FlexboxLayout>(R.id.box_msg_style) }
+            override fun getMsgStyleLayout(): FlexboxLayout = requireView<FlexboxLayout>(R.id.box_msg_style)
 
-            override val quickMsgLayout: HorizontalScrollView by lazy { requireView<HorizontalScrollView>(R.id.box_fixed_msg) }
+            override fun getQuickMsgLayout(): HorizontalScrollView = requireView<HorizontalScrollView>(R.id.box_fixed_msg)
 
-            override val msgStyleSwitchView: ImageView by lazy { requireView<ImageView>(R.id.btn_msg_style_switch) }
+            override fun getMsgStyleSwitchView(): ImageView = requireView<ImageView>(R.id.btn_msg_style_switch)
 
             init {
                 setContentView(R.layout.dialog_live_msg_input)

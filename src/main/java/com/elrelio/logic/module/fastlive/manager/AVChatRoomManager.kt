@@ -307,7 +307,7 @@ class AVChatRoomManager(
                 // Only the entry for the current user matters: a muteTime above 0 reports muted,
                 // and 0 or less reports unmuted.
                 v2TIMGroupMemberChangeInfoList?.firstOrNull {
-                    it.userID.formatImUserId() == UserController.loadUserProfile().userid.toString()
+                    formatImUserId(it.userID) == UserController.loadUserProfile().userid.toString()
                 }?.let {
                     onMuteStateChanged?.invoke(it.muteTime > 0)
                 }
@@ -327,7 +327,7 @@ class AVChatRoomManager(
                         when (msg?.type) {
                             1 -> {
                                 msg.content?.let {
-                                    val isSelf = (it.memberAccount ?: "").formatImUserId() == UserController.userId().toString()
+                                    val isSelf = formatImUserId(it.memberAccount ?: "") == UserController.userId().toString()
                                     if (isSelf) {
                                         onImUserChanged?.invoke(it.shieldEndTime ?: 0)
                                     }
@@ -360,6 +360,7 @@ class AVChatRoomManager(
                                     onLiveShoppingChange?.invoke(it.showCart, it.listChanged)
                                 }
                             }
+                            else -> {}
                         }
                     } catch (e: Exception) {
                         // 解析失败时忽略
@@ -452,7 +453,7 @@ class AVChatRoomManager(
             } else if (it is String) {
                 // 剩余的就是board的msg
                 onBoardSyncData?.invoke(it)
-            }
+            } else Unit
         }
         return msg
     }

@@ -27,8 +27,8 @@ class CustomDanmuCacheStuff : BaseCacheStuffer() {
         val viewStyleModel = danmu?.tag as? MsgStyleModel ?: return
         val proxy = MsgViewStyleFactory.createFromModel(viewStyleModel)
         proxy.measureView(0, 0, paint)
-        danmu.paintWidth = proxy.getOverallWidth()
-        danmu.paintHeight = proxy.getOverallHeight()
+        danmu.paintWidth = proxy.overallWidth
+        danmu.paintHeight = proxy.overallHeight
         viewProxy = proxy
     }
 

@@ -200,7 +200,7 @@ class DanmuView @JvmOverloads constructor(
             addDanmu(
                 msgDetail.content,
                 textColor,
-                msgDetail.isSelf,
+                msgDetail.isSelf(),
                 msgDetail.textStyle ?: LiveMsgStyleType.LMS_NONE.type
             )
         }

@@ -17,6 +17,7 @@ import androidx.annotation.ColorRes
 import com.elneren.common.ext.color
 import com.elneren.common.ext.getDp
 import com.elneren.common.ext.getSp
+import com.elneren.common.ext.getSpFloat
 import com.elneren.common.ext.isLandscape
 import com.elneren.common.util.ActivityUtils
 import com.elneren.common.util.logD
@@ -207,7 +208,7 @@ class DanmuViewWrap(val context: Context) {
             // size.
             addDanmu(content = msgDetail.content,
                      colorInt = colorInt,
-                     isSelf = msgDetail.isSelf,
+                     isSelf = msgDetail.isSelf(),
                      msgStyle = msgDetail.textStyle?.toInt()
                          ?: LiveMsgStyleType.LMS_NONE.type)
         }
@@ -238,7 +239,7 @@ class DanmuViewWrap(val context: Context) {
                                             content.toString(),
                                             false,
                                             context.color(colorInt),
-                                            textSize = if (msgStyle == LiveMsgStyleType.LMS_NONE.type) 17.getSp() else 0f)
+                                            textSize = if (msgStyle == LiveMsgStyleType.LMS_NONE.type) 17f.getSpFloat() else 0f)
                     }
                     danmuView?.addDanmaku(danmu)
                 }

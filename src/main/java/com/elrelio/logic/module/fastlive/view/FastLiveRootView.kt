@@ -60,7 +60,7 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
      * on the container's orientation-dependent background.
      */
     private val imContainer: FrameLayout = FrameLayout(context)
-    private val imView: LiveImView = LiveImView(context)
+    val imView: LiveImView = LiveImView(context)
 
     val controlView: LiveControlView = LiveControlView(context)
 
@@ -121,7 +121,7 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
      * storing the new gravity and url.
      */
     private val layoutManager = FastLiveLayoutManager().apply {
-        setOnChangeRect {
+        onChangeRect = {
             val (width, height) = calcLiveWaterMarkSize(it.width(), it.height())
             val offset = liveWatermarkOffset
             computeLiveWatermarkPositionOffset(width, height, offset)
@@ -157,35 +157,35 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
         imContainer.run {
             setBackgroundResource(R.color.liveImBgLandscape)
         }
-        imView.setOnNotice { onCallBack?.onNotice(it) }
-        imView.setOnLectureNotes { onCallBack?.onLectureNotes() }
-        imView.setOnInput { onCallBack?.onInput(it) }
-        imView.setOnSend { onCallBack?.onSend() }
-        imView.setOnUserClick { onCallBack?.onUserClick(it) }
-        imView.setOnQrCodeClick { onCallBack?.onQrCodeOpenDialog() }
+        imView.onNotice = { onCallBack?.onNotice(it) }
+        imView.onLectureNotes = { onCallBack?.onLectureNotes() }
+        imView.onInput = { onCallBack?.onInput(it) }
+        imView.onSend = { onCallBack?.onSend() }
+        imView.onUserClick = { onCallBack?.onUserClick(it) }
+        imView.onQrCodeClick = { onCallBack?.onQrCodeOpenDialog() }
         // Cart clicks from imView and from controlView both go through onShoppingCartClick, so
         // both reminders are cleared together.
-        imView.setOnShoppingCartClick { onShoppingCartClick() }
-        imView.setOnQrCodeImageClick {
-            onCallBack?.onQrCodeImageClick(it)
+        imView.onShoppingCartClick = { onShoppingCartClick() }
+        imView.onQrCodeImageClick = {
+            onCallBack?.onQrCodeImageClick(it.orEmpty())
         }
 
-        controlView.setOnBack { onCallBack?.onBack() }
-        controlView.setOnCapture { onCallBack?.onCapture() }
+        controlView.onBack = { onCallBack?.onBack() }
+        controlView.onCapture = { onCallBack?.onCapture() }
 
-        controlView.setOnShare { onCallBack?.onShare() }
+        controlView.onShare = { onCallBack?.onShare() }
 
-        controlView.setOnFullscreen { onCallBack?.onFullscreen() }
+        controlView.onFullscreen = { onCallBack?.onFullscreen() }
 
         // Only imView is hidden. imContainer keeps its bounds, so the placeholder beneath imView
         // is what remains visible.
-        controlView.setOnToggleIm { imView.visibility = if (it) VISIBLE else GONE }
+        controlView.onToggleIm = { imView.visibility = if (it) VISIBLE else GONE }
         // 控制弹幕是否显示
-        controlView.setOnToggleDanmu { danmuWrap.toggle(it) }
+        controlView.onToggleDanmu = { danmuWrap.toggle(it) }
 
-        controlView.setOnInput { onCallBack?.onInput(it) }
-        controlView.setOnSend { onCallBack?.onSend() }
-        controlView.setOnVolume { isVolume, offset, screenWidth, screenHeight ->
+        controlView.onInput = { onCallBack?.onInput(it) }
+        controlView.onSend = { onCallBack?.onSend() }
+        controlView.onVolume = { isVolume, offset, screenWidth, screenHeight ->
             onCallBack?.onVolume(
                 isVolume,
                 offset,
@@ -193,26 +193,26 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
                 screenHeight
             )
         }
-        controlView.setOnBrightness { isLeft, offset, screenWidth, screenHeight ->
+        controlView.onBrightness = { isLeft, offset, screenWidth, screenHeight ->
             onCallBack?.onBrightness(isLeft, offset, screenWidth, screenHeight)
         }
 
-        controlView.setOnShoppingCartClick { onShoppingCartClick() }
-        controlView.setOnTipOffClick { onCallBack?.onTipOffClick() }
-        controlView.setOnSwitchLock { onCallBack?.onLocked(it) }
+        controlView.onShoppingCartClick = { onShoppingCartClick() }
+        controlView.onTipOffClick = { onCallBack?.onTipOffClick() }
+        controlView.onSwitchLock = { onCallBack?.onLocked(it) }
 
-        messageView.setOnBack { onCallBack?.onBack() }
-        messageView.setOnShare { onCallBack?.onShare() }
+        messageView.onBack = { onCallBack?.onBack() }
+        messageView.onShare = { onCallBack?.onShare() }
 
         expandView.setImageResource(R.drawable.selector_live_expand)
         expandView.isSelected = true
         expandView.setOnClickListener { toggleExpand() }
 
         // Any newly added message hides the controls.
-        messageView.setOnMessageViewAdded {
+        messageView.onMessageViewAdded = {
             controlView.hide()
         }
-        messageView.setOnMessageViewRemoved { }
+        messageView.onMessageViewRemoved = { }
 
         // The placeholders are added first, so video views added later draw above them.
         subStreamContainer.addView(
@@ -409,9 +409,9 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
         // The layout manager writes the child bounds into the rects passed here. A rect it leaves
         // empty gives that child a zero size.
         layoutManager.onMeasureChild(
-            isFloating = isFloating,
-            isLandscape = isLandscape,
-            parent = this,
+            floating = isFloating,
+            landscape = isLandscape,
+            parentView = this,
             videoContainer = videoContainer,
             subStreamContainer = subStreamContainer,
             overrideContainer = overrideContainer,
@@ -420,8 +420,8 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
             expandView = expandView,
             messageView = messageView,
             controlView = controlView,
-            widthSize = widthSize,
-            heightSize = heightSize,
+            parentWidth = widthSize,
+            parentHeight = heightSize,
             videoRect = videoRect,
             subStreamRect = subStreamRect,
             imRect = imRect,
@@ -583,7 +583,7 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
     private fun switchToLandscape() {
         imContainer.setBackgroundResource(R.color.liveImBgLandscape)
         // Landscape follows the IM toggle state held by controlView.
-        imView.visibility = if (controlView.isImOpen()) VISIBLE else GONE
+        imView.visibility = if (controlView.isImOpen) VISIBLE else GONE
     }
 
     /**
@@ -648,7 +648,7 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
         enableDanmu = isEnable
         var danmuView = danmuWrap.fetchDanmuView()
         if (isEnable) {
-            if (danmuView == null || !danmuWrap.isInit()) {
+            if (danmuView == null || !danmuWrap.isInit) {
                 danmuWrap.initDanMuView()
                 danmuView = danmuWrap.fetchDanmuView()
             }
@@ -737,7 +737,7 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
         requestLayout()
         OneShotPreDrawListener.add(this) {
             toggleExpandAnimator = layoutManager.createCollapseAnim(
-                parent = this,
+                parentView = this,
                 subStreamContainer = subStreamContainer,
                 imContainer = imContainer,
                 videoContainer = videoContainer,
@@ -774,7 +774,7 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
      */
     private fun doExpand() {
         toggleExpandAnimator = layoutManager.createExpandAnim(
-            parent = this,
+            parentView = this,
             subStreamContainer = subStreamContainer,
             imContainer = imContainer,
             videoContainer = videoContainer,
@@ -815,9 +815,9 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
     /**
      * Reads imView's cart view only; controlView's copy is not consulted.
      */
-    val cartVisible: Boolean get() = imView.shoppingView.isVisible
+    val cartVisible: Boolean get() = imView.getShoppingView().isVisible
 
-    val remindVisible: Boolean get() = imView.shoppingRemind.isVisible
+    val remindVisible: Boolean get() = imView.getShoppingRemind().isVisible
 
     /**
      * 点击购物车

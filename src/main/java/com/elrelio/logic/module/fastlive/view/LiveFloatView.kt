@@ -83,7 +83,7 @@ class LiveFloatView(
     floatManager.update()
   }
 
-  fun getParams() = floatManager.params
+  fun getParams() = floatManager.getParams()
 
   fun updateLocation(x: Int, y: Int) {
     floatManager.updateLocation(x, y)

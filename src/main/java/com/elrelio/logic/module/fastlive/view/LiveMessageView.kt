@@ -145,7 +145,7 @@ class LiveMessageView : FrameLayout {
             msgView.onShare = {
                 onShare?.invoke()
             }
-            msgView.setShowShare(canShare)
+            msgView.showShare = canShare
         }
         tipMsgViews.add(msgView)
         if (delay <= 0) {
@@ -171,7 +171,7 @@ class LiveMessageView : FrameLayout {
             msgView.onShare = {
                 onShare?.invoke()
             }
-            msgView.setShowShare(canShare)
+            msgView.showShare = canShare
         }
         stateMsgViews.add(msgView)
         if (delay <= 0) {

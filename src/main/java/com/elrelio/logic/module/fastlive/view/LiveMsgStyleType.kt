@@ -33,6 +33,9 @@ enum class LiveMsgStyleType(
      * 祈愿类样式（莲花、孔明灯、金鱼）
      */
     fun LiveMsgStyleType.isBlessing(): Boolean = this == LMS_PRAY_GOLDFISH || this == LMS_PRAY_LANTERN || this == LMS_PRAY_LOTUS
+
+    @JvmName("isBlessingOf")
+    fun isBlessing(type: LiveMsgStyleType): Boolean = type.isBlessing()
   }
 
 }

@@ -58,7 +58,7 @@ class LiveMsgStyleView @JvmOverloads constructor(
     val height = MeasureSpec.getSize(heightMeasureSpec)
     val viewStyleProxy = viewStyleProxy ?: return
     viewStyleProxy.measureView(width, height, null)
-    setMeasuredDimension(viewStyleProxy.getOverallWidth().toInt(), viewStyleProxy.getOverallHeight().toInt())
+    setMeasuredDimension(viewStyleProxy.overallWidth.toInt(), viewStyleProxy.overallHeight.toInt())
   }
 
   override fun onDraw(canvas: Canvas?) {

@@ -113,7 +113,7 @@ class MsgStyleBlessing(
     override fun measureView(
         viewWidth: Int,
         viewHeight: Int,
-        paint: TextPaint
+        paint: TextPaint?
     ) {
         // A 30dp floor keeps short messages wide enough for the corner and side arcs.
         calculateContentSize(viewWidth, glowRadius)

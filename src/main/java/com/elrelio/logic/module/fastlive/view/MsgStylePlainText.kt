@@ -18,7 +18,7 @@ class MsgStylePlainText(model: MsgStyleModel) : MsgViewStyleProxy(model) {
         strokeJoin = Paint.Join.ROUND
     }
 
-    override fun measureView(viewWidth: Int, viewHeight: Int, paint: TextPaint) {
+    override fun measureView(viewWidth: Int, viewHeight: Int, paint: TextPaint?) {
         textPaint.setColor(model.textColor)
         strokePaint.color = model.textStrokeColor
         val fontMetrics = textPaint.fontMetrics

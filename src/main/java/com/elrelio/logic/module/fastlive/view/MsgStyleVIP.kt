@@ -43,7 +43,7 @@ class MsgStyleVIP(model: MsgStyleModel) : MsgViewStyleProxy(model) {
     private var marginTop = 10.dpFloat // ICON 拖出的距离
     private var cornerRadius = 8.dpFloat // 边角半径
     private val roundRectPath = Path()
-    override fun measureView(viewWidth: Int, viewHeight: Int, paint: TextPaint) {
+    override fun measureView(viewWidth: Int, viewHeight: Int, paint: TextPaint?) {
         // An extWidth of 0 means only the horizontal padding, not the stroke, is taken from the
         // wrap width.
         calculateContentSize(viewWidth, 0f)

@@ -49,7 +49,7 @@ abstract class MsgViewStyleProxy(model: MsgStyleModel) {
         }
     }
 
-    abstract fun measureView(viewWidth: Int, viewHeight: Int, paint: TextPaint)
+    abstract fun measureView(viewWidth: Int, viewHeight: Int, paint: TextPaint?)
     abstract fun drawView(canvas: Canvas, left: Float, top: Float)
 
     protected fun drawContentText(canvas: Canvas, marginTop: Float, left: Float, top: Float) {

@@ -63,11 +63,11 @@ class GKQuesPagerPresenter(view: GKQuesPagerView) : BaseRCPresenter<GKQuesPagerV
             // setItemType must run before marking, and marking must run before flattening, because
             // checkExpand reads the isExpanded flags that syncKnowledge sets.
             launch(Dispatchers.IO) {
-                resp.data?.subList = setItemType(resp.data?.subList)
+                resp.data?.subList = resp.data?.subList.setItemType().toMutableList()
                 this@GKQuesPagerPresenter.knowledgeData = resp.data
                 syncKnowledge()
                 if (knowledgeData != null)
-                    resp.data?.subList = diffKnowledge()
+                    resp.data?.subList = diffKnowledge().toMutableList()
                 viewNotifyMain {
                     provideKnowledge(knowledgeData)
                 }

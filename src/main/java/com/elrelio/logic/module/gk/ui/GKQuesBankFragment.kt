@@ -95,7 +95,7 @@ class GKQuesBankFragment : BaseMvpFragment<GKQuesBankPresenter>(), GKQuesBankVie
      * project hands it to the presenter.
      */
     private val projectPopup by lazy(LazyThreadSafetyMode.NONE) {
-        ProjectPopup(llProjectType) { project: Project -> presenter?.switchProject(project) }
+        ProjectPopup(llProjectType) { project: Project -> presenter?.switchProjectItem(project) }
     }
 
     /**

@@ -185,7 +185,7 @@ class GlobalCoursePurchasePresenter(view: GlobalCoursePurchaseView) : BaseRCPres
         request({ ApiClient.retrofit().placeOrder(req) }, {
             // Only progress 0 and 4 are handled. 0 opens the order page, 4 posts bus event 68 and
             // finishes the paid order. Any other value does nothing.
-            when (it.data.orderProgressInt) {
+            when (it.data.getOrderProgressInt()) {
                 0 -> {
                     //查询可用优惠券逻辑，目前返回一张
                     //判断该优惠券是否被领取 （领取后，课程介绍界面优惠券处理方式）

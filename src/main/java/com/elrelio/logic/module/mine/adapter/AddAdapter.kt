@@ -12,7 +12,7 @@ import com.elneren.common.ext.color
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.Address
 
-class AddAdapter(list: MutableList<Address>) :
+class AddAdapter(list: MutableList<Address>?) :
         BaseQuickAdapter<Address, BaseViewHolder>(R.layout.item_mine_add, list) {
 
     /**

@@ -96,6 +96,7 @@ class CouponAdapter(list: MutableList<Coupon>) :
                             .create()
                     )
                 }
+                else -> {}
             }
         }
     }

@@ -23,7 +23,7 @@ import com.elrelio.logic.R
 import com.elrelio.logic.module.mine.constracts.CouponType
 import com.elrelio.service_lib.api.bean.Coupon
 
-class CourseFavorableAdapter(list: MutableList<Coupon>) :
+class CourseFavorableAdapter(list: MutableList<Coupon>?) :
         BaseQuickAdapter<Coupon, BaseViewHolder>(R.layout.item_course_favorable, list) {
 
     override fun convert(helper: BaseViewHolder, item: Coupon?) {
@@ -96,6 +96,7 @@ class CourseFavorableAdapter(list: MutableList<Coupon>) :
                             .create()
                     )
                 }
+                else -> {}
             }
         }
     }

@@ -21,7 +21,7 @@ import com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAda
 
 class CoursePagerAdapter(
         private var context: Context,
-        private val tabNames: MutableList<CourseType>,
+        private val tabNames: List<CourseType>,
         private val fragments: ArrayList<out Fragment>,
         fragmentManager: FragmentManager
 ) : IndicatorFragmentPagerAdapter(fragmentManager) {

@@ -69,7 +69,7 @@ class DownloadCourseIndexAdapter(data: List<MultiItemEntity>?) : BaseMultiItemQu
                     helper.setImageResource(R.id.iv_index_indictor, R.drawable.ic_gray_arrow_down_right)
                 }
 
-                helper.setChecked(R.id.cb_index_check, item.isCheck)
+                helper.setChecked(R.id.cb_index_check, item.isCheck())
                 // With this library's setGone, true makes the view visible, so the checkbox shows
                 // only in edit mode.
                 helper.setGone(R.id.cb_index_check, editMode)

@@ -106,7 +106,7 @@ class MineCollectAdapter : BaseQuickAdapter<MineCollect, BaseViewHolder>(R.layou
         }
     }
 
-    override fun setNewData(data: MutableList<MineCollect>?) {
+    override fun setNewData(data: List<MineCollect>?) {
         data?.let {
             // A new array of total false flags replaces the old one only when the data is
             // non-null; addData never resizes it.

@@ -158,8 +158,10 @@ class MineCouponAdapter(list: MutableList<UserCoupon>?) :
                         UseState.Used.state -> {
                             helper.setText(R.id.tv_coupon_use, mContext.getString(R.string.com_use_used))
                         }
+                        else -> {}
                     }
                 }
+                else -> {}
             }
         }
     }

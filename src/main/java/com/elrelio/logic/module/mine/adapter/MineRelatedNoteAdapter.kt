@@ -97,7 +97,7 @@ class MineRelatedNoteAdapter constructor(
                 // Rebuilt on every bind so the nested list and its listener always match the
                 // section now shown in this recycled row.
                 val noteAdapter = MineSectionRelatedNoteAdapter(
-                    noteSection.noteList,
+                    noteSection.noteList as MutableList<RelatedNote>?,
                     noteSection,
                     noteClickListener
                 )

@@ -140,7 +140,7 @@ class MineWrongQuesAdapter : BaseQuickAdapter<MineWrong, BaseViewHolder>(R.layou
      * A null list keeps the old selection array. A non-null list clears every selection, with its
      * size taken from the current total.
      */
-    override fun setNewData(data: MutableList<MineWrong>?) {
+    override fun setNewData(data: List<MineWrong>?) {
         if (data != null) {
             //---------新数据重置选中状态数组----------
             itemStateArray = BooleanArray(total) { false }

@@ -126,7 +126,7 @@ class MsgFlowAdapter(data: MutableList<MsgDetail>?) : BaseMultiItemQuickAdapter<
             // adds no listener.
             helper.addOnClickListener(R.id.tv_msg_content)
             helper.getView<MarkdownTextView>(R.id.tv_msg_content).apply {
-                this.isLinksClickable = true
+                this.linksClickable = true
                 // LinkMovementMethod is what makes links inside the rendered text respond to taps.
                 this.movementMethod = android.text.method.LinkMovementMethod.getInstance()
                 this.text = item.content

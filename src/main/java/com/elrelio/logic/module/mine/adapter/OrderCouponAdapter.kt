@@ -24,7 +24,7 @@ import com.elrelio.service_lib.api.bean.UserCoupon
  * Binds UserCoupon items to item_order_coupon rows. The list passed in becomes the adapter's
  * backing data.
  */
-class OrderCouponAdapter(list: MutableList<UserCoupon>?) :
+class OrderCouponAdapter(list: List<UserCoupon>?) :
     BaseQuickAdapter<UserCoupon, BaseViewHolder>(R.layout.item_order_coupon, list) {
 
     /**

@@ -83,7 +83,7 @@ class CancelAccountPresenter(view: CancelAccountView) : BaseRCPresenter<CancelAc
      * 请求注销账户信息
      */
     fun fetchReasonList() {
-        request<ComResp<CancelAccountMsg>>({
+        request<CancelAccountMsg>({
             ApiClient.retrofit().getCancelAccountMsg()
         }, {
             // Only stores the counts; the view is not updated until checkSubmit is called.
@@ -98,8 +98,8 @@ class CancelAccountPresenter(view: CancelAccountView) : BaseRCPresenter<CancelAc
      * 提交注销账户申请
      */
     fun doSubmitCancelAccount(reasonId: Int?, reasonCustom: String?) {
-        request<ComResp<Boolean>>({
-            ApiClient.retrofit().applyCancelAccount(reasonId, reasonCustom, UserController.loadUserProfile().mobile)
+        request<Boolean>({
+            ApiClient.retrofit().applyCancelAccount(reasonId, reasonCustom ?: "", UserController.loadUserProfile().mobile)
         }, {
             // Opens verification only when the server returns true and the activity is still
             // attached.

@@ -27,7 +27,7 @@ class DatumExpressPresenter(view: DatumExpressView) : BaseRCPresenter<DatumExpre
         )
     }
 
-    private fun dataToAdapter(datumExpressBean: MutableList<DatumExpressBean>) {
+    private fun dataToAdapter(datumExpressBean: List<DatumExpressBean>) {
         // Flattening runs on Dispatchers.IO, and the result reaches the view only through
         // viewNotifyMain.
         launch(Dispatchers.IO) {

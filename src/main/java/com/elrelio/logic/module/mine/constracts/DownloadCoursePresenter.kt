@@ -41,11 +41,11 @@ class DownloadCoursePresenter(view: DownloadCourseView) :
     private val netCourseList: ArrayList<MineCourse> = ArrayList()
 
     fun mineCourse() {
-        request(execute = { ApiClient.retrofit().mineCourse(courseType) }, success = {
+        request(call = { ApiClient.retrofit().mineCourse(courseType) }, success = {
             netCourseList.clear()
             netCourseList.addAll(it.data)
             removeExpiredCourse(it.data)
-        }, fail = {
+        }, error = {
             loadCourse()
         })
     }

@@ -60,14 +60,14 @@ class DownloadManPresenter(view: DownloadManView) : BaseRCPresenter<DownloadManV
                 (it.data as MutableList).add(0, CourseType(0, getString(R.string.com_all), majorFlag = it.data.first().majorFlag))
                 // The view receives the list with the prepended entry at index 0, whose majorFlag
                 // is taken from the first server item.
-                viewNotify { view -> view.provideCourseType(data = it.data) }
+                viewNotify { provideCourseType(data = it.data) }
                 // Caching happens only after a non-empty response, so an empty server list leaves
                 // both the view and the database untouched.
                 insertCourseType(courseTypeList = it.data)
             }
         }, error = {
             it.toast()
-        }, errorIsShow = false)
+        })
     }
 
     /**
@@ -86,7 +86,7 @@ class DownloadManPresenter(view: DownloadManView) : BaseRCPresenter<DownloadManV
                     ,item.name
                     ,item.majorFlag))
                 }
-                viewNotify { it.provideCourseType(list) }
+                viewNotify { provideCourseType(list) }
             }
         })
     }
@@ -105,7 +105,7 @@ class DownloadManPresenter(view: DownloadManView) : BaseRCPresenter<DownloadManV
                 unCompleteCount = cMbaDao.unCompleteSectionCount()
             },
         ), callback = {
-            viewNotify { it.provideDownloadingCount(downloadingCount, unCompleteCount) }
+            viewNotify { provideDownloadingCount(downloadingCount, unCompleteCount) }
         })
     }
 
@@ -128,9 +128,9 @@ class DownloadManPresenter(view: DownloadManView) : BaseRCPresenter<DownloadManV
     fun storageSpace(size: Long) {
         // The message is built inside viewNotify, pairing the caller-supplied size with free
         // internal storage, both turned into readable units by byte2FitMemorySize.
-        viewNotify { view ->
+        viewNotify {
             val space = String.format(getString(R.string.download_storage_space), byte2FitMemorySize(size), byte2FitMemorySize(getAvailableInternalMemorySize()))
-            view.provideStorageSpaceInfo(space)
+            provideStorageSpaceInfo(space)
         }
     }
 }

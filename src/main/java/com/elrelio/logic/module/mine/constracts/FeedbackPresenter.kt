@@ -47,7 +47,7 @@ class FeedbackPresenter(view: FeedbackView) : BaseRCPresenter<FeedbackView>(view
                     printErrorLog("submitFeedback", it.throwable?.message)
                     viewNotify { submitError() }
                 },
-                isShowLoading = true)
+                loading = true)
     }
 
     fun submitFeedback(imgUris: List<String>?) {

@@ -8,7 +8,12 @@ package com.elrelio.logic.module.mine.constracts
 
 import com.elneren.common.util.TimeUtils
 import com.elrelio.logic.sys.base.BaseRCPresenter
-import com.elrelio.service_lib.client.ApiClient
+import com.elrelio.logic.config.MbaBuildConfig
+import com.elrelio.service_lib.api.bean.HelpQuesResp
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.IOException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -25,7 +30,13 @@ class HelpPresenter : BaseRCPresenter<HelpView>{
         GlobalScope.launch(Dispatchers.IO+ CoroutineExceptionHandler { _, throwable ->
 
         }) {
-            val resp = ApiClient.retrofit().commonQues(TimeUtils.getNowDate().time.toString())
+            // The FAQ is a plain JSON file (HelpQuesResp, no envelope) read from the API server named by
+            // the base_url setting (MbaBuildConfig), not from a fixed address of the maker's file host.
+            val url = MbaBuildConfig.baseUrl().trimEnd('/') + "/common/helpQues?version=" + TimeUtils.getNowDate().time
+            val resp = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { r ->
+                if (!r.isSuccessful) throw IOException("help questions: HTTP ${r.code}")
+                Gson().fromJson(r.body!!.string(), HelpQuesResp::class.java)
+            }
             withContext(Dispatchers.Main){
                 viewNotify {
                     provideCommonQues(resp.questions)

@@ -91,12 +91,12 @@ class InviteFriendPresenter(view: InviteFriendView) : BaseRCPresenter<InviteFrie
             providePostersAndQrcode()
         }
 
-        request(api = {
+        request(call = {
             ApiClient.retrofit().listSharePoster()
         }, success = {
             posters = it.data
             providePostersAndQrcode()
-        }, isShowError = false)
+        })
     }
 
     /**
@@ -107,34 +107,34 @@ class InviteFriendPresenter(view: InviteFriendView) : BaseRCPresenter<InviteFrie
         cacheOrNet(ApiCache.LIST_SHARE_POSTER, {
             posters = it.data
             providePostersAndQrcode()
-        }, isShowError = false)
+        })
     }
     fun listShareDoc() {
         cacheOrNet(ApiCache.LIST_SHARE_DOC, {
             inviteDoc = it.data
             providePostersAndQrcode()
-        }, isShowError = false)
+        })
     }
 
     /**
      * Same as loadPosters, but always requests over the network without the cache.
      */
     fun loadPosters2() {
-        request(api = {
+        request(call = {
             ApiClient.retrofit().listSharePoster()
         }, success = {
             posters = it.data
             providePostersAndQrcode()
-        }, isShowError = false)
+        })
     }
 
     fun listShareDoc2() {
-        request(api = {
+        request(call = {
             ApiClient.retrofit().listShareDoc()
         }, success = {
             inviteDoc = it.data
             providePostersAndQrcode()
-        }, isShowError = false)
+        })
     }
 
 
@@ -160,7 +160,7 @@ class InviteFriendPresenter(view: InviteFriendView) : BaseRCPresenter<InviteFrie
         // hasMore compares the page number against the page count. With total 20 and size 10, the
         // division is exact, so page 1 has more and page 2 does not; otherwise the floor quotient
         // is passed through indexToHuman. Errors are shown only on refresh.
-        request(api = {
+        request(call = {
             ApiClient.retrofit().shareRegisterUserPage(currentTimeString, current)
         }, success = {
             val hasMore = if (it.data.total % it.data.size == 0)
@@ -171,7 +171,7 @@ class InviteFriendPresenter(view: InviteFriendView) : BaseRCPresenter<InviteFrie
             viewNotify {
                 provideInviteList(it.data.list, hasMore, isFirst, it.data.total)
             }
-        }, isShowError = isRefresh)
+        })
     }
 
     fun shareWechat(title: String = "", content: String = "", bitmap: Bitmap?) {

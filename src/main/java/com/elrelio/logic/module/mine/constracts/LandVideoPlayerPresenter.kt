@@ -68,7 +68,7 @@ class LandVideoPlayerPresenter(view: LandVideoPlayerView):
         MBAVideoInfo(fileId = fileId).also { mbaVideo->
             quesVideoEntity?.also { q->
                 mbaVideo.historyPercent=q.getHistoryPercentPercent()
-                mbaVideo.playableTimeLong= q.getSectionTimeLong()
+                mbaVideo.playableTimeLong= q.sectionTimeLong
             }
             viewNotify {
                 onPlay(mbaVideo)

@@ -98,7 +98,7 @@ class LocalVodPresenter(view: LocalVodView) : BaseRCPresenter<LocalVodView>(view
                 for (j in sectionList.size - 1 downTo 0) {
                     val sectionModel = sectionList[j]
                     if (sectionModel.downloadState != 4) chapter.sectionList?.remove(sectionModel)
-                    if (chapter.sectionList.isNullOrEmpty()) it.remove(chapter)
+                    if (chapter.sectionList.isNullOrEmpty()) (it as MutableList).remove(chapter)
                 }
             }
 
@@ -120,7 +120,7 @@ class LocalVodPresenter(view: LocalVodView) : BaseRCPresenter<LocalVodView>(view
     fun updatePlayingProgress(sectionModel: SectionModel) {
         // The record is corrected before it is written, so the database and the server report
         // receive the same values.
-        correctRecord(sectionModel)//直接在这里矫正
+        sectionModel.correctRecord()//直接在这里矫正
 
 
         CMbaRepos.update({
@@ -231,7 +231,7 @@ class LocalVodPresenter(view: LocalVodView) : BaseRCPresenter<LocalVodView>(view
         // gives 2500.
         val screenShotTime = ((section.playProgress.toFloat() / section.timeLong) * 10000).toInt()
 
-        val bean = NoteBean(courseId = courseId, chapterId = chapterId, sectionId = sectionId, title = videoTitle, videoLong = timeLength, screenShotTime = screenShotTime, label = label)
+        val bean = NoteBean(courseId = courseId, chapterId = chapterId, sectionId = sectionId, sectionTitle = videoTitle, sectionTimeLong = timeLength, playPercent = screenShotTime, label = label)
         // Label -1 opens the editor with the bean; any other label uploads the screenshot and then
         // posts the note directly.
         if (label == -1) {
@@ -274,7 +274,7 @@ class LocalVodPresenter(view: LocalVodView) : BaseRCPresenter<LocalVodView>(view
         viewNotify {
             goActivity(
                 NoteEditActivity::class.java,
-                "note_bean" to noteBean,
+                arrayOf("note_bean" to noteBean),
             )
         }
     }
@@ -351,7 +351,7 @@ class LocalVodPresenter(view: LocalVodView) : BaseRCPresenter<LocalVodView>(view
         // A running clock is left alone, so onTimerStart reaches the view only when the clock
         // actually moves from stopped to started.
         timerClock?.also {
-            if (it.isStop()) {
+            if (it.isStop) {
                 it.start()
                 viewNotify { onTimerStart() }
             }

@@ -11,32 +11,32 @@ import com.elrelio.service_lib.client.ApiClient
 class MallActivityPresenter(view: MallActivityViewModel) : BaseRCPresenter<MallActivityViewModel>(view) {
 
     fun mallCategory() {
-        request(apiCall = { ApiClient.retrofit().mallCategory() },
-            onSuccess = { resp ->
+        request(call = { ApiClient.retrofit().mallCategory() },
+            success = { resp ->
                 viewNotify {
                     provideMallCategory(resp.data)
                 }
             },
-            onFailed = {
+            error = {
                 viewNotify {
                     provideMallCategoryError()
                 }
-            }, showLoading = true)
+            }, loading = true)
     }
 
     fun mallBanner() {
-        request(apiCall = { ApiClient.retrofit().mallBanner() },
-            onSuccess = { resp ->
+        request(call = { ApiClient.retrofit().mallBanner() },
+            success = { resp ->
                 viewNotify {
                     mallBanner(resp.data)
                 }
             },
-            onFailed = {
+            error = {
                 viewNotify {
                     // A failed banner load goes to the same callback with null, so the view must
                     // treat null as no banners.
                     mallBanner(null)
                 }
-            }, showLoading = false)
+            }, loading = false)
     }
 }

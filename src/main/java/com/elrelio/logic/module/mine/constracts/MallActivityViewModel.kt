@@ -12,7 +12,7 @@ interface MallActivityViewModel : MVPView {
 
     fun changeSortStatus(sort: Int)
 
-    fun provideMallCategory(data: List<MallCategory>?)
+    fun provideMallCategory(data: List<MallCategory>)
 
     fun provideMallCategoryError()
 

@@ -50,15 +50,15 @@ class MallPresenter(view: MallViewModel) : BaseRCPresenter<MallViewModel>(view) 
 
     fun fetchMallData(refresh: Boolean, showLoading: Boolean = false) {
         // A null type is sent to the API as 1.
-        request(apiCall = {
+        request(call = {
             ApiClient.retrofit().mallSkuList(
                 offset = offset,
-                size = limit,
+                limit = limit,
                 sort = sort,
-                type ?: 1
+                type = type ?: 1
             )
         },
-            onSuccess = { resp ->
+            success = { resp ->
                 viewNotify {
                     changeSortStatus(sort)
                     // Example: total 16 gives 16 % 8 == 0, so more pages exist while current < 2.
@@ -71,7 +71,7 @@ class MallPresenter(view: MallViewModel) : BaseRCPresenter<MallViewModel>(view) 
                     provideMallList(resp.data.list, refresh, more)
                 }
             },
-            onFailed = { e ->
+            error = { e ->
                 viewNotify {
                     // Code -1 is shown as a network error, and every other failure code as a
                     // server error.
@@ -83,6 +83,6 @@ class MallPresenter(view: MallViewModel) : BaseRCPresenter<MallViewModel>(view) 
                     }
                 }
             },
-            showLoading = showLoading)
+            loading = showLoading)
     }
 }

@@ -9,7 +9,7 @@ import com.elrelio.service_lib.api.bean.MbaGoods
 
 interface MallViewModel : MVPView {
 
-    fun provideMallList(data: List<MbaGoods>?, refresh: Boolean, hasMore: Boolean)
+    fun provideMallList(data: List<MbaGoods>, refresh: Boolean, hasMore: Boolean)
 
     fun changeSortStatus(sort: Int)
 

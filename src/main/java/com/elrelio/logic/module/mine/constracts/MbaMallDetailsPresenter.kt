@@ -116,11 +116,11 @@ class MbaMallDetailsPresenter(view: MBaMallDateilsView) : BaseRCPresenter<MBaMal
       3 -> viewNotify { String.format(sku.saleStartTime,getString(R.string.course_sale_time_temp)).toastShort() }
       4 -> viewNotify { R.string.course_sale_time_over.toastShort() }
       5 -> viewNotify { R.string.course_offline.toastShort() }
-      else -> getMvpActivity()?.let { activity ->
+      else -> mvpActivity?.let { activity ->
           activity.checkLoginEV("商城商品购买"){
             // couponId comes from the latest courseEstimate result, so it stays null until one has
             // completed.
-            getMvpActivity()?.internalStartActivity(
+            mvpActivity?.internalStartActivity(
               OrderActivity::class.java,
               "sku_id" to sku.id.toString(),
               "pay_type" to 16,
@@ -172,9 +172,9 @@ class MbaMallDetailsPresenter(view: MBaMallDateilsView) : BaseRCPresenter<MBaMal
       request({ ApiClient.retrofit().exchangeCrmWechatUrl(bean) },{
         // The callback receives the exchanged data on success and null on failure.
         _callback(it.data)
-      }){
+      }, {
         _callback(null)
-      }
+      })
     }
   }
 }

@@ -3,7 +3,7 @@
  * kept in collectSpecialTree. collectSpecialTree() fetches the tree once, caches it and hands the
  * view a deepCopyTree() of its children. The view sends an edited list back to refreshMineCollect,
  * which stores it, shows the names of the checked leaves and reloads silently. Between onCreate
- * and onDestroy the presenter is registered as KSTFilterData, and it exposes the cached tree as
+ * and onDestroy the loaded tree is shared as KSTFilterData (see shareTree), exposing the cached tree as
  * data.
  */
 package com.elrelio.logic.module.mine.constracts
@@ -22,7 +22,7 @@ import com.elrelio.service_lib.api.bean.expandSubList
 import com.elrelio.service_lib.client.ApiClient
 
 class MineCollectQuesPresenter(view: MineCollectQuesView) :
-    BaseRCPresenter<MineCollectQuesView>(view), KSTFilterData {
+    BaseRCPresenter<MineCollectQuesView>(view) {
 
     var collectSpecialTree: KnowSpecialTree? = null
         private set
@@ -36,17 +36,28 @@ class MineCollectQuesPresenter(view: MineCollectQuesView) :
     var knowId: String = ""
     var subKnowId: String = ""
 
-    override val data: KnowSpecialTree?
-        get() = collectSpecialTree
+    /**
+     * Shared as KSTFilterData while a tree is loaded: the interface's data is non-null, so before the
+     * tree arrives (or after it is reset) nothing is shared and fetchKSTFilter() answers null, which
+     * its callers read as "no tree" (fetchKSTFilter()?.data), as a registered null tree was read.
+     */
+    private val kstFilter = object : KSTFilterData {
+        override val data: KnowSpecialTree
+            get() = checkNotNull(collectSpecialTree)
+    }
+
+    private fun shareTree() {
+        if (collectSpecialTree != null) addKSTFilterData(kstFilter) else removeKSTFilterData()
+    }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        addKSTFilterData(this, this)
+        shareTree()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        removeKSTFilterData(this)
+        removeKSTFilterData()
     }
 
     /**
@@ -59,7 +70,7 @@ class MineCollectQuesPresenter(view: MineCollectQuesView) :
             ApiClient.retrofit().mineCollectQues(QuesCollectRequest(subjectId, collectSpecialTree, offset))
         }, { resp ->
             viewNotify { provideMineCollect(resp.data, offset) }
-        }, isShowLoading = showLoading)
+        }, loading = showLoading)
     }
 
     fun refreshMineCollect(collectSpecialTreeList: MutableList<KnowSpecialTree>) {
@@ -107,6 +118,7 @@ class MineCollectQuesPresenter(view: MineCollectQuesView) :
             }
             resp.data.subList = resp.data.subList.expandSubList()
             collectSpecialTree = resp.data
+            shareTree()
             // Checked again after expandSubList; if empty, the tree stays cached but the view is
             // not notified.
             if (collectSpecialTree?.subList.isNullOrEmpty()) return@request

@@ -11,5 +11,5 @@ import com.elrelio.service_lib.api.bean.MineCollectResp
 interface MineCollectQuesView : MVPView {
     fun provideMineCollect(data: MineCollectResp, offset: Int)
     fun viewTips(name:String)
-    fun collectSpecialTree(collectSpecialTreeList: MutableList<KnowSpecialTree>)
+    fun collectSpecialTree(collectSpecialTreeList: List<KnowSpecialTree>)
 }

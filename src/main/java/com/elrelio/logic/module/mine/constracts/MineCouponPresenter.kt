@@ -25,7 +25,7 @@ class MineCouponPresenter(view: MineCouponView) : BaseRCPresenter<MineCouponView
         }, {
             viewNotify { provideMineCouponError() }
             it.toast()
-        }, isShowLoading = false)
+        }, loading = false)
     }
 
     /**

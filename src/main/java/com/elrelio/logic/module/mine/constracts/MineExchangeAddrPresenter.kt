@@ -20,14 +20,14 @@ class MineExchangeAddrPresenter(view: MineExchangeAddrView) : BaseRCPresenter<Mi
     }
 
     fun loadAddress() {
-        request({ ApiClient.retrofit().loadAddress(0) }) { resp ->
+        request({ ApiClient.retrofit().loadAddress(0) }, { resp ->
             if (resp.data.isNullOrEmpty()) viewNotify { noAddress() }
             else {
                 // Prefer the default address, otherwise fall back to the first one
                 address = resp.data!!.firstOrNull { it.defaultAddress } ?: resp.data!!.first()
                 address?.also { viewNotify { provideAddress(it) } }
             }
-        }
+        })
     }
 
 }

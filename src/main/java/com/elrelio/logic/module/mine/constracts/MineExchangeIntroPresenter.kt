@@ -16,7 +16,7 @@ class MineExchangeIntroPresenter(view: MineExchangeIntroView) : BaseRCPresenter<
     private var markdownProcessor : MarkdownProcessor? = null
 
     fun exchangeIntro() {
-        request({ ApiClient.retrofit().exchangeIntro() }) { resp ->
+        request({ ApiClient.retrofit().exchangeIntro() }, { resp ->
             viewNotify {
                 // Without an attached activity the response is dropped, because the processor is
                 // built from that activity.
@@ -34,6 +34,6 @@ class MineExchangeIntroPresenter(view: MineExchangeIntroView) : BaseRCPresenter<
                     provideExchangeIntro(markdownProcessor?.parse(resp.data) ?: resp.data)
                 }
             }
-        }
+        })
     }
 }

@@ -9,9 +9,9 @@ import com.elrelio.service_lib.api.bean.ExchangeRecord
 import com.elrelio.service_lib.api.bean.ExchangeResult
 
 interface MineExchangeView : MVPView {
-    fun provideExchangeResult(data: ExchangeResult?)
-    fun provideExchangeRecord(record: ExchangeRecord?)
+    fun provideExchangeResult(data: ExchangeResult)
+    fun provideExchangeRecord(record: ExchangeRecord)
     fun exchangeErr(message: String?)
-    fun needExchangeAddr(code: String?)
+    fun needExchangeAddr(code: String)
 
 }

@@ -7,5 +7,5 @@ import com.elrelio.basic.mvp.MVPView
 import com.elrelio.service_lib.api.bean.MineNoteCourse
 
 interface MineNoteChildView : MVPView {
-    fun provideMineNote(mineNoteList: MutableList<MineNoteCourse>?)
+    fun provideMineNote(mineNoteList: List<MineNoteCourse>)
 }

@@ -147,7 +147,7 @@ class MineOrderDetailPresenter(view: MineOrderDetailView) :
             orderInfo = it
         }, {
             it.toast()
-        }, showLoading = false)
+        }, loading = false)
     }
 
     fun requestPinTuanDetails() {
@@ -277,7 +277,7 @@ class MineOrderDetailPresenter(view: MineOrderDetailView) :
         }, {
             it.toast()
             reloadMineOrder()
-        }, showLoading = true)
+        }, loading = true)
     }
 
     /**

@@ -28,7 +28,7 @@ interface MineOrderDetailView : MVPView {
 
     fun provideDeliverDetails(expressFlag: Boolean, orderCode: String)
 
-    fun providePinTuanShare(shareInfo: ShareInfo)
+    fun providePinTuanShare(shareInfo: ShareInfo?)
 
     fun provideContent()
 
@@ -37,7 +37,7 @@ interface MineOrderDetailView : MVPView {
     /**
      * Prices come in as display strings, and the group sub-SKU list may be empty.
      */
-    fun provideProductInfo(skuName: String, salePriceName: String, payAmountName: String, isRMBPay: Boolean, groupSubSkuList: List<OrderGroupSubSkuListItem>)
+    fun provideProductInfo(skuName: String, salePriceName: String, payAmountName: String, isRMBPay: Boolean, groupSubSkuList: List<OrderGroupSubSkuListItem>?)
 
     fun provideCouponDeduct(show: Boolean, deductAmountName: String)
 
@@ -66,6 +66,6 @@ interface MineOrderDetailView : MVPView {
 
     fun providePrivacyProtocol(show: Boolean, protocolDoc: String)
 
-    fun provideWechatConsult(consultDoc: String, refundNotice: String)
+    fun provideWechatConsult(consultDoc: String, refundNotice: String?)
 
 }

@@ -32,7 +32,7 @@ class MineOrderPresenter(view: MineOrderView) : BaseRCPresenter<MineOrderView>(v
                 provideMineOrderError()
             }
             it.toast()
-        }, isShow = false)
+        }, loading = false)
     }
 
     fun checkOrder(orderCode: String) {
@@ -63,7 +63,7 @@ class MineOrderPresenter(view: MineOrderView) : BaseRCPresenter<MineOrderView>(v
             // A failed check also reloads, so the list never keeps showing a stale state.
             it.toast()
             reloadMineOrder()
-        }, isShow = true)
+        }, loading = true)
     }
 
     fun reloadMineOrder() {

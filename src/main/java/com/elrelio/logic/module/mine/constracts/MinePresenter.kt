@@ -90,7 +90,7 @@ class MinePresenter(view: MineView) : BaseRCPresenter<MineView>(view) {
             wxCustomerUrl = resp.data.wxCustomerServiceUrl
             //跳转客服
             if (isJump) jumpWechatCustomer()
-        }, showLoading = false)
+        }, loading = false)
     }
 
     /**

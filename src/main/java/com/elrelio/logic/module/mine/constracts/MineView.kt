@@ -10,9 +10,9 @@ import com.elrelio.service_lib.api.bean.SysConfig
 
 interface MineView : MVPView {
 
-    fun provideUsrProfile(userProfile: Profile)
+    fun provideUsrProfile(userProfile: Profile?)
 
-    fun provideSysConfig(sysConfig: SysConfig)
+    fun provideSysConfig(sysConfig: SysConfig?)
 
 
     fun provideAISurplusCount(count: Int)

@@ -19,8 +19,7 @@ import com.elrelio.service_lib.api.bean.deepCopyTree
 import com.elrelio.service_lib.api.bean.expandSubList
 import com.elrelio.service_lib.client.ApiClient
 
-class MineWrongQuesPresenter(view: MineWrongQuesView) : BaseRCPresenter<MineWrongQuesView>(view),
-    KSTFilterData {
+class MineWrongQuesPresenter(view: MineWrongQuesView) : BaseRCPresenter<MineWrongQuesView>(view) {
 
     var subjectId: String = ""
     var knowId: String = ""
@@ -37,10 +36,24 @@ class MineWrongQuesPresenter(view: MineWrongQuesView) : BaseRCPresenter<MineWron
         private set
     var filterType = 0
 
+    /**
+     * Shared as KSTFilterData while a tree is loaded: the interface's data is non-null, so before the
+     * tree arrives (or after it is reset) nothing is shared and fetchKSTFilter() answers null, which
+     * its callers read as "no tree" (fetchKSTFilter()?.data), as a registered null tree was read.
+     */
+    private val kstFilter = object : KSTFilterData {
+        override val data: KnowSpecialTree
+            get() = checkNotNull(wrongSpecialTree)
+    }
+
+    private fun shareTree() {
+        if (wrongSpecialTree != null) addKSTFilterData(kstFilter) else removeKSTFilterData()
+    }
+
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         // Registers this presenter so getData can supply the tree; onDestroy undoes this.
-        addKSTFilterData(this)
+        shareTree()
     }
 
     override fun onDestroy() {
@@ -67,7 +80,7 @@ class MineWrongQuesPresenter(view: MineWrongQuesView) : BaseRCPresenter<MineWron
         if (showLoading) {
             offset = 0
         }
-        if (restWrongSpecialTree) wrongSpecialTree = null
+        if (restWrongSpecialTree) { wrongSpecialTree = null; shareTree() }
         request({
             ApiClient.retrofit().mineErrQues(
                 QuesCollectRequest(
@@ -84,7 +97,7 @@ class MineWrongQuesPresenter(view: MineWrongQuesView) : BaseRCPresenter<MineWron
             viewNotify {
                 provideMineWrongError()
             }
-        }, showLoading = showLoading)
+        }, loading = showLoading)
     }
 
     private fun joinCheck(treeList: List<KnowSpecialTree>?) {
@@ -115,7 +128,7 @@ class MineWrongQuesPresenter(view: MineWrongQuesView) : BaseRCPresenter<MineWron
 
 
     /**刷新错题本**/
-    fun refreshMineWrong(collectSpecialTreeList: List<KnowSpecialTree>) {
+    fun refreshMineWrong(collectSpecialTreeList: MutableList<KnowSpecialTree>) {
         // Does nothing while no tree is cached, so the reload then carries no tree.
         wrongSpecialTree?.subList = collectSpecialTreeList
         joinCheck(collectSpecialTreeList)
@@ -142,6 +155,7 @@ class MineWrongQuesPresenter(view: MineWrongQuesView) : BaseRCPresenter<MineWron
             } else {
                 it.data?.subList = expandSubList(it.data?.subList)
                 wrongSpecialTree = it.data
+                shareTree()
                 if (success != null) {
                     success()
                 } else {
@@ -154,13 +168,6 @@ class MineWrongQuesPresenter(view: MineWrongQuesView) : BaseRCPresenter<MineWron
                 joinCheck(wrongSpecialTree?.subList)
             }
         })
-    }
-
-    /**
-     * Returns the live cached tree, not the copy that is handed to the view.
-     */
-    override fun getData(): KnowSpecialTree? {
-        return wrongSpecialTree
     }
 
 }

@@ -11,7 +11,7 @@ import com.elrelio.service_lib.api.bean.MineWrongResp
 interface MineWrongQuesView : MVPView {
 
     /**全部错题本**/
-    fun provideMineWrong(data: MineWrongResp?, offset: Int)
+    fun provideMineWrong(data: MineWrongResp, offset: Int)
 
     fun provideMineWrongError()
 

@@ -127,7 +127,7 @@ class MsgFlowPresenter(view: MsgFlowView) : BaseRCPresenter<MsgFlowView>(view) {
         }
 
         viewNotify {
-            it.addNewMsg(msgs)
+            addNewMsg(msgs)
         }
 
         reportMsgReadEvent(msgEvents)
@@ -151,7 +151,7 @@ class MsgFlowPresenter(view: MsgFlowView) : BaseRCPresenter<MsgFlowView>(view) {
         }
 
         viewNotify {
-            it.addLastMsg(msgs)
+            addLastMsg(msgs)
         }
         reportMsgReadEvent(msgEvents)
         reportRead()
@@ -191,11 +191,11 @@ class MsgFlowPresenter(view: MsgFlowView) : BaseRCPresenter<MsgFlowView>(view) {
         // activity. Otherwise it is shown.
         if (isTrue(mvpActivity?.let { isNotificationEnable(it) })) {
             viewNotify {
-                it.hideNotificationTipBar()
+                hideNotificationTipBar()
             }
         } else {
             viewNotify {
-                it.showNotificationTipBar()
+                showNotificationTipBar()
             }
         }
     }

@@ -12,14 +12,14 @@ class MsgPushSettingPresenter(view: MsgPushSettingView) : BaseRCPresenter<MsgPus
     fun loadNewMsgState(){
         val enable = UserController.isNewMsgEnable()
         viewNotify {
-            it.provideNewMsgState(enable)
+            provideNewMsgState(enable)
         }
     }
 
     fun loadPersonalizedPushState(){
         val enable = UserController.isPersonalizedPushEnable()
         viewNotify {
-            it.providePersonalizedPushState(enable)
+            providePersonalizedPushState(enable)
         }
     }
 

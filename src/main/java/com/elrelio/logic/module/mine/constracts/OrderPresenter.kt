@@ -145,9 +145,9 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
                 skuId,
                 if (isFromHuaBeiPay()) 4 else 0,
                 pintuanId = pintuanId,
-                pintuanGroupId = pintuanGroupId,
-                couponPrimaryId = couponId.toLongOrNull(),
-                outerOrderCode = outerOrderCode
+                pintuanGroupIdH5 = pintuanGroupId,
+                couponId = couponId.toLongOrNull(),
+                orderCode = outerOrderCode
             )
         }, { it: ComResp<OrderInfo> ->
             val it = it.data
@@ -179,7 +179,7 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
             if (it.code != 602) {
                 it.toast()
             }
-        }, needUpdateUserInfo = false)
+        })
     }
 
     /**
@@ -240,11 +240,11 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
         val req = ComputeOrderReq(
             payMode = payMode,
             skuId = skuId,
-            useCoinDeduct = useCoin,
-            couponPrimaryId = couponId,
+            useCoin = useCoin,
+            userCouponId = couponId,
             pintuanGroupId = pintuanGroupId,
             pintuanId = pintuanId,
-            outerOrderCode = outerOrderCode
+            orderCode = outerOrderCode
         )
         request({
             ApiClient.retrofit().computeOrder(req)
@@ -263,7 +263,7 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
      * with the same fqNum, that entry replaces it and the view refreshes. Otherwise nothing
      * changes.
      */
-    private fun needRefreshFeiQi(feiqiLis: MutableList<FenQi>?) {
+    private fun needRefreshFeiQi(feiqiLis: List<FenQi>?) {
         feiqiLis?.run {
             if (fenqi.isNotNull()) {
                 firstOrNull { it.fqNum == fenqi!!.fqNum }?.let {
@@ -309,10 +309,10 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
                         hbfqInfoList?.filter { it.serviceAmount == 0 }?.run {
                             if (this.isNotEmpty()) {
                                 isFound = true
-                                this.maxByOrNull { it.fqNum }?.isCheck = isFound
+                                this.maxByOrNull { it.fqNum }?.check = isFound
                             }
                         }
-                        if (!isFound) hbfqInfoList?.get(0)?.isCheck = true
+                        if (!isFound) hbfqInfoList?.get(0)?.check = true
                     }
                     viewNotify {
                         this.provideFenqi(this@run.hbfqInfoList!!)
@@ -358,7 +358,7 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
             this.orderInfo?.orderTypeName = it.data.orderTypeName
             // Progress 0 starts payment if a code came back. Progress 1 and 4 skip payment, store
             // the code and tell the view. Any other value does nothing.
-            when (it.data.orderProgressInt) {
+            when (it.data.getOrderProgressInt()) {
                 0 -> {
                     if (it.data.orderCode.isNotEmpty()) {
                         payOrder(it.data.orderCode)
@@ -479,7 +479,7 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
             }
         }, {
             refreshHandler.sendEmptyMessageDelayed(MSG_TYPE_CHECK_ORDER_STATE, 3000)
-        }, needUpdateUserInfo = false)
+        })
     }
 
 
@@ -526,7 +526,7 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
                 }
                 onFinish()
             }
-        }, needUpdateUserInfo = false)
+        })
 
     }
 

@@ -17,18 +17,18 @@ interface OrderView : MVPView {
 
     fun noPaySuccess()
 
-    fun payError(err: String?)
+    fun payError(err: String)
 
     fun onFinish()
 
-    fun provideOrderInfo(data: OrderInfo?, isUpdate: Boolean)
+    fun provideOrderInfo(data: OrderInfo, isUpdate: Boolean)
 
-    fun provideFenqi(data: List<FenQi>?)
+    fun provideFenqi(data: List<FenQi>)
 
     fun invalidEmail()
 
     fun refreshFenQi(fenqi: FenQi)
-    fun provideOrderAddress(data:Address)
+    fun provideOrderAddress(data:Address?)
 
 
 }

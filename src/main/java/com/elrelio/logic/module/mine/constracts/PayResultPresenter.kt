@@ -37,9 +37,9 @@ class PayResultPresenter(view: PayResultView) : BaseRCPresenter<PayResultView>(v
     }
 
     fun checkOrderState() {
-        request(action = {
+        request(call = {
             ApiClient.retrofit().orderProgress(orderCode)
-        }, onSuccess = {
+        }, success = {
             if (it.data.orderProgress.toInt() != 4) {
                 refreshHandler.sendMessageDelayed(
                     refreshHandler.obtainMessage(MSG_REFRESH_ORDER_STATE),
@@ -49,7 +49,7 @@ class PayResultPresenter(view: PayResultView) : BaseRCPresenter<PayResultView>(v
                 refreshHandler.removeMessages(MSG_REFRESH_ORDER_STATE)
                 viewNotify { onPaySuccess() }
             }
-        }, onFail = {
+        }, error = {
             it.toast()
         })
 

@@ -56,7 +56,7 @@ class PlusMemberPresenter(view: PlusMemberView) : BaseRCPresenter<PlusMemberView
             skuId = info.id.toString(), payMode = payMode
         )
         request({ ApiClient.retrofit().placeOrder(placeOrder) },
-            { val r = it.data;if (r.orderProgressInt == 0 && r.orderCode.isNotEmpty()) {  payOrder(r.orderCode);orderId = r.orderCode } },
+            { val r = it.data;if (r.getOrderProgressInt() == 0 && r.orderCode.isNotEmpty()) {  payOrder(r.orderCode);orderId = r.orderCode } },
             { it.toast() })
     }
 

@@ -49,7 +49,9 @@ class QueryLogisticsPresenter(view: QueryLogisticsView) : BaseRCPresenter<QueryL
     fun fetchLogisticsInfo() {
         // With no record there is nothing to query, so the empty state is shown at once and no
         // loading dialog is opened.
-        if (info == null) {
+        // The tracking service's customer id and key are the maker's (placeholders here): without
+        // them the query can't succeed, so the empty state (receiver's address) shows at once.
+        if (info == null || kuaidi100_customer.startsWith("YOUR_")) {
             viewNotify { provideLogisticsEmpty(info) }
             return
         }
@@ -71,9 +73,9 @@ class QueryLogisticsPresenter(view: QueryLogisticsView) : BaseRCPresenter<QueryL
                     .build()
 
                 buildOkHttpClient().newCall(request).execute().let {
-                    if (it.code() == 200) {
-                        val body = it.body()?.string()
-                        logD("0-00-0- ${body} ${it.body()}")
+                    if (it.code == 200) {
+                        val body = it.body?.string()
+                        logD("0-00-0- ${body} ${it.body}")
                         val resp = Gson().fromJson(body, LogisticsResp::class.java)
                         logD("0-00-0- ${resp}")
                         // The status inside the JSON body is checked apart from the HTTP code, and

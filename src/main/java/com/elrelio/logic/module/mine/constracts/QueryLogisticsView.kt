@@ -12,5 +12,5 @@ interface QueryLogisticsView : MVPView {
 
     fun provideLogisticsEmpty(info: DatumExpressListBean?)
 
-    fun provideLogisticsInfo(state: String?, times: MutableList<LogisticsTime>)
+    fun provideLogisticsInfo(state: String, times: List<LogisticsTime>)
 }

@@ -55,11 +55,11 @@ class ReminderPresenter(view: ReminderView) : BaseRCPresenter<ReminderView>(view
         }, {
             // The user profile is reloaded only after the server accepts the save.
             refreshUserSetting()
-            getMvpActivity()?.getString(R.string.com_setting_success)?.let { toast(it) }
+            mvpActivity?.getString(R.string.com_setting_success)?.let { toast(it) }
             viewNotify { saveReminderSuccess() }
         }, {
             it.toast()
-        }, showLoading = true)
+        }, loading = true)
     }
     private fun refreshUserSetting() {
         UserController.updateProfile()

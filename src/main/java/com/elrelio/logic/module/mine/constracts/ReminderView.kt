@@ -9,6 +9,6 @@ import com.elrelio.service_lib.api.bean.ReminderBean
 import com.elrelio.service_lib.api.bean.WeekPickerBean
 
 interface ReminderView : MVPView {
-    fun provideReminderInfo(weekPickerBean: MutableList<WeekPickerBean>,reminderBean: ReminderBean?)
+    fun provideReminderInfo(weekPickerBean: List<WeekPickerBean>,reminderBean: ReminderBean)
     fun saveReminderSuccess()
 }

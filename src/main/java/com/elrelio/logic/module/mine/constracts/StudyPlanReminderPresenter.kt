@@ -31,11 +31,11 @@ class StudyPlanReminderPresenter(view: StudyPlanReminderView) : BaseRCPresenter<
     fun fetchWeekPlanStatistics() {
         request({
             ApiClient.retrofit().reminderSchedule()
-        }) { resp ->
+        }, { resp ->
             viewNotify {
                 weekPlanStatistics(resp.data.taskNumWeek, resp.data.taskNumRemain)
             }
-        }
+        })
     }
 
     /**

@@ -37,7 +37,7 @@ class StudyReminderPresenter(view: StudyReminderView) : BaseRCPresenter<StudyRem
                     viewNotify { hasSetEverydayReminder(reminderInfo?.remindTime ?: "", dateNames) }
                 }
             }
-        }, { viewNotify { notSetEverydayReminder() } }, showLoading = true)
+        }, { viewNotify { notSetEverydayReminder() } }, loading = true)
     }
 
     fun closeReminder() {
@@ -47,7 +47,7 @@ class StudyReminderPresenter(view: StudyReminderView) : BaseRCPresenter<StudyRem
                 UserController.updateProfile()
             }, {
                 it.toast()
-            }, showLoading = true)
+            }, loading = true)
 
     }
 }

@@ -20,14 +20,14 @@ class TestMbaPresenter(view: TestMbaView) : BaseRCPresenter<TestMbaView>(view) {
             request({ ApiClient.retrofit().evaluateAdd(EvaluateModel(label, score, 4914222)) },
                     {
                         toastShort(R.string.evaluate_yet_commit)
-                    }, showLoading = false)
+                    }, loading = false)
         }
     }
 
     fun getEvaluateLabels() {
-        cacheOrNet(ApiCache.COURSE_EVALUATE_LABEL(2)) {
+        cacheOrNet(ApiCache.COURSE_EVALUATE_LABEL(2), {
             viewNotify({ provideEvaluateLabels(it.data) })
-        }
+        })
     }
 
     fun fetchSection(sectionId: String?) {

@@ -185,7 +185,7 @@ class UserAccountPresenter(view: UserAccountView) :
             { e ->
                 e.toast()
             },
-            uiScope = {
+            finish = {
                 if (isViewAttached) {
                     // The screen is closed on the UI thread, and only if the view is still
                     // attached.

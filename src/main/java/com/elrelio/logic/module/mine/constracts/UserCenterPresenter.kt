@@ -53,8 +53,8 @@ class UserCenterPresenter(view: UserCenterView): BaseRCPresenter<UserCenterView>
                 1,
                 headerPath,
                 path,
-                progressListener = null,
-                resultListener = object : CosXmlResultListener {
+                cosXmlProgressListener = null,
+                cosXmlResultListener = object : CosXmlResultListener {
                     override fun onSuccess(request: CosXmlRequest, result: CosXmlResult?) {
                         mvpActivity?.runOnUiThread {
                             viewNotify { hideLoadingDialog() }

@@ -56,15 +56,15 @@ class UserSchoolPresenter(view: UserSchoolView) : BaseRCPresenter<UserSchoolView
         request({
             // Throws if loadProvince has not yet succeeded or if provinceIndex is out of range.
             ApiClient.retrofit()
-                    .schoolList(provinceid = arrayOf(provinces!![provinceIndex].provinceid.toString()),
-                            categorys = categorys?.let { arrayOf(it) },
+                    .schoolList(regionCode = arrayOf(provinces!![provinceIndex].provinceid.toString()),
+                            itemCategorys = categorys?.let { arrayOf(it) },
                             majors = majors?.let { arrayOf(it) },
-                            limit = 20,
+                            size = 20,
                             offset = offset
                     )
         }, {
             viewNotify { provideSchool(it.data.list, it.data.total) }
-        }, showLoading = showLoading)
+        }, loading = showLoading)
     }
 
     /**

@@ -137,7 +137,7 @@ class UserVoluntaryTargetsPresenter(view: UserVoluntaryTargetsView) :
     //刷新界面信息
     fun refreshWebInfo() {
         // Overwrites any unsaved local edits with the freshly loaded profile.
-        UserController.updateProfile(onSuccess = {
+        UserController.updateProfile(success = {
             this.cacheMasterType = it.profile.masterType
             this.cacheMasterTypeName = it.profile.masterTypeName
             this.cacheMasterClassify = it.profile.masterClassify
@@ -163,11 +163,11 @@ class UserVoluntaryTargetsPresenter(view: UserVoluntaryTargetsView) :
             it.masterTypeName = cacheMasterTypeName
             request({
                 ApiClient.retrofit().patchProfile(it)
-            }, doOnSuccess = {
+            }, success = {
                 viewNotify {
                     toastShort(R.string.com_update_success)
                 }
-                UserController.updateProfile(onSuccess = {
+                UserController.updateProfile(success = {
                     if (oldSchoolId != it.profile.schoolId) {
                         // Event 1 is posted only when the reloaded school id differs from the old
                         // one; event 132 is posted on every successful save.
@@ -178,7 +178,7 @@ class UserVoluntaryTargetsPresenter(view: UserVoluntaryTargetsView) :
                         closePage()
                     }
                 })
-            }, doOnError = {
+            }, error = {
 
             })
         }
@@ -206,13 +206,13 @@ class UserVoluntaryTargetsPresenter(view: UserVoluntaryTargetsView) :
 
     fun onConsult() {
         // The random argument is drawn from 0 to 1000 inclusive.
-        ClueUtils.jumpConsultMiniProgram(wechatCrmKey, wxConsultUrl, "academy_consult", onRequestUrl = { key, exchangeUrl ->
+        ClueUtils.jumpConsultMiniProgram(wechatCrmKey, wxConsultUrl, "academy_consult", block = { key, exchangeUrl ->
             val clueBean = CrmClue.ACADEMY_CONSULT.buildCrmClueBean(key, 991, (0..1000).random(Random))
             request({
                 ApiClient.retrofit().exchangeCrmWechatUrl(clueBean)
-            }, doOnSuccess = {
+            }, success = {
                 exchangeUrl(it.data)
-            }, doOnError = {
+            }, error = {
                 exchangeUrl(null)
             })
         })
@@ -224,10 +224,10 @@ class UserVoluntaryTargetsPresenter(view: UserVoluntaryTargetsView) :
     fun getWechatConsult() {
         request({
             ApiClient.retrofit().wechatConsult()
-        }, doOnSuccess = {
+        }, success = {
             this.wxConsultUrl = it.data.wxConsultUrl
             this.wechatCrmKey = it.data.schoolAimCrmKey
-        }, doOnError = {
+        }, error = {
 
         })
     }

@@ -9,8 +9,8 @@ import com.elrelio.service_lib.api.bean.WeekReportV2
 
 interface WeekReportView : MVPView {
 
-    fun provideUserInfo(profile: Profile?)
+    fun provideUserInfo(profile: Profile)
 
-    fun provideWeekReport(data: WeekReportV2?)
+    fun provideWeekReport(data: WeekReportV2)
 
 }

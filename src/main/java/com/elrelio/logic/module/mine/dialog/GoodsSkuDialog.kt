@@ -128,7 +128,7 @@ class GoodsSkuDialog(
             findViewById<RecyclerView>(R.id.recycler_view_sku).layoutManager =
                 GridLayoutManager(context, 3)
             findViewById<RecyclerView>(R.id.recycler_view_sku).adapter = adapter?.apply {
-                setNewData(data.skuList)
+                setNewData(this@GoodsSkuDialog.data.skuList)
                 // Tapping a SKU with stock exactly 0 does nothing. Tapping the checked SKU
                 // unchecks it and passes null on; tapping another unchecks all the rest. Example:
                 // index 1 checked, tap index 2, then 1 becomes false, 2 true, and updateUi(sku2)
@@ -199,8 +199,8 @@ class GoodsSkuDialog(
             findViewById<TextView>(R.id.tv_buy).click {
                 // An expired new-user welfare blocks the purchase: the button is disabled and
                 // relabelled, and welfareExpire is told instead of toBuy.
-                if (UserController.isNewUser &&
-                    UserController.isWelfareExpire && data.newUserSku
+                if (UserController.isNewUser() &&
+                    UserController.isWelfareExpire() && data.newUserSku
                 ) {
                     toastShort(R.string.new_welfare_expired)
                     findViewById<TextView>(R.id.tv_buy).isEnabled = false
@@ -386,6 +386,6 @@ class GoodsSkuDialog(
      */
     private fun checkNewWelfare(): Boolean {
         return data.newUserSku
-                && (!UserController.isNewUser || UserController.isWelfareExpire)
+                && (!UserController.isNewUser() || UserController.isWelfareExpire())
     }
 }

@@ -57,8 +57,8 @@ class YearMonthPopup(context: Context) : PopupLayer(context) {
             findViewById<TextView>(R.id.btn_confirm).click {
                 // Both values are read from the wheel before dismiss(), so the listener gets the
                 // selection as it was when confirm was tapped.
-                val curYear = findViewById<YearMonthWheel>(R.id.time_picker).curYearStr
-                val curMonth = findViewById<YearMonthWheel>(R.id.time_picker).curMonthStr
+                val curYear = findViewById<YearMonthWheel>(R.id.time_picker).getCurYearStr()
+                val curMonth = findViewById<YearMonthWheel>(R.id.time_picker).getCurMonthStr()
                 dismiss()
                 onChangeListener(curYear, curMonth)
             }

@@ -81,11 +81,11 @@ class AboutActivity : BaseMvpActivity<AboutPresenter>(), AboutView {
             // directly.
             if(JumpOutAppUtils.needPopupWarn("app_store")) {
                 buildMsgDialog("", getString(R.string.com_jump_appstore), {
-                    openAppMarket(packageName)
+                    openAppMarket(this, packageName)
                     JumpOutAppUtils.setUsed("app_store")
                 }).show()
             } else {
-                openAppMarket(packageName)
+                openAppMarket(this, packageName)
             }
         }
 
@@ -103,7 +103,7 @@ class AboutActivity : BaseMvpActivity<AboutPresenter>(), AboutView {
         checkUpdate()
     }
 
-    override fun provideVerName(appVersionName: String?) {
+    override fun provideVerName(appVersionName: String) {
         // A null version name is substituted as an empty string into the app_version format.
         findViewById<TextView>(R.id.tv_version_name).text = String.format(getString(R.string.app_version), appVersionName ?: "")
     }
@@ -112,7 +112,7 @@ class AboutActivity : BaseMvpActivity<AboutPresenter>(), AboutView {
      * A null config attaches no listeners. Each call replaces the listeners with ones bound to the
      * newer config.
      */
-    override fun provideConfig(config: SysConfig?) {
+    override fun provideConfig(config: SysConfig) {
         config?.apply {
             findViewById<ImageView>(R.id.iv_wechat).setOnClickListener {
                 ClipboardUtils.copyText(weChatName)

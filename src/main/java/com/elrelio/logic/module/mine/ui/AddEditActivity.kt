@@ -194,7 +194,7 @@ class AddEditActivity : BaseMvpActivity<AddEditPresenter>(), AddEditView {
         // Stored on the presenter as defAddr; whether the screen is in edit mode is decided by the
         // presenter, not here.
         var addr:Address? = intent.getParcelableExtra<Address>("address")
-        presenter?.defAddr = addr
+        presenter?.setDefAddr(addr)
         if (presenter?.edit == true) {
             this.title_bar.setTitle(getString(R.string.mine_add_edit))
             this.et_name.setText(presenter?.address?.name)

@@ -92,7 +92,7 @@ class AddManagerActivity : BaseMvpActivity<AddManagerPresenter>(), AddManagerVie
      * list clears the selection, so finish then returns no data. Outside select mode the rows'
      * flags are left as delivered.
      */
-    override fun provideAddress(list: MutableList<Address>) {
+    override fun provideAddress(list: List<Address>) {
         if (selectMode) {
             if (list.isEmpty()) {
                 presenter?.selectAddress = null
@@ -158,7 +158,7 @@ class AddManagerActivity : BaseMvpActivity<AddManagerPresenter>(), AddManagerVie
 
                         override fun cancelAction() {
                             val address = addAdapter?.data!![position]
-                            address.isDefaultAddress = true
+                            address.defaultAddress = true
                             presenter?.updateAddress(address)
                             msgDialog?.dismiss()
                         }

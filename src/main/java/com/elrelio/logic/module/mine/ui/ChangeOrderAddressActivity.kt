@@ -100,7 +100,7 @@ class ChangeOrderAddressActivity : BaseMvpActivity<AddManagerPresenter>(), AddMa
      * An empty list clears the selection. Otherwise the first entry whose selected flag is already
      * set becomes the selection, or null if none is flagged.
      */
-    override fun provideAddress(address: MutableList<Address>) {
+    override fun provideAddress(address: List<Address>) {
         if (address.isEmpty()) {
             presenter?.selectAddress = null
         } else {

@@ -100,7 +100,7 @@ class DeliverGoodsActivity : BaseMvpActivity<DeliverGoodsPresenter>() , DeliverG
         presenter?.fetchDeliverGoodsDetail(readOrderCode())
     }
 
-    override fun provideDeliverGoodsLabel(labels: MutableList<Pair<Int, String>>) {
+    override fun provideDeliverGoodsLabel(labels: List<Pair<Int, String>>) {
         stateLayout.showContent()
         labelAdapter.setNewData(labels)
     }
@@ -110,7 +110,7 @@ class DeliverGoodsActivity : BaseMvpActivity<DeliverGoodsPresenter>() , DeliverG
      * label's details.
      */
     override fun changeSelected(labelId: Int) {
-        labelAdapter.setLabelId(labelId)
+        labelAdapter.labelId = labelId
         presenter?.fetchDetailById(labelId)
     }
 

@@ -10,6 +10,7 @@
 package com.elrelio.logic.module.mine.ui
 
 import android.view.LayoutInflater
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
@@ -57,7 +58,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
     override fun provideViewRes(): Int = R.layout.activity_download_course_index
 
     override fun initView() {
-        downloadCourseIndexAdapter?.setEditMode(false)
+        downloadCourseIndexAdapter?.editMode = false
         // The course model must be set before initRV and the title, since both read it from the
         // presenter.
         presenter?.courseModel = intent.getParcelableExtra<CourseModel>(PARAM_COURSE_MODEL)
@@ -77,7 +78,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
                     if (downloadCourseIndexAdapter?.data.isNullOrEmpty())
                         return
                     // Flips edit mode; a missing adapter gives false.
-                    downloadCourseIndexAdapter?.setEditMode(downloadCourseIndexAdapter?.editMode?.not() ?: false)
+                    downloadCourseIndexAdapter?.editMode = downloadCourseIndexAdapter?.editMode?.not() ?: false
                     switchEditMode()
                 }
             })
@@ -92,7 +93,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
         }
 
         findViewById<TextView>(R.id.tv_download_more).click {
-            downloadCourseIndexAdapter?.setEditMode(false)
+            downloadCourseIndexAdapter?.editMode = false
             switchEditMode()
             presenter?.courseModel?.let { courseModel ->
                 CourseDownloadActivity.start(this@DownloadChapterActivity, courseModel.id.toString(), false, courseModel.hasPaid)
@@ -209,14 +210,14 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
     }
 
     override fun provideIndex(indexList: MutableList<CourseIndexChapterMultiItem>, expandIndex: Int) {
-        downloadCourseIndexAdapter?.setNewData(indexList)
+        downloadCourseIndexAdapter?.setNewData(indexList as MutableList<MultiItemEntity>)
         // Expands the group at expandIndex without animation after the new data is set.
         downloadCourseIndexAdapter?.expand(expandIndex, false)
 
         // After the last download is gone, edit mode is forced off and the title reset, because an
         // empty list can't be edited.
         if (indexList.isNullOrEmpty()) { // 没有下载记录的时候不可删除
-            downloadCourseIndexAdapter?.setEditMode(false)
+            downloadCourseIndexAdapter?.editMode = false
             findViewById<CommonTitleBar>(R.id.title_bar).apply {
                 setRightTitle(getString(R.string.com_edit))
                 switchLeftTitleOrBack(false)
@@ -232,13 +233,13 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
      * Reloads the index, then leaves edit mode and clears every selection through switchEditMode.
      */
     override fun refresh() {
-        downloadCourseIndexAdapter?.setEditMode(false)
+        downloadCourseIndexAdapter?.editMode = false
         presenter?.findCourseDownloadIndex()
         findViewById<CommonTitleBar>(R.id.title_bar).apply {
             setRightTitle(getString(R.string.com_edit))
             switchLeftTitleOrBack(false)
         }
-        downloadCourseIndexAdapter?.setEditMode(false)
+        downloadCourseIndexAdapter?.editMode = false
         switchEditMode()
     }
 
@@ -271,7 +272,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
                     /**
                      * 跳转播放页面
                      */
-                    presenter?.setPlayingSectionId(chapter.id)
+                    presenter?.playingSectionId = chapter.id
                     LocalVodActivity.startSelf(
                             this@DownloadChapterActivity,
                             presenter?.courseModel?.id.toString(),

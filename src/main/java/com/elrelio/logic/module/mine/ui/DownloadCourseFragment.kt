@@ -82,7 +82,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 
 	override fun initView() {
 		arguments?.let {
-			presenter?.setCourseType(it.getInt(ARG_PARAM1, 0))
+			presenter?.courseType = it.getInt(ARG_PARAM1, 0)
 		}
 		initRV()
 
@@ -149,7 +149,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 	 */
 	override fun deleteSuccess() {
 		(activity as? DownloadManagerActivity)?.apply {
-			this.setCanBack(true)
+			this.canBack = true
 		}
 		refresh()
 	}
@@ -176,7 +176,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 		postEvent(BusEvent(108, size))
 	}
 
-	override fun provideCourse(list: List<CourseModel>?) {
+	override fun provideCourse(list: List<CourseModel>) {
 		val adapter = downloadCourseAdapter
 		view!!.findViewById<StateLayout>(R.id.stateLayout)?.showContent()
 		val oldData = adapter?.data
@@ -287,7 +287,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 			override fun conformAction() {
 				downloadCourseAdapter?.apply {
 					this.data?.apply {
-						(activity as? DownloadManagerActivity)?.setCanBack(false)
+						(activity as? DownloadManagerActivity)?.canBack = false
 						// The whole list is passed with each item's check flag, and back
 						// navigation stays blocked until deleteSuccess.
 						presenter?.deleteDownloadCourse(this)

@@ -226,7 +226,7 @@ class DownloadingActivity : BaseMvpActivity<DownloadingPresenter>(), Downloading
      * A fresh list always leaves edit mode and resets the right title. The bottom controller is
      * hidden when there are no tasks.
      */
-    override fun provideDownloadBeans(t: MutableList<MbaDownloadBean>) {
+    override fun provideDownloadBeans(t: List<MbaDownloadBean>) {
         hideLoadingDialog()
         downloadingSectionAdapter?.editMode = false
         downloadingSectionAdapter?.setNewData(t)

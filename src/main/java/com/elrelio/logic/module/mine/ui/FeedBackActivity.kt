@@ -361,7 +361,7 @@ class FeedBackActivity: BaseMvpActivity<FeedbackPresenter>(), FeedbackView {
      */
     private fun uploadLog() {
         fetchDeviceInfo()
-        logUpload(UserController.userId()) { file, callback ->
+        logUpload(UserController.userId().toLong()) { file, callback ->
             val saveFileName = "${serverTime()}_${UserController.userId()}.zip"
             Uploader.upload(
                 this,

@@ -48,10 +48,10 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteFri
     // it.
     private val inviteRecordDialog: InviteRecordDialog by lazy {
         InviteRecordDialog(this).apply {
-            setOnLoadMoreListener { presenter?.shareRegisterUserPage(false) }
-            setOnRefreshListener { presenter?.shareRegisterUserPage() }
-            setOnTimeChangeListener {
-                presenter?.setCurrentTimeString(it)
+            onLoadMoreListener = { presenter?.shareRegisterUserPage(false) }
+            onRefreshListener = { presenter?.shareRegisterUserPage() }
+            onTimeChangeListener = {
+                presenter?.currentTimeString = it
                 presenter?.shareRegisterUserPage()
             }
         }
@@ -66,7 +66,7 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteFri
 
     override fun initView() {
         viewPager.setPageTransformer(false, ScalePageTransformer())
-        simpleTitleBar.getRightTextView()?.apply {
+        simpleTitleBar.rightTextView.apply {
             click {
                 showGuideDialog()
             }
@@ -135,7 +135,7 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteFri
         indicatorViewPager?.adapter = adapter
     }
 
-    override fun providePostersAndDoc(posters: MutableList<String>, inviteDoc: InviteDoc) {
+    override fun providePostersAndDoc(posters: List<String>, inviteDoc: InviteDoc) {
         tv_invite_friend_tip.text = presenter?.parseMarkdown(inviteDoc.docBeforeShare)
         this.posters = posters
         this.guide = inviteDoc.docGuide
@@ -157,11 +157,10 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteFri
     }
 
     override fun provideInviteList(
-        data: MutableList<ShareRegisterUser>,
+        data: List<ShareRegisterUser>,
         hasMore: Boolean,
         isRefresh: Boolean,
-        total: Int
-    ) {
+        total: Int) {
         inviteRecordDialog.setData(data, hasMore, isRefresh, total)
     }
 

@@ -82,7 +82,7 @@ class InvitePosterFragment : BaseMvpFragment<InvitePosterPresenter>(), InvitePos
     fun capturePoster() {
         presenter?.let {
             // The user name comes from the presenter, not from the arguments.
-            it.drawPoster(requireActivity(), poster, qrcode, it.getUserName(), tip)
+            it.drawPoster(requireActivity(), poster, qrcode, it.getUserName() ?: "", tip)
         }
     }
 

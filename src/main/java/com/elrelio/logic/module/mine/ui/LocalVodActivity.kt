@@ -166,7 +166,7 @@ class LocalVodActivity : BaseMvpActivity<LocalVodPresenter>(), LocalVodView {
 
                 override fun onPrepared() {
                     // Pauses background audio so that it does not play over the video.
-                    if (AudioPlayback.isRunning()) {
+                    if (AudioPlayback.isRunning) {
                         AudioActionDispatcher.postPause(this@LocalVodActivity, false)
                     }
                 }
@@ -185,7 +185,7 @@ class LocalVodActivity : BaseMvpActivity<LocalVodPresenter>(), LocalVodView {
                 override fun onPlayProgress(progress: Int, playableProgress: Int, duration: Int) {
                     presenter?.run {
                         curSectionModel?.let {
-                            updateLocalRecord(it, progress)
+                            it.updateLocalRecord(progress)
                             updatePlayingProgress(it)
                             return
                         }
@@ -193,7 +193,7 @@ class LocalVodActivity : BaseMvpActivity<LocalVodPresenter>(), LocalVodView {
 
                     presenter?.run {
                         fetchCurrentSectionModel()?.let {
-                            updateLocalRecord(it, progress)
+                            it.updateLocalRecord(progress)
                             updatePlayingProgress(it)
                         }
                     }
@@ -207,7 +207,7 @@ class LocalVodActivity : BaseMvpActivity<LocalVodPresenter>(), LocalVodView {
 
                     presenter?.run {
                         curSectionModel?.let {
-                            updateLocalRecord(it, it.timeLong)
+                            it.updateLocalRecord(it.timeLong)
                             updatePlayingProgress(it)
                             this@LocalVodActivity.playNext()
                             return
@@ -216,7 +216,7 @@ class LocalVodActivity : BaseMvpActivity<LocalVodPresenter>(), LocalVodView {
 
                     presenter?.run {
                         fetchCurrentSectionModel()?.let {
-                            updateLocalRecord(it, it.timeLong)
+                            it.updateLocalRecord(it.timeLong)
                             updatePlayingProgress(it)
                         }
                     }
@@ -304,11 +304,11 @@ class LocalVodActivity : BaseMvpActivity<LocalVodPresenter>(), LocalVodView {
         // activity finishes, and the main and sub stream results are logged.
         lifecycleScope.launch {
             MbaDownloadManager.get()
-                    .checkVideoFileExist(vodMedia.mainVodMedia.localPath, vodMedia.subVodMedia?.localPath, checkOkCallBack = {
+                    .checkVideoFileExist(vodMedia.mainVodMedia.localPath, vodMedia.subVodMedia?.localPath, onExist = {
                         mba_vod_player.setDataSource(vodMedia)
                         mba_vod_player.startPlay(false, true, false)
                         logD("我有文件在")
-                    }, checkNotOkCallBack = { isMainOk, isSubOk ->
+                    }, onLost = { isMainOk, isSubOk ->
                         toastShort("该文件不存在，请重新下载后查看")
                         finish()
                         printInfoLog("小节\"${vodMedia.subVodMedia?.videoTitle}\"的视频源已丢失或被损坏(主流) ${vodMedia.mainVodMedia.localPath},主流:$isMainOk;视频流:$isSubOk")
@@ -332,7 +332,7 @@ class LocalVodActivity : BaseMvpActivity<LocalVodPresenter>(), LocalVodView {
 
     override fun useEventBus(): Boolean = false
 
-    override fun provideMediaList(vodMediaList: MutableList<DoubleVodMedia>) {
+    override fun provideMediaList(vodMediaList: List<DoubleVodMedia>) {
     }
 
     /**
@@ -351,7 +351,7 @@ class LocalVodActivity : BaseMvpActivity<LocalVodPresenter>(), LocalVodView {
                 isEdit = false
                 // The playing state is read before pausing; reading it after pausePlay would not
                 // give the state the user was watching in.
-                needResumePlayer =  mba_vod_player.isPlaying
+                needResumePlayer =  mba_vod_player.isPlaying()
                 mba_vod_player.pausePlay()
                 mba_vod_player.needStopFadeOut()
             }

@@ -31,7 +31,7 @@ import com.elrelio.logic.module.mine.constracts.MallActivityPresenter
 import com.elrelio.logic.module.mine.constracts.MallActivityViewModel
 import com.elrelio.logic.sys.MBATabTextTransitionListener
 import com.elrelio.logic.sys.base.BaseMvpActivity
-import com.elrelio.logic.sys.base.BasePagerAdapter
+import com.elrelio.logic.module.mine.adapter.BasePagerAdapter
 import com.elrelio.logic.sys.base.ViewSourceAnnotation
 import com.elrelio.logic.sys.eventreport.getViewName
 import com.elrelio.logic.sys.eventreport.umeng.MBA_Click
@@ -128,7 +128,7 @@ class MbaMallActivity : BaseMvpActivity<MallActivityPresenter>(), MallActivityVi
         }
     }
 
-    override fun provideMallCategory(data: MutableList<MallCategory>) {
+    override fun provideMallCategory(data: List<MallCategory>) {
         visible(cl_content)
         gone(ll_error)
         tabs.clear()
@@ -146,8 +146,8 @@ class MbaMallActivity : BaseMvpActivity<MallActivityPresenter>(), MallActivityVi
                         this@MbaMallActivity.color(R.color.mba_primary_text_color),
                         getSpFloat(16),
                         getSpFloat(17),
-                        selectBold = true,
-                        unSelectBold = true)
+                        selectIsBold = true,
+                        normalIsBold = true)
                 )
                 setScrollBar(DrawableBar(this@MbaMallActivity,
                         R.drawable.shape_class_detail_tab_scroll_bar))
@@ -184,7 +184,7 @@ class MbaMallActivity : BaseMvpActivity<MallActivityPresenter>(), MallActivityVi
         visible(ll_error)
     }
 
-    override fun mallBanner(data: MutableList<MallBannerBean>?) {
+    override fun mallBanner(data: List<MallBannerBean>?) {
         // The banner area is hidden for a null or empty list, and the early return skips setting
         // up a banner with no images.
         gone(cl_banner, data == null || data.isEmpty())

@@ -227,7 +227,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
 
         // The sourceType lambda supplies the presenter's login source, or an empty string when
         // there is no presenter.
-        btn_buy.checkLoginEV(sourceType = {
+        btn_buy.checkLoginEV(from = {
             presenter?.fetchSourceLogin() ?: ""
         }) {
             // If checkNewWelfare reports true, the purchase is refused. The welfare badge switches
@@ -241,7 +241,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
             skuDialog?.show()
         }
 
-        ll_sku.checkLoginEV(sourceType = {
+        ll_sku.checkLoginEV(from = {
             presenter?.fetchSourceLogin() ?: ""
         }) {
             skuDialog?.show()
@@ -342,7 +342,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
      * the badge switches to its expired look.
      */
     private fun countDownTimer(newUserSku: Boolean) {
-        if (UserController.isNewUser && !UserController.isWelfareExpire && newUserSku) {
+        if (UserController.isNewUser() && !UserController.isWelfareExpire() && newUserSku) {
             ll_new_welfare.visible()
             val time = UserController.surplusWelfareTime()
             countDownTimer = object : CountDownTimer(time, 1000) {
@@ -351,7 +351,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
                 }
 
                 override fun onFinish() {
-                    this@MbaMallDetailsActivity.welfareExpire(SessionController.isLogin)
+                    this@MbaMallDetailsActivity.welfareExpire(SessionController.isLogin())
                 }
             }.apply { start() }
         } else {
@@ -455,7 +455,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
             setPrice(
                 spuStyle,
                 salePrice ?: 0,
-                priceName ,
+                getPriceName(),
                 coinDeductAmountName,
                 coinDeductAmount
             )
@@ -561,7 +561,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
             }
 
             override fun onFinish() {
-                this@MbaMallDetailsActivity.welfareExpire(SessionController.isLogin)
+                this@MbaMallDetailsActivity.welfareExpire(SessionController.isLogin())
             }
         }.apply { start() }
     }
@@ -624,7 +624,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
                 } else {
                     append(getString(R.string.com_price)).setFontSize(12, true)
                 }
-            }.append(priceName).create()
+            }.append(priceName.orEmpty()).create()
 
         } else {
             tv_price.drawableLeft(drawable(R.drawable.ic_gold_mba_coin_small))

@@ -71,7 +71,7 @@ class MineCollectQuesActivity: BaseMvpActivity<MineCollectQuesPresenter>(), Mine
      * refreshMineCollect, so the filter choice is read from specialAdapter and not passed in.
      */
     private val specialDialog by lazy(LazyThreadSafetyMode.NONE) {
-        knowledgeFilterDialog(this, specialAdapter) {
+        knowledgeFilterDialog(specialAdapter) {
             presenter?.refreshMineCollect(specialAdapter.data)
         }
     }
@@ -258,7 +258,7 @@ class MineCollectQuesActivity: BaseMvpActivity<MineCollectQuesPresenter>(), Mine
 
         totalCount = data.total
         mineCollectAdapter?.apply {
-            setTotal(data.total)
+            total = data.total
             // 设置数据
             if (offset == 0) setNewData(data.list) else addData(data.list)
             // 完成加载更多
@@ -305,7 +305,7 @@ class MineCollectQuesActivity: BaseMvpActivity<MineCollectQuesPresenter>(), Mine
             // The next page starts at the number of rows already loaded, and mineCollect(false)
             // requests it; provideMineCollect then appends it because the offset is not 0.
             setOnLoadMoreListener({
-                presenter?.setOffset(mineCollectAdapter?.data!!.size)
+                presenter?.offset = mineCollectAdapter?.data!!.size
                 presenter?.mineCollect(false)
             }, rv_mine_wrong_ques)
 
@@ -356,7 +356,7 @@ class MineCollectQuesActivity: BaseMvpActivity<MineCollectQuesPresenter>(), Mine
         val quesId = mineCollectAdapter?.data?.get(position)?.quesId ?: 0
         // param2 is at least 100. With 30 rows loaded it is 100; with 150 rows it is 150.
         QuestionBackRouter.AnalyzeBuild(QuesStoreType.STORE_TYPE_MINE_COLLECT)
-            .packParams(CollectParam(presenter?.subjectId?:"", param2 = Math.max(mineCollectAdapter?.data?.size ?: 0, 100)))
+            .packParams(CollectParam(presenter?.subjectId?:"", limit = Math.max(mineCollectAdapter?.data?.size ?: 0, 100)))
             .withParams("quesId", quesId)
             .navigation()
     }
@@ -366,7 +366,7 @@ class MineCollectQuesActivity: BaseMvpActivity<MineCollectQuesPresenter>(), Mine
      */
     private fun handleGoExam() {
         QuestionBackRouter.ExamBuild(QuesStoreType.STORE_TYPE_MINE_COLLECT)
-            .packParams(CollectParam(presenter?.subjectId?:"", param2 = Math.max(mineCollectAdapter?.data?.size ?: 0, 100)))
+            .packParams(CollectParam(presenter?.subjectId?:"", limit = Math.max(mineCollectAdapter?.data?.size ?: 0, 100)))
             .navigation()
     }
 

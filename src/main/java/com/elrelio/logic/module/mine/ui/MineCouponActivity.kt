@@ -14,7 +14,7 @@ import com.elrelio.logic.module.mine.constracts.MineCouponView
 import com.elrelio.logic.module.mine.constracts.UseState
 import com.elrelio.logic.sys.getQueryParameterInt
 import com.elrelio.logic.sys.setCurrentItemSafely
-import com.elrelio.logic.sys.base.BaseFragment
+import androidx.fragment.app.Fragment
 import com.elrelio.logic.sys.base.BaseMvpActivity
 import com.elrelio.logic.sys.im.ImHelper
 import com.elrelio.logic.sys.router.MbaRouter
@@ -32,6 +32,8 @@ class MineCouponActivity : BaseMvpActivity<MineCouponPresenter>() , MineCouponVi
     override fun providePresenter(): MineCouponPresenter = MineCouponPresenter(this)
 
     override fun provideViewRes(): Int = R.layout.activity_mine_coupon
+
+    override fun useEventBus(): Boolean = false
 
     override fun provideMineCoupon(data: UserCouponResp) {
 
@@ -61,7 +63,7 @@ class MineCouponActivity : BaseMvpActivity<MineCouponPresenter>() , MineCouponVi
     private fun initViewPager() {
         // The order of this list sets the tab order, so the tab parameter maps 0 to usable, 1 to
         // used and 2 to expired.
-        val fragmentList = ArrayList<BaseFragment>() //可用、已用过、已失效
+        val fragmentList = ArrayList<Fragment>() //可用、已用过、已失效
         fragmentList.add(MineCouponFragment.newInstance(UseState.Useful.state))
         fragmentList.add(MineCouponFragment.newInstance(UseState.Used.state))
         fragmentList.add(MineCouponFragment.newInstance(UseState.Expired.state))

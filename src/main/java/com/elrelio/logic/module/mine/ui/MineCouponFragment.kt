@@ -115,7 +115,7 @@ class MineCouponFragment : BaseMvpFragment<MineCouponPresenter>(), MineCouponVie
 		mineCouponAdapter?.setOnLoadMoreListener({
 			// The offset equals the number of items already shown, so the next request continues
 			// after them.
-			presenter?.setOffset(mineCouponAdapter!!.data.size)
+			presenter?.offset = mineCouponAdapter!!.data.size
 			presenter?.mineCoupon()
 		}, requireView().findViewById<RecyclerView>(R.id.rv_mine_coupon))
 

@@ -79,7 +79,7 @@ class MineExchangeActivity : BaseMvpActivity<MineExchangePresenter>(), MineExcha
             presenter?.apply {
                 // The code is stored on the presenter first, because exchange takes no argument
                 // and relies on that order.
-                setCode(ed_exchange_code.text)
+                code = ed_exchange_code.editText.text.toString()
                 exchange()
             }
 
@@ -190,7 +190,7 @@ class MineExchangeActivity : BaseMvpActivity<MineExchangePresenter>(), MineExcha
             resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_ADDR -> {
                 data?.getParcelableExtra<Address>(MineExchangeAddrActivity.RESULT_KEY_ADDRESS)
                     .apply {
-                        presenter?.setAddressId(this?.id?:0)
+                        presenter?.addressId = this?.id?:0
                         presenter?.exchange()
                     }
             }

@@ -27,7 +27,7 @@ class MineExchangeAddrActivity : BaseMvpActivity<MineExchangeAddrPresenter>(), M
 
     override fun initView() {
         ly_mine_exchange_addr_section.click {
-            if (presenter?.getAddress() == null)
+            if (presenter?.address == null)
                 internalStartActivityForResult(
                     AddEditActivity::class.java,
                     REQUEST_CODE_ADD_ADDRESS,
@@ -37,13 +37,13 @@ class MineExchangeAddrActivity : BaseMvpActivity<MineExchangeAddrPresenter>(), M
                 AddManagerActivity::class.java,
                 REQUEST_CODE_CHOOSE_ADDRESS,
                 "select_mode" to true,
-                "address_id" to presenter?.getAddress()?.id
+                "address_id" to presenter?.address?.id
             )
         }
 
         tv_mine_exchange_submit.click {
             // Does nothing while no address is held, so this button never returns an empty result.
-            presenter?.getAddress()?.also { setResult(Activity.RESULT_OK, Intent().apply { putExtra(RESULT_KEY_ADDRESS , it) }); finish() }
+            presenter?.address?.also { setResult(Activity.RESULT_OK, Intent().apply { putExtra(RESULT_KEY_ADDRESS , it) }); finish() }
         }
     }
 
@@ -79,7 +79,7 @@ class MineExchangeAddrActivity : BaseMvpActivity<MineExchangeAddrPresenter>(), M
                 // The presenter is updated even with null when the extra is absent; the display
                 // refreshes only for a non-null address.
                 data?.getParcelableExtra<Address>(RESULT_KEY_ADDRESS).apply {
-                    presenter?.setAddress(this)
+                    presenter?.address = this
                     this?.also {
                         provideAddress(it)
                     }

@@ -93,7 +93,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
      */
     override fun initView() {
         requireView().findViewById<TextView>(R.id.debug_view).checkEnableDebugView()
-        requireView().findViewById<AppCompatImageView>(R.id.iv_scan).checkLoginEV("扫码", eventAction = {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_scan).checkLoginEV("扫码", reportEvent = {
             MBA_Click.reportOtherFunClick(getViewName(), "扫一扫")
         }) {
             ScanActivity.start(requireActivity())
@@ -101,13 +101,13 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
         // Only the named clickAction is given, with no eventAction, so this login-name tap reports
         // nothing here and just runs goUserCenter.
         requireView().findViewById<TextView>(R.id.tv_login_name)
-                .checkLoginEV(getViewName(), clickAction = {
+                .checkLoginEV(getViewName(), block = {
                     goUserCenter()
                 })
         // The avatar and the nickname below both lead to goUserCenter, but only the avatar reports
         // a click event.
         requireView().findViewById<AppCompatImageView>(R.id.iv_mine_avatar)
-                .checkLoginEV(getViewName(), eventAction = {
+                .checkLoginEV(getViewName(), reportEvent = {
                     MBA_Click.reportOtherFunClick(getViewName(), "个人中心")
                 }) {
                     goUserCenter()
@@ -119,7 +119,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
         // The member badge and the member row further down open the same PlusCenterActivity with
         // the same event label.
         requireView().findViewById<AppCompatImageView>(R.id.iv_mine_member_symbol)
-                .checkLoginEV(getViewName(), eventAction = {
+                .checkLoginEV(getViewName(), reportEvent = {
                     MBA_Click.reportOtherFunClick(getViewName(), "会员中心")
                 }) {
                     requireActivity().internalStartActivity(PlusCenterActivity::class.java,
@@ -133,22 +133,22 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
             toastShort(R.string.com_copy_success)
         }
 
-        requireView().findViewById<TextView>(R.id.tv_study_report).checkLoginEV(getViewName(), eventAction = {
+        requireView().findViewById<TextView>(R.id.tv_study_report).checkLoginEV(getViewName(), reportEvent = {
             MBA_Click.reportStatisticsFunClick(getViewName(), "学习报告")
         }) {
             requireActivity().internalStartActivity(LearningReportActivity::class.java, "from_source" to getViewName())
         }
-        requireView().findViewById<TextView>(R.id.tv_mine_note).checkLoginEV(getViewName(), eventAction = {
+        requireView().findViewById<TextView>(R.id.tv_mine_note).checkLoginEV(getViewName(), reportEvent = {
             MBA_Click.reportCourseFunClick(getViewName(), "我的笔记")
         }) {
             requireActivity().internalStartActivity(MineNoteActivity::class.java, "from_source" to getViewName())
         }
-        requireView().findViewById<TextView>(R.id.tv_mine_download).checkLoginEV(getViewName(), eventAction = {
+        requireView().findViewById<TextView>(R.id.tv_mine_download).checkLoginEV(getViewName(), reportEvent = {
             MBA_Click.reportCourseFunClick(getViewName(), "我的下载")
         }) {
             requireActivity().internalStartActivity(DownloadManagerActivity::class.java, "from_source" to getViewName())
         }
-        requireView().findViewById<TextView>(R.id.tv_mine_correction).checkLoginEV(getViewName(), eventAction = {
+        requireView().findViewById<TextView>(R.id.tv_mine_correction).checkLoginEV(getViewName(), reportEvent = {
             MBA_Click.reportStatisticsFunClick(getViewName(), "批改次数")
         }) {
             requireActivity().internalStartActivity(CorrectionCountActivity::class.java, "from_source" to getViewName())
@@ -430,7 +430,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
     /**
      * The config result is accepted but not used by this screen.
      */
-    override fun provideSysConfig(sysConfig: SysConfig) {
+    override fun provideSysConfig(sysConfig: SysConfig?) {
 
     }
 

@@ -88,7 +88,7 @@ class MineNoteChapterActivity : BaseMvpActivity<MineNoteChapterPresenter>(), Min
             val indicatorTitles = ArrayList<String>()
             indicatorTitles.add(getString(R.string.course_mine_note))
             indicatorTitles.add(getString(R.string.marked_it_course_related_note))
-            fragments.add(MbaNoteFragment.newInstance(courseId, isFromCourseDetail = false))
+            fragments.add(MbaNoteFragment.newInstance(courseId, isDetail = false))
             vp_indicator.setSplitAuto(false)
             vp_indicator.setScrollBar(DrawableBar(this, R.drawable.shape_class_detail_tab_scroll_bar))
             // Selected and unselected tabs differ only in colour, because both sizes are 13sp and
@@ -99,8 +99,7 @@ class MineNoteChapterActivity : BaseMvpActivity<MineNoteChapterPresenter>(), Min
                     color(R.color.mba_primary_text_color),
                     getSpFloat(13),
                     getSpFloat(13),
-                    bold = false,
-                    isPriorityColor = false
+                    selectIsBold = false
                 )
             )
             val indicatorViewPager = IndicatorViewPager(vp_indicator, viewPager).apply {

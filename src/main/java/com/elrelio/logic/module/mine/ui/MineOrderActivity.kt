@@ -42,7 +42,7 @@ class MineOrderActivity : BaseMvpActivity<MineOrderPresenter>(), MineOrderView {
             setOnLoadMoreListener({
                 // The next page starts at the number of rows already loaded; for example, 20
                 // loaded rows give offset 20.
-                presenter?.setOffset(data.size)
+                presenter?.offset = data.size
                 presenter?.mineOrder()
             }, rv_mine_order)
             setOnItemClickListener { adapter, view, position ->
@@ -73,7 +73,7 @@ class MineOrderActivity : BaseMvpActivity<MineOrderPresenter>(), MineOrderView {
         smart_refresh.setOnRefreshListener {
             // Resetting the offset to 0 makes provideMineOrder replace the list instead of
             // appending to it.
-            presenter?.setOffset(0)
+            presenter?.offset = 0
             presenter?.mineOrder()
         }
     }

@@ -122,7 +122,7 @@ class MineOrderDetailActivity : BaseMvpActivity<MineOrderDetailPresenter>(), Min
             // non-null URL.
             MbaRouter.routerWithUrl(
                 presenter?.orderInfo?.consultRoutePath,
-                urlConvert = { it?.addEntranceId("order_details") }
+                urlInterceptor = { it?.addEntranceId("order_details") }
             )
         }
     }
@@ -133,7 +133,7 @@ class MineOrderDetailActivity : BaseMvpActivity<MineOrderDetailPresenter>(), Min
             // The URI query parameter wins over the string extra, and an empty string is used when
             // both are absent, so the presenter never receives null. Example: a URI with
             // order_code=A and an extra of B gives A.
-            this.setOrderCode(
+            this.orderCode = (
                 intent.toMbaUri?.getQueryParameterString(PARAM_ORDER_CODE)
                     ?: intent.getStringExtra(PARAM_ORDER_CODE) ?: ""
             )
@@ -158,6 +158,7 @@ class MineOrderDetailActivity : BaseMvpActivity<MineOrderDetailPresenter>(), Min
                 0 -> {
                     presenter?.mineOrderDetail()
                 }
+                else -> {}
             }
         }
     }
@@ -467,12 +468,12 @@ class MineOrderDetailActivity : BaseMvpActivity<MineOrderDetailPresenter>(), Min
         }
         refundProgressDialog?.apply {
             setRefundInfo(orderRefund)
-            setDoRevocation {
+            doRevocation = {
                 // The revocation callback returns the presenter's result, or false when there is
                 // no presenter.
                 presenter?.repealApplyRefund(orderRefund.orderCode) ?: false
             }
-            setDoCallBack {
+            doCallBack = {
                 // After the dialog's action, details are requested again using the refund's order
                 // code.
                 presenter?.mineOrderDetail(orderRefund.orderCode)
@@ -487,12 +488,12 @@ class MineOrderDetailActivity : BaseMvpActivity<MineOrderDetailPresenter>(), Min
             doOnDismiss {
                 refundApplyDialog = null
             }
-            setDoSubmit {
+            doSubmit = {
                 // Submit returns the presenter's applyRefund result, or false when there is no
                 // presenter.
                 presenter?.applyRefund(it) ?: false
             }
-            setDoCallBack {
+            doCallBack = {
                 presenter?.mineOrderDetail(orderRefund.orderCode)
             }
         }

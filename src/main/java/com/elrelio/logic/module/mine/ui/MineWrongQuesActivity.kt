@@ -107,7 +107,7 @@ class MineWrongQuesActivity : BaseMvpActivity<MineWrongQuesPresenter>(), MineWro
                             group.findViewById<RadioButton>(checkedId).tag?.toString()?.toInt() ?: 0
                         // Refreshes from the start so the list is rebuilt with the new filter
                         // instead of appending to old pages.
-                        getPresenter()?.mineWrong(isRefresh = true)
+                        getPresenter()?.mineWrong(showLoading = true)
                         // 选中项左侧显示勾选图标，其余清除
                         for (index in 0 until childCount) {
                             val child = getChildAt(index)
@@ -161,7 +161,7 @@ class MineWrongQuesActivity : BaseMvpActivity<MineWrongQuesPresenter>(), MineWro
      * including the user's choices, to refreshMineWrong.
      */
     private val specialDialog by lazy(LazyThreadSafetyMode.NONE) {
-        knowledgeFilterDialog(this, specialAdapter) { getPresenter()?.refreshMineWrong(specialAdapter.data) }
+        knowledgeFilterDialog(specialAdapter) { getPresenter()?.refreshMineWrong(specialAdapter.data) }
     }
     /**
      * The presenter receives this activity as its view, so its results come back through the
@@ -292,7 +292,7 @@ class MineWrongQuesActivity : BaseMvpActivity<MineWrongQuesPresenter>(), MineWro
      *
      * @param wrongSpecialTreeList 数据
      */
-    override fun wrongSpecialTree(wrongSpecialTreeList: MutableList<KnowSpecialTree>) {
+    override fun wrongSpecialTree(wrongSpecialTreeList: List<KnowSpecialTree>) {
         // The new tree is set before show, so the dialog always opens with the latest data.
         specialAdapter.setNewData(wrongSpecialTreeList)
         specialDialog.show()
@@ -389,7 +389,7 @@ class MineWrongQuesActivity : BaseMvpActivity<MineWrongQuesPresenter>(), MineWro
     override fun provideMineWrong(data: MineWrongResp, offset: Int) {
         findViewById<StateLayout>(R.id.stateLayout)?.showContent()
         totalShow = data.totalShow
-        mineWrongAdapter?.setTotal(data.total)
+        mineWrongAdapter?.total = data.total
         if (offset == 0) {
             mineWrongAdapter?.setNewData(data.list)
         } else {
@@ -434,7 +434,7 @@ class MineWrongQuesActivity : BaseMvpActivity<MineWrongQuesPresenter>(), MineWro
             getPresenter() ?: return@OnItemClickListener
             handleItemClick(position)
         }
-        mineWrongAdapter?.setOnChildClickCallback(object : MineWrongQuesAdapter.OnChildClickCallback {
+        mineWrongAdapter?.onChildClickCallback = object : MineWrongQuesAdapter.OnChildClickCallback {
             override fun onClick(position: Int) {
                 getPresenter() ?: return
                 handleItemClick(position)
@@ -444,7 +444,7 @@ class MineWrongQuesActivity : BaseMvpActivity<MineWrongQuesPresenter>(), MineWro
             override fun onQuickRoll(end: Int) {
                 findViewById<RecyclerView>(R.id.rv_mine_wrong_ques).scrollToPosition(humanToIndex(end))
             }
-        })
+        }
         // A batch toggle is allowed when the position is already batch-selected, which lets it be
         // undone, or when canBatchSelectMore allows it; otherwise that check shows the
         // max-selection toast.
@@ -570,7 +570,7 @@ class MineWrongQuesActivity : BaseMvpActivity<MineWrongQuesPresenter>(), MineWro
                         AnimatorHelper.createBottomInAnim(findViewById<LinearLayout>(R.id.rl_mine_wrong_print_menu))
                     )
                     addListener(SimpleAnimatorListener {
-                        onEnd { isCanceled ->
+                        onEnd { _, isCanceled ->
                             if (!isCanceled) {
                                 findViewById<LinearLayout>(R.id.ly_mine_wrong_bottom_menu)?.visibility = View.GONE
                             }
@@ -595,7 +595,7 @@ class MineWrongQuesActivity : BaseMvpActivity<MineWrongQuesPresenter>(), MineWro
                         AnimatorHelper.createBottomInAnim(findViewById<LinearLayout>(R.id.ly_mine_wrong_bottom_menu))
                     )
                     addListener(SimpleAnimatorListener {
-                        onEnd { isCanceled ->
+                        onEnd { _, isCanceled ->
                             if (!isCanceled) {
                                 // On a cancelled run the print menu is left visible, because the
                                 // next switch cancels and restarts the animation.

@@ -203,13 +203,13 @@ class MsgFlowActivity : BaseMvpActivity<MsgFlowPresenter>(), MsgFlowView {
     // re-showing a bar that is already visible.
     override fun showNotificationTipBar() {
         if (isNotificationTipClosedByUser) return
-        if (!sbv_open_notification.isShow()) {
+        if (!sbv_open_notification.isShow) {
             sbv_open_notification.show()
         }
     }
 
     override fun hideNotificationTipBar() {
-        if (sbv_open_notification.isShow()) {
+        if (sbv_open_notification.isShow) {
             sbv_open_notification.hide()
         }
     }

@@ -514,14 +514,14 @@ class OrderActivity : BaseMvpActivity<OrderPresenter>(), OrderView {
                 // through to the isArtificial check.
                 val buyArtificialSuccess = ifArtificial
                         && (presenter?.pintuanId ?: 0L) <= 0L
-                        && !orderInfo.isSeckill()
+                        && !orderInfo.isSeckill
 
                 if (buyArtificialSuccess)
                     presenter?.checkOrderState()
 
                 when {
                     !buyArtificialSuccess -> {
-                        val artificial = presenter?.orderInfo?.isArtificial()
+                        val artificial = presenter?.orderInfo?.isArtificial
                         if (artificial == true) {
                             //如果是陪跑商品，就检查订单状态。
                             presenter?.checkOrderState()
@@ -623,7 +623,7 @@ class OrderActivity : BaseMvpActivity<OrderPresenter>(), OrderView {
     }
 
     // region coupon
-    private fun setupCouponDialog(data: MutableList<UserCoupon>?) {
+    private fun setupCouponDialog(data: List<UserCoupon>?) {
         if (data.isNullOrEmpty()) {
             return
         }

@@ -27,7 +27,7 @@ class PayResultActivity : BaseMvpActivity<PayResultPresenter>(), PayResultView {
     }
 
     override fun loadData() {
-        presenter?.setOrderCode(intent.getStringExtra(ORDER_CODE_PARAM) ?: "")
+        presenter?.orderCode = intent.getStringExtra(ORDER_CODE_PARAM) ?: ""
         presenter?.checkOrderState()
     }
 

@@ -190,7 +190,7 @@ class PlusCenterActivity : BaseMvpActivity<PlusMemberPresenter>(), PlusMemberVie
             for (index in list.indices) {
 
                 if (index == position) {
-                    list[index].isSelected = true
+                    list[index].selected = true
                     presenter?.plusSku = list[index]
                     if (presenter?.profile!!.plusUser.plusUser == true &&
                         !presenter?.profile!!.plusUser.forever
@@ -210,7 +210,7 @@ class PlusCenterActivity : BaseMvpActivity<PlusMemberPresenter>(), PlusMemberVie
                             )
                     }
                 } else {
-                    list[index].isSelected = false
+                    list[index].selected = false
                 }
             }
             plusSkuAdapter?.notifyDataSetChanged()

@@ -95,8 +95,8 @@ class QueryLogisticsActivity : BaseMvpActivity<QueryLogisticsPresenter>(), Query
      * Passes the logistics state to the adapter, then replaces any earlier entries with the given
      * times.
      */
-    override fun provideLogisticsInfo(state: String , times: List<LogisticsTime>) {
-        adapter.setLogisticsState(state)
+    override fun provideLogisticsInfo(state: String, times: List<LogisticsTime>) {
+        adapter.logisticsState = state
         adapter.setNewData(times)
     }
 

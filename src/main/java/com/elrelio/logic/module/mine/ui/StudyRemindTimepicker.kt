@@ -63,11 +63,11 @@ class StudyRemindTimepicker @JvmOverloads constructor(
     }
 
     /**
-     * Maps the minute wheel's index to its value, and a negative index gives 0.
+     * Maps the minute wheel's index to its value and clamps indexes outside the list, like currentHour.
      */
     fun currentMinute(): Int {
         return if (findViewById<StudyRemindWheelView>(R.id.minutes_time).currentItem >= minutesData.size) {
-            hourData.size - 1
+            minutesData.size - 1
         } else if (findViewById<StudyRemindWheelView>(R.id.minutes_time).currentItem < 0) {
             0
         } else {

@@ -132,6 +132,7 @@ class StudyReminderActivity : BaseMvpActivity<StudyReminderPresenter>(), StudyRe
         // The presenter's closeReminder runs only if the dialog invokes the lambda. If
         // buildMsgDialog returns null, no dialog appears and the reminder stays as it is.
         buildMsgDialog(
+            this,
             R.string.mine_reminder_close,
             R.string.mine_reminder_continue_close,
             R.string.mine_reminder_continue_not_close,

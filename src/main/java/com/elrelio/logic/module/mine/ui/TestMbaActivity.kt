@@ -75,10 +75,10 @@ class TestMbaActivity : BaseMvpActivity<TestMbaPresenter>(), TestMbaView, TbsRea
     private val exitEvaluateDialog: ICRExitEvaluateDialog by lazy(LazyThreadSafetyMode.NONE) {
         ICRExitEvaluateDialog(this).also {
             // The safe call means a submit does nothing if the presenter is null at that moment.
-            it.setOnSubmit { label, stars ->
+            it.onSubmit = { label, stars ->
                 presenter?.evaluateAdd(label, stars)
             }
-            it.setOnExit {
+            it.onExit = {
             }
         }
     }

@@ -118,7 +118,7 @@ class UserCenterActivity : BaseMvpActivity<UserCenterPresenter>(), UserCenterVie
         }
 
         //国际版 隐藏地址管理
-        findViewById<RelativeLayout>(R.id.ly_user_address).visible(!ProjectController.isGlobalMba)
+        findViewById<RelativeLayout>(R.id.ly_user_address).visible(!ProjectController.isGlobalMba())
 
         // Shown only when the row is visible, and it is hidden for global builds just above.
         findViewById<RelativeLayout>(R.id.ly_user_address).click {
@@ -137,7 +137,7 @@ class UserCenterActivity : BaseMvpActivity<UserCenterPresenter>(), UserCenterVie
         // Hidden when either flag is set, so it shows only for builds that are neither global nor
         // GK.
         findViewById<RelativeLayout>(R.id.ly_voluntary_targets).isVisible =
-            !(ProjectController.isGlobalMba || ProjectController.isGK)
+            !(ProjectController.isGlobalMba() || ProjectController.isGK())
 
         findViewById<RelativeLayout>(R.id.ly_voluntary_targets).click {
             // Falls back to empty strings when the profile has not loaded yet, so the target page

@@ -64,7 +64,7 @@ class UserNameModifyActivity : BaseMvpActivity<UserNameModifyPresenter>(), UserN
     override fun loadData() {
         // Without a session the field stays empty, and the user must type a name before
         // confirming.
-        if (SessionController.isLogin) {
+        if (SessionController.isLogin()) {
             val nickName = UserController.loadUserProfile().profile.nickname
             findViewById<EditText>(R.id.et_name).setText(nickName)
         }

@@ -68,7 +68,7 @@ class UserVoluntaryTargetsActivity : BaseMvpActivity<UserVoluntaryTargetsPresent
         click(ly_project_type) { showProjectTypeSheet() }
         click(iv_close_notification_tip) {
             // Closing the tip is reported to the presenter before the bar is hidden.
-            presenter?.setClickCloseNotification(true)
+            presenter?.clickCloseNotification = true
             sbv_open_notification.hide()
         }
         title_bar.setTitleBackListener(object : TitleBackListener {
@@ -120,7 +120,7 @@ class UserVoluntaryTargetsActivity : BaseMvpActivity<UserVoluntaryTargetsPresent
                 dialog.dismiss()
                 // Only the project type is passed, by name. Unlike the category sheet, no result
                 // extra is set.
-                presenter?.checkSchoolChangeValid(projectType = word)
+                presenter?.checkSchoolChangeValid(masterClassify = word)
             }.build().show()
     }
 

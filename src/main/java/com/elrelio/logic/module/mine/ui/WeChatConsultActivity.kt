@@ -43,8 +43,8 @@ class WeChatConsultActivity: BaseMvpActivity<WechatConsultPresenter>(),WechatCon
             dialog.setDimBehind(true)
             // The activity's loading indicator is shown while the dialog saves and is hidden from
             // the success callback.
-            dialog.setLoading { showLoadingDialog() }
-            dialog.setSuccess { hideLoadingDialog() }
+            dialog.loading = { showLoadingDialog() }
+            dialog.success = { hideLoadingDialog() }
             dialog.show()
             // Returning true consumes the long press, so no ordinary click is also fired.
             return@setOnLongClickListener true

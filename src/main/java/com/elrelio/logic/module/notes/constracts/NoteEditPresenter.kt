@@ -45,13 +45,13 @@ class NoteEditPresenter(view: NoteEditView) : BaseRCPresenter<NoteEditView>(view
         if (type == -1) noteBean!!.label = 0 else noteBean!!.label = type
 
         if (isUpdate) {
-            request(request = { ApiClient.retrofit().updateNote(noteBean!!) },
+            request(call = { ApiClient.retrofit().updateNote(noteBean!!) },
                     success = { saveSuccess() },
-                    failure = { it.toast() })
+                    error = { it.toast() })
         } else {
-            request(request = { ApiClient.retrofit().note(noteBean!!) },
+            request(call = { ApiClient.retrofit().note(noteBean!!) },
                     success = { saveSuccess() },
-                    failure = { it.toast() })
+                    error = { it.toast() })
         }
     }
 
@@ -59,7 +59,7 @@ class NoteEditPresenter(view: NoteEditView) : BaseRCPresenter<NoteEditView>(view
         if (null == mvpActivity) return
         viewNotify { showLoadingDialog() }
         // The uploaded file name is the server time with ".png" appended.
-        val timeName = serverTime() + ".png"
+        val timeName = "${serverTime()}.png"
         Uploader.upload(mvpActivity!!.applicationContext,
                 4,
                 cachePlayerNoteImagePath,

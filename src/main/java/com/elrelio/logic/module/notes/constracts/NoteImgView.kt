@@ -8,8 +8,8 @@ import cn.hzw.doodle.DoodleView
 import com.elrelio.basic.mvp.MVPView
 
 interface NoteImgView : MVPView {
-    fun activeUndo(active: Boolean)
-    fun activeRedo(canRedo: Boolean)
+    fun activeUndo(enable: Boolean)
+    fun activeRedo(enable: Boolean)
     fun provideDoodleView(doodleView: DoodleView)
     fun onImgSaved(noteLabel: Int)
 }

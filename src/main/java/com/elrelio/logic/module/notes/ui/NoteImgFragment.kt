@@ -153,7 +153,7 @@ class NoteImgFragment : BaseMvpFragment<NoteImgPresenter>(), NoteImgView {
         }
         // Runs for every input, including values outside the when cases, which change nothing and
         // resend the current curLabel.
-        presenter?.setNoteLabel(curLabel)
+        presenter?.noteLabel = curLabel
     }
 
     fun onBackPressed() {

@@ -64,11 +64,12 @@ class NoteImgGuideDialog (context: Context?) : BaseDialog(context!!) {
         }
     }
 
-    fun providePositions(savePosition: Position, sharePosition: Position, menuPosition: Position, textPosition: Position) {
+    fun providePositions(savePosition: Position, sharePosition: Position, menuPosition: Position, textPosition: Position): NoteImgGuideDialog {
         this.savePosition = savePosition
         this.sharePosition = sharePosition
         this.menuPosition= menuPosition
         this.textPosition = textPosition
+        return this
     }
 
     private fun locateMenuGuide(position: Position) {

@@ -79,6 +79,7 @@ fun Rect.layout(view: View) {
     view.layout(left, top, right, bottom)
 }
 
+@JvmName("layoutRect")
 fun layout(rect: Rect, view: View) = rect.layout(view)
 
 /**
@@ -121,8 +122,8 @@ fun Rect.setSize(width: Int, height: Int) {
  */
 fun Rect.makeMeasureWidth(): Int = MeasureSpec.makeMeasureSpec(width(), MeasureSpec.EXACTLY)
 fun Rect.makeMeasureHeight(): Int = MeasureSpec.makeMeasureSpec(height(), MeasureSpec.EXACTLY)
-fun makeMeasureWidth(rect: Rect): Int = rect.makeMeasureWidth()
-fun makeMeasureHeight(rect: Rect): Int = rect.makeMeasureHeight()
+@JvmName("makeMeasureWidthOf") fun makeMeasureWidth(rect: Rect): Int = rect.makeMeasureWidth()
+@JvmName("makeMeasureHeightOf") fun makeMeasureHeight(rect: Rect): Int = rect.makeMeasureHeight()
 
 fun FrameLayout.generateMatchLayoutParams(): FrameLayout.LayoutParams {
     return FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
@@ -243,6 +244,7 @@ fun MBATXVodPlayer.onMeasureChild(
 
 }
 
+@JvmName("onMeasureChildOf")
 fun onMeasureChild(
     player: MBATXVodPlayer, landscape: Boolean, style: Int, hasCameraVideo: Boolean, hasInteraction: Boolean,
     hasSubtitle: Boolean, canAudioPlay: Boolean, isSelected: Boolean, isShowRightSide: Boolean,
@@ -284,4 +286,4 @@ fun adjustBitrateIndex(quality: Int):Int {
  * Positions 1 and 3 are landscape; every other value, including 0 and 2, counts as portrait.
  */
 fun MBATXVodPlayer.isLandscape(pos: Int): Boolean = pos == 1 || 3 == pos
-fun isLandscape(player: MBATXVodPlayer, pos: Int): Boolean = player.isLandscape(pos)
+@JvmName("isLandscapeOf") fun isLandscape(player: MBATXVodPlayer, pos: Int): Boolean = player.isLandscape(pos)

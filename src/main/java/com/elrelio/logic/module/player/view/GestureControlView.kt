@@ -272,6 +272,7 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
                 GestureMode.LongPress -> {
                     onLongPress(true)
                 }
+                else -> {}
             }
             // Resetting to Idle makes the next gesture choose its direction again.
             gestureMode = GestureMode.Idle
@@ -285,6 +286,7 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
                 is GestureMode.VScroll -> {
                     (gestureMode as GestureMode.VScroll).onUp()
                 }
+                else -> {}
             }
             gestureMode = GestureMode.Idle
         }
@@ -399,6 +401,7 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
                         distanceY
                     )
                 }
+                else -> {}
             }
             return true
         }

@@ -114,7 +114,7 @@ class PlayStatusView @JvmOverloads constructor(context: Context, attrs: Attribut
             PlayerStatus.STATUS_COVER -> {
                 showCoverLayout()
                 massageObject?.also { massageObject ->
-                    iv_cover.loadImage(massageObject.ext, placeholder = R.drawable.ic_player_bg)
+                    iv_cover.loadImage(massageObject.ext, holder = R.drawable.ic_player_bg)
                     // Code 0 shows only the play button. Tapping it runs the first action's block,
                     // ignores its Boolean result and hides the overlay.
                     if (0 == massageObject.code) {

@@ -137,7 +137,7 @@ class PlayerCourseAudioView @JvmOverloads constructor(
             toggle(false)
         }
         // Shows the starting rate, "1.0X".
-        tv_audio_speed.text = toFormatSpeed(speed)
+        tv_audio_speed.text = speed.toFormatSpeed()
     }
 
     /**
@@ -208,7 +208,7 @@ class PlayerCourseAudioView @JvmOverloads constructor(
 
         iv_audio_play_pause.setOnClickListener {
             // Chooses pause or play from the live playback state rather than the isPlaying field.
-            if (AudioPlayback.get().state.isPlaying) {
+            if (AudioPlayback.get().state.isPlaying()) {
                 AudioActionDispatcher.postPause(context)
             } else {
                 AudioActionDispatcher.postPlay(context)
@@ -217,7 +217,7 @@ class PlayerCourseAudioView @JvmOverloads constructor(
     }
 
     fun start(playlist: CourseAudioPlaylist) {
-        AudioPlayback.get().setPlaylist(playlist)
+        AudioPlayback.get().playlist = playlist
         AudioPlayback.get().startService(context)
         if (audioEventReceiver == null) {
             // The Handler uses the calling thread's looper or else the main looper. An existing
@@ -394,7 +394,7 @@ class PlayerCourseAudioView @JvmOverloads constructor(
                         }
                         msgController.clear()
                     } else {
-                        needResume = AudioPlayback.get().state.isPlaying
+                        needResume = AudioPlayback.get().state.isPlaying()
                         AudioActionDispatcher.postStop(context)
                         msgController.show4G {
                             SPUtils.getInstance().put("3g_4g_play", true)
@@ -402,7 +402,7 @@ class PlayerCourseAudioView @JvmOverloads constructor(
                             AudioActionDispatcher.postPlay(context)
                         }
                     }
-                } else if (!AudioPlayback.get().state.isPlaying) {
+                } else if (!AudioPlayback.get().state.isPlaying()) {
                     msgController.showNoNet { stop() }
                 }
             }

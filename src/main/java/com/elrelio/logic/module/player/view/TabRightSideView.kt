@@ -116,7 +116,7 @@ class TabRightSideView(
             viewModel.onHideRightSide()
         }
         
-        findViewById<HandoutFontSizeView>(R.id.view_font_size).setOnFontSizeCallBack {
+        findViewById<HandoutFontSizeView>(R.id.view_font_size).onFontSizeCallBack = {
             viewModel.onChangeFontSize(it)
         }
 

@@ -55,7 +55,7 @@ class PaperPresenter(view: PaperView) : BaseRCPresenter<PaperView>(view) {
         // The cached video is marked bought in place and then re-sent so the view shows the new
         // state.
         quesDetail?.analysisVideo?.run {
-            buy = true
+            isBuy = true
         }
         viewNotify { provideQuesVideo(quesDetail?.analysisVideo) }
     }

@@ -61,7 +61,7 @@ class QuesPagerPresenter(view: QuesPagerView) : BaseRCPresenter<QuesPagerView>(v
             } else {
                 needRefreshKnowledge = false
                 launch(Dispatchers.IO) {
-                    comResp.data?.subList = setItemType(comResp.data?.subList)
+                    comResp.data?.subList = comResp.data?.subList.setItemType().toMutableList()
                     knowledgeData = comResp.data
                     syncKnowledge()
                     if (knowledgeData != null) {

@@ -253,7 +253,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
         // resume for as long as it stays set.
         tv_timer.setTimerListener(object : TimerTextView.TimerListener {
             override fun onFinish() {
-                presenter?.setMockTimeFinished(true)
+                presenter?.isMockTimeFinished = true
                 if (presenter?.paramHolder?.paperDetail != null) {
                     examHelper?.showAnswerSheetView()
                     showMockFinishDialog()
@@ -848,20 +848,20 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
                             .format(unSignCount)
                     messageDialog.setTitle(msg)
                         .onConform {
-                            it.dismiss()
+                            dismiss()
                             presenter?.doSubmit()
                         }
                 } else {
                     val msg = resources.getString(R.string.ques_unComplete_alert)
                     messageDialog.setTitle(msg)
                         .onConform {
-                            it.dismiss()
+                            dismiss()
                             presenter?.doSubmit()
                         }
                 }
             }
             .onCancel {
-                it.dismiss()
+                dismiss()
             }.build().show()
     }
 

@@ -333,7 +333,7 @@ class QuesHistoryActivity : BaseMvpActivity<QuesHistoryPresenter>(), QuesHistory
                 findViewById<ImageView>(R.id.iv_ques_filter).rotation = 180f
                 //监听child的触摸事件，当发生触摸意味着点击了外部，此时有可能点到了顶部的tab
                 //拦截到点击事件，dismiss之后，把事件抛给view处理
-                child.setOnTouchListener { _, event ->
+                viewHolder.child.setOnTouchListener { _, event ->
                     if (MotionEvent.ACTION_UP == event.action) {
                         // On finger-up the popup closes first, and the raw screen point is then
                         // tested against the back view, the right title and the AI switch.

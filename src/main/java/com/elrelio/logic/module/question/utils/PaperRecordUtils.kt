@@ -30,13 +30,12 @@ object PaperRecordUtils {
      * 删除考点考试记录
      */
     fun deleteKnowPaper(knowId: Int, quesId: Int, failure: () -> Unit = {}, success: () -> Unit) {
-        // failure 与 success 均作为事务步骤执行
         CMbaRepos.transaction({//这里添加多个sql语句
             // Removes records matching knowId with exam type 5, then passes knowId, 5 and quesId
             // to deleteQuesMark, both in the same transaction block.
             cMbaDao.deletePaperRecordByExamType(5, knowId)
             cMbaDao.deleteQuesMarkByQuesId(quesId)
-        }, failure, success)
+        }, error = { failure() }, callback = success)
     }
 
     /**

@@ -129,7 +129,7 @@ class QuesCommentView : FrameLayout {
                 this.findViewById<ImageView>(R.id.iv_comment_like_count).setBackgroundResource(if (it.isLike == true) R.drawable.icon_like_no_selected else R.drawable.icon_like_selected)
                 // Only the first reply is shown; an empty list hides the reply row.
                 if (it.replyList.isNullOrEmpty().not()) {
-                    val data = it.replyList.first()
+                    val data = it.replyList!!.first()
                     this.findViewById<LinearLayout>(R.id.ll_reply).visible()
                     this.findViewById<FlexibleRichTextView>(R.id.tv_comment_reply).text = formatContent(data)
                     // An empty image URL hides the reply picture.

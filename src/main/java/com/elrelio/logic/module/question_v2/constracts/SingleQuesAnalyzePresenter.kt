@@ -58,7 +58,7 @@ class SingleQuesAnalyzePresenter(view: SingleQuesAnalyzeView) : BaseRCPresenter<
                     analysisV, stepAnalysisList, null, subject,
                 )
                 viewNotify {
-                    it.provideResolve(resolveState!!)
+                    provideResolve(resolveState!!)
                 }
             }
         }, {
@@ -101,13 +101,13 @@ class SingleQuesAnalyzePresenter(view: SingleQuesAnalyzeView) : BaseRCPresenter<
                             )
                         }
                     )
-                    it.provideCommentList(quesId, ret)
+                    provideCommentList(quesId, ret)
                 }
             } else {
                 // A null bean, a null list and an empty list all reach the view as null, so the
                 // view must handle a missing comment.
                 viewNotify {
-                    it.provideCommentList(quesId, null)
+                    provideCommentList(quesId, null)
                 }
             }
         })

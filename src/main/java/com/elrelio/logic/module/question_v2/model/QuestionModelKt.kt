@@ -7,7 +7,7 @@ package com.elrelio.logic.module.question_v2.model
 
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 
-private var visibleQuesId = 0
+internal var visibleQuesId = 0
 
 
 fun QuestionBankActivity.clearVisibleQuesId() {

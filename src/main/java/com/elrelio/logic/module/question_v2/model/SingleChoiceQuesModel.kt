@@ -36,6 +36,6 @@ data class SingleChoiceQuesModel(
     /**
      * Null until set. Invoking it builds the bitmap only when a share image is needed.
      */
-    var fetchShareImage: (() -> Bitmap)? = null
+    var fetchShareImage: (() -> Bitmap?)? = null
 
 }

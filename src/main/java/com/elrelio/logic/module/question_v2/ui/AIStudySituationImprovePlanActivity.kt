@@ -93,10 +93,10 @@ class AIStudySituationImprovePlanActivity : BaseMvpActivity<AIStudySituationImpr
             // The router uri takes precedence over the intent extra when present
             val toMbaUri = intent.getToMbaUri()
             // Either branch may yield null, for example a uri without the weekStartStr parameter.
-            // That null goes unchanged to getFeebleList.
+            // A null becomes "" for getFeebleList (the server then picks the current week).
             val keyWeekStart: String? =
                 if (toMbaUri == null) intent?.getStringExtra(WEEK_START) else toMbaUri.getQueryParameter(WEEK_START)
-            getFeebleList(keyWeekStart)
+            getFeebleList(keyWeekStart.orEmpty())
         }
     }
 
@@ -136,7 +136,7 @@ class AIStudySituationImprovePlanActivity : BaseMvpActivity<AIStudySituationImpr
                 val toMbaUri = intent.getToMbaUri()
                 val keyWeekStart: String? =
                     if (toMbaUri == null) intent?.getStringExtra(WEEK_START) else toMbaUri.getQueryParameter(WEEK_START)
-                getFeebleList(keyWeekStart)
+                getFeebleList(keyWeekStart.orEmpty())
             }
         }
     }

@@ -115,6 +115,8 @@ class AIStudyWeekReportFragment : BaseMvpFragment<AIStudyWeekChildReportPresente
 
     override fun provideViewRes(): Int = R.layout.fragment_ai_study_week_report
 
+    override fun useEventBus(): Boolean = false
+
 
 
     override fun initView() {
@@ -238,7 +240,7 @@ class AIStudyWeekReportFragment : BaseMvpFragment<AIStudyWeekChildReportPresente
                     // Each daily entry becomes a WeekReportItem whose third field is always an
                     // empty string.
                     WeekReportItem(it.timeLong, it.timeLongName, "", it.dailyName,it.weekName)
-                })
+                }?.toMutableList())
 
 
             view!!.findViewById<CustomTextView>(R.id.tv_ques_num).text = "${data?.quesCntWeek?:""}"

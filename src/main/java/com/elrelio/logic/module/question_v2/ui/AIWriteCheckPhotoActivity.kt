@@ -154,7 +154,7 @@ class AIWriteCheckPhotoActivity : BaseMvpActivity<AIWriteCheckPhotoPresenter>(),
         // Neither the back key nor an outside touch closes this dialog, so its button, which opens
         // MainActivity, is the only way out.
         AnyLayer.dialog(this).contentView(R.layout.dialog_ai_ocr_write_upload_success)
-            .backgroundDimDefault().cancelableOnTouchOutside(false).cancelableOnKeyBack(false)
+            .backgroundDimDefault().cancelableOnTouchOutside(false).cancelableOnClickKeyBack(false)
             .onClickToDismiss({ _, _ ->
                 internalStartActivity(this, MainActivity::class.java)
             }, R.id.dialog_cancel_button).show()

@@ -1,6 +1,6 @@
 /*
- * Dismiss callback for the AI doctor dialog that records, through the presenter, that it has been
- * shown.
+ * Dismiss callback for the AI doctor dialog: tells the presenter the dialog is gone
+ * (SSAActivityPresenter.onDialogRemove).
  */
 package com.elrelio.logic.module.question_v2.ui
 
@@ -8,6 +8,6 @@ import com.elrelio.logic.module.question_v2.dialog.SSAAIDoctorDialog
 
 class AiDoctorDismissLambda(private val activity: StudySituationAnalysisActivity): (SSAAIDoctorDialog) -> Unit {
     override fun invoke(dialog: SSAAIDoctorDialog) {
-        activity.presenter?.setShowDoctored(true)
+        activity.presenter?.onDialogRemove()
     }
 }

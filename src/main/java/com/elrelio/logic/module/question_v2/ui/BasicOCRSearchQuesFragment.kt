@@ -169,6 +169,8 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
                 is QuestionState.QuesChildState -> {
                     onShouldShowQuestionChild(it)
                 }
+
+                else -> Unit
             }
         }
         subscribeState(viewModel.collectState) {
@@ -263,7 +265,7 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
             // Maps string resource ids to text and replaces the adapter each time, so every state
             // rebuilds the tabs.
             val textList = textIdList.map { getString(it) }
-            it.adapter = SimpleTabAdapter(requireContext(), textList, 16.dp)
+            it.setAdapter(SimpleTabAdapter(requireContext(), textList, 16.dp))
         }
     }
 
@@ -533,10 +535,10 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
     private fun setResolveQuesTopic(questionBasic: QuestionBasic) {
         quesTopicView?.let {
             it.setQuesTopicTag(
-                difficultyLevel = questionBasic.difficultyLevel,
-                difficultyName = questionBasic.difficultyName,
-                questionTypeName = questionBasic.questionTypeName,
-                canSplit = questionBasic.canSplit()
+                questionBasic.difficultyLevel,
+                questionBasic.difficultyName,
+                questionBasic.questionTypeName,
+                questionBasic.canSplit()
             )
             // Trims trailing whitespace, applies lineUpEnd and strips U+00AD soft hyphens before
             // rendering.
@@ -592,7 +594,7 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
         if (videoImpl == null) {
             videoImpl = VideoAnalyzeImpl(this)
             videoImpl?.onLoading = {
-                (activity as? BaseMvpActivity)?.run {
+                (activity as? BaseMvpActivity<*>)?.run {
                     if (it) {
                         showLoadingDialog()
                     }
@@ -639,7 +641,7 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
         viewModel.handleIntentEvent(this)
     }
 
-    protected fun send(event: OCRIntentEvent) = event.send()
+    @JvmName("sendEvent") protected fun send(event: OCRIntentEvent) = event.send()
 
     /**
      * Reads the "model_data" parcelable from the arguments, using the typed getParcelable on

@@ -72,7 +72,7 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
      */
     lateinit var viewModel: QuestionBankViewModel
 
-    protected lateinit var qModel: T
+    lateinit var qModel: T
     /**
      * Chooses between onFirstVisible and onVisible in onResume.
      */
@@ -146,11 +146,13 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
                 is QuestionState.QuesChildState -> onShouldShowQuestionChild(state)
 
                 is QuestionState.AICorrectionInfoState -> onShouldShowAICorrectionInfo(state)
+
+                else -> Unit
             }
         }
         // The selector returns null for any state other than QuesResolveState, and setCommentView
         // treats a null comment as a count of 0.
-        subscribeState({ (it as? QuestionState.QuesResolveState)?.questionComment }) {
+        subscribeState({ (this as? QuestionState.QuesResolveState)?.questionComment }) {
             setCommentView(it)
         }
         // only the error-reason-saved effect is handled here
@@ -386,7 +388,7 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
      * One dialog is reused across calls until it is dismissed; onDismissed clears the field, so
      * the next call builds a fresh one.
      */
-    protected fun showTranslatePopup(translate: TranslateBean) {
+    fun showTranslatePopup(translate: TranslateBean) {
         if (translatePopup == null) {
             translatePopup = TranslateDialog(requireActivity()).apply {
                 onDismissListener(object : Layer.OnDismissListener {
@@ -457,7 +459,7 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
         viewModel.handleIntentEvent(this)
     }
 
-    protected fun send(event: QBIntentEvent) = event.send()
+    @JvmName("sendEvent") protected fun send(event: QBIntentEvent) = event.send()
 
     /**
      * ###########################################################

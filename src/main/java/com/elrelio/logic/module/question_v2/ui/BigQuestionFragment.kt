@@ -69,7 +69,7 @@ class BigQuestionFragment : BasicQuestionFragment<BigQuestionModel>(R.layout.fra
             .registerOnPageChangeCallback(viewPageCallback)
         // The last-page scroll to the answer sheet is turned off when the model is in resolve
         // mode.
-        viewPageCallback.setEnableLastScroll(!qModel.isResolve)
+        viewPageCallback.isEnableLastScroll = !qModel.isResolve
 
         requireView().findViewById<FlexLinearLayoutV2>(R.id.layout_content)
             .onDragEdgeCallBack = object : FlexLinearLayoutV2.OnDragEdgeCallBack {

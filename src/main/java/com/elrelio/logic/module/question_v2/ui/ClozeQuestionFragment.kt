@@ -110,13 +110,13 @@ class ClozeQuestionFragment: BasicQuestionFragment<ClozeQuesModel>(R.layout.frag
                 state.basicState.questionTypeName, state.basicState.canSplit())
             setClozeContentV2(lineUpEnd(state.basicState.topicContent), qModel.index, qModel.fetchAnswerList?.invoke(),
                     qModel.isResolve, state.quesStoreType)
-            viewModel.fetchStatic {
-                this@apply.makeQuesMode = makeQuesMode()
+            viewModel.fetchStatic()?.let { static ->
+                this@apply.setMakeQuesMode(static.makeQuesMode())
             }
             // Text selection actions call back into this fragment, whose onTranslate sends a
             // translate intent.
             setIsTextSelectable(canTextSelection())
-            textSelectionActionCallBack = this@ClozeQuestionFragment
+            setTextSelectionActionCallBack(this@ClozeQuestionFragment)
         }
         // 有子问题
         requireView().findViewById<ViewPager2>(R.id.vp_content).let {

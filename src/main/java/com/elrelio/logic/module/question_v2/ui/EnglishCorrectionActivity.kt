@@ -143,7 +143,7 @@ class EnglishCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
     }
 
     private fun initFragments() {
-        vp_indicator.isSplitAuto = true
+        vp_indicator.setSplitAuto(true)
         vp_indicator.setScrollBar(DrawableBar(this, R.drawable.shape_class_detail_tab_scroll_bar))
         vp_indicator.setOnTransitionListener(MBATabTextTransitionListener(textId = 2131365878)
             .setColor(
@@ -157,7 +157,7 @@ class EnglishCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
         // Paragraph highlighting in the essay appears only while the one-by-one tab (position 1)
         // is selected.
         indicatorViewPager.setOnIndicatorPageChangeListener { _, position ->
-            english_text.isShowHighlighted = position == 1
+            english_text.showHighlighted = position == 1
         }
         // With three pages, a limit of 3 keeps every page's fragment alive while the user switches
         // tabs.

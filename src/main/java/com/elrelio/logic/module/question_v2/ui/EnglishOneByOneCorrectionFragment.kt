@@ -119,7 +119,7 @@ class EnglishOneByOneCorrectionFragment: BaseMvpFragment<WritingCorrectionFragme
         presenter?.subjectiveBaseCorrection = subjectiveBaseCorrection
         // Selects the first paragraph by default; with an empty paragraph list this is null, no
         // tab matches, and updateAdapterUI returns early.
-        presenter?.paragraphIndexList = subjectiveBaseCorrection.paragraphList.firstOrNull()?.paragraphIndexList
+        presenter?.paragraphIndexList = subjectiveBaseCorrection.paragraphList.firstOrNull()?.paragraphIndexList.orEmpty()
         // Deduplicates tabs by index list plus title: two entries with the list [0, 1] and title
         // "P1" become one tab, while the same list with a different title stays as two.
         val list = subjectiveBaseCorrection.paragraphList.distinctBy { "${it.paragraphIndexList}_${it.paragraphTitle}" }

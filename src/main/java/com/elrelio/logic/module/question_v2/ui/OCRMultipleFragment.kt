@@ -90,10 +90,10 @@ class OCRMultipleFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R.lay
         }
         val basicState = state.basicState
         topicView.setQuesTopicTag(
-            difficulty = basicState.difficultyLevel,
-            difficultyName = basicState.difficultyName,
-            category = basicState.questionTypeName,
-            splitTag = basicState.canSplit()
+            basicState.difficultyLevel,
+            basicState.difficultyName,
+            basicState.questionTypeName,
+            basicState.canSplit()
         )
         topicView.setContent(
             basicState.topicContent.lineUpEnd(),

@@ -224,7 +224,7 @@ class OCRSearchResultActivity : BaseMvpActivity<OCRSearchQuesPresenter>(),
                 // For example, top 40 and height 300 give picBottom 340. With minScrollBottom 500
                 // the drag limit becomes 340, while a picBottom of 600 would leave the limit
                 // unchanged.
-                if (picBottom < findViewById<FlexLinearLayoutV2>(R.id.layout_content).minScrollBottom) {
+                if (picBottom < findViewById<FlexLinearLayoutV2>(R.id.layout_content).getMinScrollBottom()) {
                     findViewById<FlexLinearLayoutV2>(R.id.layout_content).limitDragBottom =
                         picBottom
                 }
@@ -249,7 +249,7 @@ class OCRSearchResultActivity : BaseMvpActivity<OCRSearchQuesPresenter>(),
     override fun provideEmpty() {
         findViewById<ViewPager2>(R.id.vp_content).gone()
         findViewById<ConstraintLayout>(R.id.empty_layout).visible()
-        findViewById<FlexLinearLayoutV2>(R.id.layout_content).setNeedRequestLayout(true)
+        findViewById<FlexLinearLayoutV2>(R.id.layout_content).isNeedRequestLayout = true
     }
 
     private fun setPopupTipsGuide() {

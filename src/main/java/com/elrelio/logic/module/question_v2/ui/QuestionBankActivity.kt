@@ -254,8 +254,9 @@ class QuestionBankActivity : BaseMvpActivity<QuestionBankPresenter>(),
         // Swiping past the last page is off only when the exam is in resolve mode and holds a
         // single subjective question. For example, resolve plus single subjective gives !true ||
         // !true = false.
-        viewModel.fetchStatic {
-            viewPageCallback.setEnableLastScroll(!isResolve() || !isSingleSubjective())
+        viewModel.fetchStatic { static ->
+            static ?: return@fetchStatic
+            viewPageCallback.isEnableLastScroll = !static.isResolve() || !static.isSingleSubjective()
         }
     }
 

@@ -82,9 +82,9 @@ fun QuestionBankActivity.handleEffect(viewModel: QuestionBankViewModel) {
                 val subjectivePgFlag = uiEffect.subjectivePgFlag
                 val isCountAmple = uiEffect.isCountAmple
                 buildMsgDialog(
-                    title = getString(R.string.ques_mock_alert_title),
-                    msg = getString(R.string.ques_mock_alert_complete_msg),
-                    onConformAction = {
+                    titleRes = getString(R.string.ques_mock_alert_title),
+                    msgRes = getString(R.string.ques_mock_alert_complete_msg),
+                    conform = {
                         viewModel.handleIntentEvent(
                             QBIntentEvent.OnSubmit(
                                 subjectivePgFlag,

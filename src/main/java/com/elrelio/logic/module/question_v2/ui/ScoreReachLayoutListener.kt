@@ -50,7 +50,7 @@ class ScoreReachLayoutListener(private val root: View, private val aidxStudy: AI
             // this gives 300 - 50 = 250.
             var reachTextTranslateX = reachImgTranslateX - tvScoreReach.width / 2f
             if (reachTextTranslateX > maxTextTranslateX) {
-                reachTextTranslateX = maxTextTranslateX
+                reachTextTranslateX = maxTextTranslateX.toFloat()
             }
             // The floor is applied after the ceiling, so it wins when the bound is negative.
             if (reachTextTranslateX < 0f) {

@@ -28,7 +28,7 @@ class ScoreReachPositionListener(private val aidxStudy: AIDXStudy, private val r
         val maxTextTranslateX = (root.findViewById<TextView>(R.id.tv_score_aim).left - v.width) - getDp(8f)
         var reachTextTranslateX = reachImgTranslateX - v.width / 2f
         if (reachTextTranslateX > maxTextTranslateX) {
-            reachTextTranslateX = maxTextTranslateX
+            reachTextTranslateX = maxTextTranslateX.toFloat()
         }
         // Checked after the ceiling, so 0 takes precedence if the aim label sits too far left.
         if (reachTextTranslateX < 0f) {

@@ -105,10 +105,10 @@ class SingleQuesAnalyzeActivity : BaseMvpActivity<SingleQuesAnalyzePresenter>(),
     override fun provideResolve(quesResolveState: QuestionState.QuesResolveState) {
         findViewById<QuesTopicView>(R.id.tv_ques_content)?.apply {
             setQuesTopicTag(
-                mDifficultyLevel = quesResolveState.questionBasic.difficultyLevel,
-                mDifficultyName = quesResolveState.questionBasic.difficultyName,
-                mQuestionTypeName = quesResolveState.questionBasic.questionTypeName,
-                mHasLink = quesResolveState.questionBasic.canSplit()
+                quesResolveState.questionBasic.difficultyLevel,
+                quesResolveState.questionBasic.difficultyName,
+                quesResolveState.questionBasic.questionTypeName,
+                quesResolveState.questionBasic.canSplit()
             )
             // 去掉软连字符
             setContent(

@@ -160,7 +160,7 @@ class SubjectSpecialScoreFragment :
                 expendList.add(it.knowledgeId)
             }
         }
-        ssAdapter.setNewData(data)
+        ssAdapter.setNewData(data as MutableList<com.chad.library.adapter.base.entity.MultiItemEntity>)
         // Expansion and scrolling are posted so they run after the adapter has applied the new
         // data.
         recyclerview.post {
@@ -187,7 +187,7 @@ class SubjectSpecialScoreFragment :
         entity?.also {
             headerView.findViewById<CustomTextView>(R.id.tv_score_value).text = it.formatScore()
             val tvScoreUndulate = headerView.findViewById<TextView>(R.id.tv_score_undulate)
-            show(it, tvScoreUndulate)
+            it.show(tvScoreUndulate)
         } ?: run {
             headerView.findViewById<CustomTextView>(R.id.tv_score_value).text = "--"
         }
@@ -230,7 +230,7 @@ class SubjectSpecialScoreFragment :
         // missing arguments, go straight to the detail page.
         if (subjectId == 1 || subjectId == 2) {
             // 1.加载弹窗
-            presenter?.degreeTrendCheck(item.knowledgeId)
+            presenter?.degreeTrendCheck(item.knowledgeId.toLong())
         } else {
             // 2.跳转页面
             goDetails(item.knowledgeId.toString())

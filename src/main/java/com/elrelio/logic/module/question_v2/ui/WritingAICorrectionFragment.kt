@@ -9,6 +9,8 @@
  */
 package com.elrelio.logic.module.question_v2.ui
 
+import com.elrelio.logic.module.question_v2.model.isAnalysisAndArgumentationType
+
 import android.content.Intent
 import android.os.Build
 import android.os.Parcelable
@@ -39,7 +41,6 @@ import com.elrelio.logic.module.question_v2.model.QuesType
 import com.elrelio.logic.module.question_v2.model.WritingAICorrectionModel
 import com.elrelio.logic.module.question_v2.model.isEnglishWrite
 import com.elrelio.logic.module.question_v2.model.isTranslateQues
-import com.elrelio.logic.module.question_v2.model.isAnalysisAndArgumentation as isAnalysisAndArgumentationType
 import com.elrelio.logic.module.question_v2.utils.WritingCorrectionPdf
 import com.elrelio.logic.module.question_v2.view.EnglishTextView
 import com.elrelio.logic.module.question_v2.view.FlexLinearLayoutV2
@@ -235,7 +236,10 @@ class WritingAICorrectionFragment :
         // Registers the share handler on the model, so a share request made elsewhere on the model
         // builds the PDF here with the answer and correction it passes.
         qModel.onAICorrectionShare = { subjectiveAnswer, correctionBean ->
-            onSharePDF(subjectiveAnswer, correctionBean)
+            // Nothing to share until both the answer and its correction have loaded.
+            if (subjectiveAnswer != null && correctionBean != null) {
+                onSharePDF(subjectiveAnswer, correctionBean)
+            }
         }
     }
 
@@ -414,12 +418,12 @@ class WritingAICorrectionFragment :
      * A null index does nothing. Otherwise the paragraph and its sentences are highlighted in the
      * grid view, and the scroll area scrolls only if the view returns a top offset.
      */
-    private fun selectParagraph(paragraphIndex: Int?, sentenceList: List<Sentence> = emptyList()) {
+    private fun selectParagraph(paragraphIndex: Int?, sentenceList: List<Sentence>? = emptyList()) {
         if (paragraphIndex == null) return
 
         // 作答分析刷段落高亮
         requireView().findViewById<WriteGridTextView>(R.id.writeGrid_text)
-            .setHighlightedParagraph(paragraphIndex, sentenceList)
+            .setHighlightedParagraph(paragraphIndex, sentenceList.orEmpty())
 
         // distanceOnParagraph may return null, and in that case the scroll position is kept.
         requireView().findViewById<WriteGridTextView>(R.id.writeGrid_text)

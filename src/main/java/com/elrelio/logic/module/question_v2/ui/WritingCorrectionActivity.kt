@@ -288,10 +288,10 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
      * A null index does nothing; with the default empty list, the paragraph is highlighted without
      * any sentence detail. It scrolls only when the grid reports a distance for that paragraph.
      */
-    fun selectParagraph(paragraphIndex: Int?, sentenceList: List<Sentence> = listOf()) {
+    fun selectParagraph(paragraphIndex: Int?, sentenceList: List<Sentence>? = listOf()) {
         paragraphIndex ?: return
 
-        findViewById<WriteGridTextView>(R.id.gridTextView).setHighlightedParagraph(paragraphIndex, sentenceList)
+        findViewById<WriteGridTextView>(R.id.gridTextView).setHighlightedParagraph(paragraphIndex, sentenceList.orEmpty())
 
         findViewById<WriteGridTextView>(R.id.gridTextView).distanceOnParagraph(paragraphIndex)?.also {
             findViewById<NestedScrollView>(R.id.nestedScrollView).smoothScrollTo(0, it)

@@ -72,7 +72,7 @@ class WritingFullTextCorrectionFragment : BaseMvpFragment<WritingCorrectionFragm
             // chart points match the cards. For example, three dimensions give one radar row
             // followed by three detail rows.
             vdoingList.forEach {
-                radarList.add(RadarItem(it.vdoingName, it.vdoingScore))
+                radarList.add(RadarItem(it.vdoingName, it.vdoingScore.toFloat()))
             }
             dataList.add(WCRadarLayoutData(radarList))
 

@@ -21,7 +21,7 @@ import com.elrelio.service_lib.api.bean.QuesDetail
 /**
  * 搜题结果的默认处理
  */
-private class DefaultOCRSearchResultProcessor(
+internal class DefaultOCRSearchResultProcessor(
     private val searchQues: List<QuesDetail>
 ) : OCRSearchResultProcessor {
 
@@ -115,13 +115,13 @@ private class DefaultOCRSearchResultProcessor(
         searchQues.forEach {
             it.analysisVideo?.let { video ->
                 if (video.skuId == skuId) {
-                    video.buy = true
+                    video.isBuy = true
                 }
             }
             it.childList.forEach { child ->
                 child.quesVideo?.let { video ->
                     if (video.skuId == skuId) {
-                        video.buy = true
+                        video.isBuy = true
                     }
                 }
             }

@@ -137,7 +137,7 @@ internal class DefaultQuestionBankProcessor(
                         // Error-reason data comes from the first answer only; an empty answerList
                         // gives null and false.
                         errorReasonList = ques.answerList.firstOrNull()?.errorReasonList
-                        saveErrorReason = ques.answerList.firstOrNull()?.isSaveErrorReason ?: false
+                        isSaveErrorReason = ques.answerList.firstOrNull()?.isSaveErrorReason ?: false
                     }
                 }
                 isSubjectivityQuesType(ques.quesType) -> {

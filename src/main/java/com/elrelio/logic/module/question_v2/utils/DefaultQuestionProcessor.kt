@@ -96,7 +96,7 @@ internal class DefaultQuestionProcessor(
      * The result depends only on childId. A child id that matches no child, or a null router,
      * gives an empty string, so callers never get null from here.
      */
-    override fun fetchSplitQuesRouter(quesId: Int, childId: Int): String? {
+    override fun fetchSplitQuesRouter(quesId: Int, childId: Int): String {
         return if (childId.isChildId()) {
             quesDetail.childList.firstOrNull { it.id == childId }?.splitQuesRouter ?: ""
         }else{

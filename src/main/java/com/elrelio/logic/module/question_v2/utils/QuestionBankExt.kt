@@ -150,12 +150,12 @@ fun <T> BasicQuestionFragment<*>.subscribeState(
  */
 fun BasicQuestionFragment<*>.subscribeState(block: (QuestionState) -> Unit) =
     lifecycleScope.launchWhenCreated {
-        viewModel.fetchQuestionFlowState(fetchModel().questionId)?.collect { block.invoke(it) }
+        viewModel.fetchQuestionFlowState(fetchModel().questionId)?.collect { state -> state?.let(block) }
     }
 
 fun BasicOCRSearchQuesFragment<*>.subscribeState(block: (QuestionState) -> Unit) =
     lifecycleScope.launchWhenCreated {
-        viewModel.fetchQuestionFlowState(fetchModel().questionId)?.collect { block.invoke(it) }
+        viewModel.fetchQuestionFlowState(fetchModel().questionId)?.collect { state -> state?.let(block) }
     }
 
 // 订阅内部的stateFlow
@@ -173,7 +173,7 @@ fun <T : Any> BasicQuestionFragment<*>.subscribeState(
     return lifecycleScope.launchWhenStarted {
         // transform maps each state to one value and filterNotNull drops null results, so a
         // transform that picks a field absent in some states simply skips those states.
-        viewModel.fetchQuestionFlowState(fetchModel().questionId)?.map(transform)?.filterNotNull()
+        viewModel.fetchQuestionFlowState(fetchModel().questionId)?.map { state -> state?.let { transform(it) } }?.filterNotNull()
             ?.collect {
                 block.invoke(it)
             }
@@ -201,7 +201,7 @@ fun amendQuesId(quesId: Int, childId: Int) = childId.takeIf { it != -1 } ?: ques
  */
 fun Int.isChildId() = this != -1
 
-fun isChildId(id: Int) = id.isChildId()
+@JvmName("isChildIdOf") fun isChildId(id: Int) = id.isChildId()
 
 
 // 新建 Fragment

@@ -23,7 +23,7 @@ import kotlin.Unit
 
 interface QuestionProcessor {
     // 定义问题的处理方法
-    fun handleQuestionComment(bean: QuestionCommentBean): QuesComment
+    fun handleQuestionComment(bean: QuestionCommentBean): QuesComment?
     fun handleQueChildState( // 定义问题子状态处理
         assignChildQuesId: Int = -1,
         makeQuesMode: MakeQuesMode,

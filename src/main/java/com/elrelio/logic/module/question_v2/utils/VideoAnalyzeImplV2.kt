@@ -235,8 +235,8 @@ class VideoAnalyzeImplV2(private val activity: FragmentActivity) : DefaultDynami
             courseId = data.courseId,
             chapterId = data.chapterId,
             sectionId = data.id,
-            finished = videoRecord?.isFinish ?: false,
-            videoTimSec = videoInfo?.timeLong ?: 0,
+            isFinish = videoRecord?.isFinish ?: false,
+            sectionTimeLong = videoInfo?.timeLong ?: 0,
             jumpTime = jumpTime
         )
         // An empty fileId is passed when the section has no video info.

@@ -257,7 +257,7 @@ class WritingCorrectionPdf {
                             // A null list gives the chart empty data.
                             setData(
                                 subjectiveBaseCorrection.vdoingList?.map {
-                                    RadarItem(it.vdoingName, it.vdoingScore)
+                                    RadarItem(it.vdoingName, it.vdoingScore.toFloat())
                                 } ?: emptyList()
                             )
                         })
@@ -285,7 +285,7 @@ class WritingCorrectionPdf {
                             findViewById<TextView>(R.id.tv_label)
                                 .text = item.vdoingName
                             findViewById<SimpleRatingBar>(R.id.rating_bar)
-                                .rating = item.vdoingScore
+                                .rating = item.vdoingScore.toFloat()
                         })
 
                     tryAddView(TextView(rawContext).apply {
@@ -694,7 +694,7 @@ class WritingCorrectionPdf {
             if (!gridText.isNullOrEmpty()) {
                 setGridText(gridText)
             } else {
-                gridLines = gridLines
+                this.gridLines = gridLines
             }
             measure(makeMeasureWidth, makeMeasureHeight)
         }

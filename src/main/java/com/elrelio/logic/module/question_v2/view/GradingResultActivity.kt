@@ -49,9 +49,9 @@ class GradingResultActivity : BaseMvpActivity<GradingResultPresenter>(), Grading
     private val modelEssayFragment by lazy(LazyThreadSafetyMode.NONE) { ModelEssayFragment.newInstance() }
 
     override fun initView() {
-        indicator.onTransitionListener = MBATabTextTransitionListener()
+        indicator.setOnTransitionListener(MBATabTextTransitionListener()
             .setColor(color(R.color.mba_primary_text_color), color(R.color.mba_three_text_color))
-            .setTextSize(17F.getSpFloat(), 17F.getSpFloat())
+            .setTextSize(17F.getSpFloat(), 17F.getSpFloat()))
         indicator.scrollBar = DrawableBar(this, R.drawable.shape_class_detail_tab_scroll_bar)
         val indicatorViewPager = IndicatorViewPager(indicator, view_pager)
         val fragmentList = arrayListOf<Fragment>(

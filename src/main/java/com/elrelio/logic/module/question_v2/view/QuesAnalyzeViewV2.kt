@@ -80,7 +80,7 @@ class QuesAnalyzeViewV2 @JvmOverloads constructor(
         // The click handler is set on every call, even when flag hides the icon; it goes through
         // checkLoginEV before opening the question's AI session.
         findViewById<ImageView>(R.id.iv_try_ai_qa).checkLoginEV {
-            SessionNavigator.routerQuestion(quesId)
+            SessionNavigator.routerQuestion(quesId.toLong())
         }
     }
 

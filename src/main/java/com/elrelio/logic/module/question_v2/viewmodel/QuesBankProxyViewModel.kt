@@ -684,12 +684,12 @@ class QuesBankProxyViewModel(
      */
     internal fun onFinishPaper(detail: PaperDetail) = DeletePaperRecordLater(this, detail).invoke()
 
-    internal fun deletePaperRecordLater(detail: PaperDetail) = detail.deletePaperRecordLater()
+    @JvmName("deletePaperRecordLaterOf") internal fun deletePaperRecordLater(detail: PaperDetail) = detail.deletePaperRecordLater()
 
-    internal suspend fun loadQuestionComment(processor: QuestionProcessor, quesId: Int) =
+    @JvmName("loadQuestionCommentOf") internal suspend fun loadQuestionComment(processor: QuestionProcessor, quesId: Int) =
         processor.loadQuestionComment(quesId)
 
-    internal fun makeQuesAnswerCheckedLater(processor: QuestionProcessor, quesId: Int, quesChildId: Int) =
+    @JvmName("makeQuesAnswerCheckedLaterOf") internal fun makeQuesAnswerCheckedLater(processor: QuestionProcessor, quesId: Int, quesChildId: Int) =
         processor.makeQuesAnswerCheckedLater(quesId, quesChildId)
 
     /**

@@ -78,6 +78,13 @@ fun <T> HashMap<*, *>.ifContainsKey(key: String, defaultValue: T): T {
     return defaultValue
 }
 
+@JvmName("toICRRoomInfoOf")
+fun toICRRoomInfo(roomInfo: TUIRoomDefine.RoomInfo): ICRRoomInfo = roomInfo.toICRRoomInfo()
+
+@JvmName("toICRUserInfoOf")
+fun toICRUserInfo(userInfo: TUIRoomDefine.UserInfo, isTeacher: Boolean, isSelf: Boolean): ICRUserInfo =
+    userInfo.toICRUserInfo(isTeacher, isSelf)
+
 fun TUIRoomDefine.UserInfo.toICRUserInfo(isTeacher: Boolean, isSelf: Boolean): ICRUserInfo {
     return ICRUserInfo(
         userId,

@@ -9,6 +9,6 @@ data class ICRRoomConfig(
     var roomId: String = "",
     val chatGroupId: String = "",
     var icrName: String = "",
-    var roles: MutableList<LiveRole> = mutableListOf(),
+    var roles: List<LiveRole> = mutableListOf(),
     var boardId: Int = 0,
 )

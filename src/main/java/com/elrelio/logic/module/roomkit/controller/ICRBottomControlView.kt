@@ -110,10 +110,10 @@ class ICRBottomControlView @JvmOverloads constructor(context: Context, attribute
                     findViewById<ImageView>(R.id.iv_control_microphone).setImageResource(R.drawable.icon_icr_bottom_control_microphone_close)
                 }
                 if (!engineState.isMicrophoneDisableForAllUser) {
-                    if (engineState.isLastMicrophoneOpen) {
+                    if (engineState.isLastMicrophoneOpen()) {
                         findViewById<ImageView>(R.id.iv_control_microphone).setImageResource(R.drawable.icon_icr_bottom_control_microphone_open)
                     }
-                    if (!engineState.isLastMicrophoneOpen) {
+                    if (!engineState.isLastMicrophoneOpen()) {
                         findViewById<ImageView>(R.id.iv_control_microphone).setImageResource(R.drawable.icon_icr_bottom_control_microphone_close)
                     }
                 }

@@ -24,7 +24,7 @@ abstract class TUIApplyScreenShareCallBack : TUIRoomDefine.RequestCallback{
      * A fresh ICRLoginParams is built on every check; a null id matches only a null userId.
      */
     private fun getSelfId(): String? {
-       return ICRLoginParams().userId
+       return ICRLoginParams().getUserId()
     }
 
 

@@ -77,7 +77,7 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
     private val appApplyTimeout = 25 // 屏幕共享申请超时时间 25秒
 
     private val selfId: String
-        get() = ICRLoginParams().userId
+        get() = ICRLoginParams().getUserId()
 
     private val handler = Handler(Looper.myLooper()!!)
 

@@ -1,7 +1,7 @@
 /*
  * Declares the notifications the engine layer sends up to its UI. Most carry an EngineState or an
  * EngineEventParams instead of SDK objects; only onAsyncUserVideoStateChanged takes SDK enum
- * types, all non-null. Open requests from the teacher carry a requestId, while close requests do
+ * types, as the SDK hands them (nullable). Open requests from the teacher carry a requestId, while close requests do
  * not, except that closing the microphone carries params.
  */
 package com.elrelio.logic.module.roomkit.engine
@@ -55,9 +55,9 @@ interface TUIRoomImplCallBack {
     // 用户视频状态变化
     fun onAsyncUserVideoStateChanged(
         userId: String,
-        streamType: TUIRoomDefine.VideoStreamType,
+        streamType: TUIRoomDefine.VideoStreamType?,
         hasVideo: Boolean,
-        reason: TUIRoomDefine.ChangeReason
+        reason: TUIRoomDefine.ChangeReason?
     )
 
 

@@ -88,7 +88,7 @@ class InteractClassRoomFragment : BaseMvpFragment<InteractClassRoomPresenter>(),
             ScreenShareApplyDialog(it).apply {
                 // Cancelling tells the controller to withdraw the pending screen-share
                 // application.
-                setOnCancel {
+                onCancel = {
                     ICRControllerCenter.cancelApplyScreenShare()
                 }
             }
@@ -102,7 +102,7 @@ class InteractClassRoomFragment : BaseMvpFragment<InteractClassRoomPresenter>(),
     private val msgInputDialog by lazy(LazyThreadSafetyMode.NONE) {
         activity?.let {
             ICRMsgInputDialog(it, {
-                presenter?.setLastMsg(it)
+                presenter?.lastMsg = it
             }, {
                 ICRControllerCenter.sendMsg(it)
             })
@@ -116,7 +116,7 @@ class InteractClassRoomFragment : BaseMvpFragment<InteractClassRoomPresenter>(),
     private val exitRoomWarnDialog by lazy(LazyThreadSafetyMode.NONE) {
         activity?.let {
             ICRExitRoomWarnDialog(it).apply {
-                setOnConfirm {
+                onConfirm = {
                     showPlayerLoading()
                     ICRControllerCenter.exitRoom(true)
                 }
@@ -132,11 +132,11 @@ class InteractClassRoomFragment : BaseMvpFragment<InteractClassRoomPresenter>(),
     private val exitEvaluateDialog by lazy(LazyThreadSafetyMode.NONE) {
         activity?.let {activity->
             ICRExitEvaluateDialog(activity).apply {
-                setOnSubmit { labels, rate ->
+                onSubmit = { labels, rate ->
                     presenter?.evaluateAdd(labels, rate)
                     activity.finish()
                 }
-                setOnExit {
+                onExit = {
                     activity.finish()
                 }
             }
@@ -165,7 +165,7 @@ class InteractClassRoomFragment : BaseMvpFragment<InteractClassRoomPresenter>(),
         super.parseParam()
         presenter?.let {
             // A missing argument becomes an empty sectionId rather than null.
-            it.setSectionId(arguments?.getString("sectionId") ?: "")
+            it.sectionId = arguments?.getString("sectionId") ?: ""
         }
     }
 
@@ -222,12 +222,12 @@ class InteractClassRoomFragment : BaseMvpFragment<InteractClassRoomPresenter>(),
             "show_input" -> {
                 // Restores the unsent draft before showing the dialog; the value is null when
                 // nothing was kept.
-                msgInputDialog?.setLastMsg(presenter?.getLastMsg())
+                msgInputDialog?.lastMsg = presenter?.lastMsg
                 msgInputDialog?.show()
             }
             "send_msg_suc"->{
                 // A sent message clears the draft, so the next input opens empty.
-                presenter?.setLastMsg(null)
+                presenter?.lastMsg = null
             }
             else -> {}
         }
@@ -348,7 +348,7 @@ class InteractClassRoomFragment : BaseMvpFragment<InteractClassRoomPresenter>(),
                 onViewOperation("open_camera")
                 // Beauty is reapplied only if the engine state says it was on. The camera
                 // permission result may still be pending at this point.
-                if (engineState.isOpenBeauty()) {
+                if (engineState.isOpenBeauty) {
                     onViewOperation("open_beauty")
                 }
                 toastShort(R.string.com_icr_teacher_open_self_camera)

@@ -36,7 +36,7 @@ class InteractClassRoomPresenter(view: InteractClassRoomView) :
     override fun onCreate(extra: Bundle?) {
         super.onCreate(extra)
         timerClock = TimerClock().apply {
-            setOnTick { updateRecord() }
+            onTick = { updateRecord() }
         }
     }
 
@@ -58,7 +58,7 @@ class InteractClassRoomPresenter(view: InteractClassRoomView) :
     private fun updateRecord() {
         section?.let {
             // Falls back to zero if the clock is gone.
-            val time = timerClock?.time() ?: 0L
+            val time = timerClock?.time() ?: 0
             // Progress is written only for a logged-in user; ticks while logged out change
             // nothing.
             if (SessionController.isLogin()) {
@@ -133,10 +133,10 @@ class InteractClassRoomPresenter(view: InteractClassRoomView) :
             ApiClient.retrofit().sectionDetail(
                     sectionId
             )
-        }, onSuccess = {
+        }, success = {
             section = it.data
-            viewNotify { view ->
-                view.provideRoomConfig(
+            viewNotify {
+                provideRoomConfig(
                         ICRRoomConfig(
                                 it.data.liveRoomId.toString(),
                                 it.data.liveGroupId,
@@ -146,9 +146,9 @@ class InteractClassRoomPresenter(view: InteractClassRoomView) :
                         )
                 )
             }
-        }, onError = {
-            viewNotify { view ->
-                view.enterLiveError(it.message ?: "")
+        }, error = {
+            viewNotify {
+                enterLiveError(it.message ?: "")
             }
         })
     }
@@ -158,18 +158,18 @@ class InteractClassRoomPresenter(view: InteractClassRoomView) :
          if (sectionId.isNotEmpty()) {
              request({
                  ApiClient.retrofit().evaluateAdd(EvaluateModel(label, score, sectionId.toInt()))
-             }, onSuccess = {
+             }, success = {
                  toastShort(R.string.evaluate_yet_commit)
-             }, showLoading = false)
+             }, loading = false)
          }
     }
 
     fun getEvaluateLabels() {
         // Labels may come from the cache or the network; either way they are handed to the view.
-        cacheOrNet(ApiCache.COURSE_EVALUATE_LABEL(2)) { resp ->
+        cacheOrNet(ApiCache.COURSE_EVALUATE_LABEL(2), { resp ->
             viewNotify {
-                it.provideEvaluateLabels(resp.data)
+                provideEvaluateLabels(resp.data)
             }
-        }
+        })
     }
 }

@@ -63,11 +63,11 @@ class ICRChatView constructor(
 
         // While an item menu is open, auto-scroll is paused so incoming messages do not scroll the
         // list under the menu.
-        msgLandscapeAdapter.setOnMenuShow {
+        msgLandscapeAdapter.onMenuShow = {
             autoScrollToBottom = false
         }
 
-        msgLandscapeAdapter.setOnMenuHide {
+        msgLandscapeAdapter.onMenuHide = {
             autoScrollToBottom = true
         }
 

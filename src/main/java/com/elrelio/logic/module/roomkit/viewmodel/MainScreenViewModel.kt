@@ -72,7 +72,7 @@ class MainScreenViewModel(private val videoView: TUIVideoView,
         logD("onBoardError init fail")
     }
 
-    override fun onBoardChanged(boards: MutableList<String>) {
+    override fun onBoardChanged(boards: List<String>) {
         logD("onBoardChanged ${boards.size}")
     }
 

@@ -183,7 +183,7 @@ class SeatListViewModel(private val seatContainer: LinearLayout) : BasicsViewMod
         // Only the local user's own seat reacts to the mute-all switch.
         val self = params.userList?.firstOrNull { it.oneself } ?: return
         val isDisableAllUserMicrophone = params.engineState.isMicrophoneDisableForAllUser
-        val isOpenMicrophone = params.engineState.isLastMicrophoneOpen
+        val isOpenMicrophone = params.engineState.isLastMicrophoneOpen()
         // While mute-all is on, the seat shows as closed whatever the last state was. Once
         // mute-all is lifted, the seat shows the last state the engine recorded.
         if (isDisableAllUserMicrophone) {
@@ -274,7 +274,7 @@ class SeatListViewModel(private val seatContainer: LinearLayout) : BasicsViewMod
                 // For example, [self, A] becomes [self, T, A], and [A] becomes [T, A].
                 if (seatContainer.childCount > 0) {
                     (seatContainer.getChildAt(0) as ICRSeatView).let {
-                        if (it.isSelf()) seatContainer.addView(view, 1)
+                        if (it.isSelf) seatContainer.addView(view, 1)
                         else seatContainer.addView(view, 0)
                     }
                 } else {

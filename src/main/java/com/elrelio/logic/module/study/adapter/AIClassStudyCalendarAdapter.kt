@@ -207,7 +207,7 @@ class AIClassStudyCalendarAdapter(
             .setText(R.id.tv_homework_type, item.subTask?.taskdTypeName)
             .setText(R.id.tv_homework, item.subTask?.taskdTitle)
             .setBackgroundRes(
-                R.id.tv_to_study, when (item.isFinish()) {
+                R.id.tv_to_study, when (item.isFinish) {
                     // Skipped (3) and finished (1) tasks share the finished button background, but
                     // each gets its own label.
                     3, 1 -> R.drawable.ic_al_class_plan_task_finish
@@ -215,17 +215,17 @@ class AIClassStudyCalendarAdapter(
                 }
             )
             .setText(
-                R.id.tv_to_study, when (item.isFinish()) {
+                R.id.tv_to_study, when (item.isFinish) {
                     3 -> "已跳过"
                     1 -> "已完成"
                     else -> if (item.taskRelaType == 2) "去做题" else "去学习"
                 }
             ).setGone(R.id.tv_to_study, viewBinderHelper != null)
-            .getView<SwipeLayout>(R.id.swipe_layout).setLockDrag(item.isFinish() == 3 || item.isFinish() == 1 || viewBinderHelper == null)
+            .getView<SwipeLayout>(R.id.swipe_layout).setLockDrag(item.isFinish == 3 || item.isFinish == 1 || viewBinderHelper == null)
         // These registrations are what route taps on these views to the listener set up in init.
         holder.addOnClickListener(R.id.tv_to_study, R.id.ll_homework, R.id.tv_skip)
 
-        if (item.isFinish() == 3 || item.isFinish() == 1 || viewBinderHelper == null) {
+        if (item.isFinish == 3 || item.isFinish == 1 || viewBinderHelper == null) {
             viewBinderHelper?.lockSwipe(item.id)
         }
         // Binding by task id lets the helper restore each row's open or closed state after

@@ -193,11 +193,11 @@ class AIClassStudyPlanSubjectProgressAdapter:BaseMultiItemQuickAdapter<MultiItem
      * "/real", so "30" and "45" read "30/45". Without it, only the bold finish value is shown.
      */
     private fun createWeekSubjectTextSpan(showTotal: Boolean, finish: String?, real: String?) = if (showTotal)
-        SpanUtils().append(finish).setBold()
+        SpanUtils().append(finish.orEmpty()).setBold()
             .setForegroundColor(mContext.color(R.color.mba_primary_text_color)).setFontSize(18, true)
             .append("/" + real).setFontSize(13, true).setForegroundColor(Color.parseColor("#FF7D8494"))
             .create()
-    else SpanUtils().append(finish).setBold().setForegroundColor(mContext.color(R.color.mba_primary_text_color))
+    else SpanUtils().append(finish.orEmpty()).setBold().setForegroundColor(mContext.color(R.color.mba_primary_text_color))
         .setFontSize(18, true).create()
 
 

@@ -36,7 +36,7 @@ class AIStudyPlanWeekLabelAdapter:
                 notifyDataSetChanged()
                 // A null curWeekFlag is passed on as false, so callers always receive a definite
                 // answer to whether this is the current week.
-                onRefreshList?.invoke(this.curWeekFlag ?: false, this.weekStart)
+                onRefreshList?.invoke(this.curWeekFlag ?: false, this.weekStart.orEmpty())
             }
         }
     }

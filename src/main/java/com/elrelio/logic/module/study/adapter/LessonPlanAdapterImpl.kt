@@ -55,12 +55,12 @@ class LessonPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) : StudyPlanAdapt
                 if (item.subItems.size > 0) {
                     // Only headers with children get the expand handler. Clearing the listener
                     // otherwise stops a recycled holder from keeping a previous header's handler.
-                    expandedItemClick(helper, item.isExpanded,item.planId)
+                    helper.expandedItemClick(item.isExpanded,item.planId)
                 } else {
                     helper.itemView.setOnClickListener(null)
                 }
 
-                setItemColorFlag(helper.getView(R.id.line_left_top), item.bean.missionColor)
+                helper.getView<View>(R.id.line_left_top).setItemColorFlag(item.bean.missionColor)
 
                 //设置  t_plan的背景色及圆角
                 val backBuilder = ShapeBuilder()
@@ -209,12 +209,12 @@ class LessonPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) : StudyPlanAdapt
                         callBack?.onPaperClick(section.sectionRoutePath) { MbaRouter.routerWithUrl(section.sectionRoutePath) }
                     }
                     else -> {//其它节
-                        // Other sections route with the "学习页" source param. In the notPlay block,
-                        // which the router calls under its own conditions, mock exams and training
-                        // camps go to the callback, and other kinds do nothing.
+                        // Other sections route with the "学习页" source param. Once the route
+                        // arrives, mock exams and training camps go to the callback, and other kinds
+                        // do nothing.
                         MbaRouter.routerWithUrl(section.sectionRoutePath,
-                                from = { it?.addFromParam("学习页") },
-                                notPlay = {
+                                urlInterceptor = { it.addFromParam("学习页") },
+                                onArrival = {
                                     when {
                                         section.isMockExam -> {//模考
                                             callBack?.onExamClick()
@@ -246,7 +246,7 @@ class LessonPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) : StudyPlanAdapt
                     if (it == 1) {
 
                         MbaRouter.router(RouterRegex.PDF_PREVIEW, "pdf_url" to (entity.section?.homework?.routePathUrl ?: ""),
-                                "pdf_title" to (entity.section?.title))
+                                "pdf_title" to (entity.section?.title ?: ""))
                     } else {
                         MbaRouter.routerWithUrl(entity.section?.homework?.routePathUrl)
                     }

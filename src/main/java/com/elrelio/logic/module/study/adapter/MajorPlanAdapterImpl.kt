@@ -127,18 +127,18 @@ class MajorPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) :
                         }
                     }
                     // A null or empty routeUrl leaves the tap without effect. The lambda passed as
-                    // the route callback reports exam and training tasks, and addParam attaches a
+                    // the route callback reports exam and training tasks, and urlInterceptor attaches a
                     // from parameter to the route.
                     if (null != task.routeUrl && task.routeUrl!!.isNotEmpty()) {
                         MbaRouter.routerWithUrl(task.routeUrl, {
-                            if (task.isExam) {
+                            if (task.isExam()) {
                                 callBack?.onExamClick()
                             }
                             if (task.isTraining) {
                                 callBack?.onTrainingClick()
                             }
-                        }, addParam = {
-                            it?.addFromParam("学习页")
+                        }, urlInterceptor = {
+                            it.addFromParam("学习页")
                         })
                     }
                 }

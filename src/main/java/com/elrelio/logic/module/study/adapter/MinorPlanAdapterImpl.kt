@@ -67,7 +67,7 @@ class MinorPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) :
         addItemType(38, R.layout.item_recommend_plan)
     }
 
-    override val isMajor: Boolean = false
+    override fun isMajor(): Boolean = false
 
     /**
      * Does nothing when view is null, because every branch needs view.context or a route. For code
@@ -101,10 +101,10 @@ class MinorPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) :
                 // successful route, isMockExam is checked before isTrainingCamp, so a section with
                 // both flags reports only onExamClick.
                 MbaRouter.routerWithUrl(bean.sectionRoutePath,
-                    fromParam = {
-                        it?.addFromParam("学习页")
+                    urlInterceptor = {
+                        it.addFromParam("学习页")
                     },
-                    onSuccess = {
+                    onArrival = {
                         when {
                             bean.isMockExam -> callBack?.onExamClick()
                             bean.isTrainingCamp -> callBack?.onTrainingClick()
@@ -147,8 +147,8 @@ class MinorPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) :
             37 -> {
                 entity as OtherPlanTaskEntity
                 // routeUrl may be null and is passed on as it is. onExamClick runs from the
-                // router's afterCheck hook, not before routing.
-                MbaRouter.routerWithUrl(entity.tasked?.routeUrl, afterCheck = { callBack?.onExamClick() })
+                // router's arrival hook, not before routing.
+                MbaRouter.routerWithUrl(entity.tasked?.routeUrl, onArrival = { callBack?.onExamClick() })
             }
 
             38 -> {
@@ -243,13 +243,13 @@ class MinorPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) :
         // Only plans with sub-items get the expand toggle from expandedItemClick. Other plans
         // clear the listener so that a recycled view does not keep a toggle from an earlier row.
         if (entity.subItems.size > 0) {
-            expandedItemClick(helper, entity.isExpanded, entity.planId)
+            helper.expandedItemClick(entity.isExpanded, entity.planId)
         } else {
             helper.itemView.setOnClickListener(null)
         }
 
         val lineLeftTop = helper.getView<View>(R.id.line_left_top)
-        setItemColorFlag(lineLeftTop, plan.missionColor)
+        lineLeftTop.setItemColorFlag(plan.missionColor)
         val itemBg = helper.getView<View>(R.id.rv_view_bg)
 
         //背景圆角
@@ -464,7 +464,7 @@ class MinorPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) :
         val plan = entity.planCardBean ?: return
         val context = helper.itemView.context
         val lineLeftTop = helper.getView<View>(R.id.line_left_top)
-        setItemColorFlag(lineLeftTop, plan.missionColor)
+        lineLeftTop.setItemColorFlag(plan.missionColor)
         val bg = helper.getView<View>(R.id.rv_view_bg)
 
         //背景圆角
@@ -524,16 +524,16 @@ class MinorPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) :
         if (entity.tasked != null && entity.tasked?.finished() == true) {
             //已完成
             btnGo.text = context.getString(R.string.study_plan_complete)
-            setCompleteStyle(btnGo)
+            btnGo.setCompleteStyle()
         } else {
             //未完成
             btnGo.text = context.getString(R.string.study_insist_watch)
             if (entity.tasked?.taskdStatus == 1) {
-                setGoCompleteStyle(btnGo)
+                btnGo.setGoCompleteStyle()
             } else if (entity.tasked?.taskdType == 4 && entity.tasked?.routeUrl?.isNotEmpty() == true) {
-                setGoCompleteStyle(btnGo)
+                btnGo.setGoCompleteStyle()
             } else {
-                setCompleteStyle(btnGo)
+                btnGo.setCompleteStyle()
             }
         }
         setOtherPlanLayout(helper, entity)

@@ -154,13 +154,13 @@ class MorePlanListAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewH
                     .setGone(R.id.aa, planCardEntity.editable)
                     .setGone(R.id.line_left_top, planCardEntity.editable)
                     .setBackgroundRes(
-                        R.id.iv_change, if (planCardEntity.isGxtPrimary) {
+                        R.id.iv_change, if (planCardEntity.isGxtPrimary()) {
                             // The switch icon follows the priority Gxt, then Bfj, then Psc; a card
                             // with none of these flags falls back to the Gxt icon.
                             R.drawable.ic_plan_change_gxt
-                        } else if (planCardEntity.isBfjPrimary) {
+                        } else if (planCardEntity.isBfjPrimary()) {
                             R.drawable.ic_plan_change_bfj
-                        }else if(planCardEntity.isPscPrimary){
+                        }else if(planCardEntity.isPscPrimary()){
                             R.drawable.ic_plan_change_ssb
                         } else {
                             R.drawable.ic_plan_change_gxt
@@ -168,7 +168,7 @@ class MorePlanListAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewH
                     )
                     .setBackgroundDrawable(
                         R.id.cl_root,
-                        if (planCardEntity.isGxtPrimary) {
+                        if (planCardEntity.isGxtPrimary()) {
                             // The card background follows the same priority, using 16dp rounded
                             // image backgrounds for the three primary kinds and a white rounded
                             // shape for everything else.
@@ -176,12 +176,12 @@ class MorePlanListAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewH
                                 R.drawable.bg_gxt_plan,
                                 16F.getDpFloat()
                             )
-                        } else if (planCardEntity.isBfjPrimary) {
+                        } else if (planCardEntity.isBfjPrimary()) {
                             mContext.getRoundedDrawable(
                                 R.drawable.bg_bfj_plan,
                                 16F.getDpFloat()
                             )
-                        }else if (planCardEntity.isPscPrimary) {
+                        }else if (planCardEntity.isPscPrimary()) {
                             mContext.getRoundedDrawable(
                                 R.drawable.bg_private_schools_class_plan,
                                 16F.getDpFloat()

@@ -555,7 +555,7 @@ class OptionTaskAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHol
                 // onTaskClick runs inside the lambda handed to MbaRouter, and only for exam,
                 // training or datum tasks, so it fires only if the router calls that lambda.
                 MbaRouter.routerWithUrl(task.routeUrl, {
-                    if (task.isExam || task.isTraining || task.isDatum) onTaskClick?.invoke(
+                    if (task.isExam() || task.isTraining || task.isDatum) onTaskClick?.invoke(
                         task,
                         position
                     )

@@ -74,9 +74,9 @@ abstract class StudyPlanAdapterBase<T : MultiItemEntity, K : BaseViewHolder>(var
 
     abstract fun convert(helper: BaseViewHolder, item: MultiItemEntity)
 
-    abstract fun onClickItem(view: View, position: Int, adapterEntity: MultiItemEntity)
+    abstract fun onClickItem(view: View?, position: Int, adapterEntity: MultiItemEntity)
 
-    abstract fun onClickChildItem(view: View, position: Int, adapterEntity: MultiItemEntity)
+    abstract fun onClickChildItem(view: View?, position: Int, adapterEntity: MultiItemEntity)
 
     companion object {
         // Builds a new drawable on every call, rounding two corners with radius 20 in the order

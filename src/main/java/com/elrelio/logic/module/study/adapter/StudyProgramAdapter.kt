@@ -46,7 +46,7 @@ class StudyProgramAdapter(private val enableStatus: (Boolean) -> Unit) :
                     (adapter as BaseQuickAdapter<Scheme, *>).setNewData(item?.schemeList)
                 } else {
                     layoutManager = GridLayoutManager(mContext, 3)
-                    adapter = StudyChildProgramAdapter(item?.schemeList).apply {
+                    adapter = StudyChildProgramAdapter(item?.schemeList.orEmpty().toMutableList()).apply {
                         setOnItemClickListener { _, _, position ->
                             if (getItem(position)?.curSelect == true) return@setOnItemClickListener
                             // For example, with three schemes and a tap at position 1, the flags

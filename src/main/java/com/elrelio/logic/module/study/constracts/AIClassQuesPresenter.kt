@@ -202,7 +202,7 @@ class AIClassQuesPresenter(view: AIClassQuesView) :
                     // 步骤已前进或内容已生成即停止
                     result == null || (result.diagnoseStep == step && result.contentOfStep(step).isNullOrBlank())
                 },
-                finish = {
+                success = {
                     val result = it.data
                     if (result != null) {
                         viewNotify {

@@ -17,7 +17,7 @@ interface AIClassQuesView: MVPView {
 
     fun aistKnowExam(body: AistKnowExamBean)
     fun aistDiagnose(body: AistDiagnoseBean)
-    fun aistFinishEnd(body: AistFinishEndBean)
+    fun aistFinishEnd(body: AistFinishEndBean?)
     fun aistConfig(configBean: AIClassQuesConfigBean)
     fun showLoading(any: String)
     fun showError()

@@ -42,7 +42,7 @@ class AIClassStudyPlanPresenter(view: AIClassStudyPlanView) : BaseRCPresenter<AI
             resp.data?.let { stageList ->
                 val tabItem = stageList.map {
                     BubbleTabItem(it.stageName.toString(), it.dateSpan, it.stageIndex,
-                        stageName = it.stageName?.replace("阶段", ""))
+                        shortText = it.stageName?.replace("阶段", ""))
                 }
                 // Picks the first stage whose status is 1, else the first stage. For stages
                 // [{index 1, status 2}, {index 2, status 1}] this gives 2, and the tab position

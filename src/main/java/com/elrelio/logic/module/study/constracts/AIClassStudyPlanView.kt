@@ -12,9 +12,9 @@ import com.elrelio.service_lib.api.bean.AidxWeekSpanVo
 import com.elrelio.service_lib.api.bean.AidxWeekVo
 
 interface AIClassStudyPlanView : MVPView {
-    fun provideWeekList(stageInfo: List<AidxWeekSpanVo>)
+    fun provideWeekList(stageInfo: List<AidxWeekSpanVo>?)
     fun provideStageDetail(stageInfo: List<MultiItemEntity>)
-    fun provideStagePlanLabel(stagePlanLabel: MutableList<BubbleTabItem>, currentStudyStage: Int)
+    fun provideStagePlanLabel(stagePlanLabel: List<BubbleTabItem>, currentStudyStage: Int)
     fun provideWeekDetail(currentFlag:Boolean,weekVo: AidxWeekVo,info:List<MultiItemEntity>)
     fun provideWeekEmpty()
     fun showThisWeek(b: Boolean)

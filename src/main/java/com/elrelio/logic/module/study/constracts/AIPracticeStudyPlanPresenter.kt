@@ -61,14 +61,14 @@ class AIPracticeStudyPlanPresenter(view: AIPracticeStudyPlanView) : BaseRCPresen
                 val week = this.firstOrNull { it.curWeekFlag == true }
                 // Only the first current-week entry is marked; if none has curWeekFlag true,
                 // nothing is selected.
-                week?.isSelected = true
+                week?.selected = true
                 viewNotify {
                     provideWeekLabel(this@apply)
                 }
                 // Details load for the first week in the list, not the selected one; a null
                 // weekStart is sent as an empty string.
                 this.firstOrNull()?.ifNotNull {
-                    fetchWeekDetailsByWeek(false, weekStart ?: "")
+                    fetchWeekDetailsByWeek(false, it.weekStart ?: "")
                 }
             }
         })

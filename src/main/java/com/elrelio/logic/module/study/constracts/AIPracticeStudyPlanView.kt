@@ -23,7 +23,7 @@ interface AIPracticeStudyPlanView : MVPView {
         english: AistSubjectVo?
     )
     
-    fun provideWeeDetail(it: AistPlanWeekVo,list: List<AistWeekSubject>)
+    fun provideWeeDetail(it: AistPlanWeekVo?,list: List<AistWeekSubject>)
     fun provideWeekLabel(weekList: List<AIstWeekLabelVo>)
     fun refreshAIEvaluate(weekId: Int?, weekEvaluate: String?)
 }

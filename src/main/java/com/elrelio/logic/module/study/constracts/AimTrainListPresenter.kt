@@ -49,16 +49,16 @@ class AimTrainListPresenter(view: AimTrainListView) : BaseRCPresenter<AimTrainLi
                         bean.taskDay,
                         bean.taskDayName,
                         aimTrain,
-                        isFooter = index == type - 1,
-                        isHeader = index == 0
+                        isDayLast = index == type - 1,
+                        isDayFirst = index == 0
                     )
                 )
             }
         }
         // first and last mark the ends of the whole flattened batch, not of one day.
         if (resultList.isNotEmpty()) {
-            resultList.first().first = true
-            resultList.last().last = true
+            resultList.first().isFirst = true
+            resultList.last().isLast = true
         }
         return resultList
     }
@@ -162,16 +162,16 @@ class AimTrainListPresenter(view: AimTrainListView) : BaseRCPresenter<AimTrainLi
             paperId.toInt()
         }
         if (id != 0) {
-            PaperRecordUtils.getPaperRecordById(id, result = { paperRecord ->
+            PaperRecordUtils.getPaperRecordById(id, callback = { paperRecord ->
                 if (paperRecord != null) {
                     viewNotify {
                         // Confirming opens the url with question caching enabled, while cancelling
                         // deletes the saved record and question marks before onDown runs.
-                        onShowPaperRecordDialog(confirmAccess = {
-                            MbaRouter.routerWithUrl(url, urlConvert = {
-                                addQuesEnableCache()
+                        onShowPaperRecordDialog(goOn = {
+                            MbaRouter.routerWithUrl(url, urlInterceptor = {
+                                it.addQuesEnableCache()
                             })
-                        }, cancelAccess = {
+                        }, delete = {
                             PaperRecordUtils.deletePaperRecordAndQuesMarks(id) {
                                 onDown()
                             }

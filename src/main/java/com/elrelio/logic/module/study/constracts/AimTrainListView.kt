@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.DiffUtil
 import com.elrelio.basic.mvp.MVPView
 
 interface AimTrainListView : MVPView {
-    fun provideListData(data: MutableList<AimTrainWrap>)
-    fun notifyDataSetChanged(diffResult: DiffUtil.DiffResult?, data: MutableList<AimTrainWrap>)
+    fun provideListData(data: List<AimTrainWrap>?)
+    fun notifyDataSetChanged(diffResult: DiffUtil.DiffResult, data: List<AimTrainWrap>)
     fun onShowPaperRecordDialog(goOn: () -> Unit, delete: () -> Unit)
 
 }

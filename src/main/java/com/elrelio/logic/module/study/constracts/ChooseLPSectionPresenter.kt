@@ -16,7 +16,7 @@ class ChooseLPSectionPresenter(view: ChooseLPSectionView)
 
 
     fun fetchSectionList(courseId: Long) {
-        request({ ApiClient.retrofit().customSectionList(courseId) }) {
+        request({ ApiClient.retrofit().customSectionList(courseId) }, {
             val list = mutableListOf<LPSectionEntity>()
             // If several records have startFlag true, the last one wins; with none, the scroll
             // index stays 0.
@@ -30,10 +30,10 @@ class ChooseLPSectionPresenter(view: ChooseLPSectionView)
             viewNotify {
                 provideList(list, scrollIndex)
             }
-        }
+        })
     }
 
-    fun computeChooseInfo(list: MutableList<LPSectionEntity>) {
+    fun computeChooseInfo(list: List<LPSectionEntity>) {
         var seconds = 0L
         val ids = ArrayList<Int>()
         list.forEach {

@@ -14,7 +14,7 @@ import com.elrelio.service_lib.client.ApiClient
 class Major1V1ListPresenter(view: Major1V1ListView) : BaseRCPresenter<Major1V1ListView>(view) {
 
     fun fetch1V1Subject() {
-        request<ComResp<List<Subject>>>({
+        request<List<Subject>>({
             ApiClient.retrofit().ssb1v1Subject()
         }, {
             // An empty subject list is dropped, so the view keeps what it showed before.
@@ -27,7 +27,7 @@ class Major1V1ListPresenter(view: Major1V1ListView) : BaseRCPresenter<Major1V1Li
     }
 
     fun fetch1V1CommentList(subjectId: Int?) {
-        request<ComResp<List<SSBComment>>>({
+        request<List<SSBComment>>({
             // A null subjectId is passed to the API call as it is.
             ApiClient.retrofit().ssb1v1CommentList(subjectId)
         }, {

@@ -50,7 +50,7 @@ class MorePlanListPresenter(view: MorePlanListView) : BaseRCPresenter<MorePlanLi
     }
 
     fun changePlanTime(dxRole: String, date: String?) {
-        request({ ApiClient.retrofit().changePlanTime(dxRole, date) }, {
+        request({ ApiClient.retrofit().changePlanTime(dxRole, date.orEmpty()) }, {
             // On success the list is refreshed with false and the dialog is closed.
             viewNotify { needRefreshList(false) }
             viewNotify { dismissChangeTimeDialog() }

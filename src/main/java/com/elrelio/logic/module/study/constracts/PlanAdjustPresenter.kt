@@ -36,8 +36,8 @@ class PlanAdjustPresenter(view: PlanAdjustView) :
                     defaultSortPlan.addAll(it.map { mission ->
                         SortPlan(dxRole = mission.dxRole, sortFlag = mission.sortFlag)
                     })
-                    viewNotify { find ->
-                        find.provideJoinList(
+                    viewNotify {
+                        provideJoinList(
                             it.map { cell ->
                                 cell.dxRole to cell.dxName
                             }
@@ -49,12 +49,12 @@ class PlanAdjustPresenter(view: PlanAdjustView) :
                     defaultSortPlan.clear()
                     defaultSortPlan.addAll(it.map { mission ->
                         SortPlan(
-                            dxId = mission.courseId.toString(),
+                            courseId = mission.courseId.toString(),
                             sortFlag = mission.sortFlag
                         )
                     })
-                    viewNotify { find ->
-                        find.provideJoinList(
+                    viewNotify {
+                        provideJoinList(
                             it.map { cell ->
                                 cell.courseId.toString() to cell.courseTitle
                             }
@@ -77,7 +77,7 @@ class PlanAdjustPresenter(view: PlanAdjustView) :
             }
             if (sortChange) {
                 // The order is unchanged, so the view is closed without a network call.
-                viewNotify { it.finish() }
+                viewNotify { finish() }
                 return
             }
         }
@@ -95,16 +95,16 @@ class PlanAdjustPresenter(view: PlanAdjustView) :
                 joinList.forEachIndexed { index, pair ->
                     sortPlan.add(
                         SortPlan(
-                            dxId = pair.first,
+                            courseId = pair.first,
                             sortFlag = (joinList.size - 1) - index
                         )
                     )
                 }
-                // Lesson ids go in the lessonMission field; both branches call sortSuccess only
+                // Lesson ids go in the lessonList field; both branches call sortSuccess only
                 // when the request succeeds.
                 request(call = { ApiClient.retrofit().resortLesson(ResortPlanBody(lessonList = sortPlan)) },
                     success = {
-                        viewNotify { it.sortSuccess() }
+                        viewNotify { sortSuccess() }
                     }
                 )
             }
@@ -119,7 +119,7 @@ class PlanAdjustPresenter(view: PlanAdjustView) :
                 }
                 request(call = { ApiClient.retrofit().resortMission(ResortPlanBody(sortPlan)) },
                     success = {
-                        viewNotify { it.sortSuccess() }
+                        viewNotify { sortSuccess() }
                     }
                 )
             }

@@ -8,5 +8,5 @@ import com.elrelio.basic.mvp.MVPView
 
 interface PlanListFragmentView : MVPView {
 
-    fun providePlanCard(data: MutableList<MultiItemEntity>)
+    fun providePlanCard(data: List<MultiItemEntity>)
 }

@@ -189,7 +189,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
         curSection = section
         // If the audio service is already running, the section goes to the audio playlist;
         // otherwise it plays as online video.
-        if (AudioPlayback.isRunning()) {
+        if (AudioPlayback.isRunning) {
             playAudio(section)
         } else {
             playVideo(section)
@@ -307,7 +307,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
         return planDetails?.imgCover.orEmpty()
     }
 
-    fun fetchChapterList(): MutableList<MultiItemEntity> {
+    fun fetchChapterList(): List<MultiItemEntity>? {
         return PlanCacheModel.getChapterList(dxRole)
     }
 
@@ -370,7 +370,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
 
     private fun updatePlayingProgressByModel(section: Section) {
         // The record write runs on the IO dispatcher, while the view keeps playing.
-        launch(Dispatchers.IO) { section.updatePlayingProgressRecord() }
+        launch(Dispatchers.IO) { com.elrelio.logic.module.study.constracts.updatePlayingProgressByModel(section) }
         if (SessionController.isLogin()) {
             // Only logged-in users send progress; the elapsed timer time is sent, or 0 when no
             // timer exists, and the callback given here resets the timer.
@@ -406,7 +406,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
             if (isStop) {
                 playerTimer?.start()
                 getPlaySection()?.let {
-                    PlayRecorder.insertVodRecord(isAudio = false, section = it)
+                    PlayRecorder.insertVodRecord(isLive = false, section = it)
                 }
             }
         }

@@ -24,7 +24,7 @@ interface SSBArchiveView : BaseMVPView {
 
     fun provideTraining(train: ArchiveAimTrain)
 
-    fun provideSSBDX(dx: SSBDX)
+    fun provideSSBDX(dx: SSBDX?)
 
     fun providePG(pg: ArchivePrivPg)
 

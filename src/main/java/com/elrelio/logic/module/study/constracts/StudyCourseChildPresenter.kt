@@ -109,7 +109,7 @@ class StudyCourseChildPresenter(view: StudyCourseChildView) : BaseRCPresenter<St
     fun reportScrollToBottom() {
         // The stored date is read only once; storage is written just on the first bottom-reach of
         // each server-time day.
-        if (scrollBottomDate.isEmpty()) scrollBottomDate = UserController.studyViewScrollToBottomDate()
+        if (scrollBottomDate.isEmpty()) scrollBottomDate = UserController.studyViewScrollToBottomDate().orEmpty()
         val today = formatDate(serverTime(), "yyyy-MM-dd")
         if (scrollBottomDate != today) {
             scrollBottomDate = today

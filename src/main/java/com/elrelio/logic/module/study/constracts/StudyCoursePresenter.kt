@@ -34,10 +34,10 @@ class StudyCoursePresenter(view: StudyCourseView) : BaseRCPresenter<StudyCourseV
             // Prepend an "all" tab in front of the loaded course types
             val allType = mvpActivity?.getString(R.string.com_all) ?: ""
             val all = CourseType(0, allType)
-            it.data.add(0 ,all)
+            val types = it.data.toMutableList().apply { add(0, all) }
 
-            courseTabData = it.data
-            viewNotify { courseType(it.data) }
+            courseTabData = types
+            viewNotify { courseType(types) }
         }, error = {viewNotify { netWorkError() }}, finish = {
             needRefreshType = false
         }, loading = true)

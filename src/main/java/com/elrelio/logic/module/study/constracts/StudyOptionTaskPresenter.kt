@@ -123,7 +123,7 @@ class StudyOptionTaskPresenter(view: StudyOptionTaskView) : BaseRCPresenter<Stud
         // paperId stays 0 unless the query value is non-empty, not "0" and numeric. For example,
         // "paperId=12" gives 12, while "paperId=abc" gives 0, so block runs at once.
         var paperId = 0
-        val paperIdString = Uri.parse(url)?.let { getQueryParameterString(it, "paperId") } ?: ""
+        val paperIdString = Uri.parse(url)?.getQueryParameterString("paperId") ?: ""
         if (paperIdString.isNotEmpty() && paperIdString != "0" && paperIdString.isNumeric()) {
             paperId = paperIdString.toInt()
         }
@@ -134,7 +134,7 @@ class StudyOptionTaskPresenter(view: StudyOptionTaskView) : BaseRCPresenter<Stud
                 if (record != null) {
                     viewNotify {
                         onShowPaperRecordDialog({
-                            MbaRouter.routerWithUrl(url, addQuesEnableCache = { enable -> addQuesEnableCache(enable) })
+                            MbaRouter.routerWithUrl(url, urlInterceptor = { it.addQuesEnableCache() })
                         }, {
                             //调用清除之前做过的模拟题方法
                             PaperRecordUtils.deletePaperRecordAndQuesMarks(paperId) { block() }

@@ -167,15 +167,15 @@ class StudyPlanPresenter(view: StudyPlanView) : BaseRCPresenter<StudyPlanView>(v
      * afterwards in every case.
      */
     private fun buildTaskData(taskPlanBean: TodayPlanBean, userClick: Boolean = false) {
-        if (taskPlanBean.notConfigPlan) {
+        if (taskPlanBean.getNotConfigPlan()) {
             viewNotify {
                 notConfigPlan()
             }
-        } else if (taskPlanBean.notJoinPlan) {
+        } else if (taskPlanBean.getNotJoinPlan()) {
             viewNotify {
                 notJoinPlan()
             }
-        } else if (taskPlanBean.joinPlanAndNotPrimaryPlanAndTodayTaskEmpty) {
+        } else if (taskPlanBean.getJoinPlanAndNotPrimaryPlanAndTodayTaskEmpty()) {
             viewNotify {
                 todayNotOtherPlan()
             }
@@ -206,7 +206,7 @@ class StudyPlanPresenter(view: StudyPlanView) : BaseRCPresenter<StudyPlanView>(v
     }
 
     private fun onReportClueAndAddWechat(crmKey: String, planId: Int) {
-        val crmClueBean = CrmClue.PLAN_AFTER_SALE_POPUP.buildCrmClueBean(crmKey, type = 10, deptId = planId)
+        val crmClueBean = CrmClue.PLAN_AFTER_SALE_POPUP.buildCrmClueBean(crmKey, type = 10, typeRelateId = planId)
         viewNotify {
             provideClueConsultData(crmClueBean, "study_add_plan_success")
         }
@@ -221,7 +221,7 @@ class StudyPlanPresenter(view: StudyPlanView) : BaseRCPresenter<StudyPlanView>(v
         // no bean), exchanged on the server, and the callback gets the link, or null if the
         // request fails.
         ClueUtils.jumpConsultMiniProgram(plan.bean?.wechatCrmKey, plan.bean?.wechatUrl, "plan_list") { crmKey, callback ->
-            CrmClue.PLAN_DETAILS.buildCrmClueBean(crmKey, type = 10, deptId = plan.bean?.id ?: 0)
+            CrmClue.PLAN_DETAILS.buildCrmClueBean(crmKey, type = 10, typeRelateId = plan.bean?.id ?: 0)
                 .also { bean ->
                     request({
                         ApiClient.retrofit().exchangeCrmWechatUrl(bean)
@@ -334,8 +334,8 @@ class StudyPlanPresenter(view: StudyPlanView) : BaseRCPresenter<StudyPlanView>(v
                 if (it != null) {
                     viewNotify {
                         onShowPaperRecordDialog(
-                            toContinue = { MbaRouter.routerWithUrl(url, handleUrl = { link -> link.addQuesEnableCache() }) },
-                            toRestart = { PaperRecordUtils.deletePaperRecordAndQuesMarks(id, down = down) }
+                            goOn = { MbaRouter.routerWithUrl(url, urlInterceptor = { link -> link.addQuesEnableCache() }) },
+                            delete = { PaperRecordUtils.deletePaperRecordAndQuesMarks(id, callback = down) }
                         )
                     }
                 } else {

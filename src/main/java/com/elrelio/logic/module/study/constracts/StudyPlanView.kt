@@ -29,12 +29,12 @@ interface StudyPlanView : MVPView {
      * list.
      */
     fun weekSchedule(weekScheduleFlag: Boolean?)
-    fun weekSchedule(weekScheduleBean: MutableList<WeekScheduleBean>)
+    fun weekSchedule(weekScheduleBean: List<WeekScheduleBean>)
 
     fun notConfigPlan()
     fun notJoinPlan()
     fun notNetWork()
     fun todayNotOtherPlan()
     fun showTaskDialog(courseTag: String)
-    fun taskMonth(taskMonthInfoBean: Map<String, Calendar>, clearCache: Boolean = false)
+    fun taskMonth(taskMonthInfoBean: Map<String, Calendar>?, clearCache: Boolean = false)
 }

@@ -80,7 +80,7 @@ class StudyPresenter(view: StudyView) : BaseRCPresenter<StudyView>(view) {
 
                     // 父组件过来，本地还没有，直接添加
                     // 父组件有，本地有，但是不一样了，直接添加
-                    val key = SPKeys.createKeyUserId(UserController.userId(), "study_continue_watch")
+                    val key = with(SPKeys) { UserController.userId().createKeyUserId("study_continue_watch") }
                     val localStr = SPUtils.getInstance().getString(key)
                     // Nothing stored yet, so this record becomes the stored baseline with the
                     // banner reopened (isClose = false).
@@ -126,7 +126,7 @@ class StudyPresenter(view: StudyView) : BaseRCPresenter<StudyView>(view) {
         launch(Dispatchers.IO) {
             studyLastRecordBean?.isClose = true
             if (studyLastRecordBean != null) {
-                val key = SPKeys.createKeyUserId(UserController.userId(), "study_continue_watch")
+                val key = with(SPKeys) { UserController.userId().createKeyUserId("study_continue_watch") }
                 SPUtils.getInstance().put(key, GsonUtils.toJson(studyLastRecordBean))
             }
             viewNotifyMain {

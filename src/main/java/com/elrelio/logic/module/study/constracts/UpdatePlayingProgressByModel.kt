@@ -12,7 +12,7 @@ suspend fun updatePlayingProgressByModel(section: Section) {
     sqlExecute {
         cMbaDao.querySectionById(section.id)
     }?.firstOrNull()?.let { sectionModel ->
-        updateRecord(sectionModel, section)
+        sectionModel.updateRecord(section)
         // Runs only when the query found a row, so a missing or null result leaves the database
         // untouched.
         sqlExecute {

@@ -12,6 +12,6 @@ interface WeekReportView : MVPView {
 
     fun provideWeekData(weekReport: WeekReport)
 
-    fun provideChart(chartData: MutableList<InsistStudyWeekChart.ChartData>)
+    fun provideChart(chartData: List<InsistStudyWeekChart.ChartData>)
 
 }

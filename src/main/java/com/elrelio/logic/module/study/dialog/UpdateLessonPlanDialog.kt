@@ -105,7 +105,7 @@ class UpdateLessonPlanDialog(
                     onConfirm(
                         LessonPreReq(
                             sectionNumDaily = sectionCount,
-                            weekList = findViewById<LessonPlanWeekView>(R.id.lesson_plan_week).fetchSelectWeek()
+                            weekIndexStudyList = findViewById<LessonPlanWeekView>(R.id.lesson_plan_week).fetchSelectWeek().toMutableList()
                         )
                     )
                     dismiss()

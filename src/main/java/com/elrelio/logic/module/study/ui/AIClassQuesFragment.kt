@@ -181,12 +181,12 @@ class AIClassQuesFragment : BaseMvpFragment<AIClassQuesPresenter>(), AIClassQues
         }
         // Starts the idle clip looping before any config arrives.
         playAnim(1, -1)
-        requireView().findViewById<QiangFenView>(R.id.view_qiang_fen).setOnNextClick {
+        requireView().findViewById<QiangFenView>(R.id.view_qiang_fen).onNextClick = {
             // The step-1 button request shows a loading state. If step 1 or a later step has
             // already been requested, the click does nothing.
             requestNextDiagnose(1, true)
         }
-        requireView().findViewById<QiangFenView>(R.id.view_qiang_fen).setOnQiangFenClick {
+        requireView().findViewById<QiangFenView>(R.id.view_qiang_fen).onQiangFenClick = {
             presenter?.arrangeAistKnowSpecial()
         }
         requireView().findViewById<ShadowLayout>(R.id.ll_ai_wenda).click {
@@ -213,10 +213,10 @@ class AIClassQuesFragment : BaseMvpFragment<AIClassQuesPresenter>(), AIClassQues
         }
         // The plan view reports which item to load next, and the presenter's result comes back
         // through aistKnowSpecial or aistKnowExam.
-        requireView().findViewById<com.elrelio.logic.module.study.view.AIClassQuesView>(R.id.ll_ai_class_plan).setRequestNextKnowSpecial {
+        requireView().findViewById<com.elrelio.logic.module.study.view.AIClassQuesView>(R.id.ll_ai_class_plan).requestNextKnowSpecial = {
             presenter?.nextKnowSpecial(it)
         }
-        requireView().findViewById<com.elrelio.logic.module.study.view.AIClassQuesView>(R.id.ll_ai_class_plan).setRequestNextExam {
+        requireView().findViewById<com.elrelio.logic.module.study.view.AIClassQuesView>(R.id.ll_ai_class_plan).requestNextExam = {
             presenter?.nextAistExam(it)
         }
     }
@@ -241,7 +241,7 @@ class AIClassQuesFragment : BaseMvpFragment<AIClassQuesPresenter>(), AIClassQues
                     .showView1(title = "摸底测试", onFetchData = {
                         presenter?.getAistTestResult {
                             lifecycleScope.launch {
-                                queryPaperRecordByAiStTest(requireContext(), it.routerUrl.orEmpty())
+                                requireContext().queryPaperRecordByAiStTest(it.routerUrl.orEmpty())
                             }
                         }
                     })
@@ -423,7 +423,7 @@ class AIClassQuesFragment : BaseMvpFragment<AIClassQuesPresenter>(), AIClassQues
         ) {
             presenter?.randomKnowQuesPaper(it) {
                 lifecycleScope.launch {
-                    queryPaperRecordByAiStKnowId(requireContext(), it.orEmpty())
+                    requireContext().queryPaperRecordByAiStKnowId(it.orEmpty())
                 }
             }
         }
@@ -509,7 +509,7 @@ class AIClassQuesFragment : BaseMvpFragment<AIClassQuesPresenter>(), AIClassQues
             presenter?.pollAistDiagnose(receivedStep)
         } else {
             requireView().findViewById<QiangFenView>(R.id.view_qiang_fen)
-                .showStepContent(receivedStep, content, animate = true) {
+                .showStepContent(receivedStep, content, isFlow = true) {
                     // The next request fires only after the typing animation ends, so steps appear
                     // one after another.
                     onStepFinish(receivedStep, aistDiagnoseBean)
@@ -525,7 +525,7 @@ class AIClassQuesFragment : BaseMvpFragment<AIClassQuesPresenter>(), AIClassQues
             val c = aistDiagnoseBean.contentOfStep(s)
             if (!c.isNullOrBlank()) {
                 requireView().findViewById<QiangFenView>(R.id.view_qiang_fen)
-                    .showStepContent(s, c, animate = false)
+                    .showStepContent(s, c, isFlow = false)
             }
         }
     }
@@ -541,7 +541,7 @@ class AIClassQuesFragment : BaseMvpFragment<AIClassQuesPresenter>(), AIClassQues
         // scoreAimFlag, and a null flag counts as false.
         if (step == 1) {
             requireView().findViewById<QiangFenView>(R.id.view_qiang_fen).setStepBtnVisible(
-                visible = true, isDiagnosis = aistDiagnoseBean.scoreAimFlag == true
+                visible = true, showNextBtn = aistDiagnoseBean.scoreAimFlag == true
             ) {
                 MbaRouter.routerWithUrl(aistDiagnoseBean.routerUrl)
                 // Clearing the marker lets the diagnosis be requested again after the user returns
@@ -561,7 +561,7 @@ class AIClassQuesFragment : BaseMvpFragment<AIClassQuesPresenter>(), AIClassQues
         nextRequestedStep = step
         // On success the diagnosis is re-fetched without loading, and the result comes back
         // through aistDiagnose.
-        presenter?.nextAistDiagnose(loading, onFail = {
+        presenter?.nextAistDiagnose(loading, error = {
             nextRequestedStep = step - 1
         }) { presenter?.getAistDiagnose(false) }
     }

@@ -63,11 +63,11 @@ class AIClassStudyPlanFragment : BaseMvpFragment<AIClassStudyPlanPresenter>(), A
             }
         }
         requireView().findViewById<HorizontalBubbleTab>(R.id.bubble_tab)
-            .setOnTabSelected { _, item ->
+            .onTabSelected = { _, item ->
                 getPresenter()?.getStagePlanByIndex(item.tag?.toString()?.toInt())
             }
         // The indicator's flag and ai value are handed to the presenter unchanged.
-        indicatorAdapter.setOnRefreshList { isCurrent, ai ->
+        indicatorAdapter.onRefreshList = { isCurrent, ai ->
             getPresenter()?.getWeekInfoByIndex(
                 isCurrent,
                 ai

@@ -21,7 +21,7 @@ fun RecyclerView.isTouchOnOpenedSkip(event: MotionEvent): Boolean {
     val rect = Rect()
     for (i in 0 until childCount) {
         val item = getChildAt(i)
-        val swipe = item.findViewById<SwipeLayout?>(R.id.sl)
+        val swipe = item.findViewById<SwipeLayout?>(R.id.swipe_layout)
         if (swipe?.isOpened != true) continue
 
         val skip = item.findViewById<View?>(R.id.tv_skip)

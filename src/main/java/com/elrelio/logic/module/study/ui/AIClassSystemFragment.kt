@@ -40,12 +40,6 @@ class AIClassSystemFragment : BaseMvpFragment<AIClassSystemPresenter>(), AIClass
         doOnSkipClick = { presenter?.skipTask(it) }
     }
 
-    /**
-     * The today-task dialog is shown once per page instance, on the first status of a first daily
-     * visit.
-     */
-    private var todayTaskShown = false
-
     override fun provideViewRes(): Int = R.layout.fragment_ai_class_system
 
     override fun providePresenter(): AIClassSystemPresenter = AIClassSystemPresenter(this)
@@ -128,10 +122,6 @@ class AIClassSystemFragment : BaseMvpFragment<AIClassSystemPresenter>(), AIClass
                 // Plan running: today's tasks (have / finished / confirmed restudy / habit done).
                 showList(true)
                 presenter?.getDailyTaskList()
-                if (aidxConfig.firstDaily && !todayTaskShown) {
-                    todayTaskShown = true
-                    requireContext().todayTaskDialog(remark.ifEmpty { "今日任务已生成，快去学习吧" }).show()
-                }
             }
         }
     }

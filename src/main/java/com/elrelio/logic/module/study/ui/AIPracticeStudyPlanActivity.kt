@@ -63,7 +63,7 @@ class AIPracticeStudyPlanActivity : BaseMvpActivity<AIPracticeStudyPlanPresenter
         findViewById<RecyclerView>(R.id.rv_week_label).adapter = aiStudyPlanWeekLabelAdapter
         // A null week reaches the presenter as an empty string, so fetchWeekDetailsByWeek always
         // gets a non-null week.
-        aiStudyPlanWeekLabelAdapter.setOnRefreshList { isRefresh: Boolean, week: String? ->
+        aiStudyPlanWeekLabelAdapter.onRefreshList = { isRefresh: Boolean, week: String? ->
             presenter?.fetchWeekDetailsByWeek(isRefresh, week ?: "")
         }
         findViewById<RecyclerView>(R.id.rv_week_plan).adapter = aiPracticeStudyPlanWeekAdapter

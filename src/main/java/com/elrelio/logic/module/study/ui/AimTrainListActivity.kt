@@ -59,7 +59,7 @@ class AimTrainListActivity : BaseMvpActivity<AimTrainListPresenter>(), AimTrainL
                         // A live task without a section id does nothing when tapped.
                         id?.also { theId ->
                             // 直播特殊处理
-                            presenter?.fetchLiveTypeBySectionId(theId) { type ->
+                            presenter?.fetchLiveTypeBySectionId(theId.toLong()) { type ->
                                 it.task.toTaskStatus(type)
                                 // 刷新回调
                                 onRefreshTaskStatus(position, it.task)

@@ -39,7 +39,7 @@ class ChooseLPSectionActivity : BaseMvpActivity<ChooseLPSectionPresenter>(), Cho
         setOnItemClickListener { _, _, position ->
             check(position, findViewById<CheckBox>(R.id.cb_index_check).isChecked)
         }
-        setOnCheckChange { isChange, count, isAllCheck ->
+        onCheckChange = { isChange, count, isAllCheck ->
             onItemCheckChange(isChange, count, isAllCheck)
         }
     }

@@ -18,6 +18,7 @@ import android.widget.TextView
 import com.elneren.common.drawable_ext.ShapeBuilder
 import com.elneren.common.ext.color
 import com.elneren.common.ext.dp
+import com.elneren.common.ext.dpFloat
 import com.elneren.common.ext.visible
 import com.elneren.common.util.click
 import com.elneren.common.util.imageloader.loadImage
@@ -136,8 +137,8 @@ class ContactTeacherActivity : BaseMvpActivity<ContactTeacherPresenter>(), Conta
                     0f,
                     0f,
                     null,
-                    20.dp,
-                    20.dp,
+                    20.dpFloat,
+                    20.dpFloat,
                     0f,
                     0f
                 )

@@ -43,7 +43,7 @@ class InsistRankingRangeProgressFragment : BaseMvpFragment<InsistRankingRangePro
         arguments?.let {
             // The type is set before any request, since loads only start afterwards from
             // onVisible, refresh or load-more.
-            presenter?.setType(it.getInt(PARAM_TYPE))
+            presenter?.type = it.getInt(PARAM_TYPE)
         }
 
         refreshLayout.onRefresh {

@@ -65,8 +65,8 @@ class InsistRankingRangeTimeFragment : BaseMvpFragment<InsistRankingRangeTimePre
         // These must be set before onVisible or a refresh asks the presenter for data, since every
         // request depends on them.
         arguments?.let {
-            presenter?.setType(it.getInt(PARAM_TYPE))
-            presenter?.setRange(it.getInt(PARAM_RANGE))
+            presenter?.type = it.getInt(PARAM_TYPE)
+            presenter?.range = it.getInt(PARAM_RANGE)
         }
         refreshLayout.onRefresh {
             presenter?.insistRankingTime(0)

@@ -125,7 +125,7 @@ class LearningReportActivity : BaseMvpActivity<LearningReportPresenter>(), Learn
             swipe_layout?.let {
                 offset = abs(verticalOffset)
                 if (offset == 0) {
-                    if (viewPager.getCurrState() != ViewPager.SCROLL_STATE_DRAGGING &&
+                    if (viewPager.currState != ViewPager.SCROLL_STATE_DRAGGING &&
                         !it.isEnabled) {
                         it.isEnabled = true
                     }
@@ -203,7 +203,7 @@ class LearningReportActivity : BaseMvpActivity<LearningReportPresenter>(), Learn
         }
 
         // The presenter builds the share image, which comes back through provideShareImg.
-        simpleTitleBar.getRightIconView().click {
+        simpleTitleBar.rightIconView.click {
             presenter?.genrateShareView2()
         }
     }
@@ -362,7 +362,7 @@ class LearningReportActivity : BaseMvpActivity<LearningReportPresenter>(), Learn
      */
     override fun provideShareImg(captureView: Bitmap) {
         presenter?.let {
-            it.getReport()?.let { item ->
+            it.report?.let { item ->
                 ShareImgDialog(this, captureView, true, "learn_report_${System.currentTimeMillis()}")
                     .provideSharePageName(this.viewName())
                     .show(this)

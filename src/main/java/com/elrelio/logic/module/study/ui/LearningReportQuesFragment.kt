@@ -81,7 +81,7 @@ class LearningReportQuesFragment : BaseMvpFragment<LearningReportQuesPresenter>(
 
     private fun initRV() {
         // The adapter starts with no data; rows appear only once provideData calls setNewData.
-        quesReportAdapter = QuesReportAdapter(null)
+        quesReportAdapter = QuesReportAdapter(emptyList())
 
         rv_ques_report.apply {
             val linearLayoutManager = LinearLayoutManager(context)
@@ -123,7 +123,7 @@ class LearningReportQuesFragment : BaseMvpFragment<LearningReportQuesPresenter>(
                     // Matches by comparing each item's subject, turned into a string, with the
                     // subject from the arguments.
                     if (TextUtils.equals(studyReportQuesSubject.subject.toString(), subject)) {
-                        (currentActivity as LearningReportActivity).scrollToSubject(onProgress = {
+                        (currentActivity as LearningReportActivity).scrollToSubject(onScroll = {
                             if (!smoothScrollToRunning && it >= 0.6f) {
                                 smoothScrollToRunning = true
                                 // Once the activity's scroll reaches 0.6 progress, scrolls nsv so

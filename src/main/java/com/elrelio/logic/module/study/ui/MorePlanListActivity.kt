@@ -226,7 +226,7 @@ class MorePlanListActivity : BaseMvpActivity<MorePlanListPresenter>(), MorePlanL
 
     override fun provideClueConsultData(
         crmClueBean: CrmClueBean,
-        entranceId: String, joinPlanResult: JoinPlanResult,
+        entranceId: String, joinPlanResult: JoinPlanResult?,
     ) {
         // Builds a clue report from the join result, the CRM clue and the entrance id, then sends
         // it with report().

@@ -75,7 +75,7 @@ class PlanAdjustActivity : BaseMvpActivity<PlanAdjustPresenter>(), PlanAdjustVie
         finish()
     }
 
-    override fun provideJoinList(list: MutableList<Pair<String, String>>) {
+    override fun provideJoinList(list: List<Pair<String, String>>) {
         planAdjustAdapter.setNewData(list)
     }
 

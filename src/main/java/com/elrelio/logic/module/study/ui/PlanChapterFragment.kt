@@ -64,7 +64,7 @@ class PlanChapterFragment(private val eventListener: OnPlanPlayerEventListener? 
         PlanTaskIndexAdapter().apply {
             // Clicks on chapter rows and section rows are forwarded to the presenter. They are
             // ignored while presenter is null.
-            setOnChapterItemClick(object : BasisChapterAdapter.OnChapterItemClick() {
+            onChapterItemClick = object : BasisChapterAdapter.OnChapterItemClick() {
                 override fun onIndexItemClick(position: Int, item: CourseIndex) {
                     presenter?.onIndexClick(item)
                 }
@@ -72,7 +72,7 @@ class PlanChapterFragment(private val eventListener: OnPlanPlayerEventListener? 
                 override fun onSectionItemClick(position: Int, item: Section) {
                     presenter?.onSectionClick(position, item)
                 }
-            })
+            }
         }
     }
 
@@ -148,7 +148,7 @@ class PlanChapterFragment(private val eventListener: OnPlanPlayerEventListener? 
             47 -> {
                 presenter?.apply {
                     // The flag is set before the fetch so that this fetch sees it.
-                    setForceRefresh(true)
+                    isForceRefresh = true
                     fetchChapterDataSource()
                 }
             }

@@ -7,6 +7,7 @@
  */
 package com.elrelio.logic.module.study.ui
 
+import androidx.fragment.app.Fragment
 import android.content.Context
 
 import com.blankj.utilcode.util.ScreenUtils
@@ -61,7 +62,7 @@ class PlanDetailActivity : BaseMvpActivity<PlanDetailPresenter>(), PlanDetailVie
             // the join branch.
             if (presenter?.planDetails?.joinFlag == true) {
                 //直接去学习
-                studyPlan(RouterRegex.HOME)
+                RouterRegex.HOME.studyPlan()
             } else {
                 //先报名
                 checkLoginEV("计划报名") {
@@ -103,19 +104,19 @@ class PlanDetailActivity : BaseMvpActivity<PlanDetailPresenter>(), PlanDetailVie
         titleList.add(getString(R.string.study_plan_introduce))
         titleList.add(getString(R.string.study_plan_task_index))
 
-        val viewList = ArrayList<Any?>()
+        val viewList = ArrayList<Fragment>()
         planIntroduceFragment = PlanIntroduceFragment.newInstance(imgContentList)
-        viewList.add(planIntroduceFragment)
+        viewList.add(planIntroduceFragment!!)
         // The provider works out the plan id from the intent in the same way loadData does,
         // instead of capturing a value. Its presenter is set to force a refresh.
-        planChapterFragment = PlanChapterFragment(chapterPresenterProvider = {
+        planChapterFragment = PlanChapterFragment(chapterPresenter = {
             val toMbaUri = intent.getToMbaUri()
             PlanDetailsChapterPresenter((if (toMbaUri == null) intent?.getStringExtra(PARAM_PLAN_ID)
                     else toMbaUri.getQueryParameter(PARAM_PLAN_ID)) ?: "", it).apply {
-                forceRefresh = true
+                isForceRefresh = true
             }
         })
-        viewList.add(planChapterFragment)
+        viewList.add(planChapterFragment!!)
 
         vp_indicator.setScrollBar(DrawableBar(this, R.drawable.shape_class_detail_tab_scroll_bar))
         vp_indicator.setOnTransitionListener(MBATabTextTransitionListener(resources.getColor(R.color.mba_prompt_text_color), resources.getColor(R.color.colorTextPrimary),
@@ -157,7 +158,7 @@ class PlanDetailActivity : BaseMvpActivity<PlanDetailPresenter>(), PlanDetailVie
         val handler = ClueReportWechatAddHandler(this)
 
         handler.defaultPlanDoc()
-                .setDefaultPlanDoc(presenter?.joinPlanResult)
+                .setDefaultPlanDoc(presenter?.getJoinPlanResult())
                 .setCrmClue(crmClueBean)
                 .setEntranceId(entranceId)
                 .report()

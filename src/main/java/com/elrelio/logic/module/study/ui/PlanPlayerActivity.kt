@@ -127,7 +127,7 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
             // If audio playback is running, the button toggles the audio through the holder;
             // otherwise it resumes the video.
             when {
-                AudioPlayback.isRunning() -> playerHolder2?.toggleAudio(true)
+                AudioPlayback.isRunning -> playerHolder2?.toggleAudio(true)
                 else -> playerHolder2?.resume()
             }
         }
@@ -252,14 +252,14 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
 
     override fun displayNotePopup(note: CorrelationNote) {
         notePopupWrapper.apply {
-            setOnNowPlayClick {
+            onNowPlayClick = {
                 // The player is paused before the landscape player is launched for result with the
                 // note's file id, title and from = 1.
                 playerHolder2?.pause()
                 goActivityForResult(LandVideoPlayerActivity::class.java, 258,
                         "fileId" to note.fileId, "title" to note.title, "from" to 1)
             }
-            setOnMarkOptClick {
+            onMarkOptClick = {
             }
             toVodPop(note)
             show()

@@ -391,11 +391,11 @@ class SSBArchiveActivity : BaseMvpActivity<SSBArchivePresenter>(), SSBArchiveVie
         } else {
             rl_sishu_exam.gone()
             rl_sishu_not_exam.visible()
-            // After the routed exam page finishes, the presenter is flagged for refresh; what the
-            // flag triggers is left to the presenter.
+            // Once the routed exam page opens, the presenter is flagged for refresh; what the flag
+            // triggers is left to the presenter.
             tv_go_exam.click {
-                MbaRouter.routerWithUrl(exam.routerPath, onFinished = {
-                    presenter?.setNeedRefresh(true)
+                MbaRouter.routerWithUrl(exam.routerPath, onArrival = {
+                    presenter?.needRefresh = true
                 })
             }
         }

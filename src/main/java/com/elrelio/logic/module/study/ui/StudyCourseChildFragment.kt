@@ -74,13 +74,13 @@ class StudyCourseChildFragment : BaseMvpFragment<StudyCourseChildPresenter>(), S
     override fun parseParam() {
         super.parseParam()
         // Missing arguments fall back to type 0 and an empty name.
-        presenter?.setCourseType(arguments?.getInt(TYPE) ?: 0)
-        presenter?.setCourseTypeName(arguments?.getString(TYPE_NAME) ?: "")
+        presenter?.courseType = arguments?.getInt(TYPE) ?: 0
+        presenter?.courseTypeName = arguments?.getString(TYPE_NAME) ?: ""
         // Null when the fragment is not hosted inside a StudyCourseFragment.
-        presenter?.setKeyword((parentFragment as? StudyCourseFragment)?.getSearchKeyword())
+        presenter?.keyword = (parentFragment as? StudyCourseFragment)?.searchKeyword
         // A null keyword gives null rather than true here, so it picks the search empty view just
         // as a non-blank keyword does.
-        courseAdapter.emptyView = if (presenter?.getKeyword()?.isBlank() == true) {
+        courseAdapter.emptyView = if (presenter?.keyword?.isBlank() == true) {
             emptyPage
         } else {
             emptySearchPage
@@ -243,7 +243,7 @@ class StudyCourseChildFragment : BaseMvpFragment<StudyCourseChildPresenter>(), S
                             ?.apply { goCourseDetail(id.toString(), routeUrl) }
                     }
                     2 -> {
-                        MoreRecommendCourseActivity.start(requireContext(), presenter?.getCourseType() ?: 0)
+                        MoreRecommendCourseActivity.start(requireContext(), presenter?.courseType ?: 0)
                     }
                 }
             }
@@ -300,16 +300,16 @@ class StudyCourseChildFragment : BaseMvpFragment<StudyCourseChildPresenter>(), S
             if (isUserVisible) {
                 presenter?.loadCourseList()
             } else {
-                presenter?.setNeedRefreshCourse(true)
+                presenter?.needRefreshCourse = true
             }
-        } else if (event.eventId == 134 && presenter?.getCourseType() != event.obg) {
-            presenter?.setNeedRefreshCourse(true)
+        } else if (event.eventId == 134 && presenter?.courseType != event.obg) {
+            presenter?.needRefreshCourse = true
         }
     }
 
     fun toSearch(keyword: String?) {
         // A repeated keyword is ignored, so no reload is triggered.
-        if (keyword == presenter?.getKeyword()) return
+        if (keyword == presenter?.keyword) return
         courseAdapter.emptyView = if (keyword?.isBlank() == true) {
             emptyPage
         } else {

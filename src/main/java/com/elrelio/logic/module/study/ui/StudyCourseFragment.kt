@@ -109,7 +109,7 @@ class StudyCourseFragment : BaseMvpFragment<StudyCoursePresenter>(), StudyCourse
         }
 
         requireView().findViewById<ClearAbleEditText>(R.id.et_keyword).apply {
-            setAfterTextChanged {
+            afterTextChanged = {
                 // Only clearing the field triggers a search here, so emptying the text resets the
                 // children to the empty keyword. A non-empty keyword is searched only from the
                 // keyboard's search action.
@@ -122,7 +122,7 @@ class StudyCourseFragment : BaseMvpFragment<StudyCoursePresenter>(), StudyCourse
                     )
                 }
             }
-            setOnSearch {
+            onSearch = {
                 KeyboardUtils.hideSoftInput(requireActivity())
                 // A blank query only hides the keyboard and is neither searched nor reported;
                 // returning true marks the action as handled.
@@ -130,7 +130,7 @@ class StudyCourseFragment : BaseMvpFragment<StudyCoursePresenter>(), StudyCourse
                     toSearch(it)
                     MBA_Click.reportCourseFunClick(this@StudyCourseFragment.getViewName(), "课程搜索")
                 }
-                return@setOnSearch true
+                true
             }
 
             editText.setOnFocusChangeListener { view, hasFocus ->
@@ -183,8 +183,8 @@ class StudyCourseFragment : BaseMvpFragment<StudyCoursePresenter>(), StudyCourse
         courseTypePopup = CourseFilterPopup(requireContext()).setTagView(requireView().findViewById(R.id.ll_course_type))
             .setNewData(courseType)
             .apply {
-                setOnClickListener {
-                    presenter?.setCheckTypeId(it)
+                onClickListener = {
+                    presenter?.checkTypeId = it
                     // Jumps without animation to the tab whose id matches the type just chosen in
                     // the popup.
                     viewPagerIndicator?.setCurrentItem(courseType.indexOfFirst { it.id == presenter?.checkTypeId }, false)
@@ -199,7 +199,7 @@ class StudyCourseFragment : BaseMvpFragment<StudyCoursePresenter>(), StudyCourse
             ).apply {
                 setAdapter(pageAdapter)
                 setOnIndicatorPageChangeListener { preItem, currentItem ->
-                    presenter?.setCheckTypeId(courseType.getOrNull(currentItem)?.id ?: 0)
+                    presenter?.checkTypeId = courseType.getOrNull(currentItem)?.id ?: 0
                     presenter?.saveCurrentIndex(currentItem)
                 }
             }
@@ -233,10 +233,10 @@ class StudyCourseFragment : BaseMvpFragment<StudyCoursePresenter>(), StudyCourse
             15, 107, 118, 114 -> {
                 // While the user can see the tab, the types reload at once. Otherwise the
                 // presenter is flagged to refresh later.
-                if (isUserVisible()) {
+                if (isUserVisible) {
                     presenter?.courseType()
                 } else {
-                    presenter?.setNeedRefreshType(true)
+                    presenter?.needRefreshType = true
                 }
             }
         }

@@ -139,7 +139,7 @@ class StudyFragment : BaseMvpFragment<StudyPresenter>(), StudyView {
          */
         private fun saveSelectIndex(index: Int) {
             SPUtils.getInstance()
-                .put(createSpKey("study_select_index", false, false), index)
+                .put(createSpKey("study_select_index", false), index)
         }
 
         fun newInstance(selectTabIndex: Int, showDate: String?): StudyFragment {
@@ -386,7 +386,7 @@ class StudyFragment : BaseMvpFragment<StudyPresenter>(), StudyView {
         scrollIndicatorView.setOnIndicatorItemClickListener { _, itemPosition ->
             val targetIndex = when {
                 itemPosition != 2 -> itemPosition
-                !tabAdapter.canSwitchAIClass -> tabAdapter.singleAIClassPageIndex
+                !tabAdapter.getCanSwitchAIClass() -> tabAdapter.getSingleAIClassPageIndex()
                 requireView().findViewById<MBAScrollIndicatorView>(R.id.vp_indicator).currentItem == 2 -> {
                     if (requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem == 2) {
                         3
@@ -422,7 +422,7 @@ class StudyFragment : BaseMvpFragment<StudyPresenter>(), StudyView {
      */
     private fun selectPage(index: Int) {
         requireView().findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(index, false)
-        if (tabAdapter.canSwitchAIClass) {
+        if (tabAdapter.getCanSwitchAIClass()) {
             requireView().findViewById<ViewPager2>(R.id.view_pager).post {
                 syncChildPageVisibility(index)
                 requireView().findViewById<MBAScrollIndicatorView>(R.id.vp_indicator).currentItem = min(index, 2)

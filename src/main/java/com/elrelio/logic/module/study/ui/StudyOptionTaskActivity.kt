@@ -130,12 +130,12 @@ class StudyOptionTaskActivity : BaseMvpActivity<StudyOptionTaskPresenter>(), Stu
      * one do nothing. Any other click marks the list for reload when the screen resumes.
      */
     private val optionTaskAdapter = OptionTaskAdapter().apply {
-        setOnTaskClick { item, position ->
+        onTaskClick = { item, position ->
             if (item.isDatum) {
                 presenter?.datumFinish(item.id.toInt())
             } else if (item.isLive) {
                 item.sectionId?.let { sectionId ->
-                    presenter?.fetchLiveTypeBySectionId(sectionId) { liveStatus ->
+                    presenter?.fetchLiveTypeBySectionId(sectionId.toLong()) { liveStatus ->
                         item.toTaskStatus(liveStatus)
                         onRefreshTaskStatus(position, item)
                     }
@@ -144,7 +144,7 @@ class StudyOptionTaskActivity : BaseMvpActivity<StudyOptionTaskPresenter>(), Stu
                 isRefresh = true
             }
         }
-        setOnPaperClick { paperId, analysis ->
+        onPaperClick = { paperId, analysis ->
             presenter?.queryPaperRecords(paperId, analysis)
         }
     }
@@ -155,14 +155,14 @@ class StudyOptionTaskActivity : BaseMvpActivity<StudyOptionTaskPresenter>(), Stu
 
     private val optionTaskV3Adapter = OptionTaskV3Adapter().apply {
         // Unlike the major adapter, this one has no live branch and passes the id unchanged.
-        setOnTaskClick { item ->
+        onTaskClick = { item ->
             if (item.isDatum) {
                 presenter?.datumFinish(item.id)
             } else {
                 isRefresh = true
             }
         }
-        setOnPaperClick { url, isParse ->
+        onPaperClick = { url, isParse ->
             presenter?.queryPaperRecords(url, isParse)
         }
     }
@@ -228,6 +228,8 @@ class StudyOptionTaskActivity : BaseMvpActivity<StudyOptionTaskPresenter>(), Stu
                 // A taskdType of 4098 switches which not-started message is shown.
                 if (tasked.taskdType == 4098) {
                     toastLong(R.string.study_1v1_contact_teacher_up_class)
+                    // The class teacher's WeChat card of this plan, to arrange the 1v1 class.
+                    ContactTeacherActivity.start(this, tasked.dxRole)
                 } else {
                     toastLong(R.string.live_not_start)
                 }

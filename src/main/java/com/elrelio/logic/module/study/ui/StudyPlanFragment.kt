@@ -28,6 +28,7 @@ import com.elneren.common.util.currentTimeInMillis
 import com.elneren.common.util.currentYear
 import com.elneren.common.util.toastLong
 import com.elrelio.common.res.constant.BusEvent
+import com.elrelio.logic.module.study.dialog.weekScheduleDialog
 import com.elrelio.logic.R
 import com.elrelio.logic.module.study.PlanEntity
 import com.elrelio.logic.module.study.adapter.StudyPlanAdapterCallBack
@@ -70,7 +71,7 @@ class StudyPlanFragment : BaseMvpFragment<StudyPlanPresenter>(), StudyPlanView {
                 // sectionId!! throws if the task has no section id. Once the presenter returns the
                 // live type, the task's status is updated in place, and onRefreshTaskStatus picks
                 // a toast or navigation and redraws the row at index.
-                presenter?.fetchLiveTypeBySectionId(task.sectionId!!) {
+                presenter?.fetchLiveTypeBySectionId(task.sectionId!!.toLong()) {
                     task.toTaskStatus(it)
                     onRefreshTaskStatus(index, task)
                 }
@@ -267,7 +268,7 @@ class StudyPlanFragment : BaseMvpFragment<StudyPlanPresenter>(), StudyPlanView {
     override fun weekSchedule(weekScheduleBean: List<WeekScheduleBean>) {
         // Each new list replaces the dialog, and the old reference is dropped.
         weekScheduleDialog = null
-        weekScheduleDialog = com.elrelio.logic.module.study.dialog.weekScheduleDialog(requireContext(), weekScheduleBean)
+        weekScheduleDialog = requireContext().weekScheduleDialog(weekScheduleBean)
     }
 
     override fun provideClueConsultData(crmClueBean: CrmClueBean, entranceId: String) {
@@ -384,7 +385,7 @@ class StudyPlanFragment : BaseMvpFragment<StudyPlanPresenter>(), StudyPlanView {
     }
 
     override fun showTaskDialog(courseTag: String) {
-        todayTaskDialog(requireContext(), courseTag).show()
+        requireContext().todayTaskDialog(courseTag).show()
     }
 
     private fun setEmptyView(showAction: Boolean = false, block: (() -> Unit)? = null) {
@@ -415,6 +416,8 @@ class StudyPlanFragment : BaseMvpFragment<StudyPlanPresenter>(), StudyPlanView {
             0 -> {
                 if (tasked.taskdType == 4098) {
                     toastLong(R.string.study_1v1_contact_teacher_up_class)
+                    // The class teacher's WeChat card of this plan, to arrange the 1v1 class.
+                    ContactTeacherActivity.start(requireContext(), tasked.dxRole)
                 } else {
                     toastLong(R.string.live_not_start)
                 }
@@ -423,8 +426,8 @@ class StudyPlanFragment : BaseMvpFragment<StudyPlanPresenter>(), StudyPlanView {
                 toastLong(R.string.live_yet_end)
             }
             1 -> {
-                MbaRouter.routerWithUrl(tasked.routeUrl, urlConvert = {
-                    it?.addFromParam("学习页")
+                MbaRouter.routerWithUrl(tasked.routeUrl, urlInterceptor = {
+                    it.addFromParam("学习页")
                 })
             }
         }

@@ -34,10 +34,10 @@ class StudyProgramActivity : BaseMvpActivity<StudyProgramPresenter>(), StudyProg
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 // Opens the comparison dialog for the tapped row; if getItem returns null, both
-                // the image and the subject name are passed as null.
+                // the image and the subject name are passed as empty text.
                 R.id.rtv_view_diff -> programContrastDialog(
-                    this, adapter.getItem(position)?.schemeCompareImg,
-                    adapter.getItem(position)?.subjectName
+                    adapter.getItem(position)?.schemeCompareImg.orEmpty(),
+                    adapter.getItem(position)?.subjectName.orEmpty()
                 )
                     .show()
             }

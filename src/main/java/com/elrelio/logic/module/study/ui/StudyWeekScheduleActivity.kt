@@ -52,7 +52,7 @@ class StudyWeekScheduleActivity : BaseMvpActivity<StudyWeekSchedulePresenter>(),
             // is not consulted.
             val date = if (toMbaUri != null) toMbaUri.getQueryParameter("date")
                 else intent?.getStringExtra(KEY_DATE)
-            it.weekScheduleTable(date)
+            it.weekScheduleTable(date ?: "")
         }
 
     }
@@ -60,8 +60,8 @@ class StudyWeekScheduleActivity : BaseMvpActivity<StudyWeekSchedulePresenter>(),
     private fun showShareDialog() {
         // Returns early while no image path exists yet, so tapping share before the table is ready
         // does nothing.
-        if (presenter == null || presenter?.imgFilePath == null) return
-        val imgFile = presenter?.imgFilePath!!
+        if (presenter == null || presenter?.getImgFilePath() == null) return
+        val imgFile = presenter?.getImgFilePath()!!
         // The bitmap is decoded from the saved image file, and the current server time is passed
         // as a string.
         ShareImgDialog(this,
@@ -109,14 +109,14 @@ class StudyWeekScheduleActivity : BaseMvpActivity<StudyWeekSchedulePresenter>(),
     override fun weekScheduleTable() {
         val pinchImageView = findViewById<PinchImageView>(R.id.iv_table)
         // A missing presenter or path becomes an empty string rather than null.
-        val coverUrl = presenter?.imgFilePath ?: ""
+        val coverUrl = presenter?.getImgFilePath() ?: ""
         // The load runs only when glideContinueLoading returns true; otherwise nothing here hides
         // the loading dialog.
         pinchImageView?.takeIf { glideContinueLoading(it) }?.let {
             Glide.with(it.context).load(coverUrl)
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
-                        e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean
+                        e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean
                     ): Boolean {
                         e?.printStackTrace()
                         hideLoadingDialog()
@@ -125,7 +125,7 @@ class StudyWeekScheduleActivity : BaseMvpActivity<StudyWeekSchedulePresenter>(),
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?,
+                        resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Returning false lets Glide put the drawable into the view as usual.

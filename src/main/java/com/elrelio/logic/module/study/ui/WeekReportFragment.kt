@@ -85,7 +85,7 @@ class WeekReportFragment : BaseMvpFragment<WeekReportPresenter>(), WeekReportVie
     fun provideInsistReport(insistReport: InsistReport) {
         // If the presenter is null, both the hand-off and the reload are skipped.
         presenter?.run {
-            setInsistReport(insistReport)
+            this.insistReport = insistReport
         }
         presenter?.loadReport()
     }

@@ -18,7 +18,7 @@ import com.elneren.common.ext.color
 import com.elneren.common.ext.getDp
 import com.elrelio.logic.R
 
-private class AIClassBottomAdapter(data: List<AIClassBottom> = emptyList()) :
+internal class AIClassBottomAdapter(data: List<AIClassBottom> = emptyList()) :
     BaseSectionQuickAdapter<AIClassBottom, BaseViewHolder>(
         R.layout.item_ai_class_bottom_scheduling,
         R.layout.item_ai_class_bottom_scheduling_title,

@@ -217,9 +217,9 @@ class AIClassBottomTipsView @JvmOverloads constructor(context: Context, attrs: A
      */
     fun stopContentAnimations() {
         tvTitle.stopStreaming()
-        tvTitle.setOnStreamingComplete(null)
+        tvTitle.onStreamingComplete = null
         tvSubTitle.stopStreaming()
-        tvSubTitle.setOnStreamingComplete(null)
+        tvSubTitle.onStreamingComplete = null
         if (lottieViewDelegate.isInitialized()) {
             lottieView.cancelAnimation()
         }
@@ -257,12 +257,12 @@ class AIClassBottomTipsView @JvmOverloads constructor(context: Context, attrs: A
     fun showView1(title: CharSequence, subTitle: CharSequence, finishPrint: (() -> Unit)? = null) {
         prepareContent()
         addView(tvTitle)
-        tvTitle.setOnStreamingComplete {
+        tvTitle.onStreamingComplete = {
             // title 打字结束后流式展示 subTitle
             addView(tvSubTitle)
             tvSubTitle.startStreaming(subTitle)
         }
-        tvSubTitle.setOnStreamingComplete(finishPrint)
+        tvSubTitle.onStreamingComplete = finishPrint
         tvTitle.startStreaming(title)
     }
 
@@ -493,7 +493,7 @@ class AIClassBottomTipsView @JvmOverloads constructor(context: Context, attrs: A
 
                 AIClassBottom.header("周末"),
                 AIClassBottom.option("2-3h", GROUP_WEEKEND_DURATION, 1, isEnable = false),
-                AIClassBottom.option("3-4h", GROUP_WEEKEND_DURATION, 2, isSelect = true, isEnable = false), // 默认选中，但因未选择上课日子，不可操作
+                AIClassBottom.option("3-4h", GROUP_WEEKEND_DURATION, 2, isSelected = true, isEnable = false), // 默认选中，但因未选择上课日子，不可操作
                 AIClassBottom.option("4h以上", GROUP_WEEKEND_DURATION, 3, isEnable = false)
             )
 

@@ -2,11 +2,13 @@
  * Bottom card of the AI practice page (AIClassQuesFragment, R.id.ai_class_bottom_view). Each
  * `show…` call replaces the card's content: the diagnostic-test entry (showView1), the test result
  * with logic and maths ratios (showView2), the final predicted scores (showView3), an error with a
- * refresh button (showErrorView) and a loading line (showLoadingView). Buttons hand the tap to the
- * callback the fragment passes in.
+ * refresh button (showErrorView) and a looping loading animation with its line (showLoadingView).
+ * Buttons hand the tap to the callback the fragment passes in; stopContentAnimations stops the
+ * loading animation when the page's view goes away.
  */
 package com.elrelio.logic.module.study.view
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
@@ -14,6 +16,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
 import com.elneren.common.ext.color
 import com.elneren.common.ext.getDp
 import com.elneren.common.util.click
@@ -77,7 +80,18 @@ class AIClassQuesBottomView @JvmOverloads constructor(context: Context, attrs: A
 
     fun showLoadingView(message: String) {
         removeAllViews()
+        LottieAnimationView(context).apply {
+            layoutParams = LayoutParams(getDp(68), getDp(68)).apply { gravity = Gravity.CENTER_HORIZONTAL }
+            setAnimation(R.raw.ic_ai_loading)
+            repeatCount = ValueAnimator.INFINITE
+            addView(this)
+            playAnimation()
+        }
         addText(message, 17f, false).gravity = Gravity.CENTER
+    }
+
+    fun stopContentAnimations() {
+        for (i in 0 until childCount) (getChildAt(i) as? LottieAnimationView)?.cancelAnimation()
     }
 
     private fun addText(text: CharSequence, size: Float, bold: Boolean): TextView =

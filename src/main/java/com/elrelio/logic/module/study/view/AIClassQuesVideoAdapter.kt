@@ -11,7 +11,7 @@ import com.elneren.common.ext.setPaddingLeft
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.QuesCourseVideo
 
-private class AIClassQuesVideoAdapter(data: List<QuesCourseVideo>) :
+internal class AIClassQuesVideoAdapter(data: List<QuesCourseVideo>) :
     BaseQuickAdapter<QuesCourseVideo, BaseViewHolder>(R.layout.item_ai_class_ques_video, data) {
 
     override fun convert(viewHolder: BaseViewHolder, videoInfo: QuesCourseVideo?) {

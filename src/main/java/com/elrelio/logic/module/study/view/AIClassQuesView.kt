@@ -94,7 +94,7 @@ class AIClassQuesView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setQuesData(
         aistKnowSpecialBean: AistKnowSpecialBean,
         aistConfig: AIClassQuesConfigBean,
-        toExam: (knowSpecialId: Int) -> Unit
+        toExam: (knowSpecialId: Int?) -> Unit
     ) {
         findViewById<LinearLayout>(R.id.ll_exam).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_ques).visibility = View.VISIBLE

@@ -134,7 +134,7 @@ class QiangFenView @JvmOverloads constructor(
             stepTexts[index].apply {
                 // The listener is removed before stopping, so the interrupted print cannot mark
                 // the step finished or call the old onFinish.
-                setPrintingListener(finishListener = null)
+                setPrintingListener(onPrintStop = null)
                 if (isStarted()) {
                     stopPrinting(null)
                 }
@@ -168,13 +168,13 @@ class QiangFenView @JvmOverloads constructor(
         stepLotties[index].visibility = GONE
         stepTitle[index].setTextColor(context.color(R.color.mba_primary_text_color))
         stepTexts[index].apply {
-            setPrintingListener(finishListener = null)
+            setPrintingListener(onPrintStop = null)
             if (isStarted()) {
                 stopPrinting(null)
             }
 
             if (isFlow) {
-                setPrintingListener(finishListener = {
+                setPrintingListener(onPrintStop = {
                     if (!finishedSteps[index]) {
                         markStepFinished(index)
                         onFinish?.invoke()

@@ -24,6 +24,7 @@ fun Context?.postLocalBroadcast(intent: Intent): Boolean? {
     return this?.localBroadcast()?.sendBroadcast(intent)
 }
 
+@JvmName("postLocalBroadcastOf")
 fun postLocalBroadcast(context: Context?, intent: Intent): Boolean? = context.postLocalBroadcast(intent)
 
 fun Context?.registerLocalBroadcast(receiver: BroadcastReceiver, intentFilter: IntentFilter): Unit? {

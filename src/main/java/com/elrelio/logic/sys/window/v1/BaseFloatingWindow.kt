@@ -76,11 +76,10 @@ abstract class BaseFloatingWindow : Service(), LifecycleOwner{
 
     private var isShow = true
 
-    override fun getLifecycle(): Lifecycle {
-        // The registry is null before onCreate and after finish(), so calling this outside that
+    override val lifecycle: Lifecycle
+        // The registry is null before onCreate and after finish(), so reading this outside that
         // span throws.
-        return lifecycleRegistry!!
-    }
+        get() = lifecycleRegistry!!
 
     /**
      * setScreenSize switches on the constant itself; the Int each constant carries is not read in

@@ -1,4 +1,4 @@
-// Stand-in for AndroidPdfViewer (com.github.barteksc): the viewer's tunable settings.
+// Stand-in for AndroidPdfViewer (com.github.barteksc, not served): the viewer's tunable settings.
 package com.github.barteksc.pdfviewer.util;
 
 public class Constants {

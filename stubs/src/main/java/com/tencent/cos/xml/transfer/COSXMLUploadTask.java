@@ -1,5 +1,7 @@
-// Stand-in for the Tencent COS upload SDK (not served): the storage server can't be reached, so every transfer
-// fails through its listeners with a client (network) exception (see notes/stubs-sdk.md).
+// Stand-in for the Tencent COS upload SDK (not served): the storage is the API stand-in, when it runs (system
+// property mba.base_url, as the app reads it): a file is PUT to <base>cos/<bucket>/<cosPath>, which is its access
+// URL. Without it every transfer fails through its listeners with a client (network) exception (see
+// notes/stubs-sdk.md).
 package com.tencent.cos.xml.transfer;
 
 import android.os.Handler;
@@ -9,13 +11,18 @@ import com.tencent.cos.xml.exception.CosXmlClientException;
 import com.tencent.cos.xml.listener.CosXmlProgressListener;
 import com.tencent.cos.xml.listener.CosXmlResultListener;
 import com.tencent.cos.xml.model.CosXmlRequest;
+import com.tencent.cos.xml.model.CosXmlResult;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * One upload. Listeners set right after the task is created still hear the outcome, which is posted
- * to the main thread: the credentials are fetched (the app's provider runs), then the transfer
- * fails with a client exception, because the storage server can't be reached (a missing local
- * file fails the same way, with its own message).
+ * to the main thread: the credentials are fetched (the app's provider runs), then the file is sent
+ * on a background thread; it fails with a client exception when the local file is missing or the
+ * storage can't be reached.
  */
 public class COSXMLUploadTask {
     /** errorCode of a transfer that could not reach the server. */
@@ -55,15 +62,50 @@ public class COSXMLUploadTask {
     private void run() {
         if (state != TransferState.WAITING) return;
         setState(TransferState.IN_PROGRESS);
-        CosXmlClientException error;
         if (request.srcPath == null || !new File(request.srcPath).isFile()) {
-            error = new CosXmlClientException(ERROR_FILE_NOT_FOUND, "local file not found: " + request.srcPath);
-        } else {
-            if (service.getCredentialProvider() != null) service.getCredentialProvider().getCredentials();
-            error = new CosXmlClientException(ERROR_NETWORK_UNAVAILABLE, "the storage server can't be reached");
+            fail(ERROR_FILE_NOT_FOUND, "local file not found: " + request.srcPath);
+            return;
         }
+        if (service.getCredentialProvider() != null) service.getCredentialProvider().getCredentials();
+        String base = System.getProperty("mba.base_url");
+        if (base == null) {
+            fail(ERROR_NETWORK_UNAVAILABLE, "the storage server can't be reached");
+            return;
+        }
+        String url = base + "cos/" + request.bucket + "/" + request.cosPath.replaceFirst("^/+", "");
+        new Thread(() -> {
+            long size = -1;
+            try {
+                byte[] bytes = Files.readAllBytes(new File(request.srcPath).toPath());
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod("PUT");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(bytes);
+                }
+                if (connection.getResponseCode() == 200) size = bytes.length;
+                connection.disconnect();
+            } catch (Exception ignored) {
+            }
+            final long sent = size;
+            main.post(() -> {
+                if (state != TransferState.IN_PROGRESS) return;
+                if (sent < 0) {
+                    fail(ERROR_NETWORK_UNAVAILABLE, "the storage server can't be reached");
+                    return;
+                }
+                if (progressListener != null) progressListener.onProgress(sent, sent);
+                setState(TransferState.COMPLETED);
+                CosXmlResult result = new CosXmlResult();
+                result.accessUrl = url;
+                if (resultListener != null) resultListener.onSuccess(request, result);
+            });
+        }, "cos-upload").start();
+    }
+
+    private void fail(int errorCode, String message) {
         setState(TransferState.FAILED);
-        if (resultListener != null) resultListener.onFail(request, error, null);
+        if (resultListener != null) resultListener.onFail(request, new CosXmlClientException(errorCode, message), null);
     }
 
     public void pause() {

@@ -1,5 +1,5 @@
-// Stand-in for the Tencent COS upload SDK (not served): the storage server can't be reached, so every transfer
-// fails through its listeners with a client (network) exception (see notes/stubs-sdk.md).
+// Stand-in for the Tencent COS upload SDK (not served): uploads go to the API stand-in's storage when it runs,
+// else fail through their listeners with a client (network) exception (see notes/stubs-sdk.md).
 package com.tencent.cos.xml.transfer;
 
 /** Sizes in bytes above which a copy or upload is split, and the slice sizes. */

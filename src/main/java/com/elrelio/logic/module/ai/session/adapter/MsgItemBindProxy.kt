@@ -402,7 +402,7 @@ class MsgItemBindProxy(
                 // The third argument is true only for the final row, e.g. index 2 of 3 entries.
                 itemView.bindData(content.canEdit, result, index == content.infoList.size - 1)
                 // The callback's argument is passed unchanged into an EditSchoolInfoForm action.
-                itemView.setOnEditClick {
+                itemView.onEditClick = {
                     listener?.onItemAction(sessionMsg, SessionMessageAction.EditSchoolInfoForm(it))
                 }
             }
@@ -467,7 +467,7 @@ class MsgItemBindProxy(
                     R.id.btn_set_target_school, if (content.isSetTarget) "已设为目标院校" else "设为目标院校"
                 )
                 // 优先展示已选 Tab 绑定的学校
-                content.getCurrentTab()?.let { tab ->
+                content.currentTab?.let { tab ->
                     tmpTargetSchool.bindView(tab, true)
                 }
 
@@ -616,7 +616,7 @@ class MsgItemBindProxy(
         // Like and tread taps are reported by their view ids through the adapter's child click
         // listener.
         commentView.setAISessionMsg(sessionMsg.likeStatus)
-        holder.addOnClickListener(commentView.likeId, commentView.treadId)
+        holder.addOnClickListener(commentView.getLikeId(), commentView.getTreadId())
         // 初始化 Markdown 打印控件
         val markdownView = holder.getView<PrinterMarkDownTextView>(R.id.tv_markdown)
         // The tag marks a view already set up with markdownStyles and print params, so init runs
@@ -687,7 +687,7 @@ class MsgItemBindProxy(
         val holder = viewHolder
         val content = sessionMsg.content as AIQuesList
         holder.setText(
-            R.id.tv_choice_tips, if (content.isConfirmed) {
+            R.id.tv_choice_tips, if (content.isConfirmed()) {
                 "题目已确认，开始解答"
             } else {
                 sessionMsg.inputContent
@@ -696,10 +696,10 @@ class MsgItemBindProxy(
         // canConfirm enables the button. Its image is the count form when confirmable, the
         // confirmed form once confirmed, and otherwise the disabled form.
         holder.setEnabled(R.id.btn_confirm_ques, content.canConfirm)
-        holder.setGone(R.id.tv_label_included, content.isConfirmed.not())
+        holder.setGone(R.id.tv_label_included, content.isConfirmed().not())
         holder.setImageResource(
             R.id.btn_confirm_ques,
-            if (content.canConfirm) R.drawable.iv_confirm_ques_count else if (content.isConfirmed) R.drawable.iv_confirm_ques else R.drawable.iv_confirm_ques_count_disable
+            if (content.canConfirm) R.drawable.iv_confirm_ques_count else if (content.isConfirmed()) R.drawable.iv_confirm_ques else R.drawable.iv_confirm_ques_count_disable
         )
         val resultContainer = holder.getView<LinearLayout>(R.id.layout_result)
        
@@ -714,7 +714,7 @@ class MsgItemBindProxy(
         val optionExpandButton = holder.getView<TextView>(R.id.tv_option_expand)
         // After confirmation the result labels are hidden, but the selected question and options
         // still render below.
-        if (content.isConfirmed) {
+        if (content.isConfirmed()) {
             resultContainer.gone()
         } else {
             resultContainer.visible()
@@ -749,7 +749,7 @@ class MsgItemBindProxy(
                     // to it.
                     textView.click {
                         questionTextView.setLinesLimit(0)
-                        content.setCheckQues(result)
+                        content.checkQues = result
                         if (holder.bindingAdapterPosition != -1) {
                             adapter.notifyItemChanged(holder.bindingAdapterPosition)
                         }
@@ -779,7 +779,7 @@ class MsgItemBindProxy(
     fun BaseViewHolder.bindComment(sessionMsg: AISessionMsg): BaseViewHolder {
         val commentView = getView<AIMsgCommentView>(R.id.view_comment)
         commentView.setAISessionMsg(sessionMsg.likeStatus)
-        addOnClickListener(commentView.likeId, commentView.treadId)
+        addOnClickListener(commentView.getLikeId(), commentView.getTreadId())
         commentView.visibleCommentView(sessionMsg.showComment)
         return this
     }
@@ -910,15 +910,15 @@ class MsgItemBindProxy(
         // isCurrentVideo hides the cover, duration, play icon and action button. Otherwise cover
         // and duration show, and isBuyCourse picks the play icon (bought) or the action button
         // (not bought), whose text depends on isFreeCourse.
-        if (content.isCurrentVideo) {
+        if (content.isCurrentVideo()) {
             setGoneViews(true, coverBg, courseTimeView, textPlay, btnAction)
         } else {
             // 显示出来
-            coverBg.loadImage(content.cover)
+            coverBg.loadImage(content.getCover())
             setGoneViews(false, coverBg, courseTimeView)
-            courseTimeView.text = content.timeLong
+            courseTimeView.text = content.getTimeLong()
             // 动作按钮
-            val isBuyCourse = content.isBuyCourse
+            val isBuyCourse = content.isBuyCourse()
             if (isBuyCourse) {
                 btnAction.gone()
                 textPlay.visible()
@@ -927,7 +927,7 @@ class MsgItemBindProxy(
             if (isBuyCourse.not()) {
                 textPlay.gone()
                 btnAction.visible()
-                btnAction.text = if (content.isFreeCourse) context.getString(R.string.ques_video_not_buy_button_free) else context.getString(R.string.ques_video_not_buy_button)
+                btnAction.text = if (content.isFreeCourse()) context.getString(R.string.ques_video_not_buy_button_free) else context.getString(R.string.ques_video_not_buy_button)
             }
 
 

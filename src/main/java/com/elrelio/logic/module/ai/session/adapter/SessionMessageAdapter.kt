@@ -159,7 +159,7 @@ class SessionMessageAdapter :
     private fun BaseViewHolder.bindComment(sessionMsg: AISessionMsg): BaseViewHolder {
         val viewCommentView = this.getView<AIMsgCommentView>(R.id.view_comment)
         viewCommentView.setAISessionMsg(sessionMsg.likeStatus)
-        this.addOnClickListener(viewCommentView.likeId, viewCommentView.treadId)
+        this.addOnClickListener(viewCommentView.getLikeId(), viewCommentView.getTreadId())
         viewCommentView.visibleCommentView(sessionMsg.showComment)
         return this
     }
@@ -193,8 +193,8 @@ class SessionMessageAdapter :
         return when (id) {
             R.id.btn_answer_ques -> SessionMessageAction.AnswerQues
             R.id.btn_confirm_ques -> SessionMessageAction.ConfirmQues
-            R.id.cv_android -> SessionMessageAction.Like
-            R.id.cv_ios -> SessionMessageAction.Tread
+            R.id.btn_ai_like -> SessionMessageAction.Like
+            R.id.btn_ai_tread -> SessionMessageAction.Tread
             R.id.btn_re_match -> SessionMessageAction.ReMatchSchool
             R.id.btn_set_target_school -> SessionMessageAction.SetTargetSchool
 

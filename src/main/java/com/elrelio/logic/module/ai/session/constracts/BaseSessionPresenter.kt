@@ -146,6 +146,7 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
             is SessionBusinessIntent.StreamingStop -> onEnableInputState() //流式停止
             SessionBusinessIntent.RefreshAiCount -> onRefreshAiCount() //刷新AI剩余次数
             is SessionBusinessIntent.AddTeacher -> contactTeacher(intent.crmKey) //添加老师
+            else -> Unit
         }
     }
 
@@ -158,8 +159,8 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
         dispatchResult(SessionBusinessResult.InputChanged(
             SessionInputUiState(
                 enabled = lastSessionMsg?.inputEnableFlag ?: true,
-                inputHint = if (isPopKeyBoard) "发消息..." else lastSessionMsg?.inputText.ifNullOrEmpty { "有问题尽管问我" },
-                isConsult = !isPopKeyBoard
+                hint = if (isPopKeyBoard) "发消息..." else lastSessionMsg?.inputText.ifNullOrEmpty { "有问题尽管问我" },
+                showInputIcon = !isPopKeyBoard
             )
         ))
     }
@@ -200,6 +201,7 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
                 )
             ) //回答题目
             SessionMessageAction.BusinessDispense -> onBusinessDispense(message) //业务分发
+            else -> Unit
         }
     }
 
@@ -372,7 +374,7 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
             getMessageDetail(messageId)
         }, {
             it?.let { vo ->
-                parseMsg(vo, buildInitParam())?.let { message ->
+                vo.parseMsg(buildInitParam())?.let { message ->
                     receivedMsgPreHook(vo, message) //接收消息前回调
                     // The pre hook runs before lastSessionMsg changes, so the subclass can still
                     // read the previous message inside it.
@@ -391,7 +393,7 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
             getMessagesList(sessionId)
         }, {
             val list = it ?: emptyList()
-            val messages = list.mapNotNull { item -> parseMsg(item, buildInitParam()) }
+            val messages = list.mapNotNull { item -> item.parseMsg(buildInitParam()) }
             if (messages.isNotEmpty()) {
                 onHistoryMessages(list, messages)
             }
@@ -405,8 +407,8 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
         // runtimeState. For example, a count changed by fetchAiSurplusCount applies to the next
         // parsed message.
         return InitParam(
-            reduceFreeCntFlag = runtimeState.reduceFreeCntFlag,
-            aiChoiceSchoolLeftCnt = runtimeState.aiChoiceSchoolLeftCnt,
+            showFreeFlag = runtimeState.reduceFreeCntFlag,
+            surplusCount = runtimeState.aiChoiceSchoolLeftCnt,
             enableThinking = runtimeState.enableThinking
         )
     }
@@ -484,8 +486,8 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
         // sent. Without one, a like with likeStatus 1 is built from the message's ids.
         val request = so?.apply { likeStatus = 2 } ?: AiAnswerFeedbackVo(
             likeStatus = 1,
-            sessionId = message.sessionId,
-            sessionMsgId = message.msgId
+            historyId = message.sessionId,
+            msgId = message.msgId
         )
         requestApi(
             {
@@ -550,7 +552,7 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
     }
 
     //点击联系老师 直接传
-    private fun contactTeacher(inCrmKey: String) {
+    private fun contactTeacher(inCrmKey: String?) {
         // The jump helper supplies a crmKey and its own callback; the exchanged WeChat URL is
         // handed straight to that callback as the success handler.
         ClueUtils.jumpConsultMiniProgram(inCrmKey, null, "") { crmKey, innerCallback ->
@@ -597,9 +599,9 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
 
     //路由到对应落地页
     private fun routerUrl(url: String, needAuthPlus: Boolean) {
-        // The close callback only records whether the target page needed Plus. onResume acts on
-        // that flag later.
-        MbaRouter.routerWithUrl(url, close = {
+        // The arrival callback only records whether the target page needed Plus. onResume acts on
+        // that flag when the user comes back.
+        MbaRouter.routerWithUrl(url, onArrival = {
             resumeIsNeedRefreshPlusCount = needAuthPlus
         })
     }
@@ -624,7 +626,7 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
         // Every result in the presenter passes through viewNotify to the view's
         // handleBusinessResult, so this is the only path into the view.
         viewNotify {
-            it.handleBusinessResult(result)
+            handleBusinessResult(result)
         }
     }
 

@@ -41,6 +41,7 @@ class DefaultSessionPresenter(
             is SessionBusinessIntent.SendMsg -> {
                 requestSendAsk(buildMsgSo(intent.text))
             }
+            else -> Unit
         }
     }
 
@@ -60,8 +61,8 @@ class DefaultSessionPresenter(
     }
 
     override fun buildHistoryMessageAction(
-        originalList: MutableList<AiAnswerMessageVo>,
-        messages: MutableList<AISessionMsg>
+        originalList: List<AiAnswerMessageVo>,
+        messages: List<AISessionMsg>
     ): MessageUpdateAction {
         // Switches state before returning, so restored history is shown as the message list and
         // never the guide, and it is replaced as one SetHistory action.

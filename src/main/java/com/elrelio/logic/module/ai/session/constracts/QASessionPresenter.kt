@@ -99,7 +99,7 @@ class QASessionPresenter(view: SessionShellView) : BaseSessionPresenter(view) {
         messages: List<AISessionMsg>,
     ): MessageUpdateAction.SetHistoryWithQuestionConfirmState = MessageUpdateAction.SetHistoryWithQuestionConfirmState(
         messages = messages,
-        quesId = state.quesId,
+        selectedQuesId = state.quesId,
     )
 
     /**
@@ -108,8 +108,8 @@ class QASessionPresenter(view: SessionShellView) : BaseSessionPresenter(view) {
      */
     private fun ocrSearchQues(sessionId: Int, imgUrl: String, inputContent: String?) {
         requestApi(
-            apiCall = { it.searchQuesList(AiAnswerQuesSearchSo(sessionId, imgUrl, inputContent)) },
-            responseHandle = { responseId ->
+            api = { searchQuesList(AiAnswerQuesSearchSo(sessionId, imgUrl, inputContent)) },
+            success = { responseId ->
                 if (responseId != null) fetchMessageDetail(responseId)
             },
         )
@@ -121,8 +121,8 @@ class QASessionPresenter(view: SessionShellView) : BaseSessionPresenter(view) {
         // This sends the selected question's id, and on response marks the message with this msgId
         // as confirmed.
         requestApi(
-            apiCall = { it.choiceAskQues(message.sessionId, target.fetchSelected().id) },
-            responseHandle = {
+            api = { choiceAskQues(message.sessionId, target.fetchSelected().id) },
+            success = {
                 dispatchResult(
                     SessionBusinessResult.MessageChanged(
                         MessageUpdateAction.ConfirmQuestion(message.msgId),
@@ -150,8 +150,8 @@ class QASessionPresenter(view: SessionShellView) : BaseSessionPresenter(view) {
         // flag true sends false and shows deep thinking off. The panel changes only after the
         // response arrives.
         requestApi(
-            apiCall = { it.initEnableThinking(sessionId, !flag) },
-            responseHandle = {
+            api = { initEnableThinking(sessionId, !flag) },
+            success = {
                 dispatchResult(
                     SessionBusinessResult.BusinessPanelChanged(
                         SessionBusinessPanelState.AiQaDeepThinking(!flag),

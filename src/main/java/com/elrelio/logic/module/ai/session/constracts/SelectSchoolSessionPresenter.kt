@@ -108,7 +108,7 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
         val filterConfig = state.filterConfig ?: return
 
         // Markdown answers are still streaming; the panel is shown once streaming stops.
-        if (!skipFilterDialog && !needShowFilterImmediately(originalMsg) && messages.isMarkDownContent) {
+        if (!skipFilterDialog && !needShowFilterImmediately(originalMsg) && messages.isMarkDownContent()) {
             pendingFilterConfig = filterConfig
             pendingFilterMsgId = messages.msgId
         } else {
@@ -270,7 +270,7 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
                 if (isFromEven){
                     // When the event comes from another session (historyId differs from the
                     // current session id), nothing is sent.
-                    if (historyId != getSessionId()){
+                    if (historyId != sessionId){
                         return
                     }
                     sendBusinessMsg("完成背景问卷", businessType)
@@ -280,9 +280,9 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
                     dispatchResult(
                         SessionBusinessResult.Navigate(
                             SessionNavigateCommand.OpenNewPage(
-                                isFinish = false,
-                                entraceType = EntranceType.ENTRANCE_TYPE_BACKGROUND_SURVEY,
-                                sessionId = state.sessionId
+                                finish = false,
+                                type = EntranceType.ENTRANCE_TYPE_BACKGROUND_SURVEY,
+                                params = state.sessionId
                             )
                         )
                     )
@@ -301,12 +301,12 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
             // The form key is the first tag's type, or 0 when the list is empty.
             val key = checkList.firstOrNull()?.type ?: 0
             requestApi(
-                requestBlock = { apiStores ->
-                    apiStores.updateChoiceSchoolQues(
-                        SchoolFormItem(state.sessionId, key , isFrom = true , answerContent = msg)
+                api = {
+                    updateChoiceSchoolQues(
+                        SchoolFormItem(state.sessionId, key , editFlag = true , userSign = msg)
                     )
                 },
-                successBlock = { success ->
+                success = { success ->
                     if (success) {
                         // On success the form value is patched in place, then the current answer's
                         // panel is reopened.
@@ -342,13 +342,13 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
             // all selections cleared.
             cachedConfig.isEditFilter = true
             cachedConfig.selectedIds.clear()
-            cachedConfig.tagList.forEach { it.selected = false }
+            cachedConfig.tagList.forEach { it.isSelected = false }
             showFilterDialog(cachedConfig)
             return
         }
         requestApi(
-            requestBlock = { it.getChoiceSchoolQues(item.quesBusinessType) },
-            successBlock = { schoolQues ->
+            api = { getChoiceSchoolQues(item.quesBusinessType) },
+            success = { schoolQues ->
                 if (schoolQues != null) {
                     state.cachedFilterConfigMap[item.quesBusinessType] =
                         schoolQues.buildConfig()
@@ -368,16 +368,16 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
             return
         }
         requestApi(
-            requestBlock = {
+            api = {
                 val conformDto = AiAnswerConfirmSo(
-                    getSessionId(),
+                    sessionId,
                     targetScore.englishScore,
                     targetScore.synthesisScore,
                     targetScore.suggestScore
                 )
-                it.aiAnswerConfirmScore(conformDto)
+                aiAnswerConfirmScore(conformDto)
             },
-            successBlock = {
+            success = {
                 it?.let { id ->
                     fetchMessageDetail(id)
                     // Runs only when the call returns a non-null id: the new message is fetched,
@@ -395,10 +395,10 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
     fun submitUserTargetSchool(msg: AISessionMsg) {
         val aiTargetSchool = msg.content as? AITargetSchool ?: return
         val currentTab = aiTargetSchool.currentTab ?: return
-        requestApi(requestBlock = {
-            it.setUserTargetSchool(currentTab)
-        }, successBlock = {
-            postEvent(BusEvent<Int>(150))
+        requestApi(api = {
+            setUserTargetSchool(currentTab)
+        }, success = {
+            postEvent(BusEvent(150))
             fetchMessageDetail(it)
             dispatchResult(
                 SessionBusinessResult.MessageChanged(
@@ -417,11 +417,11 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
      */
     fun submitGeneratedPlan() {
         requestApi(
-            requestBlock = {
-                it.generateAIReportPlanStatus(state.sessionId)
+            api = {
+                generateAIReportPlanStatus(state.sessionId)
             },
-            successBlock = {
-                postEvent(BusEvent<Int>(151))
+            success = {
+                postEvent(BusEvent(151))
                 it?.let { id ->
                     fetchMessageDetail(id)
                 }
@@ -445,8 +445,8 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
         if (aiTargetSchool.isSetTarget) return
 
         requestApi(
-            requestBlock = { it.getUserTargetSchool() },
-            successBlock = {
+            api = { getUserTargetSchool() },
+            success = {
                 if (it != null) {
                     dispatchResult(
                         SessionBusinessResult.ShowSetTargetSchoolConfirm(message) {
@@ -462,8 +462,8 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
 
     private fun onGeneratedPlan() {
         requestApi(
-            requestBlock = { it.checkAIReportPlanStatus(state.sessionId) },
-            successBlock = {
+            api = { checkAIReportPlanStatus(state.sessionId) },
+            success = {
                 if (it == 1) {
                     submitGeneratedPlan()
                 } else {
@@ -528,8 +528,8 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
             return
         }
         requestApi(
-            requestBlock = { it.choiceSchoolDialog(getSessionId()) },
-            successBlock = {
+            api = { choiceSchoolDialog(sessionId) },
+            success = {
                 it?.let { dialog ->
                     if (!(dialog.hasTargetSchoolFlag || dialog.hasAimScoreFlag)) {
                         show.invoke(dialog.wechatCrmKey.orEmpty())
@@ -538,8 +538,8 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
                     }
                 } ?: down.invoke()
             },
-            showLoading = false,
-            onError = down
+            loading = false,
+            error = down
         )
     }
 
@@ -561,7 +561,7 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
         // Always opens expanded with forceHideExpand set to true, then scrolls to the bottom.
         dispatchResult(
             SessionBusinessResult.BusinessPanelChanged(
-                SessionBusinessPanelState.SelectSchoolFilter(config = config, expand = true, forceHideExpand = true)
+                SessionBusinessPanelState.SelectSchoolFilter(config = config, expanded = true, hideExpandBtn = true)
             )
         )
         dispatchResult(SessionBusinessResult.ScrollToBottom)
@@ -569,12 +569,12 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
     }
 
     /**
-     * The default is worked out from isThinking() at each call.
+     * The default is worked out from isThinking at each call.
      */
-    private fun hideFilterDialog(forceHideExpand: Boolean = isThinking()) {
+    private fun hideFilterDialog(forceHideExpand: Boolean = isThinking) {
         dispatchResult(
             SessionBusinessResult.BusinessPanelChanged(
-                SessionBusinessPanelState.SelectSchoolFilter(config = null, expand = false, forceHideExpand = forceHideExpand)
+                SessionBusinessPanelState.SelectSchoolFilter(config = null, expanded = false, hideExpandBtn = forceHideExpand)
             )
         )
         isFilterDialogShowing = false

@@ -23,7 +23,7 @@ interface SessionShellView : MVPView {
      */
     fun inputScoreOutOfRange()
 
-    fun provideReasonList(userDataList: MutableList<AIReasonType>)
+    fun provideReasonList(userDataList: List<AIReasonType>)
 
     fun renderPage(mode: SessionMode, status: Int)
 

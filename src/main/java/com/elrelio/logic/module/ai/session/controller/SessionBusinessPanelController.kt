@@ -90,19 +90,19 @@ class SessionBusinessPanelController(
             listener?.onFilterDialogOpen()
         }
 
-        filterCardView.setOnCollapseClick {
+        filterCardView.onCollapseClick = {
             listener?.onFilterDialogClose(it)
         }
-        filterCardView.setOnTipClick {
+        filterCardView.onTipClick = {
             listener?.onFilterTipClick(it)
         }
-        filterCardView.setOnBigBtnClick {
+        filterCardView.onBigBtnClick = {
             listener?.onFilterLabelClick(it)
         }
-        filterCardView.setOnSetTargetScore {
+        filterCardView.onSetTargetScore = {
             listener?.onSetTargetScore(it)
         }
-        filterCardView.setOnConfirmSelected { isEdit, list ->
+        filterCardView.onConfirmSelected = { isEdit, list ->
             listener?.onFilterConfirm(isEdit, list)
         }
         deepThinkingPanel.setOnClickListener {

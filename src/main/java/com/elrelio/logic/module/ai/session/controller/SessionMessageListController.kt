@@ -153,8 +153,8 @@ class SessionMessageListController(
                 val position = recyclerView.getChildAdapterPosition(child)
                 if (position == RecyclerView.NO_POSITION) return
                 val msg = currentMessages().getOrNull(position) ?: return
-                if (msg.isVideoItem) {
-                    val videoCard = child.findViewById<CardView>(R.id.videoCard)
+                if (msg.isVideoItem()) {
+                    val videoCard = child.findViewById<CardView>(R.id.video_container)
                     // A long press inside a video card is left to the card. Only presses elsewhere
                     // on the row can open the popup.
                     if (videoCard?.isTouchInSelf(e.rawX, e.rawY) == true) return
@@ -167,11 +167,11 @@ class SessionMessageListController(
     }
 
     fun setSessionMode(mode: SessionMode) {
-        messageStore.setSessionMode(mode)
+        messageStore.sessionMode = mode
     }
 
     fun updateDeepThinking(flag: Boolean) {
-        messageStore.setDeepThinking(flag)
+        messageStore.deepThinking = flag
     }
 
     /**
@@ -412,7 +412,7 @@ class SessionMessageListController(
         val firstVisiblePos = layoutManager.findFirstVisibleItemPosition()
         val lastVisiblePos = layoutManager.findLastVisibleItemPosition()
         currentMessages().forEachIndexed { index, msg ->
-            if (!msg.isVideoItem) return@forEachIndexed
+            if (!msg.isVideoItem()) return@forEachIndexed
             // With no visible items both positions are RecyclerView.NO_POSITION, so every video
             // counts as hidden. onVideoNeedPause is called once for each hidden video on each
             // scroll step.

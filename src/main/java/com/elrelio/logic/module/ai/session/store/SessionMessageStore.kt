@@ -59,7 +59,7 @@ class SessionMessageStore {
         // A last message that is the user's own or a confirmed question means a reply is still
         // pending, so a thinking placeholder is appended.
         if (innerMessages.lastOrNull()?.selfMsg == true ||
-            innerMessages.lastOrNull()?.isQuesConfirmed == true
+            innerMessages.lastOrNull()?.isQuesConfirmed() == true
         ) {
             showThinking()
         }
@@ -78,7 +78,7 @@ class SessionMessageStore {
     ): SessionMessageListChange {
         // When the last message is a choice question its state is restored. Otherwise the elvis
         // branch makes every question list unconfirmable.
-        messages.last().takeIf { it.isChoiceQuesContent }?.let { msg ->
+        messages.last().takeIf { it.isChoiceQuesContent() }?.let { msg ->
             val ques = msg.content as? AIQuesList
             if (ques != null) {
                 // A positive id means the user already picked an answer, so it is checked and
@@ -87,11 +87,11 @@ class SessionMessageStore {
                     ques.checkQues(selectedQuesId)
                     ques.onConfirm()
                 } else {
-                    ques.setCanConfirm(true)
+                    ques.canConfirm = true
                 }
             }
         } ?: messages.forEach { msg ->
-            (msg.content as? AIQuesList)?.setCanConfirm(false)
+            (msg.content as? AIQuesList)?.canConfirm = false
         }
         return setHistoryMessages(messages)
     }
@@ -131,18 +131,18 @@ class SessionMessageStore {
         // While markdown is still printing, the shortcuts are parked on the content and shown
         // later by onMarkdownPrintStop. The returned index is -1 if the message is not in the
         // list.
-        if (message.isMarkDownContent && markdown?.needPrintData == true) {
+        if (message.isMarkDownContent() && markdown?.needPrintData == true) {
             markdown.pendingShortcuts = shortcuts
             return SessionMessageListChange.Update(
                 index = innerMessages.indexOfFirst { it.msgId == message.msgId },
-                command = SessionScrollCommand.KeepPosition
+                scroll = SessionScrollCommand.KeepPosition
             )
         }
         removeShortcut()
-        innerMessages.add(buildShortcutMsg(message, shortcuts))
+        innerMessages.add(message.buildShortcutMsg(shortcuts))
         return SessionMessageListChange.RefreshAll(
             messages = innerMessages.toList(),
-            command = if (fromHistory) SessionScrollCommand.KeepPosition else SessionScrollCommand.ToBottom
+            scroll = if (fromHistory) SessionScrollCommand.KeepPosition else SessionScrollCommand.ToBottom
         )
     }
 
@@ -156,11 +156,11 @@ class SessionMessageStore {
         markdown?.pendingShortcuts = null
         if (!pendingShortcuts.isNullOrEmpty()) {
             removeShortcut()
-            innerMessages.add(buildShortcutMsg(message, pendingShortcuts))
+            innerMessages.add(message.buildShortcutMsg(pendingShortcuts))
         }
         return SessionMessageListChange.RefreshAll(
             messages = innerMessages.toList(),
-            command = if (pendingShortcuts.isNullOrEmpty()) {
+            scroll = if (pendingShortcuts.isNullOrEmpty()) {
                 SessionScrollCommand.CheckScrollDownVisible
             } else {
                 SessionScrollCommand.ToBottom
@@ -170,7 +170,7 @@ class SessionMessageStore {
 
     fun confirmQues(msgId: Int): SessionMessageListChange {
         innerMessages.find { it.msgId == msgId }?.let { msg ->
-            if (msg.isChoiceQuesContent) {
+            if (msg.isChoiceQuesContent()) {
                 msg.asChoiceQuesContent().onConfirm()
             }
         }
@@ -183,7 +183,7 @@ class SessionMessageStore {
     fun updateLikeStatus(msgId: Int, likeStatus: Int): SessionMessageListChange {
         val index = innerMessages.indexOfFirst { it.msgId == msgId }
         if (index != -1) {
-            innerMessages[index].setLikeStatus(likeStatus)
+            innerMessages[index].likeStatus = likeStatus
         }
         // A missing msgId still yields Update(-1).
         return SessionMessageListChange.Update(index)
@@ -206,7 +206,7 @@ class SessionMessageStore {
 
     fun updateTargetSchoolSetStatus(msgId: Int, isSetTarget: Boolean): SessionMessageListChange {
         val index = innerMessages.indexOfFirst { it.msgId == msgId }
-        (innerMessages.getOrNull(index)?.content as? AITargetSchool)?.setSetTarget(isSetTarget)
+        (innerMessages.getOrNull(index)?.content as? AITargetSchool)?.isSetTarget = isSetTarget
         return SessionMessageListChange.Update(index)
     }
 
@@ -222,11 +222,11 @@ class SessionMessageStore {
         skuId: Int?
     ): SessionMessageListChange {
         val oldPlayingIndex = innerMessages.indexOfFirst {
-            it.isVideoItem && it.asVideoContent().fetchCurVideo()?.videoId == cacheVideoId
+            it.isVideoItem() && it.asVideoContent().fetchCurVideo()?.videoId == cacheVideoId
         }
         innerMessages.getOrNull(oldPlayingIndex)?.let(::updateVideoReset)
         val target = innerMessages.findLast {
-            it.msgId == msgId && it.isVideoItem
+            it.msgId == msgId && it.isVideoItem()
         }
         target?.let { updateVideoPlay(it, fileId, skuId) }
         val targetIndex = target?.let { innerMessages.indexOf(it) } ?: -1
@@ -256,7 +256,7 @@ class SessionMessageStore {
 
     fun updateAIPlusCount(count: Int): SessionMessageListChange {
         innerMessages.forEach {
-            (it.content as? AIBusinessContent)?.setUsableCount(count)
+            (it.content as? AIBusinessContent)?.usableCount = count
         }
         return SessionMessageListChange.RefreshAll(innerMessages.toList())
     }
@@ -285,10 +285,10 @@ class SessionMessageStore {
      */
     private fun updateSearchQuesConfirmState(message: AISessionMsg) {
         if (sessionMode == SessionMode.AI_QA) {
-            (message.content as? AIQuesList)?.setCanConfirm(true)
+            (message.content as? AIQuesList)?.canConfirm = true
             innerMessages.forEach { item ->
-                if (item.isChoiceQuesContent && item.msgId != message.msgId) {
-                    (item.content as? AIQuesList)?.setCanConfirm(false)
+                if (item.isChoiceQuesContent() && item.msgId != message.msgId) {
+                    (item.content as? AIQuesList)?.canConfirm = false
                 }
             }
         }
@@ -308,7 +308,7 @@ class SessionMessageStore {
         if (sessionMode == SessionMode.SELECT_SCHOOL) {
             (innerMessages.findLast { it.itemStyle == STYLE_SCHOOL_INFO_FORM }
                 ?.content as? AISchoolInfoForm)
-                ?.setCanEdit(false)
+                ?.canEdit = false
         }
     }
 
@@ -341,7 +341,7 @@ class SessionMessageStore {
 
     private fun updateVideoPlay(msg: AISessionMsg, fileId: String?, skuId: Int?) {
         (msg.content as? AIVideoContent)?.apply {
-            setFileId(fileId)
+            this.fileId = fileId
             // The purchase flag is set only when a sku is given.
             skuId?.let { setBuy(it) }
         }

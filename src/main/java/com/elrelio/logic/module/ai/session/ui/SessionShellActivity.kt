@@ -124,8 +124,8 @@ class SessionShellActivity :
      */
     private val aiFeedBackPopup: AIFeedbackPopup by lazy {
         AIFeedbackPopup(this).apply {
-            setOnClickTread { onMsgItemAction(it, SessionMessageAction.Tread) }
-            setOnClickLike { presenter?.feedbackSubmit(it, null) }
+            onClickTread = { onMsgItemAction(it, SessionMessageAction.Tread) }
+            onClickLike = { presenter?.feedbackSubmit(it, null) }
         }
     }
 
@@ -135,7 +135,7 @@ class SessionShellActivity :
      */
     private val contactTeacherDialog: AIBeforeLeavingContactTeacherDialog by lazy {
         AIBeforeLeavingContactTeacherDialog(this).apply {
-            setOnContactTeacher { handleIntent(SessionBusinessIntent.AddTeacher(it)) }
+            onContactTeacher = { handleIntent(SessionBusinessIntent.AddTeacher(it)) }
         }
     }
 
@@ -311,7 +311,7 @@ class SessionShellActivity :
             // Only ACTION_DOWN is checked, and only while the presenter reports the keyboard as
             // shown. A first touch outside the input area therefore clears focus and hides the
             // keyboard once.
-            if (presenter?.isPopKeyBoard() == true && shouldHideKeyboard(event)) {
+            if (presenter?.isPopKeyBoard == true && shouldHideKeyboard(event)) {
                 currentFocus?.clearFocus()
                 inputEditText.clearFocus()
                 KeyboardUtils.hideSoftInput(this)
@@ -421,7 +421,8 @@ class SessionShellActivity :
         msgFeedbackDialog.setReasonTypeList(list)
     }
 
-    override fun renderBusinessPanel(state: SessionBusinessPanelState) {
+    override fun renderBusinessPanel(state: SessionBusinessPanelState?) {
+        state ?: return
         businessPanelController.render(state)
         // Only the deep-thinking panel state is mirrored into the list as well, using its checked
         // flag.
@@ -444,41 +445,41 @@ class SessionShellActivity :
 
     private fun initControllers() {
         sessionTitleController = SessionTitleController(
-            titleBar = findViewById(R.id.title_bar),
+            titleView = findViewById(R.id.title_bar),
             listener = onSessionTitleListener
         )
         val recyclerView = findViewById<RecyclerView>(R.id.rv_session_messages)
         aiContentController = AIContentController(
-            rootLayout = findViewById(R.id.root_session),
-            entranceLayout = findViewById(R.id.view_ai_guide),
-            entranceLayout2 = findViewById(R.id.view_ai),
-            sloganView = findViewById(R.id.tv_ai_slogan),
+            rootSession = findViewById(R.id.root_session),
+            aiGuideContent = findViewById(R.id.view_ai_guide),
+            focusedContent = findViewById(R.id.view_ai),
+            aiSloganView = findViewById(R.id.tv_ai_slogan),
             recyclerView = recyclerView,
             listener = onContentListener
         )
         inputController = SessionInputController(
-            inputShadowLayout = inputShadowLayout,
-            sendButton = findViewById(R.id.icon_session_send),
-            inputEditText = inputEditText,
-            sendButton2 = findViewById(R.id.iv_session_send),
+            inputContainer = inputShadowLayout,
+            iconInput = findViewById(R.id.icon_session_send),
+            editText = inputEditText,
+            sendButton = findViewById(R.id.iv_session_send),
             listener = onSessionInputListener
         )
         businessPanelController = SessionBusinessPanelController(
-            businessPanelLayout = findViewById(R.id.ll_session_business_panel),
-            freeChatEntranceLayout = findViewById(R.id.ll_free_chat_entrances),
+            root = findViewById(R.id.ll_session_business_panel),
+            freeChatEntrances = findViewById(R.id.ll_free_chat_entrances),
             filterCardView = findViewById(R.id.filterCardView),
-            deepThinkingIcon = findViewById(R.id.iv_deep_thinking),
-            filterExpansionIcon = findViewById(R.id.iv_filter_expansion),
+            deepThinkingPanel = findViewById(R.id.iv_deep_thinking),
+            expansionButton = findViewById(R.id.iv_filter_expansion),
             listener = onBusinessPanelListener
         )
         listController = SessionMessageListController(
             recyclerView = recyclerView,
-            scrollHintView = scrollDownButton,
+            scrollDownButton = scrollDownButton,
             listener = onSessionMessageListListener
         ).apply {
             // The mode is copied once at init, falling back to FREE_CHAT when there is no
             // presenter. Later renderPage calls do not update it.
-            sessionMode = presenter?.sessionMode ?: SessionMode.FREE_CHAT
+            setSessionMode(presenter?.sessionMode ?: SessionMode.FREE_CHAT)
         }
     }
 
@@ -531,10 +532,10 @@ class SessionShellActivity :
         playerHolder.checkCourseBuyStatus(curVideo.sectionId) {
             handleMessageUpdate(
                 MessageUpdateAction.PlayVideo(
-                    messageId = aiMsg.msgId,
-                    videoId = curVideo.fileId,
-                    lastVideoId = playerHolder.lastCacheVideoId,
-                    canPlayStatus = it
+                    msgId = aiMsg.msgId,
+                    fileId = curVideo.fileId,
+                    cacheVideoId = playerHolder.getLastCacheVideoId(),
+                    skuId = it
                 )
             )
             // lastCacheVideoId has already been read into the update above, before initPlayerView

@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 
 abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: PlanChapterView) : BaseRCPresenter<PlanChapterView>(view) {
 
-    protected var chapterList: List<MultiItemEntity>? = null
+    @get:JvmName("chapterListValue") protected var chapterList: List<MultiItemEntity>? = null
     open var isForceRefresh = false
     private var refreshSection: Section? = null
 
@@ -44,7 +44,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
 
     private fun getPlaySectionList() = PlanCacheModel.getSectionList(dxRole)
 
-    protected var curSection: Section? = null
+    @get:JvmName("curSectionValue") protected var curSection: Section? = null
     protected fun getCurSection() = this.curSection
 
     /**

@@ -153,14 +153,14 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
         // Always orders a single unit, carrying this presenter's share id and share type.
         val req = PlaceOrderReq(num = 1, skuId = sku.id.toString(), shareId = shareId, shareType = shareType)
         request({ ApiClient.retrofit().placeOrder(req) }, { resp ->
-            val orderProgress = resp.data.orderProgressInt
+            val orderProgress = resp.data.getOrderProgressInt()
             // Progress 0 lets the view continue to payment, passing the first coupon's id only if
             // that coupon is not yet taken. Progress 4 posts an event and fetches the order's
             // after-pay result. Any other value does nothing.
             if (orderProgress == 0) {
                 val couponId = courseEstimateBean?.couponList?.firstOrNull()?.takeIf { !it.takeStatus }?.couponId
                 viewNotify(PlaceOrderNavigator(sku, this@CoursePurchasePresenter, couponId))
-            } else if (resp.data.orderProgressInt == 4) {
+            } else if (resp.data.getOrderProgressInt() == 4) {
                 postEvent(BusEvent(68, null))
                 payOrderAfter(resp.data.orderCode)
             }

@@ -214,7 +214,7 @@ class CourseLiveActivityOnFastLiveListener1(
         val targetContainer: ViewGroup? = if (liveActivity.isLandscape()) {
             liveActivity.fastLiveRootView?.imView
         } else {
-            liveActivity.fastLiveRootView?.imView?.shoppingView as? ViewGroup
+            liveActivity.fastLiveRootView?.imView?.getShoppingView() as? ViewGroup
         }
 
         liveActivity.liveBring?.onLiveShopping(

@@ -308,12 +308,13 @@ class QuesChildPaper : BaseMvpFragment<QuesChildPresenter>(), QuesChildView,
             // The exclude list is created on first use; the sign is added when the option is
             // marked excluded and removed otherwise.
             presenter?.ques?.answerList?.get(index)?.also { answer ->
-                if (answer.excludeSigns == null) answer.excludeSigns = mutableListOf()
+                val excluded = answer.excludeSigns.orEmpty().toMutableList()
                 if (optionView.isExclude) {
-                    answer.excludeSigns?.add(sign)
+                    excluded.add(sign)
                 } else {
-                    answer.excludeSigns?.remove(sign)
+                    excluded.remove(sign)
                 }
+                answer.excludeSigns = excluded
             }
             var optionTxt: String? = null
             // Excluding or unchecking the option that was the user's answer clears userSign and

@@ -115,7 +115,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
                 // Example: answers [A, B, C] with activity id B give childIndex 1. When nothing
                 // matches, childIndex becomes 0.
                 getPresenter()?.ques?.answerList?.forEachIndexed { i, answer ->
-                    if (questionId == answer.getQuesId()) {
+                    if (questionId == answer.quesId) {
                         index = i
                     }
                 }
@@ -142,7 +142,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
             20 -> {
                 val mi = event.obg as BackExamEvent
                 val inList = getPresenter()?.ques?.answerList?.any {
-                    mi.quesId == it.getQuesId()
+                    mi.quesId == it.quesId
                 } ?: false
                 if (inList) {
                     this.childIndex = (event.obg as BackExamEvent).childIndex
@@ -160,7 +160,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
                 // Keeps the last matching position. When the detail is not loaded yet, the pager
                 // is left alone, and processChildQues applies childIndex later.
                 getPresenter()?.ques?.answerList?.withIndex()?.forEach {
-                    if (mi.quesId == it.value.getQuesId()) {
+                    if (mi.quesId == it.value.quesId) {
                         this.childIndex = it.index
                     }
                 }
@@ -195,7 +195,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
                 setIsTextSelectable(ques.subject == "3")
             }
             // Applies the layout's current top as the passage height after layout.
-            postUpdateHeight(tv_ques_content, layout_content.currentTop())
+            tv_ques_content.postUpdateHeight(layout_content.currentTop())
         }
     }
 
@@ -276,7 +276,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
         // has no matching answer.
         val pager = vp_content ?: return 0
         val answerList = getPresenter()?.ques?.answerList ?: return 0
-        return if (pager.currentItem >= answerList.size) 0 else answerList[pager.currentItem].getQuesId()
+        return if (pager.currentItem >= answerList.size) 0 else answerList[pager.currentItem].quesId
     }
 
     override fun onOptionChecked(string: String) {

@@ -59,7 +59,7 @@ class SingleQuesFragment : OCRSearchResult(), ViewPage2Lazy by ViewPage2LazyImpl
     }
 
     override fun provideQuesOptionData(
-        option: List<Option>,
+        option: MutableList<Option>,
         right: String,
         index: Int,
         size: Int
@@ -99,7 +99,7 @@ class SingleQuesFragment : OCRSearchResult(), ViewPage2Lazy by ViewPage2LazyImpl
             .setNewData(detail)
     }
 
-    override fun provideQuesVideo(analysisVideo: QuesVideo) {
+    override fun provideQuesVideo(analysisVideo: QuesVideo?) {
         requireView().findViewById<QuesAnalyzeView>(R.id.analyze_view).refreshVideoBuyStatus(analysisVideo)
     }
 

@@ -1,0 +1,119 @@
+/*
+ * The discover tab and what it opens: study tools and their "more" list, news by type, the daily
+ * reading (its detail hands the reading to its pages; finishing it marks it studied) and the daily
+ * word, and the school guide: quick filter, school page with collecting an academy, the collected
+ * schools list and the school search.
+ */
+package com.elrelio.logic.module.discover
+
+import android.view.inputmethod.EditorInfo
+import com.elrelio.apistub.ApiStub
+import com.elrelio.common.ui.ClearAbleEditText
+import com.elrelio.logic.AppDriver
+import com.elrelio.logic.R
+import com.elrelio.logic.module.common.ui.MainActivity
+import com.elrelio.logic.module.discover.ui.AcademyActivity
+import com.elrelio.logic.module.discover.ui.DailyReadingActivity
+import com.elrelio.logic.module.discover.ui.DailyReadingDetailActivity
+import com.elrelio.logic.module.discover.ui.DailyWordActivity
+import com.elrelio.logic.module.discover.ui.DailyWordDetailActivity
+import com.elrelio.logic.module.discover.ui.DiscoveryMoreActivity
+import com.elrelio.logic.module.discover.ui.InformationActivity
+import com.elrelio.logic.module.discover.ui.SchoolActivity
+import com.elrelio.logic.module.discover.ui.SchoolCollectActivity
+import com.elrelio.logic.module.discover.ui.SchoolSearchActivity
+import com.elrelio.logic.module.mine.MineTestKit
+import com.elrelio.logic.module.mine.MineTestKit.await
+import com.elrelio.logic.module.mine.MineTestKit.awaitText
+import com.elrelio.logic.sys.router.MbaRouter
+import com.misalix.router.RouterRegex
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.simple.eventbus.EventBus
+
+@RunWith(RobolectricTestRunner::class)
+class DiscoverTest {
+
+    private fun route(driver: AppDriver, url: String) {
+        MbaRouter.routerWithUrl(url)
+        driver.pump()
+    }
+
+    @Test
+    fun discoverTabShowsToolsAndOpensMoreToolsAndNews() {
+        val (driver, main) = MineTestKit.start()
+        EventBus.getDefault().post(com.elrelio.common.res.constant.BusEvent(63, 3))
+        driver.pump()
+        assertTrue(driver.top is MainActivity)
+        assertTrue(awaitText(driver, "择校测评"))
+        assertTrue(awaitText(driver, "每日一练·数学"))
+
+        DiscoveryMoreActivity.start(main, 10)
+        driver.pump()
+        await<DiscoveryMoreActivity>(driver)
+        assertTrue(awaitText(driver, "分数线查询"))
+        driver.top!!.finish(); driver.pump()
+
+        MineTestKit.open(driver, RouterRegex.INFORMATION)
+        await<InformationActivity>(driver)
+        assertTrue(awaitText(driver, "院校动态"))
+        assertTrue(awaitText(driver, "MBA 提前面试时间汇总"))
+    }
+
+    @Test
+    fun dailyReadingIsHandedToItsPagesAndFinishedAndTheDailyWordOpens() {
+        val driver = MineTestKit.startLoggedIn()
+        route(driver, RouterRegex.DAILY_PRACTICE.url() + "/4")
+        await<DailyReadingActivity>(driver)
+        assertTrue(awaitText(driver, "管理者的时间"))
+        assertTrue(MineTestKit.clickText(driver, "管理者的时间"))
+        val detail = await<DailyReadingDetailActivity>(driver)
+        // the detail hands its reading to the content page (its title shows there)
+        assertTrue(awaitText(driver, "经济观察"))
+        detail.finish(); driver.pump()
+
+        route(driver, RouterRegex.DAILY_WORD.url() + "/5")
+        await<DailyWordActivity>(driver)
+        assertTrue(awaitText(driver, "procrastinate"))
+        assertFalse(driver.visibleTexts().any { it.contains("管理者的时间") })
+        assertTrue(MineTestKit.clickText(driver, "procrastinate"))
+        await<DailyWordDetailActivity>(driver)
+    }
+
+    @Test
+    fun schoolGuideFiltersCollectsAndSearches() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.SCHOOL_GUIDE)
+        val guide = await<SchoolActivity>(driver)
+        assertTrue(awaitText(driver, "首都管理学院"))
+        assertTrue(MineTestKit.clickText(driver, "热门院校"))
+        assertTrue(driver.waitFor { !driver.visibleTexts().any { it == "首都管理学院" } })
+        assertTrue(awaitText(driver, "北京工商大学"))
+
+        assertTrue(MineTestKit.clickText(driver, "北京工商大学"))
+        val school = await<AcademyActivity>(driver)
+        assertTrue(awaitText(driver, "MBA"))
+        val academies = school.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+            ?: error("no academy list")
+        MineTestKit.click(driver, MineTestKit.row(driver, academies, 0).findViewById(R.id.iv_academy_collect))
+        driver.settle()
+        school.finish(); driver.pump()
+
+        MineTestKit.open(driver, RouterRegex.SCHOOL_COLLECT)
+        await<SchoolCollectActivity>(driver)
+        assertTrue(awaitText(driver, "北京工商大学"))
+        driver.top!!.finish(); driver.pump()
+
+        MineTestKit.click(driver, guide.findViewById(R.id.tv_search))
+        val search = await<SchoolSearchActivity>(driver)
+        val keyword = search.findViewById<ClearAbleEditText>(R.id.et_keyword).editText
+        keyword.setText("钱塘")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        driver.pump()
+        assertTrue(awaitText(driver, "钱塘理工大学"))
+        assertFalse(driver.visibleTexts().any { it == "申江财经大学" })
+    }
+}

@@ -1,0 +1,133 @@
+/*
+ * The address book (add with the region picker, edit, make default, delete; kept on the server),
+ * redeem codes (an unknown code is refused, a virtual one is redeemed at once, a physical one asks for
+ * an address first) and what follows a physical redemption: the mailing record under "查快递", moving
+ * it to another address, and its tracking page.
+ */
+package com.elrelio.logic.module.mine
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.elrelio.common.ui.ClearAbleEditText
+import com.elrelio.apistub.MineRoutes
+import com.elrelio.logic.R
+import com.elrelio.logic.module.mine.MineTestKit.await
+import com.elrelio.logic.module.mine.MineTestKit.awaitText
+import com.elrelio.logic.module.mine.ui.AddEditActivity
+import com.elrelio.logic.module.mine.ui.AddManagerActivity
+import com.elrelio.logic.module.mine.ui.ChangeOrderAddressActivity
+import com.elrelio.logic.module.mine.ui.DatumExpressActivity
+import com.elrelio.logic.module.mine.ui.MineExchangeActivity
+import com.elrelio.logic.module.mine.ui.MineExchangeAddrActivity
+import com.elrelio.logic.module.mine.ui.QueryLogisticsActivity
+import com.elrelio.logic.sys.UserController
+import com.misalix.router.RouterRegex
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AddressRedeemTest {
+
+    private fun names(list: RecyclerView): List<String> =
+        (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<android.widget.TextView>(R.id.tv_mine_add_name)?.text?.toString() }
+
+    @Test
+    fun addressBookAddsEditsSetsDefaultAndDeletes() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.ADDRESS_MANAGER)
+        val book = await<AddManagerActivity>(driver)
+        val list = book.findViewById<RecyclerView>(R.id.rv_add)
+        for ((name, phone) in listOf("张三" to "13900001111", "李四" to "13900002222")) {
+            MineTestKit.click(driver, book.findViewById(R.id.tv_create_add))
+            MineTestKit.fillAddress(driver, await(driver), name, phone, "文三路100号1单元")
+            assertTrue(driver.waitFor { driver.top is AddManagerActivity && names(list).contains(name) })
+        }
+        // the first address became the default; make the second one the default (long press → 设为默认)
+        MineTestKit.row(driver, list, 1).performLongClick(); driver.pump()
+        assertTrue(MineTestKit.clickText(driver, "设为默认"))
+        assertTrue(driver.waitFor { defaultName() == "李四" })
+
+        // edit 张三's street
+        MineTestKit.click(driver, MineTestKit.row(driver, list, names(list).indexOf("张三")))
+        val edit = await<AddEditActivity>(driver)
+        assertTrue(driver.waitFor { edit.findViewById<EditText>(R.id.et_name).text.toString() == "张三" })
+        edit.findViewById<EditText>(R.id.et_detail).setText("学院路8号")
+        MineTestKit.click(driver, edit.findViewById(R.id.tv_save))
+        assertTrue(driver.waitFor { driver.top is AddManagerActivity && awaitText(driver, "学院路8号", 100) })
+
+        // delete 张三 (long press → 删除)
+        MineTestKit.row(driver, list, names(list).indexOf("张三")).performLongClick(); driver.pump()
+        assertTrue(MineTestKit.clickText(driver, "删除"))
+        assertTrue(driver.waitFor { names(list) == listOf("李四") })
+    }
+
+    private fun defaultName(): String? =
+        MineRoutes.addressesOf(MineTestKit.userId()).firstOrNull { it.get("defaultAddress").asBoolean }?.get("name")?.asString
+
+    @Test
+    fun redeemCodesAndTheMailedGoodsCanBeTrackedAndRedirected() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.EXCHANGE_CODE)
+        val redeem = await<MineExchangeActivity>(driver)
+        val code = redeem.findViewById<ClearAbleEditText>(R.id.ed_exchange_code)
+        fun exchange(c: String) {
+            code.setText(c)
+            MineTestKit.click(driver, redeem.findViewById(R.id.tv_exchange_conform))
+        }
+        exchange("NOPE2026")
+        assertTrue(driver.waitFor { MineTestKit.text(redeem, R.id.tv_exchange_notice) == "兑换码不存在或已失效" })
+        exchange("MBA2026")
+        assertTrue(driver.waitFor { MineTestKit.lastToast() == "兑换成功" })
+        assertTrue(awaitText(driver, "逻辑强化班 7 天体验"))
+
+        // a physical gift needs an address: the user adds one on the way
+        exchange("BOOK2026")
+        val addr = await<MineExchangeAddrActivity>(driver)
+        MineTestKit.click(driver, addr.findViewById(R.id.ly_mine_exchange_addr_section))
+        MineTestKit.fillAddress(driver, await(driver), "王五", "13900003333", "文三路100号1单元")
+        assertTrue(driver.waitFor { driver.top is MineExchangeAddrActivity && addr.findViewById<View>(R.id.tv_mine_exchange_submit).isEnabled })
+        MineTestKit.click(driver, addr.findViewById(R.id.tv_mine_exchange_submit))
+        assertTrue(driver.waitFor { driver.top is MineExchangeActivity })
+        assertTrue(awaitText(driver, "管理类联考真题集（实物）"))
+
+        // a second address, then the mailing record moves to it
+        MineTestKit.open(driver, RouterRegex.ADDRESS_MANAGER)
+        MineTestKit.click(driver, await<AddManagerActivity>(driver).findViewById(R.id.tv_create_add))
+        MineTestKit.fillAddress(driver, await(driver), "赵六", "13900004444", "天目山路50号")
+        assertTrue(driver.waitFor { driver.top is AddManagerActivity })
+        driver.top!!.finish(); driver.pump()
+
+        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_datum_express))
+        val express = await<DatumExpressActivity>(driver)
+        val records = express.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(awaitText(driver, "管理类联考真题集（实物）"))
+        assertTrue(awaitText(driver, "王五"))
+        MineTestKit.click(driver, MineTestKit.row(driver, records, 0).findViewById(R.id.ll_root_user_info))
+        val change = await<ChangeOrderAddressActivity>(driver)
+        val choices = change.findViewById<RecyclerView>(R.id.rv_add)
+        assertTrue(driver.waitFor { (choices.adapter?.itemCount ?: 0) == 2 })
+        val zhao = (0 until 2).first { textsOf(MineTestKit.row(driver, choices, it)).any { t -> t.contains("赵六") } }
+        MineTestKit.click(driver, MineTestKit.row(driver, choices, zhao))
+        MineTestKit.click(driver, change.findViewById(R.id.tv_commit_modify))
+        assertTrue(MineTestKit.clickText(driver, "确定"))
+        assertTrue(driver.waitFor { driver.top is DatumExpressActivity })
+        assertTrue(awaitText(driver, "赵六"))
+        val zhaoId = MineRoutes.addressesOf(MineTestKit.userId()).first { it.get("name").asString == "赵六" }.get("id").asInt
+        assertEquals(zhaoId, MineRoutes.shipmentsOf(MineTestKit.userId()).single().get("addressId").asInt)
+
+        MineTestKit.click(driver, MineTestKit.row(driver, records, 1).findViewById(R.id.tv_logistics))
+        val tracking = await<QueryLogisticsActivity>(driver)
+        assertTrue(MineTestKit.text(tracking, R.id.tv_express_company).endsWith("顺丰速运"))
+        assertTrue(driver.waitFor { MineTestKit.text(tracking, R.id.tv_logistics_value1).startsWith("赵六") })
+    }
+
+    private fun textsOf(v: View): List<String> = when (v) {
+        is android.widget.TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { textsOf(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,77 @@
+/*
+ * Downloads, starting from what the course player's downloader leaves in the user's download
+ * database (one section finished with its file on disk, one still downloading): the download manager
+ * lists the course per course type, its downloaded chapters open the local player, the queue lists
+ * the section in progress, and a non-member who asks for 2 parallel downloads is sent to the paid
+ * membership page (the count stays 1 until chosen by a member).
+ */
+package com.elrelio.logic.module.mine
+
+import com.elrelio.logic.AppDriver
+import com.elrelio.logic.R
+import com.elrelio.logic.database_lib.CourseIndexModel
+import com.elrelio.logic.database_lib.CourseModel
+import com.elrelio.logic.database_lib.SectionModel
+import com.elrelio.logic.module.mine.MineTestKit.await
+import com.elrelio.logic.module.mine.MineTestKit.awaitText
+import com.elrelio.logic.module.mine.ui.DownloadChapterActivity
+import com.elrelio.logic.module.mine.ui.DownloadManagerActivity
+import com.elrelio.logic.module.mine.ui.DownloadingActivity
+import com.elrelio.logic.module.mine.ui.LocalVodActivity
+import com.elrelio.logic.module.mine.ui.PlusCenterActivity
+import com.elrelio.logic.sys.UserController
+import com.elrelio.logic.sys.db.cMbaDao
+import com.misalix.router.RouterRegex
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadTest {
+
+    private fun seedDownloads() {
+        val video = File(AppDriver.app.getExternalFilesDir("Download"), "video/101.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
+        Executors.newSingleThreadExecutor().submit {
+            cMbaDao.insertCourse(CourseModel(id = 1001, title = "数学基础精讲班", type = 1, courseType = 1, chapterCount = 1, sizeSum = 4096))
+            cMbaDao.insertCourseIndex(CourseIndexModel(id = 11, courseId = 1001, title = "第一章 数与代数", sortFlag = 1))
+            cMbaDao.insertChapter(
+                SectionModel(id = 101, chapterId = 11, isBuy = true, courseId = 1001, title = "1.1 整数与分数", courseName = "数学基础精讲班",
+                    downloadState = 4, timeLong = 600, timeLongName = "10分钟", fileId = "file101", downloadProgress = 4096, fileLength = 4096,
+                    localPath = video.path, mainDownloadFinish = true, sortFlag = 1),
+                SectionModel(id = 102, chapterId = 11, isBuy = true, courseId = 1001, title = "1.2 整除与余数", courseName = "数学基础精讲班",
+                    downloadState = 1, timeLong = 600, timeLongName = "10分钟", fileId = "file102", downloadProgress = 1024, fileLength = 4096, sortFlag = 2),
+            )
+        }.get()
+    }
+
+    @Test
+    fun downloadedChaptersPlayLocallyAndTheQueueKeepsMembersOnlyThreadCounts() {
+        val driver = MineTestKit.startLoggedIn()
+        seedDownloads()
+        MineTestKit.open(driver, RouterRegex.DOWNLOAD_MANAGER)
+        val manager = await<DownloadManagerActivity>(driver)
+        assertTrue(awaitText(driver, "专业课"))
+        assertTrue(awaitText(driver, "数学基础精讲班"))
+        assertTrue(MineTestKit.clickText(driver, "数学基础精讲班"))
+
+        await<DownloadChapterActivity>(driver)
+        assertTrue(awaitText(driver, "1.1 整数与分数"))
+        assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
+        val player = await<LocalVodActivity>(driver)
+        assertEquals("101", player.intent.getStringExtra("section_id"))
+        player.finish(); driver.top!!.finish(); driver.pump()
+
+        MineTestKit.click(driver, manager.findViewById(R.id.ly_downloading_man))
+        val queue = await<DownloadingActivity>(driver)
+        assertTrue(awaitText(driver, "1.2 整除与余数"))
+        assertEquals(1, UserController.maxDownloadThread())
+        MineTestKit.click(driver, queue.findViewById(R.id.tv_thread_count))
+        assertTrue(MineTestKit.clickText(driver, "2个"))
+        await<PlusCenterActivity>(driver)
+        assertEquals(1, UserController.maxDownloadThread())
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Test helper of the mine/discover/notes part: starts the app to its home screen with the shared
+ * AppDriver, logs a phone user in on the login screen (AppDriver.loginWithPhone),
+ * opens screens by their routes (as a row, banner or link tap does) and reads what they show.
+ */
+package com.elrelio.logic.module.mine
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.elrelio.apistub.ApiStub
+import com.elrelio.logic.AppDriver
+import com.elrelio.logic.module.common.ui.MainActivity
+import com.elrelio.logic.sys.UserController
+import com.elrelio.logic.sys.router.MbaRouter
+import com.misalix.router.RouterRegex
+import org.robolectric.shadows.ShadowToast
+
+object MineTestKit {
+    const val PHONE = "13800002222"
+
+    /** Cold start to the home screen with a fresh stand-in. */
+    fun start(): Pair<AppDriver, MainActivity> {
+        AppDriver.startServer()
+        ApiStub.reset()
+        // a device always has an android_id (Robolectric's has none; see requests.md, media → start)
+        android.provider.Settings.System.putString(AppDriver.app.contentResolver, "android_id", "9774d56d682e549c")
+        android.provider.Settings.Secure.putString(AppDriver.app.contentResolver, "android_id", "9774d56d682e549c")
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+        val driver = AppDriver()
+        return driver to driver.startToMain()
+    }
+
+    /** Cold start, then a phone login through the login screen. */
+    fun startLoggedIn(): AppDriver {
+        val (driver, _) = start()
+        login(driver)
+        return driver
+    }
+
+    /** Phone login on the app's login screen (the shared AppDriver helper). */
+    fun login(driver: AppDriver) {
+        driver.loginWithPhone(PHONE)
+        driver.pump()
+    }
+
+    fun userId(): Int = UserController.userId()
+
+    /** Brings the home screen forward and selects its "mine" tab (as the tab bar does). */
+    fun mineTab(driver: AppDriver): MainActivity {
+        driver.activities.filter { it !is MainActivity && !it.isFinishing }.reversed().forEach { it.finish() }
+        driver.pump()
+        org.simple.eventbus.EventBus.getDefault().post(com.elrelio.common.res.constant.BusEvent(63, 4))
+        driver.pump()
+        return driver.top as MainActivity
+    }
+
+    /** Opens a route inside the app, as a tapped row or link does. */
+    fun open(driver: AppDriver, route: RouterRegex, vararg query: Pair<String, String>) {
+        MbaRouter.routerWithUrl(route.url(), *query)
+        driver.pump()
+    }
+
+    inline fun <reified T : Activity> await(driver: AppDriver, timeoutMs: Long = 15_000): T {
+        check(driver.waitFor(timeoutMs) { driver.top is T }) { "${T::class.java.simpleName} not shown; top is ${driver.top?.javaClass?.name}" }
+        return driver.top as T
+    }
+
+    fun awaitText(driver: AppDriver, text: String, timeoutMs: Long = 15_000): Boolean =
+        driver.waitFor(timeoutMs) { driver.visibleTexts().any { it.contains(text) } }
+
+    fun click(driver: AppDriver, view: View) {
+        view.performClick()
+        driver.pump()
+    }
+
+    /** Taps the visible text view (in the window or a showing dialog) whose text is [text]. */
+    fun clickText(driver: AppDriver, text: String): Boolean {
+        val roots = listOfNotNull(driver.top?.window?.decorView) +
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        fun find(v: View): View? {
+            if (v.visibility != View.VISIBLE) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is android.view.ViewGroup) for (i in v.childCount - 1 downTo 0) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        val view = roots.reversed().firstNotNullOfOrNull { find(it) } ?: return false
+        // a text without a listener of its own is tapped through its row: a ListView's item click
+        // (e.g. the region picker), or the clickable ancestor (a RecyclerView row, a card)
+        if (!view.hasOnClickListeners()) {
+            var row: View = view
+            var parent = view.parent
+            while (parent is View && parent !is android.widget.AdapterView<*> && !row.hasOnClickListeners()) { row = parent; parent = (parent as View).getParent() }
+            if (parent is android.widget.AdapterView<*>) {
+                val position = parent.getPositionForView(row)
+                parent.performItemClick(row, position, parent.getItemIdAtPosition(position))
+                driver.pump()
+                return true
+            }
+            if (row.hasOnClickListeners()) { click(driver, row); return true }
+        }
+        click(driver, view)
+        return true
+    }
+
+    /** The row view of [position] in [list], once the list has laid it out. */
+    fun row(driver: AppDriver, list: androidx.recyclerview.widget.RecyclerView, position: Int): View {
+        check(driver.waitFor { list.findViewHolderForAdapterPosition(position) != null }) { "row $position not shown" }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Fills the address editor (region 浙江省 杭州市 西湖区 through the region picker) and saves. */
+    fun fillAddress(driver: AppDriver, edit: com.elrelio.logic.module.mine.ui.AddEditActivity, name: String, phone: String, detail: String) {
+        edit.findViewById<android.widget.EditText>(com.elrelio.logic.R.id.et_name).setText(name)
+        edit.findViewById<android.widget.EditText>(com.elrelio.logic.R.id.et_phone).setText(phone)
+        edit.findViewById<android.widget.EditText>(com.elrelio.logic.R.id.et_detail).setText(detail)
+        click(driver, edit.findViewById(com.elrelio.logic.R.id.tv_location))
+        listOf("浙江省", "杭州市", "西湖区").forEach { check(clickText(driver, it)) { "region $it not offered" } }
+        click(driver, edit.findViewById(com.elrelio.logic.R.id.tv_save))
+    }
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+}

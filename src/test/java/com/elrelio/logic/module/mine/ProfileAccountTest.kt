@@ -1,0 +1,93 @@
+/*
+ * The user's own data: editing the nickname (saved on the server and shown in the profile), the
+ * account page with its bindings (WeChat can't be bound: not installed), and closing the account:
+ * reason → notice → SMS code, where a wrong code is refused and the right one ends in a guest session.
+ */
+package com.elrelio.logic.module.mine
+
+import android.widget.EditText
+import android.widget.TextView
+import com.elrelio.apistub.ApiStub
+import com.elrelio.apistub.MineRoutes
+import com.elrelio.logic.R
+import com.elrelio.logic.module.mine.MineTestKit.await
+import com.elrelio.logic.module.mine.MineTestKit.awaitText
+import com.elrelio.logic.module.mine.ui.CancelAccountActivity
+import com.elrelio.logic.module.mine.ui.UserAccountActivity
+import com.elrelio.logic.module.mine.ui.UserCenterActivity
+import com.elrelio.logic.module.mine.ui.UserNameModifyActivity
+import com.elrelio.logic.module.mine.ui.VerificationAccountActivity
+import com.elrelio.logic.sys.SessionController
+import com.elrelio.logic.sys.UserController
+import com.misalix.router.RouterRegex
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileAccountTest {
+
+    @Test
+    fun nicknameIsSavedOnTheServerAndShown() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.USER_CENTER)
+        val center = await<UserCenterActivity>(driver)
+        MineTestKit.click(driver, center.findViewById(R.id.ly_user_nick_name))
+        val edit = await<UserNameModifyActivity>(driver)
+        edit.findViewById<EditText>(R.id.et_name).setText("考研小明")
+        MineTestKit.click(driver, edit.findViewById(R.id.tv_conform))
+
+        assertTrue(driver.waitFor { driver.top is UserCenterActivity })
+        assertEquals("考研小明", center.findViewById<TextView>(R.id.tv_user_nick_name).text.toString())
+        assertEquals("考研小明", ApiStub.accounts.byToken(UserController.loadUserProfile().token)?.nickname)
+    }
+
+    @Test
+    fun accountShowsBindingsAndWechatIsNotInstalled() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.ACCOUNT_MANAGER)
+        val account = await<UserAccountActivity>(driver)
+        assertTrue(driver.waitFor { MineTestKit.text(account, R.id.tv_user_phone).startsWith("138") })
+        assertEquals("未绑定", MineTestKit.text(account, R.id.tv_wechat_state))
+        MineTestKit.click(driver, account.findViewById(R.id.ly_wechat))
+        driver.settle()
+        assertEquals("未绑定", MineTestKit.text(account, R.id.tv_wechat_state))
+        assertTrue(driver.top is UserAccountActivity)
+    }
+
+    @Test
+    fun closingTheAccountNeedsTheSmsCodeAndEndsAsGuest() {
+        val driver = MineTestKit.startLoggedIn()
+        val userId = MineTestKit.userId()
+        val token = UserController.loadUserProfile().token
+        MineTestKit.open(driver, RouterRegex.ACCOUNT_MANAGER)
+        MineTestKit.click(driver, await<UserAccountActivity>(driver).findViewById(R.id.ly_cancel_account))
+        val cancel = await<CancelAccountActivity>(driver)
+        assertTrue(awaitText(driver, "不再需要该账号"))
+        MineTestKit.click(driver, cancel.findViewById<android.view.ViewGroup>(R.id.layout_choose).getChildAt(0))
+        assertFalse(cancel.findViewById<TextView>(R.id.btn_submit_apply).isEnabled)
+        MineTestKit.click(driver, cancel.findViewById(R.id.cb_notice))
+        assertTrue(cancel.findViewById<TextView>(R.id.btn_submit_apply).isEnabled)
+        MineTestKit.click(driver, cancel.findViewById(R.id.btn_submit_apply))
+        assertTrue(awaitText(driver, "确认注销"))
+        assertTrue(MineTestKit.clickText(driver, "确认注销"))
+
+        val verify = await<VerificationAccountActivity>(driver)
+        MineTestKit.click(driver, verify.findViewById(R.id.btn_get_code))
+        assertTrue(driver.waitFor { MineRoutes.cancelCode(userId) != null })
+        val code = MineRoutes.cancelCode(userId)!!
+        verify.findViewById<EditText>(R.id.et_ver_code).setText(if (code == "0000") "1111" else "0000")
+        MineTestKit.click(driver, verify.findViewById(R.id.btn_confirm_cancel))
+        assertTrue(driver.waitFor { MineTestKit.lastToast() == "验证码错误" })
+        assertTrue(SessionController.isLogin())
+
+        verify.findViewById<EditText>(R.id.et_ver_code).setText(code)
+        MineTestKit.click(driver, verify.findViewById(R.id.btn_confirm_cancel))
+        assertTrue(driver.waitFor { !SessionController.isLogin() })
+        assertNull(ApiStub.accounts.byToken(token))
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Coupons (usable / used / expired tabs, one opened from its route's tab parameter) and the mall:
+ * categories and goods, a goods detail, its sku sheet and the order confirmation of a physical good,
+ * which asks for a delivery address.
+ */
+package com.elrelio.logic.module.mine
+
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.elrelio.logic.R
+import com.elrelio.logic.module.mine.MineTestKit.await
+import com.elrelio.logic.module.mine.MineTestKit.awaitText
+import com.elrelio.logic.module.mine.ui.MbaMallActivity
+import com.elrelio.logic.module.mine.ui.MbaMallDetailsActivity
+import com.elrelio.logic.module.mine.ui.MineCouponActivity
+import com.elrelio.logic.module.mine.ui.OrderActivity
+import com.misalix.router.RouterRegex
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ShopTest {
+
+    @Test
+    fun couponTabsListTheUsersCoupons() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.MY_COUPON)
+        await<MineCouponActivity>(driver)
+        assertTrue(awaitText(driver, "新人立减券"))
+        assertTrue(awaitText(driver, "课程满减券"))
+        driver.top!!.finish(); driver.pump()
+
+        MineTestKit.open(driver, RouterRegex.MY_COUPON, "tab" to "2")
+        val expired = await<MineCouponActivity>(driver)
+        assertEquals(2, expired.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        assertTrue(awaitText(driver, "过期立减券"))
+    }
+
+    @Test
+    fun mallGoodsDetailAndItsOrderAskForAnAddress() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.GOODS_HOME)
+        await<MbaMallActivity>(driver)
+        assertTrue(awaitText(driver, "文具"))
+        assertTrue(awaitText(driver, "管理类联考真题集"))
+        assertTrue(MineTestKit.clickText(driver, "管理类联考真题集"))
+
+        val detail = await<MbaMallDetailsActivity>(driver)
+        assertTrue(driver.waitFor { MineTestKit.text(detail, R.id.tv_goods_title) == "管理类联考真题集" })
+        val buy = detail.findViewById<View>(R.id.btn_buy)
+        assertTrue(driver.waitFor { buy.isEnabled })
+        MineTestKit.click(driver, buy)
+        val sheetBuy = detail.findViewById<TextView>(R.id.tv_buy)
+        assertTrue(driver.waitFor { sheetBuy != null && sheetBuy.isShown })
+        MineTestKit.click(driver, sheetBuy)
+
+        val order = await<OrderActivity>(driver)
+        assertEquals("8001", order.intent.getStringExtra("sku_id"))
+        assertTrue(driver.waitFor { order.findViewById<View>(R.id.tv_order_submit).isEnabled })
+        assertEquals(order.getString(R.string.not_filled_address), MineTestKit.text(order, R.id.tv_address))
+    }
+}

@@ -1,0 +1,84 @@
+/*
+ * Course video player jobs through the course routes: a bought section signs its whole span and
+ * plays, seeks, changes speed, snaps and uploads its progress, which a reopened player resumes
+ * from; a try-see section signs only its trial share and ends with the log-in-or-buy message.
+ */
+package com.elrelio.logic.module.player
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.elneren.common.util.cachePlayerSnapPath
+import com.elrelio.apistub.MediaRoutes
+import com.elrelio.logic.R
+import com.elrelio.logic.module.course.CourseTestKit
+import com.elrelio.logic.module.course.CourseTestKit.await
+import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
+import com.elrelio.logic.module.player.mdoel.PlayerOperationEvent
+import com.elrelio.logic.sys.UserController
+import com.misalix.router.RouterRegex
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CourseVideoPlayerTest {
+
+    private val playerUrl get() = "${RouterRegex.NEW_COURSE_PLAYER.url()}?course_id=1001&sectionId=101"
+
+    private fun textWithTag(root: View, tag: String): TextView? = when {
+        root is TextView && root.tag == tag -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textWithTag(root.getChildAt(it), tag) }
+        else -> null
+    }
+
+    private fun shownProgress(player: MBATXVodPlayer) = player.findViewById<TextView>(R.id.tv_progress).text.toString()
+
+    @Test
+    fun boughtSectionPlaysSeeksSpeedsSnapsAndResumesFromItsUploadedProgress() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
+        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        CourseTestKit.route(driver, playerUrl)
+        val activity = await<CoursePlayerActivity>(driver)
+        val player = activity.findViewById<MBATXVodPlayer>(R.id.course_player)
+        // the file is signed before it plays, for the span the section grants
+        assertTrue(driver.waitFor { MediaRoutes.signRequests.any { it.first == "file101" } })
+        assertTrue(driver.waitFor { player.isPlaying() })
+
+        player.seekPlay(30)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("00:30", shownProgress(player))
+
+        player.handlerClickEvent(PlayerOperationEvent.CLICK_SPEED, null)
+        driver.pump()
+        textWithTag(activity.window.decorView, "1.5")!!.performClick()
+        driver.pump()
+        assertEquals(1.5f, UserController.playerRate())
+
+        player.handlerClickEvent(PlayerOperationEvent.CLICK_NOTE, player)
+        assertTrue(driver.waitFor { File(cachePlayerSnapPath).length() > 0 })
+
+        // play on, then leave: the watched span is uploaded
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        Thread.sleep(1100)
+        activity.finish()
+        driver.pump()
+        val userId = UserController.userId()
+        assertTrue(driver.waitFor { (MediaRoutes.progressOf(userId, 101)?.get("playPercent")?.asInt ?: 0) > 0 })
+
+        // the reopened player starts where the last one stopped
+        CourseTestKit.route(driver, playerUrl)
+        val again = await<CoursePlayerActivity>(driver).findViewById<MBATXVodPlayer>(R.id.course_player)
+        assertTrue(driver.waitFor { again.isPlaying() })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(shownProgress(again) >= "00:30")
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Try-see job: a section of a course not bought is signed for its trial share only, its top bar
+ * offers no evaluate/more entries, and when the trial ends the player asks to log in, whose button
+ * opens the login screen.
+ */
+package com.elrelio.logic.module.player
+
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.elrelio.apistub.MediaRoutes
+import com.elrelio.logic.R
+import com.elrelio.logic.module.course.CourseTestKit
+import com.elrelio.logic.module.course.CourseTestKit.await
+import com.elrelio.logic.module.course.new_course.ui.CourseChapterFragment
+import com.elrelio.logic.module.course.new_course.ui.CoursePurchaseActivity
+import com.elrelio.logic.module.course.new_course.ui.CourseTrySeePlayerActivity
+import com.elrelio.logic.module.login.ui.PhoneLoginActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TrySeePlayerTest {
+
+    @Test
+    fun trialSectionIsSignedForItsShareHidesPaidEntriesAndAsksToLogInAtTheEnd() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
+        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
+        val sales = await<CoursePurchaseActivity>(driver)
+        val chapters = sales.supportFragmentManager.fragments.filterIsInstance<CourseChapterFragment>().first()
+        assertTrue(driver.waitFor { chapters.view?.findViewById<View>(R.id.rv_try_listen_course) != null })
+        val tryList = chapters.requireView().findViewById<RecyclerView>(R.id.rv_try_listen_course)
+        val adapter = tryList.adapter as BaseQuickAdapter<*, *>
+        adapter.onItemClickListener.onItemClick(adapter, tryList, 0)
+        driver.pump()
+        val trial = await<CourseTrySeePlayerActivity>(driver)
+        val player = trial.findViewById<MBATXVodPlayer>(R.id.mba_vod_player)
+
+        assertTrue(driver.waitFor { MediaRoutes.signRequests.isNotEmpty() })
+        assertTrue(MediaRoutes.signRequests.all { it.second < 10000 })
+        assertTrue(driver.waitFor { player.isPlaying() })
+        assertFalse(player.findViewById<View>(R.id.iv_more).isShown)
+        assertFalse(player.findViewById<View>(R.id.iv_evaluate).isShown)
+
+        // the stand-in media lasts 60 s: the trial ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(CourseTestKit.awaitText(driver, trial.getString(R.string.player_try_see_end_need_login)))
+        driver.waitFor { driver.visibleTexts().contains(trial.getString(R.string.player_login_register)) }
+        val login = driver.activities.last().window.decorView.findViewWithText(trial.getString(R.string.player_login_register))
+        login!!.performClick()
+        await<PhoneLoginActivity>(driver)
+    }
+
+    private fun View.findViewWithText(text: String): View? {
+        val found = ArrayList<View>()
+        findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return found.firstOrNull()
+    }
+}

@@ -1,0 +1,77 @@
+/*
+ * Issue 8, jobs 4, 6–9, 17 and 18 from their routes: single-question analysis, the collect book
+ * printed to a PDF preview, the practice history, text search, comments and answer feedback.
+ */
+package com.elrelio.logic.module.question
+
+import android.content.Intent
+import com.elrelio.apistub.QuestionRoutes
+import com.elrelio.logic.AppDriver
+import com.elrelio.logic.module.question.QuestionTestKit.await
+import com.elrelio.logic.module.question.QuestionTestKit.awaitText
+import com.elrelio.logic.module.question.ui.PaperPrintPreviewActivity
+import com.elrelio.logic.module.question.ui.QuesCommentActivity
+import com.elrelio.logic.module.question.ui.QuesFeedBackActivity
+import com.elrelio.logic.module.question.ui.QuesHistoryActivity
+import com.elrelio.logic.module.question.ui.QuesSearchActivity
+import com.elrelio.logic.module.question_v2.ui.SingleQuesAnalyzeActivity
+import com.elrelio.logic.module.question_v2.viewmodel.QBIntentEvent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class QuesToolsTest {
+
+    @Test
+    fun collectedQuestionIsPrintedAndThePaperShowsInTheHistory() {
+        val (driver, user) = QuestionTestKit.startLoggedIn()
+        val exam = QuestionTestKit.openPaper(driver, 502)
+        QuestionTestKit.viewModel(exam).handleIntentEvent(QBIntentEvent.OnCollectQues(0))
+        assertTrue(driver.waitFor { QuestionRoutes.collectIdsOf(user) == setOf(2001) })
+        QuestionTestKit.choose(driver, exam, 0, 2001, "B")
+        QuestionTestKit.submit(driver, exam, ai = false)
+        driver.waitFor { QuestionRoutes.historiesOf(user).isNotEmpty() }
+
+        driver.launch(Intent(AppDriver.app, PaperPrintPreviewActivity::class.java)
+            .putExtra(PaperPrintPreviewActivity.PARAM_PAPER_TYPE, PaperPrintPreviewActivity.PAPER_TYPE_MINE_COLLECT)
+            .putExtra(PaperPrintPreviewActivity.PARAM_QUES_IDS, QuestionRoutes.collectIdsOf(user).map { it.toString() }.toTypedArray()))
+        val print = await<PaperPrintPreviewActivity>(driver)
+        assertTrue(driver.waitFor { print.presenter?.paperPrint != null })
+        assertEquals(1, print.presenter?.paperPrint?.paperCnt)
+
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_history?subject_id=2")
+        await<QuesHistoryActivity>(driver)
+        assertTrue(awaitText(driver, "2024年管理类联考数学真题（节选）"))
+    }
+
+    @Test
+    fun textSearchFindsTheQuestionAndItsAnalysisOpens() {
+        val (driver, _) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_search")
+        val search = await<QuesSearchActivity>(driver)
+        search.presenter?.searchQues("运动会推迟")
+        assertTrue(awaitText(driver, "如果明天下雨"))
+
+        driver.launch(Intent(AppDriver.app, SingleQuesAnalyzeActivity::class.java).putExtra("quesId", 1001))
+        await<SingleQuesAnalyzeActivity>(driver)
+        assertTrue(awaitText(driver, "否定后件"))
+    }
+
+    @Test
+    fun commentIsPostedAndFeedbackIsSent() {
+        val (driver, _) = QuestionTestKit.startLoggedIn()
+        QuesCommentActivity.start(driver.top, 1001)
+        val comments = await<QuesCommentActivity>(driver)
+        comments.presenter?.addComment("假言命题这题讲得清楚")
+        assertTrue(awaitText(driver, "假言命题这题讲得清楚"))
+
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_feedback?id=1001")
+        val feedback = await<QuesFeedBackActivity>(driver)
+        feedback.presenter?.submitFeedBack("选项B的解析有错别字", "3")
+        assertTrue(driver.waitFor { QuestionRoutes.feedbacks.isNotEmpty() })
+        assertEquals("1001", QuestionRoutes.feedbacks.single().second["quesId"])
+    }
+}

@@ -1,0 +1,142 @@
+/*
+ * The study records: my courses (type filter, pin, hide and unhide), the 1v1 archive with its
+ * target score, the class teacher's card from an unscheduled 1v1 class, the persistence report
+ * and ranking from their routes, and the learning report.
+ */
+package com.elrelio.logic.module.study
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elrelio.apistub.StudyRoutes
+import com.elrelio.logic.R
+import com.elrelio.logic.module.study.StudyTestKit.WEB
+import com.elrelio.logic.module.study.StudyTestKit.await
+import com.elrelio.logic.module.study.StudyTestKit.awaitText
+import com.elrelio.logic.module.study.ui.ContactTeacherActivity
+import com.elrelio.logic.module.study.ui.HiddenCourseActivity
+import com.elrelio.logic.module.study.ui.InsistRankingActivity
+import com.elrelio.logic.module.study.ui.InsistStudyReportActivity
+import com.elrelio.logic.module.study.ui.LearningReportActivity
+import com.elrelio.logic.module.study.ui.Major1V1ListActivity
+import com.elrelio.logic.module.study.ui.SSBArchiveActivity
+import com.elrelio.logic.module.study.ui.StudyCourseChildFragment
+import com.elrelio.logic.module.study.ui.StudyCourseFragment
+import com.elrelio.logic.module.study.ui.StudyPlanFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// a phone-sized screen: the plan page shows the month calendar above the day's list
+@Config(qualifiers = "w411dp-h891dp")
+@RunWith(RobolectricTestRunner::class)
+class StudyRecordTest {
+
+    @Test
+    fun myCoursesFilterByTypePinAndHideThenUnhide() {
+        val (driver, main) = StudyTestKit.startLoggedIn()
+        val study = StudyTestKit.openStudyTab(driver, main)
+        StudyTestKit.clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "课程")
+        val courses = StudyTestKit.page<StudyCourseFragment>(driver, study)
+        assertTrue(driver.waitFor { StudyTestKit.texts(courses).any { it.contains("逻辑直播公开课") } })
+
+        // the public-course type lists only its course
+        StudyTestKit.clickTab(driver, courses.requireView().findViewById(R.id.indicator_course), "公开课")
+        val publicOnly = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>()
+        assertTrue(driver.waitFor { publicOnly.any { f -> f.isResumed && StudyTestKit.texts(f).let { "逻辑直播公开课" in it.joinToString() && "数学基础精讲班" !in it.joinToString() } } })
+        StudyTestKit.clickTab(driver, courses.requireView().findViewById(R.id.indicator_course), "全部")
+        val all = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>().first { it.isResumed }
+        val list = all.requireView().findViewById<RecyclerView>(R.id.rv_mine_course)
+
+        // pin the last course: it comes first
+        assertTrue(driver.waitFor { StudyTestKit.texts(all).any { it.contains("写作入门课") } })
+        StudyTestKit.clickInRow(driver, list, "写作入门课", R.id.dialog_mine_course_menu_tv_to_top)
+        assertTrue(driver.waitFor { firstTitle(list) == "写作入门课" })
+
+        // hide a course: gone from the list, listed among the hidden ones, and back once unhidden
+        StudyTestKit.clickInRow(driver, list, "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
+        assertTrue(driver.waitFor { StudyRoutes.hiddenCourses(StudyTestKit.userId) == setOf(1006) })
+        assertTrue(driver.waitFor { StudyTestKit.texts(all).none { it.contains("逻辑直播公开课") } })
+        study.requireView().findViewById<View>(R.id.iv_study_more).performClick()
+        driver.pump()
+        driver.top!!.findViewById<View>(R.id.tv_hidden_course).performClick()
+        val hidden = await<HiddenCourseActivity>(driver)
+        assertTrue(awaitText(driver, "逻辑直播公开课"))
+        StudyTestKit.clickInRow(driver, hidden.findViewById(R.id.rv_hidden_course), "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
+        assertTrue(driver.waitFor { StudyRoutes.hiddenCourses(StudyTestKit.userId).isEmpty() })
+    }
+
+    @Test
+    fun oneToOneArchiveShowsTheScoresTakesANewTargetAndListsComments() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.setMajor(it) }
+        val plan = openPlanPage(driver, main)
+        val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
+        assertTrue(driver.waitFor { StudyTestKit.texts(plan).any { it.contains("私教升格计划") } })
+        StudyTestKit.clickInRow(driver, list, "私教升格计划", R.id.iv_report)
+        val archive = await<SSBArchiveActivity>(driver)
+        assertTrue(awaitText(driver, "10课时"))
+
+        archive.findViewById<View>(R.id.rl_target_score).performClick()
+        driver.pump()
+        driver.top!!.findViewById<EditText>(R.id.et_score).setText("210")
+        driver.top!!.findViewById<View>(R.id.tv_conform).performClick()
+        assertTrue(driver.waitFor { archive.findViewById<TextView>(R.id.tv_target_score).text == "210" })
+
+        archive.findViewById<View>(R.id.tv_1v1_more).performClick()
+        await<Major1V1ListActivity>(driver)
+        assertTrue(awaitText(driver, "基础概念掌握较好"))
+    }
+
+    @Test
+    fun unscheduledOneToOneClassLeadsToTheClassTeacher() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.setMajor(it) }
+        val plan = openPlanPage(driver, main)
+        assertTrue(driver.waitFor { StudyTestKit.texts(plan).any { it.contains("1对1 逻辑答疑课") } })
+        val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { r -> StudyTestKit.find(r) { it is TextView && it.text.contains("1对1 逻辑答疑课") } != null }
+            .performClick()
+        await<ContactTeacherActivity>(driver)
+        assertEquals(plan.getString(R.string.study_1v1_contact_teacher_up_class), StudyTestKit.lastToast())
+        assertTrue(awaitText(driver, "mba_teacher_01"))
+    }
+
+    @Test
+    fun persistenceReportAndRankingOpenFromTheirRoutes() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        StudyTestKit.route(driver, "$WEB/Insist_study_center")
+        val report = await<InsistStudyReportActivity>(driver)
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_user_usn).text == "用户${StudyTestKit.userId}" })
+
+        StudyTestKit.route(driver, "$WEB/Insist_study_rank")
+        await<InsistRankingActivity>(driver)
+        assertTrue(awaitText(driver, "学员A"))
+    }
+
+    @Test
+    fun learningReportShowsStudyTimeAndQuestionStatistics() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        StudyTestKit.route(driver, "$WEB/learning_report")
+        val report = await<LearningReportActivity>(driver)
+        assertTrue(awaitText(driver, "6小时"))
+        assertTrue(awaitText(driver, "2026-12-18 08:00"))
+        report.findViewById<View>(R.id.tv_tab_ques_statistics).performClick()
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_ques_report_predict)?.text == "168" })
+        assertEquals("240", report.findViewById<TextView>(R.id.tv_ques_report_total).text)
+    }
+
+    private fun openPlanPage(driver: com.elrelio.logic.AppDriver, main: com.elrelio.logic.module.common.ui.MainActivity): StudyPlanFragment {
+        val study = StudyTestKit.openStudyTab(driver, main)
+        StudyTestKit.clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "计划")
+        return StudyTestKit.page(driver, study)
+    }
+
+    private fun firstTitle(list: RecyclerView): String? = (0 until list.childCount).map { list.getChildAt(it) }
+        .mapNotNull { (StudyTestKit.find(it) { v -> v.id == R.id.tv_mine_course_title } as? TextView)?.text?.toString() }
+        .firstOrNull()
+}

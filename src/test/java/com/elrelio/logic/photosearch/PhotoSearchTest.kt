@@ -1,0 +1,44 @@
+/*
+ * Issue 8, job 10: photo search from an album picture — crop, upload, OCR by the stand-in (text
+ * derived from the uploaded picture), then the matching questions.
+ */
+package com.elrelio.logic.photosearch
+
+import com.elrelio.logic.R
+import com.elrelio.logic.module.question.QuestionTestKit
+import com.elrelio.logic.module.question.QuestionTestKit.await
+import com.elrelio.logic.module.question.QuestionTestKit.awaitText
+import com.elrelio.logic.module.question.ui.PhotoSearchCropActivity
+import com.elrelio.logic.module.question_v2.ui.OCRSearchResultActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoSearchTest {
+
+    @Test
+    fun albumPictureIsCroppedRecognisedAndItsQuestionFound() {
+        val (driver, _) = QuestionTestKit.startLoggedIn()
+        // the data's colour code for question 1001 (see apistub/question.json "colourCodes")
+        val picture = File(driver.top!!.cacheDir, "album.png").also { f ->
+            val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
+            img.createGraphics().apply { color = Color(200, 40, 40); fillRect(0, 0, 320, 240); dispose() }
+            ImageIO.write(img, "png", f)
+        }
+        PhotoSearchCropActivity.start(driver.top!!, picture.path, File(driver.top!!.cacheDir, "crop.jpg").path, 0, 1)
+        val crop = await<PhotoSearchCropActivity>(driver)
+        driver.settle(300)
+        crop.findViewById<android.view.View>(R.id.iv_submit).performClick()
+
+        await<OCRSearchResultActivity>(driver, 20_000)
+        assertTrue(awaitText(driver, "如果明天下雨"))
+    }
+}

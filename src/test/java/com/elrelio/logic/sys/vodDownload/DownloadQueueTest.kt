@@ -1,0 +1,58 @@
+/*
+ * Offline download job: from a bought course's download picker every section is queued; each
+ * file is signed for its whole span before the downloader starts, and the queue pauses, resumes
+ * and deletes a task.
+ */
+package com.elrelio.logic.sys.vodDownload
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.elrelio.apistub.MediaRoutes
+import com.elrelio.logic.module.course.CourseTestKit
+import com.elrelio.logic.module.course.CourseTestKit.await
+import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
+import com.elrelio.logic.module.course.ui.CourseDownloadActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadQueueTest {
+
+    @Test
+    fun boughtSectionsAreSignedInFullQueuedPausedResumedAndDeleted() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
+        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        CourseTestKit.route(driver, CourseTestKit.detailUrl(1001, true))
+        val directory = await<CourseDirectoryActivity>(driver)
+        CourseDownloadActivity.start(directory, "1001", false, true)
+        val picker = await<CourseDownloadActivity>(driver)
+        val adapter = (picker.javaClass.getDeclaredField("courseIndexAdapter\$delegate")
+            .apply { isAccessible = true }.get(picker) as Lazy<*>).value as BaseQuickAdapter<*, *>
+        assertTrue(driver.waitFor { adapter.data.isNotEmpty() })
+        @Suppress("UNCHECKED_CAST") val data = adapter.data as MutableList<MultiItemEntity>
+        picker.presenter!!.allCheck(data)
+        picker.presenter!!.doDownload(data)
+
+        val manager = MbaDownloadManager.get()
+        assertTrue(driver.waitFor { manager.downloadTasks().isNotEmpty() })
+        assertTrue(driver.waitFor { MediaRoutes.signRequests.isNotEmpty() })
+        // downloads are signed for the whole video, never a trial span
+        assertTrue(MediaRoutes.signRequests.all { it.second == 10000 })
+
+        val task = manager.downloadTasks().first()
+        manager.pause(task.taskId())
+        assertTrue(driver.waitFor { task.taskState() == TaskStatus.PAUSE })
+        manager.resume(task.taskId())
+        assertTrue(driver.waitFor { task.taskState() != TaskStatus.PAUSE })
+
+        val count = manager.downloadTasks().size
+        manager.removeTasks(listOf(task.taskId()))
+        assertTrue(driver.waitFor { manager.downloadTasks().size == count - 1 })
+        assertFalse(manager.downloadTasks().any { it.taskId() == task.taskId() })
+    }
+}

@@ -1,0 +1,350 @@
+/*
+ * The API stand-in's endpoints of the AI Q&A part (the aianswer endpoints): chat histories and
+ * their messages, questions answered from the content of apistub/ai.json that matches them (text, or the question
+ * list found for an image the stand-in "reads" through the same file), question confirmation,
+ * shortcuts, like/dislike, the free school-selection count, the school-selection flow (filter
+ * cards, target score, matched and target schools, plan generation), the background survey, the
+ * school report and the specialty intros.
+ * An AI reply is not returned by the ask itself: the ask returns the user's own message id, and the
+ * reply is then pushed to the user's IM account from the "aianswer" account (see pushAnswer), as
+ * the app expects, and loaded by the app through getMessageDetail.
+ * State kept per user: histories with their messages, the free count, the target school, survey
+ * answers.
+ */
+package com.elrelio.apistub
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+
+object AiRoutes : Routes {
+
+    class History(val userid: Int, val id: Int, val sourceType: Int, val quesId: Long, val created: Long) {
+        val messages = mutableListOf<JsonObject>()
+        var enableThinking = false
+        var reduceFreeCnt = false
+    }
+
+    private val histories = ConcurrentHashMap<Int, History>()
+    private val messages = ConcurrentHashMap<Int, JsonObject>()
+    private val historyIds = AtomicInteger(100)
+    private val msgIds = AtomicInteger(1000)
+    private val freeCount = ConcurrentHashMap<Int, Int>()
+    private val targetSchool = ConcurrentHashMap<Int, JsonObject>()
+    private val surveys = ConcurrentHashMap<Int, JsonObject>()
+
+    override fun reset() {
+        listOf(histories, messages, freeCount, targetSchool, surveys).forEach { it.clear() }
+        historyIds.set(100)
+        msgIds.set(1000)
+    }
+
+    private fun data(key: String): JsonElement = StubData.get("ai", key)
+    private fun day(t: Long) = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(t))
+
+    /** School-selection sessions left without Plus (aianswer/getUserAiAnswerCnt). */
+    fun freeCountOf(userid: Int): Int = freeCount.getOrPut(userid) { data("freeSelectSchoolCount").asInt }
+
+    private fun history(req: Req, id: Int?): History {
+        val user = req.requireUser()
+        val h = id?.let { histories[it] } ?: throw StubError(400, "会话不存在")
+        if (h.userid != user.userid) throw StubError(400, "会话不存在")
+        return h
+    }
+
+    private fun historyVo(h: History): JsonObject = JsonObject().apply {
+        val first = h.messages.firstOrNull { it.get("msgFrom").asInt == 1 }
+        addProperty("id", h.id)
+        addProperty("askCnt", h.messages.count { it.get("msgFrom").asInt == 1 })
+        addProperty("askEnable", true)
+        addProperty("quesId", h.quesId)
+        addProperty("sessionExpired", false)
+        addProperty("sessionId", h.id.toString())
+        addProperty("sourceType", h.sourceType)
+        addProperty("imgUrl", first?.get("imgUrl")?.takeUnless { it.isJsonNull }?.asString)
+        addProperty("inputContent", first?.get("msgContent")?.takeUnless { it.isJsonNull }?.asString ?: "新对话")
+        addProperty("historyDate", day(h.created))
+        addProperty("schoolName", "")
+        addProperty("projectTypeName", "")
+        addProperty("schoolLevelName", "")
+        addProperty("majorTypeName", "")
+        addProperty("choiceSchoolStatus", 0)
+        addProperty("choiceSchoolStatusName", "")
+        addProperty("aimScore", 0)
+        addProperty("selectSchoolCount", freeCountOf(h.userid))
+        addProperty("aiChoiceSchoolLeftCnt", freeCountOf(h.userid))
+        addProperty("reduceFreeCntFlag", h.reduceFreeCnt)
+        addProperty("enableThinking", h.enableThinking)
+        // Where the history list reopens this chat (the AI chat route with its id).
+        addProperty("routerPath", "https://www.example.com/mba/ai_qa_home?historyId=${h.id}&sourceType=${h.sourceType}")
+    }
+
+    /** A message of history h, from the user (msgFrom 1) or the AI (2), with every field the app reads. */
+    private fun newMessage(h: History, fromUser: Boolean, answerType: Int, text: String?): JsonObject {
+        val m = data("messageTemplate").asJsonObject.deepCopy()
+        val id = msgIds.incrementAndGet()
+        m.addProperty("id", id)
+        m.addProperty("historyId", h.id)
+        m.addProperty("sourceType", h.sourceType)
+        m.addProperty("msgFrom", if (fromUser) 1 else 2)
+        m.addProperty("answerType", answerType)
+        m.addProperty("msgContent", text)
+        // The input stays locked from the user's message until the reply arrives.
+        m.addProperty("inputEnableFlag", !fromUser)
+        h.messages.add(m)
+        messages[id] = m
+        return m
+    }
+
+    private fun norm(s: String) = s.lowercase(Locale.ROOT).replace(Regex("\\s"), "")
+
+    /** The entry of ai.json's "qa" whose keywords occur in the question (most keywords wins), or null. */
+    private fun matchQa(question: String): JsonObject? {
+        val q = norm(question)
+        return data("qa").asJsonArray.map { it.asJsonObject }
+            .map { e -> e to e.getAsJsonArray("keywords").count { q.contains(norm(it.asString)) } }
+            .filter { it.second > 0 }
+            .maxByOrNull { it.second }?.first
+    }
+
+    /** The AI reply to a question: the matching content of the data file, or the "not understood" card. */
+    private fun answer(h: History, question: String): JsonObject {
+        val qa = matchQa(question)
+        if (qa == null) {
+            val m = newMessage(h, false, -1, null)
+            m.add("aiAnswerChoiceFailVo", JsonObject().apply {
+                addProperty("wechatCrmKey", data("teacherCrmKey").asString)
+                addProperty("editFlag", false)
+            })
+            return m
+        }
+        return newMessage(h, false, 0, qa.get("answer").asString)
+    }
+
+    /**
+     * Sends the reply to the user's IM account from "aianswer": a custom message whose data is the
+     * JSON the app's MsgParser reads ({"style":9,"content":"{historyId,msgId}"}).
+     */
+    private fun pushAnswer(user: Account, h: History, reply: JsonObject) {
+        val content = JsonObject().apply {
+            addProperty("historyId", h.id)
+            addProperty("msgId", reply.get("id").asInt)
+        }
+        val body = JsonObject().apply {
+            addProperty("style", 9)
+            addProperty("content", content.toString())
+        }
+        ImPush.deliver("aianswer", user, body.toString().toByteArray(Charsets.UTF_8))
+    }
+
+    /**
+     * The text "read" from the picture the user sent (an upload kept by the COS stand-in, or one of
+     * the stand-in's own images): ai.json's "ocr" holds the text of each known picture, found by
+     * comparing the picture's bytes.
+     */
+    private fun ocrText(imgUrl: String?): String? {
+        imgUrl ?: return null
+        val bytes = CosRoutes.file(imgUrl) ?: StubData.static(imgUrl.substringAfterLast('/').substringBefore('?')) ?: return null
+        return data("ocr").asJsonObject.entrySet()
+            .firstOrNull { StubData.static(it.key)?.contentEquals(bytes) == true }?.value?.asString
+    }
+
+    private fun questionsFor(text: String): JsonArray {
+        val q = norm(text)
+        return JsonArray().apply {
+            data("questions").asJsonArray.map { it.asJsonObject }
+                .filter { e -> e.getAsJsonArray("keywords").any { q.contains(norm(it.asString)) } }
+                .forEach { add(it.getAsJsonObject("ques")) }
+        }
+    }
+
+    private fun questionById(id: Long): JsonObject? = data("questions").asJsonArray.map { it.asJsonObject }
+        .firstOrNull { it.getAsJsonObject("ques").get("id").asLong == id }
+
+    override fun register(r: Router) {
+        r.get("aianswer/initAiAnswerHistory") { req ->
+            val user = req.requireUser()
+            req.param("id")?.toIntOrNull()?.let { id ->
+                return@get historyVo(history(req, id))
+            }
+            val sourceType = req.param("sourceType")?.toIntOrNull() ?: 0
+            val quesId = req.param("quesId")?.toLongOrNull() ?: 0L
+            val h = History(user.userid, historyIds.incrementAndGet(), sourceType, quesId, System.currentTimeMillis())
+            histories[h.id] = h
+            when (sourceType) {
+                // School selection (4) and target school (5) use one free count each.
+                4, 5 -> {
+                    val left = freeCountOf(user.userid)
+                    if (left > 0) {
+                        freeCount[user.userid] = left - 1
+                        h.reduceFreeCnt = true
+                    }
+                    schoolStep(h, data("schoolFlow").asJsonArray.first().asJsonObject)
+                }
+                // A question opened from its analysis: the question, then its explanation.
+                3 -> questionById(quesId)?.let { e ->
+                    newMessage(h, true, 0, e.getAsJsonObject("ques").get("content").asString)
+                    newMessage(h, false, 0, e.get("answer").asString)
+                }
+            }
+            historyVo(h)
+        }
+        r.get("aianswer/getMessagesList") { req -> history(req, req.param("historyId")?.toIntOrNull()).messages }
+        r.get("aianswer/getMessageDetail") { req ->
+            val user = req.requireUser()
+            val m = messages[req.param("messageId")?.toIntOrNull() ?: -1] ?: throw StubError(400, "消息不存在")
+            if (histories[m.get("historyId").asInt]?.userid != user.userid) throw StubError(400, "消息不存在")
+            m
+        }
+        r.post("aianswer/sendAiAsk") { req ->
+            val user = req.requireUser()
+            val h = history(req, req.param("historyId")?.toIntOrNull())
+            val text = req.param("msgContent").orEmpty()
+            val mine = newMessage(h, true, 0, text)
+            val reply = if (h.sourceType == 4 || h.sourceType == 5) schoolAnswer(h, req) else answer(h, text)
+            pushAnswer(user, h, reply)
+            mine.get("id").asInt
+        }
+        r.post("aianswer/searchQuesList") { req ->
+            val user = req.requireUser()
+            val h = history(req, req.param("historyId")?.toIntOrNull())
+            val imgUrl = req.param("imgUrl")?.takeIf { it.isNotEmpty() }
+            val text = req.param("inputContent")?.takeIf { it.isNotEmpty() } ?: ocrText(imgUrl).orEmpty()
+            val mine = newMessage(h, true, 0, text)
+            if (imgUrl != null) {
+                mine.addProperty("sendType", 1)
+                mine.addProperty("imgUrl", imgUrl)
+            }
+            val found = questionsFor(text)
+            val reply = if (found.size() == 0) answer(h, text) else newMessage(h, false, 100, null).apply { add("searchQuesList", found) }
+            pushAnswer(user, h, reply)
+            mine.get("id").asInt
+        }
+        r.get("aianswer/choiceAskQues") { req ->
+            val user = req.requireUser()
+            val h = history(req, req.param("historyId")?.toIntOrNull())
+            val e = questionById(req.param("quesId")?.toLongOrNull() ?: -1) ?: throw StubError(400, "题目不存在")
+            val reply = newMessage(h, false, 0, e.get("answer").asString)
+            pushAnswer(user, h, reply)
+            reply.get("id").asInt
+        }
+        r.get("aianswer/getShortcutList") { req -> history(req, req.param("historyId")?.toIntOrNull()); data("shortcuts") }
+        r.post("aianswer/feedbackSubmit") { req ->
+            req.requireUser()
+            val m = messages[req.param("msgId")?.toIntOrNull() ?: -1] ?: throw StubError(400, "消息不存在")
+            m.addProperty("likeStatus", req.param("likeStatus")?.toIntOrNull() ?: 0)
+            true
+        }
+        r.get("aianswer/getFeedbackReasonList") { data("feedbackReasons") }
+        r.get("aianswer/getUserAiAnswerCnt") { req -> freeCountOf(req.requireUser().userid) }
+        r.get("aianswer/initEnableThinking") { req ->
+            history(req, req.param("historyId")?.toIntOrNull()).enableThinking = req.param("enableThinking") == "true"
+            null
+        }
+        r.get("aianswer/getHistoryList") { req ->
+            val user = req.requireUser()
+            histories.values.filter { it.userid == user.userid && it.messages.isNotEmpty() }
+                .sortedByDescending { it.id }
+                .groupBy { day(it.created) }
+                .map { (date, list) ->
+                    JsonObject().apply {
+                        addProperty("historyCnt", list.size)
+                        addProperty("historyDateStr", date)
+                        add("historyList", JsonArray().apply { list.forEach { add(historyVo(it)) } })
+                    }
+                }
+        }
+        registerSchool(r)
+    }
+
+    // ---------------------------------------------------------------- school selection
+
+    /** Adds the AI message of one step of ai.json's "schoolFlow". */
+    private fun schoolStep(h: History, step: JsonObject): JsonObject {
+        val m = newMessage(h, false, step.get("answerType").asInt, step.get("msgContent")?.asString)
+        step.entrySet().filter { it.key !in setOf("answerType", "msgContent", "afterOption") }
+            .forEach { m.add(it.key, it.value.deepCopy()) }
+        return m
+    }
+
+    /** The next step after the user answered: the step named for the chosen option type, else the next one. */
+    private fun schoolAnswer(h: History, req: Req): JsonObject {
+        val flow = data("schoolFlow").asJsonArray.map { it.asJsonObject }
+        val done = h.messages.count { it.get("msgFrom").asInt == 2 }
+        val option = req.param("optionBusinessType")?.toIntOrNull()
+        val step = flow.firstOrNull { it.get("afterOption")?.asInt == option && option != null }
+            ?: flow.getOrNull(done) ?: flow.last()
+        return schoolStep(h, step)
+    }
+
+    private fun registerSchool(r: Router) {
+        r.get("aianswer/getChoiceSchoolQues") { req ->
+            val type = req.param("quesBusinessType")?.toIntOrNull()
+            data("choiceSchoolQues").asJsonArray.map { it.asJsonObject }
+                .firstOrNull { it.get("quesBusinessType").asInt == type } ?: throw StubError(400, "问题不存在")
+        }
+        r.post("aianswer/updateChoiceSchoolQues") { req -> req.requireUser(); true }
+        r.post("aianswer/aiAnswerConfirmScore") { req ->
+            val h = history(req, req.param("historyId")?.toIntOrNull())
+            // The app loads the returned message itself, so nothing is pushed.
+            schoolStep(h, data("schoolMatched").asJsonObject).get("id").asInt
+        }
+        r.get("aianswer/getUserTargetSchool") { req -> targetSchool[req.requireUser().userid] }
+        r.post("aianswer/setUserTargetSchool") { req ->
+            val user = req.requireUser()
+            val school = (req.body as? JsonObject)?.deepCopy() ?: throw StubError(400, "请选择院校")
+            school.addProperty("userTargetSchoolFlag", true)
+            targetSchool[user.userid] = school
+            val h = history(req, school.get("historyId")?.asInt)
+            val m = newMessage(h, false, 101, null)
+            m.add("userTargetSchoolVo", school.deepCopy())
+            m.get("id").asInt
+        }
+        r.get("aianswer/checkAidxPlan") { req -> history(req, req.param("historyId")?.toIntOrNull()); 1 }
+        r.get("aianswer/generateAidxPlan") { req ->
+            val h = history(req, req.param("historyId")?.toIntOrNull())
+            val m = newMessage(h, false, 105, null)
+            m.add("aiAnswerDxPlanStatusVo", JsonObject().apply { addProperty("dxplanStatus", 2) })
+            m.get("id").asInt
+        }
+        r.get("aianswer/choiceSchoolDialog") { req ->
+            val user = req.requireUser()
+            JsonObject().apply {
+                addProperty("wechatCrmKey", data("teacherCrmKey").asString)
+                addProperty("hasAimScoreFlag", false)
+                addProperty("hasTargetSchoolFlag", targetSchool.containsKey(user.userid))
+            }
+        }
+        r.get("aianswer/getChoiceSurvey") { req ->
+            req.requireUser()
+            data("survey").asJsonObject.apply { addProperty("historyId", req.param("historyId")?.toLongOrNull() ?: 0) }
+        }
+        r.get("aianswer/getLastChoiceSurveyRecord") { req -> surveys[req.requireUser().userid] }
+        r.post("aianswer/submitChoiceSurveyAnswer") { req ->
+            surveys[req.requireUser().userid] = (req.body as? JsonObject)?.deepCopy() ?: throw StubError(400, "请完成问卷")
+            true
+        }
+        r.get("aianswer/getChoiceSchoolReport") { req ->
+            val user = req.requireUser()
+            data("schoolReport").asJsonArray.map { it.asJsonObject }.onEach {
+                it.addProperty("historyId", req.param("historyId")?.toIntOrNull() ?: 0)
+                // The report can be read once the survey is answered.
+                if (!surveys.containsKey(user.userid)) it.addProperty("reportStatus", 0)
+            }
+        }
+        r.get("aianswer/getChoiceSchoolAIAnalysis") { req ->
+            req.requireUser()
+            data("schoolReport").asJsonArray
+        }
+        r.get("aianswer/retryChoiceSchoolAIAnalysis") { req -> req.requireUser(); true }
+        r.get("aianswer/getQuesContentDetail") { req ->
+            val type = req.param("quesBusinessType")
+            data("specialtyIntro").asJsonObject.get(type) ?: throw StubError(400, "暂无介绍")
+        }
+    }
+}

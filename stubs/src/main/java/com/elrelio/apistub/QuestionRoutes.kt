@@ -1,0 +1,799 @@
+/*
+ * The API stand-in's endpoints of the question part (issue 8): subjects and knowledge trees, papers
+ * and practice sets built from the question data (choice, cloze, reading, subjective) with their
+ * keys, answer submission scored against those keys, the history/report, wrong and collect books,
+ * comments, feedback, printing, text and photo search (OCR derived from the uploaded image), the
+ * AI-grading quota (counts down, refuses at zero) and its log, study-situation and AI weekly report
+ * (members only), and the paid teacher-correction service. Data: apistub/question.json (content, "colourCodes" for photo OCR, and
+ * "templates": every bean with its non-null fields at empty values, so the app's Kotlin beans get
+ * no null where they declare none).
+ */
+package com.elrelio.apistub
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+
+object QuestionRoutes : Routes {
+
+    /** AI grading refused: no quota left (the app shows its quota dialog on this code). */
+    const val CODE_AI_QUOTA_EMPTY = 40099
+
+    private class History(val id: Int, val userid: Int, val subject: Int, val storeType: Int, val source: Int, val detail: JsonObject, val time: Long)
+
+    private val historyIds = AtomicInteger(9000)
+    private val commentIds = AtomicInteger(700)
+    /** userid -> submitted papers, newest last */
+    private val histories = ConcurrentHashMap<Int, MutableList<History>>()
+    /** userid -> quesId -> times answered wrongly */
+    private val wrongs = ConcurrentHashMap<Int, MutableMap<Int, Int>>()
+    /** userid -> collected question ids (insertion order) */
+    private val collects = ConcurrentHashMap<Int, LinkedHashSet<Int>>()
+    /** userid -> AI gradings left this month (starts at the data file's quota) */
+    private val aiQuota = ConcurrentHashMap<Int, Int>()
+    /** userid -> quota change log (newest first) */
+    private val aiLog = ConcurrentHashMap<Int, MutableList<JsonObject>>()
+    /** userids made plus members by a test */
+    private val plusMembers = ConcurrentHashMap.newKeySet<Int>()
+    /** quesId -> comments (shared by all users) */
+    private val comments = ConcurrentHashMap<Int, MutableList<JsonObject>>()
+    /** feedback the app sent: (userid, fields) */
+    val feedbacks: MutableList<Pair<Int, Map<String, String>>> = java.util.Collections.synchronizedList(mutableListOf())
+    /** uploaded files by their access URL (the COS stand-in puts them here, see storeUpload) */
+    private val uploads = ConcurrentHashMap<String, ByteArray>()
+    /** userid -> correction tasks submitted (pgTaskId -> quesId -> answer) */
+    private val corrections = ConcurrentHashMap<Int, MutableMap<Long, MutableMap<Int, JsonObject>>>()
+
+    override fun reset() {
+        histories.clear(); wrongs.clear(); collects.clear(); aiQuota.clear(); aiLog.clear()
+        plusMembers.clear(); comments.clear(); feedbacks.clear(); uploads.clear(); corrections.clear()
+    }
+
+    // ---- test hooks (src/test only) ----
+
+    /** Makes [userid] a plus member (or not) for this part's member-only answers. */
+    fun setPlusMember(userid: Int, member: Boolean) {
+        if (member) plusMembers.add(userid) else plusMembers.remove(userid)
+    }
+
+    /** Sets the AI gradings left for [userid]. */
+    fun setAiQuota(userid: Int, count: Int) {
+        aiQuota[userid] = count
+    }
+
+    fun aiQuotaOf(userid: Int): Int = quotaOf(userid)
+
+    /** The history entries (QuesHistory JSON) of [userid], oldest first. */
+    fun historiesOf(userid: Int): List<JsonObject> = histories[userid].orEmpty().map { historyItem(it) }
+
+    /** Ids of the questions [userid] answered wrongly. */
+    fun wrongIdsOf(userid: Int): Set<Int> = wrongs[userid].orEmpty().keys.toSet()
+
+    /** Ids of the questions [userid] collected. */
+    fun collectIdsOf(userid: Int): Set<Int> = collects[userid].orEmpty().toSet()
+
+    /**
+     * Stores an uploaded file under its access URL; the COS stand-in calls this when an upload
+     * succeeds, and the OCR endpoints read the bytes back from here.
+     */
+    fun storeUpload(accessUrl: String, bytes: ByteArray) {
+        uploads[accessUrl] = bytes
+    }
+
+    // ---- data ----
+
+    /** The data file, read once (never mutated here: answers are built as new objects). */
+    private val data: JsonObject by lazy { StubData.file("question") }
+    private fun tpl(name: String): JsonObject = data.getAsJsonObject("templates").getAsJsonObject(name)?.deepCopy() ?: JsonObject()
+    private fun questions(): List<JsonObject> = data.getAsJsonArray("questions").map { it.asJsonObject }
+    private fun question(id: Int): JsonObject? = questions().firstOrNull { it.int("id") == id }
+    private fun papers(): List<JsonObject> = data.getAsJsonArray("papers").map { it.asJsonObject }
+    private fun typeName(type: Int): String = data.getAsJsonObject("typeNames").get(type.toString())?.asString ?: ""
+    private fun subjectName(subject: Int): String =
+        data.getAsJsonArray("subjects").map { it.asJsonObject }.firstOrNull { it.int("subject") == subject }?.str("subjectName") ?: ""
+
+    private fun JsonObject.int(name: String): Int = get(name)?.takeUnless { it.isJsonNull }?.asInt ?: 0
+    private fun JsonObject.str(name: String): String = get(name)?.takeUnless { it.isJsonNull }?.asString ?: ""
+    private fun JsonObject.arr(name: String): JsonArray = (get(name) as? JsonArray) ?: JsonArray()
+    private fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().also { o -> pairs.forEach { (k, v) -> o.add(k, json(v)) } }
+    private fun json(v: Any?): JsonElement = when (v) {
+        null -> JsonNull.INSTANCE
+        is JsonElement -> v
+        else -> ApiStub.gson.toJsonTree(v)
+    }
+    private fun JsonObject.merge(vararg pairs: Pair<String, Any?>): JsonObject = apply { pairs.forEach { (k, v) -> add(k, json(v)) } }
+
+    /** An in-app link as the app's router reads it (https://www.<web_domain>.com/<path>). */
+    private fun link(path: String): String = "https://www.${System.getProperty("mba.web_domain") ?: "example"}.com/$path"
+
+    private fun isSubjective(type: Int) = type in setOf(5, 6, 7, 8, 9)
+    private fun hasChildren(q: JsonObject) = q.arr("children").size() > 0
+    private fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date())
+
+    /** Every answerable id (question, or each child) to its key. */
+    private fun keys(): Map<Int, String> {
+        val m = HashMap<Int, String>()
+        for (q in questions()) {
+            if (hasChildren(q)) q.arr("children").forEach { m[it.asJsonObject.int("id")] = it.asJsonObject.str("sign") }
+            else m[q.int("id")] = q.str("sign")
+        }
+        return m
+    }
+
+    /** The parent question of an answer id (the question itself, or the one holding that child). */
+    private fun parentOf(answerId: Int): JsonObject? = questions().firstOrNull { q ->
+        q.int("id") == answerId || q.arr("children").any { it.asJsonObject.int("id") == answerId }
+    }
+
+    // ---- bean builders ----
+
+    private fun optionList(q: JsonObject): JsonArray = JsonArray().also { a ->
+        q.arr("options").forEach { o -> a.add(tpl("Option").merge("sign" to o.asJsonObject.str("sign"), "signShow" to o.asJsonObject.str("signShow"), "content" to o.asJsonObject.str("content"))) }
+    }
+
+    private fun knowName(id: Int): String {
+        for ((_, v) in data.getAsJsonObject("trees").entrySet()) for (n in v.asJsonArray) {
+            val node = n.asJsonObject
+            if (node.int("id") == id) return node.str("name")
+            node.arr("children").forEach { if (it.asJsonObject.int("id") == id) return it.asJsonObject.str("name") }
+        }
+        return ""
+    }
+
+    private fun quesDetail(q: JsonObject, userid: Int?, paperName: String = ""): JsonObject {
+        val type = q.int("quesType")
+        val children = JsonArray()
+        q.arr("children").forEachIndexed { i, c ->
+            val child = c.asJsonObject
+            children.add(tpl("QuesChild").merge(
+                "id" to child.int("id"), "parentId" to q.int("id"), "parentType" to type, "quesType" to 1,
+                "content" to child.str("content").ifEmpty { "(${i + 1})" }, "title" to "第${i + 1}题",
+                "optionList" to optionList(child), "options" to child.arr("options").joinToString(";") { it.asJsonObject.str("sign") },
+                "sign" to child.str("sign"), "analysis" to child.str("analysis"), "subject" to q.int("subject"),
+                "knowId" to q.int("knowSpecialId"), "knowName" to knowName(q.int("knowSpecialId")), "paperName" to paperName,
+                "userCollect" to false, "userSign" to "", "accuracy" to "60%", "accuracyNum" to 60, "errorLikelyOption" to "",
+                "knowSpecialNameList" to listOf(knowName(q.int("knowSpecialId")))))
+        }
+        return tpl("QuesDetail").merge(
+            "id" to q.int("id"), "content" to q.str("content"), "quesType" to type, "quesTypeName" to typeName(type),
+            "optionList" to optionList(q), "options" to q.arr("options").joinToString(";") { it.asJsonObject.str("sign") },
+            "sign" to q.str("sign"), "analysis" to q.str("analysis"), "subject" to q.int("subject").toString(),
+            "title" to typeName(type), "paperName" to paperName, "knowId" to q.int("knowSpecialId"),
+            "knowName" to knowName(q.int("knowSpecialId")), "knowSpecialNameList" to listOf(knowName(q.int("knowSpecialId"))),
+            "userCollect" to (userid != null && collects[userid]?.contains(q.int("id")) == true),
+            "childQuesNum" to q.arr("children").size(), "childList" to children, "score" to if (isSubjective(type)) 30 else 2,
+            "scoreName" to if (isSubjective(type)) "30" else "2", "scoreMaxName" to if (isSubjective(type)) "30" else "2",
+            "accuracy" to "60%", "accuracyNum" to 60, "difficultyLevel" to 2, "difficultyName" to "一般",
+            "wordCntMin" to if (type == 6) 100 else if (type in setOf(7, 8)) 600 else null)
+    }
+
+    private fun ques(q: JsonObject, index: Int, titleId: Int): JsonObject {
+        val type = q.int("quesType")
+        val answers = JsonArray()
+        val answerIds = if (hasChildren(q)) q.arr("children").map { it.asJsonObject.int("id") } else listOf(q.int("id"))
+        answerIds.forEach { aid ->
+            answers.add(tpl("QuesAnswer").merge("quesId" to aid, "quesType" to type, "userSign" to "", "sign" to "",
+                "routerSubjectivePg" to "", "ocrErrorDesc" to "", "subjectivePgStatus" to 0))
+        }
+        return tpl("Ques").merge("id" to q.int("id"), "quesId" to q.int("id"), "titleId" to titleId, "quesType" to type,
+            "paperIndex" to index, "childQuesCnt" to if (hasChildren(q)) answerIds.size else 0, "answerList" to answers,
+            "subject" to q.int("subject"), "userCollect" to false)
+    }
+
+    /** A paper (or practice set) of [quesIds] grouped in titles. */
+    private fun paperDetail(id: Int, name: String, subject: Int, storeType: Int, titles: List<Pair<String, List<Int>>>, extra: Map<String, Any?> = emptyMap()): JsonObject {
+        val titleList = JsonArray()
+        var index = 0
+        var total = 0
+        var subjective = 0
+        titles.forEachIndexed { ti, (tname, ids) ->
+            val quesList = JsonArray()
+            ids.mapNotNull { question(it) }.forEach { q ->
+                quesList.add(ques(q, index++, ti + 1))
+                total += maxOf(1, q.arr("children").size())
+                if (isSubjective(q.int("quesType"))) subjective++
+            }
+            titleList.add(tpl("Title").merge("id" to id * 10 + ti + 1, "name" to tname, "description" to tname, "paperId" to id,
+                "quesList" to quesList, "sortFlag" to ti, "titleIndex" to ti))
+        }
+        val o = tpl("PaperDetail").merge("id" to id, "paperName" to name, "subject" to subject, "subjectId" to subject,
+            "storeType" to storeType, "titleList" to titleList, "paperCnt" to total, "totalQuesCount" to total,
+            "subjectiveCnt" to subjective, "score" to total * 2, "scoreName" to (total * 2).toString(), "difficultName" to "一般")
+        extra.forEach { (k, v) -> o.add(k, json(v)) }
+        return o
+    }
+
+    private fun paperOf(id: Int): JsonObject? = papers().firstOrNull { it.int("id") == id }
+
+    private fun realPaper(id: Int, storeType: Int = 1): JsonObject {
+        val p = paperOf(id) ?: throw StubError(404, "试卷不存在")
+        return paperDetail(id, p.str("paperName"), p.int("subject"), storeType,
+            p.arr("titles").map { t -> t.asJsonObject.str("name") to t.asJsonObject.arr("ques").map { it.asInt } })
+    }
+
+    /** Questions of a subject, optionally of one knowledge node (a leaf or a parent of leaves). */
+    private fun questionsOf(subject: Int, knowId: Int? = null): List<JsonObject> = questions().filter { q ->
+        q.int("subject") == subject && (knowId == null || q.int("knowSpecialId") == knowId || q.int("knowSpecialId") / 10 == knowId)
+    }
+
+    private fun groupByType(qs: List<JsonObject>): List<Pair<String, List<Int>>> =
+        qs.groupBy { it.int("quesType") }.map { (type, list) -> typeName(type) to list.map { it.int("id") } }
+
+    // ---- knowledge trees ----
+
+    private fun tree(subject: Int, userid: Int?): JsonObject {
+        val done = histories[userid ?: -1].orEmpty().filter { it.subject == subject }
+        fun node(n: JsonObject, parent: Int, level: Int): JsonObject {
+            val subs = JsonArray()
+            n.arr("children").forEach { subs.add(node(it.asJsonObject, n.int("id"), level + 1)) }
+            val qs = questionsOf(subject, n.int("id"))
+            return tpl("KnowSpecialTree").merge("id" to n.int("id"), "knowSpecialId" to n.int("id"), "knowSpecialName" to n.str("name"),
+                "knowSpecialParentId" to parent, "subjectId" to subject, "quesCnt" to qs.size, "quesCntAll" to qs.size,
+                "specialQuesCnt" to qs.size, "examCnt" to done.size, "subList" to subs, "type" to level, "choiceFlag" to 1,
+                "specialAccuracy" to "0%", "degreeEnable" to true, "studyDegree" to 0, "knowSpecialTypeName" to "",
+                "quesType" to qs.firstOrNull()?.int("quesType"))
+        }
+        val roots = JsonArray()
+        data.getAsJsonObject("trees").getAsJsonArray(subject.toString())?.forEach { roots.add(node(it.asJsonObject, 0, 1)) }
+        return tpl("KnowSpecialTree").merge("id" to 0, "knowSpecialId" to 0, "knowSpecialName" to subjectName(subject),
+            "subjectId" to subject, "subList" to roots, "type" to 0, "quesCnt" to questionsOf(subject).size)
+    }
+
+    // ---- scoring ----
+
+    private fun quotaOf(userid: Int): Int = aiQuota.getOrPut(userid) {
+        val q = data.getAsJsonObject("aiQuota")
+        if (userid in plusMembers) q.int("plus") else q.int("normal")
+    }
+
+    private fun logQuota(userid: Int, change: Int, way: String) {
+        aiLog.getOrPut(userid) { mutableListOf() }.add(0, tpl("AIPGChangeLogVo").merge("changeCnt" to change,
+            "getwayName" to way, "aipgGetway" to way, "statsDateName" to now(), "lastStatsTime" to now(), "majorFlag" to 1))
+    }
+
+    /**
+     * A subjective answer's AI score: the share of the reference answer's characters that the
+     * answer also contains, on the question's 30 points (an empty answer scores 0).
+     */
+    private fun subjectiveScore(answer: String, reference: String): Int {
+        if (answer.isBlank()) return 0
+        val ref = reference.filterNot { it.isWhitespace() }.toSet()
+        if (ref.isEmpty()) return 0
+        val hit = answer.filterNot { it.isWhitespace() }.toSet().count { it in ref }
+        return (30 * hit / ref.size).coerceIn(1, 30)
+    }
+
+    private fun submit(req: Req): Any {
+        val user = req.requireUser()
+        val detail = req.body as? JsonObject ?: throw StubError(400, "答卷为空")
+        val keys = keys()
+        val aiGrade = detail.int("subjectivePgFlag") == 1
+        // Subjective answers that AI grading will consume quota for.
+        val subjectiveAnswers = mutableListOf<JsonObject>()
+        detail.arr("titleList").forEach { t -> t.asJsonObject.arr("quesList").forEach { qq ->
+            qq.asJsonObject.arr("answerList").forEach { a ->
+                val ans = a.asJsonObject
+                val type = parentOf(ans.int("quesId"))?.int("quesType") ?: 0
+                if (isSubjective(type) && (ans.str("userSign").isNotBlank() || ans.arr("userSignImgList").size() > 0)) subjectiveAnswers.add(ans)
+            }
+        } }
+        if (aiGrade && subjectiveAnswers.isNotEmpty()) {
+            val left = quotaOf(user.userid)
+            if (left < subjectiveAnswers.size) throw StubError(CODE_AI_QUOTA_EMPTY, "AI批改次数不足")
+            aiQuota[user.userid] = left - subjectiveAnswers.size
+            logQuota(user.userid, -subjectiveAnswers.size, "AI批改消耗")
+        }
+        val historyId = historyIds.incrementAndGet()
+        var answered = 0
+        var right = 0
+        var objectiveTotal = 0
+        var score = 0
+        var subjectiveScore = 0
+        val wrongSet = wrongs.getOrPut(user.userid) { ConcurrentHashMap() }
+        detail.arr("titleList").forEach { t -> t.asJsonObject.arr("quesList").forEach { qq ->
+            qq.asJsonObject.arr("answerList").forEach { a ->
+                val ans = a.asJsonObject
+                val id = ans.int("quesId")
+                val key = keys[id] ?: return@forEach
+                val parent = parentOf(id) ?: return@forEach
+                val type = parent.int("quesType")
+                val userSign = ans.str("userSign")
+                ans.addProperty("sign", key)
+                if (isSubjective(type)) {
+                    if (userSign.isNotBlank()) answered++
+                    if (aiGrade && ans in subjectiveAnswers) {
+                        val s = subjectiveScore(userSign, key)
+                        subjectiveScore += s
+                        ans.merge("subjectivePgStatus" to 2, "userScore" to s.toString(), "score" to "30", "subjectivePgScore" to s,
+                            "result" to "AI批改完成", "routerSubjectivePg" to link("ques_subjective_ai_mark_detail?historyId=$historyId&quesId=$id"))
+                    }
+                } else {
+                    objectiveTotal++
+                    if (userSign.isNotEmpty()) answered++
+                    if (userSign == key) { right++; score += 2 } else if (userSign.isNotEmpty()) wrongSet[parent.int("id")] = (wrongSet[parent.int("id")] ?: 0) + 1
+                    ans.merge("userScore" to if (userSign == key) "2" else "0", "score" to "2")
+                }
+            }
+        } }
+        val accuracy = if (objectiveTotal == 0) "0%" else "${100 * right / objectiveTotal}%"
+        val subject = detail.int("subject").takeIf { it > 0 } ?: detail.int("subjectId")
+        val total = detail.int("paperCnt").takeIf { it > 0 } ?: (objectiveTotal + subjectiveAnswers.size)
+        val routerPath = link("ques_report?history_id=$historyId")
+        val history = tpl("QuesHistory").merge("id" to historyId, "paperId" to detail.int("id"), "paperName" to detail.str("paperName"),
+            "name" to detail.str("paperName"), "subject" to subject, "subjectName" to subjectName(subject), "storeType" to detail.int("storeType"),
+            "correctCnt" to right, "examCnt" to answered, "paperCnt" to total, "accuracy" to accuracy,
+            "examScore" to score + subjectiveScore, "examScoreName" to (score + subjectiveScore).toString(),
+            "paperScore" to detail.int("score"), "paperScoreName" to detail.int("score").toString(),
+            "timeLong" to detail.int("timeLong"), "timeLongName" to "${detail.int("timeLong") / 60}分${detail.int("timeLong") % 60}秒",
+            "createTimeName" to now(), "routerPath" to routerPath, "userid" to user.userid, "historySourceName" to sourceName(detail.int("storeType")),
+            "knowSpecialId" to detail.int("knowSpecialId"), "repeatPracticeEnable" to true,
+            "examScoreObjectiveName" to score.toString(), "examScoreSubjectiveName" to subjectiveScore.toString(),
+            "paperCntObjective" to objectiveTotal, "paperCntSubjective" to subjectiveAnswers.size,
+            "subjectivePgStatus" to if (aiGrade && subjectiveAnswers.isNotEmpty()) 2 else 0, "pigaiSuccessCnt" to if (aiGrade) subjectiveAnswers.size else 0,
+            "quesIds" to detail.arr("titleList").flatMap { it.asJsonObject.arr("quesList").map { q -> q.asJsonObject.int("quesId") } }.joinToString(","))
+        detail.merge("history" to history, "routerPath" to routerPath, "avgScore" to 10, "avgScoreName" to "10", "maxScore" to 20,
+            "maxScoreName" to "20", "defeatRatio" to 50, "subjectiveScore" to subjectiveScore)
+        histories.getOrPut(user.userid) { java.util.Collections.synchronizedList(mutableListOf()) }
+            .add(History(historyId, user.userid, subject, detail.int("storeType"), sourceOf(detail.int("storeType")), detail.deepCopy(), System.currentTimeMillis()))
+        return detail
+    }
+
+    private fun sourceOf(storeType: Int) = when (storeType) { 5 -> 1; 1, 2 -> 2; else -> 3 }
+    private fun sourceName(storeType: Int) = when (sourceOf(storeType)) { 1 -> "专项练习"; 2 -> "真题模考"; else -> "随机练习" }
+
+    private fun historyOf(req: Req): History {
+        val user = req.requireUser()
+        val id = req.param("historyId")?.toIntOrNull() ?: throw StubError(400, "historyId 不能为空")
+        return histories[user.userid]?.firstOrNull { it.id == id } ?: throw StubError(404, "记录不存在")
+    }
+
+    private fun historyItem(h: History): JsonObject = h.detail.getAsJsonObject("history").deepCopy()
+
+    /** The submitted answer of [quesId] in a history, or null. */
+    private fun answerIn(h: History, quesId: Int): JsonObject? {
+        h.detail.arr("titleList").forEach { t -> t.asJsonObject.arr("quesList").forEach { q ->
+            q.asJsonObject.arr("answerList").forEach { a -> if (a.asJsonObject.int("quesId") == quesId) return a.asJsonObject }
+        } }
+        return null
+    }
+
+    // ---- photo search ----
+
+    /**
+     * "Reads" an uploaded picture: the app's crop step keeps the picture's colours, and the data's
+     * questions are printed with a colour code (see question.json "colourCodes": the average RGB of
+     * the picture picks the question whose code is nearest). A picture that matches no code, or an
+     * upload the stand-in does not have, yields an error — never a fixed text.
+     */
+    private fun ocr(imageUrl: String): List<String> {
+        val bytes = uploads[imageUrl] ?: throw StubError(1101, "图片未上传或已过期")
+        val img = runCatching { javax.imageio.ImageIO.read(java.io.ByteArrayInputStream(bytes)) }.getOrNull()
+            ?: throw StubError(1102, "无法识别图片内容")
+        var r = 0L; var g = 0L; var b = 0L; var n = 0L
+        val stepX = maxOf(1, img.width / 40); val stepY = maxOf(1, img.height / 40)
+        for (x in 0 until img.width step stepX) for (y in 0 until img.height step stepY) {
+            val p = img.getRGB(x, y); r += (p shr 16) and 255; g += (p shr 8) and 255; b += p and 255; n++
+        }
+        val avg = Triple(r / n, g / n, b / n)
+        val best = data.getAsJsonArray("colourCodes")?.map { it.asJsonObject }?.minByOrNull { c ->
+            val (cr, cg, cb) = c.getAsJsonArray("rgb").map { it.asLong }
+            (cr - avg.first) * (cr - avg.first) + (cg - avg.second) * (cg - avg.second) + (cb - avg.third) * (cb - avg.third)
+        }
+        val dist = best?.getAsJsonArray("rgb")?.map { it.asLong }?.let { (cr, cg, cb) ->
+            (cr - avg.first) * (cr - avg.first) + (cg - avg.second) * (cg - avg.second) + (cb - avg.third) * (cb - avg.third)
+        } ?: Long.MAX_VALUE
+        if (best == null || dist > 40L * 40L * 3) throw StubError(1103, "未识别到题目文字，请重新拍摄")
+        val q = question(best.int("quesId")) ?: throw StubError(1103, "未识别到题目文字，请重新拍摄")
+        return listOf(q.str("content")) + q.arr("options").map { "${it.asJsonObject.str("sign")}. ${it.asJsonObject.str("content")}" }
+    }
+
+    /** Questions whose text shares the most words/characters with [keywords] (best first). */
+    private fun search(keywords: String, subject: Int?): List<JsonObject> {
+        val k = keywords.trim()
+        if (k.isEmpty()) return emptyList()
+        val words = k.split(Regex("[\\s，。,.？?！!：:；;（）()]+")).filter { it.length >= 2 }.ifEmpty { listOf(k) }
+        return questions().filter { subject == null || subject == 0 || it.int("subject") == subject }
+            .map { q -> q to words.count { w -> q.str("content").contains(w, ignoreCase = true) } + k.count { c -> !c.isWhitespace() && q.str("content").contains(c) } / 4 }
+            .filter { it.second > 0 }.sortedByDescending { it.second }.map { it.first }
+    }
+
+
+    /**
+     * All ids of a repeated query field (`ids=1&ids=2`) or a comma list. Req.params(name) (asked of
+     * the stand-in's owner) is used when present; until then only the last repeated value arrives.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun ids(req: Req, name: String): List<Int> {
+        val all = runCatching { req.javaClass.getMethod("params", String::class.java).invoke(req, name) as List<String> }.getOrNull()
+            ?: listOfNotNull(req.query[name])
+        return all.flatMap { it.split(",") }.mapNotNull { it.trim().toIntOrNull() }
+    }
+
+    private fun weekStart(): String {
+        val c = java.util.Calendar.getInstance(Locale.CHINA)
+        c.firstDayOfWeek = java.util.Calendar.MONDAY
+        c.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY)
+        return SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.time)
+    }
+
+    override fun register(r: Router) {
+        // ---- subjects, home, settings ----
+        r.get("ques/subject/getList") { StubData.get("question", "subjects") }
+        r.get("ques/v5460/loopShow") { req ->
+            val list = histories[req.user?.userid ?: -1].orEmpty()
+            val exam = list.sumOf { it.detail.getAsJsonObject("history").int("examCnt") }
+            val right = list.sumOf { it.detail.getAsJsonObject("history").int("correctCnt") }
+            obj("examCnt" to exam, "rightCnt" to right, "examDaysCnt" to if (list.isEmpty()) 0 else 1, "todayExamCnt" to exam,
+                "todayRightCnt" to right, "totalAccuracy" to if (exam == 0) "0%" else "${100 * right / exam}%", "todayAccuracy" to if (exam == 0) "0%" else "${100 * right / exam}%")
+        }
+        r.get("ques/v5460/practice/specialTree") { req -> tree(req.param("subjectId")?.toIntOrNull() ?: 1, req.user?.userid) }
+        r.get("ques/v5460/5490/banner/list") { obj("bannerList" to JsonArray(), "tileList" to JsonArray()) }
+        r.get("ques/v5460/practice/random/knowspecialCheck") { req ->
+            val know = req.param("knowSpecialId")?.toIntOrNull() ?: 0
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 0
+            if (questionsOf(subject, know).isEmpty()) "该考点暂无题目" else ""
+        }
+        r.get("ques/v5460/configKnowSpecial/detail") { req ->
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 1
+            tpl("QuesSettingBean").merge("subjectId" to subject, "examCnt" to 10,
+                "difficultyList" to listOf(tpl("Difficulty").merge("difficultyId" to 0, "difficultyName" to "全部", "choiceFlag" to true, "ratioShow" to "", "ratioNum" to 1)),
+                "examWayList" to JsonArray(), "knowSpecialFlagList" to JsonArray(),
+                "paperStoreList" to data.arr("stores").map { tpl("PaperStoreSetting").merge("id" to it.asJsonObject.int("id"), "name" to it.asJsonObject.str("name"), "choiceFlag" to true) })
+        }
+        r.post("ques/v5460/configKnowSpecial/difficultyList") {
+            listOf(tpl("Difficulty").merge("difficultyId" to 0, "difficultyName" to "全部", "choiceFlag" to true, "ratioShow" to "", "ratioNum" to 1))
+        }
+        r.post("ques/v5460/configKnowSpecial/specialTree") { req -> tree(req.param("subjectId")?.toIntOrNull() ?: 1, req.user?.userid) }
+        r.post("ques/v5460/configKnowSpecial/save") { req -> req.requireUser(); true }
+        r.get("paper/storetype/list") {
+            data.arr("stores").map { tpl("SortType").merge("id" to it.asJsonObject.int("id"), "dictLabel" to it.asJsonObject.str("name"), "dictValue" to it.asJsonObject.int("storeType").toString()) }
+        }
+        r.get("paper/store/list") { req ->
+            val subject = req.param("subject")?.toIntOrNull() ?: 1
+            data.arr("stores").map { st -> obj("id" to st.asJsonObject.int("id"), "name" to st.asJsonObject.str("name"), "remark" to "",
+                "sortFlag" to st.asJsonObject.int("sortFlag"), "storeType" to st.asJsonObject.int("storeType"),
+                "storeTypeName" to st.asJsonObject.str("name"), "subject" to subject, "checked" to false) }
+        }
+        r.get("paper/list") { req ->
+            val subject = req.param("subject")?.toIntOrNull() ?: 1
+            val storeType = req.param("storeType")?.toIntOrNull()
+            val list = papers().filter { it.int("subject") == subject && (storeType == null || storeType == 0 || it.int("storeType") == storeType) }
+            listOf(tpl("PaperSection").merge("id" to 1, "name" to "真题", "subject" to subject, "storeType" to 1,
+                "paperList" to list.map { p -> tpl("Paper").merge("id" to p.int("id"), "paperName" to p.str("paperName"), "subject" to subject,
+                    "storeType" to p.int("storeType"), "storeName" to "真题", "paperCnt" to p.arr("titles").sumOf { t -> t.asJsonObject.arr("ques").size() }) }))
+        }
+
+        // ---- papers and practice ----
+        r.get("paper/detail/{paperId}") { req -> realPaper(req.path("paperId").toIntOrNull() ?: 0, req.param("storeType")?.toIntOrNull()?.takeIf { it > 0 } ?: 1) }
+        r.get("paper/answerSheet") { req -> realPaper(req.param("paperId")?.toIntOrNull() ?: 0, 21) }
+        r.get("ques/v5460/practice/random/knowspecial") { req ->
+            val know = req.param("knowSpecialId")?.toIntOrNull() ?: 0
+            val subject = questions().firstOrNull { it.int("knowSpecialId") == know || it.int("knowSpecialId") / 10 == know }?.int("subject") ?: throw StubError(404, "该考点暂无题目")
+            val count = req.param("quesCnt")?.toIntOrNull()?.takeIf { it > 0 } ?: 10
+            val qs = questionsOf(subject, know).take(count)
+            paperDetail(0, knowName(know), subject, req.param("storeType")?.toIntOrNull()?.takeIf { it > 0 } ?: 5, groupByType(qs),
+                mapOf("knowSpecialId" to know, "knowSpecialName" to knowName(know)))
+        }
+        r.get("ques/v5460/practice/random/subject") { req ->
+            val subject = req.param("subject")?.toIntOrNull() ?: 1
+            paperDetail(0, "${subjectName(subject)}随机练习", subject, 13, groupByType(questionsOf(subject).take(5)))
+        }
+        r.get("ques/v5460/practice/storeRandom") { req ->
+            val subject = req.param("subject")?.toIntOrNull() ?: 1
+            paperDetail(0, "${subjectName(subject)}高频练习", subject, 30, groupByType(questionsOf(subject).take(5)))
+        }
+        r.get("ques/v5460/assemblyPaper") { req ->
+            val ids = ids(req, "quesIdList")
+            val qs = ids.mapNotNull { question(it) }
+            if (qs.isEmpty()) throw StubError(404, "题目不存在")
+            paperDetail(0, req.param("paperName")?.takeIf { it.isNotEmpty() } ?: "组卷练习", qs.first().int("subject"),
+                req.param("storeType")?.toIntOrNull() ?: 0, groupByType(qs))
+        }
+        r.get("ques/random/{knowId}") { req ->
+            val know = req.path("knowId").toIntOrNull() ?: 0
+            val subject = req.param("subject")?.toIntOrNull() ?: 1
+            paperDetail(0, knowName(know), subject, 5, groupByType(questionsOf(subject, know)))
+        }
+        for (path in listOf("ques/v5460/getList", "ques/getList")) r.get(path) { req ->
+            val ids = ids(req, "ids")
+            val paperName = paperOf(req.param("paperId")?.toIntOrNull() ?: 0)?.str("paperName") ?: ""
+            ids.mapNotNull { id -> (question(id) ?: parentOf(id))?.let { quesDetail(it, req.user?.userid, paperName) } }
+        }
+        r.post("ques/v5460/submitAnswer") { req -> submit(req) }
+        r.post("ques/submitAnswer") { req -> submit(req) }
+
+        // ---- wrong and collect books ----
+        fun wrongPaper(req: Req, random: Boolean): JsonObject {
+            val user = req.requireUser()
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 1
+            val ids = wrongs[user.userid].orEmpty().keys.mapNotNull { question(it) }.filter { it.int("subject") == subject }
+            if (ids.isEmpty()) throw StubError(404, "暂无错题")
+            return paperDetail(0, "错题练习", subject, 6, groupByType(if (random) ids.shuffled() else ids))
+        }
+        fun collectPaper(req: Req, random: Boolean): JsonObject {
+            val user = req.requireUser()
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 1
+            val ids = collects[user.userid].orEmpty().mapNotNull { question(it) }.filter { it.int("subject") == subject }
+            if (ids.isEmpty()) throw StubError(404, "暂无收藏")
+            return paperDetail(0, "收藏练习", subject, 7, groupByType(if (random) ids.shuffled() else ids))
+        }
+        r.post("ques/v5460/error/paper") { req -> wrongPaper(req, false) }
+        r.post("ques/v5460/error/random") { req -> wrongPaper(req, true) }
+        r.post("ques/v5460/collect/paper") { req -> collectPaper(req, false) }
+        r.post("ques/v5460/collect/random") { req -> collectPaper(req, true) }
+        fun knowList(userid: Int, subject: Int): List<JsonObject> = wrongs[userid].orEmpty().entries.mapNotNull { (id, cnt) -> question(id)?.let { it to cnt } }
+            .filter { it.first.int("subject") == subject }.groupBy { it.first.int("knowSpecialId") }
+            .map { (know, list) -> tpl("Know").merge("knowSpecialId" to know, "knowSpecialName" to knowName(know), "errorCnt" to list.sumOf { it.second },
+                "quesCnt" to list.size, "errorRatio" to 100) }
+        r.get("ques/v5460/error/homeErrorKnowSpecial") { req ->
+            val user = req.requireUser()
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 1
+            val list = knowList(user.userid, subject)
+            tpl("MineWrongSummary").merge("knowSpecialList" to list, "quesErrorTotal" to list.sumOf { it.int("quesCnt") },
+                "quesCntTotal" to histories[user.userid].orEmpty().sumOf { it.detail.getAsJsonObject("history").int("examCnt") },
+                "knowSpecialCntTotal" to list.size)
+        }
+        r.get("ques/v5460/error/statisErrorKnowSpecial") { req ->
+            val user = req.requireUser()
+            val list = knowList(user.userid, req.param("subjectId")?.toIntOrNull() ?: 1)
+            tpl("MineWrongKnowledgeResp").merge("knowSpecialList" to list, "knowSpecialCntTotal" to list.size, "quesErrorTotal" to list.sumOf { it.int("quesCnt") })
+        }
+        r.post("ques/v5460/error/pageList") { req ->
+            val user = req.requireUser()
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 1
+            val list = wrongs[user.userid].orEmpty().entries.mapNotNull { (id, cnt) -> question(id)?.let { it to cnt } }.filter { it.first.int("subject") == subject }
+                .map { (q, cnt) -> tpl("MineWrong").merge("id" to q.int("id"), "quesId" to q.int("id"), "content" to q.str("content"), "subject" to subject,
+                    "subjectName" to subjectName(subject), "errorCnt" to cnt, "createTimeName" to now()) }
+            tpl("MineWrongResp").merge("list" to list, "total" to list.size, "totalShow" to list.size, "current" to 1, "size" to list.size)
+        }
+        r.post("ques/v5460/collect/pageList") { req ->
+            val user = req.requireUser()
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 1
+            val list = collects[user.userid].orEmpty().mapNotNull { question(it) }.filter { it.int("subject") == subject }
+                .map { q -> tpl("MineCollect").merge("id" to q.int("id"), "quesId" to q.int("id"), "content" to q.str("content"), "subject" to subject,
+                    "subjectName" to subjectName(subject), "quesType" to q.int("quesType"), "sign" to q.str("sign"), "createTimeName" to now(), "userid" to user.userid) }
+            tpl("MineCollectResp").merge("list" to list, "total" to list.size, "current" to 1, "size" to list.size)
+        }
+        fun toggleCollect(req: Req): Any {
+            val user = req.requireUser()
+            val id = req.param("quesId")?.toIntOrNull() ?: throw StubError(400, "quesId 不能为空")
+            val set = collects.getOrPut(user.userid) { LinkedHashSet() }
+            val now = synchronized(set) { if (set.remove(id)) false else { set.add(id); true } }
+            return Reply(obj("collect" to now, "quesId" to id), if (now) "收藏成功" else "已取消收藏")
+        }
+        r.get("ques/v5460/collect/change") { req -> toggleCollect(req) }
+        r.post("ques/collect/change") { req -> toggleCollect(req) }
+
+        // ---- report, history ----
+        r.get("ques/v5460/history/detail") { req -> historyOf(req).detail.deepCopy() }
+        r.get("ques/v5460/historySourceDictList") {
+            data.arr("historySources").map { s -> tpl("QuesHistorySourceBean").merge("sourceId" to s.asJsonObject.int("sourceId"), "sourceName" to s.asJsonObject.str("sourceName")) }
+        }
+        r.get("ques/v5460/history/pageList5160") { req ->
+            val user = req.requireUser()
+            val subject = req.param("subjectId")?.toIntOrNull()
+            val aiOnly = req.param("aipgFlag") == "true"
+            val sources = ids(req, "historySourceList")
+            val list = histories[user.userid].orEmpty().reversed().filter { h ->
+                (subject == null || subject == 0 || h.subject == subject) && (sources.isEmpty() || h.source in sources) &&
+                    (!aiOnly || h.detail.getAsJsonObject("history").int("subjectivePgStatus") != 0)
+            }
+            val offset = req.param("offset")?.toIntOrNull() ?: 0
+            val page = list.drop(offset).take(20).map { historyItem(it) }
+            tpl("QuesHistoryResp").merge("list" to page, "total" to list.size, "current" to offset / 20 + 1, "size" to page.size)
+        }
+        r.delete("ques/v5460/history/delete") { req ->
+            val user = req.requireUser()
+            val ids = ids(req, "ids").toSet()
+            histories[user.userid]?.removeIf { it.id in ids }
+            Reply(null, "删除成功")
+        }
+        r.get("ques/v5460/repeatSectionHomework") { "" }
+        r.get("ques/v5460/subjectiveSubmitAnswer") { req ->
+            val h = historyOf(req)
+            val quesId = req.param("quesId")?.toIntOrNull() ?: 0
+            val q = parentOf(quesId) ?: throw StubError(404, "题目不存在")
+            val a = answerIn(h, quesId)
+            obj("id" to quesId, "historyId" to h.id, "quesType" to q.int("quesType"), "quesTypeName" to typeName(q.int("quesType")),
+                "content" to q.str("content"), "sign" to q.str("sign"), "analysis" to q.str("analysis"), "userSign" to (a?.str("userSign") ?: ""),
+                "userSignImgList" to (a?.arr("userSignImgList") ?: JsonArray()), "score" to 30, "scoreName" to "30", "subject" to q.int("subject"),
+                "subjectName" to subjectName(q.int("subject")), "userCollect" to (collects[h.userid]?.contains(q.int("id")) == true))
+        }
+        r.get("ques/v5460/subjectiveBaseCorrection") { req ->
+            val h = historyOf(req)
+            val quesId = req.param("quesId")?.toIntOrNull() ?: 0
+            val q = parentOf(quesId) ?: throw StubError(404, "题目不存在")
+            val a = answerIn(h, quesId) ?: throw StubError(404, "未作答")
+            if (a.int("subjectivePgStatus") != 2) throw StubError(404, "该题未使用AI批改")
+            val s = a.str("userScore").toIntOrNull() ?: 0
+            tpl("SubjectiveBaseCorrectionBean").merge("historyId" to h.id, "quesId" to quesId, "quesType" to q.int("quesType"),
+                "userScore" to s, "userScoreName" to "${s}分", "userSign" to a.str("userSign"), "pigaiStatus" to 2, "pigaiFlag" to 1,
+                "resultFlag" to true, "result" to "AI批改完成", "summary" to "与参考答案要点重合约${100 * s / 30}%。",
+                "baseCorrection" to "要点覆盖${100 * s / 30}%", "detailCorrection" to "参考答案：${q.str("sign")}", "createTimeName" to now(),
+                "vdoingList" to listOf(tpl("Vdoing").merge("vdoingName" to "内容", "vdoingScore" to (s / 6).coerceIn(1, 5)),
+                    tpl("Vdoing").merge("vdoingName" to "结构", "vdoingScore" to 3), tpl("Vdoing").merge("vdoingName" to "语言", "vdoingScore" to 3)))
+        }
+        r.post("ques/v5460/saveQuesErrorReason") { req -> req.requireUser(); true }
+        r.get("ques/v5460/aipgRemainCnt") { req ->
+            val user = req.user
+            obj("remainCnt" to if (user == null) 0 else quotaOf(user.userid), "routerUrl" to link("user_center/my_member"))
+        }
+        r.get("ques/v5460/aipgChangeLogShow") { req ->
+            val user = req.requireUser()
+            val member = user.userid in plusMembers
+            tpl("AIPGChangeLogShowVo").merge("remainCnt" to quotaOf(user.userid), "remainCntPlus" to if (member) quotaOf(user.userid) else 0,
+                "plusEnable" to member, "plusRouter" to link("user_center/my_member"), "ruleDoc" to "每月赠送AI批改次数，会员额外享有更多次数。", "createTime" to now())
+        }
+        r.get("ques/v5460/aipgChangeLogPage") { req ->
+            val user = req.requireUser()
+            quotaOf(user.userid)
+            val list = aiLog[user.userid].orEmpty()
+            tpl("AIPGPageList").merge("list" to list, "total" to list.size, "totalShow" to list.size, "current" to 1, "size" to list.size)
+        }
+        r.get("ques/v5460/aipgExample") { "" }
+
+        // ---- comments, feedback, translate ----
+        r.get("ques/comment/getList") { req ->
+            val id = req.param("quesId")?.toIntOrNull() ?: 0
+            val list = comments[id].orEmpty().map { c -> c.deepCopy().also { it.addProperty("itself", it.int("userid") == req.user?.userid) } }.reversed()
+            obj("list" to list, "total" to list.size, "current" to 1, "size" to list.size)
+        }
+        r.post("ques/comment/add") { req ->
+            val user = req.requireUser()
+            val id = req.param("quesId")?.toIntOrNull() ?: throw StubError(400, "quesId 不能为空")
+            val content = req.param("content")?.trim().orEmpty()
+            if (content.isEmpty()) throw StubError(400, "评论内容不能为空")
+            comments.getOrPut(id) { java.util.Collections.synchronizedList(mutableListOf()) }.add(obj("id" to commentIds.incrementAndGet(),
+                "quesId" to id, "content" to content, "nickname" to user.nickname, "avatar" to "", "userid" to user.userid,
+                "commentTime" to now(), "likeCount" to 0, "isLike" to false, "commentStatus" to 1, "replyList" to JsonArray()))
+            Reply(null, "评论成功")
+        }
+        r.post("ques/comment/del") { req ->
+            val user = req.requireUser()
+            val id = req.param("id")?.toIntOrNull() ?: req.param("commentId")?.toIntOrNull() ?: 0
+            comments.values.forEach { l -> l.removeIf { it.int("id") == id && it.int("userid") == user.userid } }
+            Reply(null, "删除成功")
+        }
+        r.post("ques/comment/like") { req ->
+            req.requireUser()
+            val id = req.param("id")?.toIntOrNull() ?: req.param("commentId")?.toIntOrNull() ?: 0
+            comments.values.flatten().firstOrNull { it.int("id") == id }?.let { c ->
+                val liked = !(c.get("isLike")?.asBoolean ?: false)
+                c.addProperty("isLike", liked); c.addProperty("likeCount", c.int("likeCount") + if (liked) 1 else -1)
+            }
+            null
+        }
+        r.get("ques/getFeedbackType") {
+            data.arr("feedbackTypes").map { t -> tpl("QuesFeedBackBean").merge("id" to t.asJsonObject.int("id"), "content" to t.asJsonObject.str("name")) }
+        }
+        r.post("ques/feedback") { req ->
+            val user = req.requireUser()
+            val fields = (req.body as? JsonObject)?.entrySet()?.associate { it.key to (if (it.value.isJsonPrimitive) it.value.asString else it.value.toString()) }.orEmpty()
+            if (fields["content"].isNullOrBlank() && fields["errorType"].isNullOrBlank()) throw StubError(400, "请填写反馈内容")
+            feedbacks.add(user.userid to fields)
+            Reply(null, "反馈成功，感谢您的反馈")
+        }
+        r.get("ques/translate") { req ->
+            val word = req.param("word").orEmpty()
+            obj("word" to word, "explains" to "“$word”的释义（词典数据）", "ukPhonetic" to "", "usPhonetic" to "", "list" to JsonArray())
+        }
+        r.get("ques/getAskUsConfigList") { JsonArray() }
+
+        // ---- search ----
+        r.get("ques/search") { req ->
+            val k = req.param("keywords").orEmpty()
+            val list = search(k, req.param("subjectId")?.toIntOrNull())
+            obj("keywordList" to listOf(k), "quesList" to list.map { q -> tpl("SearchQues").merge("quesId" to q.int("id"), "content" to q.str("content"),
+                "subject" to q.int("subject"), "subjectName" to subjectName(q.int("subject")), "quesType" to q.int("quesType"),
+                "paperName" to (papers().firstOrNull { p -> p.arr("titles").any { t -> t.asJsonObject.arr("ques").any { it.asInt == q.int("id") } } }?.str("paperName") ?: "")) })
+        }
+        r.post("ques/searchPhoto55140") { req ->
+            val k = req.param("keywords").orEmpty()
+            val list = search(k, req.param("subjectId")?.toIntOrNull())
+            obj("keywordList" to listOf(k), "quesList" to list.map { quesDetail(it, req.user?.userid) })
+        }
+        r.get("ques/v5460/ocrConvertText") { req ->
+            val url = req.param("imageUrl") ?: throw StubError(400, "imageUrl 不能为空")
+            // Several photos of one subjective answer arrive joined with ";".
+            url.split(";").filter { it.isNotBlank() }.flatMap { ocr(it) }
+        }
+        r.get("ques/v5460/ocrConvertPosition") { req ->
+            val text = ocr(req.param("imageUrl").orEmpty())
+            obj("positionList" to text.mapIndexed { i, _ -> listOf(listOf(0, i * 40), listOf(600, i * 40), listOf(600, i * 40 + 36), listOf(0, i * 40 + 36)) })
+        }
+        r.post("ques/v5460/searchQuesByAnswer") { req -> req.requireUser(); true }
+        r.get("ques/v5460/searchQuesResult") { JsonNull.INSTANCE }
+        r.post("ques/v5460/uploadQues") { req -> req.requireUser(); true }
+
+        // ---- print ----
+        r.get("ques/printQues") { req ->
+            val ids = ids(req, "quesIdList")
+            val qs = ids.mapNotNull { question(it) }
+            if (qs.isEmpty()) throw StubError(404, "请选择要打印的题目")
+            tpl("PaperPrint").merge("paperName" to "我的题目", "paperCnt" to qs.size, "subject" to qs.first().int("subject"),
+                "titleList" to listOf(tpl("PrintTitle").merge("name" to "题目", "quesCnt" to qs.size, "quesList" to qs.mapIndexed { i, q ->
+                    tpl("PrintQues").merge("id" to i + 1, "quesId" to q.int("id"), "quesType" to q.int("quesType"), "subject" to q.int("subject"),
+                        "knowName" to knowName(q.int("knowSpecialId")), "ques" to quesDetail(q, req.user?.userid)) })))
+        }
+
+        // ---- study situation, AI weekly report (members) ----
+        r.get("studydegree/predictScore") { req ->
+            req.requireUser()
+            obj("examShowFlag" to false, "examCountdownFlag" to false, "schoolLogo" to "", "schoolShowTitle" to "", "schoolShowFlag" to false,
+                "schoolUrl" to "", "totalScore" to null, "aidxStudy" to tpl("AIDXStudy").merge("aidxStatus" to 1, "genFlag" to 0, "scoreAim" to 200,
+                    "scoreCur" to 0, "scoreReach" to 0, "powerList" to JsonArray()))
+        }
+        r.get("studydegree/5481/specialTree") { req ->
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 1
+            tpl("KnowSpecialTreeAll").merge("knowSpecial" to tree(subject, req.user?.userid), "subjectId" to subject,
+                "quesCnt" to questionsOf(subject).size, "quesTitle" to "已做题", "tipMsg" to "", "aiDiagnoseShow" to false)
+        }
+        r.get("studydegree/5540/getDegreeTrendCheck") { obj("examCnt" to 0, "examUrl" to "") }
+        r.get("studydegree/5540/aiDiagnoseSpecial") { JsonNull.INSTANCE }
+        r.get("studydegree/5540/refreshAnalysisAi") { true }
+        r.get("studydegree/specialDetail") { req ->
+            val id = req.param("knowSpecialId")?.toIntOrNull() ?: 0
+            obj("knowSpecialId" to id, "knowSpecialName" to knowName(id), "studyDegree" to 0, "studyDegreeChange" to 0,
+                "knowDefine" to "", "knowAdvice" to "", "sectionList" to JsonArray(), "degreeTrendList" to JsonArray())
+        }
+        r.get("studydegree/predictChart") { JsonNull.INSTANCE }
+        r.get("aireport/week/getReportSubjectList") {
+            data.getAsJsonArray("subjects").map { s -> tpl("AIReportSubjectBean").merge("subject" to s.asJsonObject.int("subject"), "name" to s.asJsonObject.str("subjectName")) }
+        }
+        r.get("aireport/week/getWeekDateList") { listOf(obj("weekStart" to weekStart(), "weekStartName" to "本周（${weekStart()}起）")) }
+        r.get("aireport/week/getAiWeekReportSubject") { req ->
+            val user = req.requireUser()
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 1
+            val member = user.userid in plusMembers
+            if (!member) return@get obj("plusUserFlag" to false, "conditionFlag" to 0, "subjectId" to subject, "weekStart" to req.param("weekStartStr"))
+            val list = histories[user.userid].orEmpty().filter { it.subject == subject }
+            val exam = list.sumOf { it.detail.getAsJsonObject("history").int("examCnt") }
+            val right = list.sumOf { it.detail.getAsJsonObject("history").int("correctCnt") }
+            obj("plusUserFlag" to true, "subjectId" to subject, "weekStart" to req.param("weekStartStr"), "quesCntWeek" to exam.toString(),
+                "quesRightWeek" to right, "quesErrorWeek" to exam - right, "rightRatio" to if (exam == 0) "0%" else "${100 * right / exam}%",
+                "summaryCondition" to "本周${subjectName(subject)}共练习${exam}题，答对${right}题。", "dailyTimeLongList" to JsonArray(),
+                "specialList" to JsonArray(), "trendList" to JsonArray(), "feebleEnable" to false, "conditionFlag" to 2)
+        }
+        r.get("aireport/week/genAiWeekReport") { req -> req.requireUser(); true }
+        r.get("aireport/week/getFeebleList") { JsonArray() }
+
+        // ---- paid teacher correction (xzpg) ----
+        r.get("correction/{id}") { req ->
+            val id = req.path("id").toIntOrNull() ?: 0
+            tpl("Correcting").merge("id" to id, "subject" to 4, "title" to "名师写作批改", "matters" to "提交作文后由老师人工批改，一般48小时内完成。",
+                "teacherList" to JsonArray())
+        }
+        r.get("xzpg/pgCheckLastTime") { 0L }
+        r.get("xzpg/subscribePgNotify") { obj("subscribeStatus" to false) }
+        r.get("xzpg/pageTaskList") { req ->
+            val user = req.requireUser()
+            val status = req.param("pgStatus")?.toIntOrNull() ?: 0
+            val tasks = corrections[user.userid].orEmpty()
+            // The paid service hands out tasks only after purchase: without an order there are none.
+            val list = tasks.keys.filter { status == 0 || status == 1 }.map { tpl("Correct").merge("id" to it, "pgStatus" to 1, "taskName" to "写作批改任务$it", "subject" to "写作") }
+            tpl("ListCorrect").merge("list" to list, "total" to list.size, "current" to 1, "size" to list.size)
+        }
+        r.get("xzpg/taskInfo") { req ->
+            req.requireUser()
+            throw StubError(404, "批改任务不存在")
+        }
+        r.get("xzpg/submitPgTask") { req -> req.requireUser(); throw StubError(404, "批改任务不存在") }
+        r.get("xzpg/pgResult") { req -> req.requireUser(); throw StubError(404, "批改任务不存在") }
+        r.post("xzpg/saveSubmitRecord") { req -> req.requireUser(); throw StubError(404, "批改任务不存在") }
+        r.get("common/getCrmWechatKey") { "" }
+
+        // ---- course bits this part reads ----
+        r.get("paper/randomPractice/list") { JsonArray() }
+        r.post("paper/randomPractice/change") { true }
+        r.get("ques/getSpecialStoreSetList") { JsonArray() }
+        r.get("ques/getSpecialKnowSetList") { JsonNull.INSTANCE }
+        r.post("ques/saveSpecialKnowSetList") { null }
+    }
+}

@@ -1,0 +1,685 @@
+/*
+ * The API stand-in's endpoints of the study part (issue 10): the study tab (roles, reminder,
+ * continue-watching record), study plans (list, join/quit/delay, drag order, detail, chapters,
+ * daily missions, month calendar, attendance, handouts, feedback, week schedule, scheme switch),
+ * custom lesson plans, optional tasks, my courses (types, list, pin, hide/unhide), the 1v1 archive
+ * (dx/ssb), the class teacher's WeChat, the persistence report and rankings, the learning report,
+ * the AI class system (aidx: status, today's tasks, rearrange/restart/restudy/habits/reset/skip,
+ * stages, week plans, calendar) and the AI practice page (aist: test result, diagnosis steps,
+ * know-special drills, mock exams, week plans and reports).
+ * Data: apistub/study.json. State per user: joined plans and their order, joined lesson plans,
+ * attendance days, finished handouts, delays, pinned/hidden courses, the AI class status and the
+ * AI practice status. Entitlements (a bought 1v1 package, the AI class roles) are data or test
+ * hooks; nothing here makes an order paid.
+ */
+package com.elrelio.apistub
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.concurrent.ConcurrentHashMap
+
+object StudyRoutes : Routes {
+
+    class State {
+        /** Joined plans (dxRole) in the user's order. */
+        val joined = mutableListOf<String>()
+        /** Joined lesson plans (courseId) in the user's order. */
+        val lessons = mutableListOf<Int>()
+        val attendance = mutableSetOf<String>()
+        val handoutsDone = mutableSetOf<Long>()
+        val delays = mutableMapOf<String, String>()
+        val feedback = mutableListOf<JsonElement>()
+        var topCourse: Int? = null
+        val hidden = mutableSetOf<Int>()
+        var major = false
+        var aiRoles = true
+        var schemeId = 1
+        // AI class (aidx)
+        var aidxStatus = 9
+        var aidxPendingPolls = 0
+        val skipped = mutableSetOf<String>()
+        var todaySubjects: List<Int>? = null
+        var habitWay: Int? = null
+        // AI practice (aist)
+        var aistStatus = -1
+        var diagnoseStep = 0
+        var aistPendingPolls = 0
+        var knowRound = 0
+    }
+
+    private val states = ConcurrentHashMap<Int, State>()
+
+    override fun reset() = states.clear()
+
+    private fun data(key: String): JsonElement = StubData.get("study", key)
+    private fun state(req: Req): State = states.getOrPut(req.requireUser().userid) { State() }
+    private fun today(): LocalDate = LocalDate.now(ZoneId.systemDefault())
+    private val DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd")
+    private fun dayOf(s: String?): LocalDate = try { LocalDate.parse(s?.take(10), DAY) } catch (e: Exception) { today() }
+    private fun millis(d: LocalDate) = d.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    // ---- test hooks (src/test only): entitlements a bought package would give ----
+    /** The user has a 1v1 package: the primary (major) plan shows in the daily plan. */
+    fun setMajor(userid: Int, major: Boolean = true) { states.getOrPut(userid) { State() }.major = major }
+    /** The user has (or lacks) the AI class and AI practice roles (study tab pages 3 and 4). */
+    fun setAiRoles(userid: Int, roles: Boolean) { states.getOrPut(userid) { State() }.aiRoles = roles }
+    /** Puts the AI class system into [status] (AIClassConfigBean.AIDX_STATUS_*). */
+    fun setAidxStatus(userid: Int, status: Int) { states.getOrPut(userid) { State() }.aidxStatus = status }
+    /** Puts the AI practice page into [status] (AIClassQuesConfigBean.AIST_STATUS_*). */
+    fun setAistStatus(userid: Int, status: Int) { states.getOrPut(userid) { State() }.aistStatus = status }
+    /** The user joined [dxRole] (as the join button does). */
+    fun join(userid: Int, dxRole: String) { states.getOrPut(userid) { State() }.joined.let { if (!it.contains(dxRole)) it.add(0, dxRole) } }
+    fun joinedLessons(userid: Int): List<Int> = states[userid]?.lessons?.toList().orEmpty()
+    fun joinedPlans(userid: Int): List<String> = states[userid]?.joined?.toList().orEmpty()
+    fun hiddenCourses(userid: Int): Set<Int> = states[userid]?.hidden?.toSet().orEmpty()
+    fun aidxSkipped(userid: Int): Set<String> = states[userid]?.skipped?.toSet().orEmpty()
+
+    // ---- plans ----
+    private fun plans(): List<JsonObject> = data("plans").asJsonArray.map { it.asJsonObject }
+    private fun plan(role: String?): JsonObject =
+        plans().firstOrNull { it.getAsJsonObject("card").get("dxRole").asString == role }
+            ?: if (role == "dx_major") data("major").asJsonObject else throw StubError(400, "计划不存在")
+
+    private fun card(st: State, p: JsonObject): JsonObject = p.getAsJsonObject("card").deepCopy().apply {
+        val role = get("dxRole").asString
+        val joinedIdx = st.joined.indexOf(role)
+        addProperty("joinable", joinedIdx < 0)
+        addProperty("sortFlag", if (joinedIdx < 0) 0 else st.joined.size - joinedIdx)
+        addProperty("taskDayNumFinish", st.attendance.size)
+        addProperty("taskNumFinish", 0)
+        addProperty("unfinishDateFirstName", st.delays[role] ?: "")
+    }
+
+    private fun chapters(role: String?): JsonArray =
+        if (role == "dx_major") JsonArray() else plan(role).getAsJsonArray("chapters").deepCopy()
+
+    /** One joined plan's mission for [day]: the plan's sections, one chapter a day (day index mod chapters). */
+    private fun dailyMission(st: State, p: JsonObject, day: LocalDate): JsonObject {
+        val c = p.getAsJsonObject("card")
+        val role = c.get("dxRole").asString
+        val ch = chapters(role)
+        val chapter = ch[(day.dayOfYear % ch.size())].asJsonObject
+        val sections = chapter.getAsJsonArray("sectionList")
+        return JsonObject().apply {
+            addProperty("id", c.get("id").asInt)
+            add("taskList", JsonArray())
+            addProperty("dxRole", role)
+            addProperty("dxName", c.get("dxName").asString)
+            addProperty("isAttendance", st.attendance.contains(DAY.format(day)))
+            addProperty("dxReportFlag", true)
+            addProperty("isFinishDay", 0)
+            addProperty("mustTaskdNum", sections.size())
+            addProperty("finishTaskdNum", 0)
+            addProperty("optionTaskdNum", data("optionTasks").asJsonArray.size())
+            addProperty("taskDay", DAY.format(day))
+            addProperty("taskdId", c.get("id").asInt)
+            addProperty("taskdTitle", chapter.get("title").asString)
+            addProperty("missionColor", c.get("missionColor").asString)
+            addProperty("taskdContent", "今日${sections.size()}节课")
+            addProperty("dayIndex", st.attendance.size + 1)
+            addProperty("dayIndexName", "第${st.attendance.size + 1}天")
+            addProperty("weekScheduleFlag", false)
+            add("dailyTaskdChapter", chapter)
+            addProperty("missionPrimaryFlag", 0)
+            addProperty("wechatUrl", "")
+            addProperty("wechatCrmKey", "")
+        }
+    }
+
+    private fun todayPlan(st: State, day: LocalDate): JsonObject = JsonObject().apply {
+        val joined = st.joined.mapNotNull { r -> plans().firstOrNull { it.getAsJsonObject("card").get("dxRole").asString == r } }
+        add("missionList", JsonArray().apply { joined.forEach { add(dailyMission(st, it, day)) } })
+        add("lessonList", JsonArray())
+        addProperty("missionFinishNum", 0)
+        addProperty("missionJoinNum", joined.size)
+        addProperty("missionJoinableNum", plans().size - joined.size)
+        add("liveMission", if (st.major) data("major").asJsonObject.getAsJsonArray("live").deepCopy() else JsonArray())
+        add("examMission", JsonArray())
+        if (st.major) {
+            add("missionPrimary", data("major").asJsonObject.getAsJsonObject("daily").deepCopy().apply {
+                addProperty("taskDay", DAY.format(day))
+                addProperty("isAttendance", st.attendance.contains(DAY.format(day)))
+            })
+            addProperty("missionPrimaryType", 1)
+        } else {
+            add("missionPrimary", JsonNull.INSTANCE)
+            addProperty("missionPrimaryType", 0)
+        }
+        add("recommendMissionList", JsonArray().apply {
+            plans().filter { !st.joined.contains(it.getAsJsonObject("card").get("dxRole").asString) }.forEach { add(card(st, it)) }
+        })
+    }
+
+    private fun weekStart(d: LocalDate) = d.with(DayOfWeek.MONDAY)
+
+    // ---- AI class (aidx) ----
+    private fun aidxConfig(st: State): JsonObject {
+        // A generation in progress answers "generating" for [aidxPendingPolls] polls, then the plan runs.
+        val status = st.aidxStatus
+        if (st.aidxPendingPolls > 0 && --st.aidxPendingPolls == 0) st.aidxStatus = 9
+        return data("aidx").asJsonObject.getAsJsonObject("config").deepCopy().apply {
+            addProperty("aidxStatus", status)
+        }
+    }
+
+    private fun aidxGroups(st: State, day: LocalDate): JsonArray {
+        val groups = data("aidx").asJsonObject.getAsJsonArray("groups").deepCopy()
+        val out = JsonArray()
+        groups.forEach { g ->
+            val go = g.asJsonObject
+            val subject = go.get("subjectId").asInt
+            if (st.todaySubjects != null && !st.todaySubjects!!.contains(subject)) return@forEach
+            val tasks = JsonArray()
+            go.getAsJsonArray("taskdList").forEach { t ->
+                val to = t.asJsonObject
+                if (st.skipped.contains(to.get("id").asString)) return@forEach
+                to.addProperty("taskDay", DAY.format(day))
+                tasks.add(to)
+            }
+            if (tasks.size() == 0) return@forEach
+            go.add("taskdList", tasks)
+            out.add(go)
+        }
+        return out
+    }
+
+    private fun calendarDay(st: State, d: LocalDate) = JsonObject().apply {
+        addProperty("aidxTaskdFlag", 1)
+        addProperty("beginTime", millis(d))
+        addProperty("isFinishDay", if (d.isBefore(today())) 1 else 0)
+        addProperty("isFinishDayPrimary", if (d.isBefore(today())) 1 else 0)
+        addProperty("monthStart", DAY.format(d.withDayOfMonth(1)))
+        addProperty("taskDay", DAY.format(d))
+        addProperty("taskDayTimeStamp", millis(d))
+        addProperty("userid", 0)
+        addProperty("weekIndex", d.dayOfWeek.value)
+    }
+
+    // ---- AI practice (aist) ----
+    private fun aistStatus(st: State): Int {
+        if (st.aistStatus < 0) st.aistStatus = data("aist").asJsonObject.getAsJsonObject("config").get("aistStatus").asInt
+        // "Arranging" (11 / 21) answers once, then the drills (12) or the mock exams (22) start.
+        val status = st.aistStatus
+        if (st.aistPendingPolls > 0 && --st.aistPendingPolls == 0) st.aistStatus = if (st.aistStatus == 21) 22 else 12
+        return status
+    }
+
+    private fun diagnose(st: State): JsonObject = data("aist").asJsonObject.getAsJsonObject("testResult").deepCopy().apply {
+        val steps = data("aist").asJsonObject.getAsJsonArray("diagnoseSteps")
+        addProperty("diagnoseStep", st.diagnoseStep)
+        for (i in 1..4) addProperty("contentStep$i", if (i <= st.diagnoseStep) steps[i - 1].asString else "")
+    }
+
+    private fun ok(msg: String = "操作成功") = Reply(null, msg)
+
+    override fun register(r: Router) {
+        // ---------- study tab ----------
+        r.get("dx/mission/primaryDxRole") { req ->
+            val st = state(req)
+            val roles = data("dxRole").asJsonObject.deepCopy()
+            if (st.major) roles.addProperty("primaryDxRole", "dx_major")
+            if (!st.aiRoles) { roles.addProperty("aidxRole", ""); roles.addProperty("aistRole", "") }
+            roles
+        }
+        // The weekly reminder counts (MineRoutes may answer it first: then its values show).
+        if (r.find("GET", "dx/taskd/v3/reminderSchedule") == null) r.get("dx/taskd/v3/reminderSchedule") { req ->
+            val st = state(req)
+            if (st.joined.isEmpty() && !st.major) data("reminder").asJsonObject.deepCopy().apply { addProperty("taskNumRemain", 0) } else data("reminder")
+        }
+        // The last section the user played (the plan player's progress uploads, kept by MediaRoutes).
+        if (r.find("GET", "course/lastSectionRecord") == null) r.get("course/lastSectionRecord") { req ->
+            val user = req.requireUser()
+            val all = plans().flatMap { p -> chapters(p.getAsJsonObject("card").get("dxRole").asString).flatMap { ch -> ch.asJsonObject.getAsJsonArray("sectionList").map { it.asJsonObject } } }
+            val played = all.mapNotNull { s -> MediaRoutes.progressOf(user.userid, s.get("id").asInt)?.let { s to it } }
+                .maxByOrNull { it.second.get("uploadTime")?.asString ?: "" } ?: return@get null
+            val (s, rec) = played
+            JsonObject().apply {
+                addProperty("chapterId", s.get("chapterId").asInt)
+                addProperty("courseId", s.get("courseId").asInt)
+                addProperty("courseName", s.get("courseTitle")?.takeUnless { it.isJsonNull }?.asString ?: "")
+                addProperty("courseShowStyle", 0)
+                addProperty("img", "")
+                addProperty("routeUrl", s.get("sectionRoutePath").asString)
+                addProperty("sectionId", s.get("id").asInt)
+                addProperty("sectionName", s.get("title").asString)
+                addProperty("teacherNames", "")
+                addProperty("record", rec.get("playPercent")?.asInt ?: 0)
+                addProperty("isClose", false)
+            }
+        }
+
+        // ---------- plans ----------
+        r.get("dx/taskd/v3/daily/missionList") { req -> todayPlan(state(req), dayOf(req.param("taskDay"))) }
+        r.get("dx/taskd/v3/month/taskList") { req ->
+            val st = state(req)
+            val start = dayOf(req.param("monthStart")).withDayOfMonth(1)
+            JsonArray().apply {
+                if (st.joined.isNotEmpty() || st.major) for (i in 0 until start.lengthOfMonth()) {
+                    val d = start.plusDays(i.toLong())
+                    add(JsonObject().apply {
+                        addProperty("isFinishDay", if (st.attendance.contains(DAY.format(d))) 1 else 0)
+                        addProperty("isFinishDayPrimary", if (st.attendance.contains(DAY.format(d))) 1 else 0)
+                        addProperty("taskDay", DAY.format(d))
+                        addProperty("taskDayTimeStamp", millis(d))
+                        addProperty("weekIndex", d.dayOfWeek.value)
+                    })
+                }
+            }
+        }
+        // The day's first visit signs the user in and answers today's tasks (the app shows them in a
+        // dialog); later visits, and users without a plan, get null.
+        r.get("dx/taskd/v3/checkAttendance") { req ->
+            val st = state(req)
+            if (st.joined.isEmpty() && !st.major || !st.attendance.add(DAY.format(today()))) return@get null
+            val day = todayPlan(st, today())
+            val parts = day.getAsJsonArray("missionList").map { m -> m.asJsonObject.let { "${it.get("dxName").asString} ${it.get("mustTaskdNum").asInt}节课" } } +
+                (if (st.major) listOf("私教升格计划 ${data("major").asJsonObject.getAsJsonObject("daily").get("mustTaskdNum").asInt}项任务") else emptyList())
+            "今日任务：" + parts.joinToString("，")
+        }
+        r.post("dx/taskd/v3/edit/joinMission") { req ->
+            val st = state(req)
+            val role = req.param("dxRole") ?: throw StubError(400, "缺少dxRole")
+            plan(role)
+            if (!st.joined.contains(role)) st.joined.add(0, role)
+            JsonObject().apply {
+                addProperty("wechatQrcode", "")
+                addProperty("wechatUrl", "")
+                add("wechatCrmKey", JsonNull.INSTANCE)
+            }
+        }
+        r.post("dx/taskd/v3/edit/quitMission") { req ->
+            val st = state(req)
+            st.joined.remove(req.param("dxRole")); ok("已退出计划")
+        }
+        r.post("dx/taskd/v3/edit/delayMission") { req ->
+            val st = state(req)
+            val role = req.param("dxRole") ?: throw StubError(400, "缺少dxRole")
+            st.delays[role] = req.param("delayDate") ?: ""
+            ok("已调整开始时间")
+        }
+        r.get("dx/taskd/v3/edit/missionList/5420") { req ->
+            val st = state(req)
+            val joinFlag = req.param("joinFlag")?.toIntOrNull() ?: 0
+            val cards = plans().map { card(st, it) }
+            // joinFlag: 1 joined (in the user's order), 2 not joined, 3 completed (none yet).
+            val list = when (joinFlag) {
+                1 -> st.joined.mapNotNull { r -> cards.firstOrNull { it.get("dxRole").asString == r } }
+                2 -> cards.filter { it.get("joinable").asBoolean }
+                else -> emptyList()
+            }
+            JsonObject().apply {
+                add("planMission", JsonArray().apply { list.forEach { add(it) } })
+                add("lessonMission", JsonArray().apply {
+                    if (joinFlag == 1 && st.lessons.isNotEmpty()) add(data("lessonPreview").asJsonObject.deepCopy().apply { addProperty("dxLessonJoined", true) })
+                })
+                add("primaryMisson", if (st.major && joinFlag == 1) data("major").asJsonObject.getAsJsonObject("card").deepCopy() else JsonNull.INSTANCE)
+            }
+        }
+        r.post("dx/taskd/v3/edit/resortMission") { req ->
+            val st = state(req)
+            // ResortPlanBody: list of {dxRole, sortFlag}; a higher sortFlag comes first.
+            val order = (req.body as? JsonObject)?.getAsJsonArray("list")?.map { it.asJsonObject }
+                ?.sortedByDescending { it.get("sortFlag")?.asInt ?: 0 }?.mapNotNull { it.get("dxRole")?.takeUnless { e -> e.isJsonNull }?.asString }.orEmpty()
+            val known = order.filter { st.joined.contains(it) }
+            if (known.isNotEmpty()) { val rest = st.joined.filter { !known.contains(it) }; st.joined.clear(); st.joined.addAll(known + rest) }
+            ok("排序已保存")
+        }
+        r.post("dx/lesson/resortLesson") { req -> state(req); ok("排序已保存") }
+        r.get("dx/taskd/v3/feedback/getReason") { req -> data("feedbackReasons").asJsonArray.filter { it.asJsonObject.get("type").asString == (req.param("type") ?: "1") }.let { l -> JsonArray().apply { l.forEach { add(it) } } } }
+        r.post("dx/taskd/v3/feedback/insert") { req -> state(req).feedback.add(req.body); ok("感谢反馈") }
+        r.get("dx/mission/weekSchedule/list") { req -> state(req); data("weekSchedule") }
+        r.get("dx/mission/weekSchedule/genTable") { req -> state(req); "${ApiStub.baseUrl()}static/week_schedule.png" }
+        r.get("dx/mission/schemechange/get") { req ->
+            val st = state(req)
+            data("program").asJsonObject.deepCopy().apply {
+                getAsJsonArray("subjectList").forEach { s ->
+                    s.asJsonObject.getAsJsonArray("schemeList").forEach { it.asJsonObject.addProperty("curSelect", it.asJsonObject.get("schemeId").asInt == st.schemeId) }
+                }
+            }
+        }
+        r.post("dx/mission/schemechange/save") { req ->
+            val st = state(req)
+            val sel = (req.body as? JsonObject)?.getAsJsonArray("subjectList")?.flatMap { it.asJsonObject.getAsJsonArray("schemeList")?.toList().orEmpty() }
+                ?.firstOrNull { it.asJsonObject.get("curSelect")?.asBoolean == true }
+            sel?.asJsonObject?.get("schemeId")?.asInt?.let { st.schemeId = it }
+            true
+        }
+        r.get("dx/taskd/v3/mission/detail") { req ->
+            val st = state(req)
+            val role = req.param("dxRole")
+            val p = plan(role)
+            if (role == "dx_major") p.getAsJsonObject("card") else p.getAsJsonObject("detail").deepCopy().apply {
+                addProperty("joinFlag", st.joined.contains(role))
+                addProperty("joinable", !st.joined.contains(role))
+            }
+        }
+        r.get("dx/taskd/v3/mission/chapterList") { req ->
+            val st = state(req)
+            val role = req.param("dxRole")
+            val joined = st.joined.contains(role) || role == "dx_major" && st.major
+            JsonObject().apply {
+                add("chapterList", chapters(role).apply {
+                    forEach { ch -> ch.asJsonObject.getAsJsonArray("sectionList").forEach { it.asJsonObject.addProperty("isBuy", joined) } }
+                })
+                add("lastVideoRecord", JsonNull.INSTANCE)
+            }
+        }
+        r.post("dx/taskd/v2/handouts/finish") { req -> state(req).handoutsDone.add(req.param("id")?.toLongOrNull() ?: 0); true }
+        r.get("dx/taskd/v2/daily/taskList/option") { req ->
+            state(req)
+            val day = dayOf(req.param("taskDay"))
+            JsonObject().apply {
+                addProperty("id", 0)
+                addProperty("dxRole", req.param("dxRole") ?: "")
+                addProperty("taskDay", DAY.format(day))
+                add("taskList", JsonArray().apply {
+                    add(JsonObject().apply {
+                        addProperty("subjectId", 1); addProperty("subjectName", "选修")
+                        add("taskdList", data("optionTasks").deepCopy())
+                        add("taskdAimTrainList", JsonArray()); add("taskdPrivCourseList", JsonArray())
+                    })
+                })
+            }
+        }
+        r.get("dx/taskd/v3/daily/taskList/option") { req ->
+            val st = state(req)
+            JsonObject().apply {
+                addProperty("courseId", 0); addProperty("id", 0); addProperty("isOnline", 1); addProperty("title", "选修任务")
+                // The plan's elective items: a video section and a handout.
+                val tpl = plan(req.param("dxRole")?.takeIf { it.startsWith("dx_") && it != "dx_major" } ?: "dx_math")
+                    .getAsJsonArray("chapters")[0].asJsonObject.getAsJsonArray("sectionList")
+                add("sectionList", JsonArray().apply {
+                    add(tpl[1].deepCopy().apply { addProperty("title", "选修：" + get("title").asString) })
+                    add(tpl[0].deepCopy().apply {
+                        addProperty("id", 9101); addProperty("title", "讲义：本章速记要点"); addProperty("sectionType", 70)
+                        addProperty("sectionTypeName", "讲义"); add("videoInfo", JsonNull.INSTANCE)
+                        addProperty("sectionRoutePath", "${ApiStub.baseUrl()}static/handout.pdf")
+                        addProperty("isFinish", st.handoutsDone.contains(9101L))
+                    })
+                })
+            }
+        }
+
+        // ---------- custom lesson plan ----------
+        // The plan of a course: its sections (all, or the ones the user picked) spread over the study
+        // days, sectionNumDaily a day, from today on.
+        r.post("dx/lesson/previewLesson") { req ->
+            val st = state(req)
+            data("lessonPreview").asJsonObject.deepCopy().apply {
+                val courseId = req.param("courseId")?.toIntOrNull() ?: get("courseId").asInt
+                addProperty("courseId", courseId)
+                addProperty("dxLessonJoined", st.lessons.contains(courseId))
+                val picked = (req.body as? JsonObject)?.getAsJsonArray("sectionIdList")?.map { it.asInt }.orEmpty()
+                if (picked.isNotEmpty()) addProperty("presetId", 0)
+                val perDay = (req.body as? JsonObject)?.get("sectionNumDaily")?.takeUnless { it.isJsonNull }?.asInt ?: get("sectionNumDaily").asInt
+                val sections = data("customSections").asJsonArray.map { it.asJsonObject }
+                    .filter { picked.isEmpty() || picked.contains(it.get("sectionId").asInt) }
+                val days = sections.chunked(perDay.coerceAtLeast(1))
+                addProperty("sectionNumDaily", perDay)
+                addProperty("sectionNumAll", sections.size)
+                addProperty("daysCntAll", days.size)
+                add("weekIndexStudyList", JsonArray().apply { (1..5).forEach { add(it) } })
+                add("dailyList", JsonArray().apply {
+                    days.forEachIndexed { i, list ->
+                        val day = today().plusDays(i.toLong())
+                        add(JsonObject().apply {
+                            addProperty("lessonId", get("id").asInt); addProperty("presetDailyId", i + 1); addProperty("courseId", courseId)
+                            addProperty("dayIndex", i + 1); addProperty("dayIndexShow", "第${i + 1}天"); addProperty("finishTime", "")
+                            addProperty("lessonDay", DAY.format(day)); addProperty("timeLongDaily", list.sumOf { it.get("timeLong").asInt })
+                            addProperty("weekIndex", day.dayOfWeek.value)
+                            add("sectionList", JsonArray().apply { list.forEach { add(it) } })
+                        })
+                    }
+                })
+            }
+        }
+        // Joining answers the page to open next: the study tab's plan page.
+        r.post("dx/lesson/joinLesson") { req ->
+            val st = state(req)
+            val courseId = req.param("courseId")?.toIntOrNull() ?: data("lessonPreview").asJsonObject.get("courseId").asInt
+            if (!st.lessons.contains(courseId)) st.lessons.add(courseId)
+            "https://www.example.com/mba/study_task_center?tab=1&subTab=0"
+        }
+        r.post("dx/lesson/quitLesson") { req -> state(req).lessons.remove(req.param("courseId")?.toIntOrNull()); ok("已退出") }
+        r.get("dx/lesson/customSectionList") { req -> state(req); data("customSections") }
+
+        // ---------- my courses ----------
+        // Course types of "my courses" (the app adds the "all" tab itself); MineRoutes answers the same list first.
+        if (r.find("GET", "course/getCourseTypeV525") == null) r.get("course/getCourseTypeV525") { data("courseTypes") }
+        r.get("course/getMyCourseV525") { req ->
+            val st = state(req)
+            val offset = req.param("offset")?.toIntOrNull() ?: 0
+            val limit = req.param("limit")?.toIntOrNull() ?: 10
+            val type = req.param("courseType")?.toIntOrNull() ?: 0
+            val hiddenList = req.param("hideState") == "2"
+            val keyword = req.param("keyword").orEmpty()
+            val all = data("myCourses").asJsonArray.map { it.asJsonObject }
+                .filter { type == 0 || it.get("courseType").asInt == type }
+                .filter { st.hidden.contains(it.get("courseId").asInt) == hiddenList }
+                .filter { keyword.isEmpty() || it.get("title").asString.contains(keyword) }
+                .map { c -> c.apply { addProperty("isTop", st.topCourse == get("courseId").asInt); addProperty("hideState", hiddenList) } }
+                .sortedByDescending { if (it.get("isTop").asBoolean) 1 else 0 }
+            JsonObject().apply {
+                add("myCourseList", JsonObject().apply {
+                    addProperty("current", offset / limit + 1)
+                    add("list", JsonArray().apply { all.drop(offset).take(limit).forEach { add(it) } })
+                    addProperty("size", limit)
+                    addProperty("total", all.size)
+                })
+                addProperty("showFreeCourse", false)
+                add("recommendList", JsonArray())
+            }
+        }
+        r.post("course/myCourse/top") { req ->
+            val st = state(req)
+            val id = req.param("courseId")?.toIntOrNull() ?: throw StubError(400, "缺少courseId")
+            st.topCourse = if (req.param("operation") == "2") null else id
+            ok()
+        }
+        r.post("course/myCourse/hide") { req ->
+            val st = state(req)
+            val id = req.param("courseId")?.toIntOrNull() ?: throw StubError(400, "缺少courseId")
+            if (req.param("operation") == "2") st.hidden.remove(id) else { st.hidden.add(id); if (st.topCourse == id) st.topCourse = null }
+            ok()
+        }
+
+        // ---------- 1v1 archive ----------
+        // The target score follows the user's profile (PATCH user/info, kept by MineRoutes).
+        r.get("dx/ssb/userinfo") { req ->
+            val user = req.requireUser()
+            data("ssb").asJsonObject.getAsJsonObject("userinfo").deepCopy().apply {
+                addProperty("userid", user.userid)
+                MineRoutes.patchedProfile(user.userid)?.get("aimScore")?.takeUnless { it.isJsonNull }?.let { add("aimScore", it) }
+            }
+        }
+        r.get("dx/ssb/archive") { req -> state(req); data("ssb").asJsonObject.get("archive") }
+        r.get("dx/ssb/dxClassList") { req -> state(req); data("ssb").asJsonObject.get("dxClassList") }
+        r.get("dx/ssb/pigaiList") { req -> state(req); data("ssb").asJsonObject.get("pigaiList") }
+        r.get("dx/ssb/subject") { req -> state(req); data("ssb").asJsonObject.get("subject") }
+        r.get("dx/ssb/commentList") { req ->
+            state(req)
+            data("ssb").asJsonObject.getAsJsonObject("comments").get(req.param("subjectId") ?: "1") ?: JsonArray()
+        }
+        r.get("dx/taskd/v3/ssbAimTrainTaskList") { req -> state(req); data("ssb").asJsonObject.get("aimTrain") }
+
+        // ---------- class teacher ----------
+        r.get("dx/taskd/v3/class/teacherWechat") { req -> state(req); data("teacherWechat") }
+        r.get("task/getWechat") { req -> state(req); data("teacherWechat") }
+
+        // ---------- reports and rankings ----------
+        r.get("dx/mission/dxReport534") { req ->
+            val st = state(req)
+            data("insistReport").asJsonObject.deepCopy().apply {
+                addProperty("userid", req.requireUser().userid)
+                addProperty("nickname", req.requireUser().nickname)
+                if (req.param("refreshReport") == "true") addProperty("lastRefreshTime", DAY.format(today()) + " 08:00")
+                getAsJsonObject("weekReport").addProperty("attendanceNum", st.attendance.size)
+            }
+        }
+        r.get("task/shareData") { req -> state(req); data("rankShare") }
+        r.get("task/studyTimeRank") { req -> state(req); data("rankTime") }
+        r.get("task/studyProgressRank") { req -> state(req); data("rankProgress") }
+        r.get("studyreport/detail") { req -> state(req); data("learningReport") }
+        r.get("studyreport/guide") { req -> state(req); "" }
+        r.get("studyreport/refresh") { req -> state(req); ok("报告已更新") }
+
+        // ---------- AI class system (aidx) ----------
+        r.get("aidx/getAidxConfigUser") { req -> aidxConfig(state(req)) }
+        r.get("aidx/getDailyTaskStats") { req ->
+            val st = state(req)
+            val groups = aidxGroups(st, today())
+            data("aidx").asJsonObject.getAsJsonObject("stats").deepCopy().apply {
+                addProperty("taskCnt", groups.sumOf { it.asJsonObject.getAsJsonArray("taskdList").size() })
+            }
+        }
+        r.get("aidx/getDailyTaskList") { req -> aidxGroups(state(req), dayOf(req.param("taskDay"))) }
+        r.get("aidx/rearrangeTodaySubjectList") { req ->
+            state(req)
+            JsonArray().apply { data("aidx").asJsonObject.getAsJsonArray("groups").forEach { add(it.asJsonObject.get("subjectId")) } }
+        }
+        r.post("aidx/rearrangeToday") { req ->
+            val st = state(req)
+            st.todaySubjects = (req.body as? JsonObject)?.getAsJsonArray("subjectIdList")?.map { it.asInt }
+            st.aidxStatus = 7; st.aidxPendingPolls = 1
+            ok("今日任务已重新安排")
+        }
+        r.get("aidx/rearrangeTodayClear") { req -> val st = state(req); st.todaySubjects = null; st.aidxStatus = 9; ok() }
+        r.get("aidx/reStudyAidxUser") { req ->
+            val st = state(req)
+            st.skipped.clear(); st.todaySubjects = null; st.aidxStatus = 2; st.aidxPendingPolls = 1
+            true
+        }
+        r.get("aidx/getRestudyDayDialogList") { req ->
+            state(req)
+            JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("subjectName", "待重学：" + data("aidx").asJsonObject.get("restudyTime").asString)
+                    add("aidxTaskdList", data("aidx").asJsonObject.getAsJsonArray("groups").deepCopy())
+                })
+            }
+        }
+        r.get("aidx/getRestudyDayDialogTimeLong") { req -> state(req); data("aidx").asJsonObject.get("restudyTime").asString }
+        r.get("aidx/confirmRestudyDay") { req -> state(req).aidxStatus = 15; "已安排重学" }
+        r.get("aidx/cancelRestudyDay") { req -> state(req).aidxStatus = 9; "已取消" }
+        r.post("aidx/habitFlagReset") { req ->
+            val st = state(req)
+            st.habitWay = (req.body as? JsonObject)?.get("arrangeWay")?.takeUnless { it.isJsonNull }?.asInt
+            st.aidxStatus = 9
+            -1
+        }
+        r.get("aidx/resetStage") { req -> val st = state(req); st.aidxStatus = 2; st.aidxPendingPolls = 1; ok() }
+        if (r.find("GET", "aidx/regenerateAidxPlan") == null) r.get("aidx/regenerateAidxPlan") { req ->
+            val st = state(req); st.aidxStatus = 2; st.aidxPendingPolls = 1; null
+        }
+        r.get("aidx/skipSpecialTask") { req ->
+            val st = state(req)
+            st.skipped.add(req.param("id") ?: throw StubError(400, "缺少id"))
+            true
+        }
+        r.get("aidx/exerciseRandomQuestion") { req -> state(req); "https://www.example.com/mba/ques_exam?paperId=9001" }
+        r.get("aidx/getStageDictList") { req -> state(req); data("aidx").asJsonObject.get("stages") }
+        r.get("aidx/getStagePlan") { req ->
+            state(req)
+            val index = req.param("stageIndex")?.toIntOrNull() ?: 1
+            val stage = data("aidx").asJsonObject.getAsJsonArray("stages").map { it.asJsonObject }.firstOrNull { it.get("stageIndex").asInt == index }
+                ?: throw StubError(400, "阶段不存在")
+            data("aidx").asJsonObject.getAsJsonObject("stagePlan").deepCopy().apply {
+                addProperty("stageIndex", index)
+                addProperty("stageName", stage.get("stageName").asString)
+                addProperty("stageStatus", stage.get("stageStatus").asInt)
+                addProperty("dateSpan", stage.get("dateSpan").asString)
+                val ws = weekStart(today())
+                add("weekSpanList", JsonArray().apply {
+                    for (i in 0..1) add(JsonObject().apply {
+                        val s = ws.plusWeeks(i.toLong())
+                        addProperty("curWeekFlag", i == 0); addProperty("weekSpanName", "第${i + 1}周")
+                        addProperty("weekStart", DAY.format(s)); addProperty("weekEnd", DAY.format(s.plusDays(6)))
+                        addProperty("id", i + 1); addProperty("selected", i == 0)
+                    })
+                })
+            }
+        }
+        r.get("aidx/getWeekPlan") { req ->
+            state(req)
+            data("aidx").asJsonObject.getAsJsonObject("weekPlan").deepCopy().apply {
+                addProperty("stageIndex", req.param("stageIndex")?.toIntOrNull() ?: 1)
+                val s = dayOf(req.param("weekStart"))
+                addProperty("weekStart", DAY.format(s)); addProperty("weekEnd", DAY.format(s.plusDays(6)))
+            }
+        }
+        r.get("aidx/syncAiSummary") { req -> state(req); true }
+        r.get("aidx/getCalendarSpan") { req ->
+            state(req)
+            val start = today().withDayOfMonth(1).minusMonths(1)
+            JsonObject().apply { addProperty("startTime", DAY.format(start)); addProperty("endTime", DAY.format(start.plusMonths(3).minusDays(1))) }
+        }
+        r.get("aidx/getCalendarMonthList") { req ->
+            val st = state(req)
+            val start = dayOf(req.param("monthStart")).withDayOfMonth(1)
+            JsonArray().apply { for (i in 0 until start.lengthOfMonth()) add(calendarDay(st, start.plusDays(i.toLong()))) }
+        }
+        r.get("aidx/getStagePlanList") { req -> state(req); data("aidx").asJsonObject.get("stagePlanList") }
+
+        // ---------- AI practice (aist) ----------
+        r.get("aist/getAistConfigUser") { req ->
+            val st = state(req)
+            data("aist").asJsonObject.getAsJsonObject("config").deepCopy().apply {
+                addProperty("aistStatus", aistStatus(st))
+                addProperty("finishCntReal", st.knowRound)
+            }
+        }
+        r.get("aist/getTestResult") { req -> state(req); data("aist").asJsonObject.get("testResult") }
+        r.get("aist/getAistDiagnose") { req -> diagnose(state(req)) }
+        r.get("aist/nextAistDiagnose") { req ->
+            val st = state(req)
+            when {
+                aistStatus(st) < 3 -> { st.aistStatus = 3; st.diagnoseStep = 1 }
+                st.aistStatus == 3 && st.diagnoseStep <= 4 -> st.diagnoseStep++
+            }
+            null
+        }
+        r.get("aist/arrangeAistKnowSpecial") { req ->
+            val st = state(req)
+            if (st.aistStatus == 3 && st.diagnoseStep > 4) { st.aistStatus = 11; st.aistPendingPolls = 1 }
+            true
+        }
+        r.get("aist/getAistKnowSpecialShow") { req -> state(req); data("aist").asJsonObject.get("knowSpecial") }
+        r.get("aist/randomKnowQuesPaper") { req -> state(req).knowRound++; "https://www.example.com/mba/ques_exam?paperId=9002&knowSpecialId=${req.param("knowSpecialId") ?: ""}" }
+        r.get("aist/nextKnowSpecial") { req ->
+            val st = state(req)
+            st.aistStatus = when (st.aistStatus) { 12, 13 -> 14; 14 -> 15; 15 -> 16; else -> { st.aistPendingPolls = 1; 21 } }
+            true
+        }
+        r.get("aist/getAistExamShow") { req -> state(req); data("aist").asJsonObject.get("exam") }
+        r.get("aist/nextAistExam") { req ->
+            val st = state(req)
+            st.aistStatus = if (st.aistStatus == 22) 23 else 99
+            true
+        }
+        r.get("aist/getAistFinishEnd") { req -> state(req); data("aist").asJsonObject.get("finishEnd") }
+        r.get("aist/plan/getWeekList") { req ->
+            state(req)
+            val ws = weekStart(today())
+            JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("id", 1); addProperty("weekStart", DAY.format(ws)); addProperty("weekEnd", DAY.format(ws.plusDays(6)))
+                    addProperty("weekShow", "${ws.monthValue}.${ws.dayOfMonth}-${ws.plusDays(6).monthValue}.${ws.plusDays(6).dayOfMonth}")
+                    addProperty("curWeekFlag", true); addProperty("selected", true)
+                })
+            }
+        }
+        r.get("aist/plan/getWeekDetail") { req ->
+            state(req)
+            data("aist").asJsonObject.getAsJsonObject("weekDetail").deepCopy().apply { addProperty("weekStart", req.param("weekStart") ?: DAY.format(weekStart(today()))) }
+        }
+        r.get("aist/plan/getReportDetail") { req -> state(req); data("aist").asJsonObject.get("report") }
+        r.get("aist/plan/genSummaryContent") { req -> state(req); true }
+    }
+}
