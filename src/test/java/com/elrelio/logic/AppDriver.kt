@@ -65,7 +65,7 @@ class AppDriver {
 
     /**
      * Robolectric gives every test a new Application but keeps the classes of the sandbox: what a
-     * process would lose on restart is cleared here (the in-memory user/project caches) and ARouter,
+     * process would lose on restart is cleared here (in-memory user/project/preferences caches) and ARouter,
      * initialised by the first test's MbaApp, is pointed at this test's Application. The device gets
      * an Android ID as real ones have.
      */
@@ -75,6 +75,9 @@ class AppDriver {
         }
         clear(com.elrelio.logic.sys.UserController, "userProfile", "userConfig")
         clear(com.elrelio.logic.sys.ProjectController, "projects", "curProject")
+        // blankj's SPUtils keeps the SharedPreferences of the first Application it saw
+        (com.blankj.utilcode.util.SPUtils::class.java.getDeclaredField("SP_UTILS_MAP")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         for (cls in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
             Class.forName(cls).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         }
@@ -173,6 +176,8 @@ class AppDriver {
 
     /** One round: run due main-looper messages, create started activities, drop finished ones. */
     fun pump() {
+        if (Thread.getDefaultUncaughtExceptionHandler()?.javaClass?.name?.startsWith("com.tencent") == true)
+            Thread.setDefaultUncaughtExceptionHandler { t, e -> println("UNCAUGHT on ${t.name}: $e"); e.printStackTrace(System.out) }
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()
             var changed = false

@@ -127,7 +127,8 @@ object CourseRoutes : Routes {
         r.get("home/pages/{label_id}") { req -> data("childLabels").asJsonObject.get(req.path("label_id")) ?: JsonArray() }
         r.get("home/pages/live/card") { req ->
             val n = req.param("showCount")?.toIntOrNull() ?: 10
-            JsonArray().apply { data("liveCards").asJsonArray.take(n).forEach { add(it) } }
+            // -1 (the recent-lives page) asks for every card
+            JsonArray().apply { data("liveCards").asJsonArray.take(if (n < 0) Int.MAX_VALUE else n).forEach { add(it) } }
         }
         r.get("home/pages/live/card/past") { data("pastLives") }
         r.get("home/newer/region") { data("newerZone") }
@@ -359,12 +360,12 @@ object CourseRoutes : Routes {
         r.get("course/record/history") { data("history") }
         r.get("course/getMyCourseRecommendList") { data("recommend") }
         // a scanned book code names the explanatory-video page of that play id
-        r.get("vod/scanPlayVideo") { req -> "https://www.example.com/mba/book/explanatoryVideo?playId=${req.param("playId").orEmpty()}" }
-        // the global variant's course links: the same pages under /mba/mlk/
+        r.get("vod/scanPlayVideo") { req -> "https://www.example.com/book/explanatoryVideo?playId=${req.param("playId").orEmpty()}" }
+        // the global variant's course links: the same pages under /mlk/
         r.get("common/exchangeRoutePath") { req ->
             req.param("showUrl").orEmpty()
-                .replace("/mba/trainingcamp_course_detail", "/mba/mlk/trainingcamp_course_detail")
-                .replace("/mba/traincamp_course_player", "/mba/mlk/traincamp_course_player")
+                .replace(".com/trainingcamp_course_detail", ".com/mlk/trainingcamp_course_detail")
+                .replace(".com/traincamp_course_player", ".com/mlk/traincamp_course_player")
         }
         r.get("common/wx/consult") { data("wechatConsult") }
 

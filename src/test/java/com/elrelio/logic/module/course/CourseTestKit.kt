@@ -15,7 +15,7 @@ import com.elrelio.logic.sys.router.MbaRouter
 import org.robolectric.shadows.ShadowToast
 
 object CourseTestKit {
-    const val WEB = "https://www.example.com/mba"
+    const val WEB = "https://www.example.com"
     const val PHONE = "13800001111"
 
     fun detailUrl(courseId: Int, buy: Boolean) = "$WEB/trainingcamp_course_detail?courseId=$courseId&isBuy=$buy"

@@ -32,8 +32,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.simple.eventbus.EventBus
+import org.robolectric.annotation.Config
 
+// a tall screen: the discover tab's blocks are laid out one under another
+@Config(qualifiers = "w411dp-h2600dp")
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
 
@@ -44,10 +46,8 @@ class DiscoverTest {
 
     @Test
     fun discoverTabShowsToolsAndOpensMoreToolsAndNews() {
-        val (driver, main) = MineTestKit.start()
-        EventBus.getDefault().post(com.elrelio.common.res.constant.BusEvent(63, 3))
-        driver.pump()
-        assertTrue(driver.top is MainActivity)
+        val (driver, _) = MineTestKit.start()
+        val main = MineTestKit.homeTab(driver, 3)
         assertTrue(awaitText(driver, "择校测评"))
         assertTrue(awaitText(driver, "每日一练·数学"))
 

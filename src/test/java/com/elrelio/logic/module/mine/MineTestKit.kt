@@ -19,8 +19,12 @@ import org.robolectric.shadows.ShadowToast
 object MineTestKit {
     const val PHONE = "13800002222"
 
+    private var lastDriver: AppDriver? = null
+
     /** Cold start to the home screen with a fresh stand-in. */
     fun start(): Pair<AppDriver, MainActivity> {
+        // the previous test's screens are closed, so they leave the (process-wide) event bus
+        lastDriver?.let { runCatching { it.finishAll() } }
         AppDriver.startServer()
         ApiStub.reset()
         // a device always has an android_id (Robolectric's has none; see requests.md, media → start)
@@ -28,6 +32,7 @@ object MineTestKit {
         android.provider.Settings.Secure.putString(AppDriver.app.contentResolver, "android_id", "9774d56d682e549c")
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         val driver = AppDriver()
+        lastDriver = driver
         return driver to driver.startToMain()
     }
 
@@ -46,14 +51,16 @@ object MineTestKit {
 
     fun userId(): Int = UserController.userId()
 
-    /** Brings the home screen forward and selects its "mine" tab (as the tab bar does). */
-    fun mineTab(driver: AppDriver): MainActivity {
-        driver.activities.filter { it !is MainActivity && !it.isFinishing }.reversed().forEach { it.finish() }
+    /** Brings the home screen forward on its [tab] (3 discover, 4 mine), as the home route does. */
+    fun homeTab(driver: AppDriver, tab: Int): MainActivity {
+        MbaRouter.routerWithUrl(RouterRegex.HOME.url(), "tab" to tab.toString())
         driver.pump()
-        org.simple.eventbus.EventBus.getDefault().post(com.elrelio.common.res.constant.BusEvent(63, 4))
-        driver.pump()
+        check(driver.waitFor { driver.top is MainActivity }) { "home not shown; top is ${driver.top}" }
+        driver.settle(200)
         return driver.top as MainActivity
     }
+
+    fun mineTab(driver: AppDriver): MainActivity = homeTab(driver, 4)
 
     /** Opens a route inside the app, as a tapped row or link does. */
     fun open(driver: AppDriver, route: RouterRegex, vararg query: Pair<String, String>) {
@@ -67,7 +74,10 @@ object MineTestKit {
     }
 
     fun awaitText(driver: AppDriver, text: String, timeoutMs: Long = 15_000): Boolean =
-        driver.waitFor(timeoutMs) { driver.visibleTexts().any { it.contains(text) } }
+        driver.waitFor(timeoutMs) { driver.visibleTexts().any { it.contains(text) } }.also { found ->
+            // on a miss, what the screen shows goes to the log
+            if (!found && timeoutMs > 1_000) System.err.println("[mine] \"$text\" not shown on ${driver.top?.javaClass?.simpleName}: ${driver.visibleTexts()}")
+        }
 
     fun click(driver: AppDriver, view: View) {
         view.performClick()

@@ -35,6 +35,7 @@ object QuestionTestKit {
         AppDriver.startServer()
         ApiStub.reset()
         android.provider.Settings.System.putString(AppDriver.app.contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> e.printStackTrace() } // TEMP-DIAG
         val driver = AppDriver()
         return driver to driver.startToMain()
     }

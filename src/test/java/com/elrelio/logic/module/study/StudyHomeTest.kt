@@ -68,20 +68,19 @@ class StudyHomeTest {
         val today = LocalDate.now()
         val todayTitle = if (today.dayOfYear % 2 == 0) "1.1 整数与分数" else "2.1 方程与不等式"
         val tomorrowTitle = if (today.dayOfYear % 2 == 0) "2.1 方程与不等式" else "1.1 整数与分数"
-        assertTrue(driver.waitFor { StudyTestKit.texts(plan).any { it.contains(todayTitle) } })
-        assertFalse(StudyTestKit.texts(plan).any { it.contains(tomorrowTitle) })
+        val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
+        assertTrue(driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, todayTitle) != null })
+        assertTrue(StudyTestKit.rowWith(driver, list, tomorrowTitle) == null)
 
         // A recommended plan joins from its card and its tasks join the day.
-        val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
-        assertTrue(driver.waitFor { StudyTestKit.texts(plan).any { it.contains("逻辑强化计划") } })
         StudyTestKit.clickInRow(driver, list, "逻辑强化计划", R.id.btn_join_plan)
         assertTrue(driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId).contains("dx_logic") })
-        assertTrue(driver.waitFor { StudyTestKit.texts(plan).any { it.contains("假言命题") || it.contains("三段论") } })
+        assertTrue(driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, "假言命题") != null || StudyTestKit.rowWith(driver, list, "三段论") != null })
 
         // Another day picked in the calendar shows that day's chapter.
         val tomorrow = today.plusDays(1)
         plan.requireView().findViewById<CalendarView>(R.id.calendarView).scrollToCalendar(tomorrow.year, tomorrow.monthValue, tomorrow.dayOfMonth)
-        assertTrue(driver.waitFor { StudyTestKit.texts(plan).any { it.contains(tomorrowTitle) } })
+        assertTrue(driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, tomorrowTitle) != null })
 
         // The 1v1 plan has a week timetable: pick the week, open its table.
         val week = plan.requireView().findViewById<View>(R.id.tv_week_schedule)

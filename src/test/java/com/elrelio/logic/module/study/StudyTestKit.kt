@@ -91,11 +91,22 @@ object StudyTestKit {
         driver.pump()
     }
 
+    /** The list row showing [text], scrolling the list to it as the user does; null if no row shows it. */
+    fun rowWith(driver: AppDriver, list: androidx.recyclerview.widget.RecyclerView, text: String): android.view.View? {
+        fun shown() = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { r -> find(r) { it is android.widget.TextView && it.isShown && it.text.toString().contains(text) } != null }
+        shown()?.let { return it }
+        for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(i)
+            driver.pump()
+            shown()?.let { return it }
+        }
+        return null
+    }
+
     /** Taps [childId] inside the list row that shows [rowText]. */
     fun clickInRow(driver: AppDriver, list: androidx.recyclerview.widget.RecyclerView, rowText: String, childId: Int) {
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .firstOrNull { r -> find(r) { it is android.widget.TextView && it.text.toString().contains(rowText) } != null }
-            ?: error("no row with $rowText")
+        val row = rowWith(driver, list, rowText) ?: error("no row with $rowText")
         row.findViewById<android.view.View>(childId).performClick()
         driver.pump()
     }

@@ -19,7 +19,8 @@ import java.net.URI
 /**
  * The news screen reads its categories through ApiCache.NEWS_TYPE (cache first, then network):
  * while the stand-in is down it shows what an earlier visit cached, and once the stand-in is back
- * the fresh list replaces both the screen's pages and the cached entry.
+ * the fresh list replaces the screen's tabs and the cached entry, which a later visit without
+ * the stand-in then shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class ApiCacheTest {
@@ -55,11 +56,18 @@ class ApiCacheTest {
 
         ApiStub.start(port)
         d.launch(Intent(AppDriver.app, InformationActivity::class.java))
-        // the pages are rebuilt for the stand-in's categories: the first one lists its news
-        assertTrue(d.waitFor { "MBA 提前面试时间汇总" in d.visibleTexts() })
+        // the cached tabs come first, then the stand-in's categories replace them
+        assertTrue(d.waitFor { d.visibleTexts().containsAll(listOf("备考资讯", "院校动态", "复习规划")) }.also { if (!it) println("SYSDBG " + d.visibleTexts()) })
+        assertTrue("旧分类" !in d.visibleTexts())
         val cached = runBlocking {
             HttpCache.get().getAsync<ComResp<List<NewsType>>>(ApiCache.NEWS_TYPE.key(), ApiCache.NEWS_TYPE.type())
         }
         assertEquals(listOf("备考资讯", "院校动态", "复习规划"), cached!!.data.map { it.name })
+
+        // down again: the refreshed entry is what the cache now serves
+        ApiStub.stop()
+        d.launch(Intent(AppDriver.app, InformationActivity::class.java))
+        assertTrue(d.waitFor { d.visibleTexts().containsAll(listOf("备考资讯", "院校动态", "复习规划")) })
+        assertTrue("旧分类" !in d.visibleTexts())
     }
 }

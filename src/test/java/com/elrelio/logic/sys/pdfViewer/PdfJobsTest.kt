@@ -8,6 +8,7 @@ package com.elrelio.logic.sys.pdfViewer
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.print.PdfPrintAdapter
 import android.print.PdfProcessor
 import android.print.PrintAttributes
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +43,7 @@ class PdfJobsTest {
     @Test
     fun previewDownloadsTheHandoutEnablesPrintAndSharesTheFile() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // a device's storage (see requests.md)
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
         android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
         val (driver, _) = CourseTestKit.start()

@@ -47,7 +47,7 @@ class StateLayoutTest {
         d.startToMain()
 
         ApiStub.stop()
-        val main = d.launch(Intent(AppDriver.app, MainActivity::class.java).putExtra("tab", 1).putExtra("subTab", 1))
+        val main = d.launch(Intent(AppDriver.app, MainActivity::class.java).putExtra("tab", 1).putExtra("subTab", 1)) as MainActivity
         var page: StateLayout? = null
         assertTrue(d.waitFor {
             page = courseFragment(main.supportFragmentManager)?.view?.findViewById(R.id.state_layout)
