@@ -1,6 +1,7 @@
 package com.bridato.flexiblerichtextview
 
-import android.graphics.drawable.ColorDrawable
+import android.os.AsyncTask
+import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.widget.ImageView
 import android.widget.TextView
@@ -8,11 +9,15 @@ import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import com.elrelio.apistub.ApiStub
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.scilab.forge.flexible.core.AjLatexMath
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class FlexibleRichTextViewTest {
@@ -20,21 +25,27 @@ class FlexibleRichTextViewTest {
     private val context = ContextThemeWrapper(
         RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light
     )
-    private val loaded = mutableListOf<String>()
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            ApiStub.start()
+        }
+    }
 
     @Before
-    fun setUp() {
-        AjLatexMath.init(context)
-        FlexibleRichTextView.setImageLoader { view, url, callback ->
-            loaded += url
-            callback.onDrawableLoaded(ColorDrawable(0xFF2F6BFF.toInt()))
-        }
+    fun waitForTheAppsInit() {
+        // MbaApp's background start-up (FlexRichTextViewInitTask: LaTeX, image loader) runs on AsyncTask's serial executor
+        val done = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { done.countDown() }
+        assertTrue(done.await(20, TimeUnit.SECONDS))
     }
 
     @Test
     fun questionWithFormulasQuoteAndImageRenders() {
         val view = FlexibleRichTextView(context)
-        view.setText("已知 \$x^2+1=5\$，求 x：\$\$\\frac{a}{b}\$\$[quote]引用：\$y\$[/quote]![图](https://img.example/q.png)答案")
+        view.setText("已知 \$x^2+1=5\$，求 x：\$\$\\frac{a}{b}\$\$[quote]引用：\$y\$[/quote]![图](${ApiStub.baseUrl()}static/ad.png)答案")
 
         val first = view.getChildAt(0) as TextView
         val text = first.text as android.text.Spanned
@@ -50,8 +61,13 @@ class FlexibleRichTextViewTest {
         assertEquals("引用：\$y\$", quoted.toString())
         assertEquals(1, quoted.getSpans(0, quoted.length, CenteredImageSpan::class.java).size)
 
+        // the image is loaded through the app's loader (Glide) from the server
         val image = view.getChildAt(2) as ImageView
-        assertEquals(listOf("https://img.example/q.png"), loaded)
+        val deadline = System.currentTimeMillis() + 15_000
+        while (image.drawable == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         assertNotNull(image.drawable)
         assertEquals("答案", (view.getChildAt(3) as TextView).text.toString())
         assertEquals(4, view.childCount)

@@ -17,6 +17,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
 import java.io.FileOutputStream
@@ -67,7 +70,7 @@ class AppDriver {
      * Robolectric gives every test a new Application but keeps the classes of the sandbox: what a
      * process would lose on restart is cleared here (in-memory user/project/preferences caches) and ARouter,
      * initialised by the first test's MbaApp, is pointed at this test's Application. The device gets
-     * an Android ID as real ones have.
+     * an Android ID, mounted external storage and a working network as real ones have.
      */
     private fun resetProcessState() {
         fun clear(target: Any, vararg fields: String) = fields.forEach { name ->
@@ -78,12 +81,26 @@ class AppDriver {
         // blankj's SPUtils keeps the SharedPreferences of the first Application it saw
         (com.blankj.utilcode.util.SPUtils::class.java.getDeclaredField("SP_UTILS_MAP")
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // blankj's activity stack (ActivityUtils.topActivity) still holds the previous test's activities
+        Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl").let { c ->
+            val stack = c.getDeclaredField("mActivityList").apply { isAccessible = true }
+            (stack.get(c.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)) as MutableList<*>).clear()
+        }
         for (cls in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
             Class.forName(cls).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         }
-        // a device has an Android ID (Robolectric's has none); the app reads it as its device id
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a2be81d4076")
+        // a device has an Android ID, which the app reads as Settings.System "android_id" (a device answers that
+        // from Settings.Secure; Robolectric keeps the two apart and has none): without it DeviceIdUtils falls back to
+        // an RSA-encrypted UUID, too long for the second encryption in CommonUtils.saveDeviceId
         Settings.System.putString(app.contentResolver, "android_id", "5f3c9a2be81d4076")
+        // and mounted external storage (Robolectric's reports "removed")
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        // and a working network: its active network is validated (Robolectric's lacks the capability, and the app
+        // then takes every request error for "no network")
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)

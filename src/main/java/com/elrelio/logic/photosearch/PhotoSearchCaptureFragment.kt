@@ -99,18 +99,10 @@ class PhotoSearchCaptureFragment : Fragment() {
     }
 
     /**
-     * The preview's current frame (PreviewView.getBitmap), or null while the camera has delivered
-     * none. Looked up reflectively: the CameraX stand-in may not declare getBitmap yet (requested in
-     * notes/requests.md), and a camera without frames has nothing to give either way.
-     */
-    private fun currentFrame(view: PreviewView): Bitmap? =
-        runCatching { PreviewView::class.java.getMethod("getBitmap").invoke(view) as? Bitmap }.getOrNull()
-
-    /**
      * 拍照：定格当前预览画面并写入 file；没有画面时不回调
      */
     fun capture(file: File, onSaved: () -> Unit) {
-        val frame: Bitmap = previewView?.let { currentFrame(it) } ?: return
+        val frame: Bitmap = previewView?.bitmap ?: return
         shutterView?.shut(frame)
         viewLifecycleOwner.lifecycleScope.launch {
             val saved = withContext(Dispatchers.IO) {

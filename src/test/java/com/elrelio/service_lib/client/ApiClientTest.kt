@@ -1,5 +1,7 @@
 package com.elrelio.service_lib.client
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.sys.SessionController
@@ -17,7 +19,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
@@ -32,7 +36,15 @@ class ApiClientTest {
     }
 
     @Before
-    fun resetServer() = ApiStub.reset()
+    fun resetServer() {
+        ApiStub.reset()
+        // a device online has a validated network (Robolectric's default one isn't), which HttpRequest checks
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
 
     @Test
     fun requestReturnsTheStandInsData() = runBlocking {

@@ -81,7 +81,7 @@ object AiRoutes : Routes {
         addProperty("reduceFreeCntFlag", h.reduceFreeCnt)
         addProperty("enableThinking", h.enableThinking)
         // Where the history list reopens this chat (the AI chat route with its id).
-        addProperty("routerPath", "https://www.example.com/mba/ai_qa_home?historyId=${h.id}&sourceType=${h.sourceType}")
+        addProperty("routerPath", "https://www.example.com/ai_qa_home?historyId=${h.id}&sourceType=${h.sourceType}")
     }
 
     /** A message of history h, from the user (msgFrom 1) or the AI (2), with every field the app reads. */
@@ -184,7 +184,10 @@ object AiRoutes : Routes {
                         freeCount[user.userid] = left - 1
                         h.reduceFreeCnt = true
                     }
-                    schoolStep(h, data("schoolFlow").asJsonArray.first().asJsonObject)
+                    val first = schoolStep(h, data("schoolFlow").asJsonArray.first().asJsonObject)
+                    // The opening card reaches the app as a push of the AI account, sent once the app
+                    // has this answer (it ignores pushes of sessions it doesn't know yet).
+                    Thread { Thread.sleep(500); pushAnswer(user, h, first) }.apply { isDaemon = true }.start()
                 }
                 // A question opened from its analysis: the question, then its explanation.
                 3 -> questionById(quesId)?.let { e ->
@@ -333,13 +336,15 @@ object AiRoutes : Routes {
             val user = req.requireUser()
             data("schoolReport").asJsonArray.map { it.asJsonObject }.onEach {
                 it.addProperty("historyId", req.param("historyId")?.toIntOrNull() ?: 0)
-                // The report can be read once the survey is answered.
-                if (!surveys.containsKey(user.userid)) it.addProperty("reportStatus", 0)
+                // The report can be read once the survey is answered: then its analysis is done (2).
+                it.addProperty("reportStatus", if (surveys.containsKey(user.userid)) 2 else 0)
             }
         }
         r.get("aianswer/getChoiceSchoolAIAnalysis") { req ->
-            req.requireUser()
-            data("schoolReport").asJsonArray
+            val user = req.requireUser()
+            data("schoolReport").asJsonArray.onEach {
+                it.asJsonObject.addProperty("reportStatus", if (surveys.containsKey(user.userid)) 2 else 0)
+            }
         }
         r.get("aianswer/retryChoiceSchoolAIAnalysis") { req -> req.requireUser(); true }
         r.get("aianswer/getQuesContentDetail") { req ->

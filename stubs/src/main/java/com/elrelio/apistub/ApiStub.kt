@@ -42,12 +42,19 @@ object ApiStub {
     @Synchronized
     fun start(port: Int = 0): String {
         server?.let { return baseUrl() }
-        if (router.isEmpty()) ALL_ROUTES.forEach { it.register(router) }
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         s.createContext("/") { handle(it) }
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "apistub").apply { isDaemon = true } }
-        s.start()
+        // bound first, so baseUrl() (and data files with {{base}}) already work while the parts register
         server = s
+        try {
+            if (router.isEmpty()) ALL_ROUTES.forEach { it.register(router) }
+        } catch (e: Throwable) {
+            s.stop(0)
+            server = null
+            throw e
+        }
+        s.start()
         System.setProperty(BASE_URL_PROPERTY, baseUrl())
         return baseUrl()
     }
@@ -62,9 +69,15 @@ object ApiStub {
         server = null
     }
 
+    /** Test hook: shifts the server time written into the Date header. */
+    @Volatile
+    @JvmStatic
+    var clockOffsetMillis: Long = 0
+
     /** Forgets all state kept from requests (accounts and every part's own state). */
     @JvmStatic
     fun reset() {
+        clockOffsetMillis = 0
         accounts.reset()
         ALL_ROUTES.forEach { it.reset() }
     }
@@ -87,7 +100,7 @@ object ApiStub {
                 var data = found.first.handler.handle(req)
                 if (data is Raw) {
                     ex.responseHeaders.set("Content-Type", data.contentType)
-                    ex.responseHeaders.set("Date", httpDate(Date()))
+                    ex.responseHeaders.set("Date", httpDate(Date(System.currentTimeMillis() + clockOffsetMillis)))
                     val raw = data.bytes
                     ex.sendResponseHeaders(200, raw.size.toLong())
                     ex.responseBody.use { it.write(raw) }
@@ -113,7 +126,7 @@ object ApiStub {
         envelope.addProperty("mbaencrypt", false)
         val bytes = gson.toJson(envelope).toByteArray(Charsets.UTF_8)
         ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        ex.responseHeaders.set("Date", httpDate(Date()))
+        ex.responseHeaders.set("Date", httpDate(Date(System.currentTimeMillis() + clockOffsetMillis)))
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

@@ -16,6 +16,9 @@ object CosRoutes : Routes {
     /** The file uploaded under this access URL, or null. */
     fun file(accessUrl: String): ByteArray? = files[accessUrl.substringAfter("/cos/")]
 
+    /** Read-only view of the stored objects ("<bucket>/<key>" -> bytes), for tests. */
+    fun stored(): Map<String, ByteArray> = java.util.Collections.unmodifiableMap(files)
+
     override fun register(r: Router) {
         r.put("cos/{bucket}/{key...}") { req ->
             files[req.path("bucket") + "/" + req.path("key")] = req.bytes

@@ -36,12 +36,26 @@ object CourseRoutes : Routes {
     private val signedIn = ConcurrentHashMap<Int, String>()
     private val signNotify = ConcurrentHashMap<Int, Boolean>()
     private val shieldUntil = ConcurrentHashMap<String, Long>()
+    private val ratings = ConcurrentHashMap<Int, MutableList<JsonObject>>()
+
+    /** Skus of other parts (membership, mall goods: id, salePrice, saleStatus, skuName, type); their orders stay unpaid. */
+    val extraSkus = ConcurrentHashMap<Int, JsonObject>()
 
     override fun reset() {
-        listOf(bought, orders, reminders, notes, signs, comments, liked, couponsTaken, signedIn, signNotify, shieldUntil)
+        listOf(bought, orders, reminders, notes, signs, comments, liked, couponsTaken, signedIn, signNotify, shieldUntil, ratings)
             .forEach { it.clear() }
         orderIds.set(1)
     }
+
+    /** The user's orders, as placed: (orderCode, skuId, paid). */
+    fun ordersOf(userid: Int): List<Triple<String, Int, Boolean>> =
+        orders.filter { it.value.first == userid }.map { Triple(it.key, it.value.second, it.value.third) }
+
+    /** The user's notes, the same list course/note/add fills. */
+    fun notesOf(userid: Int): MutableList<JsonObject> = notes.getOrPut(userid) { mutableListOf() }
+
+    /** The ratings the user posted (course/evaluate/add bodies). */
+    fun evaluations(userid: Int): List<JsonObject> = ratings[userid].orEmpty().toList()
 
     private fun data(key: String): JsonElement = StubData.get("course", key)
     private fun uid(req: Req) = req.user?.userid ?: 0
@@ -60,6 +74,7 @@ object CourseRoutes : Routes {
         courseOfSku(skuId)?.let { return detail(req, it.get("id").asInt).getAsJsonObject("sku") }
         data("packages").asJsonObject.entrySet().map { it.value.asJsonObject.getAsJsonObject("sku") }
             .firstOrNull { it.get("id").asInt == skuId }?.let { return it }
+        extraSkus[skuId]?.let { return it.deepCopy() }
         throw StubError(404, "商品不存在")
     }
 
@@ -84,8 +99,17 @@ object CourseRoutes : Routes {
                     val o = s.asJsonObject
                     o.addProperty("courseId", courseId)
                     o.addProperty("isBuy", buy)
+                    // a video section opens the course player
+                    if (o.get("sectionType").asInt == 1) o.addProperty("sectionRoutePath",
+                        "https://www.example.com/traincamp_course_player?course_id=$courseId&sectionId=${o.get("id").asInt}")
+                    MediaRoutes.progressOf(uid(req), o.get("id").asInt)?.let { pr ->
+                        o.add("videoRecord", JsonObject().apply {
+                            add("isFinish", pr.get("isFinish")); add("playPercent", pr.get("playPercent")); add("sectionId", pr.get("sectionId"))
+                            addProperty("playTimeLongName", ""); add("playTimeLong", pr.get("timeLong"))
+                        })
+                    }
                     val trySee = o.get("id").asInt in setOf(101, 104)
-                    if (!buy && !trySee) o.addProperty("percent", 0)
+                    if (!buy) o.addProperty("percent", if (trySee) 2000 else 0)
                 }
             }
         }
@@ -128,7 +152,7 @@ object CourseRoutes : Routes {
         r.get("home/pages/live/card") { req ->
             val n = req.param("showCount")?.toIntOrNull() ?: 10
             // -1 (the recent-lives page) asks for every card
-            JsonArray().apply { data("liveCards").asJsonArray.take(if (n < 0) Int.MAX_VALUE else n).forEach { add(it) } }
+            JsonArray().apply { data("liveCards").asJsonArray.let { if (n < 0) it.toList() else it.take(n) }.forEach { add(it) } }
         }
         r.get("home/pages/live/card/past") { data("pastLives") }
         r.get("home/newer/region") { data("newerZone") }
@@ -279,7 +303,11 @@ object CourseRoutes : Routes {
         r.get("course/mangeNote/sectionNoteList") { JsonArray() }
         r.get("course/section/handout") { data("handouts") }
         r.get("course/section/outlookList") { data("highlights") }
-        r.post("course/evaluate/add") { req -> req.requireUser(); Reply(null, "评价成功") }
+        r.post("course/evaluate/add") { req ->
+            val user = req.requireUser()
+            ratings.getOrPut(user.userid) { mutableListOf() }.add((req.body as? JsonObject)?.deepCopy() ?: JsonObject())
+            Reply(null, "评价成功")
+        }
         r.get("course/{courseId}/note") { req ->
             val cid = req.path("courseId").toIntOrNull() ?: 0
             val list = notes[uid(req)].orEmpty().filter { it.get("courseId")?.asInt == cid }
@@ -287,9 +315,26 @@ object CourseRoutes : Routes {
                 addProperty("lastChapterId", 0)
                 add("chapterList", JsonArray().apply {
                     list.groupBy { it.get("chapterId")?.asInt ?: 0 }.forEach { (chapter, ns) ->
+                        val chapterTitle = ns.first().get("chapterTitle")?.asString ?: ""
                         add(JsonObject().apply {
-                            addProperty("chapterId", chapter); addProperty("chapterTitle", ns.first().get("chapterTitle")?.asString ?: "")
-                            add("noteBeanList", JsonArray().apply { ns.forEach { add(it) } })
+                            addProperty("chapterId", chapter); addProperty("chapterTitle", chapterTitle); addProperty("count", ns.size)
+                            add("sectionList", JsonArray().apply {
+                                ns.groupBy { it.get("sectionId")?.asInt ?: 0 }.forEach { (section, sn) ->
+                                    add(JsonObject().apply {
+                                        addProperty("sectionId", section); addProperty("chapterId", chapter); addProperty("chapterTitle", chapterTitle)
+                                        addProperty("sectionTitle", sn.first().get("sectionTitle")?.asString ?: ""); addProperty("timeLong", 600)
+                                        add("noteList", JsonArray().apply {
+                                            sn.forEach { n ->
+                                                add(JsonObject().apply {
+                                                    addProperty("id", n.get("noteId").asInt); addProperty("image", n.get("image")?.asString ?: "")
+                                                    addProperty("playPercent", n.get("playPercent")?.asInt ?: 0); addProperty("text", n.get("text")?.asString ?: "")
+                                                    addProperty("codeUrl", ""); addProperty("label", n.get("label")?.asInt ?: 0)
+                                                })
+                                            }
+                                        })
+                                    })
+                                }
+                            })
                         })
                     }
                 })

@@ -36,6 +36,13 @@ object MediaRoutes : Routes {
         progress.clear()
         signIns.clear()
         liveStudents.clear()
+        createLiveGroups()
+    }
+
+    /** The IM group of the served live section exists on the IM stand-in (after its reset), as the live server makes it. */
+    private fun createLiveGroups() {
+        StubData.get("course", "liveSection").asJsonObject.get("liveGroupId")?.takeUnless { it.isJsonNull }
+            ?.let { com.tencent.imsdk.v2.ImStubServer.createGroup(it.asString) }
     }
 
     /** The progress a user uploaded for a section, or null (for the course part's section data and tests). */

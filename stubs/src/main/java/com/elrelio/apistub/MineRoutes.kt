@@ -337,6 +337,25 @@ object MineRoutes : Routes {
                     addProperty("prepayId", "wx$code"); addProperty("nonceStr", code); addProperty("timeStamp", (System.currentTimeMillis() / 1000).toString())
                 })
         }
+        // 订单由课程部分的 ecom/placeOrder 生成（会员、商城 sku 也登记在那里），这里列出和查看
+        (data("plusSkus").asJsonArray + data("mallSkus").asJsonArray).forEach { CourseRoutes.extraSkus[it.asJsonObject.get("id").asInt] = it.asJsonObject }
+        r.get("ecom/pageOrderList") { req ->
+            val user = req.requireUser()
+            page(CourseRoutes.ordersOf(user.userid).sortedByDescending { it.first }.map { (code, skuId, paid) ->
+                val sku = skuOf(skuId) ?: JsonObject()
+                val amount = sku.get("salePrice")?.asInt ?: 0
+                bean("MineOrder", "orderCode" to code, "orderProgress" to (if (paid) 4 else 0), "orderProgressName" to (if (paid) "已完成" else "待支付"),
+                    "skuName" to (sku.get("skuName")?.asString ?: ""), "buyNum" to 1, "userid" to user.userid, "createTime" to now("yyyy-MM-dd HH:mm:ss"),
+                    "salePrice" to amount, "salePriceName" to price(amount), "payAmount" to amount, "payAmountName" to price(amount))
+            }, req)
+        }
+        r.get("ecom/order/detail/{orderCode}") { req ->
+            val user = req.requireUser()
+            val (code, skuId, paid) = CourseRoutes.ordersOf(user.userid).firstOrNull { it.first == req.path("orderCode") } ?: throw StubError(404, "订单不存在")
+            orderInfo(user, skuId, false, null).apply {
+                addProperty("orderCode", code); addProperty("orderProgress", if (paid) 4 else 0); addProperty("orderProgressName", if (paid) "已完成" else "待支付")
+            }
+        }
         r.post("ecom/changeOrderAddress") { req ->
             val user = req.requireUser()
             val addressId = req.param("addressId")?.toIntOrNull() ?: throw StubError(400, "请选择收货地址")
@@ -451,7 +470,8 @@ object MineRoutes : Routes {
                 "skuList" to arr(listOf(bean("GoodsSku", "id" to g.get("id").asInt, "skuId" to g.get("id").asInt, "skuName" to g.get("skuName").asString,
                     "salePrice" to p, "salePriceName" to price(p), "stock" to 99, "spuStyle" to 1, "coinDeductAmountName" to "0",
                     "dsbExchangeAmountName" to "", "mallSalePrice" to price(p), "check" to false))),
-                "relaSkuList" to JsonArray(), "newUserSku" to false, "consultDoc" to "", "freightName" to "包邮")
+                "relaSkuList" to JsonArray(), "newUserSku" to false, "consultDoc" to "", "freightName" to "包邮",
+                "defaultAddress" to (req.user?.let { u -> addresses[u.userid].orEmpty().firstOrNull { it.get("defaultAddress").asBoolean } } ?: com.google.gson.JsonNull.INSTANCE))
         }
 
         // 学习提醒
@@ -497,6 +517,23 @@ object MineRoutes : Routes {
             }))
         r.get("ques/v5460/error/specialTree") { req -> tree(req.param("subjectId").orEmpty()) }
         r.get("ques/v5460/collect/specialTree") { req -> tree(req.param("subjectId").orEmpty()) }
+
+        // 我的笔记：有笔记的课程（笔记由课程部分的 course/note/add 记下），编辑笔记
+        r.post("course/note/list") { req ->
+            val user = req.requireUser()
+            val courses = StubData.get("course", "courses").asJsonObject
+            CourseRoutes.notesOf(user.userid).toList().groupBy { it.get("courseId")?.asInt ?: 0 }.map { (cid, ns) ->
+                bean("MineNoteCourse", "courseId" to cid, "courseNoteCount" to ns.size, "updateTime" to now("yyyy-MM-dd HH:mm:ss"),
+                    "courseTitle" to (courses.get(cid.toString())?.asJsonObject?.get("title")?.asString ?: ""))
+            }
+        }
+        r.post("course/note/update") { req ->
+            val user = req.requireUser()
+            val body = req.body as? JsonObject ?: throw StubError(400, "笔记不存在")
+            val note = CourseRoutes.notesOf(user.userid).firstOrNull { it.get("noteId")?.asInt == body.get("noteId")?.asInt } ?: throw StubError(404, "笔记不存在")
+            synchronized(note) { listOf("text", "image", "label").forEach { k -> body.get(k)?.let { note.add(k, it.deepCopy()) } } }
+            true
+        }
 
         // 下载管理：课程分类
         r.get("course/getCourseTypeV525") {

@@ -46,14 +46,14 @@ object QuestionRoutes : Routes {
     private val comments = ConcurrentHashMap<Int, MutableList<JsonObject>>()
     /** feedback the app sent: (userid, fields) */
     val feedbacks: MutableList<Pair<Int, Map<String, String>>> = java.util.Collections.synchronizedList(mutableListOf())
-    /** uploaded files by their access URL (the COS stand-in puts them here, see storeUpload) */
-    private val uploads = ConcurrentHashMap<String, ByteArray>()
+    /** userid -> text of the last photographed answer sent to "search question by answer" */
+    private val answerSearches = ConcurrentHashMap<Int, String>()
     /** userid -> correction tasks submitted (pgTaskId -> quesId -> answer) */
     private val corrections = ConcurrentHashMap<Int, MutableMap<Long, MutableMap<Int, JsonObject>>>()
 
     override fun reset() {
         histories.clear(); wrongs.clear(); collects.clear(); aiQuota.clear(); aiLog.clear()
-        plusMembers.clear(); comments.clear(); feedbacks.clear(); uploads.clear(); corrections.clear()
+        plusMembers.clear(); comments.clear(); feedbacks.clear(); answerSearches.clear(); corrections.clear()
     }
 
     // ---- test hooks (src/test only) ----
@@ -78,14 +78,6 @@ object QuestionRoutes : Routes {
 
     /** Ids of the questions [userid] collected. */
     fun collectIdsOf(userid: Int): Set<Int> = collects[userid].orEmpty().toSet()
-
-    /**
-     * Stores an uploaded file under its access URL; the COS stand-in calls this when an upload
-     * succeeds, and the OCR endpoints read the bytes back from here.
-     */
-    fun storeUpload(accessUrl: String, bytes: ByteArray) {
-        uploads[accessUrl] = bytes
-    }
 
     // ---- data ----
 
@@ -373,7 +365,7 @@ object QuestionRoutes : Routes {
      * upload the stand-in does not have, yields an error — never a fixed text.
      */
     private fun ocr(imageUrl: String): List<String> {
-        val bytes = uploads[imageUrl] ?: throw StubError(1101, "图片未上传或已过期")
+        val bytes = CosRoutes.file(imageUrl) ?: throw StubError(1101, "图片未上传或已过期")
         val img = runCatching { javax.imageio.ImageIO.read(java.io.ByteArrayInputStream(bytes)) }.getOrNull()
             ?: throw StubError(1102, "无法识别图片内容")
         var r = 0L; var g = 0L; var b = 0L; var n = 0L
@@ -391,10 +383,31 @@ object QuestionRoutes : Routes {
         } ?: Long.MAX_VALUE
         if (best == null || dist > 40L * 40L * 3) throw StubError(1103, "未识别到题目文字，请重新拍摄")
         val q = question(best.int("quesId")) ?: throw StubError(1103, "未识别到题目文字，请重新拍摄")
+        // a photographed answer (an essay) reads as its own lines, a printed question as its wording and options
+        if (best.arr("text").size() > 0) return best.arr("text").map { it.asString }
         return listOf(q.str("content")) + q.arr("options").map { "${it.asJsonObject.str("sign")}. ${it.asJsonObject.str("content")}" }
     }
 
     /** Questions whose text shares the most words/characters with [keywords] (best first). */
+    /**
+     * The question a photographed answer was written for: the subjective question whose wording and
+     * reference answer share the largest part of their characters with the text (status 2), or
+     * none when less than a third is shared or nothing was sent (status 3).
+     */
+    private fun searchByAnswer(userid: Int): JsonObject {
+        val text = answerSearches[userid].orEmpty()
+        val chars = text.filterNot { it.isWhitespace() }.toSet()
+        val best = questions().filter { isSubjective(it.int("quesType")) }.map { q ->
+            val ref = (q.str("content") + q.str("sign")).filterNot { it.isWhitespace() }.toSet()
+            q to if (ref.isEmpty()) 0.0 else ref.count { it in chars }.toDouble() / ref.size
+        }.maxByOrNull { it.second }
+        if (best == null || best.second < 1.0 / 3) return tpl("AISearchQuesResultBean").merge("searchStatus" to 3, "searchContent" to text)
+        val (q, similarity) = best
+        return tpl("AISearchQuesResultBean").merge("searchStatus" to 2, "quesId" to q.int("id"), "content" to q.str("content"),
+            "searchContent" to text, "stemSimilarity" to similarity, "stemSimilarityName" to "${(similarity * 100).toInt()}%",
+            "subjectiveTipMsg" to "请核对识别出的文字", "createTime" to now())
+    }
+
     private fun search(keywords: String, subject: Int?): List<JsonObject> {
         val k = keywords.trim()
         if (k.isEmpty()) return emptyList()
@@ -708,8 +721,11 @@ object QuestionRoutes : Routes {
             val text = ocr(req.param("imageUrl").orEmpty())
             obj("positionList" to text.mapIndexed { i, _ -> listOf(listOf(0, i * 40), listOf(600, i * 40), listOf(600, i * 40 + 36), listOf(0, i * 40 + 36)) })
         }
-        r.post("ques/v5460/searchQuesByAnswer") { req -> req.requireUser(); true }
-        r.get("ques/v5460/searchQuesResult") { JsonNull.INSTANCE }
+        r.post("ques/v5460/searchQuesByAnswer") { req ->
+            answerSearches[req.requireUser().userid] = (req.body as? JsonObject)?.str("searchContent").orEmpty()
+            true
+        }
+        r.get("ques/v5460/searchQuesResult") { req -> searchByAnswer(req.requireUser().userid) }
         r.post("ques/v5460/uploadQues") { req -> req.requireUser(); true }
 
         // ---- print ----

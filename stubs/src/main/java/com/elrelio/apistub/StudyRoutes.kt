@@ -422,6 +422,7 @@ object StudyRoutes : Routes {
                 val sections = data("customSections").asJsonArray.map { it.asJsonObject }
                     .filter { picked.isEmpty() || picked.contains(it.get("sectionId").asInt) }
                 val days = sections.chunked(perDay.coerceAtLeast(1))
+                val lessonId = get("id").asInt
                 addProperty("sectionNumDaily", perDay)
                 addProperty("sectionNumAll", sections.size)
                 addProperty("daysCntAll", days.size)
@@ -430,7 +431,7 @@ object StudyRoutes : Routes {
                     days.forEachIndexed { i, list ->
                         val day = today().plusDays(i.toLong())
                         add(JsonObject().apply {
-                            addProperty("lessonId", get("id").asInt); addProperty("presetDailyId", i + 1); addProperty("courseId", courseId)
+                            addProperty("lessonId", lessonId); addProperty("presetDailyId", i + 1); addProperty("courseId", courseId)
                             addProperty("dayIndex", i + 1); addProperty("dayIndexShow", "第${i + 1}天"); addProperty("finishTime", "")
                             addProperty("lessonDay", DAY.format(day)); addProperty("timeLongDaily", list.sumOf { it.get("timeLong").asInt })
                             addProperty("weekIndex", day.dayOfWeek.value)
@@ -445,7 +446,7 @@ object StudyRoutes : Routes {
             val st = state(req)
             val courseId = req.param("courseId")?.toIntOrNull() ?: data("lessonPreview").asJsonObject.get("courseId").asInt
             if (!st.lessons.contains(courseId)) st.lessons.add(courseId)
-            "https://www.example.com/mba/study_task_center?tab=1&subTab=0"
+            "https://www.example.com/study_task_center?tab=1&subTab=0"
         }
         r.post("dx/lesson/quitLesson") { req -> state(req).lessons.remove(req.param("courseId")?.toIntOrNull()); ok("已退出") }
         r.get("dx/lesson/customSectionList") { req -> state(req); data("customSections") }
@@ -583,7 +584,7 @@ object StudyRoutes : Routes {
             st.skipped.add(req.param("id") ?: throw StubError(400, "缺少id"))
             true
         }
-        r.get("aidx/exerciseRandomQuestion") { req -> state(req); "https://www.example.com/mba/ques_exam?paperId=9001" }
+        r.get("aidx/exerciseRandomQuestion") { req -> state(req); "https://www.example.com/ques_exam?paperId=9001" }
         r.get("aidx/getStageDictList") { req -> state(req); data("aidx").asJsonObject.get("stages") }
         r.get("aidx/getStagePlan") { req ->
             state(req)
@@ -651,7 +652,7 @@ object StudyRoutes : Routes {
             true
         }
         r.get("aist/getAistKnowSpecialShow") { req -> state(req); data("aist").asJsonObject.get("knowSpecial") }
-        r.get("aist/randomKnowQuesPaper") { req -> state(req).knowRound++; "https://www.example.com/mba/ques_exam?paperId=9002&knowSpecialId=${req.param("knowSpecialId") ?: ""}" }
+        r.get("aist/randomKnowQuesPaper") { req -> state(req).knowRound++; "https://www.example.com/ques_exam?paperId=9002&knowSpecialId=${req.param("knowSpecialId") ?: ""}" }
         r.get("aist/nextKnowSpecial") { req ->
             val st = state(req)
             st.aistStatus = when (st.aistStatus) { 12, 13 -> 14; 14 -> 15; 15 -> 16; else -> { st.aistPendingPolls = 1; 21 } }

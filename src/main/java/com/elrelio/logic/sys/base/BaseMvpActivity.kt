@@ -283,8 +283,8 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
         // A logout dialog already on screen absorbs repeated messages.
         if (logoutDialog != null && logoutDialog!!.isShowing) return
         // When the user is not logged in, no dialog is shown. Code 401 clears the session and IM
-        // login and opens guest login, but only while a presenter exists. Code 602 finishes this
-        // page and opens login from the top activity.
+        // login and opens guest login, but only while a presenter exists. Code 602 opens login from
+        // the top activity (this page while it is still alive) and finishes this page.
         if (!SessionController.isLogin()) {
             if (code == 401) {
                 if (presenter != null) {
@@ -293,8 +293,8 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
                     launchGuestLogin(this@BaseMvpActivity)
                 }
             } else if (code == 602) {
-                finish()
                 ActivityUtils.topActivity.launchLogin(forcePhoneLogin = true)
+                finish()
             }
             return
         }
@@ -306,12 +306,12 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
         logoutDialog =
             MessageDialog(this).setMsg(tips).showCancel(false)
                 .showConform(true)
-                .actionCallback {
+                .actionCallback(conform = {
                     receiverLoginMsg = false
                     logoutDialog?.dismiss()
-                }.setConformText(getString(R.string.logout_dialog_bth)).build()
+                }).setConformText(getString(R.string.logout_dialog_bth)).build()
         // The redirect runs on dismiss, however the dialog was closed. 401 opens guest login with
-        // argument 2; 602 finishes and opens login. Clearing the field lets the next message show
+        // argument 2; 602 opens login and finishes. Clearing the field lets the next message show
         // a new dialog.
         logoutDialog?.setOnDismissListener {
             logoutDialog = null
@@ -320,8 +320,8 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
                 if (code == 401) {
                     launchGuestLogin(this@BaseMvpActivity, 2)
                 } else if (code == 602) {
-                    finish()
                     ActivityUtils.topActivity.launchLogin(forcePhoneLogin = true)
+                    finish()
                 }
             }
         }

@@ -1,8 +1,9 @@
 /*
- * Carries an HttpError through a coroutine: requestAsync resumes with it when a request fails.
+ * What requestAsync resumes with when a request fails: the HttpError itself, which its callers catch
+ * (`catch (e: HttpError)`).
  */
 package com.elrelio.logic.sys.base
 
 import com.elrelio.logic.sys.http.HttpError
 
-class HttpErrorException(val error: HttpError) : Exception(error.message, error)
+fun HttpErrorException(error: HttpError): HttpError = error

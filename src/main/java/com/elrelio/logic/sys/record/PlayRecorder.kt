@@ -3,7 +3,8 @@
  * an insert when the play timer starts, then each progress report stores the section's current
  * percent and finish flag and adds the seconds watched since the last report. VodRecordSync later
  * uploads the rows with watch time and deletes them; a report for a section whose row is already
- * uploaded starts a new row. Database work runs on IO, onDone runs on the main thread.
+ * uploaded starts a new row. Database work runs on one background thread, in the order the calls came
+ * (a report never reads a row another report is still writing); onDone runs on the main thread.
  */
 package com.elrelio.logic.sys.record
 
@@ -19,10 +20,18 @@ import com.elrelio.service_lib.api.bean.LiveSection
 import com.elrelio.service_lib.api.bean.Section
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.Executors
+import kotlin.coroutines.CoroutineContext
 
-object PlayRecorder : CoroutineScope by CoroutineScope(Dispatchers.IO) {
+object PlayRecorder : CoroutineScope {
+
+    private val rows = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
+    override val coroutineContext: CoroutineContext = rows + SupervisorJob()
 
     fun insertVodRecord(isLive: Boolean, section: Section) {
         insert(section.createVodPlayRecord(false).liveIf(isLive))
@@ -72,7 +81,7 @@ object PlayRecorder : CoroutineScope by CoroutineScope(Dispatchers.IO) {
 
     private fun insert(model: PlayRecordModel, onDone: (() -> Unit)? = null) {
         launch {
-            sqlExecute { cMbaDao.insertPlayRecord(model) }
+            sqlExecute(rows) { cMbaDao.insertPlayRecord(model) }
             withContext(Dispatchers.Main) { onDone?.invoke() }
         }
     }
@@ -88,7 +97,7 @@ object PlayRecorder : CoroutineScope by CoroutineScope(Dispatchers.IO) {
         fill: (PlayRecordModel) -> Unit
     ) {
         launch {
-            sqlExecute {
+            sqlExecute(rows) {
                 val model = build()
                 val last: PlayRecordModel? = cMbaDao.queryLastPlayRecord(model.sectionId)
                 if (last == null) {

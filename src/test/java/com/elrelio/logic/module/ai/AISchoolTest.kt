@@ -39,7 +39,9 @@ class AISchoolTest {
     fun schoolSelectionMatchesSchoolsSetsTheTargetAndPreviewsThePlan() {
         val (driver, _) = StudyTestKit.startLoggedIn()
         val chat = AITestKit.openChat(driver, "sourceType=4")
-        assertTrue(driver.waitFor { AITestKit.messages(chat).any { !it.selfMsg } })
+        val ok0 = driver.waitFor { AITestKit.messages(chat).any { !it.selfMsg } }
+        if (!ok0) println("SCRATCH msgs=${AITestKit.messages(chat).map { it.selfMsg to it.content }} all=${(chat.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_session_messages).adapter as com.elrelio.logic.module.ai.session.adapter.SessionMessageAdapter).data} top=${driver.top}")
+        assertTrue(ok0)
 
         // the major card, then the target score: below the score line it is refused
         chat.presenter!!.handleIntent(SessionBusinessIntent.SchoolFilterConfirm(false, listOf(TagItem(11, "MBA", 11, true))))
@@ -116,6 +118,7 @@ class AISchoolTest {
         var v: View = StudyTestKit.find(survey.window.decorView) { it is TextView && it.text == text }!!
         while (!v.hasOnClickListeners()) v = v.parent as View
         v.performClick()
-        driver.pump()
+        // the app takes one tap per view id within 500 ms (the option rows share one)
+        driver.settle(600)
     }
 }

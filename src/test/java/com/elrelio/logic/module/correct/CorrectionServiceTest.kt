@@ -8,6 +8,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
+import com.elrelio.logic.module.correct.adapter.CorrectAdapter
 import com.elrelio.logic.module.correct.ui.CorrectListActivity
 import com.elrelio.logic.module.correct.ui.CorrectListFragment
 import com.elrelio.logic.module.question.QuestionTestKit
@@ -34,7 +35,7 @@ class CorrectionServiceTest {
         val list = await<CorrectListActivity>(driver)
         val page = list.supportFragmentManager.fragments.filterIsInstance<CorrectListFragment>().first()
         assertTrue(driver.waitFor { page.view != null })
-        driver.settle(1_000)
-        assertEquals(0, page.requireView().findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount ?: 0)
+        assertTrue(awaitText(driver, "暂无批改任务"))
+        assertEquals(0, (page.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as CorrectAdapter).data.size)
     }
 }

@@ -23,12 +23,18 @@ import com.elrelio.logic.sys.ProjectController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = CourseTestKit.TALL_SCREEN)
 class CourseHomeTest {
+
+    @After
+    fun closeApp() = CourseTestKit.finish()
 
     @Test
     fun homeTabShowsLabelsCardsLivesAndRefreshesOnPull() {
@@ -36,7 +42,7 @@ class CourseHomeTest {
         assertTrue(awaitText(driver, "精选"))
         assertTrue(awaitText(driver, "逻辑强化班"))
         assertTrue(awaitText(driver, "直播答疑课"))
-        assertTrue(awaitText(driver, "新人专区"))
+        assertTrue(awaitText(driver, "新人专享写作课"))
 
         val page = main.supportFragmentManager.fragments.filterIsInstance<CourseFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<CourseCardFragment>().first()

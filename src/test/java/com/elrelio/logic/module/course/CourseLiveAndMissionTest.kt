@@ -19,12 +19,18 @@ import com.elrelio.logic.sys.ProjectController
 import com.elrelio.logic.module.course.ui.CourseFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = CourseTestKit.TALL_SCREEN)
 class CourseLiveAndMissionTest {
+
+    @After
+    fun closeApp() = CourseTestKit.finish()
 
     @Test
     fun liveRoomLoadsItsSectionReportsAndShowsTheCart() {
@@ -40,7 +46,7 @@ class CourseLiveAndMissionTest {
         presenter.toReportLive("广告")
         assertTrue(driver.waitFor { CourseTestKit.lastToast() == "举报成功" })
 
-        presenter.fetchShoppingCart(true)
+        room.onShoppingCartClick()
         assertTrue(awaitText(driver, "逻辑强化班"))
     }
 

@@ -24,12 +24,18 @@ import com.elrelio.logic.module.mine.ui.OrderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = CourseTestKit.TALL_SCREEN)
 class CoursePurchaseTest {
+
+    @After
+    fun closeApp() = CourseTestKit.finish()
 
     private fun openSales(courseId: Int): Pair<com.elrelio.logic.AppDriver, CoursePurchaseActivity> {
         val (driver, _) = CourseTestKit.start()
@@ -63,10 +69,12 @@ class CoursePurchaseTest {
         val (driver, page) = openSales(1002)
         assertTrue(awaitText(driver, "逻辑强化班"))
 
-        CourseTestKit.click(driver, page.findViewById(R.id.tv_preferential_price))
-        assertTrue(awaitText(driver, "新人立减券"))
+        // the estimate offers the course's coupon; once taken, the next estimate shows it taken
+        assertTrue(driver.waitFor { page.presenter!!.courseEstimateBean?.couponList?.firstOrNull()?.couponName == "新人立减券" })
         page.presenter!!.takeCoupon(71, 0)
-        assertTrue(driver.waitFor { page.presenter!!.courseEstimateBean != null })
+        driver.pump()
+        page.presenter!!.courseEstimate()
+        assertTrue(driver.waitFor { page.presenter!!.courseEstimateBean?.couponList?.firstOrNull()?.takeStatus == true })
 
         CourseTestKit.click(driver, page.findViewById(R.id.tv_course_buy_now))
         val order = await<OrderActivity>(driver)
@@ -105,11 +113,14 @@ class CoursePurchaseTest {
 
     @Test
     fun salesPageLinksOpenIntroTeacherCommentsTopicAndMoreCourses() {
-        val (driver, _) = openSales(1001)
-        // a bought course's sales page sends the user to its directory
+        val (driver, sales) = openSales(1001)
+        // a bought course's sales page offers "go study", which opens its directory
+        assertTrue(driver.waitFor { sales.findViewById<View>(R.id.tv_go_study).isShown })
+        CourseTestKit.click(driver, sales.findViewById(R.id.tv_go_study))
         val directory = await<CourseDirectoryActivity>(driver)
         assertEquals("1001", directory.intent.getStringExtra("course_id"))
 
+        assertTrue(driver.waitFor { directory.presenter?.courseDetail != null })
         directory.presenter!!.jumpIntroPage()
         await<CourseIntroActivity>(driver)
         assertTrue(awaitText(driver, "数学基础精讲班"))

@@ -32,13 +32,19 @@ import com.elrelio.service_lib.client.ApiClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = CourseTestKit.TALL_SCREEN)
 class CourseStudyTest {
+
+    @After
+    fun closeApp() = CourseTestKit.finish()
 
     private fun openDirectory(courseId: Int): Pair<com.elrelio.logic.AppDriver, CourseDirectoryActivity> {
         val (driver, _) = CourseTestKit.start()
@@ -93,9 +99,9 @@ class CourseStudyTest {
 
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
         val sales = await<CoursePurchaseActivity>(driver)
-        val chapters = sales.supportFragmentManager.fragments.filterIsInstance<CourseChapterFragment>().firstOrNull()
-        assertTrue(driver.waitFor { chapters?.view?.findViewById<View>(R.id.rv_try_listen_course) != null })
-        val tryList = chapters!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_try_listen_course)
+        val chapters = { sales.supportFragmentManager.fragments.filterIsInstance<CourseChapterFragment>().firstOrNull() }
+        assertTrue(driver.waitFor { chapters()?.view?.findViewById<View>(R.id.rv_try_listen_course) != null })
+        val tryList = chapters()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_try_listen_course)
         (tryList.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).onItemClickListener
             .onItemClick(tryList.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>, tryList, 0)
         driver.pump()

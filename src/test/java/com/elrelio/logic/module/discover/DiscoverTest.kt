@@ -7,11 +7,8 @@
 package com.elrelio.logic.module.discover
 
 import android.view.inputmethod.EditorInfo
-import com.elrelio.apistub.ApiStub
 import com.elrelio.common.ui.ClearAbleEditText
-import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
-import com.elrelio.logic.module.common.ui.MainActivity
 import com.elrelio.logic.module.discover.ui.AcademyActivity
 import com.elrelio.logic.module.discover.ui.DailyReadingActivity
 import com.elrelio.logic.module.discover.ui.DailyReadingDetailActivity
@@ -25,7 +22,6 @@ import com.elrelio.logic.module.discover.ui.SchoolSearchActivity
 import com.elrelio.logic.module.mine.MineTestKit
 import com.elrelio.logic.module.mine.MineTestKit.await
 import com.elrelio.logic.module.mine.MineTestKit.awaitText
-import com.elrelio.logic.sys.router.MbaRouter
 import com.misalix.router.RouterRegex
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,11 +34,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h2600dp")
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
-
-    private fun route(driver: AppDriver, url: String) {
-        MbaRouter.routerWithUrl(url)
-        driver.pump()
-    }
 
     @Test
     fun discoverTabShowsToolsAndOpensMoreToolsAndNews() {
@@ -63,23 +54,34 @@ class DiscoverTest {
         assertTrue(awaitText(driver, "MBA 提前面试时间汇总"))
     }
 
+    /** The HTML the first reading page's web view (X5 over the system WebView) was given. */
+    private fun shownHtml(activity: android.app.Activity): String? {
+        val x5 = activity.findViewById<com.tencent.smtt.sdk.WebView>(R.id.wv_reading_content) ?: return null
+        val web = (0 until x5.childCount).map { x5.getChildAt(it) }.filterIsInstance<android.webkit.WebView>().firstOrNull()
+        return web?.let { org.robolectric.Shadows.shadowOf(it).lastLoadDataWithBaseURL?.data }
+    }
+
     @Test
     fun dailyReadingIsHandedToItsPagesAndFinishedAndTheDailyWordOpens() {
         val driver = MineTestKit.startLoggedIn()
-        route(driver, RouterRegex.DAILY_PRACTICE.url() + "/4")
+        MineTestKit.open(driver, RouterRegex.DAILY_PRACTICE, 4)
         await<DailyReadingActivity>(driver)
         assertTrue(awaitText(driver, "管理者的时间"))
         assertTrue(MineTestKit.clickText(driver, "管理者的时间"))
         val detail = await<DailyReadingDetailActivity>(driver)
-        // the detail hands its reading to the content page (its title shows there)
-        assertTrue(awaitText(driver, "经济观察"))
+        // the detail hands its reading to the content page, whose web view shows the text
+        assertTrue(driver.waitFor { shownHtml(detail)?.contains("管理者的时间往往属于别人") == true })
+        val done = detail.findViewById<android.view.View>(R.id.tv_study_done)
+        MineTestKit.click(driver, done)
+        assertTrue(driver.waitFor { !done.isEnabled })
         detail.finish(); driver.pump()
 
-        route(driver, RouterRegex.DAILY_WORD.url() + "/5")
-        await<DailyWordActivity>(driver)
+        MineTestKit.open(driver, RouterRegex.DAILY_WORD, 5)
+        val words = await<DailyWordActivity>(driver)
         assertTrue(awaitText(driver, "procrastinate"))
         assertFalse(driver.visibleTexts().any { it.contains("管理者的时间") })
-        assertTrue(MineTestKit.clickText(driver, "procrastinate"))
+        // the headline card (its picture) opens the word
+        MineTestKit.click(driver, words.findViewById(R.id.iv_reading_headline_img))
         await<DailyWordDetailActivity>(driver)
     }
 

@@ -1,25 +1,30 @@
 /*
- * Live class job: the live room pulls the class stream, shows the danmaku layer when switched on
- * and hides it from the bottom bar, keeps an unsent chat message when the IM stand-in refuses it,
+ * Live class job: the live room pulls the class stream, sends chat to the class group (at most one
+ * message per 5 s) that also flies as danmaku until the bottom bar switches danmaku off,
  * and on leaving hands the stream to the floating window, whose tap opens the live room again.
  */
 package com.elrelio.logic.module.fastlive
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerImpl
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.new_course.contracts.CourseLivePresenter
 import com.elrelio.logic.module.course.new_course.ui.CourseLiveActivity
+import com.elrelio.logic.module.fastlive.view.FastLiveRootView
+import com.elrelio.logic.module.fastlive.view.LiveFloatView
 import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,13 +36,22 @@ class LiveClassTest {
         else -> null
     }
 
+    private fun inputText(rootView: FastLiveRootView) =
+        rootView.imView.findViewById<android.widget.TextView>(R.id.tv_input).text.toString()
+
+    /** Danmaku waiting or on screen in the danmaku view (read from its drawer). */
+    private fun danmakuCount(view: View): Int {
+        val drawer = view.javaClass.getDeclaredField("drawer").apply { isAccessible = true }.get(view)
+        return listOf("waiting", "shown").sumOf { name ->
+            (drawer.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(drawer) as List<*>).size
+        }
+    }
+
     private fun View.isDanmaku() = javaClass.name.startsWith("master.flame.danmaku")
 
     @Test
-    fun liveRoomStreamsShowsDanmakuKeepsRefusedChatAndFloatsWhenLeft() {
+    fun liveRoomStreamsChatsWithDanmakuAndFloatsWhenLeft() {
         ShadowSettings.setCanDrawOverlays(true)
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
-        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, "${RouterRegex.COURSE_LIVE_PLAY_2023.url()}/106?sectionId=106")
@@ -49,26 +63,35 @@ class LiveClassTest {
         // the stand-in live player connects the class stream
         assertTrue(driver.waitFor { impl.clientLiving })
 
+        // chat through the IM group: the sent message shows in the list and flies as a danmaku, the
+        // draft gives way to the hint; a second one within 5 s is held back and stays in the input
         rootView.enableDanmu(true)
         driver.pump()
-        assertNotNull(rootView.find { it.isDanmaku() && it.isShown })
-        rootView.controlView.findViewById<View>(R.id.iv_danmu_switch).performClick()
-        driver.pump()
-        assertFalse(rootView.find { it.isDanmaku() }?.isShown == true)
-
-        // IM is not reachable: the message is not sent and the draft stays in the input
+        val danmaku = rootView.find { it.isDanmaku() && it.isShown }!!
         rootView.setInputMsg("老师好")
         room.sendMsg("老师好")
+        assertTrue(driver.waitFor { driver.visibleTexts(room).any { it.contains("老师好") } && inputText(rootView) == room.getString(R.string.trtc_msg_hint) })
+        assertTrue(driver.waitFor { danmakuCount(danmaku) == 1 })
+        rootView.setInputMsg("再问一个")
+        room.sendMsg("再问一个")
         driver.pump()
-        assertEquals("老师好", rootView.imView.findViewById<android.widget.TextView>(R.id.tv_input).text.toString())
+        assertEquals("再问一个", inputText(rootView))
+        // the bottom bar's switch turns the danmaku off and clears the screen
+        rootView.controlView.findViewById<View>(R.id.iv_danmu_switch).performClick()
+        driver.pump()
+        assertEquals(0, danmakuCount(danmaku))
 
         // leaving the room keeps the class playing in the floating window
         room.finish()
         driver.pump()
         assertTrue(driver.waitFor { FastLiveFloat.isShow() })
-        val floatView = FastLiveFloat.get()!!
-        assertEquals("106", floatView.section.id.toString())
+        assertEquals("106", FastLiveFloat.get()!!.section.id.toString())
+        assertTrue(FastLiveFloat.get()!!.impl.clientLiving)
+        // a tap on the window opens the live room again
+        val windowManager = AppDriver.app.getSystemService(WindowManager::class.java) as WindowManagerImpl
+        Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.filterIsInstance<LiveFloatView>().single().onSingleTap!!.invoke()
+        val again = await<CourseLiveActivity>(driver)
+        assertTrue(again !== room)
         FastLiveFloat.overallRelease()
-        assertFalse(FastLiveFloat.isShow())
     }
 }

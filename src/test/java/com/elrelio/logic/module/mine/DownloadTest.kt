@@ -1,13 +1,12 @@
 /*
  * Downloads, starting from what the course player's downloader leaves in the user's download
- * database (one section finished with its file on disk, one still downloading): the download manager
+ * database (one section finished with its file on disk, one queued and downloading): the download manager
  * lists the course per course type, its downloaded chapters open the local player, the queue lists
  * the section in progress, and a non-member who asks for 2 parallel downloads is sent to the paid
  * membership page (the count stays 1 until chosen by a member).
  */
 package com.elrelio.logic.module.mine
 
-import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.database_lib.CourseIndexModel
 import com.elrelio.logic.database_lib.CourseModel
@@ -21,8 +20,11 @@ import com.elrelio.logic.module.mine.ui.LocalVodActivity
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.db.cMbaDao
+import com.elrelio.logic.sys.vodDownload.MbaDownloadHelper
+import com.elrelio.logic.sys.vodDownload.MbaDownloadManager
 import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +36,10 @@ import java.util.concurrent.Executors
 class DownloadTest {
 
     private fun seedDownloads() {
-        val video = File(AppDriver.app.getExternalFilesDir("Download"), "video/101.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
+        // the downloader's file of section 101, where it keeps its videos
+        val video = File(MbaDownloadManager.get().videoDownloadPath(), "101.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
+        val downloading = SectionModel(id = 102, chapterId = 11, isBuy = true, courseId = 1001, title = "1.2 整除与余数", courseName = "数学基础精讲班",
+            downloadState = 1, timeLong = 600, timeLongName = "10分钟", fileId = "file102", downloadProgress = 1024, fileLength = 4096, sortFlag = 2)
         Executors.newSingleThreadExecutor().submit {
             cMbaDao.insertCourse(CourseModel(id = 1001, title = "数学基础精讲班", type = 1, courseType = 1, chapterCount = 1, sizeSum = 4096))
             cMbaDao.insertCourseIndex(CourseIndexModel(id = 11, courseId = 1001, title = "第一章 数与代数", sortFlag = 1))
@@ -42,10 +47,11 @@ class DownloadTest {
                 SectionModel(id = 101, chapterId = 11, isBuy = true, courseId = 1001, title = "1.1 整数与分数", courseName = "数学基础精讲班",
                     downloadState = 4, timeLong = 600, timeLongName = "10分钟", fileId = "file101", downloadProgress = 4096, fileLength = 4096,
                     localPath = video.path, mainDownloadFinish = true, sortFlag = 1),
-                SectionModel(id = 102, chapterId = 11, isBuy = true, courseId = 1001, title = "1.2 整除与余数", courseName = "数学基础精讲班",
-                    downloadState = 1, timeLong = 600, timeLongName = "10分钟", fileId = "file102", downloadProgress = 1024, fileLength = 4096, sortFlag = 2),
+                downloading,
             )
         }.get()
+        // section 102 is queued as the course page's download action queues it
+        MbaDownloadHelper.addDownload(downloading)
     }
 
     @Test
@@ -63,6 +69,9 @@ class DownloadTest {
         assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
         val player = await<LocalVodActivity>(driver)
         assertEquals("101", player.intent.getStringExtra("section_id"))
+        // the downloaded file is found: the player stays open
+        driver.settle()
+        assertFalse(player.isFinishing)
         player.finish(); driver.top!!.finish(); driver.pump()
 
         MineTestKit.click(driver, manager.findViewById(R.id.ly_downloading_man))

@@ -1,7 +1,8 @@
 /*
  * Help and feedback (FAQ from the help setting's address, a feedback post the server keeps), the
  * message centre (a system message pushed over IM is listed), inviting friends (poster text from the
- * server), the weekly report and study reminders (a daily reminder saved and shown on return).
+ * server), the weekly report and study reminders (a daily reminder at the time picked on the wheels, saved and
+ * shown on return).
  */
 package com.elrelio.logic.module.mine
 
@@ -19,6 +20,7 @@ import com.elrelio.logic.module.mine.ui.InviteFriendActivity
 import com.elrelio.logic.module.mine.ui.MsgFlowActivity
 import com.elrelio.logic.module.mine.ui.ReminderActivity
 import com.elrelio.logic.module.mine.ui.StudyReminderActivity
+import com.elrelio.logic.module.mine.ui.StudyRemindWheelView
 import com.elrelio.logic.module.mine.ui.WeekReportActivity
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.im.ImConstant
@@ -88,10 +90,13 @@ class HelpMessageTest {
         MineTestKit.click(driver, add)
         val edit = await<ReminderActivity>(driver)
         driver.settle()
+        // the wheels of the time picker come to rest on 21 and 30
+        edit.findViewById<StudyRemindWheelView>(R.id.hour_time).currentItem = 21
+        edit.findViewById<StudyRemindWheelView>(R.id.minutes_time).currentItem = 30
         MineTestKit.click(driver, edit.findViewById(R.id.btn_save))
         assertTrue(driver.waitFor { driver.top is StudyReminderActivity })
         assertTrue(driver.waitFor { reminders.findViewById<View>(R.id.cl_cancel_everyday_reminder).visibility == View.VISIBLE })
-        assertEquals("20:00", MineTestKit.text(reminders, R.id.tv_reminder_time))
+        assertEquals("21:30", MineTestKit.text(reminders, R.id.tv_reminder_time))
         assertTrue(awaitText(driver, "周五"))
     }
 }

@@ -25,13 +25,26 @@ object MineTestKit {
     fun start(): Pair<AppDriver, MainActivity> {
         // the previous test's screens are closed, so they leave the (process-wide) event bus
         lastDriver?.let { runCatching { it.finishAll() } }
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { runCatching { it.dismiss() } }
         AppDriver.startServer()
         ApiStub.reset()
-        // a device always has an android_id (Robolectric's has none; see requests.md, media → start)
-        android.provider.Settings.System.putString(AppDriver.app.contentResolver, "android_id", "9774d56d682e549c")
-        android.provider.Settings.Secure.putString(AppDriver.app.contentResolver, "android_id", "9774d56d682e549c")
+        // a new process has no click throttle state (the sandbox keeps it from test to test)
+        com.elneren.common.util.ViewClickUtils::class.java.declaredFields.forEach { f ->
+            f.isAccessible = true
+            when (val v = f.get(com.elneren.common.util.ViewClickUtils)) {
+                is android.util.SparseLongArray -> v.clear()
+                is MutableMap<*, *> -> v.clear()
+                is Long -> if (f.name == "clickTime") f.setLong(com.elneren.common.util.ViewClickUtils, 0L)
+            }
+        }
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         val driver = AppDriver()
+        // a device online has a validated network (else the app reports every refused request as "network error")
+        val cm = AppDriver.app.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         lastDriver = driver
         return driver to driver.startToMain()
     }
@@ -68,6 +81,12 @@ object MineTestKit {
         driver.pump()
     }
 
+    /** Opens a numbered route (e.g. the order page of sku 5002: `…/course_pay/5002`), as a link of the app does. */
+    fun open(driver: AppDriver, route: RouterRegex, id: Int) {
+        MbaRouter.routerWithUrl(route.url() + "/" + id)
+        driver.pump()
+    }
+
     inline fun <reified T : Activity> await(driver: AppDriver, timeoutMs: Long = 15_000): T {
         check(driver.waitFor(timeoutMs) { driver.top is T }) { "${T::class.java.simpleName} not shown; top is ${driver.top?.javaClass?.name}" }
         return driver.top as T
@@ -79,7 +98,12 @@ object MineTestKit {
             if (!found && timeoutMs > 1_000) System.err.println("[mine] \"$text\" not shown on ${driver.top?.javaClass?.simpleName}: ${driver.visibleTexts()}")
         }
 
+    private var lastTapAt = 0L
+
+    /** A tap, at least 0.6 s after the previous one (the app ignores a repeated tap on the same view within 500 ms). */
     fun click(driver: AppDriver, view: View) {
+        driver.waitFor(600) { System.currentTimeMillis() - lastTapAt >= 600 }
+        lastTapAt = System.currentTimeMillis()
         view.performClick()
         driver.pump()
     }

@@ -32,7 +32,7 @@ class OrderPayTest {
     @Test
     fun orderPaidWithAlipayStaysUnpaidInTheListDetailAndPayResult() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.ORDER, "sku_id" to "5002")
+        MineTestKit.open(driver, RouterRegex.ORDER, 5002)
         val order = await<OrderActivity>(driver)
         val submit = order.findViewById<View>(R.id.tv_order_submit)
         assertTrue(driver.waitFor { submit.isEnabled })

@@ -1,5 +1,6 @@
 /*
- * The user's own data: editing the nickname (saved on the server and shown in the profile), the
+ * The user's own data: editing the nickname (saved on the server and shown in the profile), picking the
+ * target school by province (saved on the server), the
  * account page with its bindings (WeChat can't be bound: not installed), and closing the account:
  * reason → notice → SMS code, where a wrong code is refused and the right one ends in a guest session.
  */
@@ -16,6 +17,8 @@ import com.elrelio.logic.module.mine.ui.CancelAccountActivity
 import com.elrelio.logic.module.mine.ui.UserAccountActivity
 import com.elrelio.logic.module.mine.ui.UserCenterActivity
 import com.elrelio.logic.module.mine.ui.UserNameModifyActivity
+import com.elrelio.logic.module.mine.ui.UserSchoolActivity
+import com.elrelio.logic.module.mine.ui.UserVoluntaryTargetsActivity
 import com.elrelio.logic.module.mine.ui.VerificationAccountActivity
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
@@ -47,6 +50,25 @@ class ProfileAccountTest {
     }
 
     @Test
+    fun targetSchoolIsPickedByProvinceAndSavedOnTheServer() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.USER_CENTER)
+        MineTestKit.click(driver, await<UserCenterActivity>(driver).findViewById(R.id.ly_voluntary_targets))
+        val targets = await<UserVoluntaryTargetsActivity>(driver)
+        MineTestKit.click(driver, targets.findViewById(R.id.ly_user_school))
+        await<UserSchoolActivity>(driver)
+        assertTrue(awaitText(driver, "沪"))
+        assertTrue(MineTestKit.clickText(driver, "沪"))
+        assertTrue(driver.waitFor { driver.visibleTexts().contains("申江财经大学") && !driver.visibleTexts().contains("北京工商大学") })
+        assertTrue(MineTestKit.clickText(driver, "申江财经大学"))
+
+        assertTrue(driver.waitFor { driver.top is UserVoluntaryTargetsActivity })
+        assertEquals("申江财经大学", MineTestKit.text(targets, R.id.tv_user_school))
+        MineTestKit.click(driver, targets.findViewById(R.id.btn_submit))
+        assertTrue(driver.waitFor { MineRoutes.patchedProfile(MineTestKit.userId())?.get("schoolName")?.asString == "申江财经大学" })
+    }
+
+    @Test
     fun accountShowsBindingsAndWechatIsNotInstalled() {
         val driver = MineTestKit.startLoggedIn()
         MineTestKit.open(driver, RouterRegex.ACCOUNT_MANAGER)
@@ -55,6 +77,7 @@ class ProfileAccountTest {
         assertEquals("未绑定", MineTestKit.text(account, R.id.tv_wechat_state))
         MineTestKit.click(driver, account.findViewById(R.id.ly_wechat))
         driver.settle()
+        assertEquals(account.getString(R.string.com_not_install_alert), MineTestKit.lastToast())
         assertEquals("未绑定", MineTestKit.text(account, R.id.tv_wechat_state))
         assertTrue(driver.top is UserAccountActivity)
     }

@@ -1,7 +1,8 @@
 /*
  * The note editor as the player opens it for the section being watched (with the player's snapshot
  * on disk): the image page shows the snapshot, the text page takes the note's text, and saving
- * uploads the picture and stores the note on the server (listed for that section).
+ * uploads the picture and stores the note on the server (listed for that section); "my notes" then lists
+ * the course with its note count and opens that course's notes.
  */
 package com.elrelio.logic.module.notes
 
@@ -12,10 +13,13 @@ import com.elneren.common.util.cachePlayerSnapPath
 import com.elrelio.logic.R
 import com.elrelio.logic.module.mine.MineTestKit
 import com.elrelio.logic.module.mine.MineTestKit.await
+import com.elrelio.logic.module.mine.ui.MineNoteChapterActivity
+import com.elrelio.logic.module.mine.ui.minenote.MineNoteActivity
 import com.elrelio.logic.module.notes.ui.NoteEditActivity
 import com.elrelio.service_lib.api.bean.NoteBean
 import com.elrelio.service_lib.client.ApiClient
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +50,13 @@ class NoteEditTest {
 
         val notes = runBlocking { ApiClient.retrofit().sectionNotes("101") }.data.noteList
         assertTrue(notes.any { it.text == "整数的性质要记牢" })
+
+        // "my notes" on the mine tab lists the course with its one note and opens the course's notes
+        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_note))
+        await<MineNoteActivity>(driver)
+        assertTrue(MineTestKit.awaitText(driver, "数学基础精讲班"))
+        assertTrue(MineTestKit.awaitText(driver, "1条"))
+        assertTrue(MineTestKit.clickText(driver, "数学基础精讲班"))
+        assertEquals("1001", await<MineNoteChapterActivity>(driver).intent.getStringExtra("courseId"))
     }
 }

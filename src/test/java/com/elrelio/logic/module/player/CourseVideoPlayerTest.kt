@@ -5,12 +5,15 @@
  */
 package com.elrelio.logic.module.player
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.elneren.common.util.cachePlayerSnapPath
 import com.elrelio.apistub.MediaRoutes
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.CourseTestKit.await
@@ -24,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
 
@@ -38,12 +42,20 @@ class CourseVideoPlayerTest {
         else -> null
     }
 
+    private fun wifi() {
+        val cm = AppDriver.app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
     private fun shownProgress(player: MBATXVodPlayer) = player.findViewById<TextView>(R.id.tv_progress).text.toString()
 
     @Test
     fun boughtSectionPlaysSeeksSpeedsSnapsAndResumesFromItsUploadedProgress() {
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
-        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
+        wifi() // TEMP until AppDriver gives the device a validated network (requests.md)
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, playerUrl)
@@ -55,7 +67,7 @@ class CourseVideoPlayerTest {
 
         player.seekPlay(30)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals("00:30", shownProgress(player))
+        assertTrue(shownProgress(player) in setOf("00:30", "00:31")) // it plays on from 30 s
 
         player.handlerClickEvent(PlayerOperationEvent.CLICK_SPEED, null)
         driver.pump()
@@ -63,12 +75,12 @@ class CourseVideoPlayerTest {
         driver.pump()
         assertEquals(1.5f, UserController.playerRate())
 
+        // play on: the play timer counts real time between the player's progress reports
+        repeat(3) { Thread.sleep(1100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+
+        // a note snaps the frame (and pauses the video); leaving uploads the watched span
         player.handlerClickEvent(PlayerOperationEvent.CLICK_NOTE, player)
         assertTrue(driver.waitFor { File(cachePlayerSnapPath).length() > 0 })
-
-        // play on, then leave: the watched span is uploaded
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        Thread.sleep(1100)
         activity.finish()
         driver.pump()
         val userId = UserController.userId()

@@ -30,14 +30,12 @@ class TrySeePlayerTest {
 
     @Test
     fun trialSectionIsSignedForItsShareHidesPaidEntriesAndAsksToLogInAtTheEnd() {
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
-        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
         val sales = await<CoursePurchaseActivity>(driver)
-        val chapters = sales.supportFragmentManager.fragments.filterIsInstance<CourseChapterFragment>().first()
-        assertTrue(driver.waitFor { chapters.view?.findViewById<View>(R.id.rv_try_listen_course) != null })
-        val tryList = chapters.requireView().findViewById<RecyclerView>(R.id.rv_try_listen_course)
+        val chapters = { sales.supportFragmentManager.fragments.filterIsInstance<CourseChapterFragment>().firstOrNull() }
+        assertTrue(driver.waitFor { chapters()?.view?.findViewById<View>(R.id.rv_try_listen_course) != null })
+        val tryList = chapters()!!.requireView().findViewById<RecyclerView>(R.id.rv_try_listen_course)
         val adapter = tryList.adapter as BaseQuickAdapter<*, *>
         adapter.onItemClickListener.onItemClick(adapter, tryList, 0)
         driver.pump()

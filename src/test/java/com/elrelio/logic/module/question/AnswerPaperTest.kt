@@ -10,10 +10,12 @@ import android.content.Intent
 import com.elrelio.apistub.QuestionRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.module.correct.ui.CorrectionCountActivity
+import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.question.QuestionTestKit.await
 import com.elrelio.logic.module.question.QuestionTestKit.awaitText
 import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question.ui.MineWrongSummaryActivity
+import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.question_v2.view.GradingResultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,12 +58,16 @@ class AnswerPaperTest {
         listOf(300201 to "B", 300202 to "A").forEach { (child, sign) -> QuestionTestKit.choose(driver, exam, 1, 3002, sign, child) }
         QuestionTestKit.write(driver, exam, 2, 3003, "知识就是力量")
 
-        // no quota left: the AI-graded hand-in is refused and nothing is recorded
+        // no quota left: the AI-graded hand-in is refused, the member centre opens, nothing is recorded
         QuestionTestKit.submit(driver, exam, ai = true)
-        driver.settle(1_000)
+        await<PlusCenterActivity>(driver)
         assertTrue(QuestionRoutes.historiesOf(user).isEmpty())
 
+        // one more grading, back to the paper (which reads the quota again) and hand in
         QuestionRoutes.setAiQuota(user, 1)
+        driver.top!!.finish() // back from the member centre
+        await<QuestionBankActivity>(driver)
+        driver.settle(500)
         QuestionTestKit.submit(driver, exam, ai = true)
         await<ExamReportActivity>(driver)
         assertEquals(0, QuestionRoutes.aiQuotaOf(user))
@@ -71,7 +77,8 @@ class AnswerPaperTest {
 
         QuestionTestKit.route(driver, "mbalogic://mba/ques_subjective_ai_mark_detail?historyId=${history.get("id").asInt}&quesId=3003")
         await<GradingResultActivity>(driver)
-        assertTrue(awaitText(driver, "知识就是力量"))
+        // the AI grade of that answer: 6 of the reference's 7 characters → 25 of 30 points
+        assertTrue(awaitText(driver, "您的得分是 25分"))
 
         driver.launch(Intent(AppDriver.app, CorrectionCountActivity::class.java))
         await<CorrectionCountActivity>(driver)

@@ -6,6 +6,7 @@
 package com.elrelio.logic.module.question
 
 import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
@@ -15,6 +16,7 @@ import com.elrelio.logic.module.question.QuestionTestKit.await
 import com.elrelio.logic.module.question.QuestionTestKit.awaitText
 import com.elrelio.logic.module.question.ui.PastPapersActivity
 import com.elrelio.logic.module.question.ui.QuesBankFragment
+import com.elrelio.logic.module.question.ui.QuesPagerFragment
 import com.elrelio.logic.sys.ProjectController
 import com.elrelio.service_lib.api.bean.Subject
 import org.junit.Assert.assertEquals
@@ -31,11 +33,18 @@ class QuesBankHomeTest {
         val (driver, main) = QuestionTestKit.start()
         QuestionTestKit.openQuesBankTab(driver, main)
         listOf("逻辑", "数学", "英语", "写作").forEach { assertTrue(it, awaitText(driver, it)) }
-        assertTrue(awaitText(driver, "形式逻辑"))
-
         val bank = main.supportFragmentManager.fragments.filterIsInstance<QuesBankFragment>().single()
+        // the tree sits below the page header: scroll each page's list down to it, as the user does
+        fun treeShows(name: String) = driver.waitFor {
+            bank.childFragmentManager.fragments.filterIsInstance<QuesPagerFragment>().forEach { page ->
+                page.view?.findViewById<RecyclerView>(R.id.rv_ques_pager)?.let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+            }
+            driver.visibleTexts().any { it.contains(name) }
+        }
+        assertTrue(treeShows("形式逻辑"))
+
         bank.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 2
-        assertTrue(awaitText(driver, "英语知识运用"))
+        assertTrue(treeShows("英语知识运用"))
     }
 
     @Test

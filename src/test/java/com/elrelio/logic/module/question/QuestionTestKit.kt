@@ -30,13 +30,17 @@ import org.robolectric.shadows.ShadowToast
 object QuestionTestKit {
     const val PHONE = "13800002222"
 
+    /** The previous test's driver: its activities still listen on the process-wide EventBus. */
+    private var last: AppDriver? = null
+
     /** Cold start to the home screen with a fresh stand-in state. */
     fun start(): Pair<AppDriver, MainActivity> {
+        // a new process would not have them: close the previous test's screens first (an answering
+        // screen left open would hand in its paper again on this test's login and submit)
+        last?.let { runCatching { it.finishAll() } }
         AppDriver.startServer()
         ApiStub.reset()
-        android.provider.Settings.System.putString(AppDriver.app.contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> e.printStackTrace() } // TEMP-DIAG
-        val driver = AppDriver()
+        val driver = AppDriver().also { last = it }
         return driver to driver.startToMain()
     }
 

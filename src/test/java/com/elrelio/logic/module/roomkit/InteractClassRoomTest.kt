@@ -8,12 +8,15 @@ package com.elrelio.logic.module.roomkit
 import android.Manifest
 import android.view.View
 import android.widget.RatingBar
+import com.elrelio.apistub.CourseRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.roomkit.page.InteractClassRoomActivity
+import com.elrelio.logic.sys.UserController
 import com.misalix.router.RouterRegex
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,8 +30,6 @@ class InteractClassRoomTest {
     @Test
     fun previewTogglesDevicesEnterIsRefusedAndADismissedRoomIsRated() {
         shadowOf(AppDriver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
-        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, "${RouterRegex.INTERACT_CLASS.url()}?sectionId=106")
@@ -49,7 +50,11 @@ class InteractClassRoomTest {
         driver.pump()
         room.findViewById<RatingBar>(R.id.rating_bar).progress = 4
         room.findViewById<View>(R.id.btn_submit).performClick()
-        assertTrue(driver.waitFor { CourseTestKit.lastToast() == room.getString(R.string.evaluate_yet_commit) })
         assertTrue(driver.waitFor { room.isFinishing })
+        // the rating reached the server (the finished page may be gone before its success toast)
+        val rated = { CourseRoutes.evaluations(UserController.userId()).singleOrNull() }
+        assertTrue(driver.waitFor { rated() != null })
+        assertEquals(106, rated()!!.get("sectionId").asInt)
+        assertTrue(rated()!!.get("score").asInt > 0)
     }
 }

@@ -63,7 +63,7 @@ class AIClassTest {
         val page = StudyTestKit.page<AIClassSystemFragment>(driver, study)
         page.requireView().findViewById<View>(R.id.tv_ai_class_plan).performClick()
         val plan = await<AIClassStudyActivity>(driver)
-        assertTrue(awaitText(driver, "基础阶段"))
+        // the stage tabs are drawn by their view; the chosen stage's week shows its summary
         assertTrue(awaitText(driver, "本周重点：数与代数、假言命题。"))
 
         val today = LocalDate.now()
@@ -91,6 +91,10 @@ class AIClassTest {
 
         // the diagnosis is written step by step, then the drills are arranged
         StudyTestKit.find(practice.requireView()) { it is TextView && it.text == "继续诊断" }!!.performClick()
+        // after the first step the user confirms the target score before the rest is written
+        val next = practice.requireView().findViewById<View>(R.id.tv_qiang_fen_next)
+        assertTrue(driver.waitFor(15_000) { next.isShown })
+        next.performClick()
         assertTrue(driver.waitFor(30_000) { StudyTestKit.texts(practice).any { it.contains("预计两周提升12分") } })
         practice.presenter?.arrangeAistKnowSpecial()
         assertTrue(driver.waitFor(15_000) { practice.presenter?.aistConfig?.aistStatus == 12 })

@@ -14,6 +14,7 @@ import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.AIClassSystemFragment
 import com.elrelio.logic.module.study.ui.StudyPlanFragment
 import com.elrelio.logic.module.study.ui.StudyWeekScheduleActivity
+import com.elrelio.timepicker.wheel.WheelView
 import com.haibin.calendarview.CalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,7 +88,11 @@ class StudyHomeTest {
         assertTrue(driver.waitFor { week.visibility == View.VISIBLE })
         week.performClick()
         driver.pump()
-        assertTrue(awaitText(driver, "第1周"))
+        // the week wheel draws its rows itself: read the row it shows selected
+        assertTrue(driver.waitFor {
+            val wheel = driver.top!!.findViewById<WheelView?>(R.id.week_picker)
+            (wheel?.viewAdapter?.getItem(wheel.currentItem, null, wheel.parent as android.view.ViewGroup) as? TextView)?.text == "第1周"
+        })
         driver.top!!.findViewById<View>(R.id.tv_create_schedule).performClick()
         val table = StudyTestKit.await<StudyWeekScheduleActivity>(driver)
         // The week's table image is fetched from the address the server made for that week.

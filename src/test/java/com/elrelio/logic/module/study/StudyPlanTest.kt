@@ -45,7 +45,7 @@ class StudyPlanTest {
         // "not joined" tab: the logic plan joins from its card
         StudyTestKit.clickTab(driver, manage.findViewById(R.id.vp_indicator), manage.getString(R.string.study_plan_not_join))
         assertTrue(awaitText(driver, "逻辑强化计划"))
-        val notJoined = visibleList(manage)
+        val notJoined = lists(manage).first { StudyTestKit.rowWith(driver, it, "逻辑强化计划") != null }
         StudyTestKit.clickInRow(driver, notJoined, "逻辑强化计划", R.id.btn_join_plan)
         assertTrue(driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId) == listOf("dx_logic", "dx_math") })
 
@@ -129,6 +129,10 @@ class StudyPlanTest {
         assertTrue(driver.waitFor { driver.top !is StudyOptionTaskActivity })
     }
 
-    private fun visibleList(activity: android.app.Activity): RecyclerView =
-        StudyTestKit.find(activity.window.decorView) { it is RecyclerView && it.isShown && it.id == R.id.rv_plan } as RecyclerView
+    /** The plan lists of the tabs (the pager keeps its pages). */
+    private fun lists(activity: android.app.Activity): List<RecyclerView> {
+        val out = mutableListOf<RecyclerView>()
+        StudyTestKit.find(activity.window.decorView) { if (it is RecyclerView && it.id == R.id.rv_plan) out.add(it); false }
+        return out
+    }
 }

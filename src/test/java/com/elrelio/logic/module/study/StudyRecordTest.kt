@@ -56,7 +56,9 @@ class StudyRecordTest {
         // pin the last course: it comes first
         assertTrue(driver.waitFor { StudyTestKit.texts(all).any { it.contains("写作入门课") } })
         StudyTestKit.clickInRow(driver, list, "写作入门课", R.id.dialog_mine_course_menu_tv_to_top)
-        assertTrue(driver.waitFor { firstTitle(list) == "写作入门课" })
+        val okPin = driver.waitFor { firstTitle(list) == "写作入门课" }
+        if (!okPin) println("SCRATCH first=${firstTitle(list)} toast=${StudyTestKit.lastToast()} n=${list.adapter?.itemCount} kids=${(0 until list.childCount).map { StudyTestKit.texts(all).take(3) }.take(1)} top=${StudyRoutes.hiddenCourses(StudyTestKit.userId)}")
+        assertTrue(okPin)
 
         // hide a course: gone from the list, listed among the hidden ones, and back once unhidden
         StudyTestKit.clickInRow(driver, list, "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
@@ -83,8 +85,8 @@ class StudyRecordTest {
 
         archive.findViewById<View>(R.id.rl_target_score).performClick()
         driver.pump()
-        driver.top!!.findViewById<EditText>(R.id.et_score).setText("210")
-        driver.top!!.findViewById<View>(R.id.tv_conform).performClick()
+        StudyTestKit.onScreen<EditText>(driver, R.id.et_score).setText("210")
+        StudyTestKit.onScreen<View>(driver, R.id.tv_conform).performClick()
         assertTrue(driver.waitFor { archive.findViewById<TextView>(R.id.tv_target_score).text == "210" })
 
         archive.findViewById<View>(R.id.tv_1v1_more).performClick()
@@ -96,11 +98,9 @@ class StudyRecordTest {
     fun unscheduledOneToOneClassLeadsToTheClassTeacher() {
         val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.setMajor(it) }
         val plan = openPlanPage(driver, main)
-        assertTrue(driver.waitFor { StudyTestKit.texts(plan).any { it.contains("1对1 逻辑答疑课") } })
         val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { r -> StudyTestKit.find(r) { it is TextView && it.text.contains("1对1 逻辑答疑课") } != null }
-            .performClick()
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "1对1 逻辑答疑课") != null })
+        StudyTestKit.rowWith(driver, list, "1对1 逻辑答疑课")!!.performClick()
         await<ContactTeacherActivity>(driver)
         assertEquals(plan.getString(R.string.study_1v1_contact_teacher_up_class), StudyTestKit.lastToast())
         assertTrue(awaitText(driver, "mba_teacher_01"))
@@ -136,7 +136,8 @@ class StudyRecordTest {
         return StudyTestKit.page(driver, study)
     }
 
-    private fun firstTitle(list: RecyclerView): String? = (0 until list.childCount).map { list.getChildAt(it) }
+    /** The title of the list's first row (the list scrolled back to its top). */
+    private fun firstTitle(list: RecyclerView): String? = list.scrollToPosition(0).let { (0 until list.childCount).map { list.getChildAt(it) } }
         .mapNotNull { (StudyTestKit.find(it) { v -> v.id == R.id.tv_mine_course_title } as? TextView)?.text?.toString() }
         .firstOrNull()
 }

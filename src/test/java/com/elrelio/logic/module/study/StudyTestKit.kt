@@ -18,7 +18,7 @@ import com.elrelio.logic.sys.router.MbaRouter
 import org.robolectric.shadows.ShadowToast
 
 object StudyTestKit {
-    const val WEB = "https://www.example.com/mba"
+    const val WEB = "https://www.example.com"
     const val PHONE = "13800002222"
 
     /** The stand-in's account of [PHONE] (made before its first login, so hooks can be set first). */
@@ -29,8 +29,6 @@ object StudyTestKit {
         AppDriver.startServer()
         ApiStub.reset()
         setup(userId)
-        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
-        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> System.err.println("DEBUG-UNCAUGHT"); e.printStackTrace() } // DEBUG
         val driver = AppDriver()
         val main = driver.startToMain()
         driver.loginWithPhone(PHONE)
@@ -118,4 +116,9 @@ object StudyTestKit {
     }
 
     fun string(activity: FragmentActivity, id: Int): String = activity.getString(id)
+
+    /** The view [id] on screen: in the last shown dialog window, else in the top activity (AnyLayer layers). */
+    fun <T : android.view.View> onScreen(driver: AppDriver, id: Int): T =
+        (org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.findViewById<T>(id)
+            ?: driver.top!!.findViewById<T>(id)) ?: error("no view ${'$'}id on screen")
 }

@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The home screen's dialog queue: with an app update offered and the rating not yet asked, the
- * update dialog opens first; "not now" closes it and the rating dialog follows, whose low rating
- * leads to the feedback screen carrying that rating.
+ * The home screen's dialog queue: an offered app update opens its dialog, whose "not now" closes
+ * it; with no update offered, the rating dialog opens, and a low rating leads to the feedback
+ * screen carrying that rating.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeDialogsTest {
@@ -36,7 +36,7 @@ class HomeDialogsTest {
     fun resetServer() = ApiStub.reset()
 
     @Test
-    fun updateThenRatingDialogsOpenAndActOnTheirButtons() {
+    fun updateDialogOpensAndNotNowClosesIt() {
         StartRoutes.updateVersion = JsonObject().apply {
             addProperty("versionCode", "9.9.9")
             addProperty("versionComment", "修复了一些问题")
@@ -46,12 +46,16 @@ class HomeDialogsTest {
         val d = AppDriver()
         val main = d.startToMain()
 
-        // the update dialog
         assertTrue(d.waitFor { "修复了一些问题" in d.visibleTexts(main) })
         clickInWindows(d, R.id.tv_update_not_now)
         assertTrue(d.waitFor { "修复了一些问题" !in d.visibleTexts(main) })
+    }
 
-        // then the rating dialog: three stars go to the feedback screen with that rating
+    @Test
+    fun ratingDialogSendsALowRatingToTheFeedbackScreen() {
+        val d = AppDriver()
+        d.startToMain()
+
         var stars: RatingBar? = null
         assertTrue(d.waitFor { stars = findInWindows(d, R.id.ratingProgress) as? RatingBar; stars?.isShown == true })
         stars!!.rating = 3f

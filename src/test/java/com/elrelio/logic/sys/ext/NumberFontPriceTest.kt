@@ -6,6 +6,7 @@ import android.text.style.MetricAffectingSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.elneren.common.util.getCacheTypeface
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
@@ -37,7 +38,12 @@ class NumberFontPriceTest {
         val d = AppDriver()
         val main = d.startToMain()
         var price: TextView? = null
-        assertTrue(d.waitFor { price = priceOfCard(main.window.decorView, "逻辑强化班"); price != null })
+        // the course cards lie below the home page's top: scroll the list down to them
+        assertTrue(d.waitFor {
+            price = priceOfCard(main.window.decorView, "逻辑强化班")
+            if (price == null) main.findViewById<RecyclerView>(R.id.rv_course_child)?.scrollBy(0, 300)
+            price != null
+        })
 
         val text = price!!.text as Spanned
         val amount = text.indexOf("299")

@@ -57,7 +57,7 @@ class ApiCacheTest {
         ApiStub.start(port)
         d.launch(Intent(AppDriver.app, InformationActivity::class.java))
         // the cached tabs come first, then the stand-in's categories replace them
-        assertTrue(d.waitFor { d.visibleTexts().containsAll(listOf("备考资讯", "院校动态", "复习规划")) }.also { if (!it) println("SYSDBG " + d.visibleTexts()) })
+        assertTrue(d.waitFor { d.visibleTexts().containsAll(listOf("备考资讯", "院校动态", "复习规划")) })
         assertTrue("旧分类" !in d.visibleTexts())
         val cached = runBlocking {
             HttpCache.get().getAsync<ComResp<List<NewsType>>>(ApiCache.NEWS_TYPE.key(), ApiCache.NEWS_TYPE.type())

@@ -7,8 +7,8 @@ package com.elrelio.logic.sys.pdfViewer
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
-import android.os.Environment
 import android.print.PdfPrintAdapter
 import android.print.PdfProcessor
 import android.print.PrintAttributes
@@ -34,7 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,9 +43,6 @@ class PdfJobsTest {
     @Test
     fun previewDownloadsTheHandoutEnablesPrintAndSharesTheFile() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // a device's storage (see requests.md)
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
-        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
         val (driver, _) = CourseTestKit.start()
         val pdfUrl = Uri.encode("${ApiStub.baseUrl()}static/handout.pdf")
         CourseTestKit.route(driver, "${RouterRegex.PDF_PREVIEW.url()}?pdf_url=$pdfUrl&pdf_title=讲义")
@@ -63,6 +60,7 @@ class PdfJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the bitmaps keep their alpha as on a device
     fun exportedPaperIsStampedWithBothQrCodesTheSloganAndPageNumbers() {
         val app = AppDriver.app
         PDFBoxResourceLoader.init(app)
@@ -94,9 +92,16 @@ class PdfJobsTest {
 
     private fun decode(image: Bitmap): String? {
         var text: String? = null
-        // the stamped codes are 1 px per module: enlarged without smoothing for the reader
-        val bitmap = Bitmap.createScaledBitmap(image, image.width * 8, image.height * 8, false)
-        BarcodeDecoder(ZXingDecodeProcessor()).decode(bitmap, { text = it.firstOrNull()?.text }, {})
+        // the stamped codes are 1 px per module on a white page: drawn 8x with a white margin for the reader
+        val scale = 8; val margin = 4 * scale
+        val w = image.width * scale + 2 * margin; val h = image.height * scale + 2 * margin
+        val pixels = IntArray(w * h) { i ->
+            val x = i % w - margin; val y = i / w - margin
+            val dark = x in 0 until image.width * scale && y in 0 until image.height * scale &&
+                Color.alpha(image.getPixel(x / scale, y / scale)) > 127 && Color.red(image.getPixel(x / scale, y / scale)) < 128
+            if (dark) Color.BLACK else Color.WHITE
+        }
+        BarcodeDecoder(ZXingDecodeProcessor()).decode(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888), { text = it.firstOrNull()?.text }, {})
         return text
     }
 }

@@ -24,8 +24,6 @@ class PlayProgressUploadTest {
 
     @Test
     fun watchedSecondsAreUploadedInOneBatchAndClearedLocally() {
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
-        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1001, true))

@@ -1,5 +1,6 @@
 package com.elrelio.logic.sys.router
 
+import com.elrelio.apistub.AiRoutes
 import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.module.ai.session.ui.SessionShellActivity
@@ -7,6 +8,7 @@ import com.elrelio.logic.module.common.ui.ScanActivity
 import com.elrelio.logic.module.login.ui.PhoneLoginActivity
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.sys.ProjectController
+import com.elrelio.logic.sys.UserController
 import com.misalix.router.RouterRegex
 import com.misalix.router.addRouterParam
 import org.junit.Assert.assertEquals
@@ -44,11 +46,22 @@ class RouteGatesTest {
     }
 
     @Test
-    fun aNewAiSessionWithNoAnswersLeftOpensTheMemberCentre() {
+    fun aNewAiSessionOpensWhileFreeAnswersLastThenTheMemberCentre() {
         val driver = AppDriver()
         driver.startToMain()
+        val user = UserController.loadUserProfile().userid
+        val free = AiRoutes.freeCountOf(user)
+        val link = RouterRegex.ROUTER_AI_QA.url().addRouterParam("sourceType" to 4)
 
-        MbaRouter.routerWithUrl(RouterRegex.ROUTER_AI_QA.url().addRouterParam("sourceType" to 4))
+        // each new school-selection session uses one of the free answers
+        repeat(free) { used ->
+            MbaRouter.routerWithUrl(link)
+            assertTrue(driver.waitFor { driver.top is SessionShellActivity })
+            assertTrue(driver.waitFor { AiRoutes.freeCountOf(user) == free - used - 1 })
+            driver.top!!.finish()
+            driver.pump()
+        }
+        MbaRouter.routerWithUrl(link)
 
         assertTrue(driver.waitFor { driver.top is PlusCenterActivity })
         assertFalse(driver.activities.any { it is SessionShellActivity })

@@ -27,8 +27,6 @@ class UploaderTest {
     @Test
     fun heicPhotoIsConvertedToJpegAndUploadedUnderTheUsersPath() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("heic", "image/heic")
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
-        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         // the picked photo (its pixels are encoded as PNG; the name and type say HEIC)

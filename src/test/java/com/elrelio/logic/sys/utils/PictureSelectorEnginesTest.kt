@@ -22,6 +22,8 @@ import com.elrelio.logic.sys.widget.PhotoSelectorView
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.CosRoutes
+import com.elrelio.apistub.MineRoutes
+import com.elrelio.logic.sys.UserController
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +102,7 @@ class PictureSelectorEnginesTest {
 
         val d = AppDriver()
         d.startToMain()
+        d.loginWithPhone()
         val feedback = d.launch(Intent(app, FeedBackActivity::class.java))
         val photos = feedback.findViewById<PhotoSelectorView>(R.id.v_photo_selector)
         // the gallery ignores a second opening within 600 ms of app time
@@ -126,8 +129,9 @@ class PictureSelectorEnginesTest {
         // sending the feedback uploads exactly that file to the storage stand-in
         feedback.findViewById<EditText>(R.id.et_feedback_content).setText("图片里的题目解析有错误，请核对")
         d.clickId(feedback, R.id.tv_submit)
-        assertTrue(d.waitFor { CosRoutes.stored().isNotEmpty() })
-        assertArrayEquals(picked.readBytes(), CosRoutes.stored().values.single())
+        assertTrue(d.waitFor { MineRoutes.feedbacksOf(UserController.userId()).isNotEmpty() })
+        val url = MineRoutes.feedbacksOf(UserController.userId()).single().get("feedImgList").asString
+        assertArrayEquals(picked.readBytes(), CosRoutes.file(url))
     }
 
     private fun layOut(view: View) {

@@ -1,5 +1,5 @@
 /*
- * Offline download job: from a bought course's download picker every section is queued; each
+ * Offline download job: from a bought course's directory, its download picker queues every section; each
  * file is signed for its whole span before the downloader starts, and the queue pauses, resumes
  * and deletes a task.
  */
@@ -7,7 +7,9 @@ package com.elrelio.logic.sys.vodDownload
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import android.view.View
 import com.elrelio.apistub.MediaRoutes
+import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
@@ -23,13 +25,12 @@ class DownloadQueueTest {
 
     @Test
     fun boughtSectionsAreSignedInFullQueuedPausedResumedAndDeleted() {
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> System.err.println("UNCAUGHT-TEMP"); e.printStackTrace() } // TEMP
-        android.provider.Settings.System.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, "android_id", "9774d56d682e549c") // TEMP until AppDriver sets it
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1001, true))
         val directory = await<CourseDirectoryActivity>(driver)
-        CourseDownloadActivity.start(directory, "1001", false, true)
+        assertTrue(driver.waitFor { directory.presenter?.courseDetail != null })
+        directory.findViewById<View>(R.id.iv_download).performClick()
         val picker = await<CourseDownloadActivity>(driver)
         val adapter = (picker.javaClass.getDeclaredField("courseIndexAdapter\$delegate")
             .apply { isAccessible = true }.get(picker) as Lazy<*>).value as BaseQuickAdapter<*, *>
@@ -44,7 +45,8 @@ class DownloadQueueTest {
         // downloads are signed for the whole video, never a trial span
         assertTrue(MediaRoutes.signRequests.all { it.second == 10000 })
 
-        val task = manager.downloadTasks().first()
+        // the stand-in VOD server fails the running download; a queued one is paused and resumed
+        val task = manager.downloadTasks().last()
         manager.pause(task.taskId())
         assertTrue(driver.waitFor { task.taskState() == TaskStatus.PAUSE })
         manager.resume(task.taskId())

@@ -1,11 +1,13 @@
 // Stand-in for the Tencent IM server, in process (no IM server can be reached): the accounts that may log in
 // (the API stand-in registers its users' IM identity and token) and the one-to-one messages sent to them,
-// e.g. a server account's push. It keeps no groups.
+// e.g. a server account's push, and the groups the server side created (AVChatRoom-like: a logged-in user joins
+// and quits them).
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,7 +16,20 @@ public final class ImStubServer {
     /** userID -> peer -> the one-to-one conversation of that user with that peer */
     private static final Map<String, Map<String, V2TIMConversation>> conversations = new ConcurrentHashMap<>();
 
+    /** groupID -> the users who joined it */
+    private static final Map<String, Set<String>> groups = new ConcurrentHashMap<>();
+
     private ImStubServer() {}
+
+    /** Server side: the group exists from now on (no members). */
+    public static void createGroup(String groupID) {
+        groups.putIfAbsent(groupID, ConcurrentHashMap.newKeySet());
+    }
+
+    /** The members of an existing group, or null. */
+    static Set<String> group(String groupID) {
+        return groupID == null ? null : groups.get(groupID);
+    }
 
     /** userID may log in with userSig from now on. */
     public static void registerAccount(String userID, String userSig) {
@@ -25,6 +40,7 @@ public final class ImStubServer {
     public static void reset() {
         sigs.clear();
         conversations.clear();
+        groups.clear();
     }
 
     static boolean canLogin(String userID, String userSig) {

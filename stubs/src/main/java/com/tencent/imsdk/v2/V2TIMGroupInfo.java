@@ -5,8 +5,9 @@ package com.tencent.imsdk.v2;
 
 public class V2TIMGroupInfo {
     String groupID;
-    String groupName;
-    String notification;
+    /** "" when the group has none, as the SDK gives it */
+    String groupName = "";
+    String notification = "";
 
     public String getGroupID() {
         return groupID;

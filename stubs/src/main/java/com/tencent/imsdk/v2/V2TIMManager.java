@@ -1,6 +1,6 @@
 // Stand-in for the Tencent IM SDK (V2TIM, not served): the IM server can't be reached, so login fails and every
 // call that needs the server fails through its callback. Only the accounts of the in-process ImStubServer log in;
-// they get their one-to-one messages, and no group exists for them (see notes/stubs-sdk.md).
+// they get their one-to-one messages and join the groups ImStubServer created (see notes/stubs-sdk.md).
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
@@ -19,8 +19,10 @@ public class V2TIMManager {
     /** Code of a login that could not reach the IM server. */
     public static final int ERR_SDK_NET_REQUEST_TIMEOUT = 6012;
     static final String DESC_NOT_LOGGED_IN = "not logged in: the IM server can't be reached";
-    /** Code of a group call while logged in: the stand-in server keeps no groups. */
+    /** Code of a group call while logged in for a group the stand-in server does not have. */
     public static final int ERR_SVR_GROUP_NOT_FOUND = 10010;
+    /** Code of sending to a group the user has not joined. */
+    public static final int ERR_SVR_GROUP_NOT_MEMBER = 10007;
 
     private static final V2TIMManager INSTANCE = new V2TIMManager();
     private static final V2TIMMessageManager MESSAGE_MANAGER = new V2TIMMessageManager();
@@ -96,12 +98,23 @@ public class V2TIMManager {
         return loginUser;
     }
 
+    /** Logged in, an existing group: the user becomes a member. */
     public void joinGroup(String groupID, String message, V2TIMCallback callback) {
-        noGroup(callback);
+        java.util.Set<String> members = ImStubServer.group(groupID);
+        if (loginUser == null || members == null) noGroup(callback);
+        else {
+            members.add(loginUser);
+            if (callback != null) main().post(callback::onSuccess);
+        }
     }
 
     public void quitGroup(String groupID, V2TIMCallback callback) {
-        noGroup(callback);
+        java.util.Set<String> members = ImStubServer.group(groupID);
+        if (loginUser == null || members == null) noGroup(callback);
+        else {
+            members.remove(loginUser);
+            if (callback != null) main().post(callback::onSuccess);
+        }
     }
 
     /** Logged in: each user with only its id (no profiles are kept). */

@@ -25,15 +25,25 @@ public class V2TIMMessageManager {
     }
 
     /**
-     * Sending needs the server: not logged in, the callback gets ERR_SDK_NOT_LOGGED_IN; logged in, a group
-     * does not exist (ERR_SVR_GROUP_NOT_FOUND). The message keeps its receiver or group. Returns the message id.
+     * Sending needs the server: not logged in, the callback gets ERR_SDK_NOT_LOGGED_IN. Logged in, a message to a
+     * group the user joined succeeds (the other members are not in this process, so nobody here receives it); an
+     * unknown group (or no group) gives ERR_SVR_GROUP_NOT_FOUND, a group not joined ERR_SVR_GROUP_NOT_MEMBER.
+     * The message keeps its receiver or group. Returns the message id.
      */
     public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority,
                               boolean onlineUserOnly, V2TIMOfflinePushInfo offlinePushInfo,
                               V2TIMSendCallback<V2TIMMessage> callback) {
         message.userID = receiver;
         message.groupID = groupID;
-        V2TIMManager.noGroup(callback);
+        String user = V2TIMManager.getInstance().getLoginUser();
+        java.util.Set<String> members = ImStubServer.group(groupID);
+        if (user == null || members == null) V2TIMManager.noGroup(callback);
+        else if (!members.contains(user)) {
+            if (callback != null) V2TIMManager.main().post(() -> callback.onError(V2TIMManager.ERR_SVR_GROUP_NOT_MEMBER, "not a member of the group"));
+        } else {
+            message.sender = user;
+            if (callback != null) V2TIMManager.main().post(() -> callback.onSuccess(message));
+        }
         return message.getMsgID();
     }
 

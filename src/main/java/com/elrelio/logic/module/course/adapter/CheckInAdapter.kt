@@ -183,7 +183,7 @@ class CheckInAdapter : BaseMultiItemQuickAdapter<SignInBean, BaseViewHolder>(mut
             itemView.findViewById<View>(R.id.view_top).apply {
                 background = ShapeBuilder().run {
                     corner(10f, 10f)
-                    gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#FFFFF8E5", "#FFFFFFF")
+                    gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#FFFFF8E5", "#FFFFFFFF")
                     build()
                 }
             }

@@ -48,7 +48,7 @@ class CourseHomeScrollManager(
      */
     private val homeTitleBar: HomeTitleBar? by lazy(LazyThreadSafetyMode.NONE) {
         if (hasTitleBar) {
-            homeTopLayout.findViewById(R.id.title_bar)
+            homeTopLayout.findViewById<HomeTitleBar>(R.id.title_bar)
         } else null
     }
     private val screenHalfWidth: Int

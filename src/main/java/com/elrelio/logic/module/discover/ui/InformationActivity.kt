@@ -67,7 +67,7 @@ class InformationActivity :  BaseMvpActivity<InformationPresenter>(), Informatio
             fragments!!.add(fragment)
         }
         // The indicator, the scroll bar and both adapters are set up only on the first call. Later
-        // calls only notify the existing adapters.
+        // calls hand the tab adapter the new names and notify the existing adapters.
         if (indicatorViewPager == null){
             vp_indicator.setOnTransitionListener(
                     MBATabTextTransitionListener().setColor(color(R.color.mba_primary_text_color), color(R.color.mba_three_text_color))
@@ -82,6 +82,7 @@ class InformationActivity :  BaseMvpActivity<InformationPresenter>(), Informatio
             fragmentAdapter = NewsFragmentAdapter(fragments!!,supportFragmentManager)
             viewPager.adapter = fragmentAdapter
         }else{
+            tabAdapter?.tabNames = data
             tabAdapter?.notifyDataSetChanged()
             fragmentAdapter?.notifyDataSetChanged()
         }

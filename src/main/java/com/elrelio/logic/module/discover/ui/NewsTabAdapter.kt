@@ -13,7 +13,7 @@ import com.shizhefei.view.indicator.Indicator
 /**
  * 新闻模块切换类型Adapter
  */
-internal class NewsTabAdapter(private var context: Context, val tabNames: List<NewsType>) :
+internal class NewsTabAdapter(private var context: Context, var tabNames: List<NewsType>) :
     Indicator.IndicatorAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 

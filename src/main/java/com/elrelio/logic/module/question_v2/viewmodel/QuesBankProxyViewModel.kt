@@ -733,7 +733,7 @@ class QuesBankProxyViewModel(
      */
     fun updateExamQuesTime() {
         totalMakeQuesTime += 1
-        if (params.timeSuggest in 1..<totalMakeQuesTime) {
+        if (params.timeSuggest in 1 until totalMakeQuesTime) {
             isMakeQuestionTimeOut = true
         }
         viewModel.postExamTimeState(
@@ -819,7 +819,7 @@ class QuesBankProxyViewModel(
             questionList.indexOfFirst { it.questionId == pair.first }.takeIf { it != -1 }
         } ?: 0
         initQuesBankFunc(lastIndex)
-        presenter.viewNotify(ProvidePageModelAction(this, lastIndex))
+        presenter.viewNotifyMain(ProvidePageModelAction(this, lastIndex))
         if (subjectiveCount > 0) {
             fetchAICorrectionCount()
         }

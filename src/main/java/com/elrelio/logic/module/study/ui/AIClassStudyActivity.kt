@@ -28,7 +28,7 @@ import com.haibin.calendarview.CalendarView
 class AIClassStudyActivity : BaseMvpActivity<AIClassStudyPresenter>(), AIClassStudyView,
     AIClassStudyCalendarView {
 
-    private val calendarPresenter by lazy { AIClassStudyCalendarPresenter(this) }
+    private val calendarPresenter by lazy { AIClassStudyCalendarPresenter(this).apply { onCreate(null) } }
 
     private val viewBinderHelper = ViewBinderHelper()
 

@@ -91,6 +91,7 @@ class StartFlowTest {
             addProperty("id", 7)
             addProperty("name", "开学季")
             addProperty("img", "${AppDriver.startServer()}static/ad.png")
+            listOf("imgIn21", "imgIn55", "imgIn65", "imgIn129").forEach { addProperty(it, "") }
             addProperty("relaUrl", "")
             addProperty("bottomDesc", "")
             addProperty("isMove", false)

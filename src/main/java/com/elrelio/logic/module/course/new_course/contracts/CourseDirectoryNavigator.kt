@@ -10,7 +10,7 @@ internal class CourseDirectoryNavigator(
         private val presenter: CoursePurchasePresenter
 ) : (CoursePurchaseView) -> Unit {
     override fun invoke(view: CoursePurchaseView) {
-        val courseId = presenter.courseDetail?.id
+        val courseId = presenter.courseDetail?.id?.toString()
         // With no courseDetail loaded, this pair carries a null course_id value rather than
         // leaving the extra out.
         val extras = arrayOf<Pair<String, Any?>>("course_id" to courseId)

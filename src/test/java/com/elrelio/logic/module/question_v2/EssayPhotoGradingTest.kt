@@ -1,0 +1,61 @@
+/*
+ * Issue 8, job 11: AI grading of a photographed essay — album picture → upload → OCR → the question
+ * it answers → the recognised text to check → AI-graded hand-in that takes one quota → report.
+ */
+package com.elrelio.logic.module.question_v2
+
+import android.view.View
+import android.widget.EditText
+import com.elrelio.apistub.QuestionRoutes
+import com.elrelio.logic.R
+import com.elrelio.logic.module.question.QuestionTestKit
+import com.elrelio.logic.module.question.QuestionTestKit.await
+import com.elrelio.logic.module.question.QuestionTestKit.awaitText
+import com.elrelio.logic.module.question.ui.ExamReportActivity
+import com.elrelio.logic.module.question_v2.ui.AIOCRActivity
+import com.elrelio.logic.module.question_v2.ui.AIWriteCheckActivity
+import com.elrelio.logic.module.question_v2.ui.QuesPhotoRecognitionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EssayPhotoGradingTest {
+
+    @Test
+    fun photographedEssayIsMatchedToItsQuestionAndAiGradedFromTheQuota() {
+        val (driver, user) = QuestionTestKit.startLoggedIn()
+        QuestionRoutes.setAiQuota(user, 1)
+        // the data's colour code of an essay written for question 4002 (see apistub/question.json "colourCodes")
+        val essay = File(driver.top!!.cacheDir, "essay.png").also { f ->
+            val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
+            img.createGraphics().apply { color = Color(230, 190, 40); fillRect(0, 0, 320, 240); dispose() }
+            ImageIO.write(img, "png", f)
+        }
+        QuesPhotoRecognitionActivity.start(driver.top!!, type = 1)
+        val shoot = await<QuesPhotoRecognitionActivity>(driver)
+        shoot.presenter?.saveGalleryToBitmap(listOf(essay.path)) // what the album's result hands in
+        assertTrue(driver.waitFor { shoot.findViewById<View>(R.id.btn_update_image).isEnabled })
+        shoot.findViewById<View>(R.id.btn_update_image).performClick()
+
+        val ocr = await<AIOCRActivity>(driver, 20_000)
+        assertTrue(awaitText(driver, "以“坚持”为题"))
+        ocr.findViewById<View>(R.id.iv_to_ai_pg).performClick()
+        val check = await<AIWriteCheckActivity>(driver)
+        assertTrue(driver.waitFor { check.findViewById<EditText>(R.id.et_title).text.toString() == "坚持" })
+        assertTrue(awaitText(driver, "AI批改交卷（余1次）"))
+        check.findViewById<View>(R.id.tv_submit).performClick()
+
+        await<ExamReportActivity>(driver)
+        assertEquals(0, QuestionRoutes.aiQuotaOf(user))
+        assertEquals(26, QuestionRoutes.historiesOf(user).single().get("examScore").asInt)
+    }
+}
