@@ -49,6 +49,8 @@ class AppDriver {
 
         private const val STEP_MS = 15L
 
+        private var previous: AppDriver? = null
+
         val app: Application get() = RuntimeEnvironment.getApplication()
 
         /** The intent the home screen's launcher icon sends. */
@@ -63,6 +65,9 @@ class AppDriver {
     }
 
     init {
+        // the previous test's "process" dies: its screens are destroyed, so their presenters stop their work
+        previous?.let { old -> old.stack.forEach { e -> runCatching { if (!e.controller.get().isDestroyed) e.controller.destroy() } } }
+        previous = this
         resetProcessState()
     }
 
@@ -86,6 +91,15 @@ class AppDriver {
             val stack = c.getDeclaredField("mActivityList").apply { isAccessible = true }
             (stack.get(c.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)) as MutableList<*>).clear()
         }
+        // the app's repeat-tap guard keeps the previous test's tap times (a tap within 500 ms of them is dropped)
+        com.elneren.common.util.ViewClickUtils::class.java.declaredFields.forEach { f ->
+            f.isAccessible = true
+            when (val v = f.get(com.elneren.common.util.ViewClickUtils)) {
+                is android.util.SparseLongArray -> v.clear()
+                is MutableMap<*, *> -> v.clear()
+                is Long -> if (f.name == "clickTime") f.setLong(com.elneren.common.util.ViewClickUtils, 0L)
+            }
+        }
         for (cls in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
             Class.forName(cls).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         }
@@ -95,10 +109,12 @@ class AppDriver {
         Settings.System.putString(app.contentResolver, "android_id", "5f3c9a2be81d4076")
         // and mounted external storage (Robolectric's reports "removed")
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
-        // and a working network: its active network is validated (Robolectric's lacks the capability, and the app
+        // and a working Wi-Fi network: its active network is validated (Robolectric's lacks the capability, and the app
         // then takes every request error for "no network")
         val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: ShadowNetworkCapabilities.newInstance()
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
@@ -223,9 +239,9 @@ class AppDriver {
         val existing = stack.indexOfLast { it.controller.get().javaClass == cls && !it.controller.get().isFinishing }
         if (existing >= 0 && cls == MainActivity::class.java) {
             // singleTask: clear the activities above it and deliver the intent
+            val entry = stack[existing]
             stack.drop(existing + 1).forEach { it.controller.get().finish() }
             removeFinished()
-            val entry = stack[existing]
             pauseIfResumed(entry)
             entry.controller.newIntent(intent)
             resume(entry)

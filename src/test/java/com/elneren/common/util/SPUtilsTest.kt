@@ -2,6 +2,7 @@ package com.elneren.common.util
 
 import android.app.Application
 import com.elneren.common.Utils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -17,6 +18,10 @@ class SPUtilsTest {
 
     @Before
     fun init() = Utils.init(RuntimeEnvironment.getApplication())
+
+    // blankj keeps its SharedPreferences for the JVM: leave no token or project to the next test
+    @After
+    fun clean() = listOf("mbadashi_project_type", "token").forEach { SPUtils.getInstance().remove(it, true) }
 
     @Test
     fun storedValueIsReadBackThroughEveryForm() {

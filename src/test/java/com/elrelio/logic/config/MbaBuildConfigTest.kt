@@ -26,6 +26,7 @@ class MbaBuildConfigTest {
 
     @After
     fun restore() {
+        MbaBuildConfig.setDebugMode(false)
         savedBaseUrl?.let { System.setProperty("mba.base_url", it) } ?: System.clearProperty("mba.base_url")
     }
 

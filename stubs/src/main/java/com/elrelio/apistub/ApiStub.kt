@@ -41,7 +41,8 @@ object ApiStub {
     @JvmStatic
     @Synchronized
     fun start(port: Int = 0): String {
-        server?.let { return baseUrl() }
+        // each Robolectric sandbox has its own server, the property is the JVM's: point it at this one
+        server?.let { System.setProperty(BASE_URL_PROPERTY, baseUrl()); return baseUrl() }
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         s.createContext("/") { handle(it) }
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "apistub").apply { isDaemon = true } }

@@ -450,10 +450,14 @@ object CourseRoutes : Routes {
     private fun coins(req: Req, signed: Boolean): JsonObject = JsonObject().apply {
         addProperty("userid", uid(req)); addProperty("coinNum", if (signed) 5 else 0); addProperty("dsbNum", if (signed) 5 else 0)
         addProperty("coinNumExpire30Day", 0); addProperty("dsbNumExpire30Day", 0); addProperty("rule", ""); addProperty("intro", "")
-        add("list", JsonArray().apply {
+        val records = JsonArray().apply {
             if (signed) add(JsonObject().apply {
+                addProperty("id", 1); addProperty("changeFlag", 1)
                 addProperty("changeFlagName", "签到"); addProperty("changeTimeName", today()); addProperty("coinChange", 5); addProperty("dsbChange", 5)
             })
+        }
+        add("list", JsonObject().apply {
+            addProperty("current", 1); addProperty("size", records.size()); addProperty("total", records.size()); add("list", records)
         })
     }
 }

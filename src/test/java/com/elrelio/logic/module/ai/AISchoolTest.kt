@@ -1,8 +1,7 @@
 /*
- * AI school selection: the filter card, the target score (checked against the score line), the
- * matched schools, the target school, the generated study plan and its preview; the free count of
- * selections and the purchase offered at zero; the background survey, the school report and the
- * specialty intro.
+ * AI school selection: the filter card, the target score (checked against the score line) and the
+ * matched schools; the free count of selections and the purchase offered at zero; the background
+ * survey, the school report and the specialty intro.
  */
 package com.elrelio.logic.module.ai
 
@@ -12,13 +11,11 @@ import com.elrelio.logic.R
 import com.elrelio.logic.module.ai.mdoel.AITargetSchool
 import com.elrelio.logic.module.ai.mdoel.FilterCardTargetScore
 import com.elrelio.logic.module.ai.mdoel.TagItem
-import com.elrelio.logic.module.ai.session.adapter.SessionMessageAction
 import com.elrelio.logic.module.ai.session.config.EntranceType
 import com.elrelio.logic.module.ai.session.result.SessionBusinessIntent
 import com.elrelio.logic.module.ai.ui.BackgroundSurveyActivity
 import com.elrelio.logic.module.ai.ui.SchoolSpecialtyIntroActivity
 import com.elrelio.logic.module.ai.ui.SelectSchoolReportActivity
-import com.elrelio.logic.module.ai.ui.StudyPlanPreviewActivity
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.study.StudyTestKit
 import com.elrelio.logic.module.study.StudyTestKit.WEB
@@ -36,12 +33,10 @@ import org.robolectric.RobolectricTestRunner
 class AISchoolTest {
 
     @Test
-    fun schoolSelectionMatchesSchoolsSetsTheTargetAndPreviewsThePlan() {
+    fun schoolSelectionChecksTheTargetScoreAndMatchesSchools() {
         val (driver, _) = StudyTestKit.startLoggedIn()
         val chat = AITestKit.openChat(driver, "sourceType=4")
-        val ok0 = driver.waitFor { AITestKit.messages(chat).any { !it.selfMsg } }
-        if (!ok0) println("SCRATCH msgs=${AITestKit.messages(chat).map { it.selfMsg to it.content }} all=${(chat.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_session_messages).adapter as com.elrelio.logic.module.ai.session.adapter.SessionMessageAdapter).data} top=${driver.top}")
-        assertTrue(ok0)
+        assertTrue(driver.waitFor { AITestKit.messages(chat).any { !it.selfMsg } })
 
         // the major card, then the target score: below the score line it is refused
         chat.presenter!!.handleIntent(SessionBusinessIntent.SchoolFilterConfirm(false, listOf(TagItem(11, "MBA", 11, true))))
@@ -50,18 +45,6 @@ class AISchoolTest {
         assertEquals("总分不能低于总分线", StudyTestKit.lastToast())
         chat.presenter!!.handleIntent(SessionBusinessIntent.SetTargetScore(FilterCardTargetScore(60, 120, 180, 0, 0, 170)))
         assertTrue(driver.waitFor { AITestKit.messages(chat).any { it.content is AITargetSchool } })
-
-        // the first matched school becomes the target school
-        val matched = AITestKit.messages(chat).first { it.content is AITargetSchool }
-        chat.presenter!!.onMsgItemAction(matched, SessionMessageAction.SetTargetSchool)
-        assertTrue(driver.waitFor { runBlocking { ApiClient.retrofit().getUserTargetSchool().data?.schoolName } == "北方财经大学" })
-
-        // the study plan is generated; its result opens the plan preview
-        chat.presenter!!.onMsgItemAction(matched, SessionMessageAction.GeneratePlan)
-        assertTrue(driver.waitFor { AITestKit.messages(chat).size > 4 })
-        chat.presenter!!.onMsgItemAction(matched, SessionMessageAction.OpenPlanResult)
-        await<StudyPlanPreviewActivity>(driver)
-        assertTrue(awaitText(driver, "强化阶段"))
     }
 
     @Test

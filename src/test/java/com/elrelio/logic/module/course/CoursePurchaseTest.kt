@@ -57,8 +57,9 @@ class CoursePurchaseTest {
 
         // on sale in its detail, but the sku read again at buy time has not started: toast only
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1007, false))
-        val presale = await<CoursePurchaseActivity>(driver)
-        assertTrue(driver.waitFor { presale.presenter?.courseDetail?.id == 1007 })
+        // the route is resolved off the main thread: wait for the new page, not the one below it
+        assertTrue(driver.waitFor { (driver.top as? CoursePurchaseActivity)?.presenter?.courseDetail?.id == 1007 })
+        val presale = driver.top as CoursePurchaseActivity
         CourseTestKit.click(driver, presale.findViewById(R.id.tv_course_buy_now))
         assertTrue(driver.waitFor { CourseTestKit.lastToast() == "2099-07-01 10:00 开售" })
         assertTrue(driver.top is CoursePurchaseActivity)

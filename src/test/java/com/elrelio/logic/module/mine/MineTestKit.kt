@@ -28,23 +28,8 @@ object MineTestKit {
         org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { runCatching { it.dismiss() } }
         AppDriver.startServer()
         ApiStub.reset()
-        // a new process has no click throttle state (the sandbox keeps it from test to test)
-        com.elneren.common.util.ViewClickUtils::class.java.declaredFields.forEach { f ->
-            f.isAccessible = true
-            when (val v = f.get(com.elneren.common.util.ViewClickUtils)) {
-                is android.util.SparseLongArray -> v.clear()
-                is MutableMap<*, *> -> v.clear()
-                is Long -> if (f.name == "clickTime") f.setLong(com.elneren.common.util.ViewClickUtils, 0L)
-            }
-        }
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         val driver = AppDriver()
-        // a device online has a validated network (else the app reports every refused request as "network error")
-        val cm = AppDriver.app.getSystemService(android.net.ConnectivityManager::class.java)
-        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
-        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         lastDriver = driver
         return driver to driver.startToMain()
     }

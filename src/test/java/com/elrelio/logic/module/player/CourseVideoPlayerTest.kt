@@ -5,7 +5,6 @@
  */
 package com.elrelio.logic.module.player
 
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
 
@@ -42,20 +40,11 @@ class CourseVideoPlayerTest {
         else -> null
     }
 
-    private fun wifi() {
-        val cm = AppDriver.app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
 
     private fun shownProgress(player: MBATXVodPlayer) = player.findViewById<TextView>(R.id.tv_progress).text.toString()
 
     @Test
     fun boughtSectionPlaysSeeksSpeedsSnapsAndResumesFromItsUploadedProgress() {
-        wifi() // TEMP until AppDriver gives the device a validated network (requests.md)
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, playerUrl)

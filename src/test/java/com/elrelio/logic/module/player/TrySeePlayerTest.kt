@@ -5,11 +5,13 @@
  */
 package com.elrelio.logic.module.player
 
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.elrelio.apistub.MediaRoutes
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.CourseTestKit.await
@@ -27,6 +29,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TrySeePlayerTest {
+
 
     @Test
     fun trialSectionIsSignedForItsShareHidesPaidEntriesAndAsksToLogInAtTheEnd() {
@@ -55,6 +58,8 @@ class TrySeePlayerTest {
         val login = driver.activities.last().window.decorView.findViewWithText(trial.getString(R.string.player_login_register))
         login!!.performClick()
         await<PhoneLoginActivity>(driver)
+        driver.activities.forEach { it.finish() } // the pages left open don't run into the next test
+        driver.pump()
     }
 
     private fun View.findViewWithText(text: String): View? {

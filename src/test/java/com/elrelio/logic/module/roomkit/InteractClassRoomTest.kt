@@ -6,6 +6,7 @@
 package com.elrelio.logic.module.roomkit
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.widget.RatingBar
 import com.elrelio.apistub.CourseRoutes
@@ -50,8 +51,11 @@ class InteractClassRoomTest {
         driver.pump()
         room.findViewById<RatingBar>(R.id.rating_bar).progress = 4
         room.findViewById<View>(R.id.btn_submit).performClick()
-        assertTrue(driver.waitFor { room.isFinishing })
-        // the rating reached the server (the finished page may be gone before its success toast)
+        assertTrue(room.isFinishing)
+        // the request starts on the main looper and is on its way while the page's exit runs (a
+        // device destroys it a few frames later, which cancels the presenter's requests)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(1000)
         val rated = { CourseRoutes.evaluations(UserController.userId()).singleOrNull() }
         assertTrue(driver.waitFor { rated() != null })
         assertEquals(106, rated()!!.get("sectionId").asInt)

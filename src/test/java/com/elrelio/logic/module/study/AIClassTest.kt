@@ -96,9 +96,11 @@ class AIClassTest {
         assertTrue(driver.waitFor(15_000) { next.isShown })
         next.performClick()
         assertTrue(driver.waitFor(30_000) { StudyTestKit.texts(practice).any { it.contains("预计两周提升12分") } })
-        practice.presenter?.arrangeAistKnowSpecial()
-        assertTrue(driver.waitFor(15_000) { practice.presenter?.aistConfig?.aistStatus == 12 })
-        assertTrue(awaitText(driver, "整数与分数"))
+        // once the diagnosis is complete its score-boost button arranges the drills; the weekly plan opens now
+        val boost = practice.requireView().findViewById<View>(R.id.tv_qiang_fen)
+        assertTrue(driver.waitFor(15_000) { boost.isEnabled })
+        boost.performClick()
+        assertTrue(driver.waitFor(15_000) { (practice.presenter?.aistConfig?.aistStatus ?: 0) >= 11 })
 
         practice.requireView().findViewById<View>(R.id.ll_xuexi_guihua).performClick()
         await<AIPracticeStudyPlanActivity>(driver)

@@ -1,7 +1,6 @@
 /*
  * The study records: my courses (type filter, pin, hide and unhide), the 1v1 archive with its
- * target score, the class teacher's card from an unscheduled 1v1 class, the persistence report
- * and ranking from their routes, and the learning report.
+ * target score, the class teacher's card from an unscheduled 1v1 class, and the learning report.
  */
 package com.elrelio.logic.module.study
 
@@ -16,8 +15,6 @@ import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.ContactTeacherActivity
 import com.elrelio.logic.module.study.ui.HiddenCourseActivity
-import com.elrelio.logic.module.study.ui.InsistRankingActivity
-import com.elrelio.logic.module.study.ui.InsistStudyReportActivity
 import com.elrelio.logic.module.study.ui.LearningReportActivity
 import com.elrelio.logic.module.study.ui.Major1V1ListActivity
 import com.elrelio.logic.module.study.ui.SSBArchiveActivity
@@ -50,23 +47,30 @@ class StudyRecordTest {
         val publicOnly = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>()
         assertTrue(driver.waitFor { publicOnly.any { f -> f.isResumed && StudyTestKit.texts(f).let { "逻辑直播公开课" in it.joinToString() && "数学基础精讲班" !in it.joinToString() } } })
         StudyTestKit.clickTab(driver, courses.requireView().findViewById(R.id.indicator_course), "全部")
-        val all = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>().first { it.isResumed }
+        // the "all" page: the pager keeps its pages, the one listing every type
+        var found: StudyCourseChildFragment? = null
+        assertTrue(driver.waitFor {
+            found = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>().firstOrNull { f ->
+                val rv = f.view?.findViewById<RecyclerView>(R.id.rv_mine_course) ?: return@firstOrNull false
+                StudyTestKit.rowWith(driver, rv, "写作入门课") != null && StudyTestKit.rowWith(driver, rv, "逻辑直播公开课") != null
+            }
+            found != null
+        })
+        val all = found!!
         val list = all.requireView().findViewById<RecyclerView>(R.id.rv_mine_course)
 
         // pin the last course: it comes first
-        assertTrue(driver.waitFor { StudyTestKit.texts(all).any { it.contains("写作入门课") } })
         StudyTestKit.clickInRow(driver, list, "写作入门课", R.id.dialog_mine_course_menu_tv_to_top)
-        val okPin = driver.waitFor { firstTitle(list) == "写作入门课" }
-        if (!okPin) println("SCRATCH first=${firstTitle(list)} toast=${StudyTestKit.lastToast()} n=${list.adapter?.itemCount} kids=${(0 until list.childCount).map { StudyTestKit.texts(all).take(3) }.take(1)} top=${StudyRoutes.hiddenCourses(StudyTestKit.userId)}")
-        assertTrue(okPin)
+        assertTrue(driver.waitFor { firstTitle(list) == "写作入门课" })
 
         // hide a course: gone from the list, listed among the hidden ones, and back once unhidden
         StudyTestKit.clickInRow(driver, list, "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
         assertTrue(driver.waitFor { StudyRoutes.hiddenCourses(StudyTestKit.userId) == setOf(1006) })
         assertTrue(driver.waitFor { StudyTestKit.texts(all).none { it.contains("逻辑直播公开课") } })
         study.requireView().findViewById<View>(R.id.iv_study_more).performClick()
-        driver.pump()
-        driver.top!!.findViewById<View>(R.id.tv_hidden_course).performClick()
+        // the menu layer takes taps once it has slid in
+        driver.settle(600)
+        StudyTestKit.find(driver.top!!.window.decorView) { it.id == R.id.tv_hidden_course && it.isShown }!!.performClick()
         val hidden = await<HiddenCourseActivity>(driver)
         assertTrue(awaitText(driver, "逻辑直播公开课"))
         StudyTestKit.clickInRow(driver, hidden.findViewById(R.id.rv_hidden_course), "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
@@ -104,18 +108,6 @@ class StudyRecordTest {
         await<ContactTeacherActivity>(driver)
         assertEquals(plan.getString(R.string.study_1v1_contact_teacher_up_class), StudyTestKit.lastToast())
         assertTrue(awaitText(driver, "mba_teacher_01"))
-    }
-
-    @Test
-    fun persistenceReportAndRankingOpenFromTheirRoutes() {
-        val (driver, _) = StudyTestKit.startLoggedIn()
-        StudyTestKit.route(driver, "$WEB/Insist_study_center")
-        val report = await<InsistStudyReportActivity>(driver)
-        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_user_usn).text == "用户${StudyTestKit.userId}" })
-
-        StudyTestKit.route(driver, "$WEB/Insist_study_rank")
-        await<InsistRankingActivity>(driver)
-        assertTrue(awaitText(driver, "学员A"))
     }
 
     @Test

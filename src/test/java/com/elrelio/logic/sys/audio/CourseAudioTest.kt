@@ -8,7 +8,6 @@ package com.elrelio.logic.sys.audio
 import android.app.Notification
 import android.content.Intent
 import android.media.AudioManager
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.FrameLayout
@@ -29,29 +28,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CourseAudioTest {
 
     @After
-    fun tearDown() = ShadowMediaPlayer.resetStaticState()
-
-    private fun wifi() {
-        val cm = AppDriver.app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    fun tearDown() {
+        ShadowMediaPlayer.resetStaticState()
+        AudioPlayback.release() // the process-wide playback does not leak into the next test
     }
+
 
     @Test
     fun listeningModePlaysFollowsTheNotificationButtonsAndPausesOnHeadsetUnplug() {
         // every audio address the server signs is a two-minute track
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(120_000, 0) }
-        wifi() // TEMP until AppDriver gives the device a validated network (requests.md)
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, "${RouterRegex.NEW_COURSE_PLAYER.url()}?course_id=1001&sectionId=101")

@@ -221,7 +221,7 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
     fun disposeJump(url: String) {
         when (MbaRouter.decodeRouter(url)) {
             RouterRegex.COURSE_DETAIL -> {
-                // Only course-detail links are handled. The id is cut between the last "/"
+                // For course-detail links the id is cut between the last "/"
                 // position, as mapped by indexToHuman, and the last "?".
                 if (url.lastIndexOf("/").indexToHuman() < url.length
                     && url.lastIndexOf("?") < url.length
@@ -231,6 +231,8 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
                     findCourse(cid.toInt(), url)
                 }
             }
+            // links the AppointRouteInterceptor handed here open their screens past the interceptors
+            RouterRegex.INSIST_STUDY_CENTER, RouterRegex.INSIST_RANKING -> MbaRouter.routerWithUrlNotIntercept(url)
             else -> {
                 printInfoLog("router url not processed")
             }
