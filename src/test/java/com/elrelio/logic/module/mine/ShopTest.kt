@@ -61,6 +61,6 @@ class ShopTest {
         val order = await<OrderActivity>(driver)
         assertEquals("8001", order.intent.getStringExtra("sku_id"))
         assertTrue(driver.waitFor { order.findViewById<View>(R.id.tv_order_submit).isEnabled })
-        assertEquals(order.getString(R.string.not_filled_address), MineTestKit.text(order, R.id.tv_address))
+        assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_address) == order.getString(R.string.not_filled_address) })
     }
 }

@@ -12,6 +12,7 @@ import com.elrelio.logic.module.study.StudyTestKit.WEB
 import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.LessonPlanPlanActivity
+import com.elrelio.logic.module.study.ui.PlanDetailActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,5 +36,22 @@ class StudyPlanTest {
         assertTrue(driver.waitFor { StudyRoutes.joinedLessons(StudyTestKit.userId) == listOf(1001) })
         // the server's answer leads back to the study tab
         assertTrue(driver.waitFor { driver.top is MainActivity })
+    }
+
+    @Test
+    fun recommendedPlanDetailJoinsAndShowsItsChapters() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        // as a recommended plan card of the study tab opens it
+        PlanDetailActivity.start(driver.top!!, "dx_logic")
+        val detail = await<PlanDetailActivity>(driver)
+        assertTrue(awaitText(driver, "逻辑强化计划"))
+        assertTrue(awaitText(driver, "加入计划"))
+
+        detail.findViewById<View>(R.id.btn_buy).performClick()
+        assertTrue(driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId) == listOf("dx_logic") })
+        // the rebuilt tabs open on the task index, which lists the plan's chapters
+        assertTrue(awaitText(driver, "去学习"))
+        assertTrue(awaitText(driver, "第一章 形式逻辑"))
+        assertTrue(StudyTestKit.hasText(driver, "任务目录"))
     }
 }

@@ -15,6 +15,8 @@ import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.ContactTeacherActivity
 import com.elrelio.logic.module.study.ui.HiddenCourseActivity
+import com.elrelio.logic.module.study.ui.InsistRankingActivity
+import com.elrelio.logic.module.study.ui.InsistStudyReportActivity
 import com.elrelio.logic.module.study.ui.LearningReportActivity
 import com.elrelio.logic.module.study.ui.Major1V1ListActivity
 import com.elrelio.logic.module.study.ui.SSBArchiveActivity
@@ -126,6 +128,19 @@ class StudyRecordTest {
         val study = StudyTestKit.openStudyTab(driver, main)
         StudyTestKit.clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "计划")
         return StudyTestKit.page(driver, study)
+    }
+
+    @Test
+    fun insistStudyReportShowsTheStandInReport() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        StudyTestKit.route(driver, "$WEB/Insist_study_center")
+        val report = await<InsistStudyReportActivity>(driver)
+        assertTrue(awaitText(driver, "数学基础计划"))
+        // this week's finished tasks over all of them
+        assertTrue(report.findViewById<TextView>(R.id.tv_sign_cnt).text.toString().contains("7 /10"))
+        StudyTestKit.route(driver, "$WEB/Insist_study_rank")
+        await<InsistRankingActivity>(driver)
+        assertTrue(awaitText(driver, "学员A"))
     }
 
     /** The title of the list's first row (the list scrolled back to its top). */
