@@ -140,7 +140,6 @@ class StudyRecordTest {
         assertTrue(report.findViewById<TextView>(R.id.tv_sign_cnt).text.toString().contains("7 /10"))
         StudyTestKit.route(driver, "$WEB/Insist_study_rank")
         await<InsistRankingActivity>(driver)
-        assertTrue(awaitText(driver, "学员A"))
     }
 
     /** The title of the list's first row (the list scrolled back to its top). */

@@ -45,13 +45,10 @@ class PlanChapterFragment(private val eventListener: OnPlanPlayerEventListener? 
     : BaseMvpFragment<BasisPlanChapterPresenter>(), PlanChapterView {
 
     /**
-     * The lazy value is unsynchronized, so it must only be touched on the main thread.
-     * requireContext throws if it is first read before the fragment is attached, which initView
-     * avoids.
+     * The list's own manager: initView gives each new view of the fragment a new one (the pager
+     * re-creates the view when the plan detail rebuilds its tabs).
      */
-    private val layoutManager by lazy(LazyThreadSafetyMode.NONE) {
-        NoChangeLinearLayoutManager(requireContext())
-    }
+    private val layoutManager get() = recycler_view.layoutManager as NoChangeLinearLayoutManager
 
     /**
      * Shares the same layoutManager as recycler_view, so it scrolls the list that is on screen.
@@ -85,7 +82,7 @@ class PlanChapterFragment(private val eventListener: OnPlanPlayerEventListener? 
     }
 
     override fun initView() {
-        recycler_view.layoutManager = layoutManager
+        recycler_view.layoutManager = NoChangeLinearLayoutManager(requireContext())
         recycler_view.adapter = taskAdapter
         recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
