@@ -37,9 +37,11 @@ object AiRoutes : Routes {
     private val freeCount = ConcurrentHashMap<Int, Int>()
     private val targetSchool = ConcurrentHashMap<Int, JsonObject>()
     private val surveys = ConcurrentHashMap<Int, JsonObject>()
+    /** The study plan generated for a user (aidx/getStagePlanList), made for the target school of that time. */
+    private val stagePlans = ConcurrentHashMap<Int, JsonArray>()
 
     override fun reset() {
-        listOf(histories, messages, freeCount, targetSchool, surveys).forEach { it.clear() }
+        listOf(histories, messages, freeCount, targetSchool, surveys, stagePlans).forEach { it.clear() }
         historyIds.set(100)
         msgIds.set(1000)
     }
@@ -295,7 +297,10 @@ object AiRoutes : Routes {
         r.post("aianswer/aiAnswerConfirmScore") { req ->
             val h = history(req, req.param("historyId")?.toIntOrNull())
             // The app loads the returned message itself, so nothing is pushed.
-            schoolStep(h, data("schoolMatched").asJsonObject).get("id").asInt
+            val m = schoolStep(h, data("schoolMatched").asJsonObject)
+            // each matched school names its session (setUserTargetSchool posts the school back)
+            m.getAsJsonArray("userMatchSchoolList").forEach { it.asJsonObject.addProperty("historyId", h.id) }
+            m.get("id").asInt
         }
         r.get("aianswer/getUserTargetSchool") { req -> targetSchool[req.requireUser().userid] }
         r.post("aianswer/setUserTargetSchool") { req ->
@@ -306,6 +311,10 @@ object AiRoutes : Routes {
             val h = history(req, school.get("historyId")?.asInt)
             val m = newMessage(h, false, 101, null)
             m.add("userTargetSchoolVo", school.deepCopy())
+            // then the AI offers a study plan for this target (status 0: the "generate" button)
+            val plan = newMessage(h, false, 105, "已为你设定目标院校，是否生成专属学习规划？")
+            plan.add("aiAnswerDxPlanStatusVo", JsonObject().apply { addProperty("dxplanStatus", 0) })
+            Thread { Thread.sleep(500); pushAnswer(user, h, plan) }.apply { isDaemon = true }.start()
             m.get("id").asInt
         }
         r.get("aianswer/checkAidxPlan") { req -> history(req, req.param("historyId")?.toIntOrNull()); 1 }
@@ -313,7 +322,20 @@ object AiRoutes : Routes {
             val h = history(req, req.param("historyId")?.toIntOrNull())
             val m = newMessage(h, false, 105, null)
             m.add("aiAnswerDxPlanStatusVo", JsonObject().apply { addProperty("dxplanStatus", 2) })
+            val school = targetSchool[h.userid]?.get("schoolName")?.asString ?: "目标院校"
+            stagePlans[h.userid] = JsonArray().apply {
+                data("stagePlan").asJsonArray.forEach { add(ApiStub.gson.fromJson(it.toString().replace("{school}", school), JsonObject::class.java)) }
+            }
             m.get("id").asInt
+        }
+        // The plan preview: the generated plan's stages; "go study" leads to the AI class plan.
+        r.get("aidx/getStagePlanList") { req ->
+            val user = req.requireUser()
+            JsonObject().apply {
+                addProperty("routerUrl", "https://www.example.com/ai_class_plan")
+                addProperty("hasBuy", StudyRoutes.hasAiRoles(user.userid))
+                add("stageList", stagePlans[user.userid]?.deepCopy() ?: JsonArray())
+            }
         }
         r.get("aianswer/choiceSchoolDialog") { req ->
             val user = req.requireUser()

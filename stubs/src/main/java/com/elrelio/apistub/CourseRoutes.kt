@@ -37,12 +37,14 @@ object CourseRoutes : Routes {
     private val signNotify = ConcurrentHashMap<Int, Boolean>()
     private val shieldUntil = ConcurrentHashMap<String, Long>()
     private val ratings = ConcurrentHashMap<Int, MutableList<JsonObject>>()
+    /** Handouts read to the end: "userid/sectionId". */
+    private val handoutsRead = ConcurrentHashMap<String, Boolean>()
 
     /** Skus of other parts (membership, mall goods: id, salePrice, saleStatus, skuName, type); their orders stay unpaid. */
     val extraSkus = ConcurrentHashMap<Int, JsonObject>()
 
     override fun reset() {
-        listOf(bought, orders, reminders, notes, signs, comments, liked, couponsTaken, signedIn, signNotify, shieldUntil, ratings)
+        listOf(bought, orders, reminders, notes, signs, comments, liked, couponsTaken, signedIn, signNotify, shieldUntil, ratings, handoutsRead)
             .forEach { it.clear() }
         orderIds.set(1)
     }
@@ -53,6 +55,9 @@ object CourseRoutes : Routes {
 
     /** The user's notes, the same list course/note/add fills. */
     fun notesOf(userid: Int): MutableList<JsonObject> = notes.getOrPut(userid) { mutableListOf() }
+
+    /** Whether the user finished the handout section (course/handouts/finish). */
+    fun handoutRead(userid: Int, sectionId: Long): Boolean = handoutsRead["$userid/$sectionId"] == true
 
     /** The ratings the user posted (course/evaluate/add bodies). */
     fun evaluations(userid: Int): List<JsonObject> = ratings[userid].orEmpty().toList()
@@ -237,7 +242,7 @@ object CourseRoutes : Routes {
             JsonObject().apply { addProperty("sectionId", req.param("sectionId")?.toIntOrNull() ?: 0); addProperty("isFinishDay", false); addProperty("isFinishCourse", false) }
         }
         r.get("course/section/finishCheck") { true }
-        r.post("course/handouts/finish") { true }
+        r.post("course/handouts/finish") { req -> handoutsRead["${req.requireUser().userid}/${req.param("sectionId")}"] = true; true }
         r.get("course/section/sectionType") { 1 }
 
         // orders: a free sku joins at once; a paid sku's order stays unpaid (progress 0)

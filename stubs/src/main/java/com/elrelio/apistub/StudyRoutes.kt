@@ -70,6 +70,8 @@ object StudyRoutes : Routes {
     fun setMajor(userid: Int, major: Boolean = true) { states.getOrPut(userid) { State() }.major = major }
     /** The user has (or lacks) the AI class and AI practice roles (study tab pages 3 and 4). */
     fun setAiRoles(userid: Int, roles: Boolean) { states.getOrPut(userid) { State() }.aiRoles = roles }
+    /** Whether the user has the AI class (bought); the AI study plan preview reads it. */
+    fun hasAiRoles(userid: Int): Boolean = states[userid]?.aiRoles ?: State().aiRoles
     /** Puts the AI class system into [status] (AIClassConfigBean.AIDX_STATUS_*). */
     fun setAidxStatus(userid: Int, status: Int) { states.getOrPut(userid) { State() }.aidxStatus = status }
     /** Puts the AI practice page into [status] (AIClassQuesConfigBean.AIST_STATUS_*). */
@@ -80,6 +82,47 @@ object StudyRoutes : Routes {
     fun joinedPlans(userid: Int): List<String> = states[userid]?.joined?.toList().orEmpty()
     fun hiddenCourses(userid: Int): Set<Int> = states[userid]?.hidden?.toSet().orEmpty()
     fun aidxSkipped(userid: Int): Set<String> = states[userid]?.skipped?.toSet().orEmpty()
+
+    // ---- rankings ----
+    /**
+     * One page of a ranking computed from study.json "ranking": the learners of this term (type 1) or
+     * the user's classmates (type 2), ordered by [key] (yesterday's or this week's minutes, finished
+     * tasks); rows beyond topLimit are not ranked. The user's own row is the entry marked "self".
+     */
+    private fun ranking(req: Req, key: String, type: String? = req.param("type")): JsonObject {
+        state(req)
+        val rk = data("ranking").asJsonObject
+        val topLimit = rk.get("topLimit").asInt
+        val offset = req.param("offset")?.toIntOrNull() ?: 0
+        val limit = req.param("limit")?.toIntOrNull() ?: 20
+        val users = rk.getAsJsonArray("users").map { it.asJsonObject }
+            .filter { type != "2" || it.get("classmate").asBoolean }
+            .sortedByDescending { it.get(key).asInt }
+        fun row(u: JsonObject, rank: Int) = JsonObject().apply {
+            addProperty("rank", rank)
+            addProperty("avatar", u.get("avatar").asString)
+            addProperty("userNum", if (u.has("self")) req.requireUser().nickname else u.get("userNum").asString)
+            if (key == "taskNumFinish") {
+                addProperty("taskNumFinish", u.get("taskNumFinish").asInt)
+                addProperty("taskNumAll", u.get("taskNumAll").asInt)
+            } else {
+                val m = u.get(key).asInt
+                addProperty("timeLongName", if (m >= 60) "${m / 60}小时${m % 60}分钟" else "${m}分钟")
+            }
+        }
+        val ranked = users.take(topLimit)
+        val me = users.indexOfFirst { it.has("self") }
+        return JsonObject().apply {
+            add("self", row(users[me], if (me < topLimit) me + 1 else 0))
+            add("list", JsonObject().apply {
+                addProperty("current", offset / limit + 1)
+                addProperty("total", ranked.size)
+                addProperty("size", limit)
+                add("list", JsonArray().apply { ranked.drop(offset).take(limit).forEachIndexed { i, u -> add(row(u, offset + i + 1)) } })
+            })
+            addProperty("topLimit", topLimit)
+        }
+    }
 
     // ---- plans ----
     private fun plans(): List<JsonObject> = data("plans").asJsonArray.map { it.asJsonObject }
@@ -234,7 +277,7 @@ object StudyRoutes : Routes {
             if (st.joined.isEmpty() && !st.major) data("reminder").asJsonObject.deepCopy().apply { addProperty("taskNumRemain", 0) } else data("reminder")
         }
         // The last section the user played (the plan player's progress uploads, kept by MediaRoutes).
-        if (r.find("GET", "course/lastSectionRecord") == null) r.get("course/lastSectionRecord") { req ->
+        r.get("course/lastSectionRecord") { req ->
             val user = req.requireUser()
             val all = plans().flatMap { p -> chapters(p.getAsJsonObject("card").get("dxRole").asString).flatMap { ch -> ch.asJsonObject.getAsJsonArray("sectionList").map { it.asJsonObject } } }
             val played = all.mapNotNull { s -> MediaRoutes.progressOf(user.userid, s.get("id").asInt)?.let { s to it } }
@@ -389,19 +432,18 @@ object StudyRoutes : Routes {
             }
         }
         r.get("dx/taskd/v3/daily/taskList/option") { req ->
-            val st = state(req)
             JsonObject().apply {
                 addProperty("courseId", 0); addProperty("id", 0); addProperty("isOnline", 1); addProperty("title", "选修任务")
                 // The plan's elective items: a video section and a handout.
                 val tpl = plan(req.param("dxRole")?.takeIf { it.startsWith("dx_") && it != "dx_major" } ?: "dx_math")
                     .getAsJsonArray("chapters")[0].asJsonObject.getAsJsonArray("sectionList")
                 add("sectionList", JsonArray().apply {
-                    add(tpl[1].deepCopy().apply { addProperty("title", "选修：" + get("title").asString) })
-                    add(tpl[0].deepCopy().apply {
+                    add(tpl[1].deepCopy().asJsonObject.apply { addProperty("title", "选修：" + get("title").asString) })
+                    add(tpl[0].deepCopy().asJsonObject.apply {
                         addProperty("id", 9101); addProperty("title", "讲义：本章速记要点"); addProperty("sectionType", 70)
                         addProperty("sectionTypeName", "讲义"); add("videoInfo", JsonNull.INSTANCE)
                         addProperty("sectionRoutePath", "${ApiStub.baseUrl()}static/handout.pdf")
-                        addProperty("isFinish", st.handoutsDone.contains(9101L))
+                        addProperty("isFinish", CourseRoutes.handoutRead(req.requireUser().userid, 9101L))
                     })
                 })
             }
@@ -524,9 +566,21 @@ object StudyRoutes : Routes {
                 getAsJsonObject("weekReport").addProperty("attendanceNum", st.attendance.size)
             }
         }
-        r.get("task/shareData") { req -> state(req); data("rankShare") }
-        r.get("task/studyTimeRank") { req -> state(req); data("rankTime") }
-        r.get("task/studyProgressRank") { req -> state(req); data("rankProgress") }
+        // the share card: the user's ranks in this term (package) and in the class, as the ranking pages compute them
+        r.get("task/shareData") { req ->
+            fun mine(key: String, type: String) = ranking(req, key, type).getAsJsonObject("self")
+            data("rankShare").asJsonObject.deepCopy().apply {
+                listOf("yesterday" to "yesterday", "lastWeek" to "week", "studyProgress" to "taskNumFinish").forEach { (field, key) ->
+                    getAsJsonObject(field).apply {
+                        addProperty("packageRank", mine(key, "1").get("rank").asInt)
+                        addProperty("classRank", mine(key, "2").get("rank").asInt)
+                        if (has("timeLongName")) addProperty("timeLongName", mine(key, "1").get("timeLongName").asString)
+                    }
+                }
+            }
+        }
+        r.get("task/studyTimeRank") { req -> ranking(req, if (req.param("range") == "1") "yesterday" else "week") }
+        r.get("task/studyProgressRank") { req -> ranking(req, "taskNumFinish") }
         r.get("studyreport/detail") { req -> state(req); data("learningReport") }
         r.get("studyreport/guide") { req -> state(req); "" }
         r.get("studyreport/refresh") { req -> state(req); ok("报告已更新") }
@@ -626,7 +680,6 @@ object StudyRoutes : Routes {
             val start = dayOf(req.param("monthStart")).withDayOfMonth(1)
             JsonArray().apply { for (i in 0 until start.lengthOfMonth()) add(calendarDay(st, start.plusDays(i.toLong()))) }
         }
-        r.get("aidx/getStagePlanList") { req -> state(req); data("aidx").asJsonObject.get("stagePlanList") }
 
         // ---------- AI practice (aist) ----------
         r.get("aist/getAistConfigUser") { req ->

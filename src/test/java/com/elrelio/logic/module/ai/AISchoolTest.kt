@@ -1,11 +1,13 @@
 /*
- * AI school selection: the filter card, the target score (checked against the score line) and the
- * matched schools; the free count of selections and the purchase offered at zero; the background
- * survey, the school report and the specialty intro.
+ * AI school selection: the filter card, the target score (checked against the score line), the
+ * matched schools and the one set as target; the study plan generated and previewed; the free
+ * count of selections and the purchase offered at zero; the background survey, the school report
+ * and the specialty intro.
  */
 package com.elrelio.logic.module.ai
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.elrelio.logic.R
 import com.elrelio.logic.module.ai.mdoel.AITargetSchool
@@ -16,12 +18,15 @@ import com.elrelio.logic.module.ai.session.result.SessionBusinessIntent
 import com.elrelio.logic.module.ai.ui.BackgroundSurveyActivity
 import com.elrelio.logic.module.ai.ui.SchoolSpecialtyIntroActivity
 import com.elrelio.logic.module.ai.ui.SelectSchoolReportActivity
+import com.elrelio.logic.module.ai.ui.StudyPlanPreviewActivity
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.study.StudyTestKit
 import com.elrelio.logic.module.study.StudyTestKit.WEB
 import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
+import com.elrelio.service_lib.api.bean.AISchoolInfo
 import com.elrelio.service_lib.client.ApiClient
+import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 class AISchoolTest {
 
     @Test
-    fun schoolSelectionChecksTheTargetScoreAndMatchesSchools() {
+    fun schoolSelectionChecksTheTargetScoreAndSetsAMatchedSchoolAsTarget() {
         val (driver, _) = StudyTestKit.startLoggedIn()
         val chat = AITestKit.openChat(driver, "sourceType=4")
         assertTrue(driver.waitFor { AITestKit.messages(chat).any { !it.selfMsg } })
@@ -44,7 +49,35 @@ class AISchoolTest {
         chat.presenter!!.handleIntent(SessionBusinessIntent.SetTargetScore(FilterCardTargetScore(60, 100, 160, 0, 0, 170)))
         assertEquals("总分不能低于总分线", StudyTestKit.lastToast())
         chat.presenter!!.handleIntent(SessionBusinessIntent.SetTargetScore(FilterCardTargetScore(60, 120, 180, 0, 0, 170)))
-        assertTrue(driver.waitFor { AITestKit.messages(chat).any { it.content is AITargetSchool } })
+        assertTrue(StudyTestKit.awaitText(driver, "设为目标院校"))
+
+        // "设为目标院校" under the matched schools (the first is selected): it becomes the user's target
+        val list = chat.findViewById<RecyclerView>(R.id.rv_session_messages)
+        StudyTestKit.clickInRow(driver, list, "设为目标院校", R.id.btn_set_target_school)
+        assertTrue(driver.waitFor { AITestKit.messages(chat).any { (it.content as? AITargetSchool)?.targetSchoolType == 1 } })
+        val target = AITestKit.messages(chat).mapNotNull { it.content as? AITargetSchool }.single { it.targetSchoolType == 1 }
+        assertEquals("北方财经大学", target.currentTab?.schoolName)
+        assertEquals("北方财经大学", runBlocking { ApiClient.retrofit().getUserTargetSchool().data }?.schoolName)
+        assertTrue(StudyTestKit.rowWith(driver, list, "已设为目标院校") != null)
+    }
+
+    @Test
+    fun generatedStudyPlanOpensItsPreview() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        val chat = AITestKit.openChat(driver, "sourceType=4")
+        // a target school set (as the matched-schools card does): the AI offers a study plan
+        runBlocking {
+            ApiClient.retrofit().setUserTargetSchool(Gson().fromJson("""{"schoolId":502,"schoolName":"东湖商学院","historyId":${chat.presenter!!.sessionId}}""", AISchoolInfo::class.java))
+        }
+        val list = chat.findViewById<RecyclerView>(R.id.rv_session_messages)
+        assertTrue(StudyTestKit.awaitText(driver, "生成专属学习规划"))
+        StudyTestKit.clickInRow(driver, list, "生成专属学习规划", R.id.btn_generated_plan_action)
+        assertTrue(driver.waitFor { StudyTestKit.find(list) { it.id == R.id.iv_generated_plan_result && it.isShown } != null })
+        StudyTestKit.find(list) { it.id == R.id.iv_generated_plan_result && it.isShown }!!.performClick()
+
+        // the plan's stages, made for the target school
+        await<StudyPlanPreviewActivity>(driver)
+        assertTrue(awaitText(driver, "为东湖商学院打基础"))
     }
 
     @Test

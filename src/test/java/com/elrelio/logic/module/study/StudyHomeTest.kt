@@ -12,7 +12,6 @@ import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.R
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.AIClassSystemFragment
-import com.elrelio.logic.module.study.ui.StudyPlanFragment
 import com.elrelio.logic.module.study.ui.StudyWeekScheduleActivity
 import com.elrelio.timepicker.wheel.WheelView
 import com.haibin.calendarview.CalendarView
@@ -56,9 +55,7 @@ class StudyHomeTest {
     @Test
     fun dailyPlanShowsTheDayByCalendarJoinsARecommendedPlanAndOpensTheTimetable() {
         val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math"); StudyRoutes.setMajor(it) }
-        val study = StudyTestKit.openStudyTab(driver, main)
-        StudyTestKit.clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "计划")
-        val plan = StudyTestKit.page<StudyPlanFragment>(driver, study)
+        val plan = StudyTestKit.openPlanPage(driver, main)
 
         // The day's first visit signs in and lists today's tasks in a dialog.
         assertTrue(awaitText(driver, "今日任务：数学基础计划 2节课，私教升格计划 2项任务"))

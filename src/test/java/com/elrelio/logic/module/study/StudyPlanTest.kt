@@ -5,6 +5,7 @@
 package com.elrelio.logic.module.study
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.MainActivity
@@ -40,15 +41,18 @@ class StudyPlanTest {
 
     @Test
     fun recommendedPlanDetailJoinsAndShowsItsChapters() {
-        val (driver, _) = StudyTestKit.startLoggedIn()
-        // as a recommended plan card of the study tab opens it
-        PlanDetailActivity.start(driver.top!!, "dx_logic")
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
+        // the daily plan recommends the plans not joined yet; tapping a card opens its detail
+        val list = StudyTestKit.openPlanPage(driver, main).requireView().findViewById<RecyclerView>(R.id.rv_plan)
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "逻辑强化计划") != null })
+        StudyTestKit.rowWith(driver, list, "逻辑强化计划")!!.performClick()
+        driver.pump()
         val detail = await<PlanDetailActivity>(driver)
         assertTrue(awaitText(driver, "逻辑强化计划"))
         assertTrue(awaitText(driver, "加入计划"))
 
         detail.findViewById<View>(R.id.btn_buy).performClick()
-        assertTrue(driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId) == listOf("dx_logic") })
+        assertTrue(driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId) == listOf("dx_logic", "dx_math") })
         // the rebuilt tabs open on the task index, which lists the plan's chapters
         assertTrue(awaitText(driver, "去学习"))
         assertTrue(awaitText(driver, "第一章 形式逻辑"))

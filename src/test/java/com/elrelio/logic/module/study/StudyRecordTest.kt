@@ -1,6 +1,7 @@
 /*
  * The study records: my courses (type filter, pin, hide and unhide), the 1v1 archive with its
- * target score, the class teacher's card from an unscheduled 1v1 class, and the learning report.
+ * target score, the class teacher's card from an unscheduled 1v1 class, the learning report, and the
+ * persistence report with its ranking.
  */
 package com.elrelio.logic.module.study
 
@@ -8,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.R
 import com.elrelio.logic.module.study.StudyTestKit.WEB
@@ -16,13 +18,15 @@ import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.ContactTeacherActivity
 import com.elrelio.logic.module.study.ui.HiddenCourseActivity
 import com.elrelio.logic.module.study.ui.InsistRankingActivity
+import com.elrelio.logic.module.study.ui.InsistRankingRangeProgressFragment
+import com.elrelio.logic.module.study.ui.InsistRankingRangeTimeFragment
+import com.elrelio.logic.module.study.ui.InsistRankingTypeFragment
 import com.elrelio.logic.module.study.ui.InsistStudyReportActivity
 import com.elrelio.logic.module.study.ui.LearningReportActivity
 import com.elrelio.logic.module.study.ui.Major1V1ListActivity
 import com.elrelio.logic.module.study.ui.SSBArchiveActivity
 import com.elrelio.logic.module.study.ui.StudyCourseChildFragment
 import com.elrelio.logic.module.study.ui.StudyCourseFragment
-import com.elrelio.logic.module.study.ui.StudyPlanFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -82,7 +86,7 @@ class StudyRecordTest {
     @Test
     fun oneToOneArchiveShowsTheScoresTakesANewTargetAndListsComments() {
         val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.setMajor(it) }
-        val plan = openPlanPage(driver, main)
+        val plan = StudyTestKit.openPlanPage(driver, main)
         val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
         assertTrue(driver.waitFor { StudyTestKit.texts(plan).any { it.contains("私教升格计划") } })
         StudyTestKit.clickInRow(driver, list, "私教升格计划", R.id.iv_report)
@@ -103,7 +107,7 @@ class StudyRecordTest {
     @Test
     fun unscheduledOneToOneClassLeadsToTheClassTeacher() {
         val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.setMajor(it) }
-        val plan = openPlanPage(driver, main)
+        val plan = StudyTestKit.openPlanPage(driver, main)
         val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
         assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "1对1 逻辑答疑课") != null })
         StudyTestKit.rowWith(driver, list, "1对1 逻辑答疑课")!!.performClick()
@@ -124,12 +128,6 @@ class StudyRecordTest {
         assertEquals("240", report.findViewById<TextView>(R.id.tv_ques_report_total).text)
     }
 
-    private fun openPlanPage(driver: com.elrelio.logic.AppDriver, main: com.elrelio.logic.module.common.ui.MainActivity): StudyPlanFragment {
-        val study = StudyTestKit.openStudyTab(driver, main)
-        StudyTestKit.clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "计划")
-        return StudyTestKit.page(driver, study)
-    }
-
     @Test
     fun insistStudyReportShowsTheStandInReport() {
         val (driver, _) = StudyTestKit.startLoggedIn()
@@ -141,6 +139,37 @@ class StudyRecordTest {
         StudyTestKit.route(driver, "$WEB/Insist_study_rank")
         await<InsistRankingActivity>(driver)
     }
+
+    @Test
+    fun rankingFromTheReportRanksLearnersByTypeAndRange() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        StudyTestKit.route(driver, "$WEB/Insist_study_center")
+        await<InsistStudyReportActivity>(driver).findViewById<View>(R.id.btn_insist_report).performClick()
+        val ranking = await<InsistRankingActivity>(driver)
+        val me = ApiStub.accounts.byMobile(StudyTestKit.PHONE).nickname
+        // this term, yesterday's study time: the user's own row is 4th
+        assertTrue(driver.waitFor { ranked(rankPage(ranking, 1, 1)) == listOf("学员D", "学员A", "学员B", me, "学员C", "学员E") })
+        assertEquals("4", rankPage(ranking, 1, 1).requireView().findViewById<TextView>(R.id.tv_ranking_index).text)
+        StudyTestKit.clickTab(driver, typePage(ranking, 1).requireView().findViewById(R.id.vp_indicator), "本周")
+        assertTrue(driver.waitFor { ranked(rankPage(ranking, 1, 2)).firstOrNull() == "学员B" })
+        // the class ranks classmates only; its progress page ranks finished tasks
+        StudyTestKit.clickTab(driver, ranking.findViewById(R.id.vp_indicator), "班级")
+        assertTrue(driver.waitFor { ranked(rankPage(ranking, 2, 1)) == listOf("学员A", me, "学员C", "学员E") })
+        StudyTestKit.clickTab(driver, typePage(ranking, 2).requireView().findViewById(R.id.vp_indicator), "学习进度")
+        assertTrue(driver.waitFor { ranked(rankPage(ranking, 2, 0)) == listOf("学员C", "学员A", me, "学员E") })
+    }
+
+    private fun typePage(ranking: InsistRankingActivity, type: Int) = ranking.supportFragmentManager.fragments
+        .filterIsInstance<InsistRankingTypeFragment>().single { it.requireArguments().getInt("PARAM_TYPE") == type }
+
+    /** The ranking page of [type] and [range] (0: the progress page). */
+    private fun rankPage(ranking: InsistRankingActivity, type: Int, range: Int) = typePage(ranking, type).childFragmentManager.fragments
+        .single { (range == 0 && it is InsistRankingRangeProgressFragment) || (it is InsistRankingRangeTimeFragment && it.requireArguments().getInt("PARAM_RANGE") == range) }
+
+    /** The user names of the page's rows, top down. */
+    private fun ranked(page: androidx.fragment.app.Fragment): List<String> = page.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { rv ->
+        (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_user_number)?.text?.toString() }
+    }.orEmpty()
 
     /** The title of the list's first row (the list scrolled back to its top). */
     private fun firstTitle(list: RecyclerView): String? = list.scrollToPosition(0).let { (0 until list.childCount).map { list.getChildAt(it) } }

@@ -14,6 +14,7 @@ import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.MainActivity
 import com.elrelio.logic.module.study.ui.StudyFragment
+import com.elrelio.logic.module.study.ui.StudyPlanFragment
 import com.elrelio.logic.sys.router.MbaRouter
 import org.robolectric.shadows.ShadowToast
 
@@ -43,6 +44,13 @@ object StudyTestKit {
         val study = main.supportFragmentManager.fragments.filterIsInstance<StudyFragment>().single()
         check(driver.waitFor { study.isResumed && study.view != null }) { "study tab not shown" }
         return study
+    }
+
+    /** Opens the study tab's plan page (the daily plan). */
+    fun openPlanPage(driver: AppDriver, main: MainActivity): StudyPlanFragment {
+        val study = openStudyTab(driver, main)
+        clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "计划")
+        return page(driver, study)
     }
 
     /** The page fragment of the study tab's pager of type [T], once created. */

@@ -31,6 +31,7 @@ import com.elrelio.logic.module.ai.session.result.SessionBusinessResult
 import com.elrelio.logic.module.ai.session.result.SessionNavigateCommand
 import com.elrelio.logic.module.ai.session.runtime.SessionRuntimeState
 import com.elrelio.logic.sys.router.MbaRouter
+import com.elrelio.service_lib.api.bean.AISchoolInfo
 import com.elrelio.service_lib.api.bean.AiAnswerAskSo
 import com.elrelio.service_lib.api.bean.AiAnswerConfirmSo
 import com.elrelio.service_lib.api.bean.AiAnswerMessageVo
@@ -444,7 +445,8 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
         // is shown first; otherwise the target is submitted directly.
         if (aiTargetSchool.isSetTarget) return
 
-        requestApi(
+        // A user without a target gets no data (null): typed nullable, so that case submits directly.
+        requestApi<AISchoolInfo?>(
             api = { getUserTargetSchool() },
             success = {
                 if (it != null) {

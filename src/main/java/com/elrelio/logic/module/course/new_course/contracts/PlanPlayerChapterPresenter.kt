@@ -31,7 +31,7 @@ class PlanPlayerChapterPresenter(dxRole: String, view: PlanChapterView) : BasisP
         findCurrentSection()?.let { section ->
             updateSection(section)
             findPlaySectionPosition(section)
-            chapterList?.let { chapter -> viewNotify {
+            getChapterList()?.let { chapter -> viewNotify {
                 provideChapter(chapter) }
             }
             // A section that cannot play is still selected and positioned, but the player is only
@@ -104,10 +104,10 @@ class PlanPlayerChapterPresenter(dxRole: String, view: PlanChapterView) : BasisP
     }
     /**
      * Scans all sections of every CourseIndex in list order and keeps the highest rank. It returns
-     * null when chapterList is null or when every section scores 0.
+     * null when the cached chapter list is null or when every section scores 0.
      */
     private fun findCurrentSection():Section?{
-        val result = this.chapterList?.let { list ->
+        val result = getChapterList()?.let { list ->
             var target:Section?=null
             list.forEach { entity->
                 if(entity is CourseIndex){

@@ -1,0 +1,50 @@
+/*
+ * Optional tasks: the elective row of a joined plan in the daily plan opens the day's electives
+ * that the server answers for that plan and day; a handout read is marked done.
+ */
+package com.elrelio.logic.module.study
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elrelio.apistub.StudyRoutes
+import com.elrelio.logic.R
+import com.elrelio.logic.module.study.StudyTestKit.await
+import com.elrelio.logic.module.study.StudyTestKit.rowWith
+import com.elrelio.logic.module.study.ui.StudyOptionTaskActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// a phone-sized screen: the plan page shows the month calendar above the day's list
+@Config(qualifiers = "w411dp-h891dp")
+@RunWith(RobolectricTestRunner::class)
+class OptionTaskTest {
+
+    @Test
+    fun electiveRowListsTheDaysElectivesAndMarksAReadHandoutDone() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
+        val plan = StudyTestKit.openPlanPage(driver, main).requireView().findViewById<RecyclerView>(R.id.rv_plan)
+        // the joined plan's day ends with a row counting its electives
+        assertTrue(driver.waitFor { rowWith(driver, plan, "选学任务（2）") != null })
+        rowWith(driver, plan, "选学任务（2）")!!.performClick()
+        driver.pump()
+
+        // the server's electives of the day, not the plan's ordinary sections
+        val list = await<StudyOptionTaskActivity>(driver).findViewById<RecyclerView>(R.id.recycler_task)
+        assertTrue(driver.waitFor { rowWith(driver, list, "讲义：本章速记要点") != null })
+        assertTrue(rowWith(driver, list, "选修：1.2 比与比例") != null)
+        assertNull(rowWith(driver, list, "1.1 整数与分数"))
+        assertEquals(2, list.adapter!!.itemCount)
+
+        // reading the handout tells the server, and the reloaded list shows it done
+        rowWith(driver, list, "讲义：本章速记要点")!!.performClick()
+        driver.pump()
+        assertTrue(driver.waitFor {
+            rowWith(driver, list, "讲义：本章速记要点")?.let { row -> StudyTestKit.find(row) { it is TextView && it.text == "已完成" } } != null
+        })
+    }
+}
