@@ -416,7 +416,7 @@ object StudyRoutes : Routes {
         }
         r.post("dx/taskd/v2/handouts/finish") { req -> state(req).handoutsDone.add(req.param("id")?.toLongOrNull() ?: 0); true }
         r.get("dx/taskd/v2/daily/taskList/option") { req ->
-            state(req)
+            val st = state(req)
             val day = dayOf(req.param("taskDay"))
             JsonObject().apply {
                 addProperty("id", 0)
@@ -425,7 +425,9 @@ object StudyRoutes : Routes {
                 add("taskList", JsonArray().apply {
                     add(JsonObject().apply {
                         addProperty("subjectId", 1); addProperty("subjectName", "选修")
-                        add("taskdList", data("optionTasks").deepCopy())
+                        add("taskdList", data("optionTasks").asJsonArray.deepCopy().onEach { t ->
+                            t.asJsonObject.addProperty("isFinish", if (st.handoutsDone.contains(t.asJsonObject.get("id").asLong)) 1 else 0)
+                        })
                         add("taskdAimTrainList", JsonArray()); add("taskdPrivCourseList", JsonArray())
                     })
                 })
