@@ -176,8 +176,7 @@ class AppDriver {
     /** Taps "agree" on the consent dialog if it is on screen; true when it did. */
     fun agreeConsentIfShown(): Boolean {
         val dialog = consentDialog() ?: return false
-        dialog.findViewById<View>(R.id.tv_agree).performClick()
-        pump()
+        tap(dialog.findViewById(R.id.tv_agree))
         return true
     }
 
@@ -224,10 +223,43 @@ class AppDriver {
         }
     }
 
-    fun clickId(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
+    fun clickId(activity: Activity, id: Int) = tap(activity.findViewById<View>(id))
+
+    /**
+     * Taps [view] as a finger would: a touch (down, then up) at the centre of its part that shows in its
+     * window, dispatched to the window's root view. Fails when the view has no part on screen (no size,
+     * hidden, scrolled off or below the window) or when another view (one that covers it) takes the touch.
+     */
+    fun tap(view: View) {
+        pump()
+        val root = view.rootView
+        val r = android.graphics.Rect()
+        check(view.isShown && view.getGlobalVisibleRect(r) && r.intersect(0, 0, root.width, root.height)) {
+            "${name(view)} is not on screen (${view.width}x${view.height} px, window ${root.width}x${root.height})"
+        }
+        val x = r.exactCenterX()
+        val y = r.exactCenterY()
+        val time = android.os.SystemClock.uptimeMillis()
+        val down = android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0)
+        check(root.dispatchTouchEvent(down)) { "no view takes a touch at ($x, $y) meant for ${name(view)}" }
+        var target: View = root
+        while (target is ViewGroup) target = touchTarget(target) ?: break
+        var v: View? = target
+        while (v != null && v !== view) v = v.parent as? View
+        check(v === view) { "a touch at ($x, $y) meant for ${name(view)} went to ${name(target)}" }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 60, android.view.MotionEvent.ACTION_UP, x, y, 0))
         pump()
     }
+
+    private fun touchTarget(group: ViewGroup): View? {
+        val first = ViewGroup::class.java.getDeclaredField("mFirstTouchTarget").apply { isAccessible = true }.get(group)
+            ?: return null
+        return first.javaClass.getDeclaredField("child").apply { isAccessible = true }.get(first) as View?
+    }
+
+    private fun name(v: View): String = v.javaClass.simpleName +
+        (if (v.id != View.NO_ID) runCatching { " " + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else "") +
+        ((v as? TextView)?.text?.let { " \"$it\"" } ?: "")
 
     private fun start(intent: Intent, caller: Activity?) {
         @Suppress("UNCHECKED_CAST")
