@@ -90,6 +90,10 @@ object CourseRoutes : Routes {
         val user = uid(req)
         c.getAsJsonObject("sku").addProperty("hasBuy", isBought(user, courseId))
         c.addProperty("subscribeRemind", reminders["$user/$courseId"] ?: 0)
+        // the directory header "共{sectionNumReal}节 已学{studyPercent}%": the tree's sections and the user's progress in them
+        val sections = sectionsOf(req, courseId)
+        c.addProperty("sectionNumReal", sections.size)
+        c.addProperty("studyPercent", sections.sumOf { (it.get("videoRecord") as? JsonObject)?.get("playPercent")?.asInt ?: 0 } / 100 / sections.size.coerceAtLeast(1))
         return c
     }
 
@@ -97,6 +101,7 @@ object CourseRoutes : Routes {
     private fun tree(req: Req, courseId: Int): JsonObject {
         val buy = isBought(uid(req), courseId)
         val t = data("tree").asJsonObject
+        val courseTitle = data("courses").asJsonObject.get(courseId.toString())?.asJsonObject?.get("title")
         t.getAsJsonArray("stageChapterList").forEach { stage ->
             stage.asJsonObject.getAsJsonArray("chapterList").forEach { ch ->
                 ch.asJsonObject.addProperty("courseId", courseId)
@@ -104,6 +109,7 @@ object CourseRoutes : Routes {
                     val o = s.asJsonObject
                     o.addProperty("courseId", courseId)
                     o.addProperty("isBuy", buy)
+                    o.add("courseTitle", courseTitle)
                     // a video section opens the course player
                     if (o.get("sectionType").asInt == 1) o.addProperty("sectionRoutePath",
                         "https://www.example.com/traincamp_course_player?course_id=$courseId&sectionId=${o.get("id").asInt}")

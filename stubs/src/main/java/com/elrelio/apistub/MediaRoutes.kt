@@ -2,7 +2,9 @@
  * media (issue 11): endpoints of the player, course audio, play-progress upload, file upload and
  * interactive classroom jobs. Play signatures (psign) carry the file id, the playable span asked
  * for (ten-thousandths) and an expiry, sealed with this server's key, so a signature never grants
- * more than the percent it was asked for. Uploaded play progress is kept per user and section.
+ * more than the percent it was asked for. The VOD library's storage serves a file's media for a valid
+ * signature (the LiteAV downloader stand-in fetches it), a trial signature its share only. Uploaded
+ * play progress is kept per user and section.
  */
 package com.elrelio.apistub
 
@@ -18,6 +20,9 @@ object MediaRoutes : Routes {
 
     /** Seconds a signature stays valid. */
     private const val SIGN_TTL_S = 6 * 3600L
+
+    /** Bytes of a VOD file's media (no encoder here: the same stand-in bytes for a file on every request). */
+    private const val MEDIA_BYTES = 256 * 1024
 
     private val key = ByteArray(32).also { SecureRandom().nextBytes(it) }
 
@@ -50,13 +55,17 @@ object MediaRoutes : Routes {
 
     fun signedIn(userid: Int, sectionId: String): Boolean = signIns[userid]?.contains(sectionId) == true
 
-    /** The playable percent sealed in a psign, or null when the signature is not this server's. */
-    fun playablePercentOf(psign: String): Int? {
+    /** The playable percent sealed in a psign of this file, or null when the signature is not this server's, for another file or expired. */
+    private fun playablePercentOf(psign: String, fileId: String): Int? {
         val dot = psign.lastIndexOf('.')
         if (dot < 0 || seal(psign.substring(0, dot)) != psign.substring(dot + 1)) return null
-        val payload = String(Base64.getUrlDecoder().decode(psign.substring(0, dot)), Charsets.UTF_8)
-        return ApiStub.gson.fromJson(payload, JsonObject::class.java).getAsJsonObject("contentInfo").get("playablePercent").asInt
+        val payload = ApiStub.gson.fromJson(String(Base64.getUrlDecoder().decode(psign.substring(0, dot)), Charsets.UTF_8), JsonObject::class.java)
+        if (payload.get("fileId").asString != fileId || payload.get("expire").asLong < System.currentTimeMillis() / 1000) return null
+        return payload.getAsJsonObject("contentInfo").get("playablePercent").asInt
     }
+
+    /** The media of a file in the VOD library. */
+    private fun media(fileId: String): ByteArray = ByteArray(MEDIA_BYTES).also { java.util.Random(fileId.hashCode().toLong()).nextBytes(it) }
 
     private fun seal(text: String): String {
         val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(key, "HmacSHA256")) }
@@ -93,6 +102,14 @@ object MediaRoutes : Routes {
     override fun register(r: Router) {
         r.get("vod/playinfo") { req -> sign(req) }
         r.get("vod/playSign") { req -> sign(req) }
+
+        // 点播文件：凭播放签名取媒体，试看签名只给它可看的那一份
+        r.get("vod/file/{fileId}") { req ->
+            val fileId = req.path("fileId")
+            val percent = playablePercentOf(req.param("psign").orEmpty(), fileId) ?: throw StubError(403, "播放签名无效")
+            val bytes = media(fileId)
+            Raw("video/mp4", if (percent in 1 until 10000) bytes.copyOf(bytes.size * percent / 10000) else bytes)
+        }
 
         // 音频地址加签
         r.get("vod/playAudio") { req ->

@@ -26,9 +26,10 @@ object SysRoutes : Routes {
         r.get("share/listShareDoc") { StubData.get("sys", "shareDoc") }
         r.get("home/scoreMarkDialogShow") { req -> (req.user?.userid ?: 0) !in rated }
         r.get("home/scoreMarkDialogFinish") { req -> rated.add(req.user?.userid ?: 0); true }
+        // the query's labelType picks the list (type); each label's own labelType is what a rating sends
         r.get("course/evaluate/label") { req ->
             val type = req.param("labelType")?.toIntOrNull() ?: 1
-            StubData.get("sys", "evaluateLabels").asJsonArray.filter { it.asJsonObject["labelType"].asInt == type }
+            StubData.get("sys", "evaluateLabels").asJsonArray.filter { it.asJsonObject["type"].asInt == type }
         }
     }
 

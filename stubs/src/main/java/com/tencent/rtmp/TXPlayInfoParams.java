@@ -13,4 +13,8 @@ public class TXPlayInfoParams {
         this.fileId = fileId;
         this.pSign = pSign;
     }
+
+    public String getPSign() {
+        return pSign;
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the LiteAV player SDK (com.tencent.rtmp, not served): no decoder or media server here; the player
-// reports its play events from a local clock over the media's duration (see notes/stubs-sdk.md).
+// reports its play events from a local clock over the media's duration, up to the share its play signature allows
+// (see notes/stubs-sdk.md).
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -11,17 +12,21 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import java.io.File;
 import java.util.ArrayList;
+import org.json.JSONObject;
 
 /**
  * A VOD player driven by a local clock. After startVodPlay it posts PLAY_EVT_PLAY_LOADING and
  * PLAY_EVT_VOD_PLAY_PREPARED, then (with auto play, the default, or on resume()) PLAY_EVT_PLAY_BEGIN,
  * a PLAY_EVT_PLAY_PROGRESS every PROGRESS_INTERVAL_MS of playing time, and PLAY_EVT_PLAY_END when the
  * position reaches the duration. The duration is read from a local media file when the URL names
- * one, else it is DEFAULT_DURATION_S. Rate, start time, seek and pause act on that clock. All
- * events come on the main thread.
+ * one, else it is DEFAULT_DURATION_S. A media played by file id plays only the share its psign allows
+ * (contentInfo.playablePercent, ten-thousandths; 0 or 10000 is the whole): PLAY_EVT_PLAY_END comes
+ * there, as a trial ends. Rate, start time, seek and pause act on that clock. All events come on the
+ * main thread.
  */
 public class TXVodPlayer {
     public static final float DEFAULT_DURATION_S = 60f;
@@ -49,6 +54,8 @@ public class TXVodPlayer {
     private boolean resumeWhenPrepared;
     private float position;
     private float duration;
+    /** Seconds the signature allows, the duration when it allows the whole. */
+    private float playableEnd;
     private long lastTickAt;
 
     public TXVodPlayer(Context context) {}
@@ -122,19 +129,20 @@ public class TXVodPlayer {
 
     public int startVodPlay(String url) {
         byFileId = false;
-        return start(durationOf(url));
+        return start(durationOf(url), 10000);
     }
 
     public int startVodPlay(TXPlayInfoParams params) {
         byFileId = true;
-        return start(DEFAULT_DURATION_S);
+        return start(DEFAULT_DURATION_S, sharePercent(params.getPSign()));
     }
 
-    private int start(float mediaDuration) {
+    private int start(float mediaDuration, int sharePercent) {
         stopClock();
         final int s = ++session;
         duration = mediaDuration;
-        position = Math.max(0, Math.min(startTime, duration));
+        playableEnd = sharePercent > 0 && sharePercent < 10000 ? duration * sharePercent / 10000f : duration;
+        position = Math.max(0, Math.min(startTime, playableEnd));
         startTime = 0;
         prepared = false;
         playing = false;
@@ -168,8 +176,8 @@ public class TXVodPlayer {
 
     public void seek(float seconds) {
         advance();
-        position = Math.max(0, Math.min(seconds, duration));
-        if (position < duration) ended = false;
+        position = Math.max(0, Math.min(seconds, playableEnd));
+        if (position < playableEnd) ended = false;
         if (prepared) event(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, progressBundle());
     }
 
@@ -186,6 +194,7 @@ public class TXVodPlayer {
         resumeWhenPrepared = false;
         position = 0;
         duration = 0;
+        playableEnd = 0;
         return 0;
     }
 
@@ -226,7 +235,7 @@ public class TXVodPlayer {
         if (!playing) return;
         advance();
         event(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, progressBundle());
-        if (position >= duration) {
+        if (position >= playableEnd) {
             playing = false;
             ended = true;
             event(TXLiveConstants.PLAY_EVT_PLAY_END, new Bundle());
@@ -238,7 +247,7 @@ public class TXVodPlayer {
     /** Moves the position on by the playing time since the last look at the clock. */
     private void advance() {
         long now = SystemClock.uptimeMillis();
-        if (playing) position = Math.min(duration, position + (now - lastTickAt) / 1000f * rate);
+        if (playing) position = Math.min(playableEnd, position + (now - lastTickAt) / 1000f * rate);
         lastTickAt = now;
     }
 
@@ -250,12 +259,29 @@ public class TXVodPlayer {
         Bundle b = new Bundle();
         b.putInt(TXLiveConstants.EVT_PLAY_PROGRESS, (int) position);
         b.putInt(TXLiveConstants.EVT_PLAY_DURATION, (int) duration);
-        b.putInt(TXLiveConstants.EVT_PLAYABLE_DURATION_MS, (int) (duration * 1000));
+        b.putInt(TXLiveConstants.EVT_PLAYABLE_DURATION_MS, (int) (playableEnd * 1000));
         return b;
     }
 
     private void event(int event, Bundle param) {
         if (listener != null) listener.onPlayEvent(this, event, param);
+    }
+
+    /**
+     * The share of the media a play signature allows, in ten-thousandths: contentInfo.playablePercent of
+     * its payload (the part before the signature, Base64url JSON); 10000 when it carries none.
+     */
+    private static int sharePercent(String psign) {
+        if (psign == null) return 10000;
+        String[] parts = psign.split("\\.");
+        if (parts.length < 2) return 10000;
+        try {
+            String payload = new String(Base64.decode(parts[parts.length - 2], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), "UTF-8");
+            JSONObject content = new JSONObject(payload).optJSONObject("contentInfo");
+            return content == null ? 10000 : content.optInt("playablePercent", 10000);
+        } catch (Exception e) {
+            return 10000;
+        }
     }
 
     /** The length of a local media file in seconds, or DEFAULT_DURATION_S when it can't be read. */

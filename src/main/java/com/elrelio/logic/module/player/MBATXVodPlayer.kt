@@ -149,7 +149,8 @@ class MBATXVodPlayer @JvmOverloads constructor(
     private val subtitleView = PlayerSubtitleView(context)
     private val vodImView = PlayerImView(context)
 
-    private val audioView = PlayerCourseAudioView(context)
+    // Starts gone: only startAudioPlay shows it, recoverVideoPlay hides it again.
+    private val audioView = PlayerCourseAudioView(context).also { it.gone() }
 
     /**
      * Toggling the selection only requests a layout; onMeasure passes expandView.isSelected to

@@ -1,7 +1,8 @@
 /*
  * Writes play rows (Room table play_record) while a video, a question video or a live class plays:
  * an insert when the play timer starts, then each progress report stores the section's current
- * percent and finish flag and adds the seconds watched since the last report. VodRecordSync later
+ * percent and finish flag and adds the time watched since the last report (the callers' TimerClock
+ * counts milliseconds; rows keep seconds, as timeLong is uploaded). VodRecordSync later
  * uploads the rows with watch time and deletes them; a report for a section whose row is already
  * uploaded starts a new row. Database work runs on one background thread, in the order the calls came
  * (a report never reads a row another report is still writing); onDone runs on the main thread.
@@ -87,8 +88,8 @@ object PlayRecorder : CoroutineScope {
     }
 
     /**
-     * Adds readTime to the section's newest row; without a row (none inserted yet, or already
-     * uploaded) a new one is built carrying readTime.
+     * Adds readTime (milliseconds, rounded to whole seconds) to the section's newest row; without a
+     * row (none inserted yet, or already uploaded) a new one is built carrying it.
      */
     private fun update(
         build: () -> PlayRecordModel,
@@ -96,16 +97,17 @@ object PlayRecorder : CoroutineScope {
         onDone: () -> Unit,
         fill: (PlayRecordModel) -> Unit
     ) {
+        val seconds = (readTime + 500) / 1000
         launch {
             sqlExecute(rows) {
                 val model = build()
                 val last: PlayRecordModel? = cMbaDao.queryLastPlayRecord(model.sectionId)
                 if (last == null) {
-                    model.watchTime = readTime
+                    model.watchTime = seconds
                     fill(model)
                     cMbaDao.insertPlayRecord(model)
                 } else {
-                    last.watchTime += readTime
+                    last.watchTime += seconds
                     fill(last)
                     cMbaDao.updatePlayRecord(last)
                 }

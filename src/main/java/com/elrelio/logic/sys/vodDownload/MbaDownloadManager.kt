@@ -66,6 +66,8 @@ class MbaDownloadManager private constructor() : DownloadCallBack, ITXVodDownloa
         // Registers the singleton as the SDK's download listener, so every SDK event goes through
         // getVodDownloadListener.
         TXVodDownloadManager.getInstance().setListener(this)
+        // The SDK stores the media in the folder checkVideoFileExist searches.
+        TXVodDownloadManager.getInstance().setDownloadPath(videoDownloadPath())
     }
 
     /**

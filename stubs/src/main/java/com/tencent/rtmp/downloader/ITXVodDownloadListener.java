@@ -1,5 +1,5 @@
-// Stand-in for the LiteAV VOD downloader (com.tencent.rtmp.downloader, not served): the VOD server can't be
-// reached, so every download fails through the listener; records live in memory for this process.
+// Stand-in for the LiteAV VOD downloader (com.tencent.rtmp.downloader, not served): a download fetches the media
+// from the API stand-in's storage (see TXVodDownloadManager); records live in memory for this process.
 package com.tencent.rtmp.downloader;
 
 public interface ITXVodDownloadListener {

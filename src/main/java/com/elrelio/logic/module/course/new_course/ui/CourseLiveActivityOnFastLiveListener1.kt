@@ -157,12 +157,13 @@ class CourseLiveActivityOnFastLiveListener1(
     }
 
     override fun onUpdateMessage(msgDetail: MsgDetail) {
-        // Uses the same visibility rule as onNewMessage but never triggers a popup.
+        // Uses the same visibility rule as onNewMessage but never triggers a popup; the message is
+        // already listed (or waiting to be), so its row is redrawn with the filled-in sender.
         val isAvailable = msgDetail.isAvailable || msgDetail.userId.toInt() == UserController.userId()
         if (!isAvailable) {
             return
         }
-        liveActivity.fastLiveRootView?.imView?.addNewMessage(arrayListOf(msgDetail))
+        liveActivity.fastLiveRootView?.imView?.refreshMessage(arrayListOf(msgDetail))
     }
 
     override fun onCoupon(content: MsgBody.CouponContent) {
