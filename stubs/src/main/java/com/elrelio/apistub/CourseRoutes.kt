@@ -108,6 +108,7 @@ object CourseRoutes : Routes {
                 ch.asJsonObject.getAsJsonArray("sectionList").forEach { s ->
                     val o = s.asJsonObject
                     o.addProperty("courseId", courseId)
+                    o.addProperty("chapterId", ch.asJsonObject.get("id").asInt)
                     o.addProperty("isBuy", buy)
                     o.add("courseTitle", courseTitle)
                     // a video section opens the course player

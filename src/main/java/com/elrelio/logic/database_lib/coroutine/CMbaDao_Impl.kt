@@ -265,20 +265,21 @@ class CMbaDao_Impl(private val db: RoomDatabase) : CMbaDao() {
     override fun updateChapterIsFinishById(id: Int, finish: Boolean) = write("UPDATE $SECTION SET isFinish=? WHERE id=?", finish, id)
     override fun updateChapterPlayProgressById(id: Int, progress: Int) = write("UPDATE $SECTION SET playProgress=? WHERE id=?", progress, id)
     override fun updateChapterBuyState(id: String, isBuy: Boolean) = write("UPDATE $SECTION SET isBuy=? WHERE id=?", isBuy, id)
-    override fun updateMainDownloadFinish(sectionId: Int) = write("UPDATE $SECTION SET downloadState=3 WHERE fileId=?", sectionId)
-    override fun updateSubDownloadFinish(sectionId: Int) = write("UPDATE $SECTION SET downloadState=3 WHERE subFileId=?", sectionId)
+    override fun updateMainDownloadFinish(sectionId: Int) = write("UPDATE $SECTION SET mainDownloadFinish=1 WHERE id=?", sectionId)
+    override fun updateSubDownloadFinish(sectionId: Int) = write("UPDATE $SECTION SET subDownloadFinish=1 WHERE id=?", sectionId)
     override fun updateSectionState(id: Int, state: Int) = write("UPDATE $SECTION SET downloadState=? WHERE id=?", state, id)
-    override fun updateSectionDownloadFinish(sectionId: Int) = write("UPDATE $SECTION SET downloadState=3 WHERE id=?", sectionId)
+    // the download tasks' states: 1 downloading, 2 waiting, 3 paused, 4 finished, 5 failed
+    override fun updateSectionDownloadFinish(sectionId: Int) = write("UPDATE $SECTION SET downloadState=4 WHERE id=?", sectionId)
     override fun updateSectionProgress(sectionId: Int, downloadSize: Long) =
-        write("UPDATE $SECTION SET downloadProgress=? WHERE fileId=? OR subFileId=?", downloadSize, sectionId, sectionId)
+        write("UPDATE $SECTION SET downloadProgress=? WHERE id=?", downloadSize, sectionId)
     override fun updateSectionFileSize(id: Int, size: Long) = write("UPDATE $SECTION SET fileLength=? WHERE id=?", size, id)
     override fun updateSectionInfoOnStart(sectionId: Int, size: Long, downloadUrl: String, localPath: String, downloadState: Int) =
-        write("UPDATE $SECTION SET downloadUrl=?,downloadState=?,downloadProgress=0,fileLength=?,mainSign=? WHERE id=?", downloadUrl, downloadState, size, localPath, sectionId)
-    override fun updateSectionMainSign(sectionId: Int, mainSign: String) = write("UPDATE $SECTION SET mainSign=? WHERE fileId=?", mainSign, sectionId)
+        write("UPDATE $SECTION SET downloadUrl=?,downloadState=?,downloadProgress=0,fileLength=?,localPath=? WHERE id=?", downloadUrl, downloadState, size, localPath, sectionId)
+    override fun updateSectionMainSign(sectionId: Int, mainSign: String) = write("UPDATE $SECTION SET mainSign=? WHERE id=?", mainSign, sectionId)
     override fun updateSectionSubInfoOnStart(sectionId: Int, size: Long, downloadUrl: String, localPath: String, downloadState: Int) =
-        write("UPDATE $SECTION SET downloadUrl=?,downloadState=?,downloadProgress=0,fileLength=?,subSign=? WHERE id=?", downloadUrl, downloadState, size, localPath, sectionId)
-    override fun updateSectionSubProgress(sectionId: Int, downloadSize: Long) = write("UPDATE $SECTION SET downloadProgress=? WHERE subFileId=?", downloadSize, sectionId)
-    override fun updateSectionSubSign(sectionId: Int, subSign: String) = write("UPDATE $SECTION SET subSign=? WHERE subFileId=?", subSign, sectionId)
+        write("UPDATE $SECTION SET subDownloadUrl=?,downloadState=?,subDownloadProgress=0,subFileLength=?,subLocalPath=? WHERE id=?", downloadUrl, downloadState, size, localPath, sectionId)
+    override fun updateSectionSubProgress(sectionId: Int, downloadSize: Long) = write("UPDATE $SECTION SET subDownloadProgress=? WHERE id=?", downloadSize, sectionId)
+    override fun updateSectionSubSign(sectionId: Int, subSign: String) = write("UPDATE $SECTION SET subSign=? WHERE id=?", subSign, sectionId)
     override fun updateChapterDownloadProgressByUrl(url: String, progress: Long) = write("UPDATE $SECTION SET downloadProgress=? WHERE mainSign LIKE '%' || ?", progress, url)
     override fun updateChapterDownloadStateByUrl(url: String, state: Int) = write("UPDATE $SECTION SET downloadState=? WHERE mainSign LIKE '%' || ?", state, url)
     // The tables keep no waiting flag: every unfinished row that is not downloading is paused.

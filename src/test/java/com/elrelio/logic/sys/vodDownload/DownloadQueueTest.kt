@@ -1,60 +1,108 @@
 /*
- * Offline download job: from a bought course's directory, its download picker queues every section; each
- * file is signed for its whole span before the downloader starts, and the queue pauses, resumes
- * and deletes a task.
+ * Offline download job: in a bought course's player the top bar's download button queues the section;
+ * its file is signed for the whole span and the downloader fetches the media from the VOD server into
+ * the app's video folder, so the reopened section plays the local file without signing again. A
+ * download that fails stays on the downloading page, where 编辑 picks it and 删除 removes it.
  */
 package com.elrelio.logic.sys.vodDownload
 
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.entity.MultiItemEntity
+import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.MediaRoutes
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
+import com.elrelio.logic.database_lib.coroutine.sqlExecute
 import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.CourseTestKit.await
-import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
-import com.elrelio.logic.module.course.ui.CourseDownloadActivity
+import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
+import com.elrelio.logic.module.mine.ui.DownloadingActivity
+import com.elrelio.logic.module.player.MBATXVodPlayer
+import com.elrelio.logic.sys.db.cMbaDao
+import com.misalix.router.RouterRegex
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DownloadQueueTest {
 
+    private fun row(sectionId: Int) = runBlocking { sqlExecute { cMbaDao.querySectionById(sectionId) } }?.firstOrNull()
+
+    private fun openPlayer(driver: AppDriver, sectionId: Int): MBATXVodPlayer {
+        CourseTestKit.route(driver, "${RouterRegex.NEW_COURSE_PLAYER.url()}?course_id=1001&sectionId=$sectionId")
+        val player = await<CoursePlayerActivity>(driver).findViewById<MBATXVodPlayer>(R.id.course_player)
+        assertTrue(driver.waitFor { player.isPlaying() })
+        return player
+    }
+
+    private fun download(driver: AppDriver, sectionId: Int) {
+        val player = openPlayer(driver, sectionId)
+        driver.tap(player.findViewById(R.id.iv_download))
+        assertTrue(driver.waitFor { row(sectionId) != null })
+    }
+
     @Test
-    fun boughtSectionsAreSignedInFullQueuedPausedResumedAndDeleted() {
+    fun twoSectionsDownloadAndPlayOfflineAFailedOneIsDeletedThroughEdit() {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
-        CourseTestKit.route(driver, CourseTestKit.detailUrl(1001, true))
-        val directory = await<CourseDirectoryActivity>(driver)
-        assertTrue(driver.waitFor { directory.presenter?.courseDetail != null })
-        directory.findViewById<View>(R.id.iv_download).performClick()
-        val picker = await<CourseDownloadActivity>(driver)
-        val adapter = (picker.javaClass.getDeclaredField("courseIndexAdapter\$delegate")
-            .apply { isAccessible = true }.get(picker) as Lazy<*>).value as BaseQuickAdapter<*, *>
-        assertTrue(driver.waitFor { adapter.data.isNotEmpty() })
-        @Suppress("UNCHECKED_CAST") val data = adapter.data as MutableList<MultiItemEntity>
-        picker.presenter!!.allCheck(data)
-        picker.presenter!!.doDownload(data)
 
-        val manager = MbaDownloadManager.get()
-        assertTrue(driver.waitFor { manager.downloadTasks().isNotEmpty() })
-        assertTrue(driver.waitFor { MediaRoutes.signRequests.isNotEmpty() })
-        // downloads are signed for the whole video, never a trial span
-        assertTrue(MediaRoutes.signRequests.all { it.second == 10000 })
+        for (id in listOf(101, 102)) {
+            download(driver, id)
+            assertTrue(driver.waitFor(20_000) { row(id)?.downloadState == 4 })
+            driver.top!!.finish()
+        }
+        // both were signed for the whole video and are stored in the app's video folder
+        assertTrue(MediaRoutes.signRequests.filter { it.first in setOf("file101", "file102") }.all { it.second == 10000 })
+        val local = File(row(101)!!.localPath)
+        assertTrue(local.path.contains("Video/") && local.length() > 0)
+        assertTrue(File(row(102)!!.localPath).length() > 0)
 
-        // the stand-in VOD server fails the running download; a queued one is paused and resumed
-        val task = manager.downloadTasks().last()
-        manager.pause(task.taskId())
-        assertTrue(driver.waitFor { task.taskState() == TaskStatus.PAUSE })
-        manager.resume(task.taskId())
-        assertTrue(driver.waitFor { task.taskState() != TaskStatus.PAUSE })
+        // the downloaded section plays its local file: nothing is signed for it again
+        val signed = MediaRoutes.signRequests.size
+        openPlayer(driver, 101)
+        assertEquals(driver.top!!.getString(R.string.course_play_local), CourseTestKit.lastToast())
+        assertEquals(signed, MediaRoutes.signRequests.size)
+        driver.top!!.finish()
 
-        val count = manager.downloadTasks().size
-        manager.removeTasks(listOf(task.taskId()))
-        assertTrue(driver.waitFor { manager.downloadTasks().size == count - 1 })
-        assertFalse(manager.downloadTasks().any { it.taskId() == task.taskId() })
+        // the VOD server can't be reached: the next download fails and waits on the downloading page
+        val base = System.clearProperty(ApiStub.BASE_URL_PROPERTY)
+        try {
+            download(driver, 104)
+            assertTrue(driver.waitFor { row(104)?.downloadState == 5 })
+        } finally {
+            System.setProperty(ApiStub.BASE_URL_PROPERTY, base)
+        }
+        driver.top!!.finish()
+        val page = driver.launch(Intent(AppDriver.app, DownloadingActivity::class.java)) as DownloadingActivity
+        val list = page.findViewById<RecyclerView>(R.id.rv_downloading)
+        assertTrue(driver.waitFor { list.childCount == 1 })
+        driver.screenshot(File("/tmp/media/downloading.png"))
+        val rightTitle = page.findViewById<TextView>(R.id.tv_right_title)
+        assertEquals(page.getString(R.string.com_edit), rightTitle.text.toString())
+
+        driver.tap(rightTitle)
+        assertTrue(page.findViewById<View>(R.id.rl_delete).isShown)
+        driver.tap(list.getChildAt(0))
+        driver.screenshot(File("/tmp/media/downloading_edit.png"))
+        driver.clickId(page, R.id.tv_download_delete)
+        val confirm = ShadowDialog.getLatestDialog()
+        driver.tap(confirm.findViewById(com.elrelio.common.ui.R.id.tv_conform))
+        assertTrue(driver.waitFor { row(104) == null && list.childCount == 1 && list.getChildAt(0) !is android.widget.LinearLayout })
+        driver.screenshot(File("/tmp/media/downloading_empty.png"))
+        assertFalse(page.findViewById<View>(R.id.rl_delete).isShown)
+        // the finished ones stay
+        assertEquals(4, row(101)!!.downloadState)
+        assertEquals(4, row(102)!!.downloadState)
     }
 }
