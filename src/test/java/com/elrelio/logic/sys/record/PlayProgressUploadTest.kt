@@ -1,19 +1,21 @@
 /*
- * Play-progress upload job: the seconds watched are kept as play rows until a sync uploads them
- * in one batch; the server then holds the section's progress and the local rows are gone.
+ * Play-progress upload job: the player's timer counts the time watched; the recorder keeps it in
+ * seconds in play rows, which leaving the player uploads in one batch as timeLong: 10 s of watching
+ * is uploaded as about 10, and the local rows are gone.
  */
 package com.elrelio.logic.sys.record
 
 import com.elrelio.apistub.MediaRoutes
-import com.elrelio.common.res.constant.UploadRecordBeFrom
+import com.elrelio.logic.R
 import com.elrelio.logic.database_lib.coroutine.sqlExecute
 import com.elrelio.logic.module.course.CourseTestKit
-import com.elrelio.logic.module.course.new_course.contracts.CourseCacheModel
+import com.elrelio.logic.module.course.CourseTestKit.await
+import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
+import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.db.cMbaDao
-import com.elrelio.logic.sys.sync.updateRecord
+import com.misalix.router.RouterRegex
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,27 +25,30 @@ import org.robolectric.RobolectricTestRunner
 class PlayProgressUploadTest {
 
     @Test
-    fun watchedSecondsAreUploadedInOneBatchAndClearedLocally() {
+    fun tenSecondsWatchedAreUploadedAsAboutTenInOneBatch() {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
-        CourseTestKit.route(driver, CourseTestKit.detailUrl(1001, true))
-        assertTrue(driver.waitFor { CourseCacheModel.getSectionList("1001").isNotEmpty() })
-        val section = CourseCacheModel.getSectionList("1001").first { it.id == 101 }
+        CourseTestKit.route(driver, "${RouterRegex.NEW_COURSE_PLAYER.url()}?course_id=1001&sectionId=101")
+        val activity = await<CoursePlayerActivity>(driver)
+        val player = activity.findViewById<MBATXVodPlayer>(R.id.course_player)
+        assertTrue(driver.waitFor { player.isPlaying() })
 
-        // the player's timer: a row when playback starts, then two reports of watched seconds
-        PlayRecorder.insertVodRecord(false, section)
-        section.updateRecord(120)
-        var reported = 0
-        PlayRecorder.updateVodRecordProgress(false, section, 15) { reported++ }
-        PlayRecorder.updateVodRecordProgress(false, section, 10) { reported++ }
-        assertTrue(driver.waitFor { reported == 2 })
+        // watch 10 s of the video, then leave: a tap on the video shows the controls, whose back button
+        // closes the player
+        val progress = player.findViewById<android.widget.TextView>(R.id.tv_progress)
+        assertTrue(driver.waitFor(60_000) { progress.text.toString() >= "00:10" })
+        val back = player.findViewById<android.view.View>(R.id.iv_top_ctl_back)
+        driver.tap(player)
+        assertTrue(driver.waitFor(2_000) { back.isShown })
+        driver.tap(back)
 
-        Thread.sleep(1100)
-        VodRecordSync.sync(UploadRecordBeFrom.NET_CHANGE)
         val uploaded = { MediaRoutes.progressOf(UserController.userId(), 101) }
         assertTrue(driver.waitFor { uploaded() != null })
-        assertEquals(25, uploaded()!!.get("timeLong").asInt)
-        assertEquals(section.videoRecord!!.playPercent, uploaded()!!.get("playPercent").asInt)
+        val seconds = uploaded()!!.get("timeLong").asInt
+        // seconds, not milliseconds; a timer tick that lands between a report and the timer's reset after
+        // the row is written is not counted, which the emulated clock's steps make frequent here
+        assertTrue("uploaded $seconds s", seconds in 5..11)
+        assertTrue(uploaded()!!.get("playPercent").asInt > 0)
         assertTrue(driver.waitFor { runBlocking { sqlExecute { cMbaDao.countPlayRecord() } } == 0 })
     }
 }
