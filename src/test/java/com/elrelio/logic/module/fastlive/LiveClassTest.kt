@@ -1,7 +1,8 @@
 /*
- * Live class job: the live room pulls the class stream, sends chat to the class group (at most one
- * message per 5 s) that also flies as danmaku until the bottom bar switches danmaku off,
- * and on leaving hands the stream to the floating window, whose tap opens the live room again.
+ * Live class job: the live room pulls the class stream, sends chat typed in the input dialog to the
+ * class group (at most one message per 5 s); one's own message shows once in the list and also flies as
+ * danmaku until the bottom bar switches danmaku off, and on leaving the room hands the stream to the
+ * floating window, whose tap opens the live room again.
  */
 package com.elrelio.logic.module.fastlive
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class LiveClassTest {
 
     private fun View.find(match: (View) -> Boolean): View? = when {
@@ -38,6 +40,21 @@ class LiveClassTest {
 
     private fun inputText(rootView: FastLiveRootView) =
         rootView.imView.findViewById<android.widget.TextView>(R.id.tv_input).text.toString()
+
+    /** Types [text] in the input dialog (the chat's input line opens it; it stays open after a send), and taps send. */
+    private fun send(driver: AppDriver, rootView: FastLiveRootView, text: String) {
+        val input = { driver.top!!.window.decorView.findViewById<android.widget.EditText>(R.id.dialog_live_msg_input_et_msg)?.takeIf { it.isShown } }
+        if (input() == null) driver.tap(rootView.imView.findViewById(R.id.tv_input))
+        assertTrue(driver.waitFor { input() != null })
+        input()!!.setText(text)
+        driver.tap(input()!!.rootView.findViewById(R.id.dialog_live_msg_input_tv_send))
+    }
+
+    /** Rows of the chat list that show [text]. */
+    private fun rowsWith(rootView: FastLiveRootView, text: String): Int {
+        val list = rootView.imView.find { it is androidx.recyclerview.widget.RecyclerView && it.isShown } as androidx.recyclerview.widget.RecyclerView
+        return (0 until list.childCount).count { i -> list.getChildAt(i).find { v -> v is android.widget.TextView && v.text.toString().contains(text) } != null }
+    }
 
     /** Danmaku waiting or on screen in the danmaku view (read from its drawer). */
     private fun danmakuCount(view: View): Int {
@@ -57,9 +74,10 @@ class LiveClassTest {
         CourseTestKit.route(driver, "${RouterRegex.COURSE_LIVE_PLAY_2023.url()}/106?sectionId=106")
         val room = await<CourseLiveActivity>(driver)
         val presenter = room.presenter as CourseLivePresenter
-        assertTrue(driver.waitFor { presenter.section != null && room.fastLiveRootView != null })
-        val rootView = room.fastLiveRootView!!
-        val impl = room.fastLiveImpl!!
+        val root = { room.window.decorView.find { it is FastLiveRootView } as FastLiveRootView? }
+        assertTrue(driver.waitFor { presenter.section != null && root() != null })
+        val rootView = root()!!
+        val impl = room.javaClass.getDeclaredField("fastLiveImpl").apply { isAccessible = true }.get(room) as FastLiveImpl
         // the stand-in live player connects the class stream
         assertTrue(driver.waitFor { impl.clientLiving })
 
@@ -68,17 +86,19 @@ class LiveClassTest {
         rootView.enableDanmu(true)
         driver.pump()
         val danmaku = rootView.find { it.isDanmaku() && it.isShown }!!
-        rootView.setInputMsg("老师好")
-        room.sendMsg("老师好")
-        assertTrue(driver.waitFor { driver.visibleTexts(room).any { it.contains("老师好") } && inputText(rootView) == room.getString(R.string.trtc_msg_hint) })
+        send(driver, rootView, "老师好")
+        assertTrue(driver.waitFor { rowsWith(rootView, "老师好") == 1 && inputText(rootView) == room.getString(R.string.trtc_msg_hint) })
         assertTrue(driver.waitFor { danmakuCount(danmaku) == 1 })
-        rootView.setInputMsg("再问一个")
-        room.sendMsg("再问一个")
+        // the sender's name and avatar are filled in afterwards: the row is redrawn, not added again
+        driver.settle(1_000)
+        assertEquals(1, rowsWith(rootView, "老师好"))
+        driver.screenshot(java.io.File("/tmp/media/live_chat.png"))
+        send(driver, rootView, "再问一个")
         driver.pump()
         assertEquals("再问一个", inputText(rootView))
+        assertEquals(0, rowsWith(rootView, "再问一个"))
         // the bottom bar's switch turns the danmaku off and clears the screen
-        rootView.controlView.findViewById<View>(R.id.iv_danmu_switch).performClick()
-        driver.pump()
+        driver.tap(rootView.controlView.findViewById(R.id.iv_danmu_switch))
         assertEquals(0, danmakuCount(danmaku))
 
         // leaving the room keeps the class playing in the floating window
