@@ -1,7 +1,8 @@
 /*
  * Interactive classroom job over the stand-ins: the preview opens camera and microphone and
  * toggles the camera; entering asks the room engine, whose stand-in refuses, so the quit dialog
- * shows; when the room is dismissed the rating dialog submits the score and closes the classroom.
+ * shows; when the room is dismissed the rating dialog submits the score and the labels picked (each
+ * label's own labelType) and closes the classroom.
  */
 package com.elrelio.logic.module.roomkit
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class InteractClassRoomTest {
 
     @Test
@@ -38,19 +40,24 @@ class InteractClassRoomTest {
 
         // preview: both devices open, a tap closes the camera
         assertTrue(driver.waitFor { ICRControllerCenter.fetchEngineState().run { isOpenCamera && isOpenMicrophone } })
-        room.findViewById<View>(R.id.rl_control_camera).performClick()
-        driver.pump()
+        driver.clickId(room, R.id.rl_control_camera)
         assertFalse(ICRControllerCenter.fetchEngineState().isOpenCamera)
 
         // enter: the engine stand-in can't reach its server
-        room.findViewById<View>(R.id.btn_enter_icr).performClick()
+        driver.clickId(room, R.id.btn_enter_icr)
         assertTrue(CourseTestKit.awaitText(driver, room.getString(R.string.com_icr_error)))
 
         // the teacher ends the class: the rating dialog submits the score
         ICRControllerCenter.onRoomDismissed()
         driver.pump()
-        room.findViewById<RatingBar>(R.id.rating_bar).progress = 4
-        room.findViewById<View>(R.id.btn_submit).performClick()
+        // the classroom's labels (labelType 5..8 in the stand-in's list 2): the first and third are picked
+        val chips = room.findViewById<com.google.android.flexbox.FlexboxLayout>(R.id.flex_box)
+        assertTrue(driver.waitFor { chips.childCount == 4 })
+        driver.tap(chips.getChildAt(0))
+        driver.tap(chips.getChildAt(2))
+        driver.tap(room.findViewById<RatingBar>(R.id.rating_bar))
+        driver.screenshot(java.io.File("/tmp/media/icr_rating.png"))
+        driver.clickId(room, R.id.btn_submit)
         assertTrue(room.isFinishing)
         // the request starts on the main looper and is on its way while the page's exit runs (a
         // device destroys it a few frames later, which cancels the presenter's requests)
@@ -60,5 +67,6 @@ class InteractClassRoomTest {
         assertTrue(driver.waitFor { rated() != null })
         assertEquals(106, rated()!!.get("sectionId").asInt)
         assertTrue(rated()!!.get("score").asInt > 0)
+        assertEquals("5,7", rated()!!.get("evaluate").asString)
     }
 }
