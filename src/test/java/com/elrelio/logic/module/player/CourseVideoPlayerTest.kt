@@ -1,7 +1,7 @@
 /*
  * Course video player jobs through the course routes: a bought section signs its whole span and
- * plays, seeks, changes speed, snaps and uploads its progress, which a reopened player resumes
- * from; a try-see section signs only its trial share and ends with the log-in-or-buy message.
+ * plays in portrait with no listening panel over its video, seeks, changes speed, snaps and uploads
+ * its progress, which a reopened player resumes from.
  */
 package com.elrelio.logic.module.player
 
@@ -21,6 +21,7 @@ import com.elrelio.logic.module.player.mdoel.PlayerOperationEvent
 import com.elrelio.logic.sys.UserController
 import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class CourseVideoPlayerTest {
 
     private val playerUrl get() = "${RouterRegex.NEW_COURSE_PLAYER.url()}?course_id=1001&sectionId=101"
@@ -40,6 +42,12 @@ class CourseVideoPlayerTest {
         else -> null
     }
 
+
+    private fun View.find(match: (View) -> Boolean): View? = when {
+        match(this) -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(match) }
+        else -> null
+    }
 
     private fun shownProgress(player: MBATXVodPlayer) = player.findViewById<TextView>(R.id.tv_progress).text.toString()
 
@@ -53,6 +61,10 @@ class CourseVideoPlayerTest {
         // the file is signed before it plays, for the span the section grants
         assertTrue(driver.waitFor { MediaRoutes.signRequests.any { it.first == "file101" } })
         assertTrue(driver.waitFor { player.isPlaying() })
+        // portrait: the video shows with nothing over it; the listening panel waits for listening mode
+        val listen = player.find { it is com.elrelio.logic.module.player.view.PlayerCourseAudioView }!!
+        assertFalse(listen.isShown)
+        driver.screenshot(File("/tmp/media/course_player.png"))
 
         player.seekPlay(30)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -60,8 +72,7 @@ class CourseVideoPlayerTest {
 
         player.handlerClickEvent(PlayerOperationEvent.CLICK_SPEED, null)
         driver.pump()
-        textWithTag(activity.window.decorView, "1.5")!!.performClick()
-        driver.pump()
+        driver.tap(textWithTag(activity.window.decorView, "1.5")!!)
         assertEquals(1.5f, UserController.playerRate())
 
         // play on: the play timer counts real time between the player's progress reports
