@@ -152,8 +152,11 @@ object CourseRoutes : Routes {
 
     override fun register(r: Router) {
         // home tab
-        r.get("home/pages/labels") { data("labels") }
-        r.get("home/pages/{label_id}") { req -> data("childLabels").asJsonObject.get(req.path("label_id")) ?: JsonArray() }
+        // the chosen project's own home (StartRoutes.projectHome); MBA's is this file's
+        r.get("home/pages/labels") { req -> StartRoutes.projectHome(req)?.get("labels") ?: data("labels") }
+        r.get("home/pages/{label_id}") { req ->
+            (StartRoutes.projectHome(req)?.getAsJsonObject("childLabels") ?: data("childLabels").asJsonObject).get(req.path("label_id")) ?: JsonArray()
+        }
         r.get("home/pages/live/card") { req ->
             val n = req.param("showCount")?.toIntOrNull() ?: 10
             // -1 (the recent-lives page) asks for every card
@@ -165,7 +168,12 @@ object CourseRoutes : Routes {
         r.get("home/pages/examLeftTime") { data("examLeftTime") }
         r.get("home/pages/globalSearch") { req ->
             val key = req.param("keywords").orEmpty()
-            val hit = data("search").asJsonObject.getAsJsonArray("courseList").filter { key.isNotEmpty() && it.asJsonObject.get("title").asString.contains(key) }
+            // by courseId (a message's course link): that course, if it exists
+            val hit = req.param("courseId")?.let { id ->
+                listOfNotNull(data("courses").asJsonObject.get(id)?.asJsonObject?.let { c ->
+                    JsonObject().apply { listOf("id", "title", "subtitle", "relaUrl").forEach { add(it, c.get(it)) }; add("image", c.get("img")) }
+                })
+            } ?: data("search").asJsonObject.getAsJsonArray("courseList").filter { key.isNotEmpty() && it.asJsonObject.get("title").asString.contains(key) }
             JsonObject().apply {
                 addProperty("keywords", key); addProperty("tipMessage", "")
                 add("courseData", JsonObject().apply {
@@ -222,12 +230,14 @@ object CourseRoutes : Routes {
             if (on) reminders[key] = 1 else reminders.remove(key)
             JsonObject().apply { addProperty("remindOfficial", true); addProperty("url", ""); addProperty("subscribeRemind", if (on) 1 else 2) }
         }
-        r.post("common/exchangeCrmWechatUrl") { "{{base}}wechat/consult".replace("{{base}}", ApiStub.baseUrl()) }
-        r.post("common/exchangeCrmWechatUrlMap") {
+        // the teacher's WeChat page of the key sent (StartRoutes serves it)
+        r.post("common/exchangeCrmWechatUrl") { req -> StartRoutes.wechatPage(req.param("wechatCrmKey").orEmpty()) }
+        r.post("common/exchangeCrmWechatUrlMap") { req ->
             JsonObject().apply {
-                addProperty("key", "crm"); addProperty("imgUrl", ""); addProperty("titleDoc", "添加班主任")
+                addProperty("key", req.param("wechatCrmKey").orEmpty()); addProperty("imgUrl", ApiStub.baseUrl() + "static/wechat_qrcode.png")
+                addProperty("titleDoc", "添加班主任")
                 addProperty("successDoc", ""); addProperty("consultDoc", "扫码咨询"); addProperty("btnDoc", "去添加")
-                addProperty("routerUrl", ApiStub.baseUrl() + "wechat/consult")
+                addProperty("routerUrl", StartRoutes.wechatPage(req.param("wechatCrmKey").orEmpty()))
             }
         }
         r.get("course/trySeeConfig") { data("trySeeConfig") }

@@ -1,12 +1,14 @@
 /*
  * The API stand-in's endpoints of the app's start and login: projects, server config, guest and
- * phone login with SMS codes, phone binding, the user's profile and the start-up ad. Data:
- * apistub/start.json.
+ * phone login with SMS codes, phone binding, the user's profile, the ads, the new-user gift, the
+ * free trial and the teacher's WeChat page. Each project's own home (labels and cards) for
+ * CourseRoutes. Data: apistub/start.json.
  */
 package com.elrelio.apistub
 
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Date
@@ -26,6 +28,8 @@ object StartRoutes : Routes {
     private val qrLogins = ConcurrentHashMap<String, String>()
     /** userid -> ids of the free trial courses taken */
     private val trials = ConcurrentHashMap<Int, MutableSet<Int>>()
+    /** users registered by their phone login whose gift (user/registerGiftSuccess) is not given yet */
+    private val giftsDue = ConcurrentHashMap.newKeySet<Int>()
     /** initConfig's updateVersion (an offered app update) set by a test; null: the data file's (none) */
     @Volatile
     var updateVersion: JsonObject? = null
@@ -36,6 +40,7 @@ object StartRoutes : Routes {
         ads.clear()
         qrLogins.clear()
         trials.clear()
+        giftsDue.clear()
     }
 
     /** Gives home/pages/adv5280 an ad for [type] (null removes it); tests only. */
@@ -45,6 +50,17 @@ object StartRoutes : Routes {
 
     /** The last status the app sent for a QR web login, or null. */
     fun qrLoginStatus(guid: String): String? = qrLogins[guid]
+
+    /** The address of the teacher's WeChat page of a CRM key (served by wechat/consult). */
+    fun wechatPage(key: String): String = ApiStub.baseUrl() + "wechat/consult?key=" + URLEncoder.encode(key, "UTF-8")
+
+    /** The project of a request: its majorflag header, else the one the user last chose, else MBA (1). */
+    fun projectOf(req: Req): Int =
+        req.headers.getFirst("majorflag")?.toIntOrNull() ?: req.user?.let { majorFlags[it.userid] } ?: 1
+
+    /** The request's project's own home ({labels, childLabels}) from the data file; null: MBA's, in course.json. */
+    fun projectHome(req: Req): JsonObject? =
+        StubData.get("start", "projectHomes").asJsonObject.getAsJsonObject(projectOf(req).toString())
 
     override fun register(r: Router) {
         r.get("common/majorflagList") { StubData.get("start", "majorflagList") }
@@ -86,10 +102,15 @@ object StartRoutes : Routes {
                 "timeStamp" to until
             )
         }
-        // 启动层/弹窗广告：按 type 取数据文件里的广告，没有则 data 为 null
+        // 启动层/弹窗广告：按 type 取数据文件里的广告，没有则 data 为 null；首次打开 App 不出启动层广告
         r.get("home/pages/adv5280") { req ->
-            ads[req.param("type")?.toIntOrNull() ?: -1]
-                ?: StubData.file("start").getAsJsonObject("ads").get(req.param("type") ?: "") ?: JsonNull.INSTANCE
+            val type = req.param("type") ?: ""
+            if (type == "2" && req.param("appOpenFirst") == "true") return@get JsonNull.INSTANCE
+            val ad = ads[type.toIntOrNull() ?: -1] ?: StubData.file("start").getAsJsonObject("ads").getAsJsonObject(type)
+                ?: return@get JsonNull.INSTANCE
+            // 有效天数 → 到期时间
+            ad.get("expireDays")?.let { ad.addProperty("expireTimestamp", System.currentTimeMillis() + it.asLong * 24 * 3600 * 1000) }
+            ad
         }
         // 扫码登录网页端：记录每个 guid 最后的状态
         r.post("authorizations/login/qrcode") { req ->
@@ -98,10 +119,9 @@ object StartRoutes : Routes {
             qrLogins[guid] = req.param("status") ?: ""
             null
         }
-        // 新人礼包：注册成功后的弹窗图片（数据文件里没有则为 null）
+        // 新人礼包：手机号注册成功后给一次弹窗图片，其余为 null
         r.get("user/registerGiftSuccess") { req ->
-            req.requireUser()
-            StubData.get("start", "registerGiftImg")
+            if (giftsDue.remove(req.requireUser().userid)) StubData.get("start", "registerGiftImg") else JsonNull.INSTANCE
         }
         // 免费试听：领取过的课程 isHave = true
         r.get("course/freeTrial") { req ->
@@ -123,6 +143,11 @@ object StartRoutes : Routes {
             req.requireUser()
             0
         }
+        // 添加老师微信页（common/exchangeCrmWechatUrl 按 key 换来的链接）：老师的微信二维码
+        r.get("wechat/consult") { req ->
+            val page = StubData.get("start", "wechatConsultPage").asString.replace("{{key}}", req.param("key").orEmpty())
+            Raw("text/html; charset=utf-8", page.toByteArray(Charsets.UTF_8))
+        }
         // files shipped in apistub/static/ (e.g. static/ad.png for ad images)
         r.get("static/{name}") { req ->
             val name = req.path("name")
@@ -133,6 +158,7 @@ object StartRoutes : Routes {
 
     /** loginWay 5: guest of the device; 2: phone and SMS code; the third-party ways are not available here. */
     private fun login(req: Req): Any {
+        val start = System.currentTimeMillis()
         val accounts = ApiStub.accounts
         val user = when (req.param("loginWay")?.toIntOrNull()) {
             5 -> accounts.guest(req.param("openId") ?: req.param("deviceId") ?: "")
@@ -145,6 +171,10 @@ object StartRoutes : Routes {
         }
         val resp = StubData.get("start", "login").asJsonObject
         resp.addProperty("token", accounts.newToken(user))
+        // an account made by this phone login is a registration: it gets the new-user gift
+        val registered = user.mobile.isNotEmpty() && user.created >= start
+        if (registered) giftsDue.add(user.userid)
+        resp.addProperty("isRegister", registered)
         return resp
     }
 

@@ -399,6 +399,8 @@ class PhoneLoginActivity : BaseMvpActivity<PhoneLoginPresenter>(), PhoneLoginVie
         HiAnalytics.getInstance(application).setUserId(UserController.userId().toString())
         HiAnalytics.getInstance(application).setUserProfile("isBindPhone", UserController.isBind().toString()) //是否绑定 true:false
         finishLoginPage(true)
+        // 登录前要去的页面 (finish_page)
+        if (!toPageUri.isNullOrEmpty()) MbaRouter.routerWithUrl(toPageUri)
     }
 
     override fun arouseOneKeyLogin(isSuccess: Boolean) {

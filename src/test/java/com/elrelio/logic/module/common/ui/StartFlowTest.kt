@@ -6,12 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elrelio.apistub.ApiStub
-import com.elrelio.apistub.StartRoutes
-import com.google.gson.JsonObject
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.ui.CourseFragment
 import com.elrelio.logic.module.discover.ui.DiscoveryFragment
+import com.elrelio.logic.module.globalmba.ui.GlobalMbaActivity
 import com.elrelio.logic.module.login.ui.AgreementDialog
 import com.elrelio.logic.module.mine.ui.MineFragment
 import com.elrelio.logic.module.question.ui.QuesBankFragment
@@ -29,8 +28,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartFlowTest {
 
     companion object {
@@ -62,10 +63,18 @@ class StartFlowTest {
                 DiscoveryFragment::class.java, MineFragment::class.java),
             (0 until adapter.count).map { adapter.getItem(it).javaClass }
         )
+        // the course tab: the project, the labels and the cards
+        assertTrue(driver.waitFor { StartTestKit.text(driver, "逻辑强化班") != null && StartTestKit.text(driver, "精选") != null })
+        StartTestKit.shot(driver, "tab0")
         // the bottom bar switches tabs
-        (main.findViewById<ViewGroup>(R.id.bottom_nav)).getChildAt(4).performClick()
-        driver.pump()
-        assertEquals(4, pager.currentItem)
+        val nav = main.findViewById<ViewGroup>(R.id.bottom_nav)
+        for (tab in listOf(1, 2, 3, 4, 0)) {
+            StartTestKit.awaitNoLayer(driver)
+            driver.tap(nav.getChildAt(tab))
+            assertEquals(tab, pager.currentItem)
+            driver.settle(300)
+            StartTestKit.shot(driver, "tab$tab")
+        }
     }
 
     @Test
@@ -74,7 +83,7 @@ class StartFlowTest {
         val splash = driver.launch()
         assertTrue(driver.waitFor { driver.consentDialog() != null })
 
-        driver.consentDialog()!!.findViewById<View>(R.id.tv_exit).performClick()
+        driver.tap(driver.consentDialog()!!.findViewById<View>(R.id.tv_exit))
         driver.settle(300)
 
         assertTrue(splash.isFinishing)
@@ -85,24 +94,23 @@ class StartFlowTest {
     @Test
     fun theSplashAdShowsWithItsCountdownAndSkipOpensTheHome() {
         val driver = AppDriver()
-        driver.startToMain()
-        driver.finishAll()
-        StartRoutes.setAd(2, JsonObject().apply {
-            addProperty("id", 7)
-            addProperty("name", "开学季")
-            addProperty("img", "${AppDriver.startServer()}static/ad.png")
-            listOf("imgIn21", "imgIn55", "imgIn65", "imgIn129").forEach { addProperty(it, "") }
-            addProperty("relaUrl", "")
-            addProperty("bottomDesc", "")
-            addProperty("isMove", false)
+        // no start-up ad the first time the app opens; the next start shows the server's
+        val first = driver.launch()
+        assertTrue(driver.waitFor {
+            driver.agreeConsentIfShown()
+            (driver.top as? ChooseProjectActivity)?.let { driver.clickId(it, R.id.btn_enter_app) }
+            driver.top is MainActivity
         })
+        assertTrue(first.findViewById<View>(R.id.iv_splash_ad).visibility != View.VISIBLE)
+        driver.finishAll()
 
         val splash = driver.launch()
         val adImage = splash.findViewById<View>(R.id.iv_splash_ad)
         val skip = splash.findViewById<TextView>(R.id.tv_splash_countdown)
         assertTrue(driver.waitFor { adImage.visibility == View.VISIBLE && skip.visibility == View.VISIBLE })
         assertTrue(skip.text.startsWith("跳过"))
-        skip.performClick()
+        StartTestKit.shot(driver, "splash_ad")
+        driver.tap(skip)
 
         assertTrue(driver.waitFor { driver.top is MainActivity })
         assertTrue(splash.isFinishing)
@@ -118,10 +126,41 @@ class StartFlowTest {
         assertEquals(4, list.adapter!!.itemCount)
 
         // the second project (MPAcc, majorFlag 2) instead of the preselected first one
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        driver.tap(list.findViewHolderForAdapterPosition(1)!!.itemView)
         driver.clickId(choose, R.id.btn_enter_app)
 
         assertTrue(driver.waitFor { driver.top is MainActivity })
         assertEquals(2, ProjectController.fetchProjectKey())
+    }
+
+    @Test
+    fun switchingTheProjectShowsThatProjectsHome() {
+        val driver = AppDriver()
+        val main = driver.startToMain()
+        assertTrue(driver.waitFor { StartTestKit.text(driver, "逻辑强化班") != null })
+
+        // the project name in the title bar opens the project list
+        StartTestKit.tapId(driver, R.id.ll_project_type)
+        StartTestKit.tapText(driver, "MPAcc会计专硕")
+
+        assertTrue(driver.waitFor { StartTestKit.text(driver, "英语冲刺班") != null && StartTestKit.text(driver, "英语") != null })
+        assertNull(StartTestKit.text(driver, "逻辑强化班"))
+        assertEquals("MPAcc", main.findViewById<TextView>(R.id.tv_project_type).text.toString())
+        assertEquals(2, ProjectController.fetchProjectKey())
+        StartTestKit.shot(driver, "home_mpacc")
+    }
+
+    @Test
+    fun switchingToGlobalMbaOpensItsOwnHome() {
+        val driver = AppDriver()
+        val main = driver.startToMain()
+        StartTestKit.tapId(driver, R.id.ll_project_type)
+        StartTestKit.tapText(driver, "全球MBA")
+
+        assertTrue(driver.waitFor { driver.top is GlobalMbaActivity })
+        assertTrue(main.isFinishing)
+        assertTrue(driver.waitFor { StartTestKit.text(driver, "面试特训营") != null })
+        assertNull(StartTestKit.text(driver, "逻辑强化班"))
+        StartTestKit.shot(driver, "home_global_mba")
     }
 }

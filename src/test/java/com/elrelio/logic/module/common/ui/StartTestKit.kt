@@ -1,0 +1,59 @@
+/*
+ * Test helpers of the start part: views looked up where a user sees them (the top activity's window,
+ * with the dialog layers in it, and the dialogs over it), and screenshots under /tmp/start.
+ */
+package com.elrelio.logic.module.common.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.elrelio.logic.AppDriver
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+object StartTestKit {
+
+    /** The shown views of the top activity's window and of the dialogs over it, dialogs last. */
+    fun shownViews(driver: AppDriver): List<View> {
+        val out = mutableListOf<View>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            out.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        driver.top?.window?.decorView?.let { walk(it) }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d -> d.window?.decorView?.let { walk(it) } }
+        return out
+    }
+
+    /** The last shown view with [id] (a dialog's over the activity's), or null. */
+    fun view(driver: AppDriver, id: Int): View? = shownViews(driver).lastOrNull { it.id == id }
+
+    /** The last shown text view whose text is [text], or null. */
+    fun text(driver: AppDriver, text: String): TextView? =
+        shownViews(driver).filterIsInstance<TextView>().lastOrNull { it.text?.toString() == text }
+
+    /** Waits for a shown view with [id] and taps it. */
+    fun tapId(driver: AppDriver, id: Int) {
+        check(driver.waitFor { view(driver, id) != null }) { "no view ${AppDriver.app.resources.getResourceEntryName(id)} on screen" }
+        driver.tap(view(driver, id)!!)
+    }
+
+    /** Waits for a shown text saying [text] and taps it where a finger would: on it, in the row or button that holds it. */
+    fun tapText(driver: AppDriver, text: String) {
+        check(driver.waitFor { text(driver, text) != null }) { "no \"$text\" on screen" }
+        var target: View = text(driver, text)!!
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        driver.tap(target)
+    }
+
+    /** Waits until no dialog layer is over the top activity (a loading layer goes away by itself); true when none is. */
+    fun awaitNoLayer(driver: AppDriver, timeoutMs: Long = 5_000): Boolean = driver.waitFor(timeoutMs) {
+        val decor = driver.top?.window?.decorView as? ViewGroup
+        decor == null || (0 until decor.childCount).map { decor.getChildAt(it) }
+            .none { it is ViewGroup && it.javaClass.simpleName == "LayerLayout" && it.childCount > 0 }
+    }
+
+    /** Saves the top activity's window as /tmp/start/[name].png (real pixels under @GraphicsMode(NATIVE)). */
+    fun shot(driver: AppDriver, name: String): File = driver.screenshot(File("/tmp/start/$name.png"))
+}
