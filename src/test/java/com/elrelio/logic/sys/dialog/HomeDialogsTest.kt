@@ -1,27 +1,37 @@
 package com.elrelio.logic.sys.dialog
 
+import android.view.View
+import android.widget.ImageView
 import android.widget.RatingBar
 import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.StartRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
+import com.elrelio.logic.module.common.ui.BrowserActivity
+import com.elrelio.logic.module.common.ui.StartTestKit
+import com.elrelio.logic.module.login.ui.PhoneLoginActivity
 import com.elrelio.logic.module.mine.ui.FeedBackActivity
+import com.elrelio.logic.sys.SessionController
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The home screen's dialog queue: an offered app update opens its dialog, whose "not now" closes
- * it; with no update offered, the rating dialog opens, and a low rating leads to the feedback
- * screen carrying that rating.
+ * it; the bottom float ad opens the free trial, whose teacher link opens the teacher's WeChat page;
+ * a registration brings the new-user gift; once the float ad is closed the rating dialog comes, and
+ * a low rating leads to the feedback screen carrying that rating.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeDialogsTest {
 
     companion object {
@@ -47,30 +57,84 @@ class HomeDialogsTest {
         val main = d.startToMain()
 
         assertTrue(d.waitFor { "修复了一些问题" in d.visibleTexts(main) })
-        clickInWindows(d, R.id.tv_update_not_now)
+        StartTestKit.tapId(d, R.id.tv_update_not_now)
         assertTrue(d.waitFor { "修复了一些问题" !in d.visibleTexts(main) })
+    }
+
+    @Test
+    fun theFloatAdOpensTheFreeTrialWhoseTeacherLinkOpensTheTeachersPage() {
+        val d = AppDriver()
+        d.startToMain()
+        assertTrue(d.waitFor { StartTestKit.view(d, R.id.ll_bottom_ad) != null })
+        StartTestKit.shot(d, "float_ad")
+
+        StartTestKit.tapId(d, R.id.ll_bottom_ad)
+        assertTrue(d.waitFor { StartTestKit.text(d, "管理类联考数学入门") != null })
+        assertNotNull(StartTestKit.text(d, "1.2万人已报名"))
+        StartTestKit.shot(d, "free_trial")
+        // a guest signs up through the login
+        StartTestKit.tapId(d, R.id.tv_sign_up)
+        assertTrue(d.waitFor { d.top is PhoneLoginActivity })
+        StartTestKit.login(d, "13800002222")
+        // the gift of the registration first, then the trial dialog still open under it
+        assertTrue(d.waitFor { giftImage(d) != null })
+        StartTestKit.tapId(d, R.id.iv_close)
+        assertTrue(d.waitFor { giftImage(d) == null })
+        StartTestKit.shot(d, "free_trial_after_login")
+        StartTestKit.tapId(d, R.id.tv_sign_up)
+        assertTrue(d.waitFor { StartTestKit.view(d, R.id.tv_add_teacher) != null })
+        // taking the trial ends the float ad's turn: the rating dialog comes next, over the trial's
+        StartTestKit.tapId(d, R.id.btn_close)
+        assertTrue(d.waitFor { StartTestKit.view(d, R.id.ratingProgress) == null })
+        assertNotNull(StartTestKit.text(d, "领取后添加老师，获取学习资料"))
+        StartTestKit.shot(d, "free_trial_taken")
+        StartTestKit.tapId(d, R.id.tv_add_teacher)
+
+        assertTrue(d.waitFor { d.top is BrowserActivity })
+        // the teacher's page of the trial's CRM key
+        val page = android.net.Uri.parse(d.top!!.intent.getStringExtra("url"))
+        assertEquals("/wechat/consult", page.path)
+        assertEquals("free_trial_teacher", page.getQueryParameter("key"))
+    }
+
+    @Test
+    fun aRegistrationShowsTheNewUserGiftAndALaterLoginDoesNot() {
+        val d = AppDriver()
+        d.startToMain()
+        d.loginWithPhone("13800003333")
+        assertTrue(d.waitFor { giftImage(d) != null })
+        StartTestKit.shot(d, "register_gift")
+        StartTestKit.tapId(d, R.id.iv_close)
+        assertTrue(d.waitFor { giftImage(d) == null })
+
+        // the same phone logs in again: no registration, no gift
+        SessionController.logout()
+        d.loginWithPhone("13800003333")
+        assertTrue(SessionController.isLogin())
+        d.settle(1_500)
+        assertNull(giftImage(d))
     }
 
     @Test
     fun ratingDialogSendsALowRatingToTheFeedbackScreen() {
         val d = AppDriver()
         d.startToMain()
+        // the float ad comes first; closed, the rating dialog follows
+        StartTestKit.tapId(d, R.id.iv_bottom_ad_close)
 
         var stars: RatingBar? = null
-        assertTrue(d.waitFor { stars = findInWindows(d, R.id.ratingProgress) as? RatingBar; stars?.isShown == true })
-        stars!!.rating = 3f
-        clickInWindows(d, R.id.btn_go_mark)
+        assertTrue(d.waitFor { stars = StartTestKit.view(d, R.id.ratingProgress) as? RatingBar; stars != null })
+        StartTestKit.shot(d, "rating")
+        // a touch in the middle of the five stars
+        d.tap(stars!!)
+        val given = stars!!.rating
+        assertTrue(given in 1f..4f)
+        StartTestKit.tapId(d, R.id.btn_go_mark)
         assertTrue(d.waitFor { d.top is FeedBackActivity })
-        assertEquals(3f, d.top!!.intent.getFloatExtra(FeedBackActivity.RATING_PROGRESS, 0f))
+        assertEquals(given, d.top!!.intent.getFloatExtra(FeedBackActivity.RATING_PROGRESS, 0f))
     }
 
-    /** A view of the top activity's window or of a dialog over it (dialog layers sit in the activity's decor view). */
-    private fun findInWindows(d: AppDriver, id: Int): android.view.View? =
-        d.top?.window?.decorView?.findViewById(id)
-            ?: ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<android.view.View>(id) }
-
-    private fun clickInWindows(d: AppDriver, id: Int) {
-        findInWindows(d, id)!!.performClick()
-        d.pump()
-    }
+    /** The new-user gift's picture, when its dialog is on screen. */
+    private fun giftImage(d: AppDriver): View? =
+        StartTestKit.shownViews(d).lastOrNull { it.id == R.id.iv_adview_image && (it as ImageView).drawable != null }
 }

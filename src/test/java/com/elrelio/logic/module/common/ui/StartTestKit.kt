@@ -6,8 +6,13 @@ package com.elrelio.logic.module.common.ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.AppDriver
+import com.elrelio.logic.R
+import com.elrelio.logic.module.login.ui.PhoneLoginActivity
+import com.elrelio.logic.sys.SessionController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -45,6 +50,23 @@ object StartTestKit {
         var target: View = text(driver, text)!!
         while (!target.isClickable && target.parent is View) target = target.parent as View
         driver.tap(target)
+    }
+
+    /**
+     * Logs in on the login screen on top (one a gate opened) with [mobile] and the SMS code the
+     * stand-in sent to it; returns when the screen has closed.
+     */
+    fun login(driver: AppDriver, mobile: String) {
+        check(driver.waitFor { driver.top is PhoneLoginActivity }) { "no login screen" }
+        val login = driver.top!!
+        driver.clickId(login, R.id.cb_protocol)
+        login.findViewById<EditText>(R.id.et_phone).setText(mobile)
+        driver.clickId(login, R.id.btn_get_code)
+        check(driver.waitFor { ApiStub.accounts.sentCode(mobile) != null }) { "no SMS code sent" }
+        // the phone panel slides away to the code boxes
+        driver.waitFor(1_000) { login.findViewById<View>(R.id.ll_input_phone).visibility == View.GONE }
+        login.findViewById<EditText>(R.id.et_code).setText(ApiStub.accounts.sentCode(mobile))
+        check(driver.waitFor { login.isFinishing && SessionController.isLogin() }) { "login failed" }
     }
 
     /** Waits until no dialog layer is over the top activity (a loading layer goes away by itself); true when none is. */
