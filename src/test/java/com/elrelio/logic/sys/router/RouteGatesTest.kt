@@ -5,7 +5,9 @@ import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.module.ai.session.ui.SessionShellActivity
 import com.elrelio.logic.module.common.ui.ScanActivity
+import com.elrelio.logic.module.common.ui.StartTestKit
 import com.elrelio.logic.module.login.ui.PhoneLoginActivity
+import com.elrelio.logic.module.mine.ui.MineOrderActivity
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.sys.ProjectController
 import com.elrelio.logic.sys.UserController
@@ -43,6 +45,19 @@ class RouteGatesTest {
 
         assertTrue(driver.waitFor { driver.top is PhoneLoginActivity })
         assertFalse(driver.activities.any { it is ScanActivity })
+    }
+
+    @Test
+    fun aNeedLoginLinkOpensItsPageAfterTheLogin() {
+        val driver = AppDriver()
+        driver.startToMain()
+        val orders = RouterRegex.ORDER_LIST.url()
+
+        MbaRouter.routerWithUrl(orders.addRouterParam("need_login" to true, "finish_page" to orders))
+        StartTestKit.login(driver, "13800004444")
+
+        assertTrue(driver.waitFor { driver.top is MineOrderActivity })
+        assertTrue(driver.activities.none { it is PhoneLoginActivity && !it.isFinishing })
     }
 
     @Test
