@@ -215,6 +215,10 @@ class CourseRouterIntercept : IInterceptor {
                 }
                 callback?.onContinue(postcard)
             }
+        } else if (MbaRouter.decodeRouter(url) == RouterRegex.COURSE_DETAIL) {
+            // …/course_detail/{x}/{courseId}: the course page reads the id that ends the path
+            postcard?.withString("course_id", Uri.parse(url).lastPathSegment)
+            callback?.onContinue(postcard)
         } else {
             // Exchanged URLs that match no known screen start a new navigation with fromSource
             // appended. Direct URLs keep their original postcard unchanged.

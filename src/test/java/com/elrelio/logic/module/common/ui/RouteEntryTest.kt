@@ -5,16 +5,22 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.View
 import com.elrelio.QrcodeUtils
 import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.config.MbaBuildConfig
+import com.elrelio.logic.module.course.new_course.ui.CoursePurchaseActivity
 import com.elrelio.logic.module.login.ui.PhoneLoginActivity
 import com.elrelio.logic.sys.router.MbaRouter
 import com.misalix.router.RouterRegex
+import com.xiaomi.mipush.sdk.MiPushMessage
+import org.json.JSONObject
+import org.simple.eventbus.EventBus
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -37,6 +43,12 @@ class RouteEntryTest {
 
     @Before
     fun resetServer() = ApiStub.reset()
+
+    /** The sticky events of a test's app die with its process (the next test starts a new one). */
+    @After
+    fun processEnds() {
+        (EventBus::class.java.getDeclaredField("stickyEvents").apply { isAccessible = true }.get(EventBus.getDefault()) as MutableList<*>).clear()
+    }
 
     @Test
     fun aDeepLinkOpensItsScreenOverTheHome() {
@@ -86,6 +98,28 @@ class RouteEntryTest {
         assertTrue(driver.waitFor { driver.top is PhoneLoginActivity })
         assertFalse(browser.isFinishing)
     }
+
+    @Test
+    fun aMessagesCourseLinkOpensTheCourse() {
+        val driver = AppDriver()
+        driver.startToMain()
+        driver.finishAll()
+        val link = "https://www.${MbaBuildConfig.baseWebUrl()}.com/course_detail/0/1002?seekTime=120"
+        // a tapped push message starts the app with its route
+        val message = MiPushMessage().apply { extra["ext"] = JSONObject().put("routePath", link).toString() }
+
+        val splash = driver.launch(AppDriver.launcherIntent().putExtra("key_message", message))
+        val skip = splash.findViewById<View>(R.id.tv_splash_countdown)
+        assertTrue(driver.waitFor { skip.isShown })
+        driver.tap(skip)
+
+        // the home finds the link's course and opens the link at it
+        assertTrue(driver.waitFor { coursePage(driver, link) != null })
+        assertTrue(driver.waitFor { "逻辑强化班" in driver.visibleTexts(coursePage(driver, link)!!) })
+    }
+
+    private fun coursePage(driver: AppDriver, link: String): Activity? =
+        driver.activities.lastOrNull { it is CoursePurchaseActivity && !it.isFinishing && it.intent.getStringExtra("url") == link }
 
     private fun qrImage(text: String): File {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "qr.png")
