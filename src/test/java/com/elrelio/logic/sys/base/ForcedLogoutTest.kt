@@ -45,7 +45,7 @@ class ForcedLogoutTest {
         UserController.updateProfile()
 
         assertTrue(driver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_conform).performClick()
+        driver.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_conform))
         assertTrue(driver.waitFor { driver.top is PhoneLoginActivity })
         assertFalse(SessionController.isLogin())
         assertNotNull(UserController.loadUserProfileNullable())   // back to a guest

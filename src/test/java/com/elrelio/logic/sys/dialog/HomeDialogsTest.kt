@@ -1,7 +1,5 @@
 package com.elrelio.logic.sys.dialog
 
-import android.view.View
-import android.widget.ImageView
 import android.widget.RatingBar
 import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.StartRoutes
@@ -77,10 +75,7 @@ class HomeDialogsTest {
         assertTrue(d.waitFor { d.top is PhoneLoginActivity })
         StartTestKit.login(d, "13800002222")
         // the gift of the registration first, then the trial dialog still open under it
-        assertTrue(d.waitFor { giftImage(d) != null })
-        StartTestKit.tapId(d, R.id.iv_close)
-        assertTrue(d.waitFor { giftImage(d) == null })
-        StartTestKit.shot(d, "free_trial_after_login")
+        StartTestKit.closeGift(d)
         StartTestKit.tapId(d, R.id.tv_sign_up)
         assertTrue(d.waitFor { StartTestKit.view(d, R.id.tv_add_teacher) != null })
         // taking the trial ends the float ad's turn: the rating dialog comes next, over the trial's
@@ -102,17 +97,16 @@ class HomeDialogsTest {
         val d = AppDriver()
         d.startToMain()
         d.loginWithPhone("13800003333")
-        assertTrue(d.waitFor { giftImage(d) != null })
+        assertTrue(d.waitFor { StartTestKit.giftImage(d) != null })
         StartTestKit.shot(d, "register_gift")
-        StartTestKit.tapId(d, R.id.iv_close)
-        assertTrue(d.waitFor { giftImage(d) == null })
+        StartTestKit.closeGift(d)
 
         // the same phone logs in again: no registration, no gift
         SessionController.logout()
         d.loginWithPhone("13800003333")
         assertTrue(SessionController.isLogin())
         d.settle(1_500)
-        assertNull(giftImage(d))
+        assertNull(StartTestKit.giftImage(d))
     }
 
     @Test
@@ -133,8 +127,4 @@ class HomeDialogsTest {
         assertTrue(d.waitFor { d.top is FeedBackActivity })
         assertEquals(given, d.top!!.intent.getFloatExtra(FeedBackActivity.RATING_PROGRESS, 0f))
     }
-
-    /** The new-user gift's picture, when its dialog is on screen. */
-    private fun giftImage(d: AppDriver): View? =
-        StartTestKit.shownViews(d).lastOrNull { it.id == R.id.iv_adview_image && (it as ImageView).drawable != null }
 }

@@ -4,9 +4,14 @@
  */
 package com.elrelio.logic.module.common.ui
 
+import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.AppDriver
@@ -53,6 +58,28 @@ object StartTestKit {
     }
 
     /**
+     * Taps the first link ([ClickableSpan]) of [view]'s text as a finger would: a touch (down, then
+     * up) on the middle of the link's first line, dispatched to the window's root view.
+     */
+    fun tapLink(driver: AppDriver, view: TextView) {
+        driver.pump()
+        val text = view.text as Spanned
+        val link = text.getSpans(0, text.length, ClickableSpan::class.java).first()
+        val start = text.getSpanStart(link)
+        val layout = view.layout
+        val line = layout.getLineForOffset(start)
+        val end = minOf(text.getSpanEnd(link), layout.getLineEnd(line))
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.totalPaddingLeft + (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(end - 1)) / 2
+        val y = at[1] + view.totalPaddingTop + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f
+        val root = view.rootView
+        val time = SystemClock.uptimeMillis()
+        check(root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))) { "no view takes a touch at ($x, $y)" }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y, 0))
+        driver.pump()
+    }
+
+    /**
      * Logs in on the login screen on top (one a gate opened) with [mobile] and the SMS code the
      * stand-in sent to it; returns when the screen has closed.
      */
@@ -67,6 +94,17 @@ object StartTestKit {
         driver.waitFor(1_000) { login.findViewById<View>(R.id.ll_input_phone).visibility == View.GONE }
         login.findViewById<EditText>(R.id.et_code).setText(ApiStub.accounts.sentCode(mobile))
         check(driver.waitFor { login.isFinishing && SessionController.isLogin() }) { "login failed" }
+    }
+
+    /** The new-user gift's picture, while its dialog (after a registration) is on screen. */
+    fun giftImage(driver: AppDriver): View? =
+        shownViews(driver).lastOrNull { it.id == R.id.iv_adview_image && (it as ImageView).drawable != null }
+
+    /** Waits for the gift a registration brings and closes it. */
+    fun closeGift(driver: AppDriver) {
+        check(driver.waitFor { giftImage(driver) != null }) { "no new-user gift" }
+        tapId(driver, R.id.iv_close)
+        check(driver.waitFor { giftImage(driver) == null }) { "the gift stays" }
     }
 
     /** Waits until no dialog layer is over the top activity (a loading layer goes away by itself); true when none is. */

@@ -1,15 +1,13 @@
 package com.elrelio.logic.module.login.ui
 
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.webkit.WebView
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.StartRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
+import com.elrelio.logic.module.common.ui.StartTestKit
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.router.MbaRouter
@@ -23,10 +21,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LoginJobsTest {
 
     companion object {
@@ -49,7 +49,7 @@ class LoginJobsTest {
         MbaRouter.routerWithUrl(RouterRegex.NATIVE_LOGIN.url())
         assertTrue(driver.waitFor { driver.top is PhoneLoginActivity })
         val login = driver.top as PhoneLoginActivity
-        login.findViewById<CheckBox>(R.id.cb_protocol).isChecked = true
+        driver.clickId(login, R.id.cb_protocol)
         login.findViewById<EditText>(R.id.et_phone).setText(MOBILE)
         driver.clickId(login, R.id.btn_get_code)
         assertTrue(driver.waitFor { ApiStub.accounts.sentCode(MOBILE) != null })
@@ -91,6 +91,7 @@ class LoginJobsTest {
         val driver = AppDriver()
         driver.startToMain()
         driver.loginWithPhone(MOBILE)
+        StartTestKit.closeGift(driver)
         val pcLogin = RouterRegex.AUTHOR.url().addRouterParam("guid" to "pc-7", "channel" to "web")
 
         MbaRouter.routerWithUrl(pcLogin)
@@ -109,11 +110,8 @@ class LoginJobsTest {
         driver.launch()
         assertTrue(driver.waitFor { driver.consentDialog() != null })
         val content = driver.consentDialog()!!.findViewById<TextView>(R.id.tv_content)
-        val link = (content.text as Spanned).let { text ->
-            text.getSpans(0, text.length, ClickableSpan::class.java).first()
-        }
 
-        link.onClick(content)
+        StartTestKit.tapLink(driver, content)
 
         assertTrue(driver.waitFor { driver.top is PolicyActivity })
         val policy = driver.top as PolicyActivity
