@@ -26,11 +26,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RouteEntryTest {
 
     companion object {
@@ -72,6 +74,7 @@ class RouteEntryTest {
         MbaRouter.routerWithUrl(RouterRegex.QR_SCAN.url())
         assertTrue(driver.waitFor { driver.top is ScanActivity })
         val scan = driver.top as ScanActivity
+        StartTestKit.shot(driver, "scan")
         val image = qrImage(RouterRegex.NATIVE_LOGIN.url())
 
         driver.clickId(scan, R.id.tv_album)
@@ -90,6 +93,7 @@ class RouteEntryTest {
         BrowserActivity.startSelf(main, "https://www.${MbaBuildConfig.baseWebUrl()}.com/activity/page.html")
         assertTrue(driver.waitFor { driver.top is BrowserActivity })
         val browser = driver.top as BrowserActivity
+        StartTestKit.shot(driver, "browser")
         val webView = browser.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView)
 
         val handled = webView.webViewClient.shouldOverrideUrlLoading(webView, RouterRegex.NATIVE_LOGIN.url())

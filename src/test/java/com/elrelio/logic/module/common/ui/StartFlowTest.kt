@@ -124,6 +124,7 @@ class StartFlowTest {
         val choose = driver.top as ChooseProjectActivity
         val list = choose.findViewById<RecyclerView>(R.id.rv_project)
         assertEquals(4, list.adapter!!.itemCount)
+        StartTestKit.shot(driver, "choose_project")
 
         // the second project (MPAcc, majorFlag 2) instead of the preselected first one
         driver.tap(list.findViewHolderForAdapterPosition(1)!!.itemView)

@@ -55,6 +55,7 @@ class LoginJobsTest {
         assertTrue(driver.waitFor { ApiStub.accounts.sentCode(MOBILE) != null })
         val code = ApiStub.accounts.sentCode(MOBILE)!!
         val codeBoxes = login.findViewById<EditText>(R.id.et_code)
+        StartTestKit.shot(driver, "login_code")
 
         codeBoxes.setText(if (code == "000000") "111111" else "000000")
         driver.settle(1_500)
@@ -75,6 +76,7 @@ class LoginJobsTest {
         MbaRouter.routerWithUrl(RouterRegex.BIND.url())
         assertTrue(driver.waitFor { driver.top is BindActivity })
         val bind = driver.top as BindActivity
+        StartTestKit.shot(driver, "bind")
 
         bind.findViewById<EditText>(R.id.et_phone).setText(MOBILE)
         driver.clickId(bind, R.id.btn_get_code)
@@ -97,6 +99,7 @@ class LoginJobsTest {
         MbaRouter.routerWithUrl(pcLogin)
         assertTrue(driver.waitFor { driver.top is AuthorActivity })
         val author = driver.top as AuthorActivity
+        StartTestKit.shot(driver, "author")
         driver.clickId(author, R.id.tv_author)
 
         assertTrue(driver.waitFor { author.isFinishing })
@@ -110,6 +113,7 @@ class LoginJobsTest {
         driver.launch()
         assertTrue(driver.waitFor { driver.consentDialog() != null })
         val content = driver.consentDialog()!!.findViewById<TextView>(R.id.tv_content)
+        StartTestKit.shot(driver, "consent")
 
         StartTestKit.tapLink(driver, content)
 
