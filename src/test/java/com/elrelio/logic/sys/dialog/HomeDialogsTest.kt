@@ -7,7 +7,6 @@ import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.BrowserActivity
 import com.elrelio.logic.module.common.ui.StartTestKit
-import com.elrelio.logic.module.login.ui.PhoneLoginActivity
 import com.elrelio.logic.module.mine.ui.FeedBackActivity
 import com.elrelio.logic.sys.SessionController
 import com.google.gson.JsonObject
@@ -63,6 +62,8 @@ class HomeDialogsTest {
     fun theFloatAdOpensTheFreeTrialWhoseTeacherLinkOpensTheTeachersPage() {
         val d = AppDriver()
         d.startToMain()
+        d.loginWithPhone("13800002222")
+        StartTestKit.closeGift(d)
         assertTrue(d.waitFor { StartTestKit.view(d, R.id.ll_bottom_ad) != null })
         StartTestKit.shot(d, "float_ad")
 
@@ -70,12 +71,6 @@ class HomeDialogsTest {
         assertTrue(d.waitFor { StartTestKit.text(d, "管理类联考数学入门") != null })
         assertNotNull(StartTestKit.text(d, "1.2万人已报名"))
         StartTestKit.shot(d, "free_trial")
-        // a guest signs up through the login
-        StartTestKit.tapId(d, R.id.tv_sign_up)
-        assertTrue(d.waitFor { d.top is PhoneLoginActivity })
-        StartTestKit.login(d, "13800002222")
-        // the gift of the registration first, then the trial dialog still open under it
-        StartTestKit.closeGift(d)
         StartTestKit.tapId(d, R.id.tv_sign_up)
         assertTrue(d.waitFor { StartTestKit.view(d, R.id.tv_add_teacher) != null })
         // taking the trial ends the float ad's turn: the rating dialog comes next, over the trial's

@@ -69,7 +69,7 @@ class StartFlowTest {
         // the bottom bar switches tabs
         val nav = main.findViewById<ViewGroup>(R.id.bottom_nav)
         for (tab in listOf(1, 2, 3, 4, 0)) {
-            StartTestKit.awaitNoLayer(driver)
+            StartTestKit.awaitLoaded(driver)
             driver.tap(nav.getChildAt(tab))
             assertEquals(tab, pager.currentItem)
             driver.settle(300)

@@ -43,14 +43,16 @@ object StartTestKit {
     fun text(driver: AppDriver, text: String): TextView? =
         shownViews(driver).filterIsInstance<TextView>().lastOrNull { it.text?.toString() == text }
 
-    /** Waits for a shown view with [id] and taps it. */
+    /** Waits for a shown view with [id] and taps it (once nothing loads over it). */
     fun tapId(driver: AppDriver, id: Int) {
+        awaitLoaded(driver)
         check(driver.waitFor { view(driver, id) != null }) { "no view ${AppDriver.app.resources.getResourceEntryName(id)} on screen" }
         driver.tap(view(driver, id)!!)
     }
 
     /** Waits for a shown text saying [text] and taps it where a finger would: on it, in the row or button that holds it. */
     fun tapText(driver: AppDriver, text: String) {
+        awaitLoaded(driver)
         check(driver.waitFor { text(driver, text) != null }) { "no \"$text\" on screen" }
         var target: View = text(driver, text)!!
         while (!target.isClickable && target.parent is View) target = target.parent as View
@@ -107,12 +109,9 @@ object StartTestKit {
         check(driver.waitFor { giftImage(driver) == null }) { "the gift stays" }
     }
 
-    /** Waits until no dialog layer is over the top activity (a loading layer goes away by itself); true when none is. */
-    fun awaitNoLayer(driver: AppDriver, timeoutMs: Long = 5_000): Boolean = driver.waitFor(timeoutMs) {
-        val decor = driver.top?.window?.decorView as? ViewGroup
-        decor == null || (0 until decor.childCount).map { decor.getChildAt(it) }
-            .none { it is ViewGroup && it.javaClass.simpleName == "LayerLayout" && it.childCount > 0 }
-    }
+    /** Waits (at most [timeoutMs]) until no loading animation shows, as a user waits before tapping; true when none does. */
+    fun awaitLoaded(driver: AppDriver, timeoutMs: Long = 5_000): Boolean =
+        driver.waitFor(timeoutMs) { shownViews(driver).none { it.id == R.id.lav_loading } }
 
     /** Saves the top activity's window as /tmp/start/[name].png (real pixels under @GraphicsMode(NATIVE)). */
     fun shot(driver: AppDriver, name: String): File = driver.screenshot(File("/tmp/start/$name.png"))
