@@ -1,6 +1,8 @@
 package com.elrelio.logic.sys.dialog
 
+import android.widget.ImageView
 import android.widget.RatingBar
+import android.widget.TextView
 import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.StartRoutes
 import com.elrelio.logic.AppDriver
@@ -8,8 +10,12 @@ import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.BrowserActivity
 import com.elrelio.logic.module.common.ui.StartTestKit
 import com.elrelio.logic.module.mine.ui.FeedBackActivity
+import com.elrelio.logic.module.study.ui.PlanDetailActivity
 import com.elrelio.logic.sys.SessionController
+import com.elrelio.logic.sys.router.MbaRouter
 import com.google.gson.JsonObject
+import com.misalix.router.RouterRegex
+import com.misalix.router.addRouterParam
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -25,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode
  * The home screen's dialog queue: an offered app update opens its dialog, whose "not now" closes
  * it; the bottom float ad opens the free trial, whose teacher link opens the teacher's WeChat page;
  * a registration brings the new-user gift; once the float ad is closed the rating dialog comes, and
- * a low rating leads to the feedback screen carrying that rating.
+ * a low rating leads to the feedback screen carrying that rating. Joining a study plan brings the
+ * add-teacher dialog with the teacher's QR code.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,5 +128,25 @@ class HomeDialogsTest {
         StartTestKit.tapId(d, R.id.btn_go_mark)
         assertTrue(d.waitFor { d.top is FeedBackActivity })
         assertEquals(given, d.top!!.intent.getFloatExtra(FeedBackActivity.RATING_PROGRESS, 0f))
+    }
+
+    @Test
+    fun joiningAPlanShowsTheTeachersQrCode() {
+        val d = AppDriver()
+        d.startToMain()
+        d.loginWithPhone("13800005555")
+        StartTestKit.closeGift(d)
+        MbaRouter.routerWithUrl(RouterRegex.PLAN_DETAIL.url().addRouterParam("dx_role" to "dx_logic"))
+        assertTrue(d.waitFor { d.top is PlanDetailActivity })
+
+        StartTestKit.tapId(d, R.id.btn_buy)
+
+        // the square QR code (the stand-in's static/wechat_qrcode.png), not the placeholder
+        assertTrue(d.waitFor {
+            val qr = (StartTestKit.view(d, R.id.iv_qrcode) as? ImageView)?.drawable
+            qr != null && qr.intrinsicWidth > 0 && qr.intrinsicWidth == qr.intrinsicHeight
+        })
+        assertEquals(d.top!!.getString(R.string.course_qrcode_dialog_title), (StartTestKit.view(d, R.id.tv_title_doc) as TextView).text.toString())
+        StartTestKit.shot(d, "add_teacher")
     }
 }
