@@ -100,6 +100,9 @@ class AppDriver {
                 is Long -> if (f.name == "clickTime") f.setLong(com.elneren.common.util.ViewClickUtils, 0L)
             }
         }
+        // the sticky events of the previous test's app die with its process
+        (org.simple.eventbus.EventBus::class.java.getDeclaredField("stickyEvents").apply { isAccessible = true }
+            .get(org.simple.eventbus.EventBus.getDefault()) as MutableList<*>).clear()
         for (cls in listOf("com.alibaba.android.arouter.launcher._ARouter", "com.alibaba.android.arouter.core.LogisticsCenter")) {
             Class.forName(cls).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         }
@@ -142,7 +145,7 @@ class AppDriver {
         launch(intent)
         val reached = waitFor(timeoutMs) {
             agreeConsentIfShown()
-            (top as? ChooseProjectActivity)?.let { clickId(it, R.id.btn_enter_app) }
+            (top as? ChooseProjectActivity)?.findViewById<View>(R.id.btn_enter_app)?.takeIf { it.isLaidOut }?.let { tap(it) }
             top is MainActivity
         }
         check(reached) { "MainActivity not reached; top is ${top?.javaClass?.name}" }
@@ -151,9 +154,12 @@ class AppDriver {
 
     /**
      * Logs in by phone and SMS code on the app's own login screen (route /native_login), with the
-     * code the stand-in sent; returns when the login screen has closed.
+     * code the stand-in sent; returns when the login screen has closed and, when the login was a
+     * registration, the new-user gift that then shows over the home has been closed by its close
+     * button (unless [closeGift] is false).
      */
-    fun loginWithPhone(mobile: String = "13800001111", timeoutMs: Long = 20_000) {
+    fun loginWithPhone(mobile: String = "13800001111", timeoutMs: Long = 20_000, closeGift: Boolean = true) {
+        val registering = !ApiStub.accounts.registered(mobile)
         com.elrelio.logic.sys.router.MbaRouter.routerWithUrl(com.misalix.router.RouterRegex.NATIVE_LOGIN.url())
         check(waitFor(timeoutMs) { top is com.elrelio.logic.module.login.ui.PhoneLoginActivity }) { "no login screen" }
         val login = top!!
@@ -165,6 +171,27 @@ class AppDriver {
         waitFor(1_000) { login.findViewById<View>(R.id.ll_input_phone).visibility == View.GONE }
         login.findViewById<android.widget.EditText>(R.id.et_code).setText(ApiStub.accounts.sentCode(mobile))
         check(waitFor(timeoutMs) { login.isFinishing && com.elrelio.logic.sys.SessionController.isLogin() }) { "login failed" }
+        if (closeGift && registering && com.elrelio.logic.sys.ProjectController.isMba()) {
+            fun gift(): View? = shownViews().lastOrNull {
+                it.id == R.id.iv_adview_image && (it as android.widget.ImageView).drawable != null
+            }
+            check(waitFor(timeoutMs) { gift() != null }) { "no new-user gift after a registration" }
+            tap(shownViews().last { it.id == R.id.iv_close })
+            check(waitFor(timeoutMs) { gift() == null }) { "the new-user gift stays" }
+        }
+    }
+
+    /** The shown views of the top activity's window (with the dialog layers in it) and of the dialogs over it, dialogs last. */
+    fun shownViews(): List<View> {
+        val out = mutableListOf<View>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            out.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        top?.window?.decorView?.let { walk(it) }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d -> d.window?.decorView?.let { walk(it) } }
+        return out
     }
 
     /** Closes every activity, as when the user leaves the app and the system clears its task. */
@@ -175,8 +202,8 @@ class AppDriver {
 
     /** Taps "agree" on the consent dialog if it is on screen; true when it did. */
     fun agreeConsentIfShown(): Boolean {
-        val dialog = consentDialog() ?: return false
-        tap(dialog.findViewById(R.id.tv_agree))
+        val agree = consentDialog()?.findViewById<View>(R.id.tv_agree)?.takeIf { it.isLaidOut } ?: return false
+        tap(agree)
         return true
     }
 

@@ -55,6 +55,10 @@ class Accounts {
         accounts.firstOrNull { it.mobile == mobile }
             ?: Account(ids.incrementAndGet(), mobile, deviceId).also { accounts.add(it) }
 
+    /** Whether [mobile] has an account (its next phone login is no registration). */
+    @Synchronized
+    fun registered(mobile: String): Boolean = accounts.any { it.mobile == mobile }
+
     fun newToken(account: Account): String = UUID.randomUUID().toString().replace("-", "").also { tokens[it] = account }
 
     fun byToken(token: String): Account? = if (token.isEmpty()) null else tokens[token]

@@ -70,7 +70,6 @@ class HomeDialogsTest {
         val d = AppDriver()
         d.startToMain()
         d.loginWithPhone("13800002222")
-        StartTestKit.closeGift(d)
         assertTrue(d.waitFor { StartTestKit.view(d, R.id.ll_bottom_ad) != null })
         StartTestKit.shot(d, "float_ad")
 
@@ -98,7 +97,7 @@ class HomeDialogsTest {
     fun aRegistrationShowsTheNewUserGiftAndALaterLoginDoesNot() {
         val d = AppDriver()
         d.startToMain()
-        d.loginWithPhone("13800003333")
+        d.loginWithPhone("13800003333", closeGift = false)
         assertTrue(d.waitFor { StartTestKit.giftImage(d) != null })
         StartTestKit.shot(d, "register_gift")
         StartTestKit.closeGift(d)
@@ -135,7 +134,6 @@ class HomeDialogsTest {
         val d = AppDriver()
         d.startToMain()
         d.loginWithPhone("13800005555")
-        StartTestKit.closeGift(d)
         MbaRouter.routerWithUrl(RouterRegex.PLAN_DETAIL.url().addRouterParam("dx_role" to "dx_logic"))
         assertTrue(d.waitFor { d.top is PlanDetailActivity })
 

@@ -17,10 +17,8 @@ import com.elrelio.logic.sys.router.MbaRouter
 import com.misalix.router.RouterRegex
 import com.xiaomi.mipush.sdk.MiPushMessage
 import org.json.JSONObject
-import org.simple.eventbus.EventBus
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -45,12 +43,6 @@ class RouteEntryTest {
 
     @Before
     fun resetServer() = ApiStub.reset()
-
-    /** The sticky events of a test's app die with its process (the next test starts a new one). */
-    @After
-    fun processEnds() {
-        (EventBus::class.java.getDeclaredField("stickyEvents").apply { isAccessible = true }.get(EventBus.getDefault()) as MutableList<*>).clear()
-    }
 
     @Test
     fun aDeepLinkOpensItsScreenOverTheHome() {

@@ -9,7 +9,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,23 +17,12 @@ import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.login.ui.PhoneLoginActivity
 import com.elrelio.logic.sys.SessionController
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 object StartTestKit {
 
     /** The shown views of the top activity's window and of the dialogs over it, dialogs last. */
-    fun shownViews(driver: AppDriver): List<View> {
-        val out = mutableListOf<View>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            out.add(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        driver.top?.window?.decorView?.let { walk(it) }
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d -> d.window?.decorView?.let { walk(it) } }
-        return out
-    }
+    fun shownViews(driver: AppDriver): List<View> = driver.shownViews()
 
     /** The last shown view with [id] (a dialog's over the activity's), or null. */
     fun view(driver: AppDriver, id: Int): View? = shownViews(driver).lastOrNull { it.id == id }

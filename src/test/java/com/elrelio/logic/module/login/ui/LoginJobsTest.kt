@@ -93,7 +93,6 @@ class LoginJobsTest {
         val driver = AppDriver()
         driver.startToMain()
         driver.loginWithPhone(MOBILE)
-        StartTestKit.closeGift(driver)
         val pcLogin = RouterRegex.AUTHOR.url().addRouterParam("guid" to "pc-7", "channel" to "web")
 
         MbaRouter.routerWithUrl(pcLogin)
