@@ -143,9 +143,12 @@ class AppDriver {
      */
     fun startToMain(intent: Intent = launcherIntent(), timeoutMs: Long = 30_000): MainActivity {
         launch(intent)
+        var chosen: Activity? = null
         val reached = waitFor(timeoutMs) {
             agreeConsentIfShown()
-            (top as? ChooseProjectActivity)?.findViewById<View>(R.id.btn_enter_app)?.takeIf { it.isLaidOut }?.let { tap(it) }
+            // "enter" once the project screen shows, then wait for the home as a user would
+            (top as? ChooseProjectActivity)?.takeIf { it !== chosen }?.findViewById<View>(R.id.btn_enter_app)
+                ?.takeIf { it.isShown && it.isLaidOut }?.let { chosen = top; tap(it) }
             top is MainActivity
         }
         check(reached) { "MainActivity not reached; top is ${top?.javaClass?.name}" }
