@@ -315,7 +315,7 @@ object CommonUtils {
      * @return String
      */
     fun userProtral(): String {
-        return " https://agreement.example/app/user_policy.html?shareEnable=false&version=${System.currentTimeMillis()}"
+        return "https://agreement.example/app/user_policy.html?shareEnable=false&version=${System.currentTimeMillis()}"
     }
 
     /**

@@ -60,6 +60,9 @@ object MbaBuildConfig {
 
     fun defaultSignKey() = value("default_sign_key")
 
+    /** 站内网页签名的 AES 密钥（16/24/32 字节） */
+    fun browserSignKey() = value("browser_sign_key")
+
     fun dnsId() = value("dns_id")
 
     fun dnsKey() = value("dns_key")

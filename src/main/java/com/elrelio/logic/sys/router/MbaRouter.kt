@@ -266,13 +266,7 @@ object MbaRouter {
         }
     }
 
-    private fun isSafeHost(uri: Uri): Boolean {
-        val host = uri.host ?: return false
-        val domain = MbaBuildConfig.baseWebUrl().plus(".com")
-        // With a base of "x", "x.com" and "m.x.com" pass, while "notx.com" fails because the
-        // suffix must begin with a dot.
-        return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
-    }
+    private fun isSafeHost(uri: Uri): Boolean = RouterUtils.isWebHost(uri.host)
 
 
     /**

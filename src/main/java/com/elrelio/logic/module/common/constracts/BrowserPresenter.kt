@@ -18,6 +18,7 @@ import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.utils.printErrorLog
 import com.elrelio.logic.sys.utils.serverTime
+import com.misalix.router.RouterUtils
 import com.tencent.smtt.sdk.CookieManager
 import wendu.dsbridge.CompletionHandler
 
@@ -29,7 +30,7 @@ class BrowserPresenter(view: BrowserView) : BaseRCPresenter<BrowserView>(view) {
      * The signed payload joins the session to an expiry time with an underscore, and the expiry is
      * 10 * 60 * 1000 = 600000 ms past serverTime(), ten minutes ahead.
      */
-    fun fetchSign() = CommonUtils.browserSign("${SessionController.fetchSession()}_${serverTime() + 10 * 60 * 1000}", "YOUR_BROWSER_SIGN_KEY")
+    fun fetchSign() = CommonUtils.browserSign("${SessionController.fetchSession()}_${serverTime() + 10 * 60 * 1000}", MbaBuildConfig.browserSignKey())
 
     fun signUrl(inUrl: String): String {
         var targetUrl = inUrl
@@ -40,7 +41,8 @@ class BrowserPresenter(view: BrowserView) : BaseRCPresenter<BrowserView>(view) {
         if (!isBaseWebHost(uri.host)) {
             return targetUrl
         }
-
+        // The app's own pages also get the login token as a cookie.
+        syncCookiesForUrl(targetUrl)
 
         logD("url before sign : $targetUrl")
 
@@ -196,14 +198,10 @@ class BrowserPresenter(view: BrowserView) : BaseRCPresenter<BrowserView>(view) {
     }
 
     /**
-     * Matches the base host or any subdomain of it, ignoring case. With base example.com,
-     * m.example.com passes but badexample.com fails, because of the leading dot.
+     * The host of the app's own pages (https://www.<web_domain>.com/…) or a subdomain of it, as the
+     * router reads links.
      */
-    private fun isBaseWebHost(host: String?): Boolean {
-        host ?: return false
-        val base = MbaBuildConfig.baseWebUrl()
-        return host.equals(base, ignoreCase = true) || host.endsWith(".$base", ignoreCase = true)
-    }
+    private fun isBaseWebHost(host: String?) = RouterUtils.isWebHost(host)
 
     companion object {
         const val JS_NAME_SPACE = "ANDROID_CLIENT"
