@@ -17,6 +17,7 @@ import com.elrelio.logic.sys.http.HttpCache
 import com.elrelio.logic.sys.im.ThirdPushTokenMgr
 import com.elrelio.logic.sys.network.NetConnectManager
 import com.elrelio.logic.sys.utils.printErrorLog
+import com.elrelio.logic.sys.widget.refresh.MBARefreshHerder
 import com.elrelio.service_lib.MBAService
 
 class MbaApp : Application() {
@@ -33,6 +34,8 @@ class MbaApp : Application() {
         MbaDb.init(this) { printErrorLog("db error", it) }
         HttpCache.init()
         NetConnectManager.init(this)
+        // 未声明刷新头的 SmartRefreshLayout 使用 App 的刷新头
+        MBARefreshHerder.staticInit()
 
         runInitTasks(
             listOf(

@@ -1,0 +1,55 @@
+/*
+ * Pull to refresh (issue 16, item 3): a refresh layout that declares no header of its own (my orders) gets
+ * the app's header and can be pulled; the pull reloads the list from the server.
+ */
+package com.elrelio.logic.sys.widget.refresh
+
+import androidx.recyclerview.widget.RecyclerView
+import com.elneren.common.util.SPUtils
+import com.elrelio.apistub.ApiStub
+import com.elrelio.logic.R
+import com.elrelio.logic.module.mine.ui.MineOrderActivity
+import com.elrelio.logic.sys.router.MbaRouter
+import com.elrelio.logic.sys.widget.SharedTestKit
+import com.misalix.router.RouterRegex
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class PullRefreshTest {
+
+    /** The user buys a course on another device: the server holds an order the list has not shown. */
+    private fun placeOrderElsewhere(skuId: Int) {
+        val c = URL("${ApiStub.baseUrl()}ecom/placeOrder?skuId=$skuId").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.setRequestProperty("token", SPUtils.getInstance().getString("token"))
+        assertEquals(200, c.responseCode)
+        c.disconnect()
+    }
+
+    @Test
+    fun myOrdersRefreshByAPull() {
+        val (driver, main) = SharedTestKit.start()
+        SharedTestKit.login(driver, main)
+        // my orders, as the mine tab's row opens it
+        MbaRouter.routerWithUrl(RouterRegex.ORDER_LIST.url())
+        assertTrue(driver.waitFor { driver.top is MineOrderActivity })
+        val orders = driver.top as MineOrderActivity
+        assertTrue(driver.waitFor { orders.getString(R.string.mine_order_empty) in driver.visibleTexts(orders) })
+        assertTrue(orders.findViewById<SmartRefreshLayout>(R.id.smart_refresh).getChildAt(0) is MBARefreshHerder)
+
+        placeOrderElsewhere(5002)
+        driver.settle(500)
+        assertFalse(driver.visibleTexts(orders).any { "逻辑强化班" in it })
+        SharedTestKit.pullDown(driver, orders.findViewById<RecyclerView>(R.id.rv_mine_order))
+
+        assertTrue(driver.waitFor { driver.visibleTexts(orders).any { "逻辑强化班" in it } })
+    }
+}
