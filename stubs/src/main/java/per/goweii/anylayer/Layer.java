@@ -1,7 +1,8 @@
 // Stand-in for AnyLayer 4 (per.goweii.anylayer): a layer is a view that is added to a parent view group of
-// the activity when shown and removed again when dismissed. show() creates the view once (onCreate), runs
-// the bindData listeners and adds it (onAttach); before its first draw come onAppear and onShow, then the in
-// animator. dismiss() runs onDismiss and the out animator, then onDisappear and onDetach remove the view.
+// the activity when shown and removed again when dismissed. show() creates the view once (onCreate) and
+// attaches it (onAttach: binds the clicks, runs the initialisers the first time and the bindData listeners,
+// then adds it); before its first draw come onAppear and onShow, then the in animator. dismiss() runs
+// onDismiss and the out animator, then onDisappear and onDetach remove the view.
 package per.goweii.anylayer;
 
 import android.animation.Animator;
@@ -33,6 +34,7 @@ public class Layer {
     private final Map<Integer, List<Object[]>> mClicks = new LinkedHashMap<>();
 
     private boolean mCreated = false;
+    private boolean mInitialized = false;
     private boolean mShown = false;
     private boolean mDismissing = false;
     private boolean mAppeared = false;
@@ -104,7 +106,6 @@ public class Layer {
             mCreated = true;
             onCreate();
         }
-        for (DataBinder binder : new ArrayList<>(mDataBinders)) binder.bindData(this);
         onAttach();
     }
 
@@ -181,7 +182,7 @@ public class Layer {
 
     // ---- lifecycle ----
 
-    /** Creates the layer's view (once) and binds the clicks. */
+    /** Creates the layer's view (once). */
     protected void onCreate() {
         ViewHolder holder = getViewHolder();
         ViewGroup parent = onGetParent();
@@ -190,13 +191,21 @@ public class Layer {
             View child = onCreateChild(LayoutInflater.from(parent.getContext()), parent);
             holder.setChild(child);
         }
-        bindClicks();
-        for (OnInitialize onInitialize : new ArrayList<>(mOnInitializes)) onInitialize.onInit(this);
     }
 
-    /** Adds the view to its parent; the next draw brings onAppear, onShow and the in animator. */
+    /**
+     * Binds the clicks, runs the initialisers (the first time) and the bindData listeners, then adds the view
+     * to its parent; the next draw brings onAppear, onShow and the in animator. A subclass that adds views to
+     * the layer's view before calling this (e.g. a layout inflated into it) gets their clicks bound.
+     */
     protected void onAttach() {
         if (!mShown || mDismissing) return;
+        bindClicks();
+        if (!mInitialized) {
+            mInitialized = true;
+            for (OnInitialize onInitialize : new ArrayList<>(mOnInitializes)) onInitialize.onInit(this);
+        }
+        for (DataBinder binder : new ArrayList<>(mDataBinders)) binder.bindData(this);
         ViewHolder holder = getViewHolder();
         View child = holder.getChild();
         if (child.getParent() == null) onAddChild(holder.getParent(), child);

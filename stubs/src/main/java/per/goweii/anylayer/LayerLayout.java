@@ -43,6 +43,9 @@ final class LayerLayout extends FrameLayout {
         }
         layers.put(child, layer);
         addView(child, index);
+        // added while the window is being laid out (e.g. by a fragment that a pager's layout resumes): that
+        // pass may lay this frame out before the new view is measured, so it is laid out again next frame
+        if (isInLayout()) post(this::requestLayout);
     }
 
     @Override
