@@ -1,6 +1,6 @@
 /*
- * media (issue 11): endpoints of the player, course audio, play-progress upload, file upload and
- * interactive classroom jobs. Play signatures (psign) carry the file id, the playable span asked
+ * The API stand-in's endpoints of the media part (issue 11): the player, course audio, play-progress
+ * upload, file upload and interactive classroom jobs. Play signatures (psign) carry the file id, the playable span asked
  * for (ten-thousandths) and an expiry, sealed with this server's key, so a signature never grants
  * more than the percent it was asked for. Uploaded play progress is kept per user and section.
  */
