@@ -3,6 +3,7 @@ package com.elrelio.timepicker
 import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
+import com.elrelio.logic.AppDriver
 import com.elrelio.timepicker.config.PickerConfig
 import com.elrelio.timepicker.data.Type
 import com.elrelio.timepicker.data.WheelCalendar
@@ -30,7 +31,7 @@ class TimePickerDialogTest {
         dialog.show()
         shadowOf(Looper.getMainLooper()).idle()
         dialog.turn()
-        dialog.findViewById<TextView>(R.id.tv_conform)!!.performClick()
+        AppDriver().tap(dialog.findViewById<TextView>(R.id.tv_conform)!!)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
         return picked

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.common.ui.R
+import com.elrelio.logic.AppDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class CommonDialogsTest {
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val driver = AppDriver()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -39,9 +41,9 @@ class CommonDialogsTest {
         assertEquals("确定删除吗？", dialog.findViewById<TextView>(R.id.tv_msg)!!.text.toString())
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.ll_text_message)!!.visibility)
 
-        dialog.findViewById<TextView>(R.id.tv_cancel)!!.performClick()
+        driver.tap(dialog.findViewById<TextView>(R.id.tv_cancel)!!)
         assertTrue(dialog.isShowing)
-        dialog.findViewById<TextView>(R.id.tv_conform)!!.performClick()
+        driver.tap(dialog.findViewById<TextView>(R.id.tv_conform)!!)
         idle()
         assertEquals(listOf("cancel", "conform"), tapped)
         assertFalse(dialog.isShowing)
@@ -61,7 +63,7 @@ class CommonDialogsTest {
         idle()
 
         assertEquals("开通会员", (dialog.view().findViewById<TextView>(R.id.tv_msg)!!).text.toString())
-        dialog.findViewById<TextView>(R.id.tv_conform)!!.performClick()
+        driver.tap(dialog.findViewById<TextView>(R.id.tv_conform)!!)
         idle()
         assertEquals(R.id.tv_conform, tappedId)
         assertFalse(showingInCallback)
@@ -91,7 +93,7 @@ class CommonDialogsTest {
 
         assertEquals("选择图片", dialog.findViewById<TextView>(R.id.tv_dialog_title)!!.text.toString())
         assertSame(adapter, dialog.findViewById<RecyclerView>(R.id.rv_dialog_list)!!.adapter)
-        dialog.findViewById<View>(R.id.iv_close)!!.performClick()
+        driver.tap(dialog.findViewById<View>(R.id.iv_close)!!)
         idle()
         assertFalse(dialog.isShowing)
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.elrelio.common.ui.R
+import com.elrelio.logic.AppDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -52,7 +53,7 @@ class MessageDialog2LayerTest {
         assertEquals("去开启", conform.text.toString())
         assertEquals(View.VISIBLE, dialog.requireView<View>(R.id.tv_cancel).visibility)
 
-        conform.performClick()
+        AppDriver().tap(conform)
         runFrames()
 
         assertEquals(1, conformed)

@@ -107,16 +107,15 @@ class PictureSelectorEnginesTest {
         val photos = feedback.findViewById<PhotoSelectorView>(R.id.v_photo_selector)
         // the gallery ignores a second opening within 600 ms of app time
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        tapItem(photos.recyclerView, 0) // the add tile
+        d.tap(photos.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView) // the add tile
         assertTrue(d.waitFor { d.top is PictureSelectorSupporterActivity })
 
         val picker = d.top!!
         val grid = picker.findViewById<RecyclerView>(com.luck.picture.lib.R.id.recycler)
         var check: View? = null
-        assertTrue(d.waitFor { layOut(grid); check = (0 until grid.childCount).firstNotNullOfOrNull { grid.getChildAt(it).findViewById(com.luck.picture.lib.R.id.btnCheck) }; check != null })
-        check!!.performClick()
-        d.pump()
-        picker.findViewById<View>(com.luck.picture.lib.R.id.ps_complete_select).performClick()
+        assertTrue(d.waitFor { check = (0 until grid.childCount).firstNotNullOfOrNull { grid.getChildAt(it).findViewById(com.luck.picture.lib.R.id.btnCheck) }; check != null })
+        d.tap(check!!)
+        d.clickId(picker, com.luck.picture.lib.R.id.ps_complete_select)
         assertTrue(d.waitFor { photos.filePath().isNotEmpty() })
 
         // the photo the feedback holds is the cropped copy (the whole picture) of the gallery photo
@@ -132,15 +131,5 @@ class PictureSelectorEnginesTest {
         assertTrue(d.waitFor { MineRoutes.feedbacksOf(UserController.userId()).isNotEmpty() })
         val url = MineRoutes.feedbacksOf(UserController.userId()).single().get("feedImgList").asString
         assertArrayEquals(picked.readBytes(), CosRoutes.file(url))
-    }
-
-    private fun layOut(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-    }
-
-    private fun tapItem(list: RecyclerView, position: Int) {
-        layOut(list)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 }

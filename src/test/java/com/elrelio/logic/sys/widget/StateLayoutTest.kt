@@ -43,8 +43,7 @@ class StateLayoutTest {
 
     @Test
     fun myCoursesShowTheErrorViewWhenTheStandInFailsAndReloadOnRetry() {
-        val d = AppDriver()
-        d.startToMain()
+        val d = SharedTestKit.start().first
 
         ApiStub.stop()
         val main = d.launch(Intent(AppDriver.app, MainActivity::class.java).putExtra("tab", 1).putExtra("subTab", 1)) as MainActivity
@@ -58,7 +57,7 @@ class StateLayoutTest {
         assertEquals(AppDriver.app.getString(R.string.com_retry), retry.text.toString())
 
         ApiStub.start(port)
-        retry.performClick()
+        d.tap(retry)
         assertTrue(d.waitFor { page!!.state == StateLayout.STATE_CONTENT && "专业课" in d.visibleTexts(main) })
         assertEquals(View.GONE, page!!.findViewById<View>(R.id.ll_state_container).visibility)
     }
