@@ -5,7 +5,8 @@
  * counts milliseconds; rows keep seconds, as timeLong is uploaded). VodRecordSync later
  * uploads the rows with watch time and deletes them; a report for a section whose row is already
  * uploaded starts a new row. Database work runs on one background thread, in the order the calls came
- * (a report never reads a row another report is still writing); onDone runs on the main thread.
+ * (a report never reads a row another report is still writing). An insert's onDone runs on the main thread
+ * once the row is written; a report's runs at once, when its time is taken, as it restarts the caller's timer.
  */
 package com.elrelio.logic.sys.record
 
@@ -98,6 +99,8 @@ object PlayRecorder : CoroutineScope {
         fill: (PlayRecordModel) -> Unit
     ) {
         val seconds = (readTime + 500) / 1000
+        // the time is taken: the caller's timer restarts now, so that no tick falls between the two
+        onDone()
         launch {
             sqlExecute(rows) {
                 val model = build()
@@ -112,7 +115,6 @@ object PlayRecorder : CoroutineScope {
                     cMbaDao.updatePlayRecord(last)
                 }
             }
-            withContext(Dispatchers.Main) { onDone() }
         }
     }
 }

@@ -45,9 +45,8 @@ class PlayProgressUploadTest {
         val uploaded = { MediaRoutes.progressOf(UserController.userId(), 101) }
         assertTrue(driver.waitFor { uploaded() != null })
         val seconds = uploaded()!!.get("timeLong").asInt
-        // seconds, not milliseconds; a timer tick that lands between a report and the timer's reset after
-        // the row is written is not counted, which the emulated clock's steps make frequent here
-        assertTrue("uploaded $seconds s", seconds in 5..11)
+        // seconds, not milliseconds
+        assertTrue("uploaded $seconds s", seconds in 9..11)
         assertTrue(uploaded()!!.get("playPercent").asInt > 0)
         assertTrue(driver.waitFor { runBlocking { sqlExecute { cMbaDao.countPlayRecord() } } == 0 })
     }
