@@ -52,6 +52,12 @@ class DownloadQueueTest {
         assertTrue(driver.waitFor { row(sectionId) != null })
     }
 
+    /** Back from the player, as a user does before opening the next one: the player is gone (its cache of the course with it). */
+    private fun closePlayer(driver: AppDriver) {
+        driver.top!!.finish()
+        assertTrue(driver.waitFor { driver.activities.none { it is CoursePlayerActivity } })
+    }
+
     @Test
     fun twoSectionsDownloadAndPlayOfflineAFailedOneIsDeletedThroughEdit() {
         val (driver, _) = CourseTestKit.start()
@@ -60,7 +66,7 @@ class DownloadQueueTest {
         for (id in listOf(101, 102)) {
             download(driver, id)
             assertTrue(driver.waitFor(20_000) { row(id)?.downloadState == 4 })
-            driver.top!!.finish()
+            closePlayer(driver)
         }
         // both were signed for the whole video and are stored in the app's video folder
         assertTrue(MediaRoutes.signRequests.filter { it.first in setOf("file101", "file102") }.all { it.second == 10000 })
@@ -73,7 +79,7 @@ class DownloadQueueTest {
         openPlayer(driver, 101)
         assertEquals(driver.top!!.getString(R.string.course_play_local), CourseTestKit.lastToast())
         assertEquals(signed, MediaRoutes.signRequests.size)
-        driver.top!!.finish()
+        closePlayer(driver)
 
         // the VOD server can't be reached: the next download fails and waits on the downloading page
         val base = System.clearProperty(ApiStub.BASE_URL_PROPERTY)
@@ -83,7 +89,7 @@ class DownloadQueueTest {
         } finally {
             System.setProperty(ApiStub.BASE_URL_PROPERTY, base)
         }
-        driver.top!!.finish()
+        closePlayer(driver)
         val page = driver.launch(Intent(AppDriver.app, DownloadingActivity::class.java)) as DownloadingActivity
         val list = page.findViewById<RecyclerView>(R.id.rv_downloading)
         assertTrue(driver.waitFor { list.childCount == 1 })
