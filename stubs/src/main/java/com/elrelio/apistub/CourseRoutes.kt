@@ -90,6 +90,7 @@ object CourseRoutes : Routes {
         val user = uid(req)
         c.getAsJsonObject("sku").addProperty("hasBuy", isBought(user, courseId))
         c.addProperty("subscribeRemind", reminders["$user/$courseId"] ?: 0)
+        c.addProperty("commentCnt", comments["course/$courseId"]?.size ?: 0)
         return c
     }
 
@@ -126,15 +127,25 @@ object CourseRoutes : Routes {
             st.asJsonObject.getAsJsonArray("chapterList").flatMap { ch -> ch.asJsonObject.getAsJsonArray("sectionList").map { it.asJsonObject } }
         }
 
+    /** The live sections the stand-in serves (liveSection, the live room of the media part's tests, and the others). */
+    private fun liveSections(): List<JsonObject> =
+        listOf(data("liveSection").asJsonObject) + data("liveSections").asJsonArray.map { it.asJsonObject }
+
     private fun notesLeft(user: Int) = (TRIAL_NOTES - (notes[user]?.size ?: 0)).coerceAtLeast(0)
 
+    /** A page (offset, limit) of the comments under [key]; leftCnt: the comments the user may still post (a buyer of the course, one). */
     private fun comment(req: Req, key: String): JsonObject {
-        val list = comments.getOrPut(key) { mutableListOf() }
-        val arr = JsonArray().apply { list.forEach { add(it) } }
+        val list = comments.getOrPut(key) { mutableListOf() }.toList()
+        val offset = req.param("offset")?.toIntOrNull() ?: 0
+        val limit = req.param("limit")?.toIntOrNull() ?: 10
+        val arr = JsonArray().apply { list.drop(offset).take(limit).forEach { add(it) } }
         val page = JsonObject().apply {
-            addProperty("current", 1); addProperty("size", list.size); addProperty("total", list.size); add("list", arr)
+            addProperty("current", offset / limit + 1); addProperty("size", limit); addProperty("total", list.size); add("list", arr)
         }
-        return JsonObject().apply { addProperty("leftCnt", 0); add("commentList", page); add("goodCommentList", JsonArray()) }
+        val user = uid(req)
+        val courseId = key.removePrefix("course/").toIntOrNull()
+        val left = if (user != 0 && courseId != null && isBought(user, courseId) && list.none { it.get("userid").asInt == user }) 1 else 0
+        return JsonObject().apply { addProperty("leftCnt", left); add("commentList", page); add("goodCommentList", JsonArray()) }
     }
 
     private fun addComment(req: Req, key: String): Any? {
@@ -153,6 +164,7 @@ object CourseRoutes : Routes {
     override fun register(r: Router) {
         // home tab
         r.get("home/pages/labels") { data("labels") }
+        r.get("home/pages/studyTools") { data("studyTools") }
         r.get("home/pages/{label_id}") { req -> data("childLabels").asJsonObject.get(req.path("label_id")) ?: JsonArray() }
         r.get("home/pages/live/card") { req ->
             val n = req.param("showCount")?.toIntOrNull() ?: 10
@@ -191,7 +203,10 @@ object CourseRoutes : Routes {
 
         // course sales page / directory / intro
         r.get("course/{course_id}") { req -> detail(req, req.path("course_id").toIntOrNull() ?: 0) }
-        r.get("course/getCourseTabDict") { data("tabs") }
+        r.get("course/getCourseTabDict") { req ->
+            val type = req.param("courseType")?.toIntOrNull() ?: 1
+            JsonArray().apply { data("tabs").asJsonArray.filter { it.asJsonObject.get("courseType").asInt == type }.forEach { add(it) } }
+        }
         r.get("ecom/estimate") { req ->
             val user = uid(req)
             val coupons = data("coupons").asJsonArray.onEach {
@@ -243,7 +258,13 @@ object CourseRoutes : Routes {
         }
         r.get("course/section/finishCheck") { true }
         r.post("course/handouts/finish") { req -> handoutsRead["${req.requireUser().userid}/${req.param("sectionId")}"] = true; true }
-        r.get("course/section/sectionType") { 1 }
+        // a live section's type follows its status (11 not started, 12 live, 13 ended); others keep their type
+        r.get("course/section/sectionType") { req ->
+            val id = req.param("sectionId")?.toIntOrNull()
+            liveSections().firstOrNull { it.get("id").asInt == id }?.let { when (it.get("liveStatus").asInt) { 0 -> 11; 1 -> 12; else -> 13 } }
+                ?: sectionsOf(req, 1001).firstOrNull { it.get("id").asInt == id }?.get("sectionType")?.asInt
+                ?: throw StubError(404, "小节不存在")
+        }
 
         // orders: a free sku joins at once; a paid sku's order stays unpaid (progress 0)
         r.post("ecom/placeOrder") { req ->
@@ -354,7 +375,10 @@ object CourseRoutes : Routes {
 
         // live room
         r.get("course/section/{section_id}") { req ->
-            data("liveSection").asJsonObject.apply { addProperty("id", req.path("section_id").toIntOrNull() ?: 0) }
+            val id = req.path("section_id").toIntOrNull()
+            liveSections().firstOrNull { it.get("id").asInt == id }
+                ?: sectionsOf(req, 1001).firstOrNull { it.get("id").asInt == id }
+                ?: throw StubError(404, "小节不存在")
         }
         r.get("live/cart/list") { data("cart") }
         r.get("msg/im/wxImgList") { data("wxQrCodes") }
@@ -392,7 +416,12 @@ object CourseRoutes : Routes {
 
         // files, comments, teacher, topic, history
         r.get("course/file/type") { data("handoutTypes") }
-        r.get("course/file/list") { req -> data("files").asJsonObject.get(req.param("fileType").orEmpty()) ?: JsonArray() }
+        // fileType 0 (the page "全部") lists the files of every type
+        r.get("course/file/list") { req ->
+            val files = data("files").asJsonObject
+            val type = req.param("fileType").orEmpty()
+            if (type == "0") JsonArray().apply { files.entrySet().forEach { addAll(it.value.asJsonArray) } } else files.get(type) ?: JsonArray()
+        }
         r.get("course/{course_id}/comments") { req -> comment(req, "course/${req.path("course_id")}") }
         r.post("course/{course_id}/comments") { req -> addComment(req, "course/${req.path("course_id")}") }
         r.post("course/comments/{comment_id}/like") { req ->
@@ -405,7 +434,9 @@ object CourseRoutes : Routes {
             }
             Reply(null, "点赞成功")
         }
-        r.get("course/teacherInfo") { data("teacher") }
+        r.get("course/teacherInfo") { req ->
+            data("teachers").asJsonArray.firstOrNull { it.asJsonObject.get("id").asString == req.param("teacherId") } ?: throw StubError(404, "老师不存在")
+        }
         r.get("course/specialCourse/{id}") { req -> data("topic").asJsonObject.apply { addProperty("id", req.path("id").toIntOrNull() ?: 0) } }
         r.get("course/record/history") { data("history") }
         r.get("course/getMyCourseRecommendList") { data("recommend") }

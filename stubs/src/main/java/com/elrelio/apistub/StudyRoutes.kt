@@ -519,7 +519,8 @@ object StudyRoutes : Routes {
                     addProperty("total", all.size)
                 })
                 addProperty("showFreeCourse", false)
-                add("recommendList", JsonArray())
+                // with no course of the kind asked for, the course part's recommended courses
+                add("recommendList", if (all.isEmpty()) StubData.get("course", "recommend") else JsonArray())
             }
         }
         r.post("course/myCourse/top") { req ->

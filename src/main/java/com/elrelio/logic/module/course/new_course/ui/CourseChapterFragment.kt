@@ -136,7 +136,7 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
 
     /**
      * Lazy with no synchronisation, so it must be touched only on the main thread; the same holds
-     * for the other lazy adapters and lm.
+     * for the other lazy adapters.
      */
     private val noBuyChapterAdapter by lazy(LazyThreadSafetyMode.NONE) {
         CourseNoBuyChapterAdapter().apply {
@@ -167,12 +167,11 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
     }
 
     /**
-     * One layout manager shared by the list, scrollToPosition and the fold check in
-     * computeNeedFoldHeadRunnable.
+     * The list's own layout manager, read by scrollToPosition and the fold check in
+     * computeNeedFoldHeadRunnable: initView gives each new view of the fragment a new one (the
+     * sales page re-creates the view after a login).
      */
-    private val lm by lazy(LazyThreadSafetyMode.NONE) {
-        NoChangeLinearLayoutManager(requireContext())
-    }
+    private val lm get() = requireView().findViewById<RecyclerView>(R.id.rv_chapter).layoutManager as NoChangeLinearLayoutManager
 
     /**
      * Picks the presenter and sets cAdapter in the same step, so the two always match the mode. A
@@ -219,7 +218,7 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
      * the list.
      */
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.rv_chapter)?.layoutManager = lm
+        requireView().findViewById<RecyclerView>(R.id.rv_chapter)?.layoutManager = NoChangeLinearLayoutManager(requireContext())
         presenter?.setupAdapter(noBuyChapterAdapter, chapterAdapter, chapterPlayerAdapter) {
             it.setEmptyView(
                 R.layout.layout_course_index_empty,
@@ -507,13 +506,14 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
      * in directory mode, the app bar shrinks if the target row's screen y is greater than the
      * screen height, or if the index is at or past the last fully visible position. Example:
      * screen height 2000 and row y 2100 shrinks it, and so does index 15 with last fully visible
-     * 12. A row without a view holder counts as y = 0.
+     * 12. A row without a view holder counts as y = 0. It does nothing once the view is gone (the
+     * user left the page within the 200 ms).
      */
     internal fun computeNeedFoldHeadRunnable(
         tmpScrollIndex: Int,
     ): Runnable {
         return Runnable {
-            requireView().findViewById<RecyclerView>(R.id.rv_chapter)?.let {
+            view?.findViewById<RecyclerView>(R.id.rv_chapter)?.let {
                 if (isDirectoryPage()) {
                     val isOutOfScope =
                         it.findViewHolderForLayoutPosition(tmpScrollIndex)?.itemView?.getLocalOnScreen()

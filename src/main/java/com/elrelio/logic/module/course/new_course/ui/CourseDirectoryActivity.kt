@@ -113,7 +113,7 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
                 }
             })
             .onClickToDismiss({ _, _ -> presenter?.onShareCourse() }, R.id.tv_share)
-            .onClickToDismiss({ _, _ -> presenter?.jumpIntroPage() }, R.id.tv_review_doc)
+            .onClickToDismiss({ _, _ -> presenter?.jumpIntroPage() }, R.id.tv_intro)
             .bindData {
                 it.requireView<View>(R.id.tv_share).visible(presenter?.courseDetail?.canShare().isTrue())
                 it.requireView<View>(R.id.tvFeedback).gone()

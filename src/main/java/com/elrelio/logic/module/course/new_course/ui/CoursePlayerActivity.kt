@@ -844,14 +844,12 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
     }
 
     /**
-     * Both the buy action and the trial action end in the note dialog; build() returns the
-     * configured dialog.
+     * The buy action opens the Plus centre (PlusCenterOpener); the trial action, set in
+     * setupPlusTryDialog, opens the note dialog. build() returns the configured dialog.
      */
     private val plusTryDialog: PlusTryDialog by lazy(mode = NONE) {
         PlusTryDialog(this).apply {
-            buyAction {
-                setupNoteDialog()
-            }
+            buyAction(PlusCenterOpener(this@CoursePlayerActivity))
         }.build()
     }
 

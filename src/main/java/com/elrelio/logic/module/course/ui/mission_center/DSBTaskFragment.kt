@@ -153,7 +153,7 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
                     }
                 }
 
-                R.id.line_bottom -> {
+                R.id.tv_sign -> {
                     requireContext().checkLoginEV("签到页", {}) {
                         presenter?.toSign()
                     }
