@@ -37,6 +37,8 @@ object CourseRoutes : Routes {
     private val signNotify = ConcurrentHashMap<Int, Boolean>()
     private val shieldUntil = ConcurrentHashMap<String, Long>()
     private val ratings = ConcurrentHashMap<Int, MutableList<JsonObject>>()
+    /** Live-room reports received: (userid, sectionId, reasons). */
+    val liveReports = java.util.concurrent.CopyOnWriteArrayList<Triple<Int, String, String>>()
     /** Handouts read to the end: "userid/sectionId". */
     private val handoutsRead = ConcurrentHashMap<String, Boolean>()
 
@@ -46,6 +48,7 @@ object CourseRoutes : Routes {
     override fun reset() {
         listOf(bought, orders, reminders, notes, signs, comments, liked, couponsTaken, signedIn, signNotify, shieldUntil, ratings, handoutsRead)
             .forEach { it.clear() }
+        liveReports.clear()
         orderIds.set(1)
     }
 
@@ -58,6 +61,9 @@ object CourseRoutes : Routes {
 
     /** Whether the user finished the handout section (course/handouts/finish). */
     fun handoutRead(userid: Int, sectionId: Long): Boolean = handoutsRead["$userid/$sectionId"] == true
+
+    /** The comments posted on a course, newest first. */
+    fun commentsOf(courseId: Int): List<JsonObject> = comments["course/$courseId"].orEmpty().toList()
 
     /** The ratings the user posted (course/evaluate/add bodies). */
     fun evaluations(userid: Int): List<JsonObject> = ratings[userid].orEmpty().toList()
@@ -398,7 +404,12 @@ object CourseRoutes : Routes {
                 addProperty("shieldTime", ""); addProperty("timeStamp", shieldUntil[key] ?: 0L); addProperty("shutupUntil", 0L)
             }
         }
-        r.post("msg/im/toReportLive") { req -> req.requireUser(); Reply(null, "举报成功") }
+        r.post("msg/im/toReportLive") { req ->
+            val user = req.requireUser()
+            val content = req.param("content")?.takeIf { it.isNotBlank() } ?: throw StubError(400, "请选择举报类型")
+            liveReports.add(Triple(user.userid, req.param("sectionId").orEmpty(), content))
+            Reply(null, "举报成功")
+        }
         r.get("ecom/exchangecode/receive") { req ->
             req.requireUser()
             JsonObject().apply { addProperty("errorFlag", 0); addProperty("errorMessage", ""); addProperty("relaUrl", "") }
@@ -457,10 +468,15 @@ object CourseRoutes : Routes {
             JsonObject().apply {
                 add("dailyAssignmentList", JsonArray()); add("noviceAssignmentList", JsonArray()); add("limitAssignmentList", JsonArray())
                 add("dsbExchangeSpuList", data("dsbMall")); add("spuList", JsonArray())
+                // the week's coins: day 1 (5 coins) is checked once the user signed in today
                 add("userSigninInfoVo", JsonObject().apply {
-                    addProperty("todaySignIn", signed); addProperty("notifyEnable", signNotify[user] == true)
-                    addProperty("signinDays", if (signed) 1 else 0); addProperty("dsbNum", if (signed) 5 else 0)
-                    add("signinList", JsonArray())
+                    addProperty("todaySignIn", signed); addProperty("isNotifyEnable", signNotify[user] == true)
+                    addProperty("totalSignin", if (signed) 1 else 0); addProperty("continuousDays", if (signed) 1 else 0)
+                    addProperty("userid", user)
+                    add("dsbConfig", JsonArray().apply {
+                        (1..7).forEach { day -> add(JsonObject().apply { addProperty("days", day); addProperty("dsbNum", 5 * day); addProperty("check", signed && day == 1) }) }
+                    })
+                    add("coinConfig", JsonArray())
                 })
                 addProperty("mallRoute", ""); addProperty("dsbNotice", ""); addProperty("noviceAllFinish", false)
             }

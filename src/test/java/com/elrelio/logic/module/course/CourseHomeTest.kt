@@ -1,36 +1,42 @@
 /*
- * The course home tab from the app's start: labels, cards, live cards and newer zone, pull to
- * refresh, switching the exam project (the global project opens the global shell), the global
- * search with its history, recent history and the recent/past lives.
+ * The course home tab from the app's start, by taps and drags: labels, cards, live cards and the
+ * newer zone (its free course taken), pull to refresh, switching the exam project (the global
+ * project opens the global shell), the global search with its history and its no-result page,
+ * recent history, the recent/past lives, the study tools and the recommended courses of an empty
+ * course list.
  */
 package com.elrelio.logic.module.course
 
+import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.elrelio.apistub.CourseRoutes
 import com.elrelio.common.ui.ClearAbleEditText
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.CourseTestKit.awaitText
+import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
 import com.elrelio.logic.module.course.ui.CourseCardFragment
 import com.elrelio.logic.module.course.ui.CourseFragment
+import com.elrelio.logic.module.course.ui.HomeStudyToolActivity
 import com.elrelio.logic.module.course.ui.RecentHistoryActivity
 import com.elrelio.logic.module.course.ui.RecentLiveActivity
 import com.elrelio.logic.module.course.ui.SearchActivity
 import com.elrelio.logic.module.globalmba.ui.GlobalMbaActivity
 import com.elrelio.logic.sys.ProjectController
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = CourseTestKit.TALL_SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CourseHomeTest {
 
     @After
@@ -47,45 +53,73 @@ class CourseHomeTest {
         val page = main.supportFragmentManager.fragments.filterIsInstance<CourseFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<CourseCardFragment>().first()
         val refresh = page.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
-        refresh.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        assertTrue(driver.waitFor { !refresh.isRefreshing })
+        CourseTestKit.closeRatingDialog(driver)
+        var refreshed = false
+        refresh.viewTreeObserver.addOnGlobalLayoutListener { if (refresh.isRefreshing) refreshed = true }
+        CourseTestKit.drag(driver, refresh, 400f)
+        assertTrue(driver.waitFor { refreshed && !refresh.isRefreshing })
         assertTrue(awaitText(driver, "写作入门公开课"))
     }
 
     @Test
+    fun newerZoneFreeCourseIsTakenAndOpens() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        assertTrue(awaitText(driver, "新人专享写作课"))
+        CourseTestKit.closeRatingDialog(driver)
+        CourseTestKit.tapText(driver, "免费领取")
+        val directory = await<CourseDirectoryActivity>(driver)
+        assertEquals("1003", directory.intent.getStringExtra("course_id"))
+        assertTrue(CourseRoutes.ordersOf(CourseTestKit.userId()).any { it.second == 5003 && it.third })
+    }
+
+    @Test
     fun switchingProjectReloadsHomeAndGlobalProjectOpensGlobalShell() {
-        val (driver, main) = CourseTestKit.start()
+        val (driver, _) = CourseTestKit.start()
         assertTrue(awaitText(driver, "逻辑强化班"))
-        val home = main.supportFragmentManager.fragments.filterIsInstance<CourseFragment>().single()
-        val projects = ProjectController.fetchProjects()!!
+        CourseTestKit.switchProject(driver, "MPAcc会计专硕")
+        assertTrue(driver.waitFor { ProjectController.fetchProject()?.majorFlag == 2 })
 
-        home.presenter!!.switchProjectItem(projects.first { it.majorFlag == 2 })
-        assertTrue(awaitText(driver, "MPAcc"))
-        assertEquals(2, ProjectController.fetchProject()?.majorFlag)
-
-        home.presenter!!.switchProjectItem(projects.first { it.majorFlag == 8 })
+        CourseTestKit.switchToGlobalProject(driver)
         await<GlobalMbaActivity>(driver)
         assertTrue(awaitText(driver, "逻辑强化班"))
     }
 
     @Test
-    fun searchShowsCourseResultsAndKeepsHistory() {
+    fun searchShowsCoursesAtTheirPricesKeepsHistoryAndTellsWhenNothingIsFound() {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/search")
         var search = await<SearchActivity>(driver)
         val field = search.findViewById<ClearAbleEditText>(R.id.et_keyword).editText
-        field.setText("逻辑")
+        CourseTestKit.tap(driver, field)
+        field.setText("班")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        // every course whose title has the word, at its price
         assertTrue(awaitText(driver, "逻辑强化班"))
+        assertTrue(awaitText(driver, "数学基础精讲班"))
+        assertTrue(awaitText(driver, "¥299.00"))
+        CourseTestKit.shot(driver, "search_results")
+        CourseTestKit.tapText(driver, "逻辑强化班")
+        assertTrue(driver.waitFor { driver.top !is SearchActivity })
+        driver.top!!.finish()
+        driver.pump()
+
+        // no course has the word: the tip and the recommended courses
+        CourseTestKit.tap(driver, search.findViewById(R.id.et_keyword))
+        field.setText("不存在")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(awaitText(driver, "暂无搜索结果"))
+        assertTrue(awaitText(driver, "为你推荐"))
+        CourseTestKit.shot(driver, "search_empty")
 
         search.finish()
         driver.pump()
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/search")
         search = await<SearchActivity>(driver)
         assertTrue(driver.waitFor { search.findViewById<android.view.View>(R.id.ly_search_history).isShown })
-        assertTrue(awaitText(driver, "逻辑"))
+        assertTrue(awaitText(driver, "不存在"))
+        CourseTestKit.tapText(driver, "班")
+        assertTrue(awaitText(driver, "逻辑强化班"))
     }
 
     @Test
@@ -105,8 +139,18 @@ class CourseHomeTest {
         val list = lives.findViewById<RecyclerView>(R.id.recyclerView)
         val row = { (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.tv_live_title)?.text == "数学直播串讲" } }
-        assertTrue(driver.waitFor { row() != null })
-        CourseTestKit.click(driver, row()!!.findViewById(R.id.btn_subscribe_live))
+        CourseTestKit.scrollTo(driver, list) { row()?.findViewById(R.id.btn_subscribe_live) }
+        CourseTestKit.tap(driver, row()!!.findViewById(R.id.btn_subscribe_live))
         assertTrue(driver.waitFor { row()?.findViewById<TextView>(R.id.btn_subscribe_live)?.text == "已订阅" })
+    }
+
+    @Test
+    fun studyToolsListTheirLabelsAndTools() {
+        val (driver, main) = CourseTestKit.start()
+        // nothing in the app starts this page (see the report): it is opened as its class
+        main.startActivity(Intent(main, HomeStudyToolActivity::class.java))
+        await<HomeStudyToolActivity>(driver)
+        assertTrue(awaitText(driver, "备考资料"))
+        assertTrue(awaitText(driver, "写作入门公开课"))
     }
 }

@@ -1,39 +1,38 @@
 /*
- * The live room from its route (status, report, shopping cart, mute of a member), the mission
- * centre (sign in, coin records) and the global variant's course sales page.
+ * By taps: the live room from its route (its own section, the report with its reason, the shopping
+ * cart), the mission centre (sign in, coin records) and the global variant's course sales page.
  */
 package com.elrelio.logic.module.course
 
-import android.content.Intent
+import android.widget.TextView
+import com.elrelio.apistub.CourseRoutes
+import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.CourseTestKit.awaitText
 import com.elrelio.logic.module.course.new_course.contracts.CourseLivePresenter
 import com.elrelio.logic.module.course.new_course.ui.CourseLiveActivity
 import com.elrelio.logic.module.course.ui.MbaCoinInfoActivity
-import com.elrelio.logic.module.course.ui.mission_center.DSBTaskFragment
 import com.elrelio.logic.module.course.ui.mission_center.MissionCenterActivity
-import com.elrelio.logic.module.course.constracts.DSBTaskPresenter
-import com.elrelio.logic.module.globalmba.ui.GlobalMbaActivity
 import com.elrelio.logic.module.globalmba.ui.GlobalMbaCoursePurchaseActivity
-import com.elrelio.logic.sys.ProjectController
-import com.elrelio.logic.module.course.ui.CourseFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = CourseTestKit.TALL_SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CourseLiveAndMissionTest {
 
     @After
     fun closeApp() = CourseTestKit.finish()
 
     @Test
-    fun liveRoomLoadsItsSectionReportsAndShowsTheCart() {
+    fun liveRoomReportIsSentWithItsReason() {
+        // the report entry of the room's more menu is offered by the builds of the Huawei channel
+        CourseTestKit.installFromChannel("huawei")
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/live_play_2023/106?sectionId=106")
@@ -43,10 +42,35 @@ class CourseLiveAndMissionTest {
         assertEquals(1, presenter.section!!.liveStatus)
         assertEquals(128, presenter.avChatNum)
 
-        presenter.toReportLive("广告")
+        CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).last { it.id == R.id.iv_more })
+        CourseTestKit.tapText(driver, room.getString(R.string.course_tip_off_title))
+        assertTrue(awaitText(driver, "广告营销"))
+        CourseTestKit.shot(driver, "live_report")
+        // nothing checked: the dialog asks for a reason
+        CourseTestKit.tapText(driver, "提交")
+        assertEquals("请选择举报类型", CourseTestKit.lastToast())
+        CourseTestKit.tapText(driver, "广告营销")
+        CourseTestKit.tapText(driver, "提交")
         assertTrue(driver.waitFor { CourseTestKit.lastToast() == "举报成功" })
+        assertEquals("106" to "广告营销", CourseRoutes.liveReports.single().let { it.second to it.third })
+    }
 
-        room.onShoppingCartClick()
+    @Test
+    fun liveRoomShowsItsOwnSectionAndTheCart() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        // another room: its own section (not started yet)
+        CourseTestKit.route(driver, "${CourseTestKit.WEB}/live_play_2023/107?sectionId=107")
+        val other = await<CourseLiveActivity>(driver)
+        assertTrue(driver.waitFor { (other.presenter as CourseLivePresenter).section != null })
+        assertEquals("逻辑公开课", (other.presenter as CourseLivePresenter).section!!.title)
+        assertTrue(awaitText(driver, "逻辑公开课"))
+        other.onBackPressed()
+
+        CourseTestKit.route(driver, "${CourseTestKit.WEB}/live_play_2023/106?sectionId=106")
+        val room = await<CourseLiveActivity>(driver)
+        assertTrue(driver.waitFor { room !== other && (room.presenter as CourseLivePresenter).section != null })
+        CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).last { it.id == R.id.btn_shopping_cart })
         assertTrue(awaitText(driver, "逻辑强化班"))
     }
 
@@ -56,21 +80,21 @@ class CourseLiveAndMissionTest {
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/mission_center")
         val centre = await<MissionCenterActivity>(driver)
-        val task = centre.supportFragmentManager.fragments.filterIsInstance<DSBTaskFragment>().first()
-        (task.presenter as DSBTaskPresenter).toSign()
-        assertTrue(awaitText(driver, "已签到"))
+        assertTrue(awaitText(driver, "已累计签到 0 天"))
+        CourseTestKit.shot(driver, "mission")
+        CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).single { it.id == R.id.tv_sign })
+        assertTrue(driver.waitFor { (CourseTestKit.shownViews(driver).single { it.id == R.id.tv_sign } as TextView).text == "已签到" })
+        assertTrue(awaitText(driver, "已累计签到 1 天"))
 
-        centre.startActivity(Intent(centre, MbaCoinInfoActivity::class.java))
+        CourseTestKit.tap(driver, centre.findViewById(R.id.tv_coin_details))
         await<MbaCoinInfoActivity>(driver)
         assertTrue(awaitText(driver, "签到"))
     }
 
     @Test
     fun globalVariantOpensItsOwnCourseSalesPage() {
-        val (driver, main) = CourseTestKit.start()
-        val home = main.supportFragmentManager.fragments.filterIsInstance<CourseFragment>().single()
-        home.presenter!!.switchProjectItem(ProjectController.fetchProjects()!!.first { it.majorFlag == 8 })
-        await<GlobalMbaActivity>(driver)
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.switchToGlobalProject(driver)
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
         val sales = await<GlobalMbaCoursePurchaseActivity>(driver)
         assertEquals("1002", sales.intent.getStringExtra("course_id"))

@@ -1,18 +1,24 @@
 /*
- * Course sales pages reached from a home card's route: the sale-status checks, taking a coupon,
- * buying (a free sku joins and opens the directory, a paid sku goes to the order page and stays
- * unbought), the after-payment screen, the course package page and the pages the sales page links
- * to (intro, teacher, comments, topic, more courses).
+ * Course sales pages reached from a card's route, used by taps: the sale-status checks, buying (a
+ * free sku joins and opens the directory, a paid sku goes to the order page with the untaken
+ * coupon and stays unbought), buying after logging in from the buy button, leaving the page while
+ * its chapter list settles, the after-payment screen, the course package page with its tabs and
+ * the pages the sales page links to (intro, teachers, comments, topic).
  */
 package com.elrelio.logic.module.course
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.elrelio.apistub.CourseRoutes
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
+import com.elrelio.logic.module.common.ui.MainActivity
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.CourseTestKit.awaitText
 import com.elrelio.logic.module.course.new_course.ui.CommentActivity
+import com.elrelio.logic.module.course.new_course.ui.CourseChapterFragment
 import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
 import com.elrelio.logic.module.course.new_course.ui.CoursePurchaseActivity
 import com.elrelio.logic.module.course.new_course.ui.TeacherIntroduceActivity
@@ -20,31 +26,34 @@ import com.elrelio.logic.module.course.ui.BuySuccessActivity
 import com.elrelio.logic.module.course.ui.CourseIntroActivity
 import com.elrelio.logic.module.course.ui.CoursePackageActivity
 import com.elrelio.logic.module.course.ui.CourseTopicActivity
+import com.elrelio.logic.module.login.ui.PhoneLoginActivity
 import com.elrelio.logic.module.mine.ui.OrderActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = CourseTestKit.TALL_SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CoursePurchaseTest {
 
     @After
     fun closeApp() = CourseTestKit.finish()
 
-    private fun openSales(courseId: Int): Pair<com.elrelio.logic.AppDriver, CoursePurchaseActivity> {
+    private fun openSales(courseId: Int, login: Boolean = true): Pair<AppDriver, CoursePurchaseActivity> {
         val (driver, _) = CourseTestKit.start()
-        CourseTestKit.login(driver)
+        if (login) CourseTestKit.login(driver)
         CourseTestKit.route(driver, CourseTestKit.detailUrl(courseId, false))
         val page = await<CoursePurchaseActivity>(driver)
         assertTrue(driver.waitFor { page.presenter?.courseDetail != null })
         return driver to page
     }
+
+    private fun buy(driver: AppDriver, page: CoursePurchaseActivity) = CourseTestKit.tap(driver, page.findViewById(R.id.tv_course_buy_now))
 
     @Test
     fun saleStatusGatesTheBuyButton() {
@@ -60,40 +69,36 @@ class CoursePurchaseTest {
         // the route is resolved off the main thread: wait for the new page, not the one below it
         assertTrue(driver.waitFor { (driver.top as? CoursePurchaseActivity)?.presenter?.courseDetail?.id == 1007 })
         val presale = driver.top as CoursePurchaseActivity
-        CourseTestKit.click(driver, presale.findViewById(R.id.tv_course_buy_now))
+        CourseTestKit.shot(driver, "sales_presale")
+        buy(driver, presale)
         assertTrue(driver.waitFor { CourseTestKit.lastToast() == "2099-07-01 10:00 开售" })
         assertTrue(driver.top is CoursePurchaseActivity)
     }
 
     @Test
-    fun paidSkuReachesTheOrderPageUnpaidAndCouponIsTaken() {
+    fun paidSkuReachesTheOrderPageUnpaidWithItsCoupon() {
         val (driver, page) = openSales(1002)
-        assertTrue(awaitText(driver, "逻辑强化班"))
-
-        // the estimate offers the course's coupon; once taken, the next estimate shows it taken
-        assertTrue(driver.waitFor { page.presenter!!.courseEstimateBean?.couponList?.firstOrNull()?.couponName == "新人立减券" })
-        page.presenter!!.takeCoupon(71, 0)
-        driver.pump()
-        page.presenter!!.courseEstimate()
-        assertTrue(driver.waitFor { page.presenter!!.courseEstimateBean?.couponList?.firstOrNull()?.takeStatus == true })
-
-        CourseTestKit.click(driver, page.findViewById(R.id.tv_course_buy_now))
+        // the estimate offers the course's coupon, not taken yet: buying takes it to the order
+        assertTrue(awaitText(driver, "领券购买"))
+        CourseTestKit.shot(driver, "sales_paid")
+        buy(driver, page)
         val order = await<OrderActivity>(driver)
         assertEquals("5002", order.intent.getStringExtra("sku_id"))
         assertEquals(16, order.intent.getIntExtra("pay_type", 0))
+        assertEquals("71", order.intent.getStringExtra("couponId"))
 
         // nothing was paid: the sales page of the course still reads "not bought"
-        order.finish()
+        driver.top!!.onBackPressed()
+        assertTrue(driver.waitFor { driver.top === page })
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
-        val again = await<CoursePurchaseActivity>(driver)
-        assertTrue(driver.waitFor { again.presenter?.courseDetail != null })
-        assertFalse(again.presenter!!.courseDetail!!.isBuy)
+        assertTrue(driver.waitFor { driver.top !== page && (driver.top as? CoursePurchaseActivity)?.presenter?.courseDetail != null })
+        assertFalse((driver.top as CoursePurchaseActivity).presenter!!.courseDetail!!.isBuy)
     }
 
     @Test
     fun freeSkuJoinsOpensTheDirectoryAndTheAfterPaymentScreen() {
         val (driver, page) = openSales(1003)
-        CourseTestKit.click(driver, page.findViewById(R.id.tv_course_buy_now))
+        buy(driver, page)
         val directory = await<CourseDirectoryActivity>(driver)
         assertEquals("1003", directory.intent.getStringExtra("course_id"))
         assertTrue(awaitText(driver, "写作入门公开课"))
@@ -104,40 +109,98 @@ class CoursePurchaseTest {
     }
 
     @Test
-    fun packagePageShowsItsCoursesAndBuysLikeACourse() {
+    fun buyingAfterLoggingInFromTheBuyButtonJoins() {
+        // not logged in: the buy button asks for the login first, then the page reloads its tabs
+        val (driver, page) = openSales(1003, login = false)
+        buy(driver, page)
+        await<PhoneLoginActivity>(driver)
+        CourseTestKit.loginOnShownScreen(driver)
+        assertTrue(driver.waitFor { driver.top === page })
+        driver.settle(1000)
+        buy(driver, page)
+        val directory = await<CourseDirectoryActivity>(driver)
+        assertEquals("1003", directory.intent.getStringExtra("course_id"))
+    }
+
+    @Test
+    fun leavingTheSalesPageAsItsChapterListSettlesKeepsTheAppRunning() {
+        val (driver, page) = openSales(1002)
+        // the chapter tab gets its rows and schedules its fold check 200 ms later: leave at once
+        val rows = { page.supportFragmentManager.fragments.filterIsInstance<CourseChapterFragment>().firstOrNull()
+            ?.view?.findViewById<RecyclerView>(R.id.rv_chapter)?.adapter?.itemCount ?: 0 }
+        assertTrue(driver.waitFor { rows() > 0 })
+        CourseTestKit.tap(driver, page.findViewById<View>(R.id.title_2).findViewById(R.id.iv_back))
+        driver.settle(600)
+        assertTrue(page.isDestroyed)
+        assertTrue(driver.top is MainActivity)
+    }
+
+    @Test
+    fun packagePageShowsItsCoursesAdditionsAndComments() {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/package_course?packageId=2001")
         val pkg = await<CoursePackageActivity>(driver)
         assertTrue(awaitText(driver, "全科联报班"))
+        // the tabs of a package (courseType 2): its courses, additions and comments
+        assertTrue(awaitText(driver, "包含课程"))
+        assertTrue(awaitText(driver, "附赠"))
+        assertTrue(awaitText(driver, "评价"))
+        CourseTestKit.shot(driver, "package")
         assertTrue(pkg.findViewById<View>(R.id.tv_course_buy_now).isEnabled)
     }
 
     @Test
-    fun salesPageLinksOpenIntroTeacherCommentsTopicAndMoreCourses() {
-        val (driver, sales) = openSales(1001)
+    fun salesPageLinksOpenTheDirectoryIntroTeachersCommentsAndTopic() {
+        val (driver, sales) = openSales(1002)
+        // each teacher of the row opens the page of that teacher
+        CourseTestKit.tapText(driver, "李老师")
+        await<TeacherIntroduceActivity>(driver)
+        assertTrue(awaitText(driver, "逻辑教研负责人"))
+        driver.top!!.onBackPressed()
+        assertTrue(driver.waitFor { driver.top === sales })
+
         // a bought course's sales page offers "go study", which opens its directory
-        assertTrue(driver.waitFor { sales.findViewById<View>(R.id.tv_go_study).isShown })
-        CourseTestKit.click(driver, sales.findViewById(R.id.tv_go_study))
+        CourseTestKit.route(driver, CourseTestKit.detailUrl(1001, false))
+        assertTrue(driver.waitFor { (driver.top as? CoursePurchaseActivity)?.presenter?.courseDetail?.id == 1001 })
+        val bought = driver.top as CoursePurchaseActivity
+        assertTrue(driver.waitFor { bought.findViewById<View>(R.id.tv_go_study).isShown })
+        CourseTestKit.tap(driver, bought.findViewById(R.id.tv_go_study))
         val directory = await<CourseDirectoryActivity>(driver)
         assertEquals("1001", directory.intent.getStringExtra("course_id"))
 
+        // the more menu's intro
         assertTrue(driver.waitFor { directory.presenter?.courseDetail != null })
-        directory.presenter!!.jumpIntroPage()
+        CourseTestKit.tap(driver, directory.findViewById(R.id.iv_more))
+        assertTrue(awaitText(driver, "课程介绍"))
+        CourseTestKit.shot(driver, "directory_more")
+        CourseTestKit.tapText(driver, "课程介绍")
         await<CourseIntroActivity>(driver)
         assertTrue(awaitText(driver, "数学基础精讲班"))
+        driver.top!!.onBackPressed()
+        assertTrue(driver.waitFor { driver.top === directory })
 
-        CourseTestKit.route(driver, "${CourseTestKit.WEB}/special_course/501")
-        val topic = await<CourseTopicActivity>(driver)
-        assertTrue(driver.waitFor { (topic.findViewById<RecyclerView>(R.id.rv_course_list).adapter?.itemCount ?: 0) > 0 })
-
-        driver.top!!.startActivity(android.content.Intent(driver.top, TeacherIntroduceActivity::class.java).putExtra("teacherId", 1))
-        await<TeacherIntroduceActivity>(driver)
-        assertTrue(awaitText(driver, "王老师"))
-
-        driver.top!!.startActivity(android.content.Intent(driver.top, CommentActivity::class.java).putExtra("course_id", "1001"))
+        // a buyer may comment once: the input shows, the comment is listed and counted
+        CourseTestKit.expandHeader(driver, directory)
+        CourseTestKit.tap(driver, directory.findViewById(R.id.tv_comment))
         val comments = await<CommentActivity>(driver)
-        comments.findViewById<android.widget.EditText>(R.id.et_course_comment).setText("讲得很清楚")
-        CourseTestKit.click(driver, comments.findViewById(R.id.tv_course_comment_publish))
-        assertTrue(awaitText(driver, "讲得很清楚"))
+        assertTrue(driver.waitFor { comments.findViewById<View>(R.id.layout_input).isShown })
+        CourseTestKit.shot(driver, "comments")
+        CourseTestKit.tap(driver, comments.findViewById(R.id.et_course_comment))
+        comments.findViewById<EditText>(R.id.et_course_comment).setText("讲得很清楚")
+        CourseTestKit.tap(driver, comments.findViewById(R.id.tv_course_comment_publish))
+        // the list reloads with the comment (its row: writer, "just now", text) and the input hides
+        assertTrue(driver.waitFor { CourseTestKit.onScreenTexts(driver).containsAll(listOf("刚刚", "讲得很清楚")) })
+        assertTrue(driver.waitFor { !comments.findViewById<View>(R.id.layout_input).isShown })
+        CourseTestKit.shot(driver, "comments_posted")
+        assertEquals(1, CourseRoutes.commentsOf(1001).size)
+        comments.onBackPressed()
+        assertTrue(driver.waitFor { directory.findViewById<TextView>(R.id.tv_comment).text.contains("1") })
+
+        // a topic's course opens that course's sales page
+        CourseTestKit.route(driver, "${CourseTestKit.WEB}/special_course/501")
+        await<CourseTopicActivity>(driver)
+        assertTrue(awaitText(driver, "逻辑强化班"))
+        CourseTestKit.tapText(driver, "逻辑强化班")
+        assertTrue(driver.waitFor { (driver.top as? CoursePurchaseActivity)?.presenter?.courseDetail?.id == 1002 })
     }
 }

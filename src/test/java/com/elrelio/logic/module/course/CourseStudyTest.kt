@@ -1,22 +1,26 @@
 /*
- * Studying a course: the bought course's directory (chapter tree and step locks) from its route,
- * the video player with the trial-note quota, try-see, the download picker (1080p only for paid
- * courses or members), handout files, course notes, the landscape player, the book explanatory
- * video and the more-courses list.
+ * Studying a course by taps: the bought course's directory (chapter tree, step locks, the practice
+ * and live sections), the video player with the trial-note quota and the Plus centre, try-see, the
+ * download picker (1080p only for paid courses or members), the handouts by type and their PDFs,
+ * course notes, the landscape player, the book explanatory video and the more-courses list, and
+ * the 全球MBA variant's directory and player.
  */
 package com.elrelio.logic.module.course
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elrelio.apistub.ApiStub
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.CourseTestKit.awaitText
-import com.elrelio.logic.module.course.new_course.contracts.ChapterPresenter
 import com.elrelio.logic.module.course.new_course.contracts.CourseCacheModel
-import com.elrelio.logic.module.course.new_course.ui.CourseChapterFragment
 import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
 import com.elrelio.logic.module.course.new_course.ui.CourseFilesActivity
+import com.elrelio.logic.module.course.new_course.ui.CourseLiveActivity
 import com.elrelio.logic.module.course.new_course.ui.CourseNoteActivity
 import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
 import com.elrelio.logic.module.course.new_course.ui.CoursePurchaseActivity
@@ -26,68 +30,103 @@ import com.elrelio.logic.module.course.ui.CourseDownloadActivity
 import com.elrelio.logic.module.course.ui.LandVideoPlayerActivity
 import com.elrelio.logic.module.course.ui.MoreRecommendCourseActivity
 import com.elrelio.logic.module.course.ui.WithoutPlayerActivity
+import com.elrelio.logic.module.globalmba.ui.GlobalMbaCourseDirectoryActivity
+import com.elrelio.logic.module.globalmba.ui.GlobalMbaCoursePlayerActivity
+import com.elrelio.logic.module.globalmba.ui.GlobalMbaCoursePurchaseActivity
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
+import com.elrelio.logic.module.question.ui.QuesExamActivity
+import com.elrelio.logic.sys.pdfViewer.PdfViewActivity
 import com.elrelio.service_lib.api.bean.NoteBean
 import com.elrelio.service_lib.client.ApiClient
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = CourseTestKit.TALL_SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CourseStudyTest {
 
     @After
     fun closeApp() = CourseTestKit.finish()
 
-    private fun openDirectory(courseId: Int): Pair<com.elrelio.logic.AppDriver, CourseDirectoryActivity> {
+    private fun openDirectory(courseId: Int): Pair<AppDriver, CourseDirectoryActivity> {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
         CourseTestKit.route(driver, CourseTestKit.detailUrl(courseId, true))
         val directory = await<CourseDirectoryActivity>(driver)
         assertTrue(driver.waitFor { CourseCacheModel.getSectionList(courseId.toString()).isNotEmpty() })
+        driver.settle(500)
         return driver to directory
+    }
+
+    /** The row of the chapter list showing [title], scrolled to and tapped (a folded chapter is opened first). */
+    private fun tapRow(driver: AppDriver, activity: android.app.Activity, title: String, chapter: String? = null) {
+        val list = activity.findViewById<RecyclerView>(R.id.rv_chapter)
+        val row = { CourseTestKit.shownViews(driver).lastOrNull { (it as? TextView)?.text?.toString() == title } }
+        if (row() == null && chapter != null) {
+            CourseTestKit.scrollTo(driver, list) { CourseTestKit.shownViews(driver).lastOrNull { (it as? TextView)?.text?.toString() == chapter } }
+            CourseTestKit.tapText(driver, chapter)
+        }
+        CourseTestKit.scrollTo(driver, list, row)
+        CourseTestKit.tapText(driver, title)
     }
 
     @Test
     fun directoryShowsTheTreeKeepsStepLocksAndOpensThePlayer() {
         val (driver, directory) = openDirectory(1001)
         assertTrue(awaitText(driver, "第一章 数与代数"))
-        val chapters = directory.supportFragmentManager.fragments.filterIsInstance<CourseChapterFragment>().single()
-        val presenter = chapters.presenter as ChapterPresenter
-        val sections = CourseCacheModel.getSectionList("1001")
+        CourseTestKit.shot(driver, "directory")
 
-        presenter.processSectionItemClick(sections.first { it.id == 105 }, 0)
-        assertEquals("请先完成前面的学习", CourseTestKit.lastToast())
+        tapRow(driver, directory, "2.2 立体几何")
+        assertTrue(driver.waitFor { CourseTestKit.lastToast() == "请先完成前面的学习" })
         assertTrue(driver.top is CourseDirectoryActivity)
 
-        presenter.processSectionItemClick(sections.first { it.id == 101 }, 0)
+        tapRow(driver, directory, "1.1 整数与分数", chapter = "第一章 数与代数")
         val player = await<CoursePlayerActivity>(driver)
         assertEquals("101", player.presenter?.playSectionId)
         assertTrue(awaitText(driver, "1.1 整数与分数"))
     }
 
     @Test
-    fun playerNotesFollowTheTrialQuota() {
+    fun practiceAndLiveSectionsOpenTheirPaperAndRoom() {
+        val (driver, directory) = openDirectory(1001)
+        // the practice section is a paper of the question bank
+        tapRow(driver, directory, "1.3 章节练习", chapter = "第一章 数与代数")
+        val paper = await<QuesExamActivity>(driver)
+        assertEquals("502", Uri.parse(paper.intent.getStringExtra("original_url") ?: "").getQueryParameter("paperId") ?: paper.intent.getStringExtra("paperId"))
+        paper.onBackPressed()
+        assertTrue(driver.waitFor { driver.top === directory })
+
+        // the live section is on air (its type read again at the tap): the room opens
+        tapRow(driver, directory, "2.3 直播答疑", chapter = "第二章 几何")
+        await<CourseLiveActivity>(driver)
+        assertTrue(awaitText(driver, "2.3 直播答疑"))
+    }
+
+    @Test
+    fun playerNotesFollowTheTrialQuotaAndBuyingOpensThePlusCentre() {
         val (driver, _) = openDirectory(1001)
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/traincamp_course_player?course_id=1001&sectionId=101")
         val player = await<CoursePlayerActivity>(driver)
         assertTrue(driver.waitFor { player.presenter?.course() != null })
+        val note = { player.findViewById<View>(R.id.player_note) }
 
-        player.onSnap(player.findViewById(R.id.course_player))
+        CourseTestKit.tap(driver, note())
         assertTrue(awaitText(driver, "3次"))
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        CourseTestKit.shot(driver, "player_note_quota")
+        CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).last { it.id == R.id.iv_close })
 
-        // the three free notes are used up: the next snap only offers the membership
+        // the three free notes are used up: the note button only offers the membership, and buying opens the Plus centre
         runBlocking { repeat(3) { ApiClient.retrofit().note(NoteBean(courseId = 1001, chapterId = 11, sectionId = 101, text = "笔记")) } }
-        player.onSnap(player.findViewById(R.id.course_player))
+        CourseTestKit.tap(driver, note())
         assertTrue(awaitText(driver, player.getString(R.string.common_ui_player_plus_try_out)))
+        CourseTestKit.tapText(driver, player.getString(R.string.com_buy_now))
+        await<PlusCenterActivity>(driver)
     }
 
     @Test
@@ -99,54 +138,99 @@ class CourseStudyTest {
 
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
         val sales = await<CoursePurchaseActivity>(driver)
-        val chapters = { sales.supportFragmentManager.fragments.filterIsInstance<CourseChapterFragment>().firstOrNull() }
-        assertTrue(driver.waitFor { chapters()?.view?.findViewById<View>(R.id.rv_try_listen_course) != null })
-        val tryList = chapters()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_try_listen_course)
-        (tryList.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).onItemClickListener
-            .onItemClick(tryList.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>, tryList, 0)
-        driver.pump()
+        assertTrue(driver.waitFor { sales.presenter?.courseDetail != null })
+        CourseTestKit.tapText(driver, "课程目录")
+        // the try-see card lists the free sections by title; a tap plays one
+        assertTrue(awaitText(driver, "试听课程（2）"))
+        val list = sales.findViewById<RecyclerView>(R.id.rv_try_listen_course)
+        assertTrue(driver.waitFor { list.isShown && list.childCount > 0 })
+        CourseTestKit.shot(driver, "sales_try_see")
+        CourseTestKit.tap(driver, list.getChildAt(0))
         await<CourseTrySeePlayerActivity>(driver)
     }
 
     @Test
     fun downloadPickerOffers1080pOnlyToPaidCoursesOrMembers() {
-        val (driver, directory) = openDirectory(1001)
-        fun pick1080(paid: Boolean): CourseDownloadActivity {
-            CourseDownloadActivity.start(directory, "1001", false, paid)
+        fun pick1080(driver: AppDriver, directory: CourseDirectoryActivity): CourseDownloadActivity {
+            CourseTestKit.tap(driver, directory.findViewById(R.id.iv_download))
             val picker = await<CourseDownloadActivity>(driver)
             assertTrue(awaitText(driver, "1.1 整数与分数"))
-            CourseTestKit.click(driver, picker.findViewById(R.id.tv_sharpness))
-            val adapter = CourseDownloadActivity::class.java.getDeclaredField("qualityAdapter")
-                .apply { isAccessible = true }.get(picker) as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
-            adapter.onItemClickListener.onItemClick(adapter, picker.window.decorView, 2)
-            driver.pump()
+            CourseTestKit.tap(driver, picker.findViewById(R.id.tv_sharpness))
+            assertTrue(awaitText(driver, "超清"))
+            CourseTestKit.tapText(driver, "超清")
             return picker
         }
-        // a free or not-paid course without membership: 1080p sends the user to the membership page
-        pick1080(paid = false)
-        assertEquals("开通会员可下载超清视频", CourseTestKit.lastToast())
-        await<PlusCenterActivity>(driver).finish()
-        driver.pump()
-        (driver.top as CourseDownloadActivity).finish()
-        driver.pump()
-
-        val paid = pick1080(paid = true)
-        assertEquals(1080, paid.presenter!!.downloadQuality.quality)
+        // a paid course: 1080p is chosen
+        val (driver, paidCourse) = openDirectory(1001)
+        val paid = pick1080(driver, paidCourse)
+        assertTrue(driver.waitFor { paid.presenter!!.downloadQuality.quality == 1080 })
         assertEquals("超清", paid.findViewById<TextView>(R.id.tv_sharpness).text.toString())
+        paid.onBackPressed()
+
+        // a free course without membership: 1080p sends the user to the membership page
+        CourseTestKit.route(driver, CourseTestKit.detailUrl(1003, false))
+        val sales = await<CoursePurchaseActivity>(driver)
+        assertTrue(driver.waitFor { sales.presenter?.courseDetail != null })
+        CourseTestKit.tap(driver, sales.findViewById(R.id.tv_course_buy_now))
+        val free = await<CourseDirectoryActivity>(driver)
+        assertTrue(driver.waitFor { free.presenter?.courseDetail != null })
+        pick1080(driver, free)
+        assertTrue(driver.waitFor { CourseTestKit.lastToast() == "开通会员可下载超清视频" })
+        await<PlusCenterActivity>(driver)
     }
 
     @Test
-    fun handoutFilesAndCourseNotesOfABoughtCourse() {
+    fun handoutsListByTypeAndAFileOpensItsPdf() {
         val (driver, directory) = openDirectory(1001)
-        directory.startActivity(Intent(directory, CourseFilesActivity::class.java).putExtra("course_id", "1001"))
+        CourseTestKit.expandHeader(driver, directory)
+        CourseTestKit.tap(driver, directory.findViewById(R.id.tv_pdf_file))
         await<CourseFilesActivity>(driver)
-        assertTrue(awaitText(driver, "讲义"))
+        // the page "全部" lists the files of every type
         assertTrue(awaitText(driver, "第一章讲义.pdf"))
+        assertTrue(awaitText(driver, "2025真题.pdf"))
+        CourseTestKit.shot(driver, "handouts_all")
+        // the tab of a type lists that type's files only
+        CourseTestKit.tapText(driver, "真题")
+        assertTrue(driver.waitFor { CourseTestKit.onScreenTexts(driver).let { "2025真题.pdf" in it && "第一章讲义.pdf" !in it } })
+        CourseTestKit.shot(driver, "handouts_exam")
+        CourseTestKit.tapText(driver, "2025真题.pdf")
+        val pdf = await<PdfViewActivity>(driver)
+        assertEquals("${ApiStub.baseUrl()}static/exam.pdf", pdf.presenter?.pdfUrl)
+        assertTrue(driver.waitFor { pdf.presenter?.pdfFile?.readBytes()?.decodeToString()?.contains("Exam 2025") == true })
+    }
 
+    @Test
+    fun courseNotesOfABoughtCourse() {
+        val (driver, directory) = openDirectory(1001)
         runBlocking { ApiClient.retrofit().note(NoteBean(courseId = 1001, chapterId = 11, sectionId = 101, chapterTitle = "第一章 数与代数", text = "整数要点")) }
-        directory.startActivity(Intent(directory, CourseNoteActivity::class.java).putExtra("course_id", "1001").putExtra("course_name", "数学基础精讲班"))
+        CourseTestKit.expandHeader(driver, directory)
+        CourseTestKit.tap(driver, directory.findViewById(R.id.tv_note))
         await<CourseNoteActivity>(driver)
         assertTrue(awaitText(driver, "整数要点"))
+    }
+
+    @Test
+    fun globalCourseDirectoryAndPlayerOpen() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        CourseTestKit.switchToGlobalProject(driver)
+        // a free join on a 全球MBA course opens the global directory
+        CourseTestKit.route(driver, CourseTestKit.detailUrl(1003, false))
+        val sales = await<GlobalMbaCoursePurchaseActivity>(driver)
+        assertTrue(awaitText(driver, "写作入门公开课"))
+        CourseTestKit.tap(driver, sales.findViewById(R.id.tv_course_buy_now))
+        val directory = await<GlobalMbaCourseDirectoryActivity>(driver)
+        assertTrue(awaitText(driver, "写作入门公开课"))
+        CourseTestKit.shot(driver, "global_directory")
+        // its more menu offers the intro
+        CourseTestKit.tap(driver, directory.findViewById(R.id.iv_more))
+        assertTrue(awaitText(driver, "课程介绍"))
+        driver.top!!.onBackPressed()
+
+        tapRow(driver, directory, "1.1 整数与分数", chapter = "第一章 数与代数")
+        await<GlobalMbaCoursePlayerActivity>(driver)
+        assertTrue(awaitText(driver, "目录"))
+        CourseTestKit.shot(driver, "global_player")
     }
 
     @Test

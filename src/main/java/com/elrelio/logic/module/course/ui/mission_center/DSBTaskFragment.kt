@@ -159,7 +159,7 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
                     }
                 }
 
-                R.id.tv_go_do -> {
+                R.id.tv_task_sign -> {
                     val item = missionCenterTheme?.adapter?.getItem(position)
                     // Items whose data is not an AssignmentBean are ignored.
                     val bean = (item?.data as? AssignmentBean) ?: return@setOnItemChildClickListener
