@@ -8,7 +8,6 @@
 package com.elrelio.logic.module.course
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -93,16 +92,17 @@ class CourseStudyTest {
     }
 
     @Test
-    fun practiceAndLiveSectionsOpenTheirPaperAndRoom() {
+    fun practiceSectionOpensItsPaper() {
         val (driver, directory) = openDirectory(1001)
-        // the practice section is a paper of the question bank
         tapRow(driver, directory, "1.3 章节练习", chapter = "第一章 数与代数")
         val paper = await<QuesExamActivity>(driver)
-        assertEquals("502", Uri.parse(paper.intent.getStringExtra("original_url") ?: "").getQueryParameter("paperId") ?: paper.intent.getStringExtra("paperId"))
-        paper.onBackPressed()
-        assertTrue(driver.waitFor { driver.top === directory })
+        assertEquals("502", android.net.Uri.parse(paper.intent.getStringExtra("url")).getQueryParameter("paperId"))
+    }
 
-        // the live section is on air (its type read again at the tap): the room opens
+    @Test
+    fun liveSectionOnAirOpensItsRoom() {
+        val (driver, directory) = openDirectory(1001)
+        // the section's type is read again at the tap: on air, the room opens
         tapRow(driver, directory, "2.3 直播答疑", chapter = "第二章 几何")
         await<CourseLiveActivity>(driver)
         assertTrue(awaitText(driver, "2.3 直播答疑"))
@@ -115,6 +115,7 @@ class CourseStudyTest {
         val player = await<CoursePlayerActivity>(driver)
         assertTrue(driver.waitFor { player.presenter?.course() != null })
         val note = { player.findViewById<View>(R.id.player_note) }
+        assertTrue(driver.waitFor { note()?.isShown == true })
 
         CourseTestKit.tap(driver, note())
         assertTrue(awaitText(driver, "3次"))
@@ -139,6 +140,7 @@ class CourseStudyTest {
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
         val sales = await<CoursePurchaseActivity>(driver)
         assertTrue(driver.waitFor { sales.presenter?.courseDetail != null })
+        assertTrue(awaitText(driver, "课程目录"))
         CourseTestKit.tapText(driver, "课程目录")
         // the try-see card lists the free sections by title; a tap plays one
         assertTrue(awaitText(driver, "试听课程（2）"))
@@ -156,8 +158,8 @@ class CourseStudyTest {
             val picker = await<CourseDownloadActivity>(driver)
             assertTrue(awaitText(driver, "1.1 整数与分数"))
             CourseTestKit.tap(driver, picker.findViewById(R.id.tv_sharpness))
-            assertTrue(awaitText(driver, "超清"))
-            CourseTestKit.tapText(driver, "超清")
+            assertTrue(awaitText(driver, "超清 1080P"))
+            CourseTestKit.tapText(driver, "超清 1080P")
             return picker
         }
         // a paid course: 1080p is chosen
@@ -191,7 +193,8 @@ class CourseStudyTest {
         CourseTestKit.shot(driver, "handouts_all")
         // the tab of a type lists that type's files only
         CourseTestKit.tapText(driver, "真题")
-        assertTrue(driver.waitFor { CourseTestKit.onScreenTexts(driver).let { "2025真题.pdf" in it && "第一章讲义.pdf" !in it } })
+        val pager = driver.top!!.findViewById<com.elrelio.common.ui.NoScrollViewPager>(R.id.viewPager)
+        assertTrue(driver.waitFor { CourseTestKit.drawFrame(driver); pager.currState == 0 && CourseTestKit.onScreenTexts(driver).let { "2025真题.pdf" in it && "第一章讲义.pdf" !in it } })
         CourseTestKit.shot(driver, "handouts_exam")
         CourseTestKit.tapText(driver, "2025真题.pdf")
         val pdf = await<PdfViewActivity>(driver)
@@ -211,9 +214,8 @@ class CourseStudyTest {
 
     @Test
     fun globalCourseDirectoryAndPlayerOpen() {
-        val (driver, _) = CourseTestKit.start()
+        val driver = CourseTestKit.startInProject("全球MBA")
         CourseTestKit.login(driver)
-        CourseTestKit.switchToGlobalProject(driver)
         // a free join on a 全球MBA course opens the global directory
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1003, false))
         val sales = await<GlobalMbaCoursePurchaseActivity>(driver)
@@ -228,8 +230,11 @@ class CourseStudyTest {
         driver.top!!.onBackPressed()
 
         tapRow(driver, directory, "1.1 整数与分数", chapter = "第一章 数与代数")
-        await<GlobalMbaCoursePlayerActivity>(driver)
+        val player = await<GlobalMbaCoursePlayerActivity>(driver)
         assertTrue(awaitText(driver, "目录"))
+        // its chapter page lists the course's sections
+        assertTrue(driver.waitFor { (player.findViewById<RecyclerView>(R.id.rv_chapter)?.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(awaitText(driver, "第一章 数与代数"))
         CourseTestKit.shot(driver, "global_player")
     }
 

@@ -36,6 +36,25 @@ object CourseTestKit {
         return driver to driver.startToMain()
     }
 
+    /**
+     * Cold start in the exam project named [title]: the consent agreed, the project picked on the
+     * first launch's project screen and the app entered; returns when the project's home shows.
+     */
+    fun startInProject(title: String): AppDriver {
+        AppDriver.startServer()
+        ApiStub.reset()
+        resetClickGuard()
+        val driver = AppDriver()
+        current = driver
+        driver.launch()
+        check(driver.waitFor(30_000) { driver.agreeConsentIfShown(); driver.top is com.elrelio.logic.module.common.ui.ChooseProjectActivity }) { "no project screen" }
+        check(driver.waitFor { shownViews(driver).any { (it as? android.widget.TextView)?.text?.toString() == title } }) { "no project $title" }
+        tapText(driver, title)
+        tap(driver, driver.top!!.findViewById(com.elrelio.logic.R.id.btn_enter_app))
+        check(driver.waitFor(30_000) { driver.top is MainActivity || driver.top is com.elrelio.logic.module.globalmba.ui.GlobalMbaActivity }) { "no home; top is ${driver.top}" }
+        return driver
+    }
+
     private var current: AppDriver? = null
 
     /** Closes the test's activities (they unregister from the process-wide EventBus), as the next test's app must not hear them. */
@@ -157,7 +176,7 @@ object CourseTestKit {
 
     /** Taps the last drawn (topmost) view showing [text], or the row or button it belongs to (its nearest clickable parent). */
     fun tapText(driver: AppDriver, text: String) {
-        var view: View = checkNotNull(shownViews(driver).lastOrNull { (it as? android.widget.TextView)?.text?.toString() == text }) { "no \"$text\" on screen" }
+        var view: View = checkNotNull(shownViews(driver).lastOrNull { (it as? android.widget.TextView)?.text?.toString() == text }) { "no \"$text\" on screen: ${onScreenTexts(driver)}" }
         while (!view.isClickable && view.parent is View) view = view.parent as View
         tap(driver, view)
     }
@@ -215,6 +234,15 @@ object CourseTestKit {
     private fun isWhollyVisible(v: View): Boolean {
         val r = android.graphics.Rect()
         return v.isShown && v.getGlobalVisibleRect(r) && r.height() == v.height && r.bottom <= v.rootView.height
+    }
+
+    /**
+     * Draws one frame of the top screen, as a device does every 16 ms: a ViewPager moves a page on
+     * only while it is drawn (computeScroll), which AppDriver's pumping does not do.
+     */
+    fun drawFrame(driver: AppDriver) {
+        val root = driver.top!!.window.decorView
+        if (root.width > 0 && root.height > 0) root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
     }
 
     /** Draws the top screen into /tmp/course/<name>.png (real pixels under @GraphicsMode(NATIVE)). */
