@@ -64,7 +64,7 @@ class CourseLiveAndMissionTest {
         val other = await<CourseLiveActivity>(driver)
         assertTrue(driver.waitFor { (other.presenter as CourseLivePresenter).section != null })
         assertEquals("逻辑公开课", (other.presenter as CourseLivePresenter).section!!.title)
-        assertTrue(awaitText(driver, "逻辑公开课"))
+        assertEquals(0, (other.presenter as CourseLivePresenter).section!!.liveStatus)
         other.onBackPressed()
 
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/live_play_2023/106?sectionId=106")
@@ -93,8 +93,7 @@ class CourseLiveAndMissionTest {
 
     @Test
     fun globalVariantOpensItsOwnCourseSalesPage() {
-        val (driver, _) = CourseTestKit.start()
-        CourseTestKit.switchToGlobalProject(driver)
+        val driver = CourseTestKit.startInProject("全球MBA")
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
         val sales = await<GlobalMbaCoursePurchaseActivity>(driver)
         assertEquals("1002", sales.intent.getStringExtra("course_id"))

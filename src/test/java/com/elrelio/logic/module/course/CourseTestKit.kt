@@ -191,6 +191,7 @@ object CourseTestKit {
         }
         walk(driver.top!!.window.decorView)
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d -> d.window?.decorView?.let { walk(it) } }
+        org.robolectric.Shadows.shadowOf(AppDriver.app).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.let { walk(it) }
         return out
     }
 
