@@ -29,14 +29,19 @@ class CourseLiveAndMissionTest {
     @After
     fun closeApp() = CourseTestKit.finish()
 
+    /** Starts the app, logs in and opens [url]'s screen. */
+    private inline fun <reified T : android.app.Activity> openLoggedIn(url: String): Pair<com.elrelio.logic.AppDriver, T> {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        CourseTestKit.route(driver, url)
+        return driver to await<T>(driver)
+    }
+
     @Test
     fun liveRoomReportIsSentWithItsReason() {
         // the report entry of the room's more menu is offered by the builds of the Huawei channel
         CourseTestKit.installFromChannel("huawei")
-        val (driver, _) = CourseTestKit.start()
-        CourseTestKit.login(driver)
-        CourseTestKit.route(driver, "${CourseTestKit.WEB}/live_play_2023/106?sectionId=106")
-        val room = await<CourseLiveActivity>(driver)
+        val (driver, room) = openLoggedIn<CourseLiveActivity>("${CourseTestKit.WEB}/live_play_2023/106?sectionId=106")
         val presenter = room.presenter as CourseLivePresenter
         assertTrue(driver.waitFor { presenter.section != null })
         assertEquals(1, presenter.section!!.liveStatus)
@@ -57,11 +62,8 @@ class CourseLiveAndMissionTest {
 
     @Test
     fun liveRoomShowsItsOwnSectionAndTheCart() {
-        val (driver, _) = CourseTestKit.start()
-        CourseTestKit.login(driver)
         // another room: its own section (not started yet)
-        CourseTestKit.route(driver, "${CourseTestKit.WEB}/live_play_2023/107?sectionId=107")
-        val other = await<CourseLiveActivity>(driver)
+        val (driver, other) = openLoggedIn<CourseLiveActivity>("${CourseTestKit.WEB}/live_play_2023/107?sectionId=107")
         assertTrue(driver.waitFor { (other.presenter as CourseLivePresenter).section != null })
         assertEquals("逻辑公开课", (other.presenter as CourseLivePresenter).section!!.title)
         assertEquals(0, (other.presenter as CourseLivePresenter).section!!.liveStatus)
@@ -76,10 +78,7 @@ class CourseLiveAndMissionTest {
 
     @Test
     fun missionCentreSignsInAndCountsTheCoins() {
-        val (driver, _) = CourseTestKit.start()
-        CourseTestKit.login(driver)
-        CourseTestKit.route(driver, "${CourseTestKit.WEB}/mission_center")
-        val centre = await<MissionCenterActivity>(driver)
+        val (driver, centre) = openLoggedIn<MissionCenterActivity>("${CourseTestKit.WEB}/mission_center")
         assertTrue(awaitText(driver, "已累计签到 0 天"))
         CourseTestKit.shot(driver, "mission")
         CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).single { it.id == R.id.tv_sign })
