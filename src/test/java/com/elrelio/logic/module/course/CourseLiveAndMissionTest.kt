@@ -67,8 +67,7 @@ class CourseLiveAndMissionTest {
         assertTrue(driver.waitFor { (other.presenter as CourseLivePresenter).section != null })
         assertEquals("逻辑公开课", (other.presenter as CourseLivePresenter).section!!.title)
         assertEquals(0, (other.presenter as CourseLivePresenter).section!!.liveStatus)
-        other.onBackPressed()
-
+        CourseTestKit.back(driver)
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/live_play_2023/106?sectionId=106")
         val room = await<CourseLiveActivity>(driver)
         assertTrue(driver.waitFor { room !== other && (room.presenter as CourseLivePresenter).section != null })

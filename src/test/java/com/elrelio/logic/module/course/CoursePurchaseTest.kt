@@ -88,7 +88,7 @@ class CoursePurchaseTest {
         assertEquals("71", order.intent.getStringExtra("couponId"))
 
         // nothing was paid: the sales page of the course still reads "not bought"
-        driver.top!!.onBackPressed()
+        CourseTestKit.back(driver)
         assertTrue(driver.waitFor { driver.top === page })
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
         assertTrue(driver.waitFor { driver.top !== page && (driver.top as? CoursePurchaseActivity)?.presenter?.courseDetail != null })
@@ -156,8 +156,8 @@ class CoursePurchaseTest {
         CourseTestKit.tapText(driver, "李老师")
         await<TeacherIntroduceActivity>(driver)
         assertTrue(awaitText(driver, "逻辑教研负责人"))
-        driver.top!!.onBackPressed()
-        assertTrue(driver.waitFor { driver.top === sales })
+        CourseTestKit.back(driver)
+        check(driver.waitFor(30_000) { driver.top === sales }) { "back from the teacher: top is ${driver.top} of ${driver.activities}" }
 
         // a bought course's sales page offers "go study", which opens its directory
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1001, false))
@@ -176,7 +176,7 @@ class CoursePurchaseTest {
         CourseTestKit.tapText(driver, "课程介绍")
         await<CourseIntroActivity>(driver)
         assertTrue(awaitText(driver, "数学基础精讲班"))
-        driver.top!!.onBackPressed()
+        CourseTestKit.back(driver)
         assertTrue(driver.waitFor { driver.top === directory })
 
         // a buyer may comment once: the input shows, the comment is listed and counted
@@ -193,7 +193,7 @@ class CoursePurchaseTest {
         assertTrue(driver.waitFor { !comments.findViewById<View>(R.id.layout_input).isShown })
         CourseTestKit.shot(driver, "comments_posted")
         assertEquals(1, CourseRoutes.commentsOf(1001).size)
-        comments.onBackPressed()
+        CourseTestKit.back(driver)
         assertTrue(driver.waitFor { directory.findViewById<TextView>(R.id.tv_comment).text.contains("1") })
 
         // a topic's course opens that course's sales page

@@ -167,8 +167,7 @@ class CourseStudyTest {
         val paid = pick1080(driver, paidCourse)
         assertTrue(driver.waitFor { paid.presenter!!.downloadQuality.quality == 1080 })
         assertEquals("超清", paid.findViewById<TextView>(R.id.tv_sharpness).text.toString())
-        paid.onBackPressed()
-
+        CourseTestKit.back(driver)
         // a free course without membership: 1080p sends the user to the membership page
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1003, false))
         val sales = await<CoursePurchaseActivity>(driver)
@@ -227,8 +226,7 @@ class CourseStudyTest {
         // its more menu offers the intro
         CourseTestKit.tap(driver, directory.findViewById(R.id.iv_more))
         assertTrue(awaitText(driver, "课程介绍"))
-        driver.top!!.onBackPressed()
-
+        CourseTestKit.back(driver)
         tapRow(driver, directory, "1.1 整数与分数", chapter = "第一章 数与代数")
         val player = await<GlobalMbaCoursePlayerActivity>(driver)
         assertTrue(awaitText(driver, "目录"))
@@ -243,7 +241,7 @@ class CourseStudyTest {
         val (driver, main) = CourseTestKit.start()
         LandVideoPlayerActivity.start(main, "file101")
         val land = await<LandVideoPlayerActivity>(driver)
-        land.onBackPressed()
+        CourseTestKit.back(driver)
         assertTrue(driver.waitFor { driver.top !is LandVideoPlayerActivity })
 
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/book/explanatoryVideo?playId=7&exchangeRoutePath=false")

@@ -170,6 +170,13 @@ object CourseTestKit {
         driver.tap(view)
     }
 
+    /** The back key on the top screen, once its loading dialog has gone (the key would close that first). */
+    fun back(driver: AppDriver) {
+        driver.waitFor { !loadingShown(driver) }
+        driver.top!!.onBackPressed()
+        driver.pump()
+    }
+
     private fun loadingShown(driver: AppDriver): Boolean = shownViews(driver).any { v ->
         v.id == com.elrelio.logic.R.id.lav_loading && generateSequence(v.parent) { it.parent }.any { it.javaClass.name.startsWith("per.goweii.anylayer") }
     }
