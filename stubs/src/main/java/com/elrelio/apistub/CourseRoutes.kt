@@ -37,6 +37,8 @@ object CourseRoutes : Routes {
     private val signNotify = ConcurrentHashMap<Int, Boolean>()
     private val shieldUntil = ConcurrentHashMap<String, Long>()
     private val ratings = ConcurrentHashMap<Int, MutableList<JsonObject>>()
+    /** Live-room reports received: (userid, sectionId, reasons). */
+    val liveReports = java.util.concurrent.CopyOnWriteArrayList<Triple<Int, String, String>>()
     /** Handouts read to the end: "userid/sectionId". */
     private val handoutsRead = ConcurrentHashMap<String, Boolean>()
 
@@ -46,6 +48,7 @@ object CourseRoutes : Routes {
     override fun reset() {
         listOf(bought, orders, reminders, notes, signs, comments, liked, couponsTaken, signedIn, signNotify, shieldUntil, ratings, handoutsRead)
             .forEach { it.clear() }
+        liveReports.clear()
         orderIds.set(1)
     }
 
@@ -58,6 +61,9 @@ object CourseRoutes : Routes {
 
     /** Whether the user finished the handout section (course/handouts/finish). */
     fun handoutRead(userid: Int, sectionId: Long): Boolean = handoutsRead["$userid/$sectionId"] == true
+
+    /** The comments posted on a course, newest first. */
+    fun commentsOf(courseId: Int): List<JsonObject> = comments["course/$courseId"].orEmpty().toList()
 
     /** The ratings the user posted (course/evaluate/add bodies). */
     fun evaluations(userid: Int): List<JsonObject> = ratings[userid].orEmpty().toList()
@@ -94,6 +100,7 @@ object CourseRoutes : Routes {
         val sections = sectionsOf(req, courseId)
         c.addProperty("sectionNumReal", sections.size)
         c.addProperty("studyPercent", sections.sumOf { (it.get("videoRecord") as? JsonObject)?.get("playPercent")?.asInt ?: 0 } / 100 / sections.size.coerceAtLeast(1))
+        c.addProperty("commentCnt", comments["course/$courseId"]?.size ?: 0)
         return c
     }
 
@@ -133,15 +140,25 @@ object CourseRoutes : Routes {
             st.asJsonObject.getAsJsonArray("chapterList").flatMap { ch -> ch.asJsonObject.getAsJsonArray("sectionList").map { it.asJsonObject } }
         }
 
+    /** The live sections the stand-in serves (liveSection, the live room of the media part's tests, and the others). */
+    private fun liveSections(): List<JsonObject> =
+        listOf(data("liveSection").asJsonObject) + data("liveSections").asJsonArray.map { it.asJsonObject }
+
     private fun notesLeft(user: Int) = (TRIAL_NOTES - (notes[user]?.size ?: 0)).coerceAtLeast(0)
 
+    /** A page (offset, limit) of the comments under [key]; leftCnt: the comments the user may still post (a buyer of the course, one). */
     private fun comment(req: Req, key: String): JsonObject {
-        val list = comments.getOrPut(key) { mutableListOf() }
-        val arr = JsonArray().apply { list.forEach { add(it) } }
+        val list = comments.getOrPut(key) { mutableListOf() }.toList()
+        val offset = req.param("offset")?.toIntOrNull() ?: 0
+        val limit = req.param("limit")?.toIntOrNull() ?: 10
+        val arr = JsonArray().apply { list.drop(offset).take(limit).forEach { add(it) } }
         val page = JsonObject().apply {
-            addProperty("current", 1); addProperty("size", list.size); addProperty("total", list.size); add("list", arr)
+            addProperty("current", offset / limit + 1); addProperty("size", limit); addProperty("total", list.size); add("list", arr)
         }
-        return JsonObject().apply { addProperty("leftCnt", 0); add("commentList", page); add("goodCommentList", JsonArray()) }
+        val user = uid(req)
+        val courseId = key.removePrefix("course/").toIntOrNull()
+        val left = if (user != 0 && courseId != null && isBought(user, courseId) && list.none { it.get("userid").asInt == user }) 1 else 0
+        return JsonObject().apply { addProperty("leftCnt", left); add("commentList", page); add("goodCommentList", JsonArray()) }
     }
 
     private fun addComment(req: Req, key: String): Any? {
@@ -161,6 +178,7 @@ object CourseRoutes : Routes {
         // home tab
         // the chosen project's own home (StartRoutes.projectHome); MBA's is this file's
         r.get("home/pages/labels") { req -> StartRoutes.projectHome(req)?.get("labels") ?: data("labels") }
+        r.get("home/pages/studyTools") { data("studyTools") }
         r.get("home/pages/{label_id}") { req ->
             (StartRoutes.projectHome(req)?.getAsJsonObject("childLabels") ?: data("childLabels").asJsonObject).get(req.path("label_id")) ?: JsonArray()
         }
@@ -206,7 +224,10 @@ object CourseRoutes : Routes {
 
         // course sales page / directory / intro
         r.get("course/{course_id}") { req -> detail(req, req.path("course_id").toIntOrNull() ?: 0) }
-        r.get("course/getCourseTabDict") { data("tabs") }
+        r.get("course/getCourseTabDict") { req ->
+            val type = req.param("courseType")?.toIntOrNull() ?: 1
+            JsonArray().apply { data("tabs").asJsonArray.filter { it.asJsonObject.get("courseType").asInt == type }.forEach { add(it) } }
+        }
         r.get("ecom/estimate") { req ->
             val user = uid(req)
             val coupons = data("coupons").asJsonArray.onEach {
@@ -260,7 +281,13 @@ object CourseRoutes : Routes {
         }
         r.get("course/section/finishCheck") { true }
         r.post("course/handouts/finish") { req -> handoutsRead["${req.requireUser().userid}/${req.param("sectionId")}"] = true; true }
-        r.get("course/section/sectionType") { 1 }
+        // a live section's type follows its status (11 not started, 12 live, 13 ended); others keep their type
+        r.get("course/section/sectionType") { req ->
+            val id = req.param("sectionId")?.toIntOrNull()
+            liveSections().firstOrNull { it.get("id").asInt == id }?.let { when (it.get("liveStatus").asInt) { 0 -> 11; 1 -> 12; else -> 13 } }
+                ?: sectionsOf(req, 1001).firstOrNull { it.get("id").asInt == id }?.get("sectionType")?.asInt
+                ?: throw StubError(404, "小节不存在")
+        }
 
         // orders: a free sku joins at once; a paid sku's order stays unpaid (progress 0)
         r.post("ecom/placeOrder") { req ->
@@ -371,7 +398,10 @@ object CourseRoutes : Routes {
 
         // live room
         r.get("course/section/{section_id}") { req ->
-            data("liveSection").asJsonObject.apply { addProperty("id", req.path("section_id").toIntOrNull() ?: 0) }
+            val id = req.path("section_id").toIntOrNull()
+            liveSections().firstOrNull { it.get("id").asInt == id }
+                ?: sectionsOf(req, 1001).firstOrNull { it.get("id").asInt == id }
+                ?: throw StubError(404, "小节不存在")
         }
         r.get("live/cart/list") { data("cart") }
         r.get("msg/im/wxImgList") { data("wxQrCodes") }
@@ -391,7 +421,12 @@ object CourseRoutes : Routes {
                 addProperty("shieldTime", ""); addProperty("timeStamp", shieldUntil[key] ?: 0L); addProperty("shutupUntil", 0L)
             }
         }
-        r.post("msg/im/toReportLive") { req -> req.requireUser(); Reply(null, "举报成功") }
+        r.post("msg/im/toReportLive") { req ->
+            val user = req.requireUser()
+            val content = req.param("content")?.takeIf { it.isNotBlank() } ?: throw StubError(400, "请选择举报类型")
+            liveReports.add(Triple(user.userid, req.param("sectionId").orEmpty(), content))
+            Reply(null, "举报成功")
+        }
         r.get("ecom/exchangecode/receive") { req ->
             req.requireUser()
             JsonObject().apply { addProperty("errorFlag", 0); addProperty("errorMessage", ""); addProperty("relaUrl", "") }
@@ -409,7 +444,12 @@ object CourseRoutes : Routes {
 
         // files, comments, teacher, topic, history
         r.get("course/file/type") { data("handoutTypes") }
-        r.get("course/file/list") { req -> data("files").asJsonObject.get(req.param("fileType").orEmpty()) ?: JsonArray() }
+        // fileType 0 (the page "全部") lists the files of every type
+        r.get("course/file/list") { req ->
+            val files = data("files").asJsonObject
+            val type = req.param("fileType").orEmpty()
+            if (type == "0") JsonArray().apply { files.entrySet().forEach { addAll(it.value.asJsonArray) } } else files.get(type) ?: JsonArray()
+        }
         r.get("course/{course_id}/comments") { req -> comment(req, "course/${req.path("course_id")}") }
         r.post("course/{course_id}/comments") { req -> addComment(req, "course/${req.path("course_id")}") }
         r.post("course/comments/{comment_id}/like") { req ->
@@ -422,7 +462,9 @@ object CourseRoutes : Routes {
             }
             Reply(null, "点赞成功")
         }
-        r.get("course/teacherInfo") { data("teacher") }
+        r.get("course/teacherInfo") { req ->
+            data("teachers").asJsonArray.firstOrNull { it.asJsonObject.get("id").asString == req.param("teacherId") } ?: throw StubError(404, "老师不存在")
+        }
         r.get("course/specialCourse/{id}") { req -> data("topic").asJsonObject.apply { addProperty("id", req.path("id").toIntOrNull() ?: 0) } }
         r.get("course/record/history") { data("history") }
         r.get("course/getMyCourseRecommendList") { data("recommend") }
@@ -443,10 +485,15 @@ object CourseRoutes : Routes {
             JsonObject().apply {
                 add("dailyAssignmentList", JsonArray()); add("noviceAssignmentList", JsonArray()); add("limitAssignmentList", JsonArray())
                 add("dsbExchangeSpuList", data("dsbMall")); add("spuList", JsonArray())
+                // the week's coins: day 1 (5 coins) is checked once the user signed in today
                 add("userSigninInfoVo", JsonObject().apply {
-                    addProperty("todaySignIn", signed); addProperty("notifyEnable", signNotify[user] == true)
-                    addProperty("signinDays", if (signed) 1 else 0); addProperty("dsbNum", if (signed) 5 else 0)
-                    add("signinList", JsonArray())
+                    addProperty("todaySignIn", signed); addProperty("isNotifyEnable", signNotify[user] == true)
+                    addProperty("totalSignin", if (signed) 1 else 0); addProperty("continuousDays", if (signed) 1 else 0)
+                    addProperty("userid", user)
+                    add("dsbConfig", JsonArray().apply {
+                        (1..7).forEach { day -> add(JsonObject().apply { addProperty("days", day); addProperty("dsbNum", 5 * day); addProperty("check", signed && day == 1) }) }
+                    })
+                    add("coinConfig", JsonArray())
                 })
                 addProperty("mallRoute", ""); addProperty("dsbNotice", ""); addProperty("noviceAllFinish", false)
             }

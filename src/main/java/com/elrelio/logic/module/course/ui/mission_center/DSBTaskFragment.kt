@@ -153,13 +153,13 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
                     }
                 }
 
-                R.id.line_bottom -> {
+                R.id.tv_sign -> {
                     requireContext().checkLoginEV("签到页", {}) {
                         presenter?.toSign()
                     }
                 }
 
-                R.id.tv_go_do -> {
+                R.id.tv_task_sign -> {
                     val item = missionCenterTheme?.adapter?.getItem(position)
                     // Items whose data is not an AssignmentBean are ignored.
                     val bean = (item?.data as? AssignmentBean) ?: return@setOnItemChildClickListener
