@@ -158,15 +158,24 @@ class AppDriver {
     /**
      * Logs in by phone and SMS code on the app's own login screen (route /native_login), with the
      * code the stand-in sent; returns when the login screen has closed and, when the login was a
-     * registration, the new-user gift that then shows over the home has been closed by its close
-     * button (unless [closeGift] is false).
+     * registration, the new-user gift that then shows has been closed by its close button (unless
+     * [closeGift] is false).
      */
     fun loginWithPhone(mobile: String = "13800001111", timeoutMs: Long = 20_000, closeGift: Boolean = true) {
-        val registering = !ApiStub.accounts.registered(mobile)
         com.elrelio.logic.sys.router.MbaRouter.routerWithUrl(com.misalix.router.RouterRegex.NATIVE_LOGIN.url())
+        loginOnScreen(mobile, timeoutMs, closeGift)
+    }
+
+    /**
+     * Logs in on the login screen that the app shows (one a route, a gate or a tap opened) as a user
+     * does: ticks the agreement, types the phone, asks for the code and types the code the stand-in
+     * sent; then as [loginWithPhone].
+     */
+    fun loginOnScreen(mobile: String = "13800001111", timeoutMs: Long = 20_000, closeGift: Boolean = true) {
+        val registering = !ApiStub.accounts.registered(mobile)
         check(waitFor(timeoutMs) { top is com.elrelio.logic.module.login.ui.PhoneLoginActivity }) { "no login screen" }
         val login = top!!
-        login.findViewById<android.widget.CheckBox>(R.id.cb_protocol).isChecked = true
+        tap(login.findViewById(R.id.cb_protocol))
         login.findViewById<android.widget.EditText>(R.id.et_phone).setText(mobile)
         clickId(login, R.id.btn_get_code)
         check(waitFor(timeoutMs) { ApiStub.accounts.sentCode(mobile) != null }) { "no SMS code sent" }

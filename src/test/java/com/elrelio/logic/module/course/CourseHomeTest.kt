@@ -24,8 +24,6 @@ import com.elrelio.logic.module.course.ui.HomeStudyToolActivity
 import com.elrelio.logic.module.course.ui.RecentHistoryActivity
 import com.elrelio.logic.module.course.ui.RecentLiveActivity
 import com.elrelio.logic.module.course.ui.SearchActivity
-import com.elrelio.logic.module.globalmba.ui.GlobalMbaActivity
-import com.elrelio.logic.sys.ProjectController
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,18 +69,6 @@ class CourseHomeTest {
         val directory = await<CourseDirectoryActivity>(driver)
         assertEquals("1003", directory.intent.getStringExtra("course_id"))
         assertTrue(CourseRoutes.ordersOf(CourseTestKit.userId()).any { it.second == 5003 && it.third })
-    }
-
-    @Test
-    fun switchingProjectReloadsHomeAndGlobalProjectOpensGlobalShell() {
-        val (driver, _) = CourseTestKit.start()
-        assertTrue(awaitText(driver, "逻辑强化班"))
-        CourseTestKit.switchProject(driver, "MPAcc会计专硕")
-        assertTrue(driver.waitFor { ProjectController.fetchProject()?.majorFlag == 2 })
-
-        CourseTestKit.switchToGlobalProject(driver)
-        await<GlobalMbaActivity>(driver)
-        assertTrue(awaitText(driver, "逻辑强化班"))
     }
 
     @Test

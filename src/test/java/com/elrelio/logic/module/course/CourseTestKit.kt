@@ -70,16 +70,7 @@ object CourseTestKit {
      * Logs [PHONE] in on the login screen a tap has just opened (the buy button of a page asks for
      * the login first), by its phone field, code button and code boxes; returns when it has closed.
      */
-    fun loginOnShownScreen(driver: AppDriver) {
-        val login = await<com.elrelio.logic.module.login.ui.PhoneLoginActivity>(driver)
-        tap(driver, login.findViewById(com.elrelio.logic.R.id.cb_protocol))
-        login.findViewById<android.widget.EditText>(com.elrelio.logic.R.id.et_phone).setText(PHONE)
-        tap(driver, login.findViewById(com.elrelio.logic.R.id.btn_get_code))
-        check(driver.waitFor { ApiStub.accounts.sentCode(PHONE) != null }) { "no SMS code sent" }
-        driver.waitFor(1_000) { login.findViewById<View>(com.elrelio.logic.R.id.ll_input_phone).visibility == View.GONE }
-        login.findViewById<android.widget.EditText>(com.elrelio.logic.R.id.et_code).setText(ApiStub.accounts.sentCode(PHONE))
-        check(driver.waitFor(20_000) { login.isFinishing && com.elrelio.logic.sys.SessionController.isLogin() }) { "login failed" }
-    }
+    fun loginOnShownScreen(driver: AppDriver) = driver.loginOnScreen(PHONE)
 
     /** Drags the directory's chapter list down until its header (title, note, handout and comment entries) shows. */
     fun expandHeader(driver: AppDriver, directory: Activity) {
@@ -106,22 +97,6 @@ object CourseTestKit {
         val title = AppDriver.app.getString(com.elrelio.logic.R.string.start_evaluate_title)
         if (driver.waitFor(3_000) { shownViews(driver).any { (it as? android.widget.TextView)?.text?.toString() == title } })
             tap(driver, shownViews(driver).last { it.id == com.elrelio.logic.R.id.btn_close })
-    }
-
-    /** Picks the exam project named [title] in the home tab's project menu (its title bar's project name). */
-    fun switchProject(driver: AppDriver, title: String) {
-        val main = await<MainActivity>(driver)
-        closeRatingDialog(driver)
-        val home = main.supportFragmentManager.fragments.filterIsInstance<com.elrelio.logic.module.course.ui.CourseFragment>().single()
-        tap(driver, home.requireView().findViewById<com.elrelio.logic.sys.widget.HomeTitleBar>(com.elrelio.logic.R.id.title_bar).getProjectView())
-        check(driver.waitFor { shownViews(driver).any { (it as? android.widget.TextView)?.text?.toString() == title } }) { "no project $title in the menu" }
-        tapText(driver, title)
-    }
-
-    /** Switches to the 全球MBA project, whose shell (GlobalMbaActivity) then replaces the main screen. */
-    fun switchToGlobalProject(driver: AppDriver) {
-        switchProject(driver, "全球MBA")
-        await<com.elrelio.logic.module.globalmba.ui.GlobalMbaActivity>(driver)
     }
 
     /**

@@ -53,7 +53,8 @@ class RouteEntryTest {
 
         driver.launch(AppDriver.viewIntent(link))
 
-        assertTrue(driver.waitFor { driver.top is PhoneLoginActivity })
+        // after the splash ad's turn (a second start shows it)
+        assertTrue(driver.waitFor(30_000) { driver.top is PhoneLoginActivity })
         assertTrue(driver.activities.any { it is MainActivity && !it.isFinishing })
     }
 

@@ -9,14 +9,10 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
-import com.elrelio.logic.module.login.ui.PhoneLoginActivity
-import com.elrelio.logic.sys.SessionController
 import java.io.File
 
 object StartTestKit {
@@ -73,18 +69,7 @@ object StartTestKit {
      * Logs in on the login screen on top (one a gate opened) with [mobile] and the SMS code the
      * stand-in sent to it; returns when the screen has closed.
      */
-    fun login(driver: AppDriver, mobile: String) {
-        check(driver.waitFor { driver.top is PhoneLoginActivity }) { "no login screen" }
-        val login = driver.top!!
-        driver.clickId(login, R.id.cb_protocol)
-        login.findViewById<EditText>(R.id.et_phone).setText(mobile)
-        driver.clickId(login, R.id.btn_get_code)
-        check(driver.waitFor { ApiStub.accounts.sentCode(mobile) != null }) { "no SMS code sent" }
-        // the phone panel slides away to the code boxes
-        driver.waitFor(1_000) { login.findViewById<View>(R.id.ll_input_phone).visibility == View.GONE }
-        login.findViewById<EditText>(R.id.et_code).setText(ApiStub.accounts.sentCode(mobile))
-        check(driver.waitFor { login.isFinishing && SessionController.isLogin() }) { "login failed" }
-    }
+    fun login(driver: AppDriver, mobile: String) = driver.loginOnScreen(mobile)
 
     /** The new-user gift's picture, while its dialog (after a registration) is on screen. */
     fun giftImage(driver: AppDriver): View? =
