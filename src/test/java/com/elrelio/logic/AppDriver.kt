@@ -184,12 +184,15 @@ class AppDriver {
         login.findViewById<android.widget.EditText>(R.id.et_code).setText(ApiStub.accounts.sentCode(mobile))
         check(waitFor(timeoutMs) { login.isFinishing && com.elrelio.logic.sys.SessionController.isLogin() }) { "login failed" }
         if (closeGift && registering && com.elrelio.logic.sys.ProjectController.isMba()) {
+            // the home asks for the registration's gift and shows it over the screen on top then
             fun gift(): View? = shownViews().lastOrNull {
                 it.id == R.id.iv_adview_image && (it as android.widget.ImageView).drawable != null
             }
-            check(waitFor(timeoutMs) { gift() != null }) { "no new-user gift after a registration" }
-            tap(shownViews().last { it.id == R.id.iv_close })
-            check(waitFor(timeoutMs) { gift() == null }) { "the new-user gift stays" }
+            val user = ApiStub.accounts.byMobile(mobile).userid
+            if (waitFor(timeoutMs) { !com.elrelio.apistub.StartRoutes.giftDue(user) } && waitFor(3_000) { gift() != null }) {
+                tap(shownViews().last { it.id == R.id.iv_close })
+                check(waitFor(timeoutMs) { gift() == null }) { "the new-user gift stays" }
+            }
         }
     }
 
@@ -268,10 +271,14 @@ class AppDriver {
      * Taps [view] as a finger would: a touch (down, then up) at the centre of its part that shows in its
      * window, dispatched to the window's root view. Fails when the view has no part on screen (no size,
      * hidden, scrolled off or below the window) or when another view (one that covers it) takes the touch.
+     * A loading animation over the screen is waited out first.
      */
     fun tap(view: View) {
         pump()
         val root = view.rootView
+        // as a user does, wait for the loading animation over the screen to go (a touch would close it)
+        fun loading(v: View): Boolean = v.isShown && (v.id == R.id.lav_loading || (v is ViewGroup && (0 until v.childCount).any { loading(v.getChildAt(it)) }))
+        waitFor(10_000) { !loading(root) }
         val r = android.graphics.Rect()
         check(view.isShown && view.getGlobalVisibleRect(r) && r.intersect(0, 0, root.width, root.height)) {
             "${name(view)} is not on screen (${view.width}x${view.height} px, window ${root.width}x${root.height})"

@@ -48,6 +48,9 @@ object StartRoutes : Routes {
         if (ad == null) ads.remove(type) else ads[type] = ad
     }
 
+    /** Whether the gift of [userid]'s registration is still to be asked for (user/registerGiftSuccess). */
+    fun giftDue(userid: Int): Boolean = userid in giftsDue
+
     /** The last status the app sent for a QR web login, or null. */
     fun qrLoginStatus(guid: String): String? = qrLogins[guid]
 

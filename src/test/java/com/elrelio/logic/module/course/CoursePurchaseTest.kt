@@ -53,7 +53,11 @@ class CoursePurchaseTest {
         return driver to page
     }
 
-    private fun buy(driver: AppDriver, page: CoursePurchaseActivity) = CourseTestKit.tap(driver, page.findViewById(R.id.tv_course_buy_now))
+    private fun buy(driver: AppDriver, page: CoursePurchaseActivity) {
+        val button = page.findViewById<android.view.View>(R.id.tv_course_buy_now)
+        driver.waitFor { button.isShown }
+        CourseTestKit.tap(driver, button)
+    }
 
     @Test
     fun saleStatusGatesTheBuyButton() {
@@ -110,16 +114,15 @@ class CoursePurchaseTest {
 
     @Test
     fun buyingAfterLoggingInFromTheBuyButtonJoins() {
-        // not logged in: the buy button asks for the login first, then the page reloads its tabs
+        // not logged in: the buy button asks for the login first; logged in, the page goes on with
+        // the purchase (auto2Buy): the free course is joined and its directory opens
         val (driver, page) = openSales(1003, login = false)
         buy(driver, page)
         await<PhoneLoginActivity>(driver)
         CourseTestKit.loginOnShownScreen(driver)
-        assertTrue(driver.waitFor { driver.top === page })
-        driver.settle(1000)
-        buy(driver, page)
         val directory = await<CourseDirectoryActivity>(driver)
         assertEquals("1003", directory.intent.getStringExtra("course_id"))
+        assertTrue(CourseRoutes.ordersOf(CourseTestKit.userId()).any { it.third })
     }
 
     @Test
