@@ -171,10 +171,14 @@ object QuestionRoutes : Routes {
         val answers = JsonArray()
         val answerIds = if (hasChildren(q)) q.arr("children").map { it.asJsonObject.int("id") } else listOf(q.int("id"))
         answerIds.forEach { aid ->
+            // a choice answer carries its options (what the answer-sheet scan fills in)
+            val options = if (hasChildren(q)) q.arr("children").first { it.asJsonObject.int("id") == aid }.asJsonObject else q
             answers.add(tpl("QuesAnswer").merge("quesId" to aid, "quesType" to type, "userSign" to "", "sign" to "",
-                "routerSubjectivePg" to "", "ocrErrorDesc" to "", "subjectivePgStatus" to 0))
+                "routerSubjectivePg" to "", "ocrErrorDesc" to "", "subjectivePgStatus" to 0, "optionList" to optionList(options)))
         }
-        return tpl("Ques").merge("id" to q.int("id"), "quesId" to q.int("id"), "titleId" to titleId, "quesType" to type,
+        // the legacy exam (ExamPaperBuilder) picks a question's page by its style: 1 choice, 2 cloze, 3 reading, 4 subjective
+        val style = when { isSubjective(type) -> 4; type == 2 -> 2; type in setOf(3, 4) -> 3; else -> 1 }
+        return tpl("Ques").merge("id" to q.int("id"), "quesId" to q.int("id"), "titleId" to titleId, "quesType" to type, "style" to style,
             "paperIndex" to index, "childQuesCnt" to if (hasChildren(q)) answerIds.size else 0, "answerList" to answers,
             "subject" to q.int("subject"), "userCollect" to false)
     }

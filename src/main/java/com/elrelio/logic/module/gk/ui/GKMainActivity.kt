@@ -139,9 +139,10 @@ class GKMainActivity : BaseMvpActivity<GKMainPresenter>(), GKMainView {
         viewPager.offscreenPageLimit = 4
         viewPager.adapter = MainFragmentPagerAdapter(
             supportFragmentManager, arrayOf(
-                GKQuesBankFragment.newInstance(),
+                // in the bottom bar's order (GKBottomNavView): home, study, practice, mine
                 GKRecommendFragment.newInstance(),
                 GKStudyFragment.newInstance(),
+                GKQuesBankFragment.newInstance(),
                 gkMineFragment
             )
         )

@@ -398,7 +398,8 @@ class GKQuesPagerFragment : BaseMvpFragment<GKQuesPagerPresenter>(), GKQuesPager
                 // The header is added to the adapter returned by `buildKnowledgeAdapter`, which is
                 // the same lazy `knowledgeAdapter`.
                 setHeaderAndEmpty(true)
-                addHeaderView(headerView)
+                // The header and the adapter outlive the page's view: a re-created view keeps the header already added.
+                if (headerLayoutCount == 0) addHeaderView(headerView)
             }
         }
     }

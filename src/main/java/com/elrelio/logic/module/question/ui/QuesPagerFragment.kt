@@ -475,7 +475,8 @@ class QuesPagerFragment : BaseMvpFragment<QuesPagerPresenter>(), QuesPagerView {
             LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.rv_ques_pager).adapter = buildKnowledgeAdapter().apply {
             setHeaderAndEmpty(true)
-            addHeaderView(headerView)
+            // The header and the adapter outlive the page's view: a re-created view keeps the header already added.
+            if (headerLayoutCount == 0) addHeaderView(headerView)
         }
     }
 
