@@ -48,12 +48,15 @@ object QuestionRoutes : Routes {
     val feedbacks: MutableList<Pair<Int, Map<String, String>>> = java.util.Collections.synchronizedList(mutableListOf())
     /** userid -> text of the last photographed answer sent to "search question by answer" */
     private val answerSearches = ConcurrentHashMap<Int, String>()
+    /** userid -> subject -> the paper chosen as its random-practice bank */
+    private val randomBanks = ConcurrentHashMap<Int, MutableMap<Int, Int>>()
     /** userid -> correction tasks submitted (pgTaskId -> quesId -> answer) */
     private val corrections = ConcurrentHashMap<Int, MutableMap<Long, MutableMap<Int, JsonObject>>>()
 
     override fun reset() {
         histories.clear(); wrongs.clear(); collects.clear(); aiQuota.clear(); aiLog.clear()
         plusMembers.clear(); comments.clear(); feedbacks.clear(); answerSearches.clear(); corrections.clear()
+        randomBanks.clear()
     }
 
     // ---- test hooks (src/test only) ----
@@ -341,6 +344,19 @@ object QuestionRoutes : Routes {
         return detail
     }
 
+    /** The last answer [userid] gave to each answer id, over all submitted papers. */
+    private fun lastSigns(userid: Int?): Map<Int, String> {
+        val m = HashMap<Int, String>()
+        histories[userid ?: return m].orEmpty().forEach { h -> h.detail.arr("titleList").forEach { t -> t.asJsonObject.arr("quesList").forEach { q ->
+            q.asJsonObject.arr("answerList").forEach { a -> a.asJsonObject.str("userSign").takeIf { it.isNotEmpty() }?.let { m[a.asJsonObject.int("quesId")] = it } }
+        } } }
+        return m
+    }
+
+    /** Answer ids of a stored paper. */
+    private fun answerIdsOf(p: JsonObject): List<Int> = p.arr("titles").flatMap { t -> t.asJsonObject.arr("ques").map { it.asInt } }
+        .mapNotNull { question(it) }.flatMap { q -> if (hasChildren(q)) q.arr("children").map { it.asJsonObject.int("id") } else listOf(q.int("id")) }
+
     private fun sourceOf(storeType: Int) = when (storeType) { 5 -> 1; 1, 2 -> 2; else -> 3 }
     private fun sourceName(storeType: Int) = when (sourceOf(storeType)) { 1 -> "专项练习"; 2 -> "真题模考"; else -> "随机练习" }
 
@@ -500,7 +516,10 @@ object QuestionRoutes : Routes {
         }
         r.get("ques/v5460/practice/random/subject") { req ->
             val subject = req.param("subject")?.toIntOrNull() ?: 1
-            paperDetail(0, "${subjectName(subject)}随机练习", subject, 13, groupByType(questionsOf(subject).take(5)))
+            // the bank the user switched to, else the subject's first questions
+            val bank = randomBanks[req.user?.userid ?: -1]?.get(subject)?.let { paperOf(it) }
+            val qs = bank?.arr("titles")?.flatMap { t -> t.asJsonObject.arr("ques").mapNotNull { question(it.asInt) } } ?: questionsOf(subject).take(5)
+            paperDetail(0, "${subjectName(subject)}随机练习", subject, 13, groupByType(qs))
         }
         r.get("ques/v5460/practice/storeRandom") { req ->
             val subject = req.param("subject")?.toIntOrNull() ?: 1
@@ -810,8 +829,28 @@ object QuestionRoutes : Routes {
         r.get("common/getCrmWechatKey") { "" }
 
         // ---- course bits this part reads ----
-        r.get("paper/randomPractice/list") { JsonArray() }
-        r.post("paper/randomPractice/change") { true }
+        // random-practice banks: the subject's papers, with the user's right / wrong / not done counts on each
+        r.get("paper/randomPractice/list") { req ->
+            val subject = req.param("subject")?.toIntOrNull() ?: 1
+            val userid = req.user?.userid
+            val signs = lastSigns(userid)
+            val keys = keys()
+            val chosen = randomBanks[userid ?: -1]?.get(subject)
+            papers().filter { it.int("subject") == subject }.map { p ->
+                val ids = answerIdsOf(p)
+                val right = ids.count { signs[it] != null && signs[it] == keys[it] }
+                val wrong = ids.count { signs[it] != null && signs[it] != keys[it] }
+                tpl("RandomPractice").merge("paperId" to p.int("id"), "paperName" to p.str("paperName"), "paperDesc" to "共${ids.size}题",
+                    "rightCnt" to right, "errorCnt" to wrong, "notCnt" to ids.size - right - wrong, "userPractice" to (p.int("id") == chosen))
+            }
+        }
+        r.post("paper/randomPractice/change") { req ->
+            val user = req.requireUser()
+            val body = req.body as? JsonObject ?: throw StubError(400, "参数错误")
+            val paper = paperOf(body.int("paperId"))?.takeIf { it.int("subject") == body.int("subject") } ?: throw StubError(404, "题库不存在")
+            randomBanks.getOrPut(user.userid) { ConcurrentHashMap() }[body.int("subject")] = paper.int("id")
+            true
+        }
         r.get("ques/getSpecialStoreSetList") { JsonArray() }
         r.get("ques/getSpecialKnowSetList") { JsonNull.INSTANCE }
         r.post("ques/saveSpecialKnowSetList") { null }
