@@ -50,13 +50,17 @@ object QuestionRoutes : Routes {
     private val answerSearches = ConcurrentHashMap<Int, String>()
     /** userid -> subject -> the paper chosen as its random-practice bank */
     private val randomBanks = ConcurrentHashMap<Int, MutableMap<Int, Int>>()
+    /** userid -> subject -> the practice setting saved (configKnowSpecial/save body) */
+    private val quesSettings = ConcurrentHashMap<Int, MutableMap<Int, JsonObject>>()
+    /** userid -> subject -> the custom set saved: (knowledge ids, store ids) */
+    private val customSets = ConcurrentHashMap<Int, MutableMap<Int, Pair<Set<Int>, Set<Int>>>>()
     /** userid -> correction tasks submitted (pgTaskId -> quesId -> answer) */
     private val corrections = ConcurrentHashMap<Int, MutableMap<Long, MutableMap<Int, JsonObject>>>()
 
     override fun reset() {
         histories.clear(); wrongs.clear(); collects.clear(); aiQuota.clear(); aiLog.clear()
         plusMembers.clear(); comments.clear(); feedbacks.clear(); answerSearches.clear(); corrections.clear()
-        randomBanks.clear()
+        randomBanks.clear(); quesSettings.clear(); customSets.clear()
     }
 
     // ---- test hooks (src/test only) ----
@@ -169,14 +173,14 @@ object QuestionRoutes : Routes {
             "wordCntMin" to if (type == 6) 100 else if (type in setOf(7, 8)) 600 else null)
     }
 
-    private fun ques(q: JsonObject, index: Int, titleId: Int): JsonObject {
+    private fun ques(q: JsonObject, index: Int, titleId: Int, signs: Map<Int, String> = emptyMap()): JsonObject {
         val type = q.int("quesType")
         val answers = JsonArray()
         val answerIds = if (hasChildren(q)) q.arr("children").map { it.asJsonObject.int("id") } else listOf(q.int("id"))
         answerIds.forEach { aid ->
             // a choice answer carries its options (what the answer-sheet scan fills in)
             val options = if (hasChildren(q)) q.arr("children").first { it.asJsonObject.int("id") == aid }.asJsonObject else q
-            answers.add(tpl("QuesAnswer").merge("quesId" to aid, "quesType" to type, "userSign" to "", "sign" to "",
+            answers.add(tpl("QuesAnswer").merge("quesId" to aid, "quesType" to type, "userSign" to (signs[aid] ?: ""), "sign" to "",
                 "routerSubjectivePg" to "", "ocrErrorDesc" to "", "subjectivePgStatus" to 0, "optionList" to optionList(options)))
         }
         // the legacy exam (ExamPaperBuilder) picks a question's page by its style: 1 choice, 2 cloze, 3 reading, 4 subjective
@@ -187,24 +191,26 @@ object QuestionRoutes : Routes {
     }
 
     /** A paper (or practice set) of [quesIds] grouped in titles. */
-    private fun paperDetail(id: Int, name: String, subject: Int, storeType: Int, titles: List<Pair<String, List<Int>>>, extra: Map<String, Any?> = emptyMap()): JsonObject {
+    private fun paperDetail(id: Int, name: String, subject: Int, storeType: Int, titles: List<Pair<String, List<Int>>>, extra: Map<String, Any?> = emptyMap(),
+                            signs: Map<Int, String> = emptyMap()): JsonObject {
         val titleList = JsonArray()
         var index = 0
         var total = 0
         var subjective = 0
+        var paperScore = 0
         titles.forEachIndexed { ti, (tname, ids) ->
             val quesList = JsonArray()
             ids.mapNotNull { question(it) }.forEach { q ->
-                quesList.add(ques(q, index++, ti + 1))
+                quesList.add(ques(q, index++, ti + 1, signs))
                 total += maxOf(1, q.arr("children").size())
-                if (isSubjective(q.int("quesType"))) subjective++
+                if (isSubjective(q.int("quesType"))) { subjective++; paperScore += 30 } else paperScore += 2 * maxOf(1, q.arr("children").size())
             }
             titleList.add(tpl("Title").merge("id" to id * 10 + ti + 1, "name" to tname, "description" to tname, "paperId" to id,
                 "quesList" to quesList, "sortFlag" to ti, "titleIndex" to ti))
         }
         val o = tpl("PaperDetail").merge("id" to id, "paperName" to name, "subject" to subject, "subjectId" to subject,
             "storeType" to storeType, "titleList" to titleList, "paperCnt" to total, "totalQuesCount" to total,
-            "subjectiveCnt" to subjective, "score" to total * 2, "scoreName" to (total * 2).toString(), "difficultName" to "一般")
+            "subjectiveCnt" to subjective, "score" to paperScore, "scoreName" to paperScore.toString(), "difficultName" to "一般")
         extra.forEach { (k, v) -> o.add(k, json(v)) }
         return o
     }
@@ -227,22 +233,40 @@ object QuestionRoutes : Routes {
 
     // ---- knowledge trees ----
 
+    /** How far [userid] got with [qs]: questions done (any answer given), answers given, answers right, answers in all. */
+    private class Progress(val done: Int, val answered: Int, val right: Int, val answers: Int) {
+        val accuracy get() = if (answered == 0) 0 else 100 * right / answered
+        /** mastery: right answers of all the answers there are */
+        val degree get() = if (answers == 0) 0 else 100 * right / answers
+    }
+
+    private fun progress(userid: Int?, qs: List<JsonObject>): Progress {
+        val signs = lastSigns(userid)
+        val keys = keys()
+        val ids = qs.map { q -> if (hasChildren(q)) q.arr("children").map { it.asJsonObject.int("id") } else listOf(q.int("id")) }
+        return Progress(ids.count { l -> l.any { it in signs } }, ids.flatten().count { it in signs },
+            ids.flatten().count { signs[it] != null && signs[it] == keys[it] }, ids.flatten().size)
+    }
+
     private fun tree(subject: Int, userid: Int?): JsonObject {
         val done = histories[userid ?: -1].orEmpty().filter { it.subject == subject }
         fun node(n: JsonObject, parent: Int, level: Int): JsonObject {
             val subs = JsonArray()
             n.arr("children").forEach { subs.add(node(it.asJsonObject, n.int("id"), level + 1)) }
             val qs = questionsOf(subject, n.int("id"))
+            val p = progress(userid, qs)
             return tpl("KnowSpecialTree").merge("id" to n.int("id"), "knowSpecialId" to n.int("id"), "knowSpecialName" to n.str("name"),
                 "knowSpecialParentId" to parent, "subjectId" to subject, "quesCnt" to qs.size, "quesCntAll" to qs.size,
-                "specialQuesCnt" to qs.size, "examCnt" to done.size, "subList" to subs, "type" to level, "choiceFlag" to 1,
-                "specialAccuracy" to "0%", "degreeEnable" to true, "studyDegree" to 0, "knowSpecialTypeName" to "",
-                "quesType" to qs.firstOrNull()?.int("quesType"))
+                "specialQuesCnt" to qs.size, "specialExamCnt" to p.done, "quesCntExam" to p.done, "examCnt" to done.size, "subList" to subs,
+                "type" to level, "choiceFlag" to 1, "specialAccuracy" to "${p.accuracy}%", "degreeEnable" to true, "studyDegree" to p.degree,
+                "knowSpecialTypeName" to "", "quesType" to qs.firstOrNull()?.int("quesType"))
         }
         val roots = JsonArray()
         data.getAsJsonObject("trees").getAsJsonArray(subject.toString())?.forEach { roots.add(node(it.asJsonObject, 0, 1)) }
+        val all = progress(userid, questionsOf(subject))
         return tpl("KnowSpecialTree").merge("id" to 0, "knowSpecialId" to 0, "knowSpecialName" to subjectName(subject),
-            "subjectId" to subject, "subList" to roots, "type" to 0, "quesCnt" to questionsOf(subject).size)
+            "subjectId" to subject, "subList" to roots, "type" to 0, "quesCnt" to questionsOf(subject).size,
+            "quesCntAll" to questionsOf(subject).size, "quesCntExam" to all.done, "studyDegree" to all.degree)
     }
 
     // ---- scoring ----
@@ -337,8 +361,15 @@ object QuestionRoutes : Routes {
             "paperCntObjective" to objectiveTotal, "paperCntSubjective" to subjectiveAnswers.size,
             "subjectivePgStatus" to if (aiGrade && subjectiveAnswers.isNotEmpty()) 2 else 0, "pigaiSuccessCnt" to if (aiGrade) subjectiveAnswers.size else 0,
             "quesIds" to detail.arr("titleList").flatMap { it.asJsonObject.arr("quesList").map { q -> q.asJsonObject.int("quesId") } }.joinToString(","))
-        detail.merge("history" to history, "routerPath" to routerPath, "avgScore" to 10, "avgScoreName" to "10", "maxScore" to 20,
-            "maxScoreName" to "20", "defeatRatio" to 50, "subjectiveScore" to subjectiveScore)
+        // the paper's figures over every submission of it (this one included)
+        val mine = score + subjectiveScore
+        val others = histories.values.flatMap { l -> synchronized(l) { l.toList() } }.filter { it.detail.int("id") == detail.int("id") && detail.int("id") != 0 }
+            .map { it.detail.getAsJsonObject("history").int("examScore") }
+        val all = others + mine
+        val avg = all.sum() / all.size
+        detail.merge("history" to history, "routerPath" to routerPath, "avgScore" to avg, "avgScoreName" to avg.toString(), "maxScore" to all.max(),
+            "maxScoreName" to all.max().toString(), "defeatRatio" to if (others.isEmpty()) 0 else 100 * others.count { it < mine } / others.size,
+            "subjectiveScore" to subjectiveScore)
         histories.getOrPut(user.userid) { java.util.Collections.synchronizedList(mutableListOf()) }
             .add(History(historyId, user.userid, subject, detail.int("storeType"), sourceOf(detail.int("storeType")), detail.deepCopy(), System.currentTimeMillis()))
         return detail
@@ -475,16 +506,24 @@ object QuestionRoutes : Routes {
         }
         r.get("ques/v5460/configKnowSpecial/detail") { req ->
             val subject = req.param("subjectId")?.toIntOrNull() ?: 1
-            tpl("QuesSettingBean").merge("subjectId" to subject, "examCnt" to 10,
+            val saved = quesSettings[req.user?.userid ?: -1]?.get(subject)
+            val stores = saved?.arr("paperStoreIdList")?.map { it.asInt }
+            tpl("QuesSettingBean").merge("subjectId" to subject, "examCnt" to (saved?.int("examCnt")?.takeIf { it > 0 } ?: 10),
                 "difficultyList" to listOf(tpl("Difficulty").merge("difficultyId" to 0, "difficultyName" to "全部", "choiceFlag" to true, "ratioShow" to "", "ratioNum" to 1)),
                 "examWayList" to JsonArray(), "knowSpecialFlagList" to JsonArray(),
-                "paperStoreList" to data.arr("stores").map { tpl("PaperStoreSetting").merge("id" to it.asJsonObject.int("id"), "name" to it.asJsonObject.str("name"), "choiceFlag" to true) })
+                "paperStoreList" to data.arr("stores").map { tpl("PaperStoreSetting").merge("id" to it.asJsonObject.int("id"), "name" to it.asJsonObject.str("name"),
+                    "choiceFlag" to (stores == null || it.asJsonObject.int("id") in stores)) })
         }
         r.post("ques/v5460/configKnowSpecial/difficultyList") {
             listOf(tpl("Difficulty").merge("difficultyId" to 0, "difficultyName" to "全部", "choiceFlag" to true, "ratioShow" to "", "ratioNum" to 1))
         }
         r.post("ques/v5460/configKnowSpecial/specialTree") { req -> tree(req.param("subjectId")?.toIntOrNull() ?: 1, req.user?.userid) }
-        r.post("ques/v5460/configKnowSpecial/save") { req -> req.requireUser(); true }
+        r.post("ques/v5460/configKnowSpecial/save") { req ->
+            val user = req.requireUser()
+            val body = req.body as? JsonObject ?: throw StubError(400, "参数错误")
+            quesSettings.getOrPut(user.userid) { ConcurrentHashMap() }[body.int("subjectId")] = body.deepCopy()
+            true
+        }
         r.get("paper/storetype/list") {
             data.arr("stores").map { tpl("SortType").merge("id" to it.asJsonObject.int("id"), "dictLabel" to it.asJsonObject.str("name"), "dictValue" to it.asJsonObject.int("storeType").toString()) }
         }
@@ -496,11 +535,15 @@ object QuestionRoutes : Routes {
         }
         r.get("paper/list") { req ->
             val subject = req.param("subject")?.toIntOrNull() ?: 1
-            val storeType = req.param("storeType")?.toIntOrNull()
-            val list = papers().filter { it.int("subject") == subject && (storeType == null || storeType == 0 || it.int("storeType") == storeType) }
-            listOf(tpl("PaperSection").merge("id" to 1, "name" to "真题", "subject" to subject, "storeType" to 1,
+            // the store picked in the filter (storeId), else every store of the subject
+            val store = data.arr("stores").map { it.asJsonObject }.firstOrNull { it.int("id") == req.param("storeId")?.toIntOrNull() }
+            val list = papers().filter { it.int("subject") == subject && (store == null || it.int("storeType") == store.int("storeType")) }
+            listOf(tpl("PaperSection").merge("id" to (store?.int("id") ?: 0), "name" to (store?.str("name") ?: "全部"), "subject" to subject,
+                "storeType" to (store?.int("storeType") ?: 0),
                 "paperList" to list.map { p -> tpl("Paper").merge("id" to p.int("id"), "paperName" to p.str("paperName"), "subject" to subject,
-                    "storeType" to p.int("storeType"), "storeName" to "真题", "paperCnt" to p.arr("titles").sumOf { t -> t.asJsonObject.arr("ques").size() }) }))
+                    "storeType" to p.int("storeType"), "storeName" to (store?.str("name") ?: ""),
+                    "paperCnt" to p.arr("titles").sumOf { t -> t.asJsonObject.arr("ques").size() },
+                    "numSubmit" to histories.values.sumOf { l -> l.count { h -> h.detail.int("id") == p.int("id") } }) }))
         }
 
         // ---- papers and practice ----
@@ -551,7 +594,8 @@ object QuestionRoutes : Routes {
             val subject = req.param("subjectId")?.toIntOrNull() ?: 1
             val ids = wrongs[user.userid].orEmpty().keys.mapNotNull { question(it) }.filter { it.int("subject") == subject }
             if (ids.isEmpty()) throw StubError(404, "暂无错题")
-            return paperDetail(0, "错题练习", subject, 6, groupByType(if (random) ids.shuffled() else ids))
+            // each answer carries the user's last (wrong) answer
+            return paperDetail(0, "错题练习", subject, 6, groupByType(if (random) ids.shuffled() else ids), signs = lastSigns(user.userid))
         }
         fun collectPaper(req: Req, random: Boolean): JsonObject {
             val user = req.requireUser()
@@ -650,7 +694,7 @@ object QuestionRoutes : Routes {
             if (a.int("subjectivePgStatus") != 2) throw StubError(404, "该题未使用AI批改")
             val s = a.str("userScore").toIntOrNull() ?: 0
             tpl("SubjectiveBaseCorrectionBean").merge("historyId" to h.id, "quesId" to quesId, "quesType" to q.int("quesType"),
-                "userScore" to s, "userScoreName" to "${s}分", "userSign" to a.str("userSign"), "pigaiStatus" to 2, "pigaiFlag" to 1,
+                "userScore" to s, "userScoreName" to s.toString(), "userSign" to a.str("userSign"), "pigaiStatus" to 2, "pigaiFlag" to 1,
                 "resultFlag" to true, "result" to "AI批改完成", "summary" to "与参考答案要点重合约${100 * s / 30}%。",
                 "baseCorrection" to "要点覆盖${100 * s / 30}%", "detailCorrection" to "参考答案：${q.str("sign")}", "createTimeName" to now(),
                 "vdoingList" to listOf(tpl("Vdoing").merge("vdoingName" to "内容", "vdoingScore" to (s / 6).coerceIn(1, 5)),
@@ -764,10 +808,14 @@ object QuestionRoutes : Routes {
 
         // ---- study situation, AI weekly report (members) ----
         r.get("studydegree/predictScore") { req ->
-            req.requireUser()
+            val user = req.requireUser()
+            // 管综 (logic, math, writing) out of 200, by the share of the user's answers there that are right
+            val p = progress(user.userid, questions().filter { it.int("subject") in setOf(1, 2, 4) })
+            val predicted = 200 * p.degree / 100
             obj("examShowFlag" to false, "examCountdownFlag" to false, "schoolLogo" to "", "schoolShowTitle" to "", "schoolShowFlag" to false,
-                "schoolUrl" to "", "totalScore" to null, "aidxStudy" to tpl("AIDXStudy").merge("aidxStatus" to 1, "genFlag" to 0, "scoreAim" to 200,
-                    "scoreCur" to 0, "scoreReach" to 0, "powerList" to JsonArray()))
+                "schoolUrl" to "", "totalScore" to obj("changeScore" to 0, "predictScore" to predicted, "subject" to 0, "subjectName" to "管综", "lastTimestamp" to System.currentTimeMillis()),
+                "aidxStudy" to tpl("AIDXStudy").merge("aidxStatus" to 1, "genFlag" to 0, "scoreAim" to 200,
+                    "scoreCur" to predicted, "scoreReach" to predicted, "powerList" to JsonArray()))
         }
         r.get("studydegree/5481/specialTree") { req ->
             val subject = req.param("subjectId")?.toIntOrNull() ?: 1
@@ -779,7 +827,8 @@ object QuestionRoutes : Routes {
         r.get("studydegree/5540/refreshAnalysisAi") { true }
         r.get("studydegree/specialDetail") { req ->
             val id = req.param("knowSpecialId")?.toIntOrNull() ?: 0
-            obj("knowSpecialId" to id, "knowSpecialName" to knowName(id), "studyDegree" to 0, "studyDegreeChange" to 0,
+            val qs = questions().filter { it.int("knowSpecialId") == id || it.int("knowSpecialId") / 10 == id }
+            obj("knowSpecialId" to id, "knowSpecialName" to knowName(id), "studyDegree" to progress(req.user?.userid, qs).degree, "studyDegreeChange" to 0,
                 "knowDefine" to "", "knowAdvice" to "", "sectionList" to JsonArray(), "degreeTrendList" to JsonArray())
         }
         r.get("studydegree/predictChart") { JsonNull.INSTANCE }
@@ -795,7 +844,11 @@ object QuestionRoutes : Routes {
             val list = histories[user.userid].orEmpty().filter { it.subject == subject }
             val exam = list.sumOf { it.detail.getAsJsonObject("history").int("examCnt") }
             val right = list.sumOf { it.detail.getAsJsonObject("history").int("correctCnt") }
-            obj("plusUserFlag" to true, "subjectId" to subject, "weekStart" to req.param("weekStartStr"), "quesCntWeek" to exam.toString(),
+            // share of the other users who practised this subject and did fewer questions
+            val others = histories.filterKeys { it != user.userid }.values.map { l -> synchronized(l) { l.toList() } }.filter { l -> l.any { it.subject == subject } }
+                .map { l -> l.filter { it.subject == subject }.sumOf { it.detail.getAsJsonObject("history").int("examCnt") } }
+            val rank = if (others.isEmpty()) 100 else 100 * others.count { it < exam } / others.size
+            obj("plusUserFlag" to true, "subjectId" to subject, "weekStart" to req.param("weekStartStr"), "quesCntWeek" to exam.toString(), "percentRank" to rank,
                 "quesRightWeek" to right, "quesErrorWeek" to exam - right, "rightRatio" to if (exam == 0) "0%" else "${100 * right / exam}%",
                 "summaryCondition" to "本周${subjectName(subject)}共练习${exam}题，答对${right}题。", "dailyTimeLongList" to JsonArray(),
                 "specialList" to JsonArray(), "trendList" to JsonArray(), "feebleEnable" to false, "conditionFlag" to 2)
@@ -806,8 +859,9 @@ object QuestionRoutes : Routes {
         // ---- paid teacher correction (xzpg) ----
         r.get("correction/{id}") { req ->
             val id = req.path("id").toIntOrNull() ?: 0
-            tpl("Correcting").merge("id" to id, "subject" to 4, "title" to "名师写作批改", "matters" to "提交作文后由老师人工批改，一般48小时内完成。",
-                "teacherList" to JsonArray())
+            val c = data.arr("corrections").map { it.asJsonObject }.firstOrNull { it.int("id") == id } ?: throw StubError(404, "批改服务不存在")
+            tpl("Correcting").merge("id" to id, "subject" to c.int("subject"), "title" to c.str("title"), "matters" to c.str("matters"),
+                "teacherList" to c.arr("teachers").map { tpl("CorrectingTeacher").merge("id" to it.asJsonObject.int("id"), "name" to it.asJsonObject.str("name")) })
         }
         r.get("xzpg/pgCheckLastTime") { 0L }
         r.get("xzpg/subscribePgNotify") { obj("subscribeStatus" to false) }
@@ -851,8 +905,36 @@ object QuestionRoutes : Routes {
             randomBanks.getOrPut(user.userid) { ConcurrentHashMap() }[body.int("subject")] = paper.int("id")
             true
         }
-        r.get("ques/getSpecialStoreSetList") { JsonArray() }
-        r.get("ques/getSpecialKnowSetList") { JsonNull.INSTANCE }
-        r.post("ques/saveSpecialKnowSetList") { null }
+        // the custom practice set: stores and knowledge points to draw from, kept per user and subject
+        r.get("ques/getSpecialStoreSetList") { req ->
+            val subject = req.param("subject")?.toIntOrNull() ?: 1
+            val saved = customSets[req.user?.userid ?: -1]?.get(subject)?.second
+            data.arr("stores").map { tpl("QuesBankLable").merge("id" to it.asJsonObject.int("id"), "name" to it.asJsonObject.str("name"),
+                "selected" to (saved == null || it.asJsonObject.int("id") in saved)) }
+        }
+        r.get("ques/getSpecialKnowSetList") { req ->
+            val subject = req.param("subject")?.toIntOrNull() ?: 1
+            val userid = req.user?.userid
+            val storeTypes = ids(req, "storeIdList").mapNotNull { id -> data.arr("stores").firstOrNull { it.asJsonObject.int("id") == id }?.asJsonObject?.int("storeType") }
+            fun inStores(q: JsonObject) = storeTypes.isEmpty() || papers().any { p -> p.int("storeType") in storeTypes && answerIdsOf(p).isNotEmpty() &&
+                p.arr("titles").any { t -> t.asJsonObject.arr("ques").any { it.asInt == q.int("id") } } }
+            fun know(n: JsonObject): JsonObject {
+                val qs = questionsOf(subject, n.int("id")).filter { inStores(it) }
+                return tpl("SpecialKnow").merge("id" to n.int("id"), "name" to n.str("name"), "subject" to subject, "storeIdSelected" to "",
+                    "quesCnt" to qs.size, "userQuesCnt" to progress(userid, qs).done, "subList" to n.arr("children").map { know(it.asJsonObject) })
+            }
+            val knows = data.getAsJsonObject("trees").getAsJsonArray(subject.toString())?.map { know(it.asJsonObject) }.orEmpty()
+            val saved = customSets[userid ?: -1]?.get(subject)?.first.orEmpty()
+            tpl("SpecialKnowDetail").merge("subject" to subject, "knowList" to knows, "packageList" to JsonArray(),
+                "selectedKnowList" to knows.flatMap { k -> k.arr("subList").map { it.asJsonObject } }.filter { it.int("id") in saved },
+                "description" to "按知识点和题库来源组成你的专项练习")
+        }
+        r.post("ques/saveSpecialKnowSetList") { req ->
+            val user = req.requireUser()
+            val body = req.body as? JsonObject ?: throw StubError(400, "参数错误")
+            customSets.getOrPut(user.userid) { ConcurrentHashMap() }[body.int("subject")] =
+                body.arr("subKnowIdList").map { it.asInt }.toSet() to body.arr("storeIdList").map { it.asInt }.toSet()
+            null
+        }
     }
 }

@@ -1,20 +1,24 @@
 /*
- * Issue 8, jobs 3–6, 11 and 12 from the app's route: answering a choice paper and an English paper
- * (cloze, reading, subjective), submission scored by the stand-in against its keys, the report,
- * the AI-graded result of a subjective answer, the wrong book, and the AI-grading quota that counts
- * down and refuses at zero.
+ * Issues 8 and 19, answering from the app's start by taps: a past paper's question and options on
+ * screen, answered and handed in, scored by the stand-in against its keys; the report with the
+ * score, the answer grid and its analysis buttons; the English paper with its cloze, reading and
+ * AI-graded translation that uses the quota; the wrong book.
  */
 package com.elrelio.logic.module.question
 
-import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.QuestionRoutes
-import com.elrelio.logic.AppDriver
-import com.elrelio.logic.module.correct.ui.CorrectionCountActivity
+import com.elrelio.logic.R
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.question.QuestionTestKit.await
 import com.elrelio.logic.module.question.QuestionTestKit.awaitText
+import com.elrelio.logic.module.question.QuestionTestKit.onScreen
+import com.elrelio.logic.module.question.QuestionTestKit.shot
+import com.elrelio.logic.module.question.QuestionTestKit.tapOption
+import com.elrelio.logic.module.question.QuestionTestKit.tapText
 import com.elrelio.logic.module.question.ui.ExamReportActivity
-import com.elrelio.logic.module.question.ui.MineWrongSummaryActivity
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.question_v2.view.GradingResultActivity
 import org.junit.Assert.assertEquals
@@ -22,53 +26,70 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AnswerPaperTest {
 
     @Test
-    fun choicePaperIsScoredAgainstTheKeysAndItsWrongAnswerGoesToTheWrongBook() {
-        val (driver, user) = QuestionTestKit.startLoggedIn()
-        val exam = QuestionTestKit.openPaper(driver, 501)
-        // keys: 1001 B, 1002 A, 1003 A, 1004 C — one wrong answer
-        QuestionTestKit.choose(driver, exam, 0, 1001, "B")
-        QuestionTestKit.choose(driver, exam, 1, 1002, "A")
-        QuestionTestKit.choose(driver, exam, 2, 1003, "D")
-        QuestionTestKit.choose(driver, exam, 3, 1004, "C")
-        QuestionTestKit.submit(driver, exam, ai = false)
+    fun pastPaperIsAnsweredHandedInAndItsReportShowsScoreGridAndAnalysis() {
+        val (driver, main, user) = QuestionTestKit.startLoggedIn()
+        val exam = QuestionTestKit.openPastPaper(driver, main, "逻辑", "2024年管理类联考逻辑真题（节选）")
+        shot(driver, "answer_choice")
+        assertTrue(QuestionTestKit.textView(driver, "如果明天下雨，运动会就推迟。运动会没有推迟。由此可以推出：") != null)
+        assertTrue(QuestionTestKit.textView(driver, "明天没有下雨") != null)
+        // keys: 1001 B, 1002 A, 1003 A, 1004 C — one wrong answer; each tap turns to the next question
+        listOf("B", "A", "D", "C").forEach { tapOption(driver, it) }
+        QuestionTestKit.submit(driver, exam)
 
-        await<ExamReportActivity>(driver)
+        val report = await<ExamReportActivity>(driver)
+        assertTrue(awaitText(driver, "2024年管理类联考逻辑真题（节选）"))
+        shot(driver, "report")
         val history = QuestionRoutes.historiesOf(user).single()
         assertEquals(3, history.get("correctCnt").asInt)
         assertEquals("75%", history.get("accuracy").asString)
-        assertTrue(awaitText(driver, "2024年管理类联考逻辑真题（节选）"))
         assertEquals(setOf(1003), QuestionRoutes.wrongIdsOf(user))
+        // score 3 × 2 of the paper's 4 × 2; the grid numbers the four answers
+        assertEquals("6", report.findViewById<TextView>(R.id.tv_score).text.toString())
+        assertEquals("总分8", report.findViewById<TextView>(R.id.tv_all_source).text.toString())
+        val grid = report.findViewById<RecyclerView>(R.id.rv_answer_sheet)
+        assertTrue(driver.waitFor { onScreen(driver).count { it.id == R.id.tv_answer } == 4 })
+        assertTrue(grid.isShown)
 
-        driver.launch(Intent(AppDriver.app, MineWrongSummaryActivity::class.java).putExtra(MineWrongSummaryActivity.PARAM_SUBJECT_ID, "1"))
-        await<MineWrongSummaryActivity>(driver)
-        assertTrue(awaitText(driver, "直言命题"))
+        // the wrong-answer analysis shows the wrong question with its right answer
+        driver.tap(report.findViewById<View>(R.id.tv_ques_wrong_resolve))
+        await<QuestionBankActivity>(driver)
+        assertTrue(awaitText(driver, "所有的鸟都会飞，企鹅是鸟。若以上为真，则："))
+        shot(driver, "analysis_wrong")
     }
 
     @Test
     fun englishPaperWithClozeReadingAndAiGradedTranslationUsesTheQuota() {
-        val (driver, user) = QuestionTestKit.startLoggedIn()
+        val (driver, main, user) = QuestionTestKit.startLoggedIn()
         QuestionRoutes.setAiQuota(user, 0)
-        val exam = QuestionTestKit.openPaper(driver, 503)
-        listOf(300101 to "A", 300102 to "B", 300103 to "B").forEach { (child, sign) -> QuestionTestKit.choose(driver, exam, 0, 3001, sign, child) }
-        listOf(300201 to "B", 300202 to "A").forEach { (child, sign) -> QuestionTestKit.choose(driver, exam, 1, 3002, sign, child) }
-        QuestionTestKit.write(driver, exam, 2, 3003, "知识就是力量")
+        val exam = QuestionTestKit.openPastPaper(driver, main, "英语", "2024年英语二真题（节选）")
+        shot(driver, "answer_cloze")
+        // cloze: each blank's options in the panel below the passage (keys A, B, B)
+        listOf("A", "B", "B").forEach { tapOption(driver, it) }
+        assertTrue(awaitText(driver, "Tom moved to a small town"))
+        // reading (keys B, C): one right, one wrong
+        listOf("B", "A").forEach { tapOption(driver, it) }
+        assertTrue(awaitText(driver, "Translate into Chinese"))
+        QuestionTestKit.type(driver, R.id.et_subjective_answer, "知识就是力量")
+        shot(driver, "answer_subjective")
 
         // no quota left: the AI-graded hand-in is refused, the member centre opens, nothing is recorded
-        QuestionTestKit.submit(driver, exam, ai = true)
+        QuestionTestKit.submit(driver, exam)
         await<PlusCenterActivity>(driver)
         assertTrue(QuestionRoutes.historiesOf(user).isEmpty())
 
         // one more grading, back to the paper (which reads the quota again) and hand in
         QuestionRoutes.setAiQuota(user, 1)
-        driver.top!!.finish() // back from the member centre
+        driver.top!!.onBackPressed()
         await<QuestionBankActivity>(driver)
         driver.settle(500)
-        QuestionTestKit.submit(driver, exam, ai = true)
+        QuestionTestKit.submit(driver, exam)
         await<ExamReportActivity>(driver)
         assertEquals(0, QuestionRoutes.aiQuotaOf(user))
         val history = QuestionRoutes.historiesOf(user).single()
@@ -79,9 +100,5 @@ class AnswerPaperTest {
         await<GradingResultActivity>(driver)
         // the AI grade of that answer: 6 of the reference's 7 characters → 25 of 30 points
         assertTrue(awaitText(driver, "您的得分是 25分"))
-
-        driver.launch(Intent(AppDriver.app, CorrectionCountActivity::class.java))
-        await<CorrectionCountActivity>(driver)
-        assertTrue(awaitText(driver, "AI批改消耗"))
     }
 }

@@ -1,31 +1,30 @@
 /*
- * Test helper of the question part (issue 8): cold start with the shared AppDriver, a phone login
- * through the login screen's presenter, in-app links (as a tapped card or banner opens them), the
- * question-bank tab, and answering a paper through the answering screen's intent events (what the
- * option views send when tapped).
+ * Test helper of the question part (issues 8, 19): cold start with the shared AppDriver, the phone
+ * login on the app's own screen, in-app links (as a tapped card or banner opens them), and a
+ * finger's taps on what shows: the bottom bar, a text, an option of the question on screen, the
+ * answer sheet's hand-in and its confirmation.
  */
 package com.elrelio.logic.module.question
 
 import android.app.Activity
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import androidx.viewpager.widget.ViewPager
-import androidx.viewpager2.widget.ViewPager2
 import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.config.MbaBuildConfig
 import com.elrelio.logic.module.common.ui.MainActivity
-import com.elrelio.logic.module.login.launchLogin
-import com.elrelio.logic.module.login.ui.PhoneLoginActivity
-import com.elrelio.logic.module.question_v2.model.QuesOptionEntity
+import com.elrelio.logic.module.question.ui.PastPapersActivity
+import com.elrelio.logic.module.question.v2.AnswerItemView
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
-import com.elrelio.logic.module.question_v2.viewmodel.QBIntentEvent
-import com.elrelio.logic.module.question_v2.viewmodel.QuestionBankViewModel
-import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.router.MbaRouter
-import org.robolectric.shadows.ShadowToast
+import com.elrelio.logic.sys.utils.FirstGuide
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 object QuestionTestKit {
     const val PHONE = "13800002222"
@@ -44,17 +43,23 @@ object QuestionTestKit {
         return driver to driver.startToMain()
     }
 
-    /** Cold start and phone login; returns the driver and the logged-in user id. */
-    fun startLoggedIn(): Pair<AppDriver, Int> {
-        val (driver, _) = start()
-        launchLogin(driver.top, "题库测试")
-        check(driver.waitFor { driver.top is PhoneLoginActivity }) { "login screen not shown: ${driver.top}" }
-        val login = driver.top as PhoneLoginActivity
-        login.presenter?.sendCode(PHONE)
-        check(driver.waitFor { ApiStub.accounts.sentCode(PHONE) != null }) { "no SMS code sent" }
-        login.presenter?.phoneLogin(PHONE, ApiStub.accounts.sentCode(PHONE)!!)
-        check(driver.waitFor { SessionController.isLogin() && driver.top !is PhoneLoginActivity }) { "login did not finish" }
-        return driver to UserController.userId()
+    /**
+     * Cold start and phone login; returns the driver, the home screen and the user id. The user has
+     * seen the answering screen's first-use guides before (the doubt guide is the shared part's
+     * layout), so they do not cover the questions here.
+     */
+    fun startLoggedIn(): Triple<AppDriver, MainActivity, Int> {
+        val (driver, main) = start()
+        driver.loginWithPhone(PHONE)
+        listOf(FirstGuide.QuesDoubt, FirstGuide.OptionExclude, FirstGuide.TextMarkForRead, FirstGuide.SubjectiveAIGuide).forEach { it.setUsed() }
+        closeHomePopup(driver, main)
+        return Triple(driver, main, UserController.userId())
+    }
+
+    /** Closes the home screen's rating popup when it shows, as the user does with its close button. */
+    fun closeHomePopup(driver: AppDriver, main: MainActivity) {
+        driver.settle(500)
+        main.window.decorView.findViewById<View>(R.id.btn_close)?.takeIf { it.isShown }?.let { driver.tap(it) }
     }
 
     /**
@@ -74,50 +79,86 @@ object QuestionTestKit {
     fun awaitText(driver: AppDriver, text: String, timeoutMs: Long = 15_000): Boolean =
         driver.waitFor(timeoutMs) { driver.visibleTexts().any { it.contains(text) } }
 
-    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
-
-    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
-
-    /** Switches the home screen to its question-bank tab (index 2). */
-    fun openQuesBankTab(driver: AppDriver, main: MainActivity) {
-        main.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(2, false)
-        driver.pump()
+    fun shot(driver: AppDriver, name: String) {
+        driver.screenshot(File("/tmp/question/$name.png"))
     }
 
-    /** Opens the answering screen for a stored paper (mbalogic://mba/ques_exercise?type=1&paperId=…). */
-    fun openPaper(driver: AppDriver, paperId: Int): QuestionBankActivity {
-        route(driver, "mbalogic://mba/ques_exercise?type=1&paperId=$paperId")
+    /** Every view of the top screen (and of the dialogs over it) with a part inside its window. */
+    fun onScreen(driver: AppDriver): List<View> {
+        val out = mutableListOf<View>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            val r = Rect()
+            if (v.getGlobalVisibleRect(r) && r.intersect(0, 0, v.rootView.width, v.rootView.height)) out.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(driver.top!!.window.decorView)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { d -> d.window?.decorView?.let { walk(it) } }
+        return out
+    }
+
+    /** The shown text view saying [text] (the topmost one). */
+    fun textView(driver: AppDriver, text: String): TextView? =
+        onScreen(driver).lastOrNull { it is TextView && it.text.toString() == text } as TextView?
+
+    /** Taps the words [text] on screen: the finger lands on the part that takes the tap. */
+    fun tapText(driver: AppDriver, text: String, timeoutMs: Long = 10_000) {
+        check(driver.waitFor(timeoutMs) { textView(driver, text) != null }) { "\"$text\" not on screen: ${driver.visibleTexts()}" }
+        val v = textView(driver, text)!!
+        driver.tap(generateSequence<View>(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v)
+    }
+
+    /** Taps the bottom bar's item holding [itemId] on the home screen. */
+    fun tapNav(driver: AppDriver, main: Activity, itemId: Int) {
+        val bar = main.findViewById<View>(R.id.bottom_nav)
+        driver.tap(generateSequence(main.findViewById<View>(itemId)) { it.parent as? View }.first { it.parent === bar })
+    }
+
+    /** Taps the 题库 tab and waits for a subject page's header. */
+    fun openQuesBankTab(driver: AppDriver, main: MainActivity) {
+        tapNav(driver, main, R.id.tv_practice)
+        check(driver.waitFor { onScreen(driver).any { it.id == R.id.tv_real } }) { "题库 tab not shown" }
+    }
+
+    /** From the 题库 tab: the subject's tab, its 历年真题 entry, then the paper named [paperName]. */
+    fun openPastPaper(driver: AppDriver, main: MainActivity, subjectName: String, paperName: String): QuestionBankActivity {
+        openQuesBankTab(driver, main)
+        tapText(driver, subjectName)
+        driver.settle(300)
+        driver.tap(onScreen(driver).first { it.id == R.id.tv_real })
+        await<PastPapersActivity>(driver)
+        driver.settle(800)
+        tapText(driver, paperName)
         val exam = await<QuestionBankActivity>(driver)
-        check(driver.waitFor { exam.findViewById<ViewPager2>(R.id.viewPage).adapter?.itemCount ?: 0 > 0 }) { "paper $paperId has no pages" }
+        check(driver.waitFor { onScreen(driver).any { it is AnswerItemView } }) { "no question shows" }
         return exam
     }
 
-    fun viewModel(exam: QuestionBankActivity): QuestionBankViewModel = ViewModelProvider(exam).get(QuestionBankViewModel::class.java)
+    /** Taps option [sign] of the question on screen. */
+    fun tapOption(driver: AppDriver, sign: String) {
+        check(driver.waitFor { onScreen(driver).any { it is AnswerItemView && it.sign == sign } }) { "option $sign not on screen" }
+        driver.tap(onScreen(driver).filterIsInstance<AnswerItemView>().first { it.sign == sign })
+        driver.settle(600)
+    }
+
+    /** Types [text] into the input on screen whose hint or id is [id]. */
+    fun type(driver: AppDriver, id: Int, text: String) {
+        check(driver.waitFor { onScreen(driver).any { it.id == id && it is EditText } }) { "no input on screen" }
+        val input = onScreen(driver).first { it.id == id && it is EditText } as EditText
+        driver.tap(input)
+        input.setText(text)
+        driver.settle(300)
+    }
 
     /**
-     * Shows page [index] and answers it as a tap on option [sign] does; [childId] -1 for a single
-     * question, else the blank/child being answered.
+     * Hands the paper in: the answer sheet (opened from the title bar's hand-in button when it is not
+     * already up), its hand-in button, then 确定 on the confirmation when one asks.
      */
-    fun choose(driver: AppDriver, exam: QuestionBankActivity, index: Int, quesId: Int, sign: String, childId: Int = -1) {
-        exam.findViewById<ViewPager2>(R.id.viewPage).setCurrentItem(index, false)
+    fun submit(driver: AppDriver, exam: QuestionBankActivity) {
+        if (onScreen(driver).none { it.id == R.id.btn_submit_exam }) driver.tap(exam.findViewById(R.id.btn_submit))
+        check(driver.waitFor { onScreen(driver).any { it.id == R.id.btn_submit_exam } }) { "answer sheet not shown" }
         driver.settle(300)
-        viewModel(exam).handleIntentEvent(QBIntentEvent.OnOptionChecked(quesId, childId,
-            QuesOptionEntity(isUserCheck = true, isRight = false, isError = false, isEnableCheck = true, isExclude = false,
-                userSign = sign, timeLong = 5, answer = sign, isLongPress = false)))
-        driver.settle(200)
-    }
-
-    /** Types a subjective answer on page [index]. */
-    fun write(driver: AppDriver, exam: QuestionBankActivity, index: Int, quesId: Int, answer: String) {
-        exam.findViewById<ViewPager2>(R.id.viewPage).setCurrentItem(index, false)
-        driver.settle(300)
-        viewModel(exam).handleIntentEvent(QBIntentEvent.OnSubjectivityAnswer(quesId, answer))
-        driver.settle(200)
-    }
-
-    /** Hands the paper in as the answer sheet's submit button does (AI grading when [ai]). */
-    fun submit(driver: AppDriver, exam: QuestionBankActivity, ai: Boolean) {
-        viewModel(exam).handleIntentEvent(QBIntentEvent.OnSubmit(if (ai) 1 else 0, true, false))
-        driver.pump()
+        driver.tap(onScreen(driver).first { it.id == R.id.btn_submit_exam })
+        if (driver.waitFor(2_000) { textView(driver, "确定") != null }) tapText(driver, "确定")
     }
 }
