@@ -26,7 +26,7 @@ class PhotoSearchTest {
 
     @Test
     fun albumPictureIsCroppedRecognisedAndItsQuestionFound() {
-        val (driver, _) = QuestionTestKit.startLoggedIn()
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
         // the data's colour code for question 1001 (see apistub/question.json "colourCodes")
         val picture = File(driver.top!!.cacheDir, "album.png").also { f ->
             val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
@@ -36,7 +36,7 @@ class PhotoSearchTest {
         PhotoSearchCropActivity.start(driver.top!!, picture.path, File(driver.top!!.cacheDir, "crop.jpg").path, 0, 1)
         val crop = await<PhotoSearchCropActivity>(driver)
         driver.settle(300)
-        crop.findViewById<android.view.View>(R.id.iv_submit).performClick()
+        driver.tap(crop.findViewById<android.view.View>(R.id.iv_submit))
 
         await<OCRSearchResultActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "如果明天下雨"))

@@ -26,7 +26,7 @@ class CorrectionServiceTest {
 
     @Test
     fun correctionDetailShowsTheServiceAndTheUnpaidTaskListIsEmpty() {
-        val (driver, _) = QuestionTestKit.startLoggedIn()
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
         driver.launch(Intent(AppDriver.app, CorrectingActivity::class.java).putExtra("url", "mbalogic://mba/correction?id=1"))
         await<CorrectingActivity>(driver)
         assertTrue(awaitText(driver, "名师写作批改"))

@@ -1,70 +1,80 @@
 /*
- * Issue 8, jobs 1, 2 and 19 from the app's start: the question-bank tab with one page per subject
- * and its knowledge tree; the exam-track (GK) shell with its four tabs and the free-trial offer;
- * past papers of a subject.
+ * Issues 8 and 19, the question-bank home from the app's start by taps: the 题库 tab with a page per
+ * subject, its entries and knowledge tree; the past papers' store filter; the exam-track (GK) shell whose tabs open their own
+ * pages.
  */
 package com.elrelio.logic.module.question
 
 import android.content.Intent
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
+import android.view.View
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.gk.ui.GKMainActivity
+import com.elrelio.logic.module.gk.ui.GKQuesBankFragment
 import com.elrelio.logic.module.gk.ui.GKRecommendFragment
 import com.elrelio.logic.module.question.QuestionTestKit.await
 import com.elrelio.logic.module.question.QuestionTestKit.awaitText
+import com.elrelio.logic.module.question.QuestionTestKit.onScreen
+import com.elrelio.logic.module.question.QuestionTestKit.shot
+import com.elrelio.logic.module.question.QuestionTestKit.tapText
+import com.elrelio.logic.module.question.QuestionTestKit.textView
 import com.elrelio.logic.module.question.ui.PastPapersActivity
-import com.elrelio.logic.module.question.ui.QuesBankFragment
-import com.elrelio.logic.module.question.ui.QuesPagerFragment
 import com.elrelio.logic.sys.ProjectController
-import com.elrelio.service_lib.api.bean.Subject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QuesBankHomeTest {
 
     @Test
-    fun quesBankTabShowsEverySubjectWithItsKnowledgeTree() {
-        val (driver, main) = QuestionTestKit.start()
+    fun quesBankTabShowsEachSubjectsEntriesAndTree() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.openQuesBankTab(driver, main)
         listOf("逻辑", "数学", "英语", "写作").forEach { assertTrue(it, awaitText(driver, it)) }
-        val bank = main.supportFragmentManager.fragments.filterIsInstance<QuesBankFragment>().single()
-        // the tree sits below the page header: scroll each page's list down to it, as the user does
-        fun treeShows(name: String) = driver.waitFor {
-            bank.childFragmentManager.fragments.filterIsInstance<QuesPagerFragment>().forEach { page ->
-                page.view?.findViewById<RecyclerView>(R.id.rv_ques_pager)?.let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
-            }
-            driver.visibleTexts().any { it.contains(name) }
-        }
-        assertTrue(treeShows("形式逻辑"))
+        listOf("历年真题", "错题", "收藏", "记录").forEach { assertTrue(it, textView(driver, it) != null) }
+        assertTrue(awaitText(driver, "形式逻辑"))
+        // the subject's figures: none of its 4 questions done yet
+        assertTrue(awaitText(driver, "0/4"))
+        shot(driver, "bank_home")
+        tapText(driver, "英语")
+        assertTrue(awaitText(driver, "英语知识运用"))
 
-        bank.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 2
-        assertTrue(treeShows("英语知识运用"))
     }
 
     @Test
-    fun gkShellShowsItsTabsAndOffersTheFreeTrialCourses() {
+    fun pastPapersAreFilteredByTheChosenStore() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.openQuesBankTab(driver, main)
+        driver.tap(onScreen(driver).first { it.id == R.id.tv_real })
+        val past = await<PastPapersActivity>(driver)
+        assertTrue(awaitText(driver, "2024年管理类联考逻辑真题（节选）"))
+        driver.tap(past.findViewById<View>(R.id.layout_papers_store))
+        assertTrue(awaitText(driver, "模拟题"))
+        shot(driver, "store_filter")
+        tapText(driver, "模拟题")
+        assertTrue(awaitText(driver, "管理类联考逻辑模拟卷（一）"))
+        assertNull(textView(driver, "2024年管理类联考逻辑真题（节选）"))
+    }
+
+    @Test
+    fun gkShellTabsOpenTheirOwnPages() {
         val (driver, _) = QuestionTestKit.start()
         ProjectController.saveProject(ProjectController.fetchProjects()!!.first { it.majorFlag == 32 })
         val gk = driver.launch(Intent(AppDriver.app, GKMainActivity::class.java)) as GKMainActivity
         assertTrue(awaitText(driver, "题库"))
-        assertEquals(4, gk.findViewById<ViewPager>(R.id.viewPager).adapter?.count)
-
-        val home = gk.supportFragmentManager.fragments.filterIsInstance<GKRecommendFragment>().single()
-        home.presenter?.freeTrial()
-        assertTrue(awaitText(driver, "管理类联考数学入门"))
-    }
-
-    @Test
-    fun pastPapersListsTheSubjectsRealPapers() {
-        val (driver, _) = QuestionTestKit.start()
-        driver.launch(Intent(AppDriver.app, PastPapersActivity::class.java).putExtra(PastPapersActivity.PARAM_SUBJECT, Subject(1, "逻辑")))
-        await<PastPapersActivity>(driver)
-        assertTrue(awaitText(driver, "2024年管理类联考逻辑真题（节选）"))
+        driver.settle(1000)
+        shot(driver, "gk_home")
+        fun shownPage() = gk.supportFragmentManager.fragments.firstOrNull { it.isResumed && it.userVisibleHint && it.view?.isShown == true }
+        QuestionTestKit.tapNav(driver, gk, R.id.tv_practice)
+        assertTrue(driver.waitFor { shownPage() is GKQuesBankFragment })
+        shot(driver, "gk_practice")
+        QuestionTestKit.tapNav(driver, gk, R.id.tv_home)
+        assertTrue(driver.waitFor { shownPage() is GKRecommendFragment })
     }
 }

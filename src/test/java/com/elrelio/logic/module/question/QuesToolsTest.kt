@@ -15,7 +15,7 @@ import com.elrelio.logic.module.question.ui.QuesFeedBackActivity
 import com.elrelio.logic.module.question.ui.QuesHistoryActivity
 import com.elrelio.logic.module.question.ui.QuesSearchActivity
 import com.elrelio.logic.module.question_v2.ui.SingleQuesAnalyzeActivity
-import com.elrelio.logic.module.question_v2.viewmodel.QBIntentEvent
+import com.elrelio.logic.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,12 +27,12 @@ class QuesToolsTest {
 
     @Test
     fun collectedQuestionIsPrintedAndThePaperShowsInTheHistory() {
-        val (driver, user) = QuestionTestKit.startLoggedIn()
-        val exam = QuestionTestKit.openPaper(driver, 502)
-        QuestionTestKit.viewModel(exam).handleIntentEvent(QBIntentEvent.OnCollectQues(0))
+        val (driver, main, user) = QuestionTestKit.startLoggedIn()
+        val exam = QuestionTestKit.openPastPaper(driver, main, "数学", "2024年管理类联考数学真题（节选）")
+        driver.tap(exam.findViewById(R.id.iv_ques_collect))
         assertTrue(driver.waitFor { QuestionRoutes.collectIdsOf(user) == setOf(2001) })
-        QuestionTestKit.choose(driver, exam, 0, 2001, "B")
-        QuestionTestKit.submit(driver, exam, ai = false)
+        QuestionTestKit.tapOption(driver, "B")
+        QuestionTestKit.submit(driver, exam)
         driver.waitFor { QuestionRoutes.historiesOf(user).isNotEmpty() }
 
         driver.launch(Intent(AppDriver.app, PaperPrintPreviewActivity::class.java)
@@ -49,7 +49,7 @@ class QuesToolsTest {
 
     @Test
     fun textSearchFindsTheQuestionAndItsAnalysisOpens() {
-        val (driver, _) = QuestionTestKit.startLoggedIn()
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.route(driver, "mbalogic://mba/ques_search")
         val search = await<QuesSearchActivity>(driver)
         search.presenter?.searchQues("运动会推迟")
@@ -62,7 +62,7 @@ class QuesToolsTest {
 
     @Test
     fun commentIsPostedAndFeedbackIsSent() {
-        val (driver, _) = QuestionTestKit.startLoggedIn()
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
         QuesCommentActivity.start(driver.top, 1001)
         val comments = await<QuesCommentActivity>(driver)
         comments.presenter?.addComment("假言命题这题讲得清楚")

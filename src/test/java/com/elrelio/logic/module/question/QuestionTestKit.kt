@@ -59,7 +59,12 @@ object QuestionTestKit {
     /** Closes the home screen's rating popup when it shows, as the user does with its close button. */
     fun closeHomePopup(driver: AppDriver, main: MainActivity) {
         driver.settle(500)
-        main.window.decorView.findViewById<View>(R.id.btn_close)?.takeIf { it.isShown }?.let { driver.tap(it) }
+        main.window.decorView.findViewById<View>(R.id.btn_close)?.takeIf { it.isShown }?.let {
+            driver.tap(it)
+            // it fades out before the home screen takes taps again
+            driver.waitFor(3_000) { main.window.decorView.findViewById<View>(R.id.btn_close)?.isShown != true }
+            driver.settle(500)
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ class EssayPhotoGradingTest {
 
     @Test
     fun photographedEssayIsMatchedToItsQuestionAndAiGradedFromTheQuota() {
-        val (driver, user) = QuestionTestKit.startLoggedIn()
+        val (driver, _, user) = QuestionTestKit.startLoggedIn()
         QuestionRoutes.setAiQuota(user, 1)
         // the data's colour code of an essay written for question 4002 (see apistub/question.json "colourCodes")
         val essay = File(driver.top!!.cacheDir, "essay.png").also { f ->
@@ -44,15 +44,15 @@ class EssayPhotoGradingTest {
         val shoot = await<QuesPhotoRecognitionActivity>(driver)
         shoot.presenter?.saveGalleryToBitmap(listOf(essay.path)) // what the album's result hands in
         assertTrue(driver.waitFor { shoot.findViewById<View>(R.id.btn_update_image).isEnabled })
-        shoot.findViewById<View>(R.id.btn_update_image).performClick()
+        driver.tap(shoot.findViewById<View>(R.id.btn_update_image))
 
         val ocr = await<AIOCRActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "以“坚持”为题"))
-        ocr.findViewById<View>(R.id.iv_to_ai_pg).performClick()
+        driver.tap(ocr.findViewById<View>(R.id.iv_to_ai_pg))
         val check = await<AIWriteCheckActivity>(driver)
         assertTrue(driver.waitFor { check.findViewById<EditText>(R.id.et_title).text.toString() == "坚持" })
         assertTrue(awaitText(driver, "AI批改交卷（余1次）"))
-        check.findViewById<View>(R.id.tv_submit).performClick()
+        driver.tap(check.findViewById<View>(R.id.tv_submit))
 
         await<ExamReportActivity>(driver)
         assertEquals(0, QuestionRoutes.aiQuotaOf(user))

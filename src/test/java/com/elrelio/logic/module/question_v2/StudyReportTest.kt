@@ -26,7 +26,7 @@ class StudyReportTest {
 
     @Test
     fun scannedAnswerSheetListsThePrintedPapersQuestions() {
-        val (driver, _) = QuestionTestKit.startLoggedIn()
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.route(driver, "mbalogic://mba/exam_paper/answer_card?paperId=501")
         await<ScanAnswerSheetActivity>(driver)
         assertTrue(awaitText(driver, "逻辑推理"))
@@ -34,7 +34,7 @@ class StudyReportTest {
 
     @Test
     fun studySituationShowsTheSubjectsKnowledgeTree() {
-        val (driver, _) = QuestionTestKit.startLoggedIn()
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.route(driver, "mbalogic://mba/ques_study_degree")
         await<StudySituationAnalysisActivity>(driver)
         assertTrue(awaitText(driver, "形式逻辑"))
@@ -42,12 +42,12 @@ class StudyReportTest {
 
     @Test
     fun weeklyReportSummaryForMembersAndMemberCentreForOthers() {
-        val (driver, user) = QuestionTestKit.startLoggedIn()
+        val (driver, _, user) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.route(driver, "mbalogic://mba/week_analysis_report")
         val report = await<AIStudyWeekReportActivity>(driver)
         assertTrue(awaitText(driver, "开通AI会员"))
         val page = report.supportFragmentManager.fragments.filterIsInstance<AIStudyWeekReportFragment>().first()
-        page.requireView().findViewById<TextView>(R.id.tv_view_ai_plan).performClick()
+        driver.tap(page.requireView().findViewById<TextView>(R.id.tv_view_ai_plan))
         await<PlusCenterActivity>(driver)
 
         QuestionRoutes.setPlusMember(user, true)

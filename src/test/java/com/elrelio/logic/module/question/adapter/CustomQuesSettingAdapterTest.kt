@@ -40,7 +40,7 @@ class CustomQuesSettingAdapterTest {
         assertEquals("代数", row.findViewById<TextView>(R.id.tv_sub_title_header).text.toString())
         assertEquals("2/10", row.findViewById<TextView>(R.id.tv_question_all_num).text.toString())
 
-        row.findViewById<View>(R.id.iv_check_header).performClick()
+        com.elrelio.logic.AppDriver().tap(row.findViewById<View>(R.id.iv_check_header))
 
         assertEquals(1, reported)
         assertEquals(1, topic.choiceFlag)
