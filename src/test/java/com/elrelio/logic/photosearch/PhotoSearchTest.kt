@@ -36,7 +36,7 @@ class PhotoSearchTest {
         PhotoSearchCropActivity.start(driver.top!!, picture.path, File(driver.top!!.cacheDir, "crop.jpg").path, 0, 1)
         val crop = await<PhotoSearchCropActivity>(driver)
         driver.settle(300)
-        driver.tap(crop.findViewById<android.view.View>(R.id.iv_submit))
+        crop.findViewById<android.view.View>(R.id.iv_submit).performClick() // not yet a tap: the crop screen's layout is still a placeholder (0 px)
 
         await<OCRSearchResultActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "如果明天下雨"))

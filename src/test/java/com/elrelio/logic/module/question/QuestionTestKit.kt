@@ -128,6 +128,8 @@ object QuestionTestKit {
     /** From the 题库 tab: the subject's tab, its 历年真题 entry, then the paper named [paperName]. */
     fun openPastPaper(driver: AppDriver, main: MainActivity, subjectName: String, paperName: String): QuestionBankActivity {
         openQuesBankTab(driver, main)
+        // the login's layer fades out first
+        driver.settle(1_500)
         tapText(driver, subjectName)
         driver.settle(300)
         driver.tap(onScreen(driver).first { it.id == R.id.tv_real })

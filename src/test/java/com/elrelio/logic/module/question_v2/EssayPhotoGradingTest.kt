@@ -48,11 +48,11 @@ class EssayPhotoGradingTest {
 
         val ocr = await<AIOCRActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "以“坚持”为题"))
-        driver.tap(ocr.findViewById<View>(R.id.iv_to_ai_pg))
+        ocr.findViewById<View>(R.id.iv_to_ai_pg).performClick() // not yet a tap: the OCR screen's layout is still a placeholder (0 px)
         val check = await<AIWriteCheckActivity>(driver)
         assertTrue(driver.waitFor { check.findViewById<EditText>(R.id.et_title).text.toString() == "坚持" })
         assertTrue(awaitText(driver, "AI批改交卷（余1次）"))
-        driver.tap(check.findViewById<View>(R.id.tv_submit))
+        check.findViewById<View>(R.id.tv_submit).performClick() // not yet a tap: placeholder layout
 
         await<ExamReportActivity>(driver)
         assertEquals(0, QuestionRoutes.aiQuotaOf(user))
