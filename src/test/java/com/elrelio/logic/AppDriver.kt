@@ -382,6 +382,9 @@ class AppDriver {
         return out
     }
 
+    /** The top screen and its texts, for a failed wait's message. */
+    fun describe(): String = "top is ${top?.javaClass?.name}, showing ${top?.let { visibleTexts(it) }}"
+
     /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) for real pixels). */
     fun screenshot(file: File, activity: Activity = top!!): File {
         val root = activity.window.decorView

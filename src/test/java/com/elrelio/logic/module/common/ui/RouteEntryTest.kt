@@ -53,8 +53,10 @@ class RouteEntryTest {
 
         driver.launch(AppDriver.viewIntent(link))
 
-        // after the splash ad's turn (a second start shows it)
-        assertTrue(driver.waitFor(30_000) { driver.top is PhoneLoginActivity })
+        // a second start shows the splash ad: the user skips it
+        assertTrue(driver.describe(), driver.waitFor { (driver.top as? SplashActivity)?.findViewById<View>(R.id.tv_splash_countdown)?.isShown == true })
+        driver.clickId(driver.top!!, R.id.tv_splash_countdown)
+        assertTrue(driver.describe(), driver.waitFor { driver.top is PhoneLoginActivity })
         assertTrue(driver.activities.any { it is MainActivity && !it.isFinishing })
     }
 

@@ -45,11 +45,13 @@ class PullRefreshTest {
         assertTrue(driver.waitFor { orders.getString(R.string.mine_order_empty) in driver.visibleTexts(orders) })
         assertTrue(orders.findViewById<SmartRefreshLayout>(R.id.smart_refresh).getChildAt(0) is MBARefreshHerder)
 
+        val refresh = orders.findViewById<SmartRefreshLayout>(R.id.smart_refresh)
         placeOrderElsewhere(5002)
         driver.settle(500)
         assertFalse(driver.visibleTexts(orders).any { "逻辑强化班" in it })
         SharedTestKit.pullDown(driver, orders.findViewById<RecyclerView>(R.id.rv_mine_order))
 
-        assertTrue(driver.waitFor { driver.visibleTexts(orders).any { "逻辑强化班" in it } })
+        assertTrue("header at ${refresh.getChildAt(0).translationY}, ${driver.describe()}",
+            driver.waitFor { driver.visibleTexts(orders).any { "逻辑强化班" in it } })
     }
 }
