@@ -265,6 +265,9 @@ class AppDriver {
         }
     }
 
+    /** Intents the app sent out of itself (a chooser, a browser, a dialler), in order. */
+    val outside = mutableListOf<Intent>()
+
     fun clickId(activity: Activity, id: Int) = tap(activity.findViewById<View>(id))
 
     /**
@@ -309,7 +312,7 @@ class AppDriver {
 
     private fun start(intent: Intent, caller: Activity?) {
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component?.className ?: return) as Class<Activity>
+        val cls = Class.forName(intent.component?.className ?: run { outside.add(intent); return }) as Class<Activity>
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             stack.forEach { it.controller.get().finish() }
             removeFinished()

@@ -233,11 +233,5 @@ object CourseTestKit {
         driver.screenshot(java.io.File("/tmp/course/$name.png"))
     }
 
-    fun click(driver: AppDriver, view: View) {
-        resetClickGuard()
-        view.performClick()
-        driver.pump()
-    }
-
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 }

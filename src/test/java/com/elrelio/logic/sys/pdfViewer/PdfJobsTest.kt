@@ -51,8 +51,12 @@ class PdfJobsTest {
         assertTrue(driver.waitFor { preview.findViewById<View>(R.id.btn_print).isEnabled })
         assertTrue(preview.presenter!!.pdfFile!!.readBytes().decodeToString(0, 5) == "%PDF-")
 
-        preview.findViewById<com.elrelio.common.ui.titlebar.SimpleTitleBar>(R.id.title_bar).rightIconView.performClick()
-        val chooser = shadowOf(AppDriver.app).nextStartedActivity
+        // the first preview shows where printing and sharing are: the user closes the guide first
+        fun gotIt(): View? = driver.shownViews().lastOrNull { it.id == R.id.dialog_print_guide_tv_got_it }
+        assertTrue(driver.waitFor { gotIt() != null })
+        CourseTestKit.tap(driver, gotIt()!!)
+        CourseTestKit.tap(driver, preview.findViewById<com.elrelio.common.ui.titlebar.SimpleTitleBar>(R.id.title_bar).rightIconView)
+        val chooser = driver.outside.last()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/pdf", send.type)
