@@ -35,6 +35,9 @@ object MbaBuildConfig {
 
     fun scheme() = value("scheme")
 
+    /** 快递单号查询地址（空：base_url 下的 poll/query.do） */
+    fun logisticsQueryUrl() = value("logistics_query_url").ifEmpty { baseUrl() + "poll/query.do" }
+
     /** 构建类型：这里只有正式包 */
     fun debug() = false
 

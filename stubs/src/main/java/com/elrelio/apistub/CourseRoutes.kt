@@ -248,6 +248,14 @@ object CourseRoutes : Routes {
         // orders: a free sku joins at once; a paid sku's order stays unpaid (progress 0)
         r.post("ecom/placeOrder") { req ->
             val user = req.requireUser()
+            // an unpaid order paid again by its code is the same order, still unpaid
+            req.param("orderCode")?.takeIf { it.isNotEmpty() }?.let { code ->
+                val o = orders[code]?.takeIf { it.first == user.userid } ?: throw StubError(404, "订单不存在")
+                return@post JsonObject().apply {
+                    addProperty("orderCode", code); addProperty("orderProgress", if (o.third) "4" else "0")
+                    addProperty("totalAmount", skuOf(req, o.second).get("salePrice").asInt); addProperty("orderTypeName", "课程")
+                }
+            }
             val skuId = (req.param("skuId") ?: req.param("products_id"))?.toIntOrNull() ?: throw StubError(400, "商品不存在")
             val sku = skuOf(req, skuId)
             if (sku.get("saleStatus").asInt !in setOf(0, 1)) throw StubError(400, "商品暂不可购买")

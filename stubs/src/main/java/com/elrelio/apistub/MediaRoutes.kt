@@ -48,6 +48,9 @@ object MediaRoutes : Routes {
     /** The progress a user uploaded for a section, or null (for the course part's section data and tests). */
     fun progressOf(userid: Int, sectionId: Int): JsonObject? = progress[userid]?.get(sectionId)?.deepCopy()
 
+    /** Every section's progress a user uploaded (for the weekly report). */
+    fun progressesOf(userid: Int): List<JsonObject> = progress[userid].orEmpty().values.map { it.deepCopy() }
+
     fun signedIn(userid: Int, sectionId: String): Boolean = signIns[userid]?.contains(sectionId) == true
 
     /** The playable percent sealed in a psign, or null when the signature is not this server's. */

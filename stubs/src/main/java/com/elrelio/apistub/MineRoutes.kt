@@ -2,7 +2,8 @@
  * The API stand-in's endpoints of the mine, discover and notes parts (issue 9): profile patch, schools and school
  * filters, collected schools, daily reading, discover tools, closing the account with an SMS code, addresses,
  * order confirmation and pay parameters (orders stay unpaid), coupons, redeem codes (a wrong code is refused),
- * the mall, paid membership skus, study reminders, weekly report, invited users, feedback and the help FAQ,
+ * the mall, paid membership skus, study reminders, weekly report (from the user's play and paper records),
+ * invited users, feedback and the help FAQ, parcel tracking of the shipped goods (the tracking service's query),
  * wrong/collected question trees, downloads' course types. Data: apistub/mine.json ("defaults" holds one
  * complete JSON object per bean the app reads, so no non-null field is missing; the handlers fill in the values).
  */
@@ -96,7 +97,7 @@ object MineRoutes : Routes {
             "regionCode" to s.get("regionCode").asString, "regionName" to s.get("region").asString,
             "abbrName" to s.get("abbr").asString, "totalTuition" to s.get("tuition").asString, "labels" to s.get("labels"),
             "majorList" to m.asString, "cityList" to s.get("region").asString, "pagePath" to "", "nature" to "公办",
-            "enrollment" to "YES"
+            "enrollment" to s.get("enrollment").asString
         )
     }
 
@@ -130,11 +131,20 @@ object MineRoutes : Routes {
 
     private fun price(cents: Int) = if (cents % 100 == 0) (cents / 100).toString() else String.format("%.2f", cents / 100.0)
 
+    /** A complete UserCoupon of the data's coupon [c]: its amount and threshold as the coupon face shows them. */
+    private fun userCoupon(c: JsonObject) = bean("UserCoupon").apply {
+        c.entrySet().forEach { (k, v) -> add(k, if (k == "coupon") bean("Coupon").apply { v.asJsonObject.entrySet().forEach { (kk, vv) -> add(kk, vv) } } else v) }
+        getAsJsonObject("coupon").apply {
+            addProperty("amountName", price(get("discount").asInt))
+            addProperty("condition", get("lowestAmount").asInt.let { if (it <= 0) "无门槛" else "满${price(it)}可用" })
+        }
+    }
+
     /** The confirmation page of a sku for [user]: price, pay modes, coupons, default address. */
     private fun orderInfo(user: Account, skuId: Int, useCoin: Boolean, couponId: String?): JsonObject {
         val sku = skuOf(skuId) ?: throw StubError(404, "商品不存在")
         val total = sku.get("salePrice")?.asInt ?: 0
-        val coupons = data("coupons").asJsonArray.map { it.asJsonObject }.filter { it.get("useStatus").asInt == 1 }
+        val coupons = data("coupons").asJsonArray.map { it.asJsonObject }.filter { it.get("useStatus").asInt == 1 }.map { userCoupon(it) }
         val chosen = coupons.firstOrNull { it.get("id").asString == couponId }
         val couponOff = chosen?.getAsJsonObject("coupon")?.get("discount")?.asInt?.coerceAtMost(total) ?: 0
         val pay = total - couponOff
@@ -182,7 +192,7 @@ object MineRoutes : Routes {
             val regions = req.params("regionCode")
             val list = schools().filter { regions.isEmpty() || it.get("regionCode").asString in regions }.map { s ->
                 bean("School", "id" to s.get("id").asInt, "name" to s.get("name").asString, "logo" to "",
-                    "enrollment" to "招生中", "scoreCategory" to "A", "adjustmentFlag" to false, "earlyInterviewFlag" to true)
+                    "enrollment" to s.get("enrollment").asString, "scoreCategory" to "A", "adjustmentFlag" to false, "earlyInterviewFlag" to true)
             }
             page(list, req, 20)
         }
@@ -323,11 +333,22 @@ object MineRoutes : Routes {
         }
 
         // 确认订单与支付参数（支付 SDK 不会回报成功，订单一直是待支付）
+        // an existing order is paid again by its code (the app sends sku 0 with it)
+        fun skuOfOrder(user: Account, skuId: Int, orderCode: String?): Pair<Int, String> {
+            if (orderCode.isNullOrEmpty()) return skuId to ""
+            val order = CourseRoutes.ordersOf(user.userid).firstOrNull { it.first == orderCode } ?: throw StubError(404, "订单不存在")
+            if (order.third) throw StubError(400, "订单已支付")
+            return order.second to order.first
+        }
         r.get("ecom/reserve/{skuId}") { req ->
-            orderInfo(req.requireUser(), req.path("skuId").toIntOrNull() ?: 0, false, req.param("couponId"))
+            val user = req.requireUser()
+            val (skuId, code) = skuOfOrder(user, req.path("skuId").toIntOrNull() ?: 0, req.param("orderCode"))
+            orderInfo(user, skuId, false, req.param("couponId")).apply { addProperty("orderCode", code) }
         }
         r.post("ecom/computeAmount") { req ->
-            orderInfo(req.requireUser(), req.param("skuId")?.toIntOrNull() ?: 0, req.param("useCoin").toBoolean(), req.param("userCouponId"))
+            val user = req.requireUser()
+            val (skuId, code) = skuOfOrder(user, req.param("skuId")?.toIntOrNull() ?: 0, req.param("orderCode"))
+            orderInfo(user, skuId, req.param("useCoin").toBoolean(), req.param("userCouponId")).apply { addProperty("orderCode", code) }
         }
         r.get("ecom/payAppOrder") { req ->
             req.requireUser()
@@ -369,9 +390,12 @@ object MineRoutes : Routes {
             Reply(null, "修改成功")
         }
 
-        // 物流：兑换的实物由“顺丰速运”寄出，只有收货地址，没有第三方轨迹
+        // 物流：兑换的实物由“顺丰速运”寄出，单号 SF10<订单号>；轨迹是寄出时的揽收和发往收货城市
         fun addressOf(user: Int, id: Int) = addresses[user].orEmpty().firstOrNull { it.get("id").asInt == id }
         fun str(o: JsonObject?, k: String) = o?.get(k)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+        fun track(sh: JsonObject, a: JsonObject?) = listOf(
+            bean("LogisticsTime", "context" to "快件已发出，发往${str(a, "cityName")}", "ftime" to sh.get("time").asString, "status" to "在途", "statusCode" to "0"),
+            bean("LogisticsTime", "context" to "顺丰速运已收取快件", "ftime" to sh.get("time").asString, "status" to "揽收", "statusCode" to "1"))
         r.get("ecom/datumExpress") { req ->
             val user = req.requireUser().userid
             shipments[user].orEmpty().map { sh ->
@@ -393,7 +417,7 @@ object MineRoutes : Routes {
                 bean("DeliverGoodsBean", "erpId" to 1, "addressDetail" to str(a, "addressDetailName"),
                     "addressDetailShow" to "${str(a, "addressDetailName")} ${str(a, "mobile")}", "addressMobile" to str(a, "mobile"),
                     "addressName" to str(a, "name"), "deliveryTime" to sh.get("time").asString, "deliveryTimeShow" to sh.get("time").asString,
-                    "expressList" to arr(listOf(bean("LogisticsTime", "context" to "快件已揽收", "ftime" to sh.get("time").asString, "status" to "揽收", "statusCode" to "1"))),
+                    "expressList" to arr(track(sh, a)),
                     "goodsList" to listOf(sh.get("title").asString), "logisticsCode" to "SF10$code", "logisticsName" to "顺丰速运",
                     "logisticsNo" to "SF10$code", "orderCode" to code, "expressLogo" to "")
             }
@@ -404,6 +428,19 @@ object MineRoutes : Routes {
             shipments[user].orEmpty().filter { it.get("orderCode").asString == code }.map { sh ->
                 bean("GoodsDatumBean", "deliveryTime" to sh.get("time").asString, "deliveryTimeShow" to sh.get("time").asString, "goodsName" to sh.get("title").asString)
             }
+        }
+        // 快递单号查询（快递查询服务的接口，没有信封）：按快递公司和单号查本服务寄出的快件
+        r.post("poll/query.do") { req ->
+            val q = runCatching { ApiStub.gson.fromJson(req.param("param"), JsonObject::class.java) }.getOrNull()
+            val found = shipments.entries.flatMap { (user, l) -> l.map { user to it } }.firstOrNull { (_, sh) ->
+                q?.get("com")?.asString == "shunfeng" && q.get("num")?.asString == "SF10" + sh.get("orderCode").asString
+            }
+            val resp = if (found == null) JsonObject().apply { addProperty("status", "400"); addProperty("message", "查询无结果，请隔段时间再查"); addProperty("state", ""); add("data", JsonArray()) }
+            else JsonObject().apply {
+                addProperty("status", "200"); addProperty("message", "ok"); addProperty("state", "0")
+                add("data", arr(track(found.second, addressOf(found.first, found.second.get("addressId").asInt))))
+            }
+            Raw("application/json; charset=utf-8", ApiStub.gson.toJson(resp).toByteArray())
         }
         r.post("ecom/refund/submit") { throw StubError(400, "订单未支付，不能退款") }
         r.get("ecom/refund/detail") { throw StubError(404, "没有退款记录") }
@@ -421,7 +458,7 @@ object MineRoutes : Routes {
         r.get("ecom/coupon/pageList") { req ->
             val status = req.param("useStatus")?.toIntOrNull() ?: 1
             page(data("coupons").asJsonArray.map { it.asJsonObject }.filter { it.get("useStatus").asInt == status }
-                .map { c -> bean("UserCoupon").apply { c.entrySet().forEach { (k, v) -> add(k, if (k == "coupon") bean("Coupon").apply { v.asJsonObject.entrySet().forEach { (kk, vv) -> add(kk, vv) } } else v) } } }, req)
+                .map { userCoupon(it) }, req)
         }
 
         // 兑换码：不存在的码被拒绝，实物码需要收货地址
@@ -455,7 +492,7 @@ object MineRoutes : Routes {
                 .let { l -> when (sort) { 1 -> l.sortedBy { it.get("salePrice").asInt }; 2 -> l.sortedByDescending { it.get("salePrice").asInt }; else -> l } }
                 .map { g -> bean("MbaGoods", "id" to g.get("id").asInt, "spuId" to g.get("spuId").asInt, "skuName" to g.get("skuName").asString,
                     "spuName" to g.get("skuName").asString, "salePrice" to g.get("salePrice").asDouble, "salePriceName" to price(g.get("salePrice").asInt),
-                    "mallSalePrice" to price(g.get("salePrice").asInt), "originalPriceName" to "", "image440" to "", "saleNum" to "已售 ${g.get("saleNum").asInt}",
+                    "mallSalePrice" to price(g.get("salePrice").asInt), "originalPriceName" to "", "image440" to "", "saleNum" to g.get("saleNum").asString,
                     "newUserSku" to false, "coinDeductAmountName" to "0", "detailUrl" to "") }
             page(goods, req)
         }
@@ -490,12 +527,21 @@ object MineRoutes : Routes {
         r.get("dx/taskd/v3/reminderScheduleDaily") { bean("TaskStudyReminderDaily", "liveList" to JsonArray(), "examList" to JsonArray(), "dailyList" to JsonArray(), "taskDay" to now("yyyy-MM-dd")) }
 
         // 学习周报、邀请记录、意见反馈、帮助
+        // 学习周报：用户上传的听课记录（秒）和交卷记录；本服务的记录都是本次运行里、也就是今天记下的
         r.get("studyreport/weekReport") { req ->
-            req.requireUser()
+            val user = req.requireUser()
             val days = listOf("一", "二", "三", "四", "五", "六", "日")
-            bean("WeekReportV2", "stimulateInfo" to "继续保持学习节奏", "courseTimeWeek" to 0, "courseTimeWeekName" to "0",
-                "courseTimeWeekSuffix" to "分钟", "courseTimeWeekRankName" to "0%", "quesCntWeek" to 0, "quesCurrectRatio" to "0%",
-                "weekFormatName" to "本周", "dailyList" to arr(days.map { bean("WeekReportItem", "courseTimeName" to "0", "courseTimeSuffix" to "分钟", "studyDayName" to it, "studyDayWeekName" to "周$it") }))
+            val today = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7
+            val minutes = (MediaRoutes.progressesOf(user.userid).sumOf { it.get("timeLong")?.asInt ?: 0 } + 59) / 60
+            val papers = QuestionRoutes.historiesOf(user.userid)
+            val ques = papers.sumOf { it.get("examCnt")?.asInt ?: 0 }
+            val right = papers.sumOf { it.get("correctCnt")?.asInt ?: 0 }
+            bean("WeekReportV2", "stimulateInfo" to if (minutes + ques == 0) "本周还没有学习，开始学习吧" else "继续保持学习节奏",
+                "courseTimeWeek" to minutes, "courseTimeWeekName" to minutes.toString(), "courseTimeWeekSuffix" to "分钟",
+                "courseTimeWeekRankName" to "0%", "maxCourseTime" to minutes, "quesCntWeek" to ques, "quesErrorWeek" to ques - right,
+                "quesCurrectRatio" to if (ques == 0) "0%" else "${100 * right / ques}%", "weekFormatName" to "本周",
+                "dailyList" to arr(days.mapIndexed { i, d -> val m = if (i == today) minutes else 0
+                    bean("WeekReportItem", "courseTime" to m, "courseTimeName" to m.toString(), "courseTimeSuffix" to "分钟", "studyDayName" to d, "studyDayWeekName" to "周$d") }))
         }
         r.get("share/shareRegisterUserPage") { req -> req.requireUser(); page(emptyList(), req, 20) }
         r.post("common/feedback") { req ->

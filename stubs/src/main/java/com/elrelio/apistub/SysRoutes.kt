@@ -23,7 +23,12 @@ object SysRoutes : Routes {
         r.get("home/discover") { StubData.get("sys", "discover") }
         r.get("common/listApplet") { StubData.get("sys", "applets") }
         r.get("share/listSharePoster") { StubData.get("sys", "sharePosters") }
-        r.get("share/listShareDoc") { StubData.get("sys", "shareDoc") }
+        // the invite link carries the inviter (the logged-in user)
+        r.get("share/listShareDoc") { req ->
+            StubData.get("sys", "shareDoc").asJsonObject.apply {
+                req.user?.let { addProperty("qrcodeUrl", get("qrcodeUrl").asString + "?inviter=" + it.userid) }
+            }
+        }
         r.get("home/scoreMarkDialogShow") { req -> (req.user?.userid ?: 0) !in rated }
         r.get("home/scoreMarkDialogFinish") { req -> rated.add(req.user?.userid ?: 0); true }
         r.get("course/evaluate/label") { req ->

@@ -89,8 +89,7 @@ object MineTestKit {
     fun click(driver: AppDriver, view: View) {
         driver.waitFor(600) { System.currentTimeMillis() - lastTapAt >= 600 }
         lastTapAt = System.currentTimeMillis()
-        view.performClick()
-        driver.pump()
+        driver.tap(view)
     }
 
     /** Taps the visible text view (in the window or a showing dialog) whose text is [text]. */
@@ -104,21 +103,10 @@ object MineTestKit {
             return null
         }
         val view = roots.reversed().firstNotNullOfOrNull { find(it) } ?: return false
-        // a text without a listener of its own is tapped through its row: a ListView's item click
-        // (e.g. the region picker), or the clickable ancestor (a RecyclerView row, a card)
-        if (!view.hasOnClickListeners()) {
-            var row: View = view
-            var parent = view.parent
-            while (parent is View && parent !is android.widget.AdapterView<*> && !row.hasOnClickListeners()) { row = parent; parent = (parent as View).getParent() }
-            if (parent is android.widget.AdapterView<*>) {
-                val position = parent.getPositionForView(row)
-                parent.performItemClick(row, position, parent.getItemIdAtPosition(position))
-                driver.pump()
-                return true
-            }
-            if (row.hasOnClickListeners()) { click(driver, row); return true }
-        }
-        click(driver, view)
+        // a text without a listener of its own is tapped through the row that takes the touch (a card, a list row)
+        var row: View = view
+        while (!row.isClickable && row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+        click(driver, if (row.isClickable || row.parent is android.widget.AdapterView<*>) row else view)
         return true
     }
 

@@ -52,9 +52,9 @@ class FeedbackPresenter(view: FeedbackView) : BaseRCPresenter<FeedbackView>(view
 
     fun submitFeedback(imgUris: List<String>?) {
         // An empty number is allowed. A non-empty number must pass isMobileSimple, or the request
-        // never starts.
+        // never starts and the button is given back.
         if (mobile.isNotEmpty() && !mobile.isMobileSimple()) {
-            viewNotify { toastShort(R.string.mine_feedback_phone_format_err) }
+            viewNotify { submitError(); toastShort(R.string.mine_feedback_phone_format_err) }
             return
         }
         if (imgUris.isNullOrEmpty()) {

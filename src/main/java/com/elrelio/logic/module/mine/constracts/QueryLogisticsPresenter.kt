@@ -11,6 +11,7 @@ package com.elrelio.logic.module.mine.constracts
 import com.google.gson.Gson
 import com.elneren.common.util.MD5Utils
 import com.elneren.common.util.logD
+import com.elrelio.logic.config.MbaBuildConfig
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.utils.printErrorLog
 import com.elrelio.service_lib.api.bean.DatumExpressListBean
@@ -49,9 +50,7 @@ class QueryLogisticsPresenter(view: QueryLogisticsView) : BaseRCPresenter<QueryL
     fun fetchLogisticsInfo() {
         // With no record there is nothing to query, so the empty state is shown at once and no
         // loading dialog is opened.
-        // The tracking service's customer id and key are the maker's (placeholders here): without
-        // them the query can't succeed, so the empty state (receiver's address) shows at once.
-        if (info == null || kuaidi100_customer.startsWith("YOUR_")) {
+        if (info == null) {
             viewNotify { provideLogisticsEmpty(info) }
             return
         }
@@ -62,7 +61,7 @@ class QueryLogisticsPresenter(view: QueryLogisticsView) : BaseRCPresenter<QueryL
             try {
                 val request = Request
                     .Builder()
-                    .url("https://poll.kuaidi100.com/poll/query.do")
+                    .url(MbaBuildConfig.logisticsQueryUrl())
                     .post(
                         FormBody.Builder()
                             .add("customer", kuaidi100_customer)
