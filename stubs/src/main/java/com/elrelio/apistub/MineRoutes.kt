@@ -360,9 +360,13 @@ object MineRoutes : Routes {
         }
         // 订单由课程部分的 ecom/placeOrder 生成（会员、商城 sku 也登记在那里），这里列出和查看
         (data("plusSkus").asJsonArray + data("mallSkus").asJsonArray).forEach { CourseRoutes.extraSkus[it.asJsonObject.get("id").asInt] = it.asJsonObject }
+        // 兑换的实物也是订单：已完成、有发货
+        fun redeemedOrder(user: Account, sh: JsonObject) = bean("MineOrder", "orderCode" to sh.get("orderCode").asString, "orderProgress" to 4,
+            "orderProgressName" to "已完成", "skuName" to sh.get("title").asString, "buyNum" to 1, "userid" to user.userid,
+            "createTime" to sh.get("time").asString + ":00", "salePriceName" to "0", "payAmountName" to "0", "expressFlag" to true)
         r.get("ecom/pageOrderList") { req ->
             val user = req.requireUser()
-            page(CourseRoutes.ordersOf(user.userid).sortedByDescending { it.first }.map { (code, skuId, paid) ->
+            page(shipments[user.userid].orEmpty().reversed().map { redeemedOrder(user, it) } + CourseRoutes.ordersOf(user.userid).sortedByDescending { it.first }.map { (code, skuId, paid) ->
                 val sku = skuOf(skuId) ?: JsonObject()
                 val amount = sku.get("salePrice")?.asInt ?: 0
                 bean("MineOrder", "orderCode" to code, "orderProgress" to (if (paid) 4 else 0), "orderProgressName" to (if (paid) "已完成" else "待支付"),
@@ -372,6 +376,16 @@ object MineRoutes : Routes {
         }
         r.get("ecom/order/detail/{orderCode}") { req ->
             val user = req.requireUser()
+            shipments[user.userid].orEmpty().firstOrNull { it.get("orderCode").asString == req.path("orderCode") }?.let { sh ->
+                val a = addresses[user.userid].orEmpty().firstOrNull { it.get("id").asInt == sh.get("addressId").asInt }
+                val title = sh.get("title").asString
+                return@get bean("OrderInfo", "orderCode" to sh.get("orderCode").asString, "skuName" to title, "orderProgress" to 4,
+                    "orderProgressName" to "已完成", "expressFlag" to true, "totalAmountName" to "0", "actualAmountName" to "0", "payAmountName" to "0",
+                    "payModeList" to listOf(1), "couponList" to JsonArray(), "additionList" to JsonArray(), "hbfqInfoList" to JsonArray(), "subOrderList" to JsonArray(),
+                    "itemList" to arr(listOf(bean("ItemListItem", "buyNum" to 1, "sku" to bean("Sku", "skuName" to title, "virSku" to false)))),
+                    "addressId" to sh.get("addressId").asInt, "addressName" to (a?.get("name")?.asString ?: ""), "addressMobile" to (a?.get("mobile")?.asString ?: ""),
+                    "addressDetail" to (a?.get("addressDetailName")?.asString ?: ""))
+            }
             val (code, skuId, paid) = CourseRoutes.ordersOf(user.userid).firstOrNull { it.first == req.path("orderCode") } ?: throw StubError(404, "订单不存在")
             orderInfo(user, skuId, false, null).apply {
                 addProperty("orderCode", code); addProperty("orderProgress", if (paid) 4 else 0); addProperty("orderProgressName", if (paid) "已完成" else "待支付")

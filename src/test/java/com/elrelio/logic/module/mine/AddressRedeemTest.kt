@@ -47,7 +47,7 @@ class AddressRedeemTest {
             assertTrue(driver.waitFor { driver.top is AddManagerActivity && names(list).contains(name) })
         }
         // the first address became the default; make the second one the default (long press → 设为默认)
-        MineTestKit.row(driver, list, 1).performLongClick(); driver.pump()
+        MineTestKit.longPress(driver, MineTestKit.row(driver, list, 1))
         assertTrue(MineTestKit.clickText(driver, "设为默认"))
         assertTrue(driver.waitFor { defaultName() == "李四" })
 
@@ -60,7 +60,7 @@ class AddressRedeemTest {
         assertTrue(driver.waitFor { driver.top is AddManagerActivity && awaitText(driver, "学院路8号", 100) })
 
         // delete 张三 (long press → 删除)
-        MineTestKit.row(driver, list, names(list).indexOf("张三")).performLongClick(); driver.pump()
+        MineTestKit.longPress(driver, MineTestKit.row(driver, list, names(list).indexOf("张三")))
         assertTrue(MineTestKit.clickText(driver, "删除"))
         assertTrue(driver.waitFor { names(list) == listOf("李四") })
     }

@@ -31,7 +31,18 @@ object MineTestKit {
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         val driver = AppDriver()
         lastDriver = driver
-        return driver to driver.startToMain()
+        val main = driver.startToMain()
+        closeRating(driver)
+        return driver to main
+    }
+
+    /** Closes the home screen's "rate us" layer (offered once per user) with its close button, as a user does. */
+    fun closeRating(driver: AppDriver, timeoutMs: Long = 3_000) {
+        fun close(): View? = driver.top?.window?.decorView?.findViewById<View>(com.elrelio.logic.R.id.btn_close)?.takeIf { it.isShown }
+        if (driver.waitFor(timeoutMs) { close() != null }) {
+            driver.tap(close()!!)
+            driver.waitFor { close() == null }
+        }
     }
 
     /** Cold start, then a phone login through the login screen. */
@@ -45,6 +56,7 @@ object MineTestKit {
     fun login(driver: AppDriver) {
         driver.loginWithPhone(PHONE)
         driver.pump()
+        closeRating(driver)
     }
 
     fun userId(): Int = UserController.userId()
@@ -90,6 +102,20 @@ object MineTestKit {
         driver.waitFor(600) { System.currentTimeMillis() - lastTapAt >= 600 }
         lastTapAt = System.currentTimeMillis()
         driver.tap(view)
+    }
+
+    /** A finger held on the centre of [view] past the long-press time, then lifted. */
+    fun longPress(driver: AppDriver, view: View) {
+        driver.pump()
+        val root = view.rootView
+        val r = android.graphics.Rect()
+        check(view.isShown && view.getGlobalVisibleRect(r)) { "view to long-press is not on screen" }
+        val time = android.os.SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0))
+        val held = android.view.ViewConfiguration.getLongPressTimeout() + 200L
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(held))
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + held, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0))
+        driver.pump()
     }
 
     /** Taps the visible text view (in the window or a showing dialog) whose text is [text]. */

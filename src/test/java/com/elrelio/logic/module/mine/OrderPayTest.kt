@@ -38,7 +38,7 @@ class OrderPayTest {
         assertTrue(driver.waitFor { submit.isEnabled })
         assertTrue(awaitText(driver, "299"))
         MineTestKit.click(driver, order.findViewById(R.id.ly_alipay))
-        order.findViewById<CompoundButton?>(R.id.cb_order_protocol)?.isChecked = true
+        order.findViewById<CompoundButton>(R.id.cb_order_protocol).takeIf { it.isShown }?.let { MineTestKit.click(driver, it) }
         MineTestKit.click(driver, submit)
         assertTrue(driver.waitFor { order.presenter?.orderCode?.isNotEmpty() == true })
         val orderCode = order.presenter!!.orderCode
@@ -72,7 +72,7 @@ class OrderPayTest {
         MineTestKit.click(driver, buy)
         assertEquals("请先阅读并同意会员服务协议", MineTestKit.lastToast())
 
-        plus.findViewById<CompoundButton>(R.id.cb_agreement).isChecked = true
+        MineTestKit.click(driver, plus.findViewById(R.id.cb_agreement))
         MineTestKit.click(driver, plus.findViewById(R.id.ly_alipay))
         MineTestKit.click(driver, buy)
         assertTrue(driver.waitFor { MineTestKit.lastToast() == "支付失败" })

@@ -39,8 +39,8 @@ class SettingsTest {
         var setting = await<MineSettingActivity>(driver)
         val cellular = setting.findViewById<CompoundButton>(R.id.sw_3g_4g)
         assertFalse(cellular.isChecked)
-        cellular.isChecked = true
-        setting.findViewById<CompoundButton>(R.id.sw_download_without_wifi).isChecked = true
+        MineTestKit.click(driver, cellular)
+        MineTestKit.click(driver, setting.findViewById(R.id.sw_download_without_wifi))
         setting.finish()
         driver.pump()
 
@@ -72,7 +72,7 @@ class SettingsTest {
         val newMsg = push.findViewById<CompoundButton>(R.id.sw_new_message)
         val before = UserController.isNewMsgEnable()
         assertEquals(before, newMsg.isChecked)
-        newMsg.isChecked = !before
+        MineTestKit.click(driver, newMsg)
         assertEquals(!before, UserController.isNewMsgEnable())
 
         MineTestKit.click(driver, push.findViewById(R.id.ly_study_reminder))
@@ -85,8 +85,7 @@ class SettingsTest {
         val consult = await<WeChatConsultActivity>(driver)
         val qr = consult.findViewById<View>(R.id.ic_wechat_qr)
         assertTrue(driver.waitFor { qr.hasOnLongClickListeners() })
-        qr.performLongClick()
-        driver.pump()
+        MineTestKit.longPress(driver, qr)
         assertTrue(ShadowDialog.getShownDialogs().any { it is ImgSaveDialog && it.isShowing })
     }
 }
