@@ -1,6 +1,6 @@
 /*
- * The discover tab and what it opens: study tools and their "more" list, news by type, the daily
- * reading (its detail hands the reading to its pages; finishing it marks it studied) and the daily
+ * The discover tab and what it opens: study tools and their "more" list, news by type, a daily-practice
+ * row's paper, the daily reading (its detail hands the reading to its pages; finishing it marks it studied) and the daily
  * word, and the school guide: quick filter, school page with collecting an academy, the collected
  * schools list and the school search.
  */
@@ -28,10 +28,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
-// a tall screen: the discover tab's blocks are laid out one under another
-@Config(qualifiers = "w411dp-h2600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
 
@@ -41,17 +42,38 @@ class DiscoverTest {
         val main = MineTestKit.homeTab(driver, 3)
         assertTrue(awaitText(driver, "择校测评"))
         assertTrue(awaitText(driver, "每日一练·数学"))
+        MineTestKit.shot(driver, "discover_guest")
 
-        DiscoveryMoreActivity.start(main, 10)
-        driver.pump()
+        // four school tools: three cards and "more"
+        MineTestKit.click(driver, main.findViewById(R.id.tv_school_tool_more))
         await<DiscoveryMoreActivity>(driver)
-        assertTrue(awaitText(driver, "分数线查询"))
+        assertTrue(awaitText(driver, "院校对比"))
         driver.top!!.finish(); driver.pump()
 
-        MineTestKit.open(driver, RouterRegex.INFORMATION)
+        val more = main.findViewById<View>(R.id.tv_more_consult)
+        MineTestKit.scrollTo(driver, more)
+        MineTestKit.click(driver, more)
         await<InformationActivity>(driver)
         assertTrue(awaitText(driver, "院校动态"))
         assertTrue(awaitText(driver, "MBA 提前面试时间汇总"))
+    }
+
+    @Test
+    fun dailyPracticeRowOpensItsPaper() {
+        val driver = MineTestKit.startLoggedIn()
+        val main = MineTestKit.homeTab(driver, 3)
+        val tools = main.findViewById<RecyclerView>(R.id.rv_discovery_tools)
+        assertTrue(awaitText(driver, "每日一练·逻辑"))
+        val adapter = tools.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        val logic = (0 until adapter.itemCount).first { (adapter.getItem(it) as? com.elrelio.service_lib.api.bean.DailyPractice)?.title == "每日一练·逻辑" }
+        val row = MineTestKit.row(driver, tools, logic)
+        MineTestKit.scrollTo(driver, row)
+        MineTestKit.shot(driver, "discover")
+        MineTestKit.click(driver, row)
+        // the logic practice: its four questions in the answering screen
+        val exam = await<com.elrelio.logic.module.question_v2.ui.QuestionBankActivity>(driver)
+        assertTrue(driver.waitFor { (exam.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewPage).adapter?.itemCount ?: 0) == 4 })
+        assertTrue(awaitText(driver, "如果明天下雨"))
     }
 
     /** The HTML the first reading page's web view (X5 over the system WebView) was given. */

@@ -2,7 +2,8 @@
  * The address book (add with the region picker, edit, make default, delete; kept on the server),
  * redeem codes (an unknown code is refused, a virtual one is redeemed at once, a physical one asks for
  * an address first) and what follows a physical redemption: the mailing record under "查快递", moving
- * it to another address, and its tracking page.
+ * it to another address, and its tracking page (the tracking server's answer); the redeemed goods as an order
+ * whose delivery page shows the parcel's tracking.
  */
 package com.elrelio.logic.module.mine
 
@@ -28,7 +29,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import com.elrelio.logic.module.mine.ui.DeliverGoodsActivity
+import com.elrelio.logic.module.mine.ui.MineOrderActivity
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class AddressRedeemTest {
 
@@ -122,7 +127,39 @@ class AddressRedeemTest {
         MineTestKit.click(driver, MineTestKit.row(driver, records, 1).findViewById(R.id.tv_logistics))
         val tracking = await<QueryLogisticsActivity>(driver)
         assertTrue(MineTestKit.text(tracking, R.id.tv_express_company).endsWith("顺丰速运"))
-        assertTrue(driver.waitFor { MineTestKit.text(tracking, R.id.tv_logistics_value1).startsWith("赵六") })
+        // the tracking server (the stand-in) answers for the parcel it holds: sent towards the new address
+        assertTrue(awaitText(driver, "快件已发出，发往杭州市"))
+        assertTrue(awaitText(driver, "赵六"))
+        MineTestKit.shot(driver, "query_logistics")
+    }
+
+    @Test
+    fun deliveryPageShowsTheTrackingOfTheRedeemedGoods() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_exchange))
+        val redeem = await<MineExchangeActivity>(driver)
+        redeem.findViewById<ClearAbleEditText>(R.id.ed_exchange_code).setText("BOOK2026")
+        MineTestKit.click(driver, redeem.findViewById(R.id.tv_exchange_conform))
+        val addr = await<MineExchangeAddrActivity>(driver)
+        MineTestKit.click(driver, addr.findViewById(R.id.ly_mine_exchange_addr_section))
+        MineTestKit.fillAddress(driver, await(driver), "王五", "13900003333", "文三路100号1单元")
+        assertTrue(driver.waitFor { driver.top is MineExchangeAddrActivity && addr.findViewById<View>(R.id.tv_mine_exchange_submit).isEnabled })
+        MineTestKit.click(driver, addr.findViewById(R.id.tv_mine_exchange_submit))
+        assertTrue(driver.waitFor { driver.top is MineExchangeActivity })
+        driver.top!!.finish(); driver.pump()
+
+        // the redeemed goods are an order with a delivery
+        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_order))
+        val orders = await<MineOrderActivity>(driver)
+        val row = MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0)
+        assertTrue(awaitText(driver, "管理类联考真题集（实物）"))
+        MineTestKit.shot(driver, "order_list")
+        MineTestKit.click(driver, row.findViewById(R.id.btn_deliver_goods))
+        await<DeliverGoodsActivity>(driver)
+        assertTrue(awaitText(driver, "顺丰速运"))
+        assertTrue(awaitText(driver, "快件已发出，发往杭州市"))
+        assertTrue(awaitText(driver, "王五"))
+        MineTestKit.shot(driver, "deliver_goods")
     }
 
     private fun textsOf(v: View): List<String> = when (v) {

@@ -1,8 +1,8 @@
 /*
  * Help and feedback (FAQ from the help setting's address, a feedback post the server keeps), the
- * message centre (a system message pushed over IM is listed), inviting friends (poster text from the
- * server), the weekly report and study reminders (a daily reminder at the time picked on the wheels, saved and
- * shown on return).
+ * message centre (a system message pushed over IM is listed), feedback sent again after a wrong phone,
+ * inviting friends (the server's poster shows and is shared), the weekly report (computed from what the user
+ * studied) and study reminders (a daily reminder at the time picked on the wheels, on the chosen days).
  */
 package com.elrelio.logic.module.mine
 
@@ -31,7 +31,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import com.elrelio.apistub.ApiStub
+import com.elrelio.service_lib.api.bean.PaperDetail
+import com.elrelio.service_lib.api.bean.VideoProgressReq
+import com.elrelio.service_lib.client.ApiClient
+import kotlinx.coroutines.runBlocking
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class HelpMessageTest {
 
@@ -71,32 +78,93 @@ class HelpMessageTest {
     }
 
     @Test
-    fun inviteWeeklyReportAndDailyReminder() {
+    fun feedbackCanBeSentAgainAfterAWrongPhone() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.INVITE_FRIEND)
-        await<InviteFriendActivity>(driver)
-        assertTrue(awaitText(driver, "邀请好友一起备考"))
-        driver.top!!.finish(); driver.pump()
+        MineTestKit.open(driver, RouterRegex.HELP)
+        MineTestKit.click(driver, await<HelpAndFeedbackActivity>(driver).findViewById(R.id.tv_i_want_feedback))
+        val feedback = await<FeedBackActivity>(driver)
+        feedback.findViewById<EditText>(R.id.et_feedback_content).setText("课程播放时声音和画面不同步")
+        val phone = feedback.findViewById<EditText>(R.id.et_phone)
+        phone.setText("1380000")
+        val submit = feedback.findViewById<android.widget.TextView>(R.id.tv_submit)
+        MineTestKit.click(driver, submit)
+        assertEquals("手机号格式不正确", MineTestKit.lastToast())
+        // the button is given back: the corrected phone is sent
+        assertTrue(submit.isEnabled)
+        assertEquals("提交", submit.text.toString())
+        MineTestKit.shot(driver, "feedback")
+        phone.setText("13800002222")
+        MineTestKit.click(driver, submit)
+        assertTrue(driver.waitFor { MineRoutes.feedbacksOf(MineTestKit.userId()).size == 1 })
+        assertEquals("13800002222", MineRoutes.feedbacksOf(MineTestKit.userId()).single().get("mobile").asString)
+    }
 
+    @Test
+    fun invitePosterShowsAndIsShared() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_invite_friend))
+        val invite = await<InviteFriendActivity>(driver)
+        assertTrue(awaitText(driver, "邀请好友一起备考"))
+        // the poster of the server shows, with the inviter's link as its QR code
+        assertTrue(driver.waitFor { invite.findViewById<ViewGroup>(R.id.viewPager).let { vp ->
+            vp.isShown && (0 until vp.childCount).any { (vp.getChildAt(it).findViewById<android.widget.ImageView>(R.id.iv_invite_poster)?.drawable) != null } } })
+        MineTestKit.shot(driver, "invite")
+        // sharing to WeChat captures the poster and hands it to the share SDK (WeChat is not installed here)
+        MineTestKit.click(driver, invite.findViewById(R.id.ll_wechat))
+        assertTrue(driver.waitFor { MineTestKit.lastToast() == "未安装该应用" })
+    }
+
+    @Test
+    fun weeklyReportFollowsTheUsersStudy() {
+        val driver = MineTestKit.startLoggedIn()
         MineTestKit.open(driver, RouterRegex.LEARNING_WEEK_REPORT)
         await<WeekReportActivity>(driver)
-        assertTrue(awaitText(driver, "继续保持学习节奏"))
+        assertTrue(awaitText(driver, "本周还没有学习"))
         driver.top!!.finish(); driver.pump()
 
-        MineTestKit.open(driver, RouterRegex.REMINDER_SETTING)
+        // the user studies (on this or another device): 5 minutes of a lesson and a paper of two questions, one right
+        runBlocking {
+            ApiClient.retrofit().batchUploadPlayProgress(mapOf("list" to listOf(
+                VideoProgressReq(11, 1001, 101, false, 5000, 1, 300, "2026-12-18 10:00:00", ""))))
+            ApiClient.retrofit().submitPaperV2(ApiStub.gson.fromJson(
+                """{"titleList":[{"quesList":[{"answerList":[{"quesId":1001,"userSign":"A"},{"quesId":1002,"userSign":"B"}]}]}]}""", PaperDetail::class.java))
+        }
+        MineTestKit.open(driver, RouterRegex.LEARNING_WEEK_REPORT)
+        val report = await<WeekReportActivity>(driver)
+        assertTrue(driver.waitFor { MineTestKit.text(report, R.id.tv_ques_count) == "2" })
+        assertTrue(MineTestKit.text(report, R.id.tv_study_time_value).startsWith("5"))
+        assertTrue(MineTestKit.text(report, R.id.tv_accuracy).startsWith("50"))
+        assertTrue(awaitText(driver, "继续保持学习节奏"))
+        MineTestKit.shot(driver, "week_report")
+    }
+
+    @Test
+    fun dailyReminderOnTheChosenDays() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_reminder))
         val reminders = await<StudyReminderActivity>(driver)
         val add = reminders.findViewById<View>(R.id.cl_add_everyday_reminder)
         assertTrue(driver.waitFor { add.visibility == View.VISIBLE })
         MineTestKit.click(driver, add)
         val edit = await<ReminderActivity>(driver)
-        driver.settle()
+        val days = edit.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view_week_picker)
+        assertTrue(driver.waitFor { (days.adapter?.itemCount ?: 0) == 7 })
+        // the chips say their days
+        val chips = (0 until 7).map { MineTestKit.row(driver, days, it) as android.widget.CheckedTextView }
+        assertEquals(listOf("周一", "周二", "周三", "周四", "周五", "周六", "周日"), chips.map { it.text.toString() })
+        MineTestKit.shot(driver, "reminder")
         // the wheels of the time picker come to rest on 21 and 30
         edit.findViewById<StudyRemindWheelView>(R.id.hour_time).currentItem = 21
         edit.findViewById<StudyRemindWheelView>(R.id.minutes_time).currentItem = 30
+        // only Friday is left on
+        chips.filter { it.isChecked && it.text != "周五" }.forEach { MineTestKit.click(driver, it) }
+        if (!chips[4].isChecked) MineTestKit.click(driver, chips[4])
+        assertEquals(listOf("周五"), chips.filter { it.isChecked }.map { it.text.toString() })
         MineTestKit.click(driver, edit.findViewById(R.id.btn_save))
         assertTrue(driver.waitFor { driver.top is StudyReminderActivity })
         assertTrue(driver.waitFor { reminders.findViewById<View>(R.id.cl_cancel_everyday_reminder).visibility == View.VISIBLE })
         assertEquals("21:30", MineTestKit.text(reminders, R.id.tv_reminder_time))
         assertTrue(awaitText(driver, "周五"))
+        assertTrue(driver.visibleTexts().none { it == "周一" })
     }
 }

@@ -67,6 +67,7 @@ object MineTestKit {
         driver.pump()
         check(driver.waitFor { driver.top is MainActivity }) { "home not shown; top is ${driver.top}" }
         driver.settle(200)
+        closeRating(driver, 1_500)
         return driver.top as MainActivity
     }
 
@@ -101,7 +102,20 @@ object MineTestKit {
     fun click(driver: AppDriver, view: View) {
         driver.waitFor(600) { System.currentTimeMillis() - lastTapAt >= 600 }
         lastTapAt = System.currentTimeMillis()
+        // a view partly below the fold of its page is first brought up, as a finger's swipe does
+        val r = android.graphics.Rect()
+        if (view.isShown && (!view.getGlobalVisibleRect(r) || r.height() < view.height)) scrollTo(driver, view)
         driver.tap(view)
+    }
+
+    /** Scrolls the page that holds [view] until the view sits in its middle, as a finger's swipe does. */
+    fun scrollTo(driver: AppDriver, view: View) {
+        val scroll = generateSequence(view.parent) { it.parent }.firstOrNull {
+            it is androidx.core.widget.NestedScrollView || it is android.widget.ScrollView } as? android.view.ViewGroup ?: return
+        val r = android.graphics.Rect(0, 0, view.width, view.height)
+        scroll.offsetDescendantRectToMyCoords(view, r)
+        scroll.scrollBy(0, r.centerY() - scroll.height / 2)
+        driver.pump()
     }
 
     /** A finger held on the centre of [view] past the long-press time, then lifted. */
@@ -115,6 +129,25 @@ object MineTestKit {
         val held = android.view.ViewConfiguration.getLongPressTimeout() + 200L
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(held))
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + held, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0))
+        driver.pump()
+    }
+
+    /**
+     * A finger on a row of a list (a ListView or spinner popup): the touch goes to the list, which picks the row
+     * under it. Fails when the row is not on screen or another view takes the touch.
+     */
+    fun tapListRow(driver: AppDriver, row: View) {
+        driver.pump()
+        val list = row.parent as android.widget.AdapterView<*>
+        val root = row.rootView
+        val r = android.graphics.Rect()
+        check(row.isShown && row.getGlobalVisibleRect(r)) { "list row is not on screen" }
+        val time = android.os.SystemClock.uptimeMillis()
+        check(root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0))) { "no view takes the touch" }
+        val hit = android.graphics.Rect()
+        check(list.getGlobalVisibleRect(hit) && hit.contains(r.centerX(), r.centerY())) { "the list is not under the finger" }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 60, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0))
+        driver.waitFor(600) { false }
         driver.pump()
     }
 
@@ -132,7 +165,8 @@ object MineTestKit {
         // a text without a listener of its own is tapped through the row that takes the touch (a card, a list row)
         var row: View = view
         while (!row.isClickable && row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
-        click(driver, if (row.isClickable || row.parent is android.widget.AdapterView<*>) row else view)
+        if (row.parent is android.widget.AdapterView<*> && !row.isClickable) tapListRow(driver, row)
+        else click(driver, if (row.isClickable) row else view)
         return true
     }
 
@@ -150,6 +184,12 @@ object MineTestKit {
         click(driver, edit.findViewById(com.elrelio.logic.R.id.tv_location))
         listOf("浙江省", "杭州市", "西湖区").forEach { check(clickText(driver, it)) { "region $it not offered" } }
         click(driver, edit.findViewById(com.elrelio.logic.R.id.tv_save))
+    }
+
+    /** The top screen drawn to /tmp/mine/<name>.png (real pixels under @GraphicsMode(NATIVE)), to be looked at. */
+    fun shot(driver: AppDriver, name: String) {
+        driver.settle(300)
+        driver.screenshot(java.io.File("/tmp/mine/$name.png"))
     }
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()

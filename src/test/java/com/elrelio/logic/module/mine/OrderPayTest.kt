@@ -1,7 +1,8 @@
 /*
  * Buying: the order confirmation of a paid course sku with Alipay (the stand-in never pays, so the
  * order stays unpaid), the pay-result screen that keeps waiting for an unpaid order, the order list and
- * detail showing it as unpaid, and the paid membership page: the agreement must be accepted, and after
+ * detail showing it as unpaid, a coupon chosen on the order page, an unpaid order paid again from its detail
+ * (the same order, still unpaid), and the paid membership page: the agreement must be accepted, and after
  * an attempt the user is still not a member.
  */
 package com.elrelio.logic.module.mine
@@ -25,7 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class OrderPayTest {
 
@@ -59,6 +62,56 @@ class OrderPayTest {
         val detail = await<MineOrderDetailActivity>(driver)
         assertTrue(driver.waitFor { MineTestKit.text(detail, R.id.tv_order_detail_no) == orderCode })
         assertTrue(awaitText(driver, "待支付"))
+    }
+
+    @Test
+    fun aCouponIsChosenOnTheOrderPage() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.ORDER, 5002)
+        val order = await<OrderActivity>(driver)
+        assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_actually_paid_price) == "299" })
+        MineTestKit.shot(driver, "order")
+        MineTestKit.click(driver, order.findViewById(R.id.coupon_layout))
+        // the coupon sheet: each coupon says its amount, threshold and period
+        assertTrue(awaitText(driver, "课程满减券"))
+        assertTrue(awaitText(driver, "20"))
+        assertTrue(awaitText(driver, "无门槛"))
+        MineTestKit.shot(driver, "order_coupons")
+        assertTrue(MineTestKit.clickText(driver, "课程满减券"))
+        assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_actually_paid_price) == "279" })
+        assertTrue(MineTestKit.text(order, R.id.btn_use_coupon).contains("20"))
+    }
+
+    @Test
+    fun anUnpaidOrderIsPaidAgainFromItsDetailAndStaysUnpaid() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.ORDER, 5002)
+        val first = await<OrderActivity>(driver)
+        val submit = first.findViewById<View>(R.id.tv_order_submit)
+        assertTrue(driver.waitFor { submit.isEnabled })
+        MineTestKit.click(driver, submit)
+        assertTrue(driver.waitFor { first.presenter?.orderCode?.isNotEmpty() == true })
+        val orderCode = first.presenter!!.orderCode
+        first.finish(); driver.pump()
+
+        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_order))
+        val orders = await<MineOrderActivity>(driver)
+        MineTestKit.click(driver, MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0))
+        val detail = await<MineOrderDetailActivity>(driver)
+        assertTrue(driver.waitFor { MineTestKit.text(detail, R.id.tv_order_detail_no) == orderCode })
+        MineTestKit.shot(driver, "order_detail")
+        MineTestKit.click(driver, detail.findViewById(R.id.tv_pay_now))
+        // the same order, its sku and price, is offered again
+        val again = await<OrderActivity>(driver)
+        assertTrue(driver.waitFor { MineTestKit.text(again, R.id.tv_order_title) == "逻辑强化班" })
+        assertEquals("299", MineTestKit.text(again, R.id.tv_actually_paid_price))
+        val submitAgain = again.findViewById<View>(R.id.tv_order_submit)
+        assertTrue(driver.waitFor { submitAgain.isEnabled })
+        MineTestKit.click(driver, submitAgain)
+        assertTrue(driver.waitFor { again.presenter?.orderCode == orderCode })
+        driver.settle(1_000)
+        assertEquals(listOf(orderCode), com.elrelio.apistub.CourseRoutes.ordersOf(MineTestKit.userId()).map { it.first })
+        assertFalse(com.elrelio.apistub.CourseRoutes.ordersOf(MineTestKit.userId()).single().third)
     }
 
     @Test

@@ -17,11 +17,14 @@ import com.elrelio.logic.module.mine.ui.MineCouponActivity
 import com.elrelio.logic.module.mine.ui.OrderActivity
 import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
 
@@ -47,10 +50,13 @@ class ShopTest {
         await<MbaMallActivity>(driver)
         assertTrue(awaitText(driver, "文具"))
         assertTrue(awaitText(driver, "管理类联考真题集"))
+        assertTrue(awaitText(driver, "120人已购买"))
+        MineTestKit.shot(driver, "mall")
         assertTrue(MineTestKit.clickText(driver, "管理类联考真题集"))
 
         val detail = await<MbaMallDetailsActivity>(driver)
         assertTrue(driver.waitFor { MineTestKit.text(detail, R.id.tv_goods_title) == "管理类联考真题集" })
+        MineTestKit.shot(driver, "mall_detail")
         val buy = detail.findViewById<View>(R.id.btn_buy)
         assertTrue(driver.waitFor { buy.isEnabled })
         MineTestKit.click(driver, buy)
@@ -62,5 +68,9 @@ class ShopTest {
         assertEquals("8001", order.intent.getStringExtra("sku_id"))
         assertTrue(driver.waitFor { order.findViewById<View>(R.id.tv_order_submit).isEnabled })
         assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_address) == order.getString(R.string.not_filled_address) })
+        // physical goods: the address row shows, no email is asked for
+        assertTrue(order.findViewById<View>(R.id.layout_location).isShown)
+        assertFalse(order.findViewById<View>(R.id.ly_order_email).isShown)
+        MineTestKit.shot(driver, "mall_order")
     }
 }
