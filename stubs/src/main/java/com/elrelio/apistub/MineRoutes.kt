@@ -553,9 +553,11 @@ object MineRoutes : Routes {
             bean("WeekReportV2", "stimulateInfo" to if (minutes + ques == 0) "本周还没有学习，开始学习吧" else "继续保持学习节奏",
                 "courseTimeWeek" to minutes, "courseTimeWeekName" to minutes.toString(), "courseTimeWeekSuffix" to "分钟",
                 "courseTimeWeekRankName" to "0%", "maxCourseTime" to minutes, "quesCntWeek" to ques, "quesErrorWeek" to ques - right,
-                "quesCurrectRatio" to if (ques == 0) "0%" else "${100 * right / ques}%", "weekFormatName" to "本周",
+                "quesCurrectRatio" to if (ques == 0) "0" else "${100 * right / ques}", "weekFormatName" to "本周",
                 "dailyList" to arr(days.mapIndexed { i, d -> val m = if (i == today) minutes else 0
-                    bean("WeekReportItem", "courseTime" to m, "courseTimeName" to m.toString(), "courseTimeSuffix" to "分钟", "studyDayName" to d, "studyDayWeekName" to "周$d") }))
+                    val date = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, i - today) }
+                    bean("WeekReportItem", "courseTime" to m, "courseTimeName" to m.toString(), "courseTimeSuffix" to "分钟",
+                        "studyDayName" to SimpleDateFormat("MM.dd", Locale.CHINA).format(date.time), "studyDayWeekName" to "周$d") }))
         }
         r.get("share/shareRegisterUserPage") { req -> req.requireUser(); page(emptyList(), req, 20) }
         r.post("common/feedback") { req ->

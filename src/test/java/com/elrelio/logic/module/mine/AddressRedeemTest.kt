@@ -151,8 +151,8 @@ class AddressRedeemTest {
         // the redeemed goods are an order with a delivery
         MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_order))
         val orders = await<MineOrderActivity>(driver)
-        val row = MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0)
         assertTrue(awaitText(driver, "管理类联考真题集（实物）"))
+        val row = MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0)
         MineTestKit.shot(driver, "order_list")
         MineTestKit.click(driver, row.findViewById(R.id.btn_deliver_goods))
         await<DeliverGoodsActivity>(driver)

@@ -127,7 +127,7 @@ class HelpMessageTest {
             ApiClient.retrofit().batchUploadPlayProgress(mapOf("list" to listOf(
                 VideoProgressReq(11, 1001, 101, false, 5000, 1, 300, "2026-12-18 10:00:00", ""))))
             ApiClient.retrofit().submitPaperV2(ApiStub.gson.fromJson(
-                """{"titleList":[{"quesList":[{"answerList":[{"quesId":1001,"userSign":"A"},{"quesId":1002,"userSign":"B"}]}]}]}""", PaperDetail::class.java))
+                """{"titleList":[{"quesList":[{"answerList":[{"quesId":1001,"userSign":"A"},{"quesId":1002,"userSign":"A"}]}]}]}""", PaperDetail::class.java))
         }
         MineTestKit.open(driver, RouterRegex.LEARNING_WEEK_REPORT)
         val report = await<WeekReportActivity>(driver)
@@ -141,6 +141,8 @@ class HelpMessageTest {
     @Test
     fun dailyReminderOnTheChosenDays() {
         val driver = MineTestKit.startLoggedIn()
+        // the user has let the app post notifications
+        org.robolectric.Shadows.shadowOf(com.elrelio.logic.AppDriver.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_reminder))
         val reminders = await<StudyReminderActivity>(driver)
         val add = reminders.findViewById<View>(R.id.cl_add_everyday_reminder)
@@ -151,15 +153,15 @@ class HelpMessageTest {
         assertTrue(driver.waitFor { (days.adapter?.itemCount ?: 0) == 7 })
         // the chips say their days
         val chips = (0 until 7).map { MineTestKit.row(driver, days, it) as android.widget.CheckedTextView }
-        assertEquals(listOf("周一", "周二", "周三", "周四", "周五", "周六", "周日"), chips.map { it.text.toString() })
+        assertEquals(listOf("一", "二", "三", "四", "五", "六", "日"), chips.map { it.text.toString() })
         MineTestKit.shot(driver, "reminder")
         // the wheels of the time picker come to rest on 21 and 30
         edit.findViewById<StudyRemindWheelView>(R.id.hour_time).currentItem = 21
         edit.findViewById<StudyRemindWheelView>(R.id.minutes_time).currentItem = 30
         // only Friday is left on
-        chips.filter { it.isChecked && it.text != "周五" }.forEach { MineTestKit.click(driver, it) }
         if (!chips[4].isChecked) MineTestKit.click(driver, chips[4])
-        assertEquals(listOf("周五"), chips.filter { it.isChecked }.map { it.text.toString() })
+        chips.filter { it.isChecked && it.text != "五" }.forEach { MineTestKit.click(driver, it) }
+        assertEquals(listOf("五"), chips.filter { it.isChecked }.map { it.text.toString() })
         MineTestKit.click(driver, edit.findViewById(R.id.btn_save))
         assertTrue(driver.waitFor { driver.top is StudyReminderActivity })
         assertTrue(driver.waitFor { reminders.findViewById<View>(R.id.cl_cancel_everyday_reminder).visibility == View.VISIBLE })

@@ -102,9 +102,12 @@ object MineTestKit {
     fun click(driver: AppDriver, view: View) {
         driver.waitFor(600) { System.currentTimeMillis() - lastTapAt >= 600 }
         lastTapAt = System.currentTimeMillis()
-        // a view partly below the fold of its page is first brought up, as a finger's swipe does
-        val r = android.graphics.Rect()
-        if (view.isShown && (!view.getGlobalVisibleRect(r) || r.height() < view.height)) scrollTo(driver, view)
+        // a finger waits while the loading spinner covers the screen
+        driver.waitFor(5_000) { view.rootView.findViewById<View>(com.elrelio.logic.R.id.lav_loading)?.isShown != true }
+        // the "rate us" layer comes up once, when the app's records are synced: the user closes it first
+        closeRating(driver, 0)
+        // a view on a scrolling page is first brought to the middle of it (clear of bars over its edges), as a finger's swipe does
+        if (view.isShown) scrollTo(driver, view)
         driver.tap(view)
     }
 

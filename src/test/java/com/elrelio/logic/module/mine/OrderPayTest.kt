@@ -96,6 +96,7 @@ class OrderPayTest {
 
         MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_order))
         val orders = await<MineOrderActivity>(driver)
+        assertTrue(awaitText(driver, "待支付"))
         MineTestKit.click(driver, MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0))
         val detail = await<MineOrderDetailActivity>(driver)
         assertTrue(driver.waitFor { MineTestKit.text(detail, R.id.tv_order_detail_no) == orderCode })
