@@ -159,9 +159,12 @@ class HelpMessageTest {
         edit.findViewById<StudyRemindWheelView>(R.id.hour_time).currentItem = 21
         edit.findViewById<StudyRemindWheelView>(R.id.minutes_time).currentItem = 30
         // only Friday is left on
-        if (!chips[4].isChecked) MineTestKit.click(driver, chips[4])
-        chips.filter { it.isChecked && it.text != "五" }.forEach { MineTestKit.click(driver, it) }
-        assertEquals(listOf("五"), chips.filter { it.isChecked }.map { it.text.toString() })
+        // (a tapped chip is redrawn by a new row view, so each chip is looked up as it is now)
+        fun chip(i: Int) = MineTestKit.row(driver, days, i) as android.widget.CheckedTextView
+        if (!chip(4).isChecked) MineTestKit.click(driver, chip(4))
+        (0 until 7).filter { it != 4 }.forEach { if (chip(it).isChecked) MineTestKit.click(driver, chip(it)) }
+        driver.settle(300)
+        assertEquals(listOf("五"), (0 until 7).map { chip(it) }.filter { it.isChecked }.map { it.text.toString() })
         MineTestKit.click(driver, edit.findViewById(R.id.btn_save))
         assertTrue(driver.waitFor { driver.top is StudyReminderActivity })
         assertTrue(driver.waitFor { reminders.findViewById<View>(R.id.cl_cancel_everyday_reminder).visibility == View.VISIBLE })

@@ -102,13 +102,19 @@ object MineTestKit {
     fun click(driver: AppDriver, view: View) {
         driver.waitFor(600) { System.currentTimeMillis() - lastTapAt >= 600 }
         lastTapAt = System.currentTimeMillis()
-        // a finger waits while the loading spinner covers the screen
-        driver.waitFor(5_000) { view.rootView.findViewById<View>(com.elrelio.logic.R.id.lav_loading)?.isShown != true }
         // the "rate us" layer comes up once, when the app's records are synced: the user closes it first
         closeRating(driver, 0)
         // a view on a scrolling page is first brought to the middle of it (clear of bars over its edges), as a finger's swipe does
         if (view.isShown) scrollTo(driver, view)
+        awaitLoadingGone(driver, view)
         driver.tap(view)
+    }
+
+    /** A finger waits while the loading animation covers the screen of [view]. */
+    private fun awaitLoadingGone(driver: AppDriver, view: View) {
+        driver.pump()
+        fun loading(v: View): Boolean = v.isShown && (v.id == com.elrelio.logic.R.id.lav_loading || (v is android.view.ViewGroup && (0 until v.childCount).any { loading(v.getChildAt(it)) }))
+        driver.waitFor(10_000) { !loading(view.rootView) }
     }
 
     /** Scrolls the page that holds [view] until the view sits in its middle, as a finger's swipe does. */
@@ -123,7 +129,7 @@ object MineTestKit {
 
     /** A finger held on the centre of [view] past the long-press time, then lifted. */
     fun longPress(driver: AppDriver, view: View) {
-        driver.pump()
+        awaitLoadingGone(driver, view)
         val root = view.rootView
         val r = android.graphics.Rect()
         check(view.isShown && view.getGlobalVisibleRect(r)) { "view to long-press is not on screen" }
