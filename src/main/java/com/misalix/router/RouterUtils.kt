@@ -14,21 +14,25 @@ object RouterUtils {
         return (if (path.startsWith("/")) path else "/$path").removePrefix(RouterPath.ROUTER_BASE)
     }
 
+    // The app's own pages are https://www.<web_domain>.com/…
+    private fun webDomain() = MbaBuildConfig.baseWebUrl() + ".com"
+
     fun getUrlFromPath(path: String): String {
-        return prefix + MbaBuildConfig.baseWebUrl() + ".com" + getRealPath(path)
+        return prefix + webDomain() + getRealPath(path)
+    }
+
+    // The host of the app's own pages or any subdomain of it, ignoring case: with web_domain "x",
+    // "x.com" and "www.x.com" pass, while "notx.com" and "agreement.x" fail.
+    fun isWebHost(host: String?): Boolean {
+        host ?: return false
+        val domain = webDomain()
+        return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
     }
 
     //参数格式 key = value，多参数需要用数组表达。例如： pairOf("quesIds", "a,b,c"),pairOf("quesItemId", "a,b,c")
-    fun appendPairToUrl(url: String, pair: Array<Pair<String, String>>): String {
-        return StringBuilder(url).apply {
-            // Adds "?" once, then appends each key=value as given, unencoded and with no separator
-            // between pairs.
-            if (pair.isNotEmpty()) append("?")
-            pair.forEach {
-                append("${it.first}=${it.second}")
-            }
-        }.toString()
-    }
+    // Each key=value is appended as given, unencoded, after "?" when the URL has no query yet and
+    // after "&" otherwise, as appendPairToUrlV2 does: "a" plus x=1 and y=2 gives "a?x=1&y=2".
+    fun appendPairToUrl(url: String, pair: Array<Pair<String, String>>): String = appendPairToUrlV2(url, pair)
 
     //两个参数到n个参数
     fun appendPairToUrlV2(url: String, pair: Array<Pair<String, String>>): String {
