@@ -40,6 +40,15 @@ class AddressRedeemTest {
     private fun names(list: RecyclerView): List<String> =
         (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<android.widget.TextView>(R.id.tv_mine_add_name)?.text?.toString() }
 
+    /** On the redeem address page the user adds an address on the way and sends the gift there. */
+    private fun sendToNewAddress(driver: com.elrelio.logic.AppDriver, addr: MineExchangeAddrActivity) {
+        MineTestKit.click(driver, addr.findViewById(R.id.ly_mine_exchange_addr_section))
+        MineTestKit.fillAddress(driver, await(driver), "王五", "13900003333", "文三路100号1单元")
+        assertTrue(driver.waitFor { driver.top is MineExchangeAddrActivity && addr.findViewById<View>(R.id.tv_mine_exchange_submit).isEnabled })
+        MineTestKit.click(driver, addr.findViewById(R.id.tv_mine_exchange_submit))
+        assertTrue(driver.waitFor { driver.top is MineExchangeActivity })
+    }
+
     @Test
     fun addressBookAddsEditsSetsDefaultAndDeletes() {
         val driver = MineTestKit.startLoggedIn()
@@ -92,11 +101,7 @@ class AddressRedeemTest {
         // a physical gift needs an address: the user adds one on the way
         exchange("BOOK2026")
         val addr = await<MineExchangeAddrActivity>(driver)
-        MineTestKit.click(driver, addr.findViewById(R.id.ly_mine_exchange_addr_section))
-        MineTestKit.fillAddress(driver, await(driver), "王五", "13900003333", "文三路100号1单元")
-        assertTrue(driver.waitFor { driver.top is MineExchangeAddrActivity && addr.findViewById<View>(R.id.tv_mine_exchange_submit).isEnabled })
-        MineTestKit.click(driver, addr.findViewById(R.id.tv_mine_exchange_submit))
-        assertTrue(driver.waitFor { driver.top is MineExchangeActivity })
+        sendToNewAddress(driver, addr)
         assertTrue(awaitText(driver, "管理类联考真题集（实物）"))
 
         // a second address, then the mailing record moves to it
@@ -141,11 +146,7 @@ class AddressRedeemTest {
         redeem.findViewById<ClearAbleEditText>(R.id.ed_exchange_code).setText("BOOK2026")
         MineTestKit.click(driver, redeem.findViewById(R.id.tv_exchange_conform))
         val addr = await<MineExchangeAddrActivity>(driver)
-        MineTestKit.click(driver, addr.findViewById(R.id.ly_mine_exchange_addr_section))
-        MineTestKit.fillAddress(driver, await(driver), "王五", "13900003333", "文三路100号1单元")
-        assertTrue(driver.waitFor { driver.top is MineExchangeAddrActivity && addr.findViewById<View>(R.id.tv_mine_exchange_submit).isEnabled })
-        MineTestKit.click(driver, addr.findViewById(R.id.tv_mine_exchange_submit))
-        assertTrue(driver.waitFor { driver.top is MineExchangeActivity })
+        sendToNewAddress(driver, addr)
         driver.top!!.finish(); driver.pump()
 
         // the redeemed goods are an order with a delivery

@@ -29,9 +29,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.util.concurrent.Executors
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
 
@@ -77,6 +79,7 @@ class DownloadTest {
         MineTestKit.click(driver, manager.findViewById(R.id.ly_downloading_man))
         val queue = await<DownloadingActivity>(driver)
         assertTrue(awaitText(driver, "1.2 整除与余数"))
+        MineTestKit.shot(driver, "downloading")
         assertEquals(1, UserController.maxDownloadThread())
         MineTestKit.click(driver, queue.findViewById(R.id.tv_thread_count))
         assertTrue(MineTestKit.clickText(driver, "2个"))
