@@ -60,6 +60,8 @@ class ProfileAccountTest {
         assertTrue(awaitText(driver, "沪"))
         assertTrue(MineTestKit.clickText(driver, "沪"))
         assertTrue(driver.waitFor { driver.visibleTexts().contains("申江财经大学") && !driver.visibleTexts().contains("北京工商大学") })
+        // the card gives the school's enrolment number
+        assertTrue(awaitText(driver, "招生人数：420"))
         assertTrue(MineTestKit.clickText(driver, "申江财经大学"))
 
         assertTrue(driver.waitFor { driver.top is UserVoluntaryTargetsActivity })
