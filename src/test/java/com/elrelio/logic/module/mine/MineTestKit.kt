@@ -31,7 +31,18 @@ object MineTestKit {
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         val driver = AppDriver()
         lastDriver = driver
-        return driver to driver.startToMain()
+        val main = driver.startToMain()
+        closeRating(driver)
+        return driver to main
+    }
+
+    /** Closes the home screen's "rate us" layer (offered once per user) with its close button, as a user does. */
+    fun closeRating(driver: AppDriver, timeoutMs: Long = 3_000) {
+        fun close(): View? = driver.top?.window?.decorView?.findViewById<View>(com.elrelio.logic.R.id.btn_close)?.takeIf { it.isShown }
+        if (driver.waitFor(timeoutMs) { close() != null }) {
+            driver.tap(close()!!)
+            driver.waitFor { close() == null }
+        }
     }
 
     /** Cold start, then a phone login through the login screen. */
@@ -45,6 +56,7 @@ object MineTestKit {
     fun login(driver: AppDriver) {
         driver.loginWithPhone(PHONE)
         driver.pump()
+        closeRating(driver)
     }
 
     fun userId(): Int = UserController.userId()
@@ -55,6 +67,7 @@ object MineTestKit {
         driver.pump()
         check(driver.waitFor { driver.top is MainActivity }) { "home not shown; top is ${driver.top}" }
         driver.settle(200)
+        closeRating(driver, 1_500)
         return driver.top as MainActivity
     }
 
@@ -89,7 +102,61 @@ object MineTestKit {
     fun click(driver: AppDriver, view: View) {
         driver.waitFor(600) { System.currentTimeMillis() - lastTapAt >= 600 }
         lastTapAt = System.currentTimeMillis()
-        view.performClick()
+        // the "rate us" layer comes up once, when the app's records are synced: the user closes it first
+        closeRating(driver, 0)
+        // a view on a scrolling page is first brought to the middle of it (clear of bars over its edges), as a finger's swipe does
+        if (view.isShown) scrollTo(driver, view)
+        awaitLoadingGone(driver, view)
+        driver.tap(view)
+    }
+
+    /** A finger waits while the loading animation covers the screen of [view]. */
+    private fun awaitLoadingGone(driver: AppDriver, view: View) {
+        driver.pump()
+        fun loading(v: View): Boolean = v.isShown && (v.id == com.elrelio.logic.R.id.lav_loading || (v is android.view.ViewGroup && (0 until v.childCount).any { loading(v.getChildAt(it)) }))
+        driver.waitFor(10_000) { !loading(view.rootView) }
+    }
+
+    /** Scrolls the page that holds [view] until the view sits in its middle, as a finger's swipe does. */
+    fun scrollTo(driver: AppDriver, view: View) {
+        val scroll = generateSequence(view.parent) { it.parent }.firstOrNull {
+            it is androidx.core.widget.NestedScrollView || it is android.widget.ScrollView } as? android.view.ViewGroup ?: return
+        val r = android.graphics.Rect(0, 0, view.width, view.height)
+        scroll.offsetDescendantRectToMyCoords(view, r)
+        scroll.scrollBy(0, r.centerY() - scroll.height / 2)
+        driver.pump()
+    }
+
+    /** A finger held on the centre of [view] past the long-press time, then lifted. */
+    fun longPress(driver: AppDriver, view: View) {
+        awaitLoadingGone(driver, view)
+        val root = view.rootView
+        val r = android.graphics.Rect()
+        check(view.isShown && view.getGlobalVisibleRect(r)) { "view to long-press is not on screen" }
+        val time = android.os.SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0))
+        val held = android.view.ViewConfiguration.getLongPressTimeout() + 200L
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(held))
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + held, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0))
+        driver.pump()
+    }
+
+    /**
+     * A finger on a row of a list (a ListView or spinner popup): the touch goes to the list, which picks the row
+     * under it. Fails when the row is not on screen or another view takes the touch.
+     */
+    fun tapListRow(driver: AppDriver, row: View) {
+        driver.pump()
+        val list = row.parent as android.widget.AdapterView<*>
+        val root = row.rootView
+        val r = android.graphics.Rect()
+        check(row.isShown && row.getGlobalVisibleRect(r)) { "list row is not on screen" }
+        val time = android.os.SystemClock.uptimeMillis()
+        check(root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0))) { "no view takes the touch" }
+        val hit = android.graphics.Rect()
+        check(list.getGlobalVisibleRect(hit) && hit.contains(r.centerX(), r.centerY())) { "the list is not under the finger" }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 60, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0))
+        driver.waitFor(600) { false }
         driver.pump()
     }
 
@@ -104,21 +171,11 @@ object MineTestKit {
             return null
         }
         val view = roots.reversed().firstNotNullOfOrNull { find(it) } ?: return false
-        // a text without a listener of its own is tapped through its row: a ListView's item click
-        // (e.g. the region picker), or the clickable ancestor (a RecyclerView row, a card)
-        if (!view.hasOnClickListeners()) {
-            var row: View = view
-            var parent = view.parent
-            while (parent is View && parent !is android.widget.AdapterView<*> && !row.hasOnClickListeners()) { row = parent; parent = (parent as View).getParent() }
-            if (parent is android.widget.AdapterView<*>) {
-                val position = parent.getPositionForView(row)
-                parent.performItemClick(row, position, parent.getItemIdAtPosition(position))
-                driver.pump()
-                return true
-            }
-            if (row.hasOnClickListeners()) { click(driver, row); return true }
-        }
-        click(driver, view)
+        // a text without a listener of its own is tapped through the row that takes the touch (a card, a list row)
+        var row: View = view
+        while (!row.isClickable && row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+        if (row.parent is android.widget.AdapterView<*> && !row.isClickable) tapListRow(driver, row)
+        else click(driver, if (row.isClickable) row else view)
         return true
     }
 
@@ -136,6 +193,12 @@ object MineTestKit {
         click(driver, edit.findViewById(com.elrelio.logic.R.id.tv_location))
         listOf("浙江省", "杭州市", "西湖区").forEach { check(clickText(driver, it)) { "region $it not offered" } }
         click(driver, edit.findViewById(com.elrelio.logic.R.id.tv_save))
+    }
+
+    /** The top screen drawn to /tmp/mine/<name>.png (real pixels under @GraphicsMode(NATIVE)), to be looked at. */
+    fun shot(driver: AppDriver, name: String) {
+        driver.settle(300)
+        driver.screenshot(java.io.File("/tmp/mine/$name.png"))
     }
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
