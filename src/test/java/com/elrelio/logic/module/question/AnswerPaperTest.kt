@@ -19,6 +19,9 @@ import com.elrelio.logic.module.question.QuestionTestKit.shot
 import com.elrelio.logic.module.question.QuestionTestKit.tapOption
 import com.elrelio.logic.module.question.QuestionTestKit.tapText
 import com.elrelio.logic.module.question.ui.ExamReportActivity
+import com.elrelio.logic.module.question.ui.QuesExamActivity
+import com.elrelio.logic.module.question.ui.ScanAnswerSheetActivity
+import com.elrelio.logic.module.question.v2.AnswerItemView
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.question_v2.view.GradingResultActivity
 import org.junit.Assert.assertEquals
@@ -58,7 +61,7 @@ class AnswerPaperTest {
         assertTrue(grid.isShown)
 
         // the wrong-answer analysis shows the wrong question with its right answer
-        driver.tap(report.findViewById<View>(R.id.tv_ques_wrong_resolve))
+        QuestionTestKit.tap(driver, report.findViewById<View>(R.id.tv_ques_wrong_resolve))
         await<QuestionBankActivity>(driver)
         assertTrue(awaitText(driver, "所有的鸟都会飞，企鹅是鸟。若以上为真，则："))
         shot(driver, "analysis_wrong")
@@ -100,5 +103,43 @@ class AnswerPaperTest {
         await<GradingResultActivity>(driver)
         // the AI grade of that answer: 6 of the reference's 7 characters → 25 of 30 points
         assertTrue(awaitText(driver, "您的得分是 25分"))
+    }
+
+    @Test
+    fun legacyExamLinkShowsThePapersQuestionAndTakesAnAnswer() {
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
+        // a course test's link, as a course section's card opens it
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_exam?type=9&paperId=501&paperTitle=课后测试")
+        val exam = await<QuesExamActivity>(driver)
+        assertTrue(awaitText(driver, "如果明天下雨，运动会就推迟。运动会没有推迟。由此可以推出："))
+        shot(driver, "legacy_exam")
+        tapOption(driver, "B")
+        // the chosen option is marked as the user's answer
+        fun options(v: View): List<AnswerItemView> = when (v) {
+            is AnswerItemView -> listOf(v)
+            is android.view.ViewGroup -> (0 until v.childCount).flatMap { options(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        assertTrue(driver.waitFor { options(exam.window.decorView).any { it.sign == "B" && it.isUserCheck } })
+    }
+
+    @Test
+    fun answerSheetScanShowsBubblesThatAreFilledAndHandedIn() {
+        val (driver, _, user) = QuestionTestKit.startLoggedIn()
+        // the printed paper's answer-card code, opened in the app
+        QuestionTestKit.route(driver, "mbalogic://mba/exam_paper/answer_card?paperId=501")
+        await<ScanAnswerSheetActivity>(driver)
+        assertTrue(driver.waitFor { onScreen(driver).count { it is TextView && it.text.toString() == "B" } >= 4 })
+        shot(driver, "scan_sheet")
+        // keys B, A, A, C: the first bubble row's B, the others' A, A, C
+        fun bubbles(sign: String) = onScreen(driver).filter { it is TextView && it.text.toString() == sign }
+        QuestionTestKit.tap(driver, bubbles("B")[0])
+        QuestionTestKit.tap(driver, bubbles("A")[1])
+        QuestionTestKit.tap(driver, bubbles("A")[2])
+        QuestionTestKit.tap(driver, bubbles("C")[3])
+        shot(driver, "scan_filled")
+        tapText(driver, "交卷")
+        assertTrue(driver.waitFor { QuestionRoutes.historiesOf(user).isNotEmpty() })
+        assertEquals(4, QuestionRoutes.historiesOf(user).single().get("correctCnt").asInt)
     }
 }

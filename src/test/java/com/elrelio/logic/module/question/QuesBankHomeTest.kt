@@ -7,8 +7,11 @@ package com.elrelio.logic.module.question
 
 import android.content.Intent
 import android.view.View
+import com.google.gson.JsonObject
+import com.elrelio.apistub.StartRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
+import com.elrelio.logic.module.common.ui.MainActivity
 import com.elrelio.logic.module.gk.ui.GKMainActivity
 import com.elrelio.logic.module.gk.ui.GKQuesBankFragment
 import com.elrelio.logic.module.gk.ui.GKRecommendFragment
@@ -44,17 +47,45 @@ class QuesBankHomeTest {
         shot(driver, "bank_home")
         tapText(driver, "英语")
         assertTrue(awaitText(driver, "英语知识运用"))
+    }
 
+    @Test
+    fun quesBankTabOpensAgainOnASecondStart() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.openQuesBankTab(driver, main)
+        assertTrue(awaitText(driver, "形式逻辑"))
+        // the user leaves the app and starts it again: the tab's cache is filled now. The server
+        // offers a launch ad this time (with none the launch screen stays up until it is closed, which
+        // this host's window never is while it starts), skipped by the user.
+        driver.finishAll()
+        StartRoutes.setAd(2, JsonObject().apply {
+            addProperty("id", 7)
+            addProperty("name", "开学季")
+            addProperty("img", "${AppDriver.startServer()}static/ad.png")
+            listOf("imgIn21", "imgIn55", "imgIn65", "imgIn129", "relaUrl", "bottomDesc").forEach { addProperty(it, "") }
+            addProperty("isMove", false)
+        })
+        val splash = driver.launch()
+        val skip = splash.findViewById<View>(R.id.tv_splash_countdown)
+        assertTrue(driver.waitFor { skip.isShown })
+        QuestionTestKit.tap(driver, skip)
+        assertTrue(driver.waitFor { driver.top is MainActivity })
+        val again = driver.top as MainActivity
+        QuestionTestKit.closeHomePopup(driver, again)
+        QuestionTestKit.openQuesBankTab(driver, again)
+        assertTrue(awaitText(driver, "形式逻辑"))
+        listOf("历年真题", "错题", "收藏", "记录").forEach { assertTrue(it, textView(driver, it) != null) }
+        shot(driver, "bank_home_again")
     }
 
     @Test
     fun pastPapersAreFilteredByTheChosenStore() {
         val (driver, main, _) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.openQuesBankTab(driver, main)
-        driver.tap(onScreen(driver).first { it.id == R.id.tv_real })
+        QuestionTestKit.tap(driver, onScreen(driver).first { it.id == R.id.tv_real })
         val past = await<PastPapersActivity>(driver)
         assertTrue(awaitText(driver, "2024年管理类联考逻辑真题（节选）"))
-        driver.tap(past.findViewById<View>(R.id.layout_papers_store))
+        QuestionTestKit.tap(driver, past.findViewById<View>(R.id.layout_papers_store))
         assertTrue(awaitText(driver, "模拟题"))
         shot(driver, "store_filter")
         tapText(driver, "模拟题")

@@ -5,6 +5,8 @@
 package com.elrelio.logic.module.question
 
 import android.content.Intent
+import android.view.inputmethod.EditorInfo
+import com.elrelio.common.ui.ClearAbleEditText
 import com.elrelio.apistub.QuestionRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.module.question.QuestionTestKit.await
@@ -29,7 +31,7 @@ class QuesToolsTest {
     fun collectedQuestionIsPrintedAndThePaperShowsInTheHistory() {
         val (driver, main, user) = QuestionTestKit.startLoggedIn()
         val exam = QuestionTestKit.openPastPaper(driver, main, "数学", "2024年管理类联考数学真题（节选）")
-        driver.tap(exam.findViewById(R.id.iv_ques_collect))
+        QuestionTestKit.tap(driver, exam.findViewById(R.id.iv_ques_collect))
         assertTrue(driver.waitFor { QuestionRoutes.collectIdsOf(user) == setOf(2001) })
         QuestionTestKit.tapOption(driver, "B")
         QuestionTestKit.submit(driver, exam)
@@ -52,7 +54,11 @@ class QuesToolsTest {
         val (driver, _, _) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.route(driver, "mbalogic://mba/ques_search")
         val search = await<QuesSearchActivity>(driver)
-        search.presenter?.searchQues("运动会推迟")
+        // the keyword typed, then the keyboard's search key
+        val input = search.findViewById<ClearAbleEditText>(R.id.et_keyword).editText
+        QuestionTestKit.tap(driver, input)
+        input.setText("运动会推迟")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(awaitText(driver, "如果明天下雨"))
 
         driver.launch(Intent(AppDriver.app, SingleQuesAnalyzeActivity::class.java).putExtra("quesId", 1001))
@@ -65,13 +71,16 @@ class QuesToolsTest {
         val (driver, _, _) = QuestionTestKit.startLoggedIn()
         QuesCommentActivity.start(driver.top, 1001)
         val comments = await<QuesCommentActivity>(driver)
-        comments.presenter?.addComment("假言命题这题讲得清楚")
+        QuestionTestKit.type(driver, R.id.et_course_comment, "假言命题这题讲得清楚")
+        QuestionTestKit.tap(driver, comments.findViewById(R.id.tv_course_comment_publish))
         assertTrue(awaitText(driver, "假言命题这题讲得清楚"))
 
         QuestionTestKit.route(driver, "mbalogic://mba/ques_feedback?id=1001")
         val feedback = await<QuesFeedBackActivity>(driver)
-        feedback.presenter?.submitFeedBack("选项B的解析有错别字", "3")
+        QuestionTestKit.tapText(driver, "解析有误")
+        QuestionTestKit.tap(driver, feedback.findViewById(R.id.tv_submit_feed_back))
         assertTrue(driver.waitFor { QuestionRoutes.feedbacks.isNotEmpty() })
         assertEquals("1001", QuestionRoutes.feedbacks.single().second["quesId"])
+        assertEquals("3", QuestionRoutes.feedbacks.single().second["errorType"])
     }
 }

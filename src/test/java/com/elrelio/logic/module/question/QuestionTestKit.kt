@@ -106,17 +106,26 @@ object QuestionTestKit {
     fun textView(driver: AppDriver, text: String): TextView? =
         onScreen(driver).lastOrNull { it is TextView && it.text.toString() == text } as TextView?
 
+    /**
+     * Taps [view] once no layer covers the screen: a layer (the login's, a request's loading one)
+     * takes the touches until it has faded out, so the finger waits for it.
+     */
+    fun tap(driver: AppDriver, view: View) {
+        driver.waitFor(5_000) { onScreen(driver).none { it.javaClass.simpleName == "ChildLayout" } }
+        driver.tap(view)
+    }
+
     /** Taps the words [text] on screen: the finger lands on the part that takes the tap. */
     fun tapText(driver: AppDriver, text: String, timeoutMs: Long = 10_000) {
         check(driver.waitFor(timeoutMs) { textView(driver, text) != null }) { "\"$text\" not on screen: ${driver.visibleTexts()}" }
         val v = textView(driver, text)!!
-        driver.tap(generateSequence<View>(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v)
+        tap(driver, generateSequence<View>(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v)
     }
 
     /** Taps the bottom bar's item holding [itemId] on the home screen. */
     fun tapNav(driver: AppDriver, main: Activity, itemId: Int) {
         val bar = main.findViewById<View>(R.id.bottom_nav)
-        driver.tap(generateSequence(main.findViewById<View>(itemId)) { it.parent as? View }.first { it.parent === bar })
+        tap(driver, generateSequence(main.findViewById<View>(itemId)) { it.parent as? View }.first { it.parent === bar })
     }
 
     /** Taps the 题库 tab and waits for a subject page's header. */
@@ -128,11 +137,9 @@ object QuestionTestKit {
     /** From the 题库 tab: the subject's tab, its 历年真题 entry, then the paper named [paperName]. */
     fun openPastPaper(driver: AppDriver, main: MainActivity, subjectName: String, paperName: String): QuestionBankActivity {
         openQuesBankTab(driver, main)
-        // the login's layer fades out first
-        driver.settle(1_500)
         tapText(driver, subjectName)
         driver.settle(300)
-        driver.tap(onScreen(driver).first { it.id == R.id.tv_real })
+        tap(driver, onScreen(driver).first { it.id == R.id.tv_real })
         await<PastPapersActivity>(driver)
         driver.settle(800)
         tapText(driver, paperName)
@@ -144,7 +151,7 @@ object QuestionTestKit {
     /** Taps option [sign] of the question on screen. */
     fun tapOption(driver: AppDriver, sign: String) {
         check(driver.waitFor { onScreen(driver).any { it is AnswerItemView && it.sign == sign } }) { "option $sign not on screen" }
-        driver.tap(onScreen(driver).filterIsInstance<AnswerItemView>().first { it.sign == sign })
+        tap(driver, onScreen(driver).filterIsInstance<AnswerItemView>().first { it.sign == sign })
         driver.settle(600)
     }
 
@@ -152,7 +159,7 @@ object QuestionTestKit {
     fun type(driver: AppDriver, id: Int, text: String) {
         check(driver.waitFor { onScreen(driver).any { it.id == id && it is EditText } }) { "no input on screen" }
         val input = onScreen(driver).first { it.id == id && it is EditText } as EditText
-        driver.tap(input)
+        tap(driver, input)
         input.setText(text)
         driver.settle(300)
     }
@@ -162,10 +169,10 @@ object QuestionTestKit {
      * already up), its hand-in button, then 确定 on the confirmation when one asks.
      */
     fun submit(driver: AppDriver, exam: QuestionBankActivity) {
-        if (onScreen(driver).none { it.id == R.id.btn_submit_exam }) driver.tap(exam.findViewById(R.id.btn_submit))
+        if (onScreen(driver).none { it.id == R.id.btn_submit_exam }) tap(driver, exam.findViewById(R.id.btn_submit))
         check(driver.waitFor { onScreen(driver).any { it.id == R.id.btn_submit_exam } }) { "answer sheet not shown" }
         driver.settle(300)
-        driver.tap(onScreen(driver).first { it.id == R.id.btn_submit_exam })
+        tap(driver, onScreen(driver).first { it.id == R.id.btn_submit_exam })
         if (driver.waitFor(2_000) { textView(driver, "确定") != null }) tapText(driver, "确定")
     }
 }
