@@ -132,7 +132,9 @@ class AnswerPaperTest {
         assertTrue(driver.waitFor { onScreen(driver).count { it is TextView && it.text.toString() == "B" } >= 4 })
         shot(driver, "scan_sheet")
         // keys B, A, A, C: the first bubble row's B, the others' A, A, C
+        // the finger lands on the bubble's cell, which takes the tap
         fun bubbles(sign: String) = onScreen(driver).filter { it is TextView && it.text.toString() == sign }
+            .map { b -> generateSequence(b) { it.parent as? View }.first { it.isClickable } }
         QuestionTestKit.tap(driver, bubbles("B")[0])
         QuestionTestKit.tap(driver, bubbles("A")[1])
         QuestionTestKit.tap(driver, bubbles("A")[2])

@@ -22,6 +22,8 @@ import com.elrelio.logic.module.question.QuestionTestKit.shot
 import com.elrelio.logic.module.question.QuestionTestKit.tapText
 import com.elrelio.logic.module.question.QuestionTestKit.textView
 import com.elrelio.logic.module.question.ui.PastPapersActivity
+import com.elrelio.logic.module.question.ui.SwitchRandomBankActivity
+import org.robolectric.shadows.ShadowToast
 import com.elrelio.logic.sys.ProjectController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -107,5 +109,23 @@ class QuesBankHomeTest {
         shot(driver, "gk_practice")
         QuestionTestKit.tapNav(driver, gk, R.id.tv_home)
         assertTrue(driver.waitFor { shownPage() is GKRecommendFragment })
+    }
+
+    @Test
+    fun randomPracticeBankIsSwitchedAndKept() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        SwitchRandomBankActivity.start(main, 1)
+        val switch = QuestionTestKit.await<SwitchRandomBankActivity>(driver)
+        assertTrue(awaitText(driver, "管理类联考逻辑模拟卷（一）"))
+        shot(driver, "switch_bank")
+        tapText(driver, "管理类联考逻辑模拟卷（一）")
+        QuestionTestKit.tap(driver, onScreen(driver).first { it.id == R.id.tv_conform })
+        assertTrue(driver.waitFor { switch.isFinishing })
+
+        // opened again, the chosen paper is the bank in use
+        SwitchRandomBankActivity.start(main, 1)
+        QuestionTestKit.await<SwitchRandomBankActivity>(driver)
+        tapText(driver, "管理类联考逻辑模拟卷（一）")
+        assertEquals(AppDriver.app.getString(R.string.ques_random_switch_to_curr), ShadowToast.getTextOfLatestToast())
     }
 }
