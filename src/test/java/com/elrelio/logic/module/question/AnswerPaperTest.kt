@@ -21,6 +21,10 @@ import com.elrelio.logic.module.question.QuestionTestKit.tapText
 import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question.ui.QuesExamActivity
 import com.elrelio.logic.module.question.ui.ScanAnswerSheetActivity
+import com.elrelio.logic.module.question.ui.SubjectiveAnswerInputActivity
+import android.app.Activity
+import android.content.Intent
+import org.robolectric.Shadows.shadowOf
 import com.elrelio.logic.module.question.v2.AnswerItemView
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.question_v2.view.GradingResultActivity
@@ -143,5 +147,19 @@ class AnswerPaperTest {
         tapText(driver, "交卷")
         assertTrue(driver.waitFor { QuestionRoutes.historiesOf(user).isNotEmpty() })
         assertEquals(4, QuestionRoutes.historiesOf(user).single().get("correctCnt").asInt)
+    }
+
+    @Test
+    fun subjectiveAnswerInputKeepsTheAnswerAndHandsItBack() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        val input = driver.launch(Intent(main, SubjectiveAnswerInputActivity::class.java)
+            .putExtra(SubjectiveAnswerInputActivity.PARAM_ANSWER_HISTORY, "知识")) as SubjectiveAnswerInputActivity
+        assertTrue(awaitText(driver, "知识"))
+        QuestionTestKit.type(driver, R.id.et_subjective_answer, "知识就是力量")
+        shot(driver, "answer_input")
+        QuestionTestKit.tap(driver, input.findViewById(R.id.tv_right_title))
+        assertTrue(driver.waitFor { input.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(input).resultCode)
+        assertEquals("知识就是力量", shadowOf(input).resultIntent.getStringExtra(SubjectiveAnswerInputActivity.PARAM_ANSWER_RESULT))
     }
 }
