@@ -47,7 +47,7 @@ class StudyReportTest {
         val report = await<AIStudyWeekReportActivity>(driver)
         assertTrue(awaitText(driver, "开通AI会员"))
         val page = report.supportFragmentManager.fragments.filterIsInstance<AIStudyWeekReportFragment>().first()
-        page.requireView().findViewById<TextView>(R.id.tv_view_ai_plan).performClick() // not yet a tap: a layer covers the placeholder report page
+        QuestionTestKit.tap(driver, page.requireView().findViewById<TextView>(R.id.tv_view_ai_plan))
         await<PlusCenterActivity>(driver)
 
         QuestionRoutes.setPlusMember(user, true)
