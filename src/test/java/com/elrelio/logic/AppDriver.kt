@@ -276,7 +276,7 @@ class AppDriver {
      * hidden, scrolled off or below the window) or when another view (one that covers it) takes the touch.
      * A loading animation over the screen is waited out first.
      */
-    fun tap(view: View) {
+    fun tap(view: View, again: Boolean = true) {
         pump()
         val root = view.rootView
         // as a user does, wait for the loading animation over the screen to go (a touch would close it)
@@ -295,6 +295,12 @@ class AppDriver {
         while (target is ViewGroup) target = touchTarget(target) ?: break
         var v: View? = target
         while (v != null && v !== view) v = v.parent as? View
+        if (v !== view && again && generateSequence(view.parent as? View) { it.parent as? View }.any { it === target }) {
+            // a list or scroll view still moving keeps the touch to stop: the finger lifts and taps again
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 60, android.view.MotionEvent.ACTION_UP, x, y, 0))
+            settle(500)
+            return tap(view, false)
+        }
         check(v === view) { "a touch at ($x, $y) meant for ${name(view)} went to ${name(target)}" }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 60, android.view.MotionEvent.ACTION_UP, x, y, 0))
         pump()

@@ -40,7 +40,10 @@ class NoteEditTest {
             sectionTimeLong = 600, playPercent = 2500)
         driver.launch(Intent(driver.top, NoteEditActivity::class.java).putExtra("note_bean", bean))
         val edit = await<NoteEditActivity>(driver)
-        driver.settle()
+        // the first note shows the editor's guide: the user closes it with 我知道了
+        fun gotIt() = driver.shownViews().lastOrNull { it.id == R.id.dialog_got_it }
+        assertTrue(driver.waitFor { gotIt() != null })
+        MineTestKit.click(driver, gotIt()!!)
 
         MineTestKit.click(driver, edit.findViewById(R.id.btn_switch))
         edit.findViewById<EditText>(R.id.et_note_text).setText("整数的性质要记牢")
