@@ -1,7 +1,7 @@
 /*
  * The API stand-in's endpoints of the AI Q&A part (the aianswer endpoints): chat histories and
  * their messages, questions answered from the content of apistub/ai.json that matches them (text, or the question
- * list found for an image the stand-in "reads" through the same file), question confirmation,
+ * list found for the text the photo search reads from a picture), question confirmation,
  * shortcuts, like/dislike, the free school-selection count, the school-selection flow (filter
  * cards, target score, matched and target schools, plan generation), the background survey, the
  * school report and the specialty intros.
@@ -41,7 +41,7 @@ object AiRoutes : Routes {
     private val stagePlans = ConcurrentHashMap<Int, JsonArray>()
 
     override fun reset() {
-        listOf(histories, messages, freeCount, targetSchool, surveys, stagePlans).forEach { it.clear() }
+        listOf(histories, messages, freeCount, targetSchool, surveys, stagePlans, matchedSchools).forEach { it.clear() }
         historyIds.set(100)
         msgIds.set(1000)
     }
@@ -114,11 +114,21 @@ object AiRoutes : Routes {
             .maxByOrNull { it.second }?.first
     }
 
-    /** The AI reply to a question: the matching content of the data file, or the "not understood" card. */
-    private fun answer(h: History, question: String): JsonObject {
-        val qa = matchQa(question)
+    /**
+     * The AI reply to a question: the matching content of the data file, or the "not understood" card.
+     * A shortcut chip (shortcutType 1 "another example", 2 "a similar question") follows up the topic
+     * of the chat's last question that had one.
+     */
+    private fun answer(h: History, question: String, shortcutType: Int? = null): JsonObject {
+        val qa = if (shortcutType == 1 || shortcutType == 2) {
+            h.messages.filter { it.get("msgFrom").asInt == 1 && (it.get("shortcutType")?.asInt ?: 0) == 0 }
+                .mapNotNull { m -> m.get("msgContent")?.takeUnless { it.isJsonNull }?.asString?.let { matchQa(it) } }.lastOrNull()
+        } else matchQa(question)
+        if (qa != null && (shortcutType == 1 || shortcutType == 2)) {
+            return newMessage(h, false, 0, qa.get(if (shortcutType == 1) "example" else "similar").asString).apply { addProperty("shortcutType", shortcutType) }
+        }
         if (qa == null) {
-            val m = newMessage(h, false, -1, null)
+            val m = newMessage(h, false, -1, data("notUnderstood").asString)
             m.add("aiAnswerChoiceFailVo", JsonObject().apply {
                 addProperty("wechatCrmKey", data("teacherCrmKey").asString)
                 addProperty("editFlag", false)
@@ -145,16 +155,11 @@ object AiRoutes : Routes {
     }
 
     /**
-     * The text "read" from the picture the user sent (an upload kept by the COS stand-in, or one of
-     * the stand-in's own images): ai.json's "ocr" holds the text of each known picture, found by
-     * comparing the picture's bytes.
+     * The text "read" from the picture the user sent (an upload kept by the COS stand-in), as the
+     * photo search reads it (QuestionRoutes.ocr: from the picture's colours); null when it can't be read.
      */
-    private fun ocrText(imgUrl: String?): String? {
-        imgUrl ?: return null
-        val bytes = CosRoutes.file(imgUrl) ?: StubData.static(imgUrl.substringAfterLast('/').substringBefore('?')) ?: return null
-        return data("ocr").asJsonObject.entrySet()
-            .firstOrNull { StubData.static(it.key)?.contentEquals(bytes) == true }?.value?.asString
-    }
+    private fun ocrText(imgUrl: String?): String? =
+        imgUrl?.let { url -> runCatching { QuestionRoutes.ocr(url).joinToString("\n") }.getOrNull() }
 
     private fun questionsFor(text: String): JsonArray {
         val q = norm(text)
@@ -210,8 +215,9 @@ object AiRoutes : Routes {
             val user = req.requireUser()
             val h = history(req, req.param("historyId")?.toIntOrNull())
             val text = req.param("msgContent").orEmpty()
-            val mine = newMessage(h, true, 0, text)
-            val reply = if (h.sourceType == 4 || h.sourceType == 5) schoolAnswer(h, req) else answer(h, text)
+            val shortcut = req.param("shortcutType")?.toIntOrNull()
+            val mine = newMessage(h, true, 0, text).apply { addProperty("shortcutType", shortcut ?: 0) }
+            val reply = if (h.sourceType == 4 || h.sourceType == 5) schoolAnswer(h, req) else answer(h, text, shortcut)
             pushAnswer(user, h, reply)
             mine.get("id").asInt
         }
@@ -277,15 +283,88 @@ object AiRoutes : Routes {
         return m
     }
 
-    /** The next step after the user answered: the step named for the chosen option type, else the next one. */
+    /**
+     * The next step after the user answered: the step named for the chosen option type, else the next
+     * one; a score typed at the target-score step gets the schools matched to it; past the flow, the
+     * Q&A answer.
+     */
     private fun schoolAnswer(h: History, req: Req): JsonObject {
         val flow = data("schoolFlow").asJsonArray.map { it.asJsonObject }
+        val mine = h.messages.last()
         val done = h.messages.count { it.get("msgFrom").asInt == 2 }
         val option = req.param("optionBusinessType")?.toIntOrNull()
+        val text = req.param("msgContent").orEmpty()
+        val lastAi = h.messages.lastOrNull { it.get("msgFrom").asInt == 2 }
+        if (lastAi?.get("answerType")?.asInt == 103 && text.toIntOrNull() != null) return matchSchools(h, text.toInt())
         val step = flow.firstOrNull { it.get("afterOption")?.asInt == option && option != null }
-            ?: flow.getOrNull(done) ?: flow.last()
+            ?: flow.getOrNull(done) ?: return answer(h, mine.get("msgContent")?.takeUnless { it.isJsonNull }?.asString.orEmpty())
         return schoolStep(h, step)
     }
+
+    /** The schools matched per history (their reports follow them). */
+    private val matchedSchools = ConcurrentHashMap<Int, List<JsonObject>>()
+
+    /**
+     * The schools whose score line the target reaches or nearly reaches (within 10): above the target
+     * a reach ("冲刺"), within 10 below a match ("稳妥"), further below a safe choice ("保底"); none: the
+     * "no school matched" card, which can be retried.
+     */
+    private fun matchSchools(h: History, score: Int): JsonObject {
+        val schools = data("schools").asJsonArray.map { it.asJsonObject.deepCopy() }
+            .filter { it.get("gradeLine").asInt <= score + 10 }
+            .sortedByDescending { it.get("gradeLine").asInt }
+            .onEach {
+                val line = it.get("gradeLine").asInt
+                val (level, name) = when { line > score -> 1 to "冲刺"; line >= score - 10 -> 2 to "稳妥"; else -> 3 to "保底" }
+                it.addProperty("schoolLevel", level); it.addProperty("schoolLevelName", name)
+                it.addProperty("historyId", h.id)
+            }
+        matchedSchools[h.id] = schools
+        if (schools.isEmpty()) return newMessage(h, false, -2, data("noSchoolMatched").asString).apply {
+            add("aiAnswerChoiceFailVo", JsonObject().apply { addProperty("wechatCrmKey", data("teacherCrmKey").asString); addProperty("editFlag", true) })
+        }
+        return newMessage(h, false, 104, "目标总分${score}分，为你匹配到以下院校：").apply {
+            add("userMatchSchoolList", JsonArray().apply { schools.forEach { add(it) } })
+        }
+    }
+
+    /**
+     * The report of one school for a history: the background match computed from the survey answers
+     * (work years, education) against the school's level, and the score advice from its score line.
+     */
+    private fun schoolReport(h: Int, userid: Int, school: JsonObject): JsonObject {
+        val answers = surveys[userid]?.getAsJsonArray("quesList")?.associate { q ->
+            q.asJsonObject.get("id").asInt to (q.asJsonObject.get("userSign")?.takeUnless { it.isJsonNull }?.asString ?: "")
+        }.orEmpty()
+        val work = mapOf("A" to 60, "B" to 80, "C" to 90)[answers[1]] ?: 0
+        val study = mapOf("A" to 75, "B" to 90)[answers[2]] ?: 0
+        val edu = 70
+        val line = school.get("gradeLine").asInt
+        // a reach school asks more of the background than a safe one
+        val match = ((work + study + edu) / 3 - (2 - (school.get("schoolLevel")?.asInt ?: 2)) * 5).coerceIn(0, 100)
+        return data("schoolReport").asJsonObject.deepCopy().apply {
+            addProperty("historyId", h)
+            addProperty("schoolId", school.get("schoolId").asInt)
+            add("aiAnswerSchoolVo", school.deepCopy())
+            addProperty("schoolLevelName", school.get("schoolLevelName")?.asString ?: "")
+            addProperty("backgroundMatchScore", match)
+            addProperty("backgroundMatchScoreName", match.toString())
+            addProperty("generalComment", if (match >= 75) "背景与${school.get("schoolName").asString}的要求较为匹配" else "背景与${school.get("schoolName").asString}的要求有差距，需在笔试中拉开分数")
+            addProperty("workScore", work); addProperty("workScoreName", work)
+            addProperty("studyScore", study); addProperty("studyScoreName", study)
+            addProperty("eduScore", edu); addProperty("eduScoreName", edu)
+            addProperty("scoreRule", "总分不低于${line}分，单科达国家线")
+            addProperty("suggestScore", "建议目标分 ${line + 25} 分以上")
+            // the report can be read once the survey is answered: then its analysis is done (2)
+            addProperty("reportStatus", if (answers.isNotEmpty()) 2 else 0)
+        }
+    }
+
+    /** The schools a history's report covers: those matched in it, else the user's target school. */
+    private fun reportSchools(h: History): List<JsonObject> =
+        matchedSchools[h.id] ?: listOfNotNull(targetSchool[h.userid]?.let { t ->
+            data("schools").asJsonArray.map { it.asJsonObject }.firstOrNull { it.get("schoolId").asInt == t.get("schoolId")?.asInt }
+        })
 
     private fun registerSchool(r: Router) {
         r.get("aianswer/getChoiceSchoolQues") { req ->
@@ -296,11 +375,9 @@ object AiRoutes : Routes {
         r.post("aianswer/updateChoiceSchoolQues") { req -> req.requireUser(); true }
         r.post("aianswer/aiAnswerConfirmScore") { req ->
             val h = history(req, req.param("historyId")?.toIntOrNull())
+            val score = req.param("totalScore")?.toIntOrNull() ?: throw StubError(400, "请输入目标分数")
             // The app loads the returned message itself, so nothing is pushed.
-            val m = schoolStep(h, data("schoolMatched").asJsonObject)
-            // each matched school names its session (setUserTargetSchool posts the school back)
-            m.getAsJsonArray("userMatchSchoolList").forEach { it.asJsonObject.addProperty("historyId", h.id) }
-            m.get("id").asInt
+            matchSchools(h, score).get("id").asInt
         }
         r.get("aianswer/getUserTargetSchool") { req -> targetSchool[req.requireUser().userid] }
         r.post("aianswer/setUserTargetSchool") { req ->
@@ -355,18 +432,12 @@ object AiRoutes : Routes {
             true
         }
         r.get("aianswer/getChoiceSchoolReport") { req ->
-            val user = req.requireUser()
-            data("schoolReport").asJsonArray.map { it.asJsonObject }.onEach {
-                it.addProperty("historyId", req.param("historyId")?.toIntOrNull() ?: 0)
-                // The report can be read once the survey is answered: then its analysis is done (2).
-                it.addProperty("reportStatus", if (surveys.containsKey(user.userid)) 2 else 0)
-            }
+            val h = history(req, req.param("historyId")?.toIntOrNull())
+            reportSchools(h).map { schoolReport(h.id, h.userid, it) }
         }
         r.get("aianswer/getChoiceSchoolAIAnalysis") { req ->
-            val user = req.requireUser()
-            data("schoolReport").asJsonArray.onEach {
-                it.asJsonObject.addProperty("reportStatus", if (surveys.containsKey(user.userid)) 2 else 0)
-            }
+            val h = history(req, req.param("historyId")?.toIntOrNull())
+            reportSchools(h).map { schoolReport(h.id, h.userid, it) }
         }
         r.get("aianswer/retryChoiceSchoolAIAnalysis") { req -> req.requireUser(); true }
         r.get("aianswer/getQuesContentDetail") { req ->

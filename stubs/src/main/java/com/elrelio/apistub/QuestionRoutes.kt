@@ -364,7 +364,7 @@ object QuestionRoutes : Routes {
      * the picture picks the question whose code is nearest). A picture that matches no code, or an
      * upload the stand-in does not have, yields an error — never a fixed text.
      */
-    private fun ocr(imageUrl: String): List<String> {
+    internal fun ocr(imageUrl: String): List<String> {
         val bytes = CosRoutes.file(imageUrl) ?: throw StubError(1101, "图片未上传或已过期")
         val img = runCatching { javax.imageio.ImageIO.read(java.io.ByteArrayInputStream(bytes)) }.getOrNull()
             ?: throw StubError(1102, "无法识别图片内容")

@@ -39,7 +39,7 @@ object StudyRoutes : Routes {
         var topCourse: Int? = null
         val hidden = mutableSetOf<Int>()
         var major = false
-        var aiRoles = true
+        var aiRoles = false
         var schemeId = 1
         // AI class (aidx)
         var aidxStatus = 9
@@ -137,7 +137,9 @@ object StudyRoutes : Routes {
         addProperty("sortFlag", if (joinedIdx < 0) 0 else st.joined.size - joinedIdx)
         addProperty("taskDayNumFinish", st.attendance.size)
         addProperty("taskNumFinish", 0)
-        addProperty("unfinishDateFirstName", st.delays[role] ?: "")
+        // the first day of tasks left: the day the plan was delayed to, else today
+        val first = st.delays[role]?.let { runCatching { LocalDate.parse(it) }.getOrNull() }?.takeIf { it.isAfter(today()) } ?: today()
+        addProperty("unfinishDateFirstName", "${first.monthValue}月${first.dayOfMonth}日")
     }
 
     private fun chapters(role: String?): JsonArray =
@@ -177,7 +179,9 @@ object StudyRoutes : Routes {
     }
 
     private fun todayPlan(st: State, day: LocalDate): JsonObject = JsonObject().apply {
-        val joined = st.joined.mapNotNull { r -> plans().firstOrNull { it.getAsJsonObject("card").get("dxRole").asString == r } }
+        // a plan delayed to a later day has no tasks before it
+        val joined = st.joined.filter { r -> st.delays[r]?.let { runCatching { LocalDate.parse(it) }.getOrNull() }?.isAfter(day) != true }
+            .mapNotNull { r -> plans().firstOrNull { it.getAsJsonObject("card").get("dxRole").asString == r } }
         add("missionList", JsonArray().apply { joined.forEach { add(dailyMission(st, it, day)) } })
         add("lessonList", JsonArray())
         addProperty("missionFinishNum", 0)
@@ -219,11 +223,23 @@ object StudyRoutes : Routes {
             val go = g.asJsonObject
             val subject = go.get("subjectId").asInt
             if (st.todaySubjects != null && !st.todaySubjects!!.contains(subject)) return@forEach
+            // the day's tasks follow the subject's plan: its chapter of that day (as the daily plan turns them)
+            val section = mapOf(2 to "dx_math", 1 to "dx_logic")[subject]?.let { role ->
+                val ch = chapters(role)
+                ch[day.dayOfYear % ch.size()].asJsonObject.getAsJsonArray("sectionList")[0].asJsonObject
+            }
             val tasks = JsonArray()
             go.getAsJsonArray("taskdList").forEach { t ->
                 val to = t.asJsonObject
                 if (st.skipped.contains(to.get("id").asString)) return@forEach
                 to.addProperty("taskDay", DAY.format(day))
+                if (section != null) {
+                    val title = section.get("title").asString
+                    // a video task is the section itself; a practice or review names its topic
+                    val name = if (to.get("taskdType").asInt == 1) title else "${title.substringAfter(' ')} ${to.get("taskdTitle").asString.substringAfter(' ')}"
+                    to.addProperty("taskdTitle", name); to.addProperty("taskdRelaTitle", name)
+                    if (to.get("taskdType").asInt == 1) to.addProperty("routeUrl", to.get("routeUrl").asString.substringBefore("sectionId=") + "sectionId=" + section.get("id").asInt)
+                }
                 tasks.add(to)
             }
             if (tasks.size() == 0) return@forEach
@@ -293,7 +309,7 @@ object StudyRoutes : Routes {
                 addProperty("sectionId", s.get("id").asInt)
                 addProperty("sectionName", s.get("title").asString)
                 addProperty("teacherNames", "")
-                addProperty("record", rec.get("playPercent")?.asInt ?: 0)
+                add("record", rec)
                 addProperty("isClose", false)
             }
         }
@@ -452,28 +468,42 @@ object StudyRoutes : Routes {
         }
 
         // ---------- custom lesson plan ----------
-        // The plan of a course: its sections (all, or the ones the user picked) spread over the study
-        // days, sectionNumDaily a day, from today on.
+        // The plan of a course: the default plan (the course's preset) spreads all its sections over the
+        // study days; the custom plan (type 1) is made by the user (presetId 0) from the sections picked
+        // (all until some are), sectionNumDaily a day, from today on.
         r.post("dx/lesson/previewLesson") { req ->
             val st = state(req)
             data("lessonPreview").asJsonObject.deepCopy().apply {
                 val courseId = req.param("courseId")?.toIntOrNull() ?: get("courseId").asInt
                 addProperty("courseId", courseId)
                 addProperty("dxLessonJoined", st.lessons.contains(courseId))
-                val picked = (req.body as? JsonObject)?.getAsJsonArray("sectionIdList")?.map { it.asInt }.orEmpty()
-                if (picked.isNotEmpty()) addProperty("presetId", 0)
+                val custom = req.param("type") == "1"
+                if (custom) addProperty("presetId", 0)
+                val picked = if (custom) (req.body as? JsonObject)?.getAsJsonArray("sectionIdList")?.map { it.asInt }.orEmpty() else emptyList()
                 val perDay = (req.body as? JsonObject)?.get("sectionNumDaily")?.takeUnless { it.isJsonNull }?.asInt ?: get("sectionNumDaily").asInt
                 val sections = data("customSections").asJsonArray.map { it.asJsonObject }
                     .filter { picked.isEmpty() || picked.contains(it.get("sectionId").asInt) }
                 val days = sections.chunked(perDay.coerceAtLeast(1))
                 val lessonId = get("id").asInt
+                val seconds = sections.sumOf { it.get("timeLong").asInt }
+                val dailyMinutes = (days.maxOfOrNull { d -> d.sumOf { it.get("timeLong").asInt } } ?: 0) / 60
+                // the study days fall on the weekdays chosen (Monday to Friday until the user picks)
+                val weeks = (req.body as? JsonObject)?.getAsJsonArray("weekIndexStudyList")?.map { it.asInt }?.takeIf { it.isNotEmpty() } ?: (1..5).toList()
+                val dates = generateSequence(today()) { it.plusDays(1) }.filter { it.dayOfWeek.value in weeks }.take(days.size).toList()
+                val end = dates.lastOrNull() ?: today()
                 addProperty("sectionNumDaily", perDay)
                 addProperty("sectionNumAll", sections.size)
                 addProperty("daysCntAll", days.size)
-                add("weekIndexStudyList", JsonArray().apply { (1..5).forEach { add(it) } })
+                addProperty("timeLongAll", seconds)
+                addProperty("timeLongAllShow", if (seconds >= 3600) "${seconds / 3600}小时${seconds % 3600 / 60}分钟" else "${seconds / 60}分钟")
+                addProperty("timeLongDaily", dailyMinutes)
+                addProperty("timeLongDailyShow", dailyMinutes.toString())
+                addProperty("endDay", DAY.format(end))
+                addProperty("endDayShow", "${end.monthValue}月${end.dayOfMonth}日")
+                add("weekIndexStudyList", JsonArray().apply { weeks.forEach { add(it) } })
                 add("dailyList", JsonArray().apply {
                     days.forEachIndexed { i, list ->
-                        val day = today().plusDays(i.toLong())
+                        val day = dates[i]
                         add(JsonObject().apply {
                             addProperty("lessonId", lessonId); addProperty("presetDailyId", i + 1); addProperty("courseId", courseId)
                             addProperty("dayIndex", i + 1); addProperty("dayIndexShow", "第${i + 1}天"); addProperty("finishTime", "")
@@ -566,6 +596,16 @@ object StudyRoutes : Routes {
                 addProperty("nickname", req.requireUser().nickname)
                 if (req.param("refreshReport") == "true") addProperty("lastRefreshTime", DAY.format(today()) + " 08:00")
                 getAsJsonObject("weekReport").addProperty("attendanceNum", st.attendance.size)
+                // the days the user signed in: this week's, and all of the plan's
+                val week = st.attendance.count { runCatching { !LocalDate.parse(it).isBefore(weekStart(today())) }.getOrDefault(false) }
+                getAsJsonObject("weekReport").addProperty("taskDayNumFinish", week)
+                getAsJsonObject("statisReport").apply {
+                    val all = get("taskDayNumAll").asInt
+                    addProperty("taskDayNumFinish", st.attendance.size)
+                    addProperty("taskDayAccuracySelf", if (all > 0) st.attendance.size * 100 / all else 0)
+                    val ques = get("quesCntTotal").asInt
+                    addProperty("quesAccuracy", if (ques > 0) (ques - get("quesErrorTotal").asInt) * 100 / ques else 0)
+                }
             }
         }
         // the share card: the user's ranks in this term (package) and in the class, as the ranking pages compute them
@@ -652,6 +692,8 @@ object StudyRoutes : Routes {
                 addProperty("stageName", stage.get("stageName").asString)
                 addProperty("stageStatus", stage.get("stageStatus").asInt)
                 addProperty("dateSpan", stage.get("dateSpan").asString)
+                // the stage's own aims and summary
+                listOf("aimStageAi", "contentAi", "scoreEstiStage").forEach { k -> stage.get(k)?.let { add(k, it) } }
                 val ws = weekStart(today())
                 add("weekSpanList", JsonArray().apply {
                     for (i in 0..1) add(JsonObject().apply {
@@ -666,7 +708,11 @@ object StudyRoutes : Routes {
         r.get("aidx/getWeekPlan") { req ->
             state(req)
             data("aidx").asJsonObject.getAsJsonObject("weekPlan").deepCopy().apply {
-                addProperty("stageIndex", req.param("stageIndex")?.toIntOrNull() ?: 1)
+                val index = req.param("stageIndex")?.toIntOrNull() ?: 1
+                addProperty("stageIndex", index)
+                // the week's plan of that stage
+                data("aidx").asJsonObject.getAsJsonArray("stages").map { it.asJsonObject }
+                    .firstOrNull { it.get("stageIndex").asInt == index }?.get("weekPlanAi")?.let { add("planAi", it) }
                 val s = dayOf(req.param("weekStart"))
                 addProperty("weekStart", DAY.format(s)); addProperty("weekEnd", DAY.format(s.plusDays(6)))
             }

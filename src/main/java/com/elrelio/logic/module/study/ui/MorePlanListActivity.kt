@@ -110,7 +110,7 @@ class MorePlanListActivity : BaseMvpActivity<MorePlanListPresenter>(), MorePlanL
             R.id.btn_join_plan -> handleStudyPlanJoin(itemEntity)
             R.id.btn_adjust -> handleStudyPlanAdjust(itemEntity)
             R.id.fl_quit -> handleStudyPlanQuit(itemEntity)
-            R.id.tv_update_study_surplus_time -> handleUpdateStudySurplusTime(itemEntity)
+            R.id.tv_white_remaining_time -> handleUpdateStudySurplusTime(itemEntity)
             R.id.iv_change -> internalStartActivity(
                 this@MorePlanListActivity,
                 StudyProgramActivity::class.java

@@ -106,6 +106,8 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
         // When the answer has no choice question this becomes null and the early return leaves
         // both the pending fields and the panel as they were.
         state.filterConfig = originalMsg.choiceSchoolQues?.buildConfig(originalMsg.userAimSCoreVo)
+        // A typed score is checked against the score line of the latest answer that asks for one.
+        state.minScore = originalMsg.userAimSCoreVo?.minScore
         val filterConfig = state.filterConfig ?: return
 
         // Markdown answers are still streaming; the panel is shown once streaming stops.
