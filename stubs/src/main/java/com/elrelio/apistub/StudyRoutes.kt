@@ -41,6 +41,8 @@ object StudyRoutes : Routes {
         var major = false
         var aiRoles = false
         var schemeId = 1
+        /** When the learning report was last refreshed. */
+        var reportRefreshed: String? = null
         // AI class (aidx)
         var aidxStatus = 9
         var aidxPendingPolls = 0
@@ -77,6 +79,8 @@ object StudyRoutes : Routes {
     /** Puts the AI practice page into [status] (AIClassQuesConfigBean.AIST_STATUS_*). */
     fun setAistStatus(userid: Int, status: Int) { states.getOrPut(userid) { State() }.aistStatus = status }
     /** The user joined [dxRole] (as the join button does). */
+    /** The user signed in for today (as the daily plan's first visit does). */
+    fun signIn(userid: Int) { states.getOrPut(userid) { State() }.attendance.add(DAY.format(today())) }
     fun join(userid: Int, dxRole: String) { states.getOrPut(userid) { State() }.joined.let { if (!it.contains(dxRole)) it.add(0, dxRole) } }
     fun joinedLessons(userid: Int): List<Int> = states[userid]?.lessons?.toList().orEmpty()
     fun joinedPlans(userid: Int): List<String> = states[userid]?.joined?.toList().orEmpty()
@@ -594,7 +598,7 @@ object StudyRoutes : Routes {
             data("insistReport").asJsonObject.deepCopy().apply {
                 addProperty("userid", req.requireUser().userid)
                 addProperty("nickname", req.requireUser().nickname)
-                if (req.param("refreshReport") == "true") addProperty("lastRefreshTime", DAY.format(today()) + " 08:00")
+                if (req.param("refreshReport") == "true") addProperty("lastRefreshTime", java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")))
                 getAsJsonObject("weekReport").addProperty("attendanceNum", st.attendance.size)
                 // the days the user signed in: this week's, and all of the plan's
                 val week = st.attendance.count { runCatching { !LocalDate.parse(it).isBefore(weekStart(today())) }.getOrDefault(false) }
@@ -623,9 +627,13 @@ object StudyRoutes : Routes {
         }
         r.get("task/studyTimeRank") { req -> ranking(req, if (req.param("range") == "1") "yesterday" else "week") }
         r.get("task/studyProgressRank") { req -> ranking(req, "taskNumFinish") }
-        r.get("studyreport/detail") { req -> state(req); data("learningReport") }
+        // the learning report is as of its last refresh
+        r.get("studyreport/detail") { req -> val st = state(req); data("learningReport").asJsonObject.deepCopy().apply { st.reportRefreshed?.let { addProperty("lastRefreshTime", it) } } }
         r.get("studyreport/guide") { req -> state(req); "" }
-        r.get("studyreport/refresh") { req -> state(req); ok("报告已更新") }
+        r.get("studyreport/refresh") { req ->
+            state(req).reportRefreshed = java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+            ok("报告已更新")
+        }
 
         // ---------- AI class system (aidx) ----------
         r.get("aidx/getAidxConfigUser") { req -> aidxConfig(state(req)) }
