@@ -79,6 +79,8 @@ object StudyRoutes : Routes {
     /** Puts the AI practice page into [status] (AIClassQuesConfigBean.AIST_STATUS_*). */
     fun setAistStatus(userid: Int, status: Int) { states.getOrPut(userid) { State() }.aistStatus = status }
     /** The user joined [dxRole] (as the join button does). */
+    /** When the user's learning report was last refreshed, or null. */
+    fun reportRefreshed(userid: Int): String? = states[userid]?.reportRefreshed
     /** The user signed in for today (as the daily plan's first visit does). */
     fun signIn(userid: Int) { states.getOrPut(userid) { State() }.attendance.add(DAY.format(today())) }
     fun join(userid: Int, dxRole: String) { states.getOrPut(userid) { State() }.joined.let { if (!it.contains(dxRole)) it.add(0, dxRole) } }

@@ -1,61 +1,107 @@
 /*
  * The AI Q&A chat: a typed question answered (the reply arrives as a message from the AI account
- * over IM and is then loaded from the server), a photographed question read and answered once
- * confirmed, and a past chat reopened from the history.
+ * over IM and is then loaded from the server) and followed up by a shortcut chip; a question it
+ * doesn't understand; a photographed question read from the picture, confirmed and answered; a past
+ * chat reopened from the history; the legacy chat opened with its history.
  */
 package com.elrelio.logic.module.ai
 
-import com.elrelio.apistub.ApiStub
+import android.view.View
+import android.widget.TextView
+import com.elrelio.logic.R
 import com.elrelio.logic.module.ai.mdoel.AIQuesList
-import com.elrelio.logic.module.ai.session.adapter.SessionMessageAction
-import com.elrelio.logic.module.ai.session.config.EntranceType
-import com.elrelio.logic.module.ai.session.navigation.SessionNavigator
-import com.elrelio.logic.module.ai.session.result.SessionBusinessIntent
 import com.elrelio.logic.module.ai.session.ui.SessionShellActivity
+import com.elrelio.logic.module.ai.ui.MainSessionActivity
 import com.elrelio.logic.module.ai.ui.SessionHistoryActivity
+import com.elrelio.logic.module.question.ui.AIQAPhotoSearchCropActivity
 import com.elrelio.logic.module.study.StudyTestKit
 import com.elrelio.logic.module.study.StudyTestKit.await
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class AIChatTest {
 
     @Test
-    fun typedQuestionIsAnsweredAndThePastChatReopensFromHistory() {
+    fun typedQuestionIsAnsweredFollowedUpAndThePastChatReopensFromHistory() {
         val (driver, _) = StudyTestKit.startLoggedIn()
         val chat = AITestKit.openChat(driver)
-        chat.presenter!!.handleIntent(SessionBusinessIntent.SendMsg("充分条件和必要条件怎么区分？", null, null, null))
+        AITestKit.send(driver, chat, "充分条件和必要条件怎么区分？")
         assertTrue(driver.waitFor { AITestKit.answers(chat).any { it.contains("P是Q的充分条件") } })
         val first = chat.presenter!!.sessionId
 
+        // the chip under the answer asks for another example of the same topic
+        assertTrue(driver.waitFor { AITestKit.row(driver, chat, "再讲一个例子") != null })
+        StudyTestKit.shot(driver, "ai_chat_answer")
+        driver.tap(StudyTestKit.find(AITestKit.row(driver, chat, "再讲一个例子")!!) { it is TextView && it.text == "再讲一个例子" }!!)
+        assertTrue(driver.waitFor { AITestKit.answers(chat).any { it.contains("只有年满18岁，才有选举权") } })
+
         // a new chat, then the history: the first chat reopens with its answer
         val second = AITestKit.openChat(driver)
-        second.presenter!!.handleIntent(SessionBusinessIntent.Entrance(EntranceType.ENTRANCE_TYPE_HISTORY))
+        driver.tap(second.findViewById(R.id.iv_right_icon))
         val history = await<SessionHistoryActivity>(driver)
         assertTrue(StudyTestKit.awaitText(driver, "充分条件和必要条件怎么区分？"))
-        val list = history.findViewById<androidx.recyclerview.widget.RecyclerView>(com.elrelio.logic.R.id.recyclerView)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { r -> StudyTestKit.find(r) { it is android.widget.TextView && it.text.contains("充分条件和必要条件") } != null }
-            .performClick()
+        StudyTestKit.shot(driver, "ai_history")
+        driver.tap(StudyTestKit.rowWith(driver, history.findViewById(R.id.recyclerView), "充分条件和必要条件")!!)
         assertTrue(driver.waitFor { (driver.top as? SessionShellActivity)?.presenter?.sessionId == first })
         val reopened = driver.top as SessionShellActivity
         assertTrue(driver.waitFor { AITestKit.answers(reopened).any { it.contains("P是Q的充分条件") } })
     }
 
     @Test
-    fun photographedQuestionIsReadConfirmedAndAnswered() {
+    fun aQuestionItDoesNotUnderstandGetsAWordedReply() {
         val (driver, _) = StudyTestKit.startLoggedIn()
-        SessionNavigator.routerOCR("${ApiStub.baseUrl()}static/ocr_ques_1.png")
-        driver.pump()
-        val chat = await<SessionShellActivity>(driver)
-        assertTrue(driver.waitFor {
-            AITestKit.messages(chat).any { (it.content as? AIQuesList)?.fetchFirst()?.content?.contains("运动会没有取消") == true }
+        val chat = AITestKit.openChat(driver)
+        AITestKit.send(driver, chat, "今天天气怎么样")
+        assertTrue(driver.waitFor { AITestKit.row(driver, chat, "抱歉，我没有看懂这个问题") != null })
+        assertTrue(StudyTestKit.find(AITestKit.row(driver, chat, "抱歉，我没有看懂这个问题")!!) { it.id == R.id.btn_add_teacher && it.isShown } != null)
+    }
+
+    @Test
+    fun photographedQuestionIsReadFromThePictureConfirmedAndAnswered() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        val chat = AITestKit.openChat(driver)
+        // the photo the camera took of question 1001 (its colour code, see apistub/question.json "colourCodes")
+        val picture = File(chat.cacheDir, "photo.png").also { f ->
+            val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
+            img.createGraphics().apply { color = Color(200, 40, 40); fillRect(0, 0, 320, 240); dispose() }
+            ImageIO.write(img, "png", f)
+        }
+        AIQAPhotoSearchCropActivity.start(chat, picture.path, File(chat.cacheDir, "crop.jpg").path, 0, 1)
+        val crop = await<AIQAPhotoSearchCropActivity>(driver)
+        driver.settle(500)
+        driver.tap(crop.findViewById(R.id.iv_submit))
+
+        // the chat with the photo reads the question from it and offers it to confirm
+        assertTrue(driver.waitFor(20_000) {
+            (driver.top as? SessionShellActivity)?.let { shell ->
+                AITestKit.messages(shell).any { (it.content as? AIQuesList)?.fetchFirst()?.content?.contains("运动会没有推迟") == true }
+            } == true
         })
-        val found = AITestKit.messages(chat).first { it.content is AIQuesList }
-        chat.presenter!!.onMsgItemAction(found, SessionMessageAction.ConfirmQues)
-        assertTrue(driver.waitFor { AITestKit.answers(chat).any { it.contains("没取消 → 没下雨") } })
+        val shell = driver.top as SessionShellActivity
+        val confirm = StudyTestKit.find(AITestKit.row(driver, shell, "运动会没有推迟")!!) { it.id == R.id.btn_confirm_ques }!!
+        StudyTestKit.shot(driver, "ai_photo_question")
+        driver.tap(confirm)
+        assertTrue(driver.waitFor { AITestKit.answers(shell).any { it.contains("没推迟 → 没下雨") } })
+    }
+
+    @Test
+    fun legacyChatOpensWithItsHistory() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        MainSessionActivity.startNew(driver.top!!)
+        val legacy = await<MainSessionActivity>(driver)
+        val history = legacy.findViewById<View>(R.id.title_bar).findViewById<View>(R.id.iv_right_icon)
+        assertTrue(driver.waitFor { history.isShown })
+        StudyTestKit.shot(driver, "ai_legacy_chat")
+        driver.tap(history)
+        await<SessionHistoryActivity>(driver)
     }
 }

@@ -1,22 +1,19 @@
 /*
- * AI school selection: the filter card, the target score (checked against the score line), the
- * matched schools and the one set as target; the study plan generated and previewed; the free
- * count of selections and the purchase offered at zero; the background survey, the school report
- * and the specialty intro.
+ * AI school selection: the major card, the target score entered through its card (below the score line
+ * it is refused; typed into the chat, out of range it is refused too), the schools matched to it and the
+ * one set as target; the study plan generated for it and previewed; the free count of selections and
+ * the purchase offered at zero; the background survey and the school report that follows the school.
  */
 package com.elrelio.logic.module.ai
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
+import android.widget.EditText
 import android.widget.TextView
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.ai.mdoel.AITargetSchool
-import com.elrelio.logic.module.ai.mdoel.FilterCardTargetScore
-import com.elrelio.logic.module.ai.mdoel.TagItem
-import com.elrelio.logic.module.ai.session.config.EntranceType
-import com.elrelio.logic.module.ai.session.result.SessionBusinessIntent
+import com.elrelio.logic.module.ai.session.ui.SessionShellActivity
 import com.elrelio.logic.module.ai.ui.BackgroundSurveyActivity
-import com.elrelio.logic.module.ai.ui.SchoolSpecialtyIntroActivity
 import com.elrelio.logic.module.ai.ui.SelectSchoolReportActivity
 import com.elrelio.logic.module.ai.ui.StudyPlanPreviewActivity
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
@@ -24,60 +21,97 @@ import com.elrelio.logic.module.study.StudyTestKit
 import com.elrelio.logic.module.study.StudyTestKit.WEB
 import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
-import com.elrelio.service_lib.api.bean.AISchoolInfo
 import com.elrelio.service_lib.client.ApiClient
-import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class AISchoolTest {
 
+    /** Taps the option [text] on the filter card. */
+    private fun tapOption(driver: AppDriver, chat: SessionShellActivity, text: String) {
+        assertTrue(driver.waitFor { AITestKit.textView(chat, text) != null })
+        driver.tap(AITestKit.textView(chat, text)!!)
+    }
+
+    /** Types the synthesis and English scores into the card (each checked as the next field takes the focus). */
+    private fun typeScores(driver: AppDriver, chat: SessionShellActivity, synthesis: Int, english: Int) {
+        val syn = chat.findViewById<EditText>(R.id.et_score_synthesis)
+        val eng = chat.findViewById<EditText>(R.id.et_score_english)
+        driver.tap(syn); syn.setText(synthesis.toString())
+        driver.tap(eng); eng.setText(english.toString())
+        driver.tap(syn)
+    }
+
+    /** School selection from its start: the MBA major, then the target score [synthesis] + [english] confirmed on the card. */
+    private fun matchSchools(driver: AppDriver, synthesis: Int, english: Int): SessionShellActivity {
+        val chat = AITestKit.openChat(driver, "sourceType=4")
+        tapOption(driver, chat, "MBA")
+        driver.tap(chat.findViewById(R.id.btn_confirm))
+        assertTrue(driver.waitFor { chat.findViewById<View>(R.id.view_target_score).isShown })
+        typeScores(driver, chat, synthesis, english)
+        tapOption(driver, chat, "确认目标分数")
+        return chat
+    }
+
     @Test
-    fun schoolSelectionChecksTheTargetScoreAndSetsAMatchedSchoolAsTarget() {
+    fun targetScoreIsEnteredThroughTheCardAndOneBelowTheLineRefused() {
         val (driver, _) = StudyTestKit.startLoggedIn()
         val chat = AITestKit.openChat(driver, "sourceType=4")
-        assertTrue(driver.waitFor { AITestKit.messages(chat).any { !it.selfMsg } })
+        // the major card
+        tapOption(driver, chat, "MBA")
+        StudyTestKit.shot(driver, "ai_school_major")
+        driver.tap(chat.findViewById(R.id.btn_confirm))
 
-        // the major card, then the target score: below the score line it is refused
-        chat.presenter!!.handleIntent(SessionBusinessIntent.SchoolFilterConfirm(false, listOf(TagItem(11, "MBA", 11, true))))
-        assertTrue(driver.waitFor { AITestKit.messages(chat).count { !it.selfMsg } >= 2 })
-        chat.presenter!!.handleIntent(SessionBusinessIntent.SetTargetScore(FilterCardTargetScore(60, 100, 160, 0, 0, 170)))
+        // the target score card: the score line 170 (single lines 110 and 40)
+        assertTrue(driver.waitFor { chat.findViewById<View>(R.id.view_target_score).isShown })
+        assertEquals("总分线 170", chat.findViewById<TextView>(R.id.tv_hint).text)
+        // typed into the chat, a score out of range is refused before it is sent
+        AITestKit.send(driver, chat, "120")
+        assertEquals("请输入合理的分数", StudyTestKit.lastToast())
+        // 120 + 40 = 160 is below the line: refused
+        typeScores(driver, chat, 120, 40)
+        assertEquals("160", chat.findViewById<TextView>(R.id.tv_score).text)
+        StudyTestKit.shot(driver, "ai_school_score")
+        tapOption(driver, chat, "确认目标分数")
         assertEquals("总分不能低于总分线", StudyTestKit.lastToast())
-        chat.presenter!!.handleIntent(SessionBusinessIntent.SetTargetScore(FilterCardTargetScore(60, 120, 180, 0, 0, 170)))
-        assertTrue(StudyTestKit.awaitText(driver, "设为目标院校"))
+
+        // 140 + 40 = 180: the schools whose line it reaches
+        typeScores(driver, chat, 140, 40)
+        tapOption(driver, chat, "确认目标分数")
+        assertTrue(driver.waitFor { AITestKit.row(driver, chat, "目标总分180分") != null })
+        val matched = AITestKit.messages(chat).mapNotNull { it.content as? AITargetSchool }.single()
+        assertEquals(listOf("北方财经大学", "东湖商学院", "滨海理工大学"), matched.schoolList.map { it.schoolName })
+        StudyTestKit.shot(driver, "ai_school_matched")
 
         // "设为目标院校" under the matched schools (the first is selected): it becomes the user's target
-        val list = chat.findViewById<RecyclerView>(R.id.rv_session_messages)
-        StudyTestKit.clickInRow(driver, list, "设为目标院校", R.id.btn_set_target_school)
+        StudyTestKit.clickInRow(driver, chat.findViewById(R.id.rv_session_messages), "目标总分180分", R.id.btn_set_target_school)
         assertTrue(driver.waitFor { AITestKit.messages(chat).any { (it.content as? AITargetSchool)?.targetSchoolType == 1 } })
-        val target = AITestKit.messages(chat).mapNotNull { it.content as? AITargetSchool }.single { it.targetSchoolType == 1 }
-        assertEquals("北方财经大学", target.currentTab?.schoolName)
         assertEquals("北方财经大学", runBlocking { ApiClient.retrofit().getUserTargetSchool().data }?.schoolName)
-        assertTrue(StudyTestKit.rowWith(driver, list, "已设为目标院校") != null)
+        assertTrue(AITestKit.row(driver, chat, "已设为目标院校") != null)
     }
 
     @Test
     fun generatedStudyPlanOpensItsPreview() {
         val (driver, _) = StudyTestKit.startLoggedIn()
-        val chat = AITestKit.openChat(driver, "sourceType=4")
-        // a target school set (as the matched-schools card does): the AI offers a study plan
-        runBlocking {
-            ApiClient.retrofit().setUserTargetSchool(Gson().fromJson("""{"schoolId":502,"schoolName":"东湖商学院","historyId":${chat.presenter!!.sessionId}}""", AISchoolInfo::class.java))
-        }
-        val list = chat.findViewById<RecyclerView>(R.id.rv_session_messages)
-        assertTrue(StudyTestKit.awaitText(driver, "生成专属学习规划"))
-        StudyTestKit.clickInRow(driver, list, "生成专属学习规划", R.id.btn_generated_plan_action)
+        val chat = matchSchools(driver, 140, 40)
+        StudyTestKit.clickInRow(driver, chat.findViewById(R.id.rv_session_messages), "目标总分180分", R.id.btn_set_target_school)
+        // the AI offers a study plan for the target school
+        assertTrue(driver.waitFor { AITestKit.row(driver, chat, "生成专属学习规划") != null })
+        StudyTestKit.clickInRow(driver, chat.findViewById(R.id.rv_session_messages), "生成专属学习规划", R.id.btn_generated_plan_action)
+        val list = chat.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_session_messages)
         assertTrue(driver.waitFor { StudyTestKit.find(list) { it.id == R.id.iv_generated_plan_result && it.isShown } != null })
-        StudyTestKit.find(list) { it.id == R.id.iv_generated_plan_result && it.isShown }!!.performClick()
+        driver.tap(StudyTestKit.find(list) { it.id == R.id.iv_generated_plan_result && it.isShown }!!)
 
         // the plan's stages, made for the target school
         await<StudyPlanPreviewActivity>(driver)
-        assertTrue(awaitText(driver, "为东湖商学院打基础"))
+        assertTrue(awaitText(driver, "为北方财经大学打基础"))
     }
 
     @Test
@@ -88,11 +122,12 @@ class AISchoolTest {
         AITestKit.openChat(driver, "sourceType=4")
         assertEquals(0, runBlocking { ApiClient.retrofit().getUserAiAnswerCnt(4).data })
 
-        // from a chat: the purchase dialog, whose button leads to Plus
+        // from a chat's school entrance: the purchase dialog, whose button leads to Plus
         val chat = AITestKit.openChat(driver)
-        chat.presenter!!.handleIntent(SessionBusinessIntent.Entrance(EntranceType.ENTRANCE_TYPE_SELECT_SCHOOL))
-        assertTrue(driver.waitFor { StudyTestKit.find(chat.window.decorView) { it.id == R.id.btn_buy && it.isShown } != null })
-        StudyTestKit.find(chat.window.decorView) { it.id == R.id.btn_buy && it.isShown }!!.performClick()
+        driver.tap(chat.findViewById<View>(R.id.view_ai_guide).findViewById(R.id.iv_ai_qa_3))
+        assertTrue(driver.waitFor { StudyTestKit.layerView(driver, R.id.btn_buy) != null })
+        StudyTestKit.shot(driver, "ai_buy_plus")
+        driver.tap(StudyTestKit.layerView(driver, R.id.btn_buy)!!)
         await<PlusCenterActivity>(driver)
 
         // by the route: straight to Plus, no new selection
@@ -102,38 +137,43 @@ class AISchoolTest {
     }
 
     @Test
-    fun backgroundSurveyAnsweredOpensTheSchoolReportAndTheIntro() {
+    fun theSchoolReportFollowsTheSchoolAndTheSurveyAnswers() {
         val (driver, _) = StudyTestKit.startLoggedIn()
-        val chat = AITestKit.openChat(driver, "sourceType=4")
+        val chat = matchSchools(driver, 140, 40)
+        assertTrue(driver.waitFor { AITestKit.row(driver, chat, "目标总分180分") != null })
         val historyId = chat.presenter!!.sessionId
-        chat.presenter!!.handleIntent(SessionBusinessIntent.Entrance(EntranceType.ENTRANCE_TYPE_BACKGROUND_SURVEY))
-        val survey = await<BackgroundSurveyActivity>(driver)
-        assertTrue(awaitText(driver, "你的工作年限是？"))
 
-        // every question needs an answer
-        survey.presenter?.doSubmit()
-        assertEquals("有未选择的问题", StudyTestKit.lastToast())
-        pick(driver, survey, "3-8年")
-        pick(driver, survey, "本科")
-        survey.findViewById<View>(R.id.btn_submit).performClick()
-        assertTrue(driver.waitFor { survey.isFinishing || survey.isDestroyed })
-
+        // the report of the first school: its match waits for the background survey
         StudyTestKit.route(driver, "$WEB/ai_sc_analyze_report?historyId=$historyId&schoolId=501")
         val report = await<SelectSchoolReportActivity>(driver)
-        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_matched_degree).text.contains("78") })
+        val empty = report.findViewById<View>(R.id.empty_background_match_degree)
+        assertTrue(driver.waitFor { empty.isShown })
+        driver.tap(empty)
+        val survey = await<BackgroundSurveyActivity>(driver)
+        assertTrue(awaitText(driver, "你的工作年限是？"))
+        pick(driver, survey, "3-8年")
+        pick(driver, survey, "本科")
+        driver.tap(survey.findViewById(R.id.btn_submit))
+        assertTrue(driver.waitFor { survey.isFinishing || survey.isDestroyed })
 
-        SchoolSpecialtyIntroActivity.start(report, 1)
-        driver.pump()
-        await<SchoolSpecialtyIntroActivity>(driver)
-        assertTrue(awaitText(driver, "MBA 专业介绍"))
+        // the matches computed from the answers, the reach school asking more than the safe one
+        StudyTestKit.route(driver, "$WEB/ai_sc_analyze_report?historyId=$historyId&schoolId=501")
+        val first = await<SelectSchoolReportActivity>(driver)
+        assertTrue(driver.waitFor { first.findViewById<TextView>(R.id.tv_matched_degree).text.contains("75") })
+        assertTrue(awaitText(driver, "总分不低于175分"))
+        StudyTestKit.shot(driver, "ai_school_report")
+        StudyTestKit.route(driver, "$WEB/ai_sc_analyze_report?historyId=$historyId&schoolId=502")
+        val second = await<SelectSchoolReportActivity>(driver)
+        assertTrue(driver.waitFor { second.findViewById<TextView>(R.id.tv_matched_degree).text.contains("80") })
+        assertTrue(awaitText(driver, "总分不低于165分"))
     }
 
     /** Taps the survey option showing [text] (the option row carries the tap). */
-    private fun pick(driver: com.elrelio.logic.AppDriver, survey: BackgroundSurveyActivity, text: String) {
-        assertTrue(driver.waitFor { StudyTestKit.find(survey.window.decorView) { it is TextView && it.text == text } != null })
-        var v: View = StudyTestKit.find(survey.window.decorView) { it is TextView && it.text == text }!!
+    private fun pick(driver: AppDriver, survey: BackgroundSurveyActivity, text: String) {
+        assertTrue(driver.waitFor { StudyTestKit.find(survey.window.decorView) { it is TextView && it.isShown && it.text == text } != null })
+        var v: View = StudyTestKit.find(survey.window.decorView) { it is TextView && it.isShown && it.text == text }!!
         while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
+        driver.tap(v)
         // the app takes one tap per view id within 500 ms (the option rows share one)
         driver.settle(600)
     }

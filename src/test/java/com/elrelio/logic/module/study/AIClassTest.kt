@@ -1,7 +1,7 @@
 /*
- * The AI class pages of the study tab: the AI class system page (today's tasks, skipping a task,
- * rearranging today), the AI class plan with its calendar, and the AI practice page (test result,
- * diagnosis, drills, the weekly practice plan).
+ * The AI class pages of the study tab: the AI class system page (today's tasks by subject, skipping a
+ * task, the adjust panel with rearranging today and the study habits), the AI class plan with its
+ * calendar, and the AI practice page (test result, diagnosis, drills, the weekly practice plan).
  */
 package com.elrelio.logic.module.study
 
@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.elrelio.apistub.StudyRoutes
-import com.elrelio.common.ui.SwipeLayout
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
@@ -24,36 +24,71 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.LocalDate
 
-// a phone-sized screen: the plan page shows the month calendar above the day's list
-@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class AIClassTest {
 
+    /** Today's topics: each subject's tasks follow its plan's chapter of the day. */
+    private val mathTopic = if (LocalDate.now().dayOfYear % 2 == 0) "整数与分数" else "方程与不等式"
+    private val logicTopic = if (LocalDate.now().dayOfYear % 2 == 0) "假言命题" else "三段论"
+
+    private fun texts(page: AIClassSystemFragment) = StudyTestKit.texts(page)
+
     @Test
-    fun aiClassSystemPageListsTodaySkipsATaskAndRearrangesTheDay() {
+    fun aiClassSystemPageListsTodayAndSkipsATask() {
         val (driver, main) = StudyTestKit.startLoggedIn()
         val study = StudyTestKit.openStudyTab(driver, main)
         val page = StudyTestKit.page<AIClassSystemFragment>(driver, study)
-        assertTrue(driver.waitFor { StudyTestKit.texts(page).any { it.contains("今日任务 0/3") } })
+        assertTrue(driver.waitFor { texts(page).any { it.contains("今日任务 0/3") } })
+        assertTrue(texts(page).any { it.contains("$mathTopic 随堂练习") } && texts(page).any { it.contains("$logicTopic 专项复习") })
         val list = page.requireView().findViewById<RecyclerView>(R.id.rv_ai_class_task)
 
         // swipe a task open and skip it: it leaves today's list
-        val row = rowWith(list, "整数与分数 随堂练习")
-        (StudyTestKit.find(row) { it is SwipeLayout } as SwipeLayout).open(false)
-        row.findViewById<View>(R.id.tv_skip).performClick()
-        driver.pump()
-        val confirm = StudyTestKit.find(driver.top!!.window.decorView) { it.id == R.id.tv_skip && insideDialog(it) }!!
-        confirm.performClick()
+        val row = StudyTestKit.rowWith(driver, list, "$mathTopic 随堂练习")!!
+        StudyTestKit.swipeLeft(driver, row)
+        driver.tap(row.findViewById(R.id.tv_skip))
+        driver.tap(StudyTestKit.layerView(driver, R.id.tv_skip)!!)
         assertTrue(driver.waitFor { StudyRoutes.aidxSkipped(StudyTestKit.userId) == setOf("50002") })
-        assertTrue(driver.waitFor { StudyTestKit.texts(page).any { it.contains("今日任务 0/2") } })
+        assertTrue(driver.waitFor { texts(page).any { it.contains("今日任务 0/2") } })
+    }
 
-        // rearrange today to mathematics only: "generating" once, then the new day
-        page.presenter?.rearrangeToday(listOf(1), 60)
-        assertTrue(driver.waitFor(10_000) { StudyTestKit.texts(page).any { it.contains("今日任务 0/1") } })
-        assertTrue(StudyTestKit.texts(page).none { it.contains("假言命题 专项复习") })
+    @Test
+    fun adjustPanelRearrangesTodayAndOpensTheStudyHabits() {
+        val (driver, main) = StudyTestKit.startLoggedIn()
+        val study = StudyTestKit.openStudyTab(driver, main)
+        val page = StudyTestKit.page<AIClassSystemFragment>(driver, study)
+        assertTrue(driver.waitFor { texts(page).any { it.contains("今日任务 0/3") } })
+
+        // the adjust panel: rearrange today, keeping mathematics only
+        openAdjust(driver, page)
+        StudyTestKit.tapText(driver, "重排今日任务", page.requireView())
+        val options = page.requireView().findViewById<RecyclerView>(R.id.rv_times)
+        assertTrue(driver.waitFor { options != null && StudyTestKit.rowWith(driver, options, "逻辑") != null })
+        StudyTestKit.shot(driver, "ai_class_rearrange")
+        driver.tap(StudyTestKit.rowWith(driver, options, "逻辑")!!)
+        driver.tap(page.requireView().findViewById(R.id.btn_right))
+        // "generating" once, then the new day: the mathematics tasks only
+        assertTrue(driver.waitFor(10_000) { texts(page).any { it.contains("今日任务 0/2") } })
+        assertTrue(texts(page).none { it.contains("专项复习") })
+
+        // the study habits: the class days and times, confirmed
+        openAdjust(driver, page)
+        StudyTestKit.tapText(driver, "调整学习习惯", page.requireView())
+        assertTrue(awaitText(driver, "哪天上课"))
+        assertTrue(StudyTestKit.hasText(driver, "周日"))
+        StudyTestKit.shot(driver, "ai_class_habits")
+        driver.tap(page.requireView().findViewById(R.id.tv_btn))
+        assertTrue(driver.waitFor { !StudyTestKit.hasText(driver, "哪天上课") })
+    }
+
+    private fun openAdjust(driver: AppDriver, page: AIClassSystemFragment) {
+        val adjust = page.requireView().findViewById<View>(R.id.iv_ai_class_reset)
+        assertTrue(driver.waitFor { adjust.isShown })
+        driver.tap(adjust)
+        assertTrue(driver.waitFor { StudyTestKit.hasText(driver, "重排今日任务") })
     }
 
     @Test
@@ -61,16 +96,20 @@ class AIClassTest {
         val (driver, main) = StudyTestKit.startLoggedIn()
         val study = StudyTestKit.openStudyTab(driver, main)
         val page = StudyTestKit.page<AIClassSystemFragment>(driver, study)
-        page.requireView().findViewById<View>(R.id.tv_ai_class_plan).performClick()
+        val planLink = page.requireView().findViewById<View>(R.id.tv_ai_class_plan)
+        assertTrue(driver.waitFor { planLink.isShown })
+        driver.tap(planLink)
         val plan = await<AIClassStudyActivity>(driver)
         // the stage tabs are drawn by their view; the chosen stage's week shows its summary
         assertTrue(awaitText(driver, "本周重点：数与代数、假言命题。"))
 
         val today = LocalDate.now()
-        plan.findViewById<CalendarView>(R.id.calendarView).scrollToCalendar(today.year, today.monthValue, today.dayOfMonth)
+        val calendar = plan.findViewById<CalendarView>(R.id.calendarView)
+        StudyTestKit.scrollTo(driver, calendar)
+        StudyTestKit.tapDay(driver, calendar, today)
         val tasks = plan.findViewById<RecyclerView>(R.id.rv_ai_class_calendar_task)
         assertTrue(driver.waitFor { tasks.adapter?.itemCount ?: 0 > 0 })
-        assertTrue(awaitText(driver, "1.1 整数与分数"))
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, tasks, mathTopic) != null })
     }
 
     @Test
@@ -86,36 +125,24 @@ class AIClassTest {
         assertTrue(driver.waitFor { StudyTestKit.texts(practice).any { it.contains("逻辑得分率 62% 中等") } })
 
         // the weekly plan waits for the diagnosis
-        practice.requireView().findViewById<View>(R.id.ll_xuexi_guihua).performClick()
+        driver.tap(practice.requireView().findViewById(R.id.ll_xuexi_guihua))
         assertEquals("请完成AI考情与掌握度诊断", StudyTestKit.lastToast())
 
         // the diagnosis is written step by step, then the drills are arranged
-        StudyTestKit.find(practice.requireView()) { it is TextView && it.text == "继续诊断" }!!.performClick()
+        StudyTestKit.tapText(driver, "继续诊断", practice.requireView())
         // after the first step the user confirms the target score before the rest is written
         val next = practice.requireView().findViewById<View>(R.id.tv_qiang_fen_next)
         assertTrue(driver.waitFor(15_000) { next.isShown })
-        next.performClick()
+        driver.tap(next)
         assertTrue(driver.waitFor(30_000) { StudyTestKit.texts(practice).any { it.contains("预计两周提升12分") } })
         // once the diagnosis is complete its score-boost button arranges the drills; the weekly plan opens now
         val boost = practice.requireView().findViewById<View>(R.id.tv_qiang_fen)
-        assertTrue(driver.waitFor(15_000) { boost.isEnabled })
-        boost.performClick()
+        assertTrue(driver.waitFor(15_000) { boost.isEnabled && boost.isShown })
+        driver.tap(boost)
         assertTrue(driver.waitFor(15_000) { (practice.presenter?.aistConfig?.aistStatus ?: 0) >= 11 })
 
-        practice.requireView().findViewById<View>(R.id.ll_xuexi_guihua).performClick()
+        driver.tap(practice.requireView().findViewById(R.id.ll_xuexi_guihua))
         await<AIPracticeStudyPlanActivity>(driver)
         assertTrue(awaitText(driver, "本周正确率80%，较上周提升5%"))
-    }
-
-    private fun rowWith(list: RecyclerView, text: String): View = (0 until list.childCount).map { list.getChildAt(it) }
-        .first { r -> StudyTestKit.find(r) { it is TextView && it.text.contains(text) } != null }
-
-    private fun insideDialog(v: View): Boolean {
-        var p: View? = v.parent as? View
-        while (p != null) {
-            if (p.id == R.id.dialog_root) return true
-            p = p.parent as? View
-        }
-        return false
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Manage plans: from the study tab's plan page to the plan list, where a plan joins, then its adjust
- * screen, a drag that swaps the two joined plans, and the new order saved on the server and shown in the list.
+ * screen, a drag that swaps the two joined plans, and the new order saved on the server and shown in
+ * the list; a joined plan delayed to a day picked on the calendar.
  */
 package com.elrelio.logic.module.study
 
@@ -9,43 +10,53 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.StudyRoutes
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.ui.MorePlanListActivity
 import com.elrelio.logic.module.study.ui.PlanAdjustActivity
 import com.elrelio.logic.module.study.ui.PlanListFragment
+import com.haibin.calendarview.CalendarView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.time.LocalDate
 
-@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class ManagePlansTest {
+
+    /** Study tab → plan page → "more plans". */
+    private fun openMorePlans(driver: AppDriver, main: com.elrelio.logic.module.common.ui.MainActivity): MorePlanListActivity {
+        val plan = StudyTestKit.openPlanPage(driver, main)
+        driver.tap(plan.requireView().findViewById(R.id.tv_plan_more))
+        return await(driver)
+    }
+
+    private fun tab(more: MorePlanListActivity, type: Int) = more.supportFragmentManager.fragments.filterIsInstance<PlanListFragment>()
+        .first { it.requireArguments().getInt("tab_type") == type }.requireView().findViewById<RecyclerView>(R.id.rv_plan)
 
     @Test
     fun joinsAPlanThenDragsItsOrderOnTheAdjustScreenAndSavesIt() {
         val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
-        val plan = StudyTestKit.openPlanPage(driver, main)
-        plan.requireView().findViewById<View>(R.id.tv_plan_more).performClick()
-        driver.pump()
-        val more = await<MorePlanListActivity>(driver)
+        val more = openMorePlans(driver, main)
         val indicator = more.findViewById<View>(R.id.vp_indicator)
-        fun tab(type: Int) = more.supportFragmentManager.fragments.filterIsInstance<PlanListFragment>()
-            .first { it.requireArguments().getInt("tab_type") == type }.requireView().findViewById<RecyclerView>(R.id.rv_plan)
 
         // join the other plan from the "not joined" tab
         StudyTestKit.clickTab(driver, indicator, "未加入")
-        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, tab(2), "逻辑强化计划") != null })
-        StudyTestKit.clickInRow(driver, tab(2), "逻辑强化计划", R.id.btn_join_plan)
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, tab(more, 2), "逻辑强化计划") != null })
+        StudyTestKit.clickInRow(driver, tab(more, 2), "逻辑强化计划", R.id.btn_join_plan)
         assertTrue(driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId) == listOf("dx_logic", "dx_math") })
 
         // the joined tab lists both in the user's order, under a tag with the adjust button
         StudyTestKit.clickTab(driver, indicator, "已加入")
-        val list = tab(1)
+        val list = tab(more, 1)
         fun titles() = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_plan_title)?.text?.toString() }
         assertTrue(driver.waitFor { titles() == listOf("逻辑强化计划", "数学基础计划") })
+        StudyTestKit.shot(driver, "more_plans")
         StudyTestKit.clickInRow(driver, list, "调整计划", R.id.btn_adjust)
         val adjust = await<PlanAdjustActivity>(driver)
 
@@ -56,10 +67,35 @@ class ManagePlansTest {
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
         assertTrue(callback.onMove(rows, rows.getChildViewHolder(rows.getChildAt(0)), rows.getChildViewHolder(rows.getChildAt(1))))
         driver.pump()
-        adjust.findViewById<View>(R.id.tv_done).performClick()
+        driver.tap(adjust.findViewById(R.id.tv_done))
 
         assertTrue(driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId) == listOf("dx_math", "dx_logic") })
         assertTrue(driver.waitFor { driver.top is MorePlanListActivity })
         assertTrue(driver.waitFor { titles() == listOf("数学基础计划", "逻辑强化计划") })
+    }
+
+    @Test
+    fun aJoinedPlanIsDelayedToADayPickedOnTheCalendar() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
+        val more = openMorePlans(driver, main)
+        val list = tab(more, 1)
+        val today = LocalDate.now()
+        // the card says when its tasks start: today
+        val starts = "${today.monthValue}月${today.dayOfMonth}日开始"
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, starts) != null })
+        StudyTestKit.clickInRow(driver, list, starts, R.id.tv_white_remaining_time)
+
+        // the calendar offers the days from today on; the user picks the third day from now
+        val calendar = StudyTestKit.layerView(driver, R.id.calendarView) as CalendarView
+        assertTrue(driver.waitFor { calendar.isShown && calendar.height > 0 })
+        val day = today.plusDays(3)
+        StudyTestKit.tapDay(driver, calendar, day)
+        assertEquals(day.dayOfMonth, calendar.selectedCalendar.day)
+        StudyTestKit.shot(driver, "delay_calendar")
+        driver.tap(StudyTestKit.layerView(driver, R.id.tv_confirm)!!)
+
+        // the server moves the plan's first day, and the card shows it
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "${day.monthValue}月${day.dayOfMonth}日开始") != null })
+        assertEquals("调整成功", StudyTestKit.lastToast())
     }
 }

@@ -17,10 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-// a phone-sized screen: the plan page shows the month calendar above the day's list
-@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class OptionTaskTest {
 
@@ -30,8 +29,7 @@ class OptionTaskTest {
         val plan = StudyTestKit.openPlanPage(driver, main).requireView().findViewById<RecyclerView>(R.id.rv_plan)
         // the joined plan's day ends with a row counting its electives
         assertTrue(driver.waitFor { rowWith(driver, plan, "选学任务（2）") != null })
-        rowWith(driver, plan, "选学任务（2）")!!.performClick()
-        driver.pump()
+        StudyTestKit.tapRow(driver, plan, "选学任务（2）")
 
         // the server's electives of the day, not the plan's ordinary sections
         val list = await<StudyOptionTaskActivity>(driver).findViewById<RecyclerView>(R.id.recycler_task)
@@ -39,10 +37,10 @@ class OptionTaskTest {
         assertTrue(rowWith(driver, list, "选修：1.2 比与比例") != null)
         assertNull(rowWith(driver, list, "1.1 整数与分数"))
         assertEquals(2, list.adapter!!.itemCount)
+        StudyTestKit.shot(driver, "option_tasks")
 
         // reading the handout tells the server, and the reloaded list shows it done
-        rowWith(driver, list, "讲义：本章速记要点")!!.performClick()
-        driver.pump()
+        driver.tap(rowWith(driver, list, "讲义：本章速记要点")!!)
         assertTrue(driver.waitFor {
             rowWith(driver, list, "讲义：本章速记要点")?.let { row -> StudyTestKit.find(row) { it is TextView && it.text == "已完成" } } != null
         })

@@ -22,11 +22,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
-@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class PlanPlayerTest {
 
@@ -39,21 +39,16 @@ class PlanPlayerTest {
             repeat(notesTaken) { CourseRoutes.notesOf(user).add(JsonObject().apply { addProperty("sectionId", 0) }) }
         }
         val plan = StudyTestKit.openPlanPage(driver, main)
-        assertTrue(StudyTestKit.awaitText(driver, "今日任务"))
-        driver.top!!.findViewById<View>(R.id.tv_confirm).performClick()
-        driver.pump()
         val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
         assertTrue(driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, todayTitle) != null })
-        StudyTestKit.rowWith(driver, list, todayTitle)!!.performClick()
-        driver.pump()
+        StudyTestKit.tapRow(driver, list, todayTitle)
         val player = StudyTestKit.await<PlanPlayerActivity>(driver)
         assertTrue(driver.waitFor { player.findViewById<MBATXVodPlayer>(R.id.mba_player).isPlaying() })
         return driver to player
     }
 
     private fun tapNote(driver: AppDriver, player: PlanPlayerActivity) {
-        player.findViewById<MBATXVodPlayer>(R.id.mba_player).findViewById<View>(R.id.player_note).performClick()
-        driver.pump()
+        driver.tap(player.findViewById<MBATXVodPlayer>(R.id.mba_player).findViewById<View>(R.id.player_note))
     }
 
     /** The membership offer's message (the note quota dialog). */
@@ -71,9 +66,9 @@ class PlanPlayerTest {
         // A non-member is offered the free notes left (3), tries one and marks a key point.
         tapNote(driver, player)
         assertTrue(driver.waitFor { offer().contains("可免费使用3次") })
-        StudyTestKit.onScreen<View>(driver, R.id.tv_try_now).performClick()
+        driver.tap(StudyTestKit.onScreen<View>(driver, R.id.tv_try_now))
         driver.settle(600)
-        StudyTestKit.onScreen<View>(driver, R.id.tv_key_point).performClick()
+        driver.tap(StudyTestKit.onScreen<View>(driver, R.id.tv_key_point))
         val notes = CourseRoutes.notesOf(StudyTestKit.userId)
         assertTrue(driver.waitFor { notes.size == 1 })
         assertEquals(player.presenter?.getPlaySection()?.id, notes[0].get("sectionId").asInt)
@@ -90,7 +85,7 @@ class PlanPlayerTest {
         tapNote(driver, player)
         assertTrue(driver.waitFor { offer().contains("免费次数已用完") })
         // buying opens the membership centre; no note is taken
-        StudyTestKit.onScreen<View>(driver, R.id.tv_buy_now).performClick()
+        driver.tap(StudyTestKit.onScreen<View>(driver, R.id.tv_buy_now))
         StudyTestKit.await<PlusCenterActivity>(driver)
         assertEquals(3, CourseRoutes.notesOf(StudyTestKit.userId).size)
     }

@@ -1,7 +1,7 @@
 /*
- * The study records: my courses (type filter, pin, hide and unhide), the 1v1 archive with its
- * target score, the class teacher's card from an unscheduled 1v1 class, the learning report, and the
- * persistence report with its ranking.
+ * The study records: my courses (the type filter popup, pin, hide and unhide), the 1v1 archive with its
+ * target score and corrections, the class teacher's card from an unscheduled 1v1 class, the learning
+ * report and the persistence report (their figures, refreshed by a pull) and the ranking.
  */
 package com.elrelio.logic.module.study
 
@@ -25,18 +25,17 @@ import com.elrelio.logic.module.study.ui.InsistStudyReportActivity
 import com.elrelio.logic.module.study.ui.LearningReportActivity
 import com.elrelio.logic.module.study.ui.Major1V1ListActivity
 import com.elrelio.logic.module.study.ui.SSBArchiveActivity
+import com.elrelio.logic.module.study.ui.SSBCorrectActivity
 import com.elrelio.logic.module.study.ui.StudyCourseChildFragment
 import com.elrelio.logic.module.study.ui.StudyCourseFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-// a phone-sized screen: the plan page shows the month calendar above the day's list
-@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class StudyRecordTest {
 
@@ -48,8 +47,12 @@ class StudyRecordTest {
         val courses = StudyTestKit.page<StudyCourseFragment>(driver, study)
         assertTrue(driver.waitFor { StudyTestKit.texts(courses).any { it.contains("逻辑直播公开课") } })
 
-        // the public-course type lists only its course
-        StudyTestKit.clickTab(driver, courses.requireView().findViewById(R.id.indicator_course), "公开课")
+        // the filter popup lists the types; the public-course type lists only its course
+        driver.tap(courses.requireView().findViewById(R.id.iv_filter))
+        val types = StudyTestKit.layerView(driver, R.id.dialog_mine_course_filter_rv) as RecyclerView
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, types, "公开课") != null })
+        StudyTestKit.shot(driver, "course_filter")
+        driver.tap(StudyTestKit.rowWith(driver, types, "公开课")!!)
         val publicOnly = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>()
         assertTrue(driver.waitFor { publicOnly.any { f -> f.isResumed && StudyTestKit.texts(f).let { "逻辑直播公开课" in it.joinToString() && "数学基础精讲班" !in it.joinToString() } } })
         StudyTestKit.clickTab(driver, courses.requireView().findViewById(R.id.indicator_course), "全部")
@@ -58,7 +61,7 @@ class StudyRecordTest {
         assertTrue(driver.waitFor {
             found = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>().firstOrNull { f ->
                 val rv = f.view?.findViewById<RecyclerView>(R.id.rv_mine_course) ?: return@firstOrNull false
-                StudyTestKit.rowWith(driver, rv, "写作入门课") != null && StudyTestKit.rowWith(driver, rv, "逻辑直播公开课") != null
+                f.isResumed && StudyTestKit.rowWith(driver, rv, "写作入门课") != null && StudyTestKit.rowWith(driver, rv, "逻辑直播公开课") != null
             }
             found != null
         })
@@ -73,10 +76,10 @@ class StudyRecordTest {
         StudyTestKit.clickInRow(driver, list, "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
         assertTrue(driver.waitFor { StudyRoutes.hiddenCourses(StudyTestKit.userId) == setOf(1006) })
         assertTrue(driver.waitFor { StudyTestKit.texts(all).none { it.contains("逻辑直播公开课") } })
-        study.requireView().findViewById<View>(R.id.iv_study_more).performClick()
+        driver.tap(study.requireView().findViewById(R.id.iv_study_more))
         // the menu layer takes taps once it has slid in
         driver.settle(600)
-        StudyTestKit.find(driver.top!!.window.decorView) { it.id == R.id.tv_hidden_course && it.isShown }!!.performClick()
+        driver.tap(StudyTestKit.layerView(driver, R.id.tv_hidden_course)!!)
         val hidden = await<HiddenCourseActivity>(driver)
         assertTrue(awaitText(driver, "逻辑直播公开课"))
         StudyTestKit.clickInRow(driver, hidden.findViewById(R.id.rv_hidden_course), "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
@@ -84,24 +87,39 @@ class StudyRecordTest {
     }
 
     @Test
-    fun oneToOneArchiveShowsTheScoresTakesANewTargetAndListsComments() {
+    fun oneToOneArchiveTakesANewTargetAndListsCorrectionsAndComments() {
         val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.setMajor(it) }
         val plan = StudyTestKit.openPlanPage(driver, main)
         val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
-        assertTrue(driver.waitFor { StudyTestKit.texts(plan).any { it.contains("私教升格计划") } })
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "私教升格计划") != null })
         StudyTestKit.clickInRow(driver, list, "私教升格计划", R.id.iv_report)
         val archive = await<SSBArchiveActivity>(driver)
-        assertTrue(awaitText(driver, "10课时"))
+        assertTrue(awaitText(driver, "10 节课"))
+        assertTrue(StudyTestKit.hasText(driver, "6 节课"))
+        StudyTestKit.shot(driver, "ssb_archive")
 
-        archive.findViewById<View>(R.id.rl_target_score).performClick()
+        driver.tap(archive.findViewById(R.id.rl_target_score))
         driver.pump()
         StudyTestKit.onScreen<EditText>(driver, R.id.et_score).setText("210")
-        StudyTestKit.onScreen<View>(driver, R.id.tv_conform).performClick()
+        driver.tap(StudyTestKit.onScreen(driver, R.id.tv_conform))
         assertTrue(driver.waitFor { archive.findViewById<TextView>(R.id.tv_target_score).text == "210" })
 
-        archive.findViewById<View>(R.id.tv_1v1_more).performClick()
+        // the teachers' corrections
+        StudyTestKit.scrollTo(driver, archive.findViewById(R.id.tv_pg_more))
+        driver.tap(archive.findViewById(R.id.tv_pg_more))
+        val corrections = await<SSBCorrectActivity>(driver)
+        assertTrue(awaitText(driver, "论证有效性分析 第3篇"))
+        assertTrue(StudyTestKit.hasText(driver, "写作"))
+        StudyTestKit.shot(driver, "ssb_corrections")
+        corrections.finish()
+        assertTrue(driver.waitFor { driver.top === archive })
+
+        val more = archive.findViewById<View>(R.id.tv_1v1_more)
+        StudyTestKit.scrollTo(driver, more)
+        driver.tap(more)
         await<Major1V1ListActivity>(driver)
         assertTrue(awaitText(driver, "基础概念掌握较好"))
+        assertTrue(awaitText(driver, "第1课时"))
     }
 
     @Test
@@ -110,33 +128,52 @@ class StudyRecordTest {
         val plan = StudyTestKit.openPlanPage(driver, main)
         val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
         assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "1对1 逻辑答疑课") != null })
-        StudyTestKit.rowWith(driver, list, "1对1 逻辑答疑课")!!.performClick()
+        StudyTestKit.tapRow(driver, list, "1对1 逻辑答疑课")
         await<ContactTeacherActivity>(driver)
         assertEquals(plan.getString(R.string.study_1v1_contact_teacher_up_class), StudyTestKit.lastToast())
         assertTrue(awaitText(driver, "mba_teacher_01"))
     }
 
     @Test
-    fun learningReportShowsStudyTimeAndQuestionStatistics() {
+    fun learningReportShowsItsFiguresAndAPullRefreshesIt() {
         val (driver, _) = StudyTestKit.startLoggedIn()
         StudyTestKit.route(driver, "$WEB/learning_report")
         val report = await<LearningReportActivity>(driver)
         assertTrue(awaitText(driver, "6小时"))
-        assertTrue(awaitText(driver, "2026-12-18 08:00"))
-        report.findViewById<View>(R.id.tv_tab_ques_statistics).performClick()
+        assertTrue(awaitText(driver, "更新于2026-12-18 08:00"))
+        StudyTestKit.shot(driver, "learning_report")
+
+        // a pull on the report asks the server to refresh it (and reloads it alongside); the next pull shows the refreshed report
+        StudyTestKit.pullDown(driver, report.findViewById(R.id.swipe_layout))
+        assertTrue(driver.waitFor { StudyRoutes.reportRefreshed(StudyTestKit.userId) != null })
+        driver.settle(1_000)
+        StudyTestKit.pullDown(driver, report.findViewById(R.id.swipe_layout))
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_update_time).text.toString().let { it.startsWith("更新于") && !it.endsWith("08:00") } })
+
+        StudyTestKit.awaitNoLayer(driver)
+        driver.tap(report.findViewById(R.id.tv_tab_ques_statistics))
         assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_ques_report_predict)?.text == "168" })
         assertEquals("240", report.findViewById<TextView>(R.id.tv_ques_report_total).text)
+        StudyTestKit.shot(driver, "learning_report_ques")
     }
 
     @Test
-    fun insistStudyReportShowsTheStandInReport() {
+    fun persistenceReportShowsItsFiguresAndAPullRefreshesThem() {
         val (driver, _) = StudyTestKit.startLoggedIn()
         StudyTestKit.route(driver, "$WEB/Insist_study_center")
         val report = await<InsistStudyReportActivity>(driver)
         assertTrue(awaitText(driver, "数学基础计划"))
-        // this week's finished tasks over all of them
+        // this week's days done over its days, finished tasks over all, the accuracy from the questions done
+        val week = report.findViewById<TextView>(R.id.tv_task_cnt)
+        assertTrue(driver.waitFor { week.text.toString().contains("0 /7天") })
         assertTrue(report.findViewById<TextView>(R.id.tv_sign_cnt).text.toString().contains("7 /10"))
-        StudyTestKit.route(driver, "$WEB/Insist_study_rank")
+        StudyTestKit.shot(driver, "insist_report")
+
+        // signed in today meanwhile: a pull shows it
+        StudyRoutes.signIn(StudyTestKit.userId)
+        StudyTestKit.pullDown(driver, report.findViewById(R.id.swipe_layout))
+        assertTrue(driver.waitFor { week.text.toString().contains("1 /7天") })
+        driver.tap(report.findViewById(R.id.btn_insist_report))
         await<InsistRankingActivity>(driver)
     }
 
@@ -144,7 +181,7 @@ class StudyRecordTest {
     fun rankingFromTheReportRanksLearnersByTypeAndRange() {
         val (driver, _) = StudyTestKit.startLoggedIn()
         StudyTestKit.route(driver, "$WEB/Insist_study_center")
-        await<InsistStudyReportActivity>(driver).findViewById<View>(R.id.btn_insist_report).performClick()
+        driver.tap(await<InsistStudyReportActivity>(driver).findViewById(R.id.btn_insist_report))
         val ranking = await<InsistRankingActivity>(driver)
         val me = ApiStub.accounts.byMobile(StudyTestKit.PHONE).nickname
         // this term, yesterday's study time: the user's own row is 4th

@@ -10,6 +10,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.elrelio.apistub.ApiStub
+import com.elrelio.apistub.StudyRoutes
+import com.elneren.common.util.SPUtils
+import com.elrelio.logic.sys.utils.createSpKey
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.MainActivity
@@ -25,38 +28,79 @@ object StudyTestKit {
     /** The stand-in's account of [PHONE] (made before its first login, so hooks can be set first). */
     val userId: Int get() = ApiStub.accounts.byMobile(PHONE).userid
 
-    /** Cold start to the home screen, then a phone login; [setup] gets the account's id first (stand-in hooks). */
-    fun startLoggedIn(setup: (userId: Int) -> Unit = {}): Pair<AppDriver, MainActivity> {
+    /**
+     * Cold start to the home screen, then a phone login; [setup] gets the account's id first (stand-in hooks).
+     * The account has bought the AI classes unless [aiRoles] is false.
+     */
+    fun startLoggedIn(aiRoles: Boolean = true, reminderSeen: Boolean = true, setup: (userId: Int) -> Unit = {}): Pair<AppDriver, MainActivity> {
         AppDriver.startServer()
         ApiStub.reset()
+        StudyRoutes.setAiRoles(userId, aiRoles)
         setup(userId)
         val driver = AppDriver()
         val main = driver.startToMain()
         driver.loginWithPhone(PHONE)
         check(driver.waitFor { driver.top is MainActivity }) { "home not shown after login: ${driver.top}" }
+        // the study tab's weekly task reminder (a 5 s banner) was seen this week unless a test is about it
+        if (reminderSeen) SPUtils.getInstance().put("study_reminder_once_a_week".createSpKey(), Long.MAX_VALUE)
+        closeHomeLayers(driver)
         return driver to main
+    }
+
+    /** Closes the dialog layers the home screen shows over itself (the rating request …) with their close buttons, as a user does. */
+    fun closeHomeLayers(driver: AppDriver) {
+        driver.settle(1_000)
+        repeat(3) {
+            val decor = driver.top!!.window.decorView as ViewGroup
+            val close = (0 until decor.childCount).map { decor.getChildAt(it) }
+                .filter { it.javaClass.simpleName == "LayerLayout" }
+                .firstNotNullOfOrNull { layer -> find(layer) { it.isShown && (it.id == R.id.btn_close || it.id == R.id.iv_close) } }
+                ?: return
+            driver.tap(close)
+            driver.settle(600)
+        }
     }
 
     /** Taps the study tab of the bottom bar and returns its fragment once shown. */
     fun openStudyTab(driver: AppDriver, main: MainActivity): StudyFragment {
-        main.findViewById<ViewGroup>(R.id.bottom_nav).getChildAt(1).performClick()
-        driver.pump()
+        driver.tap(main.findViewById<ViewGroup>(R.id.bottom_nav).getChildAt(1))
         val study = main.supportFragmentManager.fragments.filterIsInstance<StudyFragment>().single()
         check(driver.waitFor { study.isResumed && study.view != null }) { "study tab not shown" }
         return study
     }
 
-    /** Opens the study tab's plan page (the daily plan). */
+    /** Opens the study tab's plan page (the daily plan), past the dialog of today's tasks when the day's first visit shows it. */
     fun openPlanPage(driver: AppDriver, main: MainActivity): StudyPlanFragment {
         val study = openStudyTab(driver, main)
+        dismissTodayTasks(driver)
         clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "计划")
-        return page(driver, study)
+        dismissTodayTasks(driver)
+        val plan = page<StudyPlanFragment>(driver, study)
+        check(driver.waitFor { plan.requireView().isShown && study.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem == 0 }) { "plan page not shown" }
+        driver.settle(300)
+        return plan
+    }
+
+    /** Taps "start" on the dialog of today's tasks if it comes. */
+    fun dismissTodayTasks(driver: AppDriver) {
+        if (driver.waitFor(1_500) { layerView(driver, R.id.tv_task) != null }) {
+            driver.settle(400)
+            driver.tap(layerView(driver, R.id.tv_confirm)!!)
+            driver.waitFor(2_000) { layerView(driver, R.id.tv_task) == null }
+        }
+    }
+
+    /** The shown view [id] in a dialog layer over the top activity, or null. */
+    fun layerView(driver: AppDriver, id: Int): android.view.View? {
+        val decor = driver.top?.window?.decorView as? ViewGroup ?: return null
+        return (0 until decor.childCount).map { decor.getChildAt(it) }.filter { it.javaClass.simpleName == "LayerLayout" }
+            .firstNotNullOfOrNull { layer -> find(layer) { it.id == id && it.isShown } }
     }
 
     /** The page fragment of the study tab's pager of type [T], once created. */
     inline fun <reified T : Fragment> page(driver: AppDriver, study: StudyFragment): T {
-        check(driver.waitFor { study.childFragmentManager.fragments.any { it is T && it.view != null } }) { "${T::class.java.simpleName} not created" }
-        return study.childFragmentManager.fragments.filterIsInstance<T>().first()
+        check(driver.waitFor { study.childFragmentManager.fragments.any { it is T && it.view?.isAttachedToWindow == true } }) { "${T::class.java.simpleName} not created" }
+        return study.childFragmentManager.fragments.filterIsInstance<T>().first { it.view?.isAttachedToWindow == true }
     }
 
     /** Opens a link inside the app, as a tapped card or banner does. */
@@ -91,10 +135,20 @@ object StudyTestKit {
 
     /** Taps the tab labelled [label] of an indicator (the tab views carry the click). */
     fun clickTab(driver: AppDriver, indicator: android.view.View, label: String) {
-        val tab = find(indicator) { it is android.widget.TextView && it.text.toString() == label }
-            ?: error("no tab $label")
-        tab.performClick()
-        driver.pump()
+        fun tab() = find(indicator) { it is android.widget.TextView && it.isShown && it.isAttachedToWindow && it.text.toString() == label }
+        check(driver.waitFor { tab() != null }) { "no tab $label" }
+        awaitNoLayer(driver)
+        // the tab strip scrolls to its selected tab as it is drawn: a touch while it scrolls only stops it
+        frames(driver, 300)
+        try {
+            driver.tap(tab()!!)
+        } catch (e: IllegalStateException) {
+            if (e.message?.contains("went to") != true) throw e
+            frames(driver, 300)
+            driver.tap(tab()!!)
+        }
+        // the pages slide to the tab's
+        frames(driver)
     }
 
     /** The list row showing [text], scrolling the list to it as the user does; null if no row shows it. */
@@ -113,8 +167,27 @@ object StudyTestKit {
     /** Taps [childId] inside the list row that shows [rowText]. */
     fun clickInRow(driver: AppDriver, list: androidx.recyclerview.widget.RecyclerView, rowText: String, childId: Int) {
         val row = rowWith(driver, list, rowText) ?: error("no row with $rowText")
-        row.findViewById<android.view.View>(childId).performClick()
-        driver.pump()
+        clear(driver, list, row)
+        driver.tap((rowWith(driver, list, rowText) ?: row).findViewById(childId))
+    }
+
+    /** Taps the list row that shows [rowText]. */
+    fun tapRow(driver: AppDriver, list: androidx.recyclerview.widget.RecyclerView, rowText: String) {
+        val row = rowWith(driver, list, rowText) ?: error("no row with $rowText")
+        clear(driver, list, row)
+        driver.tap(rowWith(driver, list, rowText) ?: row)
+    }
+
+    /** Scrolls the list, as a finger would, until [row] is clear of the home screen's bottom bar. */
+    private fun clear(driver: AppDriver, list: androidx.recyclerview.widget.RecyclerView, row: android.view.View) {
+        val nav = (driver.top as? MainActivity)?.findViewById<android.view.View>(R.id.bottom_nav) ?: return
+        val r = android.graphics.Rect().also { row.getGlobalVisibleRect(it) }
+        val navTop = IntArray(2).also { nav.getLocationInWindow(it) }[1]
+        val bottom = IntArray(2).also { row.getLocationInWindow(it) }[1] + row.height
+        if (bottom > navTop && list.canScrollVertically(1)) {
+            list.scrollBy(0, bottom - navTop + 8)
+            driver.pump()
+        }
     }
 
     fun find(root: android.view.View, match: (android.view.View) -> Boolean): android.view.View? {
@@ -124,6 +197,101 @@ object StudyTestKit {
     }
 
     fun string(activity: FragmentActivity, id: Int): String = activity.getString(id)
+
+    /**
+     * Lets the screen run its frames for a moment: the host draws a window only when asked, so a pager's
+     * slide (which moves as it is drawn) is drawn here as a device's display would.
+     */
+    fun frames(driver: AppDriver, ms: Long = 600) {
+        val root = driver.top?.window?.decorView ?: return
+        val bitmap = android.graphics.Bitmap.createBitmap(maxOf(1, root.width), maxOf(1, root.height), android.graphics.Bitmap.Config.ARGB_8888)
+        repeat(4) {
+            driver.settle(ms / 4)
+            root.draw(android.graphics.Canvas(bitmap))
+        }
+        driver.pump()
+    }
+
+    /** Waits until no dialog layer (a loading one, a closing one) lies over the top activity. */
+    fun awaitNoLayer(driver: AppDriver, timeoutMs: Long = 5_000): Boolean = driver.waitFor(timeoutMs) {
+        val decor = driver.top?.window?.decorView as? ViewGroup
+        decor == null || (0 until decor.childCount).map { decor.getChildAt(it) }
+            .none { it.javaClass.simpleName == "LayerLayout" && (it as ViewGroup).childCount > 0 }
+    }
+
+    /** Taps the visible view showing exactly [text] on the top activity's window. */
+    fun tapText(driver: AppDriver, text: String, root: android.view.View = driver.top!!.window.decorView) {
+        check(driver.waitFor { find(root) { it is android.widget.TextView && it.isShown && it.text.toString() == text } != null }) { "no \"$text\" shown" }
+        driver.tap(find(root) { it is android.widget.TextView && it.isShown && it.text.toString() == text }!!)
+    }
+
+    /**
+     * A finger's touch at ([x], [y]) px from [view]'s top left (down, then up), dispatched to its window's root,
+     * for views whose parts are drawn rather than laid out (a calendar's days).
+     */
+    fun tapAt(driver: AppDriver, view: android.view.View, x: Float, y: Float) {
+        driver.pump()
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val t = android.os.SystemClock.uptimeMillis()
+        val root = view.rootView
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0))
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0))
+        driver.pump()
+    }
+
+    /** A finger's quick swipe from right to left across [view] (the next month of a calendar). */
+    fun swipeLeft(driver: AppDriver, view: android.view.View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val y = at[1] + view.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        val root = view.rootView
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + view.width * 0.9f, y, 0))
+        for (i in 1..4) root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10L, android.view.MotionEvent.ACTION_MOVE, at[0] + view.width * (0.9f - 0.2f * i), y, 0))
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + view.width * 0.1f, y, 0))
+        driver.pump()
+    }
+
+    /** Scrolls [view]'s scrolling parents until it is on screen, as a user's swipe would. */
+    fun scrollTo(driver: AppDriver, view: android.view.View) {
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        driver.settle(300)
+    }
+
+    /** A finger's pull from the top of [view] down by [distanceDp], then released (pull to refresh). */
+    fun pullDown(driver: AppDriver, view: android.view.View, distanceDp: Int = 240) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y0 = at[1] + 40f
+        val dy = distanceDp * view.resources.displayMetrics.density
+        val t = android.os.SystemClock.uptimeMillis()
+        val root = view.rootView
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y0, 0))
+        for (i in 1..20) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20L, android.view.MotionEvent.ACTION_MOVE, x, y0 + dy * i / 20, 0))
+            driver.settle(20)
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 440, android.view.MotionEvent.ACTION_UP, x, y0 + dy, 0))
+        driver.pump()
+    }
+
+    /** Taps [date]'s day on a month calendar (days from Sunday in rows of seven), swiping to its month first. */
+    fun tapDay(driver: AppDriver, calendar: com.haibin.calendarview.CalendarView, date: java.time.LocalDate) {
+        repeat(12) {
+            if (calendar.curYear * 12 + calendar.curMonth >= date.year * 12 + date.monthValue) return@repeat
+            swipeLeft(driver, calendar)
+        }
+        val offset = date.withDayOfMonth(1).dayOfWeek.value % 7
+        val index = offset + date.dayOfMonth - 1
+        val rows = (offset + date.lengthOfMonth() + 6) / 7
+        val rowHeight = calendar.height / rows
+        tapAt(driver, calendar, calendar.width / 7f * (index % 7 + 0.5f), rowHeight * (index / 7 + 0.5f))
+    }
+
+    /** Draws the top activity's window (with its dialogs' content as laid out on it) to /tmp/study/[name].png. */
+    fun shot(driver: AppDriver, name: String) {
+        driver.settle(300)
+        driver.screenshot(java.io.File("/tmp/study/$name.png"))
+    }
 
     /** The view [id] on screen: in the last shown dialog window, else in the top activity (AnyLayer layers). */
     fun <T : android.view.View> onScreen(driver: AppDriver, id: Int): T =
