@@ -13,7 +13,8 @@ import com.elrelio.logic.module.ai.mdoel.AIQuesList
 import com.elrelio.logic.module.ai.session.ui.SessionShellActivity
 import com.elrelio.logic.module.ai.ui.MainSessionActivity
 import com.elrelio.logic.module.ai.ui.SessionHistoryActivity
-import com.elrelio.logic.module.question.ui.AIQAPhotoSearchCropActivity
+import com.elrelio.apistub.ApiStub
+import com.elrelio.logic.module.ai.session.navigation.SessionNavigator
 import com.elrelio.logic.module.study.StudyTestKit
 import com.elrelio.logic.module.study.StudyTestKit.await
 import org.junit.Assert.assertTrue
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.awt.Color
 import java.awt.image.BufferedImage
-import java.io.File
 import javax.imageio.ImageIO
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,17 +68,21 @@ class AIChatTest {
     @Test
     fun photographedQuestionIsReadFromThePictureConfirmedAndAnswered() {
         val (driver, _) = StudyTestKit.startLoggedIn()
-        val chat = AITestKit.openChat(driver)
-        // the photo the camera took of question 1001 (its colour code, see apistub/question.json "colourCodes")
-        val picture = File(chat.cacheDir, "photo.png").also { f ->
+        // the photo the camera took of question 1001 (its colour code, see apistub/question.json "colourCodes"),
+        // cropped and uploaded, opens the chat with it (the photo pages are the question part's)
+        val picture = java.io.ByteArrayOutputStream().also { out ->
             val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
             img.createGraphics().apply { color = Color(200, 40, 40); fillRect(0, 0, 320, 240); dispose() }
-            ImageIO.write(img, "png", f)
+            ImageIO.write(img, "png", out)
+        }.toByteArray()
+        val url = "${ApiStub.baseUrl()}cos/mba-1250000000/ai/ques_photo.png"
+        (java.net.URL(url).openConnection() as java.net.HttpURLConnection).run {
+            requestMethod = "PUT"; doOutput = true
+            outputStream.use { it.write(picture) }
+            check(responseCode == 200) { "upload failed: $responseCode" }
         }
-        AIQAPhotoSearchCropActivity.start(chat, picture.path, File(chat.cacheDir, "crop.jpg").path, 0, 1)
-        val crop = await<AIQAPhotoSearchCropActivity>(driver)
-        driver.settle(500)
-        driver.tap(crop.findViewById(R.id.iv_submit))
+        SessionNavigator.routerOCR(url)
+        driver.pump()
 
         // the chat with the photo reads the question from it and offers it to confirm
         assertTrue(driver.waitFor(20_000) {

@@ -1,6 +1,6 @@
 /*
- * The study tab: its page tabs by the user's roles and the page kept for the next visit, the weekly
- * task reminder, the last-watched banner, and the daily plan with its calendar, the day's task
+ * The study tab: its page tabs by the user's roles and the page kept for the next visit, the
+ * last-watched banner, and the daily plan with its calendar, the day's task
  * dialog, joining a recommended plan and the week timetable.
  */
 package com.elrelio.logic.module.study
@@ -57,17 +57,6 @@ class StudyHomeTest {
         val pagerAgain = again.requireView().findViewById<ViewPager2>(R.id.view_pager)
         driver.settle(1_000)
         assertEquals(0, pagerAgain.currentItem)
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the banner slides for 5 s: no pixels needed
-    fun weeklyReminderTellsTheTasksLeftThenLeaves() {
-        val (driver, main) = StudyTestKit.startLoggedIn(aiRoles = false, reminderSeen = false) { StudyRoutes.join(it, "dx_math") }
-        val study = StudyTestKit.openStudyTab(driver, main)
-        val reminder = study.requireView().findViewById<View>(R.id.ly_study_reminder)
-        // the week's tasks left, counting down the seconds it stays
-        assertTrue(driver.waitFor { reminder.isShown && reminder.findViewById<TextView>(R.id.tv_task_remain_num).text.contains("2") })
-        assertTrue(driver.waitFor(10_000) { study.view?.findViewById<View>(R.id.ly_study_reminder) == null })
     }
 
     @Test

@@ -68,11 +68,15 @@ class StudyRecordTest {
         val all = found!!
         val list = all.requireView().findViewById<RecyclerView>(R.id.rv_mine_course)
 
-        // pin the last course: it comes first
+        // a long press on a course opens its menu: pin the last course, and it comes first
+        StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, list, "写作入门课"))
+        StudyTestKit.shot(driver, "my_courses_menu")
         StudyTestKit.clickInRow(driver, list, "写作入门课", R.id.dialog_mine_course_menu_tv_to_top)
         assertTrue(driver.waitFor { firstTitle(list) == "写作入门课" })
 
         // hide a course: gone from the list, listed among the hidden ones, and back once unhidden
+        StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, list, "逻辑直播公开课"))
+        StudyTestKit.shot(driver, "my_courses_menu2")
         StudyTestKit.clickInRow(driver, list, "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
         assertTrue(driver.waitFor { StudyRoutes.hiddenCourses(StudyTestKit.userId) == setOf(1006) })
         assertTrue(driver.waitFor { StudyTestKit.texts(all).none { it.contains("逻辑直播公开课") } })
@@ -82,6 +86,7 @@ class StudyRecordTest {
         driver.tap(StudyTestKit.layerView(driver, R.id.tv_hidden_course)!!)
         val hidden = await<HiddenCourseActivity>(driver)
         assertTrue(awaitText(driver, "逻辑直播公开课"))
+        StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, hidden.findViewById(R.id.rv_hidden_course), "逻辑直播公开课"))
         StudyTestKit.clickInRow(driver, hidden.findViewById(R.id.rv_hidden_course), "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
         assertTrue(driver.waitFor { StudyRoutes.hiddenCourses(StudyTestKit.userId).isEmpty() })
     }

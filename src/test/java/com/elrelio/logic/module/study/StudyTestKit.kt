@@ -178,8 +178,17 @@ object StudyTestKit {
         driver.tap(rowWith(driver, list, rowText) ?: row)
     }
 
-    /** Scrolls the list, as a finger would, until [row] is clear of the home screen's bottom bar. */
+    /** The row showing [rowText], scrolled (as a finger would) fully into the list's view and clear of the home screen's bottom bar. */
+    fun rowOnScreen(driver: AppDriver, list: androidx.recyclerview.widget.RecyclerView, rowText: String): android.view.View {
+        val row = rowWith(driver, list, rowText) ?: error("no row with $rowText")
+        clear(driver, list, row)
+        return rowWith(driver, list, rowText) ?: row
+    }
+
+    /** Scrolls the list, as a finger would, until [row] is in its view and clear of the home screen's bottom bar. */
     private fun clear(driver: AppDriver, list: androidx.recyclerview.widget.RecyclerView, row: android.view.View) {
+        list.requestChildRectangleOnScreen(row, android.graphics.Rect(0, 0, row.width, row.height), true)
+        driver.pump()
         val nav = (driver.top as? MainActivity)?.findViewById<android.view.View>(R.id.bottom_nav) ?: return
         val r = android.graphics.Rect().also { row.getGlobalVisibleRect(it) }
         val navTop = IntArray(2).also { nav.getLocationInWindow(it) }[1]
@@ -236,6 +245,21 @@ object StudyTestKit {
         val root = view.rootView
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0))
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0))
+        driver.pump()
+    }
+
+    /** A finger held on [view]'s centre past the long-press time, then lifted. */
+    fun longPress(driver: AppDriver, view: android.view.View) {
+        awaitNoLayer(driver)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        val root = view.rootView
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        driver.settle(android.view.ViewConfiguration.getLongPressTimeout() + 200L)
+        val up = android.os.SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, up, android.view.MotionEvent.ACTION_UP, x, y, 0))
         driver.pump()
     }
 
