@@ -83,6 +83,8 @@ object StudyRoutes : Routes {
     fun reportRefreshed(userid: Int): String? = states[userid]?.reportRefreshed
     /** The user signed in for today (as the daily plan's first visit does). */
     fun signIn(userid: Int) { states.getOrPut(userid) { State() }.attendance.add(DAY.format(today())) }
+    /** Whether the user has a daily plan (a joined plan or the 1v1 one): the day's sign-in then answers today's tasks. */
+    fun hasPlan(userid: Int): Boolean = states[userid]?.let { it.joined.isNotEmpty() || it.major } == true
     fun join(userid: Int, dxRole: String) { states.getOrPut(userid) { State() }.joined.let { if (!it.contains(dxRole)) it.add(0, dxRole) } }
     fun joinedLessons(userid: Int): List<Int> = states[userid]?.lessons?.toList().orEmpty()
     fun joinedPlans(userid: Int): List<String> = states[userid]?.joined?.toList().orEmpty()

@@ -35,6 +35,7 @@ object StudyTestKit {
     fun startLoggedIn(aiRoles: Boolean = true, reminderSeen: Boolean = true, setup: (userId: Int) -> Unit = {}): Pair<AppDriver, MainActivity> {
         AppDriver.startServer()
         ApiStub.reset()
+        todayTasksClosed = false
         StudyRoutes.setAiRoles(userId, aiRoles)
         setup(userId)
         val driver = AppDriver()
@@ -72,22 +73,44 @@ object StudyTestKit {
     /** Opens the study tab's plan page (the daily plan), past the dialog of today's tasks when the day's first visit shows it. */
     fun openPlanPage(driver: AppDriver, main: MainActivity): StudyPlanFragment {
         val study = openStudyTab(driver, main)
-        dismissTodayTasks(driver)
+        // the tab opens on the page the user's roles pick once they are known; if that is the plan page, today's tasks come over it
+        check(driver.waitFor { shownPage(study) != null }) { "no study page shown" }
+        if (shownPage(study) is StudyPlanFragment) dismissTodayTasks(driver)
         clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "计划")
-        dismissTodayTasks(driver)
         val plan = page<StudyPlanFragment>(driver, study)
-        check(driver.waitFor { plan.requireView().isShown && study.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem == 0 }) { "plan page not shown" }
-        driver.settle(300)
+        check(driver.waitFor { plan.isUserVisible && plan.requireView().isShown && study.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem == 0 }) { "plan page not shown" }
+        dismissTodayTasks(driver)
         return plan
     }
 
-    /** Taps "start" on the dialog of today's tasks if it comes. */
+    /**
+     * Taps "start" on the dialog of today's tasks. The study tab's first visit (its plan page) signs a user
+     * with a daily plan in, and the answer, however late it comes, opens the dialog over the tab: waited
+     * for here, else it could cover a row a test taps next.
+     */
     fun dismissTodayTasks(driver: AppDriver) {
-        if (driver.waitFor(1_500) { layerView(driver, R.id.tv_task) != null }) {
-            driver.settle(400)
-            driver.tap(layerView(driver, R.id.tv_confirm)!!)
-            driver.waitFor(2_000) { layerView(driver, R.id.tv_task) == null }
+        if (!StudyRoutes.hasPlan(userId) || todayTasksClosed) return
+        check(driver.waitFor { layerView(driver, R.id.tv_confirm)?.let { settled(it) } == true }) { "today's tasks not shown" }
+        driver.tap(layerView(driver, R.id.tv_confirm)!!)
+        check(driver.waitFor { layerView(driver, R.id.tv_task) == null }) { "today's tasks not closed" }
+        todayTasksClosed = true
+    }
+
+    /** The day's dialog of today's tasks was closed in this test (it comes once a day). */
+    private var todayTasksClosed = false
+
+    /** The study tab's page the user sees, once one shows. */
+    private fun shownPage(study: StudyFragment): Fragment? =
+        study.childFragmentManager.fragments.firstOrNull { (it as? com.elrelio.logic.sys.base.BaseLazyFragment)?.isUserVisible == true }
+
+    /** Whether [view] has come to rest: no animation on it or its parents (a dialog's entrance). */
+    private fun settled(view: android.view.View): Boolean {
+        var v: android.view.View? = view
+        while (v != null) {
+            if (v.animation?.hasEnded() == false || v.scaleX != 1f || v.scaleY != 1f || v.alpha != 1f || v.translationY != 0f) return false
+            v = v.parent as? android.view.View
         }
+        return true
     }
 
     /** The shown view [id] in a dialog layer over the top activity, or null. */
