@@ -37,12 +37,17 @@ class AIClassTest {
 
     private fun texts(page: AIClassSystemFragment) = StudyTestKit.texts(page)
 
+    /** The study tab on the AI class page (a user with the AI class), once it lists today's three tasks. */
+    private fun openTodaysTasks(): Pair<com.elrelio.logic.AppDriver, AIClassSystemFragment> {
+        val (driver, main) = StudyTestKit.startLoggedIn()
+        val page = StudyTestKit.page<AIClassSystemFragment>(driver, StudyTestKit.openStudyTab(driver, main))
+        assertTrue(driver.waitFor { texts(page).any { it.contains("今日任务 0/3") } })
+        return driver to page
+    }
+
     @Test
     fun aiClassSystemPageListsTodayAndSkipsATask() {
-        val (driver, main) = StudyTestKit.startLoggedIn()
-        val study = StudyTestKit.openStudyTab(driver, main)
-        val page = StudyTestKit.page<AIClassSystemFragment>(driver, study)
-        assertTrue(driver.waitFor { texts(page).any { it.contains("今日任务 0/3") } })
+        val (driver, page) = openTodaysTasks()
         assertTrue(texts(page).any { it.contains("$mathTopic 随堂练习") } && texts(page).any { it.contains("$logicTopic 专项复习") })
         val list = page.requireView().findViewById<RecyclerView>(R.id.rv_ai_class_task)
 
@@ -57,10 +62,7 @@ class AIClassTest {
 
     @Test
     fun adjustPanelRearrangesTodayAndOpensTheStudyHabits() {
-        val (driver, main) = StudyTestKit.startLoggedIn()
-        val study = StudyTestKit.openStudyTab(driver, main)
-        val page = StudyTestKit.page<AIClassSystemFragment>(driver, study)
-        assertTrue(driver.waitFor { texts(page).any { it.contains("今日任务 0/3") } })
+        val (driver, page) = openTodaysTasks()
 
         // the adjust panel: rearrange today, keeping mathematics only
         openAdjust(driver, page)
