@@ -87,7 +87,8 @@ class StudyHomeTest {
 
     @Test
     fun dailyPlanShowsTheDayByCalendarJoinsARecommendedPlanAndOpensTheTimetable() {
-        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math"); StudyRoutes.setMajor(it) }
+        // a 1v1 user without the AI class: the study tab opens on the daily plan
+        val (driver, main) = StudyTestKit.startLoggedIn(aiRoles = false) { StudyRoutes.join(it, "dx_math"); StudyRoutes.setMajor(it) }
         val study = StudyTestKit.openStudyTab(driver, main)
         // The day's first visit signs in and lists today's tasks in a dialog.
         assertTrue(awaitText(driver, "今日任务：数学基础计划 2节课，私教升格计划 2项任务"))
