@@ -139,7 +139,7 @@ class AppDriver {
 
     /**
      * Cold start: launcher intent, agree to the consent dialog when it shows, pick the preselected
-     * project when the server offers several, and wait for MainActivity.
+     * project when the server offers several, skip the splash ad, and wait for MainActivity.
      */
     fun startToMain(intent: Intent = launcherIntent(), timeoutMs: Long = 30_000): MainActivity {
         launch(intent)
@@ -149,6 +149,9 @@ class AppDriver {
             // "enter" once the project screen shows, then wait for the home as a user would
             (top as? ChooseProjectActivity)?.takeIf { it !== chosen }?.findViewById<View>(R.id.btn_enter_app)
                 ?.takeIf { it.isShown && it.isLaidOut }?.let { chosen = top; tap(it) }
+            // a later start shows the splash ad: skip it
+            (top as? SplashActivity)?.takeIf { !it.isFinishing }?.findViewById<View>(R.id.tv_splash_countdown)
+                ?.takeIf { it.isShown && it.isLaidOut }?.let { tap(it) }
             top is MainActivity
         }
         check(reached) { "MainActivity not reached; top is ${top?.javaClass?.name}" }

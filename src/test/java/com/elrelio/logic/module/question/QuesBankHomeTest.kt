@@ -7,8 +7,6 @@ package com.elrelio.logic.module.question
 
 import android.content.Intent
 import android.view.View
-import com.google.gson.JsonObject
-import com.elrelio.apistub.StartRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.MainActivity
@@ -55,27 +53,13 @@ class QuesBankHomeTest {
     fun quesBankTabOpensAgainOnASecondStart() {
         val (driver, main, _) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.openQuesBankTab(driver, main)
-        assertTrue(awaitText(driver, "形式逻辑"))
-        // the user leaves the app and starts it again: the tab's cache is filled now. The server
-        // offers a launch ad this time (with none the launch screen stays up until it is closed, which
-        // this host's window never is while it starts), skipped by the user.
+        assertTrue(driver.describe(), awaitText(driver, "形式逻辑"))
+        // the user leaves the app and starts it again (skipping the launch ad): the tab's cache is filled now
         driver.finishAll()
-        StartRoutes.setAd(2, JsonObject().apply {
-            addProperty("id", 7)
-            addProperty("name", "开学季")
-            addProperty("img", "${AppDriver.startServer()}static/ad.png")
-            listOf("imgIn21", "imgIn55", "imgIn65", "imgIn129", "relaUrl", "bottomDesc").forEach { addProperty(it, "") }
-            addProperty("isMove", false)
-        })
-        val splash = driver.launch()
-        val skip = splash.findViewById<View>(R.id.tv_splash_countdown)
-        assertTrue(driver.waitFor { skip.isShown })
-        QuestionTestKit.tap(driver, skip)
-        assertTrue(driver.waitFor { driver.top is MainActivity })
-        val again = driver.top as MainActivity
+        val again = driver.startToMain()
         QuestionTestKit.closeHomePopup(driver, again)
         QuestionTestKit.openQuesBankTab(driver, again)
-        assertTrue(awaitText(driver, "形式逻辑"))
+        assertTrue(driver.describe(), awaitText(driver, "形式逻辑"))
         listOf("历年真题", "错题", "收藏", "记录").forEach { assertTrue(it, textView(driver, it) != null) }
         shot(driver, "bank_home_again")
     }
@@ -101,7 +85,7 @@ class QuesBankHomeTest {
         ProjectController.saveProject(ProjectController.fetchProjects()!!.first { it.majorFlag == 32 })
         val gk = driver.launch(Intent(AppDriver.app, GKMainActivity::class.java)) as GKMainActivity
         assertTrue(awaitText(driver, "题库"))
-        driver.settle(1000)
+        QuestionTestKit.closeHomePopup(driver, gk)
         shot(driver, "gk_home")
         fun shownPage() = gk.supportFragmentManager.fragments.firstOrNull { it.isResumed && it.userVisibleHint && it.view?.isShown == true }
         QuestionTestKit.tapNav(driver, gk, R.id.tv_practice)

@@ -57,7 +57,7 @@ object QuestionTestKit {
     }
 
     /** Closes the home screen's rating popup when it shows, as the user does with its close button. */
-    fun closeHomePopup(driver: AppDriver, main: MainActivity) {
+    fun closeHomePopup(driver: AppDriver, main: Activity) {
         driver.settle(500)
         main.window.decorView.findViewById<View>(R.id.btn_close)?.takeIf { it.isShown }?.let {
             driver.tap(it)
