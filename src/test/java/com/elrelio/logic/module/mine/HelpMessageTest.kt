@@ -20,6 +20,7 @@ import com.elrelio.logic.module.mine.ui.InviteFriendActivity
 import com.elrelio.logic.module.mine.ui.MsgFlowActivity
 import com.elrelio.logic.module.mine.ui.ReminderActivity
 import com.elrelio.logic.module.mine.ui.StudyReminderActivity
+import com.elrelio.logic.module.mine.ui.StudyPlanReminderActivity
 import com.elrelio.logic.module.mine.ui.StudyRemindWheelView
 import com.elrelio.logic.module.mine.ui.WeekReportActivity
 import com.elrelio.logic.sys.UserController
@@ -145,6 +146,11 @@ class HelpMessageTest {
         org.robolectric.Shadows.shadowOf(com.elrelio.logic.AppDriver.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_reminder))
         val reminders = await<StudyReminderActivity>(driver)
+        // this week's plan: its tasks and the time they are put in at
+        MineTestKit.click(driver, reminders.findViewById(R.id.cl_this_week_plan))
+        val plan = await<StudyPlanReminderActivity>(driver)
+        MineTestKit.shot(driver, "reminder_week_plan")
+        plan.finish(); driver.pump()
         val add = reminders.findViewById<View>(R.id.cl_add_everyday_reminder)
         assertTrue(driver.waitFor { add.visibility == View.VISIBLE })
         MineTestKit.click(driver, add)

@@ -53,6 +53,7 @@ class OrderPayTest {
         val result = await<PayResultActivity>(driver)
         driver.settle(1_000)
         assertFalse(result.isFinishing)
+        MineTestKit.shot(driver, "pay_result")
         result.finish(); order.finish(); driver.pump()
 
         MineTestKit.open(driver, RouterRegex.ORDER_LIST)
