@@ -104,7 +104,9 @@ class DiscoverTest {
         assertFalse(driver.visibleTexts().any { it.contains("管理者的时间") })
         // the headline card (its picture) opens the word
         MineTestKit.click(driver, words.findViewById(R.id.iv_reading_headline_img))
-        await<DailyWordDetailActivity>(driver)
+        val word = await<DailyWordDetailActivity>(driver)
+        assertTrue(driver.waitFor { word.findViewById<View>(R.id.tv_study_done).isShown })
+        MineTestKit.shot(driver, "daily_word_detail")
     }
 
     @Test
@@ -116,6 +118,14 @@ class DiscoverTest {
         assertTrue(MineTestKit.clickText(driver, "热门院校"))
         assertTrue(driver.waitFor { !driver.visibleTexts().any { it == "首都管理学院" } })
         assertTrue(awaitText(driver, "北京工商大学"))
+        // the full filter: its catalogs beside their options
+        MineTestKit.click(driver, guide.findViewById(R.id.btn_school_filter_all))
+        val catalogs = driver.waitFor { guide.window.decorView.findViewById<View>(R.id.rv_filter_catalog) != null }
+            .let { guide.window.decorView.findViewById<RecyclerView>(R.id.rv_filter_catalog) }
+        MineTestKit.row(driver, catalogs, 0)
+        MineTestKit.shot(driver, "school_filter")
+        MineTestKit.click(driver, generateSequence(catalogs.parent as? View) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.iv_close) })
+        assertTrue(driver.waitFor { !catalogs.isShown })
 
         assertTrue(MineTestKit.clickText(driver, "北京工商大学"))
         val school = await<AcademyActivity>(driver)
