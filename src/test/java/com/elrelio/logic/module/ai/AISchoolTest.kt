@@ -101,6 +101,7 @@ class AISchoolTest {
     fun generatedStudyPlanOpensItsPreview() {
         val (driver, _) = StudyTestKit.startLoggedIn()
         val chat = matchSchools(driver, 140, 40)
+        assertTrue(driver.waitFor { AITestKit.row(driver, chat, "目标总分180分") != null })
         StudyTestKit.clickInRow(driver, chat.findViewById(R.id.rv_session_messages), "目标总分180分", R.id.btn_set_target_school)
         // the AI offers a study plan for the target school
         assertTrue(driver.waitFor { AITestKit.row(driver, chat, "生成专属学习规划") != null })
@@ -163,7 +164,9 @@ class AISchoolTest {
         assertTrue(awaitText(driver, "总分不低于175分"))
         StudyTestKit.shot(driver, "ai_school_report")
         StudyTestKit.route(driver, "$WEB/ai_sc_analyze_report?historyId=$historyId&schoolId=502")
-        val second = await<SelectSchoolReportActivity>(driver)
+        // the second report opens over the first
+        assertTrue(driver.waitFor { driver.top is SelectSchoolReportActivity && driver.top !== first })
+        val second = driver.top as SelectSchoolReportActivity
         assertTrue(driver.waitFor { second.findViewById<TextView>(R.id.tv_matched_degree).text.contains("80") })
         assertTrue(awaitText(driver, "总分不低于165分"))
     }
