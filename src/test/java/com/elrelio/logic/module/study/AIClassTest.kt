@@ -66,9 +66,11 @@ class AIClassTest {
 
         // the adjust panel: rearrange today, keeping mathematics only
         openAdjust(driver, page)
-        StudyTestKit.tapText(driver, "重排今日任务", page.requireView())
+        // the rows take the touch, not their words
+        driver.tap(page.requireView().findViewById(R.id.ll_rearrange_today))
+        // the panel's options come with the answer of today's subjects
+        assertTrue(driver.waitFor { page.requireView().findViewById<RecyclerView>(R.id.rv_times)?.let { StudyTestKit.rowWith(driver, it, "逻辑") } != null })
         val options = page.requireView().findViewById<RecyclerView>(R.id.rv_times)
-        assertTrue(driver.waitFor { options != null && StudyTestKit.rowWith(driver, options, "逻辑") != null })
         StudyTestKit.shot(driver, "ai_class_rearrange")
         driver.tap(StudyTestKit.rowWith(driver, options, "逻辑")!!)
         driver.tap(page.requireView().findViewById(R.id.btn_right))
@@ -78,7 +80,7 @@ class AIClassTest {
 
         // the study habits: the class days and times, confirmed
         openAdjust(driver, page)
-        StudyTestKit.tapText(driver, "调整学习习惯", page.requireView())
+        driver.tap(page.requireView().findViewById(R.id.ll_habit_change))
         assertTrue(awaitText(driver, "哪天上课"))
         assertTrue(StudyTestKit.hasText(driver, "周日"))
         StudyTestKit.shot(driver, "ai_class_habits")
