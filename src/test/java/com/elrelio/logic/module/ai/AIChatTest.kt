@@ -33,7 +33,8 @@ class AIChatTest {
     @Test
     fun typedQuestionIsAnsweredFollowedUpAndThePastChatReopensFromHistory() {
         val (driver, _) = StudyTestKit.startLoggedIn()
-        val chat = AITestKit.openChat(driver)
+        // the AI Q&A (a typed question, sourceType 2): its answers carry the follow-up chips, a free chat's don't
+        val chat = AITestKit.openChat(driver, "sourceType=2")
         AITestKit.send(driver, chat, "充分条件和必要条件怎么区分？")
         assertTrue(driver.waitFor { AITestKit.answers(chat).any { it.contains("P是Q的充分条件") } })
         val first = chat.presenter!!.sessionId
@@ -92,6 +93,8 @@ class AIChatTest {
         })
         val shell = driver.top as SessionShellActivity
         val confirm = StudyTestKit.find(AITestKit.row(driver, shell, "运动会没有推迟")!!) { it.id == R.id.btn_confirm_ques }!!
+        // the card is long: the user scrolls the chat to its confirm button
+        StudyTestKit.scrollTo(driver, confirm)
         StudyTestKit.shot(driver, "ai_photo_question")
         driver.tap(confirm)
         assertTrue(driver.waitFor { AITestKit.answers(shell).any { it.contains("没推迟 → 没下雨") } })
