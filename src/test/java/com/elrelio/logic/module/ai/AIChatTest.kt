@@ -92,9 +92,10 @@ class AIChatTest {
             } == true
         })
         val shell = driver.top as SessionShellActivity
+        // the chips come under the card (the list is redrawn with them); then the user scrolls to its confirm button
+        assertTrue(driver.waitFor { AITestKit.row(driver, shell, "再讲一个例子") != null })
+        StudyTestKit.scrollTo(driver, StudyTestKit.find(AITestKit.row(driver, shell, "运动会没有推迟")!!) { it.id == R.id.btn_confirm_ques }!!)
         val confirm = StudyTestKit.find(AITestKit.row(driver, shell, "运动会没有推迟")!!) { it.id == R.id.btn_confirm_ques }!!
-        // the card is long: the user scrolls the chat to its confirm button
-        StudyTestKit.scrollTo(driver, confirm)
         StudyTestKit.shot(driver, "ai_photo_question")
         driver.tap(confirm)
         assertTrue(driver.waitFor { AITestKit.answers(shell).any { it.contains("没推迟 → 没下雨") } })
