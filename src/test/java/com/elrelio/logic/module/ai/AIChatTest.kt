@@ -33,7 +33,8 @@ class AIChatTest {
     @Test
     fun typedQuestionIsAnsweredFollowedUpAndThePastChatReopensFromHistory() {
         val (driver, _) = StudyTestKit.startLoggedIn()
-        val chat = AITestKit.openChat(driver)
+        // the AI Q&A (a typed question, sourceType 2): its answers carry the follow-up chips, a free chat's don't
+        val chat = AITestKit.openChat(driver, "sourceType=2")
         AITestKit.send(driver, chat, "充分条件和必要条件怎么区分？")
         assertTrue(driver.waitFor { AITestKit.answers(chat).any { it.contains("P是Q的充分条件") } })
         val first = chat.presenter!!.sessionId
@@ -91,6 +92,9 @@ class AIChatTest {
             } == true
         })
         val shell = driver.top as SessionShellActivity
+        // the chips come under the card (the list is redrawn with them); then the user scrolls to its confirm button
+        assertTrue(driver.waitFor { AITestKit.row(driver, shell, "再讲一个例子") != null })
+        StudyTestKit.scrollTo(driver, StudyTestKit.find(AITestKit.row(driver, shell, "运动会没有推迟")!!) { it.id == R.id.btn_confirm_ques }!!)
         val confirm = StudyTestKit.find(AITestKit.row(driver, shell, "运动会没有推迟")!!) { it.id == R.id.btn_confirm_ques }!!
         StudyTestKit.shot(driver, "ai_photo_question")
         driver.tap(confirm)
