@@ -218,7 +218,8 @@ object AiRoutes : Routes {
             val shortcut = req.param("shortcutType")?.toIntOrNull()
             val mine = newMessage(h, true, 0, text).apply { addProperty("shortcutType", shortcut ?: 0) }
             val reply = if (h.sourceType == 4 || h.sourceType == 5) schoolAnswer(h, req) else answer(h, text, shortcut)
-            pushAnswer(user, h, reply)
+            // the AI answers after the user's message has been taken
+            Thread { Thread.sleep(500); pushAnswer(user, h, reply) }.apply { isDaemon = true }.start()
             mine.get("id").asInt
         }
         r.post("aianswer/searchQuesList") { req ->
@@ -233,7 +234,7 @@ object AiRoutes : Routes {
             }
             val found = questionsFor(text)
             val reply = if (found.size() == 0) answer(h, text) else newMessage(h, false, 100, null).apply { add("searchQuesList", found) }
-            pushAnswer(user, h, reply)
+            Thread { Thread.sleep(500); pushAnswer(user, h, reply) }.apply { isDaemon = true }.start()
             mine.get("id").asInt
         }
         r.get("aianswer/choiceAskQues") { req ->
