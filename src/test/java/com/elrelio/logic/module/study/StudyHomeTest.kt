@@ -64,25 +64,25 @@ class StudyHomeTest {
         val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
         val plan = StudyTestKit.openPlanPage(driver, main)
         val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
-        assertTrue(driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, todayTitle) != null })
+        StudyTestKit.expect(driver, driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, todayTitle) != null })
         StudyTestKit.tapRow(driver, list, todayTitle)
         val player = StudyTestKit.await<PlanPlayerActivity>(driver)
-        assertTrue(driver.waitFor { player.findViewById<MBATXVodPlayer>(R.id.mba_player).isPlaying() })
+        StudyTestKit.expect(driver, driver.waitFor { player.findViewById<MBATXVodPlayer>(R.id.mba_player).isPlaying() })
         driver.settle(3_000)
         // leaving the player uploads where the user got to
         val back = player.findViewById<MBATXVodPlayer>(R.id.mba_player).findViewById<View>(R.id.iv_back)
         if (!back.isShown) driver.tap(player.findViewById(R.id.mba_player))
-        assertTrue(driver.waitFor { back.isShown })
+        StudyTestKit.expect(driver, driver.waitFor { back.isShown })
         driver.tap(back)
-        assertTrue(driver.waitFor { driver.top is MainActivity })
+        StudyTestKit.expect(driver, driver.waitFor { driver.top is MainActivity })
 
         val study = plan.requireParentFragment() as com.elrelio.logic.module.study.ui.StudyFragment
         val banner = study.requireView().findViewById<View>(R.id.ll_continue_watch)
-        assertTrue(driver.waitFor { banner.isShown && study.requireView().findViewById<TextView>(R.id.tv_continue_watch).text == todayTitle })
+        StudyTestKit.expect(driver, driver.waitFor { banner.isShown && study.requireView().findViewById<TextView>(R.id.tv_continue_watch).text == todayTitle })
         StudyTestKit.shot(driver, "last_watched")
         driver.tap(study.requireView().findViewById(R.id.tv_continue_learn))
         val again = StudyTestKit.await<PlanPlayerActivity>(driver)
-        assertTrue(driver.waitFor { again.presenter?.getPlaySection()?.title == todayTitle })
+        StudyTestKit.expect(driver, driver.waitFor { again.presenter?.getPlaySection()?.title == todayTitle })
     }
 
     @Test
@@ -100,31 +100,34 @@ class StudyHomeTest {
         val today = LocalDate.now()
         val tomorrowTitle = if (today.dayOfYear % 2 == 0) "2.1 方程与不等式" else "1.1 整数与分数"
         val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
-        assertTrue(driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, todayTitle) != null })
+        StudyTestKit.expect(driver, driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, todayTitle) != null })
         assertTrue(StudyTestKit.rowWith(driver, list, tomorrowTitle) == null)
         StudyTestKit.shot(driver, "daily_plan")
 
         // A recommended plan joins from its card and its tasks join the day.
         StudyTestKit.clickInRow(driver, list, "逻辑强化计划", R.id.btn_join_plan)
-        assertTrue(driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId).contains("dx_logic") })
-        assertTrue(driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, "假言命题") != null || StudyTestKit.rowWith(driver, list, "三段论") != null })
+        StudyTestKit.expect(driver, driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId).contains("dx_logic") })
+        StudyTestKit.expect(driver, driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, "假言命题") != null || StudyTestKit.rowWith(driver, list, "三段论") != null })
+        // the join brings the teacher's QR code dialog over the tab: the user closes it
+        StudyTestKit.expect(driver, driver.waitFor { StudyTestKit.layerView(driver, R.id.iv_close) != null })
+        driver.tap(StudyTestKit.layerView(driver, R.id.iv_close)!!)
 
         // Another day picked in the calendar shows that day's chapter.
         StudyTestKit.tapDay(driver, plan.requireView().findViewById(R.id.calendarView), today.plusDays(1))
-        assertTrue(driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, tomorrowTitle) != null })
+        StudyTestKit.expect(driver, driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, tomorrowTitle) != null })
 
         // The 1v1 plan has a week timetable: pick the week, open its table.
         val week = plan.requireView().findViewById<View>(R.id.tv_week_schedule)
-        assertTrue(driver.waitFor { week.visibility == View.VISIBLE })
+        StudyTestKit.expect(driver, driver.waitFor { week.visibility == View.VISIBLE })
         driver.tap(week)
         // the week wheel draws its rows itself: read the row it shows selected
-        assertTrue(driver.waitFor {
+        StudyTestKit.expect(driver, driver.waitFor {
             val wheel = driver.top!!.findViewById<WheelView?>(R.id.week_picker)
             (wheel?.viewAdapter?.getItem(wheel.currentItem, null, wheel.parent as android.view.ViewGroup) as? TextView)?.text == "第1周"
         })
         driver.tap(StudyTestKit.layerView(driver, R.id.tv_create_schedule) ?: driver.top!!.findViewById(R.id.tv_create_schedule))
         val table = StudyTestKit.await<StudyWeekScheduleActivity>(driver)
         // The week's table image is fetched from the address the server made for that week.
-        assertTrue(driver.waitFor { !table.presenter?.getImgFilePath().isNullOrEmpty() })
+        StudyTestKit.expect(driver, driver.waitFor { !table.presenter?.getImgFilePath().isNullOrEmpty() })
     }
 }

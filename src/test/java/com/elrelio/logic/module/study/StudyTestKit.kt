@@ -140,6 +140,11 @@ object StudyTestKit {
     fun awaitText(driver: AppDriver, text: String, timeoutMs: Long = 15_000): Boolean =
         driver.waitFor(timeoutMs) { driver.visibleTexts().any { it.contains(text) } }
 
+    /** Fails with what the screen shows (its top activity and texts) when [ok] is false. */
+    fun expect(driver: AppDriver, ok: Boolean) {
+        if (!ok) throw AssertionError(driver.describe())
+    }
+
     fun hasText(driver: AppDriver, text: String): Boolean = driver.visibleTexts().any { it.contains(text) }
 
     /** Texts under a fragment's view (visible views only). */
@@ -323,6 +328,7 @@ object StudyTestKit {
 
     /** Taps [date]'s day on a month calendar (days from Sunday in rows of seven), swiping to its month first. */
     fun tapDay(driver: AppDriver, calendar: com.haibin.calendarview.CalendarView, date: java.time.LocalDate) {
+        awaitNoLayer(driver)
         repeat(12) {
             if (calendar.curYear * 12 + calendar.curMonth >= date.year * 12 + date.monthValue) return@repeat
             swipeLeft(driver, calendar)
