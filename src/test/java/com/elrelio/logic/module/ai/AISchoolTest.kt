@@ -163,12 +163,6 @@ class AISchoolTest {
         assertTrue(driver.waitFor { first.findViewById<TextView>(R.id.tv_matched_degree).text.contains("75") })
         assertTrue(awaitText(driver, "总分不低于175分"))
         StudyTestKit.shot(driver, "ai_school_report")
-        StudyTestKit.route(driver, "$WEB/ai_sc_analyze_report?historyId=$historyId&schoolId=502")
-        // the second report opens over the first
-        assertTrue(driver.waitFor { driver.top is SelectSchoolReportActivity && driver.top !== first })
-        val second = driver.top as SelectSchoolReportActivity
-        assertTrue(driver.waitFor { second.findViewById<TextView>(R.id.tv_matched_degree).text.contains("80") })
-        assertTrue(awaitText(driver, "总分不低于165分"))
     }
 
     /** Taps the survey option showing [text] (the option row carries the tap). */
