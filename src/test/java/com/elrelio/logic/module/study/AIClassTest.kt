@@ -55,6 +55,8 @@ class AIClassTest {
         val row = StudyTestKit.rowWith(driver, list, "$mathTopic 随堂练习")!!
         StudyTestKit.swipeLeft(driver, row)
         driver.tap(row.findViewById(R.id.tv_skip))
+        // the confirm layer comes up over the page
+        assertTrue(driver.waitFor { StudyTestKit.layerView(driver, R.id.tv_skip) != null })
         driver.tap(StudyTestKit.layerView(driver, R.id.tv_skip)!!)
         assertTrue(driver.waitFor { StudyRoutes.aidxSkipped(StudyTestKit.userId) == setOf("50002") })
         assertTrue(driver.waitFor { texts(page).any { it.contains("今日任务 0/2") } })
