@@ -5,6 +5,7 @@
 package com.elrelio.logic.sys.widget.refresh
 
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.elneren.common.util.SPUtils
 import com.elrelio.apistub.ApiStub
 import com.elrelio.logic.R
@@ -42,6 +43,10 @@ class PullRefreshTest {
         MbaRouter.routerWithUrl(RouterRegex.ORDER_LIST.url())
         assertTrue(driver.waitFor { driver.top is MineOrderActivity })
         val orders = driver.top as MineOrderActivity
+        // the empty view shows before the first answer; the answer replaces the adapter's list
+        val list = orders.findViewById<RecyclerView>(R.id.rv_mine_order)
+        val firstRows = (list.adapter as BaseQuickAdapter<*, *>).data
+        assertTrue(driver.waitFor { (list.adapter as BaseQuickAdapter<*, *>).data !== firstRows })
         assertTrue(driver.waitFor { orders.getString(R.string.mine_order_empty) in driver.visibleTexts(orders) })
         assertTrue(orders.findViewById<SmartRefreshLayout>(R.id.smart_refresh).getChildAt(0) is MBARefreshHerder)
 
@@ -49,7 +54,7 @@ class PullRefreshTest {
         placeOrderElsewhere(5002)
         driver.settle(500)
         assertFalse(driver.visibleTexts(orders).any { "逻辑强化班" in it })
-        SharedTestKit.pullDown(driver, orders.findViewById<RecyclerView>(R.id.rv_mine_order))
+        SharedTestKit.pullDown(driver, list)
 
         assertTrue("header at ${refresh.getChildAt(0).translationY}, ${driver.describe()}",
             driver.waitFor { driver.visibleTexts(orders).any { "逻辑强化班" in it } })
