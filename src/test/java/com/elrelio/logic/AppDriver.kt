@@ -144,11 +144,14 @@ class AppDriver {
     fun startToMain(intent: Intent = launcherIntent(), timeoutMs: Long = 30_000): MainActivity {
         launch(intent)
         var chosen: Activity? = null
+        var chosenAt = 0L
         val reached = waitFor(timeoutMs) {
             agreeConsentIfShown()
-            // "enter" once the project screen shows, then wait for the home as a user would
-            (top as? ChooseProjectActivity)?.takeIf { it !== chosen }?.findViewById<View>(R.id.btn_enter_app)
-                ?.takeIf { it.isShown && it.isLaidOut }?.let { chosen = top; tap(it) }
+            // "enter" once the project screen shows, then wait for the home as a user would, who taps
+            // again when nothing has happened after a while
+            (top as? ChooseProjectActivity)?.takeIf { it !== chosen || System.currentTimeMillis() - chosenAt > 8_000 }
+                ?.findViewById<View>(R.id.btn_enter_app)?.takeIf { it.isShown && it.isLaidOut }
+                ?.let { chosen = top; chosenAt = System.currentTimeMillis(); tap(it) }
             // a later start shows the splash ad: skip it
             (top as? SplashActivity)?.takeIf { !it.isFinishing }?.findViewById<View>(R.id.tv_splash_countdown)
                 ?.takeIf { it.isShown && it.isLaidOut }?.let { tap(it) }
