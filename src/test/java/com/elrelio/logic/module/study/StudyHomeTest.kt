@@ -1,6 +1,6 @@
 /*
  * The study tab: its page tabs by the user's roles and the page kept for the next visit, the
- * daily plan with its calendar, the day's task
+ * last-watched banner, and the daily plan with its calendar, the day's task
  * dialog, joining a recommended plan and the week timetable.
  */
 package com.elrelio.logic.module.study
@@ -11,9 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.R
+import com.elrelio.logic.module.common.ui.MainActivity
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.AIClassSystemFragment
+import com.elrelio.logic.module.study.ui.PlanPlayerActivity
 import com.elrelio.logic.module.study.ui.StudyWeekScheduleActivity
+import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.timepicker.wheel.WheelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,6 +57,36 @@ class StudyHomeTest {
         val pagerAgain = again.requireView().findViewById<ViewPager2>(R.id.view_pager)
         driver.settle(1_000)
         assertEquals(0, pagerAgain.currentItem)
+    }
+
+    @Test
+    fun lastWatchedBannerShowsTheSectionAndReopensIt() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
+        val plan = StudyTestKit.openPlanPage(driver, main)
+        val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
+        StudyTestKit.expect(driver, driver.waitFor(5_000) { StudyTestKit.rowWith(driver, list, todayTitle) != null })
+        StudyTestKit.tapRow(driver, list, todayTitle)
+        val player = StudyTestKit.await<PlanPlayerActivity>(driver)
+        StudyTestKit.expect(driver, driver.waitFor { player.findViewById<MBATXVodPlayer>(R.id.mba_player).isPlaying() })
+        driver.settle(3_000)
+        // leaving the player uploads where the user got to
+        val back = player.findViewById<MBATXVodPlayer>(R.id.mba_player).findViewById<View>(R.id.iv_top_ctl_back)
+        if (!back.isShown) driver.tap(player.findViewById(R.id.mba_player))
+        StudyTestKit.expect(driver, driver.waitFor { back.isShown })
+        driver.tap(back)
+        StudyTestKit.expect(driver, driver.waitFor { driver.top is MainActivity })
+
+        val study = plan.requireParentFragment() as com.elrelio.logic.module.study.ui.StudyFragment
+        val banner = study.requireView().findViewById<View>(R.id.ll_continue_watch)
+        StudyTestKit.expect(driver, driver.waitFor { banner.isShown && study.requireView().findViewById<TextView>(R.id.tv_continue_watch).text == todayTitle })
+        // the upload brings up the rating layer, which the user closes
+        StudyTestKit.expect(driver, driver.waitFor { StudyTestKit.layerView(driver, R.id.btn_close) != null })
+        driver.tap(StudyTestKit.layerView(driver, R.id.btn_close)!!)
+        StudyTestKit.expect(driver, driver.waitFor { StudyTestKit.layerView(driver, R.id.btn_close) == null })
+        StudyTestKit.shot(driver, "last_watched")
+        driver.tap(banner)
+        val again = StudyTestKit.await<PlanPlayerActivity>(driver)
+        StudyTestKit.expect(driver, driver.waitFor { again.presenter?.getPlaySection()?.title == todayTitle })
     }
 
     @Test
