@@ -157,12 +157,16 @@ class AISchoolTest {
         driver.tap(survey.findViewById(R.id.btn_submit))
         assertTrue(driver.waitFor { survey.isFinishing || survey.isDestroyed })
 
-        // the matches computed from the answers, the reach school asking more than the safe one
-        StudyTestKit.route(driver, "$WEB/ai_sc_analyze_report?historyId=$historyId&schoolId=501")
-        val first = await<SelectSchoolReportActivity>(driver)
-        assertTrue(driver.waitFor { first.findViewById<TextView>(R.id.tv_matched_degree).text.contains("75") })
+        // back on the report: the matches computed from the answers, the reach school asking more than the safe one
+        assertTrue(driver.waitFor { driver.top === report && report.findViewById<TextView>(R.id.tv_matched_degree).text.contains("75") })
         assertTrue(awaitText(driver, "总分不低于175分"))
         StudyTestKit.shot(driver, "ai_school_report")
+        StudyTestKit.route(driver, "$WEB/ai_sc_analyze_report?historyId=$historyId&schoolId=502")
+        // the second report opens over the first
+        assertTrue(driver.waitFor { driver.top is SelectSchoolReportActivity && driver.top !== report })
+        val second = driver.top as SelectSchoolReportActivity
+        assertTrue(driver.waitFor { second.findViewById<TextView>(R.id.tv_matched_degree).text.contains("80") })
+        assertTrue(awaitText(driver, "总分不低于165分"))
     }
 
     /** Taps the survey option showing [text] (the option row carries the tap). */
