@@ -584,7 +584,10 @@ object MineRoutes : Routes {
         r.post("course/note/list") { req ->
             val user = req.requireUser()
             val courses = StubData.get("course", "courses").asJsonObject
-            CourseRoutes.notesOf(user.userid).toList().groupBy { it.get("courseId")?.asInt ?: 0 }.map { (cid, ns) ->
+            // 课程类型筛选：0 为全部
+            val type = (req.body as? JsonObject)?.get("courseType")?.asInt ?: 0
+            CourseRoutes.notesOf(user.userid).toList().groupBy { it.get("courseId")?.asInt ?: 0 }
+                .filter { (cid, _) -> type == 0 || courses.get(cid.toString())?.asJsonObject?.get("courseType")?.asInt == type }.map { (cid, ns) ->
                 bean("MineNoteCourse", "courseId" to cid, "courseNoteCount" to ns.size, "updateTime" to now("yyyy-MM-dd HH:mm:ss"),
                     "courseTitle" to (courses.get(cid.toString())?.asJsonObject?.get("title")?.asString ?: ""))
             }
