@@ -1,8 +1,8 @@
 /*
  * The discover tab and what it opens: study tools and their "more" list, news by type, a daily-practice
  * row's paper, the daily reading (its detail hands the reading to its pages; finishing it marks it studied) and the daily
- * word, and the school guide: quick filter, school page with collecting an academy, the collected
- * schools list and the school search.
+ * word (both opened by their links), and the school guide: quick filter, school page with collecting an academy,
+ * the collected schools list and the school search (a name no school has offers to ask a teacher).
  */
 package com.elrelio.logic.module.discover
 
@@ -112,7 +112,7 @@ class DiscoverTest {
     @Test
     fun schoolGuideFiltersCollectsAndSearches() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.SCHOOL_GUIDE)
+        MineTestKit.click(driver, MineTestKit.homeTab(driver, 3).findViewById(R.id.ad_school_img))
         val guide = await<SchoolActivity>(driver)
         assertTrue(awaitText(driver, "首都管理学院"))
         assertTrue(MineTestKit.clickText(driver, "热门院校"))
@@ -134,12 +134,11 @@ class DiscoverTest {
             ?: error("no academy list")
         MineTestKit.click(driver, MineTestKit.row(driver, academies, 0).findViewById(R.id.iv_academy_collect))
         driver.settle()
-        school.finish(); driver.pump()
-
-        MineTestKit.open(driver, RouterRegex.SCHOOL_COLLECT)
+        // the school page's 学院收藏 lists it
+        MineTestKit.click(driver, school.findViewById<com.elrelio.common.ui.titlebar.SimpleTitleBar>(R.id.title_bar).rightTextView)
         await<SchoolCollectActivity>(driver)
         assertTrue(awaitText(driver, "北京工商大学"))
-        driver.top!!.finish(); driver.pump()
+        driver.top!!.finish(); school.finish(); driver.pump()
 
         MineTestKit.click(driver, guide.findViewById(R.id.tv_search))
         val search = await<SchoolSearchActivity>(driver)
@@ -149,5 +148,10 @@ class DiscoverTest {
         driver.pump()
         assertTrue(awaitText(driver, "钱塘理工大学"))
         assertFalse(driver.visibleTexts().any { it == "申江财经大学" })
+        // no school found: the page offers to ask a teacher
+        keyword.setText("火星")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(driver.waitFor { search.findViewById<View>(R.id.tv_school_crm)?.isShown == true })
+        MineTestKit.shot(driver, "school_search_empty")
     }
 }

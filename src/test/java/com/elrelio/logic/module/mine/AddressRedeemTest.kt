@@ -23,7 +23,7 @@ import com.elrelio.logic.module.mine.ui.MineExchangeActivity
 import com.elrelio.logic.module.mine.ui.MineExchangeAddrActivity
 import com.elrelio.logic.module.mine.ui.QueryLogisticsActivity
 import com.elrelio.logic.sys.UserController
-import com.misalix.router.RouterRegex
+import com.elrelio.logic.module.mine.ui.UserCenterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +40,12 @@ class AddressRedeemTest {
     private fun names(list: RecyclerView): List<String> =
         (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<android.widget.TextView>(R.id.tv_mine_add_name)?.text?.toString() }
 
+    /** Mine tab → the user's avatar → 收货地址. */
+    private fun openAddressBook(driver: com.elrelio.logic.AppDriver) {
+        MineTestKit.mineRow(driver, R.id.iv_mine_avatar)
+        MineTestKit.click(driver, await<UserCenterActivity>(driver).findViewById(R.id.ly_user_address))
+    }
+
     /** On the redeem address page the user adds an address on the way and sends the gift there. */
     private fun sendToNewAddress(driver: com.elrelio.logic.AppDriver, addr: MineExchangeAddrActivity) {
         MineTestKit.click(driver, addr.findViewById(R.id.ly_mine_exchange_addr_section))
@@ -52,7 +58,7 @@ class AddressRedeemTest {
     @Test
     fun addressBookAddsEditsSetsDefaultAndDeletes() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.ADDRESS_MANAGER)
+        openAddressBook(driver)
         val book = await<AddManagerActivity>(driver)
         val list = book.findViewById<RecyclerView>(R.id.rv_add)
         for ((name, phone) in listOf("张三" to "13900001111", "李四" to "13900002222")) {
@@ -85,7 +91,7 @@ class AddressRedeemTest {
     @Test
     fun redeemCodesAndTheMailedGoodsCanBeTrackedAndRedirected() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.EXCHANGE_CODE)
+        MineTestKit.mineRow(driver, R.id.tv_mine_exchange)
         val redeem = await<MineExchangeActivity>(driver)
         val code = redeem.findViewById<ClearAbleEditText>(R.id.ed_exchange_code)
         fun exchange(c: String) {
@@ -105,13 +111,11 @@ class AddressRedeemTest {
         assertTrue(awaitText(driver, "管理类联考真题集（实物）"))
 
         // a second address, then the mailing record moves to it
-        MineTestKit.open(driver, RouterRegex.ADDRESS_MANAGER)
+        openAddressBook(driver)
         MineTestKit.click(driver, await<AddManagerActivity>(driver).findViewById(R.id.tv_create_add))
         MineTestKit.fillAddress(driver, await(driver), "赵六", "13900004444", "天目山路50号")
         assertTrue(driver.waitFor { driver.top is AddManagerActivity })
-        driver.top!!.finish(); driver.pump()
-
-        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_datum_express))
+        MineTestKit.mineRow(driver, R.id.tv_mine_datum_express)
         val express = await<DatumExpressActivity>(driver)
         val records = express.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(awaitText(driver, "管理类联考真题集（实物）"))
@@ -123,6 +127,7 @@ class AddressRedeemTest {
         val zhao = (0 until 2).first { textsOf(MineTestKit.row(driver, choices, it)).any { t -> t.contains("赵六") } }
         MineTestKit.click(driver, MineTestKit.row(driver, choices, zhao))
         MineTestKit.click(driver, change.findViewById(R.id.tv_commit_modify))
+        MineTestKit.shot(driver, "change_address_confirm")
         assertTrue(MineTestKit.clickText(driver, "确定"))
         assertTrue(driver.waitFor { driver.top is DatumExpressActivity })
         assertTrue(awaitText(driver, "赵六"))
@@ -141,16 +146,14 @@ class AddressRedeemTest {
     @Test
     fun deliveryPageShowsTheTrackingOfTheRedeemedGoods() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_exchange))
+        MineTestKit.mineRow(driver, R.id.tv_mine_exchange)
         val redeem = await<MineExchangeActivity>(driver)
         redeem.findViewById<ClearAbleEditText>(R.id.ed_exchange_code).setText("BOOK2026")
         MineTestKit.click(driver, redeem.findViewById(R.id.tv_exchange_conform))
         val addr = await<MineExchangeAddrActivity>(driver)
         sendToNewAddress(driver, addr)
-        driver.top!!.finish(); driver.pump()
-
         // the redeemed goods are an order with a delivery
-        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_order))
+        MineTestKit.mineRow(driver, R.id.tv_mine_order)
         val orders = await<MineOrderActivity>(driver)
         assertTrue(awaitText(driver, "管理类联考真题集（实物）"))
         val row = MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0)

@@ -22,7 +22,6 @@ import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.vodDownload.MbaDownloadHelper
 import com.elrelio.logic.sys.vodDownload.MbaDownloadManager
-import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,7 +59,7 @@ class DownloadTest {
     fun downloadedChaptersPlayLocallyAndTheQueueKeepsMembersOnlyThreadCounts() {
         val driver = MineTestKit.startLoggedIn()
         seedDownloads()
-        MineTestKit.open(driver, RouterRegex.DOWNLOAD_MANAGER)
+        MineTestKit.mineRow(driver, R.id.tv_mine_download)
         val manager = await<DownloadManagerActivity>(driver)
         assertTrue(awaitText(driver, "专业课"))
         assertTrue(awaitText(driver, "数学基础精讲班"))

@@ -46,7 +46,7 @@ class HelpMessageTest {
     @Test
     fun helpFaqAndFeedbackReachTheServer() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.HELP)
+        MineTestKit.mineRow(driver, R.id.tv_mine_feedback)
         await<HelpAndFeedbackActivity>(driver)
         assertTrue(awaitText(driver, "下载的视频在哪里看？"))
         assertTrue(MineTestKit.clickText(driver, "下载的视频在哪里看？"))
@@ -73,7 +73,7 @@ class HelpMessageTest {
         val imUser = UserController.loadUserProfile().imIdentify
         ImStubServer.deliverC2CCustom(ImConstant.SYS_ADMIN, imUser,
             """{"style":1,"title":"课程更新通知","content":"你的课程已更新"}""".toByteArray())
-        MineTestKit.open(driver, RouterRegex.MSG_CENTER)
+        MineTestKit.mineRow(driver, R.id.iv_news)
         await<MsgFlowActivity>(driver)
         assertTrue(awaitText(driver, "课程更新通知"))
     }
@@ -81,7 +81,7 @@ class HelpMessageTest {
     @Test
     fun feedbackCanBeSentAgainAfterAWrongPhone() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.HELP)
+        MineTestKit.mineRow(driver, R.id.tv_mine_feedback)
         MineTestKit.click(driver, await<HelpAndFeedbackActivity>(driver).findViewById(R.id.tv_i_want_feedback))
         val feedback = await<FeedBackActivity>(driver)
         feedback.findViewById<EditText>(R.id.et_feedback_content).setText("课程播放时声音和画面不同步")
@@ -103,7 +103,7 @@ class HelpMessageTest {
     @Test
     fun invitePosterShowsAndIsShared() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_invite_friend))
+        MineTestKit.mineRow(driver, R.id.tv_mine_invite_friend)
         val invite = await<InviteFriendActivity>(driver)
         assertTrue(awaitText(driver, "邀请好友一起备考"))
         // the poster of the server shows, with the inviter's link as its QR code
@@ -144,7 +144,7 @@ class HelpMessageTest {
         val driver = MineTestKit.startLoggedIn()
         // the user has let the app post notifications
         org.robolectric.Shadows.shadowOf(com.elrelio.logic.AppDriver.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_reminder))
+        MineTestKit.mineRow(driver, R.id.tv_mine_reminder)
         val reminders = await<StudyReminderActivity>(driver)
         // this week's plan: its tasks and the time they are put in at
         MineTestKit.click(driver, reminders.findViewById(R.id.cl_this_week_plan))

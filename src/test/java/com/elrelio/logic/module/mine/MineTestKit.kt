@@ -1,7 +1,8 @@
 /*
  * Test helper of the mine/discover/notes part: starts the app to its home screen with the shared
  * AppDriver, logs a phone user in on the login screen (AppDriver.loginWithPhone),
- * opens screens by their routes (as a row, banner or link tap does) and reads what they show.
+ * reaches screens by tapping the home tabs and their rows (a route only where the app opens the screen from a link)
+ * and reads what they show.
  */
 package com.elrelio.logic.module.mine
 
@@ -61,17 +62,49 @@ object MineTestKit {
 
     fun userId(): Int = UserController.userId()
 
-    /** Brings the home screen forward on its [tab] (3 discover, 4 mine), as the home route does. */
+    /**
+     * Goes back to the home screen (the screens over it closed, as the back key does) and taps its [tab] in the
+     * bottom bar (2 question bank, 3 discover, 4 mine).
+     */
     fun homeTab(driver: AppDriver, tab: Int): MainActivity {
-        MbaRouter.routerWithUrl(RouterRegex.HOME.url(), "tab" to tab.toString())
-        driver.pump()
-        check(driver.waitFor { driver.top is MainActivity }) { "home not shown; top is ${driver.top}" }
+        while (driver.top != null && driver.top !is MainActivity) { driver.top!!.finish(); driver.pump() }
+        val main = driver.top as MainActivity
+        click(driver, main.findViewById<android.view.ViewGroup>(com.elrelio.logic.R.id.bottom_nav).getChildAt(tab))
+        check(driver.waitFor { main.findViewById<androidx.viewpager.widget.ViewPager>(com.elrelio.logic.R.id.viewPager).currentItem == tab }) { "tab $tab not shown" }
         driver.settle(200)
         closeRating(driver, 1_500)
-        return driver.top as MainActivity
+        return main
     }
 
     fun mineTab(driver: AppDriver): MainActivity = homeTab(driver, 4)
+
+    /** Taps the row [id] of the mine tab (scrolled into view), as a finger does. */
+    fun mineRow(driver: AppDriver, id: Int) = click(driver, mineTab(driver).findViewById(id))
+
+    /** Mine tab → settings → the settings row [id]. */
+    fun settingRow(driver: AppDriver, id: Int) {
+        mineRow(driver, com.elrelio.logic.R.id.tv_mine_setting)
+        click(driver, await<com.elrelio.logic.module.mine.ui.MineSettingActivity>(driver).findViewById(id))
+    }
+
+    /** Home's course tab → the course card [title] → the buy button of its sales page: the order page of its sku. */
+    fun buyCourse(driver: AppDriver, title: String): com.elrelio.logic.module.mine.ui.OrderActivity {
+        homeTab(driver, 0)
+        check(awaitText(driver, title) && clickText(driver, title)) { "course card $title not shown" }
+        val page = await<com.elrelio.logic.module.course.new_course.ui.CoursePurchaseActivity>(driver)
+        val buy = page.findViewById<View>(com.elrelio.logic.R.id.tv_course_buy_now)
+        check(driver.waitFor { page.presenter?.courseDetail != null && buy.isShown }) { "buy button not shown" }
+        click(driver, buy)
+        return await(driver)
+    }
+
+    /** Question-bank tab → its entry [id] (错题本, 收藏) in the subject page's header. */
+    fun quesBankEntry(driver: AppDriver, id: Int) {
+        homeTab(driver, 2)
+        fun entry(): View? = driver.top?.window?.decorView?.findViewById<View>(id)?.takeIf { it.isShown }
+        check(driver.waitFor { entry() != null }) { "question bank entry not shown" }
+        click(driver, entry()!!)
+    }
 
     /** Opens a route inside the app, as a tapped row or link does. */
     fun open(driver: AppDriver, route: RouterRegex, vararg query: Pair<String, String>) {

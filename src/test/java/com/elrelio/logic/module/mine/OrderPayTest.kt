@@ -1,5 +1,5 @@
 /*
- * Buying: the order confirmation of a paid course sku with Alipay (the stand-in never pays, so the
+ * Buying: the order confirmation of a paid course sku (the course tab's card, its sales page's buy button) with Alipay (the stand-in never pays, so the
  * order stays unpaid), the pay-result screen that keeps waiting for an unpaid order, the order list and
  * detail showing it as unpaid, a coupon chosen on the order page, an unpaid order paid again from its detail
  * (the same order, still unpaid), and the paid membership page: the agreement must be accepted, and after
@@ -19,7 +19,6 @@ import com.elrelio.logic.module.mine.ui.OrderActivity
 import com.elrelio.logic.module.mine.ui.PayResultActivity
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.sys.UserController
-import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,8 +34,7 @@ class OrderPayTest {
     @Test
     fun orderPaidWithAlipayStaysUnpaidInTheListDetailAndPayResult() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.ORDER, 5002)
-        val order = await<OrderActivity>(driver)
+        val order = MineTestKit.buyCourse(driver, "逻辑强化班")
         val submit = order.findViewById<View>(R.id.tv_order_submit)
         assertTrue(driver.waitFor { submit.isEnabled })
         assertTrue(awaitText(driver, "299"))
@@ -54,9 +52,7 @@ class OrderPayTest {
         driver.settle(1_000)
         assertFalse(result.isFinishing)
         MineTestKit.shot(driver, "pay_result")
-        result.finish(); order.finish(); driver.pump()
-
-        MineTestKit.open(driver, RouterRegex.ORDER_LIST)
+        MineTestKit.mineRow(driver, R.id.tv_mine_order)
         val orders = await<MineOrderActivity>(driver)
         assertTrue(awaitText(driver, "待支付"))
         MineTestKit.click(driver, MineTestKit.row(driver, orders.findViewById<RecyclerView>(R.id.rv_mine_order), 0))
@@ -68,8 +64,7 @@ class OrderPayTest {
     @Test
     fun aCouponIsChosenOnTheOrderPage() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.ORDER, 5002)
-        val order = await<OrderActivity>(driver)
+        val order = MineTestKit.buyCourse(driver, "逻辑强化班")
         assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_actually_paid_price) == "299" })
         MineTestKit.shot(driver, "order")
         MineTestKit.click(driver, order.findViewById(R.id.coupon_layout))
@@ -86,8 +81,7 @@ class OrderPayTest {
     @Test
     fun anUnpaidOrderIsPaidAgainFromItsDetailAndStaysUnpaid() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.ORDER, 5002)
-        val first = await<OrderActivity>(driver)
+        val first = MineTestKit.buyCourse(driver, "逻辑强化班")
         val submit = first.findViewById<View>(R.id.tv_order_submit)
         assertTrue(driver.waitFor { submit.isEnabled })
         MineTestKit.click(driver, submit)
@@ -95,7 +89,7 @@ class OrderPayTest {
         val orderCode = first.presenter!!.orderCode
         first.finish(); driver.pump()
 
-        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_order))
+        MineTestKit.mineRow(driver, R.id.tv_mine_order)
         val orders = await<MineOrderActivity>(driver)
         assertTrue(awaitText(driver, "待支付"))
         MineTestKit.click(driver, MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0))
@@ -119,7 +113,7 @@ class OrderPayTest {
     @Test
     fun membershipNeedsTheAgreementAndAnUnpaidAttemptLeavesANonMember() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.PLUS_MEMBER)
+        MineTestKit.mineRow(driver, R.id.tv_mine_member)
         val plus = await<PlusCenterActivity>(driver)
         assertTrue(awaitText(driver, "年度会员"))
         val buy = plus.findViewById<View>(R.id.tv_plus_buy)

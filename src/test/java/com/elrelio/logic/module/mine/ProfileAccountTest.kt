@@ -22,7 +22,6 @@ import com.elrelio.logic.module.mine.ui.UserVoluntaryTargetsActivity
 import com.elrelio.logic.module.mine.ui.VerificationAccountActivity
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
-import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,7 +36,7 @@ class ProfileAccountTest {
     @Test
     fun nicknameIsSavedOnTheServerAndShown() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.USER_CENTER)
+        MineTestKit.mineRow(driver, R.id.iv_mine_avatar)
         val center = await<UserCenterActivity>(driver)
         MineTestKit.click(driver, center.findViewById(R.id.ly_user_nick_name))
         val edit = await<UserNameModifyActivity>(driver)
@@ -52,7 +51,7 @@ class ProfileAccountTest {
     @Test
     fun targetSchoolIsPickedByProvinceAndSavedOnTheServer() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.USER_CENTER)
+        MineTestKit.mineRow(driver, R.id.iv_mine_avatar)
         MineTestKit.click(driver, await<UserCenterActivity>(driver).findViewById(R.id.ly_voluntary_targets))
         val targets = await<UserVoluntaryTargetsActivity>(driver)
         MineTestKit.click(driver, targets.findViewById(R.id.ly_user_school))
@@ -73,7 +72,7 @@ class ProfileAccountTest {
     @Test
     fun accountShowsBindingsAndWechatIsNotInstalled() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.ACCOUNT_MANAGER)
+        MineTestKit.settingRow(driver, R.id.ly_account_manager)
         val account = await<UserAccountActivity>(driver)
         assertTrue(driver.waitFor { MineTestKit.text(account, R.id.tv_user_phone).startsWith("138") })
         assertEquals("未绑定", MineTestKit.text(account, R.id.tv_wechat_state))
@@ -89,7 +88,7 @@ class ProfileAccountTest {
         val driver = MineTestKit.startLoggedIn()
         val userId = MineTestKit.userId()
         val token = UserController.loadUserProfile().token
-        MineTestKit.open(driver, RouterRegex.ACCOUNT_MANAGER)
+        MineTestKit.settingRow(driver, R.id.ly_account_manager)
         MineTestKit.click(driver, await<UserAccountActivity>(driver).findViewById(R.id.ly_cancel_account))
         val cancel = await<CancelAccountActivity>(driver)
         assertTrue(awaitText(driver, "不再需要该账号"))

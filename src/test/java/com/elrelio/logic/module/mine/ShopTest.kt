@@ -1,5 +1,5 @@
 /*
- * Coupons (usable / used / expired tabs, one opened from its route's tab parameter) and the mall:
+ * Coupons (usable / used / expired tabs, from the mine tab's row) and the mall (the mine tab's banner):
  * categories and goods, a goods detail, its sku sheet and the order confirmation of a physical good,
  * which asks for a delivery address.
  */
@@ -15,7 +15,6 @@ import com.elrelio.logic.module.mine.ui.MbaMallActivity
 import com.elrelio.logic.module.mine.ui.MbaMallDetailsActivity
 import com.elrelio.logic.module.mine.ui.MineCouponActivity
 import com.elrelio.logic.module.mine.ui.OrderActivity
-import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,22 +30,21 @@ class ShopTest {
     @Test
     fun couponTabsListTheUsersCoupons() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.MY_COUPON)
-        await<MineCouponActivity>(driver)
+        MineTestKit.mineRow(driver, R.id.tv_mine_coupon)
+        val coupons = await<MineCouponActivity>(driver)
         assertTrue(awaitText(driver, "新人立减券"))
         assertTrue(awaitText(driver, "课程满减券"))
-        driver.top!!.finish(); driver.pump()
+        MineTestKit.shot(driver, "coupons")
 
-        MineTestKit.open(driver, RouterRegex.MY_COUPON, "tab" to "2")
-        val expired = await<MineCouponActivity>(driver)
-        assertEquals(2, expired.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        assertTrue(MineTestKit.clickText(driver, "已失效"))
+        assertTrue(driver.waitFor { coupons.findViewById<ViewPager>(R.id.viewPager).currentItem == 2 })
         assertTrue(awaitText(driver, "过期立减券"))
     }
 
     @Test
     fun mallGoodsDetailAndItsOrderAskForAnAddress() {
         val driver = MineTestKit.startLoggedIn()
-        MineTestKit.open(driver, RouterRegex.GOODS_HOME)
+        MineTestKit.mineRow(driver, R.id.iv_mall_banner)
         await<MbaMallActivity>(driver)
         assertTrue(awaitText(driver, "文具"))
         assertTrue(awaitText(driver, "管理类联考真题集"))

@@ -1,7 +1,7 @@
 /*
  * Study records kept by the server: a question answered wrongly shows in the wrong-question book and
  * a collected one in the collection (both filled through the same calls the question screens make);
- * a note taken in a course lists that course under my notes.
+ * a note taken in a course lists that course under my notes, under its course type.
  */
 package com.elrelio.logic.module.mine
 
@@ -13,7 +13,6 @@ import com.elrelio.logic.module.mine.ui.MineCollectQuesActivity
 import com.elrelio.logic.module.mine.ui.MineWrongQuesActivity
 import com.elrelio.service_lib.api.bean.PaperDetail
 import com.elrelio.service_lib.client.ApiClient
-import com.misalix.router.RouterRegex
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,7 +40,7 @@ class StudyRecordsTest {
             ApiClient.retrofit().collectQuesV2(1002)
         }
 
-        MineTestKit.open(driver, RouterRegex.MY_MISTAKES)
+        MineTestKit.quesBankEntry(driver, R.id.tv_wrong)
         val wrong = await<MineWrongQuesActivity>(driver)
         val wrongList = wrong.findViewById<RecyclerView>(R.id.rv_mine_wrong_ques)
         assertTrue(driver.waitFor { ((wrongList.adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size ?: 0) >= 1 })
@@ -63,9 +62,7 @@ class StudyRecordsTest {
         MineTestKit.click(driver, wrong.findViewById(R.id.tv_mine_ques_print))
         assertTrue(driver.waitFor { wrong.findViewById<View>(R.id.tv_print).isShown })
         MineTestKit.shot(driver, "wrong_ques_select")
-        wrong.finish(); driver.pump()
-
-        MineTestKit.open(driver, RouterRegex.MY_COLLECT)
+        MineTestKit.quesBankEntry(driver, R.id.tv_collect)
         val collect = await<MineCollectQuesActivity>(driver)
         val collectList = collect.findViewById<RecyclerView>(R.id.rv_mine_wrong_ques)
         assertTrue(driver.waitFor { ((collectList.adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size ?: 0) >= 1 })
@@ -78,7 +75,7 @@ class StudyRecordsTest {
         // a note taken on course 1001, as the course player saves it
         runBlocking { ApiClient.retrofit().note(NoteBean(courseId = 1001, chapterId = 1, sectionId = 1, text = "极限的定义")) }
 
-        MineTestKit.click(driver, MineTestKit.mineTab(driver).findViewById(R.id.tv_mine_note))
+        MineTestKit.mineRow(driver, R.id.tv_mine_note)
         val notes = await<MineNoteActivity>(driver)
         val list = notes.findViewById<RecyclerView>(R.id.rv_mine_note_course)
         val row = MineTestKit.row(driver, list, 0)
@@ -92,9 +89,13 @@ class StudyRecordsTest {
         val types = notes.window.decorView.findViewById<RecyclerView>(R.id.dialog_mine_course_filter_rv)
         MineTestKit.row(driver, types, 0)
         MineTestKit.shot(driver, "notes_filter")
-        // choosing a type closes it
-        MineTestKit.click(driver, MineTestKit.row(driver, types, 0))
+        // choosing a type closes it and lists the courses of that type: the note's course is not a 公开课
+        MineTestKit.click(driver, MineTestKit.row(driver, types, 2))
         assertTrue(driver.waitFor { !notes.findViewById<View>(R.id.tv_course_filter).isSelected })
+        assertTrue(MineTestKit.awaitText(driver, notes.getString(R.string.mine_note_empty_title)))
+        MineTestKit.click(driver, notes.findViewById(R.id.tv_course_filter))
+        MineTestKit.click(driver, MineTestKit.row(driver, notes.window.decorView.findViewById(R.id.dialog_mine_course_filter_rv), 1))
+        assertTrue(driver.waitFor { list.isShown && list.adapter?.itemCount == 1 })
 
         MineTestKit.click(driver, MineTestKit.row(driver, list, 0))
         val chapter = await<MineNoteChapterActivity>(driver)
