@@ -45,7 +45,7 @@ class ReferenceView : View {
             // setup
             paint.color = gridColor
             // 绘制行和列
-            for (i in 1..<gridCount) {
+            for (i in 1 until gridCount) {
                 drawLineH(canvas, (height.toFloat() / gridCount) * i)
                 drawLineV(canvas, (width.toFloat() / gridCount) * i)
             }

@@ -4,10 +4,12 @@
  */
 package com.elrelio.logic.photosearch
 
+import android.view.View
 import com.elrelio.logic.R
 import com.elrelio.logic.module.question.QuestionTestKit
 import com.elrelio.logic.module.question.QuestionTestKit.await
 import com.elrelio.logic.module.question.QuestionTestKit.awaitText
+import com.elrelio.logic.module.question.ui.PhotoSearchCaptureActivity
 import com.elrelio.logic.module.question.ui.PhotoSearchCropActivity
 import com.elrelio.logic.module.question_v2.ui.OCRSearchResultActivity
 import org.junit.Assert.assertTrue
@@ -26,17 +28,25 @@ class PhotoSearchTest {
 
     @Test
     fun albumPictureIsCroppedRecognisedAndItsQuestionFound() {
-        val (driver, _, _) = QuestionTestKit.startLoggedIn()
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
         // the data's colour code for question 1001 (see apistub/question.json "colourCodes")
         val picture = File(driver.top!!.cacheDir, "album.png").also { f ->
             val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
             img.createGraphics().apply { color = Color(200, 40, 40); fillRect(0, 0, 320, 240); dispose() }
             ImageIO.write(img, "png", f)
         }
-        PhotoSearchCropActivity.start(driver.top!!, picture.path, File(driver.top!!.cacheDir, "crop.jpg").path, 0, 1)
+        val album = PhotoTestKit.addToGallery(picture)
+        QuestionTestKit.openQuesBankTab(driver, main)
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_photo_search })
+        val capture = await<PhotoSearchCaptureActivity>(driver)
+        PhotoTestKit.shot(driver, "capture")
+        driver.tap(capture.findViewById(R.id.iv_album))
+        PhotoTestKit.pick(driver, capture, album)
+
         val crop = await<PhotoSearchCropActivity>(driver)
         driver.settle(300)
-        crop.findViewById<android.view.View>(R.id.iv_submit).performClick() // not yet a tap: the crop screen's layout is still a placeholder (0 px)
+        PhotoTestKit.shot(driver, "crop")
+        driver.tap(crop.findViewById<View>(R.id.iv_submit))
 
         await<OCRSearchResultActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "如果明天下雨"))

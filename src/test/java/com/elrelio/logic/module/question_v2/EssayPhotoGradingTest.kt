@@ -15,6 +15,7 @@ import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question_v2.ui.AIOCRActivity
 import com.elrelio.logic.module.question_v2.ui.AIWriteCheckActivity
 import com.elrelio.logic.module.question_v2.ui.QuesPhotoRecognitionActivity
+import com.elrelio.logic.photosearch.PhotoTestKit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,17 +43,20 @@ class EssayPhotoGradingTest {
         }
         QuesPhotoRecognitionActivity.start(driver.top!!, type = 1)
         val shoot = await<QuesPhotoRecognitionActivity>(driver)
+        PhotoTestKit.shot(driver, "photo_recognition")
         shoot.presenter?.saveGalleryToBitmap(listOf(essay.path)) // what the album's result hands in
         assertTrue(driver.waitFor { shoot.findViewById<View>(R.id.btn_update_image).isEnabled })
         driver.tap(shoot.findViewById<View>(R.id.btn_update_image))
 
         val ocr = await<AIOCRActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "以“坚持”为题"))
-        ocr.findViewById<View>(R.id.iv_to_ai_pg).performClick() // not yet a tap: the OCR screen's layout is still a placeholder (0 px)
+        PhotoTestKit.shot(driver, "ocr")
+        driver.tap(ocr.findViewById<View>(R.id.iv_to_ai_pg))
         val check = await<AIWriteCheckActivity>(driver)
         assertTrue(driver.waitFor { check.findViewById<EditText>(R.id.et_title).text.toString() == "坚持" })
         assertTrue(awaitText(driver, "AI批改交卷（余1次）"))
-        check.findViewById<View>(R.id.tv_submit).performClick() // not yet a tap: placeholder layout
+        PhotoTestKit.shot(driver, "write_check")
+        driver.tap(check.findViewById<View>(R.id.tv_submit))
 
         await<ExamReportActivity>(driver)
         assertEquals(0, QuestionRoutes.aiQuotaOf(user))

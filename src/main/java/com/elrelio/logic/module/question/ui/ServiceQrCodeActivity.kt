@@ -73,7 +73,7 @@ class ServiceQrCodeActivity : BaseMvpActivity<ServiceQrCodePresenter>(), Service
         // Starts with no items; rows appear once provideQrCodes supplies the list.
         val adapter = ServiceQrCodeAdapter(null)
         adapter.onItemChildClickListener = OnItemChildClickListener { _, view, position ->
-            if (view?.id == R.id.tv_ask_question) {
+            if (view?.id == R.id.tv_service_qr_code_open_wechat) {
                 val routePath = serviceQrCodeAdapter?.data?.get(position)?.routePath
                 // Adds the "search_ask" entrance id to the route before opening the item's
                 // routePath.
