@@ -50,5 +50,6 @@ class PhotoSearchTest {
 
         await<OCRSearchResultActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "如果明天下雨"))
+        PhotoTestKit.shot(driver, "result")
     }
 }
