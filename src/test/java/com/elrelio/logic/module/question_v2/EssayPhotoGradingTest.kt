@@ -1,6 +1,7 @@
 /*
  * Issue 8, job 11: AI grading of a photographed essay — album picture → upload → OCR → the question
- * it answers → the recognised text to check → AI-graded hand-in that takes one quota → report.
+ * it answers → the recognised text to check → AI-graded hand-in that takes one quota → report and
+ * the essay's AI correction.
  */
 package com.elrelio.logic.module.question_v2
 
@@ -58,8 +59,12 @@ class EssayPhotoGradingTest {
         PhotoTestKit.shot(driver, "write_check")
         driver.tap(check.findViewById<View>(R.id.tv_submit))
 
-        await<ExamReportActivity>(driver)
+        val report = await<ExamReportActivity>(driver)
         assertEquals(0, QuestionRoutes.aiQuotaOf(user))
         assertEquals(26, QuestionRoutes.historiesOf(user).single().get("examScore").asInt)
+        // the report's full analysis shows the essay's AI correction with that score
+        QuestionTestKit.tap(driver, report.findViewById(R.id.tv_ques_all_resolve))
+        assertTrue(awaitText(driver, "26/30"))
+        PhotoTestKit.shot(driver, "correction")
     }
 }
