@@ -42,7 +42,10 @@ class EssayPhotoGradingTest {
             img.createGraphics().apply { color = Color(230, 190, 40); fillRect(0, 0, 320, 240); dispose() }
             ImageIO.write(img, "png", f)
         }
-        QuesPhotoRecognitionActivity.start(driver.top!!, type = 1)
+        // the AI assistant (a tapped card opens it) and its essay-correction entrance
+        QuestionTestKit.route(driver, "mbalogic://mba/ai_qa_home?sourceType=0")
+        assertTrue(driver.waitFor { QuestionTestKit.onScreen(driver).any { it.id == R.id.iv_ai_qa_2 } })
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_ai_qa_2 })
         val shoot = await<QuesPhotoRecognitionActivity>(driver)
         PhotoTestKit.shot(driver, "photo_recognition")
         shoot.presenter?.saveGalleryToBitmap(listOf(essay.path)) // what the album's result hands in
