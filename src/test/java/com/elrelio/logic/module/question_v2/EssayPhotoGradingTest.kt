@@ -1,6 +1,7 @@
 /*
  * Issue 8, job 11: AI grading of a photographed essay — album picture → upload → OCR → the question
- * it answers → the recognised text to check → AI-graded hand-in that takes one quota → report.
+ * it answers → the recognised text to check → AI-graded hand-in that takes one quota → report and
+ * the essay's AI correction.
  */
 package com.elrelio.logic.module.question_v2
 
@@ -15,6 +16,7 @@ import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question_v2.ui.AIOCRActivity
 import com.elrelio.logic.module.question_v2.ui.AIWriteCheckActivity
 import com.elrelio.logic.module.question_v2.ui.QuesPhotoRecognitionActivity
+import com.elrelio.logic.photosearch.PhotoTestKit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,22 +42,32 @@ class EssayPhotoGradingTest {
             img.createGraphics().apply { color = Color(230, 190, 40); fillRect(0, 0, 320, 240); dispose() }
             ImageIO.write(img, "png", f)
         }
-        QuesPhotoRecognitionActivity.start(driver.top!!, type = 1)
+        // the AI assistant (a tapped card opens it) and its essay-correction entrance
+        QuestionTestKit.route(driver, "mbalogic://mba/ai_qa_home?sourceType=0")
+        assertTrue(driver.waitFor { QuestionTestKit.onScreen(driver).any { it.id == R.id.iv_ai_qa_2 } })
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_ai_qa_2 })
         val shoot = await<QuesPhotoRecognitionActivity>(driver)
+        PhotoTestKit.shot(driver, "photo_recognition")
         shoot.presenter?.saveGalleryToBitmap(listOf(essay.path)) // what the album's result hands in
         assertTrue(driver.waitFor { shoot.findViewById<View>(R.id.btn_update_image).isEnabled })
         driver.tap(shoot.findViewById<View>(R.id.btn_update_image))
 
         val ocr = await<AIOCRActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "以“坚持”为题"))
-        ocr.findViewById<View>(R.id.iv_to_ai_pg).performClick() // not yet a tap: the OCR screen's layout is still a placeholder (0 px)
+        PhotoTestKit.shot(driver, "ocr")
+        driver.tap(ocr.findViewById<View>(R.id.iv_to_ai_pg))
         val check = await<AIWriteCheckActivity>(driver)
         assertTrue(driver.waitFor { check.findViewById<EditText>(R.id.et_title).text.toString() == "坚持" })
         assertTrue(awaitText(driver, "AI批改交卷（余1次）"))
-        check.findViewById<View>(R.id.tv_submit).performClick() // not yet a tap: placeholder layout
+        PhotoTestKit.shot(driver, "write_check")
+        driver.tap(check.findViewById<View>(R.id.tv_submit))
 
-        await<ExamReportActivity>(driver)
+        val report = await<ExamReportActivity>(driver)
         assertEquals(0, QuestionRoutes.aiQuotaOf(user))
         assertEquals(26, QuestionRoutes.historiesOf(user).single().get("examScore").asInt)
+        // the report's full analysis shows the essay's AI correction with that score
+        QuestionTestKit.tap(driver, report.findViewById(R.id.tv_ques_all_resolve))
+        assertTrue(awaitText(driver, "26/30"))
+        PhotoTestKit.shot(driver, "correction")
     }
 }
