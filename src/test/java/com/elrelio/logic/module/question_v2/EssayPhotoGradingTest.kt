@@ -36,19 +36,22 @@ class EssayPhotoGradingTest {
     fun photographedEssayIsMatchedToItsQuestionAndAiGradedFromTheQuota() {
         val (driver, _, user) = QuestionTestKit.startLoggedIn()
         QuestionRoutes.setAiQuota(user, 1)
-        // the data's colour code of an essay written for question 4002 (see apistub/question.json "colourCodes")
-        val essay = File(driver.top!!.cacheDir, "essay.png").also { f ->
+        // the data's colour code of an essay written for question 4002 (see apistub/question.json "colourCodes"),
+        // a camera's JPEG (the album leaves out files under 1 KB, as this one-colour picture is as a PNG)
+        val essay = File(driver.top!!.cacheDir, "essay.jpg").also { f ->
             val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
             img.createGraphics().apply { color = Color(230, 190, 40); fillRect(0, 0, 320, 240); dispose() }
-            ImageIO.write(img, "png", f)
+            ImageIO.write(img, "jpg", f)
         }
+        PhotoTestKit.addToGallery(essay)
         // the AI assistant (a tapped card opens it) and its essay-correction entrance
         QuestionTestKit.route(driver, "mbalogic://mba/ai_qa_home?sourceType=0")
         assertTrue(driver.waitFor { QuestionTestKit.onScreen(driver).any { it.id == R.id.iv_ai_qa_2 } })
         QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_ai_qa_2 })
         val shoot = await<QuesPhotoRecognitionActivity>(driver)
         PhotoTestKit.shot(driver, "photo_recognition")
-        shoot.presenter?.saveGalleryToBitmap(listOf(essay.path)) // what the album's result hands in
+        driver.tap(shoot.findViewById<View>(R.id.iv_album))
+        PhotoTestKit.pickInAlbum(driver)
         assertTrue(driver.waitFor { shoot.findViewById<View>(R.id.btn_update_image).isEnabled })
         driver.tap(shoot.findViewById<View>(R.id.btn_update_image))
 
