@@ -113,6 +113,7 @@ class AISchoolTest {
         // the plan's stages, made for the target school
         await<StudyPlanPreviewActivity>(driver)
         assertTrue(awaitText(driver, "为北方财经大学打基础"))
+        StudyTestKit.shot(driver, "ai_plan_preview")
     }
 
     @Test

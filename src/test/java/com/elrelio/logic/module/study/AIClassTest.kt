@@ -108,6 +108,7 @@ class AIClassTest {
         val plan = await<AIClassStudyActivity>(driver)
         // the stage tabs are drawn by their view; the chosen stage's week shows its summary
         assertTrue(awaitText(driver, "本周重点：数与代数、假言命题。"))
+        StudyTestKit.shot(driver, "ai_class_plan")
 
         val today = LocalDate.now()
         val calendar = plan.findViewById<CalendarView>(R.id.calendarView)
@@ -147,8 +148,10 @@ class AIClassTest {
         driver.tap(boost)
         assertTrue(driver.waitFor(15_000) { (practice.presenter?.aistConfig?.aistStatus ?: 0) >= 11 })
 
+        StudyTestKit.shot(driver, "ai_practice_task")
         driver.tap(practice.requireView().findViewById(R.id.ll_xuexi_guihua))
         await<AIPracticeStudyPlanActivity>(driver)
         assertTrue(awaitText(driver, "本周正确率80%，较上周提升5%"))
+        StudyTestKit.shot(driver, "ai_practice_plan")
     }
 }

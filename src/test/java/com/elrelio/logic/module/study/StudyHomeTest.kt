@@ -96,9 +96,11 @@ class StudyHomeTest {
             val wheel = driver.top!!.findViewById<WheelView?>(R.id.week_picker)
             (wheel?.viewAdapter?.getItem(wheel.currentItem, null, wheel.parent as android.view.ViewGroup) as? TextView)?.text == "第1周"
         })
+        StudyTestKit.shot(driver, "week_schedule_dialog")
         driver.tap(StudyTestKit.layerView(driver, R.id.tv_create_schedule) ?: driver.top!!.findViewById(R.id.tv_create_schedule))
         val table = StudyTestKit.await<StudyWeekScheduleActivity>(driver)
         // The week's table image is fetched from the address the server made for that week.
         StudyTestKit.expect(driver, driver.waitFor { !table.presenter?.getImgFilePath().isNullOrEmpty() })
+        StudyTestKit.shot(driver, "week_schedule")
     }
 }

@@ -92,6 +92,7 @@ class StudyPlanTest {
         val detail = await<PlanDetailActivity>(driver)
         assertTrue(awaitText(driver, "逻辑强化计划"))
         assertTrue(awaitText(driver, "加入计划"))
+        StudyTestKit.shot(driver, "plan_detail")
 
         driver.tap(detail.findViewById(R.id.btn_buy))
         assertTrue(driver.waitFor { StudyRoutes.joinedPlans(StudyTestKit.userId) == listOf("dx_logic", "dx_math") })

@@ -87,6 +87,7 @@ class StudyRecordTest {
         val hidden = await<HiddenCourseActivity>(driver)
         assertTrue(awaitText(driver, "逻辑直播公开课"))
         StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, hidden.findViewById(R.id.rv_hidden_course), "逻辑直播公开课"))
+        StudyTestKit.shot(driver, "hidden_courses")
         StudyTestKit.clickInRow(driver, hidden.findViewById(R.id.rv_hidden_course), "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
         assertTrue(driver.waitFor { StudyRoutes.hiddenCourses(StudyTestKit.userId).isEmpty() })
     }
@@ -125,6 +126,7 @@ class StudyRecordTest {
         await<Major1V1ListActivity>(driver)
         assertTrue(awaitText(driver, "基础概念掌握较好"))
         assertTrue(awaitText(driver, "第1课时"))
+        StudyTestKit.shot(driver, "ssb_1v1_list")
     }
 
     @Test
