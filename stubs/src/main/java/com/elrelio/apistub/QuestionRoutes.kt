@@ -86,6 +86,12 @@ object QuestionRoutes : Routes {
     /** Ids of the questions [userid] collected. */
     fun collectIdsOf(userid: Int): Set<Int> = collects[userid].orEmpty().toSet()
 
+    /** The practice setting [userid] saved for [subject] (the configKnowSpecial/save body), or null. */
+    fun quesSettingOf(userid: Int, subject: Int): JsonObject? = quesSettings[userid]?.get(subject)
+
+    /** The knowledge ids and bank ids [userid] saved on the custom setting screen for [subject], or null. */
+    fun customSetOf(userid: Int, subject: Int): Pair<Set<Int>, Set<Int>>? = customSets[userid]?.get(subject)
+
     // ---- data ----
 
     /** The data file, read once (never mutated here: answers are built as new objects). */
@@ -257,7 +263,7 @@ object QuestionRoutes : Routes {
             val p = progress(userid, qs)
             return tpl("KnowSpecialTree").merge("id" to n.int("id"), "knowSpecialId" to n.int("id"), "knowSpecialName" to n.str("name"),
                 "knowSpecialParentId" to parent, "subjectId" to subject, "quesCnt" to qs.size, "quesCntAll" to qs.size,
-                "specialQuesCnt" to qs.size, "specialExamCnt" to p.done, "quesCntExam" to p.done, "examCnt" to done.size, "subList" to subs,
+                "specialQuesCnt" to qs.size, "specialExamCnt" to p.done, "configQuesCnt" to qs.size, "configExamCnt" to p.done, "quesCntExam" to p.done, "examCnt" to done.size, "subList" to subs,
                 "type" to level, "choiceFlag" to 1, "specialAccuracy" to "${p.accuracy}%", "degreeEnable" to true, "studyDegree" to p.degree,
                 "knowSpecialTypeName" to "", "quesType" to qs.firstOrNull()?.int("quesType"))
         }
@@ -498,11 +504,18 @@ object QuestionRoutes : Routes {
                 "todayRightCnt" to right, "totalAccuracy" to if (exam == 0) "0%" else "${100 * right / exam}%", "todayAccuracy" to if (exam == 0) "0%" else "${100 * right / exam}%")
         }
         r.get("ques/v5460/practice/specialTree") { req -> tree(req.param("subjectId")?.toIntOrNull() ?: 1, req.user?.userid) }
-        r.get("ques/v5460/5490/banner/list") { obj("bannerList" to JsonArray(), "tileList" to JsonArray()) }
+        // the subject's tile: the answering route, which starts the subject's random practice
+        r.get("ques/v5460/5490/banner/list") { req ->
+            val subject = req.param("subjectId")?.toIntOrNull() ?: 1
+            obj("bannerList" to JsonArray(), "tileList" to listOf(obj("id" to subject, "name" to "${subjectName(subject)}随机练习",
+                "appImg" to "", "webImg" to "", "appImg5490" to "${ApiStub.baseUrl()}static/ques_random_tile.png", "relaId" to 0, "relaType" to 0,
+                "relaUrl" to "https://www.example.com/ques_exercise?subject=$subject", "showTime" to "", "sortFlag" to 0, "tipMessage" to "")))
+        }
         r.get("ques/v5460/practice/random/knowspecialCheck") { req ->
             val know = req.param("knowSpecialId")?.toIntOrNull() ?: 0
             val subject = req.param("subjectId")?.toIntOrNull() ?: 0
-            if (questionsOf(subject, know).isEmpty()) "该考点暂无题目" else ""
+            // id 0 is the random practice of the whole subject
+            if (questionsOf(subject, know.takeIf { it != 0 }).isEmpty()) "该考点暂无题目" else ""
         }
         r.get("ques/v5460/configKnowSpecial/detail") { req ->
             val subject = req.param("subjectId")?.toIntOrNull() ?: 1
@@ -510,9 +523,13 @@ object QuestionRoutes : Routes {
             val stores = saved?.arr("paperStoreIdList")?.map { it.asInt }
             tpl("QuesSettingBean").merge("subjectId" to subject, "examCnt" to (saved?.int("examCnt")?.takeIf { it > 0 } ?: 10),
                 "difficultyList" to listOf(tpl("Difficulty").merge("difficultyId" to 0, "difficultyName" to "全部", "choiceFlag" to true, "ratioShow" to "", "ratioNum" to 1)),
-                "examWayList" to JsonArray(), "knowSpecialFlagList" to JsonArray(),
+                // the saved mode and knowledge filter chosen, else the first of each
+                "examWayList" to data.arr("examWays").map { w -> tpl("ExamWay").merge("examWay" to w.asJsonObject.int("examWay"), "examName" to w.asJsonObject.str("examName"),
+                    "choiceFlag" to (w.asJsonObject.int("examWay") == (saved?.int("examWay") ?: 0))) },
+                "knowSpecialFlagList" to data.arr("knowSpecialFlags").map { f -> tpl("KnowSpecialFlag").merge("knowSpecialFlag" to f.asJsonObject.int("knowSpecialFlag"),
+                    "name" to f.asJsonObject.str("name"), "choiceFlag" to (f.asJsonObject.int("knowSpecialFlag") == (saved?.int("knowSpecialFlag") ?: 0))) },
                 "paperStoreList" to data.arr("stores").map { tpl("PaperStoreSetting").merge("id" to it.asJsonObject.int("id"), "name" to it.asJsonObject.str("name"),
-                    "choiceFlag" to (stores == null || it.asJsonObject.int("id") in stores)) })
+                    "choiceFlag" to (stores == null || it.asJsonObject.int("id") in stores), "storeNeedPay" to false) })
         }
         r.post("ques/v5460/configKnowSpecial/difficultyList") {
             listOf(tpl("Difficulty").merge("difficultyId" to 0, "difficultyName" to "全部", "choiceFlag" to true, "ratioShow" to "", "ratioNum" to 1))
@@ -796,14 +813,27 @@ object QuestionRoutes : Routes {
         r.post("ques/v5460/uploadQues") { req -> req.requireUser(); true }
 
         // ---- print ----
+        fun printTitle(req: Req, name: String, qs: List<JsonObject>, from: Int) = tpl("PrintTitle").merge("name" to name, "quesCnt" to qs.size,
+            "quesList" to qs.mapIndexed { i, q ->
+                tpl("PrintQues").merge("id" to from + i + 1, "quesId" to q.int("id"), "quesType" to q.int("quesType"), "subject" to q.int("subject"),
+                    "knowName" to knowName(q.int("knowSpecialId")), "ques" to quesDetail(q, req.user?.userid)) })
         r.get("ques/printQues") { req ->
             val ids = ids(req, "quesIdList")
             val qs = ids.mapNotNull { question(it) }
             if (qs.isEmpty()) throw StubError(404, "请选择要打印的题目")
             tpl("PaperPrint").merge("paperName" to "我的题目", "paperCnt" to qs.size, "subject" to qs.first().int("subject"),
-                "titleList" to listOf(tpl("PrintTitle").merge("name" to "题目", "quesCnt" to qs.size, "quesList" to qs.mapIndexed { i, q ->
-                    tpl("PrintQues").merge("id" to i + 1, "quesId" to q.int("id"), "quesType" to q.int("quesType"), "subject" to q.int("subject"),
-                        "knowName" to knowName(q.int("knowSpecialId")), "ques" to quesDetail(q, req.user?.userid)) })))
+                "titleList" to listOf(printTitle(req, "题目", qs, 0)))
+        }
+        // a whole paper printed: its titles with their questions, numbered through the paper
+        r.get("paper/printPaper") { req ->
+            val paper = paperOf(req.param("paperId")?.toIntOrNull() ?: 0) ?: throw StubError(404, "试卷不存在")
+            var from = 0
+            val titles = paper.arr("titles").map { it.asJsonObject }.map { t ->
+                val qs = t.arr("ques").mapNotNull { question(it.asInt) }
+                printTitle(req, t.str("name"), qs, from).also { from += qs.size }
+            }
+            tpl("PaperPrint").merge("id" to paper.int("id"), "paperName" to paper.str("paperName"), "paperCnt" to from,
+                "subject" to paper.int("subject"), "storeType" to paper.int("storeType"), "titleList" to titles)
         }
 
         // ---- study situation, AI weekly report (members) ----

@@ -43,6 +43,13 @@ class QuesToolsTest {
         val print = await<PaperPrintPreviewActivity>(driver)
         assertTrue(driver.waitFor { print.presenter?.paperPrint != null })
         assertEquals(1, print.presenter?.paperPrint?.paperCnt)
+        // a whole paper printed, as its print link opens it
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_print?paper_id=501")
+        assertTrue(driver.waitFor { driver.top is PaperPrintPreviewActivity && driver.top !== print })
+        val paper = (driver.top as PaperPrintPreviewActivity).presenter
+        assertTrue(driver.waitFor { paper?.paperPrint != null })
+        assertEquals("2024年管理类联考逻辑真题（节选）", paper?.paperPrint?.paperName)
+        assertEquals(4, paper?.paperPrint?.paperCnt)
 
         QuestionTestKit.route(driver, "mbalogic://mba/ques_history?subject_id=2")
         await<QuesHistoryActivity>(driver)

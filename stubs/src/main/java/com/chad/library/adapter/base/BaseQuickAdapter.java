@@ -522,11 +522,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private void bindViewClickListener(final BaseViewHolder holder) {
         View view = holder.itemView;
         view.setOnClickListener(v -> {
-            int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+            int position = holder.getBindingAdapterPosition() - getHeaderLayoutCount();
             if (mOnItemClickListener != null && position >= 0) mOnItemClickListener.onItemClick(this, v, position);
         });
         view.setOnLongClickListener(v -> {
-            int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+            int position = holder.getBindingAdapterPosition() - getHeaderLayoutCount();
             return mOnItemLongClickListener != null && position >= 0
                     && mOnItemLongClickListener.onItemLongClick(this, v, position);
         });

@@ -32,9 +32,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
     }
 
-    /** Position of this row among the adapter's data (headers not counted). */
+    /** Position of this row among the adapter's data (headers not counted), also inside a ConcatAdapter. */
     private int dataPosition() {
-        int position = getLayoutPosition();
+        int position = getBindingAdapterPosition();
         if (adapter != null) position -= adapter.getHeaderLayoutCount();
         return position;
     }
