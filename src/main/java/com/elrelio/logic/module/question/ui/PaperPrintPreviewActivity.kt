@@ -22,6 +22,7 @@ import com.elrelio.logic.R
 import com.elrelio.logic.module.question.constracts.PaperPdfPresenter
 import com.elrelio.logic.module.question.constracts.PaperPdfView
 import com.elrelio.logic.sys.base.BaseMvpActivity
+import com.misalix.router.toMbaUri
 import kotlinx.android.synthetic.main.activity_paper_print_preview.*
 
 class PaperPrintPreviewActivity : BaseMvpActivity<PaperPdfPresenter>(), PaperPdfView {
@@ -50,7 +51,8 @@ class PaperPrintPreviewActivity : BaseMvpActivity<PaperPdfPresenter>(), PaperPdf
     override fun initView() {
         // Safe calls mean the parameters are simply dropped if no presenter exists yet.
         presenter?.paperType = intent.getIntExtra(PARAM_PAPER_TYPE, PAPER_TYPE_DEF)
-        presenter?.paperId = intent.getStringExtra(PARAM_PAPER_ID)
+        // a print link (ques_print?paper_id=…) carries the paper in its query
+        presenter?.paperId = intent.getStringExtra(PARAM_PAPER_ID) ?: intent.toMbaUri?.getQueryParameter(PARAM_PAPER_ID)
         presenter?.quesIds = intent.getStringArrayExtra(PARAM_QUES_IDS)
         initWebView()
         title_bar.setTitleBackListener(object : TitleBackListener {
