@@ -7,9 +7,17 @@ package com.elrelio.logic.module.question
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import com.elrelio.apistub.CourseRoutes
+import com.elrelio.apistub.QuestionRoutes
+import com.elrelio.logic.module.question.ui.QuesCustomSettingActivity
+import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
+import com.elrelio.service_lib.api.bean.Subject
+import com.google.gson.Gson
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.MainActivity
+import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.gk.ui.GKMainActivity
 import com.elrelio.logic.module.gk.ui.GKQuesBankFragment
 import com.elrelio.logic.module.gk.ui.GKRecommendFragment
@@ -47,6 +55,54 @@ class QuesBankHomeTest {
         shot(driver, "bank_home")
         tapText(driver, "英语")
         assertTrue(awaitText(driver, "英语知识运用"))
+        // the subject's tile starts its random practice
+        QuestionTestKit.tap(driver, onScreen(driver).first { (it.parent as? View)?.id == R.id.ll_tile })
+        val practice = await<QuestionBankActivity>(driver)
+        assertTrue(awaitText(driver, "Reading is one of the best ways to learn"))
+        // the user leaves it: the exit question, then 退出
+        QuestionTestKit.tap(driver, practice.findViewById(R.id.tv_back))
+        shot(driver, "practice_exit")
+        tapText(driver, "退出")
+        assertTrue(driver.waitFor { practice.isFinishing })
+    }
+
+    @Test
+    fun practiceSettingWithCustomKnowledgeIsSaved() {
+        val (driver, main, user) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.openQuesBankTab(driver, main)
+        QuestionTestKit.tap(driver, main.findViewById(R.id.ll_ques_setting))
+        shot(driver, "setting")
+        // the knowledge filter lies below the banks: the user drags the list up, then 自定义 opens
+        // the knowledge tree, where the user drops 直言命题 and keeps 假言命题
+        val list = onScreen(driver).first { it.id == R.id.rv_ques_setting }
+        CourseTestKit.drag(driver, list, -list.height / 2f)
+        tapText(driver, "自定义")
+        assertTrue(awaitText(driver, "直言命题"))
+        val row = generateSequence<View>(textView(driver, "直言命题")) { it.parent as? View }.first { it.id == R.id.ll_body }
+        QuestionTestKit.tap(driver, row.findViewById(R.id.iv_check_body))
+        shot(driver, "setting_custom")
+        tapText(driver, "确定")
+        tapText(driver, "保存")
+        assertTrue(driver.waitFor { QuestionRoutes.quesSettingOf(user, 1) != null })
+        val saved = QuestionRoutes.quesSettingOf(user, 1)!!
+        assertEquals(2, saved.get("knowSpecialFlag").asInt)
+        val chosen = saved.getAsJsonObject("knowSpecialTree").getAsJsonArray("subList").map { it.asJsonObject }
+            .filter { it.get("choiceFlag").asInt == 1 }.map { it.get("knowSpecialName").asString }
+        assertEquals(listOf("假言命题"), chosen)
+    }
+
+    @Test
+    fun customSettingScreenSavesTheChosenKnowledgePoint() {
+        val (driver, main, user) = QuestionTestKit.startLoggedIn()
+        val subject = Gson().fromJson("""{"subject":1,"subjectName":"逻辑"}""", Subject::class.java)
+        val setting = driver.launch(Intent(main, QuesCustomSettingActivity::class.java)
+            .putExtra(QuesCustomSettingActivity.PARAM_SUBJECT, subject)) as QuesCustomSettingActivity
+        check(driver.waitFor { onScreen(driver).any { it.id == R.id.know_list_cls } }) { driver.describe() }
+        QuestionTestKit.tap(driver, onScreen(driver).first { it.id == R.id.know_list_cls && (it as TextView).text.startsWith("假言命题") })
+        shot(driver, "custom_setting")
+        QuestionTestKit.tap(driver, setting.findViewById(R.id.btn_save))
+        assertTrue(driver.waitFor { setting.isFinishing })
+        assertEquals(setOf(1011), QuestionRoutes.customSetOf(user, 1)?.first)
     }
 
     @Test
@@ -80,8 +136,8 @@ class QuesBankHomeTest {
     }
 
     @Test
-    fun gkShellTabsOpenTheirOwnPages() {
-        val (driver, _) = QuestionTestKit.start()
+    fun gkShellTabsOpenTheirOwnPagesAndAFreeCourseIsJoined() {
+        val (driver, _, user) = QuestionTestKit.startLoggedIn()
         ProjectController.saveProject(ProjectController.fetchProjects()!!.first { it.majorFlag == 32 })
         val gk = driver.launch(Intent(AppDriver.app, GKMainActivity::class.java)) as GKMainActivity
         assertTrue(awaitText(driver, "题库"))
@@ -93,6 +149,9 @@ class QuesBankHomeTest {
         shot(driver, "gk_practice")
         QuestionTestKit.tapNav(driver, gk, R.id.tv_home)
         assertTrue(driver.waitFor { shownPage() is GKRecommendFragment })
+        // the newer zone's free course is joined: its order is placed and needs no payment
+        tapText(driver, "免费领取")
+        assertTrue(driver.waitFor { CourseRoutes.ordersOf(user).any { it.second == 5003 && it.third } })
     }
 
     @Test

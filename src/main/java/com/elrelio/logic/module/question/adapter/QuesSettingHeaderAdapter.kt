@@ -46,7 +46,7 @@ class QuesSettingHeaderAdapter(
         // Child clicks are registered only for the 做题模式 header, matching the views made visible
         // above.
         if (item?.first == "做题模式") {
-            helper.addOnClickListener(R.id.iv_title_tips, R.id.iv_close_tips)
+            helper.addOnClickListener(R.id.iv_title_tips, R.id.btn_setting_count)
         }
 
     }

@@ -188,7 +188,7 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
                     }
                 }
                 102 -> {
-                    if (view.id == R.id.check_box) {
+                    if (view.id == R.id.know_list_cls) {
                         (any as SpecialKnowledgeChild).apply {
                             // Only this child's id is added to or removed from selectIds; checkAll
                             // is called on the child after its flag flips.

@@ -136,7 +136,7 @@ fun Context.quesSettingDialog(
             )
             header.setOnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
-                    R.id.tv_add_tips -> {
+                    R.id.iv_title_tips -> {
                         // Index 2 is the slot right after the exam-way adapter. Checking its type
                         // means a second tap does not insert the tips row again while it is
                         // already shown.
@@ -174,7 +174,7 @@ fun Context.quesSettingDialog(
             }
             examWayAdapter.setOnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
-                    R.id.btn_select_click -> {
+                    R.id.ct_ques_name -> {
                         // Tapping the mode that is already chosen does nothing. Otherwise every
                         // flag is flipped, which with two modes and one chosen moves the choice,
                         // e.g. [true,false] becomes [false,true].
@@ -191,7 +191,7 @@ fun Context.quesSettingDialog(
 
             difficultyAdapter.setOnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
-                    R.id.btn_select_click -> {
+                    R.id.ct_ques_name -> {
                         //ratioNum为0的难度不可选择
                         if (difficultyAdapter.getItem(position)?.ratioNum == 0) {
                             return@setOnItemChildClickListener
@@ -310,7 +310,7 @@ fun Context.quesSettingDialog(
                 when (view.id) {
                     R.id.iv_close_tips -> {
                         // Once the tips adapter is removed, the index-2 check in the header
-                        // listener fails again, so tv_add_tips can show the tips row later.
+                        // listener fails again, so iv_title_tips can show the tips row later.
                         adapterList.removeAdapter(tips)
                         adapterList.notifyDataSetChanged()
                         contentView?.findViewById<RecyclerView>(R.id.rv_ques_setting)
