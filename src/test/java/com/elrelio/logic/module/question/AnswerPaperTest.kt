@@ -1,5 +1,5 @@
 /*
- * Issues 8 and 19, answering from the app's start by taps: a past paper's question and options on
+ * Issues 8 and 19, answering from the app's start by taps: the subject tile's random practice; a past paper's question and options on
  * screen, answered and handed in, scored by the stand-in against its keys; the report with the
  * score, the answer grid and its analysis buttons; the English paper with its cloze, reading and
  * AI-graded translation that uses the quota; the wrong book.
@@ -69,6 +69,22 @@ class AnswerPaperTest {
         await<QuestionBankActivity>(driver)
         assertTrue(awaitText(driver, "所有的鸟都会飞，企鹅是鸟。若以上为真，则："))
         shot(driver, "analysis_wrong")
+    }
+
+    @Test
+    fun subjectTileStartsItsRandomPracticeWhichIsLeftByExit() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.openQuesBankTab(driver, main)
+        fun tile() = onScreen(driver).firstOrNull { (it.parent as? View)?.id == R.id.ll_tile }
+        assertTrue(driver.waitFor { tile() != null })
+        QuestionTestKit.tap(driver, tile()!!)
+        val practice = await<QuestionBankActivity>(driver)
+        assertTrue(awaitText(driver, "如果明天下雨，运动会就推迟。运动会没有推迟。由此可以推出："))
+        // leaving asks first: 退出 closes the practice
+        QuestionTestKit.tap(driver, practice.findViewById(R.id.tv_back))
+        shot(driver, "practice_exit")
+        tapText(driver, "退出")
+        assertTrue(driver.waitFor { practice.isFinishing })
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.elrelio.apistub.CourseRoutes
 import com.elrelio.apistub.QuestionRoutes
 import com.elrelio.logic.module.question.ui.QuesCustomSettingActivity
-import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.service_lib.api.bean.Subject
 import com.google.gson.Gson
 import com.elrelio.logic.AppDriver
@@ -55,15 +54,6 @@ class QuesBankHomeTest {
         shot(driver, "bank_home")
         tapText(driver, "英语")
         assertTrue(awaitText(driver, "英语知识运用"))
-        // the subject's tile starts its random practice
-        QuestionTestKit.tap(driver, onScreen(driver).first { (it.parent as? View)?.id == R.id.ll_tile })
-        val practice = await<QuestionBankActivity>(driver)
-        assertTrue(awaitText(driver, "Reading is one of the best ways to learn"))
-        // the user leaves it: the exit question, then 退出
-        QuestionTestKit.tap(driver, practice.findViewById(R.id.tv_back))
-        shot(driver, "practice_exit")
-        tapText(driver, "退出")
-        assertTrue(driver.waitFor { practice.isFinishing })
     }
 
     @Test
