@@ -1,7 +1,6 @@
 // Stand-in for BlurView (eightbitlab.com.blurview): a frame that shows, under its own children, a blurred
 // copy of the part of the target view that lies behind it. The target is drawn into a bitmap at a quarter of
-// the size and box-blurred with the given radius, anew each time the frame is drawn (auto update): drawn with the
-// frame, the target's animations run at the frame's drawing time, as in the window's own drawing.
+// the size and box-blurred with the given radius.
 package eightbitlab.com.blurview;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 public class BlurView extends FrameLayout {
@@ -22,6 +22,11 @@ public class BlurView extends FrameLayout {
     private boolean autoUpdate = true;
     private Bitmap blurred;
     private boolean drawingTarget = false;
+
+    private final ViewTreeObserver.OnPreDrawListener preDraw = () -> {
+        if (autoUpdate && isShown()) updateBlur();
+        return true;
+    };
 
     public BlurView(Context context) {
         this(context, null);
@@ -56,6 +61,18 @@ public class BlurView extends FrameLayout {
         };
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnPreDrawListener(preDraw);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDraw);
+        super.onDetachedFromWindow();
+    }
+
     private void updateBlur() {
         if (target == null || drawingTarget || getWidth() == 0 || getHeight() == 0) return;
         int w = Math.max(1, (int) (getWidth() / SCALE)), h = Math.max(1, (int) (getHeight() / SCALE));
@@ -84,7 +101,6 @@ public class BlurView extends FrameLayout {
     @Override
     public void draw(Canvas canvas) {
         if (drawingTarget) return;
-        if (autoUpdate) updateBlur();
         super.draw(canvas);
     }
 

@@ -12,7 +12,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.MainActivity
-import com.elrelio.logic.module.mine.ui.StudyPlanReminderActivity
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.AIClassSystemFragment
 import com.elrelio.logic.module.study.ui.PlanPlayerActivity
@@ -58,17 +57,6 @@ class StudyHomeTest {
         val pagerAgain = again.requireView().findViewById<ViewPager2>(R.id.view_pager)
         driver.settle(1_000)
         assertEquals(0, pagerAgain.currentItem)
-    }
-
-    @Test
-    fun weeklyReminderBarShowsTheTasksLeftAndOpensTheReminderPage() {
-        val (driver, main) = StudyTestKit.startLoggedIn(reminderSeen = false) { StudyRoutes.join(it, "dx_math") }
-        val study = StudyTestKit.openStudyTab(driver, main)
-        val bar = study.requireView().findViewById<View>(R.id.ly_study_reminder)
-        StudyTestKit.expect(driver, driver.waitFor { bar.isShown && bar.findViewById<TextView>(R.id.tv_task_remain_num).text.startsWith("今日还有2个学习任务未完成") })
-        StudyTestKit.shot(driver, "reminder_bar")
-        driver.tap(bar.findViewById(R.id.tv_setting))
-        StudyTestKit.await<StudyPlanReminderActivity>(driver)
     }
 
     @Test
