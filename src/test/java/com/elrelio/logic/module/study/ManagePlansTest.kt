@@ -1,7 +1,7 @@
 /*
  * Manage plans: from the study tab's plan page to the plan list, where a plan joins, then its adjust
  * screen, a drag that swaps the two joined plans, and the new order saved on the server and shown in
- * the list; a joined plan delayed to a day picked on the calendar.
+ * the list; a joined plan delayed to a day picked on the calendar; the 1v1 plan's schemes compared.
  */
 package com.elrelio.logic.module.study
 
@@ -16,6 +16,7 @@ import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.ui.MorePlanListActivity
 import com.elrelio.logic.module.study.ui.PlanAdjustActivity
 import com.elrelio.logic.module.study.ui.PlanListFragment
+import com.elrelio.logic.module.study.ui.StudyProgramActivity
 import com.haibin.calendarview.CalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -97,5 +98,19 @@ class ManagePlansTest {
         // the server moves the plan's first day, and the card shows it
         assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "${day.monthValue}月${day.dayOfMonth}日开始") != null })
         assertEquals("调整成功", StudyTestKit.lastToast())
+    }
+
+    @Test
+    fun theOneToOnePlansSchemesOpenTheirComparison() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.setMajor(it) }
+        val list = tab(openMorePlans(driver, main), 1)
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "私教升格计划") != null })
+        StudyTestKit.clickInRow(driver, list, "私教升格计划", R.id.iv_change)
+        // the subject offers two schemes: its compare button opens their comparison
+        val rows = await<StudyProgramActivity>(driver).findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(driver.waitFor { rows.childCount == 1 && rows.getChildAt(0).findViewById<View>(R.id.tv_contrast).isShown })
+        driver.tap(rows.getChildAt(0).findViewById(R.id.tv_contrast))
+        assertTrue(driver.waitFor { (StudyTestKit.layerView(driver, R.id.tv_subject_name) as? TextView)?.text == "数学" })
+        StudyTestKit.shot(driver, "program_contrast")
     }
 }

@@ -35,7 +35,7 @@ class StudyProgramActivity : BaseMvpActivity<StudyProgramPresenter>(), StudyProg
             when (view.id) {
                 // Opens the comparison dialog for the tapped row; if getItem returns null, both
                 // the image and the subject name are passed as empty text.
-                R.id.rtv_view_diff -> programContrastDialog(
+                R.id.tv_contrast -> programContrastDialog(
                     adapter.getItem(position)?.schemeCompareImg.orEmpty(),
                     adapter.getItem(position)?.subjectName.orEmpty()
                 )
