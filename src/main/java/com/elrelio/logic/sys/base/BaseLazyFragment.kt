@@ -1,7 +1,7 @@
 /*
  * Fragment base that inflates getLayoutRes() and reports when the page becomes visible to the user
  * (resumed, not hidden, user-visible hint set and the parent fragment visible) and when it stops
- * being visible. isFirstVisible is true only the first time the page shows.
+ * being visible. isFirstVisible is true only the first time the page's current view shows.
  */
 package com.elrelio.logic.sys.base
 
@@ -66,6 +66,8 @@ abstract class BaseLazyFragment : Fragment() {
 
     override fun onDestroyView() {
         dispatchVisible(false)
+        // BaseMvpFragment 的 presenter 随视图重建，重建的视图再次可见时按首次可见加载
+        isFirstVisible = true
         super.onDestroyView()
     }
 
