@@ -61,6 +61,8 @@ class QuesBankHomeTest {
         val (driver, main, user) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.openQuesBankTab(driver, main)
         QuestionTestKit.tap(driver, main.findViewById(R.id.ll_ques_setting))
+        // the settings screen opens once the subject's settings have come
+        check(driver.waitFor { onScreen(driver).any { it.id == R.id.rv_ques_setting } }) { driver.describe() }
         shot(driver, "setting")
         // the knowledge filter lies below the banks: the user drags the list up, then 自定义 opens
         // the knowledge tree, where the user drops 直言命题 and keeps 假言命题
