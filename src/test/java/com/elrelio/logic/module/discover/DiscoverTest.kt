@@ -133,7 +133,8 @@ class DiscoverTest {
         val academies = school.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
             ?: error("no academy list")
         MineTestKit.click(driver, MineTestKit.row(driver, academies, 0).findViewById(R.id.iv_academy_collect))
-        driver.settle()
+        // the server's answer marks the academy as collected
+        assertTrue(driver.waitFor { academies.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.iv_academy_collect)?.isSelected == true })
         // the school page's 学院收藏 lists it
         MineTestKit.click(driver, school.findViewById<com.elrelio.common.ui.titlebar.SimpleTitleBar>(R.id.title_bar).rightTextView)
         await<SchoolCollectActivity>(driver)
