@@ -60,10 +60,12 @@ class InteractClassRoomTest {
         driver.clickId(room, R.id.btn_submit)
         assertTrue(room.isFinishing)
         // the request starts on the main looper and is on its way while the page's exit runs (a
-        // device destroys it a few frames later, which cancels the presenter's requests)
+        // device destroys it a few frames later, which cancels the presenter's requests): the page
+        // is left alone until the server has the rating
         shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(1000)
         val rated = { CourseRoutes.evaluations(UserController.userId()).singleOrNull() }
+        val end = System.currentTimeMillis() + 15_000
+        while (rated() == null && System.currentTimeMillis() < end) Thread.sleep(15)
         assertTrue(driver.waitFor { rated() != null })
         assertEquals(106, rated()!!.get("sectionId").asInt)
         assertTrue(rated()!!.get("score").asInt > 0)
