@@ -126,8 +126,10 @@ class OrderPayTest {
         MineTestKit.click(driver, buy)
         assertTrue(driver.waitFor { MineTestKit.lastToast() == "支付失败" })
         assertFalse(UserController.isPlusMember())
-        UserController.updateProfile()
-        driver.settle()
+        // the profile the server now gives still has no membership
+        var refreshed = false
+        UserController.updateProfile(success = { refreshed = true })
+        assertTrue(driver.waitFor { refreshed })
         assertFalse(UserController.isPlusMember())
     }
 }
