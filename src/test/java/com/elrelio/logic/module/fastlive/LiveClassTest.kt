@@ -89,14 +89,15 @@ class LiveClassTest {
         send(driver, rootView, "老师好")
         assertTrue(driver.waitFor { rowsWith(rootView, "老师好") == 1 && inputText(rootView) == room.getString(R.string.trtc_msg_hint) })
         assertTrue(driver.waitFor { danmakuCount(danmaku) == 1 })
-        // the sender's name and avatar are filled in afterwards: the row is redrawn, not added again
-        driver.settle(1_000)
-        assertEquals(1, rowsWith(rootView, "老师好"))
-        driver.screenshot(java.io.File("/tmp/media/live_chat.png"))
+        // (the 5 s are counted on the wall clock: the second message follows at once)
         send(driver, rootView, "再问一个")
         driver.pump()
         assertEquals("再问一个", inputText(rootView))
         assertEquals(0, rowsWith(rootView, "再问一个"))
+        // the sender's name and avatar are filled in afterwards: the row is redrawn, not added again
+        driver.settle(1_000)
+        assertEquals(1, rowsWith(rootView, "老师好"))
+        driver.screenshot(java.io.File("/tmp/media/live_chat.png"))
         // the bottom bar's switch turns the danmaku off and clears the screen
         driver.tap(rootView.controlView.findViewById(R.id.iv_danmu_switch))
         assertEquals(0, danmakuCount(danmaku))
