@@ -367,18 +367,23 @@ object QuestionRoutes : Routes {
             "paperCntObjective" to objectiveTotal, "paperCntSubjective" to subjectiveAnswers.size,
             "subjectivePgStatus" to if (aiGrade && subjectiveAnswers.isNotEmpty()) 2 else 0, "pigaiSuccessCnt" to if (aiGrade) subjectiveAnswers.size else 0,
             "quesIds" to detail.arr("titleList").flatMap { it.asJsonObject.arr("quesList").map { q -> q.asJsonObject.int("quesId") } }.joinToString(","))
-        // the paper's figures over every submission of it (this one included)
-        val mine = score + subjectiveScore
-        val others = histories.values.flatMap { l -> synchronized(l) { l.toList() } }.filter { it.detail.int("id") == detail.int("id") && detail.int("id") != 0 }
+        detail.merge("history" to history, "routerPath" to routerPath, "subjectiveScore" to subjectiveScore)
+        histories.getOrPut(user.userid) { java.util.Collections.synchronizedList(mutableListOf()) }
+            .add(History(historyId, user.userid, subject, detail.int("storeType"), sourceOf(detail.int("storeType")), detail.deepCopy(), System.currentTimeMillis()))
+        return withFigures(detail)
+    }
+
+    /** A handed-in paper with its figures over every stored hand-in of that paper (this one included), as they stand now. */
+    private fun withFigures(detail: JsonObject): JsonObject {
+        val history = detail.getAsJsonObject("history")
+        val mine = history.int("examScore")
+        val others = histories.values.flatMap { l -> synchronized(l) { l.toList() } }
+            .filter { detail.int("id") != 0 && it.detail.int("id") == detail.int("id") && it.id != history.int("id") }
             .map { it.detail.getAsJsonObject("history").int("examScore") }
         val all = others + mine
         val avg = all.sum() / all.size
-        detail.merge("history" to history, "routerPath" to routerPath, "avgScore" to avg, "avgScoreName" to avg.toString(), "maxScore" to all.max(),
-            "maxScoreName" to all.max().toString(), "defeatRatio" to if (others.isEmpty()) 0 else 100 * others.count { it < mine } / others.size,
-            "subjectiveScore" to subjectiveScore)
-        histories.getOrPut(user.userid) { java.util.Collections.synchronizedList(mutableListOf()) }
-            .add(History(historyId, user.userid, subject, detail.int("storeType"), sourceOf(detail.int("storeType")), detail.deepCopy(), System.currentTimeMillis()))
-        return detail
+        return detail.merge("avgScore" to avg, "avgScoreName" to avg.toString(), "maxScore" to all.max(), "maxScoreName" to all.max().toString(),
+            "defeatRatio" to if (others.isEmpty()) 0 else 100 * others.count { it < mine } / others.size)
     }
 
     /** The last answer [userid] gave to each answer id, over all submitted papers. */
@@ -411,6 +416,33 @@ object QuestionRoutes : Routes {
             q.asJsonObject.arr("answerList").forEach { a -> if (a.asJsonObject.int("quesId") == quesId) return a.asJsonObject }
         } }
         return null
+    }
+
+    /**
+     * An English essay's sentence-by-sentence review and polish, read from the answer itself: each
+     * paragraph (a line of the answer) is cut into sentences; a sentence that does not start with a
+     * capital or end with a stop is told so and shown mended, and the polish is the mended
+     * sentences, one a line. The band (第一档…第五档) follows the score.
+     */
+    private fun englishCorrection(bean: JsonObject, answer: String, score: Int) {
+        fun mend(t: String) = t.replaceFirstChar { it.uppercaseChar() }.let { if (it.last() in ".!?") it else "$it." }
+        val paragraphs = answer.split("\n").map { it.trim() }.filter { it.isNotEmpty() }
+        val mended = mutableListOf<String>()
+        bean.merge("levelEnglish" to listOf("第一档", "第二档", "第三档", "第四档", "第五档")[(score * 5 / 31).coerceIn(0, 4)],
+            "paragraphList" to paragraphs.mapIndexed { p, text ->
+                val sentences = Regex("[^.!?]+[.!?]?").findAll(text).map { it.value.trim() }.filter { it.isNotEmpty() }.toList()
+                obj("paragraphIndex" to p, "paragraphIndexList" to listOf(p), "paragraphTitle" to "第${p + 1}段", "paragraphStart" to (sentences.firstOrNull() ?: text),
+                    "sentenceList" to sentences.mapIndexed { i, t ->
+                        val fixed = mend(t).also { mended.add(it) }
+                        val words = t.split(Regex("\\s+")).count { it.isNotBlank() }
+                        val faults = listOfNotNull("句首字母应大写".takeIf { !t.first().isUpperCase() }, "句末缺少标点".takeIf { t.last() !in ".!?" })
+                        obj("paragraphIndex" to p, "sentenceIndex" to i, "sentence" to t, "sentenceStart" to t, "sentenceTitle" to "第${i + 1}句",
+                            "sentenceComment" to "本句共${words}词，" + if (faults.isEmpty()) "书写规范。" else faults.joinToString("；") + "。",
+                            "sentenceSuggest" to fixed)
+                    })
+            },
+            "optimize" to obj("optimizeSummary" to "全文共${paragraphs.size}段、${mended.size}句，已统一句首大写与句末标点。",
+                "optimizeContent" to mended.joinToString("\n")))
     }
 
     // ---- photo search ----
@@ -669,7 +701,7 @@ object QuestionRoutes : Routes {
         r.post("ques/collect/change") { req -> toggleCollect(req) }
 
         // ---- report, history ----
-        r.get("ques/v5460/history/detail") { req -> historyOf(req).detail.deepCopy() }
+        r.get("ques/v5460/history/detail") { req -> withFigures(historyOf(req).detail.deepCopy()) }
         r.get("ques/v5460/historySourceDictList") {
             data.arr("historySources").map { s -> tpl("QuesHistorySourceBean").merge("sourceId" to s.asJsonObject.int("sourceId"), "sourceName" to s.asJsonObject.str("sourceName")) }
         }
@@ -716,6 +748,7 @@ object QuestionRoutes : Routes {
                 "baseCorrection" to "要点覆盖${100 * s / 30}%", "detailCorrection" to "参考答案：${q.str("sign")}", "createTimeName" to now(),
                 "vdoingList" to listOf(tpl("Vdoing").merge("vdoingName" to "内容", "vdoingScore" to (s / 6).coerceIn(1, 5)),
                     tpl("Vdoing").merge("vdoingName" to "结构", "vdoingScore" to 3), tpl("Vdoing").merge("vdoingName" to "语言", "vdoingScore" to 3)))
+                .also { if (q.int("quesType") in setOf(6, 7)) englishCorrection(it, a.str("userSign"), s) }
         }
         r.post("ques/v5460/saveQuesErrorReason") { req -> req.requireUser(); true }
         r.get("ques/v5460/aipgRemainCnt") { req ->
@@ -781,7 +814,7 @@ object QuestionRoutes : Routes {
             val word = req.param("word").orEmpty()
             obj("word" to word, "explains" to "“$word”的释义（词典数据）", "ukPhonetic" to "", "usPhonetic" to "", "list" to JsonArray())
         }
-        r.get("ques/getAskUsConfigList") { JsonArray() }
+        r.get("ques/getAskUsConfigList") { data.arr("askUs").map { tpl("ServiceQrCode").merge(*it.asJsonObject.entrySet().map { (k, v) -> k to v }.toTypedArray()) } }
 
         // ---- search ----
         r.get("ques/search") { req ->
@@ -858,10 +891,41 @@ object QuestionRoutes : Routes {
         r.get("studydegree/specialDetail") { req ->
             val id = req.param("knowSpecialId")?.toIntOrNull() ?: 0
             val qs = questions().filter { it.int("knowSpecialId") == id || it.int("knowSpecialId") / 10 == id }
-            obj("knowSpecialId" to id, "knowSpecialName" to knowName(id), "studyDegree" to progress(req.user?.userid, qs).degree, "studyDegreeChange" to 0,
-                "knowDefine" to "", "knowAdvice" to "", "sectionList" to JsonArray(), "degreeTrendList" to JsonArray())
+            val p = progress(req.user?.userid, qs)
+            // the mean over every user who has practised the point; the trend has today's point once the user has practised it
+            val others = histories.keys.map { progress(it, qs) }.filter { it.done > 0 }
+            val day = SimpleDateFormat("M/d", Locale.CHINA).format(Date())
+            val trend = if (p.done == 0) JsonArray() else listOf(obj("studyDegree" to p.degree, "studyDay" to day, "studyDayName" to day, "weekStart" to weekStart(),
+                "weekStartName" to "", "predictScore" to 0))
+            obj("knowSpecialId" to id, "knowSpecialName" to knowName(id), "studyDegree" to p.degree, "studyDegreeChange" to 0,
+                "examCnt" to p.done, "quesCnt" to qs.size, "specialAccuracyNum" to p.accuracy, "specialAccuracy" to "${p.accuracy}%",
+                "studyDegreeMax" to p.degree, "studyDegreeAvg" to if (others.isEmpty()) 0 else others.sumOf { it.degree } / others.size,
+                "studyDegreeSuggestName" to data.int("degreeSuggest").toString(), "lastDate" to if (p.done == 0) "" else SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date()),
+                "knowDefine" to "", "knowAdvice" to "", "sectionList" to JsonArray(), "degreeTrendList" to trend)
         }
-        r.get("studydegree/predictChart") { JsonNull.INSTANCE }
+        r.get("studydegree/predictChart") { req ->
+            val user = req.requireUser()
+            // the target school's lines (data) beside the user's predicted scores: 管综 out of 200 and English out of 100 by
+            // the share of the user's answers there that are right, the total their sum; one point a day practised
+            val school = data.getAsJsonObject("targetSchool")
+            val day = SimpleDateFormat("M/d", Locale.CHINA).format(Date())
+            fun predicted(subjects: Set<Int>, full: Int): Int? = progress(user.userid, questions().filter { it.int("subject") in subjects })
+                .let { p -> if (p.done == 0) null else full * p.degree / 100 }
+            fun line(name: String, score: Int?, full: Int): JsonObject {
+                val l = school.getAsJsonObject("lines").getAsJsonObject(name)
+                return obj("subjectName" to name, "scoreTotal" to full, "scoreCountry" to l.int("country"), "scoreSchool" to l.int("school"), "aimScore" to l.int("aim"),
+                    "predictList" to if (score == null) JsonArray() else listOf(obj("predictScore" to score, "studyDayName" to day)))
+            }
+            val gz = predicted(setOf(1, 2, 4), 200)
+            val en = predicted(setOf(3), 100)
+            val total = if (gz == null && en == null) null else (gz ?: 0) + (en ?: 0)
+            obj("schoolName" to school.str("schoolName"), "uniLogo" to "", "masterTypeName" to school.str("masterTypeName"), "enrollMajor" to school.str("enrollMajor"),
+                "projectTypeName" to school.str("projectTypeName"), "nature" to school.str("nature"), "tuition" to school.str("tuition"), "studyAddress" to school.str("studyAddress"),
+                "enrollment" to school.str("enrollment"), "enrollmentYear" to school.str("enrollmentYear"), "gradeLine" to school.str("gradeLine"),
+                "gradeLineYear" to school.str("gradeLineYear"), "enrollRate" to school.str("enrollRate"), "enrollRateYear" to school.str("enrollRateYear"),
+                "routerPath" to "", "choiceSchoolRouterPath" to "", "guanzong" to line("管综", gz, 200), "english" to line("英语", en, 100),
+                "totalScore" to line("总分", total, 300))
+        }
         r.get("aireport/week/getReportSubjectList") {
             data.getAsJsonArray("subjects").map { s -> tpl("AIReportSubjectBean").merge("subject" to s.asJsonObject.int("subject"), "name" to s.asJsonObject.str("subjectName")) }
         }
