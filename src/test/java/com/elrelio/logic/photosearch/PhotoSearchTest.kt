@@ -1,6 +1,6 @@
 /*
  * Issue 8, job 10: photo search from an album picture — crop, upload, OCR by the stand-in (text
- * derived from the uploaded picture), then the matching questions.
+ * derived from the uploaded picture), then the matching questions, and the teachers to ask.
  */
 package com.elrelio.logic.photosearch
 
@@ -11,6 +11,7 @@ import com.elrelio.logic.module.question.QuestionTestKit.await
 import com.elrelio.logic.module.question.QuestionTestKit.awaitText
 import com.elrelio.logic.module.question.ui.PhotoSearchCaptureActivity
 import com.elrelio.logic.module.question.ui.PhotoSearchCropActivity
+import com.elrelio.logic.module.question.ui.ServiceQrCodeActivity
 import com.elrelio.logic.module.question_v2.ui.OCRSearchResultActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,8 +49,14 @@ class PhotoSearchTest {
         PhotoTestKit.shot(driver, "crop")
         driver.tap(crop.findViewById<View>(R.id.iv_submit))
 
-        await<OCRSearchResultActivity>(driver, 20_000)
+        val result = await<OCRSearchResultActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "如果明天下雨"))
         PhotoTestKit.shot(driver, "result")
+
+        // not what was asked: the consult button lists the teachers to ask
+        driver.tap(result.findViewById(R.id.iv_consult))
+        await<ServiceQrCodeActivity>(driver)
+        assertTrue(awaitText(driver, "逻辑答疑老师"))
+        PhotoTestKit.shot(driver, "ask_teachers")
     }
 }

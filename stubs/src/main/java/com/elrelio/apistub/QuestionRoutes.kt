@@ -341,7 +341,7 @@ object QuestionRoutes : Routes {
                         val s = subjectiveScore(userSign, key)
                         subjectiveScore += s
                         ans.merge("subjectivePgStatus" to 2, "userScore" to s.toString(), "score" to "30", "subjectivePgScore" to s,
-                            "result" to "AI批改完成", "routerSubjectivePg" to link("ques_subjective_ai_mark_detail?historyId=$historyId&quesId=$id"))
+                            "result" to "AI批改完成", "routerSubjectivePg" to link("ques_subjective_ai_mark_detail?historyId=$historyId&quesId=$id&subjectId=${parent.int("subject")}&quesType=$type"))
                     }
                 } else {
                     objectiveTotal++
@@ -886,7 +886,19 @@ object QuestionRoutes : Routes {
                 "quesCnt" to questionsOf(subject).size, "quesTitle" to "已做题", "tipMsg" to "", "aiDiagnoseShow" to false)
         }
         r.get("studydegree/5540/getDegreeTrendCheck") { obj("examCnt" to 0, "examUrl" to "") }
-        r.get("studydegree/5540/aiDiagnoseSpecial") { JsonNull.INSTANCE }
+        r.get("studydegree/5540/aiDiagnoseSpecial") { req ->
+            // the first subject the user has not practised yet: its first knowledge point to start with (none once every subject has data)
+            val user = req.requireUser()
+            val subject = data.getAsJsonArray("subjects").map { it.asJsonObject.int("subject") }
+                .firstOrNull { progress(user.userid, questionsOf(it)).done == 0 } ?: return@get JsonNull.INSTANCE
+            val root = data.getAsJsonObject("trees").getAsJsonArray(subject.toString())?.firstOrNull()?.asJsonObject ?: return@get JsonNull.INSTANCE
+            val leaf = root.arr("children").firstOrNull()?.asJsonObject ?: root
+            val qs = questionsOf(subject, leaf.int("id"))
+            obj("subjectId" to subject, "knowSpecialId" to leaf.int("id"), "knowSpecialName" to leaf.str("name"), "parentName" to root.str("name"),
+                "examCnt" to qs.size, "knowDefine" to "", "knowAdvice" to "", "diagnoseMsg" to "", "sectionList" to JsonArray(),
+                "examLabelList" to qs.map { typeName(it.int("quesType")) }.distinct(),
+                "examUrl" to link("ques_exercise?subject=$subject&knowSpecialId=${leaf.int("id")}&storeType=5"))
+        }
         r.get("studydegree/5540/refreshAnalysisAi") { true }
         r.get("studydegree/specialDetail") { req ->
             val id = req.param("knowSpecialId")?.toIntOrNull() ?: 0

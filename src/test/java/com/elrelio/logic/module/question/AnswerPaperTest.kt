@@ -30,6 +30,7 @@ import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.question_v2.view.GradingResultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.elrelio.logic.module.question_v2.ui.EnglishCorrectionActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -123,6 +124,30 @@ class AnswerPaperTest {
         await<GradingResultActivity>(driver)
         // the AI grade of that answer: 6 of the reference's 7 characters → 25 of 30 points
         assertTrue(awaitText(driver, "您的得分是 25分"))
+    }
+
+    @Test
+    fun englishEssayIsReviewedSentenceBySentenceAndPolished() {
+        val (driver, main, user) = QuestionTestKit.startLoggedIn()
+        QuestionRoutes.setAiQuota(user, 1)
+        val exam = QuestionTestKit.openPastPaper(driver, main, "英语", "2024年英语二真题（节选）")
+        // to the essay by the answer sheet, written in two paragraphs and handed in for AI grading
+        QuestionTestKit.tap(driver, exam.findViewById(R.id.btn_submit))
+        tapText(driver, "7")
+        QuestionTestKit.type(driver, R.id.et_subjective_answer, "dear Li Ming, thank you for the gift. I like it very much\nIt is a lovely book. i read it every day.")
+        QuestionTestKit.submit(driver, exam)
+        await<ExamReportActivity>(driver)
+        val history = QuestionRoutes.historiesOf(user).single().get("id").asInt
+        // its grading (the link the essay's page opens)
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_subjective_ai_mark_detail?historyId=$history&quesId=3004&subjectId=3&quesType=6")
+        await<EnglishCorrectionActivity>(driver)
+        tapText(driver, "逐句点评")
+        assertTrue(awaitText(driver, "本句共8词，句首字母应大写。"))
+        assertTrue(awaitText(driver, "本句共5词，句末缺少标点。"))
+        shot(driver, "essay_sentences")
+        tapText(driver, "全文润色")
+        assertTrue(awaitText(driver, "I read it every day."))
+        shot(driver, "essay_polish")
     }
 
     @Test

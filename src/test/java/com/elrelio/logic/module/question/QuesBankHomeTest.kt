@@ -138,6 +138,8 @@ class QuesBankHomeTest {
         fun shownPage() = gk.supportFragmentManager.fragments.firstOrNull { it.isResumed && it.userVisibleHint && it.view?.isShown == true }
         QuestionTestKit.tapNav(driver, gk, R.id.tv_practice)
         assertTrue(driver.waitFor { shownPage() is GKQuesBankFragment })
+        // its subject tabs come with the subjects' answer
+        assertTrue(driver.waitFor { textView(driver, "数学") != null })
         shot(driver, "gk_practice")
         QuestionTestKit.tapNav(driver, gk, R.id.tv_home)
         assertTrue(driver.waitFor { shownPage() is GKRecommendFragment })

@@ -15,11 +15,14 @@ import com.elrelio.logic.module.question.QuestionTestKit.awaitText
 import com.elrelio.logic.module.question.ui.ScanAnswerSheetActivity
 import com.elrelio.logic.module.question_v2.ui.AIStudyWeekReportActivity
 import com.elrelio.logic.module.question_v2.ui.AIStudyWeekReportFragment
+import com.elrelio.logic.module.question_v2.ui.DetailsKnowledgeActivity
+import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question_v2.ui.StudySituationAnalysisActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class StudyReportTest {
@@ -38,6 +41,29 @@ class StudyReportTest {
         QuestionTestKit.route(driver, "mbalogic://mba/ques_study_degree")
         await<StudySituationAnalysisActivity>(driver)
         assertTrue(awaitText(driver, "形式逻辑"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aiDoctorAndKnowledgePointDetailsFollowTheUsersAnswers() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        // one logic question answered and handed in
+        val exam = QuestionTestKit.openPastPaper(driver, main, "逻辑", "2024年管理类联考逻辑真题（节选）")
+        QuestionTestKit.tapOption(driver, "A")
+        QuestionTestKit.submit(driver, exam)
+        await<ExamReportActivity>(driver)
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_study_degree")
+        await<StudySituationAnalysisActivity>(driver)
+        // past the first-use guide, the AI doctor starts the user on the subject not practised yet (math)
+        check(driver.waitFor { QuestionTestKit.onScreen(driver).any { it.id == R.id.btn_skip_guide } }) { driver.describe() }
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.btn_skip_guide })
+        assertTrue(awaitText(driver, "共2题"))
+        QuestionTestKit.shot(driver, "ai_doctor")
+        // the logic point's details (its link): 1 of its 4 questions done
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_know_degree_detail?knowSpecialId=101&subjectId=1")
+        await<DetailsKnowledgeActivity>(driver)
+        assertTrue(driver.describe(), awaitText(driver, "1/4"))
+        QuestionTestKit.shot(driver, "know_detail")
     }
 
     @Test
