@@ -141,12 +141,20 @@ class AnswerPaperTest {
         // its grading (the link the essay's page opens)
         QuestionTestKit.route(driver, "mbalogic://mba/ques_subjective_ai_mark_detail?historyId=$history&quesId=3004&subjectId=3&quesType=6")
         await<EnglishCorrectionActivity>(driver)
+        // the band the score falls in, and what the bands mean
+        check(driver.waitFor { onScreen(driver).any { it.id == R.id.ll_level } }) { driver.describe() }
+        QuestionTestKit.tap(driver, onScreen(driver).first { it.id == R.id.ll_level })
+        assertTrue(awaitText(driver, "写作内容紧扣题目"))
+        shot(driver, "essay_bands")
+        QuestionTestKit.tap(driver, onScreen(driver).last { it.id == R.id.iv_close })
         tapText(driver, "逐句点评")
         assertTrue(awaitText(driver, "本句共8词，句首字母应大写。"))
         assertTrue(awaitText(driver, "本句共5词，句末缺少标点。"))
+        driver.settle(600)
         shot(driver, "essay_sentences")
         tapText(driver, "全文润色")
         assertTrue(awaitText(driver, "I read it every day."))
+        driver.settle(600)
         shot(driver, "essay_polish")
     }
 
