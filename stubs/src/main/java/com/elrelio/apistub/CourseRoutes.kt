@@ -41,12 +41,14 @@ object CourseRoutes : Routes {
     val liveReports = java.util.concurrent.CopyOnWriteArrayList<Triple<Int, String, String>>()
     /** Handouts read to the end: "userid/sectionId". */
     private val handoutsRead = ConcurrentHashMap<String, Boolean>()
+    /** Daily-task awards claimed: "userid/userAssignmentId/day". */
+    private val awards = ConcurrentHashMap<String, Boolean>()
 
     /** Skus of other parts (membership, mall goods: id, salePrice, saleStatus, skuName, type); their orders stay unpaid. */
     val extraSkus = ConcurrentHashMap<Int, JsonObject>()
 
     override fun reset() {
-        listOf(bought, orders, reminders, notes, signs, comments, liked, couponsTaken, signedIn, signNotify, shieldUntil, ratings, handoutsRead)
+        listOf(bought, orders, reminders, notes, signs, comments, liked, couponsTaken, signedIn, signNotify, shieldUntil, ratings, handoutsRead, awards)
             .forEach { it.clear() }
         liveReports.clear()
         orderIds.set(1)
@@ -491,7 +493,7 @@ object CourseRoutes : Routes {
             val user = uid(req)
             val signed = signedIn[user] == today()
             JsonObject().apply {
-                add("dailyAssignmentList", JsonArray()); add("noviceAssignmentList", JsonArray()); add("limitAssignmentList", JsonArray())
+                add("dailyAssignmentList", dailyAssignments(user, signed)); add("noviceAssignmentList", JsonArray()); add("limitAssignmentList", JsonArray())
                 add("dsbExchangeSpuList", data("dsbMall")); add("spuList", JsonArray())
                 // the week's coins: day 1 (5 coins) is checked once the user signed in today
                 add("userSigninInfoVo", JsonObject().apply {
@@ -511,7 +513,14 @@ object CourseRoutes : Routes {
             if (signedIn.put(user, today()) == today()) throw StubError(400, "今天已签到")
             Reply(null, "签到成功")
         }
-        r.post("signin/assignment/getAward") { req -> req.requireUser(); Reply(null, "领取成功") }
+        r.post("signin/assignment/getAward") { req ->
+            val user = req.requireUser().userid
+            val task = dailyAssignments(user, signedIn[user] == today()).map { it.asJsonObject }
+                .firstOrNull { it.get("userAssignmentId").asString == req.param("userAssignmentId") } ?: throw StubError(400, "任务不存在")
+            if (task.get("assignmentState").asInt != 2) throw StubError(400, "任务未完成")
+            awards["$user/${req.param("userAssignmentId")}/${today()}"] = true
+            Reply(null, "领取成功")
+        }
         r.get("signin/assignment/bannerList") { data("dsbBanner") }
         r.get("signin/isCheckinUser") { req -> signNotify[uid(req)] == true }
         r.get("signin/changeCheckinFlag") { req ->
@@ -522,6 +531,19 @@ object CourseRoutes : Routes {
         r.get("signin/assignment/dsbExchangeSpuList") { data("dsbMall") }
         r.get("ecom/dsb/changeDetail") { req -> coins(req, signedIn[uid(req)] == today()) }
         r.get("ecom/coin/changeDetail") { req -> coins(req, signedIn[uid(req)] == today()) }
+    }
+
+    /** The day's tasks: done once the user signed in today / has a note; 1 to do, 2 to claim, 3 claimed. */
+    private fun dailyAssignments(user: Int, signed: Boolean): JsonArray = JsonArray().apply {
+        data("dailyAssignments").asJsonArray.forEach { t ->
+            val task = t.deepCopy().asJsonObject
+            val id = task.get("userAssignmentId").asString
+            val done = when (task.get("assignmentIdentify").asString) { "sign" -> signed; else -> notesOf(user).isNotEmpty() }
+            val state = if (awards["$user/$id/${today()}"] == true) 3 else if (done) 2 else 1
+            task.addProperty("quantityComplete", if (done) 1 else 0); task.addProperty("assignmentState", state)
+            task.addProperty("buttonDesc", when (state) { 1 -> "去完成"; 2 -> "领取"; else -> "已领取" }); task.addProperty("userid", user)
+            add(task)
+        }
     }
 
     private fun coins(req: Req, signed: Boolean): JsonObject = JsonObject().apply {

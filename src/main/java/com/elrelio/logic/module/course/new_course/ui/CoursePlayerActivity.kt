@@ -956,6 +956,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
             .bindData {
                 it.requireView<View>(R.id.ll_more_course).gone()
                 it.requireView<View>(R.id.ll_more_video).gone()
+                it.requireView<View>(R.id.tv_port_share).visible()
             }
     }
 
