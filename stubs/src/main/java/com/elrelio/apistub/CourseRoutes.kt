@@ -547,13 +547,22 @@ object CourseRoutes : Routes {
     }
 
     private fun coins(req: Req, signed: Boolean): JsonObject = JsonObject().apply {
-        addProperty("userid", uid(req)); addProperty("coinNum", if (signed) 5 else 0); addProperty("dsbNum", if (signed) 5 else 0)
+        // the sign-in's 5 coins, then the day's task awards claimed
+        val claimed = dailyAssignments(uid(req), signed).map { it.asJsonObject }.filter { it.get("assignmentState").asInt == 3 }
+        val total = (if (signed) 5 else 0) + claimed.sumOf { it.get("dsbCount").asInt }
+        addProperty("userid", uid(req)); addProperty("coinNum", total); addProperty("dsbNum", total)
         addProperty("coinNumExpire30Day", 0); addProperty("dsbNumExpire30Day", 0); addProperty("rule", ""); addProperty("intro", "")
         val records = JsonArray().apply {
             if (signed) add(JsonObject().apply {
                 addProperty("id", 1); addProperty("changeFlag", 1)
                 addProperty("changeFlagName", "签到"); addProperty("changeTimeName", today()); addProperty("coinChange", 5); addProperty("dsbChange", 5)
             })
+            claimed.forEach { task ->
+                add(JsonObject().apply {
+                    addProperty("id", 2 + claimed.indexOf(task)); addProperty("changeFlag", 1); addProperty("changeFlagName", task.get("assignmentName").asString)
+                    addProperty("changeTimeName", today()); addProperty("coinChange", task.get("dsbCount").asInt); addProperty("dsbChange", task.get("dsbCount").asInt)
+                })
+            }
         }
         add("list", JsonObject().apply {
             addProperty("current", 1); addProperty("size", records.size()); addProperty("total", records.size()); add("list", records)

@@ -119,6 +119,8 @@ class CourseHomeTest {
         val lives = await<RecentLiveActivity>(driver)
         assertTrue(awaitText(driver, "直播答疑课"))
         assertFalse(lives.findViewById<TextView>(R.id.tv_tab_live).text.isNullOrEmpty())
+        // a coming live shows how many have enrolled
+        assertTrue(awaitText(driver, "320人已报名"))
 
         // Reminder for a bought course's coming live: the row turns to "subscribed".
         CourseTestKit.login(driver)

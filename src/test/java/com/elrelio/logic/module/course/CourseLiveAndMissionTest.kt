@@ -1,6 +1,7 @@
 /*
  * By taps: the live room from its route (its own section, the report with its reason, the shopping
- * cart), the mission centre (sign in, coin records) and the global variant's course sales page.
+ * cart), the mission centre (sign in, the day's task award, coin records) and the global variant's
+ * course sales page.
  */
 package com.elrelio.logic.module.course
 
@@ -83,6 +84,9 @@ class CourseLiveAndMissionTest {
         CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).single { it.id == R.id.tv_sign })
         assertTrue(driver.waitFor { (CourseTestKit.shownViews(driver).single { it.id == R.id.tv_sign } as TextView).text == "已签到" })
         assertTrue(awaitText(driver, "已累计签到 1 天"))
+        // the day's sign-in task is done: its award is claimed once
+        CourseTestKit.tapText(driver, "领取")
+        assertTrue(awaitText(driver, "已领取"))
 
         CourseTestKit.tap(driver, centre.findViewById(R.id.tv_coin_details))
         await<MbaCoinInfoActivity>(driver)
