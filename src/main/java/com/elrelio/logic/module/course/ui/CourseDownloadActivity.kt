@@ -222,7 +222,7 @@ class CourseDownloadActivity : BaseMvpActivity<CourseDownloadPresenter>(), Cours
                 // Ticking a stage cascades to every chapter and section under it. Sections that
                 // fail canCheck() keep their old flag, while chapters and the stage itself always
                 // take the checkbox value.
-                R.id.cb_stage -> {
+                R.id.cb_stage_check -> {
                     val stage = adapter.data[position] as? CourseStage
                     stage?.let {
                         val check = (view as CheckBox).isChecked
@@ -240,7 +240,7 @@ class CourseDownloadActivity : BaseMvpActivity<CourseDownloadPresenter>(), Cours
                 }
                 // A section checkbox sets only its own flag; inspectDownloadCheck receives the
                 // full list so parent rows can be reconciled.
-                R.id.cb_section -> {
+                R.id.cb_section_check -> {
                     val section = adapter.data[position] as? Section
                     section?.let {
                         section.downloadCheck = (view as CheckBox).isChecked
@@ -249,7 +249,7 @@ class CourseDownloadActivity : BaseMvpActivity<CourseDownloadPresenter>(), Cours
                 }
                 // Cascades to the chapter's sections, skipping those that fail canCheck(), then
                 // sets the chapter flag whatever its children ended up with.
-                R.id.cb_chapter -> {
+                R.id.cb_chapter_check -> {
                     val chapter = adapter.data[position] as? CourseChapter
                     chapter?.let {
                         val isChecked = (view as CheckBox).isChecked
