@@ -181,6 +181,24 @@ class CourseStudyTest {
     }
 
     @Test
+    fun downloadPickerChecksAChaptersVideosByItsBox() {
+        val (driver, directory) = openDirectory(1001)
+        CourseTestKit.tap(driver, directory.findViewById(R.id.iv_download))
+        val picker = await<CourseDownloadActivity>(driver)
+        assertTrue(awaitText(driver, "1.1 整数与分数"))
+        val list = picker.findViewById<RecyclerView>(R.id.rv_course_index)
+        fun box(title: String, id: Int) = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { row -> CourseTestKit.shownViews(driver).any { it is TextView && it.text == title && generateSequence(it.parent) { p -> p.parent }.any { p -> p === row } } }
+            .findViewById<android.widget.CheckBox>(id)
+        CourseTestKit.tap(driver, box("第一章 数与代数", R.id.cb_chapter_check))
+        // the chapter's videos are checked and can be downloaded
+        assertTrue(driver.waitFor { box("1.1 整数与分数", R.id.cb_section_check).isChecked && box("1.2 比与比例", R.id.cb_section_check).isChecked })
+        val button = picker.findViewById<TextView>(R.id.tv_download_man)
+        assertTrue(button.isEnabled && button.text == "立即下载")
+        CourseTestKit.shot(driver, "download_checked")
+    }
+
+    @Test
     fun handoutsListByTypeAndAFileOpensItsPdf() {
         val (driver, directory) = openDirectory(1001)
         CourseTestKit.expandHeader(driver, directory)
