@@ -132,10 +132,10 @@ class AISchoolTest {
         driver.tap(StudyTestKit.layerView(driver, R.id.btn_buy)!!)
         await<PlusCenterActivity>(driver)
 
-        // by the route: straight to Plus, no new selection
+        // by the route: straight to Plus (once the server has told the selections left), no new selection
+        val plus = driver.top
         StudyTestKit.route(driver, "$WEB/ai_qa_home?sourceType=4")
-        driver.settle(1_000)
-        assertTrue(driver.top is PlusCenterActivity)
+        assertTrue(driver.waitFor { driver.top is PlusCenterActivity && driver.top !== plus })
     }
 
     @Test

@@ -55,7 +55,9 @@ class StudyHomeTest {
         driver.finishAll()
         val again = StudyTestKit.openStudyTab(driver, driver.startToMain())
         val pagerAgain = again.requireView().findViewById<ViewPager2>(R.id.view_pager)
-        driver.settle(1_000)
+        // the tab picks its page once the user's roles have come, which bring the AI class tab
+        val indicatorAgain = again.requireView().findViewById<View>(R.id.vp_indicator)
+        assertTrue(driver.waitFor { StudyTestKit.find(indicatorAgain) { it is TextView && it.isShown && it.text == "AI系统班" } != null })
         assertEquals(0, pagerAgain.currentItem)
     }
 

@@ -6,6 +6,7 @@
 package com.elrelio.logic.module.study
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -153,8 +154,10 @@ class StudyRecordTest {
         // a pull on the report asks the server to refresh it (and reloads it alongside); the next pull shows the refreshed report
         StudyTestKit.pullDown(driver, report.findViewById(R.id.swipe_layout))
         assertTrue(driver.waitFor { StudyRoutes.reportRefreshed(StudyTestKit.userId) != null })
-        driver.settle(1_000)
-        StudyTestKit.pullDown(driver, report.findViewById(R.id.swipe_layout))
+        // the first pull ends once the reloaded report has come: the refresh header and the report slide back up
+        val swipe = report.findViewById<ViewGroup>(R.id.swipe_layout)
+        assertTrue(driver.waitFor { (0 until swipe.childCount).all { swipe.getChildAt(it).translationY == 0f } })
+        StudyTestKit.pullDown(driver, swipe)
         assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_update_time).text.toString().let { it.startsWith("更新于") && !it.endsWith("08:00") } })
 
         StudyTestKit.awaitNoLayer(driver)
