@@ -54,8 +54,9 @@ class AIClassTest {
         // swipe a task open and skip it: it leaves today's list
         val row = StudyTestKit.rowWith(driver, list, "$mathTopic 随堂练习")!!
         StudyTestKit.swipeLeft(driver, row)
-        // the row slides open as it is drawn: a touch while it still slides would take the row back
-        StudyTestKit.frames(driver)
+        // the row slides open as it is drawn (a touch while it still slides would take the row back): the user waits till it is open
+        val swipe = row.findViewById<android.view.ViewGroup>(R.id.swipe_layout)
+        assertTrue(driver.waitFor { StudyTestKit.frames(driver, 60); swipe.getChildAt(swipe.childCount - 1).left == -swipe.getChildAt(0).width })
         driver.tap(row.findViewById(R.id.tv_skip))
         // the confirm layer comes up over the page
         assertTrue(driver.waitFor { StudyTestKit.layerView(driver, R.id.tv_skip) != null })

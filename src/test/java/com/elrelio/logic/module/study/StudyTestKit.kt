@@ -291,8 +291,14 @@ object StudyTestKit {
         driver.pump()
     }
 
+    /** Waits, as a user does, for the loading animation over [view]'s window (a request still in flight, or its layer going) to go: a touch would only land on it. */
+    private fun awaitNoLoading(driver: AppDriver, view: android.view.View) {
+        driver.waitFor(10_000) { find(view.rootView) { it.id == R.id.lav_loading && it.isShown } == null }
+    }
+
     /** A finger's quick swipe from right to left across [view] (the next month of a calendar). */
     fun swipeLeft(driver: AppDriver, view: android.view.View) {
+        awaitNoLoading(driver, view)
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val y = at[1] + view.height / 2f
         val t = android.os.SystemClock.uptimeMillis()
@@ -311,6 +317,7 @@ object StudyTestKit {
 
     /** A finger's pull from the top of [view] down by [distanceDp], then released (pull to refresh). */
     fun pullDown(driver: AppDriver, view: android.view.View, distanceDp: Int = 240) {
+        awaitNoLoading(driver, view)
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.width / 2f
         val y0 = at[1] + 40f
