@@ -201,6 +201,15 @@ object StudyRoutes : Routes {
             add("missionPrimary", data("major").asJsonObject.getAsJsonObject("daily").deepCopy().apply {
                 addProperty("taskDay", DAY.format(day))
                 addProperty("isAttendance", st.attendance.contains(DAY.format(day)))
+                // the 1v1 plan's video task is the math plan's section of that day (as the daily plan turns them)
+                val ch = chapters("dx_math")
+                val section = ch[day.dayOfYear % ch.size()].asJsonObject.getAsJsonArray("sectionList")[0].asJsonObject
+                getAsJsonArray("taskList").flatMap { it.asJsonObject.getAsJsonArray("taskdList") }.map { it.asJsonObject }
+                    .filter { it.get("taskdType").asInt == 1 }.forEach { t ->
+                        val title = section.get("title").asString
+                        t.addProperty("taskdTitle", title); t.addProperty("sectionName", title); t.addProperty("sectionId", section.get("id").asInt)
+                        t.addProperty("routeUrl", t.get("routeUrl").asString.substringBefore("sectionId=") + "sectionId=" + section.get("id").asInt)
+                    }
             })
             addProperty("missionPrimaryType", 1)
         } else {
