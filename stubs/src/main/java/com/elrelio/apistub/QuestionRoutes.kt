@@ -875,7 +875,8 @@ object QuestionRoutes : Routes {
             // 管综 (logic, math, writing) out of 200, by the share of the user's answers there that are right
             val p = progress(user.userid, questions().filter { it.int("subject") in setOf(1, 2, 4) })
             val predicted = 200 * p.degree / 100
-            obj("examShowFlag" to false, "examCountdownFlag" to false, "schoolLogo" to "", "schoolShowTitle" to "", "schoolShowFlag" to false,
+            // the target school (data) that the score-line page shows
+            obj("examShowFlag" to false, "examCountdownFlag" to false, "schoolLogo" to "", "schoolShowTitle" to data.getAsJsonObject("targetSchool").str("schoolName"), "schoolShowFlag" to true,
                 "schoolUrl" to "", "totalScore" to obj("changeScore" to 0, "predictScore" to predicted, "subject" to 0, "subjectName" to "管综", "lastTimestamp" to System.currentTimeMillis()),
                 "aidxStudy" to tpl("AIDXStudy").merge("aidxStatus" to 1, "genFlag" to 0, "scoreAim" to 200,
                     "scoreCur" to predicted, "scoreReach" to predicted, "powerList" to JsonArray()))
@@ -913,7 +914,10 @@ object QuestionRoutes : Routes {
                 "examCnt" to p.done, "quesCnt" to qs.size, "specialAccuracyNum" to p.accuracy, "specialAccuracy" to "${p.accuracy}%",
                 "studyDegreeMax" to p.degree, "studyDegreeAvg" to if (others.isEmpty()) 0 else others.sumOf { it.degree } / others.size,
                 "studyDegreeSuggestName" to data.int("degreeSuggest").toString(), "lastDate" to if (p.done == 0) "" else SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date()),
-                "knowDefine" to "", "knowAdvice" to "", "sectionList" to JsonArray(), "degreeTrendList" to trend)
+                "knowDefine" to "", "knowAdvice" to "", "sectionList" to JsonArray(), "degreeTrendList" to trend,
+                // the AI analysis of the user's answers here (0: done); with nothing practised there is none yet (1: to refresh)
+                "analysisStatus" to if (p.done == 0) 1 else 0,
+                "analysisAi" to if (p.done == 0) "暂无分析内容，请手动刷新。" else "已练习${p.done}题，答对${p.right}题，正确率${p.accuracy}%，掌握度${p.degree}%。")
         }
         r.get("studydegree/predictChart") { req ->
             val user = req.requireUser()

@@ -17,6 +17,7 @@ import com.elrelio.logic.module.question_v2.ui.AIStudyWeekReportActivity
 import com.elrelio.logic.module.question_v2.ui.AIStudyWeekReportFragment
 import com.elrelio.logic.module.question_v2.ui.DetailsKnowledgeActivity
 import com.elrelio.logic.module.question.ui.ExamReportActivity
+import com.elrelio.logic.module.question_v2.ui.SchoolScoreLineActivity
 import com.elrelio.logic.module.question_v2.ui.StudySituationAnalysisActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,23 +48,38 @@ class StudyReportTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aiDoctorAndKnowledgePointDetailsFollowTheUsersAnswers() {
         val (driver, main, _) = QuestionTestKit.startLoggedIn()
-        // one logic question answered and handed in
+        // one logic question (假言命题) answered and handed in
         val exam = QuestionTestKit.openPastPaper(driver, main, "逻辑", "2024年管理类联考逻辑真题（节选）")
         QuestionTestKit.tapOption(driver, "A")
         QuestionTestKit.submit(driver, exam)
         await<ExamReportActivity>(driver)
-        QuestionTestKit.route(driver, "mbalogic://mba/ques_study_degree")
+        // back home, the 我的 tab's study-situation banner
+        repeat(3) { if (driver.top !== main) { driver.top!!.onBackPressed(); driver.settle(300) } }
+        QuestionTestKit.closeHomePopup(driver, main)
+        QuestionTestKit.tapNav(driver, main, R.id.tv_mine)
+        check(driver.waitFor { QuestionTestKit.onScreen(driver).any { it.id == R.id.iv_xueqing_banner } }) { driver.describe() }
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_xueqing_banner })
         await<StudySituationAnalysisActivity>(driver)
         // past the first-use guide, the AI doctor starts the user on the subject not practised yet (math)
         check(driver.waitFor { QuestionTestKit.onScreen(driver).any { it.id == R.id.btn_skip_guide } }) { driver.describe() }
         QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.btn_skip_guide })
         assertTrue(awaitText(driver, "共2题"))
         QuestionTestKit.shot(driver, "ai_doctor")
-        // the logic point's details (its link): 1 of its 4 questions done
-        QuestionTestKit.route(driver, "mbalogic://mba/ques_know_degree_detail?knowSpecialId=101&subjectId=1")
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_close })
+        // the logic tab's 形式逻辑 folds open; its 假言命题 shows 1 of its 2 questions done
+        QuestionTestKit.tapText(driver, "形式逻辑")
+        QuestionTestKit.shot(driver, "study_situation")
+        QuestionTestKit.tapText(driver, "假言命题")
         await<DetailsKnowledgeActivity>(driver)
-        assertTrue(driver.describe(), awaitText(driver, "1/4"))
+        assertTrue(driver.describe(), awaitText(driver, "1/2"))
+        assertTrue(driver.describe(), awaitText(driver, "已练习1题"))
         QuestionTestKit.shot(driver, "know_detail")
+        // back on the study situation, the target-school card opens its score lines
+        driver.top!!.onBackPressed()
+        await<StudySituationAnalysisActivity>(driver)
+        QuestionTestKit.tapText(driver, "示范大学经济管理学院")
+        await<SchoolScoreLineActivity>(driver)
+        QuestionTestKit.shot(driver, "score_line")
     }
 
     @Test
