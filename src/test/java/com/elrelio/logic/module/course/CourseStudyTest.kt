@@ -89,6 +89,13 @@ class CourseStudyTest {
         val player = await<CoursePlayerActivity>(driver)
         assertEquals("101", player.presenter?.playSectionId)
         assertTrue(awaitText(driver, "1.1 整数与分数"))
+        // the course can be shared: the title bar's more button opens its menu with the share row
+        val more = player.findViewById<View>(R.id.iv_pause_more)
+        assertTrue(driver.waitFor { more.isShown })
+        CourseTestKit.shot(driver, "player")
+        CourseTestKit.tap(driver, more)
+        assertTrue(driver.waitFor { CourseTestKit.shownViews(driver).any { it.id == R.id.tv_port_share && (it as TextView).text == "分享" } })
+        CourseTestKit.shot(driver, "player_more")
     }
 
     @Test
