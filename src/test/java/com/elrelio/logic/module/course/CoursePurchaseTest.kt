@@ -150,6 +150,11 @@ class CoursePurchaseTest {
         assertTrue(awaitText(driver, "评价"))
         CourseTestKit.shot(driver, "package")
         assertTrue(pkg.findViewById<View>(R.id.tv_course_buy_now).isEnabled)
+        // the intro tab shows the package's detail image
+        CourseTestKit.tapText(driver, "介绍")
+        val intro = pkg.findViewById<android.view.ViewGroup>(R.id.iv_class_detail)
+        assertTrue(driver.waitFor { intro.isShown && intro.childCount > 0 && intro.getChildAt(0).height > 0 })
+        CourseTestKit.shot(driver, "package_intro")
     }
 
     @Test
@@ -203,6 +208,7 @@ class CoursePurchaseTest {
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/special_course/501")
         await<CourseTopicActivity>(driver)
         assertTrue(awaitText(driver, "逻辑强化班"))
+        assertTrue(awaitText(driver, "1200人已购买"))
         CourseTestKit.tapText(driver, "逻辑强化班")
         assertTrue(driver.waitFor { (driver.top as? CoursePurchaseActivity)?.presenter?.courseDetail?.id == 1002 })
     }
