@@ -47,6 +47,10 @@ class InteractClassRoomTest {
         driver.clickId(room, R.id.btn_enter_icr)
         assertTrue(CourseTestKit.awaitText(driver, room.getString(R.string.com_icr_error)))
 
+        // the rating labels the room asked for as it opened have come (they are kept in the API cache as they come)
+        val labels = com.elrelio.logic.sys.http.ApiCache.COURSE_EVALUATE_LABEL(2)
+        assertTrue(driver.waitFor { kotlinx.coroutines.runBlocking {
+            com.elrelio.logic.sys.http.HttpCache.get().getAsync<Any>(labels.key(), labels.type()) } != null })
         // the teacher ends the class: the rating dialog submits the score
         ICRControllerCenter.onRoomDismissed()
         driver.pump()
