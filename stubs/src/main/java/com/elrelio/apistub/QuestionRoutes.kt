@@ -541,7 +541,7 @@ object QuestionRoutes : Routes {
             val subject = req.param("subjectId")?.toIntOrNull() ?: 1
             obj("bannerList" to JsonArray(), "tileList" to listOf(obj("id" to subject, "name" to "${subjectName(subject)}随机练习",
                 "appImg" to "", "webImg" to "", "appImg5490" to "${ApiStub.baseUrl()}static/ques_random_tile.png", "relaId" to 0, "relaType" to 0,
-                "relaUrl" to "https://www.example.com/ques_exercise?subject=$subject", "showTime" to "", "sortFlag" to 0, "tipMessage" to "")))
+                "relaUrl" to link("ques_exercise?subject=$subject"), "showTime" to "", "sortFlag" to 0, "tipMessage" to "")))
         }
         r.get("ques/v5460/practice/random/knowspecialCheck") { req ->
             val know = req.param("knowSpecialId")?.toIntOrNull() ?: 0
