@@ -1,7 +1,7 @@
 /*
  * The API stand-in's endpoints of the AI Q&A part (the aianswer endpoints): chat histories and
  * their messages, questions answered from the content of apistub/ai.json that matches them (text, or the question
- * list found for the text the photo search reads from a picture), question confirmation,
+ * list found in the question bank, apistub/question.json, for the text the photo search reads from a picture), question confirmation,
  * shortcuts, like/dislike, the free school-selection count, the school-selection flow (filter
  * cards, target score, matched and target schools, plan generation), the background survey, the
  * school report and the specialty intros.
@@ -28,6 +28,11 @@ object AiRoutes : Routes {
         val messages = mutableListOf<JsonObject>()
         var enableThinking = false
         var reduceFreeCnt = false
+        /** The qa topic of the chat's last question that had one (a shortcut chip follows it up). */
+        var topic: JsonObject? = null
+        /** The major chosen in school selection (a "schoolFlow" option) and the target score typed. */
+        var major: String? = null
+        var score = 0
     }
 
     private val histories = ConcurrentHashMap<Int, History>()
@@ -120,10 +125,7 @@ object AiRoutes : Routes {
      * of the chat's last question that had one.
      */
     private fun answer(h: History, question: String, shortcutType: Int? = null): JsonObject {
-        val qa = if (shortcutType == 1 || shortcutType == 2) {
-            h.messages.filter { it.get("msgFrom").asInt == 1 && (it.get("shortcutType")?.asInt ?: 0) == 0 }
-                .mapNotNull { m -> m.get("msgContent")?.takeUnless { it.isJsonNull }?.asString?.let { matchQa(it) } }.lastOrNull()
-        } else matchQa(question)
+        val qa = if (shortcutType == 1 || shortcutType == 2) h.topic else matchQa(question)?.also { h.topic = it }
         if (qa != null && (shortcutType == 1 || shortcutType == 2)) {
             return newMessage(h, false, 0, qa.get(if (shortcutType == 1) "example" else "similar").asString).apply { addProperty("shortcutType", shortcutType) }
         }
@@ -161,17 +163,40 @@ object AiRoutes : Routes {
     private fun ocrText(imgUrl: String?): String? =
         imgUrl?.let { url -> runCatching { QuestionRoutes.ocr(url).joinToString("\n") }.getOrNull() }
 
+    private fun question(key: String): JsonElement = StubData.get("question", key)
+
+    /** The question bank's question as the chat shows it (ai.json's "quesTemplate" filled from question.json). */
+    private fun ques(q: JsonObject): JsonObject = data("quesTemplate").asJsonObject.deepCopy().apply {
+        val subject = q.get("subject").asInt
+        val know = question("trees").asJsonObject.getAsJsonArray(subject.toString())?.flatMap { it.asJsonObject.getAsJsonArray("children") }
+            ?.map { it.asJsonObject }?.firstOrNull { it.get("id").asInt == q.get("knowSpecialId").asInt }
+        listOf("id", "content", "analysis", "sign", "quesType").forEach { k -> q.get(k)?.let { add(k, it) } }
+        addProperty("title", q.get("content").asString.take(12))
+        addProperty("knowId", q.get("knowSpecialId").asInt)
+        addProperty("knowName", know?.get("name")?.asString ?: "")
+        addProperty("quesTypeName", question("typeNames").asJsonObject.get(q.get("quesType").asString)?.asString ?: "")
+        addProperty("subject", question("subjects").asJsonArray.map { it.asJsonObject }.firstOrNull { it.get("subject").asInt == subject }?.get("subjectName")?.asString ?: "")
+        add("optionList", q.get("options")?.deepCopy() ?: JsonArray())
+    }
+
+    /** The bank's questions whose wording the text holds (or that hold the text). */
     private fun questionsFor(text: String): JsonArray {
-        val q = norm(text)
+        val t = norm(text)
         return JsonArray().apply {
-            data("questions").asJsonArray.map { it.asJsonObject }
-                .filter { e -> e.getAsJsonArray("keywords").any { q.contains(norm(it.asString)) } }
-                .forEach { add(it.getAsJsonObject("ques")) }
+            question("questions").asJsonArray.map { it.asJsonObject }
+                .filter { e -> t.isNotEmpty() && norm(e.get("content").asString).let { t.contains(it) || it.contains(t) } }
+                .forEach { add(ques(it)) }
         }
     }
 
-    private fun questionById(id: Long): JsonObject? = data("questions").asJsonArray.map { it.asJsonObject }
-        .firstOrNull { it.getAsJsonObject("ques").get("id").asLong == id }
+    private fun questionById(id: Long): JsonObject? = question("questions").asJsonArray.map { it.asJsonObject }
+        .firstOrNull { it.get("id").asLong == id }?.let { ques(it) }
+
+    /** A bank question's explanation; its qa topic (from its knowledge point and wording) is the chat's topic from then on. */
+    private fun explain(h: History, q: JsonObject): JsonObject {
+        matchQa(q.get("knowName").asString + q.get("content").asString)?.let { h.topic = it }
+        return newMessage(h, false, 0, "## 解题思路\n\n${q.get("analysis").asString}\n\n**答案：${q.get("sign")?.takeUnless { it.isJsonNull }?.asString ?: ""}**")
+    }
 
     override fun register(r: Router) {
         r.get("aianswer/initAiAnswerHistory") { req ->
@@ -198,8 +223,8 @@ object AiRoutes : Routes {
                 }
                 // A question opened from its analysis: the question, then its explanation.
                 3 -> questionById(quesId)?.let { e ->
-                    newMessage(h, true, 0, e.getAsJsonObject("ques").get("content").asString)
-                    newMessage(h, false, 0, e.get("answer").asString)
+                    newMessage(h, true, 0, e.get("content").asString)
+                    explain(h, e)
                 }
             }
             historyVo(h)
@@ -241,7 +266,7 @@ object AiRoutes : Routes {
             val user = req.requireUser()
             val h = history(req, req.param("historyId")?.toIntOrNull())
             val e = questionById(req.param("quesId")?.toLongOrNull() ?: -1) ?: throw StubError(400, "题目不存在")
-            val reply = newMessage(h, false, 0, e.get("answer").asString)
+            val reply = explain(h, e)
             pushAnswer(user, h, reply)
             reply.get("id").asInt
         }
@@ -296,6 +321,9 @@ object AiRoutes : Routes {
         val option = req.param("optionBusinessType")?.toIntOrNull()
         val text = req.param("msgContent").orEmpty()
         val lastAi = h.messages.lastOrNull { it.get("msgFrom").asInt == 2 }
+        // the major card's option chosen: the schools matched later are of that major
+        flow.first().getAsJsonObject("choiceSchoolQues").getAsJsonArray("choiceSchoolQuesOptionList").map { it.asJsonObject }
+            .firstOrNull { it.get("optionBusinessType").asInt == option }?.let { h.major = it.get("optionContent").asString }
         if (lastAi?.get("answerType")?.asInt == 103 && text.toIntOrNull() != null) return matchSchools(h, text.toInt())
         val step = flow.firstOrNull { it.get("afterOption")?.asInt == option && option != null }
             ?: flow.getOrNull(done) ?: return answer(h, mine.get("msgContent")?.takeUnless { it.isJsonNull }?.asString.orEmpty())
@@ -306,13 +334,14 @@ object AiRoutes : Routes {
     private val matchedSchools = ConcurrentHashMap<Int, List<JsonObject>>()
 
     /**
-     * The schools whose score line the target reaches or nearly reaches (within 10): above the target
+     * The schools of the major chosen whose score line the target reaches or nearly reaches (within 10): above the target
      * a reach ("冲刺"), within 10 below a match ("稳妥"), further below a safe choice ("保底"); none: the
      * "no school matched" card, which can be retried.
      */
     private fun matchSchools(h: History, score: Int): JsonObject {
+        h.score = score
         val schools = data("schools").asJsonArray.map { it.asJsonObject.deepCopy() }
-            .filter { it.get("gradeLine").asInt <= score + 10 }
+            .filter { it.get("gradeLine").asInt <= score + 10 && (h.major == null || it.get("majorType").asString == h.major) }
             .sortedByDescending { it.get("gradeLine").asInt }
             .onEach {
                 val line = it.get("gradeLine").asInt
@@ -331,7 +360,8 @@ object AiRoutes : Routes {
 
     /**
      * The report of one school for a history: the background match computed from the survey answers
-     * (work years, education) against the school's level, and the score advice from its score line.
+     * (work years, education) against the school's level, and the score advice from its score line,
+     * its admitted students' average and the target score of the history.
      */
     private fun schoolReport(h: Int, userid: Int, school: JsonObject): JsonObject {
         val answers = surveys[userid]?.getAsJsonArray("quesList")?.associate { q ->
@@ -341,6 +371,9 @@ object AiRoutes : Routes {
         val study = mapOf("A" to 75, "B" to 90)[answers[2]] ?: 0
         val edu = 70
         val line = school.get("gradeLine").asInt
+        val name = school.get("schoolName").asString
+        val avg = school.get("matriculateScore").asInt
+        val aim = histories[h]?.score?.takeIf { it > 0 } ?: line
         // a reach school asks more of the background than a safe one
         val match = ((work + study + edu) / 3 - (2 - (school.get("schoolLevel")?.asInt ?: 2)) * 5).coerceIn(0, 100)
         return data("schoolReport").asJsonObject.deepCopy().apply {
@@ -350,12 +383,18 @@ object AiRoutes : Routes {
             addProperty("schoolLevelName", school.get("schoolLevelName")?.asString ?: "")
             addProperty("backgroundMatchScore", match)
             addProperty("backgroundMatchScoreName", match.toString())
-            addProperty("generalComment", if (match >= 75) "背景与${school.get("schoolName").asString}的要求较为匹配" else "背景与${school.get("schoolName").asString}的要求有差距，需在笔试中拉开分数")
+            addProperty("generalComment", if (match >= 75) "背景与${name}的要求较为匹配" else "背景与${name}的要求有差距，需在笔试中拉开分数")
             addProperty("workScore", work); addProperty("workScoreName", work)
             addProperty("studyScore", study); addProperty("studyScoreName", study)
             addProperty("eduScore", edu); addProperty("eduScoreName", edu)
             addProperty("scoreRule", "总分不低于${line}分，单科达国家线")
             addProperty("suggestScore", "建议目标分 ${line + 25} 分以上")
+            addProperty("historyScore", "近三年复试线 ${school.get("historyScore").asString}")
+            addProperty("matriculateScore", "录取平均分 $avg")
+            addProperty("examSuggest", if (aim >= avg) "目标分 $aim 分已高于${name}录取平均分 $avg 分，保持各科正确率，写作与英语稳住总分。"
+                else "目标分 $aim 分比${name}录取平均分低 ${avg - aim} 分，数学是提分关键，建议每天一小时专项练习。")
+            addProperty("aiSuggest", (if (match >= 75) "你的背景符合院校偏好，" else "你的背景与院校偏好有差距，") +
+                if (aim >= line + 25) "目标分 $aim 分已达到建议分，笔试把握较大。" else "笔试达到 ${line + 25} 分把握较大，比目标分 $aim 分还差 ${line + 25 - aim} 分。")
             // the report can be read once the survey is answered: then its analysis is done (2)
             addProperty("reportStatus", if (answers.isNotEmpty()) 2 else 0)
         }

@@ -28,8 +28,9 @@ import java.util.concurrent.ConcurrentHashMap
 object StudyRoutes : Routes {
 
     class State {
-        /** Joined plans (dxRole) in the user's order. */
+        /** Joined plans (dxRole) in the user's order, and the day each was joined. */
         val joined = mutableListOf<String>()
+        val joinedOn = mutableMapOf<String, LocalDate>()
         /** Joined lesson plans (courseId) in the user's order. */
         val lessons = mutableListOf<Int>()
         val attendance = mutableSetOf<String>()
@@ -85,7 +86,7 @@ object StudyRoutes : Routes {
     fun signIn(userid: Int) { states.getOrPut(userid) { State() }.attendance.add(DAY.format(today())) }
     /** Whether the user has a daily plan (a joined plan or the 1v1 one): the day's sign-in then answers today's tasks. */
     fun hasPlan(userid: Int): Boolean = states[userid]?.let { it.joined.isNotEmpty() || it.major } == true
-    fun join(userid: Int, dxRole: String) { states.getOrPut(userid) { State() }.joined.let { if (!it.contains(dxRole)) it.add(0, dxRole) } }
+    fun join(userid: Int, dxRole: String) { states.getOrPut(userid) { State() }.let { if (!it.joined.contains(dxRole)) { it.joined.add(0, dxRole); it.joinedOn[dxRole] = today() } } }
     fun joinedLessons(userid: Int): List<Int> = states[userid]?.lessons?.toList().orEmpty()
     fun joinedPlans(userid: Int): List<String> = states[userid]?.joined?.toList().orEmpty()
     fun hiddenCourses(userid: Int): Set<Int> = states[userid]?.hidden?.toSet().orEmpty()
@@ -222,6 +223,75 @@ object StudyRoutes : Routes {
     }
 
     private fun weekStart(d: LocalDate) = d.with(DayOfWeek.MONDAY)
+
+    // ---- learning report ----
+    /**
+     * The learning report of the user's own study: the papers handed in (QuestionRoutes) and the play
+     * uploaded (MediaRoutes, a section's time on the day of its last upload), the days studied and the
+     * days since registration. A subject's predicted score is its full score (study.json
+     * "subjectFullScores") times its accuracy.
+     */
+    private fun learningReport(st: State, user: Account): JsonObject = data("learningReport").asJsonObject.deepCopy().apply {
+        fun on(t: String?) = runCatching { LocalDate.parse(t?.take(10)) }.getOrDefault(today())
+        val papers = QuestionRoutes.historiesOf(user.userid).map { on(it.get("createTimeName")?.asString) to it }
+        val minutes = MediaRoutes.progressesOf(user.userid).groupBy { on(it.get("uploadTime")?.asString) }
+            .mapValues { (_, l) -> (l.sumOf { it.get("timeLong").asInt } + 59) / 60 }
+        val days = (papers.map { it.first } + minutes.filterValues { it > 0 }.keys).toSet()
+        val registered = java.time.Instant.ofEpochMilli(user.created).atZone(ZoneId.systemDefault()).toLocalDate()
+        val names = StubData.get("question", "subjects").asJsonArray.associate { it.asJsonObject.get("subject").asInt to it.asJsonObject.get("subjectName").asString }
+        fun cnt(p: JsonObject) = p.get("examCnt").asInt
+        fun err(p: JsonObject) = p.get("examCnt").asInt - p.get("correctCnt").asInt
+        val bySubject = papers.map { it.second }.groupBy { it.get("subject").asInt }.filterKeys { it in names }
+        val subjects = bySubject.map { (subject, l) ->
+            val n = l.sumOf { cnt(it) }; val e = l.sumOf { err(it) }
+            val predict = if (n == 0) 0 else data("subjectFullScores").asJsonObject.get(subject.toString()).asInt * (n - e) / n
+            JsonObject().apply {
+                addProperty("subject", subject); addProperty("subjectName", names[subject])
+                addProperty("quesCnt", n); addProperty("quesError", e); addProperty("accuracy", if (n == 0) "" else "${(n - e) * 100 / n}%")
+                addProperty("predictScore", predict); addProperty("predictScoreName", predict.toString())
+                addProperty("defeatRatio", 0); addProperty("defeatRatioName", "0%")
+            }
+        }
+        val total = minutes.values.sum()
+        val ques = subjects.sumOf { it.get("quesCnt").asInt }
+        val errors = subjects.sumOf { it.get("quesError").asInt }
+        val predict = subjects.sumOf { it.get("predictScore").asInt }
+        val todays = papers.filter { it.first == today() }.map { it.second }
+        addProperty("registerTime", DAY.format(registered))
+        addProperty("registerSpan", java.time.temporal.ChronoUnit.DAYS.between(registered, today()).toInt() + 1)
+        addProperty("studyDay", DAY.format(today()))
+        addProperty("totalStudyCnt", days.size)
+        addProperty("dailyStudy", today() in days)
+        addProperty("dailyStudyCnt", generateSequence(today()) { it.minusDays(1) }.takeWhile { it in days }.count())
+        addProperty("courseTimeTotal", total)
+        addProperty("courseTimeTotalName", if (total >= 60) "${"%.1f".format(total / 60.0).removeSuffix(".0")}小时" else "${total}分钟")
+        addProperty("todayCourseTime", minutes[today()] ?: 0)
+        add("courseTimeList", JsonArray().apply {
+            for (i in 6 downTo 0) add(JsonObject().apply {
+                val d = today().minusDays(i.toLong())
+                addProperty("courseTime", minutes[d] ?: 0); addProperty("studyDay", DAY.format(d))
+                addProperty("studyDayName", "${"%02d".format(d.monthValue)}/${"%02d".format(d.dayOfMonth)}")
+            })
+        })
+        addProperty("quesCntTotal", ques)
+        addProperty("quesErrorTotal", errors)
+        addProperty("accuracy", if (ques == 0) "" else "${(ques - errors) * 100 / ques}%")
+        add("quesSubjectList", JsonArray().apply { subjects.forEach { add(it) } })
+        addProperty("predictScore", predict); addProperty("predictScoreName", predict.toString())
+        addProperty("defeatRatio", 0); addProperty("defeatRatioName", "0%")
+        addProperty("todayQuesCnt", todays.sumOf { cnt(it) })
+        addProperty("todayQuesError", todays.sumOf { err(it) })
+        add("todaySubjectList", JsonArray().apply {
+            todays.groupBy { it.get("subject").asInt }.filterKeys { it in names }.forEach { (subject, l) ->
+                add(JsonObject().apply {
+                    addProperty("id", 0); addProperty("knowId", 0); addProperty("remark", ""); addProperty("version", 0)
+                    addProperty("studyDay", DAY.format(today())); addProperty("subject", subject); addProperty("subjectName", names[subject])
+                    addProperty("quesCnt", l.sumOf { cnt(it) }); addProperty("quesError", l.sumOf { err(it) })
+                })
+            }
+        })
+        st.reportRefreshed?.let { addProperty("lastRefreshTime", it) }
+    }
 
     // ---- AI class (aidx) ----
     private fun aidxConfig(st: State): JsonObject {
@@ -363,7 +433,7 @@ object StudyRoutes : Routes {
             val st = state(req)
             val role = req.param("dxRole") ?: throw StubError(400, "缺少dxRole")
             plan(role)
-            if (!st.joined.contains(role)) st.joined.add(0, role)
+            if (!st.joined.contains(role)) { st.joined.add(0, role); st.joinedOn[role] = today() }
             JsonObject().apply {
                 addProperty("wechatQrcode", "")
                 addProperty("wechatUrl", "")
@@ -498,8 +568,11 @@ object StudyRoutes : Routes {
                 if (custom) addProperty("presetId", 0)
                 val picked = if (custom) (req.body as? JsonObject)?.getAsJsonArray("sectionIdList")?.map { it.asInt }.orEmpty() else emptyList()
                 val perDay = (req.body as? JsonObject)?.get("sectionNumDaily")?.takeUnless { it.isJsonNull }?.asInt ?: get("sectionNumDaily").asInt
-                val sections = data("customSections").asJsonArray.map { it.asJsonObject }
-                    .filter { picked.isEmpty() || picked.contains(it.get("sectionId").asInt) }
+                val all = data("customSections").asJsonArray.map { it.asJsonObject }.filter { it.get("courseId").asInt == courseId }
+                val sections = all.filter { picked.isEmpty() || picked.contains(it.get("sectionId").asInt) }
+                StubData.get("course", "courses").asJsonObject.get(courseId.toString())?.asJsonObject?.let { addProperty("courseTitle", it.get("title").asString) }
+                addProperty("courseSubTitle", "${all.size}节")
+                all.firstOrNull()?.let { addProperty("id", it.get("lessonId").asInt) }
                 val days = sections.chunked(perDay.coerceAtLeast(1))
                 val lessonId = get("id").asInt
                 val seconds = sections.sumOf { it.get("timeLong").asInt }
@@ -540,7 +613,10 @@ object StudyRoutes : Routes {
             "https://www.example.com/study_task_center?tab=1&subTab=0"
         }
         r.post("dx/lesson/quitLesson") { req -> state(req).lessons.remove(req.param("courseId")?.toIntOrNull()); ok("已退出") }
-        r.get("dx/lesson/customSectionList") { req -> state(req); data("customSections") }
+        r.get("dx/lesson/customSectionList") { req ->
+            state(req)
+            JsonArray().apply { data("customSections").asJsonArray.filter { it.asJsonObject.get("courseId").asString == req.param("courseId") }.forEach { add(it) } }
+        }
 
         // ---------- my courses ----------
         // Course types of "my courses" (the app adds the "all" tab itself); MineRoutes answers the same list first.
@@ -592,7 +668,16 @@ object StudyRoutes : Routes {
                 MineRoutes.patchedProfile(user.userid)?.get("aimScore")?.takeUnless { it.isJsonNull }?.let { add("aimScore", it) }
             }
         }
-        r.get("dx/ssb/archive") { req -> state(req); data("ssb").asJsonObject.get("archive") }
+        // the 1v1 hours: each subject's, and their sum
+        r.get("dx/ssb/archive") { req ->
+            state(req)
+            data("ssb").asJsonObject.getAsJsonObject("archive").deepCopy().apply {
+                getAsJsonObject("archivePrivCourseStat").apply {
+                    val total = getAsJsonArray("subjectPeriodList").sumOf { it.asJsonObject.get("periodNum").asInt }
+                    addProperty("totalPeriod", total); addProperty("totalPeriodName", total.toString())
+                }
+            }
+        }
         r.get("dx/ssb/dxClassList") { req -> state(req); data("ssb").asJsonObject.get("dxClassList") }
         r.get("dx/ssb/pigaiList") { req -> state(req); data("ssb").asJsonObject.get("pigaiList") }
         r.get("dx/ssb/subject") { req -> state(req); data("ssb").asJsonObject.get("subject") }
@@ -613,6 +698,20 @@ object StudyRoutes : Routes {
                 addProperty("userid", req.requireUser().userid)
                 addProperty("nickname", req.requireUser().nickname)
                 if (req.param("refreshReport") == "true") addProperty("lastRefreshTime", java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")))
+                // the plan the user joined (the first in the user's order) and the days since joining
+                val role = st.joined.firstOrNull()
+                val card = role?.let { plan(it).getAsJsonObject("card") }
+                val since = role?.let { st.joinedOn[it] } ?: today()
+                addProperty("dxRole", role ?: "")
+                addProperty("dxName", card?.get("dxName")?.asString ?: "")
+                addProperty("dxShowName", card?.get("dxName")?.asString ?: "")
+                addProperty("joinTime", if (role == null) "" else DAY.format(since))
+                addProperty("joinTimeSpan", if (role == null) 0 else java.time.temporal.ChronoUnit.DAYS.between(since, today()).toInt() + 1)
+                // this week: its dates (the heading's label) and its days
+                val ws = weekStart(today())
+                getAsJsonObject("weekReport").addProperty("weekStart", DAY.format(ws))
+                getAsJsonObject("weekReport").addProperty("weekStartName", "${ws.monthValue}.${ws.dayOfMonth}-${ws.plusDays(6).monthValue}.${ws.plusDays(6).dayOfMonth}")
+                getAsJsonObject("weekReport").getAsJsonArray("courseTimeList").forEachIndexed { i, d -> d.asJsonObject.addProperty("weekStart", DAY.format(ws.plusDays(i.toLong()))) }
                 getAsJsonObject("weekReport").addProperty("attendanceNum", st.attendance.size)
                 // the days the user signed in: this week's, and all of the plan's
                 val week = st.attendance.count { runCatching { !LocalDate.parse(it).isBefore(weekStart(today())) }.getOrDefault(false) }
@@ -641,8 +740,8 @@ object StudyRoutes : Routes {
         }
         r.get("task/studyTimeRank") { req -> ranking(req, if (req.param("range") == "1") "yesterday" else "week") }
         r.get("task/studyProgressRank") { req -> ranking(req, "taskNumFinish") }
-        // the learning report is as of its last refresh
-        r.get("studyreport/detail") { req -> val st = state(req); data("learningReport").asJsonObject.deepCopy().apply { st.reportRefreshed?.let { addProperty("lastRefreshTime", it) } } }
+        // the learning report: the user's own study, updated as of its last refresh
+        r.get("studyreport/detail") { req -> learningReport(state(req), req.requireUser()) }
         r.get("studyreport/guide") { req -> state(req); "" }
         r.get("studyreport/refresh") { req ->
             state(req).reportRefreshed = java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))

@@ -1,7 +1,7 @@
 /*
  * The AI Q&A chat: a typed question answered (the reply arrives as a message from the AI account
  * over IM and is then loaded from the server) and followed up by a shortcut chip; a question it
- * doesn't understand; a photographed question read from the picture, confirmed and answered; a past
+ * doesn't understand; a photographed question read from the picture, confirmed, answered and followed up; a past
  * chat reopened from the history; the legacy chat opened with its history.
  */
 package com.elrelio.logic.module.ai
@@ -66,39 +66,57 @@ class AIChatTest {
         assertTrue(StudyTestKit.find(AITestKit.row(driver, chat, "抱歉，我没有看懂这个问题")!!) { it.id == R.id.btn_add_teacher && it.isShown } != null)
     }
 
-    @Test
-    fun photographedQuestionIsReadFromThePictureConfirmedAndAnswered() {
-        val (driver, _) = StudyTestKit.startLoggedIn()
-        // the photo the camera took of question 1001 (its colour code, see apistub/question.json "colourCodes"),
-        // cropped and uploaded, opens the chat with it (the photo pages are the question part's)
+    /** Opens the chat with a photo of one colour (its colour code, see apistub/question.json "colourCodes"), taken, cropped and uploaded. */
+    private fun photo(driver: com.elrelio.logic.AppDriver, colour: Color, name: String) {
         val picture = java.io.ByteArrayOutputStream().also { out ->
             val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
-            img.createGraphics().apply { color = Color(200, 40, 40); fillRect(0, 0, 320, 240); dispose() }
+            img.createGraphics().apply { color = colour; fillRect(0, 0, 320, 240); dispose() }
             ImageIO.write(img, "png", out)
         }.toByteArray()
-        val url = "${ApiStub.baseUrl()}cos/mba-1250000000/ai/ques_photo.png"
+        val url = "${ApiStub.baseUrl()}cos/mba-1250000000/ai/$name.png"
         (java.net.URL(url).openConnection() as java.net.HttpURLConnection).run {
             requestMethod = "PUT"; doOutput = true
             outputStream.use { it.write(picture) }
             check(responseCode == 200) { "upload failed: $responseCode" }
         }
+        // (the photo pages are the question part's)
         SessionNavigator.routerOCR(url)
         driver.pump()
+    }
 
-        // the chat with the photo reads the question from it and offers it to confirm
+    /** The chat on top once it offers the question card reading [stem]. */
+    private fun questionCard(driver: com.elrelio.logic.AppDriver, stem: String): SessionShellActivity {
         assertTrue(driver.waitFor(20_000) {
             (driver.top as? SessionShellActivity)?.let { shell ->
-                AITestKit.messages(shell).any { (it.content as? AIQuesList)?.fetchFirst()?.content?.contains("运动会没有推迟") == true }
+                AITestKit.messages(shell).any { (it.content as? AIQuesList)?.fetchFirst()?.content?.contains(stem) == true }
             } == true
         })
-        val shell = driver.top as SessionShellActivity
+        return driver.top as SessionShellActivity
+    }
+
+    @Test
+    fun photographedQuestionIsReadFromThePictureConfirmedAnsweredAndFollowedUp() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        // a photo of question 2001 (green): the chat reads it and offers it to confirm
+        photo(driver, Color(40, 160, 60), "ques_green")
+        val shell = questionCard(driver, "某商品先提价20%")
         // the chips come under the card (the list is redrawn with them); then the user scrolls to its confirm button
         assertTrue(driver.waitFor { AITestKit.row(driver, shell, "再讲一个例子") != null })
-        StudyTestKit.scrollTo(driver, StudyTestKit.find(AITestKit.row(driver, shell, "运动会没有推迟")!!) { it.id == R.id.btn_confirm_ques }!!)
-        val confirm = StudyTestKit.find(AITestKit.row(driver, shell, "运动会没有推迟")!!) { it.id == R.id.btn_confirm_ques }!!
+        StudyTestKit.scrollTo(driver, StudyTestKit.find(AITestKit.row(driver, shell, "某商品先提价20%")!!) { it.id == R.id.btn_confirm_ques }!!)
+        val confirm = StudyTestKit.find(AITestKit.row(driver, shell, "某商品先提价20%")!!) { it.id == R.id.btn_confirm_ques }!!
         StudyTestKit.shot(driver, "ai_photo_question")
         driver.tap(confirm)
-        assertTrue(driver.waitFor { AITestKit.answers(shell).any { it.contains("没推迟 → 没下雨") } })
+        assertTrue(driver.waitFor { AITestKit.answers(shell).any { it.contains("1.2×0.8=0.96") && it.contains("答案：B") } })
+
+        // the chip under the answer: a similar question of the question's topic
+        assertTrue(driver.waitFor { AITestKit.answers(shell).size == 1 && AITestKit.row(driver, shell, "出一道类似题") != null })
+        driver.tap(StudyTestKit.find(AITestKit.row(driver, shell, "出一道类似题")!!) { it is TextView && it.text == "出一道类似题" }!!)
+        assertTrue(driver.waitFor { AITestKit.answers(shell).any { it.contains("先降价25%，再提价20%") } })
+        StudyTestKit.shot(driver, "ai_photo_similar")
+
+        // another picture (question 1001, red) reads as its own question
+        photo(driver, Color(200, 40, 40), "ques_red")
+        assertTrue(questionCard(driver, "运动会没有推迟") !== shell)
     }
 
     @Test

@@ -2,7 +2,8 @@
  * AI school selection: the major card, the target score entered through its card (below the score line
  * it is refused; typed into the chat, out of range it is refused too), the schools matched to it and the
  * one set as target; the study plan generated for it and previewed; the free count of selections and
- * the purchase offered at zero; the background survey and the school report that follows the school.
+ * the purchase offered at zero; the background survey and the school report that follows the school;
+ * the MPAcc major's schools, whose reports follow the school and the target score.
  */
 package com.elrelio.logic.module.ai
 
@@ -49,10 +50,10 @@ class AISchoolTest {
         driver.tap(syn)
     }
 
-    /** School selection from its start: the MBA major, then the target score [synthesis] + [english] confirmed on the card. */
-    private fun matchSchools(driver: AppDriver, synthesis: Int, english: Int): SessionShellActivity {
+    /** School selection from its start: the [major], then the target score [synthesis] + [english] confirmed on the card. */
+    private fun matchSchools(driver: AppDriver, synthesis: Int, english: Int, major: String = "MBA"): SessionShellActivity {
         val chat = AITestKit.openChat(driver, "sourceType=4")
-        tapOption(driver, chat, "MBA")
+        tapOption(driver, chat, major)
         driver.tap(chat.findViewById(R.id.btn_confirm))
         assertTrue(driver.waitFor { chat.findViewById<View>(R.id.view_target_score).isShown })
         typeScores(driver, chat, synthesis, english)
@@ -168,6 +169,29 @@ class AISchoolTest {
         val second = driver.top as SelectSchoolReportActivity
         assertTrue(driver.waitFor { second.findViewById<TextView>(R.id.tv_matched_degree).text.contains("80") })
         assertTrue(awaitText(driver, "总分不低于165分"))
+    }
+
+    @Test
+    fun mpaccGivesItsSchoolsWhoseReportsFollowTheSchoolAndTheScore() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        val chat = matchSchools(driver, 150, 50, "MPAcc")
+        assertTrue(driver.waitFor { AITestKit.row(driver, chat, "目标总分200分") != null })
+        val matched = AITestKit.messages(chat).mapNotNull { it.content as? AITargetSchool }.single()
+        assertEquals(listOf("江南财经大学", "西岭会计学院", "渤海商学院"), matched.schoolList.map { it.schoolName })
+        assertTrue(AITestKit.row(driver, chat, "MPAcc·会计") != null)
+        StudyTestKit.shot(driver, "ai_school_mpacc")
+
+        // each school's report: its admitted average, and advice from the target score against its line
+        val historyId = chat.presenter!!.sessionId
+        StudyTestKit.route(driver, "$WEB/ai_sc_analyze_report?historyId=$historyId&schoolId=601")
+        val report = await<SelectSchoolReportActivity>(driver)
+        assertTrue(awaitText(driver, "录取平均分 196"))
+        assertTrue(awaitText(driver, "笔试达到 225 分把握较大，比目标分 200 分还差 25 分"))
+        StudyTestKit.shot(driver, "ai_school_mpacc_report")
+        StudyTestKit.route(driver, "$WEB/ai_sc_analyze_report?historyId=$historyId&schoolId=603")
+        assertTrue(driver.waitFor { driver.top is SelectSchoolReportActivity && driver.top !== report })
+        assertTrue(awaitText(driver, "录取平均分 172"))
+        assertTrue(awaitText(driver, "目标分 200 分已达到建议分"))
     }
 
     /** Taps the survey option showing [text] (the option row carries the tap). */

@@ -1,6 +1,7 @@
 /*
  * A course's lesson plan: the default plan spreads all its sections over the study days; the custom
- * plan takes the sections the user picks; joining leads back to the study tab. And a recommended plan's
+ * plan takes the sections the user picks; joining leads back to the study tab; another course's plan has
+ * that course's sections. And a recommended plan's
  * detail, which joins and lists its chapters.
  */
 package com.elrelio.logic.module.study
@@ -80,6 +81,16 @@ class StudyPlanTest {
         assertTrue(driver.waitFor { StudyRoutes.joinedLessons(StudyTestKit.userId) == listOf(1001) })
         // the server's answer leads back to the study tab
         assertTrue(driver.waitFor { driver.top is MainActivity })
+    }
+
+    @Test
+    fun anotherCoursesPlanShowsItsOwnSections() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        StudyTestKit.route(driver, "$WEB/course_plan_preview?courseId=1002&type=0")
+        val preset = await<LessonPlanPlanActivity>(driver)
+        assertTrue(driver.waitFor { sections(preset) == listOf("2.1 逻辑强化第1讲", "2.2 逻辑强化第2讲", "2.3 逻辑强化第3讲") })
+        assertTrue(awaitText(driver, "逻辑强化班"))
+        StudyTestKit.shot(driver, "course_plan_1002")
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * The study records: my courses (the type filter popup, pin, hide and unhide), the 1v1 archive with its
  * target score and corrections, the class teacher's card from an unscheduled 1v1 class, the learning
- * report and the persistence report (their figures, refreshed by a pull) and the ranking.
+ * report (a new user's, and one after a practice and a watched section) and the persistence report (their
+ * figures, refreshed by a pull) and the ranking.
  */
 package com.elrelio.logic.module.study
 
@@ -11,8 +12,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.ApiStub
+import com.elrelio.apistub.MediaRoutes
 import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.R
+import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
+import com.elrelio.logic.module.player.MBATXVodPlayer
+import com.elrelio.logic.module.question.QuestionTestKit
+import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.study.StudyTestKit.WEB
 import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
@@ -29,6 +35,8 @@ import com.elrelio.logic.module.study.ui.SSBArchiveActivity
 import com.elrelio.logic.module.study.ui.SSBCorrectActivity
 import com.elrelio.logic.module.study.ui.StudyCourseChildFragment
 import com.elrelio.logic.module.study.ui.StudyCourseFragment
+import com.elrelio.logic.sys.utils.FirstGuide
+import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -101,8 +109,10 @@ class StudyRecordTest {
         assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "私教升格计划") != null })
         StudyTestKit.clickInRow(driver, list, "私教升格计划", R.id.iv_report)
         val archive = await<SSBArchiveActivity>(driver)
-        assertTrue(awaitText(driver, "10 节课"))
-        assertTrue(StudyTestKit.hasText(driver, "6 节课"))
+        assertTrue(awaitText(driver, "16 节课"))
+        // each subject's hours: 逻辑, 数学, 英语, 写作, 择校
+        assertEquals(listOf("4 节课", "6 节课", "2 节课", "3 节课", "1 节课"), listOf(R.id.tv_1v1_time_0, R.id.tv_1v1_time_1, R.id.tv_1v1_time_2,
+            R.id.tv_1v1_time_3, R.id.tv_1v1_time_4).map { archive.findViewById<TextView>(it).text.toString() })
         StudyTestKit.shot(driver, "ssb_archive")
 
         driver.tap(archive.findViewById(R.id.rl_target_score))
@@ -147,7 +157,9 @@ class StudyRecordTest {
         val (driver, _) = StudyTestKit.startLoggedIn()
         StudyTestKit.route(driver, "$WEB/learning_report")
         val report = await<LearningReportActivity>(driver)
-        assertTrue(awaitText(driver, "6小时"))
+        // a new user: registered today, nothing learnt
+        assertTrue(awaitText(driver, "已陪伴你1天"))
+        assertTrue(awaitText(driver, "0 分钟"))
         assertTrue(awaitText(driver, "更新于2026-12-18 08:00"))
         StudyTestKit.shot(driver, "learning_report")
 
@@ -162,17 +174,57 @@ class StudyRecordTest {
 
         StudyTestKit.awaitNoLayer(driver)
         driver.tap(report.findViewById(R.id.tv_tab_ques_statistics))
-        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_ques_report_predict)?.text == "168" })
-        assertEquals("240", report.findViewById<TextView>(R.id.tv_ques_report_total).text)
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_ques_report_predict)?.text == "0" })
+        assertEquals("0", report.findViewById<TextView>(R.id.tv_ques_report_total).text)
         StudyTestKit.shot(driver, "learning_report_ques")
     }
 
     @Test
+    fun learningReportCountsThePracticeAndTheSectionWatched() {
+        val (driver, main) = StudyTestKit.startLoggedIn()
+        // a practice (the answering screen's first-use guides seen before): the four logic questions handed in, one wrong
+        listOf(FirstGuide.QuesDoubt, FirstGuide.OptionExclude).forEach { it.setUsed() }
+        val exam = QuestionTestKit.openPastPaper(driver, main, "逻辑", "2024年管理类联考逻辑真题（节选）")
+        listOf("B", "A", "D", "C").forEach { QuestionTestKit.tapOption(driver, it) }
+        QuestionTestKit.submit(driver, exam)
+        await<ExamReportActivity>(driver)
+        // a section watched a few seconds, then left by the controls' back button (leaving uploads the time)
+        StudyTestKit.route(driver, "${RouterRegex.NEW_COURSE_PLAYER.url()}?course_id=1001&sectionId=101")
+        val player = await<CoursePlayerActivity>(driver).findViewById<MBATXVodPlayer>(R.id.course_player)
+        assertTrue(driver.waitFor { player.isPlaying() })
+        assertTrue(driver.waitFor(30_000) { player.findViewById<TextView>(R.id.tv_progress).text.toString() >= "00:03" })
+        driver.tap(player)
+        assertTrue(driver.waitFor(2_000) { player.findViewById<View>(R.id.iv_top_ctl_back).isShown })
+        driver.tap(player.findViewById(R.id.iv_top_ctl_back))
+        assertTrue(driver.waitFor { MediaRoutes.progressOf(StudyTestKit.userId, 101) != null })
+
+        // back home, 我的 → 学习报告: a day of study, its minute watched and its questions
+        repeat(3) { if (driver.top !== main) { driver.top!!.onBackPressed(); driver.settle(300) } }
+        QuestionTestKit.closeHomePopup(driver, main)
+        QuestionTestKit.tapNav(driver, main, R.id.tv_mine)
+        assertTrue(driver.waitFor { main.findViewById<View>(R.id.tv_study_report)?.isShown == true })
+        driver.tap(main.findViewById(R.id.tv_study_report))
+        val report = await<LearningReportActivity>(driver)
+        assertTrue(awaitText(driver, "1 分钟"))
+        assertTrue(report.findViewById<TextView>(R.id.tv_total_learning).text.startsWith("1 "))
+        assertTrue(report.findViewById<TextView>(R.id.tv_total_ques_count).text.startsWith("4 "))
+        StudyTestKit.shot(driver, "learning_report_studied")
+        StudyTestKit.awaitNoLayer(driver)
+        driver.tap(report.findViewById(R.id.tv_tab_ques_statistics))
+        // logic's full 60 at 3 of 4 right
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_ques_report_predict)?.text == "45" })
+        assertEquals("1", report.findViewById<TextView>(R.id.tv_ques_report_total_wrong).text)
+    }
+
+    @Test
     fun persistenceReportShowsItsFiguresAndAPullRefreshesThem() {
-        val (driver, _) = StudyTestKit.startLoggedIn()
+        val (driver, _) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_logic") }
         StudyTestKit.route(driver, "$WEB/Insist_study_center")
         val report = await<InsistStudyReportActivity>(driver)
-        assertTrue(awaitText(driver, "数学基础计划"))
+        // the plan joined today, and this week's dates
+        assertTrue(awaitText(driver, "加入逻辑强化计划的第 1 天"))
+        val monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY)
+        assertTrue(awaitText(driver, "本周 （${monday.monthValue}.${monday.dayOfMonth}-${monday.plusDays(6).monthValue}.${monday.plusDays(6).dayOfMonth}）"))
         // this week's days done over its days, finished tasks over all, the accuracy from the questions done
         val week = report.findViewById<TextView>(R.id.tv_task_cnt)
         assertTrue(driver.waitFor { week.text.toString().contains("0 /7天") })
