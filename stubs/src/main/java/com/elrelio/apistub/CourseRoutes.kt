@@ -307,6 +307,8 @@ object CourseRoutes : Routes {
             if (sku.get("saleStatus").asInt !in setOf(0, 1)) throw StubError(400, "商品暂不可购买")
             val free = sku.get("salePrice").asInt <= 0
             val code = "C" + (100000 + orderIds.getAndIncrement())
+            // the order keeps the coupon and delivery address it is placed with (the mine part shows them)
+            MineRoutes.orderPlaced(user, code, skuId, req)
             orders[code] = Triple(user.userid, skuId, free)
             if (free) courseOfSku(skuId)?.let { bought.getOrPut(user.userid) { ConcurrentHashMap.newKeySet() }.add(it.get("id").asInt) }
             JsonObject().apply {

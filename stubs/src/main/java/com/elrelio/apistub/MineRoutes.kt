@@ -32,10 +32,12 @@ object MineRoutes : Routes {
     private val shipments = ConcurrentHashMap<Int, MutableList<JsonObject>>()
     /** ProfileX fields each user patched through PATCH user/info (besides nickname, which the account keeps). */
     private val patched = ConcurrentHashMap<Int, JsonObject>()
+    /** What each order was placed with (ecom/placeOrder of the course part): orderCode -> userCouponId, addressId, time. */
+    private val placed = ConcurrentHashMap<String, JsonObject>()
     private val random = Random()
 
     override fun reset() {
-        listOf(addresses, reminders, feedbacks, cancelCodes, exchanged, collected, studied, shipments, patched).forEach { it.clear() }
+        listOf(addresses, reminders, feedbacks, cancelCodes, exchanged, collected, studied, shipments, patched, placed).forEach { it.clear() }
         addressIds.set(1)
     }
 
@@ -50,6 +52,16 @@ object MineRoutes : Routes {
 
     /** Physical goods redeemed by the user (orderCode, title, addressId, time); tests only. */
     fun shipmentsOf(userid: Int): List<JsonObject> = shipments[userid].orEmpty().toList()
+
+    /** Keeps the coupon and address the order [code] is placed with; a mall good is mailed, so it needs one of the user's addresses. */
+    fun orderPlaced(user: Account, code: String, skuId: Int, req: Req) {
+        val addressId = req.param("addressId")?.toIntOrNull() ?: 0
+        if (data("mallSkus").asJsonArray.any { it.asJsonObject.get("id").asInt == skuId } &&
+            addresses[user.userid].orEmpty().none { it.get("id").asInt == addressId }) throw StubError(400, "请选择收货地址")
+        placed[code] = JsonObject().apply {
+            addProperty("userCouponId", req.param("userCouponId").orEmpty()); addProperty("addressId", addressId); addProperty("time", now("yyyy-MM-dd HH:mm:ss"))
+        }
+    }
 
     /** The feedback the user posted (common/feedback bodies); tests only. */
     fun feedbacksOf(userid: Int): List<JsonObject> = feedbacks[userid].orEmpty()
@@ -140,18 +152,26 @@ object MineRoutes : Routes {
         }
     }
 
-    /** The confirmation page of a sku for [user]: price, pay modes, coupons, default address. */
-    private fun orderInfo(user: Account, skuId: Int, useCoin: Boolean, couponId: String?): JsonObject {
+    /**
+     * The confirmation page of a sku for [user]: price, pay modes, coupons, default address. The coupon is the user's
+     * coupon [couponId], none for "", else the first usable one (the one the order page ticks first); a placed [order]
+     * keeps its own coupon, address and time.
+     */
+    private fun orderInfo(user: Account, skuId: Int, useCoin: Boolean, couponId: String?, order: JsonObject? = null): JsonObject {
         val sku = skuOf(skuId) ?: throw StubError(404, "商品不存在")
         val total = sku.get("salePrice")?.asInt ?: 0
-        val coupons = data("coupons").asJsonArray.map { it.asJsonObject }.filter { it.get("useStatus").asInt == 1 }.map { userCoupon(it) }
-        val chosen = coupons.firstOrNull { it.get("id").asString == couponId }
+        val usable = data("coupons").asJsonArray.map { it.asJsonObject }.filter { it.get("useStatus").asInt == 1 }.map { userCoupon(it) }
+        val chosen = if (couponId == "") null else usable.firstOrNull { it.get("id").asString == couponId } ?: usable.firstOrNull()
+        val coupons = if (order == null) usable else listOfNotNull(chosen)
         val couponOff = chosen?.getAsJsonObject("coupon")?.get("discount")?.asInt?.coerceAtMost(total) ?: 0
         val pay = total - couponOff
-        val address = addresses[user.userid].orEmpty().let { l -> l.firstOrNull { it.get("defaultAddress").asBoolean } ?: l.firstOrNull() }
+        val address = addresses[user.userid].orEmpty().let { l ->
+            if (order != null) l.firstOrNull { it.get("id").asInt == order.get("addressId")?.asInt } else l.firstOrNull { it.get("defaultAddress").asBoolean } ?: l.firstOrNull()
+        }
+        val time = order?.get("time")?.asString ?: now("yyyy-MM-dd HH:mm:ss")
         val item = bean("ItemListItem", "buyNum" to 1, "skuId" to skuId, "sku" to bean("Sku").apply {
             sku.entrySet().forEach { (k, v) -> add(k, v) }
-            addProperty("typeRelateId", sku.get("id").asInt)
+            addProperty("typeRelateId", sku.get("id").asInt); addProperty("salePriceName", price(total))
         })
         return bean(
             "OrderInfo", "skuId" to skuId, "skuName" to (sku.get("skuName")?.asString ?: ""), "skuType" to (sku.get("type")?.asInt ?: 1),
@@ -160,11 +180,13 @@ object MineRoutes : Routes {
             "useCoinDeduct" to useCoin, "coinDeductAmount" to 0, "coinDeductAmountName" to "0", "coinDeductNum" to 0,
             "couponDeductAmount" to couponOff, "couponDeductAmountName" to price(couponOff),
             "couponList" to arr(coupons), "userCouponId" to (chosen?.get("id")?.asInt ?: 0),
+            "couponName" to (chosen?.getAsJsonObject("coupon")?.get("couponName")?.asString ?: ""),
             "itemList" to arr(listOf(item)), "additionList" to JsonArray(), "hbfqInfoList" to JsonArray(), "subOrderList" to JsonArray(),
             "orderProgress" to 0, "orderProgressName" to "待支付", "orderCode" to "", "protocolDoc" to "", "consultDoc" to "",
             "addressId" to (address?.get("id")?.asInt ?: 0), "addressName" to (address?.get("name")?.asString ?: ""),
             "addressMobile" to (address?.get("mobile")?.asString ?: ""), "addressDetail" to (address?.get("addressDetailName")?.asString ?: ""),
-            "expressFlag" to false, "tipMessage" to "", "dsbCnt" to "0", "skuPayType" to 1, "refundNotice" to "",
+            "expressFlag" to (order != null && address != null), "tipMessage" to "", "dsbCnt" to "0", "skuPayType" to 1, "refundNotice" to "",
+            "orderTime" to time, "createTime" to time, "payTime" to time, "payModeName" to if (pay == 0) "免费" else "",
             "refundOrder" to false, "remark" to "", "buyerRemark" to "", "sellerRemark" to ""
         )
     }
@@ -343,12 +365,13 @@ object MineRoutes : Routes {
         r.get("ecom/reserve/{skuId}") { req ->
             val user = req.requireUser()
             val (skuId, code) = skuOfOrder(user, req.path("skuId").toIntOrNull() ?: 0, req.param("orderCode"))
-            orderInfo(user, skuId, false, req.param("couponId")).apply { addProperty("orderCode", code) }
+            orderInfo(user, skuId, false, placed[code]?.get("userCouponId")?.asString ?: req.param("couponId"), placed[code]).apply { addProperty("orderCode", code) }
         }
         r.post("ecom/computeAmount") { req ->
             val user = req.requireUser()
             val (skuId, code) = skuOfOrder(user, req.param("skuId")?.toIntOrNull() ?: 0, req.param("orderCode"))
-            orderInfo(user, skuId, req.param("useCoin").toBoolean(), req.param("userCouponId")).apply { addProperty("orderCode", code) }
+            orderInfo(user, skuId, req.param("useCoin").toBoolean(), placed[code]?.get("userCouponId")?.asString ?: req.param("userCouponId"), placed[code])
+                .apply { addProperty("orderCode", code) }
         }
         r.get("ecom/payAppOrder") { req ->
             req.requireUser()
@@ -364,14 +387,18 @@ object MineRoutes : Routes {
         fun redeemedOrder(user: Account, sh: JsonObject) = bean("MineOrder", "orderCode" to sh.get("orderCode").asString, "orderProgress" to 4,
             "orderProgressName" to "已完成", "skuName" to sh.get("title").asString, "buyNum" to 1, "userid" to user.userid,
             "createTime" to sh.get("time").asString + ":00", "salePriceName" to "0", "payAmountName" to "0", "expressFlag" to true)
+        // a placed order as its page shows it: the coupon, address and time it was placed with
+        fun placedOrder(user: Account, code: String, skuId: Int, paid: Boolean) = orderInfo(user, skuId, false, placed[code]?.get("userCouponId")?.asString.orEmpty(), placed[code] ?: JsonObject()).apply {
+            addProperty("orderCode", code); addProperty("orderProgress", if (paid) 4 else 0); addProperty("orderProgressName", if (paid) "已完成" else "待支付")
+        }
         r.get("ecom/pageOrderList") { req ->
             val user = req.requireUser()
             page(shipments[user.userid].orEmpty().reversed().map { redeemedOrder(user, it) } + CourseRoutes.ordersOf(user.userid).sortedByDescending { it.first }.map { (code, skuId, paid) ->
-                val sku = skuOf(skuId) ?: JsonObject()
-                val amount = sku.get("salePrice")?.asInt ?: 0
+                val o = placedOrder(user, code, skuId, paid)
                 bean("MineOrder", "orderCode" to code, "orderProgress" to (if (paid) 4 else 0), "orderProgressName" to (if (paid) "已完成" else "待支付"),
-                    "skuName" to (sku.get("skuName")?.asString ?: ""), "buyNum" to 1, "userid" to user.userid, "createTime" to now("yyyy-MM-dd HH:mm:ss"),
-                    "salePrice" to amount, "salePriceName" to price(amount), "payAmount" to amount, "payAmountName" to price(amount))
+                    "skuName" to o.get("skuName").asString, "buyNum" to 1, "userid" to user.userid, "createTime" to o.get("orderTime").asString,
+                    "salePrice" to o.get("totalAmount").asInt, "salePriceName" to o.get("totalAmountName").asString,
+                    "payAmount" to o.get("payAmount").asInt, "payAmountName" to o.get("payAmountName").asString)
             }, req)
         }
         r.get("ecom/order/detail/{orderCode}") { req ->
@@ -379,17 +406,18 @@ object MineRoutes : Routes {
             shipments[user.userid].orEmpty().firstOrNull { it.get("orderCode").asString == req.path("orderCode") }?.let { sh ->
                 val a = addresses[user.userid].orEmpty().firstOrNull { it.get("id").asInt == sh.get("addressId").asInt }
                 val title = sh.get("title").asString
+                val time = sh.get("time").asString + ":00"
                 return@get bean("OrderInfo", "orderCode" to sh.get("orderCode").asString, "skuName" to title, "orderProgress" to 4,
                     "orderProgressName" to "已完成", "expressFlag" to true, "totalAmountName" to "0", "actualAmountName" to "0", "payAmountName" to "0",
+                    "skuPayType" to 1, "payModeName" to "兑换码兑换", "orderTime" to time, "createTime" to time, "payTime" to time, "finishTime" to time,
+                    "protocolDoc" to "", "consultDoc" to "", "refundNotice" to "",
                     "payModeList" to listOf(1), "couponList" to JsonArray(), "additionList" to JsonArray(), "hbfqInfoList" to JsonArray(), "subOrderList" to JsonArray(),
-                    "itemList" to arr(listOf(bean("ItemListItem", "buyNum" to 1, "sku" to bean("Sku", "skuName" to title, "virSku" to false)))),
+                    "itemList" to arr(listOf(bean("ItemListItem", "buyNum" to 1, "sku" to bean("Sku", "skuName" to title, "virSku" to false, "salePriceName" to "0")))),
                     "addressId" to sh.get("addressId").asInt, "addressName" to (a?.get("name")?.asString ?: ""), "addressMobile" to (a?.get("mobile")?.asString ?: ""),
                     "addressDetail" to (a?.get("addressDetailName")?.asString ?: ""))
             }
             val (code, skuId, paid) = CourseRoutes.ordersOf(user.userid).firstOrNull { it.first == req.path("orderCode") } ?: throw StubError(404, "订单不存在")
-            orderInfo(user, skuId, false, null).apply {
-                addProperty("orderCode", code); addProperty("orderProgress", if (paid) 4 else 0); addProperty("orderProgressName", if (paid) "已完成" else "待支付")
-            }
+            placedOrder(user, code, skuId, paid)
         }
         r.post("ecom/changeOrderAddress") { req ->
             val user = req.requireUser()
@@ -399,6 +427,9 @@ object MineRoutes : Routes {
             val mine = shipments[user.userid].orEmpty()
             // isEditAll: every shipment not yet delivered moves to the new address
             val targets = if (req.param("isEditAll") == "true") mine else mine.filter { it.get("orderCode").asString == orderCode }
+            // an order placed for mailed goods keeps the address it is moved to
+            placed[orderCode]?.takeIf { o -> o.get("addressId").asInt > 0 && CourseRoutes.ordersOf(user.userid).any { it.first == orderCode } }
+                ?.let { it.addProperty("addressId", addressId); return@post Reply(null, "修改成功") }
             if (targets.isEmpty()) throw StubError(400, "订单不存在或已发货")
             targets.forEach { it.addProperty("addressId", addressId) }
             Reply(null, "修改成功")
@@ -516,7 +547,7 @@ object MineRoutes : Routes {
             val p = g.get("salePrice").asInt
             bean("MbaMallDetail", "id" to g.get("id").asInt, "spuId" to g.get("spuId").asString, "spuName" to g.get("skuName").asString,
                 "skuName" to g.get("skuName").asString, "subTitle" to g.get("subTitle").asString, "salePrice" to p, "salePriceName" to price(p),
-                "salePriceShortName" to price(p), "mallSalePrice" to price(p), "stock" to 99, "saleStatus" to 1, "skuId" to g.get("id").asInt,
+                "salePriceShortName" to price(p), "mallSalePrice" to price(p), "stock" to 99, "saleStatus" to 1, "skuId" to g.get("id").asInt, "saleNum" to g.get("saleNum").asInt,
                 "spuStyle" to 1, "coverImage" to "", "image440" to "", "spuImg" to JsonArray(), "couponList" to JsonArray(),
                 "skuList" to arr(listOf(bean("GoodsSku", "id" to g.get("id").asInt, "skuId" to g.get("id").asInt, "skuName" to g.get("skuName").asString,
                     "salePrice" to p, "salePriceName" to price(p), "stock" to 99, "spuStyle" to 1, "coinDeductAmountName" to "0",

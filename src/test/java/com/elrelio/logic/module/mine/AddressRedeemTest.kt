@@ -3,7 +3,7 @@
  * redeem codes (an unknown code is refused, a virtual one is redeemed at once, a physical one asks for
  * an address first) and what follows a physical redemption: the mailing record under "查快递", moving
  * it to another address, and its tracking page (the tracking server's answer); the redeemed goods as an order
- * whose delivery page shows the parcel's tracking.
+ * whose delivery page shows the parcel's tracking and whose detail reads as an order, with its own time.
  */
 package com.elrelio.logic.module.mine
 
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import com.elrelio.logic.module.mine.ui.DeliverGoodsActivity
 import com.elrelio.logic.module.mine.ui.MineOrderActivity
+import com.elrelio.logic.module.mine.ui.MineOrderDetailActivity
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
@@ -164,6 +165,15 @@ class AddressRedeemTest {
         assertTrue(awaitText(driver, "快件已发出，发往杭州市"))
         assertTrue(awaitText(driver, "王五"))
         MineTestKit.shot(driver, "deliver_goods")
+        // its detail reads as an order, with the time it was redeemed
+        driver.top!!.finish(); driver.pump()
+        MineTestKit.click(driver, MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0))
+        val detail = await<MineOrderDetailActivity>(driver)
+        val time = MineRoutes.shipmentsOf(MineTestKit.userId()).single().get("time").asString + ":00"
+        assertTrue(driver.waitFor { MineTestKit.text(detail, R.id.tv_order_detail_time) == time })
+        assertEquals(time, MineTestKit.text(detail, R.id.tv_order_detail_pay_time))
+        assertTrue(driver.visibleTexts().none { t -> listOf("salePriceName", "payModeName", "protocolDoc", "consultDoc", "refundNotice").any { it in t } })
+        MineTestKit.shot(driver, "redeemed_order_detail")
     }
 
     private fun textsOf(v: View): List<String> = when (v) {

@@ -1,8 +1,8 @@
 /*
  * Buying: the order confirmation of a paid course sku (the course tab's card, its sales page's buy button) with Alipay (the stand-in never pays, so the
  * order stays unpaid), the pay-result screen that keeps waiting for an unpaid order, the order list and
- * detail showing it as unpaid, a coupon chosen on the order page, an unpaid order paid again from its detail
- * (the same order, still unpaid), and the paid membership page: the agreement must be accepted, and after
+ * detail showing it as unpaid, a coupon chosen on the order page that the order keeps (its list row, detail and
+ * pay-again page), the unpaid order paid again from its detail (the same order, still unpaid), and the paid membership page: the agreement must be accepted, and after
  * an attempt the user is still not a member.
  */
 package com.elrelio.logic.module.mine
@@ -62,45 +62,47 @@ class OrderPayTest {
     }
 
     @Test
-    fun aCouponIsChosenOnTheOrderPage() {
+    fun theCouponChosenOnTheOrderPageStaysWithTheOrderPaidAgainFromItsDetail() {
         val driver = MineTestKit.startLoggedIn()
-        val order = MineTestKit.buyCourse(driver, "逻辑强化班")
-        assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_actually_paid_price) == "299" })
+        val first = MineTestKit.buyCourse(driver, "逻辑强化班")
+        // the page starts with the first usable coupon (新人立减券, 10 off)
+        assertTrue(driver.waitFor { MineTestKit.text(first, R.id.tv_actually_paid_price) == "289" })
         MineTestKit.shot(driver, "order")
-        MineTestKit.click(driver, order.findViewById(R.id.coupon_layout))
+        MineTestKit.click(driver, first.findViewById(R.id.coupon_layout))
         // the coupon sheet: each coupon says its amount, threshold and period
         assertTrue(awaitText(driver, "课程满减券"))
         assertTrue(awaitText(driver, "20"))
         assertTrue(awaitText(driver, "无门槛"))
         MineTestKit.shot(driver, "order_coupons")
         assertTrue(MineTestKit.clickText(driver, "课程满减券"))
-        assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_actually_paid_price) == "279" })
-        assertTrue(MineTestKit.text(order, R.id.btn_use_coupon).contains("20"))
-    }
-
-    @Test
-    fun anUnpaidOrderIsPaidAgainFromItsDetailAndStaysUnpaid() {
-        val driver = MineTestKit.startLoggedIn()
-        val first = MineTestKit.buyCourse(driver, "逻辑强化班")
+        assertTrue(driver.waitFor { MineTestKit.text(first, R.id.tv_actually_paid_price) == "279" })
+        assertEquals("-20", MineTestKit.text(first, R.id.btn_use_coupon))
         val submit = first.findViewById<View>(R.id.tv_order_submit)
-        assertTrue(driver.waitFor { submit.isEnabled })
         MineTestKit.click(driver, submit)
         assertTrue(driver.waitFor { first.presenter?.orderCode?.isNotEmpty() == true })
         val orderCode = first.presenter!!.orderCode
         first.finish(); driver.pump()
 
+        // the order keeps its coupon: the list, the detail and the pay-again page say 279, 20 off
         MineTestKit.mineRow(driver, R.id.tv_mine_order)
         val orders = await<MineOrderActivity>(driver)
         assertTrue(awaitText(driver, "待支付"))
-        MineTestKit.click(driver, MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0))
+        val row = MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0)
+        assertEquals("279", row.findViewById<android.widget.TextView>(R.id.tv_mine_order_pay_money).text.toString())
+        MineTestKit.shot(driver, "orders")
+        MineTestKit.click(driver, row)
         val detail = await<MineOrderDetailActivity>(driver)
         assertTrue(driver.waitFor { MineTestKit.text(detail, R.id.tv_order_detail_no) == orderCode })
+        assertEquals("-20", MineTestKit.text(detail, R.id.tv_coupon_value))
+        assertEquals("279", MineTestKit.text(detail, R.id.tv_actually_paid_price))
         MineTestKit.shot(driver, "order_detail")
         MineTestKit.click(driver, detail.findViewById(R.id.tv_pay_now))
-        // the same order, its sku and price, is offered again
+        // the same order, its sku, coupon and price, is offered again
         val again = await<OrderActivity>(driver)
         assertTrue(driver.waitFor { MineTestKit.text(again, R.id.tv_order_title) == "逻辑强化班" })
-        assertEquals("299", MineTestKit.text(again, R.id.tv_actually_paid_price))
+        assertEquals("279", MineTestKit.text(again, R.id.tv_actually_paid_price))
+        assertEquals("-20", MineTestKit.text(again, R.id.btn_use_coupon))
+        MineTestKit.shot(driver, "order_again")
         val submitAgain = again.findViewById<View>(R.id.tv_order_submit)
         assertTrue(driver.waitFor { submitAgain.isEnabled })
         MineTestKit.click(driver, submitAgain)

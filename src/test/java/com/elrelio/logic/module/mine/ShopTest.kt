@@ -1,7 +1,7 @@
 /*
  * Coupons (usable / used / expired tabs, from the mine tab's row) and the mall (the mine tab's banner):
- * categories and goods, a goods detail, its sku sheet and the order confirmation of a physical good,
- * which asks for a delivery address.
+ * categories and goods, a goods detail (its buyers counted as in the list), its sku sheet and the order
+ * confirmation of a physical good, which asks for a delivery address that the placed order keeps.
  */
 package com.elrelio.logic.module.mine
 
@@ -14,6 +14,8 @@ import com.elrelio.logic.module.mine.MineTestKit.awaitText
 import com.elrelio.logic.module.mine.ui.MbaMallActivity
 import com.elrelio.logic.module.mine.ui.MbaMallDetailsActivity
 import com.elrelio.logic.module.mine.ui.MineCouponActivity
+import com.elrelio.logic.module.mine.ui.MineOrderActivity
+import com.elrelio.logic.module.mine.ui.MineOrderDetailActivity
 import com.elrelio.logic.module.mine.ui.OrderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +44,7 @@ class ShopTest {
     }
 
     @Test
-    fun mallGoodsDetailAndItsOrderAskForAnAddress() {
+    fun mallGoodsDetailAndItsOrderKeepTheAddressItAsksFor() {
         val driver = MineTestKit.startLoggedIn()
         MineTestKit.mineRow(driver, R.id.iv_mall_banner)
         await<MbaMallActivity>(driver)
@@ -54,6 +56,8 @@ class ShopTest {
 
         val detail = await<MbaMallDetailsActivity>(driver)
         assertTrue(driver.waitFor { MineTestKit.text(detail, R.id.tv_goods_title) == "管理类联考真题集" })
+        // the goods page counts the buyers its list row counts
+        assertTrue(awaitText(driver, "120人已购买"))
         MineTestKit.shot(driver, "mall_detail")
         val buy = detail.findViewById<View>(R.id.btn_buy)
         assertTrue(driver.waitFor { buy.isEnabled })
@@ -70,5 +74,21 @@ class ShopTest {
         assertTrue(order.findViewById<View>(R.id.layout_location).isShown)
         assertFalse(order.findViewById<View>(R.id.ly_order_email).isShown)
         MineTestKit.shot(driver, "mall_order")
+        // not without an address; the user adds one on the way, and the order keeps it
+        MineTestKit.click(driver, order.findViewById(R.id.tv_order_submit))
+        assertTrue(driver.waitFor { MineTestKit.lastToast() == "请选择收货地址" })
+        MineTestKit.click(driver, order.findViewById(R.id.layout_location))
+        MineTestKit.fillAddress(driver, await(driver), "王五", "13900003333", "文三路100号1单元")
+        assertTrue(driver.waitFor { driver.top === order && MineTestKit.text(order, R.id.tv_address).contains("文三路100号1单元") })
+        MineTestKit.click(driver, order.findViewById(R.id.tv_order_submit))
+        assertTrue(driver.waitFor { order.presenter?.orderCode?.isNotEmpty() == true })
+        MineTestKit.mineRow(driver, R.id.tv_mine_order)
+        val orders = await<MineOrderActivity>(driver)
+        assertTrue(awaitText(driver, "待支付"))
+        MineTestKit.click(driver, MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0))
+        val placed = await<MineOrderDetailActivity>(driver)
+        assertTrue(driver.waitFor { MineTestKit.text(placed, R.id.tv_user_name) == "王五" && placed.findViewById<View>(R.id.layout_location).isShown })
+        assertTrue(MineTestKit.text(placed, R.id.tv_address).contains("文三路100号1单元"))
+        MineTestKit.shot(driver, "mall_order_detail")
     }
 }
