@@ -106,10 +106,12 @@ object CourseRoutes : Routes {
         return c
     }
 
-    /** The chapter tree of a course: sections of a course not bought play only as try-see (101, 104). */
+    /** The course's own chapter tree ("trees"): sections of a course not bought play only as try-see (its "trySee" ids). */
     private fun tree(req: Req, courseId: Int): JsonObject {
         val buy = isBought(uid(req), courseId)
-        val t = data("tree").asJsonObject
+        val t = data("trees").asJsonObject.get(courseId.toString())?.asJsonObject
+            ?: JsonObject().apply { add("stageChapterList", JsonArray()); addProperty("hasStage", false) }
+        val trySeeIds = trySeeIds(courseId)
         val courseTitle = data("courses").asJsonObject.get(courseId.toString())?.asJsonObject?.get("title")
         t.getAsJsonArray("stageChapterList").forEach { stage ->
             stage.asJsonObject.getAsJsonArray("chapterList").forEach { ch ->
@@ -129,13 +131,16 @@ object CourseRoutes : Routes {
                             addProperty("playTimeLongName", ""); add("playTimeLong", pr.get("timeLong"))
                         })
                     }
-                    val trySee = o.get("id").asInt in setOf(101, 104)
+                    val trySee = o.get("id").asInt in trySeeIds
                     if (!buy) o.addProperty("percent", if (trySee) 2000 else 0)
                 }
             }
         }
         return t
     }
+
+    /** The sections of the course that play as try-see to a user who hasn't bought it. */
+    private fun trySeeIds(courseId: Int): List<Int> = data("trySee").asJsonObject.getAsJsonArray(courseId.toString())?.map { it.asInt }.orEmpty()
 
     private fun sectionsOf(req: Req, courseId: Int): List<JsonObject> =
         tree(req, courseId).getAsJsonArray("stageChapterList").flatMap { st ->
@@ -145,6 +150,14 @@ object CourseRoutes : Routes {
     /** The live sections the stand-in serves (liveSection, the live room of the media part's tests, and the others). */
     private fun liveSections(): List<JsonObject> =
         listOf(data("liveSection").asJsonObject) + data("liveSections").asJsonArray.map { it.asJsonObject }
+
+    /** Home card groups whose course cards show their course's sold count (sku.saleNum, the count its sales page shows). */
+    private fun withSoldCounts(groups: JsonElement): JsonElement = groups.also {
+        val courses = data("courses").asJsonObject
+        it.asJsonArray.flatMap { g -> g.asJsonObject.getAsJsonArray("cardList") ?: JsonArray() }.map { c -> c.asJsonObject }
+            .filter { c -> c.get("relaType").asInt == 1 }
+            .forEach { c -> courses.get(c.get("relaId").asString)?.asJsonObject?.let { c.addProperty("buyCntName", it.getAsJsonObject("sku").get("saleNum").asString) } }
+    }
 
     private fun notesLeft(user: Int) = (TRIAL_NOTES - (notes[user]?.size ?: 0)).coerceAtLeast(0)
 
@@ -182,7 +195,7 @@ object CourseRoutes : Routes {
         r.get("home/pages/labels") { req -> StartRoutes.projectHome(req)?.get("labels") ?: data("labels") }
         r.get("home/pages/studyTools") { data("studyTools") }
         r.get("home/pages/{label_id}") { req ->
-            (StartRoutes.projectHome(req)?.getAsJsonObject("childLabels") ?: data("childLabels").asJsonObject).get(req.path("label_id")) ?: JsonArray()
+            withSoldCounts((StartRoutes.projectHome(req)?.getAsJsonObject("childLabels") ?: data("childLabels").asJsonObject).get(req.path("label_id")) ?: JsonArray())
         }
         r.get("home/pages/live/card") { req ->
             val n = req.param("showCount")?.toIntOrNull() ?: 10
@@ -190,7 +203,7 @@ object CourseRoutes : Routes {
             JsonArray().apply { data("liveCards").asJsonArray.let { if (n < 0) it.toList() else it.take(n) }.forEach { add(it) } }
         }
         r.get("home/pages/live/card/past") { data("pastLives") }
-        r.get("home/newer/region") { data("newerZone") }
+        r.get("home/newer/region") { withSoldCounts(data("newerZone")) }
         r.get("home/getHomeShow5490") { data("homeTop") }
         r.get("home/pages/examLeftTime") { data("examLeftTime") }
         r.get("home/pages/globalSearch") { req ->
@@ -272,9 +285,11 @@ object CourseRoutes : Routes {
         }
         r.get("course/trySeeConfig") { data("trySeeConfig") }
         r.get("course/trySeeList") { data("trySeeList") }
+        // the course's try-see sections, as its tree gives them
         r.get("course/info/trySee") { req ->
             val id = req.param("courseId")?.toIntOrNull() ?: 0
-            JsonArray().apply { data("trySee").asJsonArray.forEach { s -> s.asJsonObject.addProperty("courseId", id); add(s) } }
+            val ids = trySeeIds(id)
+            JsonArray().apply { sectionsOf(req, id).filter { it.get("id").asInt in ids }.forEach { add(it) } }
         }
         r.get("course/chapterList532") { req -> tree(req, req.param("courseId")?.toIntOrNull() ?: 0) }
         r.get("course/550/section/getCourseMissionDailySection") { JsonArray() }
@@ -546,10 +561,15 @@ object CourseRoutes : Routes {
         }
     }
 
+    /** The user's coin balance: the sign-in's 5 coins of the day, then the day's task awards claimed (the profile's statis holds it). */
+    fun coinsOf(user: Int): Int {
+        val signed = signedIn[user] == today()
+        return (if (signed) 5 else 0) + dailyAssignments(user, signed).map { it.asJsonObject }.filter { it.get("assignmentState").asInt == 3 }.sumOf { it.get("dsbCount").asInt }
+    }
+
     private fun coins(req: Req, signed: Boolean): JsonObject = JsonObject().apply {
-        // the sign-in's 5 coins, then the day's task awards claimed
         val claimed = dailyAssignments(uid(req), signed).map { it.asJsonObject }.filter { it.get("assignmentState").asInt == 3 }
-        val total = (if (signed) 5 else 0) + claimed.sumOf { it.get("dsbCount").asInt }
+        val total = coinsOf(uid(req))
         addProperty("userid", uid(req)); addProperty("coinNum", total); addProperty("dsbNum", total)
         addProperty("coinNumExpire30Day", 0); addProperty("dsbNumExpire30Day", 0); addProperty("rule", ""); addProperty("intro", "")
         val records = JsonArray().apply {

@@ -198,6 +198,8 @@ object StartRoutes : Routes {
             // fields the user changed through PATCH user/info (MineRoutes)
             MineRoutes.patchedProfile(user.userid)?.entrySet()?.forEach { (k, v) -> add(k, v) }
         }
+        // the coin balances follow the coins the user has earned (CourseRoutes: sign-in, task awards)
+        CourseRoutes.coinsOf(user.userid).let { p.getAsJsonObject("statis").apply { addProperty("dsb", it); addProperty("coin", it) } }
         return p
     }
 

@@ -1,6 +1,7 @@
 /*
  * The course home tab from the app's start, by taps and drags: labels, cards, live cards and the
- * newer zone (its free course taken), pull to refresh, switching the exam project (the global
+ * newer zone (its free course taken), a card's sales page (the course's own directory, its buyer
+ * count and intro), pull to refresh, switching the exam project (the global
  * project opens the global shell), the global search with its history and its no-result page,
  * recent history, the recent/past lives, the study tools and the recommended courses of an empty
  * course list.
@@ -8,6 +9,8 @@
 package com.elrelio.logic.module.course
 
 import android.content.Intent
+import android.graphics.Rect
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +21,7 @@ import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.CourseTestKit.awaitText
 import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
+import com.elrelio.logic.module.course.new_course.ui.CoursePurchaseActivity
 import com.elrelio.logic.module.course.ui.CourseCardFragment
 import com.elrelio.logic.module.course.ui.CourseFragment
 import com.elrelio.logic.module.course.ui.HomeStudyToolActivity
@@ -57,6 +61,50 @@ class CourseHomeTest {
         CourseTestKit.drag(driver, refresh, 400f)
         assertTrue(refresh.isRefreshing)
         assertTrue(awaitText(driver, "写作入门公开课"))
+    }
+
+    @Test
+    fun eachCourseCardOpensItsOwnDirectory() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.closeRatingDialog(driver)
+        // the sales page's directory tab: the course's own chapters and try-see sections, not another course's
+        for ((course, chapter, trySee) in listOf(Triple("逻辑强化班", "第一章 形式逻辑", "2.1 削弱与加强"), Triple("写作入门公开课", "第一章 论证有效性分析", "2.1 审题与立意"))) {
+            tapCard(driver, course)
+            val sales = await<CoursePurchaseActivity>(driver)
+            assertTrue(awaitText(driver, "课程目录"))
+            CourseTestKit.tapText(driver, "课程目录")
+            assertTrue(awaitText(driver, trySee))
+            CourseTestKit.scrollTo(driver, sales.findViewById(R.id.rv_chapter)) { CourseTestKit.shownViews(driver).lastOrNull { (it as? TextView)?.text == chapter } }
+            assertFalse(driver.visibleTexts().any { it.contains("数与代数") })
+            CourseTestKit.shot(driver, "directory_$course")
+            CourseTestKit.back(driver)
+            assertTrue(driver.waitFor { sales.isDestroyed })
+        }
+    }
+
+    @Test
+    fun aCardsSalesPageCountsItsBuyersAndShowsItsIntro() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.closeRatingDialog(driver)
+        // the sales page counts the card's buyers (the course's sku), and its intro tab shows the course's intro
+        assertTrue(awaitText(driver, "1200人已购买"))
+        tapCard(driver, "逻辑强化班")
+        val sales = await<CoursePurchaseActivity>(driver)
+        assertTrue(awaitText(driver, "1200人已报名"))
+        // the tabs come with the course's tab list
+        assertTrue(awaitText(driver, "课程目录"))
+        CourseTestKit.tapText(driver, "介绍")
+        val intro = sales.findViewById<android.view.ViewGroup>(R.id.iv_intro)
+        assertTrue(driver.waitFor { intro.isShown && intro.childCount > 0 && intro.getChildAt(0).height > 0 })
+        CourseTestKit.shot(driver, "sales_intro")
+    }
+
+    /** Drags the home list until the course card titled [title] shows clear of the bottom ad, and taps it. */
+    private fun tapCard(driver: com.elrelio.logic.AppDriver, title: String) {
+        val list = CourseTestKit.shownViews(driver).first { it.id == R.id.rv_course_child }
+        val adTop = { CourseTestKit.shownViews(driver).firstOrNull { it.id == R.id.ll_bottom_ad }?.let { a -> Rect().also { a.getGlobalVisibleRect(it) }.top } ?: Int.MAX_VALUE }
+        val card = { CourseTestKit.shownViews(driver).lastOrNull { (it as? TextView)?.text == title }?.let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.isClickable } } }
+        CourseTestKit.tap(driver, CourseTestKit.scrollTo(driver, list) { card()?.takeIf { c -> Rect().also { c.getGlobalVisibleRect(it) }.bottom <= adTop() } })
     }
 
     @Test

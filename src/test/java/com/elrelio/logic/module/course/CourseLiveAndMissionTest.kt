@@ -1,6 +1,6 @@
 /*
  * By taps: the live room from its route (its own section, the report with its reason, the shopping
- * cart), the mission centre (sign in, the day's task award, coin records) and the global variant's
+ * cart), the mission centre (sign in, the day's task award, the coin balance and records) and the global variant's
  * course sales page.
  */
 package com.elrelio.logic.module.course
@@ -84,13 +84,20 @@ class CourseLiveAndMissionTest {
         CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).single { it.id == R.id.tv_sign })
         assertTrue(driver.waitFor { (CourseTestKit.shownViews(driver).single { it.id == R.id.tv_sign } as TextView).text == "已签到" })
         assertTrue(awaitText(driver, "已累计签到 1 天"))
+        // the header's balance (the profile's) follows the sign-in's 5 coins, then the award's 5
+        val balance = { (CourseTestKit.shownViews(driver).single { it.id == R.id.tv_gold_coin_num } as TextView).text.toString() }
+        assertTrue(driver.waitFor { balance() == "5" })
         // the day's sign-in task is done: its award is claimed once
         CourseTestKit.tapText(driver, "领取")
         assertTrue(awaitText(driver, "已领取"))
+        assertTrue(driver.waitFor { balance() == "10" })
+        CourseTestKit.shot(driver, "mission_coins")
 
         CourseTestKit.tap(driver, centre.findViewById(R.id.tv_coin_details))
-        await<MbaCoinInfoActivity>(driver)
+        val info = await<MbaCoinInfoActivity>(driver)
         assertTrue(awaitText(driver, "签到"))
+        assertEquals("10", info.findViewById<TextView>(R.id.tv_coin_num).text.toString())
+        CourseTestKit.shot(driver, "coin_info")
     }
 
     @Test

@@ -113,6 +113,25 @@ class CoursePurchaseTest {
     }
 
     @Test
+    fun anMpaccCardsCourseIsOrderedAndStaysUnpaid() {
+        val driver = CourseTestKit.startInProject("MPAcc会计专硕")
+        CourseTestKit.login(driver)
+        CourseTestKit.tapText(driver, "英语冲刺班")
+        val page = await<CoursePurchaseActivity>(driver)
+        assertTrue(driver.waitFor { page.presenter?.courseDetail != null })
+        CourseTestKit.shot(driver, "sales_mpacc")
+        buy(driver, page)
+        val order = await<OrderActivity>(driver)
+        val submit = order.findViewById<View>(R.id.tv_order_submit)
+        assertTrue(driver.waitFor { submit.isEnabled })
+        order.findViewById<View>(R.id.cb_order_protocol).takeIf { it.isShown }?.let { CourseTestKit.tap(driver, it) }
+        CourseTestKit.tap(driver, submit)
+        // the card's course (its sku 5008) is ordered; the pay stand-in leaves it unpaid
+        assertTrue(driver.waitFor { CourseRoutes.ordersOf(CourseTestKit.userId()).map { it.second to it.third } == listOf(5008 to false) })
+        CourseTestKit.shot(driver, "order_mpacc")
+    }
+
+    @Test
     fun buyingAfterLoggingInFromTheBuyButtonJoins() {
         // not logged in: the buy button asks for the login first; logged in, the page goes on with
         // the purchase (auto2Buy): the free course is joined and its directory opens

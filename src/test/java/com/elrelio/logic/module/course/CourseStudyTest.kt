@@ -160,10 +160,10 @@ class CourseStudyTest {
 
     @Test
     fun downloadPickerOffers1080pOnlyToPaidCoursesOrMembers() {
-        fun pick1080(driver: AppDriver, directory: CourseDirectoryActivity): CourseDownloadActivity {
+        fun pick1080(driver: AppDriver, directory: CourseDirectoryActivity, firstSection: String): CourseDownloadActivity {
             CourseTestKit.tap(driver, directory.findViewById(R.id.iv_download))
             val picker = await<CourseDownloadActivity>(driver)
-            assertTrue(awaitText(driver, "1.1 整数与分数"))
+            assertTrue(awaitText(driver, firstSection))
             CourseTestKit.tap(driver, picker.findViewById(R.id.tv_sharpness))
             assertTrue(awaitText(driver, "超清 1080P"))
             CourseTestKit.tapText(driver, "超清 1080P")
@@ -171,7 +171,7 @@ class CourseStudyTest {
         }
         // a paid course: 1080p is chosen
         val (driver, paidCourse) = openDirectory(1001)
-        val paid = pick1080(driver, paidCourse)
+        val paid = pick1080(driver, paidCourse, "1.1 整数与分数")
         assertTrue(driver.waitFor { paid.presenter!!.downloadQuality.quality == 1080 })
         assertEquals("超清", paid.findViewById<TextView>(R.id.tv_sharpness).text.toString())
         CourseTestKit.back(driver)
@@ -182,7 +182,7 @@ class CourseStudyTest {
         CourseTestKit.tap(driver, sales.findViewById(R.id.tv_course_buy_now))
         val free = await<CourseDirectoryActivity>(driver)
         assertTrue(driver.waitFor { free.presenter?.courseDetail != null })
-        pick1080(driver, free)
+        pick1080(driver, free, "1.1 找出论证缺陷")
         assertTrue(driver.waitFor { CourseTestKit.lastToast() == "开通会员可下载超清视频" })
         await<PlusCenterActivity>(driver)
     }
@@ -252,12 +252,12 @@ class CourseStudyTest {
         CourseTestKit.tap(driver, directory.findViewById(R.id.iv_more))
         assertTrue(awaitText(driver, "课程介绍"))
         CourseTestKit.back(driver)
-        tapRow(driver, directory, "1.1 整数与分数", chapter = "第一章 数与代数")
+        tapRow(driver, directory, "1.1 找出论证缺陷", chapter = "第一章 论证有效性分析")
         val player = await<GlobalMbaCoursePlayerActivity>(driver)
         assertTrue(awaitText(driver, "目录"))
         // its chapter page lists the course's sections
         assertTrue(driver.waitFor { (player.findViewById<RecyclerView>(R.id.rv_chapter)?.adapter?.itemCount ?: 0) > 0 })
-        assertTrue(awaitText(driver, "第一章 数与代数"))
+        assertTrue(awaitText(driver, "第一章 论证有效性分析"))
         CourseTestKit.shot(driver, "global_player")
     }
 
