@@ -3,7 +3,7 @@
  * courses, index rows, sections, paper records, marks, play records and events. Its own code adds
  * two course_index reads and a transactional insert. That insert unpacks a
  * CourseCourseIndexChapter into course, index and section rows and writes them through the
- * inherited methods.
+ * inherited methods, the course with the count and size of its finished sections (countFinished).
  */
 package com.elrelio.logic.database_lib.coroutine
 
@@ -13,6 +13,7 @@ import androidx.room.Transaction
 import com.elrelio.logic.database_lib.CourseCourseIndexChapter
 import com.elrelio.logic.database_lib.CourseIndexChapter
 import com.elrelio.logic.database_lib.CourseIndexModel
+import com.elrelio.logic.database_lib.CourseModel
 import com.elrelio.logic.database_lib.SectionModel
 
 @Dao
@@ -33,7 +34,7 @@ abstract class CMbaDao:CourseTypeDao,CourseDao,CourseIndexDao,ChapterDao,PaperRe
     @Transaction
     open suspend fun insert(chapter: CourseCourseIndexChapter){
         chapter.courseModel?.let {course->
-            this.insertCourse(course)
+            this.insertCourse(countFinished(course))
             chapter.courseIndexList?.let { courseIndexChapterList->
                 val indexList = ArrayList<CourseIndexModel>()
                 val sectionList = ArrayList<SectionModel>()
@@ -51,6 +52,16 @@ abstract class CMbaDao:CourseTypeDao,CourseDao,CourseIndexDao,ChapterDao,PaperRe
                 this.insertCourseIndex(indexList)
                 this.insertChapter(sectionList)
             }
+        }
+    }
+
+    /**
+     * 课程的已下载视频数与大小，取自其已完成（downloadState 4）的小节
+     */
+    open fun countFinished(course: CourseModel) = course.apply {
+        querySectionByCourseId(id.toString()).filter { it.downloadState == 4 }.let { done ->
+            chapterCount = done.size
+            sizeSum = done.sumOf { it.fileLength + it.subFileLength }
         }
     }
 }

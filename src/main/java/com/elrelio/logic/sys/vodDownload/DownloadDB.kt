@@ -64,6 +64,7 @@ class DownloadDB(private val sectionId: Int) : CoroutineScope by MainScope() {
     fun updateDownloadFinish() {
         transaction({
             cMbaDao.updateSectionDownloadFinish(sectionId)
+            cMbaDao.querySectionById(sectionId).firstOrNull()?.let { cMbaDao.insertCourse(cMbaDao.countFinished(cMbaDao.queryCourseById(it.courseId))) }
         })
     }
 

@@ -1,11 +1,13 @@
 /*
  * By taps: the live room from its route (its own section, the report with its reason, the shopping
  * cart), the mission centre (sign in, the day's task award, coin records) and the global variant's
- * course sales page.
+ * course sales page (from its newer zone's card: tabs above their pages, the buy button at the bottom).
  */
 package com.elrelio.logic.module.course
 
+import android.view.View
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.elrelio.apistub.CourseRoutes
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit.await
@@ -21,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +94,26 @@ class CourseLiveAndMissionTest {
         CourseTestKit.tap(driver, centre.findViewById(R.id.tv_coin_details))
         await<MbaCoinInfoActivity>(driver)
         assertTrue(awaitText(driver, "签到"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun globalNewerZoneCardOpensAUsableSalesPage() {
+        val driver = CourseTestKit.startInProject("全球MBA")
+        assertTrue(awaitText(driver, "新人专享写作课"))
+        CourseTestKit.tapText(driver, "新人专享写作课")
+        val sales = await<GlobalMbaCoursePurchaseActivity>(driver)
+        assertTrue(driver.waitFor { sales.presenter?.courseDetail != null })
+        assertTrue(awaitText(driver, "课程目录"))
+        CourseTestKit.shot(driver, "global_sales")
+        // the tabs sit above their pages, and the buy button shows whole at the bottom
+        val tabs = android.graphics.Rect().also { sales.findViewById<View>(R.id.vp_indicator).getGlobalVisibleRect(it) }
+        val pages = android.graphics.Rect().also { sales.findViewById<View>(R.id.viewPager).getGlobalVisibleRect(it) }
+        assertTrue(tabs.bottom <= pages.top)
+        val buy = sales.findViewById<View>(R.id.tv_course_buy_now)
+        assertTrue(android.graphics.Rect().let { buy.getGlobalVisibleRect(it) && it.height() == buy.height })
+        CourseTestKit.tapText(driver, "课程目录")
+        assertTrue(driver.waitFor { CourseTestKit.drawFrame(driver); sales.findViewById<ViewPager>(R.id.viewPager).currentItem == 1 })
     }
 
     @Test

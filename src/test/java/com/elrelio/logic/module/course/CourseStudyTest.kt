@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.ApiStub
+import com.elrelio.apistub.CourseRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit.await
@@ -135,6 +136,27 @@ class CourseStudyTest {
         assertTrue(awaitText(driver, player.getString(R.string.common_ui_player_plus_try_out)))
         CourseTestKit.tapText(driver, player.getString(R.string.com_buy_now))
         await<PlusCenterActivity>(driver)
+    }
+
+    @Test
+    fun threeKeyPointNotesAreSavedAndThePlayerStaysUsableAfterEach() {
+        val (driver, _) = openDirectory(1001)
+        CourseTestKit.route(driver, "${CourseTestKit.WEB}/traincamp_course_player?course_id=1001&sectionId=101")
+        val player = await<CoursePlayerActivity>(driver)
+        val note = { player.findViewById<View>(R.id.player_note) }
+        assertTrue(driver.waitFor { player.presenter?.course() != null && note()?.isShown == true })
+        val loading = { CourseTestKit.shownViews(driver).any { v -> v.id == R.id.lav_loading && generateSequence(v.parent) { it.parent }.any { it.javaClass.name.startsWith("per.goweii.anylayer") } } }
+        repeat(3) { i ->
+            CourseTestKit.tap(driver, note())
+            // the first note shows the trial quota (3 free notes) first
+            if (i == 0) CourseTestKit.tapText(driver, player.getString(R.string.common_ui_try_now))
+            assertTrue(driver.waitFor { CourseTestKit.shownViews(driver).any { it.id == R.id.tv_key_point } })
+            CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).last { it.id == R.id.tv_key_point })
+            // saved as a key point, and no spinner left over the player
+            assertTrue(driver.waitFor { CourseRoutes.notesOf(CourseTestKit.userId()).count { it.get("label")?.asInt == 1 } == i + 1 })
+            assertTrue(driver.waitFor(3_000) { !loading() })
+        }
+        CourseTestKit.shot(driver, "player_after_notes")
     }
 
     @Test

@@ -3,14 +3,17 @@
  * database (one section finished with its file on disk, one queued and downloading): the download manager
  * lists the course per course type, its downloaded chapters open the local player, the queue lists
  * the section in progress, and a non-member who asks for 2 parallel downloads is sent to the paid
- * membership page (the count stays 1 until chosen by a member).
+ * membership page (the count stays 1 until chosen by a member); a downloaded section is deleted through the
+ * course's 编辑.
  */
 package com.elrelio.logic.module.mine
 
+import android.view.View
 import com.elrelio.logic.R
 import com.elrelio.logic.database_lib.CourseIndexModel
 import com.elrelio.logic.database_lib.CourseModel
 import com.elrelio.logic.database_lib.SectionModel
+import com.elrelio.logic.database_lib.coroutine.sqlExecute
 import com.elrelio.logic.module.mine.MineTestKit.await
 import com.elrelio.logic.module.mine.MineTestKit.awaitText
 import com.elrelio.logic.module.mine.ui.DownloadChapterActivity
@@ -22,13 +25,16 @@ import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.vodDownload.MbaDownloadHelper
 import com.elrelio.logic.sys.vodDownload.MbaDownloadManager
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.concurrent.Executors
 
@@ -84,5 +90,27 @@ class DownloadTest {
         assertTrue(MineTestKit.clickText(driver, "2个"))
         await<PlusCenterActivity>(driver)
         assertEquals(1, UserController.maxDownloadThread())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aDownloadedSectionIsDeletedThroughEdit() {
+        val driver = MineTestKit.startLoggedIn()
+        seedDownloads()
+        MineTestKit.mineRow(driver, R.id.tv_mine_download)
+        await<DownloadManagerActivity>(driver)
+        assertTrue(awaitText(driver, "数学基础精讲班"))
+        assertTrue(MineTestKit.clickText(driver, "数学基础精讲班"))
+        val page = await<DownloadChapterActivity>(driver)
+        assertTrue(awaitText(driver, "1.1 整数与分数"))
+        // 编辑 in the title bar: the delete bar shows and a tap picks the section
+        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_edit)))
+        assertTrue(page.findViewById<View>(R.id.rl_delete).isShown)
+        assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
+        MineTestKit.shot(driver, "download_chapter_edit")
+        MineTestKit.click(driver, page.findViewById(R.id.tv_download_delete))
+        MineTestKit.click(driver, ShadowDialog.getLatestDialog().findViewById(com.elrelio.common.ui.R.id.tv_conform))
+        assertTrue(driver.waitFor { runBlocking { sqlExecute { cMbaDao.querySectionById(101) } }?.isEmpty() == true })
+        assertTrue(driver.waitFor { "1.1 整数与分数" !in driver.visibleTexts() })
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Course video player jobs through the course routes: a bought section signs its whole span and
  * plays in portrait with no listening panel over its video, seeks, changes speed, snaps and uploads
- * its progress, which a reopened player resumes from.
+ * its progress, which a reopened player resumes from; the next player keeps the speed chosen.
  */
 package com.elrelio.logic.module.player
 
@@ -50,6 +50,30 @@ class CourseVideoPlayerTest {
     }
 
     private fun shownProgress(player: MBATXVodPlayer) = player.findViewById<TextView>(R.id.tv_progress).text.toString()
+
+    @Test
+    fun theSpeedChosenIsKeptByTheNextPlayer() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        CourseTestKit.route(driver, playerUrl)
+        val activity = await<CoursePlayerActivity>(driver)
+        val player = activity.findViewById<MBATXVodPlayer>(R.id.course_player)
+        assertTrue(driver.waitFor { player.isPlaying() })
+        player.handlerClickEvent(PlayerOperationEvent.CLICK_SPEED, null)
+        driver.pump()
+        driver.tap(textWithTag(activity.window.decorView, "1.8")!!)
+        activity.finish()
+        driver.pump()
+
+        // the next player plays at 1.8: 10 s on the clock move its video by 18 s
+        CourseTestKit.route(driver, playerUrl)
+        val again = await<CoursePlayerActivity>(driver).findViewById<MBATXVodPlayer>(R.id.course_player)
+        assertTrue(driver.waitFor { again.isPlaying() })
+        fun seconds() = shownProgress(again).split(":").let { it[0].toInt() * 60 + it[1].toInt() }
+        val from = seconds()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(18f, (seconds() - from).toFloat(), 1f)
+    }
 
     @Test
     fun boughtSectionPlaysSeeksSpeedsSnapsAndResumesFromItsUploadedProgress() {

@@ -2,7 +2,8 @@
  * Offline download job: in a bought course's player the top bar's download button queues the section;
  * its file is signed for the whole span and the downloader fetches the media from the VOD server into
  * the app's video folder, so the reopened section plays the local file without signing again. A
- * download that fails stays on the downloading page, where 编辑 picks it and 删除 removes it.
+ * download that fails stays on the downloading page, where 编辑 picks it and 删除 removes it, and 全部开始
+ * starts it again, its row taking its size. 我的下载 counts the course's finished videos and their size.
  */
 package com.elrelio.logic.sys.vodDownload
 
@@ -18,9 +19,13 @@ import com.elrelio.logic.database_lib.coroutine.sqlExecute
 import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
+import com.elrelio.logic.module.mine.MineTestKit
+import com.elrelio.logic.module.mine.adapter.DownloadingSectionAdapter
+import com.elrelio.logic.module.mine.ui.DownloadManagerActivity
 import com.elrelio.logic.module.mine.ui.DownloadingActivity
 import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.sys.db.cMbaDao
+import com.elneren.common.util.byte2FitMemorySize
 import com.misalix.router.RouterRegex
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -29,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -48,7 +54,7 @@ class DownloadQueueTest {
 
     private fun download(driver: AppDriver, sectionId: Int) {
         val player = openPlayer(driver, sectionId)
-        driver.tap(player.findViewById(R.id.iv_download))
+        CourseTestKit.tap(driver, player.findViewById(R.id.iv_download))
         assertTrue(driver.waitFor { row(sectionId) != null })
     }
 
@@ -56,6 +62,64 @@ class DownloadQueueTest {
     private fun closePlayer(driver: AppDriver) {
         driver.top!!.finish()
         assertTrue(driver.waitFor { driver.activities.none { it is CoursePlayerActivity } })
+    }
+
+    /** From the home screen: 我的 → 我的下载. */
+    private fun openDownloads(driver: AppDriver): DownloadManagerActivity {
+        MineTestKit.mineRow(driver, R.id.tv_mine_download)
+        return MineTestKit.await<DownloadManagerActivity>(driver)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theDownloadManagerCountsTheFinishedVideosAndTheirSize() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        for (id in listOf(101, 102)) {
+            download(driver, id)
+            assertTrue(driver.waitFor(20_000) { row(id)?.downloadState == 4 })
+            closePlayer(driver)
+        }
+        openDownloads(driver)
+        val size = (row(101)!!.fileLength + row(102)!!.fileLength).byte2FitMemorySize()
+        assertTrue(MineTestKit.awaitText(driver, "共2个视频"))
+        assertTrue(MineTestKit.awaitText(driver, size))
+        assertTrue(MineTestKit.awaitText(driver, "已用$size"))
+        driver.screenshot(File("/tmp/media/download_manager.png"))
+    }
+
+    @Test
+    fun aDownloadStartedOnTheDownloadingPageShowsItsSize() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        // the VOD server can't be reached: the download fails and waits on the downloading page
+        val base = System.clearProperty(ApiStub.BASE_URL_PROPERTY)
+        try {
+            download(driver, 101)
+            assertTrue(driver.waitFor { row(101)?.downloadState == 5 })
+        } finally {
+            System.setProperty(ApiStub.BASE_URL_PROPERTY, base)
+        }
+        closePlayer(driver)
+        MineTestKit.click(driver, openDownloads(driver).findViewById(R.id.ly_downloading_man))
+        val page = MineTestKit.await<DownloadingActivity>(driver)
+        val list = page.findViewById<RecyclerView>(R.id.rv_downloading)
+        assertTrue(driver.waitFor { page.findViewById<View>(R.id.rl_all_start).isShown })
+        // the page hears the start, and its row takes the size the download starts with
+        var shownSize = -1L
+        val probe = object : DefaultDownloadObserver() {
+            override fun onStart(taskId: DownloadTask) {
+                (list.adapter as DownloadingSectionAdapter).data.firstOrNull { it.taskId == taskId.taskId() }?.let { shownSize = it.fileSize }
+            }
+        }
+        MbaDownloadManager.get().subjectTask(probe)
+        try {
+            MineTestKit.click(driver, page.findViewById(R.id.rl_all_start))
+            assertTrue(driver.waitFor(20_000) { row(101)?.downloadState == 4 })
+        } finally {
+            MbaDownloadManager.get().removeTaskObserver(probe)
+        }
+        assertEquals(row(101)!!.fileLength, shownSize)
     }
 
     @Test

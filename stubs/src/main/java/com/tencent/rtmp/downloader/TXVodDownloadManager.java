@@ -14,6 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class TXVodDownloadManager {
     /** Error code of a download whose play signature the VOD server refused. */
@@ -46,7 +48,8 @@ public class TXVodDownloadManager {
     /**
      * Starts (or restarts, from the beginning) the download of a source and returns its record. On a
      * background thread the media is fetched from <base>vod/file/<fileId>?psign=…; onDownloadStart,
-     * an onDownloadProgress per 16 KiB and onDownloadFinish follow on the main thread, or
+     * then (once the start has run) an onDownloadProgress per 16 KiB and onDownloadFinish follow on
+     * the main thread, or
      * onDownloadError when the server refuses the signature or can't be reached.
      */
     public synchronized TXVodDownloadMediaInfo startDownload(TXVodDownloadDataSource source) {
@@ -93,6 +96,10 @@ public class TXVodDownloadManager {
                 info.playPath = file.getPath();
                 if (listener != null) listener.onDownloadStart(info);
             });
+            // as on a real network, the first bytes come after the start has reached the app
+            CountDownLatch startSeen = new CountDownLatch(1);
+            main.post(startSeen::countDown);
+            startSeen.await(10, TimeUnit.SECONDS);
             new File(downloadPath).mkdirs();
             long done = 0;
             long startedAt = System.currentTimeMillis();

@@ -1,8 +1,8 @@
 /*
  * Handles a successful note upload: it copies the id the server returned onto the local note and
  * stamps the response data with that note's section. It then spends one of the presenter's
- * remaining tries, if there are any, and queues view updates that show the new count, toast
- * success and call uploadNoteSuccess.
+ * remaining tries, if there are any, and queues view updates that show the new count, hide the
+ * loading shown when the image upload succeeded, toast success and call uploadNoteSuccess.
  */
 package com.elrelio.logic.module.course.new_course.contracts
 
@@ -33,6 +33,7 @@ internal class UploadNoteSuccessHandler(
         }
 
         presenter.viewNotify {
+            hideLoadingDialog()
             toastShort(R.string.course_save_note_success)
             uploadNoteSuccess()
         }
