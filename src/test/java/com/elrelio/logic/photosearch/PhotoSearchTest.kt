@@ -1,6 +1,7 @@
 /*
  * Issue 8, job 10: photo search from an album picture — crop, upload, OCR by the stand-in (text
- * derived from the uploaded picture), then the matching questions, and the teachers to ask.
+ * derived from the uploaded picture), then the matching questions, and the teachers to ask; a
+ * picture the OCR can't read leaves the crop screen drawn, and another picture is searched.
  */
 package com.elrelio.logic.photosearch
 
@@ -17,7 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
@@ -58,5 +61,42 @@ class PhotoSearchTest {
         await<ServiceQrCodeActivity>(driver)
         assertTrue(awaitText(driver, "逻辑答疑老师"))
         PhotoTestKit.shot(driver, "ask_teachers")
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun unreadablePictureKeepsTheCropScreenDrawnAndASecondPictureIsSearched() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        // grey matches none of the data's colour codes; red is question 1001's
+        fun picture(name: String, c: Color) = PhotoTestKit.addToGallery(File(driver.top!!.cacheDir, name).also { f ->
+            val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
+            img.createGraphics().apply { color = c; fillRect(0, 0, 320, 240); dispose() }
+            ImageIO.write(img, "png", f)
+        })
+        val grey = picture("grey.png", Color(128, 128, 128))
+        QuestionTestKit.openQuesBankTab(driver, main)
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_photo_search })
+        val capture = await<PhotoSearchCaptureActivity>(driver)
+        fun cropAndSearch(picture: android.net.Uri): PhotoSearchCropActivity {
+            driver.tap(capture.findViewById(R.id.iv_album))
+            PhotoTestKit.pick(driver, capture, picture)
+            check(driver.waitFor { (driver.top as? PhotoSearchCropActivity)?.isFinishing == false }) { driver.describe() }
+            val crop = driver.top as PhotoSearchCropActivity
+            driver.settle(300)
+            driver.tap(crop.findViewById<View>(R.id.iv_submit))
+            return crop
+        }
+        val crop = cropAndSearch(grey)
+        assertTrue(driver.waitFor(20_000) { ShadowToast.getTextOfLatestToast() == "图片识别失败，请重新拍摄" })
+        // the crop screen stays and is drawn again with its picture
+        driver.settle(300)
+        assertTrue(driver.top === crop)
+        PhotoTestKit.shot(driver, "crop_after_failure")
+
+        driver.tap(crop.findViewById<View>(R.id.iv_close))
+        assertTrue(driver.waitFor { driver.top === capture })
+        cropAndSearch(picture("red.png", Color(200, 40, 40)))
+        await<OCRSearchResultActivity>(driver, 20_000)
+        assertTrue(awaitText(driver, "如果明天下雨"))
     }
 }

@@ -190,7 +190,7 @@ object CourseRoutes : Routes {
             JsonArray().apply { data("liveCards").asJsonArray.let { if (n < 0) it.toList() else it.take(n) }.forEach { add(it) } }
         }
         r.get("home/pages/live/card/past") { data("pastLives") }
-        r.get("home/newer/region") { data("newerZone") }
+        r.get("home/newer/region") { req -> StartRoutes.projectHome(req)?.get("newerZone") ?: data("newerZone") }
         r.get("home/getHomeShow5490") { data("homeTop") }
         r.get("home/pages/examLeftTime") { data("examLeftTime") }
         r.get("home/pages/globalSearch") { req ->
@@ -328,7 +328,9 @@ object CourseRoutes : Routes {
                 addProperty("promoteDoc", "报名成功"); addProperty("skuId", o.second); addProperty("skuName", c?.get("title")?.asString ?: "")
                 addProperty("wechatNum", ""); addProperty("skuType", 1); addProperty("wechatUrl", ""); addProperty("skuImg", "")
                 addProperty("routePath", ""); addProperty("pintuanUserId", 0)
-                addProperty("callbackUrl", c?.get("relaUrl")?.asString ?: "")
+                // the GK project (majorflag 32) opens only its own "/gk" paths
+                val url = c?.get("relaUrl")?.asString ?: ""
+                addProperty("callbackUrl", if (StartRoutes.projectOf(req) == 32) url.replaceFirst(".com/", ".com/gk/") else url)
             }
         }
 

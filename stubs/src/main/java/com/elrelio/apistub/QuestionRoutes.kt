@@ -355,6 +355,10 @@ object QuestionRoutes : Routes {
         val subject = detail.int("subject").takeIf { it > 0 } ?: detail.int("subjectId")
         val total = detail.int("paperCnt").takeIf { it > 0 } ?: (objectiveTotal + subjectiveAnswers.size)
         val routerPath = link("ques_report?history_id=$historyId")
+        // a course section's homework (handed in with its section id) is the one repeated by that id
+        val sectionId = detail.int("sectionId")
+        val pct = if (objectiveTotal == 0) 0 else 100 * right / objectiveTotal
+        val suggest = data.int("degreeSuggest")
         val history = tpl("QuesHistory").merge("id" to historyId, "paperId" to detail.int("id"), "paperName" to detail.str("paperName"),
             "name" to detail.str("paperName"), "subject" to subject, "subjectName" to subjectName(subject), "storeType" to detail.int("storeType"),
             "correctCnt" to right, "examCnt" to answered, "paperCnt" to total, "accuracy" to accuracy,
@@ -362,7 +366,8 @@ object QuestionRoutes : Routes {
             "paperScore" to detail.int("score"), "paperScoreName" to detail.int("score").toString(),
             "timeLong" to detail.int("timeLong"), "timeLongName" to "${detail.int("timeLong") / 60}分${detail.int("timeLong") % 60}秒",
             "createTimeName" to now(), "routerPath" to routerPath, "userid" to user.userid, "historySourceName" to sourceName(detail.int("storeType")),
-            "knowSpecialId" to detail.int("knowSpecialId"), "repeatPracticeEnable" to true,
+            "knowSpecialId" to detail.int("knowSpecialId"), "sectionId" to sectionId, "repeatPracticeEnable" to (sectionId > 0),
+            "studyDegreeIntro" to "本次答对$right/${objectiveTotal}题，正确率$accuracy，${if (pct >= suggest) "已达到" else "未达到"}建议掌握度$suggest%",
             "examScoreObjectiveName" to score.toString(), "examScoreSubjectiveName" to subjectiveScore.toString(),
             "paperCntObjective" to objectiveTotal, "paperCntSubjective" to subjectiveAnswers.size,
             "subjectivePgStatus" to if (aiGrade && subjectiveAnswers.isNotEmpty()) 2 else 0, "pigaiSuccessCnt" to if (aiGrade) subjectiveAnswers.size else 0,
@@ -527,7 +532,8 @@ object QuestionRoutes : Routes {
 
     override fun register(r: Router) {
         // ---- subjects, home, settings ----
-        r.get("ques/subject/getList") { StubData.get("question", "subjects") }
+        // the project's own subjects (its majorflag); MBA's are "subjects"
+        r.get("ques/subject/getList") { req -> data.getAsJsonObject("projectSubjects").get(StartRoutes.projectOf(req).toString()) ?: StubData.get("question", "subjects") }
         r.get("ques/v5460/loopShow") { req ->
             val list = histories[req.user?.userid ?: -1].orEmpty()
             val exam = list.sumOf { it.detail.getAsJsonObject("history").int("examCnt") }
@@ -596,7 +602,8 @@ object QuestionRoutes : Routes {
         }
 
         // ---- papers and practice ----
-        r.get("paper/detail/{paperId}") { req -> realPaper(req.path("paperId").toIntOrNull() ?: 0, req.param("storeType")?.toIntOrNull()?.takeIf { it > 0 } ?: 1) }
+        r.get("paper/detail/{paperId}") { req -> realPaper(req.path("paperId").toIntOrNull() ?: 0, req.param("storeType")?.toIntOrNull()?.takeIf { it > 0 } ?: 1)
+            .merge("sectionId" to (req.param("sectionId")?.toIntOrNull() ?: 0)) }
         r.get("paper/answerSheet") { req -> realPaper(req.param("paperId")?.toIntOrNull() ?: 0, 21) }
         r.get("ques/v5460/practice/random/knowspecial") { req ->
             val know = req.param("knowSpecialId")?.toIntOrNull() ?: 0
@@ -724,7 +731,13 @@ object QuestionRoutes : Routes {
             histories[user.userid]?.removeIf { it.id in ids }
             Reply(null, "删除成功")
         }
-        r.get("ques/v5460/repeatSectionHomework") { "" }
+        // the section's homework again: the paper last handed in for that section, as its link opened it
+        r.get("ques/v5460/repeatSectionHomework") { req ->
+            val user = req.requireUser()
+            val sectionId = req.param("sectionId")?.toIntOrNull() ?: throw StubError(400, "sectionId 不能为空")
+            val h = histories[user.userid].orEmpty().lastOrNull { it.detail.int("sectionId") == sectionId } ?: throw StubError(404, "该章节暂无作业记录")
+            link("ques_exercise?type=${h.storeType}&paperId=${h.detail.int("id")}&sectionId=$sectionId")
+        }
         r.get("ques/v5460/subjectiveSubmitAnswer") { req ->
             val h = historyOf(req)
             val quesId = req.param("quesId")?.toIntOrNull() ?: 0

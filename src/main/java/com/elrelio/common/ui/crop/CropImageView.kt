@@ -78,7 +78,10 @@ class CropImageView @JvmOverloads constructor(
     fun getCroppedImage(): Bitmap? {
         val src = bitmap ?: return null
         if (crop.width() <= 0 || crop.height() <= 0) return null
+        // createBitmap returns the shown bitmap itself for a frame over the whole picture: the
+        // caller gets its own copy, which it may recycle.
         return Bitmap.createBitmap(src, crop.left, crop.top, crop.width(), crop.height())
+            .let { if (it === src) src.copy(src.config, false) else it }
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

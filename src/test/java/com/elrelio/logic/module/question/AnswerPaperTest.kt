@@ -2,7 +2,8 @@
  * Issues 8 and 19, answering from the app's start by taps: the subject tile's random practice; a past paper's question and options on
  * screen, answered and handed in, scored by the stand-in against its keys; the report with the
  * score, the answer grid and its analysis buttons; the English paper with its cloze, reading and
- * AI-graded translation that uses the quota; the wrong book.
+ * AI-graded translation that uses the quota; the wrong book; a knowledge practice's report that
+ * continues with the next practice, and a course section's homework report that repeats it.
  */
 package com.elrelio.logic.module.question
 
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.QuestionRoutes
 import com.elrelio.logic.R
+import com.elrelio.logic.module.mine.MineTestKit
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.question.QuestionTestKit.await
 import com.elrelio.logic.module.question.QuestionTestKit.awaitText
@@ -34,6 +36,7 @@ import com.elrelio.logic.module.question_v2.ui.EnglishCorrectionActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +65,9 @@ class AnswerPaperTest {
         assertEquals("6", report.findViewById<TextView>(R.id.tv_score).text.toString())
         assertEquals("总分8", report.findViewById<TextView>(R.id.tv_all_source).text.toString())
         val grid = report.findViewById<RecyclerView>(R.id.rv_answer_sheet)
+        // the grid lies below the figures and the brief: the user scrolls down to it
+        assertTrue(driver.waitFor { grid.childCount > 0 })
+        MineTestKit.scrollTo(driver, grid)
         assertTrue(driver.waitFor { onScreen(driver).count { it.id == R.id.tv_answer } == 4 })
         assertTrue(grid.isShown)
 
@@ -70,6 +76,51 @@ class AnswerPaperTest {
         await<QuestionBankActivity>(driver)
         assertTrue(awaitText(driver, "所有的鸟都会飞，企鹅是鸟。若以上为真，则："))
         shot(driver, "analysis_wrong")
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun knowledgePracticeReportOffersToContinueWithTheNextPractice() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.openQuesBankTab(driver, main)
+        // the knowledge point's practice button
+        assertTrue(awaitText(driver, "形式逻辑"))
+        val row = generateSequence<View>(QuestionTestKit.textView(driver, "形式逻辑")) { it.parent as? View }.first { it.parent is RecyclerView }
+        QuestionTestKit.tap(driver, row.findViewById(R.id.iv_knowledge_practice))
+        val practice = await<QuestionBankActivity>(driver)
+        // keys B, A, A, C: three of four right
+        listOf("B", "A", "D", "C").forEach { tapOption(driver, it) }
+        QuestionTestKit.submit(driver, practice)
+        val report = await<ExamReportActivity>(driver)
+        val goOn = report.findViewById<TextView>(R.id.tv_ques_goon_exam)
+        assertTrue(driver.waitFor { goOn.isShown })
+        assertEquals("继续练习", goOn.text.toString())
+        assertEquals("本次答对3/4题，正确率75%，未达到建议掌握度80%", report.findViewById<TextView>(R.id.tv_study_degree).text.toString())
+        shot(driver, "report_continue")
+        QuestionTestKit.tap(driver, goOn)
+        assertTrue(driver.waitFor { driver.top is QuestionBankActivity && driver.top !== practice })
+        assertTrue(awaitText(driver, "如果明天下雨，运动会就推迟。运动会没有推迟。由此可以推出："))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun courseSectionHomeworkReportRepeatsThatHomework() {
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
+        // the homework of course section 103, as its link opens it
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_exercise?type=9&paperId=502&sectionId=103")
+        val homework = await<QuestionBankActivity>(driver)
+        listOf("B", "B", "C").forEach { tapOption(driver, it) }
+        QuestionTestKit.submit(driver, homework)
+        val report = await<ExamReportActivity>(driver)
+        val again = report.findViewById<TextView>(R.id.tv_ques_goon_exam)
+        assertTrue(driver.waitFor { again.isShown })
+        assertEquals("重复练习", again.text.toString())
+        shot(driver, "report_repeat")
+        QuestionTestKit.tap(driver, again)
+        assertTrue(driver.waitFor { driver.top is QuestionBankActivity && driver.top !== homework })
+        val link = android.net.Uri.parse(driver.top!!.intent.getStringExtra("url"))
+        assertEquals("502" to "103", link.getQueryParameter("paperId") to link.getQueryParameter("sectionId"))
+        assertTrue(awaitText(driver, "某商品先提价20%，再降价20%，现价与原价相比："))
     }
 
     @Test

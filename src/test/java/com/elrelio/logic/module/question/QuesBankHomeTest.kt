@@ -1,7 +1,7 @@
 /*
  * Issues 8 and 19, the question-bank home from the app's start by taps: the 题库 tab with a page per
  * subject, its entries and knowledge tree; the past papers' store filter; the exam-track (GK) shell whose tabs open their own
- * pages.
+ * pages, its own subjects, and its free course that opens once joined.
  */
 package com.elrelio.logic.module.question
 
@@ -17,6 +17,7 @@ import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.MainActivity
 import com.elrelio.logic.module.course.CourseTestKit
+import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
 import com.elrelio.logic.module.gk.ui.GKMainActivity
 import com.elrelio.logic.module.gk.ui.GKQuesBankFragment
 import com.elrelio.logic.module.gk.ui.GKRecommendFragment
@@ -138,14 +139,19 @@ class QuesBankHomeTest {
         fun shownPage() = gk.supportFragmentManager.fragments.firstOrNull { it.isResumed && it.userVisibleHint && it.view?.isShown == true }
         QuestionTestKit.tapNav(driver, gk, R.id.tv_practice)
         assertTrue(driver.waitFor { shownPage() is GKQuesBankFragment })
-        // its subject tabs come with the subjects' answer
-        assertTrue(driver.waitFor { textView(driver, "数学") != null })
+        // its subject tabs are the GK project's own subjects
+        assertTrue(driver.waitFor { textView(driver, "行测") != null && textView(driver, "申论") != null })
+        assertNull(textView(driver, "数学"))
         shot(driver, "gk_practice")
         QuestionTestKit.tapNav(driver, gk, R.id.tv_home)
         assertTrue(driver.waitFor { shownPage() is GKRecommendFragment })
-        // the newer zone's free course is joined: its order is placed and needs no payment
+        // the newer zone's free course is joined: its order is placed and needs no payment, and the course opens
         tapText(driver, "免费领取")
         assertTrue(driver.waitFor { CourseRoutes.ordersOf(user).any { it.second == 5003 && it.third } })
+        val course = await<CourseDirectoryActivity>(driver)
+        assertEquals("1003", course.intent.getStringExtra("course_id"))
+        assertTrue(awaitText(driver, "写作入门公开课"))
+        shot(driver, "gk_course")
     }
 
     @Test

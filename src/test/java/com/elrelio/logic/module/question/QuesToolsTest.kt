@@ -1,6 +1,7 @@
 /*
  * Issue 8, jobs 4, 6–9, 17 and 18 from their routes: single-question analysis, the collect book
- * printed to a PDF preview, the practice history, text search, comments and answer feedback.
+ * printed to a PDF preview, the practice history, text search, comments (opened from a question's
+ * analysis by its entry's word) and answer feedback.
  */
 package com.elrelio.logic.module.question
 
@@ -18,6 +19,12 @@ import com.elrelio.logic.module.question.ui.QuesHistoryActivity
 import com.elrelio.logic.module.question.ui.QuesSearchActivity
 import com.elrelio.logic.module.question_v2.ui.SingleQuesAnalyzeActivity
 import com.elrelio.logic.R
+import com.elrelio.logic.module.mine.MineTestKit
+import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,10 +81,29 @@ class QuesToolsTest {
     }
 
     @Test
-    fun commentIsPostedAndFeedbackIsSent() {
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun commentIsPostedFromTheAnalysisAndFeedbackIsSent() {
         val (driver, _, _) = QuestionTestKit.startLoggedIn()
-        QuesCommentActivity.start(driver.top, 1001)
+        // the analysis of a question found by text search: its comments entry says its word
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_search")
+        val search = await<QuesSearchActivity>(driver)
+        search.findViewById<ClearAbleEditText>(R.id.et_keyword).editText.apply { setText("运动会推迟"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        val results = search.findViewById<RecyclerView>(R.id.rv_search_result)
+        assertTrue(driver.waitFor { results.childCount > 0 })
+        QuestionTestKit.tap(driver, results.getChildAt(0))
+        await<QuestionBankActivity>(driver)
+        // the shown page's view (the pager's other pages lie beside the window)
+        fun onPage(id: Int) = driver.shownViews().firstOrNull { it.id == id && IntArray(2).also { p -> it.getLocationOnScreen(p) }[0] in 0 until it.rootView.width }
+        // none posted yet: the empty hint shows, and the entry's word leads to the comments
+        assertTrue(driver.waitFor { onPage(R.id.tv_comment_empty) != null })
+        val more = onPage(R.id.tv_comment_more) as TextView
+        assertEquals("查看全部", more.text.toString())
+        MineTestKit.scrollTo(driver, more)
+        QuestionTestKit.shot(driver, "analysis_comment_entry")
+        QuestionTestKit.tap(driver, more)
         val comments = await<QuesCommentActivity>(driver)
+        assertTrue(awaitText(driver, "暂无评论，快来抢沙发吧"))
         QuestionTestKit.type(driver, R.id.et_course_comment, "假言命题这题讲得清楚")
         QuestionTestKit.tap(driver, comments.findViewById(R.id.tv_course_comment_publish))
         assertTrue(awaitText(driver, "假言命题这题讲得清楚"))

@@ -21,6 +21,7 @@ import com.elrelio.logic.module.question.ui.PastPapersActivity
 import com.elrelio.logic.module.question.v2.AnswerItemView
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.sys.UserController
+import com.elrelio.logic.sys.http.HttpCache
 import com.elrelio.logic.sys.router.MbaRouter
 import com.elrelio.logic.sys.utils.FirstGuide
 import org.robolectric.shadows.ShadowDialog
@@ -37,6 +38,9 @@ object QuestionTestKit {
         // a new process would not have them: close the previous test's screens first (an answering
         // screen left open would hand in its paper again on this test's login and submit)
         last?.let { runCatching { it.finishAll() } }
+        // nor its API cache (the app keeps the first test's one open): the GK project's cached subjects
+        // would show first in the MBA 题库
+        HttpCache.get().clear()
         AppDriver.startServer()
         ApiStub.reset()
         val driver = AppDriver().also { last = it }

@@ -400,15 +400,16 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
                 .withParams("historyId", presenter?.paperDetail?.history?.id ?: 0)
                 .withParams("resolveType", ResolveType.ALL_RESOLVE.type).navigation()
         }
-        // Clears the draft and posts BusEvent 29 with the subject before leaving. A repeat session
-        // hands off to repeatSectionHomework and returns without finishing this page.
+        // Posts BusEvent 29 with the subject. A repeat session hands off to repeatSectionHomework
+        // and returns without finishing this page; otherwise the draft is cleared before leaving
+        // (removeDraft closes the page, which would drop the repeat's answer).
         findViewById<TextView>(R.id.tv_ques_goon_exam).click {
-            presenter?.removeDraft()
             postEvent(BusEvent(29, presenter?.paperDetail?.subject))
             if (presenter?.isExamAgain() == true) {
                 presenter?.repeatSectionHomework()
                 return@click
             }
+            presenter?.removeDraft()
             // Random practice and knowledge practice switch between each other based on
             // knowSpecialId. For example, a RANDOM_PRACTICE paper whose knowSpecialId is 12
             // continues as STORE_TYPE_KNOW, while one whose knowSpecialId is 0 or null stays
