@@ -64,6 +64,17 @@ class DownloadQueueTest {
         assertTrue(driver.waitFor { driver.activities.none { it is CoursePlayerActivity } })
     }
 
+    /** The VOD server can't be reached: the download of [id] fails and waits on the downloading page. */
+    private fun failDownload(driver: AppDriver, id: Int) {
+        val base = System.clearProperty(ApiStub.BASE_URL_PROPERTY)
+        try {
+            download(driver, id)
+            assertTrue(driver.waitFor { row(id)?.downloadState == 5 })
+        } finally {
+            System.setProperty(ApiStub.BASE_URL_PROPERTY, base)
+        }
+    }
+
     /** From the home screen: 我的 → 我的下载. */
     private fun openDownloads(driver: AppDriver): DownloadManagerActivity {
         MineTestKit.mineRow(driver, R.id.tv_mine_download)
@@ -92,14 +103,7 @@ class DownloadQueueTest {
     fun aDownloadStartedOnTheDownloadingPageShowsItsSize() {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
-        // the VOD server can't be reached: the download fails and waits on the downloading page
-        val base = System.clearProperty(ApiStub.BASE_URL_PROPERTY)
-        try {
-            download(driver, 101)
-            assertTrue(driver.waitFor { row(101)?.downloadState == 5 })
-        } finally {
-            System.setProperty(ApiStub.BASE_URL_PROPERTY, base)
-        }
+        failDownload(driver, 101)
         closePlayer(driver)
         MineTestKit.click(driver, openDownloads(driver).findViewById(R.id.ly_downloading_man))
         val page = MineTestKit.await<DownloadingActivity>(driver)
@@ -145,14 +149,8 @@ class DownloadQueueTest {
         assertEquals(signed, MediaRoutes.signRequests.size)
         closePlayer(driver)
 
-        // the VOD server can't be reached: the next download fails and waits on the downloading page
-        val base = System.clearProperty(ApiStub.BASE_URL_PROPERTY)
-        try {
-            download(driver, 104)
-            assertTrue(driver.waitFor { row(104)?.downloadState == 5 })
-        } finally {
-            System.setProperty(ApiStub.BASE_URL_PROPERTY, base)
-        }
+        // the next download fails and waits on the downloading page
+        failDownload(driver, 104)
         closePlayer(driver)
         val page = driver.launch(Intent(AppDriver.app, DownloadingActivity::class.java)) as DownloadingActivity
         val list = page.findViewById<RecyclerView>(R.id.rv_downloading)
