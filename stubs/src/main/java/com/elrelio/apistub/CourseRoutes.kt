@@ -125,6 +125,9 @@ object CourseRoutes : Routes {
                     // a video section opens the course player
                     if (o.get("sectionType").asInt == 1) o.addProperty("sectionRoutePath",
                         "https://www.example.com/traincamp_course_player?course_id=$courseId&sectionId=${o.get("id").asInt}")
+                    // a section's homework opens its paper as that section's homework (by its section id)
+                    (o.get("homework") as? JsonObject)?.let { it.addProperty("routePathUrl",
+                        "https://www.example.com/ques_exercise?type=9&paperId=${it.get("paperId").asInt}&sectionId=${o.get("id").asInt}") }
                     MediaRoutes.progressOf(uid(req), o.get("id").asInt)?.let { pr ->
                         o.add("videoRecord", JsonObject().apply {
                             add("isFinish", pr.get("isFinish")); add("playPercent", pr.get("playPercent")); add("sectionId", pr.get("sectionId"))

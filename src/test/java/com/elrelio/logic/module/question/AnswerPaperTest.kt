@@ -20,6 +20,7 @@ import com.elrelio.logic.module.question.QuestionTestKit.onScreen
 import com.elrelio.logic.module.question.QuestionTestKit.shot
 import com.elrelio.logic.module.question.QuestionTestKit.tapOption
 import com.elrelio.logic.module.question.QuestionTestKit.tapText
+import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
 import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question.ui.QuesExamActivity
 import com.elrelio.logic.module.question.ui.ScanAnswerSheetActivity
@@ -106,8 +107,12 @@ class AnswerPaperTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun courseSectionHomeworkReportRepeatsThatHomework() {
         val (driver, _, _) = QuestionTestKit.startLoggedIn()
-        // the homework of course section 103, as its link opens it
-        QuestionTestKit.route(driver, "mbalogic://mba/ques_exercise?type=9&paperId=502&sectionId=103")
+        // the bought course's player on section 1.1: its directory shows the section's homework row
+        QuestionTestKit.route(driver, "mbalogic://mba/traincamp_course_player?course_id=1001&sectionId=101")
+        await<CoursePlayerActivity>(driver)
+        assertTrue(awaitText(driver, "课后作业"))
+        shot(driver, "player_homework")
+        tapText(driver, "课后作业")
         val homework = await<QuestionBankActivity>(driver)
         listOf("B", "B", "C").forEach { tapOption(driver, it) }
         QuestionTestKit.submit(driver, homework)
@@ -119,7 +124,7 @@ class AnswerPaperTest {
         QuestionTestKit.tap(driver, again)
         assertTrue(driver.waitFor { driver.top is QuestionBankActivity && driver.top !== homework })
         val link = android.net.Uri.parse(driver.top!!.intent.getStringExtra("url"))
-        assertEquals("502" to "103", link.getQueryParameter("paperId") to link.getQueryParameter("sectionId"))
+        assertEquals("502" to "101", link.getQueryParameter("paperId") to link.getQueryParameter("sectionId"))
         assertTrue(awaitText(driver, "某商品先提价20%，再降价20%，现价与原价相比："))
     }
 

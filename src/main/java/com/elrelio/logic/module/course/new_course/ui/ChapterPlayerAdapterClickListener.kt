@@ -33,7 +33,7 @@ fun ChapterPlayerAdapterClickListener(
                 return
             }
             when(view.id){
-                R.id.tv_auth -> {
+                R.id.ll_section_homework -> {
                     fragment.eventListener?.onSectionChildClick(item)
                     // The presenter gets the section's homework rather than the section itself,
                     // and is skipped when homework is null.
