@@ -24,9 +24,9 @@ fun ChapterAdapterClickListener(
 
         override fun onSectionChildClick(view: View, position: Int, item: Section) {
             when(view.id){
-                // Only the tv_auth child view is handled, and clicks on any other child view fall
-                // through with no action.
-                R.id.tv_auth -> {
+                // Only the homework row (ll_section_homework, the child the adapter registers) is
+                // handled, and clicks on any other child view fall through with no action.
+                R.id.ll_section_homework -> {
                     (fragment.presenter as? ChapterPresenter)?.processSectionChildClick(item)
                 }
             }
