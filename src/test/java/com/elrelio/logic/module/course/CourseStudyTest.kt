@@ -19,6 +19,7 @@ import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.CourseTestKit.awaitText
 import com.elrelio.logic.module.course.new_course.contracts.CourseCacheModel
 import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
+import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.course.new_course.ui.CourseFilesActivity
 import com.elrelio.logic.module.course.new_course.ui.CourseLiveActivity
 import com.elrelio.logic.module.course.new_course.ui.CourseNoteActivity
@@ -105,6 +106,14 @@ class CourseStudyTest {
         tapRow(driver, directory, "1.3 章节练习", chapter = "第一章 数与代数")
         val paper = await<QuesExamActivity>(driver)
         assertEquals("502", android.net.Uri.parse(paper.intent.getStringExtra("url")).getQueryParameter("paperId"))
+    }
+
+    @Test
+    fun homeworkRowOpensTheSectionsHomework() {
+        val (driver, directory) = openDirectory(1001)
+        tapRow(driver, directory, "课后作业", chapter = "第一章 数与代数")
+        val link = android.net.Uri.parse(await<QuestionBankActivity>(driver).intent.getStringExtra("url"))
+        assertEquals("502" to "101", link.getQueryParameter("paperId") to link.getQueryParameter("sectionId"))
     }
 
     @Test
