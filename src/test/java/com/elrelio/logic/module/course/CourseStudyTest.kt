@@ -158,7 +158,7 @@ class CourseStudyTest {
         repeat(3) { i ->
             CourseTestKit.tap(driver, note())
             // the first note shows the trial quota (3 free notes) first
-            if (i == 0) CourseTestKit.tapText(driver, player.getString(R.string.common_ui_try_now))
+            if (i == 0) player.getString(R.string.common_ui_try_now).let { assertTrue(awaitText(driver, it)); CourseTestKit.tapText(driver, it) }
             assertTrue(driver.waitFor { CourseTestKit.shownViews(driver).any { it.id == R.id.tv_key_point } })
             CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).last { it.id == R.id.tv_key_point })
             // saved as a key point, and no spinner left over the player
