@@ -75,6 +75,15 @@ class DownloadQueueTest {
         }
     }
 
+    /** Sections 101 and 102 downloaded from their players, one after the other. */
+    private fun downloadBoth(driver: AppDriver) {
+        for (id in listOf(101, 102)) {
+            download(driver, id)
+            assertTrue(driver.waitFor(20_000) { row(id)?.downloadState == 4 })
+            closePlayer(driver)
+        }
+    }
+
     /** From the home screen: 我的 → 我的下载. */
     private fun openDownloads(driver: AppDriver): DownloadManagerActivity {
         MineTestKit.mineRow(driver, R.id.tv_mine_download)
@@ -86,11 +95,7 @@ class DownloadQueueTest {
     fun theDownloadManagerCountsTheFinishedVideosAndTheirSize() {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
-        for (id in listOf(101, 102)) {
-            download(driver, id)
-            assertTrue(driver.waitFor(20_000) { row(id)?.downloadState == 4 })
-            closePlayer(driver)
-        }
+        downloadBoth(driver)
         openDownloads(driver)
         val size = (row(101)!!.fileLength + row(102)!!.fileLength).byte2FitMemorySize()
         assertTrue(MineTestKit.awaitText(driver, "共2个视频"))
@@ -131,11 +136,7 @@ class DownloadQueueTest {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
 
-        for (id in listOf(101, 102)) {
-            download(driver, id)
-            assertTrue(driver.waitFor(20_000) { row(id)?.downloadState == 4 })
-            closePlayer(driver)
-        }
+        downloadBoth(driver)
         // both were signed for the whole video and are stored in the app's video folder
         assertTrue(MediaRoutes.signRequests.filter { it.first in setOf("file101", "file102") }.all { it.second == 10000 })
         val local = File(row(101)!!.localPath)
