@@ -197,7 +197,7 @@ object MineRoutes : Routes {
         r.patch("user/info") { req ->
             val user = req.requireUser()
             val body = req.body as? JsonObject ?: JsonObject()
-            body.get("nickname")?.takeUnless { it.isJsonNull }?.asString?.takeIf { it.isNotBlank() }?.let { user.nickname = it }
+            body.get("nickname")?.takeUnless { it.isJsonNull }?.asString?.let { if (it.isBlank()) throw StubError(400, "昵称不能为空"); user.nickname = it }
             // every other ProfileX field patched so far is kept (target school, aim score, category…)
             val kept = patched.getOrPut(user.userid) { JsonObject() }
             synchronized(kept) { body.entrySet().filter { (k, v) -> k != "nickname" && !v.isJsonNull }.forEach { (k, v) -> kept.add(k, v.deepCopy()) } }
@@ -465,6 +465,14 @@ object MineRoutes : Routes {
                     "expressList" to arr(track(sh, a)),
                     "goodsList" to listOf(sh.get("title").asString), "logisticsCode" to "SF10$code", "logisticsName" to "顺丰速运",
                     "logisticsNo" to "SF10$code", "orderCode" to code, "expressLogo" to "")
+            } + CourseRoutes.ordersOf(user).filter { it.first == code }.mapNotNull { (_, skuId, _) ->
+                // an order placed with an address is not shipped yet: its goods and address, no tracking
+                val a = placed[code]?.let { addressOf(user, it.get("addressId").asInt) } ?: return@mapNotNull null
+                bean("DeliverGoodsBean", "erpId" to 1, "addressDetail" to str(a, "addressDetailName"),
+                    "addressDetailShow" to "${str(a, "addressDetailName")} ${str(a, "mobile")}", "addressMobile" to str(a, "mobile"),
+                    "addressName" to str(a, "name"), "deliveryTime" to "", "deliveryTimeShow" to "待发货", "expressList" to JsonArray(),
+                    "goodsList" to listOf(skuOf(skuId)?.get("skuName")?.asString.orEmpty()), "logisticsCode" to "", "logisticsName" to "",
+                    "logisticsNo" to "", "orderCode" to code, "expressLogo" to "")
             }
         }
         r.get("ecom/v5430/getOrderDatumList") { req ->

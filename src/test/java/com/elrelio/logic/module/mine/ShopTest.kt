@@ -1,7 +1,8 @@
 /*
  * Coupons (usable / used / expired tabs, from the mine tab's row) and the mall (the mine tab's banner):
  * categories and goods, a goods detail (its buyers counted as in the list), its sku sheet and the order
- * confirmation of a physical good, which asks for a delivery address that the placed order keeps.
+ * confirmation of a physical good, which asks for a delivery address that the placed order keeps (its 发货详情
+ * lists the goods and that address before shipping).
  */
 package com.elrelio.logic.module.mine
 
@@ -11,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.elrelio.logic.R
 import com.elrelio.logic.module.mine.MineTestKit.await
 import com.elrelio.logic.module.mine.MineTestKit.awaitText
+import com.elrelio.logic.module.mine.ui.DeliverGoodsActivity
 import com.elrelio.logic.module.mine.ui.MbaMallActivity
 import com.elrelio.logic.module.mine.ui.MbaMallDetailsActivity
 import com.elrelio.logic.module.mine.ui.MineCouponActivity
@@ -44,7 +46,7 @@ class ShopTest {
     }
 
     @Test
-    fun mallGoodsDetailAndItsOrderKeepTheAddressItAsksFor() {
+    fun mallGoodsDetailAndItsOrderKeepTheAddressItAsksForAndShipsThere() {
         val driver = MineTestKit.startLoggedIn()
         MineTestKit.mineRow(driver, R.id.iv_mall_banner)
         await<MbaMallActivity>(driver)
@@ -90,5 +92,12 @@ class ShopTest {
         assertTrue(driver.waitFor { MineTestKit.text(placed, R.id.tv_user_name) == "王五" && placed.findViewById<View>(R.id.layout_location).isShown })
         assertTrue(MineTestKit.text(placed, R.id.tv_address).contains("文三路100号1单元"))
         MineTestKit.shot(driver, "mall_order_detail")
+        // its 发货详情: the goods and the address, not yet shipped
+        MineTestKit.click(driver, placed.findViewById<com.elrelio.common.ui.titlebar.SimpleTitleBar>(R.id.bar_title).rightTextView)
+        val deliver = await<DeliverGoodsActivity>(driver)
+        assertTrue(driver.waitFor { MineTestKit.text(deliver, R.id.tv_username) == "王五" })
+        assertTrue(MineTestKit.text(deliver, R.id.tv_address).contains("文三路100号1单元"))
+        assertTrue(awaitText(driver, "管理类联考真题集"))
+        MineTestKit.shot(driver, "mall_order_deliver")
     }
 }
