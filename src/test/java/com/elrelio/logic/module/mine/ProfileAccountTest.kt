@@ -1,5 +1,6 @@
 /*
- * The user's own data: editing the nickname (saved on the server and shown in the profile), picking the
+ * The user's own data: editing the nickname (saved on the server and shown in the profile; a name of spaces is
+ * refused), picking the
  * target school by province (saved on the server), the
  * account page with its bindings (WeChat can't be bound: not installed), and closing the account:
  * reason → notice → SMS code, where a wrong code is refused and the right one ends in a guest session.
@@ -34,12 +35,19 @@ import org.robolectric.RobolectricTestRunner
 class ProfileAccountTest {
 
     @Test
-    fun nicknameIsSavedOnTheServerAndShown() {
+    fun nicknameIsSavedOnTheServerAndShownAndSpacesAreRefused() {
         val driver = MineTestKit.startLoggedIn()
         MineTestKit.mineRow(driver, R.id.iv_mine_avatar)
         val center = await<UserCenterActivity>(driver)
         MineTestKit.click(driver, center.findViewById(R.id.ly_user_nick_name))
         val edit = await<UserNameModifyActivity>(driver)
+        // a name of spaces is refused by the server, which keeps the old name
+        val old = ApiStub.accounts.byToken(UserController.loadUserProfile().token)?.nickname
+        edit.findViewById<EditText>(R.id.et_name).setText("   ")
+        MineTestKit.click(driver, edit.findViewById(R.id.tv_conform))
+        assertTrue(driver.waitFor { MineTestKit.lastToast() == "昵称不能为空" })
+        assertTrue(driver.top is UserNameModifyActivity)
+        assertEquals(old, ApiStub.accounts.byToken(UserController.loadUserProfile().token)?.nickname)
         edit.findViewById<EditText>(R.id.et_name).setText("考研小明")
         MineTestKit.click(driver, edit.findViewById(R.id.tv_conform))
 
