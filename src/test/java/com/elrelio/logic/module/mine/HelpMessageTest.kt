@@ -1,5 +1,6 @@
 /*
- * Help and feedback (FAQ from the help setting's address, a feedback post the server keeps), the
+ * Help and feedback (FAQ from the help setting's address, a feedback post the server keeps, its type chips
+ * keeping their size when ticked), the
  * message centre (a system message pushed over IM is listed), feedback sent again after a wrong phone,
  * inviting friends (the server's poster shows and is shared), the weekly report (computed from what the user
  * studied) and study reminders (a daily reminder at the time picked on the wheels, on the chosen days).
@@ -57,7 +58,14 @@ class HelpMessageTest {
         MineTestKit.click(driver, driver.top!!.findViewById(R.id.tv_i_want_feedback))
         val feedback = await<FeedBackActivity>(driver)
         val types = feedback.findViewById<ViewGroup>(R.id.type_box)
-        MineTestKit.click(driver, (0 until types.childCount).map { types.getChildAt(it) }.first { it.tag == "2" })
+        val chips = (0 until types.childCount).map { types.getChildAt(it) }
+        val widths = chips.map { it.width }
+        MineTestKit.click(driver, chips.first { it.tag == "2" })
+        // the ticked chip keeps its size: the three stay side by side on one line
+        driver.settle(200)
+        assertEquals(widths, chips.map { it.width })
+        assertEquals(1, chips.map { it.top }.distinct().size)
+        MineTestKit.shot(driver, "feedback_type")
         feedback.findViewById<EditText>(R.id.et_feedback_content).setText("视频下载后在离线时无法播放，请检查")
         feedback.findViewById<EditText>(R.id.et_phone).setText("13800002222")
         MineTestKit.click(driver, feedback.findViewById(R.id.tv_submit))
