@@ -177,8 +177,10 @@ object StudyRoutes : Routes {
             addProperty("taskdTitle", chapter.get("title").asString)
             addProperty("missionColor", c.get("missionColor").asString)
             addProperty("taskdContent", "今日${sections.size()}节课")
-            addProperty("dayIndex", st.attendance.size + 1)
-            addProperty("dayIndexName", "第${st.attendance.size + 1}天")
+            // the plan's day: the days since it was joined (as the persistence report counts them)
+            val dayIndex = java.time.temporal.ChronoUnit.DAYS.between(st.joinedOn[role] ?: day, day).toInt() + 1
+            addProperty("dayIndex", dayIndex)
+            addProperty("dayIndexName", "第${dayIndex}天")
             addProperty("weekScheduleFlag", false)
             add("dailyTaskdChapter", chapter)
             addProperty("missionPrimaryFlag", 0)
@@ -225,17 +227,23 @@ object StudyRoutes : Routes {
     private fun weekStart(d: LocalDate) = d.with(DayOfWeek.MONDAY)
 
     // ---- learning report ----
+    /** The papers [userid] handed in (QuestionRoutes), each with its day. */
+    private fun papers(userid: Int) = QuestionRoutes.historiesOf(userid).map { dayOf(it.get("createTimeName")?.asString) to it }
+    /** The minutes [userid] watched by day (MediaRoutes: a section's time on the day of its last upload). */
+    private fun minutes(userid: Int) = MediaRoutes.progressesOf(userid).groupBy { dayOf(it.get("uploadTime")?.asString) }
+        .mapValues { (_, l) -> (l.sumOf { it.get("timeLong").asInt } + 59) / 60 }
+    private fun hours(m: Int) = "%.1f".format(m / 60.0).removeSuffix(".0")
+    private fun timeName(m: Int) = if (m >= 60) "${hours(m)}小时" else "${m}分钟"
+
     /**
      * The learning report of the user's own study: the papers handed in (QuestionRoutes) and the play
      * uploaded (MediaRoutes, a section's time on the day of its last upload), the days studied and the
      * days since registration. A subject's predicted score is its full score (study.json
      * "subjectFullScores") times its accuracy.
      */
-    private fun learningReport(st: State, user: Account): JsonObject = data("learningReport").asJsonObject.deepCopy().apply {
-        fun on(t: String?) = runCatching { LocalDate.parse(t?.take(10)) }.getOrDefault(today())
-        val papers = QuestionRoutes.historiesOf(user.userid).map { on(it.get("createTimeName")?.asString) to it }
-        val minutes = MediaRoutes.progressesOf(user.userid).groupBy { on(it.get("uploadTime")?.asString) }
-            .mapValues { (_, l) -> (l.sumOf { it.get("timeLong").asInt } + 59) / 60 }
+    private fun learningReport(st: State, user: Account): JsonObject = JsonObject().apply {
+        val papers = papers(user.userid)
+        val minutes = minutes(user.userid)
         val days = (papers.map { it.first } + minutes.filterValues { it > 0 }.keys).toSet()
         val registered = java.time.Instant.ofEpochMilli(user.created).atZone(ZoneId.systemDefault()).toLocalDate()
         val names = StubData.get("question", "subjects").asJsonArray.associate { it.asJsonObject.get("subject").asInt to it.asJsonObject.get("subjectName").asString }
@@ -264,10 +272,11 @@ object StudyRoutes : Routes {
         addProperty("dailyStudy", today() in days)
         addProperty("dailyStudyCnt", generateSequence(today()) { it.minusDays(1) }.takeWhile { it in days }.count())
         addProperty("courseTimeTotal", total)
-        addProperty("courseTimeTotalName", if (total >= 60) "${"%.1f".format(total / 60.0).removeSuffix(".0")}小时" else "${total}分钟")
+        addProperty("courseTimeTotalName", timeName(total))
         addProperty("todayCourseTime", minutes[today()] ?: 0)
+        // the week's days newest first (the app reverses them and marks the last as today)
         add("courseTimeList", JsonArray().apply {
-            for (i in 6 downTo 0) add(JsonObject().apply {
+            for (i in 0..6) add(JsonObject().apply {
                 val d = today().minusDays(i.toLong())
                 addProperty("courseTime", minutes[d] ?: 0); addProperty("studyDay", DAY.format(d))
                 addProperty("studyDayName", "${"%02d".format(d.monthValue)}/${"%02d".format(d.dayOfMonth)}")
@@ -290,7 +299,8 @@ object StudyRoutes : Routes {
                 })
             }
         })
-        st.reportRefreshed?.let { addProperty("lastRefreshTime", it) }
+        // as of its last refresh, else as of now (it is computed on each request)
+        addProperty("lastRefreshTime", st.reportRefreshed ?: java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
     }
 
     // ---- AI class (aidx) ----
@@ -711,17 +721,51 @@ object StudyRoutes : Routes {
                 val ws = weekStart(today())
                 getAsJsonObject("weekReport").addProperty("weekStart", DAY.format(ws))
                 getAsJsonObject("weekReport").addProperty("weekStartName", "${ws.monthValue}.${ws.dayOfMonth}-${ws.plusDays(6).monthValue}.${ws.plusDays(6).dayOfMonth}")
-                getAsJsonObject("weekReport").getAsJsonArray("courseTimeList").forEachIndexed { i, d -> d.asJsonObject.addProperty("weekStart", DAY.format(ws.plusDays(i.toLong()))) }
+                // the user's study, as the learning report counts it: the minutes watched and the papers handed in, by day
+                val minutes = minutes(req.requireUser().userid)
+                val papers = papers(req.requireUser().userid)
+                fun quesOf(l: List<Pair<LocalDate, JsonObject>>) = l.sumOf { it.second.get("examCnt").asInt }
+                // the plan's days from the join day, each with its tasks (its sections, as the daily plan turns
+                // them); a task is done when its section was played that day
+                val planDays = card?.get("taskDayNumAll")?.asInt ?: 0
+                fun tasks(d: LocalDate) = if (role == null || d.isBefore(since) || !d.isBefore(since.plusDays(planDays.toLong()))) emptyList()
+                    else chapters(role).let { ch -> ch[d.dayOfYear % ch.size()].asJsonObject.getAsJsonArray("sectionList").map { it.asJsonObject.get("id").asInt } }
+                fun done(d: LocalDate) = tasks(d).count { id -> MediaRoutes.progressOf(req.requireUser().userid, id)?.let { dayOf(it.get("uploadTime")?.asString) == d } == true }
+                val weekDays = (0..6L).map { ws.plusDays(it) }
+                getAsJsonObject("weekReport").getAsJsonArray("courseTimeList").forEachIndexed { i, d -> d.asJsonObject.addProperty("weekStart", DAY.format(ws.plusDays(i.toLong())))
+                    val m = minutes[ws.plusDays(i.toLong())] ?: 0
+                    d.asJsonObject.addProperty("courseTime", m.toString()); d.asJsonObject.addProperty("courseTimeName", "${m}分钟")
+                }
+                getAsJsonObject("weekReport").apply {
+                    val watched = weekDays.sumOf { minutes[it] ?: 0 }
+                    addProperty("courseTimeWeek", watched); addProperty("courseTimeWeekHour", hours(watched)); addProperty("courseTimeWeekName", timeName(watched))
+                    addProperty("quesCntWeek", quesOf(papers.filter { it.first in weekDays }))
+                    addProperty("taskDayNumAll", weekDays.count { tasks(it).isNotEmpty() })
+                    addProperty("taskNumAll", weekDays.sumOf { tasks(it).size })
+                    addProperty("taskNumFinish", weekDays.sumOf { done(it) })
+                }
                 getAsJsonObject("weekReport").addProperty("attendanceNum", st.attendance.size)
                 // the days the user signed in: this week's, and all of the plan's
                 val week = st.attendance.count { runCatching { !LocalDate.parse(it).isBefore(weekStart(today())) }.getOrDefault(false) }
                 getAsJsonObject("weekReport").addProperty("taskDayNumFinish", week)
                 getAsJsonObject("statisReport").apply {
-                    val all = get("taskDayNumAll").asInt
+                    val all = planDays
+                    addProperty("taskDayNumAll", all)
                     addProperty("taskDayNumFinish", st.attendance.size)
+                    addProperty("attendanceNum", st.attendance.size)
                     addProperty("taskDayAccuracySelf", if (all > 0) st.attendance.size * 100 / all else 0)
+                    val tasks = card?.get("taskNumAll")?.asInt ?: 0
+                    val finished = generateSequence(since) { it.plusDays(1) }.takeWhile { !it.isAfter(today()) }.sumOf { done(it) }
+                    addProperty("taskNumAll", tasks)
+                    addProperty("taskNumFinish", finished)
+                    addProperty("taskAccuracySelf", if (tasks > 0) finished * 100 / tasks else 0)
+                    val total = minutes.values.sum()
+                    addProperty("courseTimeTotal", total); addProperty("courseTimeTotalHour", hours(total)); addProperty("courseTimeTotalName", timeName(total))
+                    addProperty("quesCntTotal", quesOf(papers))
+                    addProperty("quesErrorTotal", papers.sumOf { it.second.get("examCnt").asInt - it.second.get("correctCnt").asInt })
                     val ques = get("quesCntTotal").asInt
                     addProperty("quesAccuracy", if (ques > 0) (ques - get("quesErrorTotal").asInt) * 100 / ques else 0)
+                    addProperty("accuracy", if (ques > 0) "${get("quesAccuracy").asInt}%" else "")
                 }
             }
         }

@@ -1,8 +1,9 @@
 /*
  * The study records: my courses (the type filter popup, pin, hide and unhide), the 1v1 archive with its
  * target score and corrections, the class teacher's card from an unscheduled 1v1 class, the learning
- * report (a new user's, and one after a practice and a watched section) and the persistence report (their
- * figures, refreshed by a pull) and the ranking.
+ * report (a new user's, and one after a practice and a watched section), the persistence report (a new user's
+ * figures, refreshed by a pull, and those after a practice and a watched section), the plan's day on its card
+ * and in the report, and the ranking.
  */
 package com.elrelio.logic.module.study
 
@@ -31,11 +32,13 @@ import com.elrelio.logic.module.study.ui.InsistRankingTypeFragment
 import com.elrelio.logic.module.study.ui.InsistStudyReportActivity
 import com.elrelio.logic.module.study.ui.LearningReportActivity
 import com.elrelio.logic.module.study.ui.Major1V1ListActivity
+import com.elrelio.logic.module.study.ui.PlanPlayerActivity
 import com.elrelio.logic.module.study.ui.SSBArchiveActivity
 import com.elrelio.logic.module.study.ui.SSBCorrectActivity
 import com.elrelio.logic.module.study.ui.StudyCourseChildFragment
 import com.elrelio.logic.module.study.ui.StudyCourseFragment
 import com.elrelio.logic.sys.utils.FirstGuide
+import com.elrelio.logic.sys.widget.LearningReportChartView
 import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -160,7 +163,8 @@ class StudyRecordTest {
         // a new user: registered today, nothing learnt
         assertTrue(awaitText(driver, "已陪伴你1天"))
         assertTrue(awaitText(driver, "0 分钟"))
-        assertTrue(awaitText(driver, "更新于2026-12-18 08:00"))
+        // as of now: the report is computed from the user's own study
+        assertTrue(awaitText(driver, "更新于${java.time.LocalDate.now()}"))
         StudyTestKit.shot(driver, "learning_report")
 
         // a pull on the report asks the server to refresh it (and reloads it alongside); the next pull shows the refreshed report
@@ -170,7 +174,7 @@ class StudyRecordTest {
         val swipe = report.findViewById<ViewGroup>(R.id.swipe_layout)
         assertTrue(driver.waitFor { (0 until swipe.childCount).all { swipe.getChildAt(it).translationY == 0f } })
         StudyTestKit.pullDown(driver, swipe)
-        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_update_time).text.toString().let { it.startsWith("更新于") && !it.endsWith("08:00") } })
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_update_time).text == "更新于${StudyRoutes.reportRefreshed(StudyTestKit.userId)}" })
 
         StudyTestKit.awaitNoLayer(driver)
         driver.tap(report.findViewById(R.id.tv_tab_ques_statistics))
@@ -208,6 +212,12 @@ class StudyRecordTest {
         assertTrue(awaitText(driver, "1 分钟"))
         assertTrue(report.findViewById<TextView>(R.id.tv_total_learning).text.startsWith("1 "))
         assertTrue(report.findViewById<TextView>(R.id.tv_total_ques_count).text.startsWith("4 "))
+        // the week's chart runs to today on the right (the point it marks) with today's minute
+        val chart = report.findViewById<LearningReportChartView>(R.id.learningReportChartView)
+        val states = android.util.SparseArray<android.os.Parcelable>().also { chart.saveHierarchyState(it) }
+        val points = (states[chart.id] as android.os.Bundle).getParcelableArrayList<LearningReportChartView.ChartPoint>("datas")!!
+        val today = java.time.LocalDate.now()
+        assertEquals(LearningReportChartView.ChartPoint("%02d/%02d".format(today.monthValue, today.dayOfMonth), 1), points.last())
         StudyTestKit.shot(driver, "learning_report_studied")
         StudyTestKit.awaitNoLayer(driver)
         driver.tap(report.findViewById(R.id.tv_tab_ques_statistics))
@@ -225,18 +235,72 @@ class StudyRecordTest {
         assertTrue(awaitText(driver, "加入逻辑强化计划的第 1 天"))
         val monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY)
         assertTrue(awaitText(driver, "本周 （${monday.monthValue}.${monday.dayOfMonth}-${monday.plusDays(6).monthValue}.${monday.plusDays(6).dayOfMonth}）"))
-        // this week's days done over its days, finished tasks over all, the accuracy from the questions done
+        // this week's days done over the plan's days in it (from today on), its tasks done over all (two a day)
+        val days = 8 - java.time.LocalDate.now().dayOfWeek.value
         val week = report.findViewById<TextView>(R.id.tv_task_cnt)
-        assertTrue(driver.waitFor { week.text.toString().contains("0 /7天") })
-        assertTrue(report.findViewById<TextView>(R.id.tv_sign_cnt).text.toString().contains("7 /10"))
+        assertTrue(driver.waitFor { week.text.toString().endsWith("\n0 /${days}天") })
+        assertTrue(report.findViewById<TextView>(R.id.tv_sign_cnt).text.toString().endsWith("\n0 /${days * 2}"))
         StudyTestKit.shot(driver, "insist_report")
 
         // signed in today meanwhile: a pull shows it
         StudyRoutes.signIn(StudyTestKit.userId)
         StudyTestKit.pullDown(driver, report.findViewById(R.id.swipe_layout))
-        assertTrue(driver.waitFor { week.text.toString().contains("1 /7天") })
+        assertTrue(driver.waitFor { week.text.toString().endsWith("\n1 /${days}天") })
         driver.tap(report.findViewById(R.id.btn_insist_report))
         await<InsistRankingActivity>(driver)
+    }
+
+    @Test
+    fun persistenceReportCountsThePracticeAndTheSectionWatched() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_logic") }
+        // a practice: the four logic questions handed in, one wrong
+        listOf(FirstGuide.QuesDoubt, FirstGuide.OptionExclude).forEach { it.setUsed() }
+        val exam = QuestionTestKit.openPastPaper(driver, main, "逻辑", "2024年管理类联考逻辑真题（节选）")
+        listOf("B", "A", "D", "C").forEach { QuestionTestKit.tapOption(driver, it) }
+        QuestionTestKit.submit(driver, exam)
+        await<ExamReportActivity>(driver)
+        repeat(3) { if (driver.top !== main) { driver.top!!.onBackPressed(); driver.settle(300) } }
+        QuestionTestKit.closeHomePopup(driver, main)
+        // today's task of the plan watched a few seconds in the plan player, then left by its back button
+        val plan = StudyTestKit.openPlanPage(driver, main)
+        val task = if (java.time.LocalDate.now().dayOfYear % 2 == 0) "1.1 假言命题" else "2.1 三段论"
+        StudyTestKit.tapRow(driver, plan.requireView().findViewById(R.id.rv_plan), task)
+        val player = await<PlanPlayerActivity>(driver).findViewById<MBATXVodPlayer>(R.id.mba_player)
+        assertTrue(driver.waitFor { player.isPlaying() })
+        driver.settle(3_000)
+        if (!player.findViewById<View>(R.id.iv_top_ctl_back).isShown) driver.tap(player)
+        driver.tap(player.findViewById(R.id.iv_top_ctl_back))
+        assertTrue(driver.waitFor { MediaRoutes.progressesOf(StudyTestKit.userId).isNotEmpty() })
+
+        // this week and in all: the minute watched, the four questions, the task done and the day signed in
+        StudyTestKit.route(driver, "$WEB/Insist_study_center")
+        val report = await<InsistStudyReportActivity>(driver)
+        val days = 8 - java.time.LocalDate.now().dayOfWeek.value
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_vod_cnt).text.endsWith("\n1 分钟") })
+        assertTrue(report.findViewById<TextView>(R.id.tv_exercise_cnt).text.endsWith("\n4 题"))
+        assertTrue(report.findViewById<TextView>(R.id.tv_sign_cnt).text.endsWith("\n1 /${days * 2}"))
+        assertTrue(report.findViewById<TextView>(R.id.tv_task_cnt).text.endsWith("\n1 /${days}天"))
+        fun total(id: Int) = report.findViewById<View>(id).findViewById<TextView>(R.id.tv_data).text.toString()
+        assertEquals(listOf("1 /40", "1 分钟", "4 题", "75 %"), listOf(total(R.id.it_sign_cnt), total(R.id.it_vod_cnt), total(R.id.it_ques_cnt), total(R.id.it_correct_cnt)))
+        StudyTestKit.shot(driver, "insist_report_studied")
+    }
+
+    @Test
+    fun planCardAndPersistenceReportCountTheJoinDayAsTheFirst() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_logic") }
+        // the plan page's first visit of the day signs the user in; the plan's card counts the days since the join:
+        // tomorrow is its second day, and today, picked again after the sign-in, its first
+        val plan = StudyTestKit.openPlanPage(driver, main)
+        val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
+        fun day() = StudyTestKit.rowWith(driver, list, "逻辑强化计划")?.findViewById<TextView>(R.id.tv_plan_date)?.text
+        StudyTestKit.tapDay(driver, plan.requireView().findViewById(R.id.calendarView), java.time.LocalDate.now().plusDays(1))
+        assertTrue(driver.waitFor { day() == "第2天" })
+        driver.tap(plan.requireView().findViewById(R.id.iv_today))
+        assertTrue(driver.waitFor { day() == "第1天" })
+        StudyTestKit.shot(driver, "plan_card_day")
+        StudyTestKit.route(driver, "$WEB/Insist_study_center")
+        await<InsistStudyReportActivity>(driver)
+        assertTrue(awaitText(driver, "加入逻辑强化计划的第 1 天"))
     }
 
     @Test
