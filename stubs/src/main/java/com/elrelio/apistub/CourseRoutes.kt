@@ -103,8 +103,13 @@ object CourseRoutes : Routes {
         c.addProperty("sectionNumReal", sections.size)
         c.addProperty("studyPercent", sections.sumOf { (it.get("videoRecord") as? JsonObject)?.get("playPercent")?.asInt ?: 0 } / 100 / sections.size.coerceAtLeast(1))
         c.addProperty("commentCnt", comments["course/$courseId"]?.size ?: 0)
+        c.addProperty("buyCntNameMlk", consultedName(c))
         return c
     }
+
+    /** The 全球MBA count line of a course ("900人已咨询"): its sku's saleNum, the figure its cards show too. */
+    private fun consultedName(course: JsonObject): String =
+        course.getAsJsonObject("sku").get("saleNum").asInt.takeIf { it > 0 }?.let { "${it}人已咨询" }.orEmpty()
 
     /** The course's own chapter tree ("trees"): sections of a course not bought play only as try-see (its "trySee" ids). */
     private fun tree(req: Req, courseId: Int): JsonObject {
@@ -154,12 +159,13 @@ object CourseRoutes : Routes {
     private fun liveSections(): List<JsonObject> =
         listOf(data("liveSection").asJsonObject) + data("liveSections").asJsonArray.map { it.asJsonObject }
 
-    /** Home card groups whose course cards show their course's sold count (sku.saleNum, the count its sales page shows). */
+    /** Home card groups whose course cards show their course's sold count (sku.saleNum, the count its sales page shows), in both forms. */
     private fun withSoldCounts(groups: JsonElement): JsonElement = groups.also {
         val courses = data("courses").asJsonObject
         it.asJsonArray.flatMap { g -> g.asJsonObject.getAsJsonArray("cardList") ?: JsonArray() }.map { c -> c.asJsonObject }
             .filter { c -> c.get("relaType").asInt == 1 }
-            .forEach { c -> courses.get(c.get("relaId").asString)?.asJsonObject?.let { c.addProperty("buyCntName", it.getAsJsonObject("sku").get("saleNum").asString) } }
+            .forEach { c -> courses.get(c.get("relaId").asString)?.asJsonObject?.let {
+                c.addProperty("buyCntName", it.getAsJsonObject("sku").get("saleNum").asString); c.addProperty("buyCntNameMlk", consultedName(it)) } }
     }
 
     private fun notesLeft(user: Int) = (TRIAL_NOTES - (notes[user]?.size ?: 0)).coerceAtLeast(0)

@@ -1,7 +1,8 @@
 /*
  * By taps: the live room from its route (its own section, the report with its reason, the shopping
  * cart), the mission centre (sign in, the day's task award, the coin balance and records) and the global variant's
- * course sales page (from its newer zone's card: tabs above their pages, the buy button at the bottom).
+ * course sales page (from its newer zone's card: tabs above their pages, the buy button at the bottom; from a
+ * paid course's card: the card's count on its button, whose 立即咨询 opens the teacher's WeChat page).
  */
 package com.elrelio.logic.module.course
 
@@ -16,6 +17,7 @@ import com.elrelio.logic.module.course.new_course.contracts.CourseLivePresenter
 import com.elrelio.logic.module.course.new_course.ui.CourseLiveActivity
 import com.elrelio.logic.module.course.ui.MbaCoinInfoActivity
 import com.elrelio.logic.module.course.ui.mission_center.MissionCenterActivity
+import com.elrelio.logic.module.common.ui.BrowserActivity
 import com.elrelio.logic.module.globalmba.ui.GlobalMbaCoursePurchaseActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -121,6 +123,35 @@ class CourseLiveAndMissionTest {
         assertTrue(android.graphics.Rect().let { buy.getGlobalVisibleRect(it) && it.height() == buy.height })
         CourseTestKit.tapText(driver, "课程目录")
         assertTrue(driver.waitFor { CourseTestKit.drawFrame(driver); sales.findViewById<ViewPager>(R.id.viewPager).currentItem == 1 })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aPaidGlobalCoursesCardAndButtonGiveItsCountAndItsConsultOpensTheTeachersWechat() {
+        val driver = CourseTestKit.startInProject("全球MBA")
+        assertTrue(awaitText(driver, "面试特训营"))
+        // the count on that course's card (the card holding its title)
+        val title = CourseTestKit.shownViews(driver).last { (it as? TextView)?.text?.toString() == "面试特训营" }
+        val card = generateSequence(title) { it.parent as? View }.first { it.isClickable }
+        val cardCount = CourseTestKit.shownViews(driver).filter { v -> generateSequence(v) { it.parent as? View }.any { it === card } }
+            .mapNotNull { (it as? TextView)?.text?.toString() }.single { it.endsWith("人已咨询") }
+        CourseTestKit.shot(driver, "global_home")
+        CourseTestKit.tapText(driver, "面试特训营")
+        val sales = await<GlobalMbaCoursePurchaseActivity>(driver)
+        assertTrue(driver.waitFor { sales.presenter?.courseDetail != null })
+        val course = sales.presenter!!.courseDetail!!
+        // the card and the button's second line give the course's count (its sku's saleNum)
+        assertEquals("${course.sku!!.saleNum}人已咨询", cardCount)
+        val button = sales.findViewById<TextView>(R.id.tv_course_buy_now)
+        assertTrue(driver.waitFor { button.text.toString() == "${sales.getString(R.string.customer_service_now)}\n$cardCount" })
+        CourseTestKit.shot(driver, "global_sales_consult")
+        // 立即咨询 (in place of buy on a paid course) opens the teacher's WeChat page of the sku's key
+        CourseTestKit.tap(driver, button)
+        assertTrue(driver.waitFor { driver.top is BrowserActivity })
+        val page = android.net.Uri.parse(driver.top!!.intent.getStringExtra("url"))
+        assertEquals("/wechat/consult", page.path)
+        assertEquals(course.sku!!.wechatCrmKey, page.getQueryParameter("key"))
+        CourseTestKit.shot(driver, "global_consult_wechat")
     }
 
     @Test

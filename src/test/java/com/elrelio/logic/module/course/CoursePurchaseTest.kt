@@ -3,7 +3,8 @@
  * free sku joins and opens the directory, a paid sku goes to the order page with the untaken
  * coupon and stays unbought), buying after logging in from the buy button, leaving the page while
  * its chapter list settles, the after-payment screen, the course package page with its tabs and
- * the pages the sales page links to (intro, teachers, comments, topic).
+ * the pages the sales page links to (intro with its play type, teachers, comments, topic) and its 客服, which
+ * opens the teacher's WeChat page.
  */
 package com.elrelio.logic.module.course
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.CourseRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
+import com.elrelio.logic.module.common.ui.BrowserActivity
 import com.elrelio.logic.module.common.ui.MainActivity
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.CourseTestKit.awaitText
@@ -35,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +100,21 @@ class CoursePurchaseTest {
         CourseTestKit.route(driver, CourseTestKit.detailUrl(1002, false))
         assertTrue(driver.waitFor { driver.top !== page && (driver.top as? CoursePurchaseActivity)?.presenter?.courseDetail != null })
         assertFalse((driver.top as CoursePurchaseActivity).presenter!!.courseDetail!!.isBuy)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theSalesPagesCustomerServiceOpensTheTeachersWechat() {
+        val (driver, page) = openSales(1002)
+        // 客服, the button floating over the page
+        val service = page.findViewById<android.view.ViewGroup>(R.id.dragviewlayout).let { d -> driver.waitFor { d.childCount > 0 }; d.getChildAt(d.childCount - 1) }
+        CourseTestKit.shot(driver, "sales_service")
+        CourseTestKit.tap(driver, service)
+        assertTrue(driver.waitFor { driver.top is BrowserActivity })
+        val wechat = android.net.Uri.parse(driver.top!!.intent.getStringExtra("url"))
+        assertEquals("/wechat/consult", wechat.path)
+        assertEquals(page.presenter!!.courseDetail!!.sku!!.wechatCrmKey, wechat.getQueryParameter("key"))
+        CourseTestKit.shot(driver, "sales_service_wechat")
     }
 
     @Test
@@ -201,8 +219,11 @@ class CoursePurchaseTest {
         assertTrue(awaitText(driver, "课程介绍"))
         CourseTestKit.shot(driver, "directory_more")
         CourseTestKit.tapText(driver, "课程介绍")
-        await<CourseIntroActivity>(driver)
+        val intro = await<CourseIntroActivity>(driver)
         assertTrue(awaitText(driver, "数学基础精讲班"))
+        // its play type in words: the course has videos and a live section
+        assertEquals("直播+录播", intro.findViewById<TextView>(R.id.tv_class_play_type).text.toString())
+        CourseTestKit.shot(driver, "intro")
         CourseTestKit.back(driver)
         assertTrue(driver.waitFor { driver.top === directory })
 

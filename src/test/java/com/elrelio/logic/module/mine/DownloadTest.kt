@@ -4,7 +4,7 @@
  * lists the course per course type, its downloaded chapters open the local player, the queue lists
  * the section in progress, and a non-member who asks for 2 parallel downloads is sent to the paid
  * membership page (the count stays 1 until chosen by a member); a downloaded section is deleted through the
- * course's 编辑.
+ * course's 编辑 (its 删除 off until a row is ticked).
  */
 package com.elrelio.logic.module.mine
 
@@ -106,6 +106,10 @@ class DownloadTest {
         // 编辑 in the title bar: the delete bar shows and a tap picks the section
         assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_edit)))
         assertTrue(page.findViewById<View>(R.id.rl_delete).isShown)
+        // 删除 stays off until a row is ticked: a tap on it asks nothing
+        MineTestKit.shot(driver, "download_chapter_edit_none")
+        MineTestKit.click(driver, page.findViewById(R.id.tv_download_delete))
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
         MineTestKit.shot(driver, "download_chapter_edit")
         MineTestKit.click(driver, page.findViewById(R.id.tv_download_delete))

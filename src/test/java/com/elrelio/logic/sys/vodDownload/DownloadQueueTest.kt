@@ -3,7 +3,8 @@
  * its file is signed for the whole span and the downloader fetches the media from the VOD server into
  * the app's video folder, so the reopened section plays the local file without signing again. A
  * download that fails stays on the downloading page, where 编辑 picks it and 删除 removes it, and 全部开始
- * starts it again, its row taking its size. 我的下载 counts the course's finished videos and their size.
+ * starts it again, its row taking its size. 我的下载 counts the course's finished videos and their size,
+ * also after one is deleted on the course's downloaded page.
  */
 package com.elrelio.logic.sys.vodDownload
 
@@ -21,6 +22,7 @@ import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
 import com.elrelio.logic.module.mine.MineTestKit
 import com.elrelio.logic.module.mine.adapter.DownloadingSectionAdapter
+import com.elrelio.logic.module.mine.ui.DownloadChapterActivity
 import com.elrelio.logic.module.mine.ui.DownloadManagerActivity
 import com.elrelio.logic.module.mine.ui.DownloadingActivity
 import com.elrelio.logic.module.player.MBATXVodPlayer
@@ -102,6 +104,31 @@ class DownloadQueueTest {
         assertTrue(MineTestKit.awaitText(driver, size))
         assertTrue(MineTestKit.awaitText(driver, "已用$size"))
         driver.screenshot(File("/tmp/media/download_manager.png"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun afterADeleteOnTheDownloadedPageTheManagerShowsTheNewCountAndSize() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        downloadBoth(driver)
+        openDownloads(driver)
+        assertTrue(MineTestKit.awaitText(driver, "共2个视频"))
+        // the course's downloaded page: 编辑, tick 1.1, 删除 and confirm
+        assertTrue(MineTestKit.clickText(driver, "数学基础精讲班"))
+        val page = MineTestKit.await<DownloadChapterActivity>(driver)
+        assertTrue(MineTestKit.awaitText(driver, "1.1 整数与分数"))
+        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_edit)))
+        assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
+        MineTestKit.click(driver, page.findViewById(R.id.tv_download_delete))
+        MineTestKit.click(driver, ShadowDialog.getLatestDialog().findViewById(com.elrelio.common.ui.R.id.tv_conform))
+        assertTrue(driver.waitFor { row(101) == null })
+        CourseTestKit.back(driver)
+        MineTestKit.await<DownloadManagerActivity>(driver)
+        val size = row(102)!!.fileLength.byte2FitMemorySize()
+        assertTrue(MineTestKit.awaitText(driver, "共1个视频"))
+        assertTrue(MineTestKit.awaitText(driver, "已用$size"))
+        driver.screenshot(File("/tmp/media/download_manager_after_delete.png"))
     }
 
     @Test

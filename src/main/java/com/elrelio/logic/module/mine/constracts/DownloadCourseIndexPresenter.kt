@@ -3,8 +3,9 @@
  * findCourseDownloadIndex reads chapters from the database on the IO dispatcher, keeps only
  * sections whose downloadState is 4, sends the list to the view on the main thread, and then
  * reports storage usage. deleteChapter removes checked sections, then any chapters left empty,
- * then the course once no chapter items remain, and finally tells the view to refresh. courseModel
- * must be set before either call, because its id keys every query.
+ * then the course once no chapter items remain (else it stores the course's new count and size),
+ * and finally tells the view to refresh. courseModel must be set before either call, because its
+ * id keys every query.
  */
 package com.elrelio.logic.module.mine.constracts
 
@@ -126,7 +127,7 @@ class DownloadCourseIndexPresenter(view: DownloadCourseIndexView) :
                 sqlExecute {
                     cMbaDao.deleteCourseByCourseId(courseModel?.id.toString())
                 }
-            }
+            } else sqlExecute { cMbaDao.insertCourse(cMbaDao.countFinished(cMbaDao.queryCourseById(courseModel!!.id))) }
             viewNotifyMain {
                 canBack = true
                 hideLoadingDialog()
