@@ -101,8 +101,9 @@ object QuestionRoutes : Routes {
     private fun question(id: Int): JsonObject? = questions().firstOrNull { it.int("id") == id }
     private fun papers(): List<JsonObject> = data.getAsJsonArray("papers").map { it.asJsonObject }
     private fun typeName(type: Int): String = data.getAsJsonObject("typeNames").get(type.toString())?.asString ?: ""
+    /** A subject's name: MBA's "subjects", or another project's own ("projectSubjects"). */
     private fun subjectName(subject: Int): String =
-        data.getAsJsonArray("subjects").map { it.asJsonObject }.firstOrNull { it.int("subject") == subject }?.str("subjectName") ?: ""
+        (data.getAsJsonArray("subjects") + data.getAsJsonObject("projectSubjects").entrySet().flatMap { it.value.asJsonArray }).map { it.asJsonObject }.firstOrNull { it.int("subject") == subject }?.str("subjectName") ?: ""
 
     private fun JsonObject.int(name: String): Int = get(name)?.takeUnless { it.isJsonNull }?.asInt ?: 0
     private fun JsonObject.str(name: String): String = get(name)?.takeUnless { it.isJsonNull }?.asString ?: ""
@@ -115,8 +116,9 @@ object QuestionRoutes : Routes {
     }
     private fun JsonObject.merge(vararg pairs: Pair<String, Any?>): JsonObject = apply { pairs.forEach { (k, v) -> add(k, json(v)) } }
 
-    /** An in-app link as the app's router reads it (https://www.<web_domain>.com/<path>). */
-    private fun link(path: String): String = "https://www.${System.getProperty("mba.web_domain") ?: "example"}.com/$path"
+    /** An in-app link as the app's router reads it (https://www.<web_domain>.com/<path>); the GK project (majorflag 32) of [req] opens only its own "/gk" paths. */
+    private fun link(path: String, req: Req? = null): String =
+        "https://www.${System.getProperty("mba.web_domain") ?: "example"}.com/${if (req != null && StartRoutes.projectOf(req) == 32) "gk/" else ""}$path"
 
     private fun isSubjective(type: Int) = type in setOf(5, 6, 7, 8, 9)
     private fun hasChildren(q: JsonObject) = q.arr("children").size() > 0
@@ -341,7 +343,7 @@ object QuestionRoutes : Routes {
                         val s = subjectiveScore(userSign, key)
                         subjectiveScore += s
                         ans.merge("subjectivePgStatus" to 2, "userScore" to s.toString(), "score" to "30", "subjectivePgScore" to s,
-                            "result" to "AI批改完成", "routerSubjectivePg" to link("ques_subjective_ai_mark_detail?historyId=$historyId&quesId=$id&subjectId=${parent.int("subject")}&quesType=$type"))
+                            "result" to "AI批改完成", "routerSubjectivePg" to link("ques_subjective_ai_mark_detail?historyId=$historyId&quesId=$id&subjectId=${parent.int("subject")}&quesType=$type", req))
                     }
                 } else {
                     objectiveTotal++
@@ -354,7 +356,7 @@ object QuestionRoutes : Routes {
         val accuracy = if (objectiveTotal == 0) "0%" else "${100 * right / objectiveTotal}%"
         val subject = detail.int("subject").takeIf { it > 0 } ?: detail.int("subjectId")
         val total = detail.int("paperCnt").takeIf { it > 0 } ?: (objectiveTotal + subjectiveAnswers.size)
-        val routerPath = link("ques_report?history_id=$historyId")
+        val routerPath = link("ques_report?history_id=$historyId", req)
         // a course section's homework (handed in with its section id) is the one repeated by that id
         val sectionId = detail.int("sectionId")
         val pct = if (objectiveTotal == 0) 0 else 100 * right / objectiveTotal

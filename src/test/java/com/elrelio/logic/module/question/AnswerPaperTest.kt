@@ -3,7 +3,8 @@
  * screen, answered and handed in, scored by the stand-in against its keys; the report with the
  * score, the answer grid and its analysis buttons; the English paper with its cloze, reading and
  * AI-graded translation that uses the quota; the wrong book; a knowledge practice's report that
- * continues with the next practice, and a course section's homework report that repeats it.
+ * continues with the next practice; the GK project's knowledge practice and its report (issue 33); and a course section's
+ * homework report that repeats it.
  */
 package com.elrelio.logic.module.question
 
@@ -21,6 +22,7 @@ import com.elrelio.logic.module.question.QuestionTestKit.shot
 import com.elrelio.logic.module.question.QuestionTestKit.tapOption
 import com.elrelio.logic.module.question.QuestionTestKit.tapText
 import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
+import com.elrelio.logic.module.gk.ui.GKMainActivity
 import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question.ui.QuesExamActivity
 import com.elrelio.logic.module.question.ui.ScanAnswerSheetActivity
@@ -101,6 +103,34 @@ class AnswerPaperTest {
         QuestionTestKit.tap(driver, goOn)
         assertTrue(driver.waitFor { driver.top is QuestionBankActivity && driver.top !== practice })
         assertTrue(awaitText(driver, "如果明天下雨，运动会就推迟。运动会没有推迟。由此可以推出："))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun gkKnowledgePracticeIsHandedInAndItsReportFollowsTheAnswers() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        // the title bar's project list: 公考 opens its own shell, whose 题库 shows 行测 first
+        QuestionTestKit.tap(driver, main.findViewById(R.id.ll_project_type))
+        tapText(driver, "公考")
+        val gk = await<GKMainActivity>(driver)
+        QuestionTestKit.closeHomePopup(driver, gk)
+        QuestionTestKit.tapNav(driver, gk, R.id.tv_practice)
+        assertTrue(awaitText(driver, "言语理解与表达"))
+        assertTrue(QuestionTestKit.textView(driver, "0/4") != null)
+        shot(driver, "gk_bank")
+        val row = generateSequence<View>(QuestionTestKit.textView(driver, "言语理解与表达")) { it.parent as? View }.first { it.parent is RecyclerView }
+        QuestionTestKit.tap(driver, row.findViewById(R.id.iv_knowledge_practice))
+        val practice = await<QuestionBankActivity>(driver)
+        assertTrue(awaitText(driver, "依次填入横线处最恰当的一项是：面对困难，他没有退缩，而是____地迎了上去。"))
+        shot(driver, "gk_answer")
+        // keys A, A: one of two right
+        listOf("A", "B").forEach { tapOption(driver, it) }
+        QuestionTestKit.submit(driver, practice)
+        val report = await<ExamReportActivity>(driver)
+        val degree = report.findViewById<TextView>(R.id.tv_study_degree)
+        assertTrue(driver.waitFor { degree.isShown })
+        assertEquals("本次答对1/2题，正确率50%，未达到建议掌握度80%", degree.text.toString())
+        shot(driver, "gk_report")
     }
 
     @Test
