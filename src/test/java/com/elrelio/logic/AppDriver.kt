@@ -120,6 +120,10 @@ class AppDriver {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // and a display that draws a frame as time passes: Robolectric's default draws the next frame at once,
+        // moving the clock, so a screen that holds back its drawing (the splash kept on screen while no ad
+        // comes) never lets the looper idle
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
     }
 
     private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
