@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
@@ -120,10 +121,6 @@ class AppDriver {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        // and a display that draws a frame as time passes: Robolectric's default draws the next frame at once,
-        // moving the clock, so a screen that holds back its drawing (the splash kept on screen while no ad
-        // comes) never lets the looper idle
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
     }
 
     private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
@@ -329,6 +326,9 @@ class AppDriver {
     private fun start(intent: Intent, caller: Activity?) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component?.className ?: run { outside.add(intent); return }) as Class<Activity>
+        // while the splash is on, frames come as time passes: Robolectric's default draws the next frame at once,
+        // moving the clock, so a splash kept on screen (a later start without an ad) would never let the looper idle
+        if (cls == SplashActivity::class.java) ShadowChoreographer.setPaused(true)
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             stack.forEach { it.controller.get().finish() }
             removeFinished()
@@ -366,6 +366,10 @@ class AppDriver {
             }
         }
         stack.lastOrNull { !it.controller.get().isFinishing }?.let { resume(it) }
+        if (ShadowChoreographer.isPaused() && stack.none { it.controller.get() is SplashActivity }) {
+            ShadowChoreographer.setPaused(false)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
+        }
         return true
     }
 
