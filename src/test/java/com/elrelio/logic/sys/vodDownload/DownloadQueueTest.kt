@@ -4,12 +4,14 @@
  * the app's video folder, so the reopened section plays the local file without signing again. A
  * download that fails stays on the downloading page, where 编辑 picks it and 删除 removes it, and 全部开始
  * starts it again, its row taking its size. 我的下载 counts the course's finished videos and their size,
- * also after one is deleted on the course's downloaded page.
+ * also after one is deleted on the course's downloaded page. There, sections ticked one by one are the only
+ * ones deleted and 全选 ticks the rest; a course whose every section is deleted leaves 我的下载.
  */
 package com.elrelio.logic.sys.vodDownload
 
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.ApiStub
@@ -77,9 +79,9 @@ class DownloadQueueTest {
         }
     }
 
-    /** Sections 101 and 102 downloaded from their players, one after the other. */
-    private fun downloadBoth(driver: AppDriver) {
-        for (id in listOf(101, 102)) {
+    /** Sections [ids] (101 and 102 unless given) downloaded from their players, one after the other. */
+    private fun downloadFinished(driver: AppDriver, vararg ids: Int = intArrayOf(101, 102)) {
+        for (id in ids) {
             download(driver, id)
             assertTrue(driver.waitFor(20_000) { row(id)?.downloadState == 4 })
             closePlayer(driver)
@@ -92,12 +94,35 @@ class DownloadQueueTest {
         return MineTestKit.await<DownloadManagerActivity>(driver)
     }
 
+    /** The course's downloaded page from 我的下载, in its edit mode (编辑 tapped). */
+    private fun editDownloadedPage(driver: AppDriver): DownloadChapterActivity {
+        assertTrue(MineTestKit.awaitText(driver, "数学基础精讲班"))
+        assertTrue(MineTestKit.clickText(driver, "数学基础精讲班"))
+        val page = MineTestKit.await<DownloadChapterActivity>(driver)
+        assertTrue(MineTestKit.awaitText(driver, "1.1 整数与分数"))
+        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_edit)))
+        return page
+    }
+
+    /** 删除 on the downloaded page, then 确定 in its dialog. */
+    private fun deleteTicked(driver: AppDriver, page: DownloadChapterActivity) {
+        MineTestKit.click(driver, page.findViewById(R.id.tv_download_delete))
+        MineTestKit.click(driver, ShadowDialog.getLatestDialog().findViewById(com.elrelio.common.ui.R.id.tv_conform))
+    }
+
+    /** Whether the section row titled [title] shows ticked. */
+    private fun ticked(page: DownloadChapterActivity, title: String): Boolean {
+        val list = page.findViewById<RecyclerView>(R.id.rv_course_download_index)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_chapter_title)?.text == title }
+        return row.findViewById<CheckBox>(R.id.cb_download_check).isChecked
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun theDownloadManagerCountsTheFinishedVideosAndTheirSize() {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
-        downloadBoth(driver)
+        downloadFinished(driver)
         openDownloads(driver)
         val size = (row(101)!!.fileLength + row(102)!!.fileLength).byte2FitMemorySize()
         assertTrue(MineTestKit.awaitText(driver, "共2个视频"))
@@ -111,17 +136,13 @@ class DownloadQueueTest {
     fun afterADeleteOnTheDownloadedPageTheManagerShowsTheNewCountAndSize() {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
-        downloadBoth(driver)
+        downloadFinished(driver)
         openDownloads(driver)
         assertTrue(MineTestKit.awaitText(driver, "共2个视频"))
         // the course's downloaded page: 编辑, tick 1.1, 删除 and confirm
-        assertTrue(MineTestKit.clickText(driver, "数学基础精讲班"))
-        val page = MineTestKit.await<DownloadChapterActivity>(driver)
-        assertTrue(MineTestKit.awaitText(driver, "1.1 整数与分数"))
-        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_edit)))
+        val page = editDownloadedPage(driver)
         assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
-        MineTestKit.click(driver, page.findViewById(R.id.tv_download_delete))
-        MineTestKit.click(driver, ShadowDialog.getLatestDialog().findViewById(com.elrelio.common.ui.R.id.tv_conform))
+        deleteTicked(driver, page)
         assertTrue(driver.waitFor { row(101) == null })
         CourseTestKit.back(driver)
         MineTestKit.await<DownloadManagerActivity>(driver)
@@ -129,6 +150,55 @@ class DownloadQueueTest {
         assertTrue(MineTestKit.awaitText(driver, "共1个视频"))
         assertTrue(MineTestKit.awaitText(driver, "已用$size"))
         driver.screenshot(File("/tmp/media/download_manager_after_delete.png"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun sectionsTickedOneByOneAreTheOnlyOnesDeletedAndSelectAllTicksTheRest() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        downloadFinished(driver, 101, 102, 104)
+        openDownloads(driver)
+        val page = editDownloadedPage(driver)
+        // the first chapter's sections one by one, then the second chapter opened: its 2.1 stays unticked
+        assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
+        assertTrue(MineTestKit.clickText(driver, "1.2 比与比例"))
+        assertTrue(MineTestKit.clickText(driver, "第二章 几何"))
+        assertTrue(MineTestKit.awaitText(driver, "2.1 平面几何"))
+        driver.screenshot(File("/tmp/media/download_chapter_ticked.png"))
+        assertEquals(listOf(true, true, false), listOf("1.1 整数与分数", "1.2 比与比例", "2.1 平面几何").map { ticked(page, it) })
+        deleteTicked(driver, page)
+        assertTrue(driver.waitFor { row(101) == null && row(102) == null })
+        assertEquals(4, row(104)?.downloadState)
+        // 编辑 again: the bar's 全选 ticks what is left
+        assertTrue(MineTestKit.awaitText(driver, "2.1 平面几何"))
+        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_edit)))
+        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.mine_ui_select_all)))
+        assertTrue(driver.waitFor { ticked(page, "2.1 平面几何") })
+        assertTrue(page.findViewById<CheckBox>(R.id.cb_index_check).isChecked)
+        assertTrue(page.findViewById<View>(R.id.tv_download_delete).isEnabled)
+        driver.screenshot(File("/tmp/media/download_chapter_select_all.png"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aCourseWhoseEverySectionIsDeletedLeavesTheDownloads() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        downloadFinished(driver, 101, 104)
+        openDownloads(driver)
+        val page = editDownloadedPage(driver)
+        // each chapter's section ticked: 1.1, then 2.1 once its chapter is opened
+        assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
+        assertTrue(MineTestKit.clickText(driver, "第二章 几何"))
+        assertTrue(MineTestKit.awaitText(driver, "2.1 平面几何") && MineTestKit.clickText(driver, "2.1 平面几何"))
+        deleteTicked(driver, page)
+        assertTrue(driver.waitFor { row(101) == null && row(104) == null })
+        CourseTestKit.back(driver)
+        MineTestKit.await<DownloadManagerActivity>(driver)
+        assertTrue(MineTestKit.awaitText(driver, driver.top!!.getString(R.string.download_manager_empty_title)))
+        assertFalse("数学基础精讲班" in driver.visibleTexts())
+        driver.screenshot(File("/tmp/media/download_manager_course_gone.png"))
     }
 
     @Test
@@ -163,7 +233,7 @@ class DownloadQueueTest {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.login(driver)
 
-        downloadBoth(driver)
+        downloadFinished(driver)
         // both were signed for the whole video and are stored in the app's video folder
         assertTrue(MediaRoutes.signRequests.filter { it.first in setOf("file101", "file102") }.all { it.second == 10000 })
         val local = File(row(101)!!.localPath)

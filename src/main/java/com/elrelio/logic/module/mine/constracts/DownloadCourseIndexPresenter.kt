@@ -123,7 +123,7 @@ class DownloadCourseIndexPresenter(view: DownloadCourseIndexView) :
                     }
                 }
             }
-            if (data.isEmpty()){
+            if (data.none { it.itemType == 0 }){
                 sqlExecute {
                     cMbaDao.deleteCourseByCourseId(courseModel?.id.toString())
                 }
