@@ -5,7 +5,8 @@
  * download that fails stays on the downloading page, where 编辑 picks it and 删除 removes it, and 全部开始
  * starts it again, its row taking its size. 我的下载 counts the course's finished videos and their size,
  * also after one is deleted on the course's downloaded page. There, sections ticked one by one are the only
- * ones deleted and 全选 ticks the rest; a course whose every section is deleted leaves 我的下载.
+ * ones deleted and 全选 ticks the rest; a chapter's box ticks its sections, and a course whose every
+ * section is deleted leaves 我的下载.
  */
 package com.elrelio.logic.sys.vodDownload
 
@@ -110,6 +111,13 @@ class DownloadQueueTest {
         MineTestKit.click(driver, ShadowDialog.getLatestDialog().findViewById(com.elrelio.common.ui.R.id.tv_conform))
     }
 
+    /** The edit box of the chapter row titled [title]. */
+    private fun chapterBox(page: DownloadChapterActivity, title: String): CheckBox {
+        val list = page.findViewById<RecyclerView>(R.id.rv_course_download_index)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_index_title)?.text == title }
+        return row.findViewById(R.id.cb_index_check)
+    }
+
     /** Whether the section row titled [title] shows ticked. */
     private fun ticked(page: DownloadChapterActivity, title: String): Boolean {
         val list = page.findViewById<RecyclerView>(R.id.rv_course_download_index)
@@ -188,10 +196,13 @@ class DownloadQueueTest {
         downloadFinished(driver, 101, 104)
         openDownloads(driver)
         val page = editDownloadedPage(driver)
-        // each chapter's section ticked: 1.1, then 2.1 once its chapter is opened
-        assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
+        // each chapter ticked by its own box, which ticks its sections: 第一章's, then 第二章's once it is opened
+        MineTestKit.click(driver, chapterBox(page, "第一章 数与代数"))
+        assertTrue(driver.waitFor { ticked(page, "1.1 整数与分数") })
         assertTrue(MineTestKit.clickText(driver, "第二章 几何"))
-        assertTrue(MineTestKit.awaitText(driver, "2.1 平面几何") && MineTestKit.clickText(driver, "2.1 平面几何"))
+        assertTrue(MineTestKit.awaitText(driver, "2.1 平面几何"))
+        MineTestKit.click(driver, chapterBox(page, "第二章 几何"))
+        assertTrue(driver.waitFor { ticked(page, "2.1 平面几何") })
         deleteTicked(driver, page)
         assertTrue(driver.waitFor { row(101) == null && row(104) == null })
         CourseTestKit.back(driver)

@@ -285,7 +285,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
         // A chapter checkbox copies its new checked state to all of its sections, so a chapter
         // selects or clears all of them at once.
         downloadCourseIndexAdapter?.setOnItemChildClickListener { adapter, view, position ->
-            if (view != null && view.id == R.id.cb_select) {
+            if (view != null && view.id == R.id.cb_index_check) {
                 val courseMultiItem = downloadCourseIndexAdapter?.getItem(position)
                 if (courseMultiItem?.itemType == 0) { // 点击选择框,选中了该节下sections
                     (downloadCourseIndexAdapter?.getItem(position) as CourseIndexChapterMultiItem).sectionList?.forEach {
