@@ -965,7 +965,6 @@ object QuestionRoutes : Routes {
             val user = req.requireUser()
             val subject = req.param("subjectId")?.toIntOrNull() ?: 1
             val member = user.userid in plusMembers
-            if (!member) return@get obj("plusUserFlag" to false, "conditionFlag" to 0, "subjectId" to subject, "weekStart" to req.param("weekStartStr"))
             val list = histories[user.userid].orEmpty().filter { it.subject == subject }
             val exam = list.sumOf { it.detail.getAsJsonObject("history").int("examCnt") }
             val right = list.sumOf { it.detail.getAsJsonObject("history").int("correctCnt") }
@@ -973,10 +972,14 @@ object QuestionRoutes : Routes {
             val others = histories.filterKeys { it != user.userid }.values.map { l -> synchronized(l) { l.toList() } }.filter { l -> l.any { it.subject == subject } }
                 .map { l -> l.filter { it.subject == subject }.sumOf { it.detail.getAsJsonObject("history").int("examCnt") } }
             val rank = if (others.isEmpty()) 100 else 100 * others.count { it < exam } / others.size
-            obj("plusUserFlag" to true, "subjectId" to subject, "weekStart" to req.param("weekStartStr"), "quesCntWeek" to exam.toString(), "percentRank" to rank,
+            // the user's course listening (seconds uploaded to the media part) in minutes
+            val minutes = (MediaRoutes.progressesOf(user.userid).sumOf { it.get("timeLong")?.asInt ?: 0 } + 59) / 60
+            // the week's figures are everyone's; the AI summary is a member's (not generated for the others)
+            obj("plusUserFlag" to member, "subjectId" to subject, "weekStart" to req.param("weekStartStr"), "quesCntWeek" to exam.toString(), "percentRank" to rank,
+                "courseTimeWeek" to minutes.toString(), "courseTimeWeekName" to minutes.toString(), "courseTimeWeekUnit" to "分钟",
                 "quesRightWeek" to right, "quesErrorWeek" to exam - right, "rightRatio" to if (exam == 0) "0%" else "${100 * right / exam}%",
-                "summaryCondition" to "本周${subjectName(subject)}共练习${exam}题，答对${right}题。", "dailyTimeLongList" to JsonArray(),
-                "specialList" to JsonArray(), "trendList" to JsonArray(), "feebleEnable" to false, "conditionFlag" to 2)
+                "summaryCondition" to if (member) "本周${subjectName(subject)}共练习${exam}题，答对${right}题。" else null, "dailyTimeLongList" to JsonArray(),
+                "specialList" to JsonArray(), "trendList" to JsonArray(), "feebleEnable" to false, "conditionFlag" to if (member) 2 else 0)
         }
         r.get("aireport/week/genAiWeekReport") { req -> req.requireUser(); true }
         r.get("aireport/week/getFeebleList") { JsonArray() }

@@ -107,6 +107,10 @@ class QuesToolsTest {
         QuestionTestKit.type(driver, R.id.et_course_comment, "假言命题这题讲得清楚")
         QuestionTestKit.tap(driver, comments.findViewById(R.id.tv_course_comment_publish))
         assertTrue(awaitText(driver, "假言命题这题讲得清楚"))
+        // its like count, tapped, counts the like
+        fun likes() = QuestionTestKit.onScreen(driver).first { it.id == R.id.tv_comment_like_count } as TextView
+        QuestionTestKit.tap(driver, likes())
+        assertTrue(driver.waitFor { likes().text.toString() == "1" })
 
         QuestionTestKit.route(driver, "mbalogic://mba/ques_feedback?id=1001")
         val feedback = await<QuesFeedBackActivity>(driver)

@@ -1,14 +1,15 @@
 /*
  * Issue 8, jobs 13–15 from their routes: the answer-sheet scan of a printed paper, the
  * study-situation analysis per subject (by taps from the 我的 tab on to a knowledge point's details
- * and the target school's score lines), and the AI weekly report — its summary for a member, the
- * member centre for everyone else.
+ * and the target school's score lines), and the AI weekly report — its figures for everyone, its
+ * summary for a member, the member centre for everyone else.
  */
 package com.elrelio.logic.module.question_v2
 
 import android.widget.TextView
 import com.elrelio.apistub.QuestionRoutes
 import com.elrelio.logic.R
+import com.elrelio.logic.module.mine.MineTestKit
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.question.QuestionTestKit
 import com.elrelio.logic.module.question.QuestionTestKit.await
@@ -20,6 +21,7 @@ import com.elrelio.logic.module.question_v2.ui.DetailsKnowledgeActivity
 import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question_v2.ui.SchoolScoreLineActivity
 import com.elrelio.logic.module.question_v2.ui.StudySituationAnalysisActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,7 +49,7 @@ class StudyReportTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun aiDoctorAndKnowledgePointDetailsFollowTheUsersAnswers() {
+    fun aiDoctorKnowledgePointDetailsAndWeeklyReportFollowTheUsersAnswers() {
         val (driver, main, _) = QuestionTestKit.startLoggedIn()
         // one logic question (假言命题) answered and handed in
         val exam = QuestionTestKit.openPastPaper(driver, main, "逻辑", "2024年管理类联考逻辑真题（节选）")
@@ -81,6 +83,17 @@ class StudyReportTest {
         QuestionTestKit.tapText(driver, "示范大学经济管理学院")
         await<SchoolScoreLineActivity>(driver)
         QuestionTestKit.shot(driver, "score_line")
+        // back again, its AI周报 gives the week's figures to a user who is not a member: 1 question, none
+        // right, ahead of all the others (none practised logic)
+        driver.top!!.onBackPressed()
+        await<StudySituationAnalysisActivity>(driver)
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_ai_week_doctor })
+        val report = await<AIStudyWeekReportActivity>(driver)
+        assertTrue(driver.describe(), awaitText(driver, "超过100%用户"))
+        val page = report.supportFragmentManager.fragments.filterIsInstance<AIStudyWeekReportFragment>().first().requireView()
+        assertEquals("1", page.findViewById<TextView>(R.id.tv_ques_num).text.toString())
+        assertEquals("0%", page.findViewById<TextView>(R.id.tv_ques_accuracy).text.toString())
+        QuestionTestKit.shot(driver, "week_report")
     }
 
     @Test
@@ -90,7 +103,10 @@ class StudyReportTest {
         val report = await<AIStudyWeekReportActivity>(driver)
         assertTrue(awaitText(driver, "开通AI会员"))
         val page = report.supportFragmentManager.fragments.filterIsInstance<AIStudyWeekReportFragment>().first()
-        QuestionTestKit.tap(driver, page.requireView().findViewById<TextView>(R.id.tv_view_ai_plan))
+        // under the tabs, the page's last button is scrolled to
+        val plan = page.requireView().findViewById<TextView>(R.id.tv_view_ai_plan)
+        MineTestKit.scrollTo(driver, plan)
+        QuestionTestKit.tap(driver, plan)
         await<PlusCenterActivity>(driver)
 
         QuestionRoutes.setPlusMember(user, true)

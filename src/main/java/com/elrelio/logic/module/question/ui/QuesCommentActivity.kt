@@ -143,22 +143,22 @@ class QuesCommentActivity : BaseMvpActivity<QuesCommentPresenter>(), QuesComment
                     val mCommentItemBean: CommentItemBean = item as CommentItemBean
                     when (view.id) {
                         // 喜欢
-                        R.id.ivLike, R.id.tvLikeCount -> {
+                        R.id.iv_comment_like_count, R.id.tv_comment_like_count -> {
                             presenter?.likeComment(mCommentItemBean, position)
                         }
-                        R.id.tvDelete -> {
+                        R.id.tv_delete -> {
                             presenter?.deleteComment(mCommentItemBean.id)
                         }
                     }
                 } else if (itemType == 2) {
                     val mReply: CommentReply = item as CommentReply
                     when (view.id) {
-                        R.id.tvExpand -> {
+                        R.id.btn_expanded_more_reply -> {
                             // Receives the adapter's own data list, so the presenter can change
                             // entries in place before it calls refreshMoreComment.
                             presenter?.expandedMoreComment(data, mReply)
                         }
-                        R.id.ivReplyThumb -> {
+                        R.id.iv_comment_reply -> {
                             val imgUrl = mReply.imgUrl
                             // Replies without an image URL open no preview.
                             if (!imgUrl.isNullOrEmpty()) {
@@ -168,7 +168,7 @@ class QuesCommentActivity : BaseMvpActivity<QuesCommentPresenter>(), QuesComment
                                     .show()
                             }
                         }
-                        R.id.ivReplyLike, R.id.tvReplyLikeCount -> {
+                        R.id.iv_comment_reply_like_count, R.id.tv_comment_reply_like_count -> {
                             presenter?.likeReplyComment(reply = mReply, position = position)
 
                         }
