@@ -331,8 +331,10 @@ object MineRoutes : Routes {
 
         // 收货地址
         r.get("user/address/list") { req -> addresses[req.requireUser().userid].orEmpty() }
+        // the address asked for; for no id (0) the default, or the first
         r.get("user/address/placeOrderAddress") { req ->
-            addresses[req.requireUser().userid].orEmpty().let { l -> l.firstOrNull { it.get("defaultAddress").asBoolean } ?: l.firstOrNull() }
+            val id = req.param("id")?.toIntOrNull() ?: 0
+            addresses[req.requireUser().userid].orEmpty().let { l -> l.firstOrNull { it.get("id").asInt == id } ?: l.firstOrNull { it.get("defaultAddress").asBoolean } ?: l.firstOrNull() }
         }
         r.post("user/address/edit") { req ->
             val user = req.requireUser()

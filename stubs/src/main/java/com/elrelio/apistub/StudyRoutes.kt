@@ -189,9 +189,11 @@ object StudyRoutes : Routes {
         }
     }
 
+    /** Whether the plan [role] was delayed to a day after [day]: a plan delayed to a later day has no tasks before it. */
+    private fun delayedPast(st: State, role: String, day: LocalDate) = st.delays[role]?.let { runCatching { LocalDate.parse(it) }.getOrNull() }?.isAfter(day) == true
+
     private fun todayPlan(st: State, day: LocalDate): JsonObject = JsonObject().apply {
-        // a plan delayed to a later day has no tasks before it
-        val joined = st.joined.filter { r -> st.delays[r]?.let { runCatching { LocalDate.parse(it) }.getOrNull() }?.isAfter(day) != true }
+        val joined = st.joined.filter { r -> !delayedPast(st, r, day) }
             .mapNotNull { r -> plans().firstOrNull { it.getAsJsonObject("card").get("dxRole").asString == r } }
         add("missionList", JsonArray().apply { joined.forEach { add(dailyMission(st, it, day)) } })
         add("lessonList", JsonArray())
@@ -725,10 +727,10 @@ object StudyRoutes : Routes {
                 val minutes = minutes(req.requireUser().userid)
                 val papers = papers(req.requireUser().userid)
                 fun quesOf(l: List<Pair<LocalDate, JsonObject>>) = l.sumOf { it.second.get("examCnt").asInt }
-                // the plan's days from the join day, each with its tasks (its sections, as the daily plan turns
-                // them); a task is done when its section was played that day
+                // the plan's days from the join day (none before a day it was delayed to), each with its tasks (its
+                // sections, as the daily plan turns them); a task is done when its section was played that day
                 val planDays = card?.get("taskDayNumAll")?.asInt ?: 0
-                fun tasks(d: LocalDate) = if (role == null || d.isBefore(since) || !d.isBefore(since.plusDays(planDays.toLong()))) emptyList()
+                fun tasks(d: LocalDate) = if (role == null || d.isBefore(since) || !d.isBefore(since.plusDays(planDays.toLong())) || delayedPast(st, role, d)) emptyList()
                     else chapters(role).let { ch -> ch[d.dayOfYear % ch.size()].asJsonObject.getAsJsonArray("sectionList").map { it.asJsonObject.get("id").asInt } }
                 fun done(d: LocalDate) = tasks(d).count { id -> MediaRoutes.progressOf(req.requireUser().userid, id)?.let { dayOf(it.get("uploadTime")?.asString) == d } == true }
                 val weekDays = (0..6L).map { ws.plusDays(it) }

@@ -1,5 +1,6 @@
 /*
- * The address book (add with the region picker, edit, make default, delete; kept on the server),
+ * The address book (add with the region picker, edit, make default, delete; kept on the server), an address
+ * picked in it from a mall order page (shown there and kept by the placed order),
  * redeem codes (an unknown code is refused, a virtual one is redeemed at once, a physical one asks for
  * an address first) and what follows a physical redemption: the mailing record under "查快递", moving
  * it to another address, and its tracking page (the tracking server's answer); the redeemed goods as an order
@@ -56,9 +57,8 @@ class AddressRedeemTest {
         assertTrue(driver.waitFor { driver.top is MineExchangeActivity })
     }
 
-    @Test
-    fun addressBookAddsEditsSetsDefaultAndDeletes() {
-        val driver = MineTestKit.startLoggedIn()
+    /** The address book gets 张三 (the first, so the default) and 李四; returns its list. */
+    private fun addTwoAddresses(driver: com.elrelio.logic.AppDriver): RecyclerView {
         openAddressBook(driver)
         val book = await<AddManagerActivity>(driver)
         val list = book.findViewById<RecyclerView>(R.id.rv_add)
@@ -67,6 +67,13 @@ class AddressRedeemTest {
             MineTestKit.fillAddress(driver, await(driver), name, phone, "文三路100号1单元")
             assertTrue(driver.waitFor { driver.top is AddManagerActivity && names(list).contains(name) })
         }
+        return list
+    }
+
+    @Test
+    fun addressBookAddsEditsSetsDefaultAndDeletes() {
+        val driver = MineTestKit.startLoggedIn()
+        val list = addTwoAddresses(driver)
         // the first address became the default; make the second one the default (long press → 设为默认)
         MineTestKit.longPress(driver, MineTestKit.row(driver, list, 1))
         assertTrue(MineTestKit.clickText(driver, "设为默认"))
@@ -84,6 +91,25 @@ class AddressRedeemTest {
         MineTestKit.longPress(driver, MineTestKit.row(driver, list, names(list).indexOf("张三")))
         assertTrue(MineTestKit.clickText(driver, "删除"))
         assertTrue(driver.waitFor { names(list) == listOf("李四") })
+    }
+
+    @Test
+    fun anAddressPickedOnTheOrderPageIsShownAndKept() {
+        val driver = MineTestKit.startLoggedIn()
+        addTwoAddresses(driver)
+        // a mall book's order page offers the default; the user picks the other one from its address row
+        val order = MineTestKit.buyMallGoods(driver, "管理类联考真题集")
+        assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_user_name) == "张三" })
+        MineTestKit.click(driver, order.findViewById(R.id.layout_location))
+        val list = await<AddManagerActivity>(driver).findViewById<RecyclerView>(R.id.rv_add)
+        assertTrue(driver.waitFor { names(list).contains("李四") })
+        MineTestKit.click(driver, MineTestKit.row(driver, list, names(list).indexOf("李四")))
+        assertTrue(driver.waitFor { driver.top === order && MineTestKit.text(order, R.id.tv_user_name) == "李四" })
+        MineTestKit.shot(driver, "order_picked_address")
+        // the placed order keeps it
+        val placed = MineTestKit.placeAndOpen(driver, order)
+        assertTrue(driver.waitFor { MineTestKit.text(placed, R.id.tv_user_name) == "李四" })
+        MineTestKit.shot(driver, "order_picked_address_placed")
     }
 
     private fun defaultName(): String? =

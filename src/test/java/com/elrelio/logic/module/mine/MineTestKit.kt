@@ -98,6 +98,32 @@ object MineTestKit {
         return await(driver)
     }
 
+    /** The mine tab's mall banner → the goods [title] → its buy button, then the sku sheet's: the goods' order page. */
+    fun buyMallGoods(driver: AppDriver, title: String): com.elrelio.logic.module.mine.ui.OrderActivity {
+        mineRow(driver, com.elrelio.logic.R.id.iv_mall_banner)
+        await<com.elrelio.logic.module.mine.ui.MbaMallActivity>(driver)
+        check(awaitText(driver, title) && clickText(driver, title)) { "goods $title not shown" }
+        val detail = await<com.elrelio.logic.module.mine.ui.MbaMallDetailsActivity>(driver)
+        val buy = detail.findViewById<View>(com.elrelio.logic.R.id.btn_buy)
+        check(driver.waitFor { buy.isEnabled }) { "buy button not enabled" }
+        click(driver, buy)
+        val sheetBuy = detail.findViewById<TextView>(com.elrelio.logic.R.id.tv_buy)
+        check(driver.waitFor { sheetBuy != null && sheetBuy.isShown }) { "sku sheet not shown" }
+        click(driver, sheetBuy)
+        return await(driver)
+    }
+
+    /** 提交订单 on the order page, then the mine tab's 我的订单 → the placed order (unpaid, the first row): its detail page. */
+    fun placeAndOpen(driver: AppDriver, order: com.elrelio.logic.module.mine.ui.OrderActivity): com.elrelio.logic.module.mine.ui.MineOrderDetailActivity {
+        click(driver, order.findViewById(com.elrelio.logic.R.id.tv_order_submit))
+        check(driver.waitFor { order.presenter?.orderCode?.isNotEmpty() == true }) { "order not placed" }
+        mineRow(driver, com.elrelio.logic.R.id.tv_mine_order)
+        val orders = await<com.elrelio.logic.module.mine.ui.MineOrderActivity>(driver)
+        check(awaitText(driver, "待支付")) { "no unpaid order listed" }
+        click(driver, row(driver, orders.findViewById(com.elrelio.logic.R.id.rv_mine_order), 0))
+        return await(driver)
+    }
+
     /** Question-bank tab → its entry [id] (错题本, 收藏) in the subject page's header. */
     fun quesBankEntry(driver: AppDriver, id: Int) {
         homeTab(driver, 2)

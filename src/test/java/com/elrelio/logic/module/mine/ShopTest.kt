@@ -16,8 +16,6 @@ import com.elrelio.logic.module.mine.ui.DeliverGoodsActivity
 import com.elrelio.logic.module.mine.ui.MbaMallActivity
 import com.elrelio.logic.module.mine.ui.MbaMallDetailsActivity
 import com.elrelio.logic.module.mine.ui.MineCouponActivity
-import com.elrelio.logic.module.mine.ui.MineOrderActivity
-import com.elrelio.logic.module.mine.ui.MineOrderDetailActivity
 import com.elrelio.logic.module.mine.ui.OrderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,13 +80,7 @@ class ShopTest {
         MineTestKit.click(driver, order.findViewById(R.id.layout_location))
         MineTestKit.fillAddress(driver, await(driver), "王五", "13900003333", "文三路100号1单元")
         assertTrue(driver.waitFor { driver.top === order && MineTestKit.text(order, R.id.tv_address).contains("文三路100号1单元") })
-        MineTestKit.click(driver, order.findViewById(R.id.tv_order_submit))
-        assertTrue(driver.waitFor { order.presenter?.orderCode?.isNotEmpty() == true })
-        MineTestKit.mineRow(driver, R.id.tv_mine_order)
-        val orders = await<MineOrderActivity>(driver)
-        assertTrue(awaitText(driver, "待支付"))
-        MineTestKit.click(driver, MineTestKit.row(driver, orders.findViewById(R.id.rv_mine_order), 0))
-        val placed = await<MineOrderDetailActivity>(driver)
+        val placed = MineTestKit.placeAndOpen(driver, order)
         assertTrue(driver.waitFor { MineTestKit.text(placed, R.id.tv_user_name) == "王五" && placed.findViewById<View>(R.id.layout_location).isShown })
         assertTrue(MineTestKit.text(placed, R.id.tv_address).contains("文三路100号1单元"))
         MineTestKit.shot(driver, "mall_order_detail")

@@ -1,7 +1,8 @@
 /*
  * Manage plans: from the study tab's plan page to the plan list, where a plan joins, then its adjust
  * screen, a drag that swaps the two joined plans, and the new order saved on the server and shown in
- * the list; a joined plan delayed to a day picked on the calendar; the 1v1 plan's schemes compared.
+ * the list; a joined plan delayed to a day picked on the calendar, and the persistence report's week then
+ * counting no plan day before it; the 1v1 plan's schemes compared.
  */
 package com.elrelio.logic.module.study
 
@@ -13,6 +14,7 @@ import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.study.StudyTestKit.await
+import com.elrelio.logic.module.study.ui.InsistStudyReportActivity
 import com.elrelio.logic.module.study.ui.MorePlanListActivity
 import com.elrelio.logic.module.study.ui.PlanAdjustActivity
 import com.elrelio.logic.module.study.ui.PlanListFragment
@@ -75,29 +77,52 @@ class ManagePlansTest {
         assertTrue(driver.waitFor { titles() == listOf("数学基础计划", "逻辑强化计划") })
     }
 
-    @Test
-    fun aJoinedPlanIsDelayedToADayPickedOnTheCalendar() {
-        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
-        val more = openMorePlans(driver, main)
-        val list = tab(more, 1)
+    /**
+     * The joined tab of "more plans", where the card of the one joined plan says its tasks start today; its date
+     * opens the calendar, which offers the days from today on, and [day] is picked. Returns the joined list.
+     */
+    private fun pickDelay(driver: AppDriver, main: com.elrelio.logic.module.common.ui.MainActivity, day: LocalDate): RecyclerView {
+        val list = tab(openMorePlans(driver, main), 1)
         val today = LocalDate.now()
-        // the card says when its tasks start: today
         val starts = "${today.monthValue}月${today.dayOfMonth}日开始"
         assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, starts) != null })
         StudyTestKit.clickInRow(driver, list, starts, R.id.tv_white_remaining_time)
-
-        // the calendar offers the days from today on; the user picks the third day from now
         val calendar = StudyTestKit.layerView(driver, R.id.calendarView) as CalendarView
         assertTrue(driver.waitFor { calendar.isShown && calendar.height > 0 })
-        val day = today.plusDays(3)
         StudyTestKit.tapDay(driver, calendar, day)
-        assertEquals(day.dayOfMonth, calendar.selectedCalendar.day)
+        return list
+    }
+
+    @Test
+    fun aJoinedPlanIsDelayedToADayPickedOnTheCalendar() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
+        // the user picks the third day from now
+        val day = LocalDate.now().plusDays(3)
+        val list = pickDelay(driver, main, day)
+        assertEquals(day.dayOfMonth, (StudyTestKit.layerView(driver, R.id.calendarView) as CalendarView).selectedCalendar.day)
         StudyTestKit.shot(driver, "delay_calendar")
         driver.tap(StudyTestKit.layerView(driver, R.id.tv_confirm)!!)
 
         // the server moves the plan's first day, and the card shows it
         assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "${day.monthValue}月${day.dayOfMonth}日开始") != null })
         assertEquals("调整成功", StudyTestKit.lastToast())
+    }
+
+    @Test
+    fun thePersistenceReportOfADelayedPlanCountsNoDayBeforeTheDelay() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
+        // delayed to tomorrow
+        val day = LocalDate.now().plusDays(1)
+        val list = pickDelay(driver, main, day)
+        driver.tap(StudyTestKit.layerView(driver, R.id.tv_confirm)!!)
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "${day.monthValue}月${day.dayOfMonth}日开始") != null })
+        // this week's plan days start tomorrow, two tasks each
+        StudyTestKit.route(driver, "${StudyTestKit.WEB}/Insist_study_center")
+        val report = await<InsistStudyReportActivity>(driver)
+        val days = 7 - LocalDate.now().dayOfWeek.value
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_task_cnt).text.toString().endsWith(" /${days}天") })
+        assertTrue(report.findViewById<TextView>(R.id.tv_sign_cnt).text.toString().endsWith(" /${days * 2}"))
+        StudyTestKit.shot(driver, "insist_report_delayed")
     }
 
     @Test
