@@ -747,8 +747,8 @@ object StudyRoutes : Routes {
                     addProperty("taskNumFinish", weekDays.sumOf { done(it) })
                 }
                 getAsJsonObject("weekReport").addProperty("attendanceNum", st.attendance.size)
-                // the days the user signed in: this week's, and all of the plan's
-                val week = st.attendance.count { runCatching { !LocalDate.parse(it).isBefore(weekStart(today())) }.getOrDefault(false) }
+                // the days the user signed in: this week's plan days, and all of the plan's
+                val week = st.attendance.count { runCatching { LocalDate.parse(it).let { d -> d in weekDays && tasks(d).isNotEmpty() } }.getOrDefault(false) }
                 getAsJsonObject("weekReport").addProperty("taskDayNumFinish", week)
                 getAsJsonObject("statisReport").apply {
                     val all = planDays

@@ -116,11 +116,11 @@ class ManagePlansTest {
         val list = pickDelay(driver, main, day)
         driver.tap(StudyTestKit.layerView(driver, R.id.tv_confirm)!!)
         assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "${day.monthValue}月${day.dayOfMonth}日开始") != null })
-        // this week's plan days start tomorrow, two tasks each
+        // this week's plan days start tomorrow, two tasks each; today's sign-in is no plan day done
         StudyTestKit.route(driver, "${StudyTestKit.WEB}/Insist_study_center")
         val report = await<InsistStudyReportActivity>(driver)
         val days = 7 - LocalDate.now().dayOfWeek.value
-        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_task_cnt).text.toString().endsWith(" /${days}天") })
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_task_cnt).text.toString().endsWith("\n0 /${days}天") })
         assertTrue(report.findViewById<TextView>(R.id.tv_sign_cnt).text.toString().endsWith(" /${days * 2}"))
         StudyTestKit.shot(driver, "insist_report_delayed")
     }
