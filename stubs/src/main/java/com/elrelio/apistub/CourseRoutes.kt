@@ -514,7 +514,12 @@ object CourseRoutes : Routes {
                 .replace(".com/trainingcamp_course_detail", ".com/mlk/trainingcamp_course_detail")
                 .replace(".com/traincamp_course_player", ".com/mlk/traincamp_course_player")
         }
-        r.get("common/wx/consult") { data("wechatConsult") }
+        r.get("common/wx/consult") { req ->
+            data("wechatConsult").asJsonObject.apply {
+                // the GK project (majorflag 32) opens only its own "/gk" paths
+                if (StartRoutes.projectOf(req) == 32) addProperty("wxCustomerServiceUrl", get("wxCustomerServiceUrl").asString.replaceFirst(".com/", ".com/gk/"))
+            }
+        }
 
         // mission centre
         r.get("signin/assignment/info") { req ->

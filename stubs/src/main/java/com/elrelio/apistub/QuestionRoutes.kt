@@ -178,7 +178,7 @@ object QuestionRoutes : Routes {
             "childQuesNum" to q.arr("children").size(), "childList" to children, "score" to if (isSubjective(type)) 30 else 2,
             "scoreName" to if (isSubjective(type)) "30" else "2", "scoreMaxName" to if (isSubjective(type)) "30" else "2",
             "accuracy" to "60%", "accuracyNum" to 60, "difficultyLevel" to 2, "difficultyName" to "一般",
-            "wordCntMin" to if (type == 6) 100 else if (type in setOf(7, 8)) 600 else null)
+            "wordCntMin" to (q.get("wordCntMin")?.asInt ?: if (type == 6) 100 else if (type in setOf(7, 8)) 600 else null))
     }
 
     private fun ques(q: JsonObject, index: Int, titleId: Int, signs: Map<Int, String> = emptyMap()): JsonObject {

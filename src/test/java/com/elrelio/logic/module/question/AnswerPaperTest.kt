@@ -3,7 +3,7 @@
  * screen, answered and handed in, scored by the stand-in against its keys; the report with the
  * score, the answer grid and its analysis buttons; the English paper with its cloze, reading and
  * AI-graded translation that uses the quota; the wrong book; a knowledge practice's report that
- * continues with the next practice; the GK project's knowledge practice and its report (issue 33); and a course section's
+ * continues with the next practice; the GK project's knowledge practice and its report (issue 33), and its 申论 summary AI-graded (issue 38); and a course section's
  * homework report that repeats it.
  */
 package com.elrelio.logic.module.question
@@ -21,8 +21,8 @@ import com.elrelio.logic.module.question.QuestionTestKit.onScreen
 import com.elrelio.logic.module.question.QuestionTestKit.shot
 import com.elrelio.logic.module.question.QuestionTestKit.tapOption
 import com.elrelio.logic.module.question.QuestionTestKit.tapText
+import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
-import com.elrelio.logic.module.gk.ui.GKMainActivity
 import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question.ui.QuesExamActivity
 import com.elrelio.logic.module.question.ui.ScanAnswerSheetActivity
@@ -110,10 +110,7 @@ class AnswerPaperTest {
     fun gkKnowledgePracticeIsHandedInAndItsReportFollowsTheAnswers() {
         val (driver, main, _) = QuestionTestKit.startLoggedIn()
         // the title bar's project list: 公考 opens its own shell, whose 题库 shows 行测 first
-        QuestionTestKit.tap(driver, main.findViewById(R.id.ll_project_type))
-        tapText(driver, "公考")
-        val gk = await<GKMainActivity>(driver)
-        QuestionTestKit.closeHomePopup(driver, gk)
+        val gk = QuestionTestKit.openGk(driver, main)
         QuestionTestKit.tapNav(driver, gk, R.id.tv_practice)
         assertTrue(awaitText(driver, "言语理解与表达"))
         assertTrue(QuestionTestKit.textView(driver, "0/4") != null)
@@ -131,6 +128,32 @@ class AnswerPaperTest {
         assertTrue(driver.waitFor { degree.isShown })
         assertEquals("本次答对1/2题，正确率50%，未达到建议掌握度80%", degree.text.toString())
         shot(driver, "gk_report")
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun gkShenlunSummaryWithinItsLimitIsHandedInAndAiGraded() {
+        val (driver, main, user) = QuestionTestKit.startLoggedIn()
+        QuestionRoutes.setAiQuota(user, 1)
+        val gk = QuestionTestKit.openGk(driver, main)
+        QuestionTestKit.tapNav(driver, gk, R.id.tv_practice)
+        assertTrue(awaitText(driver, "言语理解与表达"))
+        tapText(driver, "申论")
+        // the pager moves to the tab's page as frames are drawn
+        assertTrue(driver.waitFor { CourseTestKit.drawFrame(driver); QuestionTestKit.textView(driver, "归纳概括") != null })
+        val row = generateSequence<View>(QuestionTestKit.textView(driver, "归纳概括")) { it.parent as? View }.first { it.parent is RecyclerView }
+        QuestionTestKit.tap(driver, row.findViewById(R.id.iv_knowledge_practice))
+        val practice = await<QuestionBankActivity>(driver)
+        assertTrue(awaitText(driver, "不超过200字"))
+        // a 36-character summary, well within the question's 200
+        QuestionTestKit.type(driver, R.id.et_subjective_answer, "居民分类意识不强、参与率低；投放点混投；清运车混装混运；缺少监督与激励。")
+        QuestionTestKit.tap(driver, practice.findViewById(R.id.btn_submit))
+        tapText(driver, "AI批改交卷（余1次）")
+        await<ExamReportActivity>(driver)
+        // its AI grade: 26 of the reference's 29 distinct characters → 26 of 30 points
+        assertTrue(awaitText(driver, "AI批改得分 26"))
+        assertEquals(0, QuestionRoutes.aiQuotaOf(user))
+        shot(driver, "gk_shenlun_report")
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Issues 8 and 19, the question-bank home from the app's start by taps: the 题库 tab with a page per
  * subject, its entries and knowledge tree; the past papers' store filter; the exam-track (GK) shell whose tabs open their own
- * pages, its own subjects, and its free course that opens once joined.
+ * pages, its own subjects, and its free course that opens once joined; its mine tab's entries (issue 38).
  */
 package com.elrelio.logic.module.question
 
@@ -21,6 +21,17 @@ import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
 import com.elrelio.logic.module.gk.ui.GKMainActivity
 import com.elrelio.logic.module.gk.ui.GKQuesBankFragment
 import com.elrelio.logic.module.gk.ui.GKRecommendFragment
+import com.elrelio.logic.module.common.ui.ScanActivity
+import com.elrelio.logic.module.mine.ui.DatumExpressActivity
+import com.elrelio.logic.module.mine.ui.DownloadManagerActivity
+import com.elrelio.logic.module.mine.ui.MineOrderActivity
+import com.elrelio.logic.module.mine.ui.MineSettingActivity
+import com.elrelio.logic.module.mine.ui.MsgFlowActivity
+import com.elrelio.logic.module.mine.ui.PlusCenterActivity
+import com.elrelio.logic.module.mine.ui.UserCenterActivity
+import com.elrelio.logic.module.mine.ui.WeChatConsultActivity
+import com.elrelio.logic.module.mine.ui.minenote.MineNoteActivity
+import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.module.question.QuestionTestKit.await
 import com.elrelio.logic.module.question.QuestionTestKit.awaitText
 import com.elrelio.logic.module.question.QuestionTestKit.onScreen
@@ -37,6 +48,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +164,33 @@ class QuesBankHomeTest {
         assertEquals("1003", course.intent.getStringExtra("course_id"))
         assertTrue(awaitText(driver, "写作入门公开课"))
         shot(driver, "gk_course")
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun gkMineEntriesSayWhatTheyAreAndOpenTheirScreens() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        val gk = QuestionTestKit.openGk(driver, main)
+        QuestionTestKit.tapNav(driver, gk, R.id.tv_mine)
+        val nickname = UserController.loadUserProfile().profile.nickname
+        assertTrue(awaitText(driver, nickname))
+        shot(driver, "gk_mine")
+        val entries = listOf(
+            Triple(R.id.tv_mine_nickname, nickname, UserCenterActivity::class.java), Triple(R.id.tv_mine_note, "我的笔记", MineNoteActivity::class.java),
+            Triple(R.id.tv_mine_download, "我的下载", DownloadManagerActivity::class.java), Triple(R.id.tv_mine_order, "我的订单", MineOrderActivity::class.java),
+            Triple(R.id.tv_mine_member, "会员中心", PlusCenterActivity::class.java), Triple(R.id.tv_mine_wechat_consulting, "在线咨询", WeChatConsultActivity::class.java),
+            Triple(R.id.tv_mine_datum_express, "查快递", DatumExpressActivity::class.java), Triple(R.id.iv_news, "消息中心", MsgFlowActivity::class.java),
+            Triple(R.id.iv_scan, "扫一扫", ScanActivity::class.java), Triple(R.id.tv_mine_setting, "设置", MineSettingActivity::class.java))
+        for ((id, word, screen) in entries) {
+            // the entry shows its word on its row (the message and scan icons span their rows, over the word)
+            val entry = gk.findViewById<View>(id)
+            val label = textView(driver, word)
+            assertTrue(word, label === entry || label?.parent === entry.parent)
+            QuestionTestKit.tap(driver, entry)
+            assertTrue("$word opens ${screen.simpleName}", driver.waitFor { screen.isInstance(driver.top) })
+            driver.top!!.finish()
+            assertTrue(driver.waitFor { driver.top === gk })
+        }
     }
 
     @Test

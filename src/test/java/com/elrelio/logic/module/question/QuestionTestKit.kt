@@ -17,6 +17,7 @@ import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.config.MbaBuildConfig
 import com.elrelio.logic.module.common.ui.MainActivity
+import com.elrelio.logic.module.gk.ui.GKMainActivity
 import com.elrelio.logic.module.question.ui.PastPapersActivity
 import com.elrelio.logic.module.question.v2.AnswerItemView
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
@@ -130,6 +131,15 @@ object QuestionTestKit {
     fun tapNav(driver: AppDriver, main: Activity, itemId: Int) {
         val bar = main.findViewById<View>(R.id.bottom_nav)
         tap(driver, generateSequence(main.findViewById<View>(itemId)) { it.parent as? View }.first { it.parent === bar })
+    }
+
+    /** The title bar's project list: 公考 opens the GK project's own shell, its home popup closed. */
+    fun openGk(driver: AppDriver, main: MainActivity): GKMainActivity {
+        tap(driver, main.findViewById(R.id.ll_project_type))
+        tapText(driver, "公考")
+        val gk = await<GKMainActivity>(driver)
+        closeHomePopup(driver, gk)
+        return gk
     }
 
     /** Taps the 题库 tab and waits for a subject page's header. */
