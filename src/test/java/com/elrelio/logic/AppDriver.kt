@@ -144,15 +144,9 @@ class AppDriver {
      */
     fun startToMain(intent: Intent = launcherIntent(), timeoutMs: Long = 30_000): MainActivity {
         launch(intent)
-        var chosen: Activity? = null
-        var chosenAt = 0L
         val reached = waitFor(timeoutMs) {
             agreeConsentIfShown()
-            // "enter" once the project screen shows, then wait for the home as a user would, who taps
-            // again when nothing has happened after a while
-            (top as? ChooseProjectActivity)?.takeIf { it !== chosen || System.currentTimeMillis() - chosenAt > 8_000 }
-                ?.findViewById<View>(R.id.btn_enter_app)?.takeIf { it.isShown && it.isLaidOut }
-                ?.let { chosen = top; chosenAt = System.currentTimeMillis(); tap(it) }
+            enterFromProjectScreen()
             // a later start shows the splash ad: skip it
             (top as? SplashActivity)?.takeIf { !it.isFinishing }?.findViewById<View>(R.id.tv_splash_countdown)
                 ?.takeIf { it.isShown && it.isLaidOut }?.let { tap(it) }
@@ -160,6 +154,20 @@ class AppDriver {
         }
         check(reached) { "MainActivity not reached; top is ${top?.javaClass?.name}" }
         return top as MainActivity
+    }
+
+    private var chosen: Activity? = null
+    private var chosenAt = 0L
+
+    /**
+     * Call while waiting for the home: taps 进入 once the project screen shows, and again when the
+     * screen still shows after a while, as a user does. The screen's request (refreshMajorFlagCur)
+     * has no loading sign and no error callback, so a tap whose request fails does nothing visible.
+     */
+    fun enterFromProjectScreen() {
+        (top as? ChooseProjectActivity)?.takeIf { it !== chosen || System.currentTimeMillis() - chosenAt > 8_000 }
+            ?.findViewById<View>(R.id.btn_enter_app)?.takeIf { it.isShown && it.isLaidOut }
+            ?.let { chosen = top; chosenAt = System.currentTimeMillis(); tap(it) }
     }
 
     /**

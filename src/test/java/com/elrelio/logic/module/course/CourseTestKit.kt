@@ -50,8 +50,7 @@ object CourseTestKit {
         check(driver.waitFor(30_000) { driver.agreeConsentIfShown(); driver.top is com.elrelio.logic.module.common.ui.ChooseProjectActivity }) { "no project screen" }
         check(driver.waitFor { shownViews(driver).any { (it as? android.widget.TextView)?.text?.toString() == title } }) { "no project $title" }
         tapText(driver, title)
-        tap(driver, driver.top!!.findViewById(com.elrelio.logic.R.id.btn_enter_app))
-        check(driver.waitFor(30_000) { driver.top is MainActivity || driver.top is com.elrelio.logic.module.globalmba.ui.GlobalMbaActivity }) { "no home; top is ${driver.top}" }
+        check(driver.waitFor(30_000) { driver.enterFromProjectScreen(); driver.top is MainActivity || driver.top is com.elrelio.logic.module.globalmba.ui.GlobalMbaActivity }) { "no home; top is ${driver.top}" }
         return driver
     }
 

@@ -98,7 +98,7 @@ class StartFlowTest {
         val first = driver.launch()
         assertTrue(driver.waitFor {
             driver.agreeConsentIfShown()
-            (driver.top as? ChooseProjectActivity)?.let { driver.clickId(it, R.id.btn_enter_app) }
+            driver.enterFromProjectScreen()
             driver.top is MainActivity
         })
         assertTrue(first.findViewById<View>(R.id.iv_splash_ad).visibility != View.VISIBLE)
@@ -128,9 +128,8 @@ class StartFlowTest {
 
         // the second project (MPAcc, majorFlag 2) instead of the preselected first one
         driver.tap(list.findViewHolderForAdapterPosition(1)!!.itemView)
-        driver.clickId(choose, R.id.btn_enter_app)
 
-        assertTrue(driver.waitFor { driver.top is MainActivity })
+        assertTrue(driver.waitFor { driver.enterFromProjectScreen(); driver.top is MainActivity })
         assertEquals(2, ProjectController.fetchProjectKey())
     }
 
