@@ -53,6 +53,7 @@ class CourseLiveAndMissionTest {
         assertEquals(1, presenter.section!!.liveStatus)
         assertEquals(128, presenter.avChatNum)
 
+        assertTrue(driver.waitFor { CourseTestKit.shownViews(driver).any { it.id == R.id.iv_more } })
         CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).last { it.id == R.id.iv_more })
         CourseTestKit.tapText(driver, room.getString(R.string.course_tip_off_title))
         assertTrue(awaitText(driver, "广告营销"))
@@ -77,6 +78,7 @@ class CourseLiveAndMissionTest {
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/live_play_2023/106?sectionId=106")
         val room = await<CourseLiveActivity>(driver)
         assertTrue(driver.waitFor { room !== other && (room.presenter as CourseLivePresenter).section != null })
+        assertTrue(driver.waitFor { CourseTestKit.shownViews(driver).any { it.id == R.id.btn_shopping_cart } })
         CourseTestKit.tap(driver, CourseTestKit.shownViews(driver).last { it.id == R.id.btn_shopping_cart })
         assertTrue(awaitText(driver, "逻辑强化班"))
     }
