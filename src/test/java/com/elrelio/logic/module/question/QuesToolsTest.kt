@@ -109,6 +109,8 @@ class QuesToolsTest {
         assertTrue(awaitText(driver, "假言命题这题讲得清楚"))
         // its like count, tapped, counts the like
         fun likes() = QuestionTestKit.onScreen(driver).first { it.id == R.id.tv_comment_like_count } as TextView
+        // (the typed words show in the box too: the posted comment's row is waited for)
+        assertTrue(driver.waitFor { QuestionTestKit.onScreen(driver).any { it.id == R.id.tv_comment_like_count } })
         QuestionTestKit.tap(driver, likes())
         assertTrue(driver.waitFor { likes().text.toString() == "1" })
 
