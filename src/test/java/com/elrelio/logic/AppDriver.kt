@@ -52,6 +52,23 @@ class AppDriver {
 
         private var previous: AppDriver? = null
 
+        /**
+         * Called as Robolectric sets the next test up (PreviousAppEnd), before its @Before resets the
+         * API stand-in: the previous test's "process" has died, so its requests still in flight are
+         * cancelled, and their answers, which the setup then drops from the main looper, reach no app.
+         * Left running, one answered after the reset with 401 (its token forgotten), and the next app
+         * took that for its own user's logout (a splash or project screen that never went on).
+         */
+        fun cancelPreviousRequests() {
+            previous ?: return
+            val client = com.elrelio.service_lib.client.ApiClient::class.java.getDeclaredField("okHttpClient")
+                .apply { isAccessible = true }.get(null) as okhttp3.OkHttpClient?
+            val dispatcher = client?.dispatcher ?: return
+            dispatcher.cancelAll()
+            val end = System.currentTimeMillis() + 3_000
+            while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+        }
+
         val app: Application get() = RuntimeEnvironment.getApplication()
 
         /** The intent the home screen's launcher icon sends. */
