@@ -288,8 +288,11 @@ class AppDriver {
             shadowOf(Looper.getMainLooper()).idle()
             var changed = false
             while (true) {
-                val next = shadowOf(app).nextStartedActivity ?: break
-                start(next, top)
+                // the screens started since the last round, in the order they were started (Robolectric hands out
+                // the latest first: a route opened over a new home in one round came up under it)
+                val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+                if (started.isEmpty()) break
+                started.forEach { start(it, top) }
                 changed = true
             }
             if (removeFinished()) changed = true
