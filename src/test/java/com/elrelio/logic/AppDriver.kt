@@ -54,7 +54,8 @@ class AppDriver {
 
         /**
          * Called as Robolectric sets the next test up (PreviousAppEnd), before its @Before resets the
-         * API stand-in: the previous test's "process" has died, so its requests still in flight are
+         * API stand-in, and by the kits that close the previous test's screens before they reset it:
+         * the previous test's "process" has died, so its requests still in flight are
          * cancelled, and their answers, which the setup then drops from the main looper, reach no app.
          * Left running, one answered after the reset with 401 (its token forgotten), and the next app
          * took that for its own user's logout (a splash or project screen that never went on).

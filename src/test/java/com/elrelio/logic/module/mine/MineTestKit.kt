@@ -26,6 +26,8 @@ object MineTestKit {
     fun start(): Pair<AppDriver, MainActivity> {
         // the previous test's screens are closed, so they leave the (process-wide) event bus
         lastDriver?.let { runCatching { it.finishAll() } }
+        // what closing them sent goes with its process, before the stand-in forgets their tokens
+        AppDriver.cancelPreviousRequests()
         org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { runCatching { it.dismiss() } }
         AppDriver.startServer()
         ApiStub.reset()

@@ -39,6 +39,8 @@ object QuestionTestKit {
         // a new process would not have them: close the previous test's screens first (an answering
         // screen left open would hand in its paper again on this test's login and submit)
         last?.let { runCatching { it.finishAll() } }
+        // what closing them sent goes with its process, before the stand-in forgets their tokens
+        AppDriver.cancelPreviousRequests()
         // nor its API cache (the app keeps the first test's one open): the GK project's cached subjects
         // would show first in the MBA 题库
         HttpCache.get().clear()
