@@ -3,10 +3,11 @@
  * target score and corrections, the class teacher's card from an unscheduled 1v1 class, the learning
  * report (a new user's, and one after a practice and a watched section), the persistence report (a new user's
  * figures, refreshed by a pull, and those after a practice and a watched section), the plan's day on its card
- * and in the report, and the ranking.
+ * and in the report, and the ranking (shared, and left by its back button).
  */
 package com.elrelio.logic.module.study
 
+import android.Manifest
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.MediaRoutes
 import com.elrelio.apistub.StudyRoutes
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
 import com.elrelio.logic.module.player.MBATXVodPlayer
@@ -45,6 +47,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -320,6 +323,22 @@ class StudyRecordTest {
         assertTrue(driver.waitFor { ranked(rankPage(ranking, 2, 1)) == listOf("学员A", me, "学员C", "学员E") })
         StudyTestKit.clickTab(driver, typePage(ranking, 2).requireView().findViewById(R.id.vp_indicator), "学习进度")
         assertTrue(driver.waitFor { ranked(rankPage(ranking, 2, 0)) == listOf("学员C", "学员A", me, "学员E") })
+    }
+
+    @Test
+    fun rankingSharesItsPictureAndGoesBack() {
+        val (driver, _) = StudyTestKit.startLoggedIn()
+        StudyTestKit.route(driver, "$WEB/Insist_study_center")
+        driver.tap(await<InsistStudyReportActivity>(driver).findViewById(R.id.btn_insist_report))
+        val ranking = await<InsistRankingActivity>(driver)
+        // the system's storage prompt answered yes
+        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        driver.tap(ranking.findViewById(R.id.iv_ranking_share))
+        assertTrue(driver.waitFor { StudyTestKit.layerView(driver, R.id.tv_share_wechat) != null })
+        driver.tap(StudyTestKit.layerView(driver, R.id.tv_share_cancel)!!)
+        assertTrue(StudyTestKit.awaitNoLayer(driver))
+        driver.tap(ranking.findViewById(R.id.iv_ranking_back))
+        await<InsistStudyReportActivity>(driver)
     }
 
     private fun typePage(ranking: InsistRankingActivity, type: Int) = ranking.supportFragmentManager.fragments
