@@ -63,6 +63,11 @@ object StudyRoutes : Routes {
 
     private fun data(key: String): JsonElement = StubData.get("study", key)
     private fun state(req: Req): State = states.getOrPut(req.requireUser().userid) { State() }
+
+    /** The teacher's card of the plan (dxRole) or package asked for: its button opens that teacher's WeChat page. */
+    private fun teacherWechat(key: String?): JsonObject =
+        data("teacherWechat").asJsonObject.deepCopy().apply { addProperty("routerPath", StartRoutes.wechatPage(key.orEmpty())) }
+
     private fun today(): LocalDate = LocalDate.now(ZoneId.systemDefault())
     private val DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd")
     private fun dayOf(s: String?): LocalDate = try { LocalDate.parse(s?.take(10), DAY) } catch (e: Exception) { today() }
@@ -700,8 +705,8 @@ object StudyRoutes : Routes {
         r.get("dx/taskd/v3/ssbAimTrainTaskList") { req -> state(req); data("ssb").asJsonObject.get("aimTrain") }
 
         // ---------- class teacher ----------
-        r.get("dx/taskd/v3/class/teacherWechat") { req -> state(req); data("teacherWechat") }
-        r.get("task/getWechat") { req -> state(req); data("teacherWechat") }
+        r.get("dx/taskd/v3/class/teacherWechat") { req -> state(req); teacherWechat(req.param("dxRole")) }
+        r.get("task/getWechat") { req -> state(req); teacherWechat(req.param("packageId")) }
 
         // ---------- reports and rankings ----------
         r.get("dx/mission/dxReport534") { req ->

@@ -1,6 +1,6 @@
 /*
  * The study records: my courses (the type filter popup, pin, hide and unhide), the 1v1 archive with its
- * target score and corrections, the class teacher's card from an unscheduled 1v1 class, the learning
+ * target score and corrections, the class teacher's card from an unscheduled 1v1 class and its WeChat page, the learning
  * report (a new user's, and one after a practice and a watched section), the persistence report (a new user's
  * figures, refreshed by a pull, and those after a practice and a watched section), the plan's day on its card
  * and in the report, and the ranking.
@@ -16,6 +16,7 @@ import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.MediaRoutes
 import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.R
+import com.elrelio.logic.module.common.ui.BrowserActivity
 import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
 import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.module.question.QuestionTestKit
@@ -144,15 +145,22 @@ class StudyRecordTest {
     }
 
     @Test
-    fun unscheduledOneToOneClassLeadsToTheClassTeacher() {
+    fun unscheduledOneToOneClassLeadsToTheClassTeachersWeChatPage() {
         val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.setMajor(it) }
         val plan = StudyTestKit.openPlanPage(driver, main)
         val list = plan.requireView().findViewById<RecyclerView>(R.id.rv_plan)
         assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "1对1 逻辑答疑课") != null })
         StudyTestKit.tapRow(driver, list, "1对1 逻辑答疑课")
-        await<ContactTeacherActivity>(driver)
+        val card = await<ContactTeacherActivity>(driver)
         assertEquals(plan.getString(R.string.study_1v1_contact_teacher_up_class), StudyTestKit.lastToast())
         assertTrue(awaitText(driver, "mba_teacher_01"))
+        StudyTestKit.shot(driver, "contact_teacher")
+        // its button opens the WeChat page of the 1v1 plan's teacher
+        driver.tap(card.findViewById(R.id.tv_to_wechat))
+        assertTrue(driver.waitFor { driver.top is BrowserActivity })
+        val page = android.net.Uri.parse(driver.top!!.intent.getStringExtra("url"))
+        assertEquals("/wechat/consult", page.path)
+        assertEquals("dx_major", page.getQueryParameter("key"))
     }
 
     @Test
