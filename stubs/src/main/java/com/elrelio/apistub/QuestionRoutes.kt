@@ -248,8 +248,7 @@ object QuestionRoutes : Routes {
         val degree get() = if (answers == 0) 0 else 100 * right / answers
     }
 
-    private fun progress(userid: Int?, qs: List<JsonObject>): Progress {
-        val signs = lastSigns(userid)
+    private fun progress(userid: Int?, qs: List<JsonObject>, signs: Map<Int, String> = lastSigns(userid)): Progress {
         val keys = keys()
         val ids = qs.map { q -> if (hasChildren(q)) q.arr("children").map { it.asJsonObject.int("id") } else listOf(q.int("id")) }
         return Progress(ids.count { l -> l.any { it in signs } }, ids.flatten().count { it in signs },
@@ -328,6 +327,10 @@ object QuestionRoutes : Routes {
         var score = 0
         var subjectiveScore = 0
         val wrongSet = wrongs.getOrPut(user.userid) { ConcurrentHashMap() }
+        // each answer by its question's knowledge point: (point, right, subjective); the user's answers before and with this hand-in
+        val marks = mutableListOf<Triple<Int, Boolean, Boolean>>()
+        val signsBefore = lastSigns(user.userid)
+        val signsAfter = HashMap(signsBefore)
         detail.arr("titleList").forEach { t -> t.asJsonObject.arr("quesList").forEach { qq ->
             qq.asJsonObject.arr("answerList").forEach { a ->
                 val ans = a.asJsonObject
@@ -337,12 +340,15 @@ object QuestionRoutes : Routes {
                 val type = parent.int("quesType")
                 val userSign = ans.str("userSign")
                 ans.addProperty("sign", key)
+                marks.add(Triple(parent.int("knowSpecialId"), !isSubjective(type) && userSign == key, isSubjective(type)))
+                if (userSign.isNotEmpty()) signsAfter[id] = userSign
                 if (isSubjective(type)) {
+                    ans.merge("score" to "30")
                     if (userSign.isNotBlank()) answered++
                     if (aiGrade && ans in subjectiveAnswers) {
                         val s = subjectiveScore(userSign, key)
                         subjectiveScore += s
-                        ans.merge("subjectivePgStatus" to 2, "userScore" to s.toString(), "score" to "30", "subjectivePgScore" to s,
+                        ans.merge("subjectivePgStatus" to 2, "userScore" to s.toString(), "subjectivePgScore" to s,
                             "result" to "AI批改完成", "routerSubjectivePg" to link("ques_subjective_ai_mark_detail?historyId=$historyId&quesId=$id&subjectId=${parent.int("subject")}&quesType=$type", req))
                     }
                 } else {
@@ -361,6 +367,20 @@ object QuestionRoutes : Routes {
         val sectionId = detail.int("sectionId")
         val pct = if (objectiveTotal == 0) 0 else 100 * right / objectiveTotal
         val suggest = data.int("degreeSuggest")
+        // the report's knowledge part: each point's answers here and right ones (leaves under their roots), split into
+        // mastered (all right) and weak, and each point's mastery before and after this hand-in
+        val points = marks.groupBy { it.first }
+        fun stat(id: Int, m: List<Triple<Int, Boolean, Boolean>>, subs: List<JsonObject>? = null) = obj("id" to "$id", "knowSpecialId" to "$id",
+            "knowSpecialName" to knowName(id), "knowSpecialParentId" to "${if (subs == null) id / 10 else 0}", "subjectId" to "$subject", "quesCnt" to m.size,
+            "rightCnt" to m.count { it.second }, "accuracy" to "${100 * m.count { it.second } / m.size}%", "subjectiveFlag" to m.all { it.third }, "subList" to subs)
+        val (mastered, weak) = points.map { (id, m) -> stat(id, m) }.partition { it.int("rightCnt") == it.int("quesCnt") }
+        val degrees = points.keys.map { id ->
+            val qs = questions().filter { it.int("knowSpecialId") == id }
+            val before = progress(user.userid, qs, signsBefore).degree
+            val after = progress(user.userid, qs, signsAfter).degree
+            obj("knowSpecialId" to "$id", "knowSpecialName" to knowName(id), "subjectId" to "$subject", "studyDegree" to "$after", "studyDegreeChange" to after - before,
+                "studyDegreeStarBefore" to before / 10, "studyDegreeStar" to after / 10, "routerUrlDetail" to link("ques_know_degree_detail?subjectId=$subject&knowSpecialId=$id", req))
+        }
         val history = tpl("QuesHistory").merge("id" to historyId, "paperId" to detail.int("id"), "paperName" to detail.str("paperName"),
             "name" to detail.str("paperName"), "subject" to subject, "subjectName" to subjectName(subject), "storeType" to detail.int("storeType"),
             "correctCnt" to right, "examCnt" to answered, "paperCnt" to total, "accuracy" to accuracy,
@@ -373,7 +393,11 @@ object QuestionRoutes : Routes {
             "examScoreObjectiveName" to score.toString(), "examScoreSubjectiveName" to subjectiveScore.toString(),
             "paperCntObjective" to objectiveTotal, "paperCntSubjective" to subjectiveAnswers.size,
             "subjectivePgStatus" to if (aiGrade && subjectiveAnswers.isNotEmpty()) 2 else 0, "pigaiSuccessCnt" to if (aiGrade) subjectiveAnswers.size else 0,
-            "quesIds" to detail.arr("titleList").flatMap { it.asJsonObject.arr("quesList").map { q -> q.asJsonObject.int("quesId") } }.joinToString(","))
+            "quesIds" to detail.arr("titleList").flatMap { it.asJsonObject.arr("quesList").map { q -> q.asJsonObject.int("quesId") } }.joinToString(","),
+            "knowSpecialStatisTree" to obj("knowSpecialName" to subjectName(subject), "subList" to points.entries.groupBy { it.key / 10 }
+                .map { (root, ls) -> stat(root, ls.flatMap { it.value }, ls.map { (id, m) -> stat(id, m) }) }),
+            "knowSpecialStatisSubject" to listOf(obj("subjectId" to subject, "subjectName" to subjectName(subject), "errorList" to weak, "rightList" to mastered)),
+            "studyDegreeStatisSubject" to listOf(obj("subjectId" to subject, "subjectName" to subjectName(subject), "degreeChangeList" to degrees)))
         detail.merge("history" to history, "routerPath" to routerPath, "subjectiveScore" to subjectiveScore)
         histories.getOrPut(user.userid) { java.util.Collections.synchronizedList(mutableListOf()) }
             .add(History(historyId, user.userid, subject, detail.int("storeType"), sourceOf(detail.int("storeType")), detail.deepCopy(), System.currentTimeMillis()))
@@ -384,9 +408,15 @@ object QuestionRoutes : Routes {
     private fun withFigures(detail: JsonObject): JsonObject {
         val history = detail.getAsJsonObject("history")
         val mine = history.int("examScore")
-        val others = histories.values.flatMap { l -> synchronized(l) { l.toList() } }
-            .filter { detail.int("id") != 0 && it.detail.int("id") == detail.int("id") && it.id != history.int("id") }
+        val stored = histories.values.flatMap { l -> synchronized(l) { l.toList() } }
+        val others = stored.filter { detail.int("id") != 0 && it.detail.int("id") == detail.int("id") && it.id != history.int("id") }
             .map { it.detail.getAsJsonObject("history").int("examScore") }
+        // a subjective answer's average and top score: over every AI-graded hand-in of that question (0 while none is)
+        detail.arr("titleList").flatMap { t -> t.asJsonObject.arr("quesList").flatMap { q -> q.asJsonObject.arr("answerList").map { it.asJsonObject } } }
+            .filter { isSubjective(parentOf(it.int("quesId"))?.int("quesType") ?: 0) }.forEach { a ->
+                val scores = stored.mapNotNull { h -> answerIn(h, a.int("quesId"))?.takeIf { it.int("subjectivePgStatus") == 2 }?.int("subjectivePgScore") }
+                a.merge("scoreAvg" to "${if (scores.isEmpty()) 0 else scores.sum() / scores.size}", "scoreMax" to "${scores.maxOrNull() ?: 0}")
+            }
         val all = others + mine
         val avg = all.sum() / all.size
         return detail.merge("avgScore" to avg, "avgScoreName" to avg.toString(), "maxScore" to all.max(), "maxScoreName" to all.max().toString(),

@@ -3,7 +3,7 @@
  * screen, answered and handed in, scored by the stand-in against its keys; the report with the
  * score, the answer grid and its analysis buttons; the English paper with its cloze, reading and
  * AI-graded translation that uses the quota; the wrong book; a knowledge practice's report that
- * continues with the next practice; the GK project's knowledge practice and its report (issue 33), and its 申论 summary AI-graded (issue 38); and a course section's
+ * continues with the next practice, and a knowledge point's report with its points' right answers (issue 42); the GK project's knowledge practice and its report (issue 33), and its 申论 summary AI-graded (issue 38); and a course section's
  * homework report that repeats it.
  */
 package com.elrelio.logic.module.question
@@ -103,6 +103,30 @@ class AnswerPaperTest {
         QuestionTestKit.tap(driver, goOn)
         assertTrue(driver.waitFor { driver.top is QuestionBankActivity && driver.top !== practice })
         assertTrue(awaitText(driver, "如果明天下雨，运动会就推迟。运动会没有推迟。由此可以推出："))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun knowledgePointReportShowsItsPointsWithTheirRightAnswers() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.openQuesBankTab(driver, main)
+        // 形式逻辑 opens to its points: 假言命题's practice, keys B, A: one of two right
+        tapText(driver, "形式逻辑")
+        assertTrue(awaitText(driver, "假言命题"))
+        val row = generateSequence<View>(QuestionTestKit.textView(driver, "假言命题")) { it.parent as? View }.first { it.parent is RecyclerView }
+        QuestionTestKit.tap(driver, row.findViewById(R.id.iv_knowledge_practice))
+        val practice = await<QuestionBankActivity>(driver)
+        listOf("B", "B").forEach { tapOption(driver, it) }
+        QuestionTestKit.submit(driver, practice)
+        val report = await<ExamReportActivity>(driver)
+        // the knowledge part: 形式逻辑 with its answers' count, opened to 假言命题; the point's mastery change below
+        val know = report.findViewById<RecyclerView>(R.id.rv_know_list)
+        assertTrue(driver.waitFor { know.childCount > 0 })
+        MineTestKit.scrollTo(driver, know)
+        tapText(driver, "形式逻辑")
+        assertTrue(driver.waitFor { onScreen(driver).count { it.id == R.id.tv_ques_know_subtitle && (it as TextView).text.startsWith("答对1/2道") } == 2 })
+        assertEquals(1, report.findViewById<RecyclerView>(R.id.rv_degree).childCount)
+        shot(driver, "report_know")
     }
 
     @Test
