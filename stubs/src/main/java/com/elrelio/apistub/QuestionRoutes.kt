@@ -225,10 +225,18 @@ object QuestionRoutes : Routes {
 
     private fun paperOf(id: Int): JsonObject? = papers().firstOrNull { it.int("id") == id }
 
+    /** A stored paper, or (by a knowledge point's id) the paper of that point's questions. */
     private fun realPaper(id: Int, storeType: Int = 1): JsonObject {
-        val p = paperOf(id) ?: throw StubError(404, "试卷不存在")
+        val p = paperOf(id) ?: return knowPaper(id, id, storeType) ?: throw StubError(404, "试卷不存在")
         return paperDetail(id, p.str("paperName"), p.int("subject"), storeType,
             p.arr("titles").map { t -> t.asJsonObject.str("name") to t.asJsonObject.arr("ques").map { it.asInt } })
+    }
+
+    /** The paper [id] of the first [count] questions of knowledge node [know], or null if it has none. */
+    private fun knowPaper(id: Int, know: Int, storeType: Int, count: Int = Int.MAX_VALUE): JsonObject? {
+        val subject = questions().firstOrNull { it.int("knowSpecialId") == know || it.int("knowSpecialId") / 10 == know }?.int("subject") ?: return null
+        return paperDetail(id, knowName(know), subject, storeType, groupByType(questionsOf(subject, know).take(count)),
+            mapOf("knowSpecialId" to know, "knowSpecialName" to knowName(know)))
     }
 
     /** Questions of a subject, optionally of one knowledge node (a leaf or a parent of leaves). */
@@ -608,12 +616,8 @@ object QuestionRoutes : Routes {
             .merge("sectionId" to (req.param("sectionId")?.toIntOrNull() ?: 0)) }
         r.get("paper/answerSheet") { req -> realPaper(req.param("paperId")?.toIntOrNull() ?: 0, 21) }
         r.get("ques/v5460/practice/random/knowspecial") { req ->
-            val know = req.param("knowSpecialId")?.toIntOrNull() ?: 0
-            val subject = questions().firstOrNull { it.int("knowSpecialId") == know || it.int("knowSpecialId") / 10 == know }?.int("subject") ?: throw StubError(404, "该考点暂无题目")
-            val count = req.param("quesCnt")?.toIntOrNull()?.takeIf { it > 0 } ?: 10
-            val qs = questionsOf(subject, know).take(count)
-            paperDetail(0, knowName(know), subject, req.param("storeType")?.toIntOrNull()?.takeIf { it > 0 } ?: 5, groupByType(qs),
-                mapOf("knowSpecialId" to know, "knowSpecialName" to knowName(know)))
+            knowPaper(0, req.param("knowSpecialId")?.toIntOrNull() ?: 0, req.param("storeType")?.toIntOrNull()?.takeIf { it > 0 } ?: 5,
+                req.param("quesCnt")?.toIntOrNull()?.takeIf { it > 0 } ?: 10) ?: throw StubError(404, "该考点暂无题目")
         }
         r.get("ques/v5460/practice/random/subject") { req ->
             val subject = req.param("subject")?.toIntOrNull() ?: 1

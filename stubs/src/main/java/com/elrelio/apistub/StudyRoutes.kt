@@ -334,10 +334,11 @@ object StudyRoutes : Routes {
                 to.addProperty("taskDay", DAY.format(day))
                 if (section != null) {
                     val title = section.get("title").asString
-                    // a video task is the section itself; a practice or review names its topic
+                    // a video task is the section itself; a practice or review names its topic and opens the paper of the section's knowledge point
                     val name = if (to.get("taskdType").asInt == 1) title else "${title.substringAfter(' ')} ${to.get("taskdTitle").asString.substringAfter(' ')}"
                     to.addProperty("taskdTitle", name); to.addProperty("taskdRelaTitle", name)
-                    if (to.get("taskdType").asInt == 1) to.addProperty("routeUrl", to.get("routeUrl").asString.substringBefore("sectionId=") + "sectionId=" + section.get("id").asInt)
+                    to.addProperty("routeUrl", if (to.get("taskdType").asInt == 1) to.get("routeUrl").asString.substringBefore("sectionId=") + "sectionId=" + section.get("id").asInt
+                        else knowPaper(section.get("knowSpecialId").asInt, 5))
                 }
                 tasks.add(to)
             }
@@ -347,6 +348,9 @@ object StudyRoutes : Routes {
         }
         return out
     }
+
+    /** The answering screen's link to the paper of a knowledge point's questions (QuestionRoutes serves it under the point's id), kept as store [type]. */
+    private fun knowPaper(know: Any, type: Int) = "https://www.example.com/ques_exercise?type=$type&paperId=$know&knowSpecialId=$know"
 
     private fun calendarDay(st: State, d: LocalDate) = JsonObject().apply {
         addProperty("aidxTaskdFlag", 1)
@@ -847,7 +851,11 @@ object StudyRoutes : Routes {
             st.skipped.add(req.param("id") ?: throw StubError(400, "缺少id"))
             true
         }
-        r.get("aidx/exerciseRandomQuestion") { req -> state(req); "https://www.example.com/ques_exam?paperId=9001" }
+        // the paper of today's first practice
+        r.get("aidx/exerciseRandomQuestion") { req ->
+            aidxGroups(state(req), today()).flatMap { it.asJsonObject.getAsJsonArray("taskdList") }.map { it.asJsonObject }
+                .firstOrNull { it.get("taskdType").asInt != 1 }?.get("routeUrl")?.asString
+        }
         r.get("aidx/getStageDictList") { req -> state(req); data("aidx").asJsonObject.get("stages") }
         r.get("aidx/getStagePlan") { req ->
             state(req)
@@ -920,7 +928,7 @@ object StudyRoutes : Routes {
             true
         }
         r.get("aist/getAistKnowSpecialShow") { req -> state(req); data("aist").asJsonObject.get("knowSpecial") }
-        r.get("aist/randomKnowQuesPaper") { req -> state(req).knowRound++; "https://www.example.com/ques_exam?paperId=9002&knowSpecialId=${req.param("knowSpecialId") ?: ""}" }
+        r.get("aist/randomKnowQuesPaper") { req -> state(req).knowRound++; knowPaper(req.param("knowSpecialId") ?: "", 27) }
         r.get("aist/nextKnowSpecial") { req ->
             val st = state(req)
             st.aistStatus = when (st.aistStatus) { 12, 13 -> 14; 14 -> 15; 15 -> 16; else -> { st.aistPendingPolls = 1; 21 } }

@@ -1,29 +1,37 @@
 /*
  * The AI class pages of the study tab: the AI class system page (today's tasks by subject, skipping a
- * task, the adjust panel with rearranging today and the study habits), the AI class plan with its
- * calendar, and the AI practice page (test result, diagnosis, drills, the weekly practice plan).
+ * task, a practice task's questions, the adjust panel with rearranging today and the study habits), the
+ * AI class plan with its calendar, and the AI practice page (test result, diagnosis, drills, a drill's
+ * questions handed in, the weekly practice plan).
  */
 package com.elrelio.logic.module.study
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.elrelio.apistub.QuestionRoutes
 import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
+import com.elrelio.logic.module.question.QuestionTestKit
+import com.elrelio.logic.module.question.ui.ExamReportActivity
+import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.AIClassQuesFragment
 import com.elrelio.logic.module.study.ui.AIClassStudyActivity
 import com.elrelio.logic.module.study.ui.AIClassSystemFragment
 import com.elrelio.logic.module.study.ui.AIPracticeStudyPlanActivity
+import com.elrelio.logic.sys.utils.FirstGuide
 import com.haibin.calendarview.CalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.LocalDate
 
@@ -122,8 +130,8 @@ class AIClassTest {
         assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, tasks, mathTopic) != null })
     }
 
-    @Test
-    fun aiPracticeDiagnosesThenDrillsAndOpensTheWeeklyPlan() {
+    /** The AI practice page (the AI tab's second page), its test result shown. */
+    private fun openPractice(): Pair<AppDriver, AIClassQuesFragment> {
         val (driver, main) = StudyTestKit.startLoggedIn()
         val study = StudyTestKit.openStudyTab(driver, main)
         val pager = study.requireView().findViewById<ViewPager2>(R.id.view_pager)
@@ -133,28 +141,73 @@ class AIClassTest {
         assertTrue(driver.waitFor { pager.currentItem == 3 })
         val practice = StudyTestKit.page<AIClassQuesFragment>(driver, study)
         assertTrue(driver.waitFor { StudyTestKit.texts(practice).any { it.contains("逻辑得分率 62% 中等") } })
+        return driver to practice
+    }
 
-        // the weekly plan waits for the diagnosis
-        driver.tap(practice.requireView().findViewById(R.id.ll_xuexi_guihua))
-        assertEquals("请完成AI考情与掌握度诊断", StudyTestKit.lastToast())
-
-        // the diagnosis is written step by step, then the drills are arranged
+    /** The diagnosis is written step by step, then its score-boost button arranges the drills. */
+    private fun diagnose(driver: AppDriver, practice: AIClassQuesFragment) {
         StudyTestKit.tapText(driver, "继续诊断", practice.requireView())
         // after the first step the user confirms the target score before the rest is written
         val next = practice.requireView().findViewById<View>(R.id.tv_qiang_fen_next)
         assertTrue(driver.waitFor(15_000) { next.isShown })
         driver.tap(next)
         assertTrue(driver.waitFor(30_000) { StudyTestKit.texts(practice).any { it.contains("预计两周提升12分") } })
-        // once the diagnosis is complete its score-boost button arranges the drills; the weekly plan opens now
+        // once the diagnosis is complete its score-boost button arranges the drills
         val boost = practice.requireView().findViewById<View>(R.id.tv_qiang_fen)
         assertTrue(driver.waitFor(15_000) { boost.isEnabled && boost.isShown })
         driver.tap(boost)
         assertTrue(driver.waitFor(15_000) { (practice.presenter?.aistConfig?.aistStatus ?: 0) >= 11 })
+    }
 
+    @Test
+    fun aiPracticeDiagnosesThenDrillsAndOpensTheWeeklyPlan() {
+        val (driver, practice) = openPractice()
+        // the weekly plan waits for the diagnosis
+        driver.tap(practice.requireView().findViewById(R.id.ll_xuexi_guihua))
+        assertEquals("请完成AI考情与掌握度诊断", StudyTestKit.lastToast())
+
+        // the weekly plan opens once the drills are arranged
+        diagnose(driver, practice)
         StudyTestKit.shot(driver, "ai_practice_task")
         driver.tap(practice.requireView().findViewById(R.id.ll_xuexi_guihua))
         await<AIPracticeStudyPlanActivity>(driver)
         assertTrue(awaitText(driver, "本周正确率80%，较上周提升5%"))
         StudyTestKit.shot(driver, "ai_practice_plan")
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aiPracticeDrillOpensItsKnowledgePointsQuestionsWhichAreHandedIn() {
+        val (driver, practice) = openPractice()
+        diagnose(driver, practice)
+        // today's task card and the drill's card show on the page, in words and numbers
+        val drill = practice.requireView().findViewById<TextView>(R.id.tv_ques_next_point)
+        assertTrue(driver.waitFor(15_000) { drill.isShown && drill.text.toString() == "考点提分 试题专练" })
+        val progress = practice.requireView().findViewById<View>(R.id.tv_task_finish_title)
+        assertTrue(Rect().let { progress.getGlobalVisibleRect(it) && it.height() == progress.height })
+        assertTrue(StudyTestKit.texts(practice).containsAll(listOf("今日建议完成：0/5", "假言命题", "60%", "80%", "90s", "60s")))
+        StudyTestKit.shot(driver, "ai_practice_drill")
+
+        // the user has seen the answering screen's first-use guides before
+        listOf(FirstGuide.QuesDoubt, FirstGuide.OptionExclude).forEach { it.setUsed() }
+        driver.tap(drill)
+        val exam = await<QuestionBankActivity>(driver)
+        assertTrue(awaitText(driver, "如果明天下雨，运动会就推迟。运动会没有推迟。由此可以推出："))
+        // one of the point's two questions answered (rightly), then handed in
+        QuestionTestKit.tapOption(driver, "B")
+        QuestionTestKit.submit(driver, exam)
+        await<ExamReportActivity>(driver)
+        assertTrue(awaitText(driver, "本次答对1/2题"))
+        assertEquals(1011, QuestionRoutes.historiesOf(StudyTestKit.userId).single().get("knowSpecialId").asInt)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aiClassPracticeTaskOpensItsTopicsQuestions() {
+        val (driver, page) = openTodaysTasks()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rv_ai_class_task)
+        driver.tap(StudyTestKit.rowOnScreen(driver, list, "$mathTopic 随堂练习").findViewById(R.id.tv_to_study))
+        await<QuestionBankActivity>(driver)
+        assertTrue(awaitText(driver, "某商品先提价20%，再降价20%，现价与原价相比："))
     }
 }
