@@ -184,8 +184,11 @@ class StudyRecordTest {
         // the first pull ends once the reloaded report has come: the refresh header and the report slide back up
         val swipe = report.findViewById<ViewGroup>(R.id.swipe_layout)
         assertTrue(driver.waitFor { (0 until swipe.childCount).all { swipe.getChildAt(it).translationY == 0f } })
+        val firstRefresh = StudyRoutes.reportRefreshed(StudyTestKit.userId)
         StudyTestKit.pullDown(driver, swipe)
-        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_update_time).text == "更新于${StudyRoutes.reportRefreshed(StudyTestKit.userId)}" })
+        // the reload goes alongside the second refresh: it shows the first refresh's time, or the second's where that came first
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_update_time).text.toString().removePrefix("更新于") in
+            listOf(firstRefresh, StudyRoutes.reportRefreshed(StudyTestKit.userId)) })
 
         StudyTestKit.awaitNoLayer(driver)
         driver.tap(report.findViewById(R.id.tv_tab_ques_statistics))
