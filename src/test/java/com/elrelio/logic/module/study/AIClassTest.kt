@@ -1,8 +1,8 @@
 /*
  * The AI class pages of the study tab: the AI class system page (today's tasks by subject, skipping a
- * task, a practice task's questions, the adjust panel with rearranging today and the study habits), the
- * AI class plan with its calendar, and the AI practice page (test result, diagnosis, drills, a drill's
- * questions handed in, the weekly practice plan).
+ * task, a practice task's questions, the random practice, the adjust panel with rearranging today and the
+ * study habits), the AI class plan with its calendar, and the AI practice page (test result, diagnosis,
+ * drills, a drill's questions handed in, the mock exam's paper handed in, the weekly practice plan).
  */
 package com.elrelio.logic.module.study
 
@@ -131,8 +131,8 @@ class AIClassTest {
     }
 
     /** The AI practice page (the AI tab's second page), its test result shown. */
-    private fun openPractice(): Pair<AppDriver, AIClassQuesFragment> {
-        val (driver, main) = StudyTestKit.startLoggedIn()
+    private fun openPractice(setup: (userId: Int) -> Unit = {}, shows: String = "逻辑得分率 62% 中等"): Pair<AppDriver, AIClassQuesFragment> {
+        val (driver, main) = StudyTestKit.startLoggedIn(setup = setup)
         val study = StudyTestKit.openStudyTab(driver, main)
         val pager = study.requireView().findViewById<ViewPager2>(R.id.view_pager)
         assertTrue(driver.waitFor { pager.currentItem == 2 })
@@ -140,7 +140,7 @@ class AIClassTest {
         StudyTestKit.clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "AI系统班")
         assertTrue(driver.waitFor { pager.currentItem == 3 })
         val practice = StudyTestKit.page<AIClassQuesFragment>(driver, study)
-        assertTrue(driver.waitFor { StudyTestKit.texts(practice).any { it.contains("逻辑得分率 62% 中等") } })
+        assertTrue(driver.waitFor { StudyTestKit.texts(practice).any { it.contains(shows) } })
         return driver to practice
     }
 
@@ -172,6 +172,9 @@ class AIClassTest {
         driver.tap(practice.requireView().findViewById(R.id.ll_xuexi_guihua))
         await<AIPracticeStudyPlanActivity>(driver)
         assertTrue(awaitText(driver, "本周正确率80%，较上周提升5%"))
+        // the week's points, each under its subject
+        val week = StudyTestKit.rowWith(driver, driver.top!!.findViewById(R.id.rv_week_plan), "假言命题")!!
+        assertEquals("逻辑", week.findViewById<TextView>(R.id.tv_subject_name).text.toString())
         StudyTestKit.shot(driver, "ai_practice_plan")
     }
 
@@ -199,6 +202,33 @@ class AIClassTest {
         await<ExamReportActivity>(driver)
         assertTrue(awaitText(driver, "本次答对1/2题"))
         assertEquals(1011, QuestionRoutes.historiesOf(StudyTestKit.userId).single().get("knowSpecialId").asInt)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aiPracticeMockExamOpensItsPaperWhichIsHandedIn() {
+        val (driver, practice) = openPractice({ StudyRoutes.setAistStatus(it, 22) }, "2024年真题模考实战")
+        listOf(FirstGuide.QuesDoubt, FirstGuide.OptionExclude).forEach { it.setUsed() }
+        val maths = practice.requireView().findViewById<View>(R.id.tv_exam_subject_name).parent as View
+        StudyTestKit.scrollTo(driver, maths)
+        driver.tap(maths)
+        val exam = await<QuestionBankActivity>(driver)
+        assertTrue(awaitText(driver, "某商品先提价20%，再降价20%，现价与原价相比："))
+        QuestionTestKit.tapOption(driver, "B")
+        QuestionTestKit.submit(driver, exam)
+        await<ExamReportActivity>(driver)
+        assertTrue(awaitText(driver, "本次答对1/3题"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aiClassRandomPracticeOpensQuestions() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.setAidxStatus(it, 18) }
+        val page = StudyTestKit.page<AIClassSystemFragment>(driver, StudyTestKit.openStudyTab(driver, main))
+        assertTrue(driver.waitFor { texts(page).contains("随机练一练") })
+        driver.tap(StudyTestKit.find(page.requireView()) { it is TextView && it.text.toString() == "随机练一练" }!!)
+        await<QuestionBankActivity>(driver)
+        assertTrue(awaitText(driver, "某商品先提价20%，再降价20%，现价与原价相比："))
     }
 
     @Test
