@@ -4,7 +4,7 @@
  * score, the answer grid and its analysis buttons; the English paper with its cloze, reading and
  * AI-graded translation that uses the quota; the wrong book; a knowledge practice's report that
  * continues with the next practice, and a knowledge point's report with its points' right answers (issue 42); the GK project's knowledge practice and its report (issue 33), and its 申论 summary AI-graded (issue 38); and a course section's
- * homework report that repeats it.
+ * homework report that repeats it; a course test's link on the legacy answering screen, handed in from its answer sheet.
  */
 package com.elrelio.logic.module.question
 
@@ -292,7 +292,8 @@ class AnswerPaperTest {
     }
 
     @Test
-    fun legacyExamLinkShowsThePapersQuestionAndTakesAnAnswer() {
+    @Config(qualifiers = "w360dp-h640dp")
+    fun legacyExamLinkShowsThePapersQuestionTakesAnAnswerAndHandsItIn() {
         val (driver, _, _) = QuestionTestKit.startLoggedIn()
         // a course test's link, as a course section's card opens it
         QuestionTestKit.route(driver, "mbalogic://mba/ques_exam?type=9&paperId=501&paperTitle=课后测试")
@@ -307,6 +308,17 @@ class AnswerPaperTest {
             else -> emptyList()
         }
         assertTrue(driver.waitFor { options(exam.window.decorView).any { it.sign == "B" && it.isUserCheck } })
+        // the title bar's hand-in button opens the answer sheet; 交卷 there, and 确定 with three left blank
+        QuestionTestKit.tap(driver, exam.findViewById(R.id.iv_course_submit))
+        assertTrue(awaitText(driver, "交卷"))
+        shot(driver, "legacy_sheet")
+        tapText(driver, "交卷")
+        tapText(driver, "确定")
+        // keys B, A, A, C: one right, 2 of the paper's 8
+        val report = await<ExamReportActivity>(driver)
+        assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_score).text.toString() == "2" })
+        assertEquals("总分8", report.findViewById<TextView>(R.id.tv_all_source).text.toString())
+        shot(driver, "legacy_report")
     }
 
     @Test

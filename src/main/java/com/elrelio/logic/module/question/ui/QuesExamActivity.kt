@@ -85,8 +85,8 @@ import per.goweii.anylayer.utils.AnimatorHelper
 @Deprecated(message = "过期的考试界面，后续会删除")
 class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
     /**
-     * Keys for intent extras. Of these, only PARAM_PAPER_DETAIL is used directly here: it carries
-     * the submitted PaperDetail to ExamReportActivity.
+     * Keys for intent extras. None is used directly here: ExamReportActivity opens with the
+     * submitted paper's history id.
      */
     companion object {
         const val PARAM_HISTORY_ID = "historyId"
@@ -210,6 +210,14 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
      * loaded, and the more-menu does nothing until a question detail has been provided by a page.
      */
     override fun initView() {
+        examHelper = ExamHelper(presenter!!, fv_exam_pause, fv_answer_sheet).apply {
+            onAnswerSheetSubmit = { presenter?.submitPaper() }
+            // 点击暂停页关闭时，恢复计时
+            onExamPauseVisibleChangeListener = object : ExamHelper.OnVisibleChangeListener {
+                override fun onShow() {}
+                override fun onHide() = tv_timer.resume()
+            }
+        }
         // 提交
         iv_course_submit.click {
             if (presenter?.paramHolder?.paperDetail != null) {
@@ -914,7 +922,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
                 internalStartActivity(
                     this@QuesExamActivity,
                     ExamReportActivity::class.java,
-                    arrayOf(PARAM_PAPER_DETAIL to data),
+                    arrayOf(ExamReportActivity.PARAM_HISTORY_ID to data.history?.id),
                 )
             }
             finish()
