@@ -939,7 +939,18 @@ object StudyRoutes : Routes {
             st.aistStatus = when (st.aistStatus) { 12, 13 -> 14; 14 -> 15; 15 -> 16; else -> { st.aistPendingPolls = 1; 21 } }
             true
         }
-        r.get("aist/getAistExamShow") { req -> state(req); data("aist").asJsonObject.get("exam") }
+        r.get("aist/getAistExamShow") { req ->
+            state(req)
+            // a paper the user has handed in shows its score (its last hand-in)
+            val done = QuestionRoutes.historiesOf(req.requireUser().userid)
+            data("aist").asJsonObject.getAsJsonObject("exam").deepCopy().apply {
+                getAsJsonArray("examList").map { it.asJsonObject }.forEach { e ->
+                    val h = done.lastOrNull { it.get("paperId").asInt == e.get("paperId").asInt } ?: return@forEach
+                    e.addProperty("examStatus", 1); e.addProperty("historyId", h.get("id").asInt)
+                    e.addProperty("scoreExam", h.get("examScore").asInt); e.addProperty("scoreExamName", h.get("examScore").asString)
+                }
+            }
+        }
         r.get("aist/nextAistExam") { req ->
             val st = state(req)
             st.aistStatus = if (st.aistStatus == 22) 23 else 99

@@ -218,6 +218,9 @@ class AIClassTest {
         QuestionTestKit.submit(driver, exam)
         await<ExamReportActivity>(driver)
         assertTrue(awaitText(driver, "本次答对1/3题"))
+        // back on the practice page, the paper shows its score
+        driver.top!!.onBackPressed()
+        assertTrue(driver.waitFor { practice.requireView().findViewById<TextView>(R.id.tv_exam_score).let { it.isShown && it.text.toString() == "2 / 75" } })
     }
 
     @Test
