@@ -173,8 +173,9 @@ class AIClassTest {
         await<AIPracticeStudyPlanActivity>(driver)
         assertTrue(awaitText(driver, "本周正确率80%，较上周提升5%"))
         // the week's points, each under its subject
-        val week = StudyTestKit.rowWith(driver, driver.top!!.findViewById(R.id.rv_week_plan), "假言命题")!!
-        assertEquals("逻辑", week.findViewById<TextView>(R.id.tv_subject_name).text.toString())
+        fun week() = StudyTestKit.rowWith(driver, driver.top!!.findViewById(R.id.rv_week_plan), "假言命题")
+        assertTrue(driver.waitFor { week() != null })
+        assertEquals("逻辑", week()!!.findViewById<TextView>(R.id.tv_subject_name).text.toString())
         StudyTestKit.shot(driver, "ai_practice_plan")
     }
 
