@@ -372,9 +372,9 @@ object StudyRoutes : Routes {
     // ---- AI practice (aist) ----
     private fun aistStatus(st: State): Int {
         if (st.aistStatus < 0) st.aistStatus = data("aist").asJsonObject.getAsJsonObject("config").get("aistStatus").asInt
-        // "Arranging" (11 / 21) answers once, then the drills (12) or the mock exams (22) start.
+        // "Arranging" (11) answers once, then the drills (12) start (the app polls again while it reads 11).
         val status = st.aistStatus
-        if (st.aistPendingPolls > 0 && --st.aistPendingPolls == 0) st.aistStatus = if (st.aistStatus == 21) 22 else 12
+        if (st.aistPendingPolls > 0 && --st.aistPendingPolls == 0) st.aistStatus = 12
         return status
     }
 
@@ -936,7 +936,7 @@ object StudyRoutes : Routes {
         r.get("aist/randomKnowQuesPaper") { req -> state(req).knowRound++; knowPaper(req.param("knowSpecialId") ?: "", 27) }
         r.get("aist/nextKnowSpecial") { req ->
             val st = state(req)
-            st.aistStatus = when (st.aistStatus) { 12, 13 -> 14; 14 -> 15; 15 -> 16; else -> { st.aistPendingPolls = 1; 21 } }
+            st.aistStatus = when (st.aistStatus) { 12, 13 -> 14; 14 -> 15; 15 -> 16; else -> 22 }
             true
         }
         r.get("aist/getAistExamShow") { req ->

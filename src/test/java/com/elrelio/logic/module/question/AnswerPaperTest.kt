@@ -311,6 +311,9 @@ class AnswerPaperTest {
         // the title bar's hand-in button opens the answer sheet; 交卷 there, and 确定 with three left blank
         QuestionTestKit.tap(driver, exam.findViewById(R.id.iv_course_submit))
         assertTrue(awaitText(driver, "交卷"))
+        // the sheet's cells number the paper's four questions 1 to 4, as its pages do
+        val cells = onScreen(driver).filter { it.id == R.id.tv_answer }.map { (it as TextView).text.toString() }
+        assertEquals(listOf("1", "2", "3", "4"), cells)
         shot(driver, "legacy_sheet")
         tapText(driver, "交卷")
         tapText(driver, "确定")

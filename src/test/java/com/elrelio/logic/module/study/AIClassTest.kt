@@ -208,8 +208,15 @@ class AIClassTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aiPracticeMockExamOpensItsPaperWhichIsHandedIn() {
-        val (driver, practice) = openPractice({ StudyRoutes.setAistStatus(it, 22) }, "2024年真题模考实战")
+        val (driver, practice) = openPractice({ StudyRoutes.setAistStatus(it, 16) }, "全部提分完成！")
         listOf(FirstGuide.QuesDoubt, FirstGuide.OptionExclude).forEach { it.setUsed() }
+        // every point drilled, 开启模考实战 brings the mock exams' box on the same page
+        val start = practice.requireView().findViewById<TextView>(R.id.tv_ques_next_point)
+        assertTrue(driver.waitFor { start.text.toString() == "开启模考实战" })
+        StudyTestKit.scrollTo(driver, start)
+        driver.tap(start)
+        assertTrue(awaitText(driver, "2024年真题模考实战"))
+        StudyTestKit.shot(driver, "ai_practice_mock")
         val maths = practice.requireView().findViewById<View>(R.id.tv_exam_subject_name).parent as View
         StudyTestKit.scrollTo(driver, maths)
         driver.tap(maths)

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elneren.common.ext.color
 import com.elneren.common.ext.getFontType
 import com.elneren.common.ext.gone
-import com.elneren.common.ext.indexToHuman
 import com.elneren.common.ext.visible
 import com.elneren.common.util.click
 import com.elrelio.logic.R
@@ -43,6 +42,11 @@ class ExamAnswerSheetAdapter(private val onAnswerClick: ((quesId: Int?, paperInd
     private var spanCount: Int = 0
     var isOnlyWrong = false
     var isResolve = false
+    /**
+     * Added to an answer's totalIndex for its cell's number: the newer answering screen numbers
+     * answers from 0, the legacy one (QuesExamPresenter) from 1 and sets this to 0.
+     */
+    var indexOffset = 1
 
 
     fun setData(paperDetail: PaperDetail?) {
@@ -150,7 +154,7 @@ class ExamAnswerSheetAdapter(private val onAnswerClick: ((quesId: Int?, paperInd
          */
         fun bind(item: QuesAnswer) {
             tv_answer.typeface = getFontType(itemView.context, "D-DIN-PRO-800-ExtraBold.otf")
-            tv_answer.text = item.totalIndex.indexToHuman().toString()
+            tv_answer.text = (item.totalIndex + indexOffset).toString()
             // The listener is replaced on each bind, so it always reports the item currently
             // bound.
             ly_answer.click {

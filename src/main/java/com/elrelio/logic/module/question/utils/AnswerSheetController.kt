@@ -54,6 +54,8 @@ class AnswerSheetController(presenter: QuesExamPresenter, frameView: FrameView?)
                     hide()
                 }
             }
+            // this screen numbers its answers from 1 (QuesExamPresenter.initTotalIndexAndCount)
+            examAnswerSheetAdapter?.indexOffset = 0
             adapter = examAnswerSheetAdapter
         }
     }
