@@ -80,6 +80,9 @@ object QuestionRoutes : Routes {
     /** The history entries (QuesHistory JSON) of [userid], oldest first. */
     fun historiesOf(userid: Int): List<JsonObject> = histories[userid].orEmpty().map { historyItem(it) }
 
+    /** [userid]'s mastery of knowledge point [know] as it stands now (as a hand-in's report gives it). */
+    fun degreeOf(userid: Int, know: Int): Int = progress(userid, questions().filter { it.int("knowSpecialId") == know }).degree
+
     /** Ids of the questions [userid] answered wrongly. */
     fun wrongIdsOf(userid: Int): Set<Int> = wrongs[userid].orEmpty().keys.toSet()
 

@@ -932,7 +932,18 @@ object StudyRoutes : Routes {
             if (st.aistStatus == 3 && st.diagnoseStep > 4) { st.aistStatus = 11; st.aistPendingPolls = 1 }
             true
         }
-        r.get("aist/getAistKnowSpecialShow") { req -> state(req); data("aist").asJsonObject.get("knowSpecial") }
+        r.get("aist/getAistKnowSpecialShow") { req ->
+            state(req)
+            // the point's last practice (its last hand-in; 0/0 before any) and its mastery from the user's answers
+            val user = req.requireUser().userid
+            data("aist").asJsonObject.getAsJsonObject("knowSpecial").deepCopy().apply {
+                val know = get("knowSpecialId").asInt
+                val h = QuestionRoutes.historiesOf(user).lastOrNull { it.get("knowSpecialId").asInt == know }
+                addProperty("rightCntLast", h?.get("correctCnt")?.asInt); addProperty("examCntLast", h?.get("examCnt")?.asInt ?: 0)
+                addProperty("lastTimeAvg", h?.let { it.get("timeLong").asInt / it.get("examCnt").asInt.coerceAtLeast(1) })
+                QuestionRoutes.degreeOf(user, know).let { addProperty("studyDegree", it); addProperty("studyDegreeName", "$it") }
+            }
+        }
         r.get("aist/randomKnowQuesPaper") { req -> state(req).knowRound++; knowPaper(req.param("knowSpecialId") ?: "", 27) }
         r.get("aist/nextKnowSpecial") { req ->
             val st = state(req)

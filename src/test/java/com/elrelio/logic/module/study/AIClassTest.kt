@@ -189,7 +189,7 @@ class AIClassTest {
         assertTrue(driver.waitFor(15_000) { drill.isShown && drill.text.toString() == "考点提分 试题专练" })
         val progress = practice.requireView().findViewById<View>(R.id.tv_task_finish_title)
         assertTrue(Rect().let { progress.getGlobalVisibleRect(it) && it.height() == progress.height })
-        assertTrue(StudyTestKit.texts(practice).containsAll(listOf("今日建议完成：0/5", "假言命题", "60%", "80%", "90s", "60s")))
+        assertTrue(StudyTestKit.texts(practice).containsAll(listOf("今日建议完成：0/5", "假言命题", "0%", "80%", "90s", "60s")))
         StudyTestKit.shot(driver, "ai_practice_drill")
 
         // the user has seen the answering screen's first-use guides before
@@ -203,6 +203,30 @@ class AIClassTest {
         await<ExamReportActivity>(driver)
         assertTrue(awaitText(driver, "本次答对1/2题"))
         assertEquals(1011, QuestionRoutes.historiesOf(StudyTestKit.userId).single().get("knowSpecialId").asInt)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aiPracticeDrillCardReadsTheLastHandInOfItsPointAndTheMasteryItLeaves() {
+        val (driver, practice) = openPractice({ StudyRoutes.setAistStatus(it, 13) }, "诊后微课")
+        listOf(FirstGuide.QuesDoubt, FirstGuide.OptionExclude).forEach { it.setUsed() }
+        val last = practice.requireView().findViewById<TextView>(R.id.tv_ques_last_info)
+        val mastery = practice.requireView().findViewById<TextView>(R.id.tv_ques_mastery)
+        fun card(right: String, degree: String) = driver.waitFor { last.isShown && last.text.startsWith("答对 $right 题") && mastery.text.toString() == degree }
+        assertTrue(card("0/0", "0%"))
+        // the point's two questions: one answered (rightly) and handed in, then both
+        for ((signs, right, degree) in listOf(Triple(listOf("B"), "1/1", "50%"), Triple(listOf("B", "A"), "2/2", "100%"))) {
+            driver.tap(practice.requireView().findViewById(R.id.tv_ques_next_point))
+            val exam = await<QuestionBankActivity>(driver)
+            signs.forEach { QuestionTestKit.tapOption(driver, it) }
+            QuestionTestKit.submit(driver, exam)
+            await<ExamReportActivity>(driver)
+            driver.top!!.onBackPressed()
+            assertTrue(card(right, degree))
+            // the rating dialog that a hand-in brings up on the way back is closed
+            if (driver.waitFor(3_000) { StudyTestKit.layerView(driver, R.id.btn_close) != null }) driver.tap(StudyTestKit.layerView(driver, R.id.btn_close)!!)
+        }
+        StudyTestKit.shot(driver, "ai_practice_drill_card")
     }
 
     @Test
