@@ -339,6 +339,8 @@ object QuestionRoutes : Routes {
         val marks = mutableListOf<Triple<Int, Boolean, Boolean>>()
         val signsBefore = lastSigns(user.userid)
         val signsAfter = HashMap(signsBefore)
+        val gradesBefore = lastGrades(user.userid)
+        val gradesAfter = HashMap(gradesBefore)
         detail.arr("titleList").forEach { t -> t.asJsonObject.arr("quesList").forEach { qq ->
             qq.asJsonObject.arr("answerList").forEach { a ->
                 val ans = a.asJsonObject
@@ -347,16 +349,18 @@ object QuestionRoutes : Routes {
                 val parent = parentOf(id) ?: return@forEach
                 val type = parent.int("quesType")
                 val userSign = ans.str("userSign")
+                val grade = if (aiGrade && ans in subjectiveAnswers) subjectiveScore(userSign, key) else null
                 ans.addProperty("sign", key)
-                marks.add(Triple(parent.int("knowSpecialId"), !isSubjective(type) && userSign == key, isSubjective(type)))
+                // a subjective answer is right when AI-graded full marks
+                marks.add(Triple(parent.int("knowSpecialId"), if (isSubjective(type)) grade == 30 else userSign == key, isSubjective(type)))
                 if (userSign.isNotEmpty()) signsAfter[id] = userSign
+                if (grade != null) gradesAfter[id] = grade
                 if (isSubjective(type)) {
                     ans.merge("score" to "30")
                     if (userSign.isNotBlank()) answered++
-                    if (aiGrade && ans in subjectiveAnswers) {
-                        val s = subjectiveScore(userSign, key)
-                        subjectiveScore += s
-                        ans.merge("subjectivePgStatus" to 2, "userScore" to s.toString(), "subjectivePgScore" to s,
+                    if (grade != null) {
+                        subjectiveScore += grade
+                        ans.merge("subjectivePgStatus" to 2, "userScore" to grade.toString(), "subjectivePgScore" to grade,
                             "result" to "AI批改完成", "routerSubjectivePg" to link("ques_subjective_ai_mark_detail?historyId=$historyId&quesId=$id&subjectId=${parent.int("subject")}&quesType=$type", req))
                     }
                 } else {
@@ -382,10 +386,13 @@ object QuestionRoutes : Routes {
             "knowSpecialName" to knowName(id), "knowSpecialParentId" to "${if (subs == null) id / 10 else 0}", "subjectId" to "$subject", "quesCnt" to m.size,
             "rightCnt" to m.count { it.second }, "accuracy" to "${100 * m.count { it.second } / m.size}%", "subjectiveFlag" to m.all { it.third }, "subList" to subs)
         val (mastered, weak) = points.map { (id, m) -> stat(id, m) }.partition { it.int("rightCnt") == it.int("quesCnt") }
-        val degrees = points.keys.map { id ->
+        // an English or writing point of subjective answers (read in 分): the average of its questions' last AI grades (0 while none is)
+        fun graded(qs: List<JsonObject>, grades: Map<Int, Int>) = qs.mapNotNull { grades[it.int("id")] }.let { if (it.isEmpty()) 0 else it.sum() / it.size }
+        val degrees = points.map { (id, m) ->
             val qs = questions().filter { it.int("knowSpecialId") == id }
-            val before = progress(user.userid, qs, signsBefore).degree
-            val after = progress(user.userid, qs, signsAfter).degree
+            val essay = subject in setOf(3, 4) && m.all { it.third }
+            val before = if (essay) graded(qs, gradesBefore) else progress(user.userid, qs, signsBefore).degree
+            val after = if (essay) graded(qs, gradesAfter) else progress(user.userid, qs, signsAfter).degree
             obj("knowSpecialId" to "$id", "knowSpecialName" to knowName(id), "subjectId" to "$subject", "studyDegree" to "$after", "studyDegreeChange" to after - before,
                 "studyDegreeStarBefore" to before / 10, "studyDegreeStar" to after / 10, "routerUrlDetail" to link("ques_know_degree_detail?subjectId=$subject&knowSpecialId=$id", req))
         }
@@ -436,6 +443,15 @@ object QuestionRoutes : Routes {
         val m = HashMap<Int, String>()
         histories[userid ?: return m].orEmpty().forEach { h -> h.detail.arr("titleList").forEach { t -> t.asJsonObject.arr("quesList").forEach { q ->
             q.asJsonObject.arr("answerList").forEach { a -> a.asJsonObject.str("userSign").takeIf { it.isNotEmpty() }?.let { m[a.asJsonObject.int("quesId")] = it } }
+        } } }
+        return m
+    }
+
+    /** The last AI grade [userid] got on each answer id, over all submitted papers. */
+    private fun lastGrades(userid: Int?): Map<Int, Int> {
+        val m = HashMap<Int, Int>()
+        histories[userid ?: return m].orEmpty().forEach { h -> h.detail.arr("titleList").forEach { t -> t.asJsonObject.arr("quesList").forEach { q ->
+            q.asJsonObject.arr("answerList").forEach { a -> a.asJsonObject.takeIf { it.int("subjectivePgStatus") == 2 }?.let { m[it.int("quesId")] = it.int("subjectivePgScore") } }
         } } }
         return m
     }

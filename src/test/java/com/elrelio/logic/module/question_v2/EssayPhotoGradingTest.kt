@@ -7,8 +7,11 @@ package com.elrelio.logic.module.question_v2
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.QuestionRoutes
 import com.elrelio.logic.R
+import com.elrelio.logic.module.mine.MineTestKit
 import com.elrelio.logic.module.question.QuestionTestKit
 import com.elrelio.logic.module.question.QuestionTestKit.await
 import com.elrelio.logic.module.question.QuestionTestKit.awaitText
@@ -68,6 +71,14 @@ class EssayPhotoGradingTest {
         val report = await<ExamReportActivity>(driver)
         assertEquals(0, QuestionRoutes.aiQuotaOf(user))
         assertEquals(26, QuestionRoutes.historiesOf(user).single().get("examScore").asInt)
+        // the point's mastery change follows its AI grade: 论说文 26分, up 26分
+        val degree = report.findViewById<RecyclerView>(R.id.rv_degree)
+        assertTrue(driver.waitFor { degree.childCount == 1 })
+        MineTestKit.scrollTo(driver, degree)
+        assertEquals("论说文", degree.getChildAt(0).findViewById<TextView>(R.id.tv_degree_title).text.toString())
+        assertEquals("26分", degree.getChildAt(0).findViewById<TextView>(R.id.tv_source).text.toString())
+        assertEquals("26分", degree.getChildAt(0).findViewById<TextView>(R.id.tv_source_degree).text.toString())
+        PhotoTestKit.shot(driver, "report_degree")
         // the report's full analysis shows the essay's AI correction with that score
         QuestionTestKit.tap(driver, report.findViewById(R.id.tv_ques_all_resolve))
         assertTrue(awaitText(driver, "26/30"))
