@@ -26,7 +26,7 @@ object MediaRoutes : Routes {
 
     private val key = ByteArray(32).also { SecureRandom().nextBytes(it) }
 
-    /** userid -> sectionId -> last uploaded record (sectionId, playPercent, isFinish, timeLong total). */
+    /** userid -> sectionId -> last uploaded record (sectionId, playPercent, isFinish, the day it was last watched to its end, timeLong total). */
     private val progress = ConcurrentHashMap<Int, ConcurrentHashMap<Int, JsonObject>>()
 
     /** userid -> sectionIds signed in / started sharing in the interactive classroom. */
@@ -136,6 +136,7 @@ object MediaRoutes : Routes {
                     addProperty("chapterId", item.get("chapterId")?.asInt ?: 0)
                     addProperty("playPercent", item.get("playPercent")?.asInt ?: 0)
                     addProperty("isFinish", (item.get("isFinish")?.asBoolean ?: false) || (old?.get("isFinish")?.asBoolean ?: false))
+                    add("finishDay", if (item.get("isFinish")?.asBoolean == true) com.google.gson.JsonPrimitive(java.time.LocalDate.now().toString()) else old?.get("finishDay"))
                     addProperty("timeLong", (old?.get("timeLong")?.asInt ?: 0) + (item.get("timeLong")?.asInt ?: 0))
                     addProperty("uploadTime", item.get("uploadTime")?.asString ?: "")
                 }

@@ -56,11 +56,13 @@ object QuestionRoutes : Routes {
     private val customSets = ConcurrentHashMap<Int, MutableMap<Int, Pair<Set<Int>, Set<Int>>>>()
     /** userid -> correction tasks submitted (pgTaskId -> quesId -> answer) */
     private val corrections = ConcurrentHashMap<Int, MutableMap<Long, MutableMap<Int, JsonObject>>>()
+    /** userid -> paperId -> the study task (taskdRelaId) the paper was last opened from, till it is handed in */
+    private val taskPapers = ConcurrentHashMap<Int, MutableMap<Int, String>>()
 
     override fun reset() {
         histories.clear(); wrongs.clear(); collects.clear(); aiQuota.clear(); aiLog.clear()
         plusMembers.clear(); comments.clear(); feedbacks.clear(); answerSearches.clear(); corrections.clear()
-        randomBanks.clear(); quesSettings.clear(); customSets.clear()
+        randomBanks.clear(); quesSettings.clear(); customSets.clear(); taskPapers.clear()
     }
 
     // ---- test hooks (src/test only) ----
@@ -407,6 +409,7 @@ object QuestionRoutes : Routes {
             "timeLong" to detail.int("timeLong"), "timeLongName" to "${detail.int("timeLong") / 60}分${detail.int("timeLong") % 60}秒",
             "createTimeName" to now(), "routerPath" to routerPath, "userid" to user.userid, "historySourceName" to sourceName(detail.int("storeType")),
             "knowSpecialId" to detail.int("knowSpecialId"), "sectionId" to sectionId, "repeatPracticeEnable" to (sectionId > 0),
+            "taskdRelaId" to (taskPapers[user.userid]?.remove(detail.int("id")) ?: ""),
             "studyDegreeIntro" to "本次答对$right/${objectiveTotal}题，正确率$accuracy，${if (pct >= suggest) "已达到" else "未达到"}建议掌握度$suggest%",
             "examScoreObjectiveName" to score.toString(), "examScoreSubjectiveName" to subjectiveScore.toString(),
             "paperCntObjective" to objectiveTotal, "paperCntSubjective" to subjectiveAnswers.size,
@@ -661,8 +664,12 @@ object QuestionRoutes : Routes {
         }
 
         // ---- papers and practice ----
-        r.get("paper/detail/{paperId}") { req -> realPaper(req.path("paperId").toIntOrNull() ?: 0, req.param("storeType")?.toIntOrNull()?.takeIf { it > 0 } ?: 1)
-            .merge("sectionId" to (req.param("sectionId")?.toIntOrNull() ?: 0)) }
+        r.get("paper/detail/{paperId}") { req ->
+            val id = req.path("paperId").toIntOrNull() ?: 0
+            // opened from a study task, its hand-in does that task
+            req.user?.let { u -> taskPapers.getOrPut(u.userid) { ConcurrentHashMap() }.let { m -> req.param("taskdRelaId")?.takeIf { it.isNotEmpty() }?.let { m[id] = it } ?: m.remove(id) } }
+            realPaper(id, req.param("storeType")?.toIntOrNull()?.takeIf { it > 0 } ?: 1).merge("sectionId" to (req.param("sectionId")?.toIntOrNull() ?: 0))
+        }
         r.get("paper/answerSheet") { req -> realPaper(req.param("paperId")?.toIntOrNull() ?: 0, 21) }
         r.get("ques/v5460/practice/random/knowspecial") { req ->
             knowPaper(0, req.param("knowSpecialId")?.toIntOrNull() ?: 0, req.param("storeType")?.toIntOrNull()?.takeIf { it > 0 } ?: 5,

@@ -320,7 +320,14 @@ object StudyRoutes : Routes {
         }
     }
 
-    private fun aidxGroups(st: State, day: LocalDate): JsonArray {
+    /** The plan (dxRole) whose chapters give an AI class subject's tasks. */
+    private val AIDX_PLANS = mapOf(2 to "dx_math", 1 to "dx_logic")
+
+    private fun aidxGroups(req: Req, day: LocalDate): JsonArray {
+        val st = state(req)
+        val user = req.requireUser().userid
+        // the practices handed in that day from their task
+        val handedIn = QuestionRoutes.historiesOf(user).filter { it.get("createTimeName").asString.startsWith(DAY.format(day)) }.map { it.get("taskdRelaId").asString }
         val groups = data("aidx").asJsonObject.getAsJsonArray("groups").deepCopy()
         val out = JsonArray()
         groups.forEach { g ->
@@ -328,7 +335,7 @@ object StudyRoutes : Routes {
             val subject = go.get("subjectId").asInt
             if (st.todaySubjects != null && !st.todaySubjects!!.contains(subject)) return@forEach
             // the day's tasks follow the subject's plan: its chapter of that day (as the daily plan turns them)
-            val section = mapOf(2 to "dx_math", 1 to "dx_logic")[subject]?.let { role ->
+            val section = AIDX_PLANS[subject]?.let { role ->
                 val ch = chapters(role)
                 ch[day.dayOfYear % ch.size()].asJsonObject.getAsJsonArray("sectionList")[0].asJsonObject
             }
@@ -343,7 +350,11 @@ object StudyRoutes : Routes {
                     val name = if (to.get("taskdType").asInt == 1) title else "${title.substringAfter(' ')} ${to.get("taskdTitle").asString.substringAfter(' ')}"
                     to.addProperty("taskdTitle", name); to.addProperty("taskdRelaTitle", name)
                     to.addProperty("routeUrl", if (to.get("taskdType").asInt == 1) to.get("routeUrl").asString.substringBefore("sectionId=") + "sectionId=" + section.get("id").asInt
-                        else knowPaper(section.get("knowSpecialId").asInt, 5))
+                        else knowPaper(section.get("knowSpecialId").asInt, 5) + "&taskdRelaId=" + to.get("id").asString)
+                    // done that day: a video task's section watched to its end, a practice's paper handed in from it
+                    val done = if (to.get("taskdType").asInt == 1) MediaRoutes.progressOf(user, section.get("id").asInt)?.get("finishDay")?.takeUnless { it.isJsonNull }?.asString == DAY.format(day)
+                        else to.get("id").asString in handedIn
+                    if (done) to.addProperty("isFinish", 1)
                 }
                 tasks.add(to)
             }
@@ -530,7 +541,8 @@ object StudyRoutes : Routes {
         r.get("dx/taskd/v3/mission/chapterList") { req ->
             val st = state(req)
             val role = req.param("dxRole")
-            val joined = st.joined.contains(role) || role == "dx_major" && st.major
+            // the AI class has the plans its tasks come from
+            val joined = st.joined.contains(role) || role == "dx_major" && st.major || st.aiRoles && role in AIDX_PLANS.values
             JsonObject().apply {
                 add("chapterList", chapters(role).apply {
                     forEach { ch -> ch.asJsonObject.getAsJsonArray("sectionList").forEach { it.asJsonObject.addProperty("isBuy", joined) } }
@@ -806,13 +818,13 @@ object StudyRoutes : Routes {
         // ---------- AI class system (aidx) ----------
         r.get("aidx/getAidxConfigUser") { req -> aidxConfig(state(req)) }
         r.get("aidx/getDailyTaskStats") { req ->
-            val st = state(req)
-            val groups = aidxGroups(st, today())
+            val tasks = aidxGroups(req, today()).flatMap { it.asJsonObject.getAsJsonArray("taskdList") }
             data("aidx").asJsonObject.getAsJsonObject("stats").deepCopy().apply {
-                addProperty("taskCnt", groups.sumOf { it.asJsonObject.getAsJsonArray("taskdList").size() })
+                addProperty("taskCnt", tasks.size)
+                addProperty("taskCntFinish", tasks.count { it.asJsonObject.get("isFinish").asInt == 1 })
             }
         }
-        r.get("aidx/getDailyTaskList") { req -> aidxGroups(state(req), dayOf(req.param("taskDay"))) }
+        r.get("aidx/getDailyTaskList") { req -> aidxGroups(req, dayOf(req.param("taskDay"))) }
         r.get("aidx/rearrangeTodaySubjectList") { req ->
             state(req)
             JsonArray().apply { data("aidx").asJsonObject.getAsJsonArray("groups").forEach { add(it.asJsonObject.get("subjectId")) } }
@@ -858,8 +870,8 @@ object StudyRoutes : Routes {
         }
         // the paper of today's first practice
         r.get("aidx/exerciseRandomQuestion") { req ->
-            aidxGroups(state(req), today()).flatMap { it.asJsonObject.getAsJsonArray("taskdList") }.map { it.asJsonObject }
-                .firstOrNull { it.get("taskdType").asInt != 1 }?.get("routeUrl")?.asString
+            aidxGroups(req, today()).flatMap { it.asJsonObject.getAsJsonArray("taskdList") }.map { it.asJsonObject }
+                .firstOrNull { it.get("taskdType").asInt != 1 }?.get("routeUrl")?.asString?.substringBefore("&taskdRelaId=")
         }
         r.get("aidx/getStageDictList") { req -> state(req); data("aidx").asJsonObject.get("stages") }
         r.get("aidx/getStagePlan") { req ->
@@ -934,14 +946,25 @@ object StudyRoutes : Routes {
         }
         r.get("aist/getAistKnowSpecialShow") { req ->
             state(req)
-            // the point's last practice (its last hand-in; 0/0 before any) and its mastery from the user's answers
+            // the point's last practice (its last hand-in; 0/0 before any), its mastery from the user's answers and its time a question
+            // over its hand-ins, each with its change since the hand-in before (none before a second hand-in)
             val user = req.requireUser().userid
             data("aist").asJsonObject.getAsJsonObject("knowSpecial").deepCopy().apply {
                 val know = get("knowSpecialId").asInt
-                val h = QuestionRoutes.historiesOf(user).lastOrNull { it.get("knowSpecialId").asInt == know }
+                val hs = QuestionRoutes.historiesOf(user).filter { it.get("knowSpecialId").asInt == know }
+                val h = hs.lastOrNull()
                 addProperty("rightCntLast", h?.get("correctCnt")?.asInt); addProperty("examCntLast", h?.get("examCnt")?.asInt ?: 0)
                 addProperty("lastTimeAvg", h?.let { it.get("timeLong").asInt / it.get("examCnt").asInt.coerceAtLeast(1) })
-                QuestionRoutes.degreeOf(user, know).let { addProperty("studyDegree", it); addProperty("studyDegreeName", "$it") }
+                fun time(l: List<JsonObject>) = l.sumOf { it.get("timeLong").asInt } / l.sumOf { it.get("examCnt").asInt }.coerceAtLeast(1)
+                val degree = QuestionRoutes.degreeOf(user, know)
+                addProperty("studyDegree", degree); addProperty("studyDegreeName", "$degree")
+                addProperty("timeCur", time(hs)); addProperty("timeCurName", "${time(hs)}")
+                val before = hs.getOrNull(hs.size - 2) ?: return@apply
+                // the mastery the hand-in before left (its report's), and the time a question as of it
+                val degreeBefore = before.getAsJsonArray("studyDegreeStatisSubject").flatMap { it.asJsonObject.getAsJsonArray("degreeChangeList") }
+                    .map { it.asJsonObject }.firstOrNull { it.get("knowSpecialId").asInt == know }?.get("studyDegree")?.asInt ?: 0
+                addProperty("studyDegreeChange", degree - degreeBefore); addProperty("studyDegreeChangeName", "${kotlin.math.abs(degree - degreeBefore)}")
+                addProperty("timeChange", time(hs) - time(hs.dropLast(1)))
             }
         }
         r.get("aist/randomKnowQuesPaper") { req -> state(req).knowRound++; knowPaper(req.param("knowSpecialId") ?: "", 27) }

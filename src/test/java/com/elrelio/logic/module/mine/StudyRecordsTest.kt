@@ -44,6 +44,8 @@ class StudyRecordsTest {
         val wrong = await<MineWrongQuesActivity>(driver)
         val wrongList = wrong.findViewById<RecyclerView>(R.id.rv_mine_wrong_ques)
         assertTrue(driver.waitFor { ((wrongList.adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size ?: 0) >= 1 })
+        // answered wrongly once
+        assertTrue(driver.waitFor { wrongList.findViewById<TextView>(R.id.tv_error_count)?.text?.toString() == "错误次数1次" })
         MineTestKit.shot(driver, "wrong_ques")
         // the answer-state filter drops down under 题型 and closes on a choice
         MineTestKit.click(driver, wrong.findViewById(R.id.tv_ques_filter))

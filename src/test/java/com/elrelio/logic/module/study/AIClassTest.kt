@@ -1,6 +1,6 @@
 /*
  * The AI class pages of the study tab: the AI class system page (today's tasks by subject, skipping a
- * task, a practice task's questions, the random practice, the adjust panel with rearranging today and the
+ * task, a practice task handed in and a video task watched reading done, the random practice, the adjust panel with rearranging today and the
  * study habits), the AI class plan with its calendar, and the AI practice page (test result, diagnosis,
  * drills, a drill's questions handed in, the mock exam's paper handed in, the weekly practice plan).
  */
@@ -17,6 +17,7 @@ import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.question.QuestionTestKit
 import com.elrelio.logic.module.question.ui.ExamReportActivity
+import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.study.StudyTestKit.await
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
@@ -24,6 +25,7 @@ import com.elrelio.logic.module.study.ui.AIClassQuesFragment
 import com.elrelio.logic.module.study.ui.AIClassStudyActivity
 import com.elrelio.logic.module.study.ui.AIClassSystemFragment
 import com.elrelio.logic.module.study.ui.AIPracticeStudyPlanActivity
+import com.elrelio.logic.module.study.ui.PlanPlayerActivity
 import com.elrelio.logic.sys.utils.FirstGuide
 import com.haibin.calendarview.CalendarView
 import org.junit.Assert.assertEquals
@@ -42,6 +44,7 @@ class AIClassTest {
     /** Today's topics: each subject's tasks follow its plan's chapter of the day. */
     private val mathTopic = if (LocalDate.now().dayOfYear % 2 == 0) "整数与分数" else "方程与不等式"
     private val logicTopic = if (LocalDate.now().dayOfYear % 2 == 0) "假言命题" else "三段论"
+    private val videoTitle = if (LocalDate.now().dayOfYear % 2 == 0) "1.1 整数与分数" else "2.1 方程与不等式"
 
     private fun texts(page: AIClassSystemFragment) = StudyTestKit.texts(page)
 
@@ -189,7 +192,7 @@ class AIClassTest {
         assertTrue(driver.waitFor(15_000) { drill.isShown && drill.text.toString() == "考点提分 试题专练" })
         val progress = practice.requireView().findViewById<View>(R.id.tv_task_finish_title)
         assertTrue(Rect().let { progress.getGlobalVisibleRect(it) && it.height() == progress.height })
-        assertTrue(StudyTestKit.texts(practice).containsAll(listOf("今日建议完成：0/5", "假言命题", "0%", "80%", "90s", "60s")))
+        assertTrue(StudyTestKit.texts(practice).containsAll(listOf("今日建议完成：0/5", "假言命题", "0%", "80%", "0s", "60s")))
         StudyTestKit.shot(driver, "ai_practice_drill")
 
         // the user has seen the answering screen's first-use guides before
@@ -212,20 +215,33 @@ class AIClassTest {
         listOf(FirstGuide.QuesDoubt, FirstGuide.OptionExclude).forEach { it.setUsed() }
         val last = practice.requireView().findViewById<TextView>(R.id.tv_ques_last_info)
         val mastery = practice.requireView().findViewById<TextView>(R.id.tv_ques_mastery)
+        val time = practice.requireView().findViewById<TextView>(R.id.tv_ques_time)
+        val masteryChange = practice.requireView().findViewById<TextView>(R.id.tv_ques_mastery_change)
+        val timeChange = practice.requireView().findViewById<TextView>(R.id.tv_ques_time_change)
         fun card(right: String, degree: String) = driver.waitFor { last.isShown && last.text.startsWith("答对 $right 题") && mastery.text.toString() == degree }
         assertTrue(card("0/0", "0%"))
-        // the point's two questions: one answered (rightly) and handed in, then both
+        assertEquals("0s", time.text.toString())
+        // the point's two questions: one answered (rightly) and handed in at once, then both, more slowly
         for ((signs, right, degree) in listOf(Triple(listOf("B"), "1/1", "50%"), Triple(listOf("B", "A"), "2/2", "100%"))) {
             driver.tap(practice.requireView().findViewById(R.id.tv_ques_next_point))
             val exam = await<QuestionBankActivity>(driver)
             signs.forEach { QuestionTestKit.tapOption(driver, it) }
+            if (signs.size == 2) driver.settle(8_000)
             QuestionTestKit.submit(driver, exam)
             await<ExamReportActivity>(driver)
             driver.top!!.onBackPressed()
             assertTrue(card(right, degree))
             // the rating dialog that a hand-in brings up on the way back is closed
             if (driver.waitFor(3_000) { StudyTestKit.layerView(driver, R.id.btn_close) != null }) driver.tap(StudyTestKit.layerView(driver, R.id.btn_close)!!)
+            // no change marks before a second hand-in
+            if (signs.size == 1) assertTrue(!masteryChange.isShown && !timeChange.isShown)
         }
+        // the time a question over both hand-ins (the app's own timing), and the changes since the first: mastery up 50, time up
+        val (first, second) = QuestionRoutes.historiesOf(StudyTestKit.userId).map { it.get("timeLong").asInt }
+        assertTrue(first < (first + second) / 3)
+        assertEquals("${(first + second) / 3}s", time.text.toString())
+        assertTrue(masteryChange.isShown && masteryChange.text.toString() == "50%")
+        assertTrue(timeChange.isShown && timeChange.text.toString() == "${(first + second) / 3 - first}s")
         StudyTestKit.shot(driver, "ai_practice_drill_card")
     }
 
@@ -268,11 +284,34 @@ class AIClassTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    fun aiClassPracticeTaskOpensItsTopicsQuestions() {
+    fun aiClassTasksReadDoneOncePracticedAndWatched() {
         val (driver, page) = openTodaysTasks()
+        listOf(FirstGuide.QuesDoubt, FirstGuide.OptionExclude).forEach { it.setUsed() }
         val list = page.requireView().findViewById<RecyclerView>(R.id.rv_ai_class_task)
-        driver.tap(StudyTestKit.rowOnScreen(driver, list, "$mathTopic 随堂练习").findViewById(R.id.tv_to_study))
-        await<QuestionBankActivity>(driver)
+        fun button(task: String) = StudyTestKit.rowOnScreen(driver, list, task).findViewById<TextView>(R.id.tv_to_study)
+        // the practice: its topic's questions, one answered, handed in
+        driver.tap(button("$mathTopic 随堂练习"))
+        val exam = await<QuestionBankActivity>(driver)
         assertTrue(awaitText(driver, "某商品先提价20%，再降价20%，现价与原价相比："))
+        QuestionTestKit.tapOption(driver, "B")
+        QuestionTestKit.submit(driver, exam)
+        await<ExamReportActivity>(driver)
+        driver.top!!.onBackPressed()
+        // back on the page: the task reads done and today's count has it; the others still wait
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "今日任务 1/3") != null && button("$mathTopic 随堂练习").text.toString() == "已完成" })
+        assertEquals("去学习", button("$logicTopic 专项复习").text.toString())
+        if (driver.waitFor(3_000) { StudyTestKit.layerView(driver, R.id.btn_close) != null }) driver.tap(StudyTestKit.layerView(driver, R.id.btn_close)!!)
+
+        // the video: its section played a little, then dragged on to its end, and left
+        driver.tap(button(videoTitle))
+        val player = await<PlanPlayerActivity>(driver)
+        val video = player.findViewById<MBATXVodPlayer>(R.id.mba_player)
+        assertTrue(driver.waitFor { video.isPlaying() })
+        driver.settle(3_000)
+        StudyTestKit.swipeRight(driver, video)
+        assertTrue(driver.waitFor { player.presenter?.getPlaySection()?.title != videoTitle })
+        player.onBackPressed()
+        assertTrue(driver.waitFor { StudyTestKit.rowWith(driver, list, "今日任务 2/3") != null && button(videoTitle).text.toString() == "已完成" })
+        StudyTestKit.shot(driver, "ai_class_tasks_done")
     }
 }

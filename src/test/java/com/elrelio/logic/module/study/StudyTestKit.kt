@@ -297,15 +297,20 @@ object StudyTestKit {
     }
 
     /** A finger's quick swipe from right to left across [view] (the next month of a calendar). */
-    fun swipeLeft(driver: AppDriver, view: android.view.View) {
+    fun swipeLeft(driver: AppDriver, view: android.view.View) = swipeAcross(driver, view, 0.9f, -0.2f)
+
+    /** A finger's quick swipe from left to right across [view] (a video's seek to its end). */
+    fun swipeRight(driver: AppDriver, view: android.view.View) = swipeAcross(driver, view, 0.1f, 0.2f)
+
+    private fun swipeAcross(driver: AppDriver, view: android.view.View, from: Float, step: Float) {
         awaitNoLoading(driver, view)
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val y = at[1] + view.height / 2f
         val t = android.os.SystemClock.uptimeMillis()
         val root = view.rootView
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + view.width * 0.9f, y, 0))
-        for (i in 1..4) root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10L, android.view.MotionEvent.ACTION_MOVE, at[0] + view.width * (0.9f - 0.2f * i), y, 0))
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + view.width * 0.1f, y, 0))
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + view.width * from, y, 0))
+        for (i in 1..4) root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10L, android.view.MotionEvent.ACTION_MOVE, at[0] + view.width * (from + step * i), y, 0))
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + view.width * (from + step * 4), y, 0))
         driver.pump()
     }
 
