@@ -101,10 +101,46 @@ object CourseRoutes : Routes {
         // the directory header "共{sectionNumReal}节 已学{studyPercent}%": the tree's sections and the user's progress in them
         val sections = sectionsOf(req, courseId)
         c.addProperty("sectionNumReal", sections.size)
-        c.addProperty("studyPercent", sections.sumOf { (it.get("videoRecord") as? JsonObject)?.get("playPercent")?.asInt ?: 0 } / 100 / sections.size.coerceAtLeast(1))
+        c.addProperty("studyPercent", sections.sumOf { watched(it) } / 100 / sections.size.coerceAtLeast(1))
         c.addProperty("commentCnt", comments["course/$courseId"]?.size ?: 0)
         c.addProperty("buyCntNameMlk", consultedName(c))
         return c
+    }
+
+    /** The share of a tree's section the user watched, in ten-thousandths: a finished one whole (the app uploads its playPercent as 0). */
+    private fun watched(section: JsonObject): Int = (section.get("videoRecord") as? JsonObject)?.let { if (it.get("isFinish").asBoolean) 10000 else it.get("playPercent").asInt } ?: 0
+
+    /** The courses the user has (owned, claimed or bought) as 我的课程 rows: their sections, those studied and the directory header's percent. */
+    fun myCourses(req: Req): List<JsonObject> = data("courses").asJsonObject.keySet().map { it.toInt() }.filter { isBought(uid(req), it) }.map { id ->
+        val c = detail(req, id)
+        val sections = c.get("sectionNumReal").asInt
+        val studied = sectionsOf(req, id).count { it.get("videoRecord") is JsonObject }
+        JsonObject().apply {
+            addProperty("courseId", id)
+            listOf("courseType", "title", "img", "imgV440", "imgV51410", "teacherIds", "teacherList", "period", "studyPercent", "sectionNumReal").forEach { add(it, c.get(it)) }
+            addProperty("expireTime", ""); addProperty("sectionNum", sections); addProperty("sectionNumShow", sections)
+            addProperty("studySectionNum", studied); addProperty("studySchedule", "$studied/$sections")
+            add("routeUrl", c.get("relaUrl"))
+        }
+    }
+
+    /** 最近学习: the sections of courses the user watched (their uploaded progress), the last watched first; each opens in the course player. */
+    private fun history(req: Req): JsonArray = JsonArray().apply {
+        MediaRoutes.progressesOf(uid(req)).sortedWith(compareByDescending<JsonObject> { it.get("uploadTime").asString }.thenByDescending { it.get("seq").asLong })
+            .forEach { pr ->
+                val courseId = pr.get("courseId").asInt
+                val c = data("courses").asJsonObject.get(courseId.toString())?.asJsonObject ?: return@forEach
+                val s = sectionsOf(req, courseId).firstOrNull { it.get("id").asInt == pr.get("sectionId").asInt } ?: return@forEach
+                add(JsonObject().apply {
+                    listOf("chapterId", "courseId", "sectionId").forEach { add(it, s.get(it)) }
+                    add("courseName", c.get("title")); add("imgV440", c.get("imgV440")); add("imgV51410", c.get("imgV51410"))
+                    addProperty("playPercent", watched(s)); add("sectionName", s.get("title"))
+                    add("timeLong", s.getAsJsonObject("videoInfo")?.get("timeLongName") ?: com.google.gson.JsonPrimitive(""))
+                    addProperty("studyPercent", detail(req, courseId).get("studyPercent").asInt)
+                    addProperty("teacherName", c.getAsJsonArray("teacherList").firstOrNull()?.asJsonObject?.get("name")?.asString.orEmpty())
+                    addProperty("expireTime", ""); add("routeUrl", s.get("sectionRoutePath"))
+                })
+            }
     }
 
     /** The 全球MBA count line of a course ("900人已咨询"): its sku's saleNum, the figure its cards show too. */
@@ -504,7 +540,7 @@ object CourseRoutes : Routes {
             data("teachers").asJsonArray.firstOrNull { it.asJsonObject.get("id").asString == req.param("teacherId") } ?: throw StubError(404, "老师不存在")
         }
         r.get("course/specialCourse/{id}") { req -> data("topic").asJsonObject.apply { addProperty("id", req.path("id").toIntOrNull() ?: 0) } }
-        r.get("course/record/history") { data("history") }
+        r.get("course/record/history") { req -> history(req) }
         r.get("course/getMyCourseRecommendList") { data("recommend") }
         // a scanned book code names the explanatory-video page of that play id
         r.get("vod/scanPlayVideo") { req -> "https://www.example.com/book/explanatoryVideo?playId=${req.param("playId").orEmpty()}" }

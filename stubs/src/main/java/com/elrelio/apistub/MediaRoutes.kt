@@ -26,8 +26,11 @@ object MediaRoutes : Routes {
 
     private val key = ByteArray(32).also { SecureRandom().nextBytes(it) }
 
-    /** userid -> sectionId -> last uploaded record (sectionId, playPercent, isFinish, the day it was last watched to its end, timeLong total). */
+    /** userid -> sectionId -> last uploaded record (sectionId, playPercent, isFinish, the day it was last watched to its end, timeLong total, uploadTime, seq). */
     private val progress = ConcurrentHashMap<Int, ConcurrentHashMap<Int, JsonObject>>()
+
+    /** Uploads received, counted: a record's "seq" orders the sections watched in one second. */
+    private val uploads = java.util.concurrent.atomic.AtomicLong()
 
     /** userid -> sectionIds signed in / started sharing in the interactive classroom. */
     private val signIns = ConcurrentHashMap<Int, MutableSet<String>>()
@@ -139,6 +142,7 @@ object MediaRoutes : Routes {
                     add("finishDay", if (item.get("isFinish")?.asBoolean == true) com.google.gson.JsonPrimitive(java.time.LocalDate.now().toString()) else old?.get("finishDay"))
                     addProperty("timeLong", (old?.get("timeLong")?.asInt ?: 0) + (item.get("timeLong")?.asInt ?: 0))
                     addProperty("uploadTime", item.get("uploadTime")?.asString ?: "")
+                    addProperty("seq", uploads.incrementAndGet())
                 }
             }
             null

@@ -661,7 +661,8 @@ object StudyRoutes : Routes {
             val type = req.param("courseType")?.toIntOrNull() ?: 0
             val hiddenList = req.param("hideState") == "2"
             val keyword = req.param("keyword").orEmpty()
-            val all = data("myCourses").asJsonArray.map { it.asJsonObject }
+            val typeNames = data("courseTypes").asJsonArray.associate { it.asJsonObject.get("type").asInt to it.asJsonObject.get("name").asString }
+            val all = CourseRoutes.myCourses(req).onEach { it.addProperty("courseTypeName", typeNames[it.get("courseType").asInt].orEmpty()) }
                 .filter { type == 0 || it.get("courseType").asInt == type }
                 .filter { st.hidden.contains(it.get("courseId").asInt) == hiddenList }
                 .filter { keyword.isEmpty() || it.get("title").asString.contains(keyword) }

@@ -161,7 +161,8 @@ class CourseHomeTest {
         val (driver, _) = CourseTestKit.start()
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/recent_history")
         await<RecentHistoryActivity>(driver)
-        assertTrue(awaitText(driver, "1.1 整数与分数"))
+        // nothing watched: the screen's own empty view
+        assertTrue(awaitText(driver, "暂无最近学习"))
 
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/live_page")
         val lives = await<RecentLiveActivity>(driver)

@@ -1,5 +1,6 @@
 /*
- * The study records: my courses (the type filter popup, pin, hide and unhide), the 1v1 archive with its
+ * The study records: my courses (a new user's, the type filter popup, pin, hide and unhide), a claimed course's progress
+ * (its directory header, its row in my courses and the recent study list, from the sections watched), the 1v1 archive with its
  * target score and corrections, the class teacher's card from an unscheduled 1v1 class and its WeChat page, the learning
  * report (a new user's, and one after a practice and a watched section), the persistence report (a new user's
  * figures, refreshed by a pull, and those after a practice and a watched section), the plan's day on its card
@@ -19,7 +20,10 @@ import com.elrelio.apistub.StudyRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.BrowserActivity
+import com.elrelio.logic.module.course.CourseTestKit
+import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
 import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
+import com.elrelio.logic.module.course.ui.RecentHistoryActivity
 import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.module.question.QuestionTestKit
 import com.elrelio.logic.module.question.ui.ExamReportActivity
@@ -61,7 +65,7 @@ class StudyRecordTest {
         val study = StudyTestKit.openStudyTab(driver, main)
         StudyTestKit.clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "课程")
         val courses = StudyTestKit.page<StudyCourseFragment>(driver, study)
-        assertTrue(driver.waitFor { StudyTestKit.texts(courses).any { it.contains("逻辑直播公开课") } })
+        assertTrue(driver.waitFor { StudyTestKit.texts(courses).any { it.contains("直播答疑课") } })
 
         // the filter popup lists the types; the public-course type lists only its course
         driver.tap(courses.requireView().findViewById(R.id.iv_filter))
@@ -70,42 +74,107 @@ class StudyRecordTest {
         StudyTestKit.shot(driver, "course_filter")
         driver.tap(StudyTestKit.rowWith(driver, types, "公开课")!!)
         val publicOnly = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>()
-        assertTrue(driver.waitFor { publicOnly.any { f -> f.isResumed && StudyTestKit.texts(f).let { "逻辑直播公开课" in it.joinToString() && "数学基础精讲班" !in it.joinToString() } } })
+        assertTrue(driver.waitFor { publicOnly.any { f -> f.isResumed && StudyTestKit.texts(f).let { "直播答疑课" in it.joinToString() && "数学基础精讲班" !in it.joinToString() } } })
         StudyTestKit.clickTab(driver, courses.requireView().findViewById(R.id.indicator_course), "全部")
         // the "all" page: the pager keeps its pages, the one listing every type
-        var found: StudyCourseChildFragment? = null
-        assertTrue(driver.waitFor {
-            found = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>().firstOrNull { f ->
-                val rv = f.view?.findViewById<RecyclerView>(R.id.rv_mine_course) ?: return@firstOrNull false
-                f.isResumed && StudyTestKit.rowWith(driver, rv, "写作入门课") != null && StudyTestKit.rowWith(driver, rv, "逻辑直播公开课") != null
-            }
-            found != null
-        })
-        val all = found!!
+        val all = allCoursesPage(driver, courses, "数学基础精讲班", "直播答疑课")
         val list = all.requireView().findViewById<RecyclerView>(R.id.rv_mine_course)
+        // a new user has the courses every user owns, none other
+        assertEquals(listOf("数学基础精讲班", "直播答疑课"), titles(list))
 
         // a long press on a course opens its menu: pin the last course, and it comes first
-        StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, list, "写作入门课"))
+        StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, list, "直播答疑课"))
         StudyTestKit.shot(driver, "my_courses_menu")
-        StudyTestKit.clickInRow(driver, list, "写作入门课", R.id.dialog_mine_course_menu_tv_to_top)
-        assertTrue(driver.waitFor { firstTitle(list) == "写作入门课" })
+        StudyTestKit.clickInRow(driver, list, "直播答疑课", R.id.dialog_mine_course_menu_tv_to_top)
+        assertTrue(driver.waitFor { firstTitle(list) == "直播答疑课" })
 
         // hide a course: gone from the list, listed among the hidden ones, and back once unhidden
-        StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, list, "逻辑直播公开课"))
+        StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, list, "直播答疑课"))
         StudyTestKit.shot(driver, "my_courses_menu2")
-        StudyTestKit.clickInRow(driver, list, "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
+        StudyTestKit.clickInRow(driver, list, "直播答疑课", R.id.dialog_mine_course_menu_tv_hide_course)
         assertTrue(driver.waitFor { StudyRoutes.hiddenCourses(StudyTestKit.userId) == setOf(1006) })
-        assertTrue(driver.waitFor { StudyTestKit.texts(all).none { it.contains("逻辑直播公开课") } })
+        assertTrue(driver.waitFor { StudyTestKit.texts(all).none { it.contains("直播答疑课") } })
         driver.tap(study.requireView().findViewById(R.id.iv_study_more))
         // the menu layer takes taps once it has slid in
         driver.settle(600)
         driver.tap(StudyTestKit.layerView(driver, R.id.tv_hidden_course)!!)
         val hidden = await<HiddenCourseActivity>(driver)
-        assertTrue(awaitText(driver, "逻辑直播公开课"))
-        StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, hidden.findViewById(R.id.rv_hidden_course), "逻辑直播公开课"))
+        assertTrue(awaitText(driver, "直播答疑课"))
+        StudyTestKit.longPress(driver, StudyTestKit.rowOnScreen(driver, hidden.findViewById(R.id.rv_hidden_course), "直播答疑课"))
         StudyTestKit.shot(driver, "hidden_courses")
-        StudyTestKit.clickInRow(driver, hidden.findViewById(R.id.rv_hidden_course), "逻辑直播公开课", R.id.dialog_mine_course_menu_tv_hide_course)
+        StudyTestKit.clickInRow(driver, hidden.findViewById(R.id.rv_hidden_course), "直播答疑课", R.id.dialog_mine_course_menu_tv_hide_course)
         assertTrue(driver.waitFor { StudyRoutes.hiddenCourses(StudyTestKit.userId).isEmpty() })
+    }
+
+    @Test
+    fun courseProgressFollowsTheSectionsWatched() {
+        val (driver, main) = StudyTestKit.startLoggedIn()
+        // the newer zone's free writing course, claimed from its home card
+        assertTrue(awaitText(driver, "新人专享写作课"))
+        CourseTestKit.tapText(driver, "免费领取")
+        val directory = await<CourseDirectoryActivity>(driver)
+        assertTrue(awaitText(driver, "共4节 已学0%"))
+        // 1.1 watched a few seconds, 2.2 dragged on to its end: the finished one counts whole, 1 of 4
+        watch(driver, directory, "1.1 找出论证缺陷") { driver.settle(3_000) }
+        assertTrue(driver.waitFor { MediaRoutes.progressOf(StudyTestKit.userId, 301) != null })
+        watch(driver, directory, "2.2 范文精讲", "第二章 论说文") { driver.settle(2_000); StudyTestKit.swipeRight(driver, it); assertTrue(awaitText(driver, "本课程已学完")); driver.settle(1_000) }
+        assertTrue(driver.waitFor { MediaRoutes.progressOf(StudyTestKit.userId, 304)?.get("isFinish")?.asBoolean == true })
+
+        // 我的课程: the claimed course with its two sections studied, and its row opens it
+        repeat(2) { if (driver.top !== main) { driver.top!!.onBackPressed(); driver.settle(300) } }
+        StudyTestKit.closeHomeLayers(driver)
+        val study = StudyTestKit.openStudyTab(driver, main)
+        StudyTestKit.clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "课程")
+        val list = allCoursesPage(driver, StudyTestKit.page(driver, study), "写作入门公开课").requireView().findViewById<RecyclerView>(R.id.rv_mine_course)
+        assertEquals(listOf("数学基础精讲班", "写作入门公开课", "直播答疑课"), titles(list))
+        val row = StudyTestKit.rowWith(driver, list, "写作入门公开课")!!
+        assertTrue(row.findViewById<TextView>(R.id.tv_mine_course_progress).text.endsWith("2/4"))
+        StudyTestKit.shot(driver, "course_progress_mine")
+        StudyTestKit.tapRow(driver, list, "写作入门公开课")
+        assertEquals("1003", await<CourseDirectoryActivity>(driver).intent.getStringExtra("course_id"))
+        assertTrue(awaitText(driver, "共4节 已学25%"))
+        StudyTestKit.shot(driver, "course_progress_directory")
+        driver.top!!.onBackPressed()
+
+        // 最近学习: the sections watched, the last first; a row opens its section in the player
+        driver.tap(study.requireView().findViewById(R.id.iv_study_more))
+        driver.settle(600)
+        driver.tap(StudyTestKit.layerView(driver, R.id.iv_study_history)!!)
+        val history = await<RecentHistoryActivity>(driver).findViewById<RecyclerView>(R.id.rv_recent_history)
+        assertTrue(driver.waitFor { history.childCount == 2 })
+        assertEquals(listOf("2.2 范文精讲", "1.1 找出论证缺陷"), (0..1).map { history.getChildAt(it).findViewById<TextView>(R.id.tv_course_section).text.toString() })
+        StudyTestKit.shot(driver, "course_progress_history")
+        driver.tap(history.getChildAt(1))
+        assertEquals("301", await<CoursePlayerActivity>(driver).presenter?.playSectionId)
+    }
+
+    /** Opens the directory's section [title] (unfolding its [chapter]) in the player, does [watching] there and leaves by the controls' back button. */
+    private fun watch(driver: AppDriver, directory: CourseDirectoryActivity, title: String, chapter: String? = null, watching: (MBATXVodPlayer) -> Unit) {
+        val list = directory.findViewById<RecyclerView>(R.id.rv_chapter)
+        fun row(text: String) = CourseTestKit.shownViews(driver).lastOrNull { (it as? TextView)?.text?.toString() == text }
+        chapter?.let { CourseTestKit.scrollTo(driver, list) { row(it) }; CourseTestKit.tapText(driver, it) }
+        CourseTestKit.scrollTo(driver, list) { row(title) }
+        CourseTestKit.tapText(driver, title)
+        val video = await<CoursePlayerActivity>(driver).findViewById<MBATXVodPlayer>(R.id.course_player)
+        assertTrue(driver.waitFor { video.isPlaying() })
+        watching(video)
+        if (!video.findViewById<View>(R.id.iv_top_ctl_back).isShown) driver.tap(video)
+        assertTrue(driver.waitFor(2_000) { video.findViewById<View>(R.id.iv_top_ctl_back).isShown })
+        driver.tap(video.findViewById(R.id.iv_top_ctl_back))
+        assertTrue(driver.waitFor { driver.top === directory })
+    }
+
+    /** The page of 我的课程 listing every type once it shows [titles] (the pager keeps a page per type). */
+    private fun allCoursesPage(driver: AppDriver, courses: StudyCourseFragment, vararg titles: String): StudyCourseChildFragment {
+        var found: StudyCourseChildFragment? = null
+        assertTrue(driver.waitFor {
+            found = courses.childFragmentManager.fragments.filterIsInstance<StudyCourseChildFragment>().firstOrNull { f ->
+                val rv = f.view?.findViewById<RecyclerView>(R.id.rv_mine_course) ?: return@firstOrNull false
+                f.isResumed && titles.all { StudyTestKit.rowWith(driver, rv, it) != null }
+            }
+            found != null
+        })
+        return found!!
     }
 
     @Test
@@ -364,8 +433,10 @@ class StudyRecordTest {
         (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_user_number)?.text?.toString() }
     }.orEmpty()
 
-    /** The title of the list's first row (the list scrolled back to its top). */
-    private fun firstTitle(list: RecyclerView): String? = list.scrollToPosition(0).let { (0 until list.childCount).map { list.getChildAt(it) } }
+    /** The titles of the list's course rows, top down. */
+    private fun titles(list: RecyclerView): List<String> = list.scrollToPosition(0).let { (0 until list.childCount).map { list.getChildAt(it) } }
         .mapNotNull { (StudyTestKit.find(it) { v -> v.id == R.id.tv_mine_course_title } as? TextView)?.text?.toString() }
-        .firstOrNull()
+
+    /** The title of the list's first row (the list scrolled back to its top). */
+    private fun firstTitle(list: RecyclerView): String? = titles(list).firstOrNull()
 }
