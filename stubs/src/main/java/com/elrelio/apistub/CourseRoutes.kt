@@ -135,7 +135,7 @@ object CourseRoutes : Routes {
                     listOf("chapterId", "courseId", "sectionId").forEach { add(it, s.get(it)) }
                     add("courseName", c.get("title")); add("imgV440", c.get("imgV440")); add("imgV51410", c.get("imgV51410"))
                     addProperty("playPercent", watched(s)); add("sectionName", s.get("title"))
-                    add("timeLong", s.getAsJsonObject("videoInfo")?.get("timeLongName") ?: com.google.gson.JsonPrimitive(""))
+                    addProperty("timeLong", (s.get("videoInfo") as? JsonObject)?.get("timeLongName")?.asString.orEmpty())
                     addProperty("studyPercent", detail(req, courseId).get("studyPercent").asInt)
                     addProperty("teacherName", c.getAsJsonArray("teacherList").firstOrNull()?.asJsonObject?.get("name")?.asString.orEmpty())
                     addProperty("expireTime", ""); add("routeUrl", s.get("sectionRoutePath"))
