@@ -102,6 +102,10 @@ class AppDriver {
         }
         clear(com.elrelio.logic.sys.UserController, "userProfile", "userConfig")
         clear(com.elrelio.logic.sys.ProjectController, "projects", "curProject")
+        // the download manager (its task queue, observers, pool size and video folder) is the process's own
+        com.elrelio.logic.sys.vodDownload.MbaDownloadManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        (com.elrelio.logic.sys.vodDownload.TaskQueue::class.java.getDeclaredField("taskHashMap")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // blankj's SPUtils keeps the SharedPreferences of the first Application it saw
         (com.blankj.utilcode.util.SPUtils::class.java.getDeclaredField("SP_UTILS_MAP")
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
