@@ -31,7 +31,8 @@ import kotlin.coroutines.CoroutineContext
 
 object PlayRecorder : CoroutineScope {
 
-    private val rows = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    /** The rows' thread; VodRecordSync takes its batch on it, after the reports queued before. */
+    internal val rows = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     override val coroutineContext: CoroutineContext = rows + SupervisorJob()
 

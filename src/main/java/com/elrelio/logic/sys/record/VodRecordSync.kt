@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
 import org.simple.eventbus.EventBus
 
 object VodRecordSync {
@@ -57,7 +58,8 @@ object VodRecordSync {
         try {
             currentTime = serverTime() / 1000
             printInfoLog("start sync vod record")
-            val list = cMbaDao.queryLastPlayRecord()
+            // after the reports already queued: a finished section's last report is in its row
+            val list = withContext(PlayRecorder.rows) { cMbaDao.queryLastPlayRecord() }
             printErrorLog(list.size.toString())
             if (list.isEmpty()) {
                 printErrorLog("all play record synced")
