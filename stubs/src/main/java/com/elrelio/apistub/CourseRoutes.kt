@@ -169,10 +169,15 @@ object CourseRoutes : Routes {
                     // a section's homework opens its paper as that section's homework (by its section id)
                     (o.get("homework") as? JsonObject)?.let { it.addProperty("routePathUrl",
                         "https://www.example.com/ques_exercise?type=9&paperId=${it.get("paperId").asInt}&sectionId=${o.get("id").asInt}") }
+                    // the user's watching as the app keeps it: a finished section isFinish, a started one its play position (s) and its mm:ss
                     MediaRoutes.progressOf(uid(req), o.get("id").asInt)?.let { pr ->
+                        val finished = pr.get("isFinish").asBoolean
+                        val at = if (finished) 0 else ((o.get("videoInfo") as? JsonObject)?.get("timeLong")?.asInt ?: 0) * pr.get("playPercent").asInt / 10000
+                        o.addProperty("isFinish", finished)
                         o.add("videoRecord", JsonObject().apply {
                             add("isFinish", pr.get("isFinish")); add("playPercent", pr.get("playPercent")); add("sectionId", pr.get("sectionId"))
-                            addProperty("playTimeLongName", ""); add("playTimeLong", pr.get("timeLong"))
+                            addProperty("playTimeLongName", if (finished) "" else listOfNotNull((at / 3600).takeIf { it > 0 }, at % 3600 / 60, at % 60).joinToString(":") { "%02d".format(it) })
+                            addProperty("playTimeLong", at)
                         })
                     }
                     val trySee = o.get("id").asInt in trySeeIds

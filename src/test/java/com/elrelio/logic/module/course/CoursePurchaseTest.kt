@@ -22,6 +22,7 @@ import com.elrelio.logic.module.course.CourseTestKit.awaitText
 import com.elrelio.logic.module.course.new_course.ui.CommentActivity
 import com.elrelio.logic.module.course.new_course.ui.CourseChapterFragment
 import com.elrelio.logic.module.course.new_course.ui.CourseDirectoryActivity
+import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
 import com.elrelio.logic.module.course.new_course.ui.CoursePurchaseActivity
 import com.elrelio.logic.module.course.new_course.ui.TeacherIntroduceActivity
 import com.elrelio.logic.module.course.ui.BuySuccessActivity
@@ -124,6 +125,19 @@ class CoursePurchaseTest {
         val directory = await<CourseDirectoryActivity>(driver)
         assertEquals("1003", directory.intent.getStringExtra("course_id"))
         assertTrue(awaitText(driver, "写作入门公开课"))
+        // one directory opens, on the sales page; it keeps its chapters after a section in the player
+        assertTrue(awaitText(driver, "1.2 分析文的结构"))
+        driver.settle(2_000)
+        assertEquals(listOf(page, directory), driver.activities.filter { it is CoursePurchaseActivity || it is CourseDirectoryActivity })
+        CourseTestKit.tapText(driver, "1.2 分析文的结构")
+        await<CoursePlayerActivity>(driver)
+        CourseTestKit.back(driver)
+        assertTrue(driver.waitFor { driver.top === directory })
+        driver.settle(1_000)
+        assertTrue(CourseTestKit.onScreenTexts(driver).containsAll(listOf("第一章 论证有效性分析", "1.2 分析文的结构")))
+        CourseTestKit.shot(driver, "sales_claimed_directory")
+        CourseTestKit.back(driver)
+        assertTrue(driver.waitFor { driver.top === page })
 
         CourseTestKit.route(driver, "${CourseTestKit.WEB}/buy_success?orderCode=C100001")
         await<BuySuccessActivity>(driver)

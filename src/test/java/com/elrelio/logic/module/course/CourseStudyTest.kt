@@ -38,6 +38,7 @@ import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.question.ui.QuesExamActivity
 import com.elrelio.logic.sys.pdfViewer.PdfViewActivity
 import com.elrelio.service_lib.api.bean.NoteBean
+import com.elrelio.service_lib.api.bean.VideoProgressReq
 import com.elrelio.service_lib.client.ApiClient
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -98,6 +99,25 @@ class CourseStudyTest {
         CourseTestKit.tap(driver, more)
         assertTrue(driver.waitFor { CourseTestKit.shownViews(driver).any { it.id == R.id.tv_port_share && (it as TextView).text == "分享" } })
         CourseTestKit.shot(driver, "player_more")
+    }
+
+    @Test
+    fun aDirectoryOpenedAgainReadsTheSectionsWatchedBefore() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        // an earlier run of the app uploaded 1.1 watched to its end and 1.2 played to 00:30 of its 10 minutes
+        runBlocking {
+            ApiClient.retrofit().batchUploadPlayProgress(mapOf("list" to listOf(
+                VideoProgressReq(11, 1001, 101, true, 0, 1, 600, "2026-12-18 10:00:00", ""),
+                VideoProgressReq(11, 1001, 102, false, 500, 1, 30, "2026-12-18 10:10:00", ""))))
+        }
+        CourseTestKit.route(driver, CourseTestKit.detailUrl(1001, true))
+        await<CourseDirectoryActivity>(driver)
+        assertTrue(awaitText(driver, "第一章 数与代数"))
+        CourseTestKit.tapText(driver, "第一章 数与代数")
+        assertTrue(awaitText(driver, "已完成 10分钟"))
+        assertTrue(awaitText(driver, "00:30/10分钟"))
+        CourseTestKit.shot(driver, "directory_watched_before")
     }
 
     @Test

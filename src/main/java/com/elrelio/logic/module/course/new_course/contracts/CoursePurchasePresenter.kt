@@ -176,7 +176,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
                     mvpActivity?.let { BrowserActivity.startSelf(it, resp.data.callbackUrl) }
                     viewNotify(PaySuccessNotifier)
                 } else {
-                    MbaRouter.routerWithUrl(resp.data.callbackUrl) { viewNotify(CourseDirectoryNavigator(this@CoursePurchasePresenter)) }
+                    MbaRouter.routerWithUrl(resp.data.callbackUrl, onLost = { viewNotify(CourseDirectoryNavigator(this@CoursePurchasePresenter)) })
                 }
             } else {
                 viewNotify(CourseDirectoryNavigator(this@CoursePurchasePresenter))
