@@ -176,7 +176,7 @@ object CourseRoutes : Routes {
                         o.addProperty("isFinish", finished)
                         o.add("videoRecord", JsonObject().apply {
                             add("isFinish", pr.get("isFinish")); add("playPercent", pr.get("playPercent")); add("sectionId", pr.get("sectionId"))
-                            addProperty("playTimeLongName", if (finished) "" else listOfNotNull((at / 3600).takeIf { it > 0 }, at % 3600 / 60, at % 60).joinToString(":") { "%02d".format(it) })
+                            addProperty("playTimeLongName", if (finished) "" else "%02d:%02d".format(at / 60, at % 60))
                             addProperty("playTimeLong", at)
                         })
                     }
