@@ -4,8 +4,8 @@
  * getFileDescriptor. When the write finishes, the file is reloaded and every page is made 60
  * points taller. Into that new band it stamps optional QR codes with captions and a slogan header,
  * and it adds a page-number footer before saving back over the same file. The caller hears back
- * only through WriteCallback: onWriteFailed when the adapter fails, otherwise onWriteFinished with
- * the file path.
+ * only through WriteCallback: onWriteFailed when layout, opening the file or the write fails,
+ * otherwise onWriteFinished with the file path.
  */
 package android.print
 
@@ -28,6 +28,7 @@ import com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject
 import com.tom_roush.pdfbox.util.Matrix
 
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
@@ -49,9 +50,11 @@ class PdfProcessor(private val printAttributes: PrintAttributes) {
     ) {
         // Built ahead of layout so that the layout callback can hand it to onWrite once layout
         // completes.
+        var fileDescriptor: ParcelFileDescriptor? = null
         val writeResultCallback = object : PrintDocumentAdapter.WriteResultCallback() {
             override fun onWriteFailed(error: CharSequence?) {
                 super.onWriteFailed(error)
+                runCatching { fileDescriptor?.close() }
                 // A null error is logged as the text "null", because toString on a nullable value
                 // returns that.
                 error.toString().printErrorLog()
@@ -59,6 +62,7 @@ class PdfProcessor(private val printAttributes: PrintAttributes) {
             }
 
             override fun onWriteFinished(pages: Array<PageRange>) {
+                runCatching { fileDescriptor?.close() }
                 logD(Thread.currentThread().name)
 
                 var document: PDDocument? = null
@@ -242,7 +246,9 @@ class PdfProcessor(private val printAttributes: PrintAttributes) {
 
                         // Overwrites the file that was loaded, so a failure before this point
                         // leaves the adapter's unstamped output in place.
-                        document.save(destination)
+                        val output = ByteArrayOutputStream()
+                        document.save(output)
+                        destination.writeBytes(output.toByteArray())
                     }
                 } catch (error: Exception) {
                     // Exceptions are only logged, and the finally block still reports success with
@@ -257,8 +263,8 @@ class PdfProcessor(private val printAttributes: PrintAttributes) {
             }
         }
 
-        // Passes no cancellation signal and no extras, and only a finished layout is handled,
-        // which is where the write begins.
+        // Passes no cancellation signal and no extras. A finished layout is where the write
+        // begins, and a failed or cancelled layout is reported as a write failure.
         printAdapter.onLayout(
             printAttributes,
             printAttributes,
@@ -273,12 +279,27 @@ class PdfProcessor(private val printAttributes: PrintAttributes) {
                     logD("printAdapter=$printAdapter")
                     // Asks for every page, with a new CancellationSignal that nothing here ever
                     // cancels.
+                    val descriptor = getFileDescriptor(destination)
+                    if (descriptor == null) {
+                        writeCallback.onWriteFailed()
+                        return
+                    }
+                    fileDescriptor = descriptor
                     printAdapter.onWrite(
                         arrayOf(PageRange.ALL_PAGES),
-                        getFileDescriptor(destination),
+                        descriptor,
                         CancellationSignal(),
                         writeResultCallback
                     )
+                }
+
+                override fun onLayoutFailed(error: CharSequence?) {
+                    error.toString().printErrorLog()
+                    writeCallback.onWriteFailed()
+                }
+
+                override fun onLayoutCancelled() {
+                    writeCallback.onWriteFailed()
                 }
             },
             null
@@ -306,7 +327,7 @@ class PdfProcessor(private val printAttributes: PrintAttributes) {
     }
 
     /**
-     * onWriteFailed fires only when the adapter reports a write failure, while onWriteFinished
+     * onWriteFailed fires when layout or writing fails or the file cannot be opened, while onWriteFinished
      * fires after every finished write, even when stamping failed.
      */
     interface WriteCallback {
