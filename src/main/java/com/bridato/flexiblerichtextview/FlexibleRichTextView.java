@@ -8,6 +8,7 @@
  */
 package com.bridato.flexiblerichtextview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,7 +54,9 @@ import org.scilab.forge.flexible.core.TeXIcon;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FlexibleRichTextView extends LinearLayout {
 
@@ -76,6 +79,8 @@ public class FlexibleRichTextView extends LinearLayout {
     private List<Attachment> attachments = new ArrayList<>();
     private int tokenIndex;
     private final List<TextView> textViews = new ArrayList<>();
+    // 已知未闭合的开始标签所在的记号位置
+    private final Set<Integer> unclosed = new HashSet<>();
 
     public FlexibleRichTextView(Context context) {
         this(context, null);
@@ -185,6 +190,7 @@ public class FlexibleRichTextView extends LinearLayout {
             }
         }
         tokenIndex = 0;
+        unclosed.clear();
         List<Object> items = until(Tokenizer.END.class);
         if (items == null) {
             items = new ArrayList<>();
@@ -358,12 +364,16 @@ public class FlexibleRichTextView extends LinearLayout {
             int start = indexOf(START, token);
             if (start >= 0) {
                 int saved = tokenIndex;
-                tokenIndex++;
-                List<Object> body = until(END[start]);
+                List<Object> body = null;
+                if (!unclosed.contains(saved)) {
+                    tokenIndex++;
+                    body = until(END[start]);
+                }
                 if (body != null) {
                     concat(list, operate(body, start, token));
                 } else {
                     // 未闭合的标签按原文显示
+                    unclosed.add(saved);
                     tokenIndex = saved;
                     append(list, new TextWithFormula(token.value));
                 }
@@ -538,9 +548,11 @@ public class FlexibleRichTextView extends LinearLayout {
     // 按 | 切分一行，\| 不切分
     private static List<String> cells(String line) {
         List<String> cells = new ArrayList<>();
-        for (String cell : line.replace("\\|", "\uf487").split("\\|")) {
-            if (!cell.trim().isEmpty()) {
-                cells.add(cell.trim());
+        String[] parts = line.replace("\\|", "\uf487").split("\\|", -1);
+        for (int i = 0; i < parts.length; i++) {
+            String cell = parts[i].trim();
+            if (!cell.isEmpty() || (i > 0 && i < parts.length - 1)) {
+                cells.add(cell);
             }
         }
         return cells;
@@ -593,7 +605,11 @@ public class FlexibleRichTextView extends LinearLayout {
                     span = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            try {
+                                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     };
                     break;
