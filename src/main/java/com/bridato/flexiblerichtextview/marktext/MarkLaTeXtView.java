@@ -123,6 +123,11 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * Character widths keyed by offset, filled lazily by getIndexTextWidth.
      */
     private final SparseArray<Float> textWidthCacheList;
+    /**
+     * Text and text size that the cached widths were measured for.
+     */
+    private CharSequence textWidthCacheText;
+    private float textWidthCacheSize;
 
     /**
      * All constructors lead here. The 1.8 line spacing multiplier set at the end is what
@@ -602,7 +607,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * 2 gives 2..6, a drag to 9 gives 4..9, and a drag to 5 leaves the range as it was.
      */
     private void onSelectMoving(float x, float y) {
-        int index = this.findIndexByXY(x, y);
+        int index = Math.min(this.findIndexByXY(x, y), this.getText().length() - 1);
         if (index <= this.downStartIndex) {
             this.onSelectRangeChanged(index, this.downEndIndex);
         } else if (index >= this.downEndIndex) {
@@ -804,6 +809,11 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * outside the text makes measureText throw; that case returns 0 and is not cached.
      */
     private float getIndexTextWidth(int index) {
+        if (this.getText() != this.textWidthCacheText || this.getPaint().getTextSize() != this.textWidthCacheSize) {
+            this.textWidthCacheList.clear();
+            this.textWidthCacheText = this.getText();
+            this.textWidthCacheSize = this.getPaint().getTextSize();
+        }
         Float width = (Float)this.textWidthCacheList.get(index);
         if (width != null) {
             return width.floatValue();
@@ -974,11 +984,11 @@ public class MarkLaTeXtView extends AppCompatTextView {
         }
 
         /**
-         * Requires 0 <= start <= end, with end bounded by the text length; (-1, -1) is therefore
+         * Requires 0 <= start <= end, with end below the text length; (-1, -1) is therefore
          * never selected.
          */
         public boolean isSelected() {
-            return this.startIndex <= this.endIndex && this.startIndex >= 0 && this.endIndex <= MarkLaTeXtView.this.getText().length();
+            return this.startIndex <= this.endIndex && this.startIndex >= 0 && this.endIndex < MarkLaTeXtView.this.getText().length();
         }
     }
 }
