@@ -10,6 +10,7 @@
  */
 package com.bridato.flexiblerichtextview.marktext;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -69,8 +70,10 @@ import io.github.kbiakov.codeview.CodeView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,6 +123,10 @@ public class MarkView extends FrameLayout
      * expected to end with one.
      */
     private List<Tokenizer.TOKEN> mTokenList;
+    /**
+     * Cursor positions of start tags already found unclosed in the current token list.
+     */
+    private final Set<Integer> unclosed = new HashSet<>();
     private FlexibleRichTextView.OnViewClickListener mOnViewClickListener;
     private OnSetTokenResultCallback mOnSetTokenResultCallback;
 
@@ -237,12 +244,13 @@ public class MarkView extends FrameLayout
     }
 
     /**
-     * Programmatic constructor used by newInstance. It skips initAttr, so the style fields keep
-     * their field defaults.
+     * Programmatic constructor used by newInstance. It has no XML attributes, so initAttr gives
+     * the style fields their attribute defaults.
      */
     public MarkView(Context context, FlexibleRichTextView.OnViewClickListener listener, boolean showRemainingAtt) {
         super(context);
         init(context, listener, showRemainingAtt);
+        initAttr(null);
     }
 
     /**
@@ -413,6 +421,7 @@ public class MarkView extends FrameLayout
             }
         }
         resetTokenIndex();
+        unclosed.clear();
         setTokenResult();
     }
 
@@ -594,12 +603,16 @@ public class MarkView extends FrameLayout
                     // Saved so an unclosed tag can be rewound to and shown as its own raw text;
                     // the body tokens after it are then parsed again as ordinary content.
                     final int tempIndex = getTokenIndex();
-                    next();
-                    List l = until(end[i]);
+                    List l = null;
+                    if (!unclosed.contains(tempIndex)) {
+                        next();
+                        l = until(end[i]);
+                    }
                     mCenter = false;
                     if (l != null) {
                         concat(list, operate(l, operation[i], value));
                     } else {
+                        unclosed.add(tempIndex);
                         setTokenIndex(tempIndex);
                         append(list, new TextWithFormula(thisToken().value));
                     }
@@ -656,10 +669,10 @@ public class MarkView extends FrameLayout
                                     break;
                                 } else {
                                     // An inner close moves the gathered text into code and records
-                                    // the token after it as the fallback resume point.
+                                    // this close as the fallback resume point for the outer next.
                                     code.append(text);
                                     text.delete(0, text.length());
-                                    tempIndex = getTokenIndex() + 1;
+                                    tempIndex = getTokenIndex();
                                 }
                             }
                             text.append(thisToken().value);
@@ -720,6 +733,7 @@ public class MarkView extends FrameLayout
                     // counting depth.
                     int depth = 1;
                     List<Tokenizer.TOKEN> quoteViewTokenList = new ArrayList<>();
+                    final int quoteStartIndex = getTokenIndex();
                     next();
                     while (true) {
                         if (thisToken() instanceof Tokenizer.END) {
@@ -728,8 +742,11 @@ public class MarkView extends FrameLayout
                         if (thisToken() instanceof Tokenizer.QUOTE_START) {
                             // 跳过嵌套的引用
                             depth++;
-                            while (depth > 0) {
+                            while (depth > 1) {
                                 next();
+                                if (thisToken() instanceof Tokenizer.END) {
+                                    break;
+                                }
                                 if (thisToken() instanceof Tokenizer.QUOTE_START) {
                                     depth++;
                                     continue;
@@ -738,7 +755,9 @@ public class MarkView extends FrameLayout
                                     depth--;
                                 }
                             }
-                            next();
+                            if (depth == 1) {
+                                next();
+                            }
                             continue;
                         }
                         if (thisToken() instanceof Tokenizer.QUOTE_END) {
@@ -760,8 +779,9 @@ public class MarkView extends FrameLayout
                         quoteView.setOnButtonClickListener(mOnViewClickListener);
                         list.add(quoteView);
                     } else {
-                        // Unclosed quote: the cursor is on END here, so END's value is what gets
-                        // appended.
+                        // Unclosed quote: the cursor returns to QUOTE_START and only that token's
+                        // own value is shown as text.
+                        setTokenIndex(quoteStartIndex);
                         append(list, new TextWithFormula(thisToken().value));
                     }
                 }
@@ -957,7 +977,7 @@ public class MarkView extends FrameLayout
                 lp1 = rllp;
                 rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             } else {
-                lp1 = new FrameLayout.LayoutParams(lambdaWidth, lambdaHeight);
+                lp1 = new LinearLayout.LayoutParams(lambdaWidth, lambdaHeight);
             }
             imageView.setLayoutParams(lp1);
             imageView.setImageDrawable(drawable);
@@ -1108,7 +1128,11 @@ public class MarkView extends FrameLayout
                                 new ClickableSpan() {
                                     @Override
                                     public void onClick(View widget) {
-                                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(values[0])));
+                                        try {
+                                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(values[0])));
+                                        } catch (ActivityNotFoundException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 },
                                 0,
@@ -1249,7 +1273,7 @@ public class MarkView extends FrameLayout
                 TableRow tableRow = new TableRow(mContext);
                 tableRow.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                 tableRow.addView(getVerticalDivider());
-                for (int j = 0; j < row.length; j++) {
+                for (int j = 0; j < len; j++) {
                     String entry = row[j] == null ? row[j] : row[j].replace("\uf487", "|");
                     // Each cell is a nested MarkView parsed on its own. It shares the listener and
                     // the attachment list, which the cell's setToken also trims, but it does not
@@ -1282,14 +1306,14 @@ public class MarkView extends FrameLayout
     }
 
     /**
-     * Drops empty and newline-only entries, walking backwards so removals do not shift indices not
-     * yet visited, then trims the rest. For "|a|b|" the split gives "", "a", "b", which becomes a
-     * and b.
+     * Drops an empty or newline-only first or last entry, walking backwards so removals do not
+     * shift indices not yet visited, then trims the rest. For "|a||b|" the split gives "", "a",
+     * "", "b", which becomes a, an empty cell and b.
      */
     private List<String> format(List<String> list) {
         for (int i = list.size() - 1; i >= 0; i--) {
             String temp = list.get(i);
-            if (TextUtils.isEmpty(temp) || temp.equals("\n")) {
+            if ((i == 0 || i == list.size() - 1) && (TextUtils.isEmpty(temp) || temp.equals("\n"))) {
                 list.remove(i);
             }
         }
@@ -1482,7 +1506,7 @@ public class MarkView extends FrameLayout
                     // Converts the drag point back to content coordinates before looking up the
                     // character index.
                     movedY += scrollView.getScrollY();
-                    int index = textView.findIndexByXY(movedX, movedY);
+                    int index = Math.min(textView.findIndexByXY(movedX, movedY), textView.getText().length() - 1);
                     MarkLaTeXtView.SelectRange selectRange = textView.getSelectRange();
 
                     // Dragging one cursor past the other swaps the two, so left stays left. With
@@ -1556,6 +1580,9 @@ public class MarkView extends FrameLayout
      * does nothing without a selection.
      */
     public void updateCursor() {
+        if (textView == null) {
+            return;
+        }
         if (textView.getSelectRange().isSelected()) {
             {
                 TextMark.TextInfo textInfo = textView.getTextInfo(textView.getSelectRange().startIndex);
