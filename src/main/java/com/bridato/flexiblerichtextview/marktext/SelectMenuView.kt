@@ -220,8 +220,8 @@ class SelectMenuView private constructor(private val markView: MarkView) : Linea
         var x = markView.measuredWidth / 2.0f + (rectF.left - rectF.right) / 2 - width / 2
         if (x < margin) {
             x = margin.toFloat()
-        } else if (x > markView.measuredWidth - width + margin) {
-            x = markView.measuredWidth - width + margin
+        } else if (x > markView.measuredWidth - width - margin) {
+            x = markView.measuredWidth - width - margin
         }
 
         showAt(x, y)
