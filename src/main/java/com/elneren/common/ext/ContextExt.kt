@@ -101,7 +101,7 @@ val Context.screenDensityDpi: Int get() = resources.displayMetrics.densityDpi
 
 fun ImageView?.drawableTint(context: Context, @ColorRes tint: Int) {
     this?.let {
-        val drawable = it.drawable
+        val drawable = it.drawable ?: return@let
         // Tints the view's current drawable in place with the resolved color, then sets it back on
         // the view.
         drawable.setTint(context.color(tint))
