@@ -48,9 +48,8 @@ fun Int.getDpFloat():Float {
  * @return px
  */
 fun Float.getDpFloat():Float{
-  // Because this goes through getDp, the result is truncated before becoming a Float: 1.5 at
-  // density 2.75 gives 4.0, not 4.125.
-  return  this.getDp().toFloat()
+  // The result is not truncated: 1.5 at density 2.75 gives 4.125.
+  return  this * metrics.density
 }
 
 /**
