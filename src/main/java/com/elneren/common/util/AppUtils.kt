@@ -75,7 +75,7 @@ fun isAppInstalled(pkgName: String?) : Boolean {
     return try {
         // The returned info is ignored; reaching the next line without NameNotFoundException is
         // what means installed.
-        pkgManager.getApplicationInfo(pkgName!!, 0)
+        pkgManager.getApplicationInfo(pkgName ?: return false, 0)
         true
     } catch (e: PackageManager.NameNotFoundException) {
         false
