@@ -74,11 +74,12 @@ object CommonUtils {
         val result = StringBuilder()
         try {
             val manager: AssetManager = context.assets
-            val bf = BufferedReader(InputStreamReader(manager.open(fileName)))
-            var line: String? = bf.readLine()
-            while (line != null) {
-                result.append(line)
-                line = bf.readLine()
+            BufferedReader(InputStreamReader(manager.open(fileName))).use { bf ->
+                var line: String? = bf.readLine()
+                while (line != null) {
+                    result.append(line)
+                    line = bf.readLine()
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -181,7 +182,7 @@ object CommonUtils {
         val secretKeySpec = SecretKeySpec(keyStr, "AES")
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec)
         val encrypt: ByteArray = cipher.doFinal(content.toByteArray(Charsets.UTF_8))
-        val encryptStr = Base64.encode(encrypt, Base64.DEFAULT)
+        val encryptStr = Base64.encode(encrypt, Base64.NO_WRAP)
         return encryptStr.toString(Charsets.UTF_8)
     }
 
@@ -335,7 +336,7 @@ object CommonUtils {
      * 常见问答
      */
     fun commonHelpQues(): String {
-        return "https://file.example/temp/20210512095338634.json${System.currentTimeMillis()}"
+        return "https://file.example/temp/20210512095338634.json?${System.currentTimeMillis()}"
     }
 
     /**
