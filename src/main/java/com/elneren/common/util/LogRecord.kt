@@ -49,7 +49,7 @@ object LogRecord : CoroutineScope by MainScope() {
     internal fun zipFiles(userId: Long): File? {
         // The listing is taken before the zip is created, so the new archive is not among the
         // files deleted after a successful zip.
-        val logFiles = FileUtils.listFilesInDir(logCachePath, false)
+        val logFiles = FileUtils.listFilesInDir(logCachePath, false).filter { it.name != userId.toString() + "_log.zip" }
         return try {
             val outZipFile = File(logCachePath + userId + "_log.zip")
             val zipSuccess = ZipUtils.zipFiles(logFiles, outZipFile)
@@ -77,9 +77,9 @@ object LogRecord : CoroutineScope by MainScope() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             logFiles.forEach {
                 // Daily files are named with this same pattern, so each name parses back to a time
-                // that can be compared with the cutoff.
+                // that can be compared with the cutoff. Other names give a negative time and are kept.
                 val fileTime = TimeUtils.string2Millis(it.name, pattern)
-                if (fileTime <= maxTime) {
+                if (fileTime >= 0 && fileTime <= maxTime) {
                     FileUtils.delete(it)
                 }
             }
