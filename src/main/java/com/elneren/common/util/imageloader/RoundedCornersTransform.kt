@@ -52,16 +52,16 @@ class RoundedCornersTransform(
     }
 
     /**
-     * hashCode and the disk key use the same string, ID followed by the radii with no separator,
-     * so equal transforms match in both. For example, radii 8f, 8f, 0f, 0f give ID +
-     * "8.08.00.00.0".
+     * hashCode and the disk key use the same string, ID followed by the radii, each preceded by a
+     * comma, so equal transforms match in both. For example, radii 8f, 8f, 0f, 0f give ID +
+     * ",8.0,8.0,0.0,0.0".
      */
     override fun hashCode(): Int {
-        return (ID + leftTopRound + rightTopRound + leftBottomRound + rightBottomRound).hashCode()
+        return (ID + "," + leftTopRound + "," + rightTopRound + "," + leftBottomRound + "," + rightBottomRound).hashCode()
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        val key = ID + leftTopRound + rightTopRound + leftBottomRound + rightBottomRound
+        val key = ID + "," + leftTopRound + "," + rightTopRound + "," + leftBottomRound + "," + rightBottomRound
         messageDigest.update(key.toByteArray(Key.CHARSET))
     }
 }
