@@ -84,7 +84,10 @@ suspend inline fun Activity?.requestPermission(
     // The continuation is captured by the callback object, which resumes it once the library
     // reports a result.
     return suspendCancellableCoroutine {
-        if (this == null) return@suspendCancellableCoroutine
+        if (this == null) {
+            it.resume(false)
+            return@suspendCancellableCoroutine
+        }
         XXPermissions
                 .with(this)
                 .also {
