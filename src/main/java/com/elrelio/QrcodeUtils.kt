@@ -90,8 +90,8 @@ object QrcodeUtils {
         // The rectangle holds left, top, width and height. Cells are copied from that offset, so
         // the result starts at the first dark module.
         val rec = matrix.enclosingRectangle
-        val resWidth = rec[2] + 1
-        val resHeight = rec[3] + 1
+        val resWidth = rec[2]
+        val resHeight = rec[3]
 
         val resMatrix = BitMatrix(resWidth, resHeight)
         resMatrix.clear()
