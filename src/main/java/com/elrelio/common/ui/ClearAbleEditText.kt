@@ -118,7 +118,7 @@ class ClearAbleEditText : FrameLayout {
                         ?: true
                 }
 
-                else -> true
+                else -> false
 
             }
         }
