@@ -86,13 +86,14 @@ class CountDownTextView : TextView {
      * Restarts with a fixed 60000 ms length and a 1000 ms interval.
      */
     fun restartCountDown() {
+        if (isCountingDown) text = originStr
         cancelCountDown()
         startCountDown(60000L, 1000L)
     }
 
     fun attachCountingDown() {
         attached = true
-        if (!isCountingDown) {
+        if (!isCountingDown && timer != null) {
             this@CountDownTextView.text = originStr
         }
     }
