@@ -106,10 +106,12 @@ class ExamScoreProgressView @JvmOverloads constructor(
     fun setProgress(progress: Int, max: Int = 100) {
         if (progress > 0) {
             // For example, progress 40 of 100 gives 270 * 40 / 100 = 108 degrees; because
-            // sweepAngle is a float, the division keeps fractions. Zero or negative progress keeps
-            // the previous angle and skips the redraw.
+            // sweepAngle is a float, the division keeps fractions. Zero or negative progress resets
+            // the angle to zero.
             progressAngle = sweepAngle * progress / max
-            invalidate()
+        } else {
+            progressAngle = 0f
         }
+        invalidate()
     }
 }
