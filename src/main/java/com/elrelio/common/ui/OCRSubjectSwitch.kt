@@ -45,10 +45,13 @@ class OCRSubjectSwitch @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private var moveAnimator: ObjectAnimator? = null
+    private var slidingLeft = false
     private fun transLeft() {
         val value = findViewById<View>(R.id.v_bg).translationX
-        // Runs only when v_bg has moved away from 0, meaning the right option is showing.
-        if (value > 0) {
+        // Runs only when v_bg has moved away from 0, meaning the right option is showing,
+        // and no slide to the left is still running.
+        if (value > 0 && !(slidingLeft && moveAnimator?.isRunning == true)) {
+            slidingLeft = true
             // Animates from tv_zonghe's width back to 0. The slide distance equals the left
             // label's width, so both labels are assumed to be the same width.
             moveAnimator = ObjectAnimator.ofFloat(findViewById<View>(R.id.v_bg), "translationX",
@@ -71,6 +74,7 @@ class OCRSubjectSwitch @JvmOverloads constructor(context: Context, attrs: Attrib
         val value = findViewById<View>(R.id.v_bg).translationX
         // Runs only when v_bg sits exactly at 0, meaning the left option is showing.
         if (value == 0f) {
+            slidingLeft = false
             moveAnimator = ObjectAnimator.ofFloat(findViewById<View>(R.id.v_bg), "translationX",
                     0f, findViewById<TextView>(R.id.tv_zonghe).width.toFloat())
             moveAnimator?.duration = 300L
