@@ -56,12 +56,14 @@ class PhoneEditText @JvmOverloads constructor(context: Context, attrs: Attribute
             if (!TextUtils.isEmpty(text.toString()) && text.toString() != s.toString()) {
                 setText(text.toString())
                 setSelection(getText().toString().length)
+                return
             }
             // Completion needs 13 formatted characters and a valid number without spaces. Text
-            // shorter than 13 reports false, and text longer than 13 reports nothing.
+            // of 13 or fewer characters that is not complete and valid reports false, and text
+            // longer than 13 reports nothing.
             if (text.toString().length == 13 && getPhoneText().isMobileSimple()) {
                 inputCallback?.onInputComplete(true)
-            } else if (text.toString().length < 13) {
+            } else if (text.toString().length <= 13) {
                 inputCallback?.onInputComplete(false)
             }
         } catch (ex: Exception) {
