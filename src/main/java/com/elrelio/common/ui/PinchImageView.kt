@@ -61,9 +61,11 @@ class PinchImageView @JvmOverloads constructor(
         scaleType = ScaleType.MATRIX
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
-        reset()
+        // The superclass constructor may call this before the matrices exist; onSizeChanged fits the picture later.
+        if (drawMatrix != null) reset()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
