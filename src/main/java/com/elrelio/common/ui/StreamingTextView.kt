@@ -165,6 +165,7 @@ class StreamingTextView : AppCompatTextView {
             if (fullText is Spanned) SpannableStringBuilder(fullText) else fullText.toString(),
             BufferType.SPANNABLE
         )
+        isStreamingComplete = true
         isStreaming = false
         isPaused = false
         onStreamingComplete?.invoke()
