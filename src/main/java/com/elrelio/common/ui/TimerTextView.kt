@@ -57,8 +57,10 @@ class TimerTextView : AppCompatTextView {
                     if (this@TimerTextView.isPause) {
                         return@scheduleWithFixedDelay
                     }
-                    this@TimerTextView.currTime += delayTime.toInt()
-                    usedTime = this@TimerTextView.currTime / 1000
+                    synchronized(this@TimerTextView) {
+                        this@TimerTextView.currTime += delayTime.toInt()
+                        usedTime = this@TimerTextView.currTime / 1000
+                    }
                     // The view text is set by the Handler, not on the executor thread.
                     timerHandler.sendEmptyMessage(0)
                 }, 0L, 500L, TimeUnit.MILLISECONDS)
@@ -71,6 +73,18 @@ class TimerTextView : AppCompatTextView {
             timer?.shutdownNow()
         }
         timer = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!isStop) {
+            startTimer()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        cancelTimer()
+        super.onDetachedFromWindow()
     }
 
     /**
@@ -114,7 +128,7 @@ class TimerTextView : AppCompatTextView {
 
     fun startIncrease(useTime: Int) {
         mode = Mode.INCREASE
-        currTime = useTime * 1000
+        synchronized(this) { currTime = useTime * 1000 }
         finishTime = 0
         usedTime = useTime
         isStop = false
@@ -123,7 +137,7 @@ class TimerTextView : AppCompatTextView {
 
     fun startCountdown(useTime: Int, countdown: Int) {
         mode = Mode.COUNTDOWN
-        currTime = useTime * 1000
+        synchronized(this) { currTime = useTime * 1000 }
         // countdown is in milliseconds, while useTime is in seconds.
         finishTime = (currTime + countdown)
         usedTime = useTime
