@@ -17,7 +17,7 @@ class ViewBinderHelper {
             if (opened) openedIds.add(id) else openedIds.remove(id)
         }
         if (openedIds.contains(id)) swipeLayout.open(false) else swipeLayout.close(false)
-        if (lockedIds.contains(id)) swipeLayout.setLockDrag(true)
+        swipeLayout.setLockDrag(lockedIds.contains(id))
     }
 
     fun closeLayout(id: String) {
