@@ -144,10 +144,10 @@ class CropImageView @JvmOverloads constructor(
                         dy.coerceIn(whole.top - crop.top, whole.bottom - crop.bottom)
                     )
                 } else {
-                    if (dragEdges[0]) crop.left = (crop.left + dx).coerceIn(whole.left, crop.right - minCropPx)
-                    if (dragEdges[1]) crop.top = (crop.top + dy).coerceIn(whole.top, crop.bottom - minCropPx)
-                    if (dragEdges[2]) crop.right = (crop.right + dx).coerceIn(crop.left + minCropPx, whole.right)
-                    if (dragEdges[3]) crop.bottom = (crop.bottom + dy).coerceIn(crop.top + minCropPx, whole.bottom)
+                    if (dragEdges[0]) crop.left = (crop.left + dx).coerceIn(whole.left, maxOf(whole.left, crop.right - minCropPx))
+                    if (dragEdges[1]) crop.top = (crop.top + dy).coerceIn(whole.top, maxOf(whole.top, crop.bottom - minCropPx))
+                    if (dragEdges[2]) crop.right = (crop.right + dx).coerceIn(minOf(crop.left + minCropPx, whole.right), whole.right)
+                    if (dragEdges[3]) crop.bottom = (crop.bottom + dy).coerceIn(minOf(crop.top + minCropPx, whole.bottom), whole.bottom)
                 }
                 invalidate()
                 return true
