@@ -51,6 +51,10 @@ class ImgMessageDialog(context: Context) : BaseDialog(context) {
      */
     private var autoDismissDelay: Long = -1L
     private var autoDismissCallback: Runnable? = null
+    private val autoDismissTask = Runnable {
+        dismiss()
+        autoDismissCallback?.run()
+    }
 
     override fun getLayoutId(): Int = R.layout.common_ui_img_message_dialog
 
@@ -199,13 +203,15 @@ class ImgMessageDialog(context: Context) : BaseDialog(context) {
         if (autoDismissDelay > 0) {
             window?.apply {
                 decorView?.apply {
-                    postDelayed({
-                        dismiss()
-                        autoDismissCallback?.run()
-                    }, autoDismissDelay)
+                    postDelayed(autoDismissTask, autoDismissDelay)
                 }
             }
         }
+    }
+
+    override fun dismiss() {
+        window?.decorView?.removeCallbacks(autoDismissTask)
+        super.dismiss()
     }
 
     fun addAction(msgDialogAction: ImgMsgDialogAction): ImgMessageDialog {
