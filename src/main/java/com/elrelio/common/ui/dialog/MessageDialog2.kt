@@ -50,6 +50,10 @@ class MessageDialog2(context: Context) : DialogLayer(context) {
      */
     private var autoDismissDelay: Long = -1L
     private var autoDismissCallback: Runnable? = null
+    private val autoDismissTask = Runnable {
+        dismiss()
+        autoDismissCallback?.run()
+    }
     /**
      * Drawable ids, where 0 means unset. A positive gifRes is used in preference to imageRes in
      * initImage.
@@ -86,6 +90,11 @@ class MessageDialog2(context: Context) : DialogLayer(context) {
         // The listeners read onConform and onCancel when clicked, so a callback set after this
         // point is still used.
         initAction()
+    }
+
+    override fun onDismiss() {
+        contentView?.removeCallbacks(autoDismissTask)
+        super.onDismiss()
     }
 
     private fun initImageMode() {
@@ -310,10 +319,7 @@ class MessageDialog2(context: Context) : DialogLayer(context) {
     private fun initAutoDismiss() {
         if (autoDismissDelay > 0) {
             // The task is posted on contentView, so nothing is scheduled when contentView is null.
-            contentView?.postDelayed({
-                dismiss()
-                autoDismissCallback?.run()
-            }, autoDismissDelay)
+            contentView?.postDelayed(autoDismissTask, autoDismissDelay)
         }
     }
 
