@@ -52,6 +52,7 @@ class TipDialog(context: Context) : BaseDialog(context) {
     private var dismissOnCancelClicked = false
     private var dismissOnConformClicked = false
     private var delayDismissCallback: Runnable? = null
+    private var delayDismissTask: Runnable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.common_ui_dialog_tip
@@ -309,10 +310,18 @@ class TipDialog(context: Context) : BaseDialog(context) {
         if (dismissDelay > 0) {
             // If there is no window or decor view, nothing is posted and the dialog never closes
             // on its own.
-            window?.decorView?.postDelayed({
+            val task = Runnable {
                 dismiss()
                 delayDismissCallback?.run()
-            }, dismissDelay)
+            }
+            delayDismissTask = task
+            window?.decorView?.postDelayed(task, dismissDelay)
         }
+    }
+
+    override fun dismiss() {
+        delayDismissTask?.let { window?.decorView?.removeCallbacks(it) }
+        delayDismissTask = null
+        super.dismiss()
     }
 }
