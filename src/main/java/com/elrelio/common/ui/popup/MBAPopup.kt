@@ -31,8 +31,8 @@ class MBAPopup(
 ) : PopupLayer(activity ?: targetView.context) {
 
     /**
-     * Stays 0 until setContentView is called, and onAttach always inflates it, so it must be set
-     * before the popup attaches.
+     * Stays 0 until setContentView is called, and the first onAttach inflates it, so it must be set
+     * before the popup first attaches.
      */
     @LayoutRes
     private var popupContentId: Int = 0
@@ -130,8 +130,10 @@ class MBAPopup(
     }
 
     override fun onAttach() {
-        popupContentView =
-            LayoutInflater.from(popupContainer.context).inflate(popupContentId, popupContainer, true)
+        if (!::popupContentView.isInitialized) {
+            popupContentView =
+                LayoutInflater.from(popupContainer.context).inflate(popupContentId, popupContainer, true)
+        }
 
         // Measuring the whole child at the decor's exact size gives the container a measured size
         // before layout, which calcPopup1 needs to choose the side and arrow offset.
