@@ -271,6 +271,7 @@ class ClozeQuesView : ScrollView {
             // A zero centre is treated as no usable bounds, and nothing scrolls.
             if (bounds.centerY() == 0)
                 return@Runnable
+            bounds.offset(0, contentView?.totalPaddingTop ?: 0)
 
             // For example, with height 1000, sliderH 200 and scrollY 0, a line whose bottom is 900
             // passes 800, so the view scrolls to 900 - 1000 + 200 = 100.
