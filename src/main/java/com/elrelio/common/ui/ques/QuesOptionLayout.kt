@@ -74,6 +74,10 @@ class QuesOptionLayout : LinearLayout {
 
     override fun addView(child: View?) {
         super.addView(child)
+    }
+
+    override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
+        super.addView(child, index, params)
         addRadioButton(child!!)
     }
 
