@@ -82,7 +82,7 @@ class PointSeekBar : FrameLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             seekBar.maxHeight = getDp(2)
         }
-        this.seekBarThumbWidth = seekBar.thumb.intrinsicWidth.toFloat()
+        this.seekBarThumbWidth = seekBar.thumb?.intrinsicWidth?.toFloat() ?: 0f
         this.seekBar = seekBar
         typedArray.recycle()
     }
