@@ -37,7 +37,9 @@ class CommonTitleBar : FrameLayout {
     fun setTitleRightImgClickListener(listener: TitleRightImgClickListener?) { titleRightImgClickListener = listener }
     fun setTitleLeftTextClickListener(listener: TitleLeftTextClickListener?) { titleLeftTextClickListener = listener }
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initView(null)
+    }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initView(attrs!!)
@@ -60,7 +62,7 @@ class CommonTitleBar : FrameLayout {
         initView(attrs!!)
     }
 
-    private fun initView(attributeSet: AttributeSet) {
+    private fun initView(attributeSet: AttributeSet?) {
         // Every attribute below is read from this array, so it must stay open until the recycle
         // call at the end of this method.
         val typeArray = context.obtainStyledAttributes(attributeSet, R.styleable.CommonTitleBar)
