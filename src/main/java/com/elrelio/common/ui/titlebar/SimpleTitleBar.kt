@@ -11,6 +11,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -55,8 +56,9 @@ class SimpleTitleBar : SuperTitleBar {
     private var rightIconColor = 0
     /**
      * Read with getDimension, so a dimension attribute arrives already converted to pixels.
+     * 0 means not set, and the right text then uses 14sp.
      */
-    private var rightTextSize = 14.0f
+    private var rightTextSize = 0f
     private var rightReverse = false
     private var rightIsBold = false
 
@@ -113,7 +115,7 @@ class SimpleTitleBar : SuperTitleBar {
         rightIconColor =
             typedArray.getColor(R.styleable.SimpleTitleBar_simpletb_rightIconColor, defaultColor)
         rightTextSize =
-            typedArray.getDimension(R.styleable.SimpleTitleBar_simpletb_rightTextSize, 14.0f)
+            typedArray.getDimension(R.styleable.SimpleTitleBar_simpletb_rightTextSize, 0f)
         rightReverse =
             typedArray.getBoolean(R.styleable.SimpleTitleBar_simpletb_rightReverse, rightReverse)
         rightIsBold =
@@ -191,7 +193,11 @@ class SimpleTitleBar : SuperTitleBar {
             rightTextView.visibility = VISIBLE
             rightTextView.text = rightText
             rightTextView.setTextColor(rightTextColor)
-            rightTextView.textSize = rightTextSize
+            if (rightTextSize > 0) {
+                rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize)
+            } else {
+                rightTextView.textSize = 14.0f
+            }
 
             // Bold is only switched on here; false leaves the layout's typeface.
             if (rightIsBold){
