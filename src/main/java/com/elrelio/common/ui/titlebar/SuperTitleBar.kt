@@ -56,6 +56,7 @@ open class SuperTitleBar : LinearLayout {
 
     constructor(context: Context) : super(context) {
         initView()
+        onFinishInflate()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
