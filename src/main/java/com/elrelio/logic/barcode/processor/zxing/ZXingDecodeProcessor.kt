@@ -62,19 +62,21 @@ class ZXingDecodeProcessor(
             pixels
         )
         val bitmap = BinaryBitmap(HybridBinarizer(source))
-        try {
+        val codes = try {
             val result = reader.decodeWithState(bitmap)
             // A decode that returns blank text counts as a failure and is reported with the single
             // shared exception instance.
-            if (result.text.isNullOrEmpty()) {
-                onFailure.invoke(notFountException)
-            } else {
-                onSuccess.invoke(listOf(result.toCodeResult()))
-            }
+            if (result.text.isNullOrEmpty()) null else listOf(result.toCodeResult())
         } catch (e: Exception) {
             onFailure.invoke(e)
+            return
         } finally {
             reader.reset()
+        }
+        if (codes == null) {
+            onFailure.invoke(notFountException)
+        } else {
+            onSuccess.invoke(codes)
         }
     }
 }
