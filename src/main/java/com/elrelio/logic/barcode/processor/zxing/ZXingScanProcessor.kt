@@ -77,14 +77,19 @@ class ZXingScanProcessor(
             false
         )
         val bitmap = BinaryBitmap(HybridBinarizer(source))
+        var reported = false
         try {
             val result = reader.decodeWithState(bitmap)
             if (result.text.isNullOrEmpty()) {
+                reported = true
                 onFailure.invoke(notFountException)
             } else {
-                onSuccess.invoke(listOf(result.toCodeResult()))
+                val codes = listOf(result.toCodeResult())
+                reported = true
+                onSuccess.invoke(codes)
             }
         } catch (e: Exception) {
+            if (reported) throw e
             onFailure.invoke(e)
         } finally {
             // Clears the reader's per-frame state; onFinish runs here, so it follows both success
