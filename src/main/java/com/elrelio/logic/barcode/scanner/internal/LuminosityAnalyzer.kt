@@ -48,7 +48,7 @@ class LuminosityAnalyzer(private val onLuminosity: ((luminosity: Double) -> Unit
         }
 
         return if (remaining != 0) {
-            luminosity / remaining
+            luminosity / ((remaining + 9) / 10)
         } else {
             Double.NaN
         }
