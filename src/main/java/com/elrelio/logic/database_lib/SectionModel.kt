@@ -157,9 +157,9 @@ data class SectionModel(
         } else {
             // The ratio is cut to two decimals before scaling: 0.999 formats as "0.99", giving 99.
             // It reaches 100 only when every byte is downloaded.
-            decimalFormat.format(
+            decimalFormat.parse(decimalFormat.format(
                 downloadLength() / totalLength().toDouble()
-            ).toDouble() * 100
+            )).toDouble() * 100
         }
         return percent.toInt()
     }
