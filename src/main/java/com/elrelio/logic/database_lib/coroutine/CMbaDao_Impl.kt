@@ -56,9 +56,10 @@ class CMbaDao_Impl(private val db: RoomDatabase) : CMbaDao() {
         db.query(sql, arrayOf(*args)).use { c -> if (c.moveToFirst()) c.getInt(0) else 0 }
 
     private fun write(sql: String, vararg args: Any?): Int {
-        val st = db.compileStatement(sql)
-        SimpleSQLiteQuery.bind(st, arrayOf(*args))
-        return st.executeUpdateDelete()
+        return db.compileStatement(sql).use { st ->
+            SimpleSQLiteQuery.bind(st, arrayOf(*args))
+            st.executeUpdateDelete()
+        }
     }
 
     private fun insertRows(verb: String, table: String, columns: List<String>, rows: List<Array<Any?>>): LongArray =
@@ -251,7 +252,7 @@ class CMbaDao_Impl(private val db: RoomDatabase) : CMbaDao() {
     }
     override fun queryCourseSections(courseId: String) = sections("courseId=? ORDER BY sortFlag", courseId)
     override fun querySectionByCourseId(courseId: String) = sections("courseId=? ORDER BY sortFlag", courseId)
-    override fun queryChapterIfCompleteByCourseId(courseId: String) = sections("downloadState!=3 AND courseId=? ORDER BY sortFlag", courseId)
+    override fun queryChapterIfCompleteByCourseId(courseId: String) = sections("downloadState!=4 AND courseId=? ORDER BY sortFlag", courseId)
     override fun queryChapterIfDownloading() = sections("downloadState=1")
     override fun queryChapterIfDownloadingByFileId(fileId: String) = sections("downloadState=1 AND fileId=?", fileId)
     override fun queryChapterIfWaitingOrPause() = sections("localPath=''")
@@ -283,7 +284,7 @@ class CMbaDao_Impl(private val db: RoomDatabase) : CMbaDao() {
     override fun updateChapterDownloadProgressByUrl(url: String, progress: Long) = write("UPDATE $SECTION SET downloadProgress=? WHERE mainSign LIKE '%' || ?", progress, url)
     override fun updateChapterDownloadStateByUrl(url: String, state: Int) = write("UPDATE $SECTION SET downloadState=? WHERE mainSign LIKE '%' || ?", state, url)
     // The tables keep no waiting flag: every unfinished row that is not downloading is paused.
-    override fun updateChapterDownloadStateToPause() = write("UPDATE $SECTION SET downloadState=2 WHERE downloadState!=1 AND downloadState!=3")
+    override fun updateChapterDownloadStateToPause() = write("UPDATE $SECTION SET downloadState=2 WHERE downloadState!=1 AND downloadState!=4")
     override fun updateChapterLocalPathByUrl(url: String, path: String) = write("UPDATE $SECTION SET downloadState=3,localPath=? WHERE mainSign LIKE '%' || ?", path, url)
     override fun updateChapterDownloadProgressByFileId(fileId: String, progress: Long) = write("UPDATE $SECTION SET downloadProgress=? WHERE fileId=?", progress, fileId)
     override fun updateChapterDownloadStateByFileId(fileId: String, state: Int) = write("UPDATE $SECTION SET downloadState=? WHERE fileId=?", state, fileId)
@@ -292,9 +293,9 @@ class CMbaDao_Impl(private val db: RoomDatabase) : CMbaDao() {
     override fun updateChapterLocalPathByFileId(fileId: String, path: String) = write("UPDATE $SECTION SET downloadState=3,localPath=? WHERE fileId=?", path, fileId)
     override fun updateChapterDownloadUrlByFileId(fileId: String, downloadUrl: String) = write("UPDATE $SECTION SET downloadUrl=? WHERE fileId=?", downloadUrl, fileId)
     override fun updateChapterFileLengthByFileId(fileId: String, fileLength: Long) = write("UPDATE $SECTION SET fileLength=? WHERE fileId=?", fileLength, fileId)
-    override fun countDownloadingSection() = count("SELECT COUNT(*) FROM $SECTION WHERE downloadState NOT IN (3,101,102)")
-    override fun unCompleteSectionCount() = count("SELECT COUNT(*) FROM $SECTION WHERE downloadState NOT IN (3,101,102)")
-    override fun downingSectionCount() = count("SELECT COUNT(*) FROM $SECTION WHERE downloadState=3")
+    override fun countDownloadingSection() = count("SELECT COUNT(*) FROM $SECTION WHERE downloadState NOT IN (4,101,102)")
+    override fun unCompleteSectionCount() = count("SELECT COUNT(*) FROM $SECTION WHERE downloadState NOT IN (4,101,102)")
+    override fun downingSectionCount() = count("SELECT COUNT(*) FROM $SECTION WHERE downloadState=1")
     override fun queryChapterCountByState(state: Int) = count("SELECT COUNT(*) FROM $SECTION WHERE downloadState=?", state)
     // The tables keep no show flag, so no row changes.
     override fun updateAllSectionState(state: Int) = 0
