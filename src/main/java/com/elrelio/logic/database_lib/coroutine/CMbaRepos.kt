@@ -37,16 +37,12 @@ object CMbaRepos :
                 Dispatchers.IO,
                 func
             ).run {
-                // A failure takes priority. err receives a new plain Exception built from the
-                // original message and cause, so the caller does not see the original exception
-                // type.
+                // A failure takes priority. err receives the original exception, which
+                // sqlExecuteError only catches as an Exception.
                 exceptionOrNull()?.let { e ->
                     withContext(Dispatchers.Main) {
                         err?.invoke(
-                            Exception(
-                                e.message,
-                                e.cause
-                            )
+                            e as Exception
                         )
                     }
                 } ?: run {
@@ -120,6 +116,7 @@ object CMbaRepos :
                     func.forEach { fn ->
                         fn()
                     }
+                    true
                 } catch (e: Exception) {
                     withContext(
                         Dispatchers.Main
@@ -133,10 +130,10 @@ object CMbaRepos :
                             e
                         )
                     }
+                    false
                 }
             }
-            dbDeferred.await()
-            withContext(
+            if (dbDeferred.await()) withContext(
                 Dispatchers.Main
             ) {
                 callback?.invoke()
@@ -184,14 +181,13 @@ object CMbaRepos :
                                 e
                             )
                     }
-                    // on failure an empty list is still handed to onSuccess
-                    return@async emptyList<
-                            Any?>()
+                    // on failure null is returned and onSuccess is skipped
+                    return@async null
                 }
                 // The list is returned only when every step completed.
                 results
             }
-            outDeferred.await().let { list ->
+            outDeferred.await()?.let { list ->
                 withContext(
                     Dispatchers.Main
                 ) {
