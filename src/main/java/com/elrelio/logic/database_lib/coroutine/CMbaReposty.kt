@@ -5,20 +5,22 @@
 package com.elrelio.logic.database_lib.coroutine
 
 import com.elrelio.logic.database_lib.MbaDb
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Any Exception is first passed to MbaDb.sqlError when that hook is set, then wrapped in a failure
- * Result that carries its message and cause.
+ * Any Exception is first passed to MbaDb.sqlError when that hook is set, then returned as a failure
+ * Result that carries the exception itself.
  */
 suspend fun <T> sqlExecuteError(context: CoroutineContext = Dispatchers.IO,sql:suspend () -> T?)= withContext(context){
     try {
         Result.success(sql.invoke())
     }catch (e:Exception){
+        if (e is CancellationException) throw e
         MbaDb.sqlError?.invoke(e)
-        Result.failure(Throwable(e.message, e.cause))
+        Result.failure(e)
     }
 }
 
