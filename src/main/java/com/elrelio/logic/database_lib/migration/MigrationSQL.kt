@@ -108,7 +108,7 @@ object MigrationSQL {
          */
         const val CREATE_MSG_READ_EVENT = "CREATE TABLE MsgReadEventModel(msgId TEXT NOT NULL, msgLogId TEXT NOT NULL, timestamp TEXT NOT NULL, PRIMARY KEY (msgId))"
         const val CREATE_MSG_CLICK_EVENT = "CREATE TABLE MsgClickEventModel(msgId TEXT NOT NULL, msgLogId TEXT NOT NULL, timestamp TEXT NOT NULL, PRIMARY KEY (msgId))"
-        const val CREATE_NEWS_READ_EVENT = "CREATE TABLE if not e NewsReadEvent(newsId TEXT NOT NULL, timestamp TEXT NOT NULL, PRIMARY KEY (newsId))"
+        const val CREATE_NEWS_READ_EVENT = "CREATE TABLE if not exists NewsReadEvent(newsId TEXT NOT NULL, timestamp TEXT NOT NULL, PRIMARY KEY (newsId))"
     }
 
     /**
