@@ -2,8 +2,8 @@
  * Helpers build and style the views AIMainSessionAdapter adds at runtime: shortcut chips, question
  * and course labels, and the video card in an answer. The create functions set only size, padding
  * and margins. Colors and backgrounds come later from setResultLabelBg, which changeResultStyle
- * uses to keep one selected label per container. The two pill shapes are built once when the file
- * loads and are shared by every label.
+ * uses to keep one selected label per container. The two pill shapes are built anew each time a
+ * label is styled, so no two labels share one.
  */
 package com.elrelio.logic.module.ai.adapter
 
@@ -29,7 +29,7 @@ import com.elrelio.logic.R
 import com.elrelio.logic.module.ai.mdoel.AIVideoContent
 
 // 查看结果的背景
-private val checkResultShape =
+private val checkResultShape get() =
     ShapeBuilder()
         .solid("#FFE9F0FF")
         .stroke("#FFB2CAFF", 1f)
@@ -40,7 +40,7 @@ private val checkResultShape =
  * A corner radius of 999 is far larger than half the height of any label here, so both shapes draw
  * fully rounded ends.
  */
-private val normalResultShape =
+private val normalResultShape get() =
     ShapeBuilder()
         .solid("#FFF6F8FA")
         .corner(999f)
