@@ -28,7 +28,7 @@ class SessionHistoryAdapter :
         item?.also { his ->
             viewHolder.setGone(R.id.layout_date, his.showDate)
             viewHolder.setText(R.id.tv_date, his.date)
-            viewHolder.setText(2131364894, "${his.quesCount}条")
+            viewHolder.setText(R.id.tv_ques_count, "${his.quesCount}条")
             viewHolder.setGone(R.id.tv_record_count, viewHolder.bindingAdapterPosition == data.size - 1)
 
             if (item.isChoiceSchool) {
