@@ -42,7 +42,7 @@ class AIPlayerHolder(private val context: Context, private val presenter: BaseRC
     private var fullscreenContainer: FrameLayout? = null
     private var updateRecord: QuesVideoUpdateRecord = QuesVideoUpdateRecord()
     /**
-     * Starts false and is set true only in addPlayerToLand; nothing shown sets it back.
+     * Starts false and is set true only in addPlayerToLand; addPlayerToPort sets it back to false.
      */
     private var enableGesture = false
     private var lastVideo: QuesVideo? = null
@@ -143,6 +143,7 @@ class AIPlayerHolder(private val context: Context, private val presenter: BaseRC
     private fun addPlayerToPort(fromLand: Boolean) {
         if (null == activity) return
         if (null == txVodPlayer) return
+        enableGesture = false
         // On return from landscape, the fullscreen container is detached from the decor view and
         // dropped, so the next landscape switch builds a new one.
         if (fromLand) {
