@@ -80,6 +80,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
      */
     private var quesId = 0
     private var sourceType = 1
+    private var destroyed = false
 
     /**
      * Each parameter comes from the deep-link query when a URI is present, otherwise from the
@@ -139,7 +140,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
             }
             // Finds the raw message behind the last parsed one and restores the filter and score
             // state from it, the same way getMessageDetail does for live messages.
-            originalList.find { it.id == list.last().msgId }?.also { msg ->
+            originalList.find { it.id == list.lastOrNull()?.msgId }?.also { msg ->
                 config = msg.choiceSchoolQues?.buildConfig()
                 nextQuesBusinessType = null
                 minScore = null
@@ -180,7 +181,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
                 }
                 list.add(msg)
             }
-            originalList.find { it.id == list.last().msgId }?.also { msg ->
+            originalList.find { it.id == list.lastOrNull()?.msgId }?.also { msg ->
                 viewNotify(HandleHistoryInputStateAlt(msg, this@MainSessionPresenter))
             }
         }
@@ -632,7 +633,8 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
     }
 
     /**
-     * After a successful login it calls itself again, and that second call registers the listener.
+     * After a successful login, unless the presenter is already destroyed, it calls itself again,
+     * and that second call registers the listener.
      * If login fails, only a log is written and no listener is registered.
      */
     private fun joinSysMsgIm() {
@@ -640,7 +642,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
             ImHelper.loginIm(object : ImLoginCallback {
                 override fun onLoginSuccess() {
                     logD("onLoginSuccess")
-                    joinSysMsgIm()
+                    if (!destroyed) joinSysMsgIm()
                 }
 
                 override fun onLoginFailure() {
@@ -654,6 +656,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
      * The listener is removed before the play record sync and before the base class cleanup.
      */
     override fun onDestroy() {
+        destroyed = true
         ImHelper.unregisterConversationListener(onConversationListener)
         // 更新播放记录
         VodRecordSync.sync(UploadRecordBeFrom.QUES_VIDEO_ANALYZE)
