@@ -113,7 +113,7 @@ class AIFeedbackPopup(val context: Context) : PopupWindow(context) {
         // above the top of the screen.
         var y = (rawY - popupHeight).toInt()
         y = max(0, y)
-        super.showAtLocation(anchor, Gravity.START or Gravity.TOP, x, y)
+        super.showAtLocation(anchor ?: return, Gravity.START or Gravity.TOP, x, y)
     }
 
 }
