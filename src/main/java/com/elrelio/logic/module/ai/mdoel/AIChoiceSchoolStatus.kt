@@ -21,7 +21,7 @@ object AIChoiceSchoolStatus {
     const val STATUS_MATCHING = 2                           //正在匹配考试分数线
     const val STATUS_MATCH_SUCCESSFUL = 3                   //已匹配考试分数线
     const val STATUS_MATCH_FAILURE = 4                      //未匹配到考试分数线
-    const val STATUS_ONLY_AIM_SCHOOL = 6                    //仅匹配到目标分数（考试分数线）
-    const val STATUS_ONLY_AIM_SCORE = 5                     //仅匹配到报考目标（意向院校）
+    const val STATUS_ONLY_AIM_SCHOOL = 5                    //仅匹配到报考目标（意向院校）
+    const val STATUS_ONLY_AIM_SCORE = 6                     //仅匹配到目标分数（考试分数线）
     const val STATUS_AIM_SCHOOL_AND_SCORE = 7               //已匹配到目标分数及目标院校
 }
