@@ -668,6 +668,7 @@ class MsgItemBindProxy(
             // Detaches the print listener and print data before setting the full text, so printing
             // events from this recycled view no longer reach callbacks bound for another message.
             markdownView.setPrintingEventListener(null)
+            markdownView.setSizeChangedListener { _, _ -> }
             markdownView.setPrintData(null)
             markdownView.pause()
             markdownView.setMarkdownText(content.content)
