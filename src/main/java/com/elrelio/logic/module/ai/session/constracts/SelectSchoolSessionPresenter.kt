@@ -589,7 +589,7 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
         val minScore = state.minScore ?: return false
         // For example, with minScore 150, "120" and "310" are out of range while "200" is not.
         // Non-numeric text, null text or a missing minScore all return false.
-        return text.isNumeric() && (text.toInt() < minScore || text.toInt() > 300)
+        return text.isNumeric() && (text.toIntOrNull()?.let { it < minScore || it > 300 } ?: true)
     }
 
     private fun showPendingFilterDialog(message: AISessionMsg) {
