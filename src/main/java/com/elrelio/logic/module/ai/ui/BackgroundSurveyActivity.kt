@@ -137,9 +137,9 @@ class BackgroundSurveyActivity : BaseMvpActivity<BackgroundSurveyPresenter>(), B
 
     override fun provideSurveyQuestionList(isImport: Boolean, questions: List<AIBackgroundSurvey.BSQuestion>) {
         surveyQuestionAdapter.isImport = isImport
-        // The offscreen limit equals the question count, so pages beyond the current one are kept
-        // instead of being recreated.
-        findViewById<ViewPager2>(R.id.viewPager).offscreenPageLimit = questions.size
+        // The offscreen limit equals the question count (at least one), so pages beyond the current
+        // one are kept instead of being recreated.
+        findViewById<ViewPager2>(R.id.viewPager).offscreenPageLimit = questions.size.coerceAtLeast(1)
         surveyQuestionAdapter.setNewData(questions)
         // With 4 imported questions this jumps to page 3, and the page callback then shows submit.
         if (isImport){  // 说明是导入的问题列表
