@@ -872,15 +872,16 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                // Any video row outside the visible range pauses the shared player, but only in
-                // portrait; in landscape it is never paused here.
+                // The shared player is paused when the video row holding it is outside the
+                // visible range, but only in portrait; in landscape it is never paused here.
                 val first = lm.findFirstVisibleItemPosition()
                 val last = lm.findLastVisibleItemPosition()
+                val playingIndex = playerHolder.fetchLastIndex(aiMainSessionAdapter.data)
 
                 aiMainSessionAdapter.data.forEachIndexed { index, item ->
                     if (item.isVideoItem()) {
                         val visible = index in first..last
-                        if (!visible && !isLandscape()) {
+                        if (!visible && index == playingIndex && !isLandscape()) {
                             playerHolder.pause()
                         }
                     }
