@@ -88,7 +88,7 @@ class HorizontalBubbleTab @JvmOverloads constructor(
     var secondaryTextSize: Float = sp(11f)
         set(value) { field = value; requestLayout() }
     var textLineSpacing: Float = dp(2f)
-        set(value) { field = value; invalidate() }
+        set(value) { field = value; requestLayout() }
 
     // 尺寸配置
     var cornerRadius: Float = dp(12f)
