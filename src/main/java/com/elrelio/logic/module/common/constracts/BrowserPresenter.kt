@@ -101,7 +101,7 @@ class BrowserPresenter(view: BrowserView) : BaseRCPresenter<BrowserView>(view) {
                     "    var shareImg = \"\";\n" +
                     "    var share = document.querySelectorAll('meta[name=\"share\"]');\n" +
                     "    if(share.length > 0) {\n" +
-                    "        shareImg = share[0].getAttribute('thumbnail');\n" +
+                    "        shareImg = share[0].getAttribute('thumbnail') || \"\";\n" +
                     "    }\n" +
                     "    if(shareImg == \"\") {\n" +
                     "        var imgs = document.getElementsByTagName('img');\n" +
@@ -115,7 +115,7 @@ class BrowserPresenter(view: BrowserView) : BaseRCPresenter<BrowserView>(view) {
                     "    var shareDesc = \"\";\n" +
                     "    var share = document.querySelectorAll('meta[name=\"share\"]');\n" +
                     "    if(share.length > 0) {\n" +
-                    "        shareDesc = share[0].getAttribute('desc');\n" +
+                    "        shareDesc = share[0].getAttribute('desc') || \"\";\n" +
                     "    }\n" +
                     "    if(shareDesc == \"\") {\n" +
                     "        var desc = document.querySelectorAll('meta[name=\"description\"]');\n" +
@@ -129,7 +129,7 @@ class BrowserPresenter(view: BrowserView) : BaseRCPresenter<BrowserView>(view) {
                     "    var shareTitle = \"\";\n" +
                     "    var share = document.querySelectorAll('meta[name=\"share\"]');\n" +
                     "    if(share.length > 0) {\n" +
-                    "        shareTitle = share[0].getAttribute('title');\n" +
+                    "        shareTitle = share[0].getAttribute('title') || \"\";\n" +
                     "    }\n" +
                     "    if(shareTitle == \"\") {\n" +
                     "        shareTitle = document.title;\n" +
