@@ -224,7 +224,7 @@ class MainPresenter(view: MainView) : BaseRCPresenter<MainView>(view) {
                 // For course-detail links the id is cut between the last "/"
                 // position, as mapped by indexToHuman, and the last "?".
                 if (url.lastIndexOf("/").indexToHuman() < url.length
-                    && url.lastIndexOf("?") < url.length
+                    && url.lastIndexOf("?") > url.lastIndexOf("/").indexToHuman()
                 ) {
                     val cid = url.substring(url.lastIndexOf("/").indexToHuman(), url.lastIndexOf("?"))
                     // Navigation waits for findCourse to confirm that the course exists.
