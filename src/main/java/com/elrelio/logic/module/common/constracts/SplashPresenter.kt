@@ -201,7 +201,7 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
         // cleared and the new tokenSign is stored as randomId.
         val needRefreshSignKey = SPUtils.getInstance().getBoolean("refreshSignKey", false)
         if (!needRefreshSignKey) {
-            viewNotify { signKeySuccess() }
+            launch(Dispatchers.Main) { viewNotify { signKeySuccess() } }
             return
         }
         request(call = {
@@ -469,7 +469,7 @@ class SplashPresenter(view: SplashView) : BaseRCPresenter<SplashView>(view) {
                     builder,
                     null, null, arrayOf(getAppPackageName()), null
                 )
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     cursor.moveToFirst()
                     if (cursor.columnCount > 4) {
                         uploadHuaWeiAppMarket(
