@@ -67,6 +67,7 @@ class BrowserActivity : BaseMvpActivity<BrowserPresenter>(), BrowserView {
         super.onNewIntent(intent)
         intent?.let {
             it.getStringExtra("url")?.let { url ->
+                presenter?.url = url
                 H5PageConfig.parseFromUrl(url).dispatchToBrowser(this)
                 val signUrl = presenter?.signUrl(url)
                 webView?.loadUrl(signUrl)
@@ -150,9 +151,9 @@ class BrowserActivity : BaseMvpActivity<BrowserPresenter>(), BrowserView {
         settings.useWideViewPort = true
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         settings.mixedContentMode =
-            android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
-        settings.setAllowFileAccessFromFileURLs(true)
+        settings.setAllowFileAccessFromFileURLs(false)
         // 给h5提供的接口
         webView.addJavascriptInterface(presenter, "ANDROID_CLIENT")
         jsApi = JsApi(this, webView)
@@ -391,7 +392,7 @@ class BrowserActivity : BaseMvpActivity<BrowserPresenter>(), BrowserView {
                 if (!task.payInterceptorWithUrl(url, true) { resultModel ->
                         val returnUrl = resultModel.returnUrl
                         if (resultModel.resultCode == "9000") {
-                            if (url.isNotEmpty()) {
+                            if (!returnUrl.isNullOrEmpty()) {
                                 this@BrowserActivity.runOnUiThread {
                                     webView.loadUrl(returnUrl)
                                 }
