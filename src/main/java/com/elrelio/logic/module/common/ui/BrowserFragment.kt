@@ -1,6 +1,7 @@
 package com.elrelio.logic.module.common.ui
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -124,7 +125,7 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
         //解决加载的网页为横向两边有空
         webSettings.useWideViewPort = true
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-        webSettings.mixedContentMode = 0
+        webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         requireView().findViewById<DWebView>(R.id.webView).addJavascriptInterface(presenter, "ANDROID_CLIENT")
         jsApi = FragmentJsApi(requireActivity(), requireView().findViewById<DWebView>(R.id.webView))
@@ -181,11 +182,11 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
             .show()
     }
 
-    override fun onDestroy() {
-        requireView().findViewById<DWebView>(R.id.webView)?.let {
+    override fun onDestroyView() {
+        view?.findViewById<DWebView>(R.id.webView)?.let {
             val parent = it.parent
             parent?.let { parent1 ->
-                (parent1 as ViewGroup).removeView(requireView().findViewById<DWebView>(R.id.webView))
+                (parent1 as ViewGroup).removeView(it)
             }
             it.stopLoading()
             it.settings.javaScriptEnabled = false
@@ -199,7 +200,7 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
                 printErrorLog("can not destory webview:" + ex.stackTrace)
             }
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun provideViewRes(): Int = R.layout.activity_browser
@@ -249,7 +250,7 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
 
             val i = Intent(Intent.ACTION_GET_CONTENT)
             i.addCategory(Intent.CATEGORY_OPENABLE)
-            if (fileChooserParams == null || fileChooserParams.acceptTypes == null || fileChooserParams.acceptTypes.isEmpty()) {
+            if (fileChooserParams == null || fileChooserParams.acceptTypes == null || fileChooserParams.acceptTypes.isEmpty() || fileChooserParams.acceptTypes[0].isNullOrEmpty()) {
                 i.type = "*/*"
             } else {
                 i.type = fileChooserParams.acceptTypes[0]
@@ -389,7 +390,11 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
                 //跳转微信客户端从而支付
                 val ali_intent = Intent("android.intent.action.VIEW",
                     Uri.parse(url))
-                startActivity(ali_intent)
+                try {
+                    startActivity(ali_intent)
+                } catch (e: ActivityNotFoundException) {
+                    printErrorLog("can not open url: $e")
+                }
 
             } else if (url.startsWith("https://wx.tenpay.com")) {
                 //微信H5拉起微信失败
@@ -409,7 +414,7 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
                 val ret = alipay.payInterceptorWithUrl(url, true) { result ->
                     val returnUrl = result.returnUrl
                     if (result.resultCode == "9000") {
-                        if (url.isNotEmpty()) {
+                        if (!returnUrl.isNullOrEmpty()) {
                             requireActivity().runOnUiThread { webView.loadUrl(returnUrl) }
                         }
                     } else {
@@ -445,7 +450,7 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
 
-        if (resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK && requestCode != FILE_CHOOSER_RESULT_CODE) return
 
         when (requestCode) {
             FILE_CHOOSER_RESULT_CODE ->
