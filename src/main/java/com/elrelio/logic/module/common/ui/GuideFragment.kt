@@ -47,10 +47,12 @@ class GuideFragment : Fragment() {
             // The same index selects from both arrays, so position 2 takes the third background
             // and the third indicator.
             val bgDrawable = resBg.getDrawable(position)
+            resBg.recycle()
             requireView().findViewById<ImageView>(R.id.iv_guide_img)
                 .setImageDrawable(bgDrawable)
             val resPoint = resources.obtainTypedArray(R.array.guide_point_res)
             val pointDrawable = resPoint.getDrawable(position)
+            resPoint.recycle()
             requireView().findViewById<ImageView>(R.id.iv_guide_point)
                 .setImageDrawable(pointDrawable)
 
