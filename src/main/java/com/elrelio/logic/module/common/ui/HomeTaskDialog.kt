@@ -216,7 +216,7 @@ class HomeTaskDialog(private val activity: Activity, private val showMaxNum: Int
                     Pair(
                         1, TaskEntity(
                             true,
-                            MainDialogType.AdDialog, this as Layer, data
+                            MainDialogType.ProjectGuideLedDialog, this as Layer, data
                         )
                     )
                 }
