@@ -96,6 +96,7 @@ class SidebarADView : FrameLayout {
     private var clickAdEvent: EventTrack.TimeEventTrack? = null
 
     fun showAd(ad: Ad, viewName: String, onClose: () -> Unit) {
+        countdownTimer?.cancel()
         this.ad = ad
         this.viewName = viewName
         clickAdEvent = EventTrack.TimeEventTrack()
