@@ -160,8 +160,8 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>(), SplashView {
                 val message = getSerializableExtra("key_message") as? MiPushMessage
                 if (message != null) {
                     val ext = message.extra?.get("ext")
-                    val jsonObject = ext?.let { if (it.isEmpty()) null else JSONObject(it) }
-                    toPageUrl = jsonObject?.getString("routePath")
+                    val jsonObject = ext?.let { if (it.isEmpty()) null else runCatching { JSONObject(it) }.getOrNull() }
+                    toPageUrl = jsonObject?.optString("routePath")
                 }
             } else {
                 // An explicit route is dropped for the global MBA project.
