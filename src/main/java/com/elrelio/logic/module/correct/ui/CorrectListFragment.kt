@@ -175,6 +175,8 @@ class CorrectListFragment : BaseMvpFragment<CorrectListPresenter>(), CorrectList
     }
 
     override fun provideDataError() {
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
         checkPageIsEmpty()
     }
 
