@@ -188,9 +188,13 @@ class TopicListActivity : BaseMvpActivity<TopicListPresenter>(), TopicListView {
             .solid(if (overdue || flag) "#A3AABA" else "#2066FF")
             .build()
         btn_submit.isEnabled = !(overdue || flag)
-        // When the task is overdue, only the text changes. Visibility is left as it was, and no
-        // timer is started.
-        if (overdue) tv_countdown.text = getString(R.string.ques_topic_submit_expired)
+        // When the task is overdue, any running timer is cancelled and the expired text is
+        // shown. No timer is started.
+        if (overdue) {
+            resetCountDownTimer()
+            tv_countdown.visible()
+            tv_countdown.text = getString(R.string.ques_topic_submit_expired)
+        }
         if (!overdue) {
             // Countdown is only shown when less than one hour is left
             val isSpan = TimeUtils.getTimeSpan(time, formatServerTime(), 3600_000) < 1
@@ -203,7 +207,8 @@ class TopicListActivity : BaseMvpActivity<TopicListPresenter>(), TopicListView {
                 // Ticks once per second and shows the remaining whole seconds formatted through
                 // minutesTimeSpan. When the timer ends, the details are fetched again, so the next
                 // provideTopicInfo redraws the submit area from fresh data.
-                countDownTimer = object : CountDownTimer(countdownTime, 1000) {
+                if (countdownTime <= 0) tv_countdown.text = getString(R.string.ques_topic_submit_expired)
+                else countDownTimer = object : CountDownTimer(countdownTime, 1000) {
                     override fun onFinish() {
                         presenter?.fetchTopicDetails()
                     }
