@@ -19,13 +19,14 @@ import com.yydcdut.markdown.MarkdownTextView
 
 class CourseInteractLandscapeAdapter  : BaseMultiItemQuickAdapter<InteractSrtEntity, BaseViewHolder>(null) {
     /**
-     * All three types share one landscape layout, so the only per-type difference is which parser
+     * All four types share one landscape layout, so the only per-type difference is which parser
      * formats the content.
      */
     init {
         addItemType(1, R.layout.item_live_msg_landscape)
         addItemType(2, R.layout.item_live_msg_landscape)
         addItemType(3, R.layout.item_live_msg_landscape)
+        addItemType(4, R.layout.item_live_msg_landscape)
     }
 
     override fun convert(helper: BaseViewHolder, item: InteractSrtEntity) {
