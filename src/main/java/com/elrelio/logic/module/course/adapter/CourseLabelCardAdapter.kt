@@ -210,10 +210,11 @@ class CourseLabelCardAdapter(
      * 科目更多页的其它卡片数据
      */
     fun provideChildLabelForMorePage(label: CourseChildLabel?) {
+        // Countdown callbacks from the previous load are dropped first, because
+        // formatLabelForMorePage registers a new callback for every card still counting down.
+        timerCounter?.clearTimeTrigger()
         dataChildLabelForMorePage = label
         val array = formatLabelForMorePage(label)
-        // Unlike the home page, this does not clear timer callbacks. Cards from earlier more-page
-        // loads keep their registrations.
         replaceCards(array)
         isMorePage = true
     }
@@ -225,7 +226,7 @@ class CourseLabelCardAdapter(
 
     private fun replaceCards(adapterItems: MutableList<AdapterItem>) {
         //移除这些类型的条目后追加新卡片
-        removeByType(10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 24, 25)
+        removeByType(10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 24, 25)
         val count = data.size
         this.data.addAll(count, adapterItems)
         this.notifyItemRangeInserted(count, adapterItems.size)
@@ -409,8 +410,8 @@ class CourseLabelCardAdapter(
                     val offset = actualCount % spanCount
                     // Pads with ItemEmpty cells of type 15. Example with spanCount 2: 3 cards
                     // leaves offset 1 and adds 1 blank to finish the row; 4 cards leaves offset 0
-                    // and adds 2 blanks, a whole extra row.
-                    repeat(spanCount - offset) {
+                    // and adds none.
+                    repeat((spanCount - offset) % spanCount) {
                         array += AdapterItem(15, ItemEmpty())
                     }
                 }
