@@ -44,9 +44,9 @@ class CoursePackageChildrenAdapter: BaseQuickAdapter<CourseDetail,BaseViewHolder
         //背景
         when {
             // This case is checked first so a lone row gets both corners rounded rather than only
-            // the top. With no header and one course, itemCount is 1 and the row takes the full
-            // rounded shape with 16dp bottom padding.
-            itemCount == 1 -> {
+            // the top. With one course, data.size is 1 whether or not a header is shown, and the
+            // row takes the full rounded shape with 16dp bottom padding.
+            data.size == 1 -> {
                 itemView.findViewById<RelativeLayout>(R.id.ly_root)
                         .background = mContext.drawable(R.drawable.shape_round_10_color_white)
                 // Every branch rewrites the bottom padding and keeps the other three sides,
