@@ -83,7 +83,9 @@ class CourseTypeAdapter(val context: Context, tabNames: List<CourseLabel>) :
                         break
                     }
                     val currentOffset = realWidth - (sumWidth - titleWidth / 2 - padding * 2)
-                    this.padding = padding + currentOffset / (i * 2)
+                    if (i > 0) {
+                        this.padding = padding + currentOffset / (i * 2)
+                    }
                 }
                 break
             }
@@ -101,7 +103,7 @@ class CourseTypeAdapter(val context: Context, tabNames: List<CourseLabel>) :
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_course_type_tab, parent, false)
             if (position == 0) {
-                convertView!!.setPadding(paddingDef.toInt(), 0, paddingDef.toInt(), 0)
+                convertView!!.setPadding(paddingDef.toInt(), 0, (if (position == count - 1) paddingDef else padding).toInt(), 0)
             } else if (position == count - 1) {
                 convertView!!.setPadding(padding.toInt(), 0, paddingDef.toInt(), 0)
             } else {
