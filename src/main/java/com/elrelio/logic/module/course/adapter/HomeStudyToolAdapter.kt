@@ -155,11 +155,13 @@ class HomeStudyToolAdapter(data: MutableList<MultiItemEntity>? = null) :
             }
         }
         var type = 0
-        // Keeps the value of the last visited entry whose header index is at or before pos. With
+        var bestKey = -1
+        // Keeps the value of the nearest entry whose header index is at or before pos. With
         // headers at 0 and 4, pos 5 matches both, and pos 2 matches only 0. A pos before every
         // header returns 0.
         posOrTypeMap?.forEach {
-            if (pos >= it.key) {
+            if (pos >= it.key && it.key > bestKey) {
+                bestKey = it.key
                 type = it.value
             }
         }
