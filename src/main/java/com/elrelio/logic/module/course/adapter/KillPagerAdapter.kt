@@ -122,7 +122,7 @@ class KillPagerAdapter(val context: Context) : IndicatorViewPager.IndicatorViewP
                 tvOriginPrice.visibility = View.VISIBLE
               val str = context.getString(R.string.com_old_price_temp)
               tvOriginPrice.text = str.format(data.originalPriceName)
-                tvOriginPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                tvOriginPrice.paint.flags = tvOriginPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 tvOriginPrice.visibility = View.INVISIBLE
             }
