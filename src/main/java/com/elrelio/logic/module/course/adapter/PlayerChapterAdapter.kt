@@ -88,6 +88,7 @@ class PlayerChapterAdapter(list: List<Section>) : BaseQuickAdapter<Section, Base
         when {
             item.isLive -> convertLiveItem(helper, item)
             item.isQues || item.isPaper || item.isDatum -> {
+                helper.itemView.isClickable = true
                 setNormalItem(helper)
                 setSymbolIcon(helper, 0)
             }
@@ -125,9 +126,7 @@ class PlayerChapterAdapter(list: List<Section>) : BaseQuickAdapter<Section, Base
         if (item.isStepLock) helper.itemView.isClickable = true
         else helper.itemView.isClickable = item.isLiving
 
-        if (item.isLiving){
-            setSymbolIcon(helper, R.drawable.ic_land_player_living)
-        }
+        setSymbolIcon(helper, if (item.isLiving) R.drawable.ic_land_player_living else 0)
         setNormalItem(helper)
     }
 
