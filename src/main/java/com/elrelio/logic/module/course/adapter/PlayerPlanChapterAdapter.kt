@@ -80,6 +80,7 @@ class PlayerPlanChapterAdapter(list: List<Section>):BaseQuickAdapter<Section,Bas
     private fun convertLiveItem(helper: BaseViewHolder, item: Section) {
         val view = helper.itemView
         view.isClickable = false
+        helper.setUnLockedBg().setGone(R.id.tv_not_update, false)
 
         // A day-off or not-updated live section shows the lock icon and a muted title. A
         // step-locked one shows no icon at all: for example, isDayOff with isStepLock true leaves
