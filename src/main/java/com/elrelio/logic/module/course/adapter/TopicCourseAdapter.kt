@@ -145,7 +145,7 @@ class TopicCourseAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             itemView.setOnClickListener {
                 // The entry is read at tap time from the holder's current position. The is-check
                 // ignores label entries.
-                val item = data[bindingAdapterPosition]
+                val item = data.getOrNull(bindingAdapterPosition)
                 if (item is TopicCourse) {
                     onCourseItemClick?.invoke(item)
                 }
@@ -222,7 +222,7 @@ class TopicCourseAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             itemView.click {
                 // Same tap-time lookup as the left-image holder, but attached through the `click`
                 // extension.
-                val item = data[bindingAdapterPosition]
+                val item = data.getOrNull(bindingAdapterPosition)
                 if (item is TopicCourse) {
                     onCourseItemClick?.invoke(item)
                 }
