@@ -206,6 +206,11 @@ class HorizontalLiveHolder(parent: ViewGroup) : BaseHolder<List<Card>>(parent, R
                     if (liveStatus == 1) {
                         itemView.findViewById<FrameLayout>(R.id.lav_course_card_living_symbol).visible()
                         itemView.findViewById<TextView>(R.id.tv_live_status).text = getString(R.string.com_living)
+                        itemView.findViewById<LinearLayout>(R.id.layout_live_status)
+                            .background = itemView.context.drawable(
+                                R.drawable.shape_course_card_living_status_bg)
+                        itemView.findViewById<TextView>(R.id.tv_live_status)
+                            .setTextColor(itemView.context.color(R.color.mba_theme_normal_color))
                         itemView.findViewById<TextView>(R.id.tv_course_card_living_symbol).gone()
                         itemView.findViewById<View>(R.id.view_partition).gone()
                         itemView.findViewById<TextView>(R.id.tv_course_card_living_user_count).text =
