@@ -241,8 +241,8 @@ class CourseCardPresenter(view: CourseCardView) : BaseRCPresenter<CourseCardView
             2 -> {
                 toastShort(R.string.course_sold_out)
             }
-            3 -> toastShort(String.format(sku.saleStartTime,
-                getString(R.string.course_sale_time_temp)))
+            3 -> toastShort(String.format(getString(R.string.course_sale_time_temp),
+                sku.saleStartTime))
             4 -> {
                 toastShort(R.string.course_sale_time_over)
             }
