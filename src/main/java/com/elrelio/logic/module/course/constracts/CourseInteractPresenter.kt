@@ -87,8 +87,8 @@ class CourseInteractPresenter(view: CourseInteractView) : BaseRCPresenter<Course
             } else {
                 viewNotify { prepareEmpty() }
             }
-        }.also {
-            it.invokeOnCompletion { prepareJob = null }
+        }.also { job ->
+            job.invokeOnCompletion { if (prepareJob === job) prepareJob = null }
         }
     }
 
@@ -238,18 +238,23 @@ class CourseInteractPresenter(view: CourseInteractView) : BaseRCPresenter<Course
     }
 
     /**
-     * IOExceptions are only logged, so loadSrtFile still returns saveFile; if nothing was written,
-     * prepare sees a missing file and reports empty.
+     * IOExceptions are logged and the partial file is deleted, and an error status writes nothing,
+     * so loadSrtFile still returns saveFile and prepare sees a missing file and reports empty.
      */
     private suspend fun download(url: String, file: File) = withContext(Dispatchers.IO) {
         try {
             val request = Request.Builder().url(url).build()
-            OkHttpClient().newCall(request).execute().body?.byteStream()?.use { inStream ->
-                FileOutputStream(file).use { outStream ->
-                    inStream.copyTo(outStream)
+            OkHttpClient().newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    response.body?.byteStream()?.use { inStream ->
+                        FileOutputStream(file).use { outStream ->
+                            inStream.copyTo(outStream)
+                        }
+                    }
                 }
             }
         } catch (e: IOException) {
+            file.delete()
             printErrorLog("download interaction fail: IOException  ${e.message}")
         }
     }
