@@ -63,7 +63,7 @@ class CoursePackageCommentPresenter(view: CoursePackageCommentView) : BaseRCPres
      * @param offset Int
      */
     private fun classComment(offset: Int) {
-        if (courseId.isEmpty()) return
+        if (courseId.isEmpty() || packageRole.isEmpty()) return
         request(
             {
                 ApiClient.retrofit().packageComments(packageRole, PAGE_SIZE, offset)
