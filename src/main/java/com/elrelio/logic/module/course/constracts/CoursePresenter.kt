@@ -233,7 +233,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
 
     /**
      * Once the server accepts the new majorFlag, the project is marked as changed and saved, then
-     * the home data is reloaded through a fresh default processor. Its start shows loading, and
+     * the home data is reloaded through the presenter's own processor. Its start shows loading, and
      * its end hands the project to the view and hides loading.
      */
     fun switchProjectItem(curProject: Project) {
@@ -245,7 +245,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
             ProjectController.setChange(true)
             ProjectController.saveProject(curProject)
             // 刷新首页数据
-            val homeDataProcessor = CourseHomeDataProcessor.default()
+            val homeDataProcessor = this@CoursePresenter.homeDataProcessor
             homeDataProcessor.onToggleHomeData(object : OnLoadCallBack {
                 override fun onStartLoad() {
                     viewNotify { onShowLoading() }
