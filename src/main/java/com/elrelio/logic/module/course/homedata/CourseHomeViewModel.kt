@@ -16,6 +16,7 @@ import com.elrelio.service_lib.api.bean.CourseLabel
 import com.elrelio.service_lib.api.bean.HomeTopWrap
 import java.lang.reflect.Type
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ class CourseHomeViewModel(override val coroutineContext: CoroutineContext,
         HttpCache.get().save(getCacheKey(key),data)
     }
 
-    private fun removeHttpCache(key: String) = HttpCache.get().remove(key)
+    private fun removeHttpCache(key: String) = HttpCache.get().remove(getCacheKey(key))
 
     /**
      * labelId follows the most recently requested label, while featuredId keeps the first big
@@ -214,10 +215,11 @@ class CourseHomeViewModel(override val coroutineContext: CoroutineContext,
     }
 
     /**
-     * Any exception thrown by call yields null instead of propagating to the caller.
+     * Any exception thrown by call, except cancellation, yields null instead of propagating to the
+     * caller.
      */
     internal suspend fun <T> request(call: suspend () -> ComResp<T>): ComResp<T>? = coroutineScope {
-        runCatching { call() }.getOrNull()
+        runCatching { call() }.onFailure { if (it is CancellationException) throw it }.getOrNull()
     }
 
 }
