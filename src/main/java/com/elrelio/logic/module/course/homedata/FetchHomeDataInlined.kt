@@ -10,15 +10,15 @@ package com.elrelio.logic.module.course.homedata
 import com.elrelio.service_lib.api.ComResp
 import kotlinx.coroutines.CoroutineScope
 
-class FetchHomeDataInlined(
-    private val api: RequestApi,
+class FetchHomeDataInlined<T>(
+    private val api: RequestApi<T>,
     private val isRefresh: Boolean,
     private val model: CourseHomeViewModel,
     private val callBack: ((Any) -> Unit)?
 ) {
     suspend fun invoke(scope: CoroutineScope) {
         if (isRefresh) {
-            val bean: ComResp<*>? = model.request { api.getNet() }
+            val bean: ComResp<T>? = model.request { api.getNet() }
             model.repository.postValue(api.state(bean?.data))
             // callBack runs only on the refresh path and never with null data.
             bean?.data?.let { callBack?.invoke(it) }
@@ -27,10 +27,10 @@ class FetchHomeDataInlined(
             }
         } else {
             // Show the cached data first, then reload from the network and update only when it differs
-            val cacheBean: ComResp<*>? = model.fetchHttpCache(api.key, api.type)
+            val cacheBean: ComResp<T>? = model.fetchHttpCache(api.key, api.type)
             model.repository.postValue(api.state(cacheBean?.data))
             model.newIOLaunch {
-                val netBean: ComResp<*>? = model.request { api.getNet() }
+                val netBean: ComResp<T>? = model.request { api.getNet() }
                 if (api.diff(cacheBean, netBean)) {
                     model.repository.postValue(api.state(netBean?.data))
                     netBean?.let { model.saveHttpCache(api.key, it) }
