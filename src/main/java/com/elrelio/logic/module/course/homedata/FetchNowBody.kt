@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.homedata
 
 import com.elrelio.service_lib.api.bean.HomeTopWrap
 
-suspend fun CourseHomeViewModel.fetchNowBody( api: RequestApi, isRefresh: Boolean, callBack: ((HomeTopWrap) -> Unit)?) {
+suspend fun CourseHomeViewModel.fetchNowBody( api: RequestApi<HomeTopWrap>, isRefresh: Boolean, callBack: ((HomeTopWrap) -> Unit)?) {
     if (!isRefresh) {
         val cache = fetchHttpCache(api.key, api.type)
         // Even a missing cache is posted, as a state built from null, before the background diff
