@@ -9,7 +9,7 @@ import com.elrelio.service_lib.api.ComResp
 /**
  * 与缓存对比，数据有变化时更新页面并保存缓存
  */
-suspend fun CourseHomeViewModel.fetchNowCardDiff(api: RequestApi, cache: ComResp<Any>?) {
+suspend fun CourseHomeViewModel.fetchNowCardDiff(api: RequestApi<Any>, cache: ComResp<Any>?) {
     val net = request { api.fetchNowCardDiffNet() }
     if (api.diff(cache, net)) {
         repository.postValue(api.state(net?.data))
