@@ -3,4 +3,4 @@ package com.elrelio.logic.module.course.homedata
 /**
  * 从服务端请求当前卡片数据
  */
-suspend fun RequestApi.fetchNowCardNet() = getNet()
+suspend fun <T> RequestApi<T>.fetchNowCardNet() = getNet()
