@@ -8,6 +8,6 @@ import com.elrelio.service_lib.api.ComResp
 /**
  * 保存当前卡片数据到缓存
  */
-fun CourseHomeViewModel.fetchNowCardSaveCache(api: RequestApi, data: ComResp<out Any>) {
+fun CourseHomeViewModel.fetchNowCardSaveCache(api: RequestApi<*>, data: ComResp<out Any>) {
     saveHttpCache(api.key, data)
 }
