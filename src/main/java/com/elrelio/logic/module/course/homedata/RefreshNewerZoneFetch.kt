@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.homedata
 import com.elrelio.service_lib.api.ComResp
 
 internal class RefreshNewerZoneFetch(
-    private val api: RequestApi,
+    private val api: RequestApi<Any>,
     private val isRefresh: Boolean,
     private val viewModel: CourseHomeViewModel,
     private val callBack: ((Any) -> Unit)?,
