@@ -9,9 +9,9 @@ import com.elrelio.service_lib.api.ComResp
 
 internal class RefreshNewerZoneFetchStep3(
     private val viewModel: CourseHomeViewModel,
-    private val diffApi: RequestApi,
+    private val diffApi: RequestApi<Any>,
     private val cache: ComResp<Any>?,
-    private val api: RequestApi
+    private val api: RequestApi<Any>
 ) {
     suspend fun run() {
         val netResp = viewModel.request(RefreshNewerZoneFetchCall3(diffApi)) as ComResp<Any>?
