@@ -5,11 +5,12 @@ package com.elrelio.logic.module.course.homedata
 
 import com.elrelio.service_lib.api.ComResp
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 internal class RequestCoroutine(private val call: suspend () -> ComResp<Any>?) {
-    // Returns the response only when its code is 200; any failure yields null
+    // Returns the response only when its code is 200; any failure but cancellation yields null
     suspend fun invoke(scope: CoroutineScope): ComResp<Any>? {
         return try {
             val result = scope.async { RequestResponseCall(call).invoke() }
@@ -18,6 +19,7 @@ internal class RequestCoroutine(private val call: suspend () -> ComResp<Any>?) {
                 if (it.code == 200) it else null
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             null
         }
     }
