@@ -207,7 +207,7 @@ class CoursePlayerViewModel : ViewModel() {
             model.userSign = pairMsg.second as Boolean
             // The third argument is false here, unlike the true passed by the seek and progress
             // paths.
-            _handoutDiff.value = AdapterDataDiff(cacheHighlightRollIndex, index, false)
+            _handoutDiff.value = AdapterDataDiff(cacheHandoutRollIndex, index, false)
             return
         }
     }
@@ -231,7 +231,7 @@ class CoursePlayerViewModel : ViewModel() {
                 handoutsList.find { it.noteSectionId == noteId }?.userSign = !userSign
                 val index = handoutsList.indexOfFirst { it.noteSectionId == noteId }
                 if (index != -1) {
-                    _handoutDiff.value = AdapterDataDiff(cacheHighlightRollIndex, index, false)
+                    _handoutDiff.value = AdapterDataDiff(cacheHandoutRollIndex, index, false)
                 }
             } else {
                 toastShort(R.string.com_operate_failure)
@@ -408,7 +408,7 @@ class CoursePlayerViewModel : ViewModel() {
         // diff.
         if (targetIndex < 0 || targetIndex == cacheHighlightRollIndex) return
         // 高亮状态下切换
-        if (cacheHighlightRollIndex >= 0) {
+        if (cacheHighlightRollIndex >= 0 && cacheHighlightRollIndex < highlightList.size) {
             // 重置上一个高亮状态
             highlightList[cacheHighlightRollIndex].isSelected = false
         }
