@@ -130,6 +130,8 @@ abstract class BasisChapterAdapter(
         // The loop runs over this copy, so expanding or collapsing rows on the main thread
         // meanwhile does not change what the scan sees.
         val dataList = CopyOnWriteArrayList(data)
+        var start = selectChapterStartIndex
+        var end = selectChapterEndIndex
         scope.launch(Dispatchers.IO) {
             // A chapter matches when it holds the given section by id, or, with no section given,
             // a section flagged isHistory. The break leaves only the inner loop, so if several
@@ -140,15 +142,15 @@ abstract class BasisChapterAdapter(
                 for (prev in item.sectionList) {
                     if (select != null) {
                         if (select.id == prev.id) {
-                            selectChapterStartIndex = index
-                            selectChapterEndIndex = if (item.isExpanded) {
+                            start = index
+                            end = if (item.isExpanded) {
                                 index + item.sectionList.size
                             } else index
                             break
                         }
                     } else if (prev.isHistory) {
-                        selectChapterStartIndex = index
-                        selectChapterEndIndex = if (item.isExpanded) {
+                        start = index
+                        end = if (item.isExpanded) {
                             index + item.sectionList.size
                         } else index
                         break
@@ -158,6 +160,8 @@ abstract class BasisChapterAdapter(
             // The callback always runs on the main thread, even when nothing matched and the range
             // keeps its old values.
             withContext(Dispatchers.Main) {
+                selectChapterStartIndex = start
+                selectChapterEndIndex = end
                 onViewUpdate()
             }
         }
