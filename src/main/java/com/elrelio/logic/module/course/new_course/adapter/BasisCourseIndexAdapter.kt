@@ -177,6 +177,7 @@ abstract class BasisCourseIndexAdapter(
                 )
             }
             else -> {
+                imageView.visibility = View.VISIBLE
                 imageView.setImageResource(
                     when {
                         // 没有数据
@@ -255,7 +256,7 @@ abstract class BasisCourseIndexAdapter(
             } else {
                 viewHolder.itemView.setBackgroundResource(R.drawable.shape_round_10_color_white)
                 viewHolder.setPadding<LinearLayout>(R.id.ll_content, paddingTop = getDp(22), paddingBottom = getDp(22))
-                if (item.isLastStage) {
+                if (item.isLastStage && item.isLast) {
                     setItemViewBottomSpace(viewHolder, getDp(16))
                 } else {
                     setItemViewBottomSpace(viewHolder, getDp(10))
