@@ -56,7 +56,7 @@ class TeacherCourseAdapter :BaseQuickAdapter<CourseBean,BaseViewHolder>(R.layout
                 findViewById<TextView>(R.id.tv_course_card_buy_limit).apply {
                     text =
                         String.format(
-                            findViewById<RelativeLayout>(R.id.rl_course_card_buy_limit).context.getString(
+                            root.findViewById<RelativeLayout>(R.id.rl_course_card_buy_limit).context.getString(
                                 R.string.com_buy_limit_temp
                             ), data?.limitCnt.toString()
                         )
