@@ -454,8 +454,8 @@ abstract class BasisChapterPresenter constructor(
         val index = sections.indexOfFirst { it.id == realSectionId }
         // An unknown id returns early and leaves nextLearnSection as it was.
         if (index == -1) return
-        // Iteration begins at the list position returned by index.indexToHuman().
-        for (section in sections.listIterator(index.indexToHuman())) {
+        // Iteration begins at the found section for -1, otherwise at index.indexToHuman().
+        for (section in sections.listIterator(if (sectionId == -1) index else index.indexToHuman())) {
             if (section.studyEnable && !section.isFinish) {
                 this.nextLearnSection = section
                 return // 找到第一个即可返回
