@@ -323,11 +323,11 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
      */
     fun checkSectionCompleteState() {
         // Nothing is requested unless a mock exam section was set.
-        if (refreshSection == null) return
-        request(call = { ApiClient.retrofit().checkSectionCompleteState(refreshSection!!.id.toString()) }, success = {
+        val section = refreshSection ?: return
+        request(call = { ApiClient.retrofit().checkSectionCompleteState(section.id.toString()) }, success = {
             if (it.data == true) {
-                refreshSection!!.isFinish = true
-                updateSection(refreshSection!!)
+                section.isFinish = true
+                updateSection(section)
                 viewNotify {
                     refreshChapter()
                 }
