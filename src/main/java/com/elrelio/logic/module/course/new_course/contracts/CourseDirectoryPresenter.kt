@@ -245,11 +245,11 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
     private var defaultDownloadObserver: DefaultDownloadObserver = object : DefaultDownloadObserver() {
 
         override fun onDownloadStateChange(state: Int, task: DownloadTask) {
-            // Every state change resets the cached section whose id equals task.sectionId() to
-            // downloadState 0, whatever state is reported.
+            // Every state change copies the reported state onto the cached section whose id equals
+            // task.sectionId().
             CourseCacheModel.getSectionList(courseId)
                     .firstOrNull { it.id == task.sectionId() }?.let { section ->
-                        section.downloadState = 0
+                        section.downloadState = state
                     }
         }
 
