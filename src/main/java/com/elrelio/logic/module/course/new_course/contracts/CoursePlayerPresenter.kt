@@ -504,7 +504,8 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
                 srtUrl = sectionModel.srtPath,
                 quality = adjustBitrateIndex(sectionModel.quality),
                 vvtUrl = section.fetchVvt(),
-                vvtPath = sectionModel.vvtPath
+                vvtPath = sectionModel.vvtPath,
+                needAd = needAd
             )
             mbaVideoInfo.openingVideo = section.videoInfo?.openingVideo
             mbaVideoInfo.endingVideo = section.videoInfo?.endingVideo
@@ -625,7 +626,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
 
     /**
      * On success it flips isSign on the cached note with the same noteSectionId and resets
-     * lastProgress. The passed note is then set to true and reported to the view.
+     * lastProgress. The passed note is then set to flag and reported to the view.
      */
     fun markNote(note: CorrelationNote, flag: Boolean) {
         request(call = {
@@ -639,7 +640,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
                     it.isSign = !it.isSign
                     lastProgress = 0
                 }
-                note.isSign = true
+                note.isSign = flag
                 viewNotify(MarkNoteSuccessAction(note))
             }
         }, error = MarkNoteErrorHandler)
