@@ -26,8 +26,8 @@ class PlanPlayerChapterPresenter(dxRole: String, view: PlanChapterView) : BasisP
 
     override fun onChapterCallBack() {
         super.onChapterCallBack()
-        // If no section scores above zero, nothing happens here: the section is not updated, no
-        // position is found, and the chapter list is not sent to the view.
+        // If no section scores above zero, the section is not updated and no position is found,
+        // but the chapter list is still sent to the view.
         findCurrentSection()?.let { section ->
             updateSection(section)
             findPlaySectionPosition(section)
@@ -41,6 +41,8 @@ class PlanPlayerChapterPresenter(dxRole: String, view: PlanChapterView) : BasisP
                     preparePlayer(section)
                 }
             }
+        } ?: getChapterList()?.let { chapter -> viewNotify {
+            provideChapter(chapter) }
         }
     }
 
