@@ -138,6 +138,8 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
         commentAdapter.setOnLoadMoreListener({
             if (getScreenRotation(this) == Surface.ROTATION_0) {
                 presenter?.loadMore(commentAdapter.data.size)
+            } else {
+                commentAdapter.loadMoreFail()
             }
         }, recyclerView)
 
@@ -191,9 +193,9 @@ class CommentActivity : BaseMvpActivity<CommentPresenter>(), CommentView {
 
     override fun provideCommentMore(data: ClassComment) {
         commentAdapter.addData(data.commentList.list)
-        // While itemCount stays at or below the server total, paging remains open. Once it is
-        // larger, loadMoreEnd(true) stops further requests.
-        if (commentAdapter.itemCount <= data.commentList.total!!) {
+        // While the loaded comments stay below the server total, paging remains open. Once they
+        // reach it, loadMoreEnd(true) stops further requests.
+        if (commentAdapter.data.size < data.commentList.total!!) {
             commentAdapter.loadMoreComplete()
         } else {
             commentAdapter.loadMoreEnd(true)
