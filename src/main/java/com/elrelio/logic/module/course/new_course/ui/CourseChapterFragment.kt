@@ -396,7 +396,7 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
     }
 
     /**
-     * Built once on first use and then reused; every showIndexPopup call binds fresh data to it.
+     * Built on first use for each view and then reused; every showIndexPopup call binds fresh data to it.
      */
     private var indexPopup: PopupLayer? = null
 
@@ -770,6 +770,7 @@ class CourseChapterFragment : BaseMvpFragment<BasisChapterPresenter>(), ChapterV
             requireView().findViewById<RecyclerView>(R.id.rv_chapter)?.removeCallbacks(it)
             delayedTask500 = null
         }
+        indexPopup = null
         super.onDestroyView()
     }
 
