@@ -38,6 +38,7 @@ class CourseChapterIndexAdapter(
                 /**
                  * 改变当前章节选定状态
                  */
+                list.forEach { it.first = false }
                 list[i].first = true
                 // Refreshes the whole list, not just one row, so every checkbox is rebound from
                 // its flag in convert.
