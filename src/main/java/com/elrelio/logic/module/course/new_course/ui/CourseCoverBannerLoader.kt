@@ -25,9 +25,8 @@ class CourseCoverBannerLoader : ImageLoaderInterface<ImageView> {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         imageView.layoutParams = params
-        // CENTER keeps the image at its own size, centred, and crops it to the view instead of
-        // scaling it.
-        imageView.scaleType = ImageView.ScaleType.CENTER
+        // CENTER_CROP scales the image to fill the view, centred, and crops whatever exceeds it.
+        imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
         return imageView
     }
