@@ -198,7 +198,7 @@ class CourseFilesActivity : BaseMvpActivity<CourseFilesACPresenter>(), CourseFil
             // The right text becomes cancel, the action that leaves batch edit mode.
             title_bar.rightTextView.text = getString(R.string.com_cancel)
             // Only the fragment on the page currently shown is switched into edit mode.
-            fragments[viewPager.currentItem].switchEditMode(true)
+            fragments.getOrNull(viewPager.currentItem)?.switchEditMode(true)
         }
     }
 }
