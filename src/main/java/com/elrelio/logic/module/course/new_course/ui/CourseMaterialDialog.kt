@@ -24,6 +24,7 @@ import com.elrelio.logic.module.course.new_course.CoursePlayerViewModel
 import com.elrelio.logic.module.player.utils.OnAfterClassCallback
 import com.elrelio.service_lib.api.bean.SectionHomeWork
 
+import kotlinx.coroutines.Job
 import per.goweii.anylayer.dialog.DialogLayer
 
 /**
@@ -42,6 +43,8 @@ class CourseMaterialDialog(
      * the most recent one.
      */
     private var homeWork: SectionHomeWork? = null
+
+    private var homeworkJob: Job? = null
 
     init {
         contentView(R.layout.dialog_course_material)
@@ -123,7 +126,8 @@ class CourseMaterialDialog(
         super.onCreate()
 
         //监听本节课后作业数据
-        lifecycleOwner.lifecycleScope.launchWhenStarted {
+        homeworkJob?.cancel()
+        homeworkJob = lifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.homework.collect {
                 it?.let {
                     provideHomeworkData(it)
