@@ -208,6 +208,7 @@ class LiveShoppingPopup(context: Context, private val onBuy : () -> Unit) : Popu
     fun release(){
         // The timer is cancelled first so its onFinish doesn't dismiss again later.
         onDownTimer.cancel()
+        timing = false
         dismiss()
     }
 
