@@ -32,8 +32,6 @@ import com.elrelio.service_lib.api.bean.Card
 import com.elrelio.service_lib.api.bean.CourseChildLabel
 import com.elrelio.service_lib.api.bean.HomeTopWrap
 import kotlinx.android.synthetic.main.fragment_course_card.*
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.runBlocking
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
 import kotlin.LazyThreadSafetyMode
@@ -184,10 +182,9 @@ class CourseCardFragment : BaseMvpFragment<CourseCardPresenter>(), CourseCardVie
             }
             68 -> {
                 if (index == 0) {
-                    runBlocking {
-                        delay(1000)
+                    view?.postDelayed({
                         presenter?.refreshNewerZones()
-                    }
+                    }, 1000)
                     presenter?.refresh(false)
                 }
             }
@@ -273,8 +270,8 @@ class CourseCardFragment : BaseMvpFragment<CourseCardPresenter>(), CourseCardVie
         if (!useTranslation) {
             onHomeTopScrollListener?.recoverDefaultColor()
         }
-        // Scrolls back to the first item only while the list can still scroll further down.
-        if (rv_course_child.canScrollVertically(1)) {
+        // Scrolls back to the first item only while the list is not already at the top.
+        if (rv_course_child.canScrollVertically(-1)) {
             rv_course_child.smoothScrollToPosition(0)
         }
     }
