@@ -90,9 +90,9 @@ class CourseCommentFragment : BaseMvpFragment<ClassCommentPresenter>(), Scrollab
         goodCommentAdapter?.setNewData(data.goodCommentList)
         commentAdapter?.commentTotal = data.commentList.total
         goodCommentAdapter?.commentTotal = data.goodCommentList.size
-        // The adapter's itemCount is compared with the server total to choose between keeping
+        // The number of loaded comments is compared with the server total to choose between keeping
         // load-more open and ending it.
-        if (commentAdapter?.itemCount!! <= data.commentList.total) {
+        if (commentAdapter?.data!!.size < data.commentList.total) {
             commentAdapter?.loadMoreComplete()
         } else {
             commentAdapter?.loadMoreEnd(true)
@@ -100,12 +100,12 @@ class CourseCommentFragment : BaseMvpFragment<ClassCommentPresenter>(), Scrollab
     }
 
     /**
-     * Appends a later page; the same itemCount check as in provideComment decides whether paging
+     * Appends a later page; the same loaded-count check as in provideComment decides whether paging
      * goes on.
      */
     override fun provideCommentMore(data: ClassComment) {
         commentAdapter?.addData(data.commentList.list)
-        if (commentAdapter?.itemCount!! <= data.commentList.total) {
+        if (commentAdapter?.data!!.size < data.commentList.total) {
             commentAdapter?.loadMoreComplete()
         } else {
             commentAdapter?.loadMoreEnd(true)
@@ -178,6 +178,8 @@ class CourseCommentFragment : BaseMvpFragment<ClassCommentPresenter>(), Scrollab
         commentAdapter?.setOnLoadMoreListener({
             if (activity?.getScreenRotation() == Surface.ROTATION_0) {
                 presenter?.loadMore(commentAdapter?.data!!.size)
+            } else {
+                commentAdapter?.loadMoreFail()
             }
         }, rv_comment)
 
