@@ -111,7 +111,9 @@ class CourseInteractFragment : BaseMvpFragment<CourseInteractPresenter>(), Cours
 
         // Replay a subtitle request that arrived before the presenter existed
         if (sectionId != -1) {
-            provideSrt(sectionId, srtUrl, ms)
+            val pendingSectionId = sectionId
+            sectionId = -1
+            provideSrt(pendingSectionId, srtUrl, ms)
         }
     }
 
