@@ -895,11 +895,15 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
     }
 
     private fun loadTopicVideo(introImgUrl: String, videoUrl: String) {
-        // Shows the stub and hides the banner, then adds a new player to the top container on
-        // every call.
+        // Shows the stub and hides the banner, then replaces any earlier player in the top
+        // container with a new one on every call.
         v_top_stub.visible()
         course_cover_banner.gone()
 
+        player?.let {
+            ly_top_container.removeView(it)
+            it.destroy()
+        }
         player = MBATXVodPlayer(this)
         ly_top_container.addView(player)
         val mbaVideoInfo = MBAVideoInfo(uri = videoUrl)
