@@ -141,9 +141,9 @@ class CoursePackageCommentFragment : BaseMvpFragment<CoursePackageCommentPresent
         goodCommentAdapter?.setNewData(data.goodCommentList)
         commentAdapter?.commentTotal = data.commentList.total
         goodCommentAdapter?.commentTotal = data.goodCommentList.size
-        // For example, with itemCount 20 and total 50, loadMoreComplete keeps paging enabled. When
-        // itemCount is above total, loadMoreEnd(true) stops it.
-        if (commentAdapter?.itemCount!! <= data.commentList.total) {
+        // For example, with 20 loaded comments and total 50, loadMoreComplete keeps paging enabled.
+        // When all comments are loaded, loadMoreEnd(true) stops it.
+        if (commentAdapter?.data?.size!! < data.commentList.total) {
             commentAdapter?.loadMoreComplete()
         } else {
             commentAdapter?.loadMoreEnd(true)
@@ -153,7 +153,7 @@ class CoursePackageCommentFragment : BaseMvpFragment<CoursePackageCommentPresent
     // Appends a later page to the main list only. The good-comment list is left as it was.
     override fun provideCommentMore(data: ClassComment) {
         commentAdapter?.addData(data.commentList.list)
-        if (commentAdapter?.itemCount!! <= data.commentList.total) {
+        if (commentAdapter?.data?.size!! < data.commentList.total) {
             commentAdapter?.loadMoreComplete()
         } else {
             commentAdapter?.loadMoreEnd(true)
@@ -221,6 +221,8 @@ class CoursePackageCommentFragment : BaseMvpFragment<CoursePackageCommentPresent
                     // loaded comments lead to loadMore(20). Paging is requested only at rotation
                     // 0.
                     presenter?.loadMore(commentAdapter?.data?.size!!)
+                } else {
+                    commentAdapter?.loadMoreFail()
                 }
             }
         }, rv_comment)
