@@ -132,7 +132,7 @@ class MbaCoinInfoActivity : BaseMvpActivity<CoinInfoPresenter>(), CoinInfoView {
             findViewById<TextView>(R.id.tv_intro_title).visible()
         }
 
-        findViewById<TextView>(R.id.tv_coin_month_expired).text = String.format(getString(R.string.mine_mba_coin_month_expired), "$coinNumExpire30Day", "$dsbNum")
+        findViewById<TextView>(R.id.tv_coin_month_expired).text = String.format(getString(R.string.mine_mba_coin_month_expired), "${coinNumExpire30Day ?: 0}", "${dsbNum ?: 0}")
     }
 
     override fun coinInfo(coinList: CoinList?) {
