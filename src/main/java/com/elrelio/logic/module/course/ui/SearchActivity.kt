@@ -412,7 +412,9 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
         ly_search_empty.gone()
         ly_search_result.gone()
         ly_search_history.visible(!(searchHistoryAdapter?.history.isNullOrEmpty()))
-        ly_ques_search_tips.visible()
+        ly_ques_search_tips.visible(
+            !SessionController.loadConfig()?.searchDoc.isNullOrEmpty()
+        )
         ly_search_count.gone()
     }
 
