@@ -94,7 +94,7 @@ class MissionCenterActivity : BaseMvpActivity<MissionCenterPresenter>(), Mission
      */
     fun setTitleBarColor (color: Int) {
         leftTitleColor = color
-        // Paints the title bar at once, whichever tab is selected.
-        ll_title_bar.setBackgroundColor(color)
+        // Paints the title bar at once when the first tab is selected.
+        if (view_pager.currentItem == 0) ll_title_bar.setBackgroundColor(color)
     }
 }
