@@ -38,7 +38,7 @@ abstract class MissionCenterTheme (
         UserController.updateProfile (success = {
             SpanUtils.with(coinView)
                 .append(UserController.loadUserProfile().statis.dsb.toString())
-                .setTypeface(fragment?.requireContext()?.getFontType("D-DIN-PRO-800-ExtraBold.otf") ?: Typeface.DEFAULT_BOLD)
+                .setTypeface(fragment?.context?.getFontType("D-DIN-PRO-800-ExtraBold.otf") ?: Typeface.DEFAULT_BOLD)
                 .create()
         })
     }
@@ -62,7 +62,7 @@ abstract class MissionCenterTheme (
         // Redraws the first item of type 0 or 3, shifted by the header count. For example, with
         // one header and the match at index 2, row 3 is updated.
         adapter.data.indexOfFirst { if (it.itemType == 0 || it.itemType == 3) true else false }.also {
-            adapter.notifyItemChanged(it+adapter.headerLayoutCount)
+            if (it >= 0) adapter.notifyItemChanged(it+adapter.headerLayoutCount)
         }
     }
     override fun onDestroy(owner: LifecycleOwner) {
