@@ -278,7 +278,11 @@ class CourseHomeScrollManager(
                 homeHighColors.tabNormalColor
             )
             indicatorView.setOnTransitionListener(onTransitionListener)
-            setScrollBarColor(R.drawable.shape_iv_tab_scroll_bar_w)
+            if (homeHighColors.topBgAlpha < 0.5F) {
+                setScrollBarColor(R.drawable.shape_iv_tab_scroll_bar_w)
+            } else {
+                setScrollBarColor(R.drawable.shape_iv_tab_scroll_bar)
+            }
         } else {
             defaultTopColor()
         }
