@@ -97,6 +97,7 @@ class LiveSubscribeTool(context: Context) : DefaultLifecycleObserver {
                 // course_subscribe_later_select toast.
                 if (it.data == 1) {
                     showSubscribeSuccessDialog()
+                    onSubscribeSuccess?.invoke(needSubscribeCourseId)
                 } else {
                     toastShort(R.string.course_subscribe_later_select)
                 }
