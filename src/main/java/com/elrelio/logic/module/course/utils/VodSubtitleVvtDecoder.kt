@@ -72,8 +72,9 @@ class VodSubtitleVvtDecoder {
         return withContext(Dispatchers.IO) {
             val list = arrayListOf<VodSubtitleVvtEntity>()
             // Counts the non-empty lines of the current block: 0 is the number, 1 the timing, 2
-            // the text, and -1 means no block is open. Text lines after the first one fall to the
-            // else branch and are dropped.
+            // the text, and -1 means no block is open. A block that opens with its timing line has
+            // no number, so it gets index 0 and goes straight to 1. Text lines after the first one
+            // fall to the else branch and are dropped.
             var step = -1
             var index = -1
             var startTime = 0
@@ -104,6 +105,10 @@ class VodSubtitleVvtDecoder {
                     }
 
                     step++
+                    if (step == 0 && it.contains(" --> ")) {
+                        index = 0
+                        step = 1
+                    }
                     when (step) {
                         0 -> {
                             index = it.readAsInt()
@@ -151,7 +156,7 @@ class VodSubtitleVvtDecoder {
     private fun String.readAsEndTime(): Int {
         // Takes the text after the last " --> " separator and parses it the same way as the start
         // time.
-        return split(" --> ").lastOrNull()?.let {
+        return split(" --> ").lastOrNull()?.trim()?.substringBefore(' ')?.substringBefore('\t')?.let {
             val time = decodeTime(it)
 
             if (time < 0) {
@@ -243,10 +248,10 @@ class VodSubtitleVvtDecoder {
 
         var lastStartTime = 0
 
-        // Keys come in HashMap order, not sorted order. findByKey runs for each key above ms that
-        // is not below the last key recorded.
+        // Keys come in HashMap order, not sorted order. findByKey runs for each page whose last
+        // entry ends after ms and whose key is not below the last key recorded.
         mapSubtitle.keys.forEach {
-            if (ms < it && it >= lastStartTime) {
+            if (ms < mapSubtitle.getValue(it).last().endTime && it >= lastStartTime) {
                 findByKey(ms, update, it)
             } else {
                 lastStartTime = it
