@@ -50,7 +50,7 @@ class HeaderItemDecoration(val content: Context, val adapter: SchoolAcademyAdapt
         if (lastSchoolIndex >= 0 && lastSchoolIndex < adapter.data.size && adapter.data[lastSchoolIndex].itemType == 0) adapter.data[lastSchoolIndex] as SchoolInfoBean else null
 
     private fun isSchoolType(position: Int): Boolean =
-        position < itemCount() && (adapter.data[position].itemType) == 0
+        position >= 0 && position < itemCount() && (adapter.data[position].itemType) == 0
 
     /**
      * Returns null for non-school rows and also when that position has no laid-out holder.
@@ -97,7 +97,7 @@ class HeaderItemDecoration(val content: Context, val adapter: SchoolAcademyAdapt
                 // isTranslate is true, so later drawing is not shifted.
                 c.save()
                 c.translate(0f, (view.top - view.height).toFloat())
-                lastSchoolIndex = findSchoolIndexByPos(firstPosition, true)
+                lastSchoolIndex = findSchoolIndexByPos(nextPosition, true)
                 isTranslate = true
                 setHeaderView(c, parent, true)
                 return
