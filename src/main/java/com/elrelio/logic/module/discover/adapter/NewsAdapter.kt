@@ -15,7 +15,7 @@ class NewsAdapter(list: List<News>?): BaseQuickAdapter<News, BaseViewHolder>(R.l
         if(item == null) return
         // The tag is shown only for a non-blank label. In that case the title gets leading spaces
         // so that its text starts after the tag.
-        helper.setGone(R.id.tv_news_year, (helper.bindingAdapterPosition != 0)).setGone(R.id.tv_news_tag, item.label.isNotBlank())
+        helper.setGone(R.id.tv_news_year, (helper.bindingAdapterPosition == 0)).setGone(R.id.tv_news_tag, item.label.isNotBlank())
             .setText(R.id.tv_news_tag, item.label)
             .setText(R.id.tv_news_title, if(item.label.isNotBlank()) "         ${item.title}" else item.title).setText(R.id.tv_news_time, item.createTimeName)
     }
