@@ -71,6 +71,7 @@ fun createTagDrawable(context: Context, text: String): Drawable {
         paint.strokeWidth = borderWidth
         paint.color = borderColor
         canvas.drawRoundRect(borderRect, radius, radius, paint)
+        paint.style = Paint.Style.FILL
     }
 
     val textX = paddingHorizontal.toFloat()
