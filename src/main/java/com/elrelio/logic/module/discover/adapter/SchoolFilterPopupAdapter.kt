@@ -19,7 +19,7 @@ class SchoolFilterPopupAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, Base
         val gridLayout = GridLayoutManager(recyclerView.context, 4)
         gridLayout.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return 0
+                return 1
             }
         }
         recyclerView.layoutManager = gridLayout
