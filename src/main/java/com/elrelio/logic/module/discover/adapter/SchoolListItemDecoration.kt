@@ -74,7 +74,7 @@ class SchoolListItemDecoration(
             // Layout position minus headers gives the data index. With one header, the header row
             // gives -1 and the check below skips it, while the first school gives 0.
             val position = params.viewLayoutPosition - headerCount
-            if (data.isNotEmpty() && position < data.size && position > 0 - headerCount) {
+            if (data.isNotEmpty() && position < data.size && position >= 0) {
                 if (position == 0) {
                     drawSection(c, left, right, child, params, position)
                 } else {
@@ -136,7 +136,7 @@ class SchoolListItemDecoration(
             }
         }
         val position = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition - headerCount
-        if (data.isNotEmpty() && position < data.size && position > 0 - headerCount) {
+        if (data.isNotEmpty() && position < data.size && position >= 0) {
             if (position == 0) {
                 outRect.set(0, SECTION_HEIGHT, 0, 0)
             } else {
