@@ -141,9 +141,10 @@ class StudyToolAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHold
         // The flag is true when either of the next two items is a title. With a title at 0, tools
         // at 1 to 4 and a title at 5, cards 3 and 4 get true and card 2 gets false.
         val nextDataIsTitle = ((nextData != null && nextData.itemType == 0) or (nextNextData != null && nextNextData.itemType == 0))
-        // Odd positions count as the left column. Position 1 gives 0 % 2 and is left, while
-        // position 2 gives 1 and is right.
-        val isLeft = (position - 1) % 2 == 0
+        // Cards are counted from the nearest earlier item that is not a tool card, so the first
+        // card after a section title is left and the next one is right.
+        val sectionStart = (position - 1 downTo 0).firstOrNull { data.getOrNull(it)?.itemType != 7 } ?: -1
+        val isLeft = (position - sectionStart - 1) % 2 == 0
         val clRoot = viewHolder.getView<ConstraintLayout>(R.id.cl_root_child)
         val left = if (isLeft) {
             12.dp
