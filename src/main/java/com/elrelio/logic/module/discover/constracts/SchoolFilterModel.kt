@@ -205,6 +205,7 @@ fun tryResetSelectFilter(type: String) {
  * log is rebuilt from another JSON copy.
  */
 fun tryResetRollbackSelectFilter(type: String) {
+    if (tempUnCheckFilterSet == null && tempOnceFilterCheckSet != null) checkFilterSet.remove(type)
     tempUnCheckFilterSet?.let {
         checkFilterSet[type] = it
         tempUnCheckFilterSet = null
