@@ -144,7 +144,13 @@ class DailyReadingActivity : BaseMvpActivity<DailyReadingPresenter>(), DailyRead
     override fun provideDailyReading(resp: DailyReadingResp) {
         findViewById<StateLayout>(R.id.stateLayout)?.showContent()
         //Refresh, special treatment header
-        if (presenter?.offset == 0 && !resp.list.isNullOrEmpty()) {
+        if (presenter?.offset == 0 && resp.list.isNullOrEmpty()) {
+            presenter?.headerDailyReading = null
+            findViewById<TextView>(R.id.tv_reading_headline_title).text = ""
+            findViewById<TextView>(R.id.tv_reading_headline_source_date).text = ""
+            findViewById<ImageView>(R.id.tv_reading_state).visibility = View.GONE
+            dailyReadingAdapter?.setNewData(null)
+        } else if (presenter?.offset == 0) {
             val headerDailyReading = resp.list[0]
             presenter?.headerDailyReading = headerDailyReading
 
