@@ -276,7 +276,7 @@ class DiscoveryFragment : BaseMvpFragment<DiscoveryPresenter>(), DiscoveryView {
             tv_tuition_fee.text = SpanUtils().append("学费 ").setForegroundColor(color(requireContext(),R.color.colorTextGray))
                 .append(vo.totalTuition).setForegroundColor(color(requireContext(),R.color.colorTextBlack)).create()
 
-            visible(tv_attend_class, vo.totalTuition.isNotEmpty())
+            visible(tv_attend_class, !vo.studyAddress.isNullOrEmpty())
             tv_attend_class.text = SpanUtils().append("上课 ").setForegroundColor(color(requireContext(),R.color.colorTextGray))
                 .append(vo.studyAddress).setForegroundColor(color(requireContext(),R.color.colorTextBlack)).create()
 
