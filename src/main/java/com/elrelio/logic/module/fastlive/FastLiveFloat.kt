@@ -136,6 +136,10 @@ class FastLiveFloat(
     private var floatView: LiveFloatView
     private var isForeground = true
     /**
+     * True while play is held by the no-network or mobile-data tip.
+     */
+    private var isNetPaused = false
+    /**
      * Direction of the next double-tap step; it is saved with sizeIndex so the size cycle
      * continues across windows.
      */
@@ -224,20 +228,24 @@ class FastLiveFloat(
     private val onNetworkChange: (Boolean, ConnectType) -> Unit = { _, connectType ->
             if (connectType == ConnectType.None) {
                 rootView.messageView.removeMessageViewByName("mobile_network")
+                isNetPaused = true
                 impl.pauseLive()
                 rootView.messageView.addTipMessageView(buildNoNetMsgView())
             } else if (connectType == ConnectType.Mobile) {
                 rootView.messageView.removeMessageViewByName("no_network")
                 if (!isPermitMobileNetPlay()) {
+                    isNetPaused = true
                     impl.pauseLive()
                     rootView.messageView.addTipMessageView(buildMobileNetMsgView())
                 } else {
                     rootView.messageView.removeMessageViewByName("mobile_network")
+                    isNetPaused = false
                     impl.resumeLive()
                 }
             } else if (connectType == ConnectType.Wifi) {
                 rootView.messageView.removeMessageViewByName("no_network")
                 rootView.messageView.removeMessageViewByName("mobile_network")
+                isNetPaused = false
                 impl.resumeLive()
             }
         }
@@ -519,6 +527,7 @@ class FastLiveFloat(
         val msgView = BtnMsgView("mobile_network", msg, btn)
         msgView.onBtnTap = {
             setPermitMobileNetPlay()
+            isNetPaused = false
             impl.resumeLive()
             msgView.detach()
         }
@@ -586,13 +595,13 @@ class FastLiveFloat(
 
     /**
      * Foreground always shows the window again, but resumes play only when background play is off,
-     * because otherwise play was never paused.
+     * because otherwise play was never paused, and no network tip is holding play.
      */
     override fun onForeground() {
         isForeground = true
         floatView.show()
 
-        if (!UserController.backgroundPlayConfig()) {
+        if (!UserController.backgroundPlayConfig() && !isNetPaused) {
             impl.resumeLive()
         }
     }
