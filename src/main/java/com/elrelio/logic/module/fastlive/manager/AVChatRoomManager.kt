@@ -238,7 +238,7 @@ class AVChatRoomManager(
                 isMsgSending = false
                 // Only successful sends restart the rate-limit window; failed ones leave it
                 // unchanged.
-                lastSendMsgTime = System.currentTimeMillis()
+                lastSendMsgTime = serverTime()
                 onSuccess.invoke()
                 // The sent message goes through the same dispatch as received ones, after
                 // onSuccess has already run.
@@ -277,7 +277,7 @@ class AVChatRoomManager(
 
             override fun onSuccess(timMessage: V2TIMMessage) {
                 isMsgSending = false
-                lastSendMsgTime = System.currentTimeMillis()
+                lastSendMsgTime = serverTime()
                 onSuccess.invoke()
                 handleNewMessage(timMessage)
             }
