@@ -219,6 +219,7 @@ class AudioManager {
      * so onVolumeChanged runs on that thread.
      */
     fun registerVolumeReceiver() {
+        unregisterVolumeReceiver()
         handler = Handler(
             Looper.myLooper() ?: Looper.getMainLooper(),
             Handler.Callback {
@@ -244,6 +245,7 @@ class AudioManager {
         // unregistering.
         handler?.removeCallbacksAndMessages(null)
         volumeReceiver?.let { Utils.app.unregisterReceiver(it) }
+        volumeReceiver = null
     }
 
     companion object {
