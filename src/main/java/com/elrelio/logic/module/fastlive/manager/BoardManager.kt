@@ -258,9 +258,11 @@ class BoardManager(private val roomId: Int) {
 
         }
 
-        // Only the path is forwarded; code and msg are not passed to onSnapshot.
+        // Only the path of a successful snapshot is forwarded; code and msg are not passed to onSnapshot.
         override fun onTEBSnapshot(filePath: String, code: Int, msg: String?) {
-            this@BoardManager.onSnapshot?.invoke(filePath)
+            if (code == 0) {
+                this@BoardManager.onSnapshot?.invoke(filePath)
+            }
         }
 
         override fun onTEBAddElement(boardId: String?, elementId: String?) {
