@@ -166,7 +166,7 @@ class FastLiveManager {
         override fun onVideoLoading(player: V2TXLivePlayer?, extraInfo: Bundle?) {
             logD("onVideoLoading $isMainStream")
             if (!isMainStream) {
-                onLiveLoading?.invoke(false)
+                onLiveLoading?.invoke(true)
             }
         }
 
