@@ -75,11 +75,16 @@ class FloatManager(context: Context, private val floatView: View) {
         if (!attachToWindow()) {
             return
         }
-        // Without animation the view is only attached, and its scale and alpha are left as they
-        // are.
-        if (!withAnim) return
+        // Without animation the view is only attached, and its scale and alpha are set back to
+        // normal.
         cancelHideAnimation()
         cancelShowAnimation()
+        if (!withAnim) {
+            floatView.scaleX = 1f
+            floatView.scaleY = 1f
+            floatView.alpha = 1f
+            return
+        }
         // The animator is started on the first pre-draw, once the view has been laid out in the
         // window.
         floatView.doOnPreDraw {
@@ -224,8 +229,9 @@ class FloatManager(context: Context, private val floatView: View) {
     }
 
     private fun cancelHideAnimation() {
-        hideAnim?.cancel()
         hideAnim?.removeAllListeners()
+        hideAnim?.cancel()
+        hideAnim = null
     }
 
     /**
