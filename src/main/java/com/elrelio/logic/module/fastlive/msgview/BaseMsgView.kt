@@ -56,6 +56,8 @@ abstract class BaseMsgView(val name: String) {
         // them.
         parentView?.removeCallbacks(delayAttachRunnable)
         childView?.removeCallbacks(delayDetachRunnable)
+        // Ending a running detach animation completes that detach now, so a fresh child is attached.
+        detachAnim?.cancel()
         if (isAttached) return
 
         val mParentView = parent
