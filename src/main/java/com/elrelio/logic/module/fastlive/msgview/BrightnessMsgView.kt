@@ -34,8 +34,9 @@ class BrightnessMsgView(private var progress: Float = 0f) : BaseMsgView(MESSAGE_
     }
 
     fun setProgress(progress: Float) {
-        // Scales the fraction to the range 0 to 100 and truncates it, so 0.456 becomes 45; nothing
-        // happens when no child exists.
+        this.progress = progress
+        // Scales the fraction to the range 0 to 100 and truncates it, so 0.456 becomes 45; when no
+        // child exists only the stored level changes, and attach shows it later.
         val p = (progress * 100).toInt()
         getView<ProgressBar>(R.id.pb)?.let {
             it.max = 100
