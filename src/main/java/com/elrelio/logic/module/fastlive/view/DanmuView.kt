@@ -65,9 +65,9 @@ class DanmuView @JvmOverloads constructor(
         val display = windowManager.defaultDisplay
         val refreshRateInt = display.refreshRate.toInt()
         // Maps the display rate to a scroll speed factor: a 60 Hz display takes the else branch
-        // and gets 1.5f, while a 120 Hz display is above 90 and gets 3.0f.
+        // and gets 1.5f, while a 120 Hz display is 120 or more and gets 3.0f.
         refreshRate = when {
-            refreshRateInt > 90 -> {
+            refreshRateInt >= 120 -> {
                 3.0f
             }
             refreshRateInt in 90..119 -> {
