@@ -102,6 +102,9 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
      */
     private val expandViewTouchRect = Rect()
 
+    // Whether the current gesture started inside expandViewTouchRect.
+    private var expandGestureActive: Boolean = false
+
     // 子视图的大小缓存起来，为了动画
     private val videoRect = Rect()
     /**
@@ -363,22 +366,30 @@ class FastLiveRootView(context: Context) : ViewGroup(context) {
     }
 
     /**
-     * Reapplies the orientation styling and requests layout, then passes the change on to
-     * danmuWrap.
+     * Reapplies the orientation styling outside float mode and requests layout, then passes the
+     * change on to danmuWrap.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        setLandscape(newConfig.isLandscape())
+        if (isFloating) {
+            isLandscape = newConfig.isLandscape()
+            requestLayout()
+        } else {
+            setLandscape(newConfig.isLandscape())
+        }
         danmuWrap.onConfigurationChanged(newConfig)
     }
 
     /**
      * A touch inside the enlarged rect, even one outside expandView's own bounds, is moved to
      * expandView's centre and sent straight to it, so it counts as a press on the button and no
-     * other child sees it. Each event is tested on its own position.
+     * other child sees it. The whole gesture is routed by where its down event lands.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        if (expandViewTouchRect.contains(ev.x.toInt(), ev.y.toInt())) {
+        if (ev.actionMasked == MotionEvent.ACTION_DOWN) {
+            expandGestureActive = expandViewTouchRect.contains(ev.x.toInt(), ev.y.toInt())
+        }
+        if (expandGestureActive) {
             ev.setLocation(
                 expandView.width.toFloat() / 2f,
                 expandView.height.toFloat() / 2f
