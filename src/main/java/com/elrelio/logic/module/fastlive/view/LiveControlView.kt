@@ -554,6 +554,7 @@ class LiveControlView @JvmOverloads constructor(
         // Applies the expand flag and the shopping cart choice that were stored while in portrait.
         imSwitchView.visibility = if (isExpand) View.VISIBLE else View.GONE
         btnShoppingCart.visible(isShowShoppingCart)
+        leftControlView.alpha = 1F
         leftControlView.visible()
     }
 
