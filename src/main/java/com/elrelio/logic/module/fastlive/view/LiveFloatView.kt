@@ -146,7 +146,7 @@ class LiveFloatView(
     }
 
     override fun onDoubleTapEvent(e: MotionEvent): Boolean = false
-    override fun onDown(e: MotionEvent): Boolean = false
+    override fun onDown(e: MotionEvent): Boolean = true
     override fun onShowPress(e: MotionEvent) {}
     override fun onSingleTapUp(e: MotionEvent): Boolean = false
     override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = false
