@@ -313,6 +313,7 @@ class LiveImView : LinearLayout {
      * shown again from empty.
      */
     fun reuse() {
+        msgCacheList.clear()
         setInputMsg(null)
         setUserCount(0L)
         msgRefreshLayout.finishRefresh(false)
@@ -324,12 +325,11 @@ class LiveImView : LinearLayout {
      * 横屏时设置是否显示在线出席人数
      */
     fun setShowOnlineOnLandscape(show: Boolean) {
-        // Runs when the request differs from either the stored flag or the real visibility, so
-        // after switchToPortrait hides the count while the flag stays true, a later call with true
-        // still shows it.
-        if (showOnlineOnLandscape != show || (onlineTextView.visibility == View.VISIBLE) != show) {
+        // Runs when the request differs from the stored flag or the real visibility differs from
+        // what the current orientation calls for, and the count is only shown in landscape.
+        if (showOnlineOnLandscape != show || (onlineTextView.visibility == View.VISIBLE) != (show && landscape)) {
             showOnlineOnLandscape = show
-            onlineTextView.visibility = if (showOnlineOnLandscape) View.VISIBLE else View.GONE
+            onlineTextView.visibility = if (showOnlineOnLandscape && landscape) View.VISIBLE else View.GONE
             // 刷新聊天列表布局到比较好看的位置
             if (autoScrollToBottom) {
                 scrollToBottom()
