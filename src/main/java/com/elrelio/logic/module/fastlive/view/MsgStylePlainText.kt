@@ -33,7 +33,7 @@ class MsgStylePlainText(model: MsgStyleModel) : MsgViewStyleProxy(model) {
     ) {
         // Centers the text vertically in overallHeight: half the height, plus half of the
         // descent-to-ascent span, minus the descent.
-        val baseY = overallHeight * 0.5f + (textPaint.fontMetrics.descent - textPaint.fontMetrics.ascent) / 2 - textPaint.fontMetrics.descent
+        val baseY = drawTop + overallHeight * 0.5f + (textPaint.fontMetrics.descent - textPaint.fontMetrics.ascent) / 2 - textPaint.fontMetrics.descent
         // The stroke is drawn first so the fill covers its inner half, leaving a thin outline
         // outside the glyphs.
         canvas.drawText(model.content, drawLeft, baseY, strokePaint)
