@@ -79,7 +79,7 @@ class MsgStyleVIP(model: MsgStyleModel) : MsgViewStyleProxy(model) {
         bgPaint.shader = LinearGradient(
             lefX,
             leftY + marginTop + overallHeight * 0.5f,
-            overallWidth,
+            lefX + overallWidth,
             leftY + marginTop + overallHeight * 0.5f,
             colors,
             null,
