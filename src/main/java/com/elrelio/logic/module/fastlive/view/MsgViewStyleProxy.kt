@@ -161,6 +161,9 @@ abstract class MsgViewStyleProxy(model: MsgStyleModel) {
                     )
                         .setLineSpacing(20f, 1f) // 设置行间距和（真实行间距 = spacingadd + 字中默认行间距 * spacingmult）
                         .build()
+                } else {
+                    setSingeLine()
+                    return
                 }
                 // contentWidth becomes the layout width, which is the wrap width rather than the
                 // measured text width, and contextHeight becomes the full multi-line height
