@@ -121,7 +121,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
      * Runs on the IO dispatcher. Records are deleted only when subjectId is non-null, but the
      * callback is invoked in either case once the deletion step finishes.
      */
-    private fun clearPaperRecord(subjectId: Int?, callBack: () -> Unit) = launch(Dispatchers.IO) {
+    private fun clearPaperRecord(subjectId: Int?, callBack: suspend () -> Unit) = launch(Dispatchers.IO) {
         subjectId?.let {
             sqlExecute { PaperRecordUtils.deleteKnowledgePaperRecord(it) }
         }
@@ -136,7 +136,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
             // The cache is cleared first so the saved tree is refetched next time. The view hears
             // of the save only after the local records are gone.
             clearCustomSetting()
-            clearPaperRecord(requestBody.subjectId){ viewNotify { saveQuesSetting() } }
+            clearPaperRecord(requestBody.subjectId){ viewNotifyMain { saveQuesSetting() } }
         })
     }
 
@@ -226,7 +226,7 @@ class GKQuesBankPresenter(view: GKQuesBankView) : BaseRCPresenter<GKQuesBankView
             // project only after loading ends.
             ProjectController.setChange(true)
             ProjectController.saveProject(curProject)
-            CourseHomeDataProcessor.default().onToggleHomeData(object : OnLoadCallBack {
+            CourseHomeDataProcessor.default(coroutineContext).onToggleHomeData(object : OnLoadCallBack {
                 override fun onStartLoad() {
                     viewNotify { showLoadingDialog() }
                 }
