@@ -11,6 +11,7 @@ package com.elrelio.logic.module.gk.ui
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -194,6 +195,7 @@ class GKRecommendFragment : BaseMvpFragment<GKRecommendPresenter>(), GKRecommend
         // Adds the view only once, since a view that already has a parent cannot be added again.
         // The callback given to showAd removes it from the container.
         if (layout_right_ad.indexOfChild(sidebarADView) == -1) {
+            (sidebarADView.parent as? ViewGroup)?.removeView(sidebarADView)
             layout_right_ad.addView(sidebarADView)
         }
         sidebarADView.showAd(ad, "") {
