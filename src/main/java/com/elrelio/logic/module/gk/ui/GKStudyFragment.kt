@@ -351,7 +351,7 @@ class GKStudyFragment : BaseMvpFragment<GKStudyPresenter>(), GKStudyView {
                         invokeRecentHistory()
                     }
                     MBA_Click.reportCourseFunClick(
-                        this@apply.getViewName(),
+                        this@GKStudyFragment.getViewName(),
                         "最近学习"
                     )
                 }, R.id.iv_study_history)
@@ -362,7 +362,7 @@ class GKStudyFragment : BaseMvpFragment<GKStudyPresenter>(), GKStudyView {
                         invokeHiddenCourse()
                     }
                     MBA_Click.reportCourseFunClick(
-                        this@apply.getViewName(),
+                        this@GKStudyFragment.getViewName(),
                         "隐藏的课程"
                     )
                 }, R.id.tv_hidden_course)
