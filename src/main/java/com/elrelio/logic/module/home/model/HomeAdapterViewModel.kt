@@ -120,7 +120,7 @@ internal class HomeAdapterViewModel(
 
                 else -> {
                     var notFound = indexOfType(this@with.type)
-                    if (notFound == -1) {
+                    if (notFound != -1) {
                         item.item ?: also {
                             removeItem(notFound)
                             return
@@ -129,14 +129,14 @@ internal class HomeAdapterViewModel(
                             updateItem(notFound, item)
                         }
                     }
-                    // If a row of this type is already present, a StyleType row goes right after
-                    // the first such row, but only when its matching header exists; any other type
-                    // is appended at the end.
-                    if (notFound != (-1)) {
+                    // If no row of this type is present yet, a StyleType row goes right after its
+                    // matching header, but only when that header exists; any other type is
+                    // appended at the end.
+                    if (notFound == (-1)) {
                         if (this is StyleType) {
                             val index = indexOfFixedId(fixedId)
                             if (index != -1 && index < data.size) {
-                                insertItem(notFound + 1, item)
+                                insertItem(index + 1, item)
                             }
                         } else {
                             insertItem(data.size, item)
@@ -154,7 +154,7 @@ internal class HomeAdapterViewModel(
         with(item.viewItemType) {
             this@with as SortType
             var notFound = indexOfType(this@with.type)
-            if (notFound == -1) {
+            if (notFound != -1) {
                 item.item ?: also {
                     removeItem(notFound)
                     return
@@ -163,7 +163,7 @@ internal class HomeAdapterViewModel(
                     updateItem(notFound, item)
                 }
             }
-            if (notFound != (-1)) {
+            if (notFound == (-1)) {
                 // A SortType row goes to its sort slot when that slot lies inside the list, e.g.
                 // NewerZone at index 1 in a list of 4 rows.
                 val index = if (notFound != this@with.sort) {
@@ -171,12 +171,13 @@ internal class HomeAdapterViewModel(
                         this@with.sort
                     } else {
                         var size = data.size
-                        // The scan runs down to index 0 and overwrites size at each SortType hit,
-                        // so it ends one past the lowest SortType row, or stays data.size if there
+                        // The scan runs down from the end and stops at the first SortType hit,
+                        // so it ends one past the last SortType row, or stays data.size if there
                         // is none: for [X, TopFixed], size becomes 2.
                         for (index in data.size - 1 downTo 0) {
                             if (data[index].viewItemType is SortType) {
                                 size = (index + 1)
+                                break
                             }
                         }
                         size
