@@ -180,6 +180,7 @@ class HomeTopWrapView @JvmOverloads constructor(context: Context, attrs: Attribu
                     // This replaces the transparent background set a few lines above, so the
                     // default drawable is what shows.
                     setBackgroundResource(R.drawable.iv_home_top_default_bg)
+                    Glide.with(context).clear(this)
                 } else {
                     setBackgroundColor(Color.WHITE)
                     // Clears any image loaded by an earlier setData call.
