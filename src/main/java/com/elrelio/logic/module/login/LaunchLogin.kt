@@ -168,6 +168,7 @@ fun AppCompatActivity?.launchLogin(
             },
             onUnavailable = {
                 if (isShowLoading) onHideLoading()
+                onFinished()
                 activity.phoneCodeLogin(from)
             }
         )
@@ -313,12 +314,12 @@ internal fun oneKeyLoginSuccess(token: String, verifyId: String) {
 }
 
 /**
- * Called both when the page shows and when it fails to appear, so a display report is sent in
- * either case.
+ * Called both when the page shows and when it fails to appear; a display report is sent only when
+ * it showed.
  */
 internal fun arouseOneKeyLogin(isSuccess: Boolean) {
     if (isShowLoading) onHideLoading()
-    MBA_Login.reportOneKeyLoginDisplay(fromLabel ?: "其他")
+    if (isSuccess) MBA_Login.reportOneKeyLoginDisplay(fromLabel ?: "其他")
 }
 
 /**
