@@ -52,8 +52,8 @@ import java.lang.ref.WeakReference
 class UMVerifyUtils(private val activity: WeakReference<Activity>?) {
 
     /**
-     * Written only by the checkbox click handler in oneKeyLogin. It starts false, so until the
-     * user ticks the agreement on the auth page, the WeChat and QQ buttons only show a toast.
+     * Reset to false by each oneKeyLogin call and then written by its checkbox click handler, so
+     * until the user ticks the agreement on the auth page, the WeChat and QQ buttons only show a toast.
      */
     private var isPrivacyChecked = false
     /**
@@ -183,6 +183,7 @@ class UMVerifyUtils(private val activity: WeakReference<Activity>?) {
                     onSwitch: (() -> Unit)? = null,
                     onPrivacyChange: ((Boolean) -> Unit)? = null) {
 
+        isPrivacyChecked = false
         //配置一键登录端口视图
         configLoginTokenPort(onOtherLogin, onFinished)
 
@@ -399,13 +400,15 @@ class UMVerifyUtils(private val activity: WeakReference<Activity>?) {
 
         }
 
-        // The UI config is applied in only one of the two branches. For a remote logo it is set
-        // inside the loader callback, so if that callback is delivered later, the styling can
-        // arrive after getLoginToken has already been called.
+        // The UI config is applied right away with the bundled logo in both branches. For a remote
+        // logo it is set again inside the loader callback, which may be delivered after
+        // getLoginToken has already been called.
         if (config?.login_onekey_img.isNullOrBlank()) {
             builder.setLogoImgDrawable(activity.drawable(R.drawable.iv_login_ad))
             authHelper.setAuthUIConfig(builder.create())
         } else {
+            builder.setLogoImgDrawable(activity.drawable(R.drawable.iv_login_ad))
+            authHelper.setAuthUIConfig(builder.create())
             ImageLoader.drawable(activity, config?.login_onekey_img) {
                 builder.setLogoImgDrawable(it)
                 authHelper.setAuthUIConfig(builder.create())
