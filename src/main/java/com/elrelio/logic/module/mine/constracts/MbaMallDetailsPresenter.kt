@@ -113,7 +113,7 @@ class MbaMallDetailsPresenter(view: MBaMallDateilsView) : BaseRCPresenter<MBaMal
     // order page.
     when(sku.saleStatus){
       2 -> viewNotify { noInventory() }
-      3 -> viewNotify { String.format(sku.saleStartTime,getString(R.string.course_sale_time_temp)).toastShort() }
+      3 -> viewNotify { String.format(getString(R.string.course_sale_time_temp),sku.saleStartTime).toastShort() }
       4 -> viewNotify { R.string.course_sale_time_over.toastShort() }
       5 -> viewNotify { R.string.course_offline.toastShort() }
       else -> mvpActivity?.let { activity ->
