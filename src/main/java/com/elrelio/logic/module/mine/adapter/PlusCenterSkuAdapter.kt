@@ -23,9 +23,7 @@ class PlusCenterSkuAdapter(data: MutableList<PlusSku>?) : BaseQuickAdapter<PlusS
             // The background is set on both branches so a recycled card matches the selected state
             // of the current item.
             helper.itemView.setBackgroundResource(if (it.selected) R.drawable.plus_center_member_selected else R.drawable.plus_center_member_normal )
-            // Assigning paintFlags replaces every existing flag with strike-through alone, rather
-            // than adding to the flags already set.
-            helper.getView<TextView>(R.id.tv_plus_sku_origin_price).paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            helper.getView<TextView>(R.id.tv_plus_sku_origin_price).apply { paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
 
             // The price prefix and the sale price get separate sizes. Only the sale price segment
             // uses the D-DIN-PRO typeface, and a missing font file would affect just that segment.
