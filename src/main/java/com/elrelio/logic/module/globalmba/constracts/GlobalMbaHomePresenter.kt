@@ -180,7 +180,7 @@ class GlobalMbaHomePresenter(view: GlobalMbaHomeView) : BaseRCPresenter<GlobalMb
             ProjectController.saveProject(curProject)
             // The view receives the new project only when loading ends, and the loading indicator
             // is hidden in the same notify call.
-            val processor = CourseHomeDataProcessor.default()
+            val processor = _homeDataProcessor
             processor.onToggleHomeData(object : OnLoadCallBack{
                 override fun onStartLoad() {
                     viewNotify { onShowLoading() }
