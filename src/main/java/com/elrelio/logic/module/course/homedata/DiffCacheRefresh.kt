@@ -8,7 +8,7 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.HomeTopWrap
 
 // Fetches fresh data and only posts/saves it when it differs from the cached response.
-suspend fun CourseHomeViewModel.diffCacheRefresh( diffApi: RequestApi, cache: ComResp<HomeTopWrap>?,api: RequestApi) {
+suspend fun CourseHomeViewModel.diffCacheRefresh( diffApi: RequestApi<HomeTopWrap>, cache: ComResp<HomeTopWrap>?,api: RequestApi<HomeTopWrap>) {
     val resp = request { diffApi.getNet() }
     if (diffApi.diff(cache, resp)) {
         repository.postValue(api.state(resp?.data))
