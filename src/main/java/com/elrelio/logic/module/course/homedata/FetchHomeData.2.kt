@@ -12,7 +12,7 @@ package com.elrelio.logic.module.course.homedata
  * @param callBack 下拉刷新时，服务端返回的数据不为空则回调该数据
  */
 suspend fun CourseHomeViewModel.fetchHomeData(
-    api: RequestApi,
+    api: RequestApi<Any>,
     isRefresh: Boolean,
     callBack: ((data: Any) -> Unit)? = null
 ) {
