@@ -112,8 +112,8 @@ class CoinInfoActivity : BaseMvpActivity<CoinInfoPresenter>(), CoinInfoView {
         // The expiring count and the total both fill the resource's format string as text.
         tv_coin_month_expired.text = String.format(
             getString(R.string.mine_coin_month_expired),
-            coinNumExpire30Day.toString(),
-            num.toString()
+            (coinNumExpire30Day ?: 0).toString(),
+            (num ?: 0).toString()
         )
         tv_coin_num.text = num.toString()
     }
