@@ -203,7 +203,7 @@ class QuesCommentActivity : BaseMvpActivity<QuesCommentPresenter>(), QuesComment
 
         // The count includes comments and replies alike. Example: with total 25, counts of 10 and
         // 20 keep load-more going and 25 ends it; loadMoreEnd(false) keeps the end footer visible.
-        if (quesCommentAdapter.itemCount >= total) {
+        if (quesCommentAdapter.data.size >= total) {
             quesCommentAdapter.loadMoreEnd(false)
         } else {
             quesCommentAdapter.loadMoreComplete()
