@@ -115,7 +115,7 @@ class QuesBankPresenter(view: QuesBankView) : BaseRCPresenter<QuesBankView>(view
         quesCustomSetting = null
     }
 
-    private fun clearPaperRecord(subjectId: Int?, callBack: () -> Unit) = launch(Dispatchers.IO) {
+    private fun clearPaperRecord(subjectId: Int?, callBack: suspend () -> Unit) = launch(Dispatchers.IO) {
         subjectId?.run {
             // sqlExecute wraps the deletion of the subject's knowledge paper records.
             sqlExecute { PaperRecordUtils.deleteKnowledgePaperRecord(this@run) }
@@ -138,7 +138,7 @@ class QuesBankPresenter(view: QuesBankView) : BaseRCPresenter<QuesBankView>(view
             // Clearing forces the next quesSettingSpecialTree call to fetch a fresh tree.
             clearCustomSetting()
             clearPaperRecord(requestBody.subjectId) {
-                viewNotify { saveQuesSetting() }
+                viewNotifyMain { saveQuesSetting() }
             }
         })
     }
