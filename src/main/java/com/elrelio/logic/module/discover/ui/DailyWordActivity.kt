@@ -157,7 +157,13 @@ class DailyWordActivity : BaseMvpActivity<DailyWordPresenter>(), DailyWordView {
         stateLayout?.showContent()
         // Offset 0 marks the first page. For example, a first page of 10 items puts item 0 in the
         // headline and items 1 to 9 in the adapter as 9 rows.
-        if (presenter?.offset == 0 && !resp.list.isNullOrEmpty()) {
+        if (presenter?.offset == 0 && resp.list.isNullOrEmpty()) {
+            presenter?.dailyWordHeader = null
+            tv_reading_headline_title.text = ""
+            tv_reading_headline_source_date.text = ""
+            tv_reading_state.visibility = View.GONE
+            dailyWordAdapter?.setNewData(null)
+        } else if (presenter?.offset == 0) {
             // the first item of the first page is shown as the headline
             resp.list[0].let {
                 presenter?.dailyWordHeader = it
