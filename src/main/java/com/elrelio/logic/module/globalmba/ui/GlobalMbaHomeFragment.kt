@@ -8,6 +8,7 @@
  */
 package com.elrelio.logic.module.globalmba.ui
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
@@ -259,6 +260,7 @@ class GlobalMbaHomeFragment : BaseMvpFragment<GlobalMbaHomePresenter>(), GlobalM
         // The ad view is added only once; the close callback removes it, so the next ad adds it
         // back.
         if (layout_right_ad.indexOfChild(sidebarADView) == -1) {
+            (sidebarADView.parent as? ViewGroup)?.removeView(sidebarADView)
             layout_right_ad.addView(sidebarADView)
         }
 
