@@ -12,6 +12,7 @@ package com.elrelio.logic.module.course.ui
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
@@ -380,6 +381,7 @@ class CourseFragment : BaseMvpFragment<CoursePresenter>(), TeachView {
         // indexOfChild == -1 means the sidebar is not attached, so it is added only once. The
         // callback passed to showAd detaches it again.
         if (ad != null && layout_right_ad.indexOfChild(sidebarADView) == -1) {
+            (sidebarADView.parent as? ViewGroup)?.removeView(sidebarADView)
             layout_right_ad.addView(sidebarADView)
         }
         ad?.let {
