@@ -347,6 +347,10 @@ class MessageDialog(context: Context) : BaseDialog(context) {
 
     // 自动消失回调函数
     private var autoDismissCallback: Runnable? = null
+    private val autoDismissTask = Runnable {
+        dismiss()
+        autoDismissCallback?.run()
+    }
 
     /**
      * A delay of zero or less, including the default of -1, disables the timer. The mode is left
@@ -364,12 +368,13 @@ class MessageDialog(context: Context) : BaseDialog(context) {
      */
     private fun initAutoDismiss() {
         if (autoDismissDelay > 0) {
-            window?.decorView?.postDelayed({
-                dismiss()
-                autoDismissCallback?.run()
-            },
-            autoDismissDelay)
+            window?.decorView?.postDelayed(autoDismissTask, autoDismissDelay)
         }
+    }
+
+    override fun dismiss() {
+        window?.decorView?.removeCallbacks(autoDismissTask)
+        super.dismiss()
     }
 
     /* **************************************************** 回调 **********************************************/
