@@ -45,6 +45,10 @@ class InfoDialog(context: Context) : BaseDialog(context) {
     private var autoDismissDelay: Long = -1
 
     private var autoDismissCallback: Runnable? = null
+    private val autoDismissTask = Runnable {
+        dismiss()
+        autoDismissCallback?.run()
+    }
 
     override fun getLayoutId(): Int = R.layout.common_ui_info_dialog
 
@@ -170,13 +174,15 @@ class InfoDialog(context: Context) : BaseDialog(context) {
                 decorView?.apply {
                     // The task dismisses first and then runs the callback, so the callback sees
                     // the dialog already dismissed; a delay of 0 or less posts nothing.
-                    postDelayed({
-                        dismiss()
-                        autoDismissCallback?.run()
-                    }, autoDismissDelay)
+                    postDelayed(autoDismissTask, autoDismissDelay)
                 }
             }
         }
+    }
+
+    override fun dismiss() {
+        window?.decorView?.removeCallbacks(autoDismissTask)
+        super.dismiss()
     }
 
     /**
