@@ -26,7 +26,7 @@ data class MbaDownloadBean(
         } else {
             // The ratio is floored to two decimals before scaling, e.g. 2 of 3 bytes gives 0.666…,
             // then "0.66", then 66.
-            val percent = decimalFormat.format(downloadSize / fileSize.toDouble())
+            val percent = decimalFormat.parse(decimalFormat.format(downloadSize / fileSize.toDouble()))
             (percent.toDouble() * 100).toInt()
         }
     }
