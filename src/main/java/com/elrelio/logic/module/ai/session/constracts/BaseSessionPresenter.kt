@@ -67,6 +67,7 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
      * therefore refetched once, after the user returns from a page that needed Plus.
      */
     private var resumeIsNeedRefreshPlusCount: Boolean = false  // 页面恢复时是否需要刷新Plus剩余次数
+    private var destroyed = false
 
     /**
      * Starts as whatever runtimeState holds and is replaced by the id that initAiSession gets
@@ -672,14 +673,14 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
 
     //加入系统消息IM
     private fun joinSysMsgIm() {
-        // When IM is not logged in, the method logs in and calls itself again on success, which
-        // then registers the listener. A failed login is only logged, so pushed replies do not
-        // arrive for this page.
+        // When IM is not logged in, the method logs in and, unless the presenter is already
+        // destroyed, calls itself again on success, which then registers the listener. A failed
+        // login is only logged, so pushed replies do not arrive for this page.
         if (!ImHelper.isImLogin()) {
             ImHelper.loginIm(object : ImLoginCallback {
                 override fun onLoginSuccess() {
                     logD("onLoginSuccess")
-                    joinSysMsgIm()
+                    if (!destroyed) joinSysMsgIm()
                 }
 
                 override fun onLoginFailure() {
@@ -730,6 +731,7 @@ abstract class BaseSessionPresenter(view: SessionShellView) : BaseRCPresenter<Se
     }
 
     override fun onDestroy() {
+        destroyed = true
         ImHelper.unregisterConversationListener(onConversationListener)
         // Playback records are synced before super.onDestroy runs.
         VodRecordSync.sync(UploadRecordBeFrom.QUES_VIDEO_ANALYZE)
