@@ -232,7 +232,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
                     }
                 }
                 // Keeps every child page created off screen, not just the neighbours.
-                vp_content.offscreenPageLimit = list.size
+                vp_content.offscreenPageLimit = list.size.coerceAtLeast(1)
                 viewPagerAdapter.setNewData(list)
                 // Posted so the jump runs after the adapter's new pages are laid out. The safe
                 // call skips it if the view is gone.
