@@ -38,8 +38,8 @@ interface ChapterDao {
     fun querySectionByCourseId(courseId:String):List<SectionModel>
 
     /**
-     * Returns the rows of that parent whose download_state is not 3. Value 3 is the state written
-     * by the download-finish and local-path setters below.
+     * Returns the rows of that parent whose download_state is not 4. Value 4 is the finished state
+     * written by updateSectionDownloadFinish.
      */
     @Query("SELECT * FROM section WHERE download_state!=3 AND parent_id=:courseId ORDER BY num")
     fun queryChapterIfCompleteByCourseId(courseId:String):List<SectionModel>
@@ -188,7 +188,7 @@ interface ChapterDao {
     fun updateChapterFileLengthByFileId(fileId: String, fileLength: Long): Int
 
     /**
-     * Counts rows whose state is none of 3, 101 and 102. unCompleteSectionCount runs the same SQL.
+     * Counts rows whose state is none of 4, 101 and 102. unCompleteSectionCount runs the same SQL.
      * Rows with a NULL download_state fail the != tests, so they are not counted.
      */
     @Query("SELECT COUNT(*) FROM section WHERE download_state!=3 AND download_state!=101 AND download_state!=102")
@@ -198,7 +198,7 @@ interface ChapterDao {
     fun unCompleteSectionCount():Int
 
     /**
-     * Counts rows at state 3. The ORDER BY has no effect on a query that returns a single COUNT
+     * Counts rows at state 1. The ORDER BY has no effect on a query that returns a single COUNT
      * row.
      */
     @Query("SELECT COUNT(*) FROM section WHERE download_state=3 ORDER BY id")
