@@ -276,6 +276,10 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
      * onDestroy sets it to null.
      */
     private var onFastLiveListener: OnFastLiveListener? = CourseLiveActivityOnFastLiveListener1(this)
+    /**
+     * True while play is held by the no-network or mobile-data tip.
+     */
+    private var isNetPaused = false
 
     //网络状态变化回调
     override fun invoke(canNet: Boolean, connectType: ConnectType) {
@@ -285,6 +289,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
         // records permission, so the next Mobile event takes the resume branch instead.
         if (connectType == ConnectType.None) {
             fastLiveRootView?.messageView?.removeMessageViewByName("mobile_network")
+            isNetPaused = true
             fastLiveImpl?.pauseLive()
             fastLiveRootView?.messageView?.addTipMessageView(buildNoNetMsgView())
         } else if (connectType == ConnectType.Mobile) {
@@ -294,8 +299,10 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
             val isPermitMobile = presenter?.isPermitMobileNetPlay() ?: false
             if (isPermitMobile) {
                 fastLiveRootView?.messageView?.removeMessageViewByName("mobile_network")
+                isNetPaused = false
                 fastLiveImpl?.resumeLive()
             } else {
+                isNetPaused = true
                 fastLiveRootView?.messageView?.addTipMessageView(buildMobileNetMsgView())
                 // The pause is posted 1000ms later on the message view, so the mobile-data tip
                 // appears before the stream stops.
@@ -308,6 +315,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
             // previous event left behind.
             fastLiveRootView?.messageView?.removeMessageViewByName("no_network")
             fastLiveRootView?.messageView?.removeMessageViewByName("mobile_network")
+            isNetPaused = false
             fastLiveImpl?.resumeLive()
         }
     }
@@ -893,6 +901,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
             // tip. Later Mobile events then resume without asking again.
             it.onBtnTap = {
                 presenter?.setPermitMobileNetPlay()
+                isNetPaused = false
                 fastLiveImpl?.resumeLive()
                 it.detach()
             }
@@ -1203,8 +1212,8 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
 
     override fun onForeground() {
         // Pause and resume follow app visibility only when background play is off. With it on, the
-        // stream keeps playing in the background.
-        if (!UserController.backgroundPlayConfig()) {
+        // stream keeps playing in the background. Resume also waits while a network tip holds play.
+        if (!UserController.backgroundPlayConfig() && !isNetPaused) {
             fastLiveImpl?.resumeLive()
         }
     }
