@@ -27,8 +27,8 @@ class VolumeMsgView(
     }
 
     /**
-     * Pushes the constructor progress into the views before the base attach runs. setProgress
-     * never writes back to this field, so every attach starts from the constructor value.
+     * Pushes the stored progress into the views before the base attach runs. setProgress
+     * writes back to this field, so every attach shows the latest value.
      */
     override fun onAttach(attachedWhere: ViewGroup, attachedChild: View) {
         setProgress(progress)
@@ -36,6 +36,7 @@ class VolumeMsgView(
     }
 
     fun setProgress(targetProgress: Float) {
+        this.progress = targetProgress
         // Scales the fraction to 0–100. For example, 0.37 gives 37 and the low icon, 0.6 gives 60
         // and the high icon, and 0 or less gives the off icon.
         val realProgress = (targetProgress * 100f).toInt()
