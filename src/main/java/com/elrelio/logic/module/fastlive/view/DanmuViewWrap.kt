@@ -256,7 +256,7 @@ class DanmuViewWrap(val context: Context) {
         val rate = wm.defaultDisplay.refreshRate.toInt()
         logD("-=-=-=-=-= $rate")
         refreshRate = when {
-            rate > 90 -> 2f
+            rate >= 120 -> 2f
             rate in 90..119 -> 2.25f
             else -> 1.5f
         }
