@@ -102,7 +102,7 @@ class MsgStyleBlessing(
         }
         bgPaint.shader = LinearGradient(
             drawLeft, drawTop + marginTop + glowRadius + overallHeight * 0.5f,
-            overallWidth, drawTop + marginTop + glowRadius + overallHeight * 0.5f,
+            drawLeft + overallWidth, drawTop + marginTop + glowRadius + overallHeight * 0.5f,
             bgColors, null,
             Shader.TileMode.CLAMP
         )
