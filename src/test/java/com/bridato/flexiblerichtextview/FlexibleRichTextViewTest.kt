@@ -3,7 +3,10 @@ package com.bridato.flexiblerichtextview
 import android.os.AsyncTask
 import android.os.Looper
 import android.view.ContextThemeWrapper
+import android.widget.HorizontalScrollView
 import android.widget.ImageView
+import android.widget.TableLayout
+import android.widget.TableRow
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -84,5 +87,16 @@ class FlexibleRichTextViewTest {
         view.setText("[b]粗体[/b] 与 [quote]未闭合")
         assertEquals(1, view.childCount)
         assertEquals("粗体 与 [quote]未闭合", view.getText())
+    }
+
+    @Test
+    fun tableRowWithAnEmptyCellKeepsItsColumns() {
+        val view = FlexibleRichTextView(context)
+        view.setText("|a|b|c|\n|---|---|---|\n|1||3|")
+
+        val table = (view.getChildAt(0) as HorizontalScrollView).getChildAt(0) as TableLayout
+        val row = table.getChildAt(1) as TableRow
+        assertEquals(3, row.childCount)
+        assertEquals("3", (row.getChildAt(2) as FlexibleRichTextView).getText())
     }
 }

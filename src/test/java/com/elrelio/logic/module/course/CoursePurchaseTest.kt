@@ -209,6 +209,17 @@ class CoursePurchaseTest {
     }
 
     @Test
+    fun aTeachersRecommendedCourseShowsItsBuyLimit() {
+        val (driver, _) = openSales(1002)
+        CourseTestKit.tapText(driver, "李老师")
+        await<TeacherIntroduceActivity>(driver)
+        assertTrue(awaitText(driver, "推荐课程"))
+        CourseTestKit.tapText(driver, "推荐课程")
+        // the row of a course limited to 3 (binding it threw a NullPointerException before)
+        assertTrue(awaitText(driver, "限购3份"))
+    }
+
+    @Test
     fun salesPageLinksOpenTheDirectoryIntroTeachersCommentsAndTopic() {
         val (driver, sales) = openSales(1002)
         // each teacher of the row opens the page of that teacher

@@ -1,6 +1,7 @@
 /*
  * The discover tab and what it opens: study tools and their "more" list, news by type, a daily-practice
- * row's paper, the daily reading (its detail hands the reading to its pages; finishing it marks it studied) and the daily
+ * row's paper, the daily reading (its detail hands the reading to its pages; finishing it marks it studied; a filter with
+ * nothing in it empties its header and list) and the daily
  * word (both opened by their links), and the school guide: quick filter, school page with collecting an academy,
  * the collected schools list and the school search (a name no school has offers to ask a teacher).
  */
@@ -107,6 +108,20 @@ class DiscoverTest {
         val word = await<DailyWordDetailActivity>(driver)
         assertTrue(driver.waitFor { word.findViewById<View>(R.id.tv_study_done).isShown })
         MineTestKit.shot(driver, "daily_word_detail")
+    }
+
+    @Test
+    fun dailyReadingFilterWithNothingInItEmptiesHeaderAndList() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.open(driver, RouterRegex.DAILY_PRACTICE, 4)
+        val reading = await<DailyReadingActivity>(driver)
+        assertTrue(awaitText(driver, "管理者的时间"))
+        // 已学习 with nothing studied: an empty first page (the old code kept the header and rows)
+        MineTestKit.click(driver, reading.findViewById(R.id.tv_reading_filter))
+        val filter = org.robolectric.Shadows.shadowOf(com.elrelio.logic.AppDriver.app).latestPopupWindow.contentView
+        MineTestKit.click(driver, filter.findViewById(R.id.rb_filter_learned))
+        assertTrue(awaitText(driver, reading.getString(R.string.com_no_data)))
+        assertFalse(driver.visibleTexts().any { it == "管理者的时间" || it == "论证的结构" })
     }
 
     @Test

@@ -278,7 +278,8 @@ class DownloadQueueTest {
         assertTrue(driver.waitFor { row(104) == null && list.childCount == 1 && list.getChildAt(0) !is android.widget.LinearLayout })
         driver.screenshot(File("/tmp/media/downloading_empty.png"))
         assertFalse(page.findViewById<View>(R.id.rl_delete).isShown)
-        // the finished ones stay
+        // the finished ones stay, also through a new start, which pauses what was downloading
+        runBlocking { MbaDownloadHelper.resetDownloadingChapter() }
         assertEquals(4, row(101)!!.downloadState)
         assertEquals(4, row(102)!!.downloadState)
     }
