@@ -52,7 +52,10 @@ class TipDialog(context: Context) : BaseDialog(context) {
     private var dismissOnCancelClicked = false
     private var dismissOnConformClicked = false
     private var delayDismissCallback: Runnable? = null
-    private var delayDismissTask: Runnable? = null
+    private val delayDismissTask = Runnable {
+        dismiss()
+        delayDismissCallback?.run()
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.common_ui_dialog_tip
@@ -310,18 +313,12 @@ class TipDialog(context: Context) : BaseDialog(context) {
         if (dismissDelay > 0) {
             // If there is no window or decor view, nothing is posted and the dialog never closes
             // on its own.
-            val task = Runnable {
-                dismiss()
-                delayDismissCallback?.run()
-            }
-            delayDismissTask = task
-            window?.decorView?.postDelayed(task, dismissDelay)
+            window?.decorView?.postDelayed(delayDismissTask, dismissDelay)
         }
     }
 
     override fun dismiss() {
-        delayDismissTask?.let { window?.decorView?.removeCallbacks(it) }
-        delayDismissTask = null
+        window?.decorView?.removeCallbacks(delayDismissTask)
         super.dismiss()
     }
 }
