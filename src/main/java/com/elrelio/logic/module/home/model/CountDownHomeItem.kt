@@ -52,10 +52,6 @@ data class CountDownHomeItem<E>(
     override fun isDiff(inData: E): Boolean {
         return super.isDiff(inData)
     }
-    fun setCountDownListener(onTick: (() -> Unit)?, onFinish: (() -> Unit)?) {
-        this.onTick = onTick
-        this.onFinish = onFinish
-    }
     fun registerCountDown(timerCounter: TimerCounter){
         if (this.countDown > 0L) {
             timerCounter.registerTimer{ countDown() }
