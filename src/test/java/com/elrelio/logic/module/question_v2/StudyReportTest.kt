@@ -9,6 +9,7 @@ package com.elrelio.logic.module.question_v2
 import android.widget.TextView
 import com.elrelio.apistub.QuestionRoutes
 import com.elrelio.logic.R
+import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.mine.MineTestKit
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.question.QuestionTestKit
@@ -78,14 +79,14 @@ class StudyReportTest {
         assertTrue(driver.describe(), awaitText(driver, "已练习1题"))
         QuestionTestKit.shot(driver, "know_detail")
         // back on the study situation, the target-school card opens its score lines
-        driver.top!!.onBackPressed()
+        CourseTestKit.back(driver)
         await<StudySituationAnalysisActivity>(driver)
         QuestionTestKit.tapText(driver, "示范大学经济管理学院")
         await<SchoolScoreLineActivity>(driver)
         QuestionTestKit.shot(driver, "score_line")
         // back again, its AI周报 gives the week's figures to a user who is not a member: 1 question, none
         // right, ahead of all the others (none practised logic)
-        driver.top!!.onBackPressed()
+        CourseTestKit.back(driver)
         await<StudySituationAnalysisActivity>(driver)
         QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_ai_week_doctor })
         val report = await<AIStudyWeekReportActivity>(driver)
