@@ -40,6 +40,8 @@ class CouponAdapter(list: MutableList<Coupon>) :
             val periodTemp = mContext.getString(R.string.com_period_temp).format("${CommonUtils.formatDate(item.startTime, "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd")}-${CommonUtils.formatDate(item.endTime, "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd")}")
             helper.setText(R.id.tv_coupon_period, periodTemp)
             helper.setText(R.id.tv_coupon_note, item.description)
+            helper.setGone(R.id.tv_coupon_note, false)
+            helper.getView<TextView>(R.id.tv_coupon_more).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_circle_arrow_down, 0)
             // takeStatus picks both the button background and its label, so a taken coupon gets
             // the gray shape and the mine_coupon_taken text.
             if (item.takeStatus) {
