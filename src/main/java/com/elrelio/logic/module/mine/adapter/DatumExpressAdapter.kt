@@ -148,9 +148,9 @@ class DatumExpressAdapter : BaseMultiItemQuickAdapter<DatumExpressAdapterBean, B
      * 根据条件判断是否需要加圆角
      */
     private fun hasCorner(position: Int): Boolean {
-        // Returns true only when a next row exists and is a header. For item types [0,1,1,0,1],
-        // position 2 gives true and position 4 gives false, because getOrNull returns null past
-        // the end.
-        return data.getOrNull(position+1)?.itemType == 0
+        // Returns true when the next row is a header or no next row exists. For item types
+        // [0,1,1,0,1], position 2 gives true and position 4 also gives true, because getOrNull
+        // returns null past the end.
+        return (data.getOrNull(position+1)?.itemType ?: 0) == 0
     }
 }
