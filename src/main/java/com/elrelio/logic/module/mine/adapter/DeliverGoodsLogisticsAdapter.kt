@@ -70,10 +70,11 @@ class DeliverGoodsLogisticsAdapter :
         viewHolder.getView<View>(R.id.tv_logistics_value).setPaddingBottom(12.dp)
 
         // isFirst is checked before isLast. In a one-row list the single row takes the first-row
-        // branch, so its bottom line stays visible and its padding stays 12dp.
+        // branch, which also hides its bottom line and drops its padding to 0.
         if (isFirst(viewHolder.bindingAdapterPosition)) {
             viewHolder.setVisible(R.id.top_line, false)
-            viewHolder.setVisible(com.luck.picture.lib.R.id.bottom_line, true)
+            viewHolder.setVisible(com.luck.picture.lib.R.id.bottom_line, !isLast(viewHolder.bindingAdapterPosition))
+            if (isLast(viewHolder.bindingAdapterPosition)) viewHolder.getView<View>(R.id.tv_logistics_value).setPaddingBottom(0)
         } else if (isLast(viewHolder.bindingAdapterPosition)) {
             viewHolder.setVisible(R.id.top_line, true)
             viewHolder.setVisible(com.luck.picture.lib.R.id.bottom_line, false)
