@@ -37,6 +37,11 @@ class MbaMallAdapter : BaseQuickAdapter<MbaGoods, BaseViewHolder>(R.layout.item_
     private var countDownTimer: CountDownTimer? = null
 
     /**
+     * True once the countdown has reached its end.
+     */
+    private var timerFinished = false
+
+    /**
      * Holders whose coupon container is shown; each tick and the final restyle touch only these
      * holders.
      */
@@ -133,22 +138,8 @@ class MbaMallAdapter : BaseQuickAdapter<MbaGoods, BaseViewHolder>(R.layout.item_
             }
 
             override fun onFinish() {
-                triggers.forEach {
-                    val container =
-                        it.getView<LinearLayout>(R.id.ll_new_user_coupon)
-                    // Each holder registered at the end is shrunk to getDp(76) wide and restyled
-                    // as expired, and its size group is hidden.
-                    container.layoutParams.width = getDp(76)
-                    container.setBackgroundResource(R.drawable.bg_mall_new_welfare_expired)
-                    val tvDate =
-                        it.getView<TextView>(R.id.tv_date)
-
-                    tvDate.setPaddingRight(10)
-
-                    tvDate.text = tvDate.context.getString(R.string.new_welfare_expired)
-                    tvDate.gravity = Gravity.CENTER
-                    it.getView<View>(R.id.size_group).gone()
-                }
+                timerFinished = true
+                triggers.forEach { showExpired(it) }
             }
 
         }
@@ -169,6 +160,7 @@ class MbaMallAdapter : BaseQuickAdapter<MbaGoods, BaseViewHolder>(R.layout.item_
                 holder.getView<View>(R.id.ll_new_user_coupon)
             container.visible()
             triggers.add(holder)
+            if (timerFinished) showExpired(holder)
         }
     }
 
@@ -177,6 +169,21 @@ class MbaMallAdapter : BaseQuickAdapter<MbaGoods, BaseViewHolder>(R.layout.item_
             holder.getView<View>(R.id.ll_new_user_coupon)
         container.gone()
         triggers.remove(holder)
+    }
+
+    /**
+     * Shrinks the holder's coupon container to getDp(76) wide, restyles it as expired and hides
+     * its size group.
+     */
+    private fun showExpired(holder: BaseViewHolder) {
+        val container = holder.getView<LinearLayout>(R.id.ll_new_user_coupon)
+        container.layoutParams.width = getDp(76)
+        container.setBackgroundResource(R.drawable.bg_mall_new_welfare_expired)
+        val tvDate = holder.getView<TextView>(R.id.tv_date)
+        tvDate.setPaddingRight(10)
+        tvDate.text = tvDate.context.getString(R.string.new_welfare_expired)
+        tvDate.gravity = Gravity.CENTER
+        holder.getView<View>(R.id.size_group).gone()
     }
 
 
