@@ -150,6 +150,8 @@ class MineCouponAdapter(list: MutableList<UserCoupon>?) :
                     helper.setTextColor(R.id.tv_coupon_period, ContextCompat.getColor(mContext, R.color.mba_three_text_color))
                     helper.setBackgroundRes(R.id.tv_coupon_use, R.color.colorWhite)
                     helper.setTextColor(R.id.tv_coupon_use, getColor(R.color.mba_three_text_color))
+                    helper.setGone(R.id.tv_coupon_use, true)
+                    helper.getView<TextView>(R.id.tv_coupon_use).setOnClickListener(null)
 
                     when (item.useStatus) {
                         UseState.Expired.state -> {
