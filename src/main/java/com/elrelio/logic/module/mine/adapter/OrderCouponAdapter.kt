@@ -63,6 +63,9 @@ class OrderCouponAdapter(list: List<UserCoupon>?) :
             )
             helper.setText(R.id.tv_coupon_period, period)
             helper.setText(R.id.tv_coupon_note, it.coupon.description)
+            helper.setGone(R.id.tv_coupon_note, false)
+            helper.getView<TextView>(R.id.tv_coupon_more)
+                .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_circle_arrow_down, 0)
             // The checkbox mirrors the item's check flag on every bind, so a recycled row cannot
             // keep another coupon's selection.
             helper.setChecked(R.id.cb_coupon_select, it.check)
