@@ -106,7 +106,7 @@ class OrderGiftGoodsAdapter : BaseQuickAdapter<GiftGoodsInfo, BaseViewHolder>(R.
         val isExpand = this.isExpand
         if (isExpand) {
             this.fold()
-            callback(false)
+            callback(this.isExpand)
         }
         if (!isExpand) {
             this.expand()
