@@ -14,7 +14,7 @@ class ReminderInfoWeekAdapter :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_reminder_info_week) {
 
     /**
-     * Built once per adapter instance and shared by every chip it binds. LazyThreadSafetyMode.NONE
+     * Built once per adapter instance; each chip it binds gets its own copy. LazyThreadSafetyMode.NONE
      * relies on binding happening on one thread.
      */
     private val textBg: Drawable by lazy(LazyThreadSafetyMode.NONE) {
@@ -28,7 +28,7 @@ class ReminderInfoWeekAdapter :
         with(holder.itemView) {
             with(findViewById<TextView>(R.id.tv_week_name)) {
                 text = item
-                background = textBg
+                background = textBg.constantState?.newDrawable() ?: textBg
             }
         }
     }
