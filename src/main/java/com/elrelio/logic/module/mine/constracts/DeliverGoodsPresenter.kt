@@ -45,6 +45,8 @@ class DeliverGoodsPresenter(view: DeliverGoodsView) : BaseRCPresenter<DeliverGoo
     fun fetchDeliverGoodsDetail(orderCode: String) {
         request({ ApiClient.retrofit().getExpressList(orderCode) }, {
             if (it.data.isNullOrEmpty()) {
+                deliverGoodsList.clear()
+                curErpId = -1
                 viewNotify { provideEmptyDetail() }
             } else {
                 // Clearing first makes a repeated fetch replace the old shipments instead of
