@@ -139,12 +139,13 @@ class DownloadCoursePresenter(view: DownloadCourseView) :
      * 用网络课程信息更新本地课程图片，并通知界面
      */
     private fun checkCourseInfo(localCourseList: List<CourseModel>) {
+        val netCourses = ArrayList(netCourseList)
         launch(Dispatchers.IO) {
             //更新课程图片
             localCourseList.forEach {
                 // A linear search per local course compares courseId with id, so cost grows with
                 // both list sizes.
-                val netCourseModel = netCourseList.find { netCourse ->
+                val netCourseModel = netCourses.find { netCourse ->
                     netCourse.courseId == it.id
                 }
                 //优先使用网络图片
