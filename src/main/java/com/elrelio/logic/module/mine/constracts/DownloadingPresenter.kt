@@ -25,15 +25,15 @@ class DownloadingPresenter(view: DownloadingView) : BaseRCPresenter<DownloadingV
     fun downloadingList() {
         viewNotify { showLoadingDialog() }
         launch(Dispatchers.IO) {
-            // This result only decides whether to go on: if it is null, apply is skipped and the
-            // view receives no list.
+            // This result only decides which branch runs: if it is null, apply is skipped and the
+            // task list is still fetched and handed to the view.
             val queryDownLoadings = sqlExecute { cMbaDao.queryChapterIfDownloading() }
             queryDownLoadings?.apply {
                 val downloadBeans = MbaDownloadHelper.fetchDownloadTaskList()
                 // This runs inside the Dispatchers.IO coroutine, so the list goes through
                 // viewNotifyMain instead of viewNotify.
                 viewNotifyMain { provideDownloadBeans(downloadBeans) }
-            }
+            } ?: MbaDownloadHelper.fetchDownloadTaskList().let { viewNotifyMain { provideDownloadBeans(it) } }
         }
 
     }
