@@ -31,8 +31,8 @@ class FeedbackPresenter(view: FeedbackView) : BaseRCPresenter<FeedbackView>(view
     var feedContent: String = ""
     var mobile: String = ""
     /**
-     * Holds the image URLs joined with semicolons; it stays empty when no images are attached, and
-     * only the upload success path writes it.
+     * Holds the image URLs joined with semicolons; it is cleared when no images are attached, and
+     * the upload success path fills it.
      */
     private var feedImgList: String = ""
 
@@ -58,6 +58,7 @@ class FeedbackPresenter(view: FeedbackView) : BaseRCPresenter<FeedbackView>(view
             return
         }
         if (imgUris.isNullOrEmpty()) {
+            feedImgList = ""
             submit()
         } else {
             viewNotify { showLoadingDialog() }
