@@ -12,6 +12,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -107,8 +108,8 @@ class InvitePosterPresenter(view: InvitePosterView) :
     }
 
     /**
-     * Text and QR code are set at once. The image and callback follow only for a non-empty
-     * urlPoster, once Glide delivers, so the callback never runs when the URL is null or empty.
+     * Text and QR code are set at once. The image follows only for a non-empty urlPoster, once
+     * Glide delivers; the callback runs then, on a failed load, or at once for a null or empty URL.
      */
     fun bindDataToPoster(ivPoster:ImageView, urlPoster:String?,
                          ivQrcode:ImageView, urlQrcode:String,
@@ -129,7 +130,13 @@ class InvitePosterPresenter(view: InvitePosterView) :
                         ivPoster.setImageBitmap(resource)
                         callback?.run()
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        callback?.run()
+                    }
                 })
+        }else{
+            callback?.run()
         }
     }
 
