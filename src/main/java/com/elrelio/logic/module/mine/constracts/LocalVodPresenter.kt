@@ -109,10 +109,9 @@ class LocalVodPresenter(view: LocalVodView) : BaseRCPresenter<LocalVodView>(view
                     vodMediaList.add(DoubleVodMedia.buildFormSectionModel(it))
                 }
             }
-            // If sectionId matches no kept section, playIndex becomes -1 and the next line throws
-            // IndexOutOfBoundsException.
+            // If sectionId matches no kept section, playIndex becomes -1 and nothing is played.
             playIndex = vodMediaList.indexOfFirst { it.mainVodMedia.sectionId == sectionId }
-            val media = vodMediaList[playIndex]
+            val media = vodMediaList.getOrNull(playIndex) ?: return@query
             playBefore(media)
         }
     }
