@@ -21,10 +21,10 @@ class MallPresenter(view: MallViewModel) : BaseRCPresenter<MallViewModel>(view) 
     override fun onResume() {
         super.onResume()
 
-        // The reload goes through getMallDataBySort, so it also advances the sort and resets
-        // offset to 0.
+        // The reload keeps the current sort and resets offset to 0.
         if (hasNewUserWelfare && UserController.isWelfareExpire()) {
-            getMallDataBySort()
+            offset = 0
+            fetchMallData(true, true)
         }
     }
 
