@@ -15,8 +15,8 @@ class MineExchangeAddrPresenter(view: MineExchangeAddrView) : BaseRCPresenter<Mi
      * Each assignment calls addressChanged on the view, so a successful load reaches the view
      * first through addressChanged, then through provideAddress.
      */
-    var address by Delegates.observable<Address?>(null) { kp, _, _ ->
-        viewNotify { addressChanged(kp != null) }
+    var address by Delegates.observable<Address?>(null) { _, _, newAddress ->
+        viewNotify { addressChanged(newAddress != null) }
     }
 
     fun loadAddress() {
