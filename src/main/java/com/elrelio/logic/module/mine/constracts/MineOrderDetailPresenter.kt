@@ -33,6 +33,7 @@ import com.tencent.cos.xml.listener.CosXmlResultListener
 import com.tencent.cos.xml.model.CosXmlRequest
 import com.tencent.cos.xml.model.CosXmlResult
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -290,6 +291,7 @@ class MineOrderDetailPresenter(view: MineOrderDetailView) :
         sucCallback: (List<String>) -> Unit
     ) {
         mvpActivity?.also {
+            val failed = AtomicBoolean(false)
             mutableListOf<String>().also { list ->
                 imgPathString.forEach { path ->
                     "${serverTime()}_${UUID.randomUUID()}.jpg".also { fileName ->
@@ -312,7 +314,7 @@ class MineOrderDetailPresenter(view: MineOrderDetailView) :
                                 // Called for each failed upload, independently of the other
                                 // uploads.
                                 printErrorLog("upload img fail: ${exception?.message}")
-                                errCallback()
+                                if (failed.compareAndSet(false, true)) errCallback()
                             }
                         }, null)
                     }
