@@ -419,7 +419,7 @@ class OrderPresenter(view: OrderView) : BaseRCPresenter<OrderView>(view), PayRes
     private fun placeOrderCheckEmail(): Boolean {
         // An email is required only when the first item's sku has type 6. An empty email and a
         // badly formatted one show different toasts.
-        val isQuestionCorrectSku = orderInfo?.itemList?.let { it[0].sku }?.type == 6
+        val isQuestionCorrectSku = orderInfo?.itemList?.firstOrNull()?.sku?.type == 6
         if (isQuestionCorrectSku) {
             if (email.isEmpty()) {
                 viewNotify {
