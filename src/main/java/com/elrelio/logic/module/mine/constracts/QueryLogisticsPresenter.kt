@@ -71,7 +71,7 @@ class QueryLogisticsPresenter(view: QueryLogisticsView) : BaseRCPresenter<QueryL
                     )
                     .build()
 
-                buildOkHttpClient().newCall(request).execute().let {
+                buildOkHttpClient().newCall(request).execute().use {
                     if (it.code == 200) {
                         val body = it.body?.string()
                         logD("0-00-0- ${body} ${it.body}")
@@ -102,6 +102,8 @@ class QueryLogisticsPresenter(view: QueryLogisticsView) : BaseRCPresenter<QueryL
                         } else {
                             logisticsEmpty()
                         }
+                    } else {
+                        logisticsEmpty()
                     }
                 }
             } catch (e: Exception) {
