@@ -19,7 +19,7 @@ class StudyReminderPresenter(view: StudyReminderView) : BaseRCPresenter<StudyRem
             // A missing data field or status counts as off.
             val status = resp.data?.status ?: false
             // Names arrive comma-separated, so "a,b" yields two entries.
-            val dateNames = reminderInfo?.applyDateName?.split(",")
+            val dateNames = reminderInfo?.applyDateName?.takeIf { it.isNotEmpty() }?.split(",")
 
             if (dateNames.isNullOrEmpty() || !status) {
                 viewNotify { notSetEverydayReminder() }
