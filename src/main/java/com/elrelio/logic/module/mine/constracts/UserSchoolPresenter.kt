@@ -32,7 +32,7 @@ class UserSchoolPresenter(view: UserSchoolView) : BaseRCPresenter<UserSchoolView
 
                     provinces = it.data
                     //匹配招生
-                    val defaultIndex = provinces?.indexOfFirst { it.schoolCnt != 0 } ?: 0
+                    val defaultIndex = provinces?.indexOfFirst { it.schoolCnt != 0 }?.takeIf { it >= 0 } ?: 0
 
                     viewNotify {
                         provideProvince(defaultIndex,  it.data)
