@@ -65,7 +65,8 @@ class AddressSelectorDialog(context: Context): BottomDialogLayer(context){
         fun show(context: Context,listener: OnAddressSelectedListener? = null): AddressSelectorDialog {
             return AddressSelectorDialog(context).apply {
                 // Init always assigns selector, so the !! cannot throw here. The listener, null or
-                // not, goes straight onto the selector.
+                // not, is kept for initView and also goes straight onto the selector.
+                onAddressSelectedListener = listener
                 selector!!.setOnAddressSelectedListener(listener)
                 show()
             }
