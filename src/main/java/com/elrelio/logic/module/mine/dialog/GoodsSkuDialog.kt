@@ -59,9 +59,8 @@ class GoodsSkuDialog(
     private var adapter: GoodsSkuAdapter? = null
 
     /**
-     * Taken from the preselected SKU in initView and not changed when the user picks another SKU.
-     * It is 0 when no SKU qualifies or that SKU's stock is null, and updateWidget then shows the
-     * sold-out label.
+     * Follows the SKU last passed to updateUi with a non-null value; a null stock counts as
+     * available. It stays 0 when no SKU qualifies, and updateWidget then shows the sold-out label.
      */
     private var stock: Int = 0
 
@@ -182,6 +181,7 @@ class GoodsSkuDialog(
      * SKU or its field is null.
      */
     private fun updateUi(skuItem: GoodsSku?) {
+        skuItem?.let { stock = it.stock ?: Int.MAX_VALUE }
         val spuStyle = skuItem?.spuStyle ?: data.spuStyle
 
         //商品价格
