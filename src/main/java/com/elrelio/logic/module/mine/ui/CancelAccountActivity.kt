@@ -42,9 +42,9 @@ class CancelAccountActivity : BaseMvpActivity<CancelAccountPresenter>(), CancelA
         initChooseTextView()
         et_other_reason.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Usable when the box has text or isChooseOther is false; an empty box with
-                // isChooseOther false still counts as usable.
-                isEnableApply = et_other_reason.length() > 0 || !isChooseOther
+                // With the fifth option picked the box must have text; otherwise the state set
+                // when an option was picked is kept.
+                isEnableApply = if (isChooseOther) et_other_reason.length() > 0 else isEnableApply
                 otherReason = s?.toString()
                 // Every handler recomputes the same conjunction of reason state and notice state.
                 btn_submit_apply.isEnabled = isEnableApply && isNoticeCheck
@@ -84,6 +84,7 @@ class CancelAccountActivity : BaseMvpActivity<CancelAccountPresenter>(), CancelA
         // The tag must parse as an Int: a missing tag yields null, and a non-numeric tag throws
         // NumberFormatException.
         activity.chooseReasonId = it?.tag?.toString()?.toInt()
+        activity.isChooseOther = it.id == R.id.rb_choose_5
 
         // The fifth option needs typed text. Any other option empties the box, which fires
         // afterTextChanged and sets otherReason; the flag that listener computes is then
