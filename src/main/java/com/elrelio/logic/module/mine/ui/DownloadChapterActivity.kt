@@ -154,6 +154,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
             // If the box was checked, this fires checkedListener with false, which also disables
             // the delete button.
             findViewById<CheckBox>(R.id.cb_index_check).isChecked = false
+            findViewById<TextView>(R.id.tv_download_delete).isEnabled = false
         }
     }
 
