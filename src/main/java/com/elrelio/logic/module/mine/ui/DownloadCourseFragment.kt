@@ -135,9 +135,10 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 					this.forEach { it.check = false }
 				}
 				adapter?.notifyItemRangeChanged(0, adapter.data.size)
-				// Setting this fires checkedListener with false, which clears the checks again and
-				// disables the delete button.
+				// Setting this fires checkedListener with false only if the box was checked, so the
+				// delete button is disabled here as well.
 				view!!.findViewById<CheckBox>(R.id.cb_index_check).isChecked = false
+				view!!.findViewById<TextView>(R.id.tv_download_delete).isEnabled = false
 			}
 			else -> return
 		}
