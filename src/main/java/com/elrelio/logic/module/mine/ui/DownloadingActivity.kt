@@ -6,8 +6,8 @@
  * MbaDownloadBean by taskId and refresh its row. All views and callbacks share the adapter's data
  * list, each bean's check flag and its downloadState (1 downloading, 2 waiting, 3 paused, 5
  * error). Starting downloads on mobile data is gated by the "no_wifi_download" preference, which a
- * confirmation dialog sets. The observer is registered in onCreate and removed in finish; the
- * network subscription is removed in onDestroy.
+ * confirmation dialog sets. The observer is registered in onCreate and removed in finish and in
+ * onDestroy; the network subscription is removed in onDestroy.
  */
 package com.elrelio.logic.module.mine.ui
 
@@ -220,6 +220,7 @@ class DownloadingActivity : BaseMvpActivity<DownloadingPresenter>(), Downloading
     override fun onDestroy() {
         super.onDestroy()
         NetConnectManager.unSubscribeNetWorkChange(this)
+        MbaDownloadManager.get().removeTaskObserver(this)
     }
 
     /**
