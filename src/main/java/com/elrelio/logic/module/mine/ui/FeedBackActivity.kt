@@ -190,8 +190,8 @@ class FeedBackActivity: BaseMvpActivity<FeedbackPresenter>(), FeedbackView {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Submitting needs at least 10 characters: 9 characters keep the button disabled
-                // and 10 enable it.
-                findViewById<TextView>(R.id.tv_submit).isEnabled = findViewById<EditText>(R.id.et_feedback_content).text.toString().length >=10
+                // and 10 enable it, unless a submit is still in progress.
+                findViewById<TextView>(R.id.tv_submit).isEnabled = findViewById<TextView>(R.id.tv_submit).text.toString() != getString(R.string.com_submit_ing) && findViewById<EditText>(R.id.et_feedback_content).text.toString().length >=10
                 findViewById<TextView>(R.id.tv_content_counter).text = String.format(getString(R.string.mine_feedback_content_length_temp), findViewById<EditText>(R.id.et_feedback_content).text.toString().length.toString())
             }
 
