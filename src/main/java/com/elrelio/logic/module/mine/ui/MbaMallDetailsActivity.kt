@@ -342,6 +342,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
      * the badge switches to its expired look.
      */
     private fun countDownTimer(newUserSku: Boolean) {
+        countDownTimer?.cancel()
         if (UserController.isNewUser() && !UserController.isWelfareExpire() && newUserSku) {
             ll_new_welfare.visible()
             val time = UserController.surplusWelfareTime()
@@ -370,6 +371,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
         if (skuList.isNullOrEmpty()) {
             ll_sku.gone()
             tv_sku_choose.gone()
+            skuDialog = null
             return
         } else {
             createNotChooseSkuItem(skuList, data)
