@@ -117,7 +117,7 @@ class MineExchangeActivity : BaseMvpActivity<MineExchangePresenter>(), MineExcha
 
     override fun provideExchangeRecord(record: ExchangeRecord) {
         // Offset 0 means the first page, so the list is replaced; otherwise the page is appended.
-        // With 10 items held and total 12, 11 < 12 keeps load-more open. At 11 items, 12 < 12
+        // With 11 items held and total 12, 11 < 12 keeps load-more open. At 12 items, 12 < 12
         // fails and loadMoreEnd is called.
         if (presenter?.offset == 0) {
             exchangeRecordAdapter?.setNewData(record.list)
@@ -125,7 +125,7 @@ class MineExchangeActivity : BaseMvpActivity<MineExchangePresenter>(), MineExcha
             exchangeRecordAdapter?.addData(record.list)
         }
         exchangeRecordAdapter?.data?.let {
-            if (it.size + 1 < record.total)
+            if (it.size < record.total)
                 exchangeRecordAdapter?.loadMoreComplete()
             else exchangeRecordAdapter?.loadMoreEnd(true)
         }
@@ -171,10 +171,10 @@ class MineExchangeActivity : BaseMvpActivity<MineExchangePresenter>(), MineExcha
                 val relaUrl = data[position].relaUrl
                 if(relaUrl.isNotEmpty()) MbaRouter.routerWithUrl(relaUrl)
             }
-            // The next offset is the current item count plus one; for example, 10 items gives
-            // offset 11. Any non-zero offset makes provideExchangeRecord append.
+            // The next offset is the current item count; for example, 10 items gives
+            // offset 10. Any non-zero offset makes provideExchangeRecord append.
             setOnLoadMoreListener({
-                presenter?.offset = data.size+1
+                presenter?.offset = data.size
                 presenter?.exchangeRecord()
             }, rv_exchange_record)
         }
