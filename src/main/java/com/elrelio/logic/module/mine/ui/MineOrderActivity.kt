@@ -117,6 +117,7 @@ class MineOrderActivity : BaseMvpActivity<MineOrderPresenter>(), MineOrderView {
     }
 
     override fun provideMineOrderError() {
+        smart_refresh.finishRefresh()
         // Only a failed later page marks load-more as failed so it can be retried. A failure at
         // offset 0 leaves the adapter untouched.
         if (presenter?.offset != 0) {
