@@ -497,6 +497,7 @@ class MineOrderDetailActivity : BaseMvpActivity<MineOrderDetailPresenter>(), Min
                 presenter?.mineOrderDetail(orderRefund.orderCode)
             }
         }
+        refundApplyDialog = dialog
         dialog.apply {
             setRefundInfo(orderRefund)
             show()
