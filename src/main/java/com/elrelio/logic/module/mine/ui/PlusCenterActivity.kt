@@ -192,14 +192,14 @@ class PlusCenterActivity : BaseMvpActivity<PlusMemberPresenter>(), PlusMemberVie
                 if (index == position) {
                     list[index].selected = true
                     presenter?.plusSku = list[index]
-                    if (presenter?.profile!!.plusUser.plusUser == true &&
-                        !presenter?.profile!!.plusUser.forever
+                    if (presenter?.profile?.plusUser?.plusUser == true &&
+                        presenter?.profile?.plusUser?.forever == false
                     ) {
                         tv_plus_buy.text = String.format(
                             resources.getString(R.string.mine_plus_continue_temp),
                             list[index].salePriceName
                         )
-                    } else if (presenter?.profile!!.plusUser.plusUser) {
+                    } else if (presenter?.profile?.plusUser?.plusUser == true) {
                         tv_plus_buy.text =
                             resources.getString(R.string.mine_plus_forever_buy)
                     } else {
