@@ -98,12 +98,12 @@ class TestMbaActivity : BaseMvpActivity<TestMbaPresenter>(), TestMbaView, TbsRea
 
     @RequiresApi(Build.VERSION_CODES.M)
     private fun forceHighRefreshRate() {
-        // Each step returns early on null, and an empty modes array makes lastOrNull return null,
-        // so the window then keeps its default mode. The mode chosen is simply the last entry in
-        // the order the display reports, because nothing here sorts by refresh rate.
+        // Each step returns early on null, and an empty modes array makes maxByOrNull return null,
+        // so the window then keeps its default mode. The mode chosen is the one with the highest
+        // refresh rate among those the display reports.
         val display = windowManager.defaultDisplay ?: return
         val modes = display.supportedModes ?: return
-        val mode = modes.lastOrNull() ?: return
+        val mode = modes.maxByOrNull { it.refreshRate } ?: return
         // The attributes are assigned back to the window, because changing the returned params
         // object on its own does not apply them.
         window.attributes = window.attributes.also {
