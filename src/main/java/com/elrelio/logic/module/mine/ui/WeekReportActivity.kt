@@ -88,7 +88,7 @@ class WeekReportActivity : BaseMvpActivity<WeekReportPresenter>(), WeekReportVie
     private fun share() {
         capture {
             tv_share.visible()
-            rl_qecode.invisible()
+            rl_qecode.gone()
             // The timestamp in the name keeps each shared report image distinct.
             ShareImgDialog(this, it, true, "learn_report_${System.currentTimeMillis()}").show(
                 this
