@@ -248,10 +248,10 @@ class NoteImgPresenter constructor(view: NoteImgView): BaseRCPresenter<NoteImgVi
                 })
                 .bindData {
                     val radioGroup = it.getView<RadioGroup>(R.id.rg_note_color)
-                    // The cast relies on the color always being a DoodleColor, which holds because
-                    // onReady and this popup only ever assign DoodleColor values. The int is
+                    // onReady and this popup only ever assign DoodleColor values; before the image
+                    // has loaded doodleView is null, so no button is checked. The int is
                     // converted to the same string form the button tags use.
-                    val color = (doodleView?.color as DoodleColor).color.int2RgbString()
+                    val color = (doodleView?.color as? DoodleColor)?.color?.int2RgbString()
                     // the color buttons are tagged with their rgb string
                     radioGroup?.check(radioGroup.findViewWithTag<RadioButton>(color)?.id ?: 0)
                     radioGroup?.setOnCheckedChangeListener { group, checkedId ->
