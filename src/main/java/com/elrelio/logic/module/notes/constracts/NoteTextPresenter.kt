@@ -95,8 +95,8 @@ class NoteTextPresenter(view: NoteTextView) : BaseRCPresenter<NoteTextView>(view
                         // RESULT_CANCELED and finishes the activity. The second only closes the
                         // dialog.
                         dismiss()
-                        Intent().also { it.putExtra(PARAM_NOTE_TEXT_RESULT, "") }
-                        mvpActivity?.setResult(Activity.RESULT_CANCELED)
+                        val data = Intent().also { it.putExtra(PARAM_NOTE_TEXT_RESULT, "") }
+                        mvpActivity?.setResult(Activity.RESULT_CANCELED, data)
                         mvpActivity?.finish()
                     }, {
                         dismiss()
