@@ -77,6 +77,7 @@ class TXPlayerCore(
                 lp.gravity = Gravity.CENTER
                 cloudVideoView!!.layoutParams = lp
                 txVodPlayer.setPlayerView(cloudVideoView!!)
+                (cloudVideoView!!.parent as? ViewGroup)?.removeView(cloudVideoView)
                 playerContainer.addView(cloudVideoView)
         }
 
