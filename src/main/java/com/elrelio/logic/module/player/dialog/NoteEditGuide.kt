@@ -33,6 +33,8 @@ internal class NoteEditGuide(context: Context, callBack: PlayerGuideCallBack) : 
         }
     }
 
+    private var pending: Pair<View, Runnable>? = null
+
     override fun showGuide(tagView: View) {
         // Runs 500 ms after showGuide. A view that is hidden by then gets no guide, and the
         // isShown check stops a second show.
@@ -44,7 +46,8 @@ internal class NoteEditGuide(context: Context, callBack: PlayerGuideCallBack) : 
                 if (!noteEditGuideDialog.isShown) noteEditGuideDialog.show()
             }
         }
-        tagView.removeCallbacks(r)
+        pending?.let { (v, old) -> v.removeCallbacks(old) }
+        pending = tagView to r
         tagView.postDelayed(r, 500)
     }
 }
