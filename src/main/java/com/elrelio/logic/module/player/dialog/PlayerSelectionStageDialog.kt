@@ -288,7 +288,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
                                 chapter.id,
                                 chapter.sectionList.indexOf(historySection)
                             )
-                            listScrollSelect = chapterIndex
+                            listScrollSelect = readyAdapter.size
                         }
                         readyAdapter.add(chapter)
                     }
@@ -350,7 +350,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
                     chapter.sectionList.forEachIndexed { sectionIndex2, section ->
                         if (section.isHistory) {
                             chapterId = chapter.id
-                            sectionIndex = sectionIndex2
+                            sectionIndex = sectionFilter.size
                             listScrollSelect = chapterIndex
                         }
                         if (section.isVod || section.isLive || section.notUpdate() || section.isQues || section.isPaper || section.isDatum) {
