@@ -11,6 +11,6 @@ internal suspend fun MBAPlayerDataHandler.loadVvt(vvtUrl: String) {
     if (!srtFile.exists()) return
     val decoder = vodSubtitleDecoder
     decoder.clear()
-    val list = decoder.decode(FileInputStream(srtFile))
+    val list = FileInputStream(srtFile).use { decoder.decode(it) }
     if (list.isNotEmpty()) decoder.list = list
 }
