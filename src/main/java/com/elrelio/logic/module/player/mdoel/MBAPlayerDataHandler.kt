@@ -153,8 +153,8 @@ class MBAPlayerDataHandler(
     var showRightSideView = false
 
     /**
-     * Signed main-video parameters from the last authorBeforePlay(); only a later signing replaces
-     * them, which is why fromAudioRecoverPlay() checks the section id before reusing them.
+     * Signed main-video parameters from the last authorBeforePlay(); each new signing clears them
+     * first, and fromAudioRecoverPlay() checks the section id before reusing them.
      */
     private var cacheVideoAuth : TXPlayInfoParams? = null
 
@@ -431,6 +431,8 @@ class MBAPlayerDataHandler(
         // With a camera stream, both sign requests start before either is awaited, so they
         // overlap. Any failure, including null data hitting !!, is caught and reported through
         // authorFailed() on the main thread.
+        cacheVideoAuth = null
+        cacheCameraAuth = null
         dataSource?.let { dataSource ->
             if (hasCameraVideo) {
                 launch(Dispatchers.IO + exceptionHandler) {
@@ -655,10 +657,16 @@ class MBAPlayerDataHandler(
                     val okHttpClient = OkHttpClient()
                     val request = Request.Builder().url(url).build()
                     val response = okHttpClient.newCall(request).execute()
-                    response.body?.byteStream()?.use {
-                        FileOutputStream(file).use { fos ->
-                            it.copyTo(fos)
+                    if (response.isSuccessful) {
+                        response.body?.byteStream()?.use {
+                            FileOutputStream(file).use { fos ->
+                                it.copyTo(fos)
+                            }
                         }
+                    } else {
+                        "vvt load error ${response.code} $url".printPlayerErrorLog()
+                        response.close()
+                        file = null
                     }
                 } catch (e: IOException) {
                     "vvt load error ${e.message} $url".printPlayerErrorLog()
