@@ -102,7 +102,7 @@ class VodSrtManager : CoroutineScope by MainScope() {
             }
         }.apply {
             invokeOnCompletion {
-                prepareJob = null
+                if (prepareJob === this) prepareJob = null
             }
         }
     }
@@ -151,7 +151,7 @@ class VodSrtManager : CoroutineScope by MainScope() {
      * 1、srt时间需单调递增
      * 2、从currIndex开始向后或向前遍历
      */
-    private suspend fun findIndexOnProgress(ms: Int): Int = withContext(Dispatchers.Default) {
+    private suspend fun findIndexOnProgress(ms: Int): Int = withContext(Dispatchers.Main) {
         // Scanning from the current entry keeps small seeks short. The scan goes forward if ms has
         // reached that entry's time, otherwise backward.
         if (currIndex in srtList.indices) {
@@ -241,7 +241,12 @@ class VodSrtManager : CoroutineScope by MainScope() {
                 .url(url)
                 .build()
             // A missing body ends the download with null and writes nothing.
-            val responseBody = OkHttpClient().newCall(request).execute().body ?: return@withContext null
+            val response = OkHttpClient().newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                return@withContext null
+            }
+            val responseBody = response.body ?: return@withContext null
             val fis/*输入流*/: InputStream = responseBody.byteStream() ?: return@withContext null
             fis.use { input ->
                 file.outputStream().use { fos ->
@@ -251,6 +256,7 @@ class VodSrtManager : CoroutineScope by MainScope() {
         } catch (e: IOException) {
             // The IOException is logged and not rethrown, so loadSrtFile continues normally.
             printErrorLog("download interaction fail: IOException  ${e.message}")
+            file.delete()
         }
     }
     //endregion
