@@ -142,9 +142,9 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         controller?.let {
-            // A touch outside the controller's touchable rect returns false so it can reach views
+            // A down outside the controller's touchable rect returns false so it can reach views
             // below; without a controller, nothing is handled.
-            if (!it.inTouchableRect(event)) return false
+            if (event.actionMasked == MotionEvent.ACTION_DOWN && !it.inTouchableRect(event)) return false
         } ?: let {
             return false
         }
@@ -267,8 +267,8 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
                 is GestureMode.VScroll -> {
                     (gestureMode as GestureMode.VScroll).onUp()
                 }
-                // Only ACTION_UP ends a long press through onLongPress(true), which hides the
-                // speed overlay and sends PRESS_SPEED_STOP.
+                // ACTION_UP and ACTION_CANCEL end a long press through onLongPress(true), which
+                // hides the speed overlay and sends PRESS_SPEED_STOP.
                 GestureMode.LongPress -> {
                     onLongPress(true)
                 }
@@ -285,6 +285,9 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
                 }
                 is GestureMode.VScroll -> {
                     (gestureMode as GestureMode.VScroll).onUp()
+                }
+                GestureMode.LongPress -> {
+                    onLongPress(true)
                 }
                 else -> {}
             }
