@@ -176,6 +176,7 @@ class PlayStatusView @JvmOverloads constructor(context: Context, attrs: Attribut
             if (isAutoPlay) {
                 // When the countdown ends, the block runs but its result is ignored and the
                 // overlay is not hidden here.
+                releaseActionRunnable()
                 autoPlayActionRunnable = AutoPlayActionRunnable(this) {
                     releaseActionRunnable()
                     block.invoke()
