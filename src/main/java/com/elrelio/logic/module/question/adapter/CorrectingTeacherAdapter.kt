@@ -39,6 +39,9 @@ class CorrectingTeacherAdapter(
                     R.id.tv_correcting_last,
                     String.format(mContext.getString(R.string.ques_correcting_last_temp), sku.stock)
                 )
+            } ?: run {
+                helper.setText(R.id.tv_correcting_price, "")
+                helper.setText(R.id.tv_correcting_last, "")
             }
             // A missing sku falls back to -1, so such rows are disabled just like rows with zero
             // stock.
