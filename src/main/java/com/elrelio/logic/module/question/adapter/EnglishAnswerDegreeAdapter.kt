@@ -50,7 +50,7 @@ class EnglishAnswerDegreeAdapter :
             R.id.tv_source_degree,
             mContext.color(if ((item.studyDegreeChange ?: 0) > 0) R.color.score_up else R.color.score_down)
         )
-            .setGone(R.id.tv_source_degree, item.studyDegreeChange == null || item.studyDegreeChange != 0)
+            .setGone(R.id.tv_source_degree, item.studyDegreeChange != null && item.studyDegreeChange != 0)
             .setGone(R.id.view_line, holder.bindingAdapterPosition != itemCount - 1)
     }
 
