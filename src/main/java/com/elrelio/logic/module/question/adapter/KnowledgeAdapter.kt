@@ -89,13 +89,13 @@ class KnowledgeAdapter : BaseMultiItemQuickAdapter<KnowSpecialTree, BaseViewHold
         }
 
         // Repeats the expand, collapse or callback handling on the row view itself, using the
-        // position captured at bind time.
+        // row's current position at click time.
         helper.itemView.click {
             if (item.hasSubItem()) { //展开或关闭
                 if (item.isExpanded) {
-                    collapse(position, false)
+                    collapse(helper.bindingAdapterPosition, false)
                 } else {
-                    expand(position, false)
+                    expand(helper.bindingAdapterPosition, false)
                 }
             } else {
                 onItemKnowledgeClick?.invoke(item)
