@@ -19,7 +19,7 @@ class QuesBankWrapperAdapter(mData: MutableList<QuesBankWrapper>?) :
         BaseQuickAdapter<QuesBankWrapper, BaseViewHolder>(R.layout.view_special_setting_bank_wrapper, mData) {
 
     /**
-     * Holds the most recently created nested adapter; the tap handler reads its labels from it.
+     * Holds the most recently created nested adapter.
      */
     var pakeageAdapter: SettingQuesBankAdapter? = null
     var onClickQuesBank: (QuesBankLable) -> Unit = {}
@@ -29,15 +29,15 @@ class QuesBankWrapperAdapter(mData: MutableList<QuesBankWrapper>?) :
             val recyclerView: RecyclerView = helper.getView(R.id.rv_ques_package)
 
             recyclerView.also {
-                // The nested adapter is built once per RecyclerView and keeps the list it was
-                // first given; later binds only refresh it.
+                // The nested adapter is built once per RecyclerView; later binds give it the
+                // bound wrapper's list.
                 if (recyclerView.adapter == null) {
                     pakeageAdapter = SettingQuesBankAdapter(quesBankWrapper.list.toMutableList())
                     recyclerView.layoutManager = GridLayoutManager(mContext, 3)
                     recyclerView.adapter = pakeageAdapter
                     pakeageAdapter?.setOnItemChildClickListener { adapter, view, position ->
                        if (view.id == R.id.tv_pakeage_name) {
-                            val quesBankLable = pakeageAdapter?.data?.get(position)!!
+                            val quesBankLable = adapter.data[position] as QuesBankLable
                             // The last selected label cannot be deselected
                             if (quesBankLable.selected
                                     && !checkSelectMultiple()) {
@@ -64,7 +64,7 @@ class QuesBankWrapperAdapter(mData: MutableList<QuesBankWrapper>?) :
                        }
                     }
                 } else {
-                    recyclerView.adapter?.notifyDataSetChanged()
+                    (recyclerView.adapter as? SettingQuesBankAdapter)?.setNewData(quesBankWrapper.list.toMutableList())
                 }
             }
         }
