@@ -63,10 +63,10 @@ class ScanAnswerSheetAdapter(data: List<AnswerSheetSection>) :
         val analysisText =
             if (item.t.userSign.isNotBlank() && showTitleInput(item.t.ques?.quesType)) {
                 // With limit 2, "T\nline1\nline2" gives title "T" and content "line1\nline2".
-                // Without a newline the split has one element, so the title and the content both
-                // receive the whole userSign.
+                // Without a newline the split has one element, so the title receives the whole
+                // userSign and the content is empty.
                 val split = item.t.userSign.split("\n", limit = 2)
-                content = split.getOrNull(1) ?: item.t.userSign
+                content = split.getOrNull(1) ?: ""
                 split.getOrNull(0) ?: ""
             } else ""
         val etAnalysis = helper.getView<EditText>(R.id.et_two_line_input)
