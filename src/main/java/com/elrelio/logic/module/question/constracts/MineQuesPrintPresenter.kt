@@ -23,6 +23,7 @@ class MineQuesPrintPresenter(view: MineQuesPrintView) : BaseRCPresenter<MineQues
     fun mineWrong() {
         // With no subject set, nothing is requested and the view is never called.
         if (subjectId.isEmpty()) return
+        val requestOffset = offset
         request({
             QuesCollectRequest(
                 subjectId = subjectId,
@@ -33,8 +34,8 @@ class MineQuesPrintPresenter(view: MineQuesPrintView) : BaseRCPresenter<MineQues
                 ApiClient.retrofit().mineErrQues(it)
             }
         }, {
-            // offset is read when the response arrives, not when the request was built.
-            viewNotify { provideMineWrong(it.data, offset) }
+            // offset is the value captured when the request was made.
+            viewNotify { provideMineWrong(it.data, requestOffset) }
         }, loading = false)
 
     }
@@ -42,6 +43,7 @@ class MineQuesPrintPresenter(view: MineQuesPrintView) : BaseRCPresenter<MineQues
     /**我的收藏*/
     fun mineCollect() {
         if (subjectId.isEmpty()) return
+        val requestOffset = offset
         request({
             QuesCollectRequest(
                 subjectId = subjectId,
@@ -52,7 +54,7 @@ class MineQuesPrintPresenter(view: MineQuesPrintView) : BaseRCPresenter<MineQues
                 ApiClient.retrofit().mineCollectQues(it)
             }
         }, {
-            viewNotify { provideMineCollect(it.data, offset) }
+            viewNotify { provideMineCollect(it.data, requestOffset) }
         }, loading = false)
 
     }
