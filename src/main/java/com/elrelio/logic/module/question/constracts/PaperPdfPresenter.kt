@@ -285,11 +285,13 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
             // answers are grouped across the section. Each question with children gets its own
             // buffer below.
             val signBuffer = StringBuilder()
+            var lastPlainIndex = -1
             title.quesList.forEachIndexed { qIndex, printQues ->
                 val ques = printQues.ques
                 if (ques != null) {
                     val childList = ques.childList
                     if (childList.isNullOrEmpty()) {
+                        lastPlainIndex = qIndex
                         answerMultipleChoice(qIndex, ques, title, signBuffer, answerBuffer)
                     } else {
                         // Child answers are numbered from 1 within each parent question, because
@@ -300,6 +302,18 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
                         }
                     }
                 }
+            }
+            if (signBuffer.isNotEmpty()) {
+                val start = lastPlainIndex + 1 - lastPlainIndex % GROUP_ITEM_MAX_NUMBER
+                answerBuffer.append("<span>").append(start)
+                if (start < lastPlainIndex + 1) {
+                    answerBuffer.append("~").append(lastPlainIndex + 1)
+                }
+                answerBuffer.append(":")
+                if (signBuffer.isBlank()) {
+                    signBuffer.replace(0, signBuffer.length - 1, getString(R.string.ques_print_sign_slightly))
+                }
+                answerBuffer.append(signBuffer).append("</span>").append(ANSWER_INTERVAL)
             }
             answerBuffer.append("</div>")
         }
@@ -317,15 +331,15 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
     ) {
         signBuffer.append(quesDetail.sign)
         // && binds tighter than ||, so a group closes at every fifth index. It also closes at the
-        // section's last index when the buffer holds one to four characters.
-        if ((index + 1) % GROUP_ITEM_MAX_NUMBER == 0 || index == title.quesList.size - 1 && signBuffer.isNotEmpty() && signBuffer.length < GROUP_ITEM_MAX_NUMBER) {
+        // section's last index when the buffer is not empty.
+        if ((index + 1) % GROUP_ITEM_MAX_NUMBER == 0 || index == title.quesList.size - 1 && signBuffer.isNotEmpty()) {
 
             answerBuffer.append("<span>")
-            // The start number is the end number minus the buffered length plus one. With seven
+            // The start number is the first number of the current group of five. With seven
             // single-letter answers A,B,C,D,A,B,C the groups come out as "1~5:ABCDA" and "6~7:BC".
-            answerBuffer.append(index + 2 - signBuffer.length)
-            // A group holding one character prints only its number, for example "7:C".
-            if (signBuffer.length > 1) {
+            answerBuffer.append(index + 1 - index % GROUP_ITEM_MAX_NUMBER)
+            // A group holding one question prints only its number, for example "6:B".
+            if (index % GROUP_ITEM_MAX_NUMBER > 0) {
                 answerBuffer.append("~").append(index + 1)
             }
             answerBuffer.append(":")
@@ -353,11 +367,11 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
         signBuffer: StringBuilder, answerBuffer: StringBuilder
     ) {
         signBuffer.append(quesChildList[index].sign)
-        if ((index + 1) % GROUP_ITEM_MAX_NUMBER == 0 || index == quesChildList.size - 1 && signBuffer.isNotEmpty() && signBuffer.length < GROUP_ITEM_MAX_NUMBER
+        if ((index + 1) % GROUP_ITEM_MAX_NUMBER == 0 || index == quesChildList.size - 1 && signBuffer.isNotEmpty()
         ) {
             answerBuffer.append("<span>")
-            answerBuffer.append(index + 2 - signBuffer.length)
-            if (signBuffer.length > 1) {
+            answerBuffer.append(index + 1 - index % GROUP_ITEM_MAX_NUMBER)
+            if (index % GROUP_ITEM_MAX_NUMBER > 0) {
                 answerBuffer.append("~").append(index + 1)
             }
             answerBuffer.append(":")
