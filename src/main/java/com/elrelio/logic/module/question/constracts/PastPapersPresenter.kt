@@ -55,6 +55,8 @@ class PastPapersPresenter(view: PastPapersView) : BaseRCPresenter<PastPapersView
                     }
                 },
                 {
+                    it.toast()
+                    paperList()
                 })
         }
     }
