@@ -159,6 +159,9 @@ class PhotoSearchCapturePresenter(view: PhotoSearchCaptureView) :
                 }
             } catch (e: Exception) {
                 e.printErrorLog()
+                viewNotify {
+                    prepareCropSrcFileFail()
+                }
             }
         }
     }
