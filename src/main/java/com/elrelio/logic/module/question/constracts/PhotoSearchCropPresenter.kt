@@ -32,8 +32,13 @@ class PhotoSearchCropPresenter(view: PhotoSearchCropView) : BaseRCPresenter<Phot
      */
     fun saveCroppedBitmap(bitmap: Bitmap, path: String, subjectId: Int) {
         launch {
-            bitmap.saveBitmap(File(path))
+            val saved = bitmap.saveBitmap(File(path))
             bitmap.recycle()
+            if (saved.isFailure) {
+                printErrorLog("save cropped bitmap fail: ${saved.exceptionOrNull()?.message}")
+                viewNotify { toastShort(R.string.picture_discern_fail) }
+                return@launch
+            }
             startOCR(path, subjectId)
         }
     }
