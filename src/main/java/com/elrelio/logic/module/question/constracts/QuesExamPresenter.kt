@@ -535,15 +535,13 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
 
     // 收藏题目
     fun collectQues() {
-        // selectQues is read again after the response, so the server's collect flag is written to
-        // whichever question is selected when the response arrives.
-        if (selectQues == null) {
-            return
-        }
+        // The question selected at call time is kept, so the server's collect flag is written to
+        // the question that was collected.
+        val ques = selectQues ?: return
         request({
-            ApiClient.retrofit().collectQues(CollectReq(selectQues!!.quesId))
+            ApiClient.retrofit().collectQues(CollectReq(ques.quesId))
         }, {
-            selectQues?.userCollect = it.data.collect
+            ques.userCollect = it.data.collect
             viewNotify(SwitchCollection(it))
         }, CollectQuesErrorHandler)
     }
