@@ -215,6 +215,7 @@ class QuesSettingPresenter(view: QuesSettingView) : BaseRCPresenter<QuesSettingV
                     }
                     // A know stays only while some other bank id remains in its string.
                     if(!checkNoBank.isNullOrEmpty()){
+                        k.storeIdSelected = checkNoBank.joinToString(",")
                         knows.add(k)
                     }
                 }
