@@ -79,6 +79,7 @@ class CorrectingActivity : BaseMvpActivity<CorrectingPresenter>(), CorrectingVie
                     color(R.color.colorWhite)
                 )
                 iv_back.setImageResource(R.drawable.ic_title_bar_back)
+                iv_back.clearColorFilter()
                 StatusBarCompat.setIconLight(this)
             }
         }
