@@ -380,6 +380,9 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
         // uses its visibility to set the capture layout padding.
         findViewById<TextView>(R.id.tv_predict_tip).visibility =
             if (paperDetail.storeType == QuesStoreType.STORE_TYPE_PREDICT_SCORE.type) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.capture_layout).setPaddingTop(
+            if (findViewById<TextView>(R.id.tv_predict_tip).visibility == View.VISIBLE || findViewById<LinearLayout>(R.id.ll_not_login).visibility == View.VISIBLE) 40.dp else 0
+        )
         // The continue button shows when the presenter allows more practice for this store type
         // and subject, or when this is a repeat session. In a repeat session its label becomes
         // "重复练习".
