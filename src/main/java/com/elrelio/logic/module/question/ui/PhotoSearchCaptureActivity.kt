@@ -153,13 +153,13 @@ class PhotoSearchCaptureActivity : BaseMvpActivity<PhotoSearchCapturePresenter>(
 
         findViewById<ImageView>(R.id.iv_torch).setOnClickListener {
             // Asks for the opposite of the button's selected flag. The icon below is picked from
-            // that flag as it stands right after the call, and the flag itself is set by the
-            // torch-state observer.
-            photoSearchCaptureFragment?.enableTorch(!findViewById<ImageView>(R.id.iv_torch).isSelected)
+            // the requested state, and the flag itself is set by the torch-state observer.
+            val enableTorch = !findViewById<ImageView>(R.id.iv_torch).isSelected
+            photoSearchCaptureFragment?.enableTorch(enableTorch)
 
             val torchView = findViewById<ImageView>(R.id.iv_torch)
 
-            if (findViewById<ImageView>(R.id.iv_torch).isSelected){
+            if (enableTorch){
                 torchView.setImageResource(R.drawable.ic_torch_on)
             }else{
                 torchView.setImageResource(R.drawable.ic_torch_off)
@@ -202,6 +202,8 @@ class PhotoSearchCaptureActivity : BaseMvpActivity<PhotoSearchCapturePresenter>(
                 searchSubject = it
             }
         }
+
+        rotationViews.addAll(listOf(findViewById<ImageView>(R.id.iv_close), findViewById<ImageView>(R.id.iv_torch), findViewById<ImageView>(R.id.iv_album), findViewById<ImageView>(R.id.iv_capture)))
 
         // Kept in a field because its currOrientation supplies the rotation for album images and
         // crop screens.
