@@ -739,7 +739,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
                 hideKeyboard()
                 letPaperToProvide(position)
                 val fragment = examPagerAdapter?.getFragment(position)
-                val chunkLoadIndex = if (papers is BasePager) {
+                val chunkLoadIndex = if (fragment is BasePager) {
                     if (fragment is BasePager) fragment.getCurrQuesId() else 0
                 } else 0
                 presenter?.findQuesIndex(
@@ -930,6 +930,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
     }
 
     override fun submitError(httpError: HttpError) {
+        dismissMockLoading()
         httpError.toast()
     }
 
