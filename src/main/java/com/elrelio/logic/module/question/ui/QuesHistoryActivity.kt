@@ -237,6 +237,7 @@ class QuesHistoryActivity : BaseMvpActivity<QuesHistoryPresenter>(), QuesHistory
                 it.checked = false
             }
             findViewById<ImageView>(R.id.cb_all).isSelected = false
+            checkDelButtonEnable()
         }
 
         findViewById<LinearLayout>(R.id.ll_del).visibility =
