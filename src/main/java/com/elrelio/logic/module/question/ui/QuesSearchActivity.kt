@@ -211,9 +211,11 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
         // 打开搜索提示语&历史记录页面
         ly_ques_search_tips.isGone = SessionController.loadConfig()?.searchDoc.isNullOrEmpty() || ProjectController.isGK()
         // The history block is only ever made visible here when the adapter has entries; with no
-        // history its visibility stays as it was.
+        // history it is hidden.
         if (searchHistoryAdapter?.history.isNullOrEmpty().not()) {
             ly_ques_search_history.visibility = View.VISIBLE
+        } else {
+            ly_ques_search_history.visibility = View.GONE
         }
     }
 
@@ -251,7 +253,7 @@ class QuesSearchActivity : SearchBaseActivity<QuesSearchPresenter>(), QuesSearch
         showResult()
         // The divider and the float ask button show only when the list has questions.
         v_divider.visibility = if (data.quesList.isNullOrEmpty()) View.GONE else View.VISIBLE
-        tv_search_count.text = "共${data.quesList?.size}条"
+        tv_search_count.text = "共${data.quesList?.size ?: 0}条"
         quesSearchAdapter?.setNewData(data.quesList, keywords = data.keywordList)
         showAskFloatButton(!data.quesList.isNullOrEmpty())
     }
