@@ -149,13 +149,14 @@ class ScanAnswerSheetActivity : BaseMvpActivity<ScanAnswerSheetPresenter>(), Sca
             activity.drawable(R.drawable.shape_blue_round_corner_btn_bg)
         } else {
             // A non-blank desc is used as it stands. Otherwise the count picks the label: 5 gives
-            // the label with "余5次", -2 gives the label without a count, and 0 or any other
-            // negative value asks the user to get more attempts.
+            // the label with "余5次", -2 gives the label without a count, -1 names the course's
+            // free corrections, and only 0 asks the user to get more attempts, as the click does.
             activity.findViewById<TextView>(R.id.tv_submit_answer_sheet).text =
                 desc.ifNullOrBlank {
                     when {
                         count == -2 -> "AI批改交卷"
-                        count > 0 -> "AI批改交卷（余${count}次）"
+                        count == -1 -> "AI批改交卷（课程专享免费批改）"
+                        count != 0 -> "AI批改交卷（余${count}次）"
                         else -> "暂无AI批改次数，获取次数"
                     }
                 }
