@@ -38,6 +38,7 @@ internal class ClearSubjectivePhotosTask(
                                 }
                             }
                         }
+                        it.paperDetail = GsonUtils.toJson(this)
                     }
                 }
             }
