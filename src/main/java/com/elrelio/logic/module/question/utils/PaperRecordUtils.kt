@@ -1,7 +1,7 @@
 /*
  * Saves, loads and deletes exam progress in the local database through cMbaDao. Each record
  * stores the whole PaperDetail as Gson JSON, along with answer counts, the resume position and the
- * elapsed time. Separate mark rows hold each question's draft or text mark. The public save and
+ * elapsed time. One mark row holds each question's draft and text mark. The public save and
  * delete methods group several DAO calls in one CMbaRepos.transaction block and then report
  * through callbacks. The private suspend helpers they call expect to run inside that block.
  * Readers come in a callback form built on CMbaRepos.query and a suspend form built on sqlExecute,
@@ -34,7 +34,7 @@ object PaperRecordUtils {
             // Removes records matching knowId with exam type 5, then passes knowId, 5 and quesId
             // to deleteQuesMark, both in the same transaction block.
             cMbaDao.deletePaperRecordByExamType(5, knowId)
-            cMbaDao.deleteQuesMarkByQuesId(quesId)
+            deleteQuesMark(knowId, 5, quesId)
         }, error = { failure() }, callback = success)
     }
 
@@ -57,13 +57,10 @@ object PaperRecordUtils {
             savePaperRecord(
                 paperDetail, lastAnswerId, lastAnswerIndex, examType
             )
-            // Drafts and text marks go in as separate inserts: a draft carries a null textMark and
-            // a mark carries a null draft, so a question present in both maps is inserted twice.
-            quesDraftMap.forEach { (quesId, draft) ->
-                saveQuesMark(paperDetail, quesId, draft, null)
-            }
-            quesMarkMap.forEach { (quesId, textMark) ->
-                saveQuesMark(paperDetail, quesId, null, textMark)
+            // Each question goes in as one insert carrying both its draft and its text mark; a
+            // value missing from either map is stored as empty.
+            (quesDraftMap.keys + quesMarkMap.keys).forEach { quesId ->
+                saveQuesMark(paperDetail, quesId, quesDraftMap[quesId], quesMarkMap[quesId])
             }
         }, error = { failure() }) {
             // Runs only from the trailing block, never from the error path.
@@ -90,11 +87,8 @@ object PaperRecordUtils {
             saveKnowledgeAndRandomPracticePaperRecord(
                 paperDetail, lastAnswerId, lastAnswerIndex, examType
             )
-            quesDraftMap.forEach { (quesId, draft) ->
-                saveQuesMark(paperDetail, quesId, draft, null)
-            }
-            quesMarkMap.forEach { (quesId, textMark) ->
-                saveQuesMark(paperDetail, quesId, null, textMark)
+            (quesDraftMap.keys + quesMarkMap.keys).forEach { quesId ->
+                saveQuesMark(paperDetail, quesId, quesDraftMap[quesId], quesMarkMap[quesId])
             }
         }, error = { failure() }) {
             success()
@@ -121,11 +115,8 @@ object PaperRecordUtils {
             savePaperRecordByQuesStoreType(
                 paperDetail, lastAnswerId, lastAnswerIndex, quesStoreType
             )
-            quesDraftMap.forEach { (quesId, draft) ->
-                saveQuesMarkByQuesStoreType(quesStoreType, quesId, draft, null)
-            }
-            quesMarkMap.forEach { (quesId, textMark) ->
-                saveQuesMarkByQuesStoreType(quesStoreType, quesId, null, textMark)
+            (quesDraftMap.keys + quesMarkMap.keys).forEach { quesId ->
+                saveQuesMarkByQuesStoreType(quesStoreType, quesId, quesDraftMap[quesId], quesMarkMap[quesId])
             }
         }, error = { failure() }) {
             success()
