@@ -337,7 +337,7 @@ class AnswerItemView(context: Context, val answer: String, val sign: String,sign
 
     /**
      * Keeps the normal backgrounds but recolors the label and body with the exclude text color and
-     * shows exclude_line; the corner mark is left as it was.
+     * shows exclude_line; the corner mark is hidden.
      */
     private fun onExcludeStyle(){
         findViewById<TextView>(R.id.tv_option).background = normalNumberBg
@@ -345,6 +345,7 @@ class AnswerItemView(context: Context, val answer: String, val sign: String,sign
         findViewById<View>(R.id.view_line).setBackgroundColor(context.color(R.color.ques_answer_normal_line))
         findViewById<TextView>(R.id.tv_option).setTextColor(context.color(R.color.ques_answer_exclude_text_color))
         findViewById<FlexibleRichTextView>(R.id.mark_view_answer).changeTextColor(context.color(R.color.ques_answer_exclude_text_color))
+        findViewById<ImageView>(R.id.corner_mark).visibility = View.INVISIBLE
         findViewById<View>(R.id.exclude_line).visible()
     }
 
@@ -364,6 +365,7 @@ class AnswerItemView(context: Context, val answer: String, val sign: String,sign
         findViewById<LinearLayout>(R.id.contentView).background = normalAnswerBg
         findViewById<View>(R.id.view_line).setBackgroundColor(context.color(R.color.ques_answer_normal_line))
         findViewById<TextView>(R.id.tv_option).setTextColor(context.color(R.color.mba_prompt_text_color))
+        findViewById<ImageView>(R.id.corner_mark).visibility = View.INVISIBLE
         findViewById<FlexibleRichTextView>(R.id.mark_view_answer).changeTextColor(context.color(R.color.mba_primary_text_color))
         findViewById<View>(R.id.exclude_line).gone()
     }
@@ -374,6 +376,7 @@ class AnswerItemView(context: Context, val answer: String, val sign: String,sign
      */
     private fun answerStyle() {
         findViewById<TextView>(R.id.tv_option).background = checkNumberBg
+        findViewById<ImageView>(R.id.corner_mark).visibility = View.INVISIBLE
         findViewById<LinearLayout>(R.id.contentView).background = normalAnswerBg
         findViewById<View>(R.id.view_line).setBackgroundColor(context.color(R.color.ques_answer_normal_line))
         findViewById<TextView>(R.id.tv_option).setTextColor(context.color(R.color.colorWhite))
