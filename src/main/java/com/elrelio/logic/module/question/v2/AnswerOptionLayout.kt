@@ -55,6 +55,7 @@ class AnswerOptionLayout @JvmOverloads constructor(
 
         // index 0: isAnalyze
         isAnalyze = array.getBoolean(0, false)
+        array.recycle()
 
         // Views reached through synthetic ids exist only after this inflation.
         inflate(context, R.layout.layout_answer_option_layout, this)
