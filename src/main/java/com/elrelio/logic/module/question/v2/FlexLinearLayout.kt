@@ -71,6 +71,7 @@ class FlexLinearLayout @JvmOverloads constructor(
         dragViewId = typedArray.getResourceId(2, -1)
         limitDragTop = typedArray.getInt(1, -1)
         limitDragBottom = typedArray.getInt(0, -1)
+        typedArray.recycle()
     }
 
 
