@@ -18,7 +18,7 @@ class FlexLinkScrollViewImpl {
         view.forEach { child ->
             child.post {
                 // Each view is measured in a post after layout, so repeat calls add it again.
-                childHeightCount += (child.measuredHeight + child.paddingTop + child.paddingBottom)
+                childHeightCount += child.measuredHeight
             }
         }
     }
