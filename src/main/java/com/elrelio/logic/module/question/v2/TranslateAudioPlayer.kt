@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class TranslateAudioPlayer(val context: Context) {
@@ -22,7 +23,7 @@ class TranslateAudioPlayer(val context: Context) {
     private var onCompletion: (() -> Unit)? = null
 
     fun load(path: String) = scope.launch(Dispatchers.IO) {
-        mediaPlayer = MediaPlayer().apply {
+        val player = MediaPlayer().apply {
             // Returning false marks the error as unhandled, so MediaPlayer then calls the
             // completion listener.
             setOnErrorListener { _, _, _ ->
@@ -36,6 +37,9 @@ class TranslateAudioPlayer(val context: Context) {
             }
             setDataSource(path)
             prepareAsync()
+        }
+        synchronized(this@TranslateAudioPlayer) {
+            if (isActive) mediaPlayer = player else player.release()
         }
     }
 
@@ -61,7 +65,7 @@ class TranslateAudioPlayer(val context: Context) {
         }
     }
 
-    fun release() {
+    fun release() = synchronized(this) {
         mediaPlayer?.release()
         scope.cancel()
         mediaPlayer = null
