@@ -35,8 +35,8 @@ class ClozeItemStemMediator(
     val flexLinkScrollImpl = FlexLinkScrollViewImpl()
     private lateinit var topicTextView: ClozeQuesText
     /**
-     * Set by a tap on a blank and cleared on the next scroll-state change, so only the page
-     * selection that the tap causes skips auto-scrolling.
+     * Set by a tap on a blank and cleared once the tap's jump returns or the pager goes idle, so
+     * only the page selection that the tap causes skips auto-scrolling.
      */
     private var isUserAnswerClick = false
 
@@ -96,7 +96,7 @@ class ClozeItemStemMediator(
 
     override fun onPageScrollStateChanged(state: Int) {
         super.onPageScrollStateChanged(state)
-        if (isUserAnswerClick) {
+        if (isUserAnswerClick && state == ViewPager2.SCROLL_STATE_IDLE) {
             isUserAnswerClick = false
         }
     }
@@ -140,6 +140,7 @@ class ClozeItemStemMediator(
         // The jump is not animated, and onPageSelected then fires with isUserAnswerClick already
         // set.
         viewPage()?.setCurrentItem(index, false)
+        isUserAnswerClick = false
         onConfigureItemStem?.invoke(answer, index)
     }
 
