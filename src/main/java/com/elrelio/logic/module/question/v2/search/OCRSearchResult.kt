@@ -237,7 +237,7 @@ abstract class OCRSearchResult
             function(result)
             return false
         }
-        return true
+        return this
     }
 
     // Tab 0 applies while scrollY is still above the topic's bottom edge.
