@@ -56,11 +56,11 @@ class ClozeGestureTrigger(
         }
 
         /**
-         * This only fires when the latest down hit no span. It returns false, so the event is not
-         * reported as consumed.
+         * This only fires when the first down of the double tap hit no span. It returns false, so
+         * the event is not reported as consumed.
          */
         override fun onDoubleTap(e: MotionEvent): Boolean {
-            if (mSelectedSpan == null) {
+            if (!onDown(e)) {
                 onDoubleTap.invoke(e)
             }
             return false
