@@ -95,7 +95,7 @@ class ClozeQuesText @JvmOverloads constructor(
         // This returns only the leading space and number of what currentAnswerText builds for the
         // same blank. A search for it therefore still finds the blank after its answer text
         // changes.
-        return if (this.isAnalyze() && enableNoAnswer) " ${index + 1}." else "　${index + 1}."
+        return if (this.isAnalyze() && enableInteraction && enableNoAnswer) " ${index + 1}." else "　${index + 1}."
     }
 
     /**
