@@ -210,9 +210,9 @@ class FlexibleRichText(
     override fun getSelectionText(): String {
         var start = super.getSelectionStart()
         var end = super.getSelectionEnd()
-        // Returns "" when either bound is negative or at or past the text length, so an end equal
-        // to the length also gives "".
-        return if (start < 0 || start >= text.length || end < 0 || end >= text.length) {
+        // Returns "" when either bound is negative, the start is at or past the text length, or the
+        // end is past it, so a selection ending at the last character still returns its text.
+        return if (start < 0 || start >= text.length || end < 0 || end > text.length) {
             ""
         } else {
             text.toString().substring(start, end)
