@@ -100,6 +100,9 @@ class AIQAOCRPresenter (view: AIQAOCRView) : BaseRCPresenter<AIQAOCRView>(view) 
                 }
             },
             { error ->
+                viewNotify {
+                    this.searchQuesResultFailure()
+                }
             },
             finish = {
             }
