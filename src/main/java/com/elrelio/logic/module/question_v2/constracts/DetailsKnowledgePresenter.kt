@@ -116,6 +116,8 @@ class DetailsKnowledgePresenter(view: DetailsKnowledgeView) :
     fun refreshAnalysisAi() {
         // Ignored while a review is already loading, so a second refresh cannot start.
         specialDetail?.takeIf { it.analysisStatusLoading }?.let { return }
+        val detailBeforeRefresh = specialDetail
+        val statusBeforeRefresh = detailBeforeRefresh?.analysisStatus
         specialDetail?.let { it.analysisStatus = 2 }
         viewNotify { changeRefreshView(true,"加载中···",null,"正在生成AI点评,请稍候...")  }
         // isShowLoading is false: the loading state above already gives feedback.
@@ -125,6 +127,7 @@ class DetailsKnowledgePresenter(view: DetailsKnowledgeView) :
             // Success starts a new chain, which keeps polling until loading ends.
             specialDetail()
         }, error = {
+            detailBeforeRefresh?.analysisStatus = statusBeforeRefresh
             viewNotify { changeRefreshView(true,"获取最新评测",R.drawable.ic_knowledge_ai_refresh,specialDetail?.analysisAi) }
             it.toast()
         }, loading = false)
