@@ -28,6 +28,7 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.annotation.IdRes
 
@@ -207,8 +208,8 @@ class QuesShareImgDialog(
         tabLinkView = requireView<View>(R.id.btn_share_link) as TextView
         tabImageView = requireView<View>(R.id.btn_share_image) as TextView
         tvShareBrowser = requireView<View>(R.id.tv_share_browser) as TextView
-        tvShareLink = requireView<View>(R.id.tv_share_link) as TextView
         tvShareLink = requireView<View>(R.id.tv_share_qq) as TextView
+        tvShareLink = requireView<View>(R.id.tv_share_link) as TextView
         tvSaveImg = requireView<View>(R.id.tv_save_img) as TextView
         hScrollView = requireView<View>(R.id.h_scroll) as HorizontalScrollView
         imagePreview?.apply {
@@ -303,11 +304,12 @@ class QuesShareImgDialog(
     }
 
     /**
-     * When no action started, nothing else will recycle the bitmap, so it is recycled here.
+     * When no action started, or the link tab is selected so no action uses the bitmap, nothing
+     * else will recycle it, so it is recycled here.
      */
     override fun onDetach() {
         super.onDetach()
-        if (!mDoShare) {
+        if (!mDoShare || isSelectedResId == R.id.btn_share_link) {
             recycleBitmapIfNeeded()
         }
     }
@@ -526,7 +528,7 @@ class QuesShareImgDialog(
     private fun shareBrowser() {
         // Only a non-empty shareUrl is opened, and that check already proves shareUrl non-null
         // before the !!. With no app to handle the VIEW intent, ActivityNotFoundException is
-        // caught and no listener callback fires.
+        // caught, a toast is shown and onFinish is reported.
         mDoShare = true
         val url = shareEntity?.shareUrl ?: ""
         if (url.isNotEmpty()) {
@@ -537,6 +539,8 @@ class QuesShareImgDialog(
                 shareListener?.onSuccess("浏览器")
                 shareListener?.onFinish()
             } catch (e: ActivityNotFoundException) {
+                Toast.makeText(context, "未找到可打开链接的应用", Toast.LENGTH_SHORT).show()
+                shareListener?.onFinish()
             }
         }
     }
