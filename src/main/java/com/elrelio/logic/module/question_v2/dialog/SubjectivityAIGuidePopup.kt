@@ -58,7 +58,9 @@ class SubjectivityAIGuidePopup(context: Context) : ToastLayer(context) {
                 // Integer math: for content width 200, 200 / 5 * 4 = 160; with anchor width 40,
                 // offSetX is 140, and an anchor at x 300 gives a left margin of 160. This puts the
                 // content's four-fifths point on the anchor's center.
-                val marginLeftPercent = viewHolder.content.width / 5 * 4
+                val contentWidth = viewHolder.content.layoutParams?.width?.takeIf { it > 0 }
+                    ?: viewHolder.content.width
+                val marginLeftPercent = contentWidth / 5 * 4
                 val offSetX = marginLeftPercent - width / 2
                 val marginTopPercent = localOnScreen[1]
                 // Top margin equals the anchor's top plus its height, so the image sits right
