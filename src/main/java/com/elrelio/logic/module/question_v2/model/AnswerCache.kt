@@ -81,9 +81,9 @@ class AnswerCache private constructor() {
         quesAnswers: QuesAnswerEntity
     ) {
         val catchUpdateId = amendQuesId(quesId, childId)
-        // index is null only when no list is stored for quesId, and in that case nothing is
-        // written.
-        val index = quesAnswerMap[quesId]?.indexOfFirst { it.quesId == catchUpdateId }
+        // index is null when no list is stored for quesId or no entry matches, and in that
+        // case nothing is written.
+        val index = quesAnswerMap[quesId]?.indexOfFirst { it.quesId == catchUpdateId }?.takeIf { it >= 0 }
         if (index != null) {
             quesAnswerMap[quesId]?.set(index, quesAnswers)
         }
@@ -96,7 +96,7 @@ class AnswerCache private constructor() {
         updater: QuesAnswerEntity.() -> Unit
     ) {
         val catchUpdateId = amendQuesId(quesId, childId)
-        val index = quesAnswerMap[quesId]?.indexOfFirst { it.quesId == catchUpdateId }
+        val index = quesAnswerMap[quesId]?.indexOfFirst { it.quesId == catchUpdateId }?.takeIf { it >= 0 }
         if (index != null) {
             // Edits the stored entity in place, so lists returned earlier by findList see the
             // change without another save.
