@@ -85,8 +85,9 @@ open class DefaultQuestionModel(
     }
 
     override fun stopQuestionTiming() {
+        if (isStopped) return
         isStopped = true
-        timeCount += ((System.currentTimeMillis() - startTime) / 1000).toInt()
+        if (!isResolve && startTime != 0L) timeCount += ((System.currentTimeMillis() - startTime) / 1000).toInt()
         "----------------stopQuestionTiming  $index $startTime $timeCount".logD()
     }
 
