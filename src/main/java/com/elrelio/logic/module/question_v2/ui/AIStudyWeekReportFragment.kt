@@ -115,7 +115,7 @@ class AIStudyWeekReportFragment : BaseMvpFragment<AIStudyWeekChildReportPresente
 
     override fun provideViewRes(): Int = R.layout.fragment_ai_study_week_report
 
-    override fun useEventBus(): Boolean = false
+    override fun useEventBus(): Boolean = true
 
 
 
