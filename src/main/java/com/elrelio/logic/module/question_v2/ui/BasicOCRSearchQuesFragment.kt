@@ -399,7 +399,7 @@ abstract class BasicOCRSearchQuesFragment<T : QuestionModel>(private val layoutI
         // true along or, after a match, returns false to stop.
         fun Boolean.elseRange(item: Int, function: (Int) -> Unit): Boolean =
             if (!this || item == -1) {
-                true
+                this
             } else {
                 function.invoke(item)
                 false
