@@ -160,7 +160,7 @@ abstract class BasicQuestionFragment<T : QuestionModel>(
         // launchWhenStarted suspends collection while the fragment is below STARTED. The effect
         // flow comes from the shared view model, so the quesId check makes only the fragment for
         // that question react.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             uiEffectFlow.filter { it is UIEffect.OnSaveQuesErrorReason }.collect {
                 val reason = it as UIEffect.OnSaveQuesErrorReason
                 if (qModel.questionId == reason.quesId) {
