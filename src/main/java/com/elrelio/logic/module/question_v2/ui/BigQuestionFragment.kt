@@ -184,7 +184,7 @@ class BigQuestionFragment : BasicQuestionFragment<BigQuestionModel>(R.layout.fra
      */
     override fun onSwitchNextQuestion(nextIndex: Int) {
         requireView().findViewById<ViewPager2>(R.id.vp_content).postDelayed({
-            requireView().findViewById<ViewPager2>(R.id.vp_content).setCurrentItem(nextIndex, true)
+            view?.findViewById<ViewPager2>(R.id.vp_content)?.setCurrentItem(nextIndex, true)
         }, 200)
     }
 }
