@@ -144,6 +144,7 @@ class DetailsKnowledgeActivity : BaseMvpActivity<DetailsKnowledgePresenter>(), D
     private fun toggleMasteryTrendChart() {
         val expand = !masteryTrendExpanded
         masteryTrendExpanded = expand
+        masteryTrendAnimator?.removeAllListeners()
         masteryTrendAnimator?.cancel()
         iv_expanded_line
             .animate()
