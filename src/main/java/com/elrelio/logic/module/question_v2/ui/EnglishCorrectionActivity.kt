@@ -145,7 +145,7 @@ class EnglishCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
     private fun initFragments() {
         vp_indicator.setSplitAuto(true)
         vp_indicator.setScrollBar(DrawableBar(this, R.drawable.shape_class_detail_tab_scroll_bar))
-        vp_indicator.setOnTransitionListener(MBATabTextTransitionListener(textId = 2131365878)
+        vp_indicator.setOnTransitionListener(MBATabTextTransitionListener(textId = R.id.tv_tab)
             .setColor(
                 color(R.color.mba_primary_text_color),
                 color(R.color.tab_default_color)
