@@ -50,11 +50,14 @@ class EnglishOneByOneCorrectionFragment: BaseMvpFragment<WritingCorrectionFragme
         override fun getCount(): Int = tabs.size
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            // A recycled TextView is reused as it is, and only the selected or unselected styling
-            // below is applied again for every position.
+            // A recycled TextView is reused, with its title, first-tab margin and the selected or
+            // unselected styling below applied again for every position.
             var textView = when (convertView) {
                 is TextView -> {
-                    convertView
+                    convertView.apply {
+                        text = tabs[position].paragraphTitle
+                        (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin = if (position == 0) 10.dp else 0
+                    }
                 }
                 else-> {
                     TextView(context).apply {
