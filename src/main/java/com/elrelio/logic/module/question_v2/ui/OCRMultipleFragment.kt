@@ -103,7 +103,7 @@ class OCRMultipleFragment : BasicOCRSearchQuesFragment<OcrResultQuesModel>(R.lay
         view!!.findViewById<ViewPager2>(R.id.vp_content).apply {
             // 200 ms gives the new adapter time to lay out page 0, so findViewByPosition can find
             // it.
-            postDelayed({ setViewPage2Height(0) }, 200)
+            postDelayed({ if (this@OCRMultipleFragment.view != null) setViewPage2Height(0) }, 200)
         }
     }
 
