@@ -565,8 +565,10 @@ class StudySituationAnalysisActivity :
             } else {
                 var oldTV = layout_estimate_score_value.findViewWithTag<TextView>("old")
                 var newTV = layout_estimate_score_value.findViewWithTag<TextView>("new")
-                if (oldTV != null && newTV != null)
+                if (oldTV != null && newTV != null) {
+                    newTV.text = entity.formatScore()
                     postAnimatorView(oldTV, newTV, entity = entity)
+                }
             }
 
         } else {
@@ -674,12 +676,11 @@ class StudySituationAnalysisActivity :
     }
 
     private fun curTabSortList() {
-        // Indexes the fragment manager's list by the pager position and sorts only if that entry
-        // is a SubjectSpecialScoreFragment. This depends on the list order matching the page
-        // order, helped by keeping all pages alive with the offscreen limit below.
+        // Picks the SubjectSpecialScoreFragment the pager adapter marked as its primary page (the
+        // only one with its menu visible), so the result does not depend on the list order.
         val fragments = supportFragmentManager.fragments
         val fragment =
-            fragments[vp_indicator.currentItem] as? SubjectSpecialScoreFragment
+            fragments.firstOrNull { it is SubjectSpecialScoreFragment && it.isMenuVisible } as? SubjectSpecialScoreFragment
         fragment?.sortSpecialTree()
     }
 
