@@ -78,6 +78,12 @@ class SubjectivityFragment :
     private var currentTop = 0
 
     /**
+     * Set once the soft input listener is registered, so this fragment registers it only once
+     * however many times its view is created.
+     */
+    private var softInputListenerRegistered = false
+
+    /**
      * Reads the question model that the creator of the fragment put under "model_data". The page
      * cannot be built without it.
      */
@@ -119,13 +125,15 @@ class SubjectivityFragment :
         // Registers this fragment so that drags on the panel reach onDragFling.
         requireView().findViewById<FlexLinearLayoutV2>(R.id.layout_content).onDragEdgeCallBack = this
 
-        activity?.window?.let {
+        activity?.window?.takeIf { !softInputListenerRegistered }?.let {
+            softInputListenerRegistered = true
             // Height passed to the listener is the keyboard height, and 0 means the keyboard is
             // closed. Each branch resizes the panel and then resizes the topic view to the panel's
             // current bottom minus top.
             KeyboardUtils.registerSoftInputChangedListener(it, object :
                 KeyboardUtils.OnSoftInputChangedListener {
                 override fun onSoftInputChanged(height: Int) {
+                    if (view == null) return
                     // Only the page the user is currently on reacts, so other question pages
                     // sharing the activity window leave their panels alone.
                     if (requireView().findViewById<FlexLinearLayoutV2>(R.id.layout_content) != null && qModel.isCurVisible) {
@@ -440,18 +448,18 @@ class SubjectivityFragment :
 
         // Both watchers are already attached, so the setText calls here also send the restored
         // answer. The split is at the first newline, which matches the joined format above. If a
-        // title-type answer has no newline, indexOf returns -1 and substring throws; the catch
-        // only logs, leaving both fields untouched.
+        // title-type answer has no newline, the whole answer goes into the title and the body is
+        // left empty.
         state.questionOption.userSign.let {
             if (it.isNotEmpty()) try {
                 if (showTitleInput()) {
-                    val index = it.indexOf("\n")
+                    val index = it.indexOf("\n").takeIf { i -> i >= 0 } ?: it.length
                     requireView().findViewById<EditText>(
                         R.id.et_subjective_answer_title
                     ).setText(it.substring(0, index))
                     requireView().findViewById<EditText>(
                         R.id.et_subjective_answer
-                    ).setText(it.substring(index + 1, it.length))
+                    ).setText(it.substring(minOf(index + 1, it.length), it.length))
                 } else {
                     requireView().findViewById<EditText>(R.id.et_subjective_answer).setText(state.questionOption.userSign)
                 }
