@@ -449,7 +449,7 @@ class WritingAICorrectionFragment :
                     )
                 )
                 setOnTransitionListener(
-                    MBATabTextTransitionListener(textId = 2131365878)
+                    MBATabTextTransitionListener(textId = R.id.tv_tab)
                         .setColor(
                             requireContext().color(R.color.mba_primary_text_color),
                             requireContext().color(R.color.tab_default_color)
@@ -544,11 +544,19 @@ class WritingAICorrectionFragment :
                 subjectiveAnswer.quesTypeName
             }_${qModel.questionId}${qModel.isHistoryId}${UserController.userId()}.pdf")
 
-            // The PDF is built only when the file does not exist yet. If finish() returns null,
-            // the coroutine stops there and no share sheet opens.
+            // The PDF is built only when the file does not exist yet. If building it throws, the
+            // loading dialog is hidden, the coroutine stops there and no share sheet opens.
             if (!pdfFile.exists()) {
-                val pdf = WritingCorrectionPdf().init(pdfFile, context)
-                pdf.buildView(subjectiveAnswer, correctionBean).drawView().finish() ?: return@launch
+                val built = try {
+                    val pdf = WritingCorrectionPdf().init(pdfFile, context)
+                    pdf.buildView(subjectiveAnswer, correctionBean).drawView().finish()
+                } catch (e: Exception) {
+                    null
+                }
+                if (built == null) {
+                    withContext(Dispatchers.Main) { activity?.hideLoadingDialog() }
+                    return@launch
+                }
             }
 
             // The dialog is hidden and the share intent started on the main thread, because both
