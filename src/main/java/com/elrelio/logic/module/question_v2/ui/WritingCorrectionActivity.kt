@@ -332,10 +332,15 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
                 val fileName = "AI分析报告_${subjectiveAnswer.quesTypeName}_${presenter?.quesId}${presenter?.historyId}${UserController.userId()}.pdf"
                 val file = File(cacheDir, fileName)
                 if (!file.exists()) {
-                    // The PDF is built and written only when the file is missing; if finish()
-                    // yields null, the coroutine returns without sharing.
-                    WritingCorrectionPdf().init(file, this@WritingCorrectionActivity)
-                        .buildView(subjectiveAnswer, subjectiveBaseCorrection).drawView().finish() ?: return@launch
+                    // The PDF is built and written only when the file is missing; if that throws,
+                    // the loading dialog is hidden and the coroutine returns without sharing.
+                    try {
+                        WritingCorrectionPdf().init(file, this@WritingCorrectionActivity)
+                            .buildView(subjectiveAnswer, subjectiveBaseCorrection).drawView().finish()
+                    } catch (e: Exception) {
+                        withContext(Dispatchers.Main) { hideLoadingDialog() }
+                        return@launch
+                    }
                 }
                 // Dialog and activity calls must run on the main thread, so the code switches back
                 // here.
