@@ -169,16 +169,16 @@ class WritingOneByOneCorrectionFragment :
             if (list == null) {
                 list = TextView(context)
                 list.textSize = 14f
-                list.text = tabs[position].paragraphTitle
                 list.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 list.setPadding(14.dp, 6.dp, 14.dp, 6.dp)
                 list.gravity = Gravity.CENTER
                 val params = list.layoutParams as ViewGroup.MarginLayoutParams
                 params.rightMargin = 12.dp
-                // Only the first tab gets a left margin, so the row starts indented while the gaps
-                // between tabs come from rightMargin.
-                params.leftMargin = if (position == 0) 10.dp else 0
             }
+            list.text = tabs[position].paragraphTitle
+            // Only the first tab gets a left margin, so the row starts indented while the gaps
+            // between tabs come from rightMargin.
+            (list.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin = if (position == 0) 10.dp else 0
             // Colors are set on every call, new or recycled, so each tab reflects the current
             // selection.
             if (tabs[position].paragraphIndex == selectedParagraphIndex) {
