@@ -154,7 +154,7 @@ internal class DefaultQuestionBankProcessor(
                             // fetchQuesMaker also caches the mark string in quesMarkMap as a side
                             // effect; fetchSelectIndexList is assigned only when takeIf lets the
                             // list through.
-                            fetchQuesMaker(ques.quesId).takeIf { it.isEmpty() }?.let { list ->
+                            fetchQuesMaker(ques.quesId).takeIf { it.isNotEmpty() }?.let { list ->
                                 fetchSelectIndexList = { list }
                             }
                         }
@@ -581,13 +581,16 @@ internal class DefaultQuestionBankProcessor(
     }
 
     /**
-     * Counts cache entries with an empty userSign. Predict-score papers also add each answer's
-     * subjectiveScore into detail.subjectiveScore, e.g. a total of 0 with answers "5" and ""
-     * becomes 5.
+     * Counts cache entries with an empty userSign. Predict-score papers also set
+     * detail.subjectiveScore to the sum of each answer's subjectiveScore, e.g. answers "5" and ""
+     * give 5.
      */
     override suspend fun checkPaperForSubmit(): Int {
         return suspendCoroutine {
             var unFinishedCount = 0
+            if (detail.storeType == QuesStoreType.STORE_TYPE_PREDICT_SCORE.type) {
+                detail.subjectiveScore = 0
+            }
             detail.titleList.forEach { title ->
                 title.quesList.forEach { ques ->
                     val answerEntities = answerCache.findList(ques.quesId).filter { answer -> answer.userSign.isEmpty() }
@@ -624,11 +627,11 @@ internal class DefaultQuestionBankProcessor(
     }
 
     /**
-     * Compares the number of top-level questions with answered cache entries, e.g. ten
-     * single-answer questions with ten answers give true.
+     * Compares the number of answers of all top-level questions with answered cache entries,
+     * e.g. ten single-answer questions with ten answers give true.
      */
     override suspend fun isFinishedAllAnswer(): Boolean {
-        val totalCount = flatQuesList.size
+        val totalCount = flatQuesList.sumOf { it.answerList.size }
         val finishedCount = checkSubmitQuesCount()
         return totalCount == finishedCount
     }
