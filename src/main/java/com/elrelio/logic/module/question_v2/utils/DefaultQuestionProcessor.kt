@@ -370,9 +370,10 @@ internal class DefaultQuestionProcessor(
     }
 
     /**
-     * Non-subjective types always pass. Subjective answers must be longer than wordCntMin, a null
-     * minimum counting as 0. Example: with a minimum of 100, a 100-character answer fails and a
-     * 101-character answer passes. isWritingSB only picks which message is returned.
+     * Non-subjective types always pass. Subjective answers must be non-empty and reach at least
+     * wordCntMin, a null minimum counting as 0. Example: with a minimum of 100, a 99-character
+     * answer fails and a 100-character answer passes. isWritingSB only picks which message is
+     * returned.
      */
     override fun checkSubjectivitySubmitCondition(): Pair<Boolean, String> {
         // 先判断题目类型，各种主观题统一字数要求
@@ -380,7 +381,7 @@ internal class DefaultQuestionProcessor(
             return true to ""
         }
         val userSign = answerCache.find(quesDetail.id, -1)?.userSign
-        val isReachNeedCount = (userSign?:"").length > (quesDetail.wordCntMin ?: 0)
+        val isReachNeedCount = (userSign?:"").length >= (quesDetail.wordCntMin ?: 0).coerceAtLeast(1)
         if(!isReachNeedCount){
             return   if (quesDetail.quesType.isWritingSB()){
                  false to "答案需达到 ${quesDetail.wordCntMin} 字母 才能使用 AI 批改服务，请完善"
