@@ -36,6 +36,7 @@ class QuestionViewPageCallback(val isChild: Boolean) :
         if (position < _position) {
             isLastPageVisible = false
         }
+        _position = position
     }
 
     override fun onPageScrollStateChanged(state: Int) {
