@@ -165,7 +165,8 @@ class VideoAnalyzeImplV2(private val activity: FragmentActivity) : DefaultDynami
 
         // videoData must already be set here because initPlayer reads its fileId; initPlayer runs
         // only when a new player is created.
-        val player = txVodPlayer ?: MBATXVodPlayer(videoContainer.context).also { initPlayer(player = it) }
+        val player = txVodPlayer?.also { PlayerBuilder(it).setDataSource(MBAVideoInfo(fileId = videoData.fileId)) }
+            ?: MBATXVodPlayer(videoContainer.context).also { initPlayer(player = it) }
         txVodPlayer = player
         updateRecord.initVideo(videoData)
 
