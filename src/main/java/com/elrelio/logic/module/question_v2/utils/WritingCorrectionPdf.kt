@@ -626,7 +626,7 @@ class WritingCorrectionPdf {
             }
 
             val availableHeight =
-                remainingHeight - originalView.paddingTop - originalView.paddingBottom
+                remainingHeight - (if (firstChunk) originalView.paddingTop else 28.dp) - originalView.paddingBottom
             // If the page cannot hold even one row, the loop moves on to a new page.
             if (availableHeight < effectiveLineHeight) {
                 firstPage = false
