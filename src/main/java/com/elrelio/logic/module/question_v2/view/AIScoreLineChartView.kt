@@ -219,12 +219,12 @@ class AIScoreLineChartView @JvmOverloads constructor(
         // scroll; a score of 0 or less hides a line.
         if (targetInstitutionScore > 0) {
             paint.color = Color.parseColor("#FFF86E2A")
-            val y = getDrawY(targetInstitutionScore)
+            val y = getDrawY(targetInstitutionScore) + pointRadius
             canvas.drawLine(lineSpace, y, width - lineSpace, y, paint)
         }
 
         if (nationalLineScore > 0) {
-            val y = getDrawY(nationalLineScore)
+            val y = getDrawY(nationalLineScore) + pointRadius
             paint.color = Color.parseColor("#FF37C43B")
             canvas.drawLine(lineSpace, y, width - lineSpace, y, paint)
         }
