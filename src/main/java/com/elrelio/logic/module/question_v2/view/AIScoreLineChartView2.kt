@@ -289,13 +289,13 @@ class AIScoreLineChartView2 : View {
         if (targetInstitutionScore > 0) {
             // 绘制参考线（水平线）
             paint.color = 0xFFF86E2A.toInt() // 参考线颜色
-            val y = getDrawY(targetInstitutionScore)
+            val y = getDrawY(targetInstitutionScore) + pointRadius
             canvas.drawLine(lineSpace, y, width - lineSpace, y, paint)
         }
 
         if (nationalLineScore > 0) {
             //绘制国家线
-            val y = getDrawY(nationalLineScore)
+            val y = getDrawY(nationalLineScore) + pointRadius
             paint.color = 0xFF37C43B.toInt() // 参考线颜色
             canvas.drawLine(lineSpace, y, width - lineSpace, y, paint)
         }
