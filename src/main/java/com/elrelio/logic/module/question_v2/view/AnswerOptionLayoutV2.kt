@@ -38,6 +38,7 @@ class AnswerOptionLayoutV2 @JvmOverloads constructor(context: Context, attrs: At
         // also uses as its default.
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.AnswerOptionLayout)
         isAnalyze = typeArray.getBoolean(0, false)
+        typeArray.recycle()
         inflate(context, R.layout.layout_answer_option_v2, this)
     }
 
