@@ -116,6 +116,7 @@ class EnglishTextView @JvmOverloads constructor(
         val availableWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
         // Without usable width or text, plain TextView measuring is used instead.
         if (availableWidth <= 0 || fullText.isEmpty()) {
+            if (fullText.isEmpty()) lines.clear()
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             return
         }
