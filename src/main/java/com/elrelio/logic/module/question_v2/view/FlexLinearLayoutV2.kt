@@ -128,7 +128,7 @@ class FlexLinearLayoutV2 @JvmOverloads constructor(context: Context, attributeSe
                 var offsetY = event.rawY - startTouchY
                 // Resetting the anchor makes each offset incremental: rawY 300 then 310 adds 10 px
                 // to targetTop.
-                startTouchY = event.rawY
+                startTouchY += offsetY.toInt()
                 // A zero offset falls into the upward branch and subtracts nothing.
                 when {
                     offsetY > 0 -> { //向下滑动
