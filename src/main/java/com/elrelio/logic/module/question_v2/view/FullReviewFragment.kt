@@ -147,9 +147,9 @@ class FullReviewFragment : BaseMvpFragment<FullReviewPresenter>(), FullReviewVie
     private fun refreshScore() {
         SpanUtils.with(requireView().findViewById<TextView>(R.id.tv_user_score))
             .append("总分为 ").setForegroundColor(Color.BLACK)
-            .append("${subjectiveAnswer?.scoreName}分").setForegroundColor(requireContext().color(R.color.colorTheme))
+            .append("${subjectiveAnswer?.scoreName ?: 0}分").setForegroundColor(requireContext().color(R.color.colorTheme))
             .append("，您的得分是 ").setForegroundColor(Color.BLACK)
-            .append("${correction?.userScoreName}分").setForegroundColor(requireContext().color(R.color.colorTheme))
+            .append("${correction?.userScoreName ?: 0}分").setForegroundColor(requireContext().color(R.color.colorTheme))
             .create()
 
         // Average and highest fall back to 0 and show the number bold at size 20, followed by a
