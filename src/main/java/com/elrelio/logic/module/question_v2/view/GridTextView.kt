@@ -19,6 +19,7 @@ import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatTextView
 import com.elneren.common.ext.getDp
 import com.elneren.common.ext.getSp
+import kotlin.math.floor
 
 class GridTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -171,7 +172,7 @@ class GridTextView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // For example, 3 rows give 3 cell heights plus 2 line gaps. The width is taken from the
         // spec whatever its mode.
-        val height = gridLines.size * cellSize + (gridLines.size - 1) * lineSpacing
+        val height = (gridLines.size * cellSize + (gridLines.size - 1) * lineSpacing).coerceAtLeast(0)
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height)
     }
 
@@ -219,10 +220,12 @@ class GridTextView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Only ACTION_DOWN is handled and it always returns true. All other actions return false.
         if (event.action != MotionEvent.ACTION_DOWN) return false
-        // Row and column come from dividing the touch point by the row pitch and the column pitch.
+        // Row comes from dividing the touch point by the row pitch, and column from dividing the
+        // distance past the centred row start by the column pitch.
         // For example, y = 250 with a 120 px row pitch gives row 2.
         val row = (event.y / (cellSize + lineSpacing)).toInt()
-        val col = (event.x / (cellSize + cellSpacing)).toInt()
+        val lineWidth = (gridLines.getOrNull(row)?.size ?: 0) * (cellSize + cellSpacing) - cellSpacing
+        val col = floor((event.x - (width - lineWidth) / 2f) / (cellSize + cellSpacing)).toInt()
         if (row in gridLines.indices && col in gridLines[row].indices) {
             onCellClick?.invoke(row, col, gridLines[row][col])
 
