@@ -75,8 +75,8 @@ class KnowledgeStudyView @JvmOverloads constructor(
         outerCircleRect.set(
             outerCircleStroke / 2f,
             outerCircleStroke / 2f,
-            w - outerCircleStroke / 2f,
-            h - outerCircleStroke / 2f
+            centerX * 2f - outerCircleStroke / 2f,
+            centerX * 2f - outerCircleStroke / 2f
         )
         outerCircleRect.inset(getDpFloat(10f), getDpFloat(10f))
         // This is the same RectF object rather than a copy, so the track and the progress arc
