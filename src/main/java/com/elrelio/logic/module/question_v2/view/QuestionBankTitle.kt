@@ -77,6 +77,8 @@ class QuestionBankTitle @JvmOverloads constructor(
         findViewById<TextView>(R.id.tv_right_text).visible(flag)
         if (flag) {
             findViewById<TextView>(R.id.tv_paper_name).maxWidth = ScreenUtils.getScreenWidth() - getDp(132)
+        } else {
+            findViewById<TextView>(R.id.tv_paper_name).maxWidth = ScreenUtils.getScreenWidth() - getDp(50)
         }
     }
 
