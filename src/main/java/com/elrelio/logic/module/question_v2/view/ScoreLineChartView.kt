@@ -248,13 +248,13 @@ class ScoreLineChartView @JvmOverloads constructor(
         // Drawn after the restore, so the reference lines stay fixed while the series scrolls, and
         // they span the width minus lineSpace on each side.
         if (nationalLineScore > 0) {
-            val nationalLineY = getDrawY(nationalLineScore)
+            val nationalLineY = getDrawY(nationalLineScore) + translateY
             paint.color = Color.parseColor("#FF37C43B")
             canvas.drawLine(lineSpace, nationalLineY, width - lineSpace, nationalLineY, paint)
         }
         if (targetInstitutionScore > 0) {
             paint.color = Color.parseColor("#FFF86E2A")
-            val targetInstitutionScoreY = getDrawY(targetInstitutionScore)
+            val targetInstitutionScoreY = getDrawY(targetInstitutionScore) + translateY
             canvas.drawLine(
                 lineSpace,
                 targetInstitutionScoreY,
@@ -265,7 +265,7 @@ class ScoreLineChartView @JvmOverloads constructor(
         }
 
         if (aimScore > 0){
-            val aimLineY = getDrawY(aimScore)
+            val aimLineY = getDrawY(aimScore) + translateY
             paint.color = Color.parseColor("#FF7D73FF")
             canvas.drawLine(lineSpace, aimLineY, width - lineSpace, aimLineY, paint)
         }
