@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Holds the OCR search result and the state of each found question.
@@ -50,7 +51,7 @@ class OCRSearchResultViewModel(private val presenter: OCRSearchQuesPresenter) : 
      * One flow per question id, child questions included; postQuestionValue writes only to ids
      * already present here.
      */
-    private val _questionStateMap = HashMap<Int, MutableStateFlow<QuestionState>>()
+    private val _questionStateMap = ConcurrentHashMap<Int, MutableStateFlow<QuestionState>>()
 
     /**
      * Holds the last changed question id and its collected flag, starting as 0 to false before any
