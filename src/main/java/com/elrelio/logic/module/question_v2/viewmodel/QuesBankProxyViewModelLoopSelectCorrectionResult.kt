@@ -1,8 +1,8 @@
 /*
  * Polls the presenter for a subjective question's correction result until one arrives. It then
  * caches the result, updates the local model's status and posts an AICorrectionInfoState for the
- * question. Any exception thrown while polling or posting skips to the fallback at the end, which
- * posts a state with status 4 and no result.
+ * question. Any exception other than cancellation thrown while polling or posting skips to the
+ * fallback at the end, which posts a state with status 4 and no result; cancellation is rethrown.
  */
 package com.elrelio.logic.module.question_v2.viewmodel
 
@@ -11,6 +11,7 @@ import com.elrelio.logic.module.question_v2.utils.SyncResult
 import com.elrelio.service_lib.api.bean.SubjectiveBaseCorrectionBean
 import com.elrelio.service_lib.api.bean.SubjectiveSubmitAnswerBean
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -63,6 +64,8 @@ internal suspend fun QuesBankProxyViewModel.loopSelectCorrectionResultFlow(
         // Returning here means the fallback state below is posted only when an exception was
         // caught.
         return
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
     }
     viewModel.postQuestionValue(
