@@ -400,8 +400,9 @@ class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
     fun checkedAnswerState(questionId: Int, userSign: String) {
         _questionStateMap[questionId]?.value?.takeIf { it is QuestionState.QuesAnswerState }
             ?.let {
-                (it as QuestionState.QuesAnswerState).questionOption.copy(userSign = userSign)
-                _questionStateMap[questionId]?.value = it
+                val answerState = it as QuestionState.QuesAnswerState
+                _questionStateMap[questionId]?.value = answerState
+                    .copy(questionOption = answerState.questionOption.copy(userSign = userSign))
             }
     }
 
