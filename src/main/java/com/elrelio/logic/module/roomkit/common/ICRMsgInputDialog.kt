@@ -32,6 +32,7 @@ class ICRMsgInputDialog(
 ) : DialogLayer(activity) {
 
     private var softInputHelper: SoftInputHelper? = null
+    private var inputWatcher: TextWatcher? = null
 
     private val evInput: EditText by lazy { requireView(R.id.ev_input) }
     private val tvSend: TextView by lazy { requireView(R.id.tv_send) }
@@ -86,7 +87,7 @@ class ICRMsgInputDialog(
             }
         }
         evInput.maxLines = 2
-        evInput.addTextChangedListener(object : TextWatcher {
+        inputWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -99,7 +100,8 @@ class ICRMsgInputDialog(
                 // The button tracks emptiness: "" disables it, and "a" enables it.
                 tvSend.isEnabled = !s.isNullOrEmpty()
             }
-        })
+        }
+        evInput.addTextChangedListener(inputWatcher)
         tvSend.setOnClickListener {
             onSend(evInput.text.toString())
             dismiss()
@@ -134,6 +136,8 @@ class ICRMsgInputDialog(
         softInputHelper?.clear()
         softInputHelper?.detach()
         softInputHelper = null
+        inputWatcher?.let { evInput.removeTextChangedListener(it) }
+        inputWatcher = null
     }
 
     override fun onDisappear() {
