@@ -69,6 +69,8 @@ class ICRViewController @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun onDetachController() {
+        stopFadeOut()
+        showing = false
         removeAllViews()
     }
 
