@@ -465,6 +465,7 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
      * the shared EngineState, so the next onEnterRoom starts fresh.
      */
     fun destroy() {
+        handler.removeCallbacksAndMessages(null)
         userInfoMap.clear()
         roomInfo = null
         isExitRoom = false
@@ -473,6 +474,7 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
         flagIsLiving = false
         isExitBeforeIntercept = false
         applyScreenShareTimestamp = 0
+        selfRequestShareScreen = false
         liveMode = ICRLiveMode.TYPE_NOT_INIT
         engineState.clear()
     }
