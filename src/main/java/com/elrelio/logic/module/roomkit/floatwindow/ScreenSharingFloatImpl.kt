@@ -129,6 +129,8 @@ class ScreenSharingFloatImpl : ICREngineEventResponder, AppLifecycle.OnAppForegr
         // view.
         implHandler.removeCallbacksAndMessages(null)
 
+        hideFloatingWindow()
+
         floatingWindowView = null
 
         windowManager = null
