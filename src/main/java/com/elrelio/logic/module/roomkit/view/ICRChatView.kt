@@ -133,9 +133,8 @@ class ICRChatView constructor(
     private fun submitMsgCacheImmediately() {
         viewModel?.apply {
             msgCacheList?.let {
-                // Only the newest cached message is checked for isSelf, before the cache is
-                // emptied.
-                val haveSelfMessage = it.last().timMsg?.isSelf ?: false
+                // Every cached message is checked for isSelf, before the cache is emptied.
+                val haveSelfMessage = it.any { msg -> msg.timMsg?.isSelf == true }
                 msgLandscapeAdapter.addData(it)
                 it.clear()
 
