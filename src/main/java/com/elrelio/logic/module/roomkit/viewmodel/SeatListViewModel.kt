@@ -211,12 +211,12 @@ class SeatListViewModel(private val seatContainer: LinearLayout) : BasicsViewMod
             params.userList?.firstOrNull { it.userId == userId } ?: return
         checkUserOfUserViewMap(params.liveMode, userInfo) { view ->
             val hasVideoStream = userInfo.hasVideoStream
-            if (hasVideoStream) {
+            if (hasVideoStream && !userInfo.oneself) {
                 // Playback is started or stopped to match the new state before the seat UI is
                 // updated.
                 controllerCenter.startPlayRemoteVideo(userId, cameraLowType)
             }
-            if (!hasVideoStream) {
+            if (!hasVideoStream && !userInfo.oneself) {
                 controllerCenter.stopPlayRemoteVideo(userId, cameraLowType)
             }
             view.updateSeatVideoStateUI(userInfo.hasVideoStream)
