@@ -25,6 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Collections
 
 /**
  * Title kinds passed as the first PlanTitleEntity argument; handle also passes the bare literals
@@ -96,7 +97,7 @@ class PlanDataModel : CoroutineScope by MainScope() {
         if (spJson.isNotEmpty()) {
             data = gson.fromJson(spJson, typeToken)
         }
-        data
+        Collections.synchronizedMap(data)
     }
 
     private fun foldKeyForUser() =
@@ -195,8 +196,8 @@ class PlanDataModel : CoroutineScope by MainScope() {
             }
         }
         // Clears the reference once the job ends, whether it completed or was cancelled, so a
-        // later handle has nothing left to cancel.
-        job.invokeOnCompletion { handleJob = null }
+        // later handle has nothing left to cancel, unless a newer job has already replaced it.
+        job.invokeOnCompletion { if (handleJob === job) handleJob = null }
         handleJob = job
     }
 
