@@ -195,7 +195,7 @@ class AIClassStudyPlanSubjectProgressAdapter:BaseMultiItemQuickAdapter<MultiItem
     private fun createWeekSubjectTextSpan(showTotal: Boolean, finish: String?, real: String?) = if (showTotal)
         SpanUtils().append(finish.orEmpty()).setBold()
             .setForegroundColor(mContext.color(R.color.mba_primary_text_color)).setFontSize(18, true)
-            .append("/" + real).setFontSize(13, true).setForegroundColor(Color.parseColor("#FF7D8494"))
+            .append("/" + real.orEmpty()).setFontSize(13, true).setForegroundColor(Color.parseColor("#FF7D8494"))
             .create()
     else SpanUtils().append(finish.orEmpty()).setBold().setForegroundColor(mContext.color(R.color.mba_primary_text_color))
         .setFontSize(18, true).create()
