@@ -39,7 +39,7 @@ object GroupBackground {
         return LayerDrawable(arrayOf(stroke, inner)).apply {
             // The fill is always inset on the left and right. On top and bottom it is inset only
             // at the group's ends, so adjoining rows meet with no line between them.
-            val w = STROKE_WIDTH.toInt()
+            val w = STROKE_WIDTH.toInt().coerceAtLeast(1)
             setLayerInset(
                 1,
                 w,
