@@ -248,11 +248,11 @@ class OptionTaskAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHol
 
         // 待更新
         if (task.notUpdated()) {
-            helper.setGone(R.id.tv_section_not_update, false)
+            helper.setGone(R.id.tv_section_not_update, true)
         } else {
             helper.setGone(
                 R.id.tv_section_not_update,
-                !task.taskdSubTitle.isNullOrEmpty()
+                task.taskdSubTitle.isNullOrEmpty()
             )
         }
     }
@@ -465,6 +465,8 @@ class OptionTaskAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHol
             }
 
             itemView.findViewById<TextView>(R.id.tv_section_not_update).gone()
+            itemView.findViewById<TextView>(R.id.btn_section_action).visible()
+            itemView.findViewById<TextView>(R.id.tv_section_tag).visible()
         } else {
             itemView.findViewById<LinearLayout>(R.id.layout_live).gone()
             if (taskd?.taskdStatus == 0) {
