@@ -155,6 +155,8 @@ class OptionTaskV3Adapter :
                 visible(mView.findViewById(R.id.tv_section_content))
             }
             gone(mView.findViewById(R.id.tv_section_not_update))
+            visible(mView.findViewById(R.id.btn_section_action))
+            visible(mView.findViewById(R.id.tv_section_tag))
         } else {
             gone(mView.findViewById(R.id.layout_live))
             if (item.notUpdate()) {
@@ -219,14 +221,9 @@ class OptionTaskV3Adapter :
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            // Navigates only when the row item is a Taskd with a subTask; otherwise the tap is
-            // ignored.
+            // Handled the same way as a tap on the row itself.
             R.id.fl_task_section_play, R.id.layout_live, R.id.btn_section_action, R.id.item_bg -> {
-                (getItem(position) as? Taskd)?.apply {
-                    subTask?.also {
-                        MbaRouter.routerWithUrl(it.routeUrl)
-                    }
-                }
+                onItemClick(adapter, view, position)
             }
         }
     }
