@@ -69,7 +69,7 @@ class AIClassStudyPlanPresenter(view: AIClassStudyPlanView) : BaseRCPresenter<AI
         stageIndex?.let { index ->
             curStageIndex = index
             request({ ApiClient.retrofit().getStagePlanByIndex(index) }, { stagePlanResp ->
-                stagePlanResp.data?.let { stagePlan ->
+                stagePlanResp.data?.takeIf { curStageIndex == index }?.let { stagePlan ->
                     //status 为 0 时不显示本周
                     curStageStatus = stagePlan.stageStatus
 
