@@ -130,6 +130,7 @@ class AimTrainListPresenter(view: AimTrainListView) : BaseRCPresenter<AimTrainLi
                     // The diff is calculated off the main thread, but the view is notified back on
                     // the main thread.
                     viewNotifyMain {
+                        this@AimTrainListPresenter.listData = ArrayList(handleData)
                         notifyDataSetChanged(diffResult, handleData)
                     }
                 }
