@@ -14,14 +14,16 @@ import com.elrelio.service_lib.client.ApiClient
 
 class InsistStudyPresenter(view: InsistStudyView) : BaseRCPresenter<InsistStudyView>(view) {
     /**
-     * It is never reset, so after refresh() every later loadReport sends true.
+     * It is reset when loadReport reads it, so only the load started by refresh() sends true.
      */
     private var isRefresh = false
     private var refreshNoticePop: MBAPopup? = null
 
     fun loadReport() {
+        val refresh = isRefresh
+        isRefresh = false
         request({
-            ApiClient.retrofit().insistStudyReport(isRefresh)
+            ApiClient.retrofit().insistStudyReport(refresh)
         }, {
             viewNotify { provideReport(it.data) }
         }, null, null, {
@@ -37,6 +39,8 @@ class InsistStudyPresenter(view: InsistStudyView) : BaseRCPresenter<InsistStudyV
     }
 
     override fun onDestroy() {
+        refreshNoticePop?.dismiss()
+        refreshNoticePop = null
         super.onDestroy()
     }
 
