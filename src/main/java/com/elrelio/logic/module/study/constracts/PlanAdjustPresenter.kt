@@ -71,7 +71,7 @@ class PlanAdjustPresenter(view: PlanAdjustView) :
         if (defaultSortPlan.size == joinList.size) {
             var sortChange = true
             joinList.forEachIndexed { index, pair ->
-                if (defaultSortPlan[index].dxRole != pair.first) {
+                if ((if (planType == 19) defaultSortPlan[index].courseId else defaultSortPlan[index].dxRole) != pair.first) {
                     sortChange = false
                 }
             }
