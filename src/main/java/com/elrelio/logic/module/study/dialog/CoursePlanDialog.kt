@@ -15,6 +15,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
 import com.elneren.common.ext.scanForActivity
 import com.elneren.common.ext.setHeight
 import com.elneren.common.util.click
@@ -41,6 +42,7 @@ class CoursePlanDialog(
     private var completeSubTitle = "" // 完成结果的副标题
     private var label = ""        // 完成结果柱状图左边label
     private var actionText = ""    // 底部按钮文本
+    private var dxMissionJob: Job? = null
 
     /**
      * Sets dialogHeight as the height of ll_bottom once, on initialize; the tv_bottom_btn action
@@ -100,8 +102,9 @@ class CoursePlanDialog(
     override fun onCreate() {
         super.onCreate()
         // Collection is tied to the owner's lifecycle scope and runs once the owner is started;
-        // null emissions are skipped.
-        lifecycleOwner.lifecycleScope.launchWhenStarted {
+        // null emissions are skipped. A collector from an earlier creation is cancelled first.
+        dxMissionJob?.cancel()
+        dxMissionJob = lifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.dxMission.collect {
                 it?.let {
                     provideDxMissionData(it)
