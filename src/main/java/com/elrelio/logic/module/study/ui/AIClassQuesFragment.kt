@@ -712,6 +712,8 @@ class AIClassQuesFragment : BaseMvpFragment<AIClassQuesPresenter>(), AIClassQues
         // being skipped as already playing.
         currentPagAnimIndex = null
         currentPagRepeatCount = null
+        // A recreated view starts at full size, so the next zoom must run again.
+        isPagZoomed = false
         super.onDestroyView()
     }
 }
