@@ -115,15 +115,16 @@ class AIClassStudyPlanFragment : BaseMvpFragment<AIClassStudyPlanPresenter>(), A
         if (index == -1) return
         // Posting waits until the new data has been laid out, so the visible range is read from
         // the new items.
-        requireView().findViewById<RecyclerView>(R.id.rv_indicator).post {
+        val rv = requireView().findViewById<RecyclerView>(R.id.rv_indicator)
+        rv.post {
             // If the strip does not use a LinearLayoutManager, no scroll happens.
-            val lm = requireView().findViewById<RecyclerView>(R.id.rv_indicator).layoutManager as? LinearLayoutManager ?: return@post
+            val lm = rv.layoutManager as? LinearLayoutManager ?: return@post
             val first = lm.findFirstVisibleItemPosition()
             val last = lm.findLastVisibleItemPosition()
             // With positions 0..3 visible and index 5, the strip scrolls; with index 2 it stays
             // put.
             if (index !in first..last) {
-                requireView().findViewById<RecyclerView>(R.id.rv_indicator).smoothScrollToPosition(index)
+                rv.smoothScrollToPosition(index)
             }
         }
     }
