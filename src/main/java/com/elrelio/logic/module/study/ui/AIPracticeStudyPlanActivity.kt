@@ -239,19 +239,19 @@ class AIPracticeStudyPlanActivity : BaseMvpActivity<AIPracticeStudyPlanPresenter
         // Picks the first label whose curWeekFlag is true; when no label matches, the index is -1
         // and nothing scrolls.
         val targetPos =
-            aiStudyPlanWeekLabelAdapter.data.indexOfFirst { (it as? AidxWeekSpanVo)?.curWeekFlag == true }
+            aiStudyPlanWeekLabelAdapter.data.indexOfFirst { (it as? AIstWeekLabelVo)?.curWeekFlag == true }
         if (targetPos == -1) return
 
         // Posting defers the check until the view has laid out the new data, so the visible
         // positions are current. It scrolls only when the target is outside the visible range:
         // with items 0..5 visible, target 10 scrolls and target 3 does not.
-        findViewById<RecyclerView>(R.id.rv_indicator).post {
+        findViewById<RecyclerView>(R.id.rv_week_label).post {
             val layoutManager =
-                findViewById<RecyclerView>(R.id.rv_indicator).layoutManager as? LinearLayoutManager ?: return@post
+                findViewById<RecyclerView>(R.id.rv_week_label).layoutManager as? LinearLayoutManager ?: return@post
             val firstVisible = layoutManager.findFirstVisibleItemPosition()
             val lastVisible = layoutManager.findLastVisibleItemPosition()
             if (targetPos !in firstVisible..lastVisible) {
-                findViewById<RecyclerView>(R.id.rv_indicator).smoothScrollToPosition(targetPos)
+                findViewById<RecyclerView>(R.id.rv_week_label).smoothScrollToPosition(targetPos)
             }
         }
     }
