@@ -147,7 +147,9 @@ class HiddenCourseActivity : BaseMvpActivity<HiddenCoursePresenter>(), HiddenCou
         val pos = hiddenCourseAdapter.data.indexOfFirst { it.type == 0 &&  (it.data as? MineCourse)?.courseId == courseId}
         // Removes the row of the course that was just made visible, found by its courseId among
         // course items.
-        hiddenCourseAdapter.remove(pos)
+        if (pos != -1) {
+            hiddenCourseAdapter.remove(pos)
+        }
     }
 
     @ViewSourceMethodAnnotation(name = "学习页", target = "CourseDetailActivity")
