@@ -134,8 +134,12 @@ class InsistRankingRangeProgressFragment : BaseMvpFragment<InsistRankingRangePro
     }
 
     override fun provideInsistRankingProgressError(message: String) {
-        // Shows the message in the empty state over the whole page.
-        stateLayout?.showEmpty(message = message)
+        refreshLayout.finishRefresh(false)
+        adapter?.loadMoreFail()
+        // Shows the message in the empty state over the whole page when no rows are loaded yet.
+        if (adapter?.data.isNullOrEmpty()) {
+            stateLayout?.showEmpty(message = message)
+        }
     }
 
     companion object {
