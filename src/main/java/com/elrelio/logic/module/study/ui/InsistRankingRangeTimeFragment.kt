@@ -134,9 +134,14 @@ class InsistRankingRangeTimeFragment : BaseMvpFragment<InsistRankingRangeTimePre
     }
     
     /**
-     * Any error replaces the whole page with the empty state and shows the message.
+     * Any error ends the refresh and load-more; when no rows are shown yet, the whole page is
+     * replaced with the empty state and the message.
      */
     override fun provideInsistRankingTimeError(message: String) {
-        stateLayout?.showEmpty(message = message)
+        refreshLayout.finishRefresh(false)
+        adapter?.loadMoreFail()
+        if (adapter?.data.isNullOrEmpty()) {
+            stateLayout?.showEmpty(message = message)
+        }
     }
 }
