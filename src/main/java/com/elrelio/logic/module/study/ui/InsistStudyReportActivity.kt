@@ -144,6 +144,7 @@ class InsistStudyReportActivity : BaseMvpActivity<InsistStudyPresenter>(), Insis
         // Adds four rows in order: period max, class max, class average and the learner's own
         // figure. Each addProgress lambda fills a label, a bar and a value text.
         it_task_cnt
+            .restView()
             .setTitle(getString(R.string.study_report_complete))
             .setTotal(
                 createTotalReportLabel(
