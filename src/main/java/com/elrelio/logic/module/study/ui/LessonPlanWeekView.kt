@@ -118,6 +118,7 @@ class LessonPlanWeekView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (isTheLastChecked(isChecked)) isChecked = true
                 onCheckedChange?.invoke()
             }
+            isClickable = isEnableCheck
         }
         return tv
     }
