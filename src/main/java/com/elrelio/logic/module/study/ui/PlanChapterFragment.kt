@@ -53,9 +53,7 @@ class PlanChapterFragment(private val eventListener: OnPlanPlayerEventListener? 
     /**
      * Shares the same layoutManager as recycler_view, so it scrolls the list that is on screen.
      */
-    private val smoothScroller by lazy(LazyThreadSafetyMode.NONE) {
-        LinearTopSmoothScroller(requireContext(), layoutManager)
-    }
+    private lateinit var smoothScroller: LinearTopSmoothScroller
 
     private val taskAdapter: PlanTaskIndexAdapter by lazy(LazyThreadSafetyMode.NONE) {
         PlanTaskIndexAdapter().apply {
@@ -83,6 +81,7 @@ class PlanChapterFragment(private val eventListener: OnPlanPlayerEventListener? 
 
     override fun initView() {
         recycler_view.layoutManager = NoChangeLinearLayoutManager(requireContext())
+        smoothScroller = LinearTopSmoothScroller(requireContext(), layoutManager)
         recycler_view.adapter = taskAdapter
         recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
