@@ -401,9 +401,9 @@ class StudyFragment : BaseMvpFragment<StudyPresenter>(), StudyView {
             false
         }
 
-        // Passes the requested page index, or -1 when there are no arguments or no key, with no
-        // date.
-        presenter?.checkViewPagerIndex(arguments?.getInt(SELECT_TAB_INDEX, -1) ?: -1, null)
+        // Passes the requested page index, or -1 when there are no arguments or no key, with the
+        // stored date, or null when none was given.
+        presenter?.checkViewPagerIndex(arguments?.getInt(SELECT_TAB_INDEX, -1) ?: -1, arguments?.getString(SELECT_STUDY_TAB_DAY))
 
         // Posted so the first hint sync runs after the pager has attached its initial child
         // fragment.
