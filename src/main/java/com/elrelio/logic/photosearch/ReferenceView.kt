@@ -44,6 +44,7 @@ class ReferenceView : View {
         if (gridCount > 1) {
             // setup
             paint.color = gridColor
+            paint.strokeWidth = gridWidth
             // 绘制行和列
             for (i in 1 until gridCount) {
                 drawLineH(canvas, (height.toFloat() / gridCount) * i)
