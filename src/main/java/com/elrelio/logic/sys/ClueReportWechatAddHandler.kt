@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import per.goweii.anylayer.ktx.doOnDismiss
 import per.goweii.anylayer.ktx.doOnShow
@@ -150,10 +151,10 @@ class ClueReportWechatAddHandler(private val context: Context, private val onDia
                             })
                     }
                     dialog?.dismiss() }
-            // On dismissal the stored dialog reference is cleared before cancel() is called.
+            // On dismissal the stored dialog reference is cleared before running work is cancelled.
             dialog?.doOnDismiss {
                 dialog = null
-                cancel()
+                coroutineContext.cancelChildren()
             }
 
             // Registered before show() so that onDialogShow fires for this showing.
