@@ -185,10 +185,12 @@ class QuesCommentActivity : BaseMvpActivity<QuesCommentPresenter>(), QuesComment
     }
 
     override fun provideComment(total: Int, commentItemBean: MutableList<MultiItemEntity>) {
-        //隐藏输入框
-        KeyboardUtils.hideSoftInput(this@QuesCommentActivity)
-        //清空输入框文本
-        et_course_comment.clearText()
+        if (presenter?.currentPage == 1) {
+            //隐藏输入框
+            KeyboardUtils.hideSoftInput(this@QuesCommentActivity)
+            //清空输入框文本
+            et_course_comment.clearText()
+        }
 
         //更新标题总条数
         title_bar.titleTextView.text = String.format(getString(R.string.com_comment_count), total)
