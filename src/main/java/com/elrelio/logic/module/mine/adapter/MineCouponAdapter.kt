@@ -47,6 +47,9 @@ class MineCouponAdapter(list: MutableList<UserCoupon>?) :
 
             helper.setText(R.id.tv_coupon_title, item.coupon.couponName)
             helper.setText(R.id.tv_coupon_note, item.coupon.description)
+            helper.setGone(R.id.tv_coupon_note, false)
+            helper.getView<TextView>(R.id.tv_coupon_more)
+                .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_circle_arrow_down, 0)
             // Both timestamps are reformatted from the "yyyy-MM-dd HH:mm:ss" pattern to
             // "yyyy.MM.dd", joined with a hyphen and inserted into the com_period_temp template.
             helper.setText(
