@@ -42,6 +42,8 @@ class CourseFavorableAdapter(list: MutableList<Coupon>?) :
             val periodTemp = mContext.getString(R.string.com_period_temp).format("${CommonUtils.formatDate(item.startTime, "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd")}-${CommonUtils.formatDate(item.endTime, "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd")}")
             helper.setText(R.id.tv_coupon_period, periodTemp)
             helper.setText(R.id.tv_coupon_note, item.coupon?.description)
+            helper.setGone(R.id.tv_coupon_note, false)
+            helper.getView<TextView>(R.id.tv_coupon_more).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_circle_arrow_down_1, 0)
             // A taken coupon gets the red outline, money-colored text and the mine_coupon_taken1
             // label; an untaken one gets the filled red shape, white text and
             // mine_coupon_not_take1.
