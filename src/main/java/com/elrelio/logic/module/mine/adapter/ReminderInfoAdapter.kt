@@ -36,7 +36,7 @@ class ReminderInfoAdapter : BaseQuickAdapter<ReminderBean, BaseViewHolder>(R.lay
 
     override fun convert(holder: BaseViewHolder, item: ReminderBean?) {
         with(holder.itemView) {
-            findViewById<RelativeLayout>(R.id.rl_root).background = rootBg
+            findViewById<RelativeLayout>(R.id.rl_root).background = rootBg.constantState?.newDrawable() ?: rootBg
             findViewById<TextView>(R.id.tv_time).text = item?.remindTime
             // The decoration is added only inside this block, so rebinding a row that already has
             // an adapter never stacks extra spacing.
