@@ -202,6 +202,22 @@ class AddressRedeemTest {
         MineTestKit.shot(driver, "redeemed_order_detail")
     }
 
+    @Test
+    fun theLastMailingRecordClosesItsCard() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.mineRow(driver, R.id.tv_mine_exchange)
+        val redeem = await<MineExchangeActivity>(driver)
+        redeem.findViewById<ClearAbleEditText>(R.id.ed_exchange_code).setText("BOOK2026")
+        MineTestKit.click(driver, redeem.findViewById(R.id.tv_exchange_conform))
+        sendToNewAddress(driver, await(driver))
+        MineTestKit.mineRow(driver, R.id.tv_mine_datum_express)
+        val records = await<DatumExpressActivity>(driver).findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(awaitText(driver, "管理类联考真题集（实物）"))
+        // the header and its one record: the record, last in the list, has no divider under it
+        assertTrue(driver.waitFor { records.adapter?.itemCount == 2 })
+        assertEquals(View.INVISIBLE, MineTestKit.row(driver, records, 1).findViewById<View>(R.id.view_logistics).visibility)
+    }
+
     private fun textsOf(v: View): List<String> = when (v) {
         is android.widget.TextView -> listOf(v.text.toString())
         is android.view.ViewGroup -> (0 until v.childCount).flatMap { textsOf(v.getChildAt(it)) }

@@ -41,6 +41,8 @@ class ShopTest {
         assertTrue(MineTestKit.clickText(driver, "已失效"))
         assertTrue(driver.waitFor { coupons.findViewById<ViewPager>(R.id.viewPager).currentItem == 2 })
         assertTrue(awaitText(driver, "过期立减券"))
+        // a spent coupon's button says why it can't be used
+        assertTrue(driver.waitFor { driver.shownViews().any { it.id == R.id.tv_coupon_use && (it as TextView).text.toString() == "已过期" } })
     }
 
     @Test
