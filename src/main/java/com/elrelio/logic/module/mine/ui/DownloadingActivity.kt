@@ -132,8 +132,9 @@ class DownloadingActivity : BaseMvpActivity<DownloadingPresenter>(), Downloading
                 }
                 downloadingSectionAdapter?.notifyItemRangeChanged(0, downloadingSectionAdapter?.data!!.size)
                 // If the box was checked, this change fires checkedListener, which clears the
-                // checks again and disables the delete button.
+                // checks again and disables the delete button; otherwise it is disabled here.
                 cb_index_check.isChecked = false
+                tv_download_delete.isEnabled = false
             }
         })
 
