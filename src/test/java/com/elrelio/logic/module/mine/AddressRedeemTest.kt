@@ -20,6 +20,7 @@ import com.elrelio.logic.module.mine.ui.AddEditActivity
 import com.elrelio.logic.module.mine.ui.AddManagerActivity
 import com.elrelio.logic.module.mine.ui.ChangeOrderAddressActivity
 import com.elrelio.logic.module.mine.ui.DatumExpressActivity
+import com.elrelio.logic.module.mine.adapter.MineExchangeRecordAdapter
 import com.elrelio.logic.module.mine.ui.MineExchangeActivity
 import com.elrelio.logic.module.mine.ui.MineExchangeAddrActivity
 import com.elrelio.logic.module.mine.ui.QueryLogisticsActivity
@@ -216,6 +217,24 @@ class AddressRedeemTest {
         // the header and its one record: the record, last in the list, has no divider under it
         assertTrue(driver.waitFor { records.adapter?.itemCount == 2 })
         assertEquals(View.INVISIBLE, MineTestKit.row(driver, records, 1).findViewById<View>(R.id.view_logistics).visibility)
+    }
+
+    @Test
+    fun anEleventhRedeemedCodeIsListedOnceTheRecordsAreScrolledDown() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.mineRow(driver, R.id.tv_mine_exchange)
+        val redeem = await<MineExchangeActivity>(driver)
+        val list = redeem.findViewById<RecyclerView>(R.id.rv_exchange_record)
+        fun codes(): List<String> = (list.adapter as MineExchangeRecordAdapter).data.map { it.exchangeCode }
+        // the first code redeemed is the oldest record: after ten more it is the eleventh, past the first page of ten
+        for (c in listOf("MBA2026") + (1..10).map { "WRITE%02d".format(it) }) {
+            redeem.findViewById<ClearAbleEditText>(R.id.ed_exchange_code).setText(c)
+            MineTestKit.click(driver, redeem.findViewById(R.id.tv_exchange_conform))
+            assertTrue(driver.waitFor { codes().firstOrNull() == c })
+        }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        assertTrue(driver.waitFor { codes().size == 11 })
+        assertEquals("MBA2026", codes().last())
     }
 
     private fun textsOf(v: View): List<String> = when (v) {

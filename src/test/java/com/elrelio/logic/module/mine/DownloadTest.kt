@@ -117,4 +117,32 @@ class DownloadTest {
         assertTrue(driver.waitFor { runBlocking { sqlExecute { cMbaDao.querySectionById(101) } }?.isEmpty() == true })
         assertTrue(driver.waitFor { "1.1 整数与分数" !in driver.visibleTexts() })
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun deleteIsOffAgainWhenEditIsLeftWithOneOfTwoSectionsTicked() {
+        val driver = MineTestKit.startLoggedIn()
+        seedDownloads()
+        // a second finished section in the same chapter
+        Executors.newSingleThreadExecutor().submit {
+            cMbaDao.insertChapter(SectionModel(id = 103, chapterId = 11, isBuy = true, courseId = 1001, title = "1.3 质数与合数", courseName = "数学基础精讲班",
+                downloadState = 4, timeLong = 600, timeLongName = "10分钟", fileId = "file103", downloadProgress = 4096, fileLength = 4096,
+                mainDownloadFinish = true, sortFlag = 3))
+        }.get()
+        MineTestKit.mineRow(driver, R.id.tv_mine_download)
+        await<DownloadManagerActivity>(driver)
+        assertTrue(awaitText(driver, "数学基础精讲班"))
+        assertTrue(MineTestKit.clickText(driver, "数学基础精讲班"))
+        val page = await<DownloadChapterActivity>(driver)
+        assertTrue(awaitText(driver, "1.3 质数与合数"))
+        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_edit)))
+        assertTrue(MineTestKit.clickText(driver, "1.1 整数与分数"))
+        assertTrue(page.findViewById<View>(R.id.tv_download_delete).isEnabled)
+        // leaving edit clears the tick: back in edit, 删除 is off and a tap on it asks nothing
+        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_cancel)))
+        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_edit)))
+        assertFalse(page.findViewById<View>(R.id.tv_download_delete).isEnabled)
+        MineTestKit.click(driver, page.findViewById(R.id.tv_download_delete))
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
 }

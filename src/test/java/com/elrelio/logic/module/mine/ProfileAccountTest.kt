@@ -122,4 +122,24 @@ class ProfileAccountTest {
         assertTrue(driver.waitFor { !SessionController.isLogin() })
         assertNull(ApiStub.accounts.byToken(token))
     }
+
+    @Test
+    fun typedTextIsNoReasonAndTheOtherReasonNeedsText() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.settingRow(driver, R.id.ly_account_manager)
+        MineTestKit.click(driver, await<UserAccountActivity>(driver).findViewById(R.id.ly_cancel_account))
+        val cancel = await<CancelAccountActivity>(driver)
+        assertTrue(awaitText(driver, "不再需要该账号"))
+        val submit = cancel.findViewById<TextView>(R.id.btn_submit_apply)
+        val other = cancel.findViewById<EditText>(R.id.et_other_reason)
+        // text typed before any reason is picked is no reason: submit stays off with the notice ticked
+        other.setText("换了手机号")
+        MineTestKit.click(driver, cancel.findViewById(R.id.cb_notice))
+        assertFalse(submit.isEnabled)
+        // the fifth reason takes the typed text; emptying the box takes the reason away again
+        MineTestKit.click(driver, cancel.findViewById(R.id.rb_choose_5))
+        assertTrue(submit.isEnabled)
+        other.setText("")
+        assertFalse(submit.isEnabled)
+    }
 }
