@@ -64,6 +64,18 @@ class QuesToolsTest {
     }
 
     @Test
+    fun printedPaperAnswerKeyListsAnAnswerOfMoreThanOneLetter() {
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
+        // the English paper printed: its 翻译 section's one answer is a sentence
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_print?paper_id=503")
+        val print = await<PaperPrintPreviewActivity>(driver)
+        val web = print.findViewById<android.webkit.WebView>(R.id.wb_viewer)
+        fun html() = org.robolectric.Shadows.shadowOf(web).lastLoadDataWithBaseURL?.data.orEmpty()
+        assertTrue(driver.waitFor { html().contains("paper-answer") })
+        assertTrue(html().contains("<span>1:知识就是力量。</span>"))
+    }
+
+    @Test
     fun textSearchFindsTheQuestionAndItsAnalysisOpens() {
         val (driver, _, _) = QuestionTestKit.startLoggedIn()
         QuestionTestKit.route(driver, "mbalogic://mba/ques_search")
