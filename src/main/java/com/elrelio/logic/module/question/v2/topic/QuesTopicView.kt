@@ -173,6 +173,7 @@ class QuesTopicView @JvmOverloads constructor(
             isEnableMarker = getBoolean(R.styleable.QuesTopicView_qtv_enableMarker, isEnableMarker)
             textSize = getDimension(R.styleable.QuesTopicView_qtv_textSize, textSize)
             textColor = getColor(R.styleable.QuesTopicView_qtv_textColor, color(context,R.color.mba_primary_text_color))
+            recycle()
         }
         isNestedScrollingEnabled = isEnableScroll
         val topicLayout = LinearLayout(context).apply {
