@@ -6,8 +6,10 @@
 package com.elrelio.logic.module.question
 
 import android.content.Intent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.elrelio.common.ui.ClearAbleEditText
+import com.elrelio.common.ui.titlebar.CommonTitleBar
 import com.elrelio.apistub.QuestionRoutes
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.module.question.QuestionTestKit.await
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +76,50 @@ class QuesToolsTest {
         fun html() = org.robolectric.Shadows.shadowOf(web).lastLoadDataWithBaseURL?.data.orEmpty()
         assertTrue(driver.waitFor { html().contains("paper-answer") })
         assertTrue(html().contains("<span>1:知识就是力量。</span>"))
+    }
+
+    @Test
+    fun deleteIsOffWhenTheHistoryIsEditedAgainAfterCancel() {
+        val (driver, main, user) = QuestionTestKit.startLoggedIn()
+        val exam = QuestionTestKit.openPastPaper(driver, main, "数学", "2024年管理类联考数学真题（节选）")
+        QuestionTestKit.tapOption(driver, "B")
+        QuestionTestKit.submit(driver, exam)
+        assertTrue(driver.waitFor { QuestionRoutes.historiesOf(user).isNotEmpty() })
+
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_history?subject_id=2")
+        val history = await<QuesHistoryActivity>(driver)
+        assertTrue(awaitText(driver, "2024年管理类联考数学真题（节选）"))
+        val edit = history.findViewById<CommonTitleBar>(R.id.title_bar).rightTitle
+        val del = history.findViewById<TextView>(R.id.tv_del)
+        // 编辑, the paper's row checked: 删除 is on
+        QuestionTestKit.tap(driver, edit)
+        QuestionTestKit.tapText(driver, "2024年管理类联考数学真题（节选）")
+        assertTrue(driver.waitFor { del.isEnabled })
+        // 取消 unchecks it; 编辑 again has nothing checked, so 删除 is off
+        QuestionTestKit.tap(driver, edit)
+        QuestionTestKit.tap(driver, edit)
+        driver.settle(300)
+        assertEquals("取消", edit.text.toString())
+        assertFalse(del.isEnabled)
+    }
+
+    @Test
+    fun clearedSearchHistoryIsHidden() {
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_search")
+        val search = await<QuesSearchActivity>(driver)
+        val box = search.findViewById<ClearAbleEditText>(R.id.et_keyword)
+        box.editText.apply { setText("运动会推迟"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        assertTrue(awaitText(driver, "如果明天下雨"))
+        // the box cleared: the history shows the searched words
+        QuestionTestKit.tap(driver, box.ivClear)
+        val history = search.findViewById<View>(R.id.ly_ques_search_history)
+        assertTrue(driver.waitFor { history.isShown })
+        assertTrue(awaitText(driver, "运动会推迟"))
+        // 确定 on the clear-history question: the emptied block goes
+        QuestionTestKit.tap(driver, search.findViewById(R.id.iv_search_history_del))
+        QuestionTestKit.tapText(driver, "确定")
+        assertTrue(driver.waitFor { history.visibility == View.GONE })
     }
 
     @Test
