@@ -183,7 +183,7 @@ class WritingCorrectionActivity : BaseMvpActivity<AICorrectionPresenter>(), AICo
             // Both states use the same text size, so only the color changes between the selected
             // and unselected tabs.
             setOnTransitionListener(
-                MBATabTextTransitionListener(textId = 2131365878).setColor(color(R.color.mba_primary_text_color), color(R.color.tab_default_color))
+                MBATabTextTransitionListener(textId = R.id.tv_tab).setColor(color(R.color.mba_primary_text_color), color(R.color.tab_default_color))
                     .setTextSize(R.dimen.textSizeTitle.fitFloat, R.dimen.textSizeTitle.fitFloat)
             )
         }.also {
