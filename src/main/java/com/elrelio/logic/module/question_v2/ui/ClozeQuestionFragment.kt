@@ -164,7 +164,7 @@ class ClozeQuestionFragment: BasicQuestionFragment<ClozeQuesModel>(R.layout.frag
     override fun onSwitchNextQuestion(nextIndex: Int) {
         // The smooth scroll to nextIndex is posted to run 200 ms after the answer is handled.
         requireView().findViewById<ViewPager2>(R.id.vp_content).postDelayed({
-            requireView().findViewById<ViewPager2>(R.id.vp_content).setCurrentItem(nextIndex, true)
+            view?.findViewById<ViewPager2>(R.id.vp_content)?.setCurrentItem(nextIndex, true)
         }, 200L)
     }
 }
