@@ -102,13 +102,13 @@ class BigQuestionFragment : BasicQuestionFragment<BigQuestionModel>(R.layout.fra
         //加载题目详情
         viewModel.handleIntentEvent(QBIntentEvent.OnLoadQuesDetails(qModel.questionId, qModel.questionPaperId))
         val childSwitchSource = viewModel.uiEffectFlow
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             ChildSwitchFlow(childSwitchSource, this@BigQuestionFragment)
                 .collect(ChildSwitchAction(this@BigQuestionFragment))
         }
 
         val translateSource = viewModel.uiEffectFlow
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             TranslatePopupFlow(translateSource, this@BigQuestionFragment)
                 .collect(TranslatePopupAction(this@BigQuestionFragment))
         }
