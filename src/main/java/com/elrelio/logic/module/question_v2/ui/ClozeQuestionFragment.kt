@@ -89,12 +89,12 @@ class ClozeQuestionFragment: BasicQuestionFragment<ClozeQuesModel>(R.layout.frag
         // สั่งโหลดข้อมูล
         send(QBIntentEvent.OnLoadQuesDetails(qModel.questionId, qModel.questionPaperId))
         // 监听效果：切换子问题
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             ChildSwitchFilterFlow(viewModel.uiEffectFlow, this@ClozeQuestionFragment)
                 .collect(ChildSwitchHandler(this@ClozeQuestionFragment))
         }
         // 监听效果：显示翻译弹窗
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             TranslatePopupFilterFlow(viewModel.uiEffectFlow, this@ClozeQuestionFragment)
                 .collect(TranslatePopupHandler(this@ClozeQuestionFragment))
         }
