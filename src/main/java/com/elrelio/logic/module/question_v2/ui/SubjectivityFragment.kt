@@ -315,7 +315,7 @@ class SubjectivityFragment :
     override fun onLoadData() {
         send(QBIntentEvent.OnLoadQuesDetails(qModel.questionId, qModel.questionPaperId))
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // Effects carry a quesId, and those meant for other questions are ignored here.
             viewModel.uiEffectFlow.collect { effect ->
                 when (effect) {
@@ -330,7 +330,7 @@ class SubjectivityFragment :
             }
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // OCR results for this question are applied through setOCRContext, which is the step
             // that clears the loading view shown by startOCR.
             viewModel.uiEffectFlow.collect { effect ->
