@@ -7,7 +7,10 @@
 package com.elrelio.logic.module.question_v2
 
 import android.widget.TextView
+import com.elneren.common.util.SPUtils
+import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.QuestionRoutes
+import com.elrelio.common.res.constant.SPKeys
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.mine.MineTestKit
@@ -22,12 +25,15 @@ import com.elrelio.logic.module.question_v2.ui.DetailsKnowledgeActivity
 import com.elrelio.logic.module.question.ui.ExamReportActivity
 import com.elrelio.logic.module.question_v2.ui.SchoolScoreLineActivity
 import com.elrelio.logic.module.question_v2.ui.StudySituationAnalysisActivity
+import com.elrelio.logic.sys.utils.FirstGuide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class StudyReportTest {
@@ -115,5 +121,48 @@ class StudyReportTest {
         QuestionTestKit.route(driver, "mbalogic://mba/week_analysis_report")
         await<AIStudyWeekReportActivity>(driver)
         assertTrue(awaitText(driver, "本周逻辑共练习"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun sortOnTheStudySituationOpenedAtTheMathTabSortsMath() {
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
+        FirstGuide.SSAGuideV2.setUsed()
+        // opened at its second tab (math): the pages are made from that one on
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_study_degree?selectedTab=1")
+        await<StudySituationAnalysisActivity>(driver)
+        assertTrue(awaitText(driver, "算术"))
+        // the AI doctor that opens over it is closed
+        check(driver.waitFor { QuestionTestKit.onScreen(driver).any { it.id == R.id.iv_close } }) { driver.describe() }
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_close })
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.btn_order_sort })
+        // the sort is kept for math, the tab shown, and logic keeps its order
+        fun sortWay(subject: Int) = SPUtils.getInstance().getInt(with(SPKeys) { subject.getKEY_SSA_SPECIAL_TREE_ORDER_SORT() }, 0)
+        assertTrue(driver.describe(), driver.waitFor { sortWay(2) == 1 })
+        assertEquals(0, sortWay(1))
+    }
+
+    @Test
+    fun knowledgePointsAiReviewRefreshesAgainAfterARefreshThatFailed() {
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
+        // 假言命题, not practised yet: its AI review offers 获取最新评测
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_know_degree_detail?knowSpecialId=1011&subjectId=1")
+        val details = await<DetailsKnowledgeActivity>(driver)
+        val refresh = details.findViewById<TextView>(R.id.tv_refresh)
+        assertTrue(driver.describe(), driver.waitFor { refresh.isShown && refresh.text.toString() == "获取最新评测" })
+        MineTestKit.scrollTo(driver, refresh)
+        // with the stand-in down the refresh fails, and 获取最新评测 is offered again
+        val port = URI(ApiStub.baseUrl()).port
+        ApiStub.stop()
+        try {
+            QuestionTestKit.tap(driver, refresh)
+            assertTrue(driver.waitFor { refresh.text.toString() == "获取最新评测" })
+        } finally {
+            ApiStub.start(port)
+        }
+        // back up, a second tap starts the refresh again
+        driver.settle(600)
+        QuestionTestKit.tap(driver, refresh)
+        assertEquals("加载中···", refresh.text.toString())
     }
 }
