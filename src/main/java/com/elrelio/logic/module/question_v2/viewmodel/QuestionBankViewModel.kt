@@ -35,6 +35,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import java.util.concurrent.ConcurrentHashMap
 
 class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
 
@@ -51,7 +52,7 @@ class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
      * Every access uses a nullable lookup, so events and updates for an id that is not in the map
      * do nothing.
      */
-    internal val _questionStateMap: HashMap<Int, MutableStateFlow<QuestionState?>> = HashMap()
+    internal val _questionStateMap: ConcurrentHashMap<Int, MutableStateFlow<QuestionState?>> = ConcurrentHashMap()
 
     /**
      * No replay and no buffer: an effect emitted while nothing collects is dropped, and with
