@@ -260,6 +260,27 @@ class AnswerPaperTest {
     }
 
     @Test
+    fun degreeExamWithCompositeQuestionsAllAnsweredIsHandedIn() {
+        val (driver, _, user) = QuestionTestKit.startLoggedIn()
+        QuestionRoutes.setAiQuota(user, 2)
+        // the English paper as a degree exam (type 19): 4 questions holding 7 answers
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_exercise?type=19&paperId=503")
+        val exam = await<QuestionBankActivity>(driver)
+        listOf("A", "B", "B").forEach { tapOption(driver, it) }
+        assertTrue(awaitText(driver, "Tom moved to a small town"))
+        listOf("B", "C").forEach { tapOption(driver, it) }
+        assertTrue(awaitText(driver, "Translate into Chinese"))
+        QuestionTestKit.type(driver, R.id.et_subjective_answer, "知识就是力量")
+        // to the essay by the answer sheet
+        QuestionTestKit.tap(driver, exam.findViewById(R.id.btn_submit))
+        tapText(driver, "7")
+        QuestionTestKit.type(driver, R.id.et_subjective_answer, "Dear Li Ming, thank you for the gift.")
+        // every answer given: the hand-in goes through instead of "至少完成15道题才能交卷"
+        QuestionTestKit.submit(driver, exam)
+        assertTrue(driver.waitFor { QuestionRoutes.historiesOf(user).isNotEmpty() })
+    }
+
+    @Test
     fun englishEssayIsReviewedSentenceBySentenceAndPolished() {
         val (driver, main, user) = QuestionTestKit.startLoggedIn()
         QuestionRoutes.setAiQuota(user, 1)
