@@ -139,10 +139,11 @@ class StudyCourseChildFragment : BaseMvpFragment<StudyCourseChildPresenter>(), S
         if (courseAdapter.data.size == 1) {
             presenter?.loadCourseList()
         } else {
-            // Removes only the own-course row with the matching courseId.
-            courseAdapter.remove(courseAdapter.data.indexOfFirst {
+            // Removes only the own-course row with the matching courseId, if it is still listed.
+            val pos = courseAdapter.data.indexOfFirst {
                 it.type == 0 && (it.data as? MineCourse)?.courseId == courseId
-            })
+            }
+            if (pos != -1) courseAdapter.remove(pos)
         }
     }
 
