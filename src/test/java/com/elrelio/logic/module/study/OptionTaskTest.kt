@@ -45,4 +45,20 @@ class OptionTaskTest {
             rowWith(driver, list, "讲义：本章速记要点")?.let { row -> StudyTestKit.find(row) { it is TextView && it.text == "已完成" } } != null
         })
     }
+
+    @Test
+    fun anElectivesActionButtonOpensItAsItsRowDoes() {
+        val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_math") }
+        val plan = StudyTestKit.openPlanPage(driver, main).requireView().findViewById<RecyclerView>(R.id.rv_plan)
+        assertTrue(driver.waitFor { rowWith(driver, plan, "选学任务（2）") != null })
+        StudyTestKit.tapRow(driver, plan, "选学任务（2）")
+        val list = await<StudyOptionTaskActivity>(driver).findViewById<RecyclerView>(R.id.recycler_task)
+        assertTrue(driver.waitFor { rowWith(driver, list, "讲义：本章速记要点") != null })
+
+        // the handout's button, not its row: it is read, and the reloaded list shows it done
+        StudyTestKit.clickInRow(driver, list, "讲义：本章速记要点", R.id.btn_section_action)
+        assertTrue(driver.waitFor {
+            rowWith(driver, list, "讲义：本章速记要点")?.let { row -> StudyTestKit.find(row) { it is TextView && it.text == "已完成" } } != null
+        })
+    }
 }

@@ -334,6 +334,26 @@ class StudyRecordTest {
     }
 
     @Test
+    fun persistenceReportPullRefreshesTheDailyTaskCardsOwnRow() {
+        val (driver, _) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_logic") }
+        StudyTestKit.route(driver, "$WEB/Insist_study_center")
+        val report = await<InsistStudyReportActivity>(driver)
+        // the value of the row "my days" in the daily-task card
+        fun mine(): String? {
+            val rows = report.findViewById<View>(R.id.it_task_cnt).findViewById<ViewGroup>(R.id.layout_statistics)
+            return (0 until rows.childCount).map { rows.getChildAt(it) }
+                .firstOrNull { it.visibility == View.VISIBLE && it.findViewById<TextView>(R.id.tv_index).text.toString() == report.getString(R.string.study_report_mine_day) }
+                ?.findViewById<TextView>(R.id.tv_time)?.text?.toString()
+        }
+        assertTrue(driver.waitFor { mine() == "--" })
+
+        // signed in today meanwhile: a pull shows one of the plan's 20 days done
+        StudyRoutes.signIn(StudyTestKit.userId)
+        StudyTestKit.pullDown(driver, report.findViewById(R.id.swipe_layout))
+        assertTrue(driver.waitFor { mine() == "5%" })
+    }
+
+    @Test
     fun persistenceReportCountsThePracticeAndTheSectionWatched() {
         val (driver, main) = StudyTestKit.startLoggedIn { StudyRoutes.join(it, "dx_logic") }
         // a practice: the four logic questions handed in, one wrong
