@@ -7,6 +7,8 @@ package com.elrelio.logic.module.player
 
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,6 +20,7 @@ import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.CourseTestKit.await
 import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
 import com.elrelio.logic.module.player.mdoel.PlayerOperationEvent
+import com.elrelio.logic.module.player.view.GestureControlView
 import com.elrelio.logic.sys.UserController
 import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
@@ -73,6 +76,35 @@ class CourseVideoPlayerTest {
         val from = seconds()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals(18f, (seconds() - from).toFloat(), 1f)
+    }
+
+    @Test
+    fun aLongPressTakenAwayByTheSystemEndsTheSpeedUp() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        CourseTestKit.route(driver, playerUrl)
+        val activity = await<CoursePlayerActivity>(driver)
+        val player = activity.findViewById<MBATXVodPlayer>(R.id.course_player)
+        assertTrue(driver.waitFor { player.isPlaying() })
+        val gesture = player.find { it is GestureControlView }!!
+        val speedTip = gesture.findViewById<View>(R.id.layout_speed)
+
+        // a finger held on the video plays it at 2.0 and shows the speed tip
+        val x = gesture.width / 2f
+        val y = gesture.height / 2f
+        val time = SystemClock.uptimeMillis()
+        gesture.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, speedTip.visibility)
+
+        // the system takes the touch away: the tip goes and the video plays at its own speed again
+        gesture.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0))
+        driver.pump()
+        assertEquals(View.GONE, speedTip.visibility)
+        fun seconds() = shownProgress(player).split(":").let { it[0].toInt() * 60 + it[1].toInt() }
+        val from = seconds()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(10f, (seconds() - from).toFloat(), 1f)
     }
 
     @Test
