@@ -306,9 +306,9 @@ class PhotoSearchCaptureActivity : BaseMvpActivity<PhotoSearchCapturePresenter>(
 
 
     override fun copyCaptureToCacheSuccess(file: File) {
-        // Camera shots are prepared with rotation 0, while album images in copyAlbumToCacheSuccess
-        // use the current device orientation.
-        presenter?.prepareCropSrcFile(file, 0)
+        // Camera shots, like album images in copyAlbumToCacheSuccess, are turned by the current
+        // device orientation, so the crop screen gets them upright.
+        presenter?.prepareCropSrcFile(file, screenOrientationListener?.getCurrOrientation()?.rotation ?: 0)
     }
 
     override fun copyCaptureToCacheFail() {
