@@ -288,6 +288,7 @@ class QuesExamParamHolder {
         var countUnAnswer: Int = 0
         // With no paperDetail nothing is counted, so completeCallback runs.
         paperDetail?.apply {
+            if (this.storeType.toString() == "12") subjectiveScore = 0
 
             titleList.forEach { paperTitle ->
 
@@ -311,9 +312,9 @@ class QuesExamParamHolder {
                     if (this.storeType.toString() == "12") {
                         // Inside apply, this is the PaperDetail, so the check uses the paper's
                         // storeType, not the holder's field of the same name. The question's
-                        // non-empty subjectiveScore strings are added onto the paper's existing
-                        // subjectiveScore, so ["3", null, "5"] adds 8. A non-numeric score makes
-                        // toInt throw.
+                        // non-empty subjectiveScore strings are summed into the paper's
+                        // subjectiveScore, reset above, so ["3", null, "5"] adds 8. A non-numeric
+                        // score makes toInt throw.
                         this.subjectiveScore += ques.answerList.fold(0) { total, current ->
                             if (current.subjectiveScore.isNullOrEmpty()) total else total + current.subjectiveScore!!.toInt()
                         }
