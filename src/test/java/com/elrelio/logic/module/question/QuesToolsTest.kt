@@ -62,31 +62,6 @@ class QuesToolsTest {
         assertEquals(4, paper?.paperPrint?.paperCnt)
 
         QuestionTestKit.route(driver, "mbalogic://mba/ques_history?subject_id=2")
-        await<QuesHistoryActivity>(driver)
-        assertTrue(awaitText(driver, "2024年管理类联考数学真题（节选）"))
-    }
-
-    @Test
-    fun printedPaperAnswerKeyListsAnAnswerOfMoreThanOneLetter() {
-        val (driver, _, _) = QuestionTestKit.startLoggedIn()
-        // the English paper printed: its 翻译 section's one answer is a sentence
-        QuestionTestKit.route(driver, "mbalogic://mba/ques_print?paper_id=503")
-        val print = await<PaperPrintPreviewActivity>(driver)
-        val web = print.findViewById<android.webkit.WebView>(R.id.wb_viewer)
-        fun html() = org.robolectric.Shadows.shadowOf(web).lastLoadDataWithBaseURL?.data.orEmpty()
-        assertTrue(driver.waitFor { html().contains("paper-answer") })
-        assertTrue(html().contains("<span>1:知识就是力量。</span>"))
-    }
-
-    @Test
-    fun deleteIsOffWhenTheHistoryIsEditedAgainAfterCancel() {
-        val (driver, main, user) = QuestionTestKit.startLoggedIn()
-        val exam = QuestionTestKit.openPastPaper(driver, main, "数学", "2024年管理类联考数学真题（节选）")
-        QuestionTestKit.tapOption(driver, "B")
-        QuestionTestKit.submit(driver, exam)
-        assertTrue(driver.waitFor { QuestionRoutes.historiesOf(user).isNotEmpty() })
-
-        QuestionTestKit.route(driver, "mbalogic://mba/ques_history?subject_id=2")
         val history = await<QuesHistoryActivity>(driver)
         assertTrue(awaitText(driver, "2024年管理类联考数学真题（节选）"))
         val edit = history.findViewById<CommonTitleBar>(R.id.title_bar).rightTitle
@@ -101,6 +76,18 @@ class QuesToolsTest {
         driver.settle(300)
         assertEquals("取消", edit.text.toString())
         assertFalse(del.isEnabled)
+    }
+
+    @Test
+    fun printedPaperAnswerKeyListsAnAnswerOfMoreThanOneLetter() {
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
+        // the English paper printed: its 翻译 section's one answer is a sentence
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_print?paper_id=503")
+        val print = await<PaperPrintPreviewActivity>(driver)
+        val web = print.findViewById<android.webkit.WebView>(R.id.wb_viewer)
+        fun html() = org.robolectric.Shadows.shadowOf(web).lastLoadDataWithBaseURL?.data.orEmpty()
+        assertTrue(driver.waitFor { html().contains("paper-answer") })
+        assertTrue(html().contains("<span>1:知识就是力量。</span>"))
     }
 
     @Test
