@@ -739,9 +739,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
                 hideKeyboard()
                 letPaperToProvide(position)
                 val fragment = examPagerAdapter?.getFragment(position)
-                val chunkLoadIndex = if (fragment is BasePager) {
-                    if (fragment is BasePager) fragment.getCurrQuesId() else 0
-                } else 0
+                val chunkLoadIndex = if (fragment is BasePager) fragment.getCurrQuesId() else 0
                 presenter?.findQuesIndex(
                     vp_ques_exam.currentItem,
                     chunkLoadIndex,
