@@ -78,11 +78,17 @@ class MBATabTextTransitionListener(
     internal val pendingScales = WeakHashMap<TextView, Float>()
 
     /**
-     * Newest blended colours waiting for a pre-draw callback, plus a flag so at most one such
-     * callback is queued; both are single fields shared by every view this listener serves.
+     * Reset whenever a view leaves the shader path or gets its shader directly; colours waiting
+     * for a pre-draw callback are held per view in pendingGradients.
      */
     internal var pendingGradientColors: IntArray? = null
     internal var pendingGradientPreDraw = false
+
+    /**
+     * Newest blended colours waiting for each TextView that had no size yet; as with
+     * pendingScales, an entry's presence marks that a pre-draw callback is already registered.
+     */
+    private val pendingGradients = WeakHashMap<TextView, IntArray>()
 
     @MainThread
     override fun onTransition(view: View, position: Int, selectPercent: Float) {
@@ -177,6 +183,7 @@ class MBATabTextTransitionListener(
                 textView.invalidate()
                 pendingGradientPreDraw = false
                 pendingGradientColors = null
+                pendingGradients.remove(textView)
                 return
             }
             // Each stop moves from normalColor towards its own gradient colour by the same
@@ -191,6 +198,7 @@ class MBATabTextTransitionListener(
             textView.paint.shader = null
             textView.setTextColor(colorGradient.getColor((clampedPercent * 100).toInt()))
             pendingGradientPreDraw = false
+            pendingGradients.remove(textView)
             pendingGradientColors = null
         }
     }
@@ -214,6 +222,7 @@ class MBATabTextTransitionListener(
         val hasSize = textView.width > 0 && textView.height > 0
         if (hasSize) {
             pendingGradientPreDraw = false
+            pendingGradients.remove(textView)
             pendingGradientColors = null
             textView.paint.shader = createGradient(colors, textView.width.toFloat(), textView.height.toFloat())
             textView.invalidate()
@@ -221,15 +230,12 @@ class MBATabTextTransitionListener(
         }
         // Unmeasured: store the newest colours and queue one pre-draw callback; repeated calls
         // before the next draw only replace the stored colours.
-        pendingGradientColors = colors
-        if (pendingGradientPreDraw) return
-        pendingGradientPreDraw = true
+        val previous = pendingGradients.put(textView, colors)
+        if (previous != null) return
         textView.doOnPreDraw {
-            pendingGradientPreDraw = false
-            // Uses the newest stored colours, or the ones captured when this callback was queued
-            // if the stored value was cleared in the meantime.
-            val pending = pendingGradientColors ?: colors
-            pendingGradientColors = null
+            // Uses the newest stored colours for this view, and does nothing if they were cleared
+            // in the meantime.
+            val pending = pendingGradients.remove(textView) ?: return@doOnPreDraw
             textView.paint.shader = createGradient(pending, textView.width.toFloat(), textView.height.toFloat())
             textView.invalidate()
         }
@@ -335,6 +341,7 @@ class MBATabTextTransitionListener(
         // any shader from the paint.
         this.gradientColors = null
         this.gradientPositions = null
+        pendingGradients.clear()
         return this
     }
 
