@@ -34,7 +34,7 @@ fun Any.sendBus(sticky: Boolean = false, tag: String = "default_tag") {
     return if (sticky) {
         EventBus.getDefault().postSticky(this, tag)
     } else {
-        // Non-sticky events are posted without the tag.
-        EventBus.getDefault().post(this)
+        // Non-sticky events are posted with the tag.
+        EventBus.getDefault().post(this, tag)
     }
 }
