@@ -20,7 +20,7 @@ class TaskQueen {
         }
 
         fun cancel() {
-            onFinish?.invoke(this)
+            onCancel?.invoke(this)
         }
 
     }
