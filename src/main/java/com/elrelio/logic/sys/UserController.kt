@@ -75,7 +75,9 @@ object UserController {
     fun saveUserProfile(profile: Profile, userCommit: Boolean = false) {
         // The memory cache is updated before the write, so later reads in this process see the new
         // profile at once. userCommit is passed straight to SPUtils; updateProfile sets it to
-        // true.
+        // true. Another account, such as a phone login over a guest, drops the cached settings so
+        // loadUserConfig reads its own.
+        if (profile.profile.userid != userProfile?.profile?.userid) userConfig = null
         userProfile = profile
         // Stored as Gson JSON under "profile", the key that loadUserProfileNullable parses back.
         SPUtils.getInstance().put("profile", Gson().toJson(profile), userCommit)
@@ -88,6 +90,7 @@ object UserController {
         // Both copies must go. If only the cache were cleared, the next load would read the stored
         // JSON and restore the profile.
         userProfile = null
+        userConfig = null
         SPUtils.getInstance().remove("profile")
     }
 
