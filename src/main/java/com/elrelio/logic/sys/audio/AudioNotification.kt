@@ -1,11 +1,11 @@
 /*
  * Builds and updates the media playback notification from two RemoteViews: a compact one and an
  * expanded one that adds a previous button. Their buttons fire broadcasts named after AudioAction
- * classes. The Notification is built once, on first need, and cached. updateInfo and updateState
- * change the text, cover and play/pause pair on both views, then hand that cached Notification to
- * the caller's callback, which does the posting. updateInfo calls back twice: once straight away
- * through updateState, and again when the cover bitmap arrives. The play/pause choice is read from
- * the shared AudioPlayback state each time.
+ * classes. The Notification is built on first need and cached until updateState swaps in fresh
+ * views. updateInfo and updateState change the text, cover and play/pause pair on both views, then
+ * hand the cached Notification to the caller's callback, which does the posting. updateInfo calls
+ * back twice: once straight away through updateState, and again when the cover bitmap arrives. The
+ * play/pause choice is read from the shared AudioPlayback state each time.
  */
 package com.elrelio.logic.sys.audio
 
@@ -77,7 +77,9 @@ class AudioNotification constructor(private val context: Context) {
      * Both layouts start with play shown and pause hidden, matching a stopped player until
      * updateState runs.
      */
-    private val remoteViewBig = RemoteViews(context.packageName, R.layout.audio_notification_big)
+    private var remoteViewBig: RemoteViews = createBigView()
+
+    private fun createBigView(): RemoteViews = RemoteViews(context.packageName, R.layout.audio_notification_big)
         .apply {
             setOnClickPendingIntent(
                 R.id.close,
@@ -108,7 +110,9 @@ class AudioNotification constructor(private val context: Context) {
     /**
      * The compact layout wires the same buttons as the expanded one, except previous.
      */
-    private val remoteViewNormal = RemoteViews(context.packageName, R.layout.audio_notification_normal)
+    private var remoteViewNormal: RemoteViews = createNormalView()
+
+    private fun createNormalView(): RemoteViews = RemoteViews(context.packageName, R.layout.audio_notification_normal)
         .apply {
             setOnClickPendingIntent(
                 R.id.close,
@@ -133,6 +137,23 @@ class AudioNotification constructor(private val context: Context) {
 
     private var request: Request? = null
     private var notification: Notification? = null
+    private var currentTitle: String = ""
+    private var currentSubtitle: String = ""
+    private var currentCover: Bitmap? = null
+
+    private fun resetViews() {
+        remoteViewNormal = createNormalView()
+        remoteViewBig = createBigView()
+        remoteViewNormal.setTextViewText(R.id.title, currentTitle)
+        remoteViewBig.setTextViewText(R.id.title, currentTitle)
+        remoteViewNormal.setTextViewText(R.id.subtitle, currentSubtitle)
+        remoteViewBig.setTextViewText(R.id.subtitle, currentSubtitle)
+        currentCover?.let {
+            remoteViewNormal.setImageViewBitmap(R.id.cover, it)
+            remoteViewBig.setImageViewBitmap(R.id.cover, it)
+        }
+        notification = null
+    }
 
     /**
      * Every action uses request code 0, so the PendingIntents differ only by the intent action,
@@ -189,6 +210,8 @@ class AudioNotification constructor(private val context: Context) {
         val cover = playable?.cover ?: ""
         val title = playable?.title ?: ""
         val subtitle = playable?.subtitle ?: ""
+        currentTitle = title
+        currentSubtitle = subtitle
         remoteViewNormal.setTextViewText(R.id.title, title)
         remoteViewBig.setTextViewText(R.id.title, title)
 
@@ -203,6 +226,7 @@ class AudioNotification constructor(private val context: Context) {
         updateState(callback)
 
         getBitmap(cover) {
+            currentCover = it
             remoteViewNormal.setImageViewBitmap(R.id.cover, it)
             remoteViewBig.setImageViewBitmap(R.id.cover, it)
             callback(get())
@@ -210,6 +234,7 @@ class AudioNotification constructor(private val context: Context) {
     }
 
     fun updateState(callback: (Notification) -> Unit) {
+        resetViews()
         // While playing, pause is shown and play is hidden, so the visible button always offers
         // the opposite of the current state.
         if (AudioPlayback.get().state.isPlaying()) {
@@ -227,10 +252,11 @@ class AudioNotification constructor(private val context: Context) {
     }
 
     /**
-     * The settings here are fixed by the first call; later calls return the same object, and only
-     * the shared RemoteViews change. PRIORITY_MAX takes effect below Android O, where channel
-     * importance does not exist. Tapping the body opens NotificationActivity, and with auto-cancel
-     * off the notification stays after the tap.
+     * The notification is built on first call and reused until updateState clears it with fresh
+     * views; until then, calls return the same object, and only the shared RemoteViews change.
+     * PRIORITY_MAX takes effect below Android O, where channel importance does not exist. Tapping
+     * the body opens NotificationActivity, and with auto-cancel off the notification stays after
+     * the tap.
      */
     private fun get(): Notification {
         if (notification == null) {
