@@ -58,6 +58,8 @@ class AudioService : Service(), Handler.Callback, AudioPlayer.ComponentListener,
     private lateinit var audioNotificationActionReceiver: AudioNotificationActionReceiver
     // 是否是正在播放
     private var isPlayingOnDestroy = false
+    // 当前播放请求序号
+    private var playToken = 0
 
     companion object {
 
@@ -144,12 +146,14 @@ class AudioService : Service(), Handler.Callback, AudioPlayer.ComponentListener,
         // Clears the previous source first. onPlayable then refreshes the notification and
         // listeners before the URL has resolved.
         audioPlayer.reset()
+        val token = ++playToken
         val playable = AudioPlayback.get().playlist?.currPlayable()
         if (playable != null) {
             onPlayable()
             // The URL arrives through a callback. A null or empty result is reported through
             // onError; otherwise playback begins at the playable's seekPercent.
             playable.getPlayUrl { url ->
+                if (token != playToken) return@getPlayUrl
                 if (url.isNullOrEmpty()) {
                     // 地址非法
                     this@AudioService.onError()
@@ -169,6 +173,7 @@ class AudioService : Service(), Handler.Callback, AudioPlayer.ComponentListener,
      * 不准备播放
      */
     private fun processNoPlay() {
+        playToken++
         onPlayNone()
     }
 
