@@ -86,7 +86,7 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
 
     /**
      * True while a forced-logout dialog waits for the user. Further login messages are dropped
-     * until its confirm action resets the flag.
+     * until the dialog is dismissed and the flag is reset.
      */
     private var receiverLoginMsg = false
 
@@ -315,6 +315,7 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
         // a new dialog.
         logoutDialog?.setOnDismissListener {
             logoutDialog = null
+            receiverLoginMsg = false
             if (presenter != null) {
 
                 if (code == 401) {
