@@ -17,15 +17,15 @@ import kotlinx.coroutines.withContext
  */
 class LoopRequestBlock(
     private val initialDelayMillis: Long,
-    private val success: ((ComResp) -> Unit)?,
-    private val shouldContinue: (ComResp) -> Boolean,
-    private val loopSuccess: ((ComResp) -> Unit)?,
+    private val success: ((ComResp<*>) -> Unit)?,
+    private val shouldContinue: (ComResp<*>) -> Boolean,
+    private val loopSuccess: ((ComResp<*>) -> Unit)?,
     private val intervalMillis: Long,
     private val error: ((HttpError) -> Unit)?,
     private val finish: (() -> Unit)?,
     private val presenter: BaseRCPresenter<*>,
     private val loading: Boolean,
-    private val call: suspend () -> ComResp
+    private val call: suspend () -> ComResp<*>
 ) : suspend CoroutineScope.() -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
