@@ -48,7 +48,7 @@ class SSATitleBehavior : CoordinatorLayout.Behavior<View> {
             val h = topImageHeight - abs(dependency.y)
             if (h > 0) {
                 // Fade the title bar from translucent to white as the header scrolls away
-                val fraction = abs(dependency.y) / (topImageHeight - titleBarHeight)
+                val fraction = (abs(dependency.y) / (topImageHeight - titleBarHeight)).coerceAtMost(1f)
                 child.setBackgroundColor(argbEvaluator.evaluate(fraction, child.context.color(R.color.colorTranslucent), child.context.color(R.color.colorWhite)) as Int)
                 child.titleTextView.alpha = fraction
             }
