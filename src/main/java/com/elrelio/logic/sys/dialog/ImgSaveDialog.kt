@@ -6,11 +6,14 @@
 package com.elrelio.logic.sys.dialog
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import com.elneren.common.util.saveImgToGallery
 import com.elrelio.common.ui.dialog.MBABottomDialog
 import com.elrelio.logic.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ImgSaveDialog(val activity: Activity,var imgUrl: String="", private val toastOnSuccess: Int = R.string.com_save_album_success, private val toastOnFailure: Int = R.string.com_save_album_err) : MBABottomDialog(activity, R.layout.layout_img_save_dialog),
@@ -22,6 +25,20 @@ class ImgSaveDialog(val activity: Activity,var imgUrl: String="", private val to
         this.setDimBehind(false)
         onClickToDismiss(intArrayOf(R.id.tv_save_pic_cancel))
         onClickToDismiss(intArrayOf(R.id.tv_save_pic)) { _, _ -> saveImg() }
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, b: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+            override fun onActivityDestroyed(a: Activity) {
+                if (a === activity) {
+                    a.application.unregisterActivityLifecycleCallbacks(this)
+                    coroutineContext.cancel()
+                }
+            }
+        })
     }
 
     private fun saveImg(){
