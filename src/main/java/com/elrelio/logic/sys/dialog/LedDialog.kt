@@ -102,9 +102,10 @@ open class LedDialog(context: Context, private val layoutId: Int) : DialogLayer(
             // its parent, root.
             val oldLayoutParams = outGroup.layoutParams as FrameLayout.LayoutParams
             logD("$offset ${targetView.left} ${map.anchorRect.left}")
-            // A gravity of -1 means unspecified. Any gravity that shares a bit with RIGHT, which
-            // includes END and CENTER_HORIZONTAL, takes the right-aligned branch.
-            if (oldLayoutParams.gravity == -1 || (oldLayoutParams.gravity and Gravity.RIGHT) == 0) {
+            // A gravity of -1 means unspecified. Any gravity other than LEFT or START that shares a
+            // bit with RIGHT, which includes END and CENTER_HORIZONTAL, takes the right-aligned branch.
+            if (oldLayoutParams.gravity == -1 || (oldLayoutParams.gravity and Gravity.RIGHT) == 0 ||
+                (oldLayoutParams.gravity and Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) {
                 logD("--------- 1 ${map.holeOffset?.left} ${map.anchorRect.left}")
                 // Example: hole left 110, target 30 px inside its group, gives leftMargin 80.
                 // Window coordinates are used here as if they were root coordinates.
@@ -117,7 +118,8 @@ open class LedDialog(context: Context, private val layoutId: Int) : DialogLayer(
                 logD("--------- 2")
             }
 
-            if (oldLayoutParams.gravity == -1 || (oldLayoutParams.gravity and Gravity.BOTTOM) == 0) {
+            if (oldLayoutParams.gravity == -1 || (oldLayoutParams.gravity and Gravity.BOTTOM) == 0 ||
+                (oldLayoutParams.gravity and Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
                 oldLayoutParams.topMargin = map.anchorRect.top - offset.y
                 logD("--------- 3")
             } else {
