@@ -48,7 +48,6 @@ class TimeChooseDialog(context: Context) : BaseDialog(context) {
     var onClick: ((Int, String) -> Unit)? = null
     fun setCallBack(callback: (Int, String) -> Unit): TimeChooseDialog {
         onClick = callback
-        dismiss()
         return this
     }
 
