@@ -180,7 +180,7 @@ class TrySeeSurveyDialog(context: Context) : BottomDialogLayer(context) {
         }
         // Reverse on the last question dismisses unless that question is flagged for feedback. A
         // flagged question opens the feedback screen at any position instead.
-        if (setupNum == trySeeSurveyQues.size - 1 && !trySeeSurveyQues[setupNum].isFeedBack()) {
+        if (setupNum >= trySeeSurveyQues.size - 1 && trySeeSurveyQues.getOrNull(setupNum)?.isFeedBack() != true) {
             dismiss()
             return
         }
