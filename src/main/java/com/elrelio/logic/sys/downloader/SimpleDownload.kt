@@ -46,6 +46,7 @@ object SimpleDownload {
                 if (response.isSuccessful) {
                     saveFile(url, targetPath, response, this)
                 } else {
+                    response.close()
                     // A 404 emits onUrlUnkownFail and then also the generic onFail, so collectors
                     // receive two statuses.
                     if (code == 404) emit(DownloadStatus.onUrlUnkownFail)
