@@ -663,7 +663,7 @@ object EventLabel {
         // branch and get no subject name.
         return when (subject) {
             "1" -> "逻辑"
-            "2" -> "数据"
+            "2" -> "数学"
             "3" -> "英语"
             "4" -> "写作"
             else -> ""
