@@ -18,7 +18,7 @@ object MBA_Order {
         couponName: String?
     ) {
         /**业务类型，取第一个商品的 sku 类型名*/
-        val businessType = orderInfo.itemList?.get(0)?.sku?.typeName?:""
+        val businessType = orderInfo.itemList?.firstOrNull()?.sku?.typeName?:""
         /**本次订单的支付范围*/
         val paymentRange = if (payMethod==12) "" else //大师币不填充支付范围
             PaymentType.value(orderInfo.actualAmount/100f).priceName
