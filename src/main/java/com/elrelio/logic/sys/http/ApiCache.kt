@@ -127,13 +127,13 @@ sealed class ApiCache<T>(
     }
 
     /**
-     * showCount, default 1, reaches only the request; the key does not depend on it, so instances
-     * with different counts build the same key.
+     * showCount, default 1, is passed to the request; a non-default showCount is appended to the
+     * key, so each count gets its own key.
      */
     class COURSE_LIVE(
         private val showCount: Int = 1
     ) : ApiCache<ComResp<List<Card>>>(
-        key = { LiveCardPath() },
+        key = { LiveCardPath() + (if (showCount != 1) "#showCount=$showCount" else "") },
         net = { liveCardRequest(showCount) },
         type = { LiveCardType() }
     )
@@ -158,15 +158,18 @@ sealed class ApiCache<T>(
     )
 
     /**
-     * The key uses subject and filterKnowPackage but not storeId, so stores differing only by
-     * storeId build the same key.
+     * The key uses subject and filterKnowPackage, and a non-default storeId is appended, so each
+     * store gets its own key.
      */
     class KNOWLEDGES(
         private val subject: String,
         private val storeId: Int = 0,
         private val filterKnowPackage: Boolean = false
     ) : ApiCache<ComResp<List<Knowledge>>>(
-        key = { KnowledgesUrl(subject, filterKnowPackage)() },
+        key = {
+            KnowledgesUrl(subject, filterKnowPackage)() +
+                (if (storeId != 0) "#storeId=$storeId" else "")
+        },
         net = { KnowledgesRequest(subject, storeId, filterKnowPackage)() },
         type = { KnowledgesType() }
     )
@@ -298,12 +301,13 @@ sealed class ApiCache<T>(
     )
 
     /**
-     * labelType, default 1, is passed only to the request; the key builder takes no argument.
+     * labelType, default 1, is passed to the request; a non-default labelType is appended to the
+     * key, so each label type gets its own key.
      */
     class COURSE_EVALUATE_LABEL(
         private val labelType: Int = 1
     ) : ApiCache<ComResp<List<EvaluateLabel>>>(
-        key = { EvaluateLabelPath() },
+        key = { EvaluateLabelPath() + (if (labelType != 1) "#labelType=$labelType" else "") },
         net = { evaluateLabelRequest(labelType) },
         type = { EvaluateLabelType() }
     )
