@@ -173,12 +173,14 @@ class HttpCache {
                 // The lock on the cache object makes writes, removals and synchronous reads happen
                 // one at a time; flush writes the journal straight after the commit.
                 synchronized(this) {
+                    var editor: DiskLruCache.Editor? = null
                     try {
-                        val editor = edit(getKey(key))
+                        editor = edit(getKey(key))
                         editor.set(0, Gson().toJson(bean))
                         editor.commit()
                         flush()
                     } catch (e: IOException) {
+                        editor?.abortUnlessCommitted()
                         e.printStackTrace()
                     }
                 }
@@ -208,10 +210,13 @@ class HttpCache {
                 try {
                     val snapshot: DiskLruCache.Snapshot? = get(getKey(key))
                     snapshot?.run {
-                        val jsonString = getString(0)
-                        val result: T = Gson().fromJson(jsonString, type)
-                        snapshot.close()
-                        result
+                        try {
+                            val jsonString = getString(0)
+                            val result: T = Gson().fromJson(jsonString, type)
+                            result
+                        } finally {
+                            snapshot.close()
+                        }
                     }
                 } catch (e: Exception) {
                     printErrorLog("=============== ${e.message}")
@@ -229,10 +234,13 @@ class HttpCache {
                 try {
                     // A missing entry ends the whole withContext block with null.
                     val snapshot: DiskLruCache.Snapshot = this.get(getKey(key)) ?: return@withContext null
-                    val jsonString = snapshot.getString(0)
-                    val bean: T = Gson().fromJson(jsonString, type)
-                    result = bean
-                    snapshot.close()
+                    try {
+                        val jsonString = snapshot.getString(0)
+                        val bean: T = Gson().fromJson(jsonString, type)
+                        result = bean
+                    } finally {
+                        snapshot.close()
+                    }
                 } catch (e: IOException) {
                     printErrorLog(e)
                 }
