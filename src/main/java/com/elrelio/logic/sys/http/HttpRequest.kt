@@ -24,6 +24,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 
 /**
@@ -311,31 +312,34 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
         val job = launch(CoroutineExceptionHandler { _, _ -> }) {
             onStart()
 
-            // Every call is started before any await, so all requests run at the same time on the
-            // IO dispatcher.
-            val requestMap = HashMap<String, Deferred<ComResp<*>>>()
-            calls.forEach {
-                requestMap[it.key] = async(Dispatchers.IO) {
-                    it.value()
+            supervisorScope {
+                // Every call is started before any await, so all requests run at the same time on the
+                // IO dispatcher.
+                val requestMap = HashMap<String, Deferred<ComResp<*>>>()
+                calls.forEach {
+                    requestMap[it.key] = async(Dispatchers.IO) {
+                        it.value()
+                    }
                 }
-            }
 
-            val respMap = HashMap<String, ComResp<*>>()
-            // Results are awaited in HashMap iteration order, not in call order. Each failure goes
-            // to handleError on its own, so onError can fire once per failing key.
-            requestMap.forEach {
-                try {
-                    val resp = it.value.await()
-                    handleResp(resp)
-                    // A key is stored only after handleResp accepts its response.
-                    respMap[it.key] = resp
-                } catch (e: Throwable) {
-                    e.printErrorLog()
-                    handleError(e)
+                val respMap = HashMap<String, ComResp<*>>()
+                // Results are awaited in HashMap iteration order, not in call order. Each failure goes
+                // to handleError on its own, so onError can fire once per failing key.
+                requestMap.forEach {
+                    try {
+                        val resp = it.value.await()
+                        handleResp(resp)
+                        // A key is stored only after handleResp accepts its response.
+                        respMap[it.key] = resp
+                    } catch (e: Throwable) {
+                        if (e is CancellationException) throw e
+                        e.printErrorLog()
+                        handleError(e)
+                    }
                 }
+                // This is reached even when calls failed, so onSuccess may get a partial or empty map.
+                onSuccess(respMap)
             }
-            // This is reached even when calls failed, so onSuccess may get a partial or empty map.
-            onSuccess(respMap)
         }
 
         init {
