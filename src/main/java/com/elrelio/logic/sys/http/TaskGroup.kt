@@ -35,6 +35,7 @@ class TaskGroup(private val size: Int) {
         }
     }
 
+    @Synchronized
     fun cancel() {
         list.clear()
         count = 0
