@@ -88,7 +88,7 @@ object MsgParser {
 
         // Replace the markdown link spans with router click spans in the style's link color
         val spanStr = SpannableStringBuilder(spannable)
-        spanStr.clearSpans()
+        spanStr.getSpans(0, spanStr.length, URLSpan::class.java).forEach { spanStr.removeSpan(it) }
         for (i in spans) {
             val start = spannable.getSpanStart(i)
             val end = spannable.getSpanEnd(i)
@@ -116,7 +116,7 @@ object MsgParser {
         ImHelper.getGroupMembersInfo(groupId, arrayListOf(peer), object :
             V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>> {
             override fun onSuccess(v2TIMGroupMemberFullInfos: List<V2TIMGroupMemberFullInfo>?) {
-                val role = v2TIMGroupMemberFullInfos?.first()?.role ?: 0
+                val role = v2TIMGroupMemberFullInfos?.firstOrNull()?.role ?: 0
                 callback(role)
             }
 
@@ -134,7 +134,7 @@ object MsgParser {
             }
 
             override fun onSuccess(v2TIMUserFullInfo: List<V2TIMUserFullInfo>?) {
-                val role = v2TIMUserFullInfo?.first()?.role ?: 0
+                val role = v2TIMUserFullInfo?.firstOrNull()?.role ?: 0
                 continuation.resume(role)
             }
 
@@ -172,7 +172,7 @@ object MsgParser {
                 object : V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>> {
                     override fun onSuccess(v2TIMGroupMemberFullInfos: List<V2TIMGroupMemberFullInfo>?) {
 
-                        val role = v2TIMGroupMemberFullInfos?.first()?.role ?: 0
+                        val role = v2TIMGroupMemberFullInfos?.firstOrNull()?.role ?: 0
 
                         // Group member role 200 sends chat text, 400 sends system messages
                         when (role) {
