@@ -214,7 +214,7 @@ object NetConnectManager {
                 val type = ConnectType.Companion.convert(wifiOrMobileConnectivity.type)
                 if (type != currentConnectType) {
                     currentConnectType = type
-                    networkChangeListener.forEach { entry ->
+                    HashMap(networkChangeListener).forEach { entry ->
                         entry.value.invoke(true, type)
                     }
                 }
@@ -229,7 +229,7 @@ object NetConnectManager {
                 mainHandler.postDelayed({
                     if (currentConnectType == ConnectType.None && isNetAvailable == true) {
                         isNetAvailable = false
-                        networkChangeListener.forEach { entry ->
+                        HashMap(networkChangeListener).forEach { entry ->
                             entry.value.invoke(false, ConnectType.None)
                         }
                     }
@@ -244,16 +244,16 @@ object NetConnectManager {
     private class DefaultNetConnectCallback : ConnectivityManager.NetworkCallback() {
         override fun onLost(network: Network) {
             super.onLost(network)
-            // Set at once so a reconnect within the 500 ms window is seen as a type change and
-            // announced again.
-            currentConnectType = ConnectType.None
+            // Set on the main thread, after any capability change already posted, so a reconnect
+            // within the 500 ms window is seen as a type change and announced again.
+            mainHandler.post { currentConnectType = ConnectType.None }
             // For example, Wi-Fi is lost and a validated Wi-Fi arrives 300 ms later:
             // onCapabilitiesChanged sets Wifi and notifies (true, Wifi), so at 500 ms this check
             // sees Wifi and sends no (false, None).
             mainHandler.postDelayed({
                 if (currentConnectType == ConnectType.None && isNetAvailable == true) {
                     isNetAvailable = false
-                    networkChangeListener.forEach { entry ->
+                    HashMap(networkChangeListener).forEach { entry ->
                         entry.value.invoke(false, ConnectType.None)
                     }
                 }
@@ -289,7 +289,7 @@ object NetConnectManager {
                     // not sent again.
                     if (currentConnectType != type) {
                         currentConnectType = type
-                        networkChangeListener.forEach { entry ->
+                        HashMap(networkChangeListener).forEach { entry ->
                             entry.value.invoke(true, type)
                         }
                     }
