@@ -21,7 +21,7 @@ class VivoPushReceiver : OpenClientPushMessageReceiver() {
         // A missing "ext" becomes an empty string, giving no JSON and a null route.
         val jsonStr = p1?.params?.get("ext") ?: ""
         val json = if (jsonStr.isEmpty()) null else JSONObject(jsonStr)
-        val routePath = json?.getString("routePath");
+        val routePath = json?.optString("routePath", null);
         p0?.runOnUiThread {
             if (isNull(routePath))
                 EventBus.getDefault().postSticky(BusEvent(85, null))
