@@ -80,7 +80,9 @@ object VodRecordSync {
             list.filter { it.watchTime.toInt() > 0 }.forEach {
                 req.add(buildReq(it))
             }
-            checkEqual(req)
+            val unique = checkEqual(req)
+            req.clear()
+            req.addAll(unique)
             if (req.isEmpty()) {
                 onUploadFinish?.invoke(false)
                 return
@@ -136,11 +138,11 @@ object VodRecordSync {
     }
 
     /**
-     * Duplicate requests collapse by VideoProgressReq equality, and set iteration order does not
-     * keep the input order.
+     * Duplicate requests collapse by VideoProgressReq equality; the first of each stays, in input
+     * order.
      */
     private fun checkEqual(list: List<VideoProgressReq>): List<VideoProgressReq> {
-        val cache = hashSetOf<VideoProgressReq>()
+        val cache = linkedSetOf<VideoProgressReq>()
         cache.addAll(list)
         return cache.toList()
     }
