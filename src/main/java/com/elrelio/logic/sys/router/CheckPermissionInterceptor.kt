@@ -4,7 +4,7 @@
  * XXPermissions. PermissionInterceptor receives the camera title and content strings taken from
  * resources. Navigation continues only when all requested permissions are granted, while a denial
  * interrupts it and shows a toast. The callback is therefore resolved from the permission result,
- * not inside process.
+ * not inside process, unless no activity is on top, which interrupts it at once.
  */
 package com.elrelio.logic.sys.router
 
@@ -70,7 +70,7 @@ class CheckPermissionInterceptor : IInterceptor {
                                 onErr()
                             }
                         })
-                }
+                } ?: callback?.onInterrupt(null)
             }
 
             else -> {
