@@ -4,8 +4,8 @@
  * and exchangeRoutePath, resolves book explanatory videos through fetchFileInfoByPlayerId, or
  * hands the URL straight to toPage. toPage redirects the postcard to a course, purchase or WeChat
  * customer screen, or continues or re-routes it. The fields are shared across calls: lastUrl and
- * lastUrlTime suppress repeats, httpRequest is created once and reused, and fromSource is set in
- * process and read later by toPage after the async reply.
+ * lastUrlTime suppress repeats, httpRequest is created once and reused, and fromSource is set from
+ * the exchanged navigation's URL just before toPage reads it, under one lock.
  */
 package com.elrelio.logic.sys.router
 
@@ -45,9 +45,6 @@ class CourseRouterIntercept : IInterceptor {
         // when isMlk is true.
         val containExchangeRouter = urlUri.queryParameterNames.contains("exchangeRoutePath")
         val isExchangeRouter = Uri.parse(url).getBooleanQueryParameter("exchangeRoutePath", false)
-        // This is stored in a field because toPage may run later from an HTTP callback and still
-        // needs the value from this navigation.
-        fromSource = Uri.parse(url).getQueryParameterString("from_source")
         val isMlk = ProjectController.isGlobalMba()
 
         if (containExchangeRouter) {
@@ -131,9 +128,16 @@ class CourseRouterIntercept : IInterceptor {
                         // again. runCatching turns any failure here or in toPage into an
                         // interrupt.
                         val targetUrl = it.data?.toHttpUrlOrNull()?.newBuilder()?.setQueryParameter("exchangeRoutePath","false")?.build()
+                        if (targetUrl == null) {
+                            callback?.onInterrupt(null)
+                            return@runCatching
+                        }
                         // Passing true makes toPage interrupt and re-route unmatched URLs, because
                         // the current postcard still describes the URL before the exchange.
-                        toPage(targetUrl.toString(),true,isMlk,postcard,callback)
+                        synchronized(this@CourseRouterIntercept) {
+                            fromSource = Uri.parse(url).getQueryParameterString("from_source")
+                            toPage(targetUrl.toString(),true,isMlk,postcard,callback)
+                        }
                     }.onFailure {
                         callback?.onInterrupt(null)
                     }
