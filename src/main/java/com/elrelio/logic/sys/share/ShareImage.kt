@@ -53,7 +53,7 @@ class ShareImage(var activity: Activity) {
             val thumb = Bitmap.createScaledBitmap(bitmap, 150, 150, true)
             val outputStream = ByteArrayOutputStream()
             thumb.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-            thumb.recycle()
+            if (thumb !== bitmap) thumb.recycle()
             val bytes = outputStream.toByteArray()
             outputStream.close()
             return bytes
