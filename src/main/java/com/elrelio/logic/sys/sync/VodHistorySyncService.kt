@@ -25,7 +25,7 @@ class VodHistorySyncService : IntentService("HistorySyncService") {
 
     private lateinit var httpRequest: HttpRequest
     /**
-     * Set when a batch starts; cleared only by the upload success or error callbacks.
+     * Set when a batch starts; cleared when no records remain or by the upload success or error callbacks.
      */
     var isReqeusting = false
 
@@ -71,6 +71,7 @@ class VodHistorySyncService : IntentService("HistorySyncService") {
         ) { recordList ->
             if(recordList.isEmpty()){
                 logD("all play record synced")
+                isReqeusting = false
             }else{
                 val list = mutableListOf<VideoProgressReq>()
                 // only records that were actually watched are uploaded
