@@ -51,7 +51,7 @@ object Uploader {
             .setDividsionForCopy(5L * 1024 * 1024)
             .setSliceSizeForCopy(5L * 1024 * 1024)
             .setDivisionForUpload(2L * 1024 * 1024)
-            .setSliceSizeForCopy(1024L * 1024)
+            .setSliceSizeForUpload(1024L * 1024)
             .build()
 
     /**

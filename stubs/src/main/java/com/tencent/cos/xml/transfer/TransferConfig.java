@@ -7,17 +7,20 @@ public class TransferConfig {
     final long divisionForCopy;
     final long sliceSizeForCopy;
     final long divisionForUpload;
+    final long sliceSizeForUpload;
 
     private TransferConfig(Builder b) {
         divisionForCopy = b.divisionForCopy;
         sliceSizeForCopy = b.sliceSizeForCopy;
         divisionForUpload = b.divisionForUpload;
+        sliceSizeForUpload = b.sliceSizeForUpload;
     }
 
     public static class Builder {
         private long divisionForCopy = 5L * 1024 * 1024;
         private long sliceSizeForCopy = 5L * 1024 * 1024;
         private long divisionForUpload = 2L * 1024 * 1024;
+        private long sliceSizeForUpload = 1024L * 1024;
 
         public Builder setDividsionForCopy(long size) {
             divisionForCopy = size;
@@ -31,6 +34,11 @@ public class TransferConfig {
 
         public Builder setDivisionForUpload(long size) {
             divisionForUpload = size;
+            return this;
+        }
+
+        public Builder setSliceSizeForUpload(long size) {
+            sliceSizeForUpload = size;
             return this;
         }
 
