@@ -34,6 +34,10 @@ object CalendarUtils {
     fun addEventToCalendar(context: Context, event: ScheduleEvent, callBack: (() -> Unit)? = null) {
         // 获取日历表ID
         val calendarId = getCalendarId(context)
+        if (calendarId == -1L) {
+            logD("Calendar", "No calendar available, event not added.")
+            return
+        }
         // 创建事件对象
         val eventValues = ContentValues().apply {
             put(CalendarContract.Events.TITLE, event.title)
