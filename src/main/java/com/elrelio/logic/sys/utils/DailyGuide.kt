@@ -21,21 +21,29 @@ enum class DailyGuide {
 
     private var shown = false
 
-    fun isShown(): Boolean {
-        if (shown) return true
-        val ts = sp().getLong(this.name, 0)
-        if (ts == 0L) return false
+    private var shownTs = 0L
+
+    private fun sameDay(ts: Long): Boolean {
         val d = Date(ts)
         val today = Date()
+        return d.year == today.year && d.month == today.month && d.date == today.date
+    }
+
+    fun isShown(): Boolean {
+        if (shown && sameDay(shownTs)) return true
+        val ts = sp().getLong(this.name, 0)
+        if (ts == 0L) return false
         // Counts as shown only when the stored date has the same year, month and day as now; a
-        // true result stays cached in memory.
-        shown = d.year == today.year && d.month == today.month && d.date == today.date
+        // true result stays cached in memory for the rest of that day.
+        shown = sameDay(ts)
+        shownTs = ts
         return shown
     }
 
     fun setShown() {
         shown = true
-        sp().put(this.name, System.currentTimeMillis())
+        shownTs = System.currentTimeMillis()
+        sp().put(this.name, shownTs)
     }
 
 }
