@@ -78,6 +78,7 @@ class NeedOpenLinkUtils(private val context: Context) : Runnable {
             ) {
                 return
             }
+            lastCopiedLink = s
             // Closes any earlier dialog before the field is replaced, so at most one is showing.
             dialog?.dismiss()
             dialog = MessageDialog(context)
