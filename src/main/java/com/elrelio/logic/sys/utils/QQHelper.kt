@@ -39,13 +39,13 @@ class QQHelper private constructor() {
                 val result = response as JSONObject
                 // access_token and openid must both be present, because getString throws a
                 // JSONException for a missing key. The third argument is always an empty string.
-                authCallBack?.onComplete(result.getString("access_token"),
+                authCallBack.also { authCallBack = null }?.onComplete(result.getString("access_token"),
                     result.getString("openid"), "")
             }
 
             override fun onCancel() {
                 logD("qq_auth", "onCancel")
-                authCallBack?.onCancel()
+                authCallBack.also { authCallBack = null }?.onCancel()
             }
 
             override fun onWarning(p0: Int) {
@@ -56,7 +56,7 @@ class QQHelper private constructor() {
 
             override fun onError(error: UiError?) {
                 logD("qq_auth", "onError $error")
-                authCallBack?.onError()
+                authCallBack.also { authCallBack = null }?.onError()
             }
 
         }
@@ -68,14 +68,13 @@ class QQHelper private constructor() {
                 // Without QQ installed, the user only sees a toast. Neither onStart nor any other
                 // callback is invoked.
                 toastShort(R.string.com_not_install_alert)
+                this.authCallBack = null
                 return
             }
             authCallBack.onStart()
-            if (!mTencent.isSessionValid) {
-                // A login with the "all" scope is launched only when the SDK holds no valid
-                // session.
-                mTencent.login(activity, "all", null)
-            }
+            // A login with the "all" scope is launched even when the SDK still holds a valid
+            // session, so the caller always gets a result.
+            mTencent.login(activity, "all", null)
         }
 
         fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
