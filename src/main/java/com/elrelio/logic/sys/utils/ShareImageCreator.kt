@@ -44,6 +44,7 @@ class ShareImageCreator(private val context: Context) {
     private var showFooter = true
 
     private var bgColor: Int = Color.WHITE
+    private var bgDrawableRes: Int? = null
 
     private var binder: ((view: View) -> Unit)? = null
     private var binderRootView: ((view: View) -> Unit)? = null
@@ -69,16 +70,18 @@ class ShareImageCreator(private val context: Context) {
 
     fun bgColorInt(@ColorInt color: Int): ShareImageCreator {
         this.bgColor = color
+        this.bgDrawableRes = null
         return this
     }
 
     fun bgColorRes(@ColorRes color: Int): ShareImageCreator {
         this.bgColor = ContextCompat.getColor(context, color)
+        this.bgDrawableRes = null
         return this
     }
 
     fun bgColorDrawableRes(@DrawableRes res: Int): ShareImageCreator {
-        this.bgColor = res
+        this.bgDrawableRes = res
         return this
     }
 
@@ -126,7 +129,12 @@ class ShareImageCreator(private val context: Context) {
         val flShareFooter = view.findViewById<FrameLayout>(R.id.fl_share_footer)
         val flContent = view.findViewById<FrameLayout>(R.id.fl_share_content)
 
-        llShareBg.setBackgroundColor(bgColor)
+        val bgRes = bgDrawableRes
+        if (bgRes != null) {
+            llShareBg.setBackgroundResource(bgRes)
+        } else {
+            llShareBg.setBackgroundColor(bgColor)
+        }
         if (showHeader) {
             llShareHeader.visible()
         } else {
