@@ -43,14 +43,17 @@ class Updater(private val context: Context) {
         val localVersionIntArray = currentVersion.split(".")
         val onlineVersionIntArray = onlineVersion.split(".")
         onlineVersionIntArray.forEachIndexed { index, s ->
-            if (s.toInt() > (localVersionIntArray.getOrNull(index)?.toInt() ?: 0)) {
+            if (versionPart(s) > (localVersionIntArray.getOrNull(index)?.let { versionPart(it) } ?: 0)) {
                 return true
-            } else if (s.toInt() < (localVersionIntArray.getOrNull(index)?.toInt() ?: 0)) {
+            } else if (versionPart(s) < (localVersionIntArray.getOrNull(index)?.let { versionPart(it) } ?: 0)) {
                 return false
             }
         }
         return false
     }
+
+    private fun versionPart(part: String): Int =
+        part.trim().takeWhile { it.isDigit() }.toIntOrNull() ?: 0
 
 
     /**
