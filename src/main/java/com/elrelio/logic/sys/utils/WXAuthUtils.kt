@@ -63,6 +63,7 @@ object WXAuthUtils {
             }
         } catch (e: IOException) {
             e.message.toString().printErrorLog()
+            throw e
         } finally {
             try {
                 `is`.close()
