@@ -182,6 +182,7 @@ class WxHelper private constructor() {
          * read access to it.
          */
         fun getFileUri(context: Context, filePath: String?): String? {
+            if (filePath == null) return null
             val file = File(filePath)
             if (file.exists().not()) {
                 return null
