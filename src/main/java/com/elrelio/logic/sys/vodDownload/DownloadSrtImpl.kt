@@ -1,7 +1,7 @@
 /*
  * Downloads one subtitle file over HTTP and reports the outcome to a listener. startSrt records
- * the URL and type, then download launches a job on the IO dispatcher that gets a target file from
- * getFilePath, streams the response body into it, and switches to the main dispatcher for every
+ * the URL and type, then download gets a target file from getFilePath and launches a job on the IO
+ * dispatcher that streams the response body into it, and switches to the main dispatcher for every
  * listener callback. downloadJob holds the running job so a new start or cancelSrt can cancel it,
  * and playPath keeps the last successful file for deleteStr.
  */
@@ -11,6 +11,7 @@ import com.elneren.common.Utils
 import com.elneren.common.util.MD5Utils
 import com.elrelio.logic.sys.http.HttpRequest
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -71,13 +72,19 @@ class DownloadSrtImpl : CoroutineScope by MainScope(), DownloadSrtInterface {
     private fun download() {
         // A repeated start cancels the earlier job before launching the next one.
         downloadJob?.cancel()
+        val url = downloadurl
+        val target = getFilePath()
         downloadJob = httpRequest?.launch(Dispatchers.IO) {
             // Any branch that ends without a listener result falls through to the missing-url error
-            getFilePath()?.let { file ->
+            target?.let { file ->
                 try {
-                    val request = Request.Builder().url(downloadurl).build()
+                    val request = Request.Builder().url(url).build()
                     val client = buildOkHttpClient()
                     val response = client.newCall(request).execute()
+                    if (!response.isSuccessful) {
+                        response.close()
+                        throw IOException("response code ${response.code}")
+                    }
                     val inputStream: InputStream? = response.body?.byteStream()
                     inputStream?.use { input ->
                         file.outputStream().use { output ->
@@ -102,7 +109,7 @@ class DownloadSrtImpl : CoroutineScope by MainScope(), DownloadSrtInterface {
             }
         }?.also { job ->
             job.invokeOnCompletion {
-                downloadJob = null
+                if (downloadJob === job) downloadJob = null
             }
         }
     }
