@@ -167,7 +167,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
     /**
      * Asks the engine to pause each stream that is running, and the stop is then reported through
      * onDownloadStop. When no stream is in state 1, dispatchDownloadStop is called directly to
-     * record the pause.
+     * record the pause, and the stop callbacks are muted so that it is not reported again.
      */
     fun pauseTask(): MBADownloader {
         val downloader = mbaDownloader
@@ -185,6 +185,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             } else if (subDownloadState == 1) {
                 pauseSubVod()
             } else {
+                needStopCallBack = false
                 dispatchDownloadStop()
             }
         } else if (downloader.haveMainFile()) {
@@ -192,6 +193,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             if (mainDownloadState == 1) {
                 pauseMainVod()
             } else {
+                needStopCallBack = false
                 dispatchDownloadStop()
             }
         }
@@ -898,7 +900,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return taskId().hashCode()
     }
 
     /**
