@@ -59,6 +59,7 @@ object MbaDownloadHelper {
         DownloadTask(it)
     }
 
+    @Synchronized
     fun deleteMediaInfo(sectionModels: List<SectionModel>) {
         // Only one delete pass runs at a time; a new call cancels the previous job, and that job's
         // unprocessed sections are dropped.
@@ -71,9 +72,10 @@ object MbaDownloadHelper {
             val downloadMgr = TXVodDownloadManager.getInstance()
             sectionModels.forEach { sectionModel ->
                 isFileIdExistOtherSection(sectionModel) {
-                    // The cached entry is looked up by app id, file id, the section's main quality
-                    // and user id; a null result deletes nothing.
-                    downloadMgr.getDownloadMediaInfo(appId, it, sectionModel.quality, userId)?.also {
+                    // The cached entry is looked up by app id, file id, the quality matching that
+                    // file and user id; a null result deletes nothing.
+                    val quality = if (it == sectionModel.fileId) sectionModel.quality else sectionModel.subQuality
+                    downloadMgr.getDownloadMediaInfo(appId, it, quality, userId)?.also {
                         downloadMgr.deleteDownloadMediaInfo(it)
                     }
                 }
@@ -84,8 +86,12 @@ object MbaDownloadHelper {
                     printErrorLog(throwable)
                 }
                 // Runs on success, failure and cancellation alike, clearing the reference to the
-                // finished job.
-                deleteJob = null
+                // finished job if it is still the current one.
+                synchronized(this@MbaDownloadHelper) {
+                    if (deleteJob === it) {
+                        deleteJob = null
+                    }
+                }
             }
         }
 
