@@ -326,6 +326,7 @@ class MbaDownloadManager private constructor() : DownloadCallBack, ITXVodDownloa
 
     fun ifMobileNetPause(): Boolean {
         return mWorkThreadHandler.post {
+            needFindNextWaitPool = false
             taskQueue.queryLoadingTask().forEach {
                 // Records the ids before pausing so that ifWifiOrMobileNetResume can restart
                 // exactly these tasks.
@@ -337,6 +338,7 @@ class MbaDownloadManager private constructor() : DownloadCallBack, ITXVodDownloa
 
     fun ifWifiOrMobileNetResume(): Boolean {
         return mWorkThreadHandler.post {
+            needFindNextWaitPool = true
             val empty = priorityResumeTasks.isEmpty()
             // Nothing was recorded, so every task is resumed, limited by corePoolSize.
             if (empty) {
