@@ -24,7 +24,7 @@ class ConsecutivePath() : Path(), Parcelable, Serializable {
 
     constructor(parcel: Parcel) : this() {
         // The list is filled first and then replayed, so the native path matches it.
-        parcel.readList(keyPointList, FloatArray::class.java.classLoader)
+        parcel.readList(keyPointList, KeyPoint::class.java.classLoader)
         reCreateFromPartList()
     }
 
