@@ -66,12 +66,24 @@ class CornerTriangleTipsView @JvmOverloads constructor(
 
     /** 背景色, 边框色 */
     var bgColor = Color.WHITE
+        set(value) {
+            field = value
+            backgroundPaint.color = value
+        }
     /**
-     * The paints take bgColor, strokeColor and strokeWidth only in init, and only when attrs is
-     * present. Afterwards, colours reach the paints only through hideTriangle/showTriangle.
+     * The paints take bgColor, strokeColor and strokeWidth in init and whenever these properties
+     * are set. hideTriangle/showTriangle may also set the paint colours directly.
      */
     var strokeColor = Color.BLACK
+        set(value) {
+            field = value
+            borderPaint.color = value
+        }
     var strokeWidth = 1f
+        set(value) {
+            field = value
+            borderPaint.strokeWidth = value
+        }
 
     /** 渐变颜色, 为 0 则不会渐变 */
     var bgStartColor: Int = 0
@@ -127,11 +139,11 @@ class CornerTriangleTipsView @JvmOverloads constructor(
             // Every read must happen before this line, because the TypedArray must not be used
             // after it is recycled.
             a.recycle()
-
-            backgroundPaint.color = bgColor
-            borderPaint.color = strokeColor
-            borderPaint.strokeWidth = strokeWidth
         }
+
+        backgroundPaint.color = bgColor
+        borderPaint.color = strokeColor
+        borderPaint.strokeWidth = strokeWidth
     }
 
 
@@ -189,21 +201,22 @@ class CornerTriangleTipsView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-        // 获取子内容的总高度
+        // 获取子内容的最大高度
         var totalChildHeight = 0f
         for (child in children) {
-            totalChildHeight += child.measuredHeight
+            totalChildHeight = maxOf(totalChildHeight, child.measuredHeight.toFloat())
         }
 
         // 计算宽度和高度
         val desiredWidth = measuredWidth  // 保持原宽度
-        // Child heights are summed as if stacked, and children's margins are not counted. The
-        // triangle depth is added whatever the direction or visibility. For example, children of
-        // 40 and 60, padding of 8 top and bottom, and a triangleHeight of 15 give 131.
+        // The tallest child is taken, as children overlap, and children's margins are not counted.
+        // The triangle depth is added whatever the direction or visibility. For example, children
+        // of 40 and 60, padding of 8 top and bottom, and a triangleHeight of 15 give 91, which is
+        // then resolved against the parent's height spec.
         val desiredHeight = totalChildHeight + paddingTop + paddingBottom + triangleHeight // 高度 = 子内容高度 + 内边距 + 三角形高度
 
         // 设置新的宽度和高度
-        setMeasuredDimension(desiredWidth, desiredHeight.toInt())
+        setMeasuredDimension(desiredWidth, View.resolveSize(desiredHeight.toInt(), heightMeasureSpec))
 
     }
 
@@ -259,10 +272,10 @@ class CornerTriangleTipsView @JvmOverloads constructor(
             }
         }
 
-        // 绘制边框
-        canvas.drawPath(path, borderPaint)
         // 绘制背景
         canvas.drawPath(path, backgroundPaint)
+        // 绘制边框
+        canvas.drawPath(path, borderPaint)
     }
 
     /**
