@@ -82,13 +82,15 @@ class CoverView : AppCompatImageView {
      */
     private var radius: Float = 0f
     private var scrDrawableInt = 0
+    private var adaptiveRatio: Float = 0f
 
-    // fixed styles use their own ratio, the others the configured one
+    // fixed styles use their own ratio, the others the configured one; ADAPTIVE without one uses
+    // the loaded bitmap's ratio
     private fun getRatio(): Float {
         return when (style) {
             Style.NORMAL -> Style.NORMAL.ratio
             Style.LENGTHEN -> Style.LENGTHEN.ratio
-            Style.ADAPTIVE -> ratio
+            Style.ADAPTIVE -> if (ratio > 0) ratio else adaptiveRatio
             Style.CUSTOM -> ratio
         }
     }
@@ -239,6 +241,7 @@ class CoverView : AppCompatImageView {
         val bitmapWidth = bitmap.width.toFloat()
         val bitmapHeight = bitmap.height.toFloat()
         val bitmapRatio = bitmapWidth / bitmapHeight
+        adaptiveRatio = bitmapRatio
         val viewRatio = viewWidth / viewHeight
         // Exact float comparison; only the side that basic leaves free changes. Example: HEIGHT
         // with a measured height of 300 and an 800x600 bitmap sets the width to 400.
