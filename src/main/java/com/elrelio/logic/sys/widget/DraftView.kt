@@ -127,7 +127,7 @@ class DraftView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.pointerCount > 1) {
             // 双指拖动画布
-            current = null
+            current?.let { strokes.remove(it); current = null; invalidate() }
             if (event.actionMasked == MotionEvent.ACTION_MOVE) {
                 scrollBy((lastX - event.getX(0)).toInt(), (lastY - event.getY(0)).toInt())
             }
