@@ -234,7 +234,7 @@ class DragImageView : AppCompatImageView, Animator.AnimatorListener {
         } else if (getX() + width / 2 < parentWidth / 2) {
             getMarginStart() + 0f
         } else {
-            parentWidth - width.toFloat() - getMarginStart()
+            parentWidth - width.toFloat() - getMarginEnd()
         }
         // Y is only clamped, never snapped: with parent height 1920 and view height 100, y 1850
         // becomes 1820, y -10 becomes minY, and y 600 stays.
