@@ -3,8 +3,8 @@
  * both hidden until show() is called. The constructor reads the content layout, background color
  * and animation style from XML attributes and leaves the view GONE. show() makes the view visible
  * and waits for the next pre-draw pass. It then plays the show animation and fires onShown when
- * that ends. hide() plays the hide animation and only then sets GONE and fires onHide, so
- * visibility is the sole show/hide state.
+ * that ends. hide() plays the hide animation and only then sets GONE and fires onHide; show()
+ * during that animation cancels it, and hide() during it does nothing.
  */
 package com.elrelio.logic.sys.widget
 
@@ -37,6 +37,7 @@ class FrameView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var onShow: (() -> Unit)? = null
     var onShown: (() -> Unit)? = null
     var onHide: (() -> Unit)? = null
+    private var runningHideAnim: Animator? = null
 
     init {
         isFocusable = true
@@ -122,10 +123,14 @@ class FrameView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private fun onBeginHide() {
         val hideAnim = createHideAnim()
         if (hideAnim != null) {
+            runningHideAnim = hideAnim
             hideAnim.listener {
                 onStart = {}
                 onEnd = {
-                    onHide()
+                    if (runningHideAnim === hideAnim) {
+                        runningHideAnim = null
+                        onHide()
+                    }
                 }
             }
             hideAnim.start()
@@ -150,12 +155,15 @@ class FrameView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun show() {
-        if (isShown()) return
+        val running = runningHideAnim
+        runningHideAnim = null
+        running?.cancel()
+        if (isShown() && running == null) return
         onShow()
     }
 
     fun hide() {
-        if (!isShown()) return
+        if (!isShown() || runningHideAnim != null) return
         onBeginHide()
     }
 
