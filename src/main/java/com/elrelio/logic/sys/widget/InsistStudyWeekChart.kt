@@ -112,8 +112,8 @@ class InsistStudyWeekChart : View {
     }
 
     /**
-     * Center x of each drawn pair. Values are added only if absent and never removed, so index k
-     * refers to data entry k.
+     * Center x of each drawn pair. The list is rebuilt on every draw, so index k refers to data
+     * entry k.
      */
     private val barCenterPositionList by lazy {
         arrayListOf<Int>()
@@ -235,6 +235,12 @@ class InsistStudyWeekChart : View {
         // height.
         maxYValue = dataList.maxByOrNull { it.data1 }.let { it?.data1 ?: 0f }.coerceAtLeast(dataList.maxByOrNull { it.data2 }.let { it?.data2 ?: 0f })
         maxYValue += maxYValue / maxYAxis
+        if (legendPositionIndex > dataList.lastIndex) {
+            legendPopLeft = -1f
+            legendPopTop = -1f
+            legendText1 = ""
+            legendText2 = ""
+        }
         // postInvalidate schedules a redraw and may be called off the UI thread.
         postInvalidate()
     }
@@ -247,6 +253,7 @@ class InsistStudyWeekChart : View {
 
         dataList?.let {
             if (canvas != null) {
+                barCenterPositionList.clear()
                 for (i in it.indices) {
                     // Center of slot i: with xUnit 100, entry 0 centers at 50 and entry 2 at 250.
                     // Bar 1 extends left of it and bar 2 extends right.
