@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.LearningSchedule
 
@@ -39,8 +39,8 @@ class LearningScheduleView : FrameLayout {
         scheduleAdapter = LearningScheduleAdapter(null)
         // Only child views registered with addOnClickListener in convert reach this listener, and
         // convert registers just the date cell.
-        scheduleAdapter!!.onItemChildClickListener = object : OnItemChildClickListener() {
-            override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
+        scheduleAdapter!!.onItemChildClickListener = object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 when (view?.id) {
                     R.id.tv_month_day -> {
                         scheduleAdapter?.let {
