@@ -163,8 +163,8 @@ class NoLoopBanner @JvmOverloads constructor(
     /**
      * A default of -1 equals MATCH_PARENT when it is passed as the height in setTitleStyleUI.
      */
-    private var titleHeight = 0
-    private var titleTextColor = 0
+    private var titleHeight = -1
+    private var titleTextColor = -1
     private var titleTextSize = 0
 
     // 默认代替轮播图
@@ -410,7 +410,9 @@ class NoLoopBanner @JvmOverloads constructor(
         )
         titleView?.layoutParams = params
         bannerTitle?.setTextColor(titleTextColor)
-        bannerTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize.toFloat())
+        if (titleTextSize > 0) {
+            bannerTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize.toFloat())
+        }
         // The first title is shown now because onPageSelected is not called for the first page at
         // setup.
         if (titles.isNotEmpty()) {
@@ -550,6 +552,7 @@ class NoLoopBanner @JvmOverloads constructor(
      */
     private fun setData() {
         currentItem = 0
+        lastPosition = 0
         if (adapter == null) {
             adapter = BannerPagerAdapter()
             viewPager.addOnPageChangeListener(this)
