@@ -97,9 +97,8 @@ class PhotoSelectorView : LinearLayout {
             LayoutParams.WRAP_CONTENT
         )
         val spacing = getDp(8)
-        // The third argument is GridLayoutManager's orientation. With the default limit and span
-        // of 4 it is 4 / 4 = 1, the value of RecyclerView.VERTICAL.
-        recyclerView.layoutManager = GridLayoutManager(context, photoSpanCount, photoLimit / photoSpanCount, false)
+        // The third argument is GridLayoutManager's orientation, which is RecyclerView.VERTICAL.
+        recyclerView.layoutManager = GridLayoutManager(context, photoSpanCount, RecyclerView.VERTICAL, false)
         recyclerView.addItemDecoration(
             GridSpaceItemDecoration(
                 spacing = spacing
