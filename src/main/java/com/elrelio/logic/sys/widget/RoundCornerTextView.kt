@@ -1,7 +1,7 @@
 /*
- * Builds a solid, stroked, rounded background with ShapeBuilder, once in init, from the
- * RoundCornerTextView styled attributes. A non-zero radius applies to all four corners; otherwise
- * the four per-corner radii are used.
+ * Builds a solid, stroked, rounded background with ShapeBuilder, in init and again on update, from
+ * the RoundCornerTextView styled attributes. A non-zero radius applies to all four corners;
+ * otherwise the four per-corner radii are used.
  */
 package com.elrelio.logic.sys.widget
 
@@ -36,6 +36,21 @@ class RoundCornerTextView @JvmOverloads constructor(
         radiusTopRight = typeArray.getDimension(5, radiusTopRight)
         radiusBottomLeft = typeArray.getDimension(2, radiusBottomLeft)
         radiusBottomRight = typeArray.getDimension(3, radiusBottomRight)
+        typeArray.recycle()
+        applyBackground()
+    }
+
+    /**
+     * Stores the color and rebuilds the background through post, so it may be called off the UI
+     * thread.
+     */
+    fun update(strokeColor:Int) {
+        this.strokeColor = strokeColor
+        post { applyBackground() }
+        postInvalidate()
+    }
+
+    private fun applyBackground() {
         val builder: ShapeBuilder = ShapeBuilder().solidInt(bgColor).strokeInt(strokeColor,strokeWidth)
         if(radius == 0f) {
             builder.corner(radiusTopLeft,radiusTopRight,radiusBottomLeft,radiusBottomRight,false)
@@ -43,16 +58,6 @@ class RoundCornerTextView @JvmOverloads constructor(
             builder.corner(radius,false)
         }
         background = builder.build()
-    }
-
-    /**
-     * Stores the color and requests a redraw through postInvalidate, which may be called off the
-     * UI thread.
-     */
-    fun update(strokeColor:Int) {
-        this.strokeColor = strokeColor
-
-        postInvalidate()
     }
 
 }
