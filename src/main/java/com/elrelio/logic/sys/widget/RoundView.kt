@@ -25,8 +25,8 @@ class RoundView @JvmOverloads constructor(
         isAntiAlias = true
     }
     /**
-     * Radii are in px and indexed in the styleable's attribute order; index 0 is used for the
-     * top-left corner and index 1 for the top-right.
+     * Radii are in px; index 0 is used for the top-left corner, 1 for the top-right, 2 for the
+     * bottom-left and 3 for the bottom-right.
      */
     private val cornerRadius = floatArrayOf(0f,0f,0f,0f)
     private val roundPath = Path()
@@ -38,10 +38,10 @@ class RoundView @JvmOverloads constructor(
         roundBackgroundColor = typedArray.getColor(0,roundBackgroundColor)
         // corner radius
         val radius = typedArray.getDimension(1,0f)
-        cornerRadius[0] = typedArray.getDimension(3,radius)
+        cornerRadius[0] = typedArray.getDimension(4,radius)
         cornerRadius[1] = typedArray.getDimension(5,radius)
         cornerRadius[2] = typedArray.getDimension(2,radius)
-        cornerRadius[3] = typedArray.getDimension(4,radius)
+        cornerRadius[3] = typedArray.getDimension(3,radius)
         typedArray.recycle()
     }
 
@@ -60,8 +60,8 @@ class RoundView @JvmOverloads constructor(
             floatArrayOf(
                 max(0f,cornerRadius[0]),max(0f,cornerRadius[0]),
                 max(0f,cornerRadius[1]),max(0f,cornerRadius[1]),
-                max(0f,cornerRadius[2]),max(0f,cornerRadius[2]),
-                max(0f,cornerRadius[3]),max(0f,cornerRadius[3])
+                max(0f,cornerRadius[3]),max(0f,cornerRadius[3]),
+                max(0f,cornerRadius[2]),max(0f,cornerRadius[2])
             ),
             Path.Direction.CW
         )
