@@ -142,7 +142,7 @@ class SlidBarView @JvmOverloads constructor(
                     itemIndex = size - 1
                 }
                 // Moving within the same row does not fire the listener again.
-                if (itemIndex in 0 until size && itemIndex != currentIndex) {
+                if (itemIndex in 0 until size && (event.action == MotionEvent.ACTION_DOWN || itemIndex != currentIndex)) {
 
                     // A row without data leaves the previous highlight in place.
                     if (data[itemIndex].hasData) {
