@@ -231,7 +231,7 @@ class WeekRepportColumView @JvmOverloads constructor(
             )
         }
         // Drawn after the bars so the axis covers their bases.
-        canvas.drawLine(
+        canvas.drawRect(
             0f, axleX, mWidth, axleX + 1 * mScale,
             paintLine
         )
