@@ -227,7 +227,7 @@ class WeekRepportColumViewV2 @JvmOverloads constructor(
                 paintDay
             )
         }
-        canvas.drawLine(
+        canvas.drawRect(
             0f, axleX, mWidth, axleX + 1 * mScale,
             paintLine
         )
