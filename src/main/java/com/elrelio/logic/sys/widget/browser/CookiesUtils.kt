@@ -45,7 +45,8 @@ object CookiesUtils {
         // persisted cookies plus any non-session ones still held.
         cookieManager.removeSessionCookies(null)
 
-        cookieManager.setCookie(url, cookies)
+        cookies.split(";").map { it.trim() }.filter { it.isNotEmpty() }
+            .forEach { cookieManager.setCookie(url, it) }
         cookieManager.flush()
 
         // The sync manager must be created before getInstance is called, which is why
