@@ -152,8 +152,10 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
                             handler.complete(Response.build(false).toJson())
                         }
                 }
+            } else {
+                handler.complete(Response.build(false).toJson())
             }
-        }
+        } ?: handler.complete(Response.build(false).toJson())
     }
 
     @JavascriptInterface
@@ -412,13 +414,17 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
     /**
      * Unlike JsShareObj, loading here asks for no permission. Type 1 calls back synchronously on
      * the calling thread, type 2 calls back later on the main thread once the image is ready, and
-     * any other type never calls back.
+     * any other type calls back with null.
      */
     inner class JsImgObj(val type: Int, val content: String?) {
         fun getBitMap(context: Context, callback: (Bitmap?) -> Unit) {
             when (type) {
                 IMG_TYPE_BYTE -> {
-                    callback(EncodeUtils.base64Decode(content).bytes2Bitmap())
+                    callback(try {
+                        EncodeUtils.base64Decode(content).bytes2Bitmap()
+                    } catch (e: IllegalArgumentException) {
+                        null
+                    })
                 }
                 IMG_TYPE_URL -> {
                     MainScope().launch {
@@ -431,6 +437,9 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
                             }
                         })
                     }
+                }
+                else -> {
+                    callback(null)
                 }
             }
         }
