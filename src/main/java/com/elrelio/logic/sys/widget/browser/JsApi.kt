@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.webkit.JavascriptInterface
 import androidx.lifecycle.lifecycleScope
@@ -103,6 +104,7 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
             e.printErrorLog()
             null
         }
+        if (imgObj == null) handler.complete(FragmentJsApi.Response.build(false).toJson())
         imgObj?.getBitMap(activity) {
             if (it != null) {
                 activity.lifecycleScope.launch(Dispatchers.IO) {
@@ -112,6 +114,8 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
                         handler.complete(FragmentJsApi.Response.build(false).toJson())
                     }
                 }
+            } else {
+                handler.complete(FragmentJsApi.Response.build(false).toJson())
             }
         }
     }
@@ -202,7 +206,7 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
     @JavascriptInterface
     fun schoolCollectStatusUpdate(url: Any?) {
         EventBus.getDefault().post(BusEvent(125))
-        if (url.toString().isNotBlank())
+        if (url != null && url.toString().isNotBlank())
             activity.runOnUiThread {
                 SubscribeDialog(activity)
                     .setTitle(R.string.school_remind_tip_title)
@@ -222,7 +226,11 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
     inner class JsImgObj(val type: Int, val content: String?) {
         fun getBitMap(context: Context, callback: (Bitmap?) -> Unit) {
             when (type) {
-                IMG_TYPE_BYTE -> callback(EncodeUtils.base64Decode(content).bytes2Bitmap())
+                IMG_TYPE_BYTE -> callback(try {
+                    EncodeUtils.base64Decode(content).bytes2Bitmap()
+                } catch (e: IllegalArgumentException) {
+                    null
+                })
                 IMG_TYPE_URL -> {
                     MainScope().launch {
                         ImageLoader.bitmap(context, content, object : SimpleTarget<Bitmap>() {
@@ -232,9 +240,14 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
                             ) {
                                 callback(resource)
                             }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                callback(null)
+                            }
                         })
                     }
                 }
+                else -> callback(null)
             }
         }
     }
@@ -365,15 +378,18 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
             resultCallback: (Boolean) -> Unit
         ) {
             bitmap?.let {
+                var shared = false
                 ShareImgDialog(context, it, preview, serverTime().toString(), false)
                     .provideSharePageName(title ?: "")
                     .setShareListener(object : OnShareListener {
                         override fun onStart(channel: String) {}
-                        override fun onSuccess(channel: String) {}
+                        override fun onSuccess(channel: String) {
+                            shared = true
+                        }
                         override fun onCancel() {}
                         override fun onFail() {}
                         override fun onFinish() {
-                            resultCallback.invoke(true)
+                            resultCallback.invoke(shared)
                         }
                     })
                     .show()
