@@ -106,7 +106,7 @@ class FloatWindow(context: Context, params: FloatWindowParams) : FrameLayout(con
     }
 
     override fun close(withCallback: Boolean) {
-        mWindowHelper.close()
+        mWindowHelper.close(withCallback)
     }
 
     override fun close(items: List<Animator>, withCallback: Boolean) {
