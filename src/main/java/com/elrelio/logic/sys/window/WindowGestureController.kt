@@ -10,6 +10,7 @@ import android.content.Context
 import android.view.GestureDetector
 import android.view.MotionEvent
 import com.elneren.common.util.getStatusBarHeight
+import kotlin.math.abs
 
 /**
  * 手势操作控制类
@@ -74,9 +75,9 @@ class WindowGestureController(val context: Context, private val dragEnable: Bool
         //坐标增量，窗口距离手指的初始距离
         moveDeltaX = floatX - rawX
         moveDeltaY = floatY - rawY
-        // An update happens only when the x or y offset is above MIN_MOVE_DISTANCE. Offsets of
-        // 15,10 leave the window where it is.
-        if (moveDeltaX > IWindow.MIN_MOVE_DISTANCE || moveDeltaY > IWindow.MIN_MOVE_DISTANCE) {
+        // An update happens only when the finger has moved more than MIN_MOVE_DISTANCE on x or y
+        // since the drag began. Movements of 15,10 leave the window where it is.
+        if (abs(e2.rawX - e1.rawX) > IWindow.MIN_MOVE_DISTANCE || abs(e2.rawY - e1.rawY) > IWindow.MIN_MOVE_DISTANCE) {
             floatWindow?.updateWindowViewLayout(moveDeltaX, moveDeltaY)
         }
 
