@@ -197,6 +197,17 @@ abstract class BaseFloatingWindow : Service(), LifecycleOwner{
         // Stops the setBindingApp timer so no further visibility tasks are posted.
         timer?.cancel()
         timer = null
+        // The lifecycle goes down first so the ON_STOP observer runs while the view is attached;
+        // nulling windowManager then turns updateView into a no-op.
+        lifecycleRegistry?.let {
+            lifecycleRegistry?.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+            lifecycleRegistry?.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            lifecycleRegistry = null
+        }
+        windowManager?.let {
+            windowManager?.removeView(view)
+            windowManager = null
+        }
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -277,6 +288,7 @@ abstract class BaseFloatingWindow : Service(), LifecycleOwner{
      * finish().
      */
     protected open fun show() {
+        isShow = true
         view?.let {
             lifecycleRegistry?.let {
                 lifecycleRegistry?.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -289,6 +301,7 @@ abstract class BaseFloatingWindow : Service(), LifecycleOwner{
      * ON_PAUSE returns the lifecycle to STARTED; GONE keeps the window attached but draws nothing.
      */
     protected open fun hide() {
+        isShow = false
         view?.let {
             lifecycleRegistry?.let {
                 lifecycleRegistry?.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
@@ -419,6 +432,7 @@ abstract class BaseFloatingWindow : Service(), LifecycleOwner{
      * unchanged.
      */
     open fun isShow(tf: Boolean) {
+        isShow = tf
         uiHandle.post {
             if (tf) {
                 view?.visibility = View.VISIBLE
@@ -437,29 +451,19 @@ abstract class BaseFloatingWindow : Service(), LifecycleOwner{
     }
 
     /**
-     * For a non-null intent this runs onDestroy directly: EventBus is unregistered and the timer
-     * cancelled, but the window stays attached.
+     * For a non-null intent this runs finish(): the lifecycle is torn down, the window removed and
+     * the service stopped.
      */
     protected open fun finish(intent: Intent?) {
         if (intent != null) {
-            onDestroy()
+            finish()
         }
     }
 
     /**
-     * The lifecycle goes down first so the ON_STOP observer runs while the view is attached;
-     * nulling windowManager then turns updateView into a no-op.
+     * onDestroy takes the window down, and stopSelf then ends the service.
      */
     open fun finish() {
-        lifecycleRegistry?.let {
-            lifecycleRegistry?.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-            lifecycleRegistry?.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            lifecycleRegistry = null
-        }
-        windowManager?.let {
-            windowManager?.removeView(view)
-            windowManager = null
-        }
         onDestroy()
         stopSelf()
     }
