@@ -614,6 +614,7 @@ interface ApiStores {
     suspend fun aiEduBatchUploadVodRecord(@Body vodRecordReq: Map<String, List<AiEduVodRecordReq>>): ComResp<Any>
 
     //结束答题时，记录视频播放次数
+    @JvmSuppressWildcards
     @POST("aiedu/gate/task/video/upload")
     suspend fun aiEduUploadVodRecord(@Body vodRecordReq: Map<String, List<AiEduVodRecordReq>>): ComResp<Any>
 
