@@ -90,7 +90,7 @@ data class Card(
 
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return id
     }
 
     /**
