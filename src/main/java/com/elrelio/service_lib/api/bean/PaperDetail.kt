@@ -124,9 +124,9 @@ data class PaperDetail(
         parcel.readInt()
     )
 
-    // Identity-based hash, independent of the field-based equals
+    // Hash over a subset of the fields, consistent with the field-based equals
     override fun hashCode(): Int {
-        return super.hashCode()
+        return listOf(id, paperName, storeId, examId, type, sectionId, dailyPracticeId).hashCode()
     }
 
     /**
