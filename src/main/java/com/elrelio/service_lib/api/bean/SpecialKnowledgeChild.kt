@@ -12,6 +12,12 @@ data class SpecialKnowledgeChild(val name:String,val id:Int,
     fun checkAll(){
         parent.isAll()
     }
+    override fun toString(): String =
+        "SpecialKnowledgeChild(name=$name, id=$id, userQuesCnt=$userQuesCnt, quesCnt=$quesCnt, selected=$selected)"
+    override fun equals(other: Any?): Boolean =
+        other is SpecialKnowledgeChild && name == other.name && id == other.id &&
+            userQuesCnt == other.userQuesCnt && quesCnt == other.quesCnt && selected == other.selected
+    override fun hashCode(): Int = listOf(name, id, userQuesCnt, quesCnt, selected).hashCode()
     companion object {
         const val TIEM_SPECIAL_KNOWLEDGE_CHILD = 102
     }
