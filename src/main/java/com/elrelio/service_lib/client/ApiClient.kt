@@ -24,6 +24,7 @@ object ApiClient {
 
     var retrofit: Retrofit? = null
 
+    @Synchronized
     fun retrofit(): ApiStores {
         if (null == okHttpClient) {
             val builder = OkHttpClient.Builder()
