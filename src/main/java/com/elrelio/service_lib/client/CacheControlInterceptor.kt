@@ -15,7 +15,8 @@ class CacheControlInterceptor private constructor() : BaseCacheControlIntercepto
     @Throws(NoNetworkException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = super.intercept(chain)
-        if (response.code == 504) {
+        if (response.code == 504 && response.networkResponse == null) {
+            response.close()
             throw NoNetworkException(Utils.getApp().getString(R.string.com_network_error))
         }
         return response
