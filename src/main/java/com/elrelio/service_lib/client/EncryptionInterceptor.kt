@@ -39,7 +39,7 @@ class EncryptionInterceptor : Interceptor {
                 {
                     "code":${comResp?.code},
                     "mbaencrypt":false,
-                    "message": "${comResp?.message ?: null}",
+                    "message": ${gson.toJson(comResp?.message ?: "null")},
                     "data":  $decryptStr
                 }
             """.trim()
