@@ -10,14 +10,12 @@ package com.misalix.router
 
 import android.content.Intent
 import android.net.Uri
-import java.net.URLDecoder
 
 fun String?.addRouterParam(vararg pair: Pair<String, Any>): String? {
     if (null == this || this.isEmpty()) return this
 
-    // The whole url is decoded first and the new values are appended unencoded, so the result is
-    // decoded text.
-    val decodeUrl = URLDecoder.decode(this, "UTF-8")
+    // The url is kept as given and the new values are appended unencoded after it.
+    val decodeUrl = this
 
     // For example, "page?a=1" with ("b" to 2) gives "page?a=1&b=2", while "page" gives "page?b=2".
     val separator = if (decodeUrl.contains("?")) {
