@@ -375,10 +375,8 @@ class MBAShareAPI {
     }
 
     private fun qqLogin(activity: Activity) {
-        // When the session is already valid, no login starts and loginListener is not called from
-        // here.
-        if (tencent != null && !tencent!!.isSessionValid) {
-            // 如果session无效，开始登录授权
+        // The login starts even when the session is still valid, so loginListener always answers.
+        if (tencent != null) {
             tencent!!.login(
                 activity,
                 "all",
