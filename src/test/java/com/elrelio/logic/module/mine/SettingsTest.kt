@@ -53,6 +53,20 @@ class SettingsTest {
     }
 
     @Test
+    fun theNextUserToLogInDoesNotGetTheSwitchesOfTheOneWhoLoggedOut() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.settingRow(driver, R.id.ly_msg_push)
+        val newMsg = await<MsgPushSettingActivity>(driver).findViewById<CompoundButton>(R.id.sw_new_message)
+        MineTestKit.click(driver, newMsg)
+        assertFalse(newMsg.isChecked)
+        MineTestKit.settingRow(driver, R.id.tv_logout)
+        assertTrue(MineTestKit.clickText(driver, "确定"))
+        driver.loginOnScreen("13800003333")
+        MineTestKit.settingRow(driver, R.id.ly_msg_push)
+        assertTrue(await<MsgPushSettingActivity>(driver).findViewById<CompoundButton>(R.id.sw_new_message).isChecked)
+    }
+
+    @Test
     fun aboutPushSettingsAndServiceNotice() {
         val driver = MineTestKit.startLoggedIn()
         MineTestKit.settingRow(driver, R.id.ly_about)
