@@ -12,6 +12,7 @@ package com.elrelio.logic.sys.widget.browser
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
@@ -343,6 +344,7 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
             // A null bitmap, for example from base64 that does not decode to an image, shows no
             // dialog and skips resultCallback.
             if (null != bitmap) {
+                var shared = false
                 // The dialog receives the bitmap, the preview flag and serverTime() as a string,
                 // and the share title becomes its page name.
                 ShareImgDialog(context, bitmap, preview, serverTime().toString(), false)
@@ -353,16 +355,17 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
                         }
 
                         override fun onFinish() {
-                            // The page is told true when the dialog finishes, whatever the
-                            // channel's outcome; start, cancel, success and fail report nothing
-                            // here.
-                            resultCallback(true)
+                            // When the dialog finishes the page is told whether a channel reported
+                            // success; cancel and fail leave it false.
+                            resultCallback(shared)
                         }
 
                         override fun onCancel() {
                         }
 
-                        override fun onSuccess(channel: String) {}
+                        override fun onSuccess(channel: String) {
+                            shared = true
+                        }
 
                         override fun onFail() {}
                     }).show()
@@ -394,7 +397,7 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
                     }
 
                     // Unlike the image dialog, the web sheet reports false on cancel or failure
-                    // and true on success, and finish reports nothing.
+                    // and true on success as they happen, and finish reports nothing.
                     override fun onCancel() {
                         resultCallback(false)
                     }
@@ -413,8 +416,8 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
 
     /**
      * Unlike JsShareObj, loading here asks for no permission. Type 1 calls back synchronously on
-     * the calling thread, type 2 calls back later on the main thread once the image is ready, and
-     * any other type calls back with null.
+     * the calling thread, type 2 calls back later on the main thread once the image is ready (with
+     * null if it fails to load), and any other type calls back with null.
      */
     inner class JsImgObj(val type: Int, val content: String?) {
         fun getBitMap(context: Context, callback: (Bitmap?) -> Unit) {
@@ -434,6 +437,10 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
                                 transition: Transition<in Bitmap>?,
                             ) {
                                 callback(resource)
+                            }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                callback(null)
                             }
                         })
                     }
