@@ -2,6 +2,7 @@
  * In-app web pages (issue 16, item 1): the login page's agreement links open their pages, which are on
  * another host and get no sign; a page of the app's own host (https://www.<web_domain>.com/…) opens with a
  * sign that the settings file's key decrypts to the session and its expiry, and with the token cookie.
+ * A page that asks to save data that is no image is told the save failed (issue 61).
  */
 package com.elrelio.logic.sys.widget.browser
 
@@ -15,12 +16,14 @@ import com.elrelio.logic.module.login.ui.PhoneLoginActivity
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.utils.serverTime
 import com.elrelio.logic.sys.widget.SharedTestKit
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
@@ -88,5 +91,25 @@ class InAppPageTest {
         assertTrue(expiry.toLong() - serverTime() in 9 * 60_000L..10 * 60_000L)
         assertEquals("token=${SessionController.fetchSession()}",
             com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(page))
+    }
+
+    @Test
+    fun aPageThatAsksToSaveDataThatIsNoImageIsToldTheSaveFailed() {
+        val driver = SharedTestKit.start().first
+        driver.loginWithPhone()
+        driver.finishAll()
+        val page = "https://www.${MbaBuildConfig.baseWebUrl()}.com/activity/page.html?from_source=link"
+        driver.launch(AppDriver.viewIntent(page.replace("https", MbaBuildConfig.scheme())))
+        assertTrue(driver.waitFor(30_000) { loadedUrl(driver) != null })
+        val web = (driver.top as BrowserActivity).findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView).view
+            as android.webkit.WebView
+
+        // the page calls saveImage through the bridge as dsbridge.js does, with the base64 of "hello"
+        val bridge = shadowOf(web).getJavascriptInterface("_dsbridge")
+        bridge.javaClass.getMethod("call", String::class.java, String::class.java).apply { isAccessible = true }
+            .invoke(bridge, "saveImage", JSONObject().put("data", """{"type":1,"content":"aGVsbG8="}""")
+                .put("_dscbstub", "saved").toString())
+        assertTrue(driver.waitFor { shadowOf(web).lastEvaluatedJavascript?.startsWith("try{window['saved'](") == true })
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("""\"status\":\"err\""""))
     }
 }
