@@ -43,6 +43,15 @@ class RouterRegexTest {
     }
 
     @Test
+    fun anEncodedLinkInTheQueryStaysWholeWhenAParamIsAdded() {
+        val url = "${RouterRegex.WEB_BROWSER.url()}?url=https%3A%2F%2Fm.example.com%2Fa%3Fx%3D1%26y%3D2".addFromParam("home")
+        val intent = Intent().putExtra(RouteConstant.ROUTER_PARAM, url)
+
+        assertEquals("https://m.example.com/a?x=1&y=2", intent.mbaExtra<String>("url"))
+        assertEquals("home", intent.mbaExtra<String>("from_source"))
+    }
+
+    @Test
     fun withoutRoutedUrlTheExtrasAreRead() {
         val intent = Intent().putExtra("sku_id", 5).putExtra("from_source", "push")
 
