@@ -2,7 +2,8 @@
  * Interactive classroom job over the stand-ins: the preview opens camera and microphone and
  * toggles the camera; entering asks the room engine, whose stand-in refuses, so the quit dialog
  * shows; when the room is dismissed the rating dialog submits the score and the labels picked (each
- * label's own labelType) and closes the classroom.
+ * label's own labelType) and closes the classroom. A course section rated first leaves the course
+ * labels in the API cache; the room's rating still offers its own.
  */
 package com.elrelio.logic.module.roomkit
 
@@ -15,6 +16,8 @@ import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit
 import com.elrelio.logic.module.course.CourseTestKit.await
+import com.elrelio.logic.module.course.new_course.ui.CoursePlayerActivity
+import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.module.roomkit.page.InteractClassRoomActivity
 import com.elrelio.logic.sys.UserController
 import com.misalix.router.RouterRegex
@@ -74,5 +77,35 @@ class InteractClassRoomTest {
         assertEquals(106, rated()!!.get("sectionId").asInt)
         assertTrue(rated()!!.get("score").asInt > 0)
         assertEquals("5,7", rated()!!.get("evaluate").asString)
+    }
+
+    @Test
+    fun aRoomDismissedAfterACourseSectionWasRatedOffersTheRoomsOwnLabels() {
+        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        // a course section is rated first: the player's evaluate entry brings the course labels (list 1)
+        CourseTestKit.route(driver, "${RouterRegex.NEW_COURSE_PLAYER.url()}?course_id=1001&sectionId=101")
+        val player = await<CoursePlayerActivity>(driver).findViewById<MBATXVodPlayer>(R.id.course_player)
+        assertTrue(driver.waitFor { player.isPlaying() })
+        CourseTestKit.tap(driver, player)
+        CourseTestKit.tap(driver, player.findViewById(R.id.iv_evaluate))
+        assertTrue(CourseTestKit.awaitText(driver, "讲解清晰"))
+
+        // then a live class: when it is dismissed, its rating offers the classroom labels (list 2)
+        CourseTestKit.route(driver, "${RouterRegex.INTERACT_CLASS.url()}?sectionId=106")
+        val room = await<InteractClassRoomActivity>(driver)
+        assertTrue(driver.waitFor { ICRControllerCenter.fetchEngineState().run { isOpenCamera && isOpenMicrophone } })
+        driver.clickId(room, R.id.btn_enter_icr)
+        assertTrue(CourseTestKit.awaitText(driver, room.getString(R.string.com_icr_error)))
+        val labels = com.elrelio.logic.sys.http.ApiCache.COURSE_EVALUATE_LABEL(2)
+        assertTrue(driver.waitFor { kotlinx.coroutines.runBlocking {
+            com.elrelio.logic.sys.http.HttpCache.get().getAsync<Any>(labels.key(), labels.type()) } != null })
+        ICRControllerCenter.onRoomDismissed()
+        driver.pump()
+        val chips = room.findViewById<com.google.android.flexbox.FlexboxLayout>(R.id.flex_box)
+        assertTrue(driver.waitFor { chips.childCount == 4 })
+        assertEquals(listOf("声音清楚", "画面流畅", "老师耐心", "收获很大"),
+            (0 until chips.childCount).map { (chips.getChildAt(it) as android.widget.TextView).text.toString() })
     }
 }
