@@ -78,13 +78,6 @@ class MBATabTextTransitionListener(
     internal val pendingScales = WeakHashMap<TextView, Float>()
 
     /**
-     * Reset whenever a view leaves the shader path or gets its shader directly; colours waiting
-     * for a pre-draw callback are held per view in pendingGradients.
-     */
-    internal var pendingGradientColors: IntArray? = null
-    internal var pendingGradientPreDraw = false
-
-    /**
      * Newest blended colours waiting for each TextView that had no size yet; as with
      * pendingScales, an entry's presence marks that a pre-draw callback is already registered.
      */
@@ -181,8 +174,6 @@ class MBATabTextTransitionListener(
                 textView.paint.shader = null
                 textView.setTextColor(normalColor)
                 textView.invalidate()
-                pendingGradientPreDraw = false
-                pendingGradientColors = null
                 pendingGradients.remove(textView)
                 return
             }
@@ -197,9 +188,7 @@ class MBATabTextTransitionListener(
             // the text colour; 0.37 selected becomes index 37 of the 100-step ColorGradient.
             textView.paint.shader = null
             textView.setTextColor(colorGradient.getColor((clampedPercent * 100).toInt()))
-            pendingGradientPreDraw = false
             pendingGradients.remove(textView)
-            pendingGradientColors = null
         }
     }
 
@@ -221,9 +210,7 @@ class MBATabTextTransitionListener(
         // gradient a zero-length axis in some orientations.
         val hasSize = textView.width > 0 && textView.height > 0
         if (hasSize) {
-            pendingGradientPreDraw = false
             pendingGradients.remove(textView)
-            pendingGradientColors = null
             textView.paint.shader = createGradient(colors, textView.width.toFloat(), textView.height.toFloat())
             textView.invalidate()
             return

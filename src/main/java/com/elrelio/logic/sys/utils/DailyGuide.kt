@@ -23,19 +23,15 @@ enum class DailyGuide {
 
     private var shownTs = 0L
 
-    private fun sameDay(ts: Long): Boolean {
-        val d = Date(ts)
-        val today = Date()
-        return d.year == today.year && d.month == today.month && d.date == today.date
-    }
-
     fun isShown(): Boolean {
-        if (shown && sameDay(shownTs)) return true
+        if (shown && isSameDay(shownTs, System.currentTimeMillis())) return true
         val ts = sp().getLong(this.name, 0)
         if (ts == 0L) return false
+        val d = Date(ts)
+        val today = Date()
         // Counts as shown only when the stored date has the same year, month and day as now; a
         // true result stays cached in memory for the rest of that day.
-        shown = sameDay(ts)
+        shown = d.year == today.year && d.month == today.month && d.date == today.date
         shownTs = ts
         return shown
     }
