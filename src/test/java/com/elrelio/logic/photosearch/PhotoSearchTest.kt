@@ -1,5 +1,5 @@
 /*
- * Issue 8, job 10: photo search from an album picture — crop, upload, OCR by the stand-in (text
+ * Photo search from an album picture — crop, upload, OCR by the stand-in (text
  * derived from the uploaded picture), then the matching questions, and the teachers to ask; a
  * picture the OCR can't read leaves the crop screen drawn, and another picture is searched.
  */

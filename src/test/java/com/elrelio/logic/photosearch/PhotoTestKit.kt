@@ -1,5 +1,5 @@
 /*
- * Test helper of the photo screens (issue 19): the phone's gallery holding one picture, as the album
+ * Test helper of the photo screens: the phone's gallery holding one picture, as the album
  * pickers read it, the user's answer to the app's album request, and screenshots of the screens.
  */
 package com.elrelio.logic.photosearch

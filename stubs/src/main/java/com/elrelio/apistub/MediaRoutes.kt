@@ -1,5 +1,5 @@
 /*
- * The API stand-in's endpoints of the media part (issue 11): the player, course audio, play-progress
+ * The API stand-in's endpoints of the player, course audio, play-progress
  * upload, file upload and interactive classroom jobs. Play signatures (psign) carry the file id, the playable span asked
  * for (ten-thousandths) and an expiry, sealed with this server's key, so a signature never grants
  * more than the percent it was asked for. The VOD library's storage serves a file's media for a valid

@@ -1,5 +1,5 @@
 /*
- * The API stand-in's endpoints of the mine, discover and notes parts (issue 9): profile patch, schools and school
+ * The API stand-in's endpoints of the mine, discover and notes screens: profile patch, schools and school
  * filters, collected schools, daily reading, discover tools, closing the account with an SMS code, addresses,
  * order confirmation and pay parameters (orders stay unpaid), coupons, redeem codes (a wrong code is refused),
  * the mall, paid membership skus, study reminders, weekly report (from the user's play and paper records),

@@ -1,5 +1,5 @@
 /*
- * The API stand-in's endpoints of the question part (issue 8): subjects and knowledge trees, papers
+ * The API stand-in's endpoints of the subjects and knowledge trees, papers
  * and practice sets built from the question data (choice, cloze, reading, subjective) with their
  * keys, answer submission scored against those keys, the history/report, wrong and collect books,
  * comments, feedback, printing, text and photo search (OCR derived from the uploaded image), the

@@ -1,5 +1,5 @@
 /*
- * The API stand-in's endpoints of the study part (issue 10): the study tab (roles, reminder,
+ * The API stand-in's endpoints of the study screens: the study tab (roles, reminder,
  * continue-watching record), study plans (list, join/quit/delay, drag order, detail, chapters,
  * daily missions, month calendar, attendance, handouts, feedback, week schedule, scheme switch),
  * custom lesson plans, optional tasks, my courses (types, list, pin, hide/unhide), the 1v1 archive

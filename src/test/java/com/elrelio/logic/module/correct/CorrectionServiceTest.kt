@@ -1,5 +1,5 @@
 /*
- * Issue 8, job 16 from its screens: the teacher-correction detail and the paid correction service,
+ * From its screens: the teacher-correction detail and the paid correction service,
  * whose task list stays empty while nothing has been bought.
  */
 package com.elrelio.logic.module.correct

@@ -1,9 +1,9 @@
 /*
- * Issues 8 and 19, answering from the app's start by taps: the subject tile's random practice; a past paper's question and options on
+ * Answering from the app's start by taps: the subject tile's random practice; a past paper's question and options on
  * screen, answered and handed in, scored by the stand-in against its keys; the report with the
  * score, the answer grid and its analysis buttons; the English paper with its cloze, reading and
  * AI-graded translation that uses the quota; the wrong book; a knowledge practice's report that
- * continues with the next practice, and a knowledge point's report with its points' right answers (issue 42); the GK project's knowledge practice and its report (issue 33), and its 申论 summary AI-graded (issue 38); and a course section's
+ * continues with the next practice, and a knowledge point's report with its points' right answers; the GK project's knowledge practice and its report, and its 申论 summary AI-graded; and a course section's
  * homework report that repeats it; a course test's link on the legacy answering screen, handed in from its answer sheet.
  */
 package com.elrelio.logic.module.question

@@ -1,7 +1,7 @@
 /*
- * Issues 8 and 19, the question-bank home from the app's start by taps: the 题库 tab with a page per
+ * The question-bank home from the app's start by taps: the 题库 tab with a page per
  * subject, its entries and knowledge tree; the past papers' store filter; the exam-track (GK) shell whose tabs open their own
- * pages, its own subjects, and its free course that opens once joined; its mine tab's entries (issue 38).
+ * pages, its own subjects, and its free course that opens once joined; its mine tab's entries.
  */
 package com.elrelio.logic.module.question
 

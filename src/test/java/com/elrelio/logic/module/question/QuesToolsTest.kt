@@ -1,5 +1,5 @@
 /*
- * Issue 8, jobs 4, 6–9, 17 and 18 from their routes: single-question analysis, the collect book
+ * From their routes: single-question analysis, the collect book
  * printed to a PDF preview, the practice history, text search, comments (opened from a question's
  * analysis by its entry's word) and answer feedback.
  */

@@ -1,5 +1,5 @@
 /*
- * Test helper of the question part (issues 8, 19): cold start with the shared AppDriver, the phone
+ * Test helper of the cold start with the shared AppDriver, the phone
  * login on the app's own screen, in-app links (as a tapped card or banner opens them), and a
  * finger's taps on what shows: the bottom bar, a text, an option of the question on screen, the
  * answer sheet's hand-in and its confirmation.

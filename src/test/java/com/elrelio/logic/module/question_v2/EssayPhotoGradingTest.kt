@@ -1,5 +1,5 @@
 /*
- * Issue 8, job 11: AI grading of a photographed essay — album picture → upload → OCR → the question
+ * AI grading of a photographed essay — album picture → upload → OCR → the question
  * it answers → the recognised text to check → AI-graded hand-in that takes one quota → report and
  * the essay's AI correction.
  */

@@ -1,5 +1,5 @@
 /*
- * Issue 8, jobs 13–15 from their routes: the answer-sheet scan of a printed paper, the
+ * From their routes: the answer-sheet scan of a printed paper, the
  * study-situation analysis per subject (by taps from the 我的 tab on to a knowledge point's details
  * and the target school's score lines), and the AI weekly report — its figures for everyone, its
  * summary for a member, the member centre for everyone else.

@@ -1,5 +1,5 @@
 /*
- * First-use guides over a screen (LedDialog, issue 16 item 4): the answering screen's doubt-box guide
+ * First-use guides over a screen (LedDialog): the answering screen's doubt-box guide
  * shows its hole over the doubt box and closes with "我知道了", leaving the question on screen.
  */
 package com.elrelio.logic.sys.widget

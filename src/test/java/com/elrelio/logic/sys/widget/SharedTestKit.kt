@@ -1,5 +1,5 @@
 /*
- * Test helper of the shared part (issue 16): a fresh start of the app with the API stand-in, the home
+ * Test helper of the shared screens: a fresh start of the app with the API stand-in, the home
  * screen's bottom tabs, and the two finger gestures that AppDriver.tap does not make: a tap on a word of a
  * text (a link span) and a pull down a list. Both touch the window's root at points inside the view and
  * fail when the view is not on screen there.

@@ -1,8 +1,8 @@
 /*
- * In-app web pages (issue 16, item 1): the login page's agreement links open their pages, which are on
+ * In-app web pages: the login page's agreement links open their pages, which are on
  * another host and get no sign; a page of the app's own host (https://www.<web_domain>.com/…) opens with a
  * sign that the settings file's key decrypts to the session and its expiry, and with the token cookie.
- * A page that asks to save data that is no image is told the save failed (issue 61).
+ * A page that asks to save data that is no image is told the save failed.
  */
 package com.elrelio.logic.sys.widget.browser
 

@@ -1,5 +1,5 @@
 /*
- * Pull to refresh (issue 16, item 3): a refresh layout that declares no header of its own (my orders) gets
+ * Pull to refresh: a refresh layout that declares no header of its own (my orders) gets
  * the app's header and can be pulled; the pull reloads the list from the server.
  */
 package com.elrelio.logic.sys.widget.refresh
