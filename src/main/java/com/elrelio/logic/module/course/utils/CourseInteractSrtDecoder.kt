@@ -45,10 +45,10 @@ class CourseInteractSrtDecoder {
     }
 
     suspend fun decode(srt: InputStream): List<InteractSrtEntity> = withContext(Dispatchers.IO) {
-        val s = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val result = decodeSrt(srt)
 
-        "srt decode finish, cost=${System.currentTimeMillis() - s}".logD()
+        "srt decode finish, cost=${System.currentTimeMillis() - startTime}".logD()
         result
     }
 
@@ -140,112 +140,112 @@ class CourseInteractSrtDecoder {
         result
     }
 
-    fun readAsBool(e: String): Boolean {
+    fun readAsBool(line: String): Boolean {
         // Any value except the exact text "false", even an empty line, counts as true.
-        return e != "false"
+        return line != "false"
     }
 
-    fun readAsTime(e: String): Int {
+    fun readAsTime(line: String): Int {
         // Only the start of a "start --> end" range is used, and a negative result falls back to
         // 0.
-        return e.split(" --> ").firstOrNull()?.let {
+        return line.split(" --> ").firstOrNull()?.let {
             decodeTime(it)
         }?.takeIf {
             it >= 0
         } ?: 0
     }
 
-    fun readAsInt(e: String): Int {
-        return if (!isNum(e)) {
+    fun readAsInt(line: String): Int {
+        return if (!isNum(line)) {
             0
         } else {
-            e.toIntOrNull() ?: 0
+            line.toIntOrNull() ?: 0
         }
     }
 
-    fun readAsContent(e: String): String {
-        return e
+    fun readAsContent(line: String): String {
+        return line
     }
 
     /**
      * Converts "HH:MM:SS,mmm" to milliseconds. For example, "00:01:02,500" gives 500 + 2*1000 +
      * 1*60000 = 62500. A wrong number of parts, or any part that is not plain digits, yields 0.
      */
-    private fun decodeTime(e: String): Int {
-        val s = e.split(":", ",")
-        if (s.size != 4) {
+    private fun decodeTime(time: String): Int {
+        val parts = time.split(":", ",")
+        if (parts.size != 4) {
             return 0
         }
-        if (!isNum(s[3])) {
+        if (!isNum(parts[3])) {
             return 0
         }
-        if (!isNum(s[2])) {
+        if (!isNum(parts[2])) {
             return 0
         }
-        if (!isNum(s[1])) {
+        if (!isNum(parts[1])) {
             return 0
         }
-        if (!isNum(s[0])) {
+        if (!isNum(parts[0])) {
             return 0
         }
         return runCatching {
-            s[3].toInt() +
-                s[2].toInt() * 1000 +
-                s[1].toInt() * 60 * 1000 +
-                s[0].toInt() * 60 * 60 * 1000
+            parts[3].toInt() +
+                parts[2].toInt() * 1000 +
+                parts[1].toInt() * 60 * 1000 +
+                parts[0].toInt() * 60 * 60 * 1000
         }.getOrNull() ?: 0
     }
 
-    private fun isNum(e: String): Boolean {
-        if (e.isEmpty()) {
+    private fun isNum(text: String): Boolean {
+        if (text.isEmpty()) {
             return false
         }
-        return TextUtils.isDigitsOnly(e)
+        return TextUtils.isDigitsOnly(text)
     }
 
-    fun setTextStyle(it: InteractSrtEntity) {
-        if (it.avatar.isNotEmpty()) {
-            val uri = Uri.parse(it.avatar)
+    fun setTextStyle(entity: InteractSrtEntity) {
+        if (entity.avatar.isNotEmpty()) {
+            val uri = Uri.parse(entity.avatar)
             // An avatar URL ending in ?textStyle=2 stores 2, and a missing parameter stores 0.
-            it.textStyle = uri.getQueryParameterInt("textStyle", 0)
+            entity.textStyle = uri.getQueryParameterInt("textStyle", 0)
         }
     }
 
     // 修正 srt 获取的 userRoleName, 防止不一致
-    fun refreshUserRoleName(it: InteractSrtEntity) {
+    fun refreshUserRoleName(entity: InteractSrtEntity) {
         // The first configured role whose roleEnum bit mask shares any bit with the entity's role
         // is used. roleName stays unchanged when no role matches or when UserRole.right reports
         // isRD.
-        roleMapping.find { m ->
-            (m.roleEnum and it.role) != 0
+        roleMapping.find { liveRole ->
+            (liveRole.roleEnum and entity.role) != 0
         }?.let { matched ->
-            if (!UserRole.right(it.role).isRD) {
-                it.roleName = matched.name
+            if (!UserRole.right(entity.role).isRD) {
+                entity.roleName = matched.name
             }
         }
     }
 
-    fun parseEntityByStyle(it: InteractSrtEntity) {
+    fun parseEntityByStyle(entity: InteractSrtEntity) {
         // Style 1 turns literal backslash-n pairs into newlines. For style 3, the content is JSON
         // and its app field becomes the new content. Any other style, or style 3 JSON that fails
         // to parse, becomes style -1 with the unknown-type text.
-        when (it.style) {
+        when (entity.style) {
             1 -> {
-                it.content = it.content.replace("\\n", "\n")
+                entity.content = entity.content.replace("\\n", "\n")
             }
             3 -> {
                 try {
-                    val body = MsgParser.gson.fromJson(it.content, MsgBody.MarkdownContent::class.java)
-                    it.content = body.app.orEmpty()
+                    val body = MsgParser.gson.fromJson(entity.content, MsgBody.MarkdownContent::class.java)
+                    entity.content = body.app.orEmpty()
                 } catch (e: Exception) {
                     printErrorLog(e)
-                    it.style = -1
-                    it.content = unsupportedStr
+                    entity.style = -1
+                    entity.content = unsupportedStr
                 }
             }
             else -> {
-                it.content = unsupportedStr
-                it.style = -1
+                entity.content = unsupportedStr
+                entity.style = -1
             }
         }
     }
