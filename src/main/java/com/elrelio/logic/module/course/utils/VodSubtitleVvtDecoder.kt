@@ -142,7 +142,7 @@ class VodSubtitleVvtDecoder {
 
     private fun String.readAsStartTime(): Int {
         // For "00:00:02.000 --> 00:00:05.000", the first part "00:00:02.000" becomes 2000.
-        val a = split(" --> ").firstOrNull()?.let {
+        return split(" --> ").firstOrNull()?.let {
             val time = decodeTime(it)
             if (time < 0) {
                 0
@@ -150,7 +150,6 @@ class VodSubtitleVvtDecoder {
                 time
             }
         } ?: 0
-        return a
     }
 
     private fun String.readAsEndTime(): Int {
