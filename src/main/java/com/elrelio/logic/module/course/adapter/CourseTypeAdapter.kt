@@ -55,16 +55,16 @@ class CourseTypeAdapter(val context: Context, tabNames: List<CourseLabel>) :
         val realWidth: Float = context.screenWidth - subHorizontalDimension
 
         val paint = Paint()
-        val f = context.resources.getDimension(R.dimen.textSize20)
-        val f2 = context.resources.getDimension(R.dimen.textSizeBig)
+        val firstTitleSize = context.resources.getDimension(R.dimen.textSize20)
+        val titleSize = context.resources.getDimension(R.dimen.textSizeBig)
         val size = tabNames.size
         var sumWidth = 0f
         for (i in 0 until size) {
             val title = tabNames[i]
             if (i == 0) {
-                paint.textSize = f
+                paint.textSize = firstTitleSize
             } else {
-                paint.textSize = f2
+                paint.textSize = titleSize
             }
             val titleWidth: Float = paint.measureText(title.name)
             if (i == 0) {
