@@ -254,12 +254,12 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
 
 
     // Camera visibility for question search. When ChannelUtils reports that channel, the button is
-    // always hidden, whatever b says.
-    private fun searchCameraVisible(b: Boolean) {
+    // always hidden, whatever show says.
+    private fun searchCameraVisible(show: Boolean) {
         if (ChannelUtils.isHuawei()) {
             iv_ques_search_camera.gone()
         } else {
-            iv_ques_search_camera.visible(b)
+            iv_ques_search_camera.visible(show)
         }
     }
 
