@@ -93,9 +93,9 @@ class ItemDecoration constructor(val data: ArrayList<AdapterItem>) :
      * Uses the same backward count with the row width fixed at two, so an odd count means the card
      * is in the left column.
      */
-    private fun isPosV2Left(p: Int): Boolean {
+    private fun isPosV2Left(position: Int): Boolean {
         var rPosCount = 0
-        var calculateIndex = p
+        var calculateIndex = position
         while (-1 < calculateIndex && data[calculateIndex].type == TYPE_CARD_VOD_COVER_TOP) {
             rPosCount++
             calculateIndex--
