@@ -17,10 +17,10 @@ class CourseIndexHandler(
     private val presenter: BasisChapterPresenter,
 ) : Function1<ComResp<CourseResp>, Unit> {
 
-    override fun invoke(r: ComResp<CourseResp>) {
+    override fun invoke(resp: ComResp<CourseResp>) {
 
         /** 数据源拦截器 */
-        val data = filtration?.invoke(r.data) ?: r.data
+        val data = filtration?.invoke(resp.data) ?: resp.data
         // Destructuring follows the order of CourseResp's component functions, so reordering those
         // properties would silently swap these values.
         val (chapters, lastVideoRecord, isNewData) = data
