@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.elneren.common.ext.indexToHuman
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.base.BaseRCPresenter
-import com.elrelio.service_lib.api.bean.Note
 import com.elrelio.service_lib.api.bean.NoteBean
 import com.elrelio.service_lib.api.bean.NoteChapter
 import com.elrelio.service_lib.api.bean.NoteChapterListBean
@@ -162,10 +161,10 @@ class MineNotePresenter(view: MineNoteView):BaseRCPresenter<MineNoteView>(view) 
             val sectionIdx =  field.sectionList.indexOfFirst { section.id == it.sectionId }
             continuation.resume(if (sectionIdx < field.sectionList.lastIndex) {
                 val section1 = field.sectionList[sectionIdx+1]
-                NotePlayInfo(section1, section1.noteList[0] as Note)
+                NotePlayInfo(section1, section1.noteList[0])
             } else if (chapterIdx < chapters.lastIndex) {
                 val section1 = (chapters[chapterIdx+1] as NoteChapter).sectionList[0]
-                NotePlayInfo(section1, section1.noteList[0] as Note)
+                NotePlayInfo(section1, section1.noteList[0])
             } else null)
         }
     }
