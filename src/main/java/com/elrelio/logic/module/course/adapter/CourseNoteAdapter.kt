@@ -54,7 +54,7 @@ class CourseNoteAdapter(data: MutableList<MultiItemEntity>) :
                     // ignored.
                     val pos = helper.bindingAdapterPosition
                     if (pos != RecyclerView.NO_POSITION) {
-                        if ((item as NoteChapterListBean).isExpanded) {
+                        if (bean.isExpanded) {
                             collapse(pos)
                         } else {
                             expand(pos)
@@ -63,7 +63,7 @@ class CourseNoteAdapter(data: MutableList<MultiItemEntity>) :
                 }
                 // Holders are reused, so the arrow is set both ways: 180 degrees when expanded, 0
                 // otherwise.
-                if ((item as NoteChapterListBean).isExpanded) {
+                if (bean.isExpanded) {
                     helper.getView<ImageView>(R.id.iv_note_course_index_indictor)
                         .setRotation(180f)
                 } else {
