@@ -41,7 +41,7 @@ class CourseRelatedNoteAdapter(data: List<MultiItemEntity>) :
                         // means the holder is no longer bound, so the tap is ignored.
                         val pos = helper.bindingAdapterPosition
                         if (pos != -1) {
-                            if ((item as RelatedNoteChapter).isExpanded) {
+                            if (item.isExpanded) {
                                 collapse(pos)
                             } else {
                                 expand(pos)
