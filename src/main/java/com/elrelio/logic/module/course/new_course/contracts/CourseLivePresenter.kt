@@ -171,10 +171,10 @@ class CourseLivePresenter (view: CourseLiveView) :
         // Without a group id the call returns silently and the view is never told.
         val gId = section?.liveGroupId ?: return
         val success: (resp: ComResp<Any>) -> Unit = {
-            viewNotify(CourseLivePresenter_muteMember21(isMute))
+            viewNotify(MuteMemberToast(isMute))
         }
         val failure: (err: HttpError) -> Unit = { }
-        request({ courseLivePresenter_muteMember1(gId, peerId, isMute) }, success, failure)
+        request({ muteMemberRequest(gId, peerId, isMute) }, success, failure)
     }
 
 

@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elneren.common.util.toastShort
 import com.elrelio.logic.R
 
-class CourseLivePresenter_muteMember21(
+class MuteMemberToast(
     private val isMute: Boolean
 ) : (CourseLiveView) -> Unit {
     override fun invoke(view: CourseLiveView) {

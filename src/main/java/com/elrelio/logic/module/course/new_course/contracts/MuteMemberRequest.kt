@@ -8,6 +8,6 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.MuteReq
 import com.elrelio.service_lib.client.ApiClient
 
-suspend fun courseLivePresenter_muteMember1(groupId: String, peerId: String, isMute: Boolean): ComResp<Any> {
+suspend fun muteMemberRequest(groupId: String, peerId: String, isMute: Boolean): ComResp<Any> {
     return ApiClient.retrofit().muteLiveMember(MuteReq(groupId, peerId.toLong(), isMute))
 }

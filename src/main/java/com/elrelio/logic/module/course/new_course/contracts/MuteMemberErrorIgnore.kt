@@ -5,7 +5,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.logic.sys.http.HttpError
 
-object CourseLivePresenter_muteMember3 : (HttpError) -> Unit {
+object MuteMemberErrorIgnore : (HttpError) -> Unit {
     override fun invoke(it: HttpError) {
 
     }
