@@ -185,13 +185,13 @@ class CourseLivePresenter (view: CourseLiveView) :
         val gId = section?.liveGroupId ?: return
         val success: (resp: ComResp<Any>) -> Unit = { res ->
             if (res.data == true) {
-                viewNotify(CourseLivePresenter_shieldMember21)
+                viewNotify(ShieldMemberSuccessToast)
             }
         }
         val failure: (err: HttpError) -> Unit = { err ->
-            viewNotify(CourseLivePresenter_shieldMember31(err))
+            viewNotify(ShieldMemberErrorToast(err))
         }
-        request({ courseLivePresenter_shieldMember1(gId, peerId, shield, shieldTime) }, success, failure)
+        request({ shieldMemberRequest(gId, peerId, shield, shieldTime) }, success, failure)
     }
 
     /**

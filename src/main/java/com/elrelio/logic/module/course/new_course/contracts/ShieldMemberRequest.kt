@@ -8,7 +8,7 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.ShieldReq
 import com.elrelio.service_lib.client.ApiClient
 
-suspend fun courseLivePresenter_shieldMember1(
+suspend fun shieldMemberRequest(
     groupId: String?,
     peerId: String?,
     shield: Boolean,

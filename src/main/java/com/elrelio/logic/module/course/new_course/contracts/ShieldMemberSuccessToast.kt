@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elneren.common.util.toastShort
 import com.elrelio.logic.R
 
-object CourseLivePresenter_shieldMember21 : (CourseLiveView) -> Unit {
+object ShieldMemberSuccessToast : (CourseLiveView) -> Unit {
     override fun invoke(view: CourseLiveView) {
         toastShort(R.string.com_operate_success)
     }

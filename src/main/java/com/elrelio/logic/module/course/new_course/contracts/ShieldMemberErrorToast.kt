@@ -7,10 +7,10 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elneren.common.util.toastShort
 import com.elrelio.logic.sys.http.HttpError
 
-class CourseLivePresenter_shieldMember31(
-    private val it: HttpError
+class ShieldMemberErrorToast(
+    private val error: HttpError
 ) : (CourseLiveView) -> Unit {
     override fun invoke(view: CourseLiveView) {
-        toastShort(it.message ?: "")
+        toastShort(error.message ?: "")
     }
 }
