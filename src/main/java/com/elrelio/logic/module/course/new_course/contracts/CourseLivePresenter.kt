@@ -204,7 +204,7 @@ class CourseLivePresenter (view: CourseLiveView) :
     }
 
     fun markNote(sectionId: Int, flag: Boolean, callback: (msg: String) -> Unit) {
-        request({ courseLivePresenter_markNote1(flag, sectionId) }, CourseLivePresenter_markNote2(callback))
+        request({ liveMarkNoteRequest(flag, sectionId) }, LiveMarkNoteCallback(callback))
     }
 
     /**

@@ -9,6 +9,6 @@ import com.elrelio.service_lib.api.bean.NoteUserSignSoResp
 import com.elrelio.service_lib.api.bean.SignResult
 import com.elrelio.service_lib.client.ApiClient
 
-suspend fun courseLivePresenter_markNote1(flag: Boolean, sectionId: Int): ComResp<SignResult> {
+suspend fun liveMarkNoteRequest(flag: Boolean, sectionId: Int): ComResp<SignResult> {
     return ApiClient.retrofit().noteSign(NoteUserSignSoResp(flag, sectionId))
 }

@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.SignResult
 
-class CourseLivePresenter_markNote2(
+class LiveMarkNoteCallback(
     private val callback: ((String) -> Unit)
 ) : (ComResp<SignResult>) -> Unit {
     override fun invoke(it: ComResp<SignResult>) {
