@@ -275,7 +275,7 @@ class CourseLivePresenter (view: CourseLiveView) :
                     // 1000 against a serverTime of 999500 gives 999, so the user counts as muted.
                     val isShield = liveManageShieldExpreTime > serverTime() / 1000
 
-                    viewNotify(CourseLivePresenter_onUserClick11(msgDetail, isMuted, isShield))
+                    viewNotify(ShowMuteDialogNotify(msgDetail, isMuted, isShield))
                 }
             }
 
@@ -390,7 +390,7 @@ class CourseLivePresenter (view: CourseLiveView) :
     }
 
     fun toReportLive(content: String) {
-        request({ courseLivePresenter_toReportLive1(content, this) }, CourseLivePresenter_toReportLive2)
+        request({ reportLiveRequest(content, this) }, ReportLiveSuccessToast)
     }
 
     override fun onDestroy() {

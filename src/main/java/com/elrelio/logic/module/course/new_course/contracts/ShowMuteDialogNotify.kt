@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.logic.sys.im.MsgDetail
 
-class CourseLivePresenter_onUserClick11(
+class ShowMuteDialogNotify(
     private val msgDetail: MsgDetail,
     private val isMuted: Boolean,
     private val isShield: Boolean

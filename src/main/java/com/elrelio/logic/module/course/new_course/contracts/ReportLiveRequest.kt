@@ -8,7 +8,7 @@ import com.elrelio.logic.sys.UserController
 import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.client.ApiClient
 
-suspend fun courseLivePresenter_toReportLive1(content: String, liveP: CourseLivePresenter): ComResp<Any> {
+suspend fun reportLiveRequest(content: String, liveP: CourseLivePresenter): ComResp<Any> {
     return ApiClient.retrofit().toReportLive(hashMapOf(
         "content" to content,
         "sectionId" to (liveP.sectionId ?: ""),

@@ -7,7 +7,7 @@ import com.elneren.common.util.toastShort
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.ComResp
 
-object CourseLivePresenter_toReportLive2 : (ComResp<Any>) -> Unit {
+object ReportLiveSuccessToast : (ComResp<Any>) -> Unit {
     override fun invoke(it: ComResp<Any>) {
         toastShort(R.string.more_tipOff_success)
     }
