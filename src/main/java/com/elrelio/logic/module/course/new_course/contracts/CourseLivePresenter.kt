@@ -214,9 +214,9 @@ class CourseLivePresenter (view: CourseLiveView) :
     fun pullLiveStream():LiveSection? {
         section?.let {
             when (it.liveClientCurLivetype) {
-                1 -> viewNotify(CourseLivePresenter_pullLiveStream111(it))
-                2 -> viewNotify(CourseLivePresenter_pullLiveStream112(it))
-                3 -> viewNotify(CourseLivePresenter_pullLiveStream113(it))
+                1 -> viewNotify(PlayLiveScreenNotify(it))
+                2 -> viewNotify(PlayLiveTiwNotify(it))
+                3 -> viewNotify(PlayLiveHeadNotify(it))
             }
         }
         return section
@@ -235,9 +235,9 @@ class CourseLivePresenter (view: CourseLiveView) :
 
     fun pullLiveStream(fastLiveInfo: FastLiveInfo):FastLiveInfo {
         when (fastLiveInfo.liveType) {
-            1 -> viewNotify(CourseLivePresenter_pullLiveStream211(fastLiveInfo))
-            2 -> viewNotify(CourseLivePresenter_pullLiveStream212(fastLiveInfo))
-            3 -> viewNotify(CourseLivePresenter_pullLiveStream213(fastLiveInfo))
+            1 -> viewNotify(PlayFastLiveScreenNotify(fastLiveInfo))
+            2 -> viewNotify(PlayFastLiveTiwNotify(fastLiveInfo))
+            3 -> viewNotify(PlayFastLiveHeadNotify(fastLiveInfo))
         }
         // Copies the new stream info into the cached section, so a later pullLiveStream() uses
         // these URLs.

@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.service_lib.api.bean.LiveSection
 
-class CourseLivePresenter_pullLiveStream111(
+class PlayLiveScreenNotify(
     private val section: LiveSection
 ) : (CourseLiveView) -> Unit {
     override fun invoke(view: CourseLiveView) {

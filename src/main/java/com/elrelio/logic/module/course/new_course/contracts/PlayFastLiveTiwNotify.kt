@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.logic.sys.im.FastLiveInfo
 
-class CourseLivePresenter_pullLiveStream212(
+class PlayFastLiveTiwNotify(
     private val info: FastLiveInfo
 ) : (CourseLiveView) -> Unit {
     override fun invoke(view: CourseLiveView) {

@@ -5,7 +5,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.service_lib.api.bean.LiveSection
 
-class CourseLivePresenter_pullLiveStream113(
+class PlayLiveHeadNotify(
     private val section: LiveSection
 ) : (CourseLiveView) -> Unit {
     override fun invoke(view: CourseLiveView) {

@@ -5,7 +5,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.logic.sys.im.FastLiveInfo
 
-class CourseLivePresenter_pullLiveStream213(
+class PlayFastLiveHeadNotify(
     private val info: FastLiveInfo
 ) : (CourseLiveView) -> Unit {
     override fun invoke(view: CourseLiveView) {
