@@ -275,7 +275,7 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
      * the impl, toFloat detaches it so a handed-off impl no longer reports to this activity, and
      * onDestroy sets it to null.
      */
-    private var onFastLiveListener: OnFastLiveListener? = CourseLiveActivityOnFastLiveListener1(this)
+    private var onFastLiveListener: OnFastLiveListener? = CourseLiveFastLiveListener(this)
     /**
      * True while play is held by the no-network or mobile-data tip.
      */

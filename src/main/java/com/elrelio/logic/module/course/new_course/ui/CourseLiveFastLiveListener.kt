@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * Holds only the activity reference; all state it reads or changes lives on the activity or its
  * presenter.
  */
-class CourseLiveActivityOnFastLiveListener1(
+class CourseLiveFastLiveListener(
     private val liveActivity: CourseLiveActivity,
 ) : OnFastLiveListener() {
 
