@@ -52,7 +52,7 @@ internal class ShieldTimeDialogHandler(
                     view.text = title[index]
                     // Each row handler gets the same IntRef that this handler reads.
                     view.click(
-                        CourseLiveActivityOnShowMuteDialog1(
+                        ShieldTimeOptionClick(
                             defaultShieldTime,
                             shieldTimes,
                             index,

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import kotlin.jvm.internal.Ref
 
-internal class CourseLiveActivityOnShowMuteDialog1(
+internal class ShieldTimeOptionClick(
     private val defaultShieldTime: Ref.IntRef,
     private val values: Array<Int>,
     private val index: Int,
