@@ -5,7 +5,7 @@ package com.elrelio.logic.module.course.new_course.ui
 
 import com.elrelio.common.ui.dialog.MessageDialog
 
-internal object CourseLiveActivityOnQrCodeImageClick1:Function1<MessageDialog, Unit>{
+internal object QrCodeDialogDismiss:Function1<MessageDialog, Unit>{
     override fun invoke(dialog: MessageDialog) {
         dialog.dismiss()
     }

@@ -7,7 +7,7 @@ package com.elrelio.logic.module.course.new_course.ui
 import com.elrelio.common.ui.dialog.MessageDialog
 import com.elrelio.logic.sys.router.MbaRouter
 
-internal class CourseLiveActivityOnQrCodeImageClick2(
+internal class QrCodeDialogConfirm(
     private val qrCodeRoute: String,
 ): Function1<MessageDialog, Unit> {
     override fun invoke(dialog: MessageDialog) {
