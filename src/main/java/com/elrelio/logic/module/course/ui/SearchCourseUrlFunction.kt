@@ -10,21 +10,21 @@ import com.misalix.router.RouterRegex
 import com.misalix.router.addRouterParam
 
 // Tags course package and course detail links with the search result page as their source
-class SearchCourseUrlFunction(private val sc: SearchCourse) : (String) -> String {
+class SearchCourseUrlFunction(private val searchCourse: SearchCourse) : (String) -> String {
     /**
-     * The argument is not read, so the result always derives from sc.relaUrl whatever string the
-     * router passes in.
+     * The argument is not read, so the result always derives from searchCourse.relaUrl whatever
+     * string the router passes in.
      */
-    override fun invoke(sss: String): String {
+    override fun invoke(url: String): String {
 
-        val ss = sc.relaUrl
+        val relaUrl = searchCourse.relaUrl
         // Both branches start from the same relaUrl, so only the route type decides whether the
         // parameter is appended.
-        return if (MbaRouter.decodeRouter(ss) == RouterRegex.COURSE_PACKAGE ||
-                MbaRouter.decodeRouter(ss) == RouterRegex.COURSE_DETAIL) {
-            ss.addRouterParam("from_source" to "搜索结果页") ?: ss
+        return if (MbaRouter.decodeRouter(relaUrl) == RouterRegex.COURSE_PACKAGE ||
+                MbaRouter.decodeRouter(relaUrl) == RouterRegex.COURSE_DETAIL) {
+            relaUrl.addRouterParam("from_source" to "搜索结果页") ?: relaUrl
         } else {
-            ss
+            relaUrl
         }
 
     }

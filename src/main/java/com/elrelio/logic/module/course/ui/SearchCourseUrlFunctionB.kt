@@ -10,19 +10,19 @@ import com.misalix.router.RouterRegex
 import com.misalix.router.addRouterParam
 
 // Tags course package and course detail links with the search result page as their source
-class SearchCourseUrlFunctionB(private val sc: SearchCourse) : (String) -> String {
+class SearchCourseUrlFunctionB(private val searchCourse: SearchCourse) : (String) -> String {
     /**
      * The parameter is never read; the link always comes from the captured SearchCourse.
      */
-    override fun invoke(sss: String): String {
+    override fun invoke(url: String): String {
 
-        val ss = sc.relaUrl
-        return if (MbaRouter.decodeRouter(ss) == RouterRegex.COURSE_PACKAGE ||
-            MbaRouter.decodeRouter(ss) == RouterRegex.COURSE_DETAIL
+        val relaUrl = searchCourse.relaUrl
+        return if (MbaRouter.decodeRouter(relaUrl) == RouterRegex.COURSE_PACKAGE ||
+            MbaRouter.decodeRouter(relaUrl) == RouterRegex.COURSE_DETAIL
         ) {
-            ss.addRouterParam("from_source" to "搜索结果页") ?: ss
+            relaUrl.addRouterParam("from_source" to "搜索结果页") ?: relaUrl
         } else {
-            ss
+            relaUrl
         }
 
     }
