@@ -9,7 +9,7 @@ class MemberJoinHandler(
     private val listener: OnFastLiveListener
 ) : (Long) -> Unit {
 
-    override fun invoke(l: Long) {
-        listener.onMemberCountUpdate(l)
+    override fun invoke(count: Long) {
+        listener.onMemberCountUpdate(count)
     }
 }
