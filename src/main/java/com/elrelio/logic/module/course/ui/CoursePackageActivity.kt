@@ -882,8 +882,8 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
             ImageLoader.drawable(this, imgCoverList.first()) {
                 val imgWidth = it.intrinsicWidth
                 val imgHeight = it.intrinsicHeight
-                val f = imgHeight.toFloat() / imgWidth
-                val imgRatioHeight = (getAppScreenWidth() * f).toInt()
+                val ratio = imgHeight.toFloat() / imgWidth
+                val imgRatioHeight = (getAppScreenWidth() * ratio).toInt()
                 course_cover_banner.layoutParams =
                     ConstraintLayout.LayoutParams(getAppScreenWidth(), imgRatioHeight)
             }
