@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.ui
 import com.elrelio.service_lib.api.bean.ServiceSecurity
 
 internal object ServiceSecurityTitleMapper : Function1<ServiceSecurity, CharSequence?> {
-    override fun invoke(it: ServiceSecurity): CharSequence? {
-        return it.title
+    override fun invoke(security: ServiceSecurity): CharSequence? {
+        return security.title
     }
 }

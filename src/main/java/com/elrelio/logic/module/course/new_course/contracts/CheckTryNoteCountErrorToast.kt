@@ -6,8 +6,8 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elrelio.logic.sys.http.HttpError
 
 object CheckTryNoteCountErrorToast : (HttpError) -> Unit {
-    override fun invoke(it: HttpError) {
-        it.toast()
+    override fun invoke(error: HttpError) {
+        error.toast()
 
     }
 }

@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elrelio.logic.sys.http.HttpError
 
 internal object CoursePurchasePresenterTakeCouponErrorHandler : ((HttpError) -> Unit) {
-    override fun invoke(it: HttpError) {
-        it.toast()
+    override fun invoke(error: HttpError) {
+        error.toast()
     }
 }

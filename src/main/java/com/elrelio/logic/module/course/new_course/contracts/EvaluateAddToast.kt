@@ -8,7 +8,7 @@ import com.elrelio.logic.R
 import com.elrelio.service_lib.api.ComResp
 
 object EvaluateAddToast : (ComResp<Any>) -> Unit {
-    override fun invoke(it: ComResp<Any>) {
+    override fun invoke(resp: ComResp<Any>) {
         toastShort(R.string.evaluate_yet_commit)
 
     }

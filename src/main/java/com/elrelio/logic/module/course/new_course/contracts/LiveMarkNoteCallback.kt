@@ -10,7 +10,7 @@ import com.elrelio.service_lib.api.bean.SignResult
 class LiveMarkNoteCallback(
     private val callback: ((String) -> Unit)
 ) : (ComResp<SignResult>) -> Unit {
-    override fun invoke(it: ComResp<SignResult>) {
-        callback(it.message)
+    override fun invoke(resp: ComResp<SignResult>) {
+        callback(resp.message)
     }
 }

@@ -6,7 +6,7 @@ package com.elrelio.logic.module.course.new_course.contracts
 import com.elrelio.logic.sys.http.HttpError
 
 object MuteMemberErrorIgnore : (HttpError) -> Unit {
-    override fun invoke(it: HttpError) {
+    override fun invoke(error: HttpError) {
 
     }
 }

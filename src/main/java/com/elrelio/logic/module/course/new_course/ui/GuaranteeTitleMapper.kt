@@ -6,5 +6,5 @@ package com.elrelio.logic.module.course.new_course.ui
 import com.elrelio.service_lib.api.bean.ServiceSecurity
 
 internal object GuaranteeTitleMapper : (ServiceSecurity) -> CharSequence {
-    override fun invoke(it: ServiceSecurity): CharSequence = it.title
+    override fun invoke(security: ServiceSecurity): CharSequence = security.title
 }

@@ -10,10 +10,10 @@ import com.elrelio.logic.module.fastlive.utils.ScreenOrientationProvider
 internal class OrientationChangeHandler(
     private val activity: CourseLiveActivity
 ) : (ScreenOrientationProvider.Orientation) -> Unit {
-    override fun invoke(it: ScreenOrientationProvider.Orientation) {
+    override fun invoke(orientation: ScreenOrientationProvider.Orientation) {
         // The when covers all four enum values, so every reported orientation sets a requested
         // orientation.
-        activity.requestedOrientation = when (it) {
+        activity.requestedOrientation = when (orientation) {
             ScreenOrientationProvider.Orientation.PORTRAIT -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             ScreenOrientationProvider.Orientation.LANDSCAPE -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             ScreenOrientationProvider.Orientation.PORTRAIT_REVERSE -> ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT

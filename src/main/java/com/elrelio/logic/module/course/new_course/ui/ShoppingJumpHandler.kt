@@ -11,7 +11,7 @@ class ShoppingJumpHandler(
     private val shopping: MsgBody.LiveShoppingContent
 ) : (String) -> Unit {
 
-    override fun invoke(it: String) {
-        activity.jumpShoppingPage(it, shopping.title, true)
+    override fun invoke(url: String) {
+        activity.jumpShoppingPage(url, shopping.title, true)
     }
 }
