@@ -11,10 +11,10 @@ internal class CheckSectionCompleteStateCallback(
     private val section: Section,
     private val presenter: BasisChapterPresenter
 ) {
-    operator fun invoke(it: ComResp<Boolean>) {
+    operator fun invoke(resp: ComResp<Boolean>) {
         // Only data that is exactly true acts here, so a null or false result leaves the section
         // and the UI untouched.
-        if (it.data == true) {
+        if (resp.data == true) {
             section.isFinish = true
             presenter.updateSection(section)
             presenter.refreshSectionToUI()

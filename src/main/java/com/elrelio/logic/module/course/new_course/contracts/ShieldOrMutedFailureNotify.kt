@@ -9,7 +9,7 @@ import com.elrelio.logic.sys.http.HttpError
 internal class ShieldOrMutedFailureNotify(
     private val callback: (shutupUntil: Long, timeStamp: Long) -> Unit
 ) : (HttpError) -> Unit {
-    override operator fun invoke(it: HttpError) {
+    override operator fun invoke(error: HttpError) {
         callback(0, 0)
     }
 }

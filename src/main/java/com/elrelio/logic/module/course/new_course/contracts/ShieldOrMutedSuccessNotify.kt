@@ -11,7 +11,7 @@ import com.elrelio.service_lib.api.bean.ShildData
 internal class ShieldOrMutedSuccessNotify(
     private val callback: (shutupUntil: Long, timeStamp: Long) -> Unit
 ) : (ComResp<ShildData>) -> Unit {
-    override operator fun invoke(it: ComResp<ShildData>) {
-        callback(it.data.shutupUntil, it.data.timeStamp)
+    override operator fun invoke(resp: ComResp<ShildData>) {
+        callback(resp.data.shutupUntil, resp.data.timeStamp)
     }
 }
