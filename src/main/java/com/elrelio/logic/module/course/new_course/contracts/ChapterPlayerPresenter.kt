@@ -46,11 +46,11 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
      * on this screen.
      */
     override fun setupAdapter(
-        adapter1: CourseNoBuyChapterAdapter, adapter2: CourseChapterAdapter,
-        adapter3: CourseChapterPlayerAdapter,
+        noBuy: CourseNoBuyChapterAdapter, adapter: CourseChapterAdapter,
+        player: CourseChapterPlayerAdapter,
         callBack: (currentAdapter: BasisCourseIndexAdapter) -> Unit
     ) {
-        callBack(adapter3)
+        callBack(player)
     }
 
     /**

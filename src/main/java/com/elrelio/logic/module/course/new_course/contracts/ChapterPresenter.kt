@@ -42,13 +42,13 @@ class ChapterPresenter(courseId: String, view: ChapterView) :
     }
 
     override fun setupAdapter(
-        adapter1: CourseNoBuyChapterAdapter,
-        adapter2: CourseChapterAdapter,
-        adapter3: CourseChapterPlayerAdapter,
+        noBuy: CourseNoBuyChapterAdapter,
+        adapter: CourseChapterAdapter,
+        player: CourseChapterPlayerAdapter,
         callBack: (BasisCourseIndexAdapter) -> Unit
     ) {
         // Only the second adapter reaches the callback; the other two are ignored here.
-        callBack.invoke(adapter2)
+        callBack.invoke(adapter)
     }
 
     /**

@@ -36,14 +36,14 @@ class ChapterPurchasePresenter(
     }
 
     override fun setupAdapter(
-        adapter1: CourseNoBuyChapterAdapter,
-        adapter2: CourseChapterAdapter,
-        adapter3: CourseChapterPlayerAdapter,
+        noBuy: CourseNoBuyChapterAdapter,
+        adapter: CourseChapterAdapter,
+        player: CourseChapterPlayerAdapter,
         callBack: (BasisCourseIndexAdapter) -> Unit
     ) {
-        // adapter2 and adapter3 are never used here, so this screen always shows the not-bought
+        // adapter and player are never used here, so this screen always shows the not-bought
         // layout.
-        callBack(adapter1)
+        callBack(noBuy)
     }
 
     override fun processSectionItemClick(section: Section, position: Int): Boolean {
