@@ -233,45 +233,45 @@ class CourseLabelCardAdapter(
     }
 
     private fun replaceCardsByDiff(adapterItems: MutableList<AdapterItem>) {
-        // data0 is the adapter's own list, not a copy. The diff has to be calculated before the
+        // oldData is the adapter's own list, not a copy. The diff has to be calculated before the
         // clear below, otherwise the old list would already be empty.
-        val data0 = this.data
-        val data2 = arrayListOf<AdapterItem>()
+        val oldData = this.data
+        val newData = arrayListOf<AdapterItem>()
         //保留固定头部条目，其余由新的标签卡片替换
-        data0.forEach {
+        oldData.forEach {
             when (it.type) {
                 // Header types are kept in their current order, and the new label cards always
                 // follow them, so the headers stay at the top.
                 1, 2, 3, 4, 5, 6, 23, 24 -> {
-                    data2 += it
+                    newData += it
                 }
             }
         }
-        data2.addAll(adapterItems)
+        newData.addAll(adapterItems)
 
         val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize(): Int {
-                return data0.size
+                return oldData.size
             }
 
             override fun getNewListSize(): Int {
-                return data2.size
+                return newData.size
             }
 
             // Entries count as the same item whenever their types match. Two section titles for
             // different labels are therefore treated as one item whose contents changed, and get a
             // change animation rather than a remove and insert.
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                val itemOld = data0[oldItemPosition]
-                val itemNew = data2[newItemPosition]
+                val itemOld = oldData[oldItemPosition]
+                val itemNew = newData[newItemPosition]
                 return itemOld.type == itemNew.type
             }
 
             override fun areContentsTheSame(
                 oldItemPosition: Int, newItemPosition: Int
             ): Boolean {
-                val itemOld = data0[oldItemPosition]
-                val itemNew = data2[newItemPosition]
+                val itemOld = oldData[oldItemPosition]
+                val itemNew = newData[newItemPosition]
                 return if (itemOld.type != itemNew.type) {
                     false
                 } else {
@@ -283,7 +283,7 @@ class CourseLabelCardAdapter(
         }, true)
 
         this.data.clear()
-        this.data.addAll(data2)
+        this.data.addAll(newData)
         diff.dispatchUpdatesTo(this)
     }
 
