@@ -72,11 +72,10 @@ class BannerHolder(parent: ViewGroup) :
         }
 
         override fun createImageView(context: Context): View {
-            val parent = LayoutInflater.from(context)
+            val inflater = LayoutInflater.from(context)
             // Inflated with no parent, so the layout params on the page XML's root are not applied
             // here.
-            val mbgContainer = parent.inflate(R.layout.layout_course_banner_item, null, false)
-            return mbgContainer
+            return inflater.inflate(R.layout.layout_course_banner_item, null, false)
         }
     }
 }
