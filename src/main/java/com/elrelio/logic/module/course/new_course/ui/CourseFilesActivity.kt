@@ -43,8 +43,7 @@ class CourseFilesActivity : BaseMvpActivity<CourseFilesACPresenter>(), CourseFil
 
         @JvmStatic
         fun newInstance(): CourseFilesActivity {
-            val fragment = CourseFilesActivity()
-            return fragment
+            return CourseFilesActivity()
         }
     }
 
