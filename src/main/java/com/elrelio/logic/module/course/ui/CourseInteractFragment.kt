@@ -33,11 +33,11 @@ class CourseInteractFragment : BaseMvpFragment<CourseInteractPresenter>(), Cours
          * initView reads it back for the presenter.
          */
         fun newInstance(courseId: String): CourseInteractFragment {
-            val f = CourseInteractFragment()
+            val fragment = CourseInteractFragment()
             val arguments = Bundle()
             arguments.putString(PARAM_COURSE_ID, courseId)
-            f.arguments = arguments
-            return f
+            fragment.arguments = arguments
+            return fragment
         }
     }
 
