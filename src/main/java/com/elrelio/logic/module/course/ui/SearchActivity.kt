@@ -146,8 +146,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             utilsSearchAdapter?.setNewData(null)
             specialSearchAdapter?.setNewData(null)
             showHistory()
-            val tp = presenter?.searchType
-            when (tp) {
+            when (presenter?.searchType) {
                 0 -> {
                     toggleFilter(true)
                 }
@@ -287,8 +286,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             specialSearchAdapter?.setNewData(null)
             et_keyword.clear()
             showHistory()
-            val tp = presenter?.searchType
-            when (tp) {
+            when (presenter?.searchType) {
                 0 -> {
                     toggleFilter(true)
                 }
