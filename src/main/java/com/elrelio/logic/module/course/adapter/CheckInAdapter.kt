@@ -45,6 +45,7 @@ import com.elrelio.service_lib.api.bean.CourseBanner
 import com.elrelio.service_lib.api.bean.DSBConfig
 import com.elrelio.service_lib.api.bean.SignInBean
 import com.elrelio.service_lib.api.bean.UserSignInfo
+import com.youth.banner.BannerConfig
 
 class CheckInAdapter : BaseMultiItemQuickAdapter<SignInBean, BaseViewHolder>(mutableListOf()) {
 
@@ -387,7 +388,7 @@ class CheckInAdapter : BaseMultiItemQuickAdapter<SignInBean, BaseViewHolder>(mut
                         "签到页",
                         "banner", banner.name, banner.id.toString()
                     )
-                }.setIndicatorGravity(7)
+                }.setIndicatorGravity(BannerConfig.RIGHT)
                     .setImageLoader(BannerImageLoader()).setImages(data).start()
             }
         }

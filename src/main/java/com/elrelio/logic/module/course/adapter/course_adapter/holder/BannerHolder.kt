@@ -16,6 +16,7 @@ import com.elrelio.logic.R
 import com.elrelio.logic.sys.router.MbaRouter
 import com.elrelio.logic.sys.widget.MBABanner
 import com.elrelio.service_lib.api.bean.CourseBanner
+import com.youth.banner.BannerConfig
 import com.youth.banner.loader.ImageLoaderInterface
 import com.misalix.router.RouterRegex
 
@@ -29,7 +30,7 @@ class BannerHolder(parent: ViewGroup) :
     init {
         banner.setImageLoader(BannerImageLoader())
         // 指示器靠右
-        banner.setIndicatorGravity(7)
+        banner.setIndicatorGravity(BannerConfig.RIGHT)
         banner.setOnBannerListener { position ->
             data?.let { dataList: List<CourseBanner> ->
                 if (position >= 0 && position < dataList.size) {
