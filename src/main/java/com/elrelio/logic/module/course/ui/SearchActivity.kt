@@ -146,8 +146,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             utilsSearchAdapter?.setNewData(null)
             specialSearchAdapter?.setNewData(null)
             showHistory()
-            val tp = presenter?.searchType
-            when (tp) {
+            when (presenter?.searchType) {
                 0 -> {
                     toggleFilter(true)
                 }
@@ -254,12 +253,12 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
 
 
     // Camera visibility for question search. When ChannelUtils reports that channel, the button is
-    // always hidden, whatever b says.
-    private fun searchCameraVisible(b: Boolean) {
+    // always hidden, whatever show says.
+    private fun searchCameraVisible(show: Boolean) {
         if (ChannelUtils.isHuawei()) {
             iv_ques_search_camera.gone()
         } else {
-            iv_ques_search_camera.visible(b)
+            iv_ques_search_camera.visible(show)
         }
     }
 
@@ -287,8 +286,7 @@ class SearchActivity : SearchBaseActivity<SearchPresenter>(), SearchView {
             specialSearchAdapter?.setNewData(null)
             et_keyword.clear()
             showHistory()
-            val tp = presenter?.searchType
-            when (tp) {
+            when (presenter?.searchType) {
                 0 -> {
                     toggleFilter(true)
                 }

@@ -171,10 +171,10 @@ class CourseLivePresenter (view: CourseLiveView) :
         // Without a group id the call returns silently and the view is never told.
         val gId = section?.liveGroupId ?: return
         val success: (resp: ComResp<Any>) -> Unit = {
-            viewNotify(CourseLivePresenter_muteMember21(isMute))
+            viewNotify(MuteMemberToast(isMute))
         }
         val failure: (err: HttpError) -> Unit = { }
-        request({ courseLivePresenter_muteMember1(gId, peerId, isMute) }, success, failure)
+        request({ muteMemberRequest(gId, peerId, isMute) }, success, failure)
     }
 
 
@@ -185,13 +185,13 @@ class CourseLivePresenter (view: CourseLiveView) :
         val gId = section?.liveGroupId ?: return
         val success: (resp: ComResp<Any>) -> Unit = { res ->
             if (res.data == true) {
-                viewNotify(CourseLivePresenter_shieldMember21)
+                viewNotify(ShieldMemberSuccessToast)
             }
         }
         val failure: (err: HttpError) -> Unit = { err ->
-            viewNotify(CourseLivePresenter_shieldMember31(err))
+            viewNotify(ShieldMemberErrorToast(err))
         }
-        request({ courseLivePresenter_shieldMember1(gId, peerId, shield, shieldTime) }, success, failure)
+        request({ shieldMemberRequest(gId, peerId, shield, shieldTime) }, success, failure)
     }
 
     /**
@@ -204,7 +204,7 @@ class CourseLivePresenter (view: CourseLiveView) :
     }
 
     fun markNote(sectionId: Int, flag: Boolean, callback: (msg: String) -> Unit) {
-        request({ courseLivePresenter_markNote1(flag, sectionId) }, CourseLivePresenter_markNote2(callback))
+        request({ liveMarkNoteRequest(flag, sectionId) }, LiveMarkNoteCallback(callback))
     }
 
     /**
@@ -214,9 +214,9 @@ class CourseLivePresenter (view: CourseLiveView) :
     fun pullLiveStream():LiveSection? {
         section?.let {
             when (it.liveClientCurLivetype) {
-                1 -> viewNotify(CourseLivePresenter_pullLiveStream111(it))
-                2 -> viewNotify(CourseLivePresenter_pullLiveStream112(it))
-                3 -> viewNotify(CourseLivePresenter_pullLiveStream113(it))
+                1 -> viewNotify(PlayLiveScreenNotify(it))
+                2 -> viewNotify(PlayLiveTiwNotify(it))
+                3 -> viewNotify(PlayLiveHeadNotify(it))
             }
         }
         return section
@@ -235,9 +235,9 @@ class CourseLivePresenter (view: CourseLiveView) :
 
     fun pullLiveStream(fastLiveInfo: FastLiveInfo):FastLiveInfo {
         when (fastLiveInfo.liveType) {
-            1 -> viewNotify(CourseLivePresenter_pullLiveStream211(fastLiveInfo))
-            2 -> viewNotify(CourseLivePresenter_pullLiveStream212(fastLiveInfo))
-            3 -> viewNotify(CourseLivePresenter_pullLiveStream213(fastLiveInfo))
+            1 -> viewNotify(PlayFastLiveScreenNotify(fastLiveInfo))
+            2 -> viewNotify(PlayFastLiveTiwNotify(fastLiveInfo))
+            3 -> viewNotify(PlayFastLiveHeadNotify(fastLiveInfo))
         }
         // Copies the new stream info into the cached section, so a later pullLiveStream() uses
         // these URLs.
@@ -275,7 +275,7 @@ class CourseLivePresenter (view: CourseLiveView) :
                     // 1000 against a serverTime of 999500 gives 999, so the user counts as muted.
                     val isShield = liveManageShieldExpreTime > serverTime() / 1000
 
-                    viewNotify(CourseLivePresenter_onUserClick11(msgDetail, isMuted, isShield))
+                    viewNotify(ShowMuteDialogNotify(msgDetail, isMuted, isShield))
                 }
             }
 
@@ -390,7 +390,7 @@ class CourseLivePresenter (view: CourseLiveView) :
     }
 
     fun toReportLive(content: String) {
-        request({ courseLivePresenter_toReportLive1(content, this) }, CourseLivePresenter_toReportLive2)
+        request({ reportLiveRequest(content, this) }, ReportLiveSuccessToast)
     }
 
     override fun onDestroy() {

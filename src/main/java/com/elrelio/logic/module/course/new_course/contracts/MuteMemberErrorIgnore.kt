@@ -5,8 +5,8 @@ package com.elrelio.logic.module.course.new_course.contracts
 
 import com.elrelio.logic.sys.http.HttpError
 
-object CourseLivePresenter_muteMember3 : (HttpError) -> Unit {
-    override fun invoke(it: HttpError) {
+object MuteMemberErrorIgnore : (HttpError) -> Unit {
+    override fun invoke(error: HttpError) {
 
     }
 }
