@@ -25,25 +25,25 @@ class LoginReceiver(private val handler: Handler) : BroadcastReceiver() {
         /**
          * 注册广播
          */
-        fun register(localBroadcastManager: LocalBroadcastManager?, LoginReceiver: LoginReceiver?) {
+        fun register(localBroadcastManager: LocalBroadcastManager?, loginReceiver: LoginReceiver?) {
             // If either argument is null, registration silently does nothing.
             localBroadcastManager ?: return
-            LoginReceiver ?: return
+            loginReceiver ?: return
             val intentFilter = IntentFilter(MBAService.ACTION_LOGIN_RECEIVER)
             localBroadcastManager.let {
-                it.registerReceiver(LoginReceiver, intentFilter)
+                it.registerReceiver(loginReceiver, intentFilter)
             }
         }
 
         /**
          * 取消广播
          */
-        fun unregister(localBroadcastManager: LocalBroadcastManager?, LoginReceiver: LoginReceiver?) {
+        fun unregister(localBroadcastManager: LocalBroadcastManager?, loginReceiver: LoginReceiver?) {
             // As with register, a null argument makes this a no-op.
             localBroadcastManager ?: return
-            LoginReceiver ?: return
+            loginReceiver ?: return
             localBroadcastManager.let {
-                it.unregisterReceiver(LoginReceiver)
+                it.unregisterReceiver(loginReceiver)
             }
         }
 
