@@ -120,8 +120,7 @@ fun List<KnowSpecialTree>?.expandSubList(): MutableList<KnowSpecialTree> {
         it.subList?.forEach { node ->
             node.type = 1
         }
-        val temp = it.subList ?: mutableListOf()
-        list.addAll(temp)
+        list.addAll(it.subList ?: mutableListOf())
     }
     return list
 }
