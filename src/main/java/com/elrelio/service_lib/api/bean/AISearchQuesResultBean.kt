@@ -86,7 +86,7 @@ data class AISearchQuesResultBean(
         val CREATOR: Parcelable.Creator<AISearchQuesResultBean> =
             object : Parcelable.Creator<AISearchQuesResultBean> {
                 override fun createFromParcel(parcel: Parcel): AISearchQuesResultBean {
-                    val result = AISearchQuesResultBean(
+                    return AISearchQuesResultBean(
                         content = parcel.readString(),
                         createTime = parcel.readString(),
                         creater = parcel.readString(),
@@ -101,7 +101,6 @@ data class AISearchQuesResultBean(
                         stemSimilarityName = parcel.readString(),
                         subjectiveTipMsg = parcel.readString()
                     )
-                    return result
                 }
 
                 // Gives the framework an array of nulls of the requested size, which it fills when
