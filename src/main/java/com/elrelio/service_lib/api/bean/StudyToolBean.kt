@@ -16,8 +16,8 @@ data class StudyToolBean(
      * 有没有mba视界在线学
      */
     fun hasSchoolTool(): Boolean {
-        val nothing = studyTool?.appletInfoList5510?.size ?: 0
-        return nothing > 0
+        val toolCount = studyTool?.appletInfoList5510?.size ?: 0
+        return toolCount > 0
     }
 
     val schoolToolList: List<AppletInfo> get() {
