@@ -372,8 +372,8 @@ class MBATXVodPlayer @JvmOverloads constructor(
         measureChild(audioView, makeMeasureWidth(rectObject.audioRect), makeMeasureHeight(rectObject.audioRect))
         measureChild(
             rightSideContainer,
-            makeMeasureWidth(rectObject.rightRightSideRect),
-            makeMeasureHeight(rectObject.rightRightSideRect)
+            makeMeasureWidth(rectObject.rightSideRect),
+            makeMeasureHeight(rectObject.rightSideRect)
         )
         measureChild(
             videoContainer,
@@ -410,7 +410,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
         layout(rectObject.subtitleRect, subtitleView)
         layout(rectObject.audioRect, audioView)
         layout(rectObject.videoRect, videoContainer)
-        layout(rectObject.rightRightSideRect, rightSideContainer)
+        layout(rectObject.rightSideRect, rightSideContainer)
         layout(rectObject.playStatusRect, playStatusView)
         layout(rectObject.controlRect, controlView)
         layout(rectObject.expandRect, expandView)

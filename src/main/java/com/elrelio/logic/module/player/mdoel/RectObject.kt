@@ -24,7 +24,7 @@ class RectObject {
     val audioRect = Rect()
     val expandRect = Rect() // 缩小展开图标
     val expandViewTouchRect = Rect()
-    val rightRightSideRect = Rect()
+    val rightSideRect = Rect()
 
     /**
      * The result of getDp(44), computed once when the object is constructed.
@@ -71,6 +71,6 @@ class RectObject {
         subtitleRect.setEmpty()
         audioRect.setEmpty()
         expandRect.setEmpty()
-        rightRightSideRect.setEmpty()
+        rightSideRect.setEmpty()
     }
 }

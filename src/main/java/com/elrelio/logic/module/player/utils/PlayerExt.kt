@@ -158,9 +158,9 @@ fun MBATXVodPlayer.onMeasureChild(
             val rightSideWidth = (width.times(RIGHT_SIDE_VIEW_RATIO)).toInt()
             val mainVideoWidth = width - rightSideWidth          // 主播放器的宽度
             rectObject.videoRect.setSize(mainVideoWidth, height)
-            rectObject.rightRightSideRect.setSize(rightSideWidth, height)
-            rectObject.rightRightSideRect.offset(mainVideoWidth, 0)
-            rectObject.addUntouchableRect(rectObject.rightRightSideRect)
+            rectObject.rightSideRect.setSize(rightSideWidth, height)
+            rectObject.rightSideRect.offset(mainVideoWidth, 0)
+            rectObject.addUntouchableRect(rectObject.rightSideRect)
         } else {
             // 横屏模式
             if ((hasCameraVideo || hasInteraction) && style == 0) {
