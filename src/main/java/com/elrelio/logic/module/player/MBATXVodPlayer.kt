@@ -59,6 +59,7 @@ import com.elrelio.logic.module.player.mdoel.PlayerOperationEvent
 import com.elrelio.logic.module.player.mdoel.PlayerStatus
 import com.elrelio.logic.module.player.mdoel.PlayerSubtitleCallBack
 import com.elrelio.logic.module.player.mdoel.RectObject
+import com.elrelio.logic.module.player.mdoel.VOD_STYLE_NORMAL
 import com.elrelio.logic.module.player.mdoel.VideoSharePlatform
 import com.elrelio.logic.module.player.utils.SensorHelper
 import com.elrelio.logic.module.player.utils.generateMatchLayoutParams
@@ -1059,7 +1060,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
                 controlView.updatePlayToggle(true)
                 // Both onPlayBegin and progress reporting to the host and data handler happen only
                 // when vodStyle is 0; the controller's progress bar is updated for every style.
-                if (dataHandler.vodStyle == 0) {
+                if (dataHandler.vodStyle == VOD_STYLE_NORMAL) {
                     callBack?.onPlayBegin()
                 }
             }
@@ -1084,7 +1085,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
         }
 
         override fun progress(progress: Int, playableProgress: Int, duration: Int) {
-            if (dataHandler.vodStyle == 0) {
+            if (dataHandler.vodStyle == VOD_STYLE_NORMAL) {
                 dataHandler.handlerProgress(progress)
                 callBack?.onPlayProgress(progress, playableProgress, duration)
             }

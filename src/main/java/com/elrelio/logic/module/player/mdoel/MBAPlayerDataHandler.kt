@@ -135,7 +135,7 @@ class MBAPlayerDataHandler(
     var hasMobileNetPermit = false
 
     // 0 正片 1 广告
-    var vodStyle = 0
+    var vodStyle = VOD_STYLE_NORMAL
         private set
 
     /**
@@ -169,7 +169,7 @@ class MBAPlayerDataHandler(
      * Subtitles show only when the section has them, the saved user switch is on and the main
      * video is playing (vodStyle 0), so ads never show subtitle lines.
      */
-    val canLoadSubtitle get() = hasSubtitle && subtitleIsOpen && vodStyle == 0
+    val canLoadSubtitle get() = hasSubtitle && subtitleIsOpen && vodStyle == VOD_STYLE_NORMAL
 
     /**
      * Nothing is kept locally, so subtitleIsOpen always reads the saved value back.
@@ -285,7 +285,7 @@ class MBAPlayerDataHandler(
      * video source is then sent, followed by the subtitles and the interaction messages.
      */
     private fun playMainVod(){
-        vodStyle = 0
+        vodStyle = VOD_STYLE_NORMAL
         curPlayingType = PlayingType.PLAYING_MAIN
         dynamicState.enableGesture(userEnableGesture)
         checkNeedSign()
@@ -302,7 +302,7 @@ class MBAPlayerDataHandler(
         dataSource?.takeIf {
             it.openingVideo != null && curPlayingType != PlayingType.PLAYING_START_AD && !isJumpAd
         }?.let {
-            vodStyle = 1
+            vodStyle = VOD_STYLE_AD
             curPlayingType = PlayingType.PLAYING_START_AD
             authorADBeforePlay(false, it.openingVideo!!.fileId)
             dynamicState.enableGesture(false)
@@ -320,7 +320,7 @@ class MBAPlayerDataHandler(
         dataSource?.takeIf {
             it.endingVideo != null && curPlayingType != PlayingType.PLAYING_END_AD
         }?.let {
-            vodStyle = 1
+            vodStyle = VOD_STYLE_AD
             curPlayingType = PlayingType.PLAYING_END_AD
             authorADBeforePlay(true, it.endingVideo!!.fileId,onContinue)
             dynamicState.enableGesture(false)
