@@ -1,6 +1,6 @@
 /*
  * Builds and keeps updated the landscape bottom bar of the video player. onViewCreated looks up
- * each control in the inflated layout, decides its visibility from fullScreen, playStyle and the
+ * each control in the inflated layout, decides its visibility from style, type and the
  * DynamicState flags, and routes clicks to the controller as PlayerOperationEvent calls. The speed
  * label, bitrate label, handout page number and handout arrows are kept as references so that
  * onChangeSpeed, onChangeBitrate and onProgressChange can update them later. Until onViewCreated
@@ -64,13 +64,13 @@ class LandBottomControl(private val controller: InterVideoController?, private v
      */
     private val hasHomework: SectionHomeWork? get() = state.homework()
 
-    override fun onViewCreated(view: View, fullScreen: Int, playStyle: Int, curProgress: Int) {
+    override fun onViewCreated(view: View, style: Int, type: Int, curProgress: Int) {
         // Must come before the handout views are set up below, because their page text and arrow
         // tints read handoutPage.
         handoutPage = state.handleHandoutPageIndex(curProgress)
         view.findViewById<ImageView>(R.id.iv_next).apply {
-            // Shown only when fullScreen is 0 and state reports a next control.
-            visible(state.hasNextControl() && fullScreen == 0)
+            // Shown only when style is 0 and state reports a next control.
+            visible(state.hasNextControl() && style == 0)
             click {
                 controller?.operation(PlayerOperationEvent.CLICK_NEXT)
                 // After the event is sent, state is checked again so the button hides itself once
@@ -81,28 +81,28 @@ class LandBottomControl(private val controller: InterVideoController?, private v
             }
         }
         view.findViewById<ImageView>(R.id.iv_land_to_prot).apply {
-            // Visible for every playStyle except 5, 6, 7 and 8.
-            isVisible = playStyle != 5 && playStyle != 6 && playStyle != 7 && playStyle != 8
+            // Visible for every type except 5, 6, 7 and 8.
+            isVisible = type != 5 && type != 6 && type != 7 && type != 8
             click {
                 controller?.operation(PlayerOperationEvent.CLICK_NORMAL)
             }
         }
         // 快进15秒
-        view.findViewById<ImageView>(R.id.iv_player_forward_15s).adStyle(fullScreen).click {
+        view.findViewById<ImageView>(R.id.iv_player_forward_15s).adStyle(style).click {
             controller?.operation(PlayerOperationEvent.CLICK_FORWARD_15S)
         }
         // 快退15秒
-        view.findViewById<ImageView>(R.id.iv_player_back_15s).adStyle(fullScreen).click {
+        view.findViewById<ImageView>(R.id.iv_player_back_15s).adStyle(style).click {
             controller?.operation(PlayerOperationEvent.CLICK_BACK_15S)
         }
         // 视频进度
-        view.findViewById<LinearLayout>(R.id.layout_progress_text).isVisible = fullScreen == 0
+        view.findViewById<LinearLayout>(R.id.layout_progress_text).isVisible = style == 0
         // 讲义翻页
         view.findViewById<LinearLayout>(R.id.layout_handouts).apply {
             curHandoutsTv = findViewById(R.id.tv_handouts_current)
-            // Shown only when fullScreen is 0, handouts exist and playStyle is 1; the texts and
+            // Shown only when style is 0, handouts exist and type is 1; the texts and
             // click listeners are set up either way.
-            visible(fullScreen == 0 && hasHandouts && playStyle == 1)
+            visible(style == 0 && hasHandouts && type == 1)
             curHandoutsTv?.text = "${handoutPage.curIndex}"
             findViewById<TextView>(R.id.tv_handouts_total).text = "/${handoutPage.totalIndex}"
             findViewById<ImageView>(R.id.iv_handouts_back).apply {
@@ -135,7 +135,7 @@ class LandBottomControl(private val controller: InterVideoController?, private v
             }
         }
         // 播放速度
-        view.findViewById<TextView>(R.id.tv_speed).adStyle(fullScreen).apply {
+        view.findViewById<TextView>(R.id.tv_speed).adStyle(style).apply {
             text = getSpeedString(this)
             // Kept so that onChangeSpeed can relabel this view later.
             curSpeedTv = this
@@ -145,30 +145,30 @@ class LandBottomControl(private val controller: InterVideoController?, private v
         }
         // 视频码率
         view.findViewById<TextView>(R.id.tv_bitrate).apply {
-            // Hidden for playStyle 3, 4 and 7, or when fullScreen is 1.
-            visible(playStyle != 4 && playStyle != 7 && playStyle != 3 && fullScreen != 1 )
+            // Hidden for type 3, 4 and 7, or when style is 1.
+            visible(type != 4 && type != 7 && type != 3 && style != 1 )
             text = getBitrateString(this)
             curBitrateTv = this
             click {
-                // The label can stay visible, but tapping does nothing for playStyle 5 or for a
+                // The label can stay visible, but tapping does nothing for type 5 or for a
                 // downloaded video.
-                if (playStyle != 5 && !isDownloadVideo()) {
+                if (type != 5 && !isDownloadVideo()) {
                     controller?.operation(PlayerOperationEvent.CLICK_BITRATE)
                 }
             }
         }
         // 选集
         view.findViewById<TextView>(R.id.tv_selections).apply {
-            visible(playStyle != 4 && playStyle != 7 && playStyle != 3 && fullScreen != 1 )
+            visible(type != 4 && type != 7 && type != 3 && style != 1 )
             click {
                 controller?.operation(PlayerOperationEvent.CLICK_SELECTIONS)
             }
         }
         // 视频互动
         view.findViewById<RelativeLayout>(R.id.layout_interaction).apply {
-            // Shown only when fullScreen is 0, interaction exists and playStyle is neither 4 nor
+            // Shown only when style is 0, interaction exists and type is neither 4 nor
             // 7.
-            visible(fullScreen == 0 && hasInteraction && playStyle != 4 && playStyle != 7)
+            visible(style == 0 && hasInteraction && type != 4 && type != 7)
             if (hasInteraction) {
                 // 切换是否开启互动
                 val switchIv = findViewById<ImageView>(R.id.iv_interaction)
@@ -224,7 +224,7 @@ class LandBottomControl(private val controller: InterVideoController?, private v
         }
         // 课程亮点
         view.findViewById<TextView>(R.id.tv_course_highlights).apply {
-            // Visibility follows state alone, independent of fullScreen and playStyle.
+            // Visibility follows state alone, independent of style and type.
             isVisible = state.hasHighlights()
 
             click {
@@ -351,10 +351,10 @@ class LandBottomControl(private val controller: InterVideoController?, private v
     /**
      * 组件显示样式
      */
-    private fun <T : View> T.adStyle(fullScreen: Int, init: (T.() -> Unit)? = null): T {
+    private fun <T : View> T.adStyle(style: Int, init: (T.() -> Unit)? = null): T {
         // Only sets visibility; init, null by default, runs on the view when given, and the view
         // is returned for chaining.
-        visible(fullScreen == 0)
+        visible(style == 0)
         init?.invoke(this)
         return this
     }
