@@ -26,6 +26,15 @@ import com.elrelio.logic.module.course.new_course.HandoutPage
 import com.elrelio.logic.module.player.interfac.InterVideoController
 import com.elrelio.logic.module.player.mdoel.DynamicState
 import com.elrelio.logic.module.player.mdoel.PlayerOperationEvent
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_COURSE
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_EXAM
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_GLOBAL_COURSE
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_INTRO
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_LAND
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_OFFLINE
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_TRY_SEE
+import com.elrelio.logic.module.player.mdoel.VOD_STYLE_AD
+import com.elrelio.logic.module.player.mdoel.VOD_STYLE_NORMAL
 import com.elrelio.service_lib.api.bean.SectionHomeWork
 
 /**
@@ -70,7 +79,7 @@ class LandBottomControl(private val controller: InterVideoController?, private v
         handoutPage = state.handleHandoutPageIndex(curProgress)
         view.findViewById<ImageView>(R.id.iv_next).apply {
             // Shown only when style is 0 and state reports a next control.
-            visible(state.hasNextControl() && style == 0)
+            visible(state.hasNextControl() && style == VOD_STYLE_NORMAL)
             click {
                 controller?.operation(PlayerOperationEvent.CLICK_NEXT)
                 // After the event is sent, state is checked again so the button hides itself once
@@ -82,7 +91,7 @@ class LandBottomControl(private val controller: InterVideoController?, private v
         }
         view.findViewById<ImageView>(R.id.iv_land_to_prot).apply {
             // Visible for every type except 5, 6, 7 and 8.
-            isVisible = type != 5 && type != 6 && type != 7 && type != 8
+            isVisible = type != VOD_ENTRANCE_OFFLINE && type != VOD_ENTRANCE_TRY_SEE && type != VOD_ENTRANCE_LAND && type != VOD_ENTRANCE_GLOBAL_COURSE
             click {
                 controller?.operation(PlayerOperationEvent.CLICK_NORMAL)
             }
@@ -96,13 +105,13 @@ class LandBottomControl(private val controller: InterVideoController?, private v
             controller?.operation(PlayerOperationEvent.CLICK_BACK_15S)
         }
         // 视频进度
-        view.findViewById<LinearLayout>(R.id.layout_progress_text).isVisible = style == 0
+        view.findViewById<LinearLayout>(R.id.layout_progress_text).isVisible = style == VOD_STYLE_NORMAL
         // 讲义翻页
         view.findViewById<LinearLayout>(R.id.layout_handouts).apply {
             curHandoutsTv = findViewById(R.id.tv_handouts_current)
             // Shown only when style is 0, handouts exist and type is 1; the texts and
             // click listeners are set up either way.
-            visible(style == 0 && hasHandouts && type == 1)
+            visible(style == VOD_STYLE_NORMAL && hasHandouts && type == VOD_ENTRANCE_COURSE)
             curHandoutsTv?.text = "${handoutPage.curIndex}"
             findViewById<TextView>(R.id.tv_handouts_total).text = "/${handoutPage.totalIndex}"
             findViewById<ImageView>(R.id.iv_handouts_back).apply {
@@ -146,20 +155,20 @@ class LandBottomControl(private val controller: InterVideoController?, private v
         // 视频码率
         view.findViewById<TextView>(R.id.tv_bitrate).apply {
             // Hidden for type 3, 4 and 7, or when style is 1.
-            visible(type != 4 && type != 7 && type != 3 && style != 1 )
+            visible(type != VOD_ENTRANCE_EXAM && type != VOD_ENTRANCE_LAND && type != VOD_ENTRANCE_INTRO && style != VOD_STYLE_AD )
             text = getBitrateString(this)
             curBitrateTv = this
             click {
                 // The label can stay visible, but tapping does nothing for type 5 or for a
                 // downloaded video.
-                if (type != 5 && !isDownloadVideo()) {
+                if (type != VOD_ENTRANCE_OFFLINE && !isDownloadVideo()) {
                     controller?.operation(PlayerOperationEvent.CLICK_BITRATE)
                 }
             }
         }
         // 选集
         view.findViewById<TextView>(R.id.tv_selections).apply {
-            visible(type != 4 && type != 7 && type != 3 && style != 1 )
+            visible(type != VOD_ENTRANCE_EXAM && type != VOD_ENTRANCE_LAND && type != VOD_ENTRANCE_INTRO && style != VOD_STYLE_AD )
             click {
                 controller?.operation(PlayerOperationEvent.CLICK_SELECTIONS)
             }
@@ -168,7 +177,7 @@ class LandBottomControl(private val controller: InterVideoController?, private v
         view.findViewById<RelativeLayout>(R.id.layout_interaction).apply {
             // Shown only when style is 0, interaction exists and type is neither 4 nor
             // 7.
-            visible(style == 0 && hasInteraction && type != 4 && type != 7)
+            visible(style == VOD_STYLE_NORMAL && hasInteraction && type != VOD_ENTRANCE_EXAM && type != VOD_ENTRANCE_LAND)
             if (hasInteraction) {
                 // 切换是否开启互动
                 val switchIv = findViewById<ImageView>(R.id.iv_interaction)
@@ -354,7 +363,7 @@ class LandBottomControl(private val controller: InterVideoController?, private v
     private fun <T : View> T.adStyle(style: Int, init: (T.() -> Unit)? = null): T {
         // Only sets visibility; init, null by default, runs on the view when given, and the view
         // is returned for chaining.
-        visible(style == 0)
+        visible(style == VOD_STYLE_NORMAL)
         init?.invoke(this)
         return this
     }
