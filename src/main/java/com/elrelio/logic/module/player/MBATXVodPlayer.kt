@@ -59,6 +59,8 @@ import com.elrelio.logic.module.player.mdoel.PlayerOperationEvent
 import com.elrelio.logic.module.player.mdoel.PlayerStatus
 import com.elrelio.logic.module.player.mdoel.PlayerSubtitleCallBack
 import com.elrelio.logic.module.player.mdoel.RectObject
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_EXAM
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_INTRO
 import com.elrelio.logic.module.player.mdoel.VOD_STYLE_NORMAL
 import com.elrelio.logic.module.player.mdoel.VideoSharePlatform
 import com.elrelio.logic.module.player.utils.SensorHelper
@@ -976,7 +978,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
     private fun canBackToPortrait(): Boolean {
         // Only playerType 3 or 4 lets back from landscape fall back to portrait instead of
         // leaving.
-        return playerType == 3 || playerType == 4
+        return playerType == VOD_ENTRANCE_INTRO || playerType == VOD_ENTRANCE_EXAM
     }
 
     fun onChangeDownloadState(status: Int) {
