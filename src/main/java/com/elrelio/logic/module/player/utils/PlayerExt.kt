@@ -23,6 +23,7 @@ import com.elneren.common.ext.dp
 import com.elneren.common.util.dp2px
 import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.module.player.mdoel.RectObject
+import com.elrelio.logic.module.player.mdoel.VOD_STYLE_NORMAL
 import kotlin.math.max
 import kotlin.math.min
 
@@ -163,7 +164,7 @@ fun MBATXVodPlayer.onMeasureChild(
             rectObject.addUntouchableRect(rectObject.rightSideRect)
         } else {
             // 横屏模式
-            if ((hasCameraVideo || hasInteraction) && style == 0) {
+            if ((hasCameraVideo || hasInteraction) && style == VOD_STYLE_NORMAL) {
                 //选中时显示侧边小窗口，否则其宽度为 0
                 val camereaWidth = if (isSelected) calcCameraWidthOnLandscape(width, height) else 0
                 // Height follows the camera ratio, so a 455px-wide camera is 455 / 1.3157895 =
@@ -223,7 +224,7 @@ fun MBATXVodPlayer.onMeasureChild(
         val playerHeight = (width / SCREEN_ASPECT_RATIO).toInt()
         // The camera is pinned to the player's top-right corner; hasInteraction plays no part
         // here.
-        if (hasCameraVideo && style == 0) {
+        if (hasCameraVideo && style == VOD_STYLE_NORMAL) {
             val camereaWidht = calcCameraWidthOnPortrait(width, playerHeight)
             rectObject.cameraRect.setSize(camereaWidht, (camereaWidht / CAMERA_ASPECT_RATIO).toInt())
             rectObject.cameraRect.offset(width - camereaWidht, 0)
