@@ -16,6 +16,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.elneren.common.ext.isLandscape
 import com.elneren.common.ext.scanForActivity
+import com.elrelio.logic.module.player.mdoel.SCREEN_MODEL_FIRST_FULL
+import com.elrelio.logic.module.player.mdoel.SCREEN_MODEL_FULL
 import com.elrelio.logic.sys.ext.hideSystemBar
 import com.elrelio.logic.sys.ext.showSystemBar
 import com.elrelio.logic.sys.network.NetConnectManager
@@ -111,7 +113,7 @@ abstract class SuperPlayer @JvmOverloads constructor(
      */
     protected fun checkOrientationStatus(screenModel: Int) {
         //屏幕模式为 1 或 3 时切换到横屏并隐藏系统栏
-        if (screenModel != 1 && screenModel != 3) {
+        if (screenModel != SCREEN_MODEL_FULL && screenModel != SCREEN_MODEL_FIRST_FULL) {
             return
         }
         if (!context.isLandscape) {

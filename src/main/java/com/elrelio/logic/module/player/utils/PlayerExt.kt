@@ -23,6 +23,8 @@ import com.elneren.common.ext.dp
 import com.elneren.common.util.dp2px
 import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.module.player.mdoel.RectObject
+import com.elrelio.logic.module.player.mdoel.SCREEN_MODEL_FIRST_FULL
+import com.elrelio.logic.module.player.mdoel.SCREEN_MODEL_FULL
 import com.elrelio.logic.module.player.mdoel.VOD_STYLE_NORMAL
 import kotlin.math.max
 import kotlin.math.min
@@ -286,5 +288,5 @@ fun adjustBitrateIndex(quality: Int):Int {
 /**
  * Positions 1 and 3 are landscape; every other value, including 0 and 2, counts as portrait.
  */
-fun MBATXVodPlayer.isLandscape(pos: Int): Boolean = pos == 1 || 3 == pos
+fun MBATXVodPlayer.isLandscape(pos: Int): Boolean = pos == SCREEN_MODEL_FULL || SCREEN_MODEL_FIRST_FULL == pos
 @JvmName("isLandscapeOf") fun isLandscape(player: MBATXVodPlayer, pos: Int): Boolean = player.isLandscape(pos)
