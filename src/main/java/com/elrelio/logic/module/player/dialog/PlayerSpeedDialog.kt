@@ -46,24 +46,23 @@ class PlayerSpeedDialog(context: Context, impl: PlayerDialogInterface): PlayerDi
     }
 
     private fun  TextView.curStyle(): TextView{
-        val v = this
         val c = this.context
-        val s: Float = v.tag.toString().toFloat()
+        val speed: Float = tag.toString().toFloat()
         // This is an exact Float comparison: with the default curSeep of 1.0f, tag "1.0" gets the
         // theme color and every other option turns white.
-        if (s == curSeep){
-            v.setTextColor(
+        if (speed == curSeep){
+            setTextColor(
                 c.color(
                     R.color.mba_theme_normal_color
                 )
             )
         }else{
-            v.setTextColor(
+            setTextColor(
                 c.color(
                     R.color.colorWhite
                 )
             )
         }
-        return v
+        return this
     }
 }
