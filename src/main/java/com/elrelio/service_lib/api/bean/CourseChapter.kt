@@ -56,7 +56,7 @@ data class CourseChapter(
 
     // 章节条目的布局类型
     override fun getItemType(): Int {
-        return 18
+        return ITEM_TYPE_LEVEL_CHAPTER
     }
 
     /**

@@ -46,7 +46,7 @@ data class CourseIndex(
     }
 
     override fun getItemType(): Int {
-        return 18
+        return ITEM_TYPE_LEVEL_CHAPTER
     }
 
     override fun getLevel(): Int {

@@ -23,7 +23,7 @@ data class CourseStage(
      */
     override fun getLevel(): Int = 17
 
-    override fun getItemType(): Int = 17
+    override fun getItemType(): Int = ITEM_TYPE_LEVEL_STAGE
 
     /**
      * Returns the live chapterList, not a copy, so changes to it change the sub-items.

@@ -280,6 +280,6 @@ data class Section(
     override fun getItemType(): Int {
         // Every Section returns the same fixed type 19 to the multi-item adapter, whatever its
         // sectionType.
-        return 19
+        return ITEM_TYPE_LEVEL_SECTION
     }
 }
