@@ -29,6 +29,7 @@ import com.elrelio.logic.module.mine.adapter.OnChapterClickCallback
 import com.elrelio.service_lib.api.bean.CourseChapter
 import com.elrelio.service_lib.api.bean.CourseIndex
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.Section
 
 class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) :
@@ -71,7 +72,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
         val readyAdapter = ArrayList<CourseStage>()
         val indexAdapter = ArrayList<CourseChapter>()
         // item type 17: stage entries
-        landStageAdapter?.data?.filter { it.itemType == 17 }?.forEach {
+        landStageAdapter?.data?.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }?.forEach {
             if (it.id == stage.id) {
                 it.downloadCheck = true
 
@@ -241,19 +242,19 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
 
                 // first: selection type, second: list for that type
                 when ((data.first as Number).toInt()) {
-                    1 -> {
+                    SELECTION_COURSE_STAGE -> {
                         initStageView(this)
                         setSelectionStage(data.second as List<MultiItemEntity>)
                     }
-                    2 -> {
+                    SELECTION_COURSE_CHAPTER -> {
                         initChapterView(this)
                         setSelectionChapter(data.second as List<MultiItemEntity>)
                     }
-                    3 -> {
+                    SELECTION_COURSE_PLAN -> {
                         initPlanChapterView(this)
                         setSelectionPlanChapter(data.second as List<MultiItemEntity>)
                     }
-                    4 -> {
+                    SELECTION_LOCAL -> {
                         initLocalChapterView(this)
                         setSelectionLocalChapter(data.second as List<CourseIndexChapter>)
                     }
@@ -273,7 +274,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
             var listScrollSelect = 0
 
             // All chapters of all stages are merged into one flat list for the right-hand column.
-            courseStages.filter { it.itemType == 17 }.forEach {
+            courseStages.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEach {
                 if (it is CourseStage) {
                     it.chapterList.forEachIndexed { chapterIndex, chapter ->
                         chapter.sectionList =
@@ -314,7 +315,7 @@ class PlayerSelectionStageDialog(context: Context, impl: PlayerDialogInterface) 
             var listScrollSelect = 0//after sort chapter selection position
 
 
-            courseStages.filter { it.itemType == 17 }.forEach {
+            courseStages.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEach {
                 if (it is CourseStage) {
                     val firstStage = it
                     // A stage is checked only if one of its sections is a history section, and
