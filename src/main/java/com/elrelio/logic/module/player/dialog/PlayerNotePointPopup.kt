@@ -92,10 +92,10 @@ class PlayerNotePointPopup(context: Context, impl: PlayerDialogInterface) {
         notePointLayer.dismiss()
     }
 
-    fun show(view: View, note: Point) {
+    fun show(view: View, point: Point) {
         // This throws ClassCastException if the point's extra is not a SectionNote. It must be
         // assigned before the layer is shown so that bindData sees it.
-        this.note = note.extra as SectionNote
+        this.note = point.extra as SectionNote
         notePointLayer.show()
         (notePointLayer as PopupLayer).setTargetView(view)
     }
