@@ -52,11 +52,11 @@ class VodImAdapter : BaseMultiItemQuickAdapter<InteractSrtEntity, BaseViewHolder
             1, 2, 3, 5 -> {
                 // The view is set visible on every text bind and gone on every type 4 bind, so no
                 // row relies on the state from an earlier bind.
-                helper.setGone(2131366032, false)
+                helper.setGone(R.id.tv_im_name, false)
                 setMarkdown(helper, getMsgMD(item))
             }
             4 -> {
-                helper.setGone(2131366032, true)
+                helper.setGone(R.id.tv_im_name, true)
             }
 
         }
@@ -118,7 +118,7 @@ class VodImAdapter : BaseMultiItemQuickAdapter<InteractSrtEntity, BaseViewHolder
     }
 
     private fun setMarkdown(helper: BaseViewHolder, md: CharSequence) {
-        val itemIm = helper.getView<MarkdownTextView>(2131364874)
+        val itemIm = helper.getView<MarkdownTextView>(R.id.tv_im_content)
         itemIm.setLinksClickable(true)
         // Without LinkMovementMethod, taps on link spans in the text are not dispatched, even with
         // links set clickable.
