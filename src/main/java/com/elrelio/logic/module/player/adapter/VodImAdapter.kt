@@ -26,11 +26,11 @@ class VodImAdapter : BaseMultiItemQuickAdapter<InteractSrtEntity, BaseViewHolder
 
     init {
         // Four item types share the plain text layout, and type 4 alone gets the QR-code layout.
-        addItemType(2, R.layout.rv_item_im_landscape)
-        addItemType(1, R.layout.rv_item_im_landscape)
-        addItemType(3, R.layout.rv_item_im_landscape)
-        addItemType(4, R.layout.rv_item_im_qr_code_landscape)
-        addItemType(5, R.layout.rv_item_im_landscape)
+        addItemType(InteractSrtEntity.ITEM_TYPE_MD, R.layout.rv_item_im_landscape)
+        addItemType(InteractSrtEntity.ITEM_TYPE_TEXT, R.layout.rv_item_im_landscape)
+        addItemType(InteractSrtEntity.ITEM_TYPE_UNKNOWN, R.layout.rv_item_im_landscape)
+        addItemType(InteractSrtEntity.ITEM_TYPE_QRCODE, R.layout.rv_item_im_qr_code_landscape)
+        addItemType(InteractSrtEntity.ITEM_TYPE_TEXT_STYLE, R.layout.rv_item_im_landscape)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -49,13 +49,13 @@ class VodImAdapter : BaseMultiItemQuickAdapter<InteractSrtEntity, BaseViewHolder
 
     override fun convert(helper: BaseViewHolder, item: InteractSrtEntity) {
         when (item.itemType) {
-            1, 2, 3, 5 -> {
+            InteractSrtEntity.ITEM_TYPE_TEXT, InteractSrtEntity.ITEM_TYPE_MD, InteractSrtEntity.ITEM_TYPE_UNKNOWN, InteractSrtEntity.ITEM_TYPE_TEXT_STYLE -> {
                 // The view is set visible on every text bind and gone on every type 4 bind, so no
                 // row relies on the state from an earlier bind.
                 helper.setGone(R.id.tv_im_name, false)
                 setMarkdown(helper, getMsgMD(item))
             }
-            4 -> {
+            InteractSrtEntity.ITEM_TYPE_QRCODE -> {
                 helper.setGone(R.id.tv_im_name, true)
             }
 
