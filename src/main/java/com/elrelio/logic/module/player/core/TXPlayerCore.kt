@@ -189,13 +189,12 @@ class TXPlayerCore(
          *
          * **/
         fun adjustBitrate(index: Int): Int {
-                var index = index
                 // Sorts the player's supported list by index ascending, then returns the requested
                 // index if it exists, otherwise clamps it to the first or last entry. Example with
                 // indices [0, 2, 4]: 2 returns 2, 9 returns 4, and 3 returns 0, because 3 is not
                 // greater than the last index.
                 val supportedBitrates: ArrayList<TXBitrateItem>? =
-                    txVodPlayer.supportedBitrates ?: null
+                    txVodPlayer.supportedBitrates
                 if (supportedBitrates != null && supportedBitrates.size > 1) {
                         supportedBitrates.sortWith(Comparator { a, b ->
                                 a.index.compareTo(
@@ -218,8 +217,7 @@ class TXPlayerCore(
                                 chosenBitrate = supportedBitrates.last()
                         }
                 }
-                index = chosenBitrate.index
-                return index
+                return chosenBitrate.index
         }
 
         override fun getBitrateIndex(): Int {
