@@ -64,9 +64,9 @@ class ICRSeatView @JvmOverloads constructor(
      * A true flag shows the animated indicator and hides the disconnected icon, and false does the
      * reverse, so exactly one of the two is visible.
      */
-    fun updateSeatMicrophoneStateUI(hasVideo: Boolean) {
-        findViewById<LottieAnimationView>(R.id.lottie_microphone_connect).visible(hasVideo)
-        findViewById<ImageView>(R.id.iv_microphone_disconnect).visible(!hasVideo)
+    fun updateSeatMicrophoneStateUI(hasAudio: Boolean) {
+        findViewById<LottieAnimationView>(R.id.lottie_microphone_connect).visible(hasAudio)
+        findViewById<ImageView>(R.id.iv_microphone_disconnect).visible(!hasAudio)
     }
 
     /**
