@@ -41,7 +41,7 @@ class ICRScreenSharingView(
 
 
     /**
-     * The view model gets this view so that it can call updateAudioView when the microphone state
+     * The view model gets this view so that it can call updateAudioView when the sharing audio state
      * changes.
      */
     override fun provideViewModel() = ScreenSharingViewModel(this)
@@ -50,12 +50,12 @@ class ICRScreenSharingView(
      * The two branches are exclusive, so every call sets both the icon and the label. For example,
      * false shows the closed-audio icon with the close text.
      */
-    fun updateAudioView(isOpenMicrophone: Boolean) {
-        if (isOpenMicrophone) {
+    fun updateAudioView(isOpenSharingAudio: Boolean) {
+        if (isOpenSharingAudio) {
             findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.icon_icr_screen_share_audio_open)
             findViewById<TextView>(R.id.tv_audio).text = context.getString(R.string.com_icr_audio_open)
         }
-        if (!isOpenMicrophone) {
+        if (!isOpenSharingAudio) {
             findViewById<ImageView>(R.id.iv_audio).setImageResource(R.drawable.icon_icr_screen_share_audio_close)
             findViewById<TextView>(R.id.tv_audio)
                 .setText(context.getString(R.string.com_icr_audio_close))
