@@ -26,7 +26,7 @@ data class EngineState(
     /** 是否全体禁麦 */
     var isMicrophoneDisableForAllUser: Boolean = false,
     /** 上一次麦克风所处的状态 */
-    var lastMicrophoneState: Int = -1,
+    var lastMicrophoneState: Int = LAST_MICROPHONE_STATE_NONE,
 ) {
     /**
      * Values for lastMicrophoneState; NONE matches its default of -1.

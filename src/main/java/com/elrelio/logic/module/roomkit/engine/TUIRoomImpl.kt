@@ -114,7 +114,7 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
         if (this.engineState.isMicrophoneDisableForAllUser) {
             // Remembers 1 if the microphone was open and 0 if not, so that state is kept while a
             // room-wide mute is active.
-            this.engineState.lastMicrophoneState = if (engineState.isOpenMicrophone) 1 else 0
+            this.engineState.lastMicrophoneState = if (engineState.isOpenMicrophone) EngineState.LAST_MICROPHONE_STATE_OPEN else EngineState.LAST_MICROPHONE_STATE_CLOSE
         }
         this.callBack.onEnterSucceed()
         this.callBack.onInitEngineState(engineState)
@@ -263,7 +263,7 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
         // Only a BY_ADMIN mute of the local user becomes a teacher request, and the microphone
         // state before the mute is saved first; every other change is a plain audio event.
         if (reason == ChangeReason.BY_ADMIN && isSelf(userId) && !hasAudio) {
-            engineState.lastMicrophoneState = if (engineState.isOpenMicrophone) 1 else 0
+            engineState.lastMicrophoneState = if (engineState.isOpenMicrophone) EngineState.LAST_MICROPHONE_STATE_OPEN else EngineState.LAST_MICROPHONE_STATE_CLOSE
             callBack.onTeacherRequestCloseMicrophone(createEventParams(selfId))
         } else {
             callBack.onUserAudioStateChange(eventParams)
