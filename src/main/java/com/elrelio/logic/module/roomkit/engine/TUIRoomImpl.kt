@@ -311,11 +311,11 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
         }
         // Uses the first user in the map with a screen stream, so no sharer gives "" and false,
         // and a teacher found first gives false.
-        val attr = hasScreenSharingByUserId()
-        if (attr.isEmpty()) {
+        val sharingUserId = fetchScreenSharingUserId()
+        if (sharingUserId.isEmpty()) {
             return false
         } else {
-            if (isTeacher(attr)) return false
+            if (isTeacher(sharingUserId)) return false
         }
         return true
     }
@@ -351,7 +351,7 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
      */
     var selfRequestShareScreen: Boolean = false
 
-    private fun hasScreenSharingByUserId(): String {
+    private fun fetchScreenSharingUserId(): String {
         return userInfoMap.values.find { it.hasScreenStream }?.userId ?: ""
     }
 
