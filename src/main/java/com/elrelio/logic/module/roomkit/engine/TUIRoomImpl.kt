@@ -395,8 +395,8 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
         return if (userId == null) false else userInfoMap.containsKey(userId)
     }
 
-    private fun hasUser(userId: UserInfo?): Boolean {
-        return if (userId == null) false else userInfoMap.containsKey(userId.userId)
+    private fun hasUser(userInfo: UserInfo?): Boolean {
+        return if (userInfo == null) false else userInfoMap.containsKey(userInfo.userId)
     }
 
     private fun isBigScreenCamera(streamType: VideoStreamType?) = streamType == VideoStreamType.CAMERA_STREAM
