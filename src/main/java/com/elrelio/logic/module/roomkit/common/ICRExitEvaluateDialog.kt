@@ -87,7 +87,7 @@ class ICRExitEvaluateDialog(private val activity: Activity) : DialogLayer(activi
 
     private fun doSubmit() {
         // For example, chips tagged 1, 2 and 3 with 1 and 3 checked yield "1,3".
-        val s = flexBox.children
+        val checkedLabels = flexBox.children
             .filterIsInstance<CheckBox>()
             .filter { it.isChecked }
             .map { it.tag.toString() }
@@ -99,7 +99,7 @@ class ICRExitEvaluateDialog(private val activity: Activity) : DialogLayer(activi
             ratingBar.context.getString(R.string.please_submit_after_grading).toastShort()
             return
         }
-        onSubmit?.invoke(s, score)
+        onSubmit?.invoke(checkedLabels, score)
         dismiss()
     }
 
