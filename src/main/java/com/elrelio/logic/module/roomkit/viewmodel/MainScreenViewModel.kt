@@ -254,10 +254,9 @@ class MainScreenViewModel(private val videoView: TUIVideoView,
     }
 
     // 重置屏幕共享
-    private fun renderScreenStream(liveMode: ICRLiveMode, userinfo: ICRUserInfo?) {
+    private fun renderScreenStream(liveMode: ICRLiveMode, user: ICRUserInfo?) {
         boardView.visibility = View.GONE
         videoView.visibility = View.VISIBLE
-        val user = userinfo
         // A null user and a user without a screen stream both lead to the screen-share message.
         // Either way, videoView has already been made visible and boardView hidden.
         if ( user != null) {
