@@ -176,7 +176,7 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
          * on release.
          */
         class HScroll(
-            private val downVFaction: Float,//按下时竖轴百分比
+            private val downVFraction: Float,//按下时竖轴百分比
             private val onScroll: ((touched: Boolean, max: Float, move: Float, distance: Float) -> Unit)? = null
         ) : GestureMode() {
             fun onScrolled(max: Float, move: Float, distance: Float) {
@@ -189,14 +189,14 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
         class VScroll(
-            private val downHFaction: Float,
+            private val downHFraction: Float,
             private val onLeftScroll: ((touched: Boolean, max: Float, move: Float, distance: Float) -> Unit)? = null,
             private val onRightScroll: ((touched: Boolean, max: Float, move: Float, distance: Float) -> Unit)? = null
         ) : GestureMode() {
             fun onScrolled(max: Float, move: Float, distance: Float) {
                 // The view is split at half width. For example, a drag starting at x=300 in a
                 // 1080-wide view gives 0.28, which goes to the left callback (brightness).
-                if (downHFaction < 0.5) {
+                if (downHFraction < 0.5) {
                     onLeftScroll?.invoke(true, max, move, distance)
                 } else {
                     onRightScroll?.invoke(true, max, move, distance)
@@ -204,7 +204,7 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
             }
 
             fun onUp() {
-                if (downHFaction < 0.5) {
+                if (downHFraction < 0.5) {
                     onLeftScroll?.invoke(false, 0f, 0f, 0f)
                 } else {
                     onRightScroll?.invoke(false, 0f, 0f, 0f)
@@ -351,21 +351,21 @@ class GestureControlView @JvmOverloads constructor(context: Context, attrs: Attr
             }
             when (gestureMode) {
                 GestureMode.Idle -> {
-                    // The start point as fractions of the view size; only hFaction decides
+                    // The start point as fractions of the view size; only hFraction decides
                     // anything later, through VScroll.
-                    val hFaction = e1.x / width
-                    val vFaction = e1.y / height
+                    val hFraction = e1.x / width
+                    val vFraction = e1.y / height
                     // The dominant axis of the first scroll step picks the mode, and ties go
                     // vertical. For example, distanceX=-12 and distanceY=5 gives HScroll.
                     gestureMode = if (abs(distanceX) > abs(distanceY)) {
                         GestureMode.HScroll(
-                            downVFaction = vFaction,
+                            downVFraction = vFraction,
                             onScroll = { b, m, f, d ->
                                 onProgress(b, m, f, d)
                             })
                     } else {
                         GestureMode.VScroll(
-                            downHFaction = hFaction,
+                            downHFraction = hFraction,
                             onLeftScroll = { b, m, f, d ->
                                 onBrightness(b, m, f, d)
                             },
