@@ -59,6 +59,9 @@ import com.elrelio.logic.module.player.mdoel.PlayerOperationEvent
 import com.elrelio.logic.module.player.mdoel.PlayerStatus
 import com.elrelio.logic.module.player.mdoel.PlayerSubtitleCallBack
 import com.elrelio.logic.module.player.mdoel.RectObject
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_EXAM
+import com.elrelio.logic.module.player.mdoel.VOD_ENTRANCE_INTRO
+import com.elrelio.logic.module.player.mdoel.VOD_STYLE_NORMAL
 import com.elrelio.logic.module.player.mdoel.VideoSharePlatform
 import com.elrelio.logic.module.player.utils.SensorHelper
 import com.elrelio.logic.module.player.utils.generateMatchLayoutParams
@@ -372,8 +375,8 @@ class MBATXVodPlayer @JvmOverloads constructor(
         measureChild(audioView, makeMeasureWidth(rectObject.audioRect), makeMeasureHeight(rectObject.audioRect))
         measureChild(
             rightSideContainer,
-            makeMeasureWidth(rectObject.rightRightSideRect),
-            makeMeasureHeight(rectObject.rightRightSideRect)
+            makeMeasureWidth(rectObject.rightSideRect),
+            makeMeasureHeight(rectObject.rightSideRect)
         )
         measureChild(
             videoContainer,
@@ -410,7 +413,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
         layout(rectObject.subtitleRect, subtitleView)
         layout(rectObject.audioRect, audioView)
         layout(rectObject.videoRect, videoContainer)
-        layout(rectObject.rightRightSideRect, rightSideContainer)
+        layout(rectObject.rightSideRect, rightSideContainer)
         layout(rectObject.playStatusRect, playStatusView)
         layout(rectObject.controlRect, controlView)
         layout(rectObject.expandRect, expandView)
@@ -975,7 +978,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
     private fun canBackToPortrait(): Boolean {
         // Only playerType 3 or 4 lets back from landscape fall back to portrait instead of
         // leaving.
-        return playerType == 3 || playerType == 4
+        return playerType == VOD_ENTRANCE_INTRO || playerType == VOD_ENTRANCE_EXAM
     }
 
     fun onChangeDownloadState(status: Int) {
@@ -1059,7 +1062,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
                 controlView.updatePlayToggle(true)
                 // Both onPlayBegin and progress reporting to the host and data handler happen only
                 // when vodStyle is 0; the controller's progress bar is updated for every style.
-                if (dataHandler.vodStyle == 0) {
+                if (dataHandler.vodStyle == VOD_STYLE_NORMAL) {
                     callBack?.onPlayBegin()
                 }
             }
@@ -1084,7 +1087,7 @@ class MBATXVodPlayer @JvmOverloads constructor(
         }
 
         override fun progress(progress: Int, playableProgress: Int, duration: Int) {
-            if (dataHandler.vodStyle == 0) {
+            if (dataHandler.vodStyle == VOD_STYLE_NORMAL) {
                 dataHandler.handlerProgress(progress)
                 callBack?.onPlayProgress(progress, playableProgress, duration)
             }

@@ -23,6 +23,9 @@ import com.elneren.common.ext.dp
 import com.elneren.common.util.dp2px
 import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.module.player.mdoel.RectObject
+import com.elrelio.logic.module.player.mdoel.SCREEN_MODEL_FIRST_FULL
+import com.elrelio.logic.module.player.mdoel.SCREEN_MODEL_FULL
+import com.elrelio.logic.module.player.mdoel.VOD_STYLE_NORMAL
 import kotlin.math.max
 import kotlin.math.min
 
@@ -158,12 +161,12 @@ fun MBATXVodPlayer.onMeasureChild(
             val rightSideWidth = (width.times(RIGHT_SIDE_VIEW_RATIO)).toInt()
             val mainVideoWidth = width - rightSideWidth          // 主播放器的宽度
             rectObject.videoRect.setSize(mainVideoWidth, height)
-            rectObject.rightRightSideRect.setSize(rightSideWidth, height)
-            rectObject.rightRightSideRect.offset(mainVideoWidth, 0)
-            rectObject.addUntouchableRect(rectObject.rightRightSideRect)
+            rectObject.rightSideRect.setSize(rightSideWidth, height)
+            rectObject.rightSideRect.offset(mainVideoWidth, 0)
+            rectObject.addUntouchableRect(rectObject.rightSideRect)
         } else {
             // 横屏模式
-            if ((hasCameraVideo || hasInteraction) && style == 0) {
+            if ((hasCameraVideo || hasInteraction) && style == VOD_STYLE_NORMAL) {
                 //选中时显示侧边小窗口，否则其宽度为 0
                 val camereaWidth = if (isSelected) calcCameraWidthOnLandscape(width, height) else 0
                 // Height follows the camera ratio, so a 455px-wide camera is 455 / 1.3157895 =
@@ -223,7 +226,7 @@ fun MBATXVodPlayer.onMeasureChild(
         val playerHeight = (width / SCREEN_ASPECT_RATIO).toInt()
         // The camera is pinned to the player's top-right corner; hasInteraction plays no part
         // here.
-        if (hasCameraVideo && style == 0) {
+        if (hasCameraVideo && style == VOD_STYLE_NORMAL) {
             val camereaWidht = calcCameraWidthOnPortrait(width, playerHeight)
             rectObject.cameraRect.setSize(camereaWidht, (camereaWidht / CAMERA_ASPECT_RATIO).toInt())
             rectObject.cameraRect.offset(width - camereaWidht, 0)
@@ -285,5 +288,5 @@ fun adjustBitrateIndex(quality: Int):Int {
 /**
  * Positions 1 and 3 are landscape; every other value, including 0 and 2, counts as portrait.
  */
-fun MBATXVodPlayer.isLandscape(pos: Int): Boolean = pos == 1 || 3 == pos
+fun MBATXVodPlayer.isLandscape(pos: Int): Boolean = pos == SCREEN_MODEL_FULL || SCREEN_MODEL_FIRST_FULL == pos
 @JvmName("isLandscapeOf") fun isLandscape(player: MBATXVodPlayer, pos: Int): Boolean = player.isLandscape(pos)

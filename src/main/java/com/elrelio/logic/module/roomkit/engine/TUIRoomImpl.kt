@@ -114,7 +114,7 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
         if (this.engineState.isMicrophoneDisableForAllUser) {
             // Remembers 1 if the microphone was open and 0 if not, so that state is kept while a
             // room-wide mute is active.
-            this.engineState.lastMicrophoneState = if (engineState.isOpenMicrophone) 1 else 0
+            this.engineState.lastMicrophoneState = if (engineState.isOpenMicrophone) EngineState.LAST_MICROPHONE_STATE_OPEN else EngineState.LAST_MICROPHONE_STATE_CLOSE
         }
         this.callBack.onEnterSucceed()
         this.callBack.onInitEngineState(engineState)
@@ -263,7 +263,7 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
         // Only a BY_ADMIN mute of the local user becomes a teacher request, and the microphone
         // state before the mute is saved first; every other change is a plain audio event.
         if (reason == ChangeReason.BY_ADMIN && isSelf(userId) && !hasAudio) {
-            engineState.lastMicrophoneState = if (engineState.isOpenMicrophone) 1 else 0
+            engineState.lastMicrophoneState = if (engineState.isOpenMicrophone) EngineState.LAST_MICROPHONE_STATE_OPEN else EngineState.LAST_MICROPHONE_STATE_CLOSE
             callBack.onTeacherRequestCloseMicrophone(createEventParams(selfId))
         } else {
             callBack.onUserAudioStateChange(eventParams)
@@ -311,11 +311,11 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
         }
         // Uses the first user in the map with a screen stream, so no sharer gives "" and false,
         // and a teacher found first gives false.
-        val attr = hasScreenSharingByUserId()
-        if (attr.isEmpty()) {
+        val sharingUserId = fetchScreenSharingUserId()
+        if (sharingUserId.isEmpty()) {
             return false
         } else {
-            if (isTeacher(attr)) return false
+            if (isTeacher(sharingUserId)) return false
         }
         return true
     }
@@ -351,7 +351,7 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
      */
     var selfRequestShareScreen: Boolean = false
 
-    private fun hasScreenSharingByUserId(): String {
+    private fun fetchScreenSharingUserId(): String {
         return userInfoMap.values.find { it.hasScreenStream }?.userId ?: ""
     }
 
@@ -395,8 +395,8 @@ class TUIRoomImpl(val callBack: TUIRoomImplCallBack) {
         return if (userId == null) false else userInfoMap.containsKey(userId)
     }
 
-    private fun hasUser(userId: UserInfo?): Boolean {
-        return if (userId == null) false else userInfoMap.containsKey(userId.userId)
+    private fun hasUser(userInfo: UserInfo?): Boolean {
+        return if (userInfo == null) false else userInfoMap.containsKey(userInfo.userId)
     }
 
     private fun isBigScreenCamera(streamType: VideoStreamType?) = streamType == VideoStreamType.CAMERA_STREAM
