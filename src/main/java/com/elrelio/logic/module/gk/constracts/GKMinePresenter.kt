@@ -9,9 +9,7 @@ import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.router.MbaRouter
-import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.Profile
-import com.elrelio.service_lib.api.bean.WechatConsult
 import com.elrelio.service_lib.client.ApiClient
 
 class GKMinePresenter(view: GKMineView) : BaseRCPresenter<GKMineView>(view) {
@@ -38,7 +36,7 @@ class GKMinePresenter(view: GKMineView) : BaseRCPresenter<GKMineView>(view) {
      */
     fun getWechatConsult(isJump: Boolean = false) {
         request({ ApiClient.retrofit().wechatConsult() }, {
-            wxCustomerUrl = (it as ComResp<WechatConsult>).data.wxCustomerServiceUrl
+            wxCustomerUrl = it.data.wxCustomerServiceUrl
             if (isJump){
                 jumpWechatCustomer()
             }
