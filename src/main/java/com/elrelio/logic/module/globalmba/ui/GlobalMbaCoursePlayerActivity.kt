@@ -61,11 +61,11 @@ class GlobalMbaCoursePlayerActivity : BaseMvpActivity<GlobalMbaCoursePlayerPrese
      */
     private var playerHolder: GlobalMbaPlayerHolder? = null
     override fun providePresenter(): GlobalMbaCoursePlayerPresenter {
-        val temp = GlobalMbaCoursePlayerPresenter(this)
+        val playerPresenter = GlobalMbaCoursePlayerPresenter(this)
         // The holder shares this presenter instance; initView attaches course_player through it,
         // and that attach is skipped without error if this line has not yet run.
-        this.playerHolder = GlobalMbaPlayerHolder(this, temp)
-        return temp
+        this.playerHolder = GlobalMbaPlayerHolder(this, playerPresenter)
+        return playerPresenter
     }
 
     override fun provideViewRes(): Int {
