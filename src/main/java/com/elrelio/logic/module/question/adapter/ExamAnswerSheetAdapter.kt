@@ -130,10 +130,10 @@ class ExamAnswerSheetAdapter(private val onAnswerClick: ((quesId: Int?, paperInd
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val o = data[position]
+        val item = data[position]
         when (holder.itemViewType) {
-            LAYOUT_ANSWER -> (holder as QuesHolder).bind(o as QuesAnswer)
-            LAYOUT_TITLE -> (holder as TitleHolder).bind(o as Title)
+            LAYOUT_ANSWER -> (holder as QuesHolder).bind(item as QuesAnswer)
+            LAYOUT_TITLE -> (holder as TitleHolder).bind(item as Title)
         }
     }
 
