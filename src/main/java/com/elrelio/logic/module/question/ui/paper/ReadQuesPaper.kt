@@ -140,9 +140,9 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
             // Moves without animation, and only when the event's question belongs to this paper's
             // answer list.
             20 -> {
-                val mi = event.obg as BackExamEvent
+                val backEvent = event.obg as BackExamEvent
                 val inList = getPresenter()?.ques?.answerList?.any {
-                    mi.quesId == it.quesId
+                    backEvent.quesId == it.quesId
                 } ?: false
                 if (inList) {
                     this.childIndex = (event.obg as BackExamEvent).childIndex
@@ -156,11 +156,11 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
             }
 
             17 -> {
-                val mi = event.obg as BackExamEvent
+                val backEvent = event.obg as BackExamEvent
                 // Keeps the last matching position. When the detail is not loaded yet, the pager
                 // is left alone, and processChildQues applies childIndex later.
                 getPresenter()?.ques?.answerList?.withIndex()?.forEach {
-                    if (mi.quesId == it.value.quesId) {
+                    if (backEvent.quesId == it.value.quesId) {
                         this.childIndex = it.index
                     }
                 }
