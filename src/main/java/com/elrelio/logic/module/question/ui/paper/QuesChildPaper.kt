@@ -120,8 +120,8 @@ class QuesChildPaper : BaseMvpFragment<QuesChildPresenter>(), QuesChildView,
             if (ExamState.EXAM_STATE == 0) {
                 val answer = ques?.answerList?.get(index)
                 rg_ques_options.setDoubtState(true, answer?.doubt ?: false) {
-                    val a = ques?.answerList?.get(index)
-                    a?.doubt = it
+                    val currentAnswer = ques?.answerList?.get(index)
+                    currentAnswer?.doubt = it
                 }
             } else {
                 rg_ques_options.setDoubtState(false)
