@@ -89,8 +89,7 @@ class QuesBankFragment : BaseMvpFragment<QuesBankPresenter>(), QuesBankView {
         // Takes no arguments, so nothing is put into the fragment's arguments.
         @JvmStatic
         fun newInstance(): QuesBankFragment {
-            val fragment = QuesBankFragment()
-            return fragment
+            return QuesBankFragment()
         }
     }
 
