@@ -115,7 +115,7 @@ class PaperPrintPreviewActivity : BaseMvpActivity<PaperPdfPresenter>(), PaperPdf
     }
 
     override fun sharePdf(filePath: String) {
-        // The PDF sits in the app's external cache, which the FileProvider (part libs) exposes.
+        // The PDF sits in the app's external cache, which the FileProvider exposes.
         val file = java.io.File(filePath)
         val uri = androidx.core.content.FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
         val send = android.content.Intent(android.content.Intent.ACTION_SEND)
