@@ -23,6 +23,7 @@ import com.elneren.common.util.getString
 import com.elneren.common.util.ResourceUtils
 import com.elrelio.logic.R
 import com.elrelio.logic.config.MbaBuildConfig
+import com.elrelio.logic.module.question.ui.PaperPrintPreviewActivity
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.service_lib.api.bean.PaperPrint
 import com.elrelio.service_lib.api.bean.PrintTitle
@@ -89,7 +90,7 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
      */
     fun paperDetail() {
         when (paperType) {
-            0 -> {
+            PaperPrintPreviewActivity.PAPER_TYPE_DEF -> {
                 val paperId = this.paperId
                 if (!paperId.isNullOrEmpty()) {
                     request({
@@ -101,7 +102,7 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
                 }
             }
 
-            1 -> {
+            PaperPrintPreviewActivity.PAPER_TYPE_MINE_WRONG -> {
                 val quesIds = this.quesIds
                 if (!quesIds.isNullOrEmpty()) {
                     request({
@@ -119,7 +120,7 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
                 }
             }
 
-            2 -> {
+            PaperPrintPreviewActivity.PAPER_TYPE_MINE_COLLECT -> {
                 val quesIds = this.quesIds
                 if (!quesIds.isNullOrEmpty()) {
                     request({
@@ -455,7 +456,7 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
                 // types both stay null when passed to processPdf.
                 when (paperType) {
 
-                    0 -> {
+                    PaperPrintPreviewActivity.PAPER_TYPE_DEF -> {
                         val paperId = this@PaperPdfPresenter.paperId
                         if (!paperId.isNullOrEmpty()) {
                             // Both links are built from the host returned by
@@ -528,7 +529,7 @@ class PaperPdfPresenter constructor(view: PaperPdfView) : BaseRCPresenter<PaperP
                 path = getExternalAppCachePath() + File.separator + "pdf"
                 // Wrong-question and collection exports append the current time in milliseconds to
                 // the paper name. A paper loaded by id uses its name alone.
-                fileName = if (paperType == 1 || paperType == 2) {
+                fileName = if (paperType == PaperPrintPreviewActivity.PAPER_TYPE_MINE_WRONG || paperType == PaperPrintPreviewActivity.PAPER_TYPE_MINE_COLLECT) {
                     paper.paperName + System.currentTimeMillis() + ".pdf"
                 } else {
                     paper.paperName + ".pdf"
