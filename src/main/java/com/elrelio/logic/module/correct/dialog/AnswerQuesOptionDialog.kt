@@ -50,12 +50,12 @@ class AnswerQuesOptionDialog(
                 dismiss()
                 // The second argument selects the answer mode: 1 for text here and 2 for image
                 // below. The other arguments are passed through unchanged.
-                AnswerQuestionsActivity.start(activity,1,pgTaskId,quesId)
+                AnswerQuestionsActivity.start(activity,AnswerQuestionsActivity.TYPE_TEXT,pgTaskId,quesId)
             }
             //图片上传
             it.findViewById<TextView>(R.id.tv_image_upload).click {
                 dismiss()
-                AnswerQuestionsActivity.start(activity,2,pgTaskId,quesId)
+                AnswerQuestionsActivity.start(activity,AnswerQuestionsActivity.TYPE_IMAGE,pgTaskId,quesId)
             }
         }
     }
