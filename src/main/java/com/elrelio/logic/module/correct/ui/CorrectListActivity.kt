@@ -72,7 +72,7 @@ class CorrectListActivity : BaseMvpActivity<CorrectPresenter>(), CorrectView {
         //待提交
         myCatFragments.add(
             CorrectListFragment.newInstance(
-                0,
+                CorrectListFragment.VALUE_WAIT_SUBMIT,
                 presenter?.subject ?: 3
             )
         )
@@ -80,7 +80,7 @@ class CorrectListActivity : BaseMvpActivity<CorrectPresenter>(), CorrectView {
         //已提交
         myCatFragments.add(
             CorrectListFragment.newInstance(
-                1,
+                CorrectListFragment.VALUE_YET_SUBMIT,
                 presenter?.subject ?: 3
             )
         )
