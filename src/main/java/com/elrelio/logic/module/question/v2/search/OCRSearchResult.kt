@@ -104,7 +104,7 @@ abstract class OCRSearchResult
         // 完型题 -> normal
         if (quesType.isClozeQuesType()) {
             quesTopicView.run {
-                attachTextCore(1)
+                attachTextCore(QuesTopicView.TEXT_CORE_TYPE_CLOZE)
                 setQuesTopicTag(quesType, canSplit)
                 setContent(content, true)
             }
