@@ -53,7 +53,7 @@ class PaperListAdapter(data: MutableList<MultiItemEntity>?) :
                     helper.setText(R.id.tv_paper_name, childItem.paperName)
                     // The icon reads PaperListType.type at bind time, so rows already on screen
                     // change only after they are rebound.
-                    helper.setImageResource(R.id.iv_paper_practice, if (PaperListType.type == 1) R.drawable.ic_enter
+                    helper.setImageResource(R.id.iv_paper_practice, if (PaperListType.type == PaperListType.PRINT) R.drawable.ic_enter
                         else R.drawable.ic_knowledge_practice)
                 }
             }

@@ -73,7 +73,7 @@ class PastPapersPresenter(view: PastPapersView) : BaseRCPresenter<PastPapersView
                 },
                 success = {
                     val sections = it.data.toMutableList()
-                    if (PaperListType.type == 0) {
+                    if (PaperListType.type == PaperListType.EXAM) {
                         // When PaperListType.type is 0, the list is pushed from getPaperRecords'
                         // callback, after local records are looked up, rather than directly.
                         PaperRecordUtils.getPaperRecords(sections) {

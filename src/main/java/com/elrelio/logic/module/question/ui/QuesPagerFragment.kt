@@ -490,7 +490,7 @@ class QuesPagerFragment : BaseMvpFragment<QuesPagerPresenter>(), QuesPagerView {
         headerView.run {
             tv_real.click {
                 activity?.let {
-                    PaperListType.type = 0
+                    PaperListType.type = PaperListType.EXAM
                     internalStartActivity(it, PastPapersActivity::class.java, "subject" to presenter?.subject)
                 }
                 MBA_Click.reportQuesBankFunClick("题库页", "历年真题")
