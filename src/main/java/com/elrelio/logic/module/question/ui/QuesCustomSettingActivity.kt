@@ -147,7 +147,7 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
             // Each branch changes the item flags first, then mirrors the change into
             // presenter.selectIds, then recomputes package selection from that set.
             when (any.itemType) {
-                101 -> {
+                QuesSpecialKnowledgeAdapter.KL_PARENT -> {
                     if (view.id == R.id.ct_btn) {
                         (any as SpecialKnowledge).apply {
                             // Flipping a group also flips its children through changeSelect. Every
@@ -187,7 +187,7 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
 
                     }
                 }
-                102 -> {
+                QuesSpecialKnowledgeAdapter.KL_CHILD -> {
                     if (view.id == R.id.know_list_cls) {
                         (any as SpecialKnowledgeChild).apply {
                             // Only this child's id is added to or removed from selectIds; checkAll
