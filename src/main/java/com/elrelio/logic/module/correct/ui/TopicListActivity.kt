@@ -175,19 +175,19 @@ class TopicListActivity : BaseMvpActivity<TopicListPresenter>(), TopicListView {
     }
 
     private fun showSubmitAnswerView(
-        flag: Boolean,
+        allNotAnswered: Boolean,
         overdue: Boolean,
         time: String
     ) {
         btn_submit.visible()
-        // Either condition greys and disables the button. For example, flag true and overdue false
-        // gives a grey, disabled button while the countdown below may still run. Only when both
-        // are false is the button blue and enabled.
+        // Either condition greys and disables the button. For example, allNotAnswered true and
+        // overdue false gives a grey, disabled button while the countdown below may still run.
+        // Only when both are false is the button blue and enabled.
         btn_submit.background = ShapeBuilder()
             .corner(24f)
-            .solid(if (overdue || flag) "#A3AABA" else "#2066FF")
+            .solid(if (overdue || allNotAnswered) "#A3AABA" else "#2066FF")
             .build()
-        btn_submit.isEnabled = !(overdue || flag)
+        btn_submit.isEnabled = !(overdue || allNotAnswered)
         // When the task is overdue, any running timer is cancelled and the expired text is
         // shown. No timer is started.
         if (overdue) {
