@@ -214,7 +214,7 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
 
         //点击某一个专属课程，知识点跟着改变
         //知识点改了，专属课程状态跟着改变
-        specialHeadAdapter?.setPackageClickListener { b, i, adapter, list ->
+        specialHeadAdapter?.setPackageClickListener { isSelected, i, adapter, list ->
             val child = (adapter.data[i] as SpecialPakeage).childs
             knowledAdapter?.data?.forEach {
                 if (it is SpecialKnowledgeChild) {
@@ -223,16 +223,16 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
                     // list, which stay selected.
                     if (child.contains(it.id)) {
                         presenter?.selectIds?.apply {
-                            if (b) {
+                            if (isSelected) {
                                 it.apply {
-                                    selected = b
+                                    selected = isSelected
                                     checkAll()
                                     add(it.id)
                                 }
                             } else {
                                 if (!list.contains(it.id)) {
                                     it.apply {
-                                        selected = b
+                                        selected = isSelected
                                         checkAll()
                                         remove(it.id)
                                     }
