@@ -147,7 +147,7 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
             // Each branch changes the item flags first, then mirrors the change into
             // presenter.selectIds, then recomputes package selection from that set.
             when (any.itemType) {
-                101 -> {
+                QuesSpecialKnowledgeAdapter.KL_PARENT -> {
                     if (view.id == R.id.ct_btn) {
                         (any as SpecialKnowledge).apply {
                             // Flipping a group also flips its children through changeSelect. Every
@@ -187,7 +187,7 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
 
                     }
                 }
-                102 -> {
+                QuesSpecialKnowledgeAdapter.KL_CHILD -> {
                     if (view.id == R.id.know_list_cls) {
                         (any as SpecialKnowledgeChild).apply {
                             // Only this child's id is added to or removed from selectIds; checkAll
@@ -214,7 +214,7 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
 
         //点击某一个专属课程，知识点跟着改变
         //知识点改了，专属课程状态跟着改变
-        specialHeadAdapter?.setPackageClickListener { b, i, adapter, list ->
+        specialHeadAdapter?.setPackageClickListener { isSelected, i, adapter, list ->
             val child = (adapter.data[i] as SpecialPakeage).childs
             knowledAdapter?.data?.forEach {
                 if (it is SpecialKnowledgeChild) {
@@ -223,16 +223,16 @@ class QuesCustomSettingActivity : BaseMvpActivity<QuesSettingPresenter>(), QuesS
                     // list, which stay selected.
                     if (child.contains(it.id)) {
                         presenter?.selectIds?.apply {
-                            if (b) {
+                            if (isSelected) {
                                 it.apply {
-                                    selected = b
+                                    selected = isSelected
                                     checkAll()
                                     add(it.id)
                                 }
                             } else {
                                 if (!list.contains(it.id)) {
                                     it.apply {
-                                        selected = b
+                                        selected = isSelected
                                         checkAll()
                                         remove(it.id)
                                     }
