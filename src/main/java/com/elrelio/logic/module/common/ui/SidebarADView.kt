@@ -131,8 +131,7 @@ class SidebarADView : FrameLayout {
                 val time = millisUntilFinished / 1000
                 // At a day or more left, the text is only set once
                 if (time < 86400L || tvCountdown.text.isNullOrEmpty()) {
-                    val time1 = TimeUtils.friendlyTimeSpan1(time)
-                    tvCountdown.text = time1
+                    tvCountdown.text = TimeUtils.friendlyTimeSpan1(time)
                 }
             }
         }
