@@ -27,8 +27,7 @@ class BannerImageLoader : ImageLoaderInterface<View?> {
     }
 
     override fun createImageView(context: Context): View {
-        val view = LayoutInflater.from(context).inflate(R.layout.layout_course_banner_item, null, false)
-        return view
+        return LayoutInflater.from(context).inflate(R.layout.layout_course_banner_item, null, false)
     }
 
 }
