@@ -56,8 +56,7 @@ class FullReviewFragment : BaseMvpFragment<FullReviewPresenter>(), FullReviewVie
          * Takes no arguments; data is supplied afterwards through the two properties.
          */
         fun newInstance(): FullReviewFragment {
-            val fragment = FullReviewFragment()
-            return fragment
+            return FullReviewFragment()
         }
     }
 
