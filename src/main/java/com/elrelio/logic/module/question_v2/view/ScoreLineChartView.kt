@@ -229,8 +229,7 @@ class ScoreLineChartView @JvmOverloads constructor(
         super.onDraw(canvas)
 
         // 应用垂直偏移
-        val paddingTop = pointRadius
-        val translateY = paddingTop
+        val translateY = pointRadius
 
         // 保存画布状态，然后应用偏移
         val saveCount = canvas.save()
