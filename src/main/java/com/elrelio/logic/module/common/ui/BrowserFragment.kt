@@ -185,8 +185,8 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
     override fun onDestroyView() {
         view?.findViewById<DWebView>(R.id.webView)?.let {
             val parent = it.parent
-            parent?.let { parent1 ->
-                (parent1 as ViewGroup).removeView(it)
+            parent?.let { webViewParent ->
+                (webViewParent as ViewGroup).removeView(it)
             }
             it.stopLoading()
             it.settings.javaScriptEnabled = false
