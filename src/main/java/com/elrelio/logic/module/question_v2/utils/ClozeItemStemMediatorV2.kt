@@ -210,9 +210,9 @@ class ClozeItemStemMediatorV2(
                 return view
             } else if (view is ViewGroup) {
                 for (j in 0 until view.childCount) {
-                    val view2 = view.getChildAt(j)
-                    if (view2 is ViewPager2) {
-                        return view2
+                    val child = view.getChildAt(j)
+                    if (child is ViewPager2) {
+                        return child
                     }
                 }
             }
