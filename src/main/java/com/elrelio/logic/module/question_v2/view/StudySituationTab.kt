@@ -166,13 +166,13 @@ class StudySituationTab @JvmOverloads constructor(
         }
     }
 
-    private fun setScore(score: Int, tv1: TextView, tv2: TextView) {
+    private fun setScore(score: Int, scoreView: TextView, unitView: TextView) {
         (score != -1).also {
-            tv1.visible(it)
-            tv2.visible(it)
+            scoreView.visible(it)
+            unitView.visible(it)
         }
         // The text and the font are set even when the views were just hidden.
-        tv1.text = score.toString()
-        tv1.typeface = getFontType(context, "D-DIN-PRO-800-ExtraBold.otf")
+        scoreView.text = score.toString()
+        scoreView.typeface = getFontType(context, "D-DIN-PRO-800-ExtraBold.otf")
     }
 }
