@@ -216,8 +216,7 @@ class QuesShareImgDialog(
             // Returns true for every event, so the preview consumes all touches; only ACTION_DOWN
             // is examined.
             setOnTouchListener { _, event ->
-                val m = event?.action
-                when (m) {
+                when (event?.action) {
                     MotionEvent.ACTION_DOWN -> {
                         // Dismiss when the touch falls outside the drawn bitmap
                         val xy = floatArrayOf(event.x, event.y)
