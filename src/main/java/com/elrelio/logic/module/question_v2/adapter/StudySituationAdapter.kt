@@ -23,6 +23,8 @@ import com.elneren.common.ext.visible
 import com.elrelio.logic.R
 import com.elrelio.logic.module.question_v2.utils.ESKnowSpecial
 import com.elrelio.logic.module.question_v2.utils.EstimateScore
+import com.elrelio.logic.module.question_v2.utils.ITEM_TYPE_ESK_CHILD
+import com.elrelio.logic.module.question_v2.utils.ITEM_TYPE_ESK_PARENT
 
 /**
  * Built with null data, so rows arrive later through the base adapter's data methods.
@@ -37,8 +39,8 @@ class StudySituationAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseVie
      * The same 1 and 2 pick the parent or child binding in convert.
      */
     init {
-        addItemType(1, R.layout.item_study_situation_score_parent)
-        addItemType(2, R.layout.item_study_situation_score_child)
+        addItemType(ITEM_TYPE_ESK_PARENT, R.layout.item_study_situation_score_parent)
+        addItemType(ITEM_TYPE_ESK_CHILD, R.layout.item_study_situation_score_child)
     }
 
 
@@ -54,7 +56,7 @@ class StudySituationAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseVie
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
         item ?: return
         when (helper.itemViewType) {
-            1 -> {
+            ITEM_TYPE_ESK_PARENT -> {
                 // Both view types cast to ESKnowSpecial, so any other MultiItemEntity in the data
                 // throws ClassCastException here.
                 val espItem = item as ESKnowSpecial
@@ -92,7 +94,7 @@ class StudySituationAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseVie
                 }
                 setParent(helper, espItem)
             }
-            2 -> {
+            ITEM_TYPE_ESK_CHILD -> {
                 val espItem = item as ESKnowSpecial
                 setChild(helper, espItem)
             }

@@ -12,6 +12,8 @@ import com.elrelio.common.res.constant.SPKeys
 import com.elrelio.logic.module.question_v2.ui.StudySituationAnalysisActivity
 import com.elrelio.logic.module.question_v2.utils.ESEntity
 import com.elrelio.logic.module.question_v2.utils.ESKnowSpecial
+import com.elrelio.logic.module.question_v2.utils.ITEM_TYPE_ESK_CHILD
+import com.elrelio.logic.module.question_v2.utils.ITEM_TYPE_ESK_PARENT
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.ext.isLast
 import com.elrelio.service_lib.api.bean.KnowSpecialTree
@@ -60,7 +62,7 @@ class SSAFragmentPresenter(val subject: Int, view: SSAFragmentView) : BaseRCPres
                         }
                     }
                     // Top-level nodes are tagged type 1.
-                    viewNotify { provideKnowSpecial(getESKnowSpecial(it.knowSpecial?.subList, 1)) }
+                    viewNotify { provideKnowSpecial(getESKnowSpecial(it.knowSpecial?.subList, ITEM_TYPE_ESK_PARENT)) }
                     onBlock?.invoke()
                 }
             },
@@ -110,7 +112,7 @@ class SSAFragmentPresenter(val subject: Int, view: SSAFragmentView) : BaseRCPres
                 it.knowSpecialDifficultyName,
                 it.subjectId,
                 it.examCnt ?: 0,
-                getESKnowSpecial(it.subList, 2)
+                getESKnowSpecial(it.subList, ITEM_TYPE_ESK_CHILD)
             ))
         }
         return entities
