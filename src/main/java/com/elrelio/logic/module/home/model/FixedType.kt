@@ -7,6 +7,6 @@ sealed class FixedType(val fixedId: Int) : ViewItemType {
 
     class CardTitle(val id:Int) : FixedType(id) {
         override val type: Int
-            get() = 2
+            get() = VIEW_TYPE_CARD_TITLE
     }
 }
