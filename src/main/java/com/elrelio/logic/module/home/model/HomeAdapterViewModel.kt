@@ -119,20 +119,20 @@ internal class HomeAdapterViewModel(
                 }
 
                 else -> {
-                    var notFound = indexOfType(this@with.type)
-                    if (notFound != -1) {
+                    var foundIndex = indexOfType(this@with.type)
+                    if (foundIndex != -1) {
                         item.item ?: also {
-                            removeItem(notFound)
+                            removeItem(foundIndex)
                             return
                         }
-                        if (!item.isDiff(data[notFound].item as E)) {
-                            updateItem(notFound, item)
+                        if (!item.isDiff(data[foundIndex].item as E)) {
+                            updateItem(foundIndex, item)
                         }
                     }
                     // If no row of this type is present yet, a StyleType row goes right after its
                     // matching header, but only when that header exists; any other type is
                     // appended at the end.
-                    if (notFound == (-1)) {
+                    if (foundIndex == (-1)) {
                         if (this is StyleType) {
                             val index = indexOfFixedId(fixedId)
                             if (index != -1 && index < data.size) {
@@ -153,20 +153,20 @@ internal class HomeAdapterViewModel(
     ) {
         with(item.viewItemType) {
             this@with as SortType
-            var notFound = indexOfType(this@with.type)
-            if (notFound != -1) {
+            var foundIndex = indexOfType(this@with.type)
+            if (foundIndex != -1) {
                 item.item ?: also {
-                    removeItem(notFound)
+                    removeItem(foundIndex)
                     return
                 }
-                if (!item.isDiff(data[notFound].item as E)) {
-                    updateItem(notFound, item)
+                if (!item.isDiff(data[foundIndex].item as E)) {
+                    updateItem(foundIndex, item)
                 }
             }
-            if (notFound == (-1)) {
+            if (foundIndex == (-1)) {
                 // A SortType row goes to its sort slot when that slot lies inside the list, e.g.
                 // NewerZone at index 1 in a list of 4 rows.
-                val index = if (notFound != this@with.sort) {
+                val index = if (foundIndex != this@with.sort) {
                     if (this@with.sort < data.size) {
                         this@with.sort
                     } else {
@@ -183,7 +183,7 @@ internal class HomeAdapterViewModel(
                         size
                     }
                 } else {
-                    notFound
+                    foundIndex
                 }
                 insertItem(index, item)
             }
@@ -250,9 +250,9 @@ internal class HomeAdapterViewModel(
      * Replaces the row in place and reports a change; out-of-range indices are ignored, as in
      * removeItem.
      */
-    private fun <E> updateItem(index: Int, obj: HomeAdapterItem<E>) {
+    private fun <E> updateItem(index: Int, item: HomeAdapterItem<E>) {
         if (index >= 0 && index < data.size) {
-            data[index] = obj
+            data[index] = item
             onAdapter.onItemChanged(index)
         }
     }
