@@ -34,6 +34,14 @@ import com.elrelio.logic.module.question_v2.model.WCRadarLayoutData
 import com.elrelio.logic.module.question_v2.model.WCScoreLayoutData
 import com.elrelio.logic.module.question_v2.model.WCSentenceEvaluationLayoutData
 import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_AI_GENERATE_TIPS_ITEM_TYPE
+import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_DETAILED_SCORE_ITEM_TYPE
+import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_OPTIMIZE_ENGLISH_ITEM_TYPE
+import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_OPTIMIZE_ITEM_TYPE
+import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_OVERALL_ITEM_TYPE
+import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_RADAR_SCORE_ITEM_TYPE
+import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_SCORE_ITEM_TYPE
+import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_SENTENCE_EVALUATION_ITEM_TYPE
+import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_SENTENCE_EVALUATION_ITEM_TYPE_ENGLISH
 import com.elrelio.logic.module.question_v2.view.CircularRadarChartView
 import com.elrelio.logic.sys.ext.getNumberFontType
 import com.elrelio.logic.sys.utils.checkLoginEV
@@ -48,27 +56,27 @@ class AICorrectionAdapter(private val onLocationClick: ((Int?, Int?) -> Unit)? =
 
 
     /**
-     * Item types 1–8 are bare literals, and `convert` must switch on the same numbers; changing
-     * one here without changing it there leaves rows with a layout but no data.
+     * `convert` must switch on the same item types; changing one here without changing it there
+     * leaves rows with a layout but no data.
      */
     init {
-        addItemType(1, R.layout.item_writing_correction_score)
-        addItemType(2, R.layout.item_writing_correction_overall)
-        addItemType(3, R.layout.item_writing_correction_radar)
-        addItemType(4, R.layout.item_writing_correction_detailed)
+        addItemType(WC_LAYOUT_SCORE_ITEM_TYPE, R.layout.item_writing_correction_score)
+        addItemType(WC_LAYOUT_OVERALL_ITEM_TYPE, R.layout.item_writing_correction_overall)
+        addItemType(WC_LAYOUT_RADAR_SCORE_ITEM_TYPE, R.layout.item_writing_correction_radar)
+        addItemType(WC_LAYOUT_DETAILED_SCORE_ITEM_TYPE, R.layout.item_writing_correction_detailed)
         addItemType(
-            5,
+            WC_LAYOUT_SENTENCE_EVALUATION_ITEM_TYPE,
             R.layout.item_writing_correction_sentence_evaluation
         )
         // Types 5 and 7 both carry `WCSentenceEvaluationLayoutData`; the type number alone decides
         // whether the general or the English sentence layout and binder are used.
         addItemType(
-            7,
+            WC_LAYOUT_SENTENCE_EVALUATION_ITEM_TYPE_ENGLISH,
             R.layout.item_english_correction_sentence_evaluation
         )
-        addItemType(6, R.layout.item_writing_correction_optimize)
+        addItemType(WC_LAYOUT_OPTIMIZE_ITEM_TYPE, R.layout.item_writing_correction_optimize)
         addItemType(
-            8,
+            WC_LAYOUT_OPTIMIZE_ENGLISH_ITEM_TYPE,
             R.layout.item_english_correction_optimize
         )
         addItemType(
@@ -160,36 +168,36 @@ class AICorrectionAdapter(private val onLocationClick: ((Int?, Int?) -> Unit)? =
      */
     override fun convert(viewHolder: BaseViewHolder, entity: MultiItemEntity?) {
         when (viewHolder.itemViewType) {
-            1 -> {
+            WC_LAYOUT_SCORE_ITEM_TYPE -> {
                 if (entity is WCScoreLayoutData) setLayout(entity, viewHolder)
             }
 
-            2 -> {
+            WC_LAYOUT_OVERALL_ITEM_TYPE -> {
                 if (entity is WCOverallLayoutData) setLayout(entity, viewHolder)
             }
 
-            3 -> {
+            WC_LAYOUT_RADAR_SCORE_ITEM_TYPE -> {
                 if (entity is WCRadarLayoutData) setLayout(entity, viewHolder)
             }
 
-            4 -> {
+            WC_LAYOUT_DETAILED_SCORE_ITEM_TYPE -> {
                 if (entity is WCDetailedLayoutData) setLayout(entity, viewHolder)
             }
 
 
-            6 -> {
+            WC_LAYOUT_OPTIMIZE_ITEM_TYPE -> {
                 if (entity is WCOptimizeLayoutData) setLayout(entity, viewHolder)
             }
 
-            8 -> {
+            WC_LAYOUT_OPTIMIZE_ENGLISH_ITEM_TYPE -> {
                 if (entity is WCEnglishOptimizeLayoutData) setLayout(entity, viewHolder)
             }
 
-            5 -> {
+            WC_LAYOUT_SENTENCE_EVALUATION_ITEM_TYPE -> {
                 if (entity is WCSentenceEvaluationLayoutData) setLayout(entity, viewHolder)
             }
 
-            7 -> {
+            WC_LAYOUT_SENTENCE_EVALUATION_ITEM_TYPE_ENGLISH -> {
                 if (entity is WCSentenceEvaluationLayoutData) setEnglishLayout(entity, viewHolder)
             }
 

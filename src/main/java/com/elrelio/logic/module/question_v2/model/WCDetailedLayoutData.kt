@@ -12,5 +12,5 @@ data class WCDetailedLayoutData(
     val description: String,
     val optimization: String,
 ) : MultiItemEntity {
-    override fun getItemType(): Int = 4
+    override fun getItemType(): Int = WC_LAYOUT_DETAILED_SCORE_ITEM_TYPE
 }

@@ -13,5 +13,5 @@ data class WCEnglishOptimizeLayoutData(
     val optimizeContent2: String,
     val optimizeContent3: String
 ) : MultiItemEntity {
-    override fun getItemType(): Int = 8
+    override fun getItemType(): Int = WC_LAYOUT_OPTIMIZE_ENGLISH_ITEM_TYPE
 }

@@ -9,6 +9,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 data class WCOptimizeLayoutData(val optimizeSummary:String, val optimizeTitle:String, val optimizeContent:String, val isBoldTitle:Boolean = true):MultiItemEntity{
     override fun getItemType(): Int {
         // adapter view type of the optimize section
-        return 6
+        return WC_LAYOUT_OPTIMIZE_ITEM_TYPE
     }
 }

@@ -8,6 +8,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 data class WCOverallLayoutData(val label:String, val scoreText:String) : MultiItemEntity{
     override fun getItemType(): Int {
         // adapter view type of the overall section
-        return 2
+        return WC_LAYOUT_OVERALL_ITEM_TYPE
     }
 }

@@ -9,6 +9,6 @@ import com.elrelio.logic.module.question_v2.view.RadarItem
 data class WCRadarLayoutData(val radarList:List<RadarItem>):MultiItemEntity{
     override fun getItemType(): Int {
         // adapter view type of the radar section
-        return 3
+        return WC_LAYOUT_RADAR_SCORE_ITEM_TYPE
     }
 }

@@ -9,6 +9,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 data class WCScoreLayoutData(val totalScoreText:String, val averageScore:String, val highestScore:String, val levelEnglish:String?) : MultiItemEntity{
     override fun getItemType(): Int {
         // adapter view type of the score section
-        return 1
+        return WC_LAYOUT_SCORE_ITEM_TYPE
     }
 }

@@ -26,6 +26,7 @@ import com.elrelio.logic.module.question_v2.constracts.WritingCorrectionFragment
 import com.elrelio.logic.module.question_v2.constracts.WritingCorrectionFragmentView
 import com.elrelio.logic.module.question_v2.model.WCAIGenerateTipsLayoutData
 import com.elrelio.logic.module.question_v2.model.WCSentenceEvaluationLayoutData
+import com.elrelio.logic.module.question_v2.model.WC_LAYOUT_SENTENCE_EVALUATION_ITEM_TYPE_ENGLISH
 import com.elrelio.logic.sys.base.BaseMvpFragment
 import com.elrelio.service_lib.api.bean.Paragraph
 import com.elrelio.service_lib.api.bean.SubjectiveBaseCorrectionBean
@@ -182,7 +183,7 @@ class EnglishOneByOneCorrectionFragment: BaseMvpFragment<WritingCorrectionFragme
                     proposal = it.sentenceSuggest,
                     paragraphIndex = it.paragraphIndex,
                     sentenceIndex = it.sentenceIndex,
-                    type = 7
+                    type = WC_LAYOUT_SENTENCE_EVALUATION_ITEM_TYPE_ENGLISH
                 )
             }
         val list = arrayListOf<MultiItemEntity>()
