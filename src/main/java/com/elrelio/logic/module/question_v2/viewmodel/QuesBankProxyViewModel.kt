@@ -459,12 +459,12 @@ class QuesBankProxyViewModel(
      * states 1 and 2.
      */
     internal fun fetchCollectStatus(index: Int): Int {
-        val model = findModelByIndex(index) ?: return 0
+        val model = findModelByIndex(index) ?: return QuesFuncState.FUNC_STATE_FLAG_INIT
         return fetchCollectStatus(model.isCollect)
     }
 
     internal fun fetchCollectStatus(isCollect: Boolean): Int {
-        return if (isCollect) 2 else 1
+        return if (isCollect) QuesFuncState.FUNC_STATE_FLAG_CHECKED else QuesFuncState.FUNC_STATE_FLAG_NORMAL
     }
 
     /**
@@ -558,17 +558,17 @@ class QuesBankProxyViewModel(
      * model gives 99 while failed or loading, and 1 otherwise.
      */
     internal fun fetchShareStatus(index: Int): Int {
-        val model = findModelByIndex(index) ?: return 0
+        val model = findModelByIndex(index) ?: return QuesFuncState.FUNC_STATE_FLAG_INIT
         if (model.questionType.isChoiceQuesType().not()) {
             if (isFromResolve.not() || model !is WritingAICorrectionModel || model.questionType.isEnglishSubjectivity()
             ) {
-                return 0
+                return QuesFuncState.FUNC_STATE_FLAG_INIT
             }
             if (model.isFailure || model.isLoading) {
-                return 99
+                return QuesFuncState.FUNC_STATE_FLAG_DISABLED
             }
         }
-        return 1
+        return QuesFuncState.FUNC_STATE_FLAG_NORMAL
     }
 
     /**
@@ -840,10 +840,10 @@ class QuesBankProxyViewModel(
         }
         viewModel.postQuesFuncState(
             fetchSubmitStatus(),
-            1,
+            QuesFuncState.FUNC_STATE_FLAG_NORMAL,
             fetchCollectStatus(lastIndex),
             fetchShareStatus(lastIndex),
-            1
+            QuesFuncState.FUNC_STATE_FLAG_NORMAL
         )
         viewModel.setBackupFuncState()
     }
@@ -856,11 +856,11 @@ class QuesBankProxyViewModel(
     internal fun fetchSubmitStatus(): Int {
         val size = questionList.size
         return if (isFromResolve) {
-            if (size == 1 && questionList.first().totalCount == 1 || quesStoreType == QuesStoreType.STORE_TYPE_SEARCH) 0 else 4
+            if (size == 1 && questionList.first().totalCount == 1 || quesStoreType == QuesStoreType.STORE_TYPE_SEARCH) QuesFuncState.FUNC_STATE_FLAG_INIT else QuesFuncState.SUBMIT_STATE_FLAG_SUBMIT_RESOLVE
         } else if (subjectiveCount > 0) {
-            3
+            QuesFuncState.SUBMIT_STATE_FLAG_SUBMIT_AI
         } else {
-            1
+            QuesFuncState.FUNC_STATE_FLAG_NORMAL
         }
     }
 

@@ -28,9 +28,9 @@ internal class QuesShareInfoFetcher(
                 if (owner.aiCorrectionInfoList.containsKey(model.questionId)) {
                     // The loading and failure toasts apply only when shareFlag is 99, and any
                     // other flag goes straight to sharing.
-                    if (shareFlag == 99 && model.isLoading) {
+                    if (shareFlag == QuesFuncState.FUNC_STATE_FLAG_DISABLED && model.isLoading) {
                         owner.viewModel.sendEffect(UIEffect.OnToast(R.string.report_generation_in_progress))
-                    } else if (shareFlag == 99 && model.isFailure) {
+                    } else if (shareFlag == QuesFuncState.FUNC_STATE_FLAG_DISABLED && model.isFailure) {
                         owner.viewModel.sendEffect(UIEffect.OnToast(R.string.the_grading_of_the_questions_failed))
                     } else {
                         // Sharing happens only when both parts of the cached entry are non-null

@@ -441,18 +441,18 @@ class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
     private fun disabledFuncState() {
         // Example: a shareFlag of 1 becomes 99, while a shareFlag of 0 stays 0; every other flag
         // becomes 99 regardless of its value.
-        val shareFlag = if (_quesBankFuncState.value.shareFlag == 0) {
-            0
+        val shareFlag = if (_quesBankFuncState.value.shareFlag == QuesFuncState.FUNC_STATE_FLAG_INIT) {
+            QuesFuncState.FUNC_STATE_FLAG_INIT
         } else {
-            99
+            QuesFuncState.FUNC_STATE_FLAG_DISABLED
         }
         postQuesFuncState(
-            submitFlag = 99,
-            draftPaperFlag = 99,
-            collectFlag = 99,
+            submitFlag = QuesFuncState.FUNC_STATE_FLAG_DISABLED,
+            draftPaperFlag = QuesFuncState.FUNC_STATE_FLAG_DISABLED,
+            collectFlag = QuesFuncState.FUNC_STATE_FLAG_DISABLED,
             shareFlag = shareFlag,
-            feedbackFlag = 99,
-            pauseExamPopupFlag = 99
+            feedbackFlag = QuesFuncState.FUNC_STATE_FLAG_DISABLED,
+            pauseExamPopupFlag = QuesFuncState.FUNC_STATE_FLAG_DISABLED
         )
     }
 
@@ -470,13 +470,13 @@ class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
             Lifecycle.Event.ON_START -> {
                 startTimer()
                 if (useClick) {
-                    postQuesFuncState(submitFlag = 5)
+                    postQuesFuncState(submitFlag = QuesFuncState.FUNC_STATE_FLAG_SHOW)
                 }
             }
             Lifecycle.Event.ON_STOP -> {
                 stopTimer()
                 if (useClick) {
-                    postQuesFuncState(submitFlag = 6)
+                    postQuesFuncState(submitFlag = QuesFuncState.FUNC_STATE_FLAG_HIDE)
                 }
             }
             Lifecycle.Event.ON_RESUME -> {
