@@ -39,7 +39,7 @@ data class SubjectivityQuesModel(
     isVisible =isVisible
 ){
     // OCR状态：0 初始，1 识别中，2 成功，3 失败
-    private var quesOCRState: Int = 0
+    private var quesOCRState: Int = OCR_STATE_IDLE
 
     /**
      * Runs after the constructor, so a question created with server-side OCR images starts in the
@@ -53,12 +53,12 @@ data class SubjectivityQuesModel(
     }
 
     fun initOCR() {
-        quesOCRState = 0
+        quesOCRState = OCR_STATE_IDLE
         iQuestion?.onSubjectiveOCRStateChange(quesOCRState)
     }
 
     fun startOCR() {
-        quesOCRState = 1
+        quesOCRState = OCR_STATE_LOADING
         iQuestion?.onSubjectiveOCRStateChange(quesOCRState)
     }
 
@@ -68,20 +68,20 @@ data class SubjectivityQuesModel(
      */
     fun resultOCR(isSuccess: Boolean) {
         if (isSuccess) {
-            quesOCRState = 2
+            quesOCRState = OCR_STATE_SUCCEED
         }
         if (!isSuccess) {
-            quesOCRState = 3
+            quesOCRState = OCR_STATE_FAILURE
         }
         iQuestion?.onSubjectiveOCRStateChange(quesOCRState)
     }
 
     fun isSuccessOCR(): Boolean {
-        return quesOCRState == 2
+        return quesOCRState == OCR_STATE_SUCCEED
     }
 
     fun isFailureOCR(): Boolean {
-        return quesOCRState == 3
+        return quesOCRState == OCR_STATE_FAILURE
     }
 
     fun clearOCRPath() {

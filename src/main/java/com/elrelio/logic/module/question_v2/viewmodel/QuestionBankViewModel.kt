@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.elneren.common.util.logD
+import com.elrelio.logic.module.question_v2.model.OCR_STATE_LOADING
 import com.elrelio.logic.module.question_v2.model.QuesStoreType
 import com.elrelio.logic.module.question_v2.model.QuestionBackRouter
 import com.elrelio.logic.module.question_v2.model.QuestionBankParams
@@ -293,7 +294,7 @@ class QuestionBankViewModel : ViewModel(), QuesBankProxyCallBack {
                         // what disabledFuncState wrote. Example: with backup submitFlag 1 and
                         // collectFlag 1, loading sets both to 99, and restoring gives submitFlag 1
                         // and collectFlag 99.
-                        val isLoading = event.state == 1
+                        val isLoading = event.state == OCR_STATE_LOADING
                         if (isLoading) {
                             backupFuncState = quesBankFuncState.value
                             disabledFuncState()
