@@ -55,10 +55,10 @@ data class WritingAICorrectionModel(
      * Fixed at construction (status 1 gives true); later changes to aICorrectionStatus do not
      * update it, though copy() recomputes it.
      */
-    var isLoading = aICorrectionStatus == 1
+    var isLoading = aICorrectionStatus == AI_CORRECTION_STATE_ING
     /**
      * Likewise fixed at construction: status 4 gives true, and any other status leaves both flags
      * false.
      */
-    var isFailure = aICorrectionStatus == 4
+    var isFailure = aICorrectionStatus == AI_CORRECTION_STATE_FAILURE
 }

@@ -6,6 +6,8 @@
  */
 package com.elrelio.logic.module.question_v2.viewmodel
 
+import com.elrelio.logic.module.question_v2.model.AI_CORRECTION_STATE_FAILURE
+import com.elrelio.logic.module.question_v2.model.AI_CORRECTION_STATE_ING
 import com.elrelio.logic.module.question_v2.model.WritingAICorrectionModel
 import com.elrelio.logic.module.question_v2.utils.SyncResult
 import com.elrelio.service_lib.api.bean.SubjectiveBaseCorrectionBean
@@ -46,9 +48,9 @@ internal suspend fun QuesBankProxyViewModel.loopSelectCorrectionResultFlow(
         aiCorrectionInfoList[quesId] = Pair(aiCorrectionRequestInfo, correctResult)
         // 修改本地的批改状态
         (findModel(quesId) as? WritingAICorrectionModel)?.apply {
-            aICorrectionStatus = if (correctResult.pigaiStatus == 3) 4 else correctResult.pigaiStatus
-            isLoading = aICorrectionStatus == 1
-            isFailure = aICorrectionStatus == 4
+            aICorrectionStatus = if (correctResult.pigaiStatus == 3) AI_CORRECTION_STATE_FAILURE else correctResult.pigaiStatus
+            isLoading = aICorrectionStatus == AI_CORRECTION_STATE_ING
+            isFailure = aICorrectionStatus == AI_CORRECTION_STATE_FAILURE
         }
         viewModel.postQuestionValue(
             quesId,
