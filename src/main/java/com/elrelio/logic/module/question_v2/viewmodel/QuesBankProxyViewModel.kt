@@ -577,8 +577,8 @@ class QuesBankProxyViewModel(
      * returns silently. On success, local records are cleaned up per store type, and each path
      * ends in onFinishPaper. The report uses the detail that was sent, not the server response.
      */
-    internal suspend fun submitPaper(isSimpleQuesConform: Int) {
-        quesBankProcessor.updateSubjectivePgFlag(isSimpleQuesConform)
+    internal suspend fun submitPaper(submitType: Int) {
+        quesBankProcessor.updateSubjectivePgFlag(submitType)
         quesBankProcessor.updatePaperTime(totalMakeQuesTime.toInt())
         val detail = quesBankProcessor.fetchNowDetail() as PaperDetail
         val result = presenter.submitPaper(detail)
@@ -655,7 +655,7 @@ class QuesBankProxyViewModel(
                 }
             }
         }
-        MBA_Question.reportQuesSubmit(detail, isSimpleQuesConform)
+        MBA_Question.reportQuesSubmit(detail, submitType)
     }
 
     /**
