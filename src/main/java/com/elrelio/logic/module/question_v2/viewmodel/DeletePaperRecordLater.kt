@@ -12,6 +12,7 @@ import com.elrelio.common.res.constant.BusEvent
 import com.elrelio.logic.module.gk.ui.GKQuesPagerFragment
 import com.elrelio.logic.module.question.ui.QuesPagerFragment
 import com.elrelio.logic.module.question_v2.model.QuesStoreType
+import com.elrelio.logic.module.question_v2.model.SUBMIT_PAPER_TYPE_AI
 import com.elrelio.service_lib.api.bean.PaperDetail
 import com.elrelio.service_lib.api.bean.SectionExamResultEvent
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ class DeletePaperRecordLater(
 
     override fun invoke() {
         // The flag is set only when both conditions hold, and this method never clears it.
-        if (model.subjectiveCount > 0 && detail.subjectivePgFlag == 1) {
+        if (model.subjectiveCount > 0 && detail.subjectivePgFlag == SUBMIT_PAPER_TYPE_AI) {
             QuesPagerFragment.NEED_CHECK_SHOW_AI_HINT = true
             GKQuesPagerFragment.NEED_CHECK_SHOW_AI_HINT = true
         }
