@@ -35,6 +35,7 @@ import com.elrelio.common.ui.NoFocusScrollView
 import com.elrelio.logic.R
 import com.elrelio.logic.module.question.v2.QuesCommentView
 import com.elrelio.logic.module.question.v2.topic.QuesTopicView
+import com.elrelio.logic.module.question_v2.model.NO_CHILD_QUES_ID
 import com.elrelio.logic.module.question_v2.model.QuesOptionEntity
 import com.elrelio.logic.module.question_v2.model.SingleChoiceQuesModel
 import com.elrelio.logic.module.question_v2.view.AnswerOptionLayoutV2
@@ -181,11 +182,11 @@ class SingleChoiceFragment:BasicQuestionFragment<SingleChoiceQuesModel>(R.layout
     }
 
     override fun onClickUnfoldResolve() {
-        send(QBIntentEvent.OnUnfoldResolve(qModel.questionId, -1))
+        send(QBIntentEvent.OnUnfoldResolve(qModel.questionId, NO_CHILD_QUES_ID))
     }
 
     override fun onClickSplitQuesRouter() {
-        send(QBIntentEvent.OnSplitQuesRouter(qModel.questionId, -1))
+        send(QBIntentEvent.OnSplitQuesRouter(qModel.questionId, NO_CHILD_QUES_ID))
     }
 
     override fun onChangeDoubt(isChecked: Boolean) {

@@ -20,6 +20,7 @@ import com.elrelio.logic.module.question_v2.model.AnswerCache
 import com.elrelio.logic.module.question_v2.model.BigQuestionModel
 import com.elrelio.logic.module.question_v2.model.ClozeQuesModel
 import com.elrelio.logic.module.question_v2.model.MakeQuesMode
+import com.elrelio.logic.module.question_v2.model.NO_CHILD_QUES_ID
 import com.elrelio.logic.module.question_v2.model.QuesAnswerEntity
 import com.elrelio.logic.module.question_v2.model.QuesStoreType
 import com.elrelio.logic.module.question_v2.model.QuestionBankParams
@@ -185,7 +186,7 @@ internal class DefaultQuestionBankProcessor(
      * no entry exists.
      */
     private fun fetchSubjectModel(isResolve: Boolean, quesIndex: Int, ques: Ques): QuestionModel {
-        val answerEntity = answerCache.find(ques.quesId, -1)
+        val answerEntity = answerCache.find(ques.quesId, NO_CHILD_QUES_ID)
         val subjectivePgStatus = answerEntity?.subjectivePgStatus ?: 0
         return if (isResolve && isAICorrection(subjectivePgStatus)) {
             WritingAICorrectionModel(
@@ -289,7 +290,7 @@ internal class DefaultQuestionBankProcessor(
     override fun lastTimeQuesId(): Pair<Int, Int>? {
         flatQuesList.forEach { ques ->
             if (ques.quesId == answerCache.findLastAnswer()) {
-                return Pair(ques.quesId, -1)
+                return Pair(ques.quesId, NO_CHILD_QUES_ID)
             } else {
                 ques.answerList.forEach {
                     if (it.quesId == answerCache.findLastAnswer()) {
@@ -420,7 +421,7 @@ internal class DefaultQuestionBankProcessor(
                     }
                 } else {
                     ques.answerList.forEach { answer ->
-                        answerCache.find(ques.quesId, -1)?.let {
+                        answerCache.find(ques.quesId, NO_CHILD_QUES_ID)?.let {
                             updateAnswer(answer, it)
                         }
                     }
@@ -644,7 +645,7 @@ internal class DefaultQuestionBankProcessor(
         if (detail.subjectiveCnt > 0) {
             flatQuesList.forEach {
                 if (isSubjectivityQuesType(it.quesType)) {
-                    val entity = answerCache.find(it.quesId, -1)
+                    val entity = answerCache.find(it.quesId, NO_CHILD_QUES_ID)
                     if (!entity?.userSign.isNullOrEmpty()) {
                         return true
                     }
@@ -698,7 +699,7 @@ internal class DefaultQuestionBankProcessor(
      */
     private fun getQuesUseTimeLong(quesId: Int): Int {
         // Reads the whole-question entry, giving 0 seconds when the question has none.
-        val answerEntity = answerCache.find(quesId, -1)
+        val answerEntity = answerCache.find(quesId, NO_CHILD_QUES_ID)
         return answerEntity?.timeLong ?: 0
     }
 
@@ -875,7 +876,7 @@ internal class DefaultQuestionBankProcessor(
     /**
      * Reads unfoldAnswer from the cache entry, giving false when the entry is missing.
      */
-    private fun isFoldResolve(quesId: Int, quesChildId: Int = -1): Boolean {
+    private fun isFoldResolve(quesId: Int, quesChildId: Int = NO_CHILD_QUES_ID): Boolean {
         val entity = answerCache.find(quesId, quesChildId)
         return entity?.unfoldAnswer ?: false
     }

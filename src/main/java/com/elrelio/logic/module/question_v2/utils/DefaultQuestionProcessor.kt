@@ -15,6 +15,7 @@ import com.elrelio.logic.module.question_v2.model.AnswerCache
 import com.elrelio.logic.module.question_v2.model.ClozeAnswerEntity
 import com.elrelio.logic.module.question_v2.model.ClozeQuesModel
 import com.elrelio.logic.module.question_v2.model.MakeQuesMode
+import com.elrelio.logic.module.question_v2.model.NO_CHILD_QUES_ID
 import com.elrelio.logic.module.question_v2.model.QuesAnswerEntity
 import com.elrelio.logic.module.question_v2.model.QuesOptionEntity
 import com.elrelio.logic.module.question_v2.model.QuesShareEntity
@@ -113,7 +114,7 @@ internal class DefaultQuestionProcessor(
      * recorded as last answered; with no entry both steps are skipped.
      */
     override fun onSubjectivityUserSign(quesId: Int, answerStr: String) {
-        answerCache.find(quesId, -1)?.apply {
+        answerCache.find(quesId, NO_CHILD_QUES_ID)?.apply {
             userSign = answerStr
             answerCache.saveLastAnswerQuesId(quesId)
         }
@@ -140,7 +141,7 @@ internal class DefaultQuestionProcessor(
         val smallQuestionList = mutableListOf<SmallQuestionModel>()
         var handlerChildPosition = 0
         quesDetail.childList.forEachIndexed { index, quesChild ->
-            if (assignChildQuesId != -1) { // 如果属于指定子题类型,则不用默认使用最后一题做答
+            if (assignChildQuesId != NO_CHILD_QUES_ID) { // 如果属于指定子题类型,则不用默认使用最后一题做答
                 if (quesChild.id == assignChildQuesId) {
                     handlerChildPosition = index
                 }
@@ -380,7 +381,7 @@ internal class DefaultQuestionProcessor(
         if (!quesDetail.quesType.isSubjectivityQuesType()) {
             return true to ""
         }
-        val userSign = answerCache.find(quesDetail.id, -1)?.userSign
+        val userSign = answerCache.find(quesDetail.id, NO_CHILD_QUES_ID)?.userSign
         val isReachNeedCount = (userSign?:"").length >= (quesDetail.wordCntMin ?: 0).coerceAtLeast(1)
         if(!isReachNeedCount){
             return   if (quesDetail.quesType.isWritingSB()){
@@ -395,7 +396,7 @@ internal class DefaultQuestionProcessor(
     /**
      * Returns the cached unfoldAnswer flag, or false when the entry is missing.
      */
-    private fun isFoldResolve(quesId: Int, quesChildId: Int = -1): Boolean {
+    private fun isFoldResolve(quesId: Int, quesChildId: Int = NO_CHILD_QUES_ID): Boolean {
         return answerCache.find(quesId, quesChildId)?.unfoldAnswer ?: false
     }
 
@@ -499,12 +500,12 @@ internal class DefaultQuestionProcessor(
             quesDetail.difficultyName ?: "",
             quesDetail.content,
             quesDetail.optionList,
-            isDoubt = answerCache.find(quesId, -1)?.doubt ?: false,
+            isDoubt = answerCache.find(quesId, NO_CHILD_QUES_ID)?.doubt ?: false,
             splitQuesRouter = quesDetail.splitQuesRouter,
             parentQuesType = quesDetail.quesType
         )
         // The parent's answer is keyed by (quesId, -1).
-        val questionOption = buildOptions(quesDetail, quesId, -1)
+        val questionOption = buildOptions(quesDetail, quesId, NO_CHILD_QUES_ID)
         return if (isFromResolve) {
             QuestionState.QuesResolveState(
                 questionId = quesDetail.id,
@@ -513,7 +514,7 @@ internal class DefaultQuestionProcessor(
                 analysis = quesDetail.analysis,
                 paperName = if (quesStoreType == QuesStoreType.STORE_TYPE_MOCK) quesBankPaperName else quesDetail.paperName,
                 knowSpecialName = quesDetail.compatibleKnowName(),
-                unfoldAnswer = answerCache.find(quesId, -1)?.unfoldAnswer ?: false,
+                unfoldAnswer = answerCache.find(quesId, NO_CHILD_QUES_ID)?.unfoldAnswer ?: false,
                 analysisVideo = quesDetail.analysisVideo,
                 stepResolveList = quesDetail.stepAnalysisList,
                 questionComment = null,

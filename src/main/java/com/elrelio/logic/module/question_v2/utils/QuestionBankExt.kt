@@ -21,6 +21,7 @@ import com.elrelio.logic.module.question.utils.PaperRecordUtils
 import com.elrelio.logic.module.question.v2.AnswerItemView
 import com.elrelio.logic.module.question_v2.dialog.PaperRecordResumeDialog
 import com.elrelio.logic.module.question_v2.model.IQuestion
+import com.elrelio.logic.module.question_v2.model.NO_CHILD_QUES_ID
 import com.elrelio.logic.module.question_v2.model.QuesOptionEntity
 import com.elrelio.logic.module.question_v2.model.QuesStoreType
 import com.elrelio.logic.module.question_v2.model.QuestionModel
@@ -193,13 +194,13 @@ suspend fun <T> BaseRCPresenter<*>.asSyncRequest(
 }
 
 // 切换题号
-fun amendQuesId(quesId: Int, childId: Int) = childId.takeIf { it != -1 } ?: quesId
+fun amendQuesId(quesId: Int, childId: Int) = childId.takeIf { it != NO_CHILD_QUES_ID } ?: quesId
 
 /**
  * Any value other than -1 counts as a child id, including 0 and other negatives; by the same
  * sentinel amendQuesId(10, 3) gives 3 and amendQuesId(10, -1) gives 10.
  */
-fun Int.isChildId() = this != -1
+fun Int.isChildId() = this != NO_CHILD_QUES_ID
 
 @JvmName("isChildIdOf") fun isChildId(id: Int) = id.isChildId()
 

@@ -8,6 +8,7 @@
 package com.elrelio.logic.module.question_v2.utils
 
 import com.elrelio.logic.module.question_v2.model.MakeQuesMode
+import com.elrelio.logic.module.question_v2.model.NO_CHILD_QUES_ID
 import com.elrelio.logic.module.question_v2.model.QuesOptionEntity
 import com.elrelio.logic.module.question_v2.model.QuesShareEntity
 import com.elrelio.logic.module.question_v2.viewmodel.QuesComment
@@ -25,7 +26,7 @@ interface QuestionProcessor {
     // 定义问题的处理方法
     fun handleQuestionComment(bean: QuestionCommentBean): QuesComment?
     fun handleQueChildState( // 定义问题子状态处理
-        assignChildQuesId: Int = -1,
+        assignChildQuesId: Int = NO_CHILD_QUES_ID,
         makeQuesMode: MakeQuesMode,
         isFromResolve: Boolean,
     ): QuestionState.QuesChildState

@@ -22,6 +22,7 @@ import com.elrelio.logic.database_lib.PaperRecordModel
 import com.elrelio.logic.module.question.utils.PaperRecordUtils
 import com.elrelio.logic.module.question_v2.constracts.QuestionBankPresenter
 import com.elrelio.logic.module.question_v2.model.MakeQuesMode
+import com.elrelio.logic.module.question_v2.model.NO_CHILD_QUES_ID
 import com.elrelio.logic.module.question_v2.model.QuesOptionEntity
 import com.elrelio.logic.module.question_v2.model.QuesStoreType
 import com.elrelio.logic.module.question_v2.model.QuestionBankParams
@@ -144,7 +145,7 @@ class QuesBankProxyViewModel(
      * restoreQuestionBank compares each rebuilt item's id against this value to ask the UI to
      * scroll the parent to its last child.
      */
-    internal var assignChildQuesId: Int = -1
+    internal var assignChildQuesId: Int = NO_CHILD_QUES_ID
     /**
      * Taken from remainCnt of the count response. doSubmit reads it to decide whether to warn
      * before submitting, and each correction result is rendered with it.
@@ -242,7 +243,7 @@ class QuesBankProxyViewModel(
         } else {
             val processor = quesProcessors[quesId]
             processor?.let {
-                val updateQuesState = it.updateCacheStateByUserSign(cache, quesId, -1)
+                val updateQuesState = it.updateCacheStateByUserSign(cache, quesId, NO_CHILD_QUES_ID)
                 viewModel.postQuestionValue(
                     quesId,
                     updateQuesState

@@ -6,6 +6,7 @@
  */
 package com.elrelio.logic.module.question_v2.viewmodel
 
+import com.elrelio.logic.module.question_v2.model.NO_CHILD_QUES_ID
 import com.elrelio.logic.module.question_v2.utils.QuestionProcessor
 import com.elrelio.logic.module.question_v2.utils.SyncResult
 import com.elrelio.logic.module.question_v2.utils.default
@@ -44,7 +45,7 @@ internal suspend fun QuesBankProxyViewModel.loadQuestionFlow(
         callBack.onChildPageSuccess(state.list)
         viewModel.postQuestionValue(quesId, state)
         // Reset after one use, so the assigned child id applies only to this load.
-        assignChildQuesId = -1
+        assignChildQuesId = NO_CHILD_QUES_ID
     }
 
     // hasChild is computed once, so exactly one of the two branches runs.
