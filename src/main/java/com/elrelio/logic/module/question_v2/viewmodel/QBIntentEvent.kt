@@ -10,6 +10,8 @@ package com.elrelio.logic.module.question_v2.viewmodel
 
 import android.content.Intent
 import com.elrelio.logic.module.question_v2.annotation.QBIntentEventFault
+import com.elrelio.logic.module.question_v2.annotation.TYPE_EVENT_FAULT_EXIT
+import com.elrelio.logic.module.question_v2.annotation.TYPE_EVENT_FAULT_TOAST
 import com.elrelio.logic.module.question_v2.constracts.QuestionBankPresenter
 import com.elrelio.logic.module.question_v2.model.QuesOptionEntity
 import com.elrelio.service_lib.api.bean.LoginLaterExtData
@@ -35,43 +37,43 @@ sealed interface QBIntentEvent {
     /**
      * 暂停作答
      */
-    @QBIntentEventFault(2)
+    @QBIntentEventFault(TYPE_EVENT_FAULT_TOAST)
     object OnMakeQuesPause : QBIntentEvent
 
     /**
      * 交卷操作
      */
-    @QBIntentEventFault(2)
+    @QBIntentEventFault(TYPE_EVENT_FAULT_TOAST)
     object OnSubmitAction : QBIntentEvent
 
     /**
      * 打开草稿纸
      */
-    @QBIntentEventFault(2)
+    @QBIntentEventFault(TYPE_EVENT_FAULT_TOAST)
     data class OnDraftPaper(val index: Int) : QBIntentEvent
 
     /**
      * 收藏操作
      */
-    @QBIntentEventFault(2)
+    @QBIntentEventFault(TYPE_EVENT_FAULT_TOAST)
     data class OnCollectQues(val index: Int) : QBIntentEvent
 
     /**
      * 显示分享弹窗
      */
-    @QBIntentEventFault(2)
+    @QBIntentEventFault(TYPE_EVENT_FAULT_TOAST)
     data class OnShowShareDialog(val index: Int) : QBIntentEvent
 
     /**
      * 反馈操作
      */
-    @QBIntentEventFault(2)
+    @QBIntentEventFault(TYPE_EVENT_FAULT_TOAST)
     data class OnFeedBack(val index: Int) : QBIntentEvent
 
     /**
      * 退出警告
      */
-    @QBIntentEventFault(1)
+    @QBIntentEventFault(TYPE_EVENT_FAULT_EXIT)
     object OnExitAlert : QBIntentEvent
 
     /**
@@ -198,7 +200,7 @@ sealed interface QBIntentEvent {
             // feedback, matches nothing and just falls to the return, so the event is silently
             // dropped.
             when (annotation.type) {
-                1 -> onExitPage()
+                TYPE_EVENT_FAULT_EXIT -> onExitPage()
             }
             // Returning here skips down(), so a blocked, annotated event never reaches its action.
             return
