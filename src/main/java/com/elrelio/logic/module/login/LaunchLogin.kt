@@ -182,7 +182,7 @@ fun AppCompatActivity?.launchLogin(
  */
 fun launchGuestLogin(
     context: Context?,
-    followUpType: Int = 0,
+    followUpType: Int = GuestLogin.GUEST_LOGIN_NO_JUMP,
     onLoginSuccess: (() -> Unit)? = null,
     onLoginError: (() -> Unit)? = null
 ) {
@@ -191,8 +191,8 @@ fun launchGuestLogin(
             onLoginSuccess?.invoke()
             when (followUpType) {
                 // 后续处理，具体业务看需求
-                1 -> context?.let { it.phoneCodeLogin() }
-                2 -> {
+                GuestLogin.GUEST_LOGIN_JUMP_PHONE -> context?.let { it.phoneCodeLogin() }
+                GuestLogin.GUEST_LOGIN_CLEAR_JUMP_PHONE -> {
                     context?.scanForActivity()?.let {
                         PhoneLoginActivity.startAndClearTask(it)
                         MBA_Login.reportPhoneLoginDisplay("其他")
