@@ -353,15 +353,15 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
             //刷新首页测评
-            59, 50 -> {
+            BusEvent.EVENT_EXAM_SUBMIT_SUCCESS, BusEvent.EVENT_COURSE_RECORD_UPDATE -> {
                 presenter?.checkHomeEvaluate()
             }
             //刷新消息数
-            62 -> {
+            BusEvent.EVENT_IM_LOGIN -> {
                 presenter?.refreshSysImMsgCount()
             }
             //切换到指定 tab
-            63 -> {
+            BusEvent.EVENT_GO_MAIN_ACTIVITY -> {
                 // Activities above this one are finished before switching tabs.
                 ActivityUtils.finishToActivity(this, false)
                 val chooseTab = event.obg
@@ -382,9 +382,9 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
                 }
             }
             //跳转到首页的指定位置
-            66 -> viewPager.setCurrentItem(event.obg as Int)
+            BusEvent.EVENT_NAV_TO -> viewPager.setCurrentItem(event.obg as Int)
             //消息中心点击跳转
-            85 -> {
+            BusEvent.EVENT_NOTIFY_CLICK_MSG_PAGE -> {
                 logD("onNotificationMessageClicked 5 ${event.obg}")
                 // With no payload, the message list screen opens; otherwise the payload's string
                 // form is routed as a url.
@@ -395,11 +395,11 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainView {
                 }
             }
             //处理消息跳转
-            86 -> {
+            BusEvent.EVENT_APPOINT_PAGE -> {
                 presenter?.disposeJump(event.obg.toString())
             }
             //当注册成功后处理业务
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 // The newcomer dialog is closed without animation before the post-registration
                 // work and the data reload.
                 newBieSuccessDialog?.dismiss(false)
