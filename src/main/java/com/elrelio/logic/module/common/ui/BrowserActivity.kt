@@ -115,17 +115,17 @@ class BrowserActivity : BaseMvpActivity<BrowserPresenter>(), BrowserView {
     private fun handleEvent(busEvent: BusEvent) {
         val eventId = busEvent.eventId
         val refreshPage =
-            eventId == 76 || eventId == 15 || eventId == 72
+            eventId == BusEvent.EVENT_WEB_BROWSER_RELOAD || eventId == 15 || eventId == BusEvent.EVENT_TRAIN_CLOCK_SUBMIT_SUCCESS
         if (refreshPage) {
             webView.loadUrl(presenter?.signUrl(presenter?.url ?: ""))
-        } else if (eventId == 48) {
+        } else if (eventId == BusEvent.EVENT_CLOSE_BROSWER) {
             webView.destroy()
             finish()
-        } else if (eventId == 31) {
+        } else if (eventId == BusEvent.EVENT_BIND_SUCCESS) {
             webView.loadUrl(presenter?.signUrl(presenter?.url ?: ""))
-        } else if (eventId == 1) {
+        } else if (eventId == BusEvent.EVENT_SCHOOL_SELECTED) {
             jsApi?.callbackMap?.get("callback_school")?.complete()
-        } else if (eventId == 107) {
+        } else if (eventId == BusEvent.EVENT_LOGIN_SUCCESS) {
             webView.hasJavascriptMethod("loginCallback") {
                 if (it) {
                     webView.callHandler("loginCallback", arrayOf(presenter?.fetchSign()))
