@@ -92,16 +92,16 @@ class BrowserFragment : BaseMvpFragment<BrowserPresenter>(), BrowserView {
 
     @Subscriber
     private fun handleEvent(event: BusEvent) {
-        if (event.eventId == 76 ||
+        if (event.eventId == BusEvent.EVENT_WEB_BROWSER_RELOAD ||
             event.eventId == 15 ||
-            event.eventId == 72
+            event.eventId == BusEvent.EVENT_TRAIN_CLOCK_SUBMIT_SUCCESS
         ) {
             requireView().findViewById<DWebView>(R.id.webView).reload()
-        } else if (event.eventId == 48) {
+        } else if (event.eventId == BusEvent.EVENT_CLOSE_BROSWER) {
             requireView().findViewById<DWebView>(R.id.webView).destroy()
-        } else if (event.eventId == 31) {
+        } else if (event.eventId == BusEvent.EVENT_BIND_SUCCESS) {
             requireView().findViewById<DWebView>(R.id.webView).loadUrl(presenter?.signUrl(presenter?.url ?: ""))
-        } else if (event.eventId == 1) {
+        } else if (event.eventId == BusEvent.EVENT_SCHOOL_SELECTED) {
             jsApi?.callbackMap?.get("callback_school")?.complete()
         }
     }
