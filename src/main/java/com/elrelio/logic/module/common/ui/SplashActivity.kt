@@ -389,9 +389,9 @@ class SplashActivity : BaseMvpActivity<SplashPresenter>(), SplashView {
             val to = MainActivity::class.java
             val find = ActivityUtils.findActivity(to)
             if (find != null) {
-                EventBus.getDefault().post(BusEvent(86, toPageUrl))
+                EventBus.getDefault().post(BusEvent(BusEvent.EVENT_APPOINT_PAGE, toPageUrl))
             } else {
-                EventBus.getDefault().postSticky(BusEvent(86, toPageUrl))
+                EventBus.getDefault().postSticky(BusEvent(BusEvent.EVENT_APPOINT_PAGE, toPageUrl))
             }
         }
     }
