@@ -276,7 +276,7 @@ private fun loginSuccess(activity: AppCompatActivity) {
     }
     EventBus.getDefault().post(
         BusEvent(
-            107, LoginLaterExtData(
+            BusEvent.EVENT_LOGIN_SUCCESS, LoginLaterExtData(
                 fromLabel,
                 autoLaterAction
             )
