@@ -141,8 +141,8 @@ class BindActivity : BaseMvpActivity<BindPresenter>(), BindView {
         showCode = false
         setResult(Activity.RESULT_OK)
         finish()
-        EventBus.getDefault().post(BusEvent(2, null))
-        EventBus.getDefault().post(BusEvent(31, null))
+        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_REFRESH_PROFILE, null))
+        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_BIND_SUCCESS, null))
     }
 
     override fun onCodeSend(phone: String, switchView: Boolean) {
