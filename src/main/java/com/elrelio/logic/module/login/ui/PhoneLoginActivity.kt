@@ -199,7 +199,7 @@ class PhoneLoginActivity : BaseMvpActivity<PhoneLoginPresenter>(), PhoneLoginVie
             if (ActivityUtils.isActivityExistsInStack(MainActivity::class.java).not()) {
                 internalStartActivity(this, MainActivity::class.java)
             } else if (!isAuto) {
-                postEvent(BusEvent(124))
+                postEvent(BusEvent(BusEvent.EVENT_FINISH_LOGIN_PAGE))
             }
         }
         finish()
@@ -395,7 +395,7 @@ class PhoneLoginActivity : BaseMvpActivity<PhoneLoginPresenter>(), PhoneLoginVie
             intent.getParcelableExtra<LoginLaterExtData>(PARAM_AUTO_LATER_ACTION)
         }
 
-        postEvent(BusEvent(107, type))
+        postEvent(BusEvent(BusEvent.EVENT_LOGIN_SUCCESS, type))
         HiAnalytics.getInstance(application).setUserId(UserController.userId().toString())
         HiAnalytics.getInstance(application).setUserProfile("isBindPhone", UserController.isBind().toString()) //是否绑定 true:false
         finishLoginPage(true)
