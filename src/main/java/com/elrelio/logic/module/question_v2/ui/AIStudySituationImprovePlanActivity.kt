@@ -129,8 +129,8 @@ class AIStudySituationImprovePlanActivity : BaseMvpActivity<AIStudySituationImpr
     fun subscribeRefresh(busEvent: BusEvent) {
         // All other event ids are ignored. These two repeat loadData's lookup so the reload uses
         // the same week start.
-        if (busEvent.eventId == 59
-            || busEvent.eventId == 50
+        if (busEvent.eventId == BusEvent.EVENT_EXAM_SUBMIT_SUCCESS
+            || busEvent.eventId == BusEvent.EVENT_COURSE_RECORD_UPDATE
         ) {
             presenter?.run {
                 val toMbaUri = intent.getToMbaUri()
