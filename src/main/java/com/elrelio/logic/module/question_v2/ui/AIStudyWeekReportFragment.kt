@@ -527,7 +527,7 @@ class AIStudyWeekReportFragment : BaseMvpFragment<AIStudyWeekChildReportPresente
 
             // Event 27 only sets the flag; even a visible page does not reload until its next
             // onVisible.
-            27 -> {
+            BusEvent.EVENT_UPDATE_USER_PROFILE -> {
                 // 标记需刷新，下次可见时重新请求
                 needRefresh = true
 
