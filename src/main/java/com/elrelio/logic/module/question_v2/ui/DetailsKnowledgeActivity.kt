@@ -454,7 +454,7 @@ class DetailsKnowledgeActivity : BaseMvpActivity<DetailsKnowledgePresenter>(), D
         when (event.eventId) {
             // The coroutine is tied to lifecycleScope, so a pending reload is dropped if the
             // screen is destroyed during the wait.
-            59, 50 -> lifecycleScope.launch(Dispatchers.IO) {
+            BusEvent.EVENT_EXAM_SUBMIT_SUCCESS, BusEvent.EVENT_COURSE_RECORD_UPDATE -> lifecycleScope.launch(Dispatchers.IO) {
                 delay(5000)
                 withContext(Dispatchers.Main) {
                     presenter?.specialDetail()
