@@ -270,7 +270,7 @@ class QuestionBankActivity : BaseMvpActivity<QuestionBankPresenter>(),
                 }
             }
 
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 // A missing or differently typed payload is still sent, as null.
                 val extData = event.obg as? LoginLaterExtData
                 send(QBIntentEvent.OnRefreshAICorrection(extData))
