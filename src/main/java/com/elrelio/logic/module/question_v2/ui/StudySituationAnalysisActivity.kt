@@ -212,11 +212,11 @@ class StudySituationAnalysisActivity :
         // For these event ids, the page data is re-fetched after a 5 second wait. The wait runs in
         // lifecycleScope, so it is dropped if the activity is destroyed first. The fetch itself is
         // switched back to the main thread.
-        if (event.eventId == 59
-            || event.eventId == 151
-            || event.eventId == 150
-            || event.eventId == 1
-            || event.eventId == 50
+        if (event.eventId == BusEvent.EVENT_EXAM_SUBMIT_SUCCESS
+            || event.eventId == BusEvent.EVENT_GENERATED_AI_PLAN
+            || event.eventId == BusEvent.EVENT_SET_USER_TARGET_SCHOOL
+            || event.eventId == BusEvent.EVENT_SCHOOL_SELECTED
+            || event.eventId == BusEvent.EVENT_COURSE_RECORD_UPDATE
         ) {
             lifecycleScope.launch(Dispatchers.IO) {
                 delay(5000)
@@ -225,11 +225,11 @@ class StudySituationAnalysisActivity :
         }
         // Event 59 re-requests the AI diagnosis only while the presenter's isShowDoctored is
         // false. Event 50 requests it unconditionally.
-        if (event.eventId == 59) {
+        if (event.eventId == BusEvent.EVENT_EXAM_SUBMIT_SUCCESS) {
             presenter?.apply {
                 if (!isShowDoctored) fetchAiDiagnoseSpecial()
             }
-        } else if (event.eventId == 50) {
+        } else if (event.eventId == BusEvent.EVENT_COURSE_RECORD_UPDATE) {
             presenter?.apply { fetchAiDiagnoseSpecial() }
         }
     }
