@@ -242,7 +242,7 @@ class SubjectSpecialScoreFragment :
         when (event.eventId) {
             // Event 59 waits five seconds off the main thread and then refreshes on the main
             // thread. lifecycleScope cancels the pending refresh if the fragment is destroyed.
-            59 -> {
+            BusEvent.EVENT_EXAM_SUBMIT_SUCCESS -> {
                 lifecycleScope.launch(Dispatchers.IO) {
                     delay(5000L)
                     withContext(Dispatchers.Main){
