@@ -30,7 +30,7 @@ class DeletePaperRecordLater(
             GKQuesPagerFragment.NEED_CHECK_SHOW_AI_HINT = true
         }
         EventBus.getDefault().post(
-            BusEvent(59,null)
+            BusEvent(BusEvent.EVENT_EXAM_SUBMIT_SUCCESS,null)
         )
 
         // Store types with no branch post nothing more but still go on to the jump.
@@ -41,7 +41,7 @@ class DeletePaperRecordLater(
                 detail.storeType == QuesStoreType.STORE_TYPE_MINE_COLLECT.type ||
                 detail.storeType == QuesStoreType.STORE_TYPE_RANDOM_PRACTICE.type ->{
                 EventBus.getDefault().post(
-                    BusEvent(143,null)
+                    BusEvent(BusEvent.EVENT_CHECK_QUES_SETTING_GUIDE,null)
                 )
             }
             // If history is missing, accuracy falls back to empty and the counts fall back to
@@ -50,7 +50,7 @@ class DeletePaperRecordLater(
                 detail.storeType == QuesStoreType.STORE_TYPE_RECOMMEND_TRAIN_HOMEWORK.type -> {
                 EventBus.getDefault().post(
                     BusEvent(
-                        97,
+                        BusEvent.EVENT_COURSE_PRACTICE_COMPLETE,
                         SectionExamResultEvent(
                             sectionId = detail.sectionId.toString(),
                             accuracy = detail.history?.accuracy ?: "",
@@ -63,7 +63,7 @@ class DeletePaperRecordLater(
             detail.storeType == QuesStoreType.STORE_TYPE_DAILY_PRACTICE.type -> {
                 EventBus.getDefault().post(
                     BusEvent(
-                        71,
+                        BusEvent.EVENT_DAILY_EXAM_SUBMIT_SUCCESS,
                         detail.dailyPracticeId
                     )
                 )
@@ -73,7 +73,7 @@ class DeletePaperRecordLater(
             detail.storeType == QuesStoreType.STORE_TYPE_CLOCK_TRAIN.type -> {
                 EventBus.getDefault().post(
                     BusEvent(
-                        72,
+                        BusEvent.EVENT_TRAIN_CLOCK_SUBMIT_SUCCESS,
                         SectionExamResultEvent(
                             sectionId = detail.sectionId.toString(),
                             accuracy = detail.history?.accuracy ?: "",
@@ -83,12 +83,12 @@ class DeletePaperRecordLater(
                     )
                 )
                 EventBus.getDefault().post(
-                    BusEvent(76,null)
+                    BusEvent(BusEvent.EVENT_WEB_BROWSER_RELOAD,null)
                 )
             }
             detail.storeType == QuesStoreType.STORE_TYPE_PREDICT_SCORE.type -> {
                 EventBus.getDefault().post(
-                    BusEvent(76,null)
+                    BusEvent(BusEvent.EVENT_WEB_BROWSER_RELOAD,null)
                 )
             }
         }
