@@ -15,7 +15,7 @@ internal suspend fun QuesBankProxyViewModel.doExitBeforeLambda(saveDraft: Boolea
         viewModel.sendEffect(UIEffect.OnFinish)
         // The saved record is posted on the EventBus only when saving returned one.
         if (result != null){
-            EventBus.getDefault().post(BusEvent(61, result))
+            EventBus.getDefault().post(BusEvent(BusEvent.EVENT_EXAM_RECORD_CHANGED, result))
         }
     }else{
         quesBankProcessor.clearPaperRecord()
