@@ -22,6 +22,7 @@ import com.elrelio.logic.database_lib.PaperRecordModel
 import com.elrelio.logic.module.question.utils.PaperRecordUtils
 import com.elrelio.logic.module.question_v2.constracts.QuestionBankPresenter
 import com.elrelio.logic.module.question_v2.model.MakeQuesMode
+import com.elrelio.logic.module.question_v2.model.NO_CHILD_QUES_ID
 import com.elrelio.logic.module.question_v2.model.QuesOptionEntity
 import com.elrelio.logic.module.question_v2.model.QuesStoreType
 import com.elrelio.logic.module.question_v2.model.QuestionBankParams
@@ -144,7 +145,7 @@ class QuesBankProxyViewModel(
      * restoreQuestionBank compares each rebuilt item's id against this value to ask the UI to
      * scroll the parent to its last child.
      */
-    internal var assignChildQuesId: Int = -1
+    internal var assignChildQuesId: Int = NO_CHILD_QUES_ID
     /**
      * Taken from remainCnt of the count response. doSubmit reads it to decide whether to warn
      * before submitting, and each correction result is rendered with it.
@@ -242,7 +243,7 @@ class QuesBankProxyViewModel(
         } else {
             val processor = quesProcessors[quesId]
             processor?.let {
-                val updateQuesState = it.updateCacheStateByUserSign(cache, quesId, -1)
+                val updateQuesState = it.updateCacheStateByUserSign(cache, quesId, NO_CHILD_QUES_ID)
                 viewModel.postQuestionValue(
                     quesId,
                     updateQuesState
@@ -459,12 +460,12 @@ class QuesBankProxyViewModel(
      * states 1 and 2.
      */
     internal fun fetchCollectStatus(index: Int): Int {
-        val model = findModelByIndex(index) ?: return 0
+        val model = findModelByIndex(index) ?: return QuesFuncState.FUNC_STATE_FLAG_INIT
         return fetchCollectStatus(model.isCollect)
     }
 
     internal fun fetchCollectStatus(isCollect: Boolean): Int {
-        return if (isCollect) 2 else 1
+        return if (isCollect) QuesFuncState.FUNC_STATE_FLAG_CHECKED else QuesFuncState.FUNC_STATE_FLAG_NORMAL
     }
 
     /**
@@ -558,17 +559,17 @@ class QuesBankProxyViewModel(
      * model gives 99 while failed or loading, and 1 otherwise.
      */
     internal fun fetchShareStatus(index: Int): Int {
-        val model = findModelByIndex(index) ?: return 0
+        val model = findModelByIndex(index) ?: return QuesFuncState.FUNC_STATE_FLAG_INIT
         if (model.questionType.isChoiceQuesType().not()) {
             if (isFromResolve.not() || model !is WritingAICorrectionModel || model.questionType.isEnglishSubjectivity()
             ) {
-                return 0
+                return QuesFuncState.FUNC_STATE_FLAG_INIT
             }
             if (model.isFailure || model.isLoading) {
-                return 99
+                return QuesFuncState.FUNC_STATE_FLAG_DISABLED
             }
         }
-        return 1
+        return QuesFuncState.FUNC_STATE_FLAG_NORMAL
     }
 
     /**
@@ -577,8 +578,8 @@ class QuesBankProxyViewModel(
      * returns silently. On success, local records are cleaned up per store type, and each path
      * ends in onFinishPaper. The report uses the detail that was sent, not the server response.
      */
-    internal suspend fun submitPaper(isSimpleQuesConform: Int) {
-        quesBankProcessor.updateSubjectivePgFlag(isSimpleQuesConform)
+    internal suspend fun submitPaper(submitType: Int) {
+        quesBankProcessor.updateSubjectivePgFlag(submitType)
         quesBankProcessor.updatePaperTime(totalMakeQuesTime.toInt())
         val detail = quesBankProcessor.fetchNowDetail() as PaperDetail
         val result = presenter.submitPaper(detail)
@@ -655,7 +656,7 @@ class QuesBankProxyViewModel(
                 }
             }
         }
-        MBA_Question.reportQuesSubmit(detail, isSimpleQuesConform)
+        MBA_Question.reportQuesSubmit(detail, submitType)
     }
 
     /**
@@ -840,10 +841,10 @@ class QuesBankProxyViewModel(
         }
         viewModel.postQuesFuncState(
             fetchSubmitStatus(),
-            1,
+            QuesFuncState.FUNC_STATE_FLAG_NORMAL,
             fetchCollectStatus(lastIndex),
             fetchShareStatus(lastIndex),
-            1
+            QuesFuncState.FUNC_STATE_FLAG_NORMAL
         )
         viewModel.setBackupFuncState()
     }
@@ -856,11 +857,11 @@ class QuesBankProxyViewModel(
     internal fun fetchSubmitStatus(): Int {
         val size = questionList.size
         return if (isFromResolve) {
-            if (size == 1 && questionList.first().totalCount == 1 || quesStoreType == QuesStoreType.STORE_TYPE_SEARCH) 0 else 4
+            if (size == 1 && questionList.first().totalCount == 1 || quesStoreType == QuesStoreType.STORE_TYPE_SEARCH) QuesFuncState.FUNC_STATE_FLAG_INIT else QuesFuncState.SUBMIT_STATE_FLAG_SUBMIT_RESOLVE
         } else if (subjectiveCount > 0) {
-            3
+            QuesFuncState.SUBMIT_STATE_FLAG_SUBMIT_AI
         } else {
-            1
+            QuesFuncState.FUNC_STATE_FLAG_NORMAL
         }
     }
 
