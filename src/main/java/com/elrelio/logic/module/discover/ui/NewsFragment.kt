@@ -24,8 +24,8 @@ import com.elrelio.service_lib.api.bean.News
 /**
  * Argument keys: param1 holds the integer news type and param2 holds its display name.
  */
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
+private const val ARG_NEWS_TYPE = "param1"
+private const val ARG_NEWS_NAME = "param2"
 
 /**
  * A simple [Fragment] subclass.
@@ -40,12 +40,12 @@ class NewsFragment : BaseMvpFragment<NewsPresenter>(), NewsView {
          * Lets Java callers use NewsFragment.newInstance without going through Companion.
          */
         @JvmStatic
-        fun newInstance(param1: Int, param2: String) =
+        fun newInstance(newsType: Int, newsName: String) =
             NewsFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(ARG_PARAM1, param1)
+                    putInt(ARG_NEWS_TYPE, newsType)
                     //新闻类型说明，如：头条
-                    putString(ARG_PARAM2, param2)
+                    putString(ARG_NEWS_NAME, newsName)
                 }
             }
     }
@@ -69,10 +69,10 @@ class NewsFragment : BaseMvpFragment<NewsPresenter>(), NewsView {
     override fun initView() {
         arguments?.let {
             presenter?.apply {
-                newsType = it.getInt(ARG_PARAM1)
+                newsType = it.getInt(ARG_NEWS_TYPE)
             }
             presenter?.apply {
-                newsName = it.getString(ARG_PARAM2)?:""
+                newsName = it.getString(ARG_NEWS_NAME)?:""
             }
         }
         // Refresh resets offset to 0, so the response replaces the list instead of being appended
