@@ -31,7 +31,7 @@ import org.simple.eventbus.ThreadMode
 /**
  * Key under which newInstance stores the content position and initView reads it back.
  */
-private const val ARG_PARAM1 = "param1"
+private const val ARG_CONTENT_POSITION = "param1"
 
 class DailyReadingContentFragment : BaseMvpFragment<DailyReadingContentPresenter>(),
         DailyReadingContentView {
@@ -40,7 +40,7 @@ class DailyReadingContentFragment : BaseMvpFragment<DailyReadingContentPresenter
         @JvmStatic
         fun newInstance(contentPosition: Int) = DailyReadingContentFragment().apply {
             arguments = Bundle().apply {
-                putInt(ARG_PARAM1, contentPosition)
+                putInt(ARG_CONTENT_POSITION, contentPosition)
             }
         }
     }
@@ -69,7 +69,7 @@ class DailyReadingContentFragment : BaseMvpFragment<DailyReadingContentPresenter
 
         // Without arguments the presenter's position is left as it was.
         arguments?.let {
-            getPresenter()?.contentPosition = it.getInt(ARG_PARAM1)
+            getPresenter()?.contentPosition = it.getInt(ARG_CONTENT_POSITION)
         }
 
         // Must run after the layout is inflated, because initWebViewConfig dereferences
