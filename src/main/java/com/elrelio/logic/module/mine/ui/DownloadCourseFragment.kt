@@ -49,7 +49,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 	private var downloadCourseAdapter: DownloadCourseAdapter? = null
 
 	companion object {
-		private const val ARG_PARAM1 = "param1"
+		private const val ARG_COURSE_TYPE = "param1"
 
 		/**
 		 * Use this factory method to create a new instance of
@@ -60,10 +60,10 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 		 */
 		@JvmStatic
 		fun newInstance(courseType: Int) = DownloadCourseFragment().apply {
-			// The course type is stored under ARG_PARAM1, and initView reads it back with 0 as the
+			// The course type is stored under ARG_COURSE_TYPE, and initView reads it back with 0 as the
 			// default.
 			arguments = Bundle().apply {
-				putInt(ARG_PARAM1, courseType)
+				putInt(ARG_COURSE_TYPE, courseType)
 			}
 		}
 	}
@@ -82,7 +82,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 
 	override fun initView() {
 		arguments?.let {
-			presenter?.courseType = it.getInt(ARG_PARAM1, 0)
+			presenter?.courseType = it.getInt(ARG_COURSE_TYPE, 0)
 		}
 		initRV()
 
