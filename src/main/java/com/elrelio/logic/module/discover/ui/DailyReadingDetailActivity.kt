@@ -90,24 +90,24 @@ class DailyReadingDetailActivity : BaseMvpActivity<DailyReadingDetailPresenter>(
 
     override fun loadData() {
 
-        val f = this.intent
+        val launchIntent = this.intent
 
         // Two different URI lookups: getToMbaUri supplies the section id, and MbaRouter.getUri
         // supplies the reading id and the explain flag. Each one falls back to its own extras.
-        val uri = f.getToMbaUri()
+        val uri = launchIntent.getToMbaUri()
         if (uri != null) {
             sectionId = uri.getQueryParameter("sectionId") ?: ""
         } else {
-            sectionId = f?.getStringExtra(PARAM_SECTION_ID) ?: ""
+            sectionId = launchIntent?.getStringExtra(PARAM_SECTION_ID) ?: ""
         }
 
         val intent = this.intent
-        val uri2 = MbaRouter.getUri(intent)
-        if (uri2 != null) {
-            getPresenter()?.readingId = uri2.getQueryParameterString("id")
+        val routerUri = MbaRouter.getUri(intent)
+        if (routerUri != null) {
+            getPresenter()?.readingId = routerUri.getQueryParameterString("id")
             // Passing the current showExplain (false) as the default means an absent parameter
             // keeps the content tab.
-            showExplain = uri2.getQueryParameterBoolean("explain", showExplain)
+            showExplain = routerUri.getQueryParameterBoolean("explain", showExplain)
         } else {
             getPresenter()?.readingId = intent?.getStringExtra(PARAM_READING_ID) ?: ""
             showExplain = intent.getBooleanExtra(PARAM_SHOW_EXPLAIN, showExplain)
