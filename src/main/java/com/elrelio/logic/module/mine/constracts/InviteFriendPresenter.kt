@@ -119,7 +119,7 @@ class InviteFriendPresenter(view: InviteFriendView) : BaseRCPresenter<InviteFrie
     /**
      * Same as loadPosters, but always requests over the network without the cache.
      */
-    fun loadPosters2() {
+    fun loadPostersFromNet() {
         request(call = {
             ApiClient.retrofit().listSharePoster()
         }, success = {
@@ -128,7 +128,7 @@ class InviteFriendPresenter(view: InviteFriendView) : BaseRCPresenter<InviteFrie
         })
     }
 
-    fun listShareDoc2() {
+    fun listShareDocFromNet() {
         request(call = {
             ApiClient.retrofit().listShareDoc()
         }, success = {
