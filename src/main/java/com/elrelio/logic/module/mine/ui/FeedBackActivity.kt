@@ -542,9 +542,9 @@ class FeedBackActivity: BaseMvpActivity<FeedbackPresenter>(), FeedbackView {
                         // Adds only paths that are not already in the list: existing [a, b] plus
                         // picked [b, c] gives [a, b, c]. On the first pick the list is created
                         // from the picked paths instead.
-                        selectedPaths?.let { list1 ->
-                            val element = paths.filterNot { list1.contains(it) }
-                            list1.addAll(element)
+                        selectedPaths?.let { existingPaths ->
+                            val element = paths.filterNot { existingPaths.contains(it) }
+                            existingPaths.addAll(element)
                         } ?: also {
                             selectedPaths = paths.toMutableList()
                         }
