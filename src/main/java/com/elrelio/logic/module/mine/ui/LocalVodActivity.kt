@@ -371,7 +371,7 @@ class LocalVodActivity : BaseMvpActivity<LocalVodPresenter>(), LocalVodView {
                     isEdit = false
                     // The note type passed to toNote is 1 for a key point, 2 for a doubtful point
                     // and -1 for edit, as chosen by these three callbacks.
-                    presenter?.fetchCurrentSectionModel()?.let { it1 -> presenter?.toNote(it1, 1) }
+                    presenter?.fetchCurrentSectionModel()?.let { sectionModel -> presenter?.toNote(sectionModel, 1) }
                 }
 
                 override fun onDoubtfulPoint() {
