@@ -258,6 +258,5 @@ fun SchoolFilter.schoolFilterClear() {
  */
 fun SchoolFilter.schoolSelectedFilterCount(): Int {
     // Two region entries plus one other entry give 3.
-    val size  = checkFilterSet.values.sumOf { it.size }
-    return size
+    return checkFilterSet.values.sumOf { it.size }
 }
