@@ -18,8 +18,7 @@ class BtnMsgView(
 ) : BaseFullMsgView(name) {
 
     override fun onCreateContentView(container: ViewGroup): View {
-        val view = LayoutInflater.from(container.context).inflate(R.layout.layout_msg_view_btn, container, false)
-        return view
+        return LayoutInflater.from(container.context).inflate(R.layout.layout_msg_view_btn, container, false)
     }
 
     override fun onAttach(parent: ViewGroup, child: View) {
