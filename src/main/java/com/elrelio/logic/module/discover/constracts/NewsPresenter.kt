@@ -20,7 +20,7 @@ class NewsPresenter(view: NewsView) : BaseRCPresenter<NewsView>(view) {
 
 
     fun news(){
-        net(ApiCache.NEWS(newsType, offset = offset,10), success = { resp->
+        net(ApiCache.NEWS(newsType, offset = offset,PAGE_SIZE), success = { resp->
             data = resp.data
             viewNotify { provideNews(resp.data.list,resp.data.total) }
         }, error = {
