@@ -169,9 +169,9 @@ internal abstract class LiveMsgInputDialogImpl constructor(
             }
         }
         // The pair is (showCart, showRemind). setShoppingCartState applies it only in portrait.
-        val cons = initShoppingCart?.invoke()
-        cons?.let {
-            setShoppingCartState(cons.first, cons.second)
+        val cartState = initShoppingCart?.invoke()
+        cartState?.let {
+            setShoppingCartState(cartState.first, cartState.second)
         }
         initMsgFastView()//快捷消息赋值
 
