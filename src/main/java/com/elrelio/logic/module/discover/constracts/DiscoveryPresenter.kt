@@ -7,6 +7,10 @@
  */
 package com.elrelio.logic.module.discover.constracts
 
+import com.elrelio.logic.module.discover.ui.DiscoveryFragment.Companion.ACTION_MINI_PROGRAM_TYPE_DETAILS
+import com.elrelio.logic.module.discover.ui.DiscoveryFragment.Companion.ACTION_MINI_PROGRAM_TYPE_MATCHING_DEGREE
+import com.elrelio.logic.module.discover.ui.DiscoveryFragment.Companion.ACTION_MINI_PROGRAM_TYPE_SET
+import com.elrelio.logic.module.discover.ui.DiscoveryFragment.Companion.ACTION_MINI_PROGRAM_TYPE_SWITCH
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.http.ApiCache
 import com.elrelio.logic.sys.router.MbaRouter
@@ -113,9 +117,9 @@ class DiscoveryPresenter(view: DiscoveryView): BaseRCPresenter<DiscoveryView>(vi
             // Types 2 and 3 share choiceRouter. Any other value, such as 5, sets needRefresh
             // without navigating.
             when (type) {
-                1 -> MbaRouter.routerWithUrl(this.choiceRouterAssess)
-                2, 3 -> MbaRouter.routerWithUrl(this.choiceRouter)
-                4 -> MbaRouter.routerWithUrl(this.schoolDetailRouter)
+                ACTION_MINI_PROGRAM_TYPE_SWITCH -> MbaRouter.routerWithUrl(this.choiceRouterAssess)
+                ACTION_MINI_PROGRAM_TYPE_SET, ACTION_MINI_PROGRAM_TYPE_MATCHING_DEGREE -> MbaRouter.routerWithUrl(this.choiceRouter)
+                ACTION_MINI_PROGRAM_TYPE_DETAILS -> MbaRouter.routerWithUrl(this.schoolDetailRouter)
             }
         }
     }
