@@ -57,7 +57,7 @@ internal abstract class LiveMsgInputDialogImpl constructor(
      * Evaluated once at construction, while showType is still 0, so this starts false. onAppear
      * recomputes it after the caller has set showType.
      */
-    var msgStyleSwitchIsOpen = showType == 1
+    var msgStyleSwitchIsOpen = showType == LiveMsgInputDialog.SHOW_STYLE_TYPE_MSG_STYLE
     /**
      * Read only when onAttach builds the chips, so changes made after attach show up only on the
      * next attach.
@@ -181,7 +181,7 @@ internal abstract class LiveMsgInputDialogImpl constructor(
     override fun onAppear() {
         super.onAppear()
         // showType 1 opens the style panel. Any other value shows the keyboard.
-        msgStyleSwitchIsOpen = showType == 1
+        msgStyleSwitchIsOpen = showType == LiveMsgInputDialog.SHOW_STYLE_TYPE_MSG_STYLE
         setMsgStyleSwitchView()
     }
 
