@@ -104,11 +104,11 @@ fun SchoolFilter.fetchQuickFilterList(): List<SchoolFilterEntity> = quickFilterL
 fun SchoolFilterEntity.changeCheck(
     addOnce: Boolean = true
 ) {
-    val temp = isCheck
-    if (temp) {
+    val wasChecked = isCheck
+    if (wasChecked) {
         normal()
     }
-    if (!temp) {
+    if (!wasChecked) {
         selected()
     }
     if (addOnce) {
@@ -160,11 +160,11 @@ fun SchoolFilter.clearOnceFilter(
 ) {
     if (!clearOnly) {
         onceFilterCheckSet.forEach {
-            val temp = it.isCheck
-            if (temp) {
+            val wasChecked = it.isCheck
+            if (wasChecked) {
                 it.findCheckSet().remove(it)
             }
-            if (!temp) {
+            if (!wasChecked) {
                 it.findCheckSet().add(it)
             }
         }
@@ -190,10 +190,10 @@ private var tempUnCheckFilterSet: MutableList<SchoolFilterEntity>? = null
  * kept by reference before its key is removed.
  */
 fun tryResetSelectFilter(type: String) {
-    val temp = GsonUtils.toJson(onceFilterCheckSet)
+    val json = GsonUtils.toJson(onceFilterCheckSet)
     tempOnceFilterCheckSet =
         GsonUtils.fromJson<MutableList<SchoolFilterEntity>>(
-            temp,
+            json,
             object : TypeToken<MutableList<SchoolFilterEntity>>() {}.type)
     tempUnCheckFilterSet = checkFilterSet[type]
     onceFilterCheckSet.clear()
@@ -212,8 +212,8 @@ fun tryResetRollbackSelectFilter(type: String) {
     }
 
     tempOnceFilterCheckSet?.let {
-        val temp = GsonUtils.toJson(it)
-        onceFilterCheckSet = GsonUtils.fromJson(temp, object : TypeToken<MutableList<SchoolFilterEntity>>() {}.type)
+        val json = GsonUtils.toJson(it)
+        onceFilterCheckSet = GsonUtils.fromJson(json, object : TypeToken<MutableList<SchoolFilterEntity>>() {}.type)
         tempOnceFilterCheckSet = null
     }
 }
