@@ -187,14 +187,14 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 				// Keeps the selection across reloads by id. If ids 4 and 7 were checked and the
 				// new list holds 4, 7 and 9, then 4 and 7 stay checked and 9 is unchecked. If
 				// either list is empty, the new items keep their incoming flags.
-				val temp = ArrayList<Int>()
+				val checkedIds = ArrayList<Int>()
 				for (old in oldData) {
 					if (old.check) {
-						temp.add(old.id)
+						checkedIds.add(old.id)
 					}
 				}
 				this.forEach {
-					it.check = temp.contains(it.id)
+					it.check = checkedIds.contains(it.id)
 				}
 			}
 		}
