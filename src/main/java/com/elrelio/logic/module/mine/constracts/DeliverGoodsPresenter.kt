@@ -76,16 +76,16 @@ class DeliverGoodsPresenter(view: DeliverGoodsView) : BaseRCPresenter<DeliverGoo
     }
 
     private fun fetchDeliverGoodsLabel() {
-        val tempList = mutableListOf<Pair<Int, String>>()
+        val labels = mutableListOf<Pair<Int, String>>()
         deliverGoodsList.forEach {
             // Each label pairs a shipment's erpId with its delivery time formatted into the string
             // resource.
-            tempList.add(Pair(it.erpId, String.format(getString(R.string.deliver_goods_label), it.deliveryTimeShow)))
+            labels.add(Pair(it.erpId, String.format(getString(R.string.deliver_goods_label), it.deliveryTimeShow)))
         }
         viewNotify {
-            provideDeliverGoodsLabel(tempList)
+            provideDeliverGoodsLabel(labels)
             // The first label's erpId is the one selected, so an empty list selects nothing.
-            if (tempList.isNotEmpty())  changeSelected(tempList.first().first)
+            if (labels.isNotEmpty())  changeSelected(labels.first().first)
         }
     }
 
