@@ -141,7 +141,7 @@ class FastLiveImpl {
     private fun joinAVChat() {
         // Listeners are registered before join is started. The success callback calls
         // syncGroupInfo on this new manager directly, not through timManager.
-        val temp = AVChatRoomManager(avChatId).apply {
+        val chatRoomManager = AVChatRoomManager(avChatId).apply {
             // 设置用户角色
             setUserRole(roles)
             // 事件分发
@@ -209,7 +209,7 @@ class FastLiveImpl {
             })
         }
         // Assigned after join has been started.
-        timManager = temp
+        timManager = chatRoomManager
     }
 
     /**
@@ -254,7 +254,7 @@ class FastLiveImpl {
         // Both views are recreated on every init from the application context.
         val mainView = TXCloudVideoView(content)
         val subView = TXCloudVideoView(content)
-        val temp = FastLiveManager().apply {
+        val liveManager = FastLiveManager().apply {
 
             // 设置主副渲染视图
             setMainRenderView(mainView)
@@ -358,7 +358,7 @@ class FastLiveImpl {
         // fastLiveManager is assigned only after this call, so a pull requested from inside
         // onFastLiveViewInit reaches a null manager and does nothing.
         onFastLiveListener?.onFastLiveViewInit(mainView, subView)
-        fastLiveManager = temp
+        fastLiveManager = liveManager
     }
 
     /**
@@ -385,7 +385,7 @@ class FastLiveImpl {
 
     /********************** 音频 ***********************/
     private fun initAudio() {
-        val temp = AudioManager().apply {
+        val newAudioManager = AudioManager().apply {
             onFocusGain = {
                 // 获取音频焦点
                 fastLiveManager?.pauseLive()
@@ -397,7 +397,7 @@ class FastLiveImpl {
             registerVolumeReceiver()
             requestFocus()
         }
-        audioManager = temp
+        audioManager = newAudioManager
     }
 
     /**
