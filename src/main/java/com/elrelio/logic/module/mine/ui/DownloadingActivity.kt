@@ -363,8 +363,8 @@ class DownloadingActivity : BaseMvpActivity<DownloadingPresenter>(), Downloading
         (rv_downloading.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         downloadingSectionAdapter?.setOnItemClickListener { adapter, _, position ->
             if (position > -1 && position < adapter.data.size) {
-                val any = adapter.getItem(position)
-                (any as? MbaDownloadBean)?.let {
+                val item = adapter.getItem(position)
+                (item as? MbaDownloadBean)?.let {
                     val editMode = (adapter as DownloadingSectionAdapter).editMode
 
                     // In edit mode a tap only toggles selection and re-syncs the select-all box
