@@ -24,7 +24,7 @@ class DailyReadingDetailPresenter(view: DailyReadingDetailView) : BaseRCPresente
             dailyReading = resp.data
             // The event is sticky, so subscribers that register later still receive the latest
             // reading.
-            EventBus.getDefault().postSticky(BusEvent(87, dailyReading))
+            EventBus.getDefault().postSticky(BusEvent(BusEvent.EVENT_READING_DETAIL, dailyReading))
             viewNotify { provideDailyReadingDetail(resp.data, isInit) }
         })
     }
@@ -36,7 +36,7 @@ class DailyReadingDetailPresenter(view: DailyReadingDetailView) : BaseRCPresente
                 ApiClient.retrofit().completeDailyReading(id.toString(), sectionId)
             }, {
                 viewNotify { studyCompleted() }
-                postEvent(BusEvent(47, dailyReading))
+                postEvent(BusEvent(BusEvent.EVENT_DAILY_READING_COMPLETE, dailyReading))
             })
         }
     }
