@@ -30,7 +30,7 @@ class DailyWordDetailPresenter(view: DailyWordDetailView) :
         dailyReading?.let {
             request({ ApiClient.retrofit().completeDailyReading(it.id.toString()) }, {
                 viewNotify { studyCompleted() }
-                postEvent(BusEvent(60, dailyReading))
+                postEvent(BusEvent(BusEvent.EVENT_DAILY_WORD_COMPLETE, dailyReading))
             }, {
                 it.toast()
             })
