@@ -92,7 +92,7 @@ class SchoolCollectPresenter(view: SchoolCollectView) : BaseRCPresenter<SchoolCo
             }
             if (!isCollect) {
                 // Broadcast that the school was removed from the collection
-                postEvent(BusEvent(139, schoolId))
+                postEvent(BusEvent(BusEvent.EVENT_SCHOOL_CANCEL_COLLECT, schoolId))
             }
 
             // The dialog appears only after a collect, not after a cancel, and only when
