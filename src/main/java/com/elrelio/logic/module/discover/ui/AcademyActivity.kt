@@ -260,11 +260,11 @@ class AcademyActivity : BaseMvpActivity<AcademyPresenter>(), AcademyView {
 
             // Either event triggers a full fetch for the current major.
             125,
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 presenter?.fetchSchoolDetails()
             }
 
-            139 -> {
+            BusEvent.EVENT_SCHOOL_CANCEL_COLLECT -> {
                 // The event payload is cast to the school id, and a non-Int payload becomes null.
                 collectSuccess(event.obg as? Int)
             }
