@@ -112,7 +112,7 @@ class DailyReadingActivity : BaseMvpActivity<DailyReadingPresenter>(), DailyRead
     fun handleEvent(busEvent: BusEvent) {
         val eventId = busEvent.eventId ?: return
         when (eventId) {
-            47 -> {
+            BusEvent.EVENT_DAILY_READING_COMPLETE -> {
                 // Event 47 carries a DailyReading in obg; the cast assumes that payload type for
                 // this id.
                 val dailyReading = busEvent.obg as DailyReading
