@@ -109,7 +109,7 @@ class DailyReadingContentFragment : BaseMvpFragment<DailyReadingContentPresenter
         val id = event.eventId
         if (id != null) {
             when (id) {
-                87 -> {
+                BusEvent.EVENT_READING_DETAIL -> {
                     // Precondition: obg must be a DailyReading, otherwise this cast throws; it is
                     // stored before loadContent, which reads it back through the presenter.
                     getPresenter()?.dailyReading = event.obg as DailyReading
