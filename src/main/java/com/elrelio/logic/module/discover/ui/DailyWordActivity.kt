@@ -63,7 +63,7 @@ class DailyWordActivity : BaseMvpActivity<DailyWordPresenter>(), DailyWordView {
     @Subscriber
     fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            60 -> {//mark a reading as studied, matched by the reading object
+            BusEvent.EVENT_DAILY_WORD_COMPLETE -> {//mark a reading as studied, matched by the reading object
                 val reading = event.obg as DailyReading
                 val header = presenter?.dailyWordHeader
                 // The headline is not in the adapter, so it is checked first; a match only shows
@@ -85,7 +85,7 @@ class DailyWordActivity : BaseMvpActivity<DailyWordPresenter>(), DailyWordView {
                     }
                 }
             }
-            71 -> {//mark a reading as studied, matched by its id
+            BusEvent.EVENT_DAILY_EXAM_SUBMIT_SUCCESS -> {//mark a reading as studied, matched by its id
                 val articleId = event.obg as Long
                 // Ids are compared as strings; if there is no headline the left side is null, the
                 // test fails and the list is searched instead.
