@@ -109,7 +109,7 @@ class DailyWordDetailActivity : BaseMvpActivity<DailyWordDetailPresenter>(), Dai
         when(event.eventId){
             // Event 71 carries a Long word id in obg; it is compared as a string with
             // presenter.wordId, so only the screen showing that reading refreshes.
-            71->{
+            BusEvent.EVENT_DAILY_EXAM_SUBMIT_SUCCESS->{
                 val wordId=(event.obg as Long)
                 if(presenter?.wordId==wordId.toString()){
                     presenter?.dailyWordDetail(false)
