@@ -117,7 +117,7 @@ class DiscoveryFragment : BaseMvpFragment<DiscoveryPresenter>(), DiscoveryView {
                                 // Rebinds only this row, so it is redrawn after the timestamp
                                 // stored above changes.
                                 notifyItemChanged(position)
-                                postEvent(BusEvent(70, null))
+                                postEvent(BusEvent(BusEvent.EVENT_REFRESH_NEW_FLAG, null))
                                 MbaRouter.routerWithUrl(it.route, "title" to it.templateTypeName)
                             }
                         }
@@ -579,7 +579,7 @@ class DiscoveryFragment : BaseMvpFragment<DiscoveryPresenter>(), DiscoveryView {
     @Subscriber
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            1, 107 -> {
+            BusEvent.EVENT_SCHOOL_SELECTED, BusEvent.EVENT_LOGIN_SUCCESS -> {
                 presenter?.fetchTargetSchoolInfo()
             }
 
