@@ -504,7 +504,7 @@ class SchoolActivity : BaseMvpActivity<SchoolPresenter>(), SchoolView ,
         when(event.eventId){
             // Reloads the list, the message count and the popup ad together, using the presenter's
             // current filter state.
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 presenter?.loadSchool()
                 presenter?.refreshSysImMsgCount()
                 presenter?.schoolDialog()
