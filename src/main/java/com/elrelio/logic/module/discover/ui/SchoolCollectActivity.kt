@@ -98,7 +98,7 @@ class SchoolCollectActivity : BaseMvpActivity<SchoolCollectPresenter>(), SchoolC
             // Only event id 125 is handled, and other ids fall through without effect. The reload
             // passes null in place of a major name, unlike the tab listener, which always passes
             // the selected tab's major.
-            125 -> {
+            BusEvent.EVENT_UPDATE_SCHOOL_COLLECT -> {
                 presenter?.loadSchool(null, true)
             }
         }
