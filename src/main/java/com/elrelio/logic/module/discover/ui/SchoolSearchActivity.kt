@@ -182,7 +182,7 @@ class SchoolSearchActivity : BaseMvpActivity<SchoolSearchPresenter>(), SchoolSea
     @Subscriber
     fun event(event: BusEvent) {
         // Either event id re-runs the presenter's search with no keyword argument.
-        if (event.eventId == 125 || event.eventId == 107) {
+        if (event.eventId == BusEvent.EVENT_UPDATE_SCHOOL_COLLECT || event.eventId == BusEvent.EVENT_LOGIN_SUCCESS) {
             presenter?.searchSchool()
         }
     }
