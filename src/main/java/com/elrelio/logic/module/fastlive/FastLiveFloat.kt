@@ -331,8 +331,8 @@ class FastLiveFloat(
         }
 
         override fun onLiveEnd() {
-            EventBus.getDefault().post(BusEvent(43, null))
-            EventBus.getDefault().post(BusEvent(46, null))
+            EventBus.getDefault().post(BusEvent(BusEvent.EVENT_REFRESH_HOME, null))
+            EventBus.getDefault().post(BusEvent(BusEvent.EVENT_LIVE_END, null))
             // Clears every message so the end-of-class state is the only one shown, then stops the
             // clock and syncs records.
             rootView.messageView.clearMessageViews()
