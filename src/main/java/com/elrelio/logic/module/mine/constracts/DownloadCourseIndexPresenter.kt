@@ -131,7 +131,7 @@ class DownloadCourseIndexPresenter(view: DownloadCourseIndexView) :
             viewNotifyMain {
                 canBack = true
                 hideLoadingDialog()
-                EventBus.getDefault().post(BusEvent(52, waitPhysicsDeleteList.map { it.id }))
+                EventBus.getDefault().post(BusEvent(BusEvent.EVENT_DOWNLOAD_DELETE, waitPhysicsDeleteList.map { it.id }))
                 refresh()
             }
         }.invokeOnCompletion {
