@@ -187,7 +187,7 @@ class DownloadCoursePresenter(view: DownloadCourseView) :
             }
             viewNotifyMain {
                 //广播已删除小节的id
-                EventBus.getDefault().post(BusEvent(52,
+                EventBus.getDefault().post(BusEvent(BusEvent.EVENT_DOWNLOAD_DELETE,
                 waitPhysicsDeleteList.map { section -> section.id }))
                 hideLoadingDialog()
                 deleteSuccess()
