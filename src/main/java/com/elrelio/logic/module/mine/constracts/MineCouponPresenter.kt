@@ -36,6 +36,6 @@ class MineCouponPresenter(view: MineCouponView) : BaseRCPresenter<MineCouponView
         userProfile.statis.coupon = count
         UserController.saveUserProfile(userProfile)
         // notify listeners that the stored coupon count changed
-        postEvent(BusEvent(67))
+        postEvent(BusEvent(BusEvent.EVENT_COUPON_COUNT_REFRESH))
     }
 }
