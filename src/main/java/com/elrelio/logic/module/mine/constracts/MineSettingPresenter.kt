@@ -46,7 +46,7 @@ class MineSettingPresenter(view: MineSettingView) : BaseRCPresenter<MineSettingV
             ImHelper.logoutIm()
             SessionController.logout()
             launchGuestLogin(mvpActivity, 2, {})
-            postEvent(BusEvent(30));
+            postEvent(BusEvent(BusEvent.EVENT_LOGIN_OUT));
         }, { it.toast() })
     }
 
