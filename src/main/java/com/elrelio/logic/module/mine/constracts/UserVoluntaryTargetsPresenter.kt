@@ -171,9 +171,9 @@ class UserVoluntaryTargetsPresenter(view: UserVoluntaryTargetsView) :
                     if (oldSchoolId != it.profile.schoolId) {
                         // Event 1 is posted only when the reloaded school id differs from the old
                         // one; event 132 is posted on every successful save.
-                        EventBus.getDefault().post(BusEvent(1, it))
+                        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_SCHOOL_SELECTED, it))
                     }
-                    EventBus.getDefault().post(BusEvent(132, it))
+                    EventBus.getDefault().post(BusEvent(BusEvent.EVENT_USER_MAJOR_UPDATE, it))
                     viewNotify {
                         closePage()
                     }
