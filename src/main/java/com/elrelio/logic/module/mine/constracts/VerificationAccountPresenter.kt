@@ -55,7 +55,7 @@ class VerificationAccountPresenter(view: VerificationAccountView) : BaseRCPresen
             ImHelper.logoutIm()
             SessionController.logout()
             launchGuestLogin(mvpActivity, 2, {})
-            postEvent(BusEvent(30))
+            postEvent(BusEvent(BusEvent.EVENT_LOGIN_OUT))
         }, {
             it.toast()
         })
