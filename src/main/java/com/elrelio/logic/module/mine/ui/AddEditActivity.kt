@@ -268,7 +268,7 @@ class AddEditActivity : BaseMvpActivity<AddEditPresenter>(), AddEditView {
         // Without an order code the screen finishes now; otherwise it stays open until
         // changeOrderAddressSuccess reports that the order now uses this address.
         if(orderCode.isNullOrEmpty()){
-            postEvent(BusEvent(0, null))
+            postEvent(BusEvent(BusEvent.EVENT_REFRESHED_ADDR, null))
             finish()
         }else{
             presenter?.changeOrderAddress()
@@ -276,7 +276,7 @@ class AddEditActivity : BaseMvpActivity<AddEditPresenter>(), AddEditView {
     }
 
     override fun changeOrderAddressSuccess() {
-        postEvent(BusEvent(0, null))
+        postEvent(BusEvent(BusEvent.EVENT_REFRESHED_ADDR, null))
         finish()
     }
 
@@ -287,7 +287,7 @@ class AddEditActivity : BaseMvpActivity<AddEditPresenter>(), AddEditView {
     override fun deleteSuccess() {
         var orderCode = presenter?.orderCode
         if(orderCode.isNullOrEmpty()){
-            postEvent(BusEvent(0, null))
+            postEvent(BusEvent(BusEvent.EVENT_REFRESHED_ADDR, null))
             finish()
         }else{
             presenter?.changeOrderAddress()
