@@ -110,7 +110,7 @@ class AddManagerActivity : BaseMvpActivity<AddManagerPresenter>(), AddManagerVie
     fun onEvent(event: BusEvent) {
         // Only event id 0 is handled; other ids are ignored.
         when (event.eventId) {
-            0 -> {
+            BusEvent.EVENT_REFRESHED_ADDR -> {
                 presenter?.loadAddress()
             }
         }
