@@ -115,7 +115,7 @@ class ChangeOrderAddressActivity : BaseMvpActivity<AddManagerPresenter>(), AddMa
     fun onEvent(event: BusEvent) {
         // Only events with id 0 trigger a reload; the same id is posted by
         // changeOrderAddressSuccess.
-        if (event.eventId == 0) {
+        if (event.eventId == BusEvent.EVENT_REFRESHED_ADDR) {
             presenter?.loadAddress()
         }
     }
@@ -210,7 +210,7 @@ class ChangeOrderAddressActivity : BaseMvpActivity<AddManagerPresenter>(), AddMa
     }
 
     override fun changeOrderAddressSuccess() {
-        EventBus.getDefault().post(BusEvent(0))
+        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_REFRESHED_ADDR))
         finish()
     }
 
