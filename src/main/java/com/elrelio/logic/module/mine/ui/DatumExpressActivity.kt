@@ -111,7 +111,7 @@ class DatumExpressActivity : BaseMvpActivity<DatumExpressPresenter>(), DatumExpr
     private fun handleEvent(busEvent: BusEvent) {
         // Event id 0 triggers a reload of the express list
         when (busEvent.eventId) {
-            0 -> loadData()
+            BusEvent.EVENT_REFRESHED_ADDR -> loadData()
         }
     }
 }
