@@ -204,7 +204,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
     private fun handleEvent(event: BusEvent) {
         when(event.eventId) {
             // An event with this id reloads the index while the screen is open.
-            37 -> {
+            BusEvent.EVENT_DOWNLOAD_FINISH -> {
                 presenter?.findCourseDownloadIndex()
             }
         }
