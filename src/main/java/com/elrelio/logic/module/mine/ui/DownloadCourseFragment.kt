@@ -111,7 +111,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 
 	override fun refresh() {
 		// Event 69 goes to other subscribers before the list is reloaded.
-		postEvent(BusEvent(69, null))
+		postEvent(BusEvent(BusEvent.EVENT_RESET_DOWNLOAD_EDIT, null))
 		presenter?.mineCourse()
 	}
 
@@ -121,10 +121,10 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 		when (event.eventId) {
 			// Events 37 and 52 reload through loadCourse, not through mineCourse as onVisible and
 			// refresh do.
-			37, 52 -> presenter?.loadCourse()
+			BusEvent.EVENT_DOWNLOAD_FINISH, BusEvent.EVENT_DOWNLOAD_DELETE -> presenter?.loadCourse()
 			// On event 39 the delete bar follows DownloadManPresenter.editMode, and every
 			// selection is cleared either way.
-			39 -> {
+			BusEvent.EVENT_DOWNLOAD_EDIT_SWITCH -> {
 				if (DownloadManPresenter.editMode) {
 					visible(view!!.findViewById<RelativeLayout>(R.id.rl_delete))
 				} else {
@@ -174,7 +174,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 	}
 
 	override fun provideOccupiedSize(size: Long) {
-		postEvent(BusEvent(108, size))
+		postEvent(BusEvent(BusEvent.EVENT_REFRESH_STORAGE_SPACE, size))
 	}
 
 	override fun provideCourse(list: List<CourseModel>) {
