@@ -126,16 +126,16 @@ class DownloadManagerActivity : BaseMvpActivity<DownloadManPresenter>(), Downloa
     private fun handleEvent(busEvent: BusEvent) {
 
         when (busEvent.eventId) {
-            34 -> {
+            BusEvent.EVENT_DOWNLOAD_START -> {
                 presenter?.loadCount()
             }
 
-            37 -> {
+            BusEvent.EVENT_DOWNLOAD_FINISH -> {
                 presenter?.loadCount()
 
             }
 
-            69 -> {
+            BusEvent.EVENT_RESET_DOWNLOAD_EDIT -> {
 
                 // Event 69 can only leave edit mode, because switchEditMode is called only while
                 // the flag is true.
@@ -145,7 +145,7 @@ class DownloadManagerActivity : BaseMvpActivity<DownloadManPresenter>(), Downloa
             }
 
 
-            40 -> {
+            BusEvent.EVENT_DOWNLOAD_SELECT_ALL -> {
                 // The safe cast turns a non-Boolean payload into null, and then the title bar is
                 // left as it is.
                 val isAll = busEvent.obg as? Boolean
@@ -157,7 +157,7 @@ class DownloadManagerActivity : BaseMvpActivity<DownloadManPresenter>(), Downloa
 
             }
 
-            108 -> {
+            BusEvent.EVENT_REFRESH_STORAGE_SPACE -> {
 
                 // The Long payload of event 108 is handed to the presenter.
                 presenter?.storageSpace (busEvent.obg as Long)
@@ -227,7 +227,7 @@ class DownloadManagerActivity : BaseMvpActivity<DownloadManPresenter>(), Downloa
         }
 
         // Posts the new edit state as event 39 so subscribers can follow it.
-        postEvent(BusEvent(39, DownloadManPresenter.editMode))
+        postEvent(BusEvent(BusEvent.EVENT_DOWNLOAD_EDIT_SWITCH, DownloadManPresenter.editMode))
 
     }
 
@@ -236,7 +236,7 @@ class DownloadManagerActivity : BaseMvpActivity<DownloadManPresenter>(), Downloa
 
         // Posted before the canBack check, so subscribers hear about the back press even when it
         // is swallowed.
-        postEvent(BusEvent(109))
+        postEvent(BusEvent(BusEvent.EVENT_REFRESH_DOWNLOAD_LIST))
 
         if (canBack) {
             super.onBackPressed()
