@@ -249,7 +249,7 @@ class DownloadingActivity : BaseMvpActivity<DownloadingPresenter>(), Downloading
     @Subscriber
     fun subscribeEvent(bus: BusEvent) {
         bus.eventId?.let { eventId ->
-            if (eventId == 27) {
+            if (eventId == BusEvent.EVENT_UPDATE_USER_PROFILE) {
                 downloadThreadAdapter?.isVip(UserController.isPlusMember())
             }
         }
