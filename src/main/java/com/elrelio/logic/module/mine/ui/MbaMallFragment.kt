@@ -164,7 +164,7 @@ class MbaMallFragment : BaseMvpFragment<MallPresenter>(), MallViewModel {
         when (event.eventId) {
             // Bus event 107 triggers the same refresh used for expired items, and all other ids
             // are ignored. Events arrive only because useEventBus returns true.
-            107 -> presenter?.fetchMallData(true, true)
+            BusEvent.EVENT_LOGIN_SUCCESS -> presenter?.fetchMallData(true, true)
             else -> {
 
             }
