@@ -9,7 +9,7 @@ import com.elrelio.logic.sys.base.BaseRouterActivity
 class MineCourseRouterActivity : BaseRouterActivity() {
 	override fun initView() {
 		// Posts bus event 63 with argument 1, then closes this routing screen
-		postEvent(BusEvent(63, 1))
+		postEvent(BusEvent(BusEvent.EVENT_GO_MAIN_ACTIVITY, 1))
 		finish()
 	}
 }
