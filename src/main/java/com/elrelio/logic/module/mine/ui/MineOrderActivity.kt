@@ -37,7 +37,7 @@ class MineOrderActivity : BaseMvpActivity<MineOrderPresenter>(), MineOrderView {
                     // The empty-state action closes this screen and posts event 63 with 1 when
                     // ProjectController.isGK() is true, otherwise 0.
                     finish()
-                    postEvent(BusEvent(63, if (ProjectController.isGK()) 1 else 0))
+                    postEvent(BusEvent(BusEvent.EVENT_GO_MAIN_ACTIVITY, if (ProjectController.isGK()) 1 else 0))
                 }.build())
             setOnLoadMoreListener({
                 // The next page starts at the number of rows already loaded; for example, 20
