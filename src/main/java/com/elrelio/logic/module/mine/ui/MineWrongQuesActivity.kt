@@ -374,7 +374,7 @@ class MineWrongQuesActivity : BaseMvpActivity<MineWrongQuesPresenter>(), MineWro
      */
     @Subscriber
     private fun handelEvent(event: BusEvent) {
-        if (event.eventId == 59) {
+        if (event.eventId == BusEvent.EVENT_EXAM_SUBMIT_SUCCESS) {
             // 当前是选择模式时不更新数据
             if (mineWrongAdapter?.selectMode != true) {
                 getPresenter()?.mineWrong()
