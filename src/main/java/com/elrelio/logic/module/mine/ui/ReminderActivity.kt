@@ -177,7 +177,7 @@ class ReminderActivity : BaseMvpActivity<ReminderPresenter>(), ReminderView {
     }
 
     override fun saveReminderSuccess() {
-        postEvent(BusEvent(138))
+        postEvent(BusEvent(BusEvent.EVENT_NEED_REFRESH_STUDY_REMINDER))
         // Set before finish so that the override closes the page directly instead of asking.
         isSetting = true
         finish()
