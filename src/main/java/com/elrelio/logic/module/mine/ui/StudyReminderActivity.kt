@@ -58,7 +58,7 @@ class StudyReminderActivity : BaseMvpActivity<StudyReminderPresenter>(), StudyRe
         // Every event ID other than 138 is ignored.
         when (event.eventId) {
             // reminder settings changed
-            138 -> {
+            BusEvent.EVENT_NEED_REFRESH_STUDY_REMINDER -> {
                 presenter?.reminderInfo()
             }
         }
