@@ -69,9 +69,9 @@ class UserAccountActivity : BaseMvpActivity<UserAccountPresenter>(),
 
         // IDs 2 and 27 follow the same path; any other ID is ignored.
         val eventId = event.eventId
-        if (eventId == 2) {
+        if (eventId == BusEvent.EVENT_REFRESH_PROFILE) {
             presenter?.loadSession()
-        } else if (eventId == 27) {
+        } else if (eventId == BusEvent.EVENT_UPDATE_USER_PROFILE) {
             presenter?.loadSession()
         }
     }
