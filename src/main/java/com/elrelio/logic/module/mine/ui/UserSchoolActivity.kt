@@ -41,7 +41,7 @@ class UserSchoolActivity : BaseMvpActivity<UserSchoolPresenter>(), UserSchoolVie
     override fun updateSchoolSuccess(schoolName: String) {
         // Posts code 1 with the updated school name; this class does not check whether anything
         // receives it.
-        EventBus.getDefault().post(BusEvent(1,schoolName))
+        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_SCHOOL_SELECTED,schoolName))
     }
 
 
@@ -149,7 +149,7 @@ class UserSchoolActivity : BaseMvpActivity<UserSchoolPresenter>(), UserSchoolVie
         schoolAdapter?.setOnItemClickListener { adapter, view, position ->
             schoolAdapter?.data?.let {
                 // Sends the tapped School itself, not just its name, then closes this screen.
-                EventBus.getDefault().post(BusEvent(147,it[position]))
+                EventBus.getDefault().post(BusEvent(BusEvent.EVENT_CHANGE_SCHOOL_SUCCESS,it[position]))
                 finish()
             }
         }
