@@ -194,7 +194,7 @@ class UserVoluntaryTargetsActivity : BaseMvpActivity<UserVoluntaryTargetsPresent
     @Subscriber private fun schoolSelected(event: BusEvent) {
         // Only ids 147 and 1 are handled. A School payload is a new pick, and a String payload
         // refreshes through the presenter and clears the modified flag.
-        if (event.eventId == 147 || event.eventId == 1) {
+        if (event.eventId == BusEvent.EVENT_CHANGE_SCHOOL_SUCCESS || event.eventId == BusEvent.EVENT_SCHOOL_SELECTED) {
             if (event.obg is School) {
                 // The new school is treated as valid at once, so saving is enabled before the
                 // presenter is told of it.
