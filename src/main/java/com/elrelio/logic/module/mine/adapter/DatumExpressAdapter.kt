@@ -50,20 +50,20 @@ class DatumExpressAdapter : BaseMultiItemQuickAdapter<DatumExpressAdapterBean, B
 
     init {
         // 0：收货信息，1：物流信息
-        addItemType(0, R.layout.item_datum_express_user_info)
+        addItemType(DatumExpressAdapterBean.ITEM_TYPE_USER_INFO, R.layout.item_datum_express_user_info)
         // These item types must match the itemType values that the DatumExpressAdapterBean rows
         // carry. The convert branches below switch on the same 0 and 1.
-        addItemType(1, R.layout.item_datum_express_logistics)
+        addItemType(DatumExpressAdapterBean.ITEM_TYPE_EXPRESS, R.layout.item_datum_express_logistics)
     }
 
     override fun convert(viewHolder: BaseViewHolder, data: DatumExpressAdapterBean?) {
         when (viewHolder.itemViewType) {
-            0 -> {
+            DatumExpressAdapterBean.ITEM_TYPE_USER_INFO -> {
                 // The safe cast turns a payload of any other class into null. The binder then
                 // fills its texts from empty strings instead of failing.
                 datumExpressUserInfo(viewHolder, data?.data as? DatumExpressBean)
             }
-            1 -> {
+            DatumExpressAdapterBean.ITEM_TYPE_EXPRESS -> {
                 datumExpressList(viewHolder, data?.data as? DatumExpressListBean)
             }
         }
