@@ -35,10 +35,10 @@ class DatumExpressPresenter(view: DatumExpressView) : BaseRCPresenter<DatumExpre
             // Each group becomes a type 0 entry followed by its children as type 1, so two groups
             // with 2 and 0 children give 0, 1, 1, 0.
             datumExpressBean.forEach { bean ->
-                datumExpressAdapterBeans.add(DatumExpressAdapterBean(0, bean))
+                datumExpressAdapterBeans.add(DatumExpressAdapterBean(DatumExpressAdapterBean.ITEM_TYPE_USER_INFO, bean))
                 // A null child list adds only the header entry.
                 bean.list?.forEach { list ->
-                    datumExpressAdapterBeans.add(DatumExpressAdapterBean(1, list))
+                    datumExpressAdapterBeans.add(DatumExpressAdapterBean(DatumExpressAdapterBean.ITEM_TYPE_EXPRESS, list))
                 }
             }
             viewNotifyMain { adapterData(datumExpressAdapterBeans) }
