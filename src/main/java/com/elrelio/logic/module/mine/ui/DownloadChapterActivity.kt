@@ -107,7 +107,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
             // Only sections under chapter rows are marked, and flat section rows are left as they
             // are.
             it.data?.forEach {  indexMulti ->
-                if (indexMulti.itemType == 0)
+                if (indexMulti.itemType == DownloadCourseIndexAdapter.ITEM_TYPE_TITLE)
                     (indexMulti as CourseIndexChapterMultiItem).sectionList?.forEach {
                         it.check = isChecked
                     }
@@ -169,7 +169,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
         var checkAll = !downloadCourseIndexAdapter?.data.isNullOrEmpty()
         downloadCourseIndexAdapter?.let {
             it.data?.forEach {  indexMulti ->
-                if (indexMulti.itemType == 0) {
+                if (indexMulti.itemType == DownloadCourseIndexAdapter.ITEM_TYPE_TITLE) {
                     (indexMulti as CourseIndexChapterMultiItem).sectionList?.forEach {
                         // For example, two sections with only the first checked give hasSelected
                         // true and checkAll false: delete is enabled and the master box is
@@ -260,7 +260,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
         // Only section rows react. In edit mode a tap toggles the section's check, and otherwise
         // it opens the section in the player.
         downloadCourseIndexAdapter?.setOnItemClickListener { adapter, view, position ->
-            if (downloadCourseIndexAdapter?.data!![position].itemType == 1) {
+            if (downloadCourseIndexAdapter?.data!![position].itemType == DownloadCourseIndexAdapter.ITEM_TYPE_CONTENT) {
                 val chapter: SectionModel =
                         downloadCourseIndexAdapter?.data!![position] as SectionModel
                 if (downloadCourseIndexAdapter?.editMode == true) { // 编 辑
@@ -288,7 +288,7 @@ class DownloadChapterActivity : BaseMvpActivity<DownloadCourseIndexPresenter>(),
         downloadCourseIndexAdapter?.setOnItemChildClickListener { adapter, view, position ->
             if (view != null && view.id == R.id.cb_index_check) {
                 val courseMultiItem = downloadCourseIndexAdapter?.getItem(position)
-                if (courseMultiItem?.itemType == 0) { // 点击选择框,选中了该节下sections
+                if (courseMultiItem?.itemType == DownloadCourseIndexAdapter.ITEM_TYPE_TITLE) { // 点击选择框,选中了该节下sections
                     (downloadCourseIndexAdapter?.getItem(position) as CourseIndexChapterMultiItem).sectionList?.forEach {
                         it.check = (view as CheckBox).isChecked
                     }
