@@ -17,6 +17,7 @@ import com.elrelio.logic.database_lib.CourseModel
 import com.elrelio.logic.database_lib.SectionModel
 import com.elrelio.logic.database_lib.coroutine.sqlExecute
 import com.elrelio.logic.database_lib.coroutine.sqlExecuteError
+import com.elrelio.logic.module.mine.adapter.DownloadCourseIndexAdapter
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.utils.printErrorLog
@@ -96,7 +97,7 @@ class DownloadCourseIndexPresenter(view: DownloadCourseIndexView) :
             for (i in data.size -1 downTo 0) {
                 val item = data[i]
                 // Only items of type 0 are cast to chapters; any other type is left alone.
-                if (item.itemType == 0) {
+                if (item.itemType == DownloadCourseIndexAdapter.ITEM_TYPE_TITLE) {
                     item as CourseIndexChapterMultiItem
                     item.sectionList?.let {
                         // Sections are also walked backwards, so removing the current section
@@ -123,7 +124,7 @@ class DownloadCourseIndexPresenter(view: DownloadCourseIndexView) :
                     }
                 }
             }
-            if (data.none { it.itemType == 0 }){
+            if (data.none { it.itemType == DownloadCourseIndexAdapter.ITEM_TYPE_TITLE }){
                 sqlExecute {
                     cMbaDao.deleteCourseByCourseId(courseModel?.id.toString())
                 }
