@@ -75,13 +75,13 @@ class DatumExpressActivity : BaseMvpActivity<DatumExpressPresenter>(), DatumExpr
                 // the adapter registers the header card (ll_root_user_info, with its "change address" label)
                 // and each record's logistics button (tv_logistics)
                 R.id.ll_root_user_info -> {
-                    if (item.itemType != 0) return@setOnItemChildClickListener
+                    if (item.itemType != DatumExpressAdapterBean.ITEM_TYPE_USER_INFO) return@setOnItemChildClickListener
                     // The safe cast gives a null orderCode when data is not a DatumExpressBean,
                     // and that null is passed on unchanged.
                     ChangeOrderAddressActivity.start(this, (item.data as? DatumExpressBean)?.orderCode)
                 }
                 R.id.tv_logistics -> {
-                    if (item.itemType != 1) return@setOnItemChildClickListener
+                    if (item.itemType != DatumExpressAdapterBean.ITEM_TYPE_EXPRESS) return@setOnItemChildClickListener
                     QueryLogisticsActivity.start(this, (item.data as? DatumExpressListBean))
                 }
             }
