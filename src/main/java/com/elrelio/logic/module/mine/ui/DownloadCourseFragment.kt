@@ -49,7 +49,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 	private var downloadCourseAdapter: DownloadCourseAdapter? = null
 
 	companion object {
-		private const val ARG_PARAM1 = "param1"
+		private const val ARG_COURSE_TYPE = "param1"
 
 		/**
 		 * Use this factory method to create a new instance of
@@ -60,10 +60,10 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 		 */
 		@JvmStatic
 		fun newInstance(courseType: Int) = DownloadCourseFragment().apply {
-			// The course type is stored under ARG_PARAM1, and initView reads it back with 0 as the
+			// The course type is stored under ARG_COURSE_TYPE, and initView reads it back with 0 as the
 			// default.
 			arguments = Bundle().apply {
-				putInt(ARG_PARAM1, courseType)
+				putInt(ARG_COURSE_TYPE, courseType)
 			}
 		}
 	}
@@ -82,7 +82,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 
 	override fun initView() {
 		arguments?.let {
-			presenter?.courseType = it.getInt(ARG_PARAM1, 0)
+			presenter?.courseType = it.getInt(ARG_COURSE_TYPE, 0)
 		}
 		initRV()
 
@@ -111,7 +111,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 
 	override fun refresh() {
 		// Event 69 goes to other subscribers before the list is reloaded.
-		postEvent(BusEvent(69, null))
+		postEvent(BusEvent(BusEvent.EVENT_RESET_DOWNLOAD_EDIT, null))
 		presenter?.mineCourse()
 	}
 
@@ -121,10 +121,10 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 		when (event.eventId) {
 			// Events 37 and 52 reload through loadCourse, not through mineCourse as onVisible and
 			// refresh do.
-			37, 52 -> presenter?.loadCourse()
+			BusEvent.EVENT_DOWNLOAD_FINISH, BusEvent.EVENT_DOWNLOAD_DELETE -> presenter?.loadCourse()
 			// On event 39 the delete bar follows DownloadManPresenter.editMode, and every
 			// selection is cleared either way.
-			39 -> {
+			BusEvent.EVENT_DOWNLOAD_EDIT_SWITCH -> {
 				if (DownloadManPresenter.editMode) {
 					visible(view!!.findViewById<RelativeLayout>(R.id.rl_delete))
 				} else {
@@ -174,7 +174,7 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 	}
 
 	override fun provideOccupiedSize(size: Long) {
-		postEvent(BusEvent(108, size))
+		postEvent(BusEvent(BusEvent.EVENT_REFRESH_STORAGE_SPACE, size))
 	}
 
 	override fun provideCourse(list: List<CourseModel>) {
@@ -187,14 +187,14 @@ class DownloadCourseFragment : BaseMvpFragment<DownloadCoursePresenter>(), Downl
 				// Keeps the selection across reloads by id. If ids 4 and 7 were checked and the
 				// new list holds 4, 7 and 9, then 4 and 7 stay checked and 9 is unchecked. If
 				// either list is empty, the new items keep their incoming flags.
-				val temp = ArrayList<Int>()
+				val checkedIds = ArrayList<Int>()
 				for (old in oldData) {
 					if (old.check) {
-						temp.add(old.id)
+						checkedIds.add(old.id)
 					}
 				}
 				this.forEach {
-					it.check = temp.contains(it.id)
+					it.check = checkedIds.contains(it.id)
 				}
 			}
 		}
