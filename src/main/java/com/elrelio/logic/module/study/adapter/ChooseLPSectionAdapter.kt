@@ -27,18 +27,18 @@ class ChooseLPSectionAdapter : BaseQuickAdapter<LPSectionEntity, BaseViewHolder>
         return position == data.size -1
     }
 
-    override fun convert(holder: BaseViewHolder, helper: LPSectionEntity?) {
-        if (helper == null) {
+    override fun convert(holder: BaseViewHolder, item: LPSectionEntity?) {
+        if (item == null) {
             return
         }
         holder.getView<SectionTypeTextView>(R.id.v_section_type)
-            .setText(helper.sectionTypeName, helper.sectionType,helper.isComplete)
-        holder.setText(R.id.tv_section_name, helper.sectionName)
-        holder.setGone(R.id.tv_study_here, helper.studyHere)
-        holder.setChecked(R.id.v_section_check, helper.isCheck)
+            .setText(item.sectionTypeName, item.sectionType,item.isComplete)
+        holder.setText(R.id.tv_section_name, item.sectionName)
+        holder.setGone(R.id.tv_study_here, item.studyHere)
+        holder.setChecked(R.id.v_section_check, item.isCheck)
         holder.setTextColor(
             R.id.tv_section_name,
-            if (helper.isComplete) mContext.color(R.color.mba_prompt_text_color) else mContext.color(
+            if (item.isComplete) mContext.color(R.color.mba_prompt_text_color) else mContext.color(
                 R.color.mba_primary_text_color
             )
         )
