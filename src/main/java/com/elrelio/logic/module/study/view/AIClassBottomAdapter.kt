@@ -38,15 +38,15 @@ internal class AIClassBottomAdapter(data: List<AIClassBottom> = emptyList()) :
             .getView<LinearLayout>(R.id.ll_ai_class_bottom_scheduling_title)
         // Only the first header sits flush with the top of the list
         val marginTop = if (holder.layoutPosition == 0) 0 else 16.getDp()
-        // t holds the left margin, l the right and r the bottom, so setMargins below keeps those
-        // three and replaces only the top. If the params are missing, each margin falls back to 0.
+        // setMargins below keeps the left, right and bottom margins and replaces only the top. If
+        // the params are missing, each margin falls back to 0.
         val params = bottomsSectionLayout?.layoutParams as? ViewGroup.MarginLayoutParams
-        val t = params?.leftMargin ?: 0
-        val l = params?.rightMargin ?: 0
-        val r = params?.bottomMargin ?: 0
+        val leftMargin = params?.leftMargin ?: 0
+        val rightMargin = params?.rightMargin ?: 0
+        val bottomMargin = params?.bottomMargin ?: 0
         bottomsSectionLayout?.run {
             val layoutParams = layoutParams as RecyclerView.LayoutParams
-            layoutParams.setMargins(t, marginTop, l, r)
+            layoutParams.setMargins(leftMargin, marginTop, rightMargin, bottomMargin)
             this.layoutParams = layoutParams
         }
     }
