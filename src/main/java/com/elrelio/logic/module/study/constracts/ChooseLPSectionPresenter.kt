@@ -48,13 +48,13 @@ class ChooseLPSectionPresenter(view: ChooseLPSectionView)
      * Treats the input as seconds: 3725 gives 1 hour 2 minutes, leftover seconds are dropped, and
      * under an hour only minutes appear.
      */
-    private fun formatTimeSpan(mills: Long): String {
-        val t = mills / (60 * 60)
-        val m = mills % (60 * 60) / 60
-        return if (t == 0L) {
-            "$m${getString(R.string.com_minute)}"
+    private fun formatTimeSpan(seconds: Long): String {
+        val hours = seconds / (60 * 60)
+        val minutes = seconds % (60 * 60) / 60
+        return if (hours == 0L) {
+            "$minutes${getString(R.string.com_minute)}"
         } else {
-            "$t${getString(R.string.com_hour)}$m${getString(R.string.com_minute)}"
+            "$hours${getString(R.string.com_hour)}$minutes${getString(R.string.com_minute)}"
         }
     }
 
