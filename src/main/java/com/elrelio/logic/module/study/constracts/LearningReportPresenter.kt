@@ -102,7 +102,7 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
      * later through provideShareImg, after the avatar has loaded or failed.
      */
     fun genrateShareView2() = mvpActivity?.run {
-        report?.let { d ->
+        report?.let { reportDetail ->
             fun createTodayItem(activity: Activity, subjectCount: Int, subjectName: String): TextView {
                 val todaySubjectView = TextView(activity)
                 todaySubjectView.text = SpanUtils()
@@ -128,19 +128,19 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                 return todaySubjectView
             }
 
-            // Fills every field of the captured share layout from d and the stored user profile;
-            // it runs inside the LayoutCapture bind step, before capture.
+            // Fills every field of the captured share layout from reportDetail and the stored user
+            // profile; it runs inside the LayoutCapture bind step, before capture.
             val binder: (View) -> Unit = { v ->
 
                 v.findViewById<TextView>(R.id.tv_share_name).text = UserController.loadUserProfile().profile.nickname
 
                 v.findViewById<TextView>(R.id.tv_share_regist).text =
                         String.format(
-                                getString(R.string.mine_learning_report_accompanied_me_for_days), d.registerSpan
+                                getString(R.string.mine_learning_report_accompanied_me_for_days), reportDetail.registerSpan
                         )
 
                 v.findViewById<TextView>(R.id.tv_share_day).text = SpanUtils()
-                        .append("${d.totalStudyCnt}")
+                        .append("${reportDetail.totalStudyCnt}")
                         .setTypeface(getFontType("D-DIN-PRO-800-ExtraBold.otf"))
                         .setFontSize(resources.getDimension(R.dimen.textSizeLoginPhone).toInt())
                         .append(" ")
@@ -152,7 +152,7 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                 val part2: String
 
                 // Leading number (digits and '.') is styled apart from the unit text after it
-                for (word in d.courseTimeTotalName) {
+                for (word in reportDetail.courseTimeTotalName) {
                     // Stops at the first character that is neither a digit nor '.', so "12.5h"
                     // splits into "12.5" and "h". Text starting with a letter leaves part1 empty
                     // and the whole string in part2, and empty text leaves both parts empty.
@@ -163,7 +163,7 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                     }
                 }
 
-                part2 = d.courseTimeTotalName.substring(part1.length)
+                part2 = reportDetail.courseTimeTotalName.substring(part1.length)
 
                 v.findViewById<TextView>(R.id.tv_share_study_hour).text = SpanUtils()
                         .append(part1)
@@ -175,7 +175,7 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                         .create()
 
                 v.findViewById<TextView>(R.id.tv_share_practice_count).text = SpanUtils()
-                        .append("${d.quesCntTotal}")
+                        .append("${reportDetail.quesCntTotal}")
                         .setTypeface(getFontType("D-DIN-PRO-800-ExtraBold.otf"))
                         .setFontSize(resources.getDimension(R.dimen.textSizeLoginPhone).toInt())
                         .append(" ")
@@ -184,7 +184,7 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                         .create()
 
                 val points = mutableListOf<LearningReportChartView.ChartPoint>()
-                for (time in d.courseTimeList) {
+                for (time in reportDetail.courseTimeList) {
                     // Each course-time entry becomes a chart point made of its day name and its
                     // time; the list is reversed before being handed to the chart, so the chart
                     // shows the entries in the opposite order from courseTimeList.
@@ -196,10 +196,10 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                         0
                 )
 
-                v.findViewById<TextView>(R.id.tv_share_last_week_learn).text = d.courseTimeTotalName
+                v.findViewById<TextView>(R.id.tv_share_last_week_learn).text = reportDetail.courseTimeTotalName
                 v.findViewById<TextView>(R.id.tv_share_today_study_time).text =
                         String.format(
-                                getString(R.string.mine_learning_report_min_unit),"${d.todayCourseTime}"
+                                getString(R.string.mine_learning_report_min_unit),"${reportDetail.todayCourseTime}"
                         )
                 v.findViewById<TextView>(R.id.tv_ques_predict_score).text =
                         SpanUtils()
@@ -207,7 +207,7 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                                 .setForegroundColor(resources.getColor(R.color.mba_second_text_color))
                                 .setFontSize(resources.getDimensionPixelSize(R.dimen.textSizeSmall))
                                 .append("\n")
-                                .append(d.predictScoreName)
+                                .append(reportDetail.predictScoreName)
                                 .setFontSize(resources.getDimensionPixelSize(R.dimen.textSize20))
                                 .setForegroundColor(resources.getColor(R.color.mba_primary_text_color))
                                 .setTypeface(getFontType("D-DIN-PRO-800-ExtraBold.otf"))
@@ -218,7 +218,7 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                                 .setForegroundColor(resources.getColor(R.color.mba_second_text_color))
                                 .setFontSize(resources.getDimensionPixelSize(R.dimen.textSizeSmall))
                                 .append("\n")
-                                .append("${d.defeatRatio}")
+                                .append("${reportDetail.defeatRatio}")
                                 .setFontSize(resources.getDimensionPixelSize(R.dimen.textSize20))
                                 .setForegroundColor(resources.getColor(R.color.mba_primary_text_color))
                                 .setTypeface(getFontType("D-DIN-PRO-800-ExtraBold.otf"))
@@ -228,18 +228,18 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                                 .create()
                 v.findViewById<TextView>(R.id.tv_share_practice).apply {
                     // The count is shown as plain text with the bold number font but no unit.
-                    text = "${d.quesCntTotal}"
+                    text = "${reportDetail.quesCntTotal}"
                     setTypeface(getFontType("D-DIN-PRO-800-ExtraBold.otf"))
                 }
                 v.findViewById<TextView>(R.id.tv_share_practice_mistake).apply {
                     // The mistake count uses the same bold font as the practice count beside it.
-                    text = "${d.quesErrorTotal}"
+                    text = "${reportDetail.quesErrorTotal}"
                     setTypeface(getFontType("D-DIN-PRO-800-ExtraBold.otf"))
                 }
 
                 // A trailing percent sign is dropped here because it is appended with its own style
                 v.findViewById<TextView>(R.id.tv_share_practice_correction).text = SpanUtils().append(
-                        if (isNotNull(d.accuracy.getOrNull(d.accuracy.lastIndex)) && d.accuracy.getOrNull(d.accuracy.lastIndex)?.toString() == getString(R.string.percent)) d.accuracy.removeSuffix("${d.accuracy.getOrNull(d.accuracy.lastIndex)}") else d.accuracy
+                        if (isNotNull(reportDetail.accuracy.getOrNull(reportDetail.accuracy.lastIndex)) && reportDetail.accuracy.getOrNull(reportDetail.accuracy.lastIndex)?.toString() == getString(R.string.percent)) reportDetail.accuracy.removeSuffix("${reportDetail.accuracy.getOrNull(reportDetail.accuracy.lastIndex)}") else reportDetail.accuracy
                 )
                         .setForegroundColor(resources.getColor(R.color.mba_primary_text_color))
                         .setFontSize(resources.getDimensionPixelSize(R.dimen.textSize15))
@@ -250,14 +250,14 @@ class LearningReportPresenter(view: LearningReportView) : BaseRCPresenter<Learni
                         .create()
                 val containerLayout = v.findViewById<LinearLayout>(R.id.layout_ques_today)
                 containerLayout.removeAllViews()
-                d.todaySubjectList.forEach {
+                reportDetail.todaySubjectList.forEach {
                     // The container was emptied just above, so a repeated share never stacks cells
                     // from an earlier report; subject cells keep the order of todaySubjectList.
                     val todaySubjectView = createTodayItem(this@run, it.quesCnt, it.subjectName)
                     containerLayout.addView(todaySubjectView)
                 }
 
-                containerLayout.addView(createTodayItem(this@run, d.todayQuesCnt, getString(R.string.ques_learning_report_total_ques)))
+                containerLayout.addView(createTodayItem(this@run, reportDetail.todayQuesCnt, getString(R.string.ques_learning_report_total_ques)))
 
             }
 
