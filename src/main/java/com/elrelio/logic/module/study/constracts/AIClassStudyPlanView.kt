@@ -17,5 +17,5 @@ interface AIClassStudyPlanView : MVPView {
     fun provideStagePlanLabel(stagePlanLabel: List<BubbleTabItem>, currentStudyStage: Int)
     fun provideWeekDetail(currentFlag:Boolean,weekVo: AidxWeekVo,info:List<MultiItemEntity>)
     fun provideWeekEmpty()
-    fun showThisWeek(b: Boolean)
+    fun showThisWeek(flag: Boolean)
 }
