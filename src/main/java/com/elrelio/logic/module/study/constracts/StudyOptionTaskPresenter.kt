@@ -115,7 +115,7 @@ class StudyOptionTaskPresenter(view: StudyOptionTaskView) : BaseRCPresenter<Stud
     fun fetchLiveTypeBySectionId(id: Long, block: (Int) -> Unit) {
         request({ ApiClient.retrofit().liveTypeBySectionId(id) }, {
             // When data is null, block is never called.
-            it.data?.let { d -> block(d) }
+            it.data?.let { liveType -> block(liveType) }
         })
     }
 
