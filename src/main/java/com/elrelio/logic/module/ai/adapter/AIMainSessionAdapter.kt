@@ -777,31 +777,30 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
             val cardView = holder.getView<CardView>(R.id.container_video)
             val flexboxLayout = holder.getView<FlexboxLayout>(R.id.box_course_label)
 
-            val linearLayout = flexboxLayout as ViewGroup
             val videoQuesDetailList = aiVideoContent.video
             // The label row is rebuilt only when this signature differs from the Int tagged on the
             // FlexboxLayout, with the same trim, fill and replace steps as the other lists.
             val signature = aiVideoContent.getSignature(sessionMsg.msgId)
-            val oldSignature = linearLayout.getTag(R.id.tag_bound_signature) as? Int
+            val oldSignature = flexboxLayout.getTag(R.id.tag_bound_signature) as? Int
 
             if (oldSignature != signature) {
-                linearLayout.setTag(R.id.tag_bound_signature, signature)
+                flexboxLayout.setTag(R.id.tag_bound_signature, signature)
 
-                while (linearLayout.childCount > videoQuesDetailList.size) {
-                    linearLayout.removeViewAt(linearLayout.childCount - 1)
+                while (flexboxLayout.childCount > videoQuesDetailList.size) {
+                    flexboxLayout.removeViewAt(flexboxLayout.childCount - 1)
                 }
 
-                while (linearLayout.childCount < videoQuesDetailList.size) {
-                    linearLayout.addView(createAICourseLabel(mContext))
+                while (flexboxLayout.childCount < videoQuesDetailList.size) {
+                    flexboxLayout.addView(createAICourseLabel(mContext))
                 }
 
                 videoQuesDetailList.forEachIndexed { index, item ->
-                    val itemView = linearLayout.getChildAt(index)
+                    val itemView = flexboxLayout.getChildAt(index)
                     if (itemView !is CheckedTextView) {
-                        linearLayout.removeViewAt(index)
-                        linearLayout.addView(createAICourseLabel(mContext), index)
+                        flexboxLayout.removeViewAt(index)
+                        flexboxLayout.addView(createAICourseLabel(mContext), index)
                     }
-                    val courseLabelView = linearLayout.getChildAt(index) as CheckedTextView
+                    val courseLabelView = flexboxLayout.getChildAt(index) as CheckedTextView
                     // A label is highlighted only when its knowSpecialId is non-null and equal to
                     // selectedId.
                     setResultLabelBg(courseLabelView, item.knowSpecialId != null && item.knowSpecialId == aiVideoContent.selectedId)
@@ -1010,31 +1009,30 @@ class AIMainSessionAdapter : BaseMultiItemQuickAdapter<AISessionMsg, BaseViewHol
                 linearLayout.gone()
             } else {
                 linearLayout.visible()
-                val linearGroup = linearLayout as ViewGroup
                 val quesList = aiQuesList.searchQuesList
                 // The labels are rebuilt only when this signature differs from the tagged one,
                 // with the same trim, fill and replace steps as the other lists.
                 val signature = aiQuesList.getSignature(sessionMsg.msgId)
-                val oldSignature = linearGroup.getTag(R.id.tag_bound_signature) as? Int
+                val oldSignature = linearLayout.getTag(R.id.tag_bound_signature) as? Int
 
                 if (oldSignature != signature) {
-                    linearGroup.setTag(R.id.tag_bound_signature, signature)
+                    linearLayout.setTag(R.id.tag_bound_signature, signature)
 
-                    while (linearGroup.childCount > quesList.size) {
-                        linearGroup.removeViewAt(linearGroup.childCount - 1)
+                    while (linearLayout.childCount > quesList.size) {
+                        linearLayout.removeViewAt(linearLayout.childCount - 1)
                     }
 
-                    while (linearGroup.childCount < quesList.size) {
-                        linearGroup.addView(createQuesLabel(mContext))
+                    while (linearLayout.childCount < quesList.size) {
+                        linearLayout.addView(createQuesLabel(mContext))
                     }
 
                     quesList.forEachIndexed { index, item ->
-                        val label = linearGroup.getChildAt(index)
+                        val label = linearLayout.getChildAt(index)
                         if (label !is CheckedTextView) {
-                            linearGroup.removeViewAt(index)
-                            linearGroup.addView(createQuesLabel(mContext), index)
+                            linearLayout.removeViewAt(index)
+                            linearLayout.addView(createQuesLabel(mContext), index)
                         }
-                        val resultLabel = linearGroup.getChildAt(index) as CheckedTextView
+                        val resultLabel = linearLayout.getChildAt(index) as CheckedTextView
                         // The label matching fetchSelected is checked, and each label reads "结果"
                         // plus indexToHuman of its index.
                         setResultLabelBg(resultLabel, aiQuesList.fetchSelected().id == item.id)
