@@ -115,8 +115,8 @@ class AIClassStudyCalendarAdapter(
         // Header and subject rows sit outside any card group and keep their own styling.
         if (itemType == 3 || itemType == 0) return
 
-        val previous = data.getOrNull(dataPosition - 1) as? MultiItemEntity
-        val next = data.getOrNull(dataPosition + 1) as? MultiItemEntity
+        val previous = data.getOrNull(dataPosition - 1)
+        val next = data.getOrNull(dataPosition + 1)
         val isStart = itemType == 1
         // A group ends when the next row is not a type 2 task, and this includes the last row in
         // the list. For types [3,1,2,2,1], index 1 starts a group and index 3 ends it.
