@@ -140,12 +140,12 @@ class MsgItemBindProxy(
         val content = sessionMsg.content as AIShortcutContent
         // Signature of the current shortcut list. If the container already carries it, the rebuild
         // below is skipped and the text and click handlers from the earlier bind stay in place.
-        val holder2Content = "${content.msgId}_${content.shortcuts.hashCode()}"
+        val signature = "${content.msgId}_${content.shortcuts.hashCode()}"
         val container = holder.getView<ViewGroup>(R.id.ll_shortcut)
         val shortcuts = content.shortcuts
-        if (container.getTag(R.id.tag_bound_signature) == holder2Content) return holder
+        if (container.getTag(R.id.tag_bound_signature) == signature) return holder
 
-        container.setTag(R.id.tag_bound_signature, holder2Content)
+        container.setTag(R.id.tag_bound_signature, signature)
         // 移除多余视图
         while (container.childCount > shortcuts.size) {
             container.removeViewAt(container.childCount - 1)
@@ -376,11 +376,11 @@ class MsgItemBindProxy(
 
         // The signature folds msgId, canEdit and the list hash into one Int. A change in any of
         // them rebuilds the rows; otherwise the existing rows and their edit callbacks are kept.
-        val holder2Content = Objects.hash("${sessionMsg.msgId}_${content.canEdit}_${content.infoList.hashCode()}")
+        val signature = Objects.hash("${sessionMsg.msgId}_${content.canEdit}_${content.infoList.hashCode()}")
 
-        if (resultContainer.getTag(R.id.tag_bound_signature) != holder2Content) {
+        if (resultContainer.getTag(R.id.tag_bound_signature) != signature) {
             // 缓存
-            resultContainer.setTag(R.id.tag_bound_signature, holder2Content)
+            resultContainer.setTag(R.id.tag_bound_signature, signature)
             // 移除多余视图
             while (resultContainer.childCount > infoList.size) {
                 // Same trim-then-pad reconciliation as bindShortcut, here with SchoolInfoItemView
@@ -509,9 +509,9 @@ class MsgItemBindProxy(
         val videoList = content.video
         // The signature comes from content and msgId. While it matches the container's tag, the
         // labels and their styling are not rebuilt.
-        val holder2Content = content.getSignature(sessionMsg.msgId)
-        if (container.getTag(R.id.tag_bound_signature)!= holder2Content){
-            container.setTag(R.id.tag_bound_signature,holder2Content)
+        val signature = content.getSignature(sessionMsg.msgId)
+        if (container.getTag(R.id.tag_bound_signature)!= signature){
+            container.setTag(R.id.tag_bound_signature,signature)
             // 移除多余视图
             while (container.childCount > videoList.size) {
                 container.removeViewAt(container.childCount - 1)
@@ -720,11 +720,11 @@ class MsgItemBindProxy(
         } else {
             resultContainer.visible()
             val resultList = content.searchQuesList
-            val holder2Content = content.getSignature(sessionMsg.msgId)
+            val signature = content.getSignature(sessionMsg.msgId)
             // The signature gates the rebuild of the result labels, as in the other reconciled
             // lists.
-            if (resultContainer.getTag(R.id.tag_bound_signature) != holder2Content) {
-                resultContainer.setTag(R.id.tag_bound_signature, holder2Content)
+            if (resultContainer.getTag(R.id.tag_bound_signature) != signature) {
+                resultContainer.setTag(R.id.tag_bound_signature, signature)
                 // 移除多余视图
                 while (resultContainer.childCount > resultList.size) {
                     resultContainer.removeViewAt(resultContainer.childCount - 1)
