@@ -75,13 +75,13 @@ class AIClassStudyPlanFragment : BaseMvpFragment<AIClassStudyPlanPresenter>(), A
         }
         requireView().findViewById<RecyclerView>(R.id.rv_indicator).adapter = indicatorAdapter
 
-        val rv2 = requireView().findViewById<RecyclerView>(R.id.rv_subject_progress)
-        rv2.layoutManager = LinearLayoutManager(requireContext())
-        rv2.adapter = stageAdapter
+        val rvSubjectProgress = requireView().findViewById<RecyclerView>(R.id.rv_subject_progress)
+        rvSubjectProgress.layoutManager = LinearLayoutManager(requireContext())
+        rvSubjectProgress.adapter = stageAdapter
 
-        val rv3 = requireView().findViewById<RecyclerView>(R.id.rv_week_plan)
-        rv3.layoutManager = LinearLayoutManager(requireContext())
-        rv3.adapter = weekAdapter
+        val rvWeekPlan = requireView().findViewById<RecyclerView>(R.id.rv_week_plan)
+        rvWeekPlan.layoutManager = LinearLayoutManager(requireContext())
+        rvWeekPlan.adapter = weekAdapter
     }
 
     override fun loadData() {
