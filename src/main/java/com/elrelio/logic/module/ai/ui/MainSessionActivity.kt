@@ -700,22 +700,22 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val editText = currentFocus
             if (editText?.id == R.id.et_text) {
-                val outRect1 = Rect()
-                findViewById<ImageView>(R.id.btnScrollDown).getGlobalVisibleRect(outRect1)
+                val scrollDownRect = Rect()
+                findViewById<ImageView>(R.id.btnScrollDown).getGlobalVisibleRect(scrollDownRect)
 
-                val outRect2 = Rect()
-                findViewById<ImageView>(R.id.iv_take_photo_small).getGlobalVisibleRect(outRect2)
+                val takePhotoRect = Rect()
+                findViewById<ImageView>(R.id.iv_take_photo_small).getGlobalVisibleRect(takePhotoRect)
 
-                val outRect3 = Rect()
-                findViewById<ImageView>(R.id.iv_writing_correction_small).getGlobalVisibleRect(outRect3)
+                val writingCorrectionRect = Rect()
+                findViewById<ImageView>(R.id.iv_writing_correction_small).getGlobalVisibleRect(writingCorrectionRect)
 
-                val outRect4 = Rect()
-                findViewById<ImageView>(R.id.btn_send_text).getGlobalVisibleRect(outRect4)
+                val sendTextRect = Rect()
+                findViewById<ImageView>(R.id.btn_send_text).getGlobalVisibleRect(sendTextRect)
 
-                if (outRect1.contains(ev.rawX.toInt(), ev.rawY.toInt())
-                    || outRect2.contains(ev.rawX.toInt(), ev.rawY.toInt())
-                    || outRect3.contains(ev.rawX.toInt(), ev.rawY.toInt())
-                    || outRect4.contains(ev.rawX.toInt(), ev.rawY.toInt())
+                if (scrollDownRect.contains(ev.rawX.toInt(), ev.rawY.toInt())
+                    || takePhotoRect.contains(ev.rawX.toInt(), ev.rawY.toInt())
+                    || writingCorrectionRect.contains(ev.rawX.toInt(), ev.rawY.toInt())
+                    || sendTextRect.contains(ev.rawX.toInt(), ev.rawY.toInt())
                     ) {
                     return super.dispatchTouchEvent(ev)
                 }
