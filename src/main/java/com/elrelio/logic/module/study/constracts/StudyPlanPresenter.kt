@@ -356,10 +356,10 @@ class StudyPlanPresenter(view: StudyPlanView) : BaseRCPresenter<StudyPlanView>(v
         if (data == null) {
             return
         }
-        val string2Millis = TimeUtils.string2Millis(data, "yyyy-MM-dd")
-        if (string2Millis != -1L) {
+        val dayMillis = TimeUtils.string2Millis(data, "yyyy-MM-dd")
+        if (dayMillis != -1L) {
             val list = data.split("-")
-            requestDay = string2Millis
+            requestDay = dayMillis
             setNeedRefresh(true)
             if (list.size == 3) {
                 block(list[0].toInt(), list[1].toInt(), list[2].toInt())
