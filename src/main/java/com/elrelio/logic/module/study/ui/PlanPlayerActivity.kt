@@ -67,7 +67,7 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
     /**
      * Assigned only in providePresenter, so every use goes through a null-safe call.
      */
-    internal var playerHolder2: PlayerHolderV2? = null
+    internal var playerHolder: PlayerHolderV2? = null
 
     /**
      * Lazy, so the course id is read from the presenter once, on first access, and kept from then
@@ -104,7 +104,7 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
         return PlanPlayerPresenter(this).apply {
             // The holder receives both the activity and the new presenter, and is reassigned every
             // time a presenter is provided.
-            playerHolder2 = PlayerHolderV2(this@PlanPlayerActivity, this)
+            playerHolder = PlayerHolderV2(this@PlanPlayerActivity, this)
         }
     }
 
@@ -119,7 +119,7 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             mba_player.setScreenModel(0)
         }
-        playerHolder2?.attachPlayer(mba_player)
+        playerHolder?.attachPlayer(mba_player)
         iv_pause_back.click {
             onBackPressed()
         }
@@ -127,8 +127,8 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
             // If audio playback is running, the button toggles the audio through the holder;
             // otherwise it resumes the video.
             when {
-                AudioPlayback.isRunning -> playerHolder2?.toggleAudio(true)
-                else -> playerHolder2?.resume()
+                AudioPlayback.isRunning -> playerHolder?.toggleAudio(true)
+                else -> playerHolder?.resume()
             }
         }
         // 状态栏暗色适配
@@ -149,17 +149,17 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
 
     override fun prepareMainPlayer(videoInfo: MBAVideoInfo) {
         // 播放视频
-        playerHolder2?.startPlay(videoInfo)
+        playerHolder?.startPlay(videoInfo)
         // 展开播放器
         expandPlayer()
     }
 
     override fun provideSectionNotes(sectionNote: SectionNoteResp) {
-        playerHolder2?.provideSectionNotes(sectionNote)
+        playerHolder?.provideSectionNotes(sectionNote)
     }
 
     override fun clearSectionNotes() {
-        playerHolder2?.clearSeekBarPoints()
+        playerHolder?.clearSeekBarPoints()
     }
 
     override fun playVideoEnd() {
@@ -184,7 +184,7 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
      * cur.sectionRoutePath, then routes to that same path.
      */
     override fun provideEndCover(action: PlanPlayerAction, cur: Section, next: Section?) {
-        playerHolder2?.attachPlanCoverView(action) {
+        playerHolder?.attachPlanCoverView(action) {
             when (action) {
                 PlanPlayerAction.REPLAY -> playReplay(cur)
                 PlanPlayerAction.QUESTION -> {
@@ -255,7 +255,7 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
             onNowPlayClick = {
                 // The player is paused before the landscape player is launched for result with the
                 // note's file id, title and from = 1.
-                playerHolder2?.pause()
+                playerHolder?.pause()
                 goActivityForResult(LandVideoPlayerActivity::class.java, 258,
                         "fileId" to note.fileId, "title" to note.title, "from" to 1)
             }
@@ -295,7 +295,7 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
             var isEdit = false
             doOnShow {
                 isEdit = false
-                playerHolder2?.let {
+                playerHolder?.let {
                     it.showDialogNeedPause()
                     // 不开启自动消失
                     it.holdControllerView()
@@ -303,7 +303,7 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
             }
             doOnDismiss {
                 if (!isEdit) {
-                    playerHolder2?.let {
+                    playerHolder?.let {
                         it.dismissDialogNeedResume()
                         it.dismissControllerViewWithDelayed()
                     }
@@ -434,7 +434,7 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
         // The chapter fragment is told the player is exiting and the holder is destroyed before
         // the activity finishes.
         planChapterFragment.exitPlayer()
-        playerHolder2?.destroy()
+        playerHolder?.destroy()
         super.finish()
     }
 
