@@ -56,11 +56,11 @@ internal class StudyTabIndicatorAdapter(private val context: Context) : Indicato
         if (!getCanSwitchAIClass()) {
             return
         }
-        val temp = if (selected) "AI刷题班" else "AI系统班"
+        val aiTabTitle = if (selected) "AI刷题班" else "AI系统班"
         // Reached only with four tabs, so index 2 exists; getCount never exposes index 3, so only
         // this slot decides the visible AI tab.
-        if (textTab[2] != temp) {
-            textTab[2] = temp
+        if (textTab[2] != aiTabTitle) {
+            textTab[2] = aiTabTitle
             notifyDataSetChanged()
         }
     }
