@@ -327,8 +327,7 @@ class SessionShellActivity :
         when (event.eventId) {
             // The safe cast means a non-Int payload is ignored, and no update is made for it.
             144 -> {
-                val integer = event.obg as? Int
-                integer?.let {
+                (event.obg as? Int)?.let {
                     handleMessageUpdate(MessageUpdateAction.UpdateVideoBuyStatus(it))
                 }
             }
