@@ -210,10 +210,9 @@ class StudyPresenter(view: StudyView) : BaseRCPresenter<StudyView>(view) {
         calendar.set(Calendar.SECOND, 59)
         calendar.set(Calendar.MILLISECOND, 0)
         // 获取本周六的时间戳
-        val sundayTimeMillis = calendar.timeInMillis
+        val saturdayTimeMillis = calendar.timeInMillis
         // 在本周六时间戳基础上加1天
-        val nextDayTimeMillis = sundayTimeMillis + (24 * 60 * 60 * 1000)
-        return nextDayTimeMillis
+        return saturdayTimeMillis + (24 * 60 * 60 * 1000)
     }
 
 
