@@ -47,13 +47,11 @@ internal class CourseFilterPopup(context: Context) : PopupLayer(context) {
             .backgroundDimDefault()
             .contentAnimator(object : Layer.AnimatorCreator {
                 override fun createInAnimator(target: View): Animator {
-                    val animator = AnimatorHelper.createTopInAnim(target)
-                    return animator
+                    return AnimatorHelper.createTopInAnim(target)
                 }
 
                 override fun createOutAnimator(target: View): Animator {
-                    val animator = AnimatorHelper.createTopOutAnim(target)
-                    return animator
+                    return AnimatorHelper.createTopOutAnim(target)
                 }
             })
     }
