@@ -67,9 +67,9 @@ class BackgroundSurveyPresenter(view: BackgroundSurveyView) : BaseRCPresenter<Ba
         }, {
             if (it.data!!) {
                 if (fromType == 1) {
-                    postEvent(BusEvent(148, historyId))
+                    postEvent(BusEvent(BusEvent.EVENT_BACKGROUND_SURVEY_FROM_SESSION, historyId))
                 } else if (fromType == 2) {
-                    postEvent(BusEvent(149))
+                    postEvent(BusEvent(BusEvent.EVENT_BACKGROUND_SURVEY_FROM_REPORT))
                 }
 
                 viewNotify {
