@@ -533,7 +533,7 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
         }, {
             // The event is posted whenever the request succeeds, before checking whether a message
             // id came back.
-            postEvent(BusEvent(151))
+            postEvent(BusEvent(BusEvent.EVENT_GENERATED_AI_PLAN))
             val data = it.data
             if (data != null) {
                 getMessageDetail(data)
