@@ -401,7 +401,7 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
         requestApi(api = {
             setUserTargetSchool(currentTab)
         }, success = {
-            postEvent(BusEvent(150))
+            postEvent(BusEvent(BusEvent.EVENT_SET_USER_TARGET_SCHOOL))
             fetchMessageDetail(it)
             dispatchResult(
                 SessionBusinessResult.MessageChanged(
@@ -424,7 +424,7 @@ class SelectSchoolSessionPresenter(view: SessionShellView) : BaseSessionPresente
                 generateAIReportPlanStatus(state.sessionId)
             },
             success = {
-                postEvent(BusEvent(151))
+                postEvent(BusEvent(BusEvent.EVENT_GENERATED_AI_PLAN))
                 it?.let { id ->
                     fetchMessageDetail(id)
                 }
