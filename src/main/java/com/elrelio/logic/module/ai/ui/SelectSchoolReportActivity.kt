@@ -85,7 +85,7 @@ class SelectSchoolReportActivity : BaseMvpActivity<SelectSchoolReportPresenter>(
     @Subscriber
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            149 -> {
+            BusEvent.EVENT_BACKGROUND_SURVEY_FROM_REPORT -> {
                 presenter?.updateReportState()
                 presenter?.pollingReportAnalysis()
             }
