@@ -138,7 +138,7 @@ class AimTrainListPresenter(view: AimTrainListView) : BaseRCPresenter<AimTrainLi
         })
         // These run when the refresh is started, outside the response callback.
         needRefresh = false
-        postEvent(BusEvent(133))
+        postEvent(BusEvent(BusEvent.EVENT_AIM_TRAIN_REFRESH))
     }
 
     fun setNeedRefresh() {
