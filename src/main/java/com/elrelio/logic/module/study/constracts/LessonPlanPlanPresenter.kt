@@ -138,7 +138,7 @@ class LessonPlanPlanPresenter(view: LessonPlanPlanView) : BaseRCPresenter<Lesson
         request({ ApiClient.retrofit().joinLesson(preReq) }, {
             if (joined) {
                 // Event 142 is posted only when the plan was already joined before this call.
-                postEvent(BusEvent(142))
+                postEvent(BusEvent(BusEvent.EVENT_LESSON_PLAN_UPDATE))
             }
             toast(R.string.join_plan_success)
             // Opens the URL returned by the join call and finishes the hosting activity in the
