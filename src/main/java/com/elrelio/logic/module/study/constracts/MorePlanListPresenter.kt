@@ -32,7 +32,7 @@ class MorePlanListPresenter(view: MorePlanListView) : BaseRCPresenter<MorePlanLi
             // The plan card's id and the response data are combined into the clue bean that the
             // view receives.
             onReportClueAndAddWechat(planCardBean.id, it.data!!)
-            postEvent(BusEvent(116, true))
+            postEvent(BusEvent(BusEvent.EVENT_PLAN_JOIN_SUCCESS, true))
         })
     }
 
@@ -41,7 +41,7 @@ class MorePlanListPresenter(view: MorePlanListView) : BaseRCPresenter<MorePlanLi
             viewNotify {
                 toastShort(R.string.study_plan_quit_success)
             }
-            postEvent(BusEvent(117, dxRole))
+            postEvent(BusEvent(BusEvent.EVENT_PLAN_QUIT_SUCCESS, dxRole))
             // When showQuit is true, the flow loads reasons with type 1 and passes dxRole along,
             // so the feedback dialog knows which plan was quit.
             if (showQuit)
@@ -91,7 +91,7 @@ class MorePlanListPresenter(view: MorePlanListView) : BaseRCPresenter<MorePlanLi
         request({ ApiClient.retrofit().quitLesson(courseId) }, {
             toast(R.string.study_plan_quit_success)
             // courseId is sent in the event as a string, not as a Long.
-            postEvent(BusEvent(141, "$courseId"))
+            postEvent(BusEvent(BusEvent.EVENT_LESSON_PLAN_QUIT, "$courseId"))
         })
     }
 }
