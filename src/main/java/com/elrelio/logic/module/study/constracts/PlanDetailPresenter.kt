@@ -72,7 +72,7 @@ class PlanDetailPresenter(view: PlanDetailView) : BaseRCPresenter<PlanDetailView
             //上报成交
             onReportClueAndAddWechat(it.data.wechatCrmKey ?: "")
             toast(R.string.join_plan_success)
-            postEvent(BusEvent(116))
+            postEvent(BusEvent(BusEvent.EVENT_PLAN_JOIN_SUCCESS))
             // 延迟一秒后刷新计划详情
             launch(Dispatchers.IO) {
                 delay(1000)
