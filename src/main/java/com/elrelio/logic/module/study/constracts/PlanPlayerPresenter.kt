@@ -389,7 +389,7 @@ class PlanPlayerPresenter(view: PlanPlayerView) : BaseRCPresenter<PlanPlayerView
             // The bus event is posted only when the section record is marked finished after the
             // sync call.
             if (it.videoRecord?.isFinish == true) {
-                postEvent(BusEvent(100))
+                postEvent(BusEvent(BusEvent.EVENT_REFRESH_CLASS_PLAN))
             }
         }
     }
