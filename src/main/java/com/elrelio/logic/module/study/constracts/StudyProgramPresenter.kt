@@ -32,7 +32,7 @@ class StudyProgramPresenter(view: StudyProgramView) : BaseRCPresenter<StudyProgr
     fun saveProgram() {
         request({ ApiClient.retrofit().saveProgram(programBean) }, {
             if (it.data == true) {
-                postEvent(BusEvent(128))
+                postEvent(BusEvent(BusEvent.EVENT_CHANGE_STUDY_PROGRAM))
                 mvpActivity?.finish()
             }
         }, loading = true)
