@@ -132,7 +132,7 @@ class AimTrainListActivity : BaseMvpActivity<AimTrainListPresenter>(), AimTrainL
     private fun handleEvent(event: BusEvent) {
         when(event.eventId) {
             // Only these two event ids flag a refresh, and all other events are ignored.
-            50, 97 -> presenter?.setNeedRefresh()
+            BusEvent.EVENT_COURSE_RECORD_UPDATE, BusEvent.EVENT_COURSE_PRACTICE_COMPLETE -> presenter?.setNeedRefresh()
         }
     }
 
