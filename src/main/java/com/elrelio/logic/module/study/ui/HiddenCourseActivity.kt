@@ -161,7 +161,7 @@ class HiddenCourseActivity : BaseMvpActivity<HiddenCoursePresenter>(), HiddenCou
         // Event 104 is posted only when the presenter flagged a successful unhide, so that other
         // screens can reload.
         if (presenter?.showSuccessNeedPostEvent == true) {
-            postEvent(BusEvent(104))
+            postEvent(BusEvent(BusEvent.EVENT_MINE_COURSE_RESUME_FROM_HIDDEN))
         }
         super.finish()
     }
