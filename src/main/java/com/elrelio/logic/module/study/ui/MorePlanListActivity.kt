@@ -192,18 +192,18 @@ class MorePlanListActivity : BaseMvpActivity<MorePlanListPresenter>(), MorePlanL
         // after a 1500 ms delay inside lifecycleScope, so the refetch is cancelled if the activity
         // is destroyed first. Ids 107, 116 and 117 refetch all tabs, 119 and 141 refetch only the
         // visible one, and any other id does nothing.
-        if (event.eventId == 128) {
+        if (event.eventId == BusEvent.EVENT_CHANGE_STUDY_PROGRAM) {
             lifecycleScope.launch {
                 delay(1500)
                 needRefreshList(false)
             }
-        } else if (event.eventId == 107) {
+        } else if (event.eventId == BusEvent.EVENT_LOGIN_SUCCESS) {
             needRefreshList(true)
-        } else if (event.eventId == 119) {
+        } else if (event.eventId == BusEvent.EVENT_PLAN_SORT) {
             needRefreshList(false)
-        } else if (event.eventId == 116 || event.eventId == 117) {
+        } else if (event.eventId == BusEvent.EVENT_PLAN_JOIN_SUCCESS || event.eventId == BusEvent.EVENT_PLAN_QUIT_SUCCESS) {
             needRefreshList(true)
-        } else if (event.eventId == 141) {
+        } else if (event.eventId == BusEvent.EVENT_LESSON_PLAN_QUIT) {
             needRefreshList(false)
         }
     }
@@ -381,7 +381,7 @@ class MorePlanListActivity : BaseMvpActivity<MorePlanListPresenter>(), MorePlanL
         // After super.finish the fragment list is emptied. Bus event 120 is posted only when the
         // presenter's sendChangeTimeNotification flag is true.
         if (presenter?.sendChangeTimeNotification == true) {
-            postEvent(BusEvent(120))
+            postEvent(BusEvent(BusEvent.EVENT_PLAN_CHANGE_TIME))
         }
     }
 
