@@ -71,7 +71,7 @@ class PlanAdjustActivity : BaseMvpActivity<PlanAdjustPresenter>(), PlanAdjustVie
     override fun sortSuccess() {
         toastShort(R.string.com_adjust_success)
         // Posts a bus event before closing so other screens can react.
-        postEvent(BusEvent(119))
+        postEvent(BusEvent(BusEvent.EVENT_PLAN_SORT))
         finish()
     }
 
