@@ -141,14 +141,14 @@ class PlanChapterFragment(private val eventListener: OnPlanPlayerEventListener? 
     @Subscriber
     fun eventBus(busEvent: BusEvent) {
         when (busEvent.eventId) {
-            47 -> {
+            BusEvent.EVENT_DAILY_READING_COMPLETE -> {
                 presenter?.apply {
                     // The flag is set before the fetch so that this fetch sees it.
                     isForceRefresh = true
                     fetchChapterDataSource()
                 }
             }
-            97, 72 -> {
+            BusEvent.EVENT_COURSE_PRACTICE_COMPLETE, BusEvent.EVENT_TRAIN_CLOCK_SUBMIT_SUCCESS -> {
                 // The cast throws if obg is null or another type.
                 presenter?.refreshSectionPracticeStatic(busEvent.obg as SectionExamResultEvent)
             }
