@@ -177,10 +177,10 @@ class PlanDetailActivity : BaseMvpActivity<PlanDetailPresenter>(), PlanDetailVie
         // 107 reruns all of loadData, which reports the clue again whenever a CRM key is present.
         // 99 refreshes only the chapter fragment.
         when (event.eventId) {
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 loadData()
             }
-            99 -> {
+            BusEvent.EVENT_REFRESH_CHAPTER -> {
                 planChapterFragment?.refreshChapter()
                 planChapterFragment?.needScrollPlaySection()
             }
