@@ -184,10 +184,10 @@ class SSBArchiveActivity : BaseMvpActivity<SSBArchivePresenter>(), SSBArchiveVie
     private fun schoolSelected(event: BusEvent) {
         // Event ids other than the three handled here are ignored.
         when (event.eventId) {
-            1 -> {
+            BusEvent.EVENT_SCHOOL_SELECTED -> {
                 presenter?.loadUserInfo()
             }
-            132 -> {
+            BusEvent.EVENT_USER_MAJOR_UPDATE -> {
                 // The event's payload must be a Profile or the cast throws ClassCastException.
                 // Unlike provideUserInfo, this branch shows the names as given, so an empty major
                 // name yields text starting with " | ".
@@ -197,7 +197,7 @@ class SSBArchiveActivity : BaseMvpActivity<SSBArchivePresenter>(), SSBArchiveVie
                 tv_target_school.text =
                     if (profile.profile.schoolName.isEmpty()) "--" else profile.profile.schoolName
             }
-            133 -> {
+            BusEvent.EVENT_AIM_TRAIN_REFRESH -> {
                 // Reloads the whole archive, which re-runs every section callback.
                 presenter?.loadSSBArchive()
             }
