@@ -176,7 +176,7 @@ class StudyOptionTaskActivity : BaseMvpActivity<StudyOptionTaskPresenter>(), Stu
         when (event.eventId) {
             // For these three event ids, the list reloads after waiting one second on the IO
             // dispatcher. launchWhenStarted holds the work while the activity is not started.
-            50, 97, 59 -> {
+            BusEvent.EVENT_COURSE_RECORD_UPDATE, BusEvent.EVENT_COURSE_PRACTICE_COMPLETE, BusEvent.EVENT_EXAM_SUBMIT_SUCCESS -> {
                 lifecycleScope.launchWhenStarted {
                     withContext(Dispatchers.IO) {
                         delay(1000)
