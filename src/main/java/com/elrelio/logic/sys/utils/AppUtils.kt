@@ -98,7 +98,7 @@ fun groupViewClick(
     view.forEach {
         // Each touch area is enlarged by 20 first; no loginPro is passed.
         it.expandResponseRegion(20)
-        it.checkLoginEV(from, reportEvent = reportEvent) { v1 -> block(v1) }
+        it.checkLoginEV(from, reportEvent = reportEvent) { clickedView -> block(clickedView) }
     }
 }
 
