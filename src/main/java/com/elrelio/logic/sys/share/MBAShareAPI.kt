@@ -874,13 +874,13 @@ class MBAShareAPI {
      */
     private fun shareQQImgae(activity: Activity, dir: String) {
         if (tencent != null) {
-            val params2 = Bundle()
-            params2.putString("imageLocalUrl", dir)
+            val params = Bundle()
+            params.putString("imageLocalUrl", dir)
             // The parameters are QQ SDK share keys; this request type shares a local image by
             // path.
-            params2.putInt("req_type", 5)
+            params.putInt("req_type", 5)
             tencent!!.shareToQQ(
-                activity, params2, object : IUiListener {
+                activity, params, object : IUiListener {
                     override fun onComplete(o: Any?) {
                         if (mbaShareListener != null) mbaShareListener!!.onResult()
                     }
