@@ -10,6 +10,5 @@ import com.elrelio.service_lib.client.ApiClient
 
 internal suspend fun fetchQuesBank(subject: String): ComResp<List<QuesBank>> {
     val retrofit = ApiClient.retrofit()
-    val subject1 = subject
-    return retrofit.quesBank(subject1)
+    return retrofit.quesBank(subject)
 }

@@ -10,6 +10,5 @@ import com.elrelio.service_lib.client.ApiClient
 
 internal suspend fun fetchSubject(filterFlag: Int): ComResp<List<Subject>> {
     val retrofit = ApiClient.retrofit()
-    val filterFlag1 = filterFlag
-    return retrofit.subject(filterFlag1)
+    return retrofit.subject(filterFlag)
 }
