@@ -39,13 +39,13 @@ class PdfViewPresenter(view: PdfViewView) : BaseRCPresenter<PdfViewView>(view) {
         if (null == mvpActivity) return
         viewNotify { showLoadingDialog() }
         // Start time, so the success log can report the download duration in milliseconds.
-        val s = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         launch {
             // Each emitted status is handled in the order it arrives; progress is only logged.
             SimpleDownload.download(pdfUrl, pdfCacheDir).collect {
                 when (it) {
                     is DownloadStatus.onSuccess -> {
-                        printInfoLog("${it.file?.absolutePath} ${System.currentTimeMillis() - s}")
+                        printInfoLog("${it.file?.absolutePath} ${System.currentTimeMillis() - startTime}")
                         pdfFile = it.file
                         viewNotify {
                             hideLoadingDialog()
