@@ -146,8 +146,7 @@ class HttpCache {
         GlobalScope.launch(CoroutineExceptionHandler { _, _ ->
             result(null)
         } + Dispatchers.Main) {
-            val t = getSync<ComResp<T>>(key, type)
-            result(t)
+            result(getSync<ComResp<T>>(key, type))
         }
     }
 
