@@ -137,9 +137,9 @@ object NetConnectManager {
         if (Build.VERSION.SDK_INT >= 23) {
             val connectivityManager = connectivityManager
             checkNotNull(connectivityManager) { "please init network" }
-            val type = isNetAvailable
-            if (type != null) {
-                return type
+            val available = isNetAvailable
+            if (available != null) {
+                return available
             }
 
             // Without a cached value, only a network whose capabilities include VALIDATED counts
