@@ -7,12 +7,12 @@ package com.elrelio.logic.sys.base
 
 import java.util.concurrent.ConcurrentHashMap
 
-class LifecyclePageVisibleManager(private val hasCode: Int = 0) {
+class LifecyclePageVisibleManager(private val key: Int = 0) {
 
     fun addVisibleObserver(visibleObserver: LifecyclePageVisibleObserver){
         // First registration wins; a later observer for a taken key is ignored.
-        if(!managerObserver.keys.contains(hasCode))
-            managerObserver[hasCode] = visibleObserver
+        if(!managerObserver.keys.contains(key))
+            managerObserver[key] = visibleObserver
     }
 
     fun removeVisibleObserver(visibleObserver: LifecyclePageVisibleObserver){
@@ -22,14 +22,14 @@ class LifecyclePageVisibleManager(private val hasCode: Int = 0) {
     }
 
     fun removeVisibleObserver(){
-        if(managerObserver.keys.contains(hasCode))
-            managerObserver.remove(hasCode)
+        if(managerObserver.keys.contains(key))
+            managerObserver.remove(key)
     }
 
     fun notifyVisible(){
         // With no observer registered under the key, notifications do nothing.
-        if (managerObserver.keys.contains(hasCode)){
-            managerObserver[hasCode]?.apply {
+        if (managerObserver.keys.contains(key)){
+            managerObserver[key]?.apply {
                 onVisible()
             }
         }
@@ -37,8 +37,8 @@ class LifecyclePageVisibleManager(private val hasCode: Int = 0) {
     }
 
     fun notifyInvisible(){
-        if (managerObserver.keys.contains(hasCode)){
-            managerObserver[hasCode]?.apply {
+        if (managerObserver.keys.contains(key)){
+            managerObserver[key]?.apply {
                 onInvisible()
             }
         }
@@ -46,8 +46,8 @@ class LifecyclePageVisibleManager(private val hasCode: Int = 0) {
     }
 
     fun notifyAppBackground(){
-        if (managerObserver.keys.contains(hasCode)){
-            managerObserver[hasCode]?.apply {
+        if (managerObserver.keys.contains(key)){
+            managerObserver[key]?.apply {
                 onAppBackground()
             }
         }
@@ -55,8 +55,8 @@ class LifecyclePageVisibleManager(private val hasCode: Int = 0) {
     }
 
     fun notifyAppForeground(){
-        if (managerObserver.keys.contains(hasCode)){
-            managerObserver[hasCode]?.apply {
+        if (managerObserver.keys.contains(key)){
+            managerObserver[key]?.apply {
                 onAppForeground()
             }
         }

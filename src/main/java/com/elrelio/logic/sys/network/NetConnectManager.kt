@@ -63,11 +63,11 @@ object NetConnectManager {
         }
     }
 
-    fun subscribeNetWorkChange(hasCode: Int, isStick: Boolean = false, listener: (Boolean, ConnectType) -> Unit) {
+    fun subscribeNetWorkChange(key: Int, isStick: Boolean = false, listener: (Boolean, ConnectType) -> Unit) {
         // A key already present keeps its first listener; the new one is not stored, but it still
         // receives the sticky call when isStick is true.
-        if (!networkChangeListener.containsKey(hasCode)) {
-            networkChangeListener[hasCode] = listener
+        if (!networkChangeListener.containsKey(key)) {
+            networkChangeListener[key] = listener
         }
         if (isStick) {
             // Sticky delivery runs synchronously on the caller's thread with the current state,
@@ -84,9 +84,9 @@ object NetConnectManager {
         subscribeNetWorkChange(any.hashCode(), isStick, listener)
     }
 
-    fun unSubscribeNetWorkChange(hasCode: Int) {
+    fun unSubscribeNetWorkChange(key: Int) {
         logD(" cancel net work before: ${networkChangeListener.keys}")
-        networkChangeListener.remove(hasCode)
+        networkChangeListener.remove(key)
         logD(" cancel net work after: ${networkChangeListener.keys}")
     }
 
