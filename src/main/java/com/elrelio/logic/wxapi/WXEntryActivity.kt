@@ -89,8 +89,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // activity finishes either way.
         if (req.type == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
             if (req is ShowMessageFromWX.Req) {
-                var data =  req.message.messageExt
-                SplashActivity.start(this, data)
+                SplashActivity.start(this, req.message.messageExt)
                 finish()
             }
         }
