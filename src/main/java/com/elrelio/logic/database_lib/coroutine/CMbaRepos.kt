@@ -158,12 +158,10 @@ object CMbaRepos :
 
                 try {
                     func.forEach { fn ->
-                        val result =
-                            fn()
                         // Each result's index matches its step's index in func. For example, three
                         // steps give a list of three results in the same order.
                         results.add(
-                            result
+                            fn()
                         )
                     }
                 } catch (
