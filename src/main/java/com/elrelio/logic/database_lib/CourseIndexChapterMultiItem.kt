@@ -25,7 +25,7 @@ data class CourseIndexChapterMultiItem(
     }
 
     override fun getItemType(): Int {
-        return 0
+        return ITEM_TYPE_COURSE_INDEX
     }
 
     // The chapter counts as checked only when every section in it is checked

@@ -129,7 +129,7 @@ data class SectionModel(
 
     override fun getItemType(): Int {
         // Constant type, so every SectionModel uses the same adapter layout.
-        return 1
+        return ITEM_TYPE_COURSE_CHAPTER
     }
 
     // Declared in the class body, not the constructor, so it is left out of equals, hashCode,
