@@ -73,12 +73,12 @@ class RingChartView @JvmOverloads constructor(context: Context, attrs: Attribute
         val tR = 360f * gapWidth / (2f * PI * radius).toFloat() // 空隙角度
         // A closed ring with n arcs has n gaps, but a single ring gets no gap and fills the full
         // circle.
-        val ngc = if (rings.size > 1) rings.size else 0
-        if (ngc > 0) {
+        val gapCount = if (rings.size > 1) rings.size else 0
+        if (gapCount > 0) {
             // Shifting by half a gap centres the gap between the last and first arcs on the top.
             startAngle += tR * 0.5f
         }
-        val degreeCount = 360f - ngc * tR // 环总角度
+        val degreeCount = 360f - gapCount * tR // 环总角度
         rings.forEach { ring ->
             paint.color = ring.ringColor
             paint.strokeWidth = min(radius, ring.ringWidth.toFloat())
