@@ -25,7 +25,7 @@ import java.util.Date
  */
 fun getNewChatTime(timesamp: Long): String {
     var result = ""
-    val wl = arrayOf("周日", "周一", "周二", "周三", "周四", "周五", "周六")
+    val weekDays = arrayOf("周日", "周一", "周二", "周三", "周四", "周五", "周六")
 
     val today = Calendar.getInstance()
     val otherDay = Calendar.getInstance()
@@ -57,10 +57,10 @@ fun getNewChatTime(timesamp: Long): String {
                 2, 3, 4, 5, 6 ->
                     //在同一周
                     if (today[Calendar.WEEK_OF_MONTH] == otherDay[Calendar.WEEK_OF_MONTH]) {
-                        // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one indexes wl;
-                        // Monday, value 2, picks wl[1].
+                        // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one indexes
+                        // weekDays; Monday, value 2, picks weekDays[1].
                         if (otherDay[Calendar.DAY_OF_WEEK] != 1) {//判断当前是不是星期日
-                            result = wl[otherDay[Calendar.DAY_OF_WEEK] - 1] + timesamp.mill2HourMin()
+                            result = weekDays[otherDay[Calendar.DAY_OF_WEEK] - 1] + timesamp.mill2HourMin()
                         } else {
                             result = timesamp.toTime(sdf)
                         }
