@@ -78,9 +78,7 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
                     val keys = jsonObj.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()
-                        val kv = jsonObj.get(key)
-
-                        eventMap[key] = kv
+                        eventMap[key] = jsonObj.get(key)
                     }
                 }
             } catch (e: Exception) {
