@@ -110,8 +110,7 @@ class FragmentJsApi(val activity: FragmentActivity, val webview: DWebView) {
             val dataJsonKeys = dataJson.keys()
             while (dataJsonKeys.hasNext()) {
                 val key = dataJsonKeys.next()
-                val value = dataJson[key]
-                params[key] = value
+                params[key] = dataJson[key]
             }
         } catch (e: Exception) {
             e.printErrorLog()
