@@ -19,13 +19,13 @@ data class HttpError(
      * Both toast methods do nothing when message is null.
      */
     fun toast() {
-        if (code != 401) {//401 不弹提示
+        if (code != ApiCode.LOGOUT) {//401 不弹提示
             message?.toastShort()
         }
     }
 
     fun toastNoNet() {
-        if (code != -1) {//-1 不弹提示
+        if (code != ApiCode.NO_NETWORK) {//-1 不弹提示
             message?.toastShort()
         }
     }

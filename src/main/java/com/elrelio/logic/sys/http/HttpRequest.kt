@@ -14,6 +14,7 @@ import com.elrelio.logic.R
 import com.elrelio.logic.sys.network.isCurNetConnected
 import com.elrelio.logic.sys.utils.printErrorLog
 import com.elrelio.service_lib.LoginReceiver
+import com.elrelio.service_lib.MBAService
 import com.elrelio.service_lib.api.ComResp
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -215,7 +216,7 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
          */
         protected open fun handleResp(resp: ComResp<T>) {
             when (resp.code) {
-                200 -> { //请求成功，接口返回
+                ApiCode.SUCCESS -> { //请求成功，接口返回
                     onSuccess(resp)
                 }
                 else -> {
@@ -239,10 +240,10 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
                 // The connectivity check comes first, so while offline every error becomes -1,
                 // even a 401 ApiError, and the LoginReceiver sends below are skipped.
                 !isCurNetConnected() -> { //网络未连接
-                    HttpError(-1, Utils.app.getString(R.string.com_network_error))
+                    HttpError(ApiCode.NO_NETWORK, Utils.app.getString(R.string.com_network_error))
                 }
                 throwable is CancellationException -> { //请求取消异常
-                    HttpError(-2, null, throwable)
+                    HttpError(ApiCode.CANCELED, null, throwable)
                 }
                 throwable is ApiError -> { //请求错误，接口返回
                     // 401 and 602 are sent through LoginReceiver with the server message, while
@@ -250,10 +251,10 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
                     // HttpError with that code.
                     when(throwable.code) {
                         //token失效
-                        401 -> LoginReceiver.send(throwable.msg, 401)
+                        ApiCode.LOGOUT -> LoginReceiver.send(throwable.msg, MBAService.WHAT_LOGOUT)
                         //续签key
-                        601 -> SPUtils.getInstance().put("refreshSignKey",true)
-                        602 -> LoginReceiver.send(throwable.msg, 602)
+                        ApiCode.SIGN_OVERDUE -> SPUtils.getInstance().put("refreshSignKey",true)
+                        ApiCode.NO_PHONE -> LoginReceiver.send(throwable.msg, MBAService.WHAT_NO_PHONE)
                     }
 
                     HttpError(throwable.code, throwable.msg) }
@@ -261,7 +262,7 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
                     HttpError(throwable.code, throwable.msg, throwable)
                 }
                 else -> {
-                    HttpError(0, null, throwable) //未知错误
+                    HttpError(ApiCode.UNKNOWN, null, throwable) //未知错误
                 }
             }
 
@@ -359,7 +360,7 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
          */
         protected open fun handleResp(resp: ComResp<*>) {
             when (resp.code) {
-                200 -> { //请求成功，接口返回
+                ApiCode.SUCCESS -> { //请求成功，接口返回
                 }
                 else -> {
                     // No error object is checked here: any code other than 200 becomes an
@@ -373,22 +374,22 @@ class HttpRequest private constructor(): CoroutineScope by MainScope() {
 
             val error = when {
                 !isCurNetConnected() -> { //网络未连接
-                    HttpError(-1, Utils.app.getString(R.string.com_network_error))
+                    HttpError(ApiCode.NO_NETWORK, Utils.app.getString(R.string.com_network_error))
                 }
                 throwable is CancellationException -> { //请求取消异常
-                    HttpError(-2, null, throwable)
+                    HttpError(ApiCode.CANCELED, null, throwable)
                 }
                 throwable is ApiError -> { //请求错误，接口返回
                     when(throwable.code) {
                         //token失效
-                        401 -> LoginReceiver.send(throwable.msg, 401)
+                        ApiCode.LOGOUT -> LoginReceiver.send(throwable.msg, MBAService.WHAT_LOGOUT)
                         //续签key
-                        601 -> SPUtils.getInstance().put("refreshSignKey",true)
-                        602 -> LoginReceiver.send(throwable.msg, 602)
+                        ApiCode.SIGN_OVERDUE -> SPUtils.getInstance().put("refreshSignKey",true)
+                        ApiCode.NO_PHONE -> LoginReceiver.send(throwable.msg, MBAService.WHAT_NO_PHONE)
                     }
                     HttpError(throwable.code, throwable.msg) }
                 else -> {
-                    HttpError(0, null, throwable) //未知错误
+                    HttpError(ApiCode.UNKNOWN, null, throwable) //未知错误
                 }
             }
             onError(error)
