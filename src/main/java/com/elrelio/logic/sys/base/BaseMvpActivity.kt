@@ -40,6 +40,7 @@ import com.elrelio.logic.sys.share.MBAShareAPI
 import com.elrelio.logic.sys.utils.AppLifecycle
 import com.elrelio.logic.sys.utils.LoadingDialogManager
 import com.elrelio.service_lib.LoginReceiver
+import com.elrelio.service_lib.MBAService
 import com.misalix.router.IntentParams
 
 import kotlin.Pair
@@ -253,7 +254,7 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
                     val what = msg.what
                     // Only codes 401 and 602 are acted on. For these, msg.obj must be a String for
                     // the cast to succeed.
-                    if (what == 401 || what == 602
+                    if (what == MBAService.WHAT_LOGOUT || what == MBAService.WHAT_NO_PHONE
                     ) {
                         if (!receiverLoginMsg) {
                             handleLogoutMsg(msg.obj as String, msg.what)
@@ -286,13 +287,13 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
         // login and opens guest login, but only while a presenter exists. Code 602 opens login from
         // the top activity (this page while it is still alive) and finishes this page.
         if (!SessionController.isLogin()) {
-            if (code == 401) {
+            if (code == MBAService.WHAT_LOGOUT) {
                 if (presenter != null) {
                     SessionController.logout()
                     ImHelper.logoutIm()
                     launchGuestLogin(this@BaseMvpActivity)
                 }
-            } else if (code == 602) {
+            } else if (code == MBAService.WHAT_NO_PHONE) {
                 ActivityUtils.topActivity.launchLogin(forcePhoneLogin = true)
                 finish()
             }
@@ -318,9 +319,9 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
             receiverLoginMsg = false
             if (presenter != null) {
 
-                if (code == 401) {
+                if (code == MBAService.WHAT_LOGOUT) {
                     launchGuestLogin(this@BaseMvpActivity, 2)
-                } else if (code == 602) {
+                } else if (code == MBAService.WHAT_NO_PHONE) {
                     ActivityUtils.topActivity.launchLogin(forcePhoneLogin = true)
                     finish()
                 }
