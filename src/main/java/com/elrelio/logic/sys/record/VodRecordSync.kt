@@ -12,6 +12,7 @@ import com.elrelio.common.res.constant.BusEvent
 import com.elrelio.common.res.constant.UploadRecordBeFrom
 import com.elrelio.logic.database_lib.PlayRecordModel
 import com.elrelio.logic.sys.db.cMbaDao
+import com.elrelio.logic.sys.http.ApiCode
 import com.elrelio.logic.sys.utils.printErrorLog
 import com.elrelio.logic.sys.utils.printInfoLog
 import com.elrelio.logic.sys.utils.serverTime
@@ -95,7 +96,7 @@ object VodRecordSync {
                 return
             }
             val resp = ApiClient.retrofit().batchUploadPlayProgress(hashMapOf("list" to req))
-            if (resp.code != 200) {
+            if (resp.code != ApiCode.SUCCESS) {
                 printErrorLog("upload record err ${resp.message}")
                 onUploadFinish?.invoke(false)
                 return
