@@ -94,7 +94,7 @@ data class MsgDetail(
             return ITEM_TYPE_NEW_STYLE
         }
         // Stays ITEM_TYPE_LOCAL_TEXT (0) when timMsg is null, whatever style holds.
-        var type = 0
+        var type = ITEM_TYPE_LOCAL_TEXT
         timMsg?.let {
             // The side comes from the SDK message's isSelf, not from isSelf() below; for example,
             // style 2 on a received message gives ITEM_TYPE_IMG_PEER (5).
