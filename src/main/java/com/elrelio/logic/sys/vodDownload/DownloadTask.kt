@@ -11,6 +11,7 @@
 package com.elrelio.logic.sys.vodDownload
 
 import com.elneren.common.util.logD
+import com.elrelio.logic.database_lib.RoomConstant
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
 
 /**
@@ -34,7 +35,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
     private var downloadCallBack: DownloadCallBack? = null
 
     // 1 start, 2 wait, 3 pause, 4 finish, 5 error
-    private var downloadStatus = 0
+    private var downloadStatus = RoomConstant.DOWNLOAD_STATE_NONE
     /**
      * Both sizes start from the saved values. onDownloadStart replaces them with the size the
      * engine reports, unless that size is 0.
@@ -51,8 +52,8 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
      * State of each stream, using the same codes as downloadStatus. The stream callbacks compare
      * the two states to decide when the whole task has started, stopped or finished.
      */
-    private var mainDownloadState = 0
-    private var subDownloadState = 0
+    private var mainDownloadState = RoomConstant.DOWNLOAD_STATE_NONE
+    private var subDownloadState = RoomConstant.DOWNLOAD_STATE_NONE
     /**
      * deleteBeforeStopTask sets these flags for each stream whose running download it had to stop.
      * onDownloadStop then treats that stop as part of a delete and clears the flag. The section
@@ -177,12 +178,12 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
         if (downloader.haveMainFile() && downloader.haveSubFile()) {
             pauseMainVod()
             pauseSubVod()
-            if (mainDownloadState == 1 && subDownloadState == 1) {
+            if (mainDownloadState == RoomConstant.DOWNLOAD_STATE_DOWNLOADING && subDownloadState == RoomConstant.DOWNLOAD_STATE_DOWNLOADING) {
                 pauseMainVod()
                 pauseSubVod()
-            } else if (mainDownloadState == 1) {
+            } else if (mainDownloadState == RoomConstant.DOWNLOAD_STATE_DOWNLOADING) {
                 pauseMainVod()
-            } else if (subDownloadState == 1) {
+            } else if (subDownloadState == RoomConstant.DOWNLOAD_STATE_DOWNLOADING) {
                 pauseSubVod()
             } else {
                 needStopCallBack = false
@@ -190,7 +191,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             }
         } else if (downloader.haveMainFile()) {
             pauseMainVod()
-            if (mainDownloadState == 1) {
+            if (mainDownloadState == RoomConstant.DOWNLOAD_STATE_DOWNLOADING) {
                 pauseMainVod()
             } else {
                 needStopCallBack = false
@@ -209,7 +210,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
         txDownloader?.let { txDownloader ->
             val info = txDownloader.getDownloadingMediaInfo(buildMainData())
             info?.let {
-                if (it.getDownloadState() == 1) {
+                if (it.getDownloadState() == TXVodDownloadMediaInfo.STATE_START) {
                     needStopCallBack = true
                     this.txDownloader?.pauseDownload(it)
                 }
@@ -221,7 +222,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
         txDownloader?.let { txDownloader ->
             val info = txDownloader.getDownloadingMediaInfo(buildSubData())
             info?.let {
-                if (it.getDownloadState() == 1) {
+                if (it.getDownloadState() == TXVodDownloadMediaInfo.STATE_START) {
                     needStopCallBack = true
                     this.txDownloader?.pauseDownload(it)
                 }
@@ -287,7 +288,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
     fun pauseWaitTask(): MBADownloader {
         val downloader = mbaDownloader
         taskStatus = TaskStatus.WAIT
-        downloadStatus = 3
+        downloadStatus = RoomConstant.DOWNLOAD_STATE_PAUSE
         taskStatus = TaskStatus.PAUSE
         dbDownload.updateSectionState(downloadStatus) {
             downloadCallBack?.callBack(taskId)
@@ -319,12 +320,12 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
     fun waitTask(): MBADownloader {
         val downloader = mbaDownloader
 
-        if (downloadStatus == 1) {
+        if (downloadStatus == RoomConstant.DOWNLOAD_STATE_DOWNLOADING) {
             txDownloader?.let { txDownloader ->
                 if (downloader.haveMainFile()) {
                     val info = txDownloader.getDownloadingMediaInfo(buildMainData())
                     info?.let {
-                        if (it.getDownloadState() == 1) {
+                        if (it.getDownloadState() == TXVodDownloadMediaInfo.STATE_START) {
                             needStopCallBack = false
                             txDownloader.stopDownload(it)
                         }
@@ -333,7 +334,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
                 if (downloader.haveSubFile()) {
                     val info = txDownloader.getDownloadingMediaInfo(buildSubData())
                     info?.let {
-                        if (it.getDownloadState() == 1) {
+                        if (it.getDownloadState() == TXVodDownloadMediaInfo.STATE_START) {
                             needStopCallBack = false
                             txDownloader.stopDownload(it)
                         }
@@ -342,7 +343,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             }
         }
 
-        downloadStatus = 2
+        downloadStatus = RoomConstant.DOWNLOAD_STATE_WATING
         taskStatus = TaskStatus.WAIT
 
         dbDownload.updateSectionState(downloadStatus) {
@@ -415,7 +416,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
 
             if (!isSuc) {
                 taskStatus = TaskStatus.ERROR
-                downloadStatus = 5
+                downloadStatus = RoomConstant.DOWNLOAD_STATE_ERR
 
                 dbDownload.updateSectionState(5)
 
@@ -444,7 +445,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             if (downloader.haveMainFile()) {
                 val mainInfo = it.getDownloadingMediaInfo(buildMainData())
                 mainInfo?.let {
-                    if (it.getDownloadState() == 1) {
+                    if (it.getDownloadState() == TXVodDownloadMediaInfo.STATE_START) {
                         logD("delete stop main file: " + taskId + " " + mbaDownloader.mainFileId)
                         needStopCallBack = true
                         txDownloader?.stopDownload(it)
@@ -461,7 +462,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             if (downloader.haveSubFile()) {
                 val subInfo = it.getDownloadingMediaInfo(buildSubData())
                 subInfo?.let {
-                    if (it.getDownloadState() == 1) {
+                    if (it.getDownloadState() == TXVodDownloadMediaInfo.STATE_START) {
                         logD("delete stop sub file: " + taskId + " " + mbaDownloader.subFileId)
                         needStopCallBack = true
                         txDownloader?.stopDownload(it)
@@ -547,7 +548,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
      * stop and error.
      */
     private fun dispatchDownloadStart() {
-        downloadStatus = 1
+        downloadStatus = RoomConstant.DOWNLOAD_STATE_DOWNLOADING
         taskStatus = TaskStatus.START
 
         logD("------------------------- dispatchDownloadStart ")
@@ -571,7 +572,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
      * Records the task as paused (code 3). The callback runs inside the DB completion.
      */
     private fun dispatchDownloadStop() {
-        downloadStatus = 3
+        downloadStatus = RoomConstant.DOWNLOAD_STATE_PAUSE
         taskStatus = TaskStatus.PAUSE
 
         dbDownload.updateSectionState(downloadStatus) {
@@ -597,7 +598,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
      * After this notification the callback is dropped, so the task reports nothing further.
      */
     private fun dispatchDownloadTaskFinish() {
-        downloadStatus = 4
+        downloadStatus = RoomConstant.DOWNLOAD_STATE_COMPLETE
         taskStatus = TaskStatus.FINISH
 
         dbDownload.updateDownloadFinish()
@@ -611,7 +612,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
      * not stopped here.
      */
     private fun dispatchDownloadError(msg: String) {
-        downloadStatus = 5
+        downloadStatus = RoomConstant.DOWNLOAD_STATE_ERR
         taskStatus = TaskStatus.ERROR
 
         dbDownload.updateSectionState(downloadStatus) {
@@ -634,7 +635,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             FileType.MAIN_STREAM -> {
                 this.mainFileSize =
                     if (size == 0L) mbaDownloader.mainFileSize else size
-                mainDownloadState = 1
+                mainDownloadState = RoomConstant.DOWNLOAD_STATE_DOWNLOADING
                 dispatchDownloadMainOrSubStart(
                     mainFileSize,
                     url,
@@ -643,7 +644,7 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
                 )
 
                 val haveSubFile = mbaDownloader.haveSubFile()
-                if (haveSubFile && subDownloadState == 1) {
+                if (haveSubFile && subDownloadState == RoomConstant.DOWNLOAD_STATE_DOWNLOADING) {
                     dispatchDownloadStart()
                 }
 
@@ -653,9 +654,9 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
             }
             FileType.SUB_STREAM -> {
                 subFileSize = if (size == 0L) mbaDownloader.subFileSize else size
-                subDownloadState = 1
+                subDownloadState = RoomConstant.DOWNLOAD_STATE_DOWNLOADING
                 dispatchDownloadMainOrSubStart(subFileSize, url, playPath, false)
-                if (mainDownloadState == 1) {
+                if (mainDownloadState == RoomConstant.DOWNLOAD_STATE_DOWNLOADING) {
                     dispatchDownloadStart()
                 }
             }
@@ -713,9 +714,9 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
                     stopAfterDelete()
                 } else {
                     //暂停
-                    mainDownloadState = 3
+                    mainDownloadState = RoomConstant.DOWNLOAD_STATE_PAUSE
                     val haveSubFile = mbaDownloader.haveSubFile()
-                    if (haveSubFile && (subDownloadState == 3 || subDownloadState == 4)) {
+                    if (haveSubFile && (subDownloadState == RoomConstant.DOWNLOAD_STATE_PAUSE || subDownloadState == RoomConstant.DOWNLOAD_STATE_COMPLETE)) {
                         dispatchDownloadStop()
                     }
 
@@ -732,8 +733,8 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
                     stopAfterDelete()
                 } else {
                     //暂停
-                    subDownloadState = 3
-                    if (mainDownloadState == 3 || mainDownloadState == 4) {
+                    subDownloadState = RoomConstant.DOWNLOAD_STATE_PAUSE
+                    if (mainDownloadState == RoomConstant.DOWNLOAD_STATE_PAUSE || mainDownloadState == RoomConstant.DOWNLOAD_STATE_COMPLETE) {
                         dispatchDownloadStop()
                     }
                 }
@@ -750,10 +751,10 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
     override fun onDownloadFinish(fileType: FileType) {
         when (fileType) {
             FileType.MAIN_STREAM -> {
-                mainDownloadState = 4
+                mainDownloadState = RoomConstant.DOWNLOAD_STATE_COMPLETE
                 dispatchDownloadMainOrSubFinish(true) {
                     val haveSubFile = mbaDownloader.haveSubFile()
-                    if (haveSubFile && subDownloadState == 4) {
+                    if (haveSubFile && subDownloadState == RoomConstant.DOWNLOAD_STATE_COMPLETE) {
                         dispatchDownloadTaskFinish()
                     }
 
@@ -763,9 +764,9 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
                 }
             }
             FileType.SUB_STREAM -> {
-                subDownloadState = 4
+                subDownloadState = RoomConstant.DOWNLOAD_STATE_COMPLETE
                 dispatchDownloadMainOrSubFinish(false) {
-                    if (mainDownloadState == 4) {
+                    if (mainDownloadState == RoomConstant.DOWNLOAD_STATE_COMPLETE) {
                         dispatchDownloadTaskFinish()
                     }
                 }
@@ -882,18 +883,18 @@ class DownloadTask(private val mbaDownloader: MBADownloader) : VodDownloadListen
      * and every other code, including 1 and 4, maps to WAIT.
      */
     private fun initState() {
-        if (mbaDownloader.downloadState == 0) {
-            downloadStatus = 2
+        if (mbaDownloader.downloadState == RoomConstant.DOWNLOAD_STATE_NONE) {
+            downloadStatus = RoomConstant.DOWNLOAD_STATE_WATING
             taskStatus = TaskStatus.WAIT
-            mainDownloadState = 2
-            subDownloadState = 2
+            mainDownloadState = RoomConstant.DOWNLOAD_STATE_WATING
+            subDownloadState = RoomConstant.DOWNLOAD_STATE_WATING
         } else {
             downloadStatus = mbaDownloader.downloadState
             mainDownloadState = mbaDownloader.downloadState
             subDownloadState = mbaDownloader.downloadState
             taskStatus = when (mbaDownloader.downloadState) {
-                3 -> TaskStatus.PAUSE
-                5 -> TaskStatus.ERROR
+                RoomConstant.DOWNLOAD_STATE_PAUSE -> TaskStatus.PAUSE
+                RoomConstant.DOWNLOAD_STATE_ERR -> TaskStatus.ERROR
                 else -> TaskStatus.WAIT
             }
         }
