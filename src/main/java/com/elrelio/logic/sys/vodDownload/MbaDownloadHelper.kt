@@ -10,6 +10,7 @@ package com.elrelio.logic.sys.vodDownload
 import com.elneren.common.ext.copy
 import com.elneren.common.util.logD
 import com.elrelio.logic.config.MbaBuildConfig
+import com.elrelio.logic.database_lib.RoomConstant
 import com.elrelio.logic.database_lib.SectionModel
 import com.elrelio.logic.database_lib.coroutine.sqlExecute
 import com.elrelio.logic.sys.ProjectController
@@ -29,7 +30,7 @@ object MbaDownloadHelper {
     fun addDownload(sectionModel: SectionModel) {
         // A section whose downloadState is 4 is skipped, so only sections in any other state
         // produce a task.
-        if (sectionModel.downloadState != 4) {
+        if (sectionModel.downloadState != RoomConstant.DOWNLOAD_STATE_COMPLETE) {
             MbaDownloadManager.get().addDownload(createDownloadTask(sectionModel))
         }
     }
