@@ -14,6 +14,7 @@ import com.elrelio.logic.database_lib.CourseCourseIndexChapter
 import com.elrelio.logic.database_lib.CourseIndexChapter
 import com.elrelio.logic.database_lib.CourseIndexModel
 import com.elrelio.logic.database_lib.CourseModel
+import com.elrelio.logic.database_lib.RoomConstant
 import com.elrelio.logic.database_lib.SectionModel
 
 @Dao
@@ -59,7 +60,7 @@ abstract class CMbaDao:CourseTypeDao,CourseDao,CourseIndexDao,ChapterDao,PaperRe
      * 课程的已下载视频数与大小，取自其已完成（downloadState 4）的小节
      */
     open fun countFinished(course: CourseModel) = course.apply {
-        querySectionByCourseId(id.toString()).filter { it.downloadState == 4 }.let { done ->
+        querySectionByCourseId(id.toString()).filter { it.downloadState == RoomConstant.DOWNLOAD_STATE_COMPLETE }.let { done ->
             chapterCount = done.size
             sizeSum = done.sumOf { it.fileLength + it.subFileLength }
         }
