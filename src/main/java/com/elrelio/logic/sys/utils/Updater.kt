@@ -202,8 +202,8 @@ class Updater(private val context: Context) {
 
     private fun runOnUI(run: () -> Unit) {
         if (context is Activity) {
-            if (!(context as Activity).isDestroyed) {
-                (context as Activity).runOnUiThread {
+            if (!context.isDestroyed) {
+                context.runOnUiThread {
                     run()
                 }
             } else {
