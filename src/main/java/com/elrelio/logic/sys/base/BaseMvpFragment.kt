@@ -198,7 +198,7 @@ abstract class BaseMvpFragment<M : MVPPresenter<*>> : BaseLazyFragment(), MVPVie
     }
 
     override val hostActivity: Activity?
-        get() = activity as Activity?
+        get() = activity
 
     override fun hideLoadingDialog() {
         // The host activity owns the loading dialog; with any other host this call does nothing.
