@@ -68,16 +68,16 @@ open class LedDialog(context: Context, private val layoutId: Int) : DialogLayer(
         root = inflater.inflate(layoutId, container, false)
         container.addView(root)
         mapping.forEach { map ->
-            val temp = intArrayOf(0, 0)
-            map.anchorView.getLocationInWindow(temp)
-            logD("------- ${map.holeOffset} ${temp[0]} ${map.anchorView.width} ${map.anchorView.height} ${getDp(40)}")
+            val location = intArrayOf(0, 0)
+            map.anchorView.getLocationInWindow(location)
+            logD("------- ${map.holeOffset} ${location[0]} ${map.anchorView.width} ${map.anchorView.height} ${getDp(40)}")
             // Example: anchor at window x 100, width 200, with holeOffset left 10 and right 20,
             // gives left 110 and right 280, a width of 170.
             map.anchorRect.set(
-                temp[0] + (map.holeOffset?.left ?: 0),
-                temp[1] + (map.holeOffset?.top ?: 0),
-                temp[0] + map.anchorView.width - (map.holeOffset?.right ?: 0),
-                temp[1] + map.anchorView.height - (map.holeOffset?.bottom ?: 0)
+                location[0] + (map.holeOffset?.left ?: 0),
+                location[1] + (map.holeOffset?.top ?: 0),
+                location[0] + map.anchorView.width - (map.holeOffset?.right ?: 0),
+                location[1] + map.anchorView.height - (map.holeOffset?.bottom ?: 0)
             )
             val targetView = requireView<View>(map.targetViewId)
             // Making the target exactly the hole's size is what lets the margin math in onAppear
