@@ -50,8 +50,8 @@ fun getNewChatTime(timesamp: Long): String {
         if (today[Calendar.MONTH] == otherDay[Calendar.MONTH]) {
             // This is a plain day-of-month difference; a future timestamp gives a negative value
             // and falls to the month/day pattern.
-            val temp = today[Calendar.DATE] - otherDay[Calendar.DATE]
-            when (temp) {
+            val dayDiff = today[Calendar.DATE] - otherDay[Calendar.DATE]
+            when (dayDiff) {
                 0 -> result = timesamp.mill2HourMin()
                 1 -> result = "昨天 ${timesamp.mill2HourMin()} "
                 2, 3, 4, 5, 6 ->
