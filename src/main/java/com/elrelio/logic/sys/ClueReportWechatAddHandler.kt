@@ -142,9 +142,9 @@ class ClueReportWechatAddHandler(private val context: Context, private val onDia
                             urlInterceptor = {
                                 var url = it
                                 entranceId?.let { entranceId ->
-                                    val _url:String? = url?.addEntranceId(entranceId)
-                                    if (_url != null) {
-                                        url = _url
+                                    val urlWithEntrance:String? = url?.addEntranceId(entranceId)
+                                    if (urlWithEntrance != null) {
+                                        url = urlWithEntrance
                                     }
                                 }
                                 return@routerWithUrl url
