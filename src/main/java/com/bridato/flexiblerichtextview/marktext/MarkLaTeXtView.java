@@ -157,7 +157,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
         this.markPaint = new Paint();
         this.textWidthCacheList = new SparseArray<Float>();
         this.touchSlop = ViewConfiguration.getTouchSlop();
-        this.longPressTimeout = (long)ViewConfiguration.getLongPressTimeout();
+        this.longPressTimeout = ViewConfiguration.getLongPressTimeout();
         this.selectingMarkColor = Color.parseColor("#2E2066FF");
         this.selectMode = SelectMode.IDLE;
         // (-1, -1) is the empty selection, because isSelected rejects a negative start.
@@ -239,7 +239,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
     }
 
     public MarkLaTeXtView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public MarkLaTeXtView(Context context, AttributeSet attrs) {
@@ -303,8 +303,8 @@ public class MarkLaTeXtView extends AppCompatTextView {
                 rect.left = startInfo.getStartX();
                 rect.right = endInfo.getEndX();
             } else {
-                rect.left = (float)this.getTotalPaddingLeft();
-                rect.right = (float)(this.getMeasuredWidth() - this.getTotalPaddingLeft());
+                rect.left = this.getTotalPaddingLeft();
+                rect.right = this.getMeasuredWidth() - this.getTotalPaddingLeft();
             }
 
             return rect;
@@ -319,13 +319,13 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * up by all of it; on the last line that spacing is 0.
      */
     public TextMark.TextInfo getTextInfo(int index) {
-        float paddingTop = (float)this.getPaddingTop();
+        float paddingTop = this.getPaddingTop();
         int line = this.getLayout().getLineForOffset(index);
         float textBaseLine = this.getLayout().getLineBaseline(line);
         float lineSpacing = this.getLineSpacing(line);
         float xOffset = this.getLayout().getPrimaryHorizontal(index);
         float textWidth = this.getIndexTextWidth(index);
-        return new TextMark.TextInfo(index, index, (float)this.getPaddingLeft() + xOffset, (float)this.getPaddingLeft() + xOffset + textWidth, paddingTop + this.getLayout().getLineTop(line) - lineSpacing / 2.0F, paddingTop + this.getLayout().getLineAscent(line) + textBaseLine, paddingTop + textBaseLine, paddingTop + this.getLayout().getLineDescent(line) + textBaseLine - lineSpacing, paddingTop + this.getLayout().getLineBottom(line) - lineSpacing / 2.0F);
+        return new TextMark.TextInfo(index, index, this.getPaddingLeft() + xOffset, this.getPaddingLeft() + xOffset + textWidth, paddingTop + this.getLayout().getLineTop(line) - lineSpacing / 2.0F, paddingTop + this.getLayout().getLineAscent(line) + textBaseLine, paddingTop + textBaseLine, paddingTop + this.getLayout().getLineDescent(line) + textBaseLine - lineSpacing, paddingTop + this.getLayout().getLineBottom(line) - lineSpacing / 2.0F);
     }
 
     /**
@@ -338,7 +338,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
             return 0;
         } else {
             int line = layout.getLineForVertical((int)y - this.getTotalPaddingTop());
-            int index = layout.getOffsetForHorizontal(line, x - (float)this.getTotalPaddingLeft());
+            int index = layout.getOffsetForHorizontal(line, x - this.getTotalPaddingLeft());
             float left = this.getIndexLeftX(index);
             this.getIndexRightX(index);
             // A touch left of the found character belongs to the previous one on the same line
@@ -430,7 +430,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
      */
     public void removeSelectedIndexRange(int startIndex, int endIndex) {
         for(int i = this.selectedIndexList.size() - 1; i >= 0; --i) {
-            SelectIndex item = (SelectIndex)this.selectedIndexList.get(i);
+            SelectIndex item = this.selectedIndexList.get(i);
             if (item.getIndex() >= startIndex && item.getIndex() <= endIndex) {
                 this.selectedIndexList.remove(i);
             }
@@ -451,7 +451,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
      */
     public void addSelectedIndexRange(int startIndex, int endIndex) {
         for(int i = this.selectedIndexList.size() - 1; i >= 0; --i) {
-            SelectIndex item = (SelectIndex)this.selectedIndexList.get(i);
+            SelectIndex item = this.selectedIndexList.get(i);
             if (item.getIndex() >= startIndex && item.getIndex() <= endIndex) {
                 this.selectedIndexList.remove(i);
             }
@@ -546,7 +546,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
         float y = event.getY();
         switch(this.selectMode) {
             case IDLE:
-                if (this.distance(this.downX, this.downY, x, y) > (float)this.touchSlop) {
+                if (this.distance(this.downX, this.downY, x, y) > this.touchSlop) {
                     this.removeCallbacks(this.modeSelectRunnable);
                 }
                 break;
@@ -568,7 +568,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
         this.removeCallbacks(this.modeSelectRunnable);
         float x = event.getX();
         float y = event.getY();
-        if (System.currentTimeMillis() - this.touchDownTime < this.longPressTimeout && this.distance(this.downX, this.downY, x, y) < (float)this.touchSlop) {
+        if (System.currentTimeMillis() - this.touchDownTime < this.longPressTimeout && this.distance(this.downX, this.downY, x, y) < this.touchSlop) {
             this.onClick(x, y);
         }
 
@@ -680,7 +680,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
         int selectedIndex = -1;
 
         for(int i = 0; i < this.selectedIndexList.size(); ++i) {
-            if (((SelectIndex)this.selectedIndexList.get(i)).getIndex() == index) {
+            if (this.selectedIndexList.get(i).getIndex() == index) {
                 selectedIndex = i;
                 break;
             }
@@ -690,17 +690,17 @@ public class MarkLaTeXtView extends AppCompatTextView {
             if ((new SelectRange(-1, -1)).isSelected()) {
                 function1.invoke(new SelectRange(-1, -1));
             } else {
-                function1.invoke((SelectRange) null);
+                function1.invoke(null);
             }
 
         } else {
-            SelectRange range = new SelectRange(((SelectIndex)this.selectedIndexList.get(selectedIndex)).getIndex(), ((SelectIndex)this.selectedIndexList.get(selectedIndex)).getIndex());
+            SelectRange range = new SelectRange(this.selectedIndexList.get(selectedIndex).getIndex(), this.selectedIndexList.get(selectedIndex).getIndex());
 
             // Grow the range over consecutive marked indexes in both directions
             int i;
             SelectIndex item;
             for(i = selectedIndex - 1; i >= 0; --i) {
-                item = (SelectIndex)this.selectedIndexList.get(i);
+                item = this.selectedIndexList.get(i);
                 if (item.getIndex() != range.startIndex - 1) {
                     break;
                 }
@@ -709,7 +709,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
             }
 
             for(i = selectedIndex + 1; i < this.selectedIndexList.size(); ++i) {
-                item = (SelectIndex)this.selectedIndexList.get(i);
+                item = this.selectedIndexList.get(i);
                 if (item.getIndex() != range.endIndex + 1) {
                     break;
                 }
@@ -720,7 +720,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
             if (range.isSelected()) {
                 function1.invoke(range);
             } else {
-                function1.invoke((SelectRange) null);
+                function1.invoke(null);
             }
 
         }
@@ -730,7 +730,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * Straight-line distance between two points, compared against touchSlop.
      */
     private float distance(float x1, float y1, float x2, float y2) {
-        float distance = (float)Math.sqrt((double)(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2)));
+        float distance = (float)Math.sqrt(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
         return distance;
     }
 
@@ -738,14 +738,14 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * Uses total padding, while getTextInfo adds plain getPaddingLeft.
      */
     private float getIndexLeftX(int index) {
-        return this.getLayout().getPrimaryHorizontal(index) + (float)this.getTotalPaddingLeft();
+        return this.getLayout().getPrimaryHorizontal(index) + this.getTotalPaddingLeft();
     }
 
     /**
      * The left edge plus the cached character width.
      */
     private float getIndexRightX(int index) {
-        return this.getLayout().getPrimaryHorizontal(index) + this.getIndexTextWidth(index) + (float)this.getTotalPaddingLeft();
+        return this.getLayout().getPrimaryHorizontal(index) + this.getIndexTextWidth(index) + this.getTotalPaddingLeft();
     }
 
     /**
@@ -814,7 +814,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
             this.textWidthCacheText = this.getText();
             this.textWidthCacheSize = this.getPaint().getTextSize();
         }
-        Float width = (Float)this.textWidthCacheList.get(index);
+        Float width = this.textWidthCacheList.get(index);
         if (width != null) {
             return width.floatValue();
         } else {
@@ -843,7 +843,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
     private float getLineSpacing(int line) {
         if (this.getLayout().getLineCount() - 1 != line) {
             float realLineHeight = this.getRealLineHeight();
-            return (float)this.getLineHeight() - realLineHeight;
+            return this.getLineHeight() - realLineHeight;
         } else {
             return 0.0F;
         }
