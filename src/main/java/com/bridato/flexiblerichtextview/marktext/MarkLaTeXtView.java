@@ -676,7 +676,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * tap on 3 gives 2..4, because 5 is missing. An unmarked index always reports null, since a
      * (-1, -1) range is never selected.
      */
-    private void findMarkedRange(int index, Function1<SelectRange, Unit> function1) {
+    private void findMarkedRange(int index, Function1<SelectRange, Unit> callback) {
         int selectedIndex = -1;
 
         for(int i = 0; i < this.selectedIndexList.size(); ++i) {
@@ -688,9 +688,9 @@ public class MarkLaTeXtView extends AppCompatTextView {
 
         if (selectedIndex == -1) {
             if ((new SelectRange(-1, -1)).isSelected()) {
-                function1.invoke(new SelectRange(-1, -1));
+                callback.invoke(new SelectRange(-1, -1));
             } else {
-                function1.invoke(null);
+                callback.invoke(null);
             }
 
         } else {
@@ -718,9 +718,9 @@ public class MarkLaTeXtView extends AppCompatTextView {
             }
 
             if (range.isSelected()) {
-                function1.invoke(range);
+                callback.invoke(range);
             } else {
-                function1.invoke(null);
+                callback.invoke(null);
             }
 
         }
