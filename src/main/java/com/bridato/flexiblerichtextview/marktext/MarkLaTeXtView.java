@@ -203,8 +203,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
                 // example, a 1000x200 bitmap against a limit of 500 becomes 500x(500*200/1000) =
                 // 500x100, and integer division truncates the height.
                 if (bmp.getWidth() > MarkView.MAX_IMAGE_WIDTH) {
-                    Bitmap newBmp = Bitmap.createScaledBitmap(bmp, MarkView.MAX_IMAGE_WIDTH, MarkView.MAX_IMAGE_WIDTH * bmp.getHeight() / bmp.getWidth(), false);
-                    bmp = newBmp;
+                    bmp = Bitmap.createScaledBitmap(bmp, MarkView.MAX_IMAGE_WIDTH, MarkView.MAX_IMAGE_WIDTH * bmp.getHeight() / bmp.getWidth(), false);
                 }
 
                 // Flag 17 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
@@ -730,8 +729,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * Straight-line distance between two points, compared against touchSlop.
      */
     private float distance(float x1, float y1, float x2, float y2) {
-        float distance = (float)Math.sqrt(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
-        return distance;
+        return (float)Math.sqrt(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
     }
 
     /**
