@@ -19,6 +19,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -206,8 +207,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
                     bmp = Bitmap.createScaledBitmap(bmp, MarkView.MAX_IMAGE_WIDTH, MarkView.MAX_IMAGE_WIDTH * bmp.getHeight() / bmp.getWidth(), false);
                 }
 
-                // Flag 17 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-                text.setSpan(new CenteredImageSpan(this.getContext(), bmp), f.start, f.end, 17);
+                text.setSpan(new CenteredImageSpan(this.getContext(), bmp), f.start, f.end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -228,11 +228,11 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * density is the value that the width and inter-line spacing settings receive.
      */
     private Bitmap getBitmap(TeXFormula tf) {
-        TeXIcon icon = tf.new TeXIconBuilder().setStyle(0).setFGColor(-65536).setSize(SizeUtil.px2sp(this.getPaint().getTextSize())).setWidth(9, this.getPaint().getTextSize() / this.getPaint().density, 0).setIsMaxWidth(true).setInterLineSpacing(9, AjLatexMath.getLeading(this.getPaint().getTextSize() / this.getPaint().density)).build();
+        TeXIcon icon = tf.new TeXIconBuilder().setStyle(0).setFGColor(Color.RED).setSize(SizeUtil.px2sp(this.getPaint().getTextSize())).setWidth(9, this.getPaint().getTextSize() / this.getPaint().density, 0).setIsMaxWidth(true).setInterLineSpacing(9, AjLatexMath.getLeading(this.getPaint().getTextSize() / this.getPaint().density)).build();
         icon.setInsets(new Insets(5, 5, 5, 5));
         Bitmap image = Bitmap.createBitmap(icon.getIconWidth(), icon.getIconHeight(), Bitmap.Config.ARGB_4444);
         Canvas g2 = new Canvas(image);
-        g2.drawColor(0);
+        g2.drawColor(Color.TRANSPARENT);
         icon.paintIcon(g2, 0, 0);
         return image;
     }
@@ -409,15 +409,15 @@ public class MarkLaTeXtView extends AppCompatTextView {
     /**
      * Copies the inclusive range, so endIndex + 1 is the exclusive end passed to subSequence.
      * Nothing is copied for empty text, a range whose start equals its end, or an end at or past
-     * the text length. The Toast duration 0 is LENGTH_SHORT.
+     * the text length.
      */
     public void copySelected() {
         if (!TextUtils.isEmpty(this.getText())) {
             if (this.selectRange.startIndex != this.selectRange.endIndex) {
                 if (this.selectRange.endIndex < this.getText().length()) {
                     String selectedContent = this.getText().subSequence(this.selectRange.startIndex, this.selectRange.endIndex + 1).toString();
-                    ((ClipboardManager)this.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text", selectedContent));
-                    Toast.makeText(this.getContext(), "复制成功", 0).show();
+                    ((ClipboardManager)this.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", selectedContent));
+                    Toast.makeText(this.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -466,21 +466,20 @@ public class MarkLaTeXtView extends AppCompatTextView {
     }
 
     /**
-     * Actions 0, 1, 2 and 3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL. Cancel is
-     * handled like up, so it can also count as a click. Any other action code, including pointer
-     * actions, is consumed with no effect, and always returning true keeps the whole gesture
-     * coming to this view.
+     * Cancel is handled like up, so it can also count as a click. Any other action code, including
+     * pointer actions, is consumed with no effect, and always returning true keeps the whole
+     * gesture coming to this view.
      */
     public boolean onTouchEvent(MotionEvent event) {
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.onTouchDown(event);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.onTouchUp(event);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.onTouchMove(event);
                 break;
             default:
