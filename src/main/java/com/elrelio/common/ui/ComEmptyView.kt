@@ -231,8 +231,7 @@ class ComEmptyView @JvmOverloads constructor(context: Context, attrs: AttributeS
          * Returns the instance created at construction, so repeated calls give the same view.
          */
         fun build(): ComEmptyView {
-            val temp = emptyView!!
-            return temp
+            return emptyView!!
         }
     }
 }
