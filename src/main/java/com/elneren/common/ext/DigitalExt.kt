@@ -200,8 +200,7 @@ fun Long?.min2Hour(): String {
         format.roundingMode = RoundingMode.HALF_UP
         // Float division keeps the fraction, which is then rounded half-up to one decimal: 90 →
         // "1.5", 100 → 1.666… → "1.7".
-        val temp = it / 60F
-        format.format(temp)
+        format.format(it / 60F)
 
     } ?: ""
 }
