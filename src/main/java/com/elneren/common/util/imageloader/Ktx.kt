@@ -30,7 +30,7 @@ fun View?.glideContinueLoading(): Boolean {
     // Only a context that is itself an Activity is checked; any other context passes and returns
     // true.
     if (context is Activity) {
-        if ((context as Activity?)!!.isDestroyed) return false
+        if ((context as Activity).isDestroyed) return false
     }
     return true
 }
