@@ -2,9 +2,10 @@
  * Shows a popup anchored to a target view, inflating a caller's layout inside a PopupContainer
  * whose arrow points back at the target. The builder-style setters only store settings, which take
  * effect when the layer attaches. onAttach inflates and measures the content; unless custom fit
- * mode is on, calcPopup1 then picks the arrow side and horizontal alignment from the free space
- * around the target. In custom fit mode, calcPopup2 runs in onAppear instead and uses the laid-out
- * positions. Both store arrowX and arrowY, which are also the pivot for the zoom animations.
+ * mode is on, calcPopupAlignAndArrow then picks the arrow side and horizontal alignment from the
+ * free space around the target. In custom fit mode, calcArrowFromLayout runs in onAppear instead
+ * and uses the laid-out positions. Both store arrowX and arrowY, which are also the pivot for the
+ * zoom animations.
  */
 package com.elrelio.common.ui.popup
 
@@ -37,8 +38,8 @@ class MBAPopup(
     @LayoutRes
     private var popupContentId: Int = 0
     /**
-     * Copied into the container when the container is first resolved. calcPopup1 overwrites the
-     * container's side, so this value only decides the result in custom fit mode.
+     * Copied into the container when the container is first resolved. calcPopupAlignAndArrow
+     * overwrites the container's side, so this value only decides the result in custom fit mode.
      */
     private var popupContainerArrowGravity: PopupContainer.Gravity = PopupContainer.Gravity.NONE
     private lateinit var popupContentView: View
@@ -111,8 +112,8 @@ class MBAPopup(
     }
 
     /**
-     * Skips the automatic placement in onAttach and defers arrow placement to calcPopup2 in
-     * onAppear, leaving alignment to the caller.
+     * Skips the automatic placement in onAttach and defers arrow placement to calcArrowFromLayout
+     * in onAppear, leaving alignment to the caller.
      */
     fun customFitMode(): MBAPopup {
         this.customFitMode = true
@@ -136,7 +137,7 @@ class MBAPopup(
         }
 
         // Measuring the whole child at the decor's exact size gives the container a measured size
-        // before layout, which calcPopup1 needs to choose the side and arrow offset.
+        // before layout, which calcPopupAlignAndArrow needs to choose the side and arrow offset.
         val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
             viewHolder.decor.width,
             View.MeasureSpec.EXACTLY
@@ -147,7 +148,7 @@ class MBAPopup(
         )
         viewHolder.child.measure(widthMeasureSpec, heightMeasureSpec)
         if (!customFitMode) {
-            calcPopup1(
+            calcPopupAlignAndArrow(
                 popupWidth = popupContainer.measuredWidth,
                 popupHeight = popupContainer.measuredHeight
             )
@@ -162,7 +163,7 @@ class MBAPopup(
      * decor and container into decor coordinates. For example, a target centre at decor x 540 with
      * the container's left edge at 400 gives arrowX 140.
      */
-    private fun calcPopup2() {
+    private fun calcArrowFromLayout() {
 
         val targetViewInScreen = IntArray(2).let {
             targetView.getLocationOnScreen(it)
@@ -219,7 +220,7 @@ class MBAPopup(
      * Chooses the arrow side and horizontal alignment from the space around the target, measured
      * in decor coordinates.
      */
-    private fun calcPopup1(popupWidth: Int, popupHeight: Int) {
+    private fun calcPopupAlignAndArrow(popupWidth: Int, popupHeight: Int) {
         val targetViewInScreen = IntArray(2).let {
             targetView.getLocationOnScreen(it)
             it
@@ -287,7 +288,7 @@ class MBAPopup(
         // In custom fit mode the arrow is computed here, once the container has real on-screen
         // positions.
         if (customFitMode) {
-            calcPopup2()
+            calcArrowFromLayout()
         }
         super.onAppear()
     }
