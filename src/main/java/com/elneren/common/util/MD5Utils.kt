@@ -45,12 +45,12 @@ class MD5Utils {
                 // Masking with 0xff stops sign extension, so byte -1 becomes 255 and prints "ff"
                 // rather than "ffffffff"; a byte of 10 prints "a" and is padded to "0a" below,
                 // keeping the output at 32 characters.
-                var temp = Integer.toHexString(b.toInt() and 0xff)
+                var hex = Integer.toHexString(b.toInt() and 0xff)
 
-                if (temp.length == 1) {
-                    temp = "0$temp"
+                if (hex.length == 1) {
+                    hex = "0$hex"
                 }
-                result.append(temp)
+                result.append(hex)
             }
             return result.toString()
         }
