@@ -20,7 +20,7 @@ class DefaultDecoration(private val context: Context) : RecyclerView.ItemDecorat
     fun setDivider(px: Int) = apply { divider = px }
 
     /** Whether the outer edges get a divider as well. */
-    fun setIncludeVisible_2(include: Boolean) = apply { includeVisible = include }
+    fun setIncludeVisible(include: Boolean) = apply { includeVisible = include }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)

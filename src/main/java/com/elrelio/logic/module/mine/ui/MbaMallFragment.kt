@@ -47,7 +47,7 @@ class MbaMallFragment : BaseMvpFragment<MallPresenter>(), MallViewModel {
         goods_recycler.addItemDecoration(
             DefaultDecoration(requireContext())
                 .setDivider(getDp(7))
-                .setIncludeVisible_2(true)
+                .setIncludeVisible(true)
         )
         goods_recycler.adapter = goodsAdapter.apply {
             // item type 1365 takes two spans, every other item one
