@@ -48,12 +48,12 @@ class TimerTextView : AppCompatTextView {
                     if (this@TimerTextView.isStop) {
                         this@TimerTextView.cancelTimer()
                     }
-                    val tempLong = System.currentTimeMillis()
+                    val now = System.currentTimeMillis()
                     // This uses real elapsed time, not the nominal 500 ms: a run at 1000 then one
                     // at 1502 adds 502, so scheduling drift does not build up. lastTimeMillis
                     // advances even while paused, so paused time is never counted.
-                    val delayTime = tempLong - this@TimerTextView.lastTimeMillis
-                    this@TimerTextView.lastTimeMillis = tempLong
+                    val delayTime = now - this@TimerTextView.lastTimeMillis
+                    this@TimerTextView.lastTimeMillis = now
                     if (this@TimerTextView.isPause) {
                         return@scheduleWithFixedDelay
                     }
