@@ -73,7 +73,7 @@ object QrcodeUtils {
             for (x in 0 until w) {
                 if (bm.get(x, y)) {
                     // 是黑色值填充为黑色
-                    data[y * w + x] = -0x1000000
+                    data[y * w + x] = Color.BLACK
                 }
             }
         }
