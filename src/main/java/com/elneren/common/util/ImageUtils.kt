@@ -304,7 +304,7 @@ suspend fun Activity.saveImgToGallery(
 ) = withContext(Dispatchers.Main) {
     // From API 29 an app can add images to MediaStore without a storage permission, so no request
     // is made on this branch.
-    if (android.os.Build.VERSION.SDK_INT >= 29) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
         save2AlbumWithToast(
             bitmap = bitmap,
             recycle = recycle,
@@ -348,7 +348,7 @@ private suspend fun save2Album(bitmap: Bitmap, recycle: Boolean = true): Result<
         // Names come from the current time in milliseconds, so 12345 gives 12345.jpeg; two saves
         // within the same millisecond get the same name.
         val fileName = getCurrentTimeInMillis().toString() + ".jpeg"
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             val values = ContentValues()
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/*")
