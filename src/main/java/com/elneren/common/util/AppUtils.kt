@@ -95,7 +95,7 @@ private fun getInstallAppIntent(file: File, isNewTask: Boolean): Intent {
     // Below API 24 a plain file URI is used. From 24 on, a FileProvider content URI is built with
     // the authority from CommonUtils.fileProviderAuthority, and read access is granted on the
     // intent.
-    if (Build.VERSION.SDK_INT < 24) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         data = Uri.fromFile(file)
     } else {
         val authority: String = CommonUtils.fileProviderAuthority(Utils.getApp())
