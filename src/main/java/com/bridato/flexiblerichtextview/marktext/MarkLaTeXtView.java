@@ -19,6 +19,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -157,7 +158,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
         this.markPaint = new Paint();
         this.textWidthCacheList = new SparseArray<Float>();
         this.touchSlop = ViewConfiguration.getTouchSlop();
-        this.longPressTimeout = (long)ViewConfiguration.getLongPressTimeout();
+        this.longPressTimeout = ViewConfiguration.getLongPressTimeout();
         this.selectingMarkColor = Color.parseColor("#2E2066FF");
         this.selectMode = SelectMode.IDLE;
         // (-1, -1) is the empty selection, because isSelected rejects a negative start.
@@ -203,12 +204,10 @@ public class MarkLaTeXtView extends AppCompatTextView {
                 // example, a 1000x200 bitmap against a limit of 500 becomes 500x(500*200/1000) =
                 // 500x100, and integer division truncates the height.
                 if (bmp.getWidth() > MarkView.MAX_IMAGE_WIDTH) {
-                    Bitmap newBmp = Bitmap.createScaledBitmap(bmp, MarkView.MAX_IMAGE_WIDTH, MarkView.MAX_IMAGE_WIDTH * bmp.getHeight() / bmp.getWidth(), false);
-                    bmp = newBmp;
+                    bmp = Bitmap.createScaledBitmap(bmp, MarkView.MAX_IMAGE_WIDTH, MarkView.MAX_IMAGE_WIDTH * bmp.getHeight() / bmp.getWidth(), false);
                 }
 
-                // Flag 17 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-                text.setSpan(new CenteredImageSpan(this.getContext(), bmp), f.start, f.end, 17);
+                text.setSpan(new CenteredImageSpan(this.getContext(), bmp), f.start, f.end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -229,17 +228,17 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * density is the value that the width and inter-line spacing settings receive.
      */
     private Bitmap getBitmap(TeXFormula tf) {
-        TeXIcon icon = tf.new TeXIconBuilder().setStyle(0).setFGColor(-65536).setSize(SizeUtil.px2sp(this.getPaint().getTextSize())).setWidth(9, this.getPaint().getTextSize() / this.getPaint().density, 0).setIsMaxWidth(true).setInterLineSpacing(9, AjLatexMath.getLeading(this.getPaint().getTextSize() / this.getPaint().density)).build();
+        TeXIcon icon = tf.new TeXIconBuilder().setStyle(0).setFGColor(Color.RED).setSize(SizeUtil.px2sp(this.getPaint().getTextSize())).setWidth(9, this.getPaint().getTextSize() / this.getPaint().density, 0).setIsMaxWidth(true).setInterLineSpacing(9, AjLatexMath.getLeading(this.getPaint().getTextSize() / this.getPaint().density)).build();
         icon.setInsets(new Insets(5, 5, 5, 5));
         Bitmap image = Bitmap.createBitmap(icon.getIconWidth(), icon.getIconHeight(), Bitmap.Config.ARGB_4444);
         Canvas g2 = new Canvas(image);
-        g2.drawColor(0);
+        g2.drawColor(Color.TRANSPARENT);
         icon.paintIcon(g2, 0, 0);
         return image;
     }
 
     public MarkLaTeXtView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public MarkLaTeXtView(Context context, AttributeSet attrs) {
@@ -303,8 +302,8 @@ public class MarkLaTeXtView extends AppCompatTextView {
                 rect.left = startInfo.getStartX();
                 rect.right = endInfo.getEndX();
             } else {
-                rect.left = (float)this.getTotalPaddingLeft();
-                rect.right = (float)(this.getMeasuredWidth() - this.getTotalPaddingLeft());
+                rect.left = this.getTotalPaddingLeft();
+                rect.right = this.getMeasuredWidth() - this.getTotalPaddingLeft();
             }
 
             return rect;
@@ -319,13 +318,13 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * up by all of it; on the last line that spacing is 0.
      */
     public TextMark.TextInfo getTextInfo(int index) {
-        float paddingTop = (float)this.getPaddingTop();
+        float paddingTop = this.getPaddingTop();
         int line = this.getLayout().getLineForOffset(index);
         float textBaseLine = this.getLayout().getLineBaseline(line);
         float lineSpacing = this.getLineSpacing(line);
         float xOffset = this.getLayout().getPrimaryHorizontal(index);
         float textWidth = this.getIndexTextWidth(index);
-        return new TextMark.TextInfo(index, index, (float)this.getPaddingLeft() + xOffset, (float)this.getPaddingLeft() + xOffset + textWidth, paddingTop + this.getLayout().getLineTop(line) - lineSpacing / 2.0F, paddingTop + this.getLayout().getLineAscent(line) + textBaseLine, paddingTop + textBaseLine, paddingTop + this.getLayout().getLineDescent(line) + textBaseLine - lineSpacing, paddingTop + this.getLayout().getLineBottom(line) - lineSpacing / 2.0F);
+        return new TextMark.TextInfo(index, index, this.getPaddingLeft() + xOffset, this.getPaddingLeft() + xOffset + textWidth, paddingTop + this.getLayout().getLineTop(line) - lineSpacing / 2.0F, paddingTop + this.getLayout().getLineAscent(line) + textBaseLine, paddingTop + textBaseLine, paddingTop + this.getLayout().getLineDescent(line) + textBaseLine - lineSpacing, paddingTop + this.getLayout().getLineBottom(line) - lineSpacing / 2.0F);
     }
 
     /**
@@ -338,7 +337,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
             return 0;
         } else {
             int line = layout.getLineForVertical((int)y - this.getTotalPaddingTop());
-            int index = layout.getOffsetForHorizontal(line, x - (float)this.getTotalPaddingLeft());
+            int index = layout.getOffsetForHorizontal(line, x - this.getTotalPaddingLeft());
             float left = this.getIndexLeftX(index);
             this.getIndexRightX(index);
             // A touch left of the found character belongs to the previous one on the same line
@@ -410,15 +409,15 @@ public class MarkLaTeXtView extends AppCompatTextView {
     /**
      * Copies the inclusive range, so endIndex + 1 is the exclusive end passed to subSequence.
      * Nothing is copied for empty text, a range whose start equals its end, or an end at or past
-     * the text length. The Toast duration 0 is LENGTH_SHORT.
+     * the text length.
      */
     public void copySelected() {
         if (!TextUtils.isEmpty(this.getText())) {
             if (this.selectRange.startIndex != this.selectRange.endIndex) {
                 if (this.selectRange.endIndex < this.getText().length()) {
                     String selectedContent = this.getText().subSequence(this.selectRange.startIndex, this.selectRange.endIndex + 1).toString();
-                    ((ClipboardManager)this.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text", selectedContent));
-                    Toast.makeText(this.getContext(), "复制成功", 0).show();
+                    ((ClipboardManager)this.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", selectedContent));
+                    Toast.makeText(this.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -430,7 +429,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
      */
     public void removeSelectedIndexRange(int startIndex, int endIndex) {
         for(int i = this.selectedIndexList.size() - 1; i >= 0; --i) {
-            SelectIndex item = (SelectIndex)this.selectedIndexList.get(i);
+            SelectIndex item = this.selectedIndexList.get(i);
             if (item.getIndex() >= startIndex && item.getIndex() <= endIndex) {
                 this.selectedIndexList.remove(i);
             }
@@ -451,7 +450,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
      */
     public void addSelectedIndexRange(int startIndex, int endIndex) {
         for(int i = this.selectedIndexList.size() - 1; i >= 0; --i) {
-            SelectIndex item = (SelectIndex)this.selectedIndexList.get(i);
+            SelectIndex item = this.selectedIndexList.get(i);
             if (item.getIndex() >= startIndex && item.getIndex() <= endIndex) {
                 this.selectedIndexList.remove(i);
             }
@@ -467,21 +466,20 @@ public class MarkLaTeXtView extends AppCompatTextView {
     }
 
     /**
-     * Actions 0, 1, 2 and 3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL. Cancel is
-     * handled like up, so it can also count as a click. Any other action code, including pointer
-     * actions, is consumed with no effect, and always returning true keeps the whole gesture
-     * coming to this view.
+     * Cancel is handled like up, so it can also count as a click. Any other action code, including
+     * pointer actions, is consumed with no effect, and always returning true keeps the whole
+     * gesture coming to this view.
      */
     public boolean onTouchEvent(MotionEvent event) {
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.onTouchDown(event);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.onTouchUp(event);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.onTouchMove(event);
                 break;
             default:
@@ -546,7 +544,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
         float y = event.getY();
         switch(this.selectMode) {
             case IDLE:
-                if (this.distance(this.downX, this.downY, x, y) > (float)this.touchSlop) {
+                if (this.distance(this.downX, this.downY, x, y) > this.touchSlop) {
                     this.removeCallbacks(this.modeSelectRunnable);
                 }
                 break;
@@ -568,7 +566,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
         this.removeCallbacks(this.modeSelectRunnable);
         float x = event.getX();
         float y = event.getY();
-        if (System.currentTimeMillis() - this.touchDownTime < this.longPressTimeout && this.distance(this.downX, this.downY, x, y) < (float)this.touchSlop) {
+        if (System.currentTimeMillis() - this.touchDownTime < this.longPressTimeout && this.distance(this.downX, this.downY, x, y) < this.touchSlop) {
             this.onClick(x, y);
         }
 
@@ -676,11 +674,11 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * tap on 3 gives 2..4, because 5 is missing. An unmarked index always reports null, since a
      * (-1, -1) range is never selected.
      */
-    private void findMarkedRange(int index, Function1<SelectRange, Unit> function1) {
+    private void findMarkedRange(int index, Function1<SelectRange, Unit> callback) {
         int selectedIndex = -1;
 
         for(int i = 0; i < this.selectedIndexList.size(); ++i) {
-            if (((SelectIndex)this.selectedIndexList.get(i)).getIndex() == index) {
+            if (this.selectedIndexList.get(i).getIndex() == index) {
                 selectedIndex = i;
                 break;
             }
@@ -688,19 +686,19 @@ public class MarkLaTeXtView extends AppCompatTextView {
 
         if (selectedIndex == -1) {
             if ((new SelectRange(-1, -1)).isSelected()) {
-                function1.invoke(new SelectRange(-1, -1));
+                callback.invoke(new SelectRange(-1, -1));
             } else {
-                function1.invoke((SelectRange) null);
+                callback.invoke(null);
             }
 
         } else {
-            SelectRange range = new SelectRange(((SelectIndex)this.selectedIndexList.get(selectedIndex)).getIndex(), ((SelectIndex)this.selectedIndexList.get(selectedIndex)).getIndex());
+            SelectRange range = new SelectRange(this.selectedIndexList.get(selectedIndex).getIndex(), this.selectedIndexList.get(selectedIndex).getIndex());
 
             // Grow the range over consecutive marked indexes in both directions
             int i;
             SelectIndex item;
             for(i = selectedIndex - 1; i >= 0; --i) {
-                item = (SelectIndex)this.selectedIndexList.get(i);
+                item = this.selectedIndexList.get(i);
                 if (item.getIndex() != range.startIndex - 1) {
                     break;
                 }
@@ -709,7 +707,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
             }
 
             for(i = selectedIndex + 1; i < this.selectedIndexList.size(); ++i) {
-                item = (SelectIndex)this.selectedIndexList.get(i);
+                item = this.selectedIndexList.get(i);
                 if (item.getIndex() != range.endIndex + 1) {
                     break;
                 }
@@ -718,9 +716,9 @@ public class MarkLaTeXtView extends AppCompatTextView {
             }
 
             if (range.isSelected()) {
-                function1.invoke(range);
+                callback.invoke(range);
             } else {
-                function1.invoke((SelectRange) null);
+                callback.invoke(null);
             }
 
         }
@@ -730,22 +728,21 @@ public class MarkLaTeXtView extends AppCompatTextView {
      * Straight-line distance between two points, compared against touchSlop.
      */
     private float distance(float x1, float y1, float x2, float y2) {
-        float distance = (float)Math.sqrt((double)(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2)));
-        return distance;
+        return (float)Math.sqrt(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
     }
 
     /**
      * Uses total padding, while getTextInfo adds plain getPaddingLeft.
      */
     private float getIndexLeftX(int index) {
-        return this.getLayout().getPrimaryHorizontal(index) + (float)this.getTotalPaddingLeft();
+        return this.getLayout().getPrimaryHorizontal(index) + this.getTotalPaddingLeft();
     }
 
     /**
      * The left edge plus the cached character width.
      */
     private float getIndexRightX(int index) {
-        return this.getLayout().getPrimaryHorizontal(index) + this.getIndexTextWidth(index) + (float)this.getTotalPaddingLeft();
+        return this.getLayout().getPrimaryHorizontal(index) + this.getIndexTextWidth(index) + this.getTotalPaddingLeft();
     }
 
     /**
@@ -814,7 +811,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
             this.textWidthCacheText = this.getText();
             this.textWidthCacheSize = this.getPaint().getTextSize();
         }
-        Float width = (Float)this.textWidthCacheList.get(index);
+        Float width = this.textWidthCacheList.get(index);
         if (width != null) {
             return width.floatValue();
         } else {
@@ -843,7 +840,7 @@ public class MarkLaTeXtView extends AppCompatTextView {
     private float getLineSpacing(int line) {
         if (this.getLayout().getLineCount() - 1 != line) {
             float realLineHeight = this.getRealLineHeight();
-            return (float)this.getLineHeight() - realLineHeight;
+            return this.getLineHeight() - realLineHeight;
         } else {
             return 0.0F;
         }
