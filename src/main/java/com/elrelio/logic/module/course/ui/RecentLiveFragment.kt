@@ -174,7 +174,7 @@ class RecentLiveFragment : BaseMvpFragment<RecentLivePresenter>(), RecentLiveVie
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
             // live list refresh event
-            111 -> {
+            BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE -> {
                 if (currentType == 0) {
                     presenter?.loadRecentLive()
                 }
