@@ -343,10 +343,10 @@ class CourseDownloadActivity : BaseMvpActivity<CourseDownloadPresenter>(), Cours
     @Subscriber(mode = ThreadMode.MAIN)
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            109 -> {
+            BusEvent.EVENT_REFRESH_DOWNLOAD_LIST -> {
             }
             // downloaded sections were deleted
-            52 -> {
+            BusEvent.EVENT_DOWNLOAD_DELETE -> {
                 logD("============= ${event.obg}")
                 event.obg?.let {
                     @Suppress("UNCHECKED_CAST")
