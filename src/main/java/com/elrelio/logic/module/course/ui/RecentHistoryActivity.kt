@@ -62,7 +62,7 @@ class RecentHistoryActivity : BaseMvpActivity<RecentHistoryPresenter>(), RecentH
     @Subscriber
     private fun handleEvent(event: BusEvent) {
         // Events with any other id are ignored.
-        if (event.eventId == 50){
+        if (event.eventId == BusEvent.EVENT_COURSE_RECORD_UPDATE){
             presenter?.recentHistory()
         }
 
