@@ -112,7 +112,7 @@ class CourseCardMoreActivity : BaseMvpActivity<CourseCardMorePresenter>(), Cours
 
     override fun subscribeSuccess() {
         // This activity also listens for event 111 in handleEvent.
-        postEvent(BusEvent(111))
+        postEvent(BusEvent(BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE))
         SubscribeDialog(this)
             .showType(2)
             .viewName(viewName())
@@ -135,12 +135,12 @@ class CourseCardMoreActivity : BaseMvpActivity<CourseCardMorePresenter>(), Cours
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
             98,
-            111 -> {
+            BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE -> {
                 if (courseChildLabel == null) {
                     presenter?.loadRecentLive()
                 }
             }
-            135 -> {
+            BusEvent.EVENT_LIVE_CARD_SUBSCRIBE_CLICK -> {
                 presenter?.subscribeLive(event.obg as Int)
             }
         }
