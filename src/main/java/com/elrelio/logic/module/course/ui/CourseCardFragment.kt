@@ -154,7 +154,7 @@ class CourseCardFragment : BaseMvpFragment<CourseCardPresenter>(), CourseCardVie
     @Subscriber(mode = ThreadMode.MAIN)
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            43 -> {
+            BusEvent.EVENT_REFRESH_HOME -> {
                 if (index == 0) {
                     presenter?.refreshHomeLive()
                 }
@@ -165,13 +165,13 @@ class CourseCardFragment : BaseMvpFragment<CourseCardPresenter>(), CourseCardVie
                     presenter?.refresh(false)
                 }
             }
-            111 -> {
+            BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE -> {
                 if (index == 0) {
                     presenter?.refreshHomeLive()
                 }
             }
             107 -> ifNeedRefresh = true
-            135 -> if (index == 0) {
+            BusEvent.EVENT_LIVE_CARD_SUBSCRIBE_CLICK -> if (index == 0) {
                 liveSubscribeTool.onSubscribe(event.obg as Int)
             }
             136 -> if (index == 0) {
@@ -188,7 +188,7 @@ class CourseCardFragment : BaseMvpFragment<CourseCardPresenter>(), CourseCardVie
                     presenter?.refresh(false)
                 }
             }
-            116 -> {
+            BusEvent.EVENT_PLAN_JOIN_SUCCESS -> {
                 if (index == 0) {
                     presenter?.refreshNewerZones()
                     presenter?.refresh(false)
