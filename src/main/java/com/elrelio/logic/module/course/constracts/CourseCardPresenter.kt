@@ -217,7 +217,7 @@ class CourseCardPresenter(view: CourseCardView) : BaseRCPresenter<CourseCardView
         if (SessionController.doOrGoLogin() && null != card.dxRole) {
             request({ ApiClient.retrofit().joinPlan(card.dxRole!!) }, {
                 toast(R.string.join_plan_success)
-                postEvent(BusEvent(116))
+                postEvent(BusEvent(BusEvent.EVENT_PLAN_JOIN_SUCCESS))
                 mvpActivity?.run {
                     MbaRouter.routerWithUrl(card.relaUrl.addRouterParam(
                         "crm_Key" to (it.data.wechatCrmKey ?: "")))
