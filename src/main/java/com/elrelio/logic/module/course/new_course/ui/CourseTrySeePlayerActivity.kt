@@ -194,7 +194,7 @@ class CourseTrySeePlayerActivity :
         // Both ids close the activity through finish, so the watch-duration check still runs.
         when (event.eventId) {
             107,
-            31 -> {
+            BusEvent.EVENT_BIND_SUCCESS -> {
                 finish()
             }
         }
