@@ -730,20 +730,20 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
         // A null event id matches no branch. Branch 97 expects obg to be a SectionExamResultEvent,
         // and in landscape it also reopens the highlights panel.
         when (event.eventId?.toInt()) {
-            128, 126 -> {
+            BusEvent.EVENT_REFRESH_MBA_NOTE_FROM_NOTE, BusEvent.EVENT_REFRESH_MBA_NOTE_FROM_HANDOUTS -> {
                 presenter?.refreshMbaNote(event.obg)
             }
-            102 -> {
+            BusEvent.EVENT_NEED_PAUSE_VIDEO -> {
                 processPlayerPause()
             }
-            97 -> {
+            BusEvent.EVENT_COURSE_PRACTICE_COMPLETE -> {
                 viewModel.updateHomework(event.obg as SectionExamResultEvent)
                 chapterFragment.refreshSectionPracticeStatic(event.obg as SectionExamResultEvent)
                 if (isLandscape()) {
                     course_player.handlerClickEvent(PlayerOperationEvent.CLICK_SECTION_HIGHLIGHTS, true)
                 }
             }
-            50 -> {
+            BusEvent.EVENT_COURSE_RECORD_UPDATE -> {
                 chapterFragment.refreshRecordAfterCheckFinish()
             }
         }
