@@ -136,7 +136,7 @@ class CourseHandoutsFragment : BaseMvpFragment<CourseHandoutsPresenter>(), Cours
                         }, handoutsData.userSign, handoutsData.noteSectionId) {
                             postEvent(
                                 BusEvent(
-                                    126,
+                                    BusEvent.EVENT_REFRESH_MBA_NOTE_FROM_HANDOUTS,
                                     NoteUserSignSoResp(
                                         !handoutsData.userSign,
                                         handoutsData.noteSectionId
@@ -263,7 +263,7 @@ class CourseHandoutsFragment : BaseMvpFragment<CourseHandoutsPresenter>(), Cours
     @Subscriber
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            128 -> {
+            BusEvent.EVENT_REFRESH_MBA_NOTE_FROM_NOTE -> {
                 viewModel.updateNoteMark(event.obg)
             }
         }
