@@ -190,7 +190,7 @@ class MbaNoteFragment : BaseMvpFragment<MbaNotePresenter>(), MbaNoteView {
         when (event.eventId) {
             // Event 126 reloads the notes with only the course id, leaving the presenter's default
             // for the second argument.
-            126 -> {
+            BusEvent.EVENT_REFRESH_MBA_NOTE_FROM_HANDOUTS -> {
                 presenter?.loadNote(courseId)
             }
         }
