@@ -94,7 +94,7 @@ class MbaNotePresenter(view: MbaNoteView) : BaseRCPresenter<MbaNoteView>(view) {
                     toastShort(if (signFlag) R.string.com_marked else R.string.com_unmarked)
                     postEvent(
                         BusEvent(
-                            128,
+                            BusEvent.EVENT_REFRESH_MBA_NOTE_FROM_NOTE,
                             (relatedNote.noteSectionId ?: 0) to signFlag
                         )
                     )
