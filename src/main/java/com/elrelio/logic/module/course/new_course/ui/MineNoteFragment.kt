@@ -150,7 +150,7 @@ class MineNoteFragment : BaseMvpFragment<MineNotePresenter>(), MineNoteView {
                         // appears later, once both images have loaded. Bus event 102 is posted
                         // right away, whether or not the card ever appears.
                         generateShareView(note.noteSection, note.toNote())
-                        postEvent(BusEvent(102))
+                        postEvent(BusEvent(BusEvent.EVENT_NEED_PAUSE_VIDEO))
                     }
                 }
             }
@@ -330,10 +330,10 @@ class MineNoteFragment : BaseMvpFragment<MineNotePresenter>(), MineNoteView {
     @Subscriber
     private fun handleEvent(busEvent: BusEvent) {
         when (busEvent.eventId) {
-            82 -> {
+            BusEvent.EVENT_COURSE_NOTE_UPDATE -> {
                 presenter?.onNoteUpdate(busEvent.obg as NoteBean)
             }
-            54 -> {
+            BusEvent.EVENT_COURSE_NOTE_ADD_SUCCESS -> {
                 refreshNoteList()
                 presenter?.noteLeftTryCount()
             }
