@@ -256,23 +256,23 @@ class CourseDirectoryActivity : BaseMvpActivity<CourseDirectoryPresenter>(), Cou
         when (event.eventId) {
             // Both ids lead to a full detail fetch through loadData, the same path as the first
             // load.
-            100, 2 -> {  //重新加载课程详情
+            BusEvent.EVENT_REFRESH_CLASS_PLAN, BusEvent.EVENT_REFRESH_PROFILE -> {  //重新加载课程详情
                 loadData()
             }
-            97 -> {  //更新课程列表的状态
+            BusEvent.EVENT_COURSE_PRACTICE_COMPLETE -> {  //更新课程列表的状态
                 // The event payload is cast without a check, so it must be a
                 // SectionExamResultEvent; the details are then fetched again with false passed to
                 // fetchCourseDetails.
                 chapterFragment.refreshSectionPracticeStatic(event.obg as SectionExamResultEvent)
                 presenter?.fetchCourseDetails(false)
             }
-            99 -> { //刷新课程目录的章节列表
+            BusEvent.EVENT_REFRESH_CHAPTER -> { //刷新课程目录的章节列表
                 // isContinueBuy is true unless the presenter's showPayDialog is exactly true, so a
                 // missing presenter also gives true.
                 val isContinueBuy = presenter?.showPayDialog != true
                 chapterFragment.playerBackspaceRefreshChapterUI(isContinueBuy)
             }
-            110 -> {    //更新评论数
+            BusEvent.EVENT_REFRESH_COURSE_COMMENT_COUNT -> {    //更新评论数
                 // Safe cast: a non-Int payload becomes null, and setCommentCount then shows the
                 // plain label.
                 setCommentCount(event.obg as? Int)
