@@ -385,7 +385,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
             syncRecord(UploadRecordBeFrom.PLAYER_VOD_END)
             playSection?.videoRecord?.let {
                 if (it.isFinish) {
-                    postEvent(BusEvent(100))
+                    postEvent(BusEvent(BusEvent.EVENT_REFRESH_CLASS_PLAN))
                 }
             }
         }
@@ -403,7 +403,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
             syncRecord(UploadRecordBeFrom.PLAYER_AUDIO_END)
             playSection?.videoRecord?.let {
                 if (it.isFinish) {
-                    postEvent(BusEvent(100))
+                    postEvent(BusEvent(BusEvent.EVENT_REFRESH_CLASS_PLAN))
                 }
             }
         }
@@ -833,7 +833,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
                     courseDetail?.subscribeRemind = 2
                     toastShort(R.string.course_subscribe_cancel)
                     onSubscribeCallBack?.invoke(false)
-                    postEvent(BusEvent(111))
+                    postEvent(BusEvent(BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE))
                 }
             } else { // 订阅
                 if (it.data.remindOfficial) { // 访问官方，根据订阅状态显示订阅成功
@@ -841,7 +841,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
                         courseDetail?.subscribeRemind = 1
                         toastShort(R.string.course_subscribe_success)
                         onSubscribeCallBack?.invoke(true)
-                        postEvent(BusEvent(111))
+                        postEvent(BusEvent(BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE))
                     }
                 } else { // 访问非官方，跳转到第三方
                     MbaRouter.routerWithUrl(it.data.url, onArrival = {})
