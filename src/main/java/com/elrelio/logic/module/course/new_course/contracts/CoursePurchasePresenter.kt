@@ -321,7 +321,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
                         courseDetail?.subscribeRemind = 2
                         toastShort(R.string.course_subscribe_cancel)
                         viewNotify(SubscribeFalseNotifier)
-                        postEvent(BusEvent(111))
+                        postEvent(BusEvent(BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE))
                     }
                 } else {// 原来没有订阅 订阅逻辑
                     // When remindOfficial is false the user must follow first, and isSubscribe
@@ -330,7 +330,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
                         if (result.data.subscribeRemind == 1) {
                             courseDetail?.subscribeRemind = 1
                             viewNotify(SubscribeTrueNotifier)
-                            postEvent(BusEvent(111))
+                            postEvent(BusEvent(BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE))
                         }
                     } else {
                         isSubscribe = true
@@ -347,7 +347,7 @@ class CoursePurchasePresenter(view: CoursePurchaseView) : BaseRCPresenter<Course
             request({ ApiClient.retrofit().subscribeCheck(courseDetail?.id.toString()) }, { result ->
                 if (result.data == 1) {
                     courseDetail?.subscribeRemind = 1
-                    postEvent(BusEvent(111))
+                    postEvent(BusEvent(BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE))
                 } else {
                     toastShort(R.string.course_subscribe_later_select)
                 }
