@@ -149,7 +149,7 @@ class PlanPlayerChapterPresenter(dxRole: String, view: PlanChapterView) : BasisP
         curSection?.let { section ->
             updateSection(section)
         }
-        postEvent(BusEvent(99))
+        postEvent(BusEvent(BusEvent.EVENT_REFRESH_CHAPTER))
     }
 
     /**
