@@ -34,7 +34,7 @@ class CommentPresenter(view: CommentView) : BaseRCPresenter<CommentView>(view) {
             }
             if(sendNotifi){
                 // event 110 carries the updated comment total
-                postEvent(BusEvent(110,resp.data.commentList.total))
+                postEvent(BusEvent(BusEvent.EVENT_REFRESH_COURSE_COMMENT_COUNT,resp.data.commentList.total))
             }
         }, {
             it.toast()
