@@ -357,7 +357,7 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
     fun exitPlayer(){
         // Passes the current section, if any, to updateSection before the bus event is posted.
         curSection?.run (::updateSection)
-        postEvent(BusEvent(99))
+        postEvent(BusEvent(BusEvent.EVENT_REFRESH_CHAPTER))
     }
 
     /**
