@@ -293,7 +293,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
                     this.courseDetail?.subscribeRemind = 2
                     toastShort(R.string.course_subscribe_cancel)
                     viewNotify { updateSubscribe(false) }
-                    postEvent(BusEvent(111))
+                    postEvent(BusEvent(BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE))
                 }
             } else {
                 // Subscribing: when remindOfficial is true, the course counts as subscribed only
@@ -302,7 +302,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
                     if (it.data.subscribeRemind == 1) {
                         this.courseDetail?.subscribeRemind = 1
                         viewNotify { updateSubscribe(true) }
-                        postEvent(BusEvent(111))
+                        postEvent(BusEvent(BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE))
                     }
                 } else {
                     // Otherwise the view opens the returned url, and onResume re-queries once the
@@ -326,7 +326,7 @@ class CourseDirectoryPresenter(view: CourseDirectoryView) : BaseRCPresenter<Cour
             // view is updated in both cases.
             if (it.data == 1) {
                 courseDetail?.subscribeRemind = 1
-                postEvent(BusEvent(111))
+                postEvent(BusEvent(BusEvent.EVENT_REFRESH_LIVE_SUBSCRIBE))
             } else {
                 toastShort(R.string.course_subscribe_later_select)
             }
