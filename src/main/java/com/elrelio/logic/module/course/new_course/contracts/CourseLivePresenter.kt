@@ -397,7 +397,7 @@ class CourseLivePresenter (view: CourseLiveView) :
         super.onDestroy()
         // hasMarkNote is public and is set from outside; this presenter never sets it.
         if (hasMarkNote) {
-            postEvent(BusEvent(90, null))
+            postEvent(BusEvent(BusEvent.EVENT_NEED_REFRESH_RELATED_NOTE, null))
         }
     }
 
@@ -435,8 +435,8 @@ class CourseLivePresenter (view: CourseLiveView) :
         checkLiveCanSendMsg()
         stopTimer()
         syncRecord(UploadRecordBeFrom.LIVE_EDN)
-        postEvent(BusEvent(43, null))
-        postEvent(BusEvent(46, null))
+        postEvent(BusEvent(BusEvent.EVENT_REFRESH_HOME, null))
+        postEvent(BusEvent(BusEvent.EVENT_LIVE_END, null))
     }
 
 
