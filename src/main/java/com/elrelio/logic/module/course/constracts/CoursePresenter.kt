@@ -68,7 +68,7 @@ class CoursePresenter(view: TeachView) : BaseRCPresenter<TeachView>(view) {
 
     fun toggleProject() {
         // 首页-项目 切换
-        postEvent(BusEvent(118))
+        postEvent(BusEvent(BusEvent.EVENT_CHANGE_PROJECT))
     }
 
     /**
