@@ -75,7 +75,7 @@ class TimelineLiveHolder(parent: ViewGroup) : BaseHolder<Card>(parent, R.layout.
                 } else {
                     if (isBuy){
                         EventBus.getDefault()
-                            .post(BusEvent(135, relaId))
+                            .post(BusEvent(BusEvent.EVENT_LIVE_CARD_SUBSCRIBE_CLICK, relaId))
                     } else {
                             toastShort(R.string.course_not_join_alert)
                             MbaRouter.routerWithUrl(relaUrl)
