@@ -175,7 +175,7 @@ class HorizontalLiveHolder(parent: ViewGroup) : BaseHolder<List<Card>>(parent, R
                             toastShort(R.string.course_not_join_alert)
                             MbaRouter.routerWithUrl(relaUrl)
                         } else {
-                            EventBus.getDefault().post(BusEvent(135,
+                            EventBus.getDefault().post(BusEvent(BusEvent.EVENT_LIVE_CARD_SUBSCRIBE_CLICK,
                                 relaId))
                         }
                     }
