@@ -90,7 +90,7 @@ class MineWrongSummaryActivity : BaseMvpActivity<MineWrongSummaryPresenter>(),
     private fun handleEvent(event: BusEvent) {
         //错题变化后延迟重新加载统计数据
         when (event.eventId) {
-            59 -> {
+            BusEvent.EVENT_EXAM_SUBMIT_SUCCESS -> {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // Waits 500 ms in a coroutine tied to the activity's lifecycle, so the reload
                     // is dropped if the activity is destroyed first.
