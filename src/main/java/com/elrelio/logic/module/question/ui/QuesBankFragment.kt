@@ -511,10 +511,10 @@ class QuesBankFragment : BaseMvpFragment<QuesBankPresenter>(), QuesBankView {
         // Events 107 and 59 only set a flag, and the banner reloads on the next onVisible; 143
         // sets needCheckQuesSettingGuide on the presenter.
         when (busEvent.eventId) {
-            107, 59 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS, BusEvent.EVENT_EXAM_SUBMIT_SUCCESS -> {
                 presenter?.needRefreshLooper = true
             }
-            143 -> {
+            BusEvent.EVENT_CHECK_QUES_SETTING_GUIDE -> {
                 presenter?.needCheckQuesSettingGuide = true
             }
         }
