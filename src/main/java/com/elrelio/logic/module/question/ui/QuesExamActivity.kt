@@ -505,10 +505,10 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
     private fun handelEvent(busEvent: BusEvent) {
         when (busEvent.eventId) {
             // 关闭当前界面
-            19 -> finish()
+            BusEvent.EVENT_CLOSE_EXAM_ACTIVITY -> finish()
             // Copies the requested position into paramHolder before jumping without animation, so
             // the target page sees the new quesId and childIndex when it becomes visible.
-            20 -> {
+            BusEvent.EVENT_RETURN_EXAM_FROM_ANSWER_SHEET -> {
                 val paramHolder = presenter?.paramHolder ?: return
                 val backEvent = busEvent.obg as BackExamEvent
                 paramHolder.quesId = backEvent.quesId
@@ -518,12 +518,12 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
             }
 
             // 切换Fragment页面
-            21 -> {
+            BusEvent.EVENT_RETURN_EXAM_FROM_REPORT -> {
                 vp_ques_exam.currentItem = (busEvent.obg as BackExamEvent).paperIndex
             }
 
             // 刷新界面
-            24 -> {
+            BusEvent.EVENT_REFRESH_EXAM_QUES -> {
                 // 刷新界面，重新拉取套题详情
                 presenter?.paramHolder?.paperDetail = null
                 presenter?.loadPaper()
@@ -532,7 +532,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
             // Moves to the next page, or triggers the submit icon's click on the last page. For
             // example, with 5 flattened questions, page 3 goes to 4 and page 4 submits. A null
             // flatQuesList throws here.
-            26 -> {
+            BusEvent.EVENT_SWITCH_QUES_NEXT -> {
                 if (vp_ques_exam.currentItem < presenter?.flatQuesList!!.size - 1) {
                     vp_ques_exam.setCurrentItem(vp_ques_exam.currentItem + 1, true)
                 } else {
@@ -541,10 +541,10 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
             }
 
             // 停止计时器
-            32 -> tv_timer.stop()
+            BusEvent.EVENT_EXAM_STOP_TIME -> tv_timer.stop()
 
             // 模考已交卷
-            56 -> {
+            BusEvent.EVENT_EXAM_MOCK_SUBMIT -> {
                 // Marks the mock as submitted in the presenter, stops the timer and closes the
                 // screen.
                 presenter?.mockHasSubmit = true
@@ -913,7 +913,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
      * in all cases.
      */
     override fun submitSuccess(data: PaperDetail) {
-        postEvent(BusEvent(59, null))
+        postEvent(BusEvent(BusEvent.EVENT_EXAM_SUBMIT_SUCCESS, null))
         lifecycleScope.launch {
             ExamState.EXAM_STATE = 1
             if ("11" != data.storeType.toString()) {
@@ -966,7 +966,7 @@ class QuesExamActivity : BaseMvpActivity<QuesExamPresenter>(), QuesExamView {
 
     private fun backToMock() {
         val quesId = presenter?.paramHolder?.paperDetail?.examId ?: 0
-        postEvent(BusEvent(56, quesId))
+        postEvent(BusEvent(BusEvent.EVENT_EXAM_MOCK_SUBMIT, quesId))
         toMockDetail()
         finish()
     }
