@@ -106,7 +106,7 @@ class SwitchRandomBankActivity : BaseMvpActivity<SwitchRandomBankPresenter>(), S
             it.userPractice = it.paperId == paperId
         }
         adapter?.notifyDataSetChanged()
-        postEvent(BusEvent(79, presenter?.subjectId))
+        postEvent(BusEvent(BusEvent.EVENT_RANDOM_PRACTICE_BANK_CHANGED, presenter?.subjectId))
         finish()
     }
 
