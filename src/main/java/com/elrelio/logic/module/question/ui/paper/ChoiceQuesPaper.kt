@@ -287,7 +287,7 @@ class ChoiceQuesPaper : BasePager() {
                     answer.userSign = sign
                     AnswerSheet.addAnswer(answer)
 
-                    postEvent(BusEvent(26, null))
+                    postEvent(BusEvent(BusEvent.EVENT_SWITCH_QUES_NEXT, null))
 
                 } else {
                     //取消选中
