@@ -91,7 +91,7 @@ abstract class BasePager : BaseMvpFragment<PaperPresenter>(), PaperView {
     @Subscriber
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            23 -> provideSwitchToResolve()
+            BusEvent.EVENT_SWITCH_EXAM_STATE_RESOLVE -> provideSwitchToResolve()
             115 -> presenter?.quesVideoHaveBuy()
             15,
             68 -> {
