@@ -59,7 +59,7 @@ class CloseQuesPaper : BasePager() {
             view!!.tv_ques_content,
             view!!.layout_content
         ) {
-            postEvent(BusEvent(26, null))
+            postEvent(BusEvent(BusEvent.EVENT_SWITCH_QUES_NEXT, null))
         }
     }
 
@@ -101,7 +101,7 @@ class CloseQuesPaper : BasePager() {
         when (event.eventId) {
             // Jumps without animation and stores the new childIndex, but only when the payload's
             // quesId belongs to one of this question's answers.
-            20 -> {
+            BusEvent.EVENT_RETURN_EXAM_FROM_ANSWER_SHEET -> {
                 val data = event.obg as BackExamEvent
 
                 // 判断当前child是否是当前的子题目
@@ -119,13 +119,13 @@ class CloseQuesPaper : BasePager() {
             }
             // No ownership check here, the pager uses its default smooth scroll, and childIndex is
             // not updated.
-            21 -> {
+            BusEvent.EVENT_RETURN_EXAM_FROM_REPORT -> {
                 view!!.vp_content.setCurrentItem((event.obg as BackExamEvent).childIndex)
             }
             // If no answer matches, childIndex keeps its previous value. The page and blank change
             // only once quesDetail is loaded, and the blank follows the pager's resulting current
             // item.
-            17 -> {
+            BusEvent.EVENT_LOAD_CHILD_PAPER_INDEX -> {
                 val data = event.obg as BackExamEvent
                 presenter?.ques?.answerList?.forEachIndexed { index, quesAnswer ->
                     if (data.quesId == quesAnswer.quesId) {
