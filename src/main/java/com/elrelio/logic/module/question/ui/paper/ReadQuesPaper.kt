@@ -139,7 +139,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
         when (event.eventId) {
             // Moves without animation, and only when the event's question belongs to this paper's
             // answer list.
-            20 -> {
+            BusEvent.EVENT_RETURN_EXAM_FROM_ANSWER_SHEET -> {
                 val backEvent = event.obg as BackExamEvent
                 val inList = getPresenter()?.ques?.answerList?.any {
                     backEvent.quesId == it.quesId
@@ -149,13 +149,13 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
                     vp_content.setCurrentItem(childIndex, false)
                 }
             }
-            21 -> {
+            BusEvent.EVENT_RETURN_EXAM_FROM_REPORT -> {
                 // Moves with the default smooth scroll. There is no membership check here, and
                 // childIndex is left unchanged.
                 vp_content.setCurrentItem((event.obg as BackExamEvent).childIndex)
             }
 
-            17 -> {
+            BusEvent.EVENT_LOAD_CHILD_PAPER_INDEX -> {
                 val backEvent = event.obg as BackExamEvent
                 // Keeps the last matching position. When the detail is not loaded yet, the pager
                 // is left alone, and processChildQues applies childIndex later.
@@ -285,7 +285,7 @@ class ReadQuesPaper : BasePager(), OnAnswerOptionListener {
         // with animation.
         val dataIsEnd = indexToHuman(vp_content.currentItem) >= viewPagerAdapter.itemCount
         if (dataIsEnd) {
-            postEvent(BusEvent(26, null))
+            postEvent(BusEvent(BusEvent.EVENT_SWITCH_QUES_NEXT, null))
         } else {
             vp_content.postDelayed({
                 vp_content?.setCurrentItem(indexToHuman(vp_content.currentItem), true)
