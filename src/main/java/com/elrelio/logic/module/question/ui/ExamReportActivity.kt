@@ -407,7 +407,7 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
         // and returns without finishing this page; otherwise the draft is cleared before leaving
         // (removeDraft closes the page, which would drop the repeat's answer).
         findViewById<TextView>(R.id.tv_ques_goon_exam).click {
-            postEvent(BusEvent(29, presenter?.paperDetail?.subject))
+            postEvent(BusEvent(BusEvent.EVENT_REFRESH_QUES_BANK, presenter?.paperDetail?.subject))
             if (presenter?.isExamAgain() == true) {
                 presenter?.repeatSectionHomework()
                 return@click
@@ -730,7 +730,7 @@ class ExamReportActivity : BaseMvpActivity<ExamReportPresenter>(), ExamReportVie
     @Subscriber(mode = ThreadMode.MAIN)
     private fun handelEvent(event: BusEvent) {
         when (event.eventId) {
-            107, 31 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS, BusEvent.EVENT_BIND_SUCCESS -> {
                 findViewById<LinearLayout>(R.id.ll_not_login)?.visibility = if (SessionController.isLogin()) View.GONE else View.VISIBLE
                 presenter?.doSubmit()
             }
