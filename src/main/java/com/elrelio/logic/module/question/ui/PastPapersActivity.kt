@@ -88,10 +88,10 @@ class PastPapersActivity : BaseMvpActivity<PastPapersPresenter>(), PastPapersVie
     @Subscriber
     private fun handleEvent(busEvent: BusEvent){
         when(busEvent.eventId){
-            59->{
+            BusEvent.EVENT_EXAM_SUBMIT_SUCCESS->{
                 presenter?.paperList()
             }
-            61->{
+            BusEvent.EVENT_EXAM_RECORD_CHANGED->{
                 presenter?.refreshPaperRecord(busEvent.obg as Int, paperAdapter?.data)
             }
         }
@@ -173,7 +173,7 @@ class PastPapersActivity : BaseMvpActivity<PastPapersPresenter>(), PastPapersVie
                     }
                     //删除作答记录与批改笔迹
                     PaperRecordUtils.deletePaperRecordAndQuesMarks(paperId) {
-                        postEvent(BusEvent(61, paperId))
+                        postEvent(BusEvent(BusEvent.EVENT_EXAM_RECORD_CHANGED, paperId))
                         QuestionBackRouter.ExamBuild(QuesStoreType.STORE_TYPE_TRUE)
                             .withParams("paperId", paper.id.toString())
                             .navigation()
