@@ -287,8 +287,8 @@ class QuesPagerFragment : BaseMvpFragment<QuesPagerPresenter>(), QuesPagerView {
     @Subscriber
     private fun handelEvent(busEvent: BusEvent) {
         when (busEvent.eventId) {
-            77, 107, 59 -> {
-                if (busEvent.eventId == 107) {
+            BusEvent.EVENT_PAPER_RECORD_OR_QUES_MARKS_UPDATED, BusEvent.EVENT_LOGIN_SUCCESS, BusEvent.EVENT_EXAM_SUBMIT_SUCCESS -> {
+                if (busEvent.eventId == BusEvent.EVENT_LOGIN_SUCCESS) {
                     presenter?.knowledgeData = null
                 }
                 presenter?.needRefreshRandom = true
