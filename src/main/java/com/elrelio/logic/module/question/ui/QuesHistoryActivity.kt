@@ -121,7 +121,7 @@ class QuesHistoryActivity : BaseMvpActivity<QuesHistoryPresenter>(), QuesHistory
         findViewById<CommonTitleBar>(R.id.title_bar).setTitleLeftTextClickListener(object :
             TitleLeftTextClickListener {
             override fun onLeftTextClick() {
-                postEvent(BusEvent(33, null))
+                postEvent(BusEvent(BusEvent.EVENT_SWITCH_QUES_HISTORY_ALL_CHECK_STATE, null))
             }
         })
 
