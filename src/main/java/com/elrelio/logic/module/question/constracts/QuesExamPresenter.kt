@@ -952,35 +952,35 @@ class QuesExamPresenter(view: QuesExamView) : BaseRCPresenter<QuesExamView>(view
 
             // These two events are posted on every successful submit; the rest depend on the
             // returned storeType and on fromPlan.
-            postEvent(BusEvent(32, null))
-            postEvent(BusEvent(29, it.data.subject))
+            postEvent(BusEvent(BusEvent.EVENT_EXAM_STOP_TIME, null))
+            postEvent(BusEvent(BusEvent.EVENT_REFRESH_QUES_BANK, it.data.subject))
 
             when (it.data.storeType) {
                 AssemblyStoreType.DAILY_PRACTICE.type -> {
-                    postEvent(BusEvent(71, it.data.dailyPracticeId))
+                    postEvent(BusEvent(BusEvent.EVENT_DAILY_EXAM_SUBMIT_SUCCESS, it.data.dailyPracticeId))
                 }
                 AssemblyStoreType.CLOCK_TRAIN.type -> {
                     val event = SectionExamResultEvent(it.data.sectionId.toString(),
                         it.data.history?.accuracy ?: "",
                         it.data.history?.correctCnt ?: 0,
                         it.data.totalQuesCount)
-                    postEvent(BusEvent(72, event))
-                    postEvent(BusEvent(76, null))
+                    postEvent(BusEvent(BusEvent.EVENT_TRAIN_CLOCK_SUBMIT_SUCCESS, event))
+                    postEvent(BusEvent(BusEvent.EVENT_WEB_BROWSER_RELOAD, null))
                 }
                 AssemblyStoreType.PREDICT_SCORE.type -> {
-                    postEvent(BusEvent(76, null))
+                    postEvent(BusEvent(BusEvent.EVENT_WEB_BROWSER_RELOAD, null))
                 }
                 AssemblyStoreType.COURSE.type -> {
                     val event = SectionExamResultEvent(it.data.sectionId.toString(),
                         it.data.history?.accuracy ?: "",
                         it.data.history?.correctCnt ?: 0,
                         it.data.history?.paperCnt ?: 0)
-                    postEvent(BusEvent(97, event))
+                    postEvent(BusEvent(BusEvent.EVENT_COURSE_PRACTICE_COMPLETE, event))
                 }
             }
 
             if (paramHolder.fromPlan) {
-                postEvent(BusEvent(97))
+                postEvent(BusEvent(BusEvent.EVENT_COURSE_PRACTICE_COMPLETE))
             }
 
             // Renumbers the returned paper. This local list shadows the property, so flatQuesList
