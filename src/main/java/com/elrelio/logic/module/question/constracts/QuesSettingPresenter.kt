@@ -67,7 +67,7 @@ class QuesSettingPresenter(view: QuesSettingView) : BaseRCPresenter<QuesSettingV
         }, {
             // The event and `block` run only in the success callback; the event carries the
             // subject id.
-            postEvent(BusEvent(29, subject?.subject))
+            postEvent(BusEvent(BusEvent.EVENT_REFRESH_QUES_BANK, subject?.subject))
             block()
         }, loading = true)
     }
