@@ -13,7 +13,7 @@ class QuesExamPresenterSavePaperRecordDoSave(
     private val callback: (() -> Unit)?
 ) : () -> Unit {
     override fun invoke() {
-        presenter.postEvent(BusEvent(61, detail.id))
+        presenter.postEvent(BusEvent(BusEvent.EVENT_EXAM_RECORD_CHANGED, detail.id))
         presenter.viewNotify { hideLoadingDialog() }
         callback?.invoke()
     }
