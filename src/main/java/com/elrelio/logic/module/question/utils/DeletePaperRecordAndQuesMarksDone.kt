@@ -13,6 +13,6 @@ class DeletePaperRecordAndQuesMarksDone(
 ) : () -> Unit {
     override fun invoke() {
         callback.invoke()
-        EventBus.getDefault().post(BusEvent(77))
+        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_PAPER_RECORD_OR_QUES_MARKS_UPDATED))
     }
 }
