@@ -10,6 +10,6 @@ import org.simple.eventbus.EventBus
 internal class DeleteStoreTypeDoneCallback(private val callback: () -> Unit) : () -> Unit {
     override fun invoke() {
         callback()
-        EventBus.getDefault().post(BusEvent(77))
+        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_PAPER_RECORD_OR_QUES_MARKS_UPDATED))
     }
 }
