@@ -12,6 +12,6 @@ internal class SaveKnowledgeSuccess(
         private val success: () -> Unit) : () -> Unit {
     override fun invoke() {
         success()
-        EventBus.getDefault().post(BusEvent(77))
+        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_PAPER_RECORD_OR_QUES_MARKS_UPDATED))
     }
 }
