@@ -14,6 +14,6 @@ internal class SavePaperRecordAndQuesMarkSuccess(
     override fun invoke() {
         success.invoke()
         EventBus.getDefault()
-            .post(BusEvent(77))
+            .post(BusEvent(BusEvent.EVENT_PAPER_RECORD_OR_QUES_MARKS_UPDATED))
     }
 }
