@@ -13,6 +13,6 @@ internal class SavePaperRecordByQuesStoreTypeSuccess(
     override fun invoke() {
         success.invoke()
         EventBus.getDefault()
-            .post(BusEvent(77))
+            .post(BusEvent(BusEvent.EVENT_PAPER_RECORD_OR_QUES_MARKS_UPDATED))
     }
 }
