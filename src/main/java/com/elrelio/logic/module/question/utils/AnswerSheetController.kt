@@ -50,7 +50,7 @@ class AnswerSheetController(presenter: QuesExamPresenter, frameView: FrameView?)
             examAnswerSheetAdapter = ExamAnswerSheetAdapter { quesId, paperIndex, childIndex, _ ->
                 if (!presenter.isMockTimeFinished) {
                     // 20: scroll back to the chosen question
-                    EventBus.getDefault().post(BusEvent(20, BackExamEvent(quesId ?: 0, paperIndex ?: 0, childIndex ?: 0)))
+                    EventBus.getDefault().post(BusEvent(BusEvent.EVENT_RETURN_EXAM_FROM_ANSWER_SHEET, BackExamEvent(quesId ?: 0, paperIndex ?: 0, childIndex ?: 0)))
                     hide()
                 }
             }
