@@ -202,15 +202,15 @@ class GKMainActivity : BaseMvpActivity<GKMainPresenter>(), GKMainView {
     @Subscriber(mode = ThreadMode.MAIN)
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            62 -> presenter?.refreshSysImMsgCount()
+            BusEvent.EVENT_IM_LOGIN -> presenter?.refreshSysImMsgCount()
             // Both dialogs are dismissed before reloading so the new round of dialogs does not
             // stack on stale ones.
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 newBieSuccessDialog?.dismiss(false)
                 presenter?.adDialogList?.dismissAll()
                 loadData()
             }
-            85 -> {
+            BusEvent.EVENT_NOTIFY_CLICK_MSG_PAGE -> {
                 "onNotificationMessageClicked 5 ${event.obg}".logD()
                 // With no payload the message list opens; otherwise the payload's string form is
                 // routed as a URL.
@@ -221,7 +221,7 @@ class GKMainActivity : BaseMvpActivity<GKMainPresenter>(), GKMainView {
                 }
 
             }
-            63 -> {
+            BusEvent.EVENT_GO_MAIN_ACTIVITY -> {
                 ActivityUtils.finishToActivity(this, false)
                 (event.obg as? Int)?.let {
                     val count = viewPager?.adapter?.count ?: 0
