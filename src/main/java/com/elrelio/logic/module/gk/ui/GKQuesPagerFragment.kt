@@ -205,10 +205,10 @@ class GKQuesPagerFragment : BaseMvpFragment<GKQuesPagerPresenter>(), GKQuesPager
         // These three ids only mark data as stale; nothing reloads until the next `onVisible`. Id
         // 107 also drops the cached `knowledgeData` before setting the flags.
         when (event.eventId) {
-            77,
-            107,
-            59 -> {
-                if (event.eventId == 107) {
+            BusEvent.EVENT_PAPER_RECORD_OR_QUES_MARKS_UPDATED,
+            BusEvent.EVENT_LOGIN_SUCCESS,
+            BusEvent.EVENT_EXAM_SUBMIT_SUCCESS -> {
+                if (event.eventId == BusEvent.EVENT_LOGIN_SUCCESS) {
                     presenter?.knowledgeData = null
                 }
                 presenter?.needRefreshRandom = true
