@@ -217,7 +217,7 @@ class GKQuesBankFragment : BaseMvpFragment<GKQuesBankPresenter>(), GKQuesBankVie
         when (event.eventId) {
             // This event id only sets a flag on the presenter; the fragment does nothing else with
             // it.
-            143 -> {
+            BusEvent.EVENT_CHECK_QUES_SETTING_GUIDE -> {
                 presenter?.needCheckQuesSettingGuide = true
             }
         }
