@@ -142,7 +142,7 @@ class GlobalMbaActivity : BaseMvpActivity<GlobalMbaPresenter>(), GlobalMbaView {
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
             // Event 107 triggers loadData; other event ids are ignored.
-            107 -> loadData()
+            BusEvent.EVENT_LOGIN_SUCCESS -> loadData()
         }
     }
 
