@@ -164,14 +164,14 @@ class GlobalMbaCourseDirectoryActivity : BaseMvpActivity<GlobalCourseDirectoryPr
     private fun handelEvent(event: BusEvent) {
         // Only ids 97, 99 and 100 are acted on. Any other event is ignored.
         when (event.eventId) {
-            97 -> {
+            BusEvent.EVENT_COURSE_PRACTICE_COMPLETE -> {
                 // The payload must be a SectionExamResultEvent or the cast throws. Details are
                 // then fetched again with false passed to the presenter.
                 chapterFragment.refreshSectionPracticeStatic(event.obg as SectionExamResultEvent)
                 presenter?.fetchCourseDetails(false)
                 return
             }
-            99 -> {
+            BusEvent.EVENT_REFRESH_CHAPTER -> {
                 // Counts as bought whenever showPayDialog is not true, including when the
                 // presenter is null.
                 val isBuySuccess = presenter?.showPayDialog != true
