@@ -185,7 +185,7 @@ class NoteTextPresenter(view: NoteTextView) : BaseRCPresenter<NoteTextView>(view
                 //通知笔记列表页显示本条笔记
                 it.data.also { data ->
                     data.sectionId = noteReq.sectionId
-                    postEvent(BusEvent(54, data))
+                    postEvent(BusEvent(BusEvent.EVENT_COURSE_NOTE_ADD_SUCCESS, data))
                 }
             }, {
                 // On failure it only shows the error; the activity stays open with the text still
