@@ -34,7 +34,7 @@ class NoteEditPresenter(view: NoteEditView) : BaseRCPresenter<NoteEditView>(view
     private fun saveSuccess() {
         viewNotify { toastShort(R.string.com_save_success) }
         mvpActivity?.finish()
-        postEvent(BusEvent(54))
+        postEvent(BusEvent(BusEvent.EVENT_COURSE_NOTE_ADD_SUCCESS))
     }
 
     private fun doPost(type: Int, isUpdate: Boolean) {
