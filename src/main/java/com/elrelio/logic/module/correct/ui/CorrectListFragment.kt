@@ -147,7 +147,7 @@ class CorrectListFragment : BaseMvpFragment<CorrectListPresenter>(), CorrectList
     @Subscriber
     fun handleEvent(busEvent: BusEvent) {
         when (busEvent.eventId) {
-            122 -> { // 重新刷新
+            BusEvent.EVENT_CORRECT_PAPER_SUBMIT_SUCCESS -> { // 重新刷新
                 // Refetches using the presenter's default offset and refresh arguments.
                 presenter?.fetchCorrectList(correctStatus)
             }
