@@ -277,7 +277,7 @@ class TopicListActivity : BaseMvpActivity<TopicListPresenter>(), TopicListView {
     fun handleEvent(busEvent: BusEvent) {
         // Only eventId 121 is handled, and it reloads the details. All other events are ignored.
         when (busEvent.eventId) {
-            121 -> {
+            BusEvent.EVENT_WRITE_CORRECT_SUCCESS -> {
                 presenter?.fetchTopicDetails()
             }
         }
