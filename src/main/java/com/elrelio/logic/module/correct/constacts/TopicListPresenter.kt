@@ -120,7 +120,7 @@ class TopicListPresenter(view: TopicListView) : BaseRCPresenter<TopicListView>(v
             // A false result neither notifies nor refreshes.
             if (it.data) {
                 toast(R.string.correct_paper_success)
-                postEvent(BusEvent(122))
+                postEvent(BusEvent(BusEvent.EVENT_CORRECT_PAPER_SUBMIT_SUCCESS))
                 //刷新页面
                 fetchTopicDetails()
             }
