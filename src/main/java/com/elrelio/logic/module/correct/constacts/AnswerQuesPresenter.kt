@@ -185,7 +185,7 @@ class AnswerQuesPresenter(view: AnswerQuesView) : BaseRCPresenter<AnswerQuesView
         }, {
             viewNotify {
                 toastShort(R.string.com_save_success)
-                postEvent(BusEvent(121))
+                postEvent(BusEvent(BusEvent.EVENT_WRITE_CORRECT_SUCCESS))
                 hideLoadingDialog()
                 ActivityUtils.finishToActivity(TopicListActivity::class.java, false, true)
             }
