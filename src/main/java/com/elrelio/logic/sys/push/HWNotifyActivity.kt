@@ -41,12 +41,12 @@ class HWNotifyActivity : AppCompatActivity() {
                     // When MsgFlowActivity is already on the stack, nothing is started or posted.
                     if (!ActivityUtils.isActivityExistsInStack(MsgFlowActivity::class.java)){
                         if (isNull(routePath)) internalStartActivity(this,MsgFlowActivity::class.java)
-                        else EventBus.getDefault().post(BusEvent(85,routePath))
+                        else EventBus.getDefault().post(BusEvent(BusEvent.EVENT_NOTIFY_CLICK_MSG_PAGE,routePath))
                     }
                 }else{
                     // The event is sticky and posted before the launch, so a subscriber that
                     // registers once the app starts still receives it.
-                    EventBus.getDefault().postSticky(BusEvent(85,routePath))
+                    EventBus.getDefault().postSticky(BusEvent(BusEvent.EVENT_NOTIFY_CLICK_MSG_PAGE,routePath))
                     AppUtils.launchApp("com.elrelio.logic")
                 }
             }
@@ -59,7 +59,7 @@ class HWNotifyActivity : AppCompatActivity() {
                     internalStartActivity(this,MsgFlowActivity::class.java)
                 }
             }else{
-                EventBus.getDefault().postSticky(BusEvent(85,null))
+                EventBus.getDefault().postSticky(BusEvent(BusEvent.EVENT_NOTIFY_CLICK_MSG_PAGE,null))
                 AppUtils.launchApp("com.elrelio.logic")
             }
         }
