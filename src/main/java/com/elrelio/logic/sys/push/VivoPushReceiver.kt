@@ -24,8 +24,8 @@ class VivoPushReceiver : OpenClientPushMessageReceiver() {
         val routePath = json?.optString("routePath", null);
         p0?.runOnUiThread {
             if (isNull(routePath))
-                EventBus.getDefault().postSticky(BusEvent(85, null))
-            else EventBus.getDefault().postSticky(BusEvent(85, routePath))
+                EventBus.getDefault().postSticky(BusEvent(BusEvent.EVENT_NOTIFY_CLICK_MSG_PAGE, null))
+            else EventBus.getDefault().postSticky(BusEvent(BusEvent.EVENT_NOTIFY_CLICK_MSG_PAGE, routePath))
         }
     }
 
