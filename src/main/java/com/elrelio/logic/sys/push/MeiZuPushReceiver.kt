@@ -60,7 +60,7 @@ class MeiZuPushReceiver : MzPushMessageReceiver() {
         p0?.runOnUiThread {
             EventBus.getDefault().postSticky(
                 BusEvent(
-                    85,
+                    BusEvent.EVENT_NOTIFY_CLICK_MSG_PAGE,
                     null
                 )
             )
