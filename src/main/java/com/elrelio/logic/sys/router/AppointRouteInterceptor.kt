@@ -41,9 +41,9 @@ class AppointRouteInterceptor : RouteInterceptor {
             val mainActivity = ActivityUtils.findActivity(MainActivity::class.java)
             // Post sticky when the main screen is not running yet so it receives the event later
             if (mainActivity != null) {
-                EventBus.getDefault().post(BusEvent(86, url))
+                EventBus.getDefault().post(BusEvent(BusEvent.EVENT_APPOINT_PAGE, url))
             } else {
-                EventBus.getDefault().postSticky(BusEvent(86, url))
+                EventBus.getDefault().postSticky(BusEvent(BusEvent.EVENT_APPOINT_PAGE, url))
             }
         }
     }
