@@ -110,7 +110,7 @@ object VodRecordSync {
                 syncRecord()
             } else {
                 printInfoLog("all record upload")
-                EventBus.getDefault().post(BusEvent(50, null))
+                EventBus.getDefault().post(BusEvent(BusEvent.EVENT_COURSE_RECORD_UPDATE, null))
                 onUploadFinish?.invoke(true)
             }
         } catch (e: Exception) {
