@@ -99,7 +99,7 @@ class VodHistorySyncService : IntentService("HistorySyncService") {
                                 syncRecord()
                             }else{
                                 logD("all play record synced after batch upload")
-                                EventBus.getDefault().post(BusEvent(50,null))
+                                EventBus.getDefault().post(BusEvent(BusEvent.EVENT_COURSE_RECORD_UPDATE,null))
                             }
                         })
                         isReqeusting = false
