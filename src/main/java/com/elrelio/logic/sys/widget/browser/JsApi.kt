@@ -203,7 +203,7 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
     // 院校收藏状态变化
     @JavascriptInterface
     fun schoolCollectStatusUpdate(url: Any?) {
-        EventBus.getDefault().post(BusEvent(125))
+        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_UPDATE_SCHOOL_COLLECT))
         if (url != null && url.toString().isNotBlank())
             activity.runOnUiThread {
                 SubscribeDialog(activity)
@@ -217,7 +217,7 @@ class JsApi(val activity: BrowserActivity, val webview: DWebView) {
     // H5微调端页面点击注册时确认学校
     @JavascriptInterface
     fun sureSetTargetSchool(any: Any?) {
-        EventBus.getDefault().post(BusEvent(1, "fromH5"))
+        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_SCHOOL_SELECTED, "fromH5"))
     }
 
     // 配置图片传递规则
