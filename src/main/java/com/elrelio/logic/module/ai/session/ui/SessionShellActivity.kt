@@ -336,7 +336,7 @@ class SessionShellActivity :
                 handleIntent(SessionBusinessIntent.RefreshAiCount)
             }
 
-            148 -> {
+            BusEvent.EVENT_BACKGROUND_SURVEY_FROM_SESSION -> {
                 // The payload is read as an Int and sent as the third filter argument, with 111
                 // and true as the fixed first two.
                 val intValue = event.obg as Int
