@@ -1017,7 +1017,7 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
 
             107 -> {}
 
-            148 -> {
+            BusEvent.EVENT_BACKGROUND_SURVEY_FROM_SESSION -> {
                 presenter?.onBusinessFilter(111, true)
             }
 
