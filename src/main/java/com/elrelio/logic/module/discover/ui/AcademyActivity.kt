@@ -259,7 +259,7 @@ class AcademyActivity : BaseMvpActivity<AcademyPresenter>(), AcademyView {
         when (event.eventId) {
 
             // Either event triggers a full fetch for the current major.
-            125,
+            BusEvent.EVENT_UPDATE_SCHOOL_COLLECT,
             BusEvent.EVENT_LOGIN_SUCCESS -> {
                 presenter?.fetchSchoolDetails()
             }
