@@ -333,7 +333,7 @@ class SchoolSearchActivity : BaseMvpActivity<SchoolSearchPresenter>(), SchoolSea
     private fun updateSchoolSuccess(schoolId: Int, schoolName: String) {
         EventBus.getDefault().post(
             BusEvent(
-                1, School(
+                BusEvent.EVENT_SCHOOL_SELECTED, School(
                     id = schoolId,
                     name = schoolName
                 )
