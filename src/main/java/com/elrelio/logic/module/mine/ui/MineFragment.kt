@@ -395,7 +395,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
     @Subscriber
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            67,
+            BusEvent.EVENT_COUPON_COUNT_REFRESH,
             27 -> {
                 presenter?.loadUsrProfile()
             }
@@ -404,7 +404,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
                     provideUsrProfile(it)
                 })
             }
-            31,
+            BusEvent.EVENT_BIND_SUCCESS,
             107 -> {
                 presenter?.loadUsrProfile()
             }
@@ -418,10 +418,10 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
                     })
                 }
             }
-            1 -> {
+            BusEvent.EVENT_SCHOOL_SELECTED -> {
                 presenter?.loadUsrProfile()
             }
-            59 -> {
+            BusEvent.EVENT_EXAM_SUBMIT_SUCCESS -> {
                 presenter?.refreshAISurplusCount()
             }
         }
