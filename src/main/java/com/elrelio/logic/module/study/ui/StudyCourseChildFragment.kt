@@ -292,8 +292,8 @@ class StudyCourseChildFragment : BaseMvpFragment<StudyCourseChildPresenter>(), S
         // These three event ids each call for a refresh.
         val needRefresh = when {
             event.eventId == 68 -> true
-            event.eventId == 104 -> true
-            event.eventId == 50 -> true
+            event.eventId == BusEvent.EVENT_MINE_COURSE_RESUME_FROM_HIDDEN -> true
+            event.eventId == BusEvent.EVENT_COURSE_RECORD_UPDATE -> true
             else -> false
         }
         if (needRefresh) {
