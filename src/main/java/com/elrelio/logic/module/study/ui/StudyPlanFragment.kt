@@ -466,25 +466,25 @@ class StudyPlanFragment : BaseMvpFragment<StudyPlanPresenter>(), StudyPlanView {
         }
         when (event.eventId) {
             // These ids call setNeedRefresh with false, and the next group passes true.
-            97,
-            50,
-            119,
-            131,
-            59,
+            BusEvent.EVENT_COURSE_PRACTICE_COMPLETE,
+            BusEvent.EVENT_COURSE_RECORD_UPDATE,
+            BusEvent.EVENT_PLAN_SORT,
+            BusEvent.EVENT_DATUM_DOWNLOAD_COMPLETE,
+            BusEvent.EVENT_EXAM_SUBMIT_SUCCESS,
             -> presenter?.setNeedRefresh(false)
 
-            120,
-            116,
-            117,
+            BusEvent.EVENT_PLAN_CHANGE_TIME,
+            BusEvent.EVENT_PLAN_JOIN_SUCCESS,
+            BusEvent.EVENT_PLAN_QUIT_SUCCESS,
             15,
             107,
             68,
-            128,
+            BusEvent.EVENT_CHANGE_STUDY_PROGRAM,
             -> {
                 // Event 117 also drops the stored expand state for the plan id carried in
                 // event.obg before flagging a refresh.
                 when (event.eventId) {
-                    117 -> {
+                    BusEvent.EVENT_PLAN_QUIT_SUCCESS -> {
                         presenter?.removeExpandByPlanId(event.obg.toString())
                     }
                     else -> {}
@@ -492,17 +492,17 @@ class StudyPlanFragment : BaseMvpFragment<StudyPlanPresenter>(), StudyPlanView {
                 presenter?.setNeedRefresh(true)
             }
 
-            118 -> {
+            BusEvent.EVENT_CHANGE_PROJECT -> {
                 presenter?.setNeedRefresh(true)
             }
 
-            141,
-            142,
+            BusEvent.EVENT_LESSON_PLAN_QUIT,
+            BusEvent.EVENT_LESSON_PLAN_UPDATE,
             -> {
                 // Event 141 clears the expand state for its plan id the same way, and 142 only
                 // flags a refresh.
                 when (event.eventId) {
-                    141 -> {
+                    BusEvent.EVENT_LESSON_PLAN_QUIT -> {
                         presenter?.removeExpandByPlanId(event.obg.toString())
                     }
                     else -> {}
@@ -510,7 +510,7 @@ class StudyPlanFragment : BaseMvpFragment<StudyPlanPresenter>(), StudyPlanView {
                 presenter?.setNeedRefresh(true)
             }
 
-            140,
+            BusEvent.EVENT_CHANGE_STUDY_DAY,
             -> {
 
                 // The presenter decides from event.obg's text whether a day should be requested.
