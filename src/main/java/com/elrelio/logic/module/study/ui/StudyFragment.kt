@@ -273,10 +273,10 @@ class StudyFragment : BaseMvpFragment<StudyPresenter>(), StudyView {
     @Subscriber
     fun eventBus(busEvent: BusEvent) {
         when (busEvent.eventId) {
-            50, 117 -> {
+            BusEvent.EVENT_COURSE_RECORD_UPDATE, BusEvent.EVENT_PLAN_QUIT_SUCCESS -> {
                 presenter?.studyLastRecord()
             }
-            107, 118 -> {
+            107, BusEvent.EVENT_CHANGE_PROJECT -> {
                 presenter?.studyLastRecord()
                 presenter?.needRefresh = true
             }
@@ -490,7 +490,7 @@ class StudyFragment : BaseMvpFragment<StudyPresenter>(), StudyView {
         }
         if (index == 0) {
             showData?.let {
-                postEvent(BusEvent(140, it))
+                postEvent(BusEvent(BusEvent.EVENT_CHANGE_STUDY_DAY, it))
             }
         }
     }
