@@ -230,7 +230,7 @@ class StudyCourseFragment : BaseMvpFragment<StudyCoursePresenter>(), StudyCourse
     @Subscriber
     private fun handleEvent(msg: BusEvent) {
         when (msg.eventId) {
-            15, 107, 118, 114 -> {
+            15, 107, BusEvent.EVENT_CHANGE_PROJECT, 114 -> {
                 // While the user can see the tab, the types reload at once. Otherwise the
                 // presenter is flagged to refresh later.
                 if (isUserVisible) {
