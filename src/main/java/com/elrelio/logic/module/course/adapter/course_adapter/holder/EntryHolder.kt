@@ -42,7 +42,7 @@ class EntryHolder(parent: ViewGroup) : BaseHolder<List<FastEntryList>>(parent, R
         // The position p indexes the adapter's current data, which is the list passed to the
         // latest bindData.
         adapter.clickItem { a, _, p ->
-            (a as FastEntryAdapter).data[p].also {
+            a.data[p].also {
                 /* 金刚区这里需要与其他区块区分开来 */
                 MbaRouter.routerWithUrl(
                         it.relaUrl,
