@@ -200,11 +200,11 @@ class CourseLiveActivity : BaseMvpActivity<CourseLivePresenter>(),
     //二维码布局
     private val qrCodeAdapter by lazy {
         LiveQrCodeAdapter().apply {
-            // Only taps on btn_send_qrcode send anything. The as? cast turns a row of any other
-            // type into null, and sendQRCodeMsg then only closes the dialog.
+            // Only taps on btn_send_qrcode send anything. A null row makes sendQRCodeMsg only
+            // close the dialog.
             setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.btn_send_qrcode) {
-                    val qrCodeItem = data[position] as? TeacherWXQrCode
+                    val qrCodeItem = data[position]
                     sendQRCodeMsg(qrCodeItem)
                 }
             }
