@@ -1,11 +1,10 @@
 /*
  * Relays live-engine events to the course live screen. Each callback forwards to the activity's
- * fastLiveRootView overlays, its fastLiveImpl player, its notes and shopping helpers, or the
- * presenter when that is a CourseLivePresenter. Nearly every call is null-safe, so an event that
- * arrives before these exist, or while another presenter type is set, does nothing. State messages
- * are added under names such as "teacher_not_enter", "error" and "live_end", so later callbacks
- * can remove them by name. A successful chat join starts the first stream pull and sets whether
- * danmu is enabled.
+ * fastLiveRootView overlays, its fastLiveImpl player, its notes and shopping helpers, or its
+ * presenter. Nearly every call is null-safe, so an event that arrives before these exist does
+ * nothing. State messages are added under names such as "teacher_not_enter", "error" and
+ * "live_end", so later callbacks can remove them by name. A successful chat join starts the first
+ * stream pull and sets whether danmu is enabled.
  */
 package com.elrelio.logic.module.course.new_course.ui
 
@@ -17,7 +16,6 @@ import androidx.lifecycle.lifecycleScope
 import com.elneren.common.ext.isLandscape
 import com.elneren.common.util.toastShort
 import com.elrelio.logic.R
-import com.elrelio.logic.module.course.new_course.contracts.CourseLivePresenter
 import com.elrelio.logic.module.fastlive.OnFastLiveListener
 import com.elrelio.logic.module.fastlive.msgview.TextMsgView
 import com.elrelio.logic.sys.UserController
@@ -46,13 +44,13 @@ class CourseLiveFastLiveListener(
         // Applies the new live type and head flag to the player first, then asks the presenter to
         // pull the stream described by the same info.
         liveActivity.fastLiveImpl?.changeTypeOrOpenCamera(info.liveType, info.headFlag)
-        (liveActivity.presenter as? CourseLivePresenter)?.pullLiveStream(
+        liveActivity.presenter?.pullLiveStream(
             info,
         )
     }
 
     override fun onNoStreamInRoom() {
-        (liveActivity.presenter as? CourseLivePresenter)?.stopTimer()
+        liveActivity.presenter?.stopTimer()
         // Uses the name "teacher_not_enter", which onPullStreamSuccess removes by that name once a
         // stream arrives.
         liveActivity.fastLiveRootView?.messageView?.addStateMessageView(
@@ -65,7 +63,7 @@ class CourseLiveFastLiveListener(
     }
 
     override fun onPullStreamError() {
-        (liveActivity.presenter as? CourseLivePresenter)?.stopTimer()
+        liveActivity.presenter?.stopTimer()
         // Unlike the no-stream case, playback is also paused, and danmu is left running.
         liveActivity.fastLiveImpl?.pauseLive()
         liveActivity.fastLiveRootView?.messageView?.addStateMessageView(
@@ -114,7 +112,7 @@ class CourseLiveFastLiveListener(
     }
 
     override fun onLiveEnd() {
-        (liveActivity.presenter as? CourseLivePresenter)?.onLiveEnd()
+        liveActivity.presenter?.onLiveEnd()
         liveActivity.fastLiveRootView?.messageView?.addStateMessageView(
             TextMsgView(
                 "live_end",
@@ -137,7 +135,7 @@ class CourseLiveFastLiveListener(
     }
 
     override fun onImUserChanged(time: Long) {
-        (liveActivity.presenter as? CourseLivePresenter)?.setShieldTime(time)
+        liveActivity.presenter?.setShieldTime(time)
     }
 
     override fun onNewMessage(msgDetail: MsgDetail, isHistory: Boolean) {
@@ -171,7 +169,7 @@ class CourseLiveFastLiveListener(
     }
 
     override fun onMarkNote(mask: MsgBody.MarkNoteContent) {
-        (liveActivity.presenter as? CourseLivePresenter)
+        liveActivity.presenter
             ?.hasMarkNote = true
         val liveNoteTitle = mask.title
         val liveNoteContent = mask.content
@@ -202,7 +200,7 @@ class CourseLiveFastLiveListener(
         // The reminder is skipped while the cart list dialog is open. It is also skipped when the
         // presenter is missing, because a null result fails the false check.
         if (!liveActivity.shoppingCartListDialog.isShown) {
-            val isPusher = (liveActivity.presenter as? CourseLivePresenter)
+            val isPusher = liveActivity.presenter
                 ?.isPushedGoodsId(shopping.id)
             // only remind when the presenter reports the goods as not yet pushed
             if (isPusher == false) {
@@ -210,12 +208,11 @@ class CourseLiveFastLiveListener(
             }
         }
 
-        // In landscape, imView itself is the container. In portrait, its shoppingView is used, and
-        // it becomes null if that view is not a ViewGroup.
+        // In landscape, imView itself is the container. In portrait, its shoppingView is used.
         val targetContainer: ViewGroup? = if (liveActivity.isLandscape()) {
             liveActivity.fastLiveRootView?.imView
         } else {
-            liveActivity.fastLiveRootView?.imView?.getShoppingView() as? ViewGroup
+            liveActivity.fastLiveRootView?.imView?.getShoppingView()
         }
 
         liveActivity.liveBring?.onLiveShopping(
@@ -230,7 +227,7 @@ class CourseLiveFastLiveListener(
         // the list dialog is visible.
         liveActivity.fastLiveRootView?.displayShoppingCart(showCart)
         if (liveActivity.shoppingCartListDialog.isShown) {
-            (liveActivity.presenter as? CourseLivePresenter)?.fetchShoppingCart(true)
+            liveActivity.presenter?.fetchShoppingCart(true)
         }
     }
 
@@ -239,7 +236,7 @@ class CourseLiveFastLiveListener(
      * when the count fits in an Int.
      */
     override fun onMemberCountUpdate(memberCount: Long) {
-        (liveActivity.presenter as? CourseLivePresenter)
+        liveActivity.presenter
             ?.avChatNum = memberCount.toInt()
         liveActivity.fastLiveRootView?.imView?.setUserCount(memberCount)
     }
@@ -248,12 +245,12 @@ class CourseLiveFastLiveListener(
         // Shows the welcome, then raises the presenter's member count by 1 with an empty
         // completion callback. onMemberQuit lowers it by 1.
         liveActivity.fastLiveRootView?.imView?.showWelcome(username)
-        (liveActivity.presenter as? CourseLivePresenter)?.avChatNumChange(1) {
+        liveActivity.presenter?.avChatNumChange(1) {
         }
     }
 
     override fun onMemberQuit(username: String) {
-        (liveActivity.presenter as? CourseLivePresenter)?.avChatNumChange(-1) {
+        liveActivity.presenter?.avChatNumChange(-1) {
         }
     }
 
@@ -267,13 +264,13 @@ class CourseLiveFastLiveListener(
     }
 
     override fun onTimChatJoinSuccess() {
-        (liveActivity.presenter as? CourseLivePresenter)?.onTimChatJoinSuccess()
-        (liveActivity.presenter as? CourseLivePresenter)?.pullLiveStream()
+        liveActivity.presenter?.onTimChatJoinSuccess()
+        liveActivity.presenter?.pullLiveStream()
         liveActivity.fastLiveRootView?.let {
-            val presenter = liveActivity.presenter as? CourseLivePresenter
+            val presenter = liveActivity.presenter
             val section = presenter?.section
-            // Danmu stays disabled unless the presenter is a CourseLivePresenter with a non-null
-            // section; otherwise the section's enableDanmu flag decides.
+            // Danmu stays disabled unless there is a presenter with a non-null section; otherwise
+            // the section's enableDanmu flag decides.
             val enable = if (presenter != null && section != null) {
                 section.enableDanmu
             } else false
