@@ -4,7 +4,6 @@
  */
 package com.elrelio.logic.module.course.new_course.ui
 
-import com.elrelio.logic.module.course.new_course.contracts.CourseLivePresenter
 import com.elrelio.logic.module.course.ui.NotePopupWrapper
 import com.elrelio.service_lib.api.bean.CorrelationNote
 
@@ -17,7 +16,7 @@ class NoteMarkHandler(
 ) : (CorrelationNote) -> Unit {
 
     override fun invoke(note: CorrelationNote) {
-        (activity.presenter as CourseLivePresenter?)
+        activity.presenter
             ?.markNote(note.noteSectionId, true) {
                 // The presenter's message is shown before the wrapper is told the mark happened.
                 activity.analogyToastOfDialog(activity, it)
