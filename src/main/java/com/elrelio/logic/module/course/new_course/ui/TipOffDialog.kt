@@ -30,7 +30,7 @@ class TipOffDialog(private val activity: CourseLiveActivity) : DialogLayer(activ
             activity.findViewById<FlexboxLayout>(R.id.flex_box).forEach {
                 (it as CheckedTextView).isChecked = false
                 it.click { ctv ->
-                    (ctv as CheckedTextView).isChecked = !ctv.isChecked
+                    ctv.isChecked = !ctv.isChecked
                 }
             }
             activity.findViewById<TextView>(R.id.btn_submit).click {
