@@ -55,7 +55,7 @@ class DownloadCourseIndexAdapter(data: List<MultiItemEntity>?) : BaseMultiItemQu
                     // the list, so the tap is ignored.
                     val position = helper.adapterPosition
                     if (position != RecyclerView.NO_POSITION) {
-                        if ((entity as CourseIndexChapterMultiItem).isExpanded) {
+                        if (entity.isExpanded) {
                             // The false argument turns off the expand and collapse animation.
                             collapse(position, false)
                         } else {
