@@ -51,7 +51,7 @@ class MineNoteAdapter constructor(
                     // The holder has no position while it is being removed or is not yet laid out,
                     // and the tap is ignored then.
                     if (position != RecyclerView.NO_POSITION) {
-                        if ((item as NoteChapter).isExpanded) {
+                        if (item.isExpanded) {
                             collapse(position)
                         } else {
                             expand(position)
