@@ -68,7 +68,7 @@ class MineRelatedNoteAdapter constructor(
                     if (position != RecyclerView.NO_POSITION) {
                         // isExpanded is read at tap time, so repeated taps alternate between
                         // expanding and collapsing the same chapter.
-                        if ((item as RelatedNoteChapter).isExpanded) {
+                        if (item.isExpanded) {
                             collapse(position)
                         } else {
                             expand(position)
