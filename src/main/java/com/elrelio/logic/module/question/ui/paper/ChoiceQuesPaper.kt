@@ -46,11 +46,11 @@ class ChoiceQuesPaper : BasePager() {
 
     companion object {
         /**
-         * Delegates to BasePager's generic factory and casts the result; the index given here is
-         * later compared with 0 in buildOptions to decide whether the doubt guide is shown.
+         * Delegates to BasePager's generic factory; the index given here is later compared with 0
+         * in buildOptions to decide whether the doubt guide is shown.
          */
         fun newInstance(index: Int, paperId: Int): ChoiceQuesPaper {
-            return newInstance(ChoiceQuesPaper::class.java, index, paperId) as ChoiceQuesPaper
+            return newInstance(ChoiceQuesPaper::class.java, index, paperId)
         }
     }
 
