@@ -294,9 +294,8 @@ class SubjectiveQuesPaper : BasePager(), FlexLinkScrollViewImpl.OnScrollFlingLis
         const val REQUEST_CODE_INPUT_ANSWER = 0
 
         fun newInstance(index: Int, paperId: Int): SubjectiveQuesPaper {
-            // Delegates argument setup to BasePager.newInstance and casts the result back to this
-            // type.
-            return BasePager.newInstance(SubjectiveQuesPaper::class.java, index, paperId) as SubjectiveQuesPaper
+            // Delegates argument setup to BasePager.newInstance.
+            return BasePager.newInstance(SubjectiveQuesPaper::class.java, index, paperId)
         }
     }
 }
