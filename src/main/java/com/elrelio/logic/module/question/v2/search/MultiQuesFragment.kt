@@ -59,9 +59,8 @@ class MultiQuesFragment : OCRSearchResult() {
 
     override fun answerRect(): Rect {
         val viewPager = requireView().findViewById<ViewPager2>(R.id.vp_small_question)
-        // The cast assumes the current page is a ClozeAnalyzeFragment.
         val fragment = viewPagerAdapter.getFragmentByIndex(viewPager.currentItem)
-        val rect = (fragment as ClozeAnalyzeFragment).fetchAnswerRect()
+        val rect = fragment.fetchAnswerRect()
         // The child's offset is shifted by the pager's top, and the height is the pager's height.
         // For example, a pager top of 300 and height of 800 with a child top of 120 gives top 420
         // and bottom 1220.
@@ -77,7 +76,7 @@ class MultiQuesFragment : OCRSearchResult() {
     override fun analyzeRect(): Rect {
         val viewPager = requireView().findViewById<ViewPager2>(R.id.vp_small_question)
         val fragment = viewPagerAdapter.getFragmentByIndex(viewPager.currentItem)
-        val rect = (fragment as ClozeAnalyzeFragment).fetchAnalyzeRect()
+        val rect = fragment.fetchAnalyzeRect()
         val top = quesNumRect().top + rect.top
         val bottom = top + quesNumRect().height()
         return Rect(0, top, rect.right, bottom)
