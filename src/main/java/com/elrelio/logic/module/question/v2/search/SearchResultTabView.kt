@@ -63,7 +63,7 @@ class SearchResultTabView @JvmOverloads constructor(context: Context, attrs: Att
             it.rightMargin = 24.dp
         }
         tab.click {
-            onTabClick(it as TextView, index)
+            onTabClick(it, index)
         }
         checkSelect(tab, index)
         tabView[index] = tab
