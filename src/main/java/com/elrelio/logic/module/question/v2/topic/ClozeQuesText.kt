@@ -289,7 +289,7 @@ class ClozeQuesText @JvmOverloads constructor(
                 isAnswer = true
                 answer = currentAnswerText(index)
             }.also {
-                logD("======== $index ${spans[index].isAnswer} ${spans[index].isRightSign} ${spans[index].isAnswer} ${spans[index].let { ss -> (ss as ClozeAnswerSpan).answer }}")
+                logD("======== $index ${spans[index].isAnswer} ${spans[index].isRightSign} ${spans[index].isAnswer} ${spans[index].answer}")
             }
         }
 
@@ -308,7 +308,7 @@ class ClozeQuesText @JvmOverloads constructor(
             spans[index].apply {
                 isAnalyze = analyze
             }.also {
-                logD("======== $index ${spans[index].isAnswer} ${spans[index].isRightSign} ${spans[index].isAnswer} ${spans[index].let { ss -> (ss as ClozeAnswerSpan).answer }}")
+                logD("======== $index ${spans[index].isAnswer} ${spans[index].isRightSign} ${spans[index].isAnswer} ${spans[index].answer}")
             }
         }
 
