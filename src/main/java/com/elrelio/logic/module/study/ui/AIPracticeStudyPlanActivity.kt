@@ -239,7 +239,7 @@ class AIPracticeStudyPlanActivity : BaseMvpActivity<AIPracticeStudyPlanPresenter
         // Picks the first label whose curWeekFlag is true; when no label matches, the index is -1
         // and nothing scrolls.
         val targetPos =
-            aiStudyPlanWeekLabelAdapter.data.indexOfFirst { (it as? AIstWeekLabelVo)?.curWeekFlag == true }
+            aiStudyPlanWeekLabelAdapter.data.indexOfFirst { it?.curWeekFlag == true }
         if (targetPos == -1) return
 
         // Posting defers the check until the view has laid out the new data, so the visible
