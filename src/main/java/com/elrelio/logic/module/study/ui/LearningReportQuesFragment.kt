@@ -123,7 +123,7 @@ class LearningReportQuesFragment : BaseMvpFragment<LearningReportQuesPresenter>(
                     // Matches by comparing each item's subject, turned into a string, with the
                     // subject from the arguments.
                     if (TextUtils.equals(studyReportQuesSubject.subject.toString(), subject)) {
-                        (currentActivity as LearningReportActivity).scrollToSubject(onScroll = {
+                        currentActivity.scrollToSubject(onScroll = {
                             if (!smoothScrollToRunning && it >= 0.6f) {
                                 smoothScrollToRunning = true
                                 // Once the activity's scroll reaches 0.6 progress, scrolls nsv so
