@@ -259,7 +259,7 @@ class StudyCourseChildFragment : BaseMvpFragment<StudyCourseChildPresenter>(), S
                         (studyCourseBean.data as? MineCourse)?.showMask = false
                     } else {
                         (studyCourseBean.data as? MineCourse)?.apply {
-                            showMask = !(studyCourseBean.data as MineCourse).showMask
+                            showMask = !showMask
                         }
                     }
                 }
