@@ -87,7 +87,7 @@ data class KnowSpecialTree(
      * when `subList` is null.
      */
     override fun getSubItem(position: Int): KnowSpecialTree {
-        return getSubItems()[position] as KnowSpecialTree
+        return getSubItems()[position]
     }
 
     /**
