@@ -201,14 +201,14 @@ class SessionMessageAdapter :
             R.id.btn_add_teacher -> SessionMessageAction.AddTeacher
             R.id.btn_again_select_school -> SessionMessageAction.AgainSelectSchool
 
-            2131364561 -> SessionMessageAction.OpenTargetSchool
+            R.id.tmp_target_school -> SessionMessageAction.OpenTargetSchool
 
             R.id.btn_generated_plan_action -> SessionMessageAction.GeneratePlan
             R.id.iv_generated_plan_result -> SessionMessageAction.OpenPlanResult
             R.id.iv_ocr_image -> SessionMessageAction.ClickImage
-            2131362032,
-            2131363094,
-            2131366151,
+            R.id.btn_course_action,
+            R.id.iv_course_play,
+            R.id.iv_cover_bg,
             -> SessionMessageAction.PlayVideo(this)
 
             R.id.cl_card -> SessionMessageAction.BusinessDispense
