@@ -76,7 +76,7 @@ class LessonPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) : StudyPlanAdapt
                 // addAlpha(0.13f), while the date badge below uses the same colour at full
                 // strength.
                 backBuilder.solid((item.bean.missionColor.ifBlank { "#2066FF" }).addAlpha(0.13f))
-                helper.setBackgroundDrawable(2131366161, backBuilder.build())
+                helper.setBackgroundDrawable(R.id.view_mission_color_bg, backBuilder.build())
 
                 // The triangle is hidden when there are no children, and it is rotated 0 degrees
                 // when expanded and 180 when collapsed.
@@ -130,7 +130,7 @@ class LessonPlanAdapterImpl(callBack: StudyPlanAdapterCallBack) : StudyPlanAdapt
                 // The divider is made invisible, not removed, under the last task of a group.
                 helper.setVisible(R.id.task_division, !item.isLastTask)
                         .setText(R.id.tv_course_title, item.section.title)
-                        .setText(2131365911, item.section.sectionTypeName)
+                        .setText(R.id.tv_section_type, item.section.sectionTypeName)
                 // When homework exists, its block shows its type name and the two subtitles
                 // joined. When it is null, the block is hidden.
                 item.section.homework?.apply {
