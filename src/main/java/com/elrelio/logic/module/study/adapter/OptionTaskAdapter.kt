@@ -339,13 +339,12 @@ class OptionTaskAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHol
      * restyled because no type or status branch matches.
      */
     private fun taskSection(viewHolder: BaseViewHolder, taskd: Taskd?) {
-        // Child clicks are registered on the practice block, its content text and two views given
-        // as raw ids. onItemChildClick matches the same four ids, so both lists must change
-        // together.
+        // Child clicks are registered on the practice block, its content text, its title and its
+        // arrow. onItemChildClick matches the same four ids, so both lists must change together.
         viewHolder.addOnClickListener(
             R.id.layout_practice,
-            2131365500,
-            2131366176,
+            R.id.tv_practice_title,
+            R.id.iv_practice_arrow,
             R.id.tv_practice_content
         )
         // Same closing-row rule as the 1v1 binder: the rounded-bottom shape and BOTTOM_PADDING dp
@@ -513,7 +512,7 @@ class OptionTaskAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHol
             task = item as Taskd
         }
         when (view?.id) {
-            R.id.layout_practice, 2131365500, 2131366176, R.id.tv_practice_content -> {
+            R.id.layout_practice, R.id.tv_practice_title, R.id.iv_practice_arrow, R.id.tv_practice_content -> {
                 if (task != null) {
                     val subTask = task.subTask
                     if (subTask != null) {
