@@ -62,11 +62,11 @@ class InsistRankingActivity : BaseMvpActivity<InsistRankingPresenter>(), InsistR
         }
 
         // back button of the title bar
-        (stb.getView(2131362832) as ImageView?)?.setOnClickListener {
+        (stb.getView(R.id.iv_ranking_back) as ImageView?)?.setOnClickListener {
             finish()
         }
         // share button of the title bar
-        (stb.getView(2131363164) as ImageView?)?.setOnClickListener {
+        (stb.getView(R.id.iv_ranking_share) as ImageView?)?.setOnClickListener {
             presenter?.share()
         }
 
