@@ -49,6 +49,7 @@ import com.elrelio.logic.module.course.ui.NotePopupWrapper
 import com.elrelio.logic.module.player.controller.RightSideController
 import com.elrelio.logic.module.player.core.PlayerBuilder
 import com.elrelio.logic.module.player.mdoel.PlayerOperationEvent
+import com.elrelio.logic.module.player.mdoel.SCREEN_MODEL_NORMAL
 import com.elrelio.logic.module.player.mdoel.VideoSharePlatform
 import com.elrelio.logic.module.player.utils.OnAfterClassCallback
 import com.elrelio.logic.module.player.utils.getCoursePlayerSize
@@ -150,10 +151,11 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
     }
 
     override fun initView() {
-        // Entry from a note forces portrait and screen model 0 before the player is attached.
+        // Entry from a note forces portrait and the normal screen model before the player is
+        // attached.
         if (presenter?.isFromNote() == true) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            course_player.setScreenModel(0)
+            course_player.setScreenModel(SCREEN_MODEL_NORMAL)
         }
         playerHolderV2?.attachPlayer(course_player)
 
