@@ -33,6 +33,7 @@ import com.elrelio.logic.module.course.ui.LandVideoPlayerActivity
 import com.elrelio.logic.module.course.ui.NotePopupWrapper
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.player.mdoel.PlanPlayerAction
+import com.elrelio.logic.module.player.mdoel.SCREEN_MODEL_NORMAL
 import com.elrelio.logic.module.study.OnPlanPlayerEventListener
 import com.elrelio.logic.module.study.PlayerHolderV2
 import com.elrelio.logic.module.study.constracts.PlanPlayerPresenter
@@ -113,11 +114,11 @@ class PlanPlayerActivity : BaseMvpActivity<PlanPlayerPresenter>(), PlanPlayerVie
     }
 
     override fun initView() {
-        // When opened from a note, the screen is locked to portrait and the player is given screen
-        // model 0.
+        // When opened from a note, the screen is locked to portrait and the player is given the
+        // normal screen model.
         if (presenter?.isFromNote() == true) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            mba_player.setScreenModel(0)
+            mba_player.setScreenModel(SCREEN_MODEL_NORMAL)
         }
         playerHolder?.attachPlayer(mba_player)
         iv_pause_back.click {
