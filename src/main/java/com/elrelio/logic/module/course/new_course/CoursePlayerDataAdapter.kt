@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.elneren.common.ext.isTrue
 import com.elrelio.common.ui.seekbar.Point
 import com.elrelio.logic.module.course.new_course.contracts.CoursePlayerPresenter
+import com.elrelio.logic.module.player.dialog.PlayerDialog
 import com.elrelio.logic.module.player.mdoel.DefaultDynamicState
 import com.elrelio.logic.sys.UserController
 import com.elrelio.service_lib.api.bean.HandoutsModel
@@ -65,9 +66,9 @@ class CoursePlayerDataAdapter(
     override fun hasNextControl(): Boolean = !presenter.isLastSection()
 
     override fun selectionList(): Pair<Int, List<MultiItemEntity>> {
-        // The chapter list is the same in both cases; only the leading 1 (course has stages) or 2
-        // tells the caller which layout it is.
-        return if (presenter.hasStage()) 1 to presenter.fetchChapterList() else 2 to presenter.fetchChapterList()
+        // The chapter list is the same in both cases; only the leading stage type (course has
+        // stages) or chapter type tells the caller which layout it is.
+        return if (presenter.hasStage()) PlayerDialog.SELECTION_COURSE_STAGE to presenter.fetchChapterList() else PlayerDialog.SELECTION_COURSE_CHAPTER to presenter.fetchChapterList()
     }
 
     override fun showAddPlanDrawableId(): Int? {
