@@ -21,6 +21,7 @@ import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.module.player.MBATXVodPlayer
 import com.elrelio.logic.module.player.core.DefaultVodPlayerCallback
 import com.elrelio.logic.module.player.core.PlayerBuilder
+import com.elrelio.logic.module.player.dialog.PlayerDialog
 import com.elrelio.logic.module.player.mdoel.DefaultDynamicState
 import com.elrelio.logic.module.player.mdoel.MBAMediaInfo
 import com.elrelio.logic.module.player.mdoel.MassageObject
@@ -85,11 +86,11 @@ class PlayerHolderV2(
                     return UserController.playerSharpness(presenter.hdPermitted())
                 }
 
-                // With no chapter list there is no selection list; otherwise the fixed value 3 is
-                // paired with the chapters.
+                // With no chapter list there is no selection list; otherwise the plan selection
+                // type is paired with the chapters.
                 override fun selectionList(): Pair<Int, List<Any>>? {
                     val chapters = presenter.fetchChapterList() ?: return null
-                    return Pair(3, chapters)
+                    return Pair(PlayerDialog.SELECTION_COURSE_PLAN, chapters)
                 }
 
                 // Sorts the notes by playPercent in descending order, thins out close ones, then
