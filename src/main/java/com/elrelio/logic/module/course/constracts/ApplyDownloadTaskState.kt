@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.elrelio.logic.sys.vodDownload.DownloadTask
 import com.elrelio.logic.sys.vodDownload.TaskStatus
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 
 suspend fun CourseDownloadPresenter.applyDownloadTaskState(
     courseIndexList: List<MultiItemEntity>,
@@ -16,7 +17,7 @@ suspend fun CourseDownloadPresenter.applyDownloadTaskState(
 ) {
     /*更新实际的Task Status*/
     // 17：阶段条目
-    courseIndexList.filter { it.itemType == 17 }
+    courseIndexList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         .forEach { stage ->
             if (stage is CourseStage) {
                 stage.chapterList.forEach {
