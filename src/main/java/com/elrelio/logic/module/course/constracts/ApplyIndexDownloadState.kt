@@ -11,6 +11,7 @@ import com.elrelio.logic.database_lib.SectionModel
 import com.elrelio.logic.database_lib.coroutine.sqlExecute
 import com.elrelio.service_lib.api.bean.CourseChapter
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.Section
 
 suspend fun CourseDownloadPresenter.applyIndexDownloadState(courseStageList: List<MultiItemEntity>) {
@@ -27,7 +28,7 @@ suspend fun CourseDownloadPresenter.applyIndexDownloadState(courseStageList: Lis
     }
     val needToShowList = mutableListOf<MultiItemEntity>()
     // 17：阶段条目
-    courseStageList.filter { it.itemType == 17 }
+    courseStageList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         .forEach {
             if (it is CourseStage) {
                 val chapters = mutableListOf<CourseChapter>()
