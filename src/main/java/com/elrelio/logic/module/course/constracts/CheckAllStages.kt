@@ -6,6 +6,7 @@ package com.elrelio.logic.module.course.constracts
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import kotlin.jvm.internal.Ref
 
 /**
@@ -16,7 +17,7 @@ internal suspend fun CourseDownloadPresenter.checkAllStages(data: List<MultiItem
     // This flag stays false unless at least one section passes canCheck, so a list with no
     // CourseStage of type 17 leaves it false.
     var canDownload = Ref.BooleanRef()
-    data.filter { it.itemType == 17 }
+    data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         .forEach {
             if (it is CourseStage) {
                 it.chapterList.forEach { chapter ->
