@@ -6,6 +6,7 @@ package com.elrelio.logic.module.course.constracts
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 
 internal suspend fun CourseDownloadPresenter.deleteDownloadSectionNotify(
     data: List<MultiItemEntity>,
@@ -15,7 +16,7 @@ internal suspend fun CourseDownloadPresenter.deleteDownloadSectionNotify(
     // that are CourseStage instances are scanned.
     var isCheck = false
     data
-        .filter { it.itemType == 17 }
+        .filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         .forEach { courseStage ->
             if (courseStage is CourseStage) {
                 courseStage.chapterList.forEach {
