@@ -6,13 +6,14 @@ package com.elrelio.logic.module.course.constracts
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 
 /**
  * Unchecks every checkable section of all stage items (item type 17) together with
  * their chapters and stages, then resets the view's check state.
  */
 internal suspend fun CourseDownloadPresenter.uncheckAllStages(data: List<MultiItemEntity>) {
-    data.filter { it.itemType == 17 }
+    data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         .forEach {
             if (it is CourseStage) {
                 it.chapterList.forEach { chapter ->
