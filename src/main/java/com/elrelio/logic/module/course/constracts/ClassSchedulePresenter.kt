@@ -10,6 +10,7 @@ package com.elrelio.logic.module.course.constracts
 import com.elneren.common.ext.indexToHuman
 import com.elrelio.logic.sys.base.BaseRCPresenter
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.client.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -116,7 +117,7 @@ class ClassSchedulePresenter(view: ClassScheduleView) : BaseRCPresenter<ClassSch
             courseStageList.filter {
                 // The stage index used below counts only stages that pass this filter, not
                 // positions in the full list.
-                it.itemType == 17
+                it.itemType == ITEM_TYPE_LEVEL_STAGE
             }.forEachIndexed { index, stage ->
                 stage.chapterList.forEachIndexed { iIndex, chapter ->
                     if (chapter.hasSubItem()) {
