@@ -30,6 +30,7 @@ import com.elrelio.logic.sys.vodDownload.MbaDownloadHelper
 import com.elrelio.logic.sys.vodDownload.MbaDownloadManager
 import com.elrelio.service_lib.api.bean.CourseChapter
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.Section
 import com.elrelio.service_lib.client.ApiClient
 import kotlinx.coroutines.Dispatchers
@@ -79,7 +80,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
      */
     fun updateDownloadState(data: List<MultiItemEntity>, task: DownloadTask) = launch(Dispatchers.IO) {
 
-        val section = data.filter { it.itemType == 17 }
+        val section = data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .flatMap { (it as CourseStage).chapterList }
             .flatMap { it.sectionList }.find { it.id == task.sectionId() }
 
@@ -99,7 +100,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
      * no matching section are ignored.
      */
     fun deleteDownloadSectionNotify(data: List<MultiItemEntity>, sectionIds: ArrayList<Int>) = launch(Dispatchers.IO) {
-        val section = data.filter { it.itemType == 17 }
+        val section = data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .flatMap { (it as CourseStage).chapterList }
             .flatMap { it.sectionList }.filter { sectionIds.contains(it.id) }
         section.forEach {
@@ -131,7 +132,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
 
     // Sections of all course stages that are checked for download and still checkable
     internal fun fetchCheckedSection(data: List<MultiItemEntity>) = data
-        .filter { it.itemType == 17 }
+        .filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         .flatMap { (it as CourseStage).chapterList }
         .flatMap { it.sectionList }
         .filter { it.downloadCheck && it.canCheck() }
@@ -146,7 +147,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
         downloadState: () -> Boolean = { fetchCheckedSection(data).isNotEmpty() }
     ) {
         val stages = arrayListOf<CourseStage>()
-        data.filter { it.itemType == 17 }
+        data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .forEachIndexed { _, entity ->
                 if (entity is CourseStage) {
                     stages.add(entity)
@@ -168,7 +169,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
     ) {
         var isNeedNotify = true
 
-        data.filter { it.itemType == 17 }
+        data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .filterIsInstance<CourseStage>()
             .forEach { stage ->
                 stage.downloadCheck = !stage.chapterList.any { !it.downloadCheck && it.canCheckChapter() }
@@ -191,7 +192,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
     ) {
         var isNeedNotify = true
 
-        data.filter { it.itemType == 17 }
+        data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .filterIsInstance<CourseStage>()
             .forEach { stage ->
                 stage.chapterList.forEach {
@@ -252,12 +253,12 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
      */
     fun allCheck(data: List<MultiItemEntity>) {
         launch {
-            val isStage = data.any { it.itemType == 17 }
+            val isStage = data.any { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             if (isStage) {
-                val index = data.indexOfFirst { it.itemType == 17 }
+                val index = data.indexOfFirst { it.itemType == ITEM_TYPE_LEVEL_STAGE }
                 (data[index] as CourseStage).downloadCheck = true
             }
-            data.filter { it.itemType == 17 }
+            data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
                 .map { it as CourseStage }
                 .forEach { stage ->
                     stage.downloadCheck = true
@@ -282,7 +283,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
     fun allNotCheck(data: List<MultiItemEntity>) {
         launch(Dispatchers.IO) {
             data.forEach {
-                if (it.itemType == 17) {
+                if (it.itemType == ITEM_TYPE_LEVEL_STAGE) {
                     val stage = it as CourseStage
                     stage.downloadCheck = false
                     stage.chapterList.forEach { chapter ->
@@ -304,7 +305,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
      * disable call below from running after an enable.
      */
     fun checkAllState(data: List<MultiItemEntity>) {
-        data.filter { it.itemType == 17 }
+        data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .filterIsInstance<CourseStage>()
             .forEach { stage ->
                 if (!hasStage) {
@@ -336,7 +337,7 @@ class CourseDownloadPresenter(view: CourseDownloadView) : BaseRCPresenter<Course
         modal.courseModel = MbaDbHelper.findCourseModel(courseId)
         modal.courseIndexList = arrayListOf()
 
-        data.filter { it.itemType == 17 }
+        data.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .forEach { stage ->
                 (stage as? CourseStage)?.chapterList?.forEach { courseIndexChapter ->
                     if (!courseIndexChapter.canCheckChapter()) {
