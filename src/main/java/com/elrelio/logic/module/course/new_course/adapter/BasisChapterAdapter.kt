@@ -17,6 +17,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.elneren.common.ext.indexToHuman
 import com.elrelio.service_lib.api.bean.CourseIndex
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_CHAPTER
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_SECTION
 import com.elrelio.service_lib.api.bean.Section
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +51,7 @@ abstract class BasisChapterAdapter(
         // listener in convert.
         setOnItemClickListener { _, _, position ->
             getItem(position)?.run {
-                if (itemType == 19) {
+                if (itemType == ITEM_TYPE_LEVEL_SECTION) {
                     (this as Section).apply {
                         onChapterItemClick?.onSectionItemClick(position, this)
                     }
@@ -116,7 +118,7 @@ abstract class BasisChapterAdapter(
         val nextPosition = position.indexToHuman()
         // Returns false when the next position runs past the end, so the last row never reports a
         // following chapter.
-        return nextPosition < itemCount && data[nextPosition].itemType == 18
+        return nextPosition < itemCount && data[nextPosition].itemType == ITEM_TYPE_LEVEL_CHAPTER
     }
 
     /**
