@@ -34,6 +34,8 @@ import com.elneren.common.util.getString
 import com.elrelio.logic.R
 import com.elrelio.service_lib.api.bean.CourseChapter
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_CHAPTER
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.Section
 
 /**
@@ -519,7 +521,7 @@ abstract class BasisCourseIndexAdapter(
         // filter builds a separate list of stage rows, so collapsing inside the loop does not
         // disturb the iteration.
         data.filter {
-            it.itemType == 17
+            it.itemType == ITEM_TYPE_LEVEL_STAGE
         }.forEach {
             if (it is CourseStage) {
                 it.chapterList.forEach { chapter ->
@@ -545,7 +547,7 @@ abstract class BasisCourseIndexAdapter(
             // earlier stage when later stages are collapsed; data.last throws
             // NoSuchElementException when no type-18 row exists.
             return data.last {
-                it.itemType == 18
+                it.itemType == ITEM_TYPE_LEVEL_CHAPTER
             }.run {
                 if (this is CourseChapter) {
                     // This return exits isClickLastChapter itself, as a non-local return from the
@@ -559,7 +561,7 @@ abstract class BasisCourseIndexAdapter(
 
         private fun isClickLastStage(chickStageId: Int): Boolean {
             return data.last {
-                it.itemType == 17
+                it.itemType == ITEM_TYPE_LEVEL_STAGE
             }.run {
                 if (this is CourseStage) {
                     return this.id == chickStageId
@@ -623,7 +625,7 @@ abstract class BasisCourseIndexAdapter(
         collapseAll()
         var offset = 0
         with(data.filter {
-            it.itemType == 17
+            it.itemType == ITEM_TYPE_LEVEL_STAGE
         }.iterator()) {
             // position is compared with each stage's own chapter index, so the first stage that
             // has a chapter at that index is used. return p exits collapseAllAfterExpand from
