@@ -23,6 +23,7 @@ import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.getQueryParameterString
 import com.elrelio.logic.sys.router.MbaRouter
 import com.elrelio.service_lib.api.bean.CourseIndex
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_CHAPTER
 import com.elrelio.service_lib.api.bean.Section
 import com.elrelio.service_lib.api.bean.SectionExamResultEvent
 import com.elrelio.service_lib.client.ApiClient
@@ -159,7 +160,7 @@ abstract class BasisPlanChapterPresenter constructor(val dxRole: String, view: P
         //只取课程章节类型的条目
         chapterList?.filter {
             // index below counts only the kept entries, not positions in the full chapter list.
-            it.itemType == 18
+            it.itemType == ITEM_TYPE_LEVEL_CHAPTER
         }
                 ?.forEachIndexed { index, multiItemEntity ->
                     if (multiItemEntity is CourseIndex) {
