@@ -27,6 +27,7 @@ import com.elrelio.logic.sys.sync.updateRecord
 import com.elrelio.service_lib.api.bean.CourseChapter
 import com.elrelio.service_lib.api.bean.CourseResp
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.PairAB
 import com.elrelio.service_lib.api.bean.Section
 import com.elrelio.service_lib.api.bean.SectionExamResultEvent
@@ -177,7 +178,7 @@ abstract class BasisChapterPresenter constructor(
         } else
             lastVideoRecord?.let { section = it.sectionId }
         // 17 为阶段条目类型
-        dataList.filter { it.itemType == 17 }
+        dataList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .forEachIndexed { indexStage, it ->
                 if (it is CourseStage) {
                     val stageList = mutableListOf<CourseChapter>()
@@ -199,7 +200,7 @@ abstract class BasisChapterPresenter constructor(
                             section2.isLastChapter = index == stageLast
                             // True for every section of the final stage-type item, counted among
                             // items of type 17 only.
-                            section2.isLastStage = indexStage == dataList.filter { it2 -> it2.itemType == 17 }.size - 1
+                            section2.isLastStage = indexStage == dataList.filter { it2 -> it2.itemType == ITEM_TYPE_LEVEL_STAGE }.size - 1
                         }
                         chapter.sectionList = Collections.synchronizedList(sections)
                         if (chapter.sectionList.isNotEmpty()) {
@@ -218,7 +219,7 @@ abstract class BasisChapterPresenter constructor(
                     // Stage flags follow the position among type-17 items, so any other item types
                     // between stages do not shift them.
                     it.isFirst = indexStage == 0
-                    it.isLast = indexStage == dataList.filter { it2 -> it2.itemType == 17 }.size - 1
+                    it.isLast = indexStage == dataList.filter { it2 -> it2.itemType == ITEM_TYPE_LEVEL_STAGE }.size - 1
                     if (it.isLast && it.chapterList.isNotEmpty()) {
                         // Only the final chapter of the final stage carries lastStage at chapter
                         // level.
@@ -240,7 +241,7 @@ abstract class BasisChapterPresenter constructor(
         // Stops at the first chapter that holds a history section and sends exactly one
         // notification: expand its stage if collapsed, else expand its chapter, else scroll to the
         // section.
-        val results = courseStageList.filter { it.itemType == 17 }
+        val results = courseStageList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         results.forEach {
             if (it is CourseStage) {
                 it.chapterList.forEach { chapter ->
@@ -338,7 +339,7 @@ abstract class BasisChapterPresenter constructor(
     // 练习完成后更新对应课节的练习统计并刷新列表
     fun updateSectionPracticeStatic(section: SectionExamResultEvent, updateHistory: Boolean) {
         // Sections are matched by comparing the numeric id as a string with the event's sectionId.
-        val list = courseStageList.filter { it.itemType == 17 }
+        val list = courseStageList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         list.forEach { cs ->
             (cs as? CourseStage)?.chapterList?.forEach {
                 it.sectionList.forEach { section2 ->
