@@ -24,6 +24,7 @@ import com.elrelio.logic.sys.pdfViewer.PdfViewActivity
 import com.elrelio.logic.sys.sync.playProgress
 import com.elrelio.service_lib.api.bean.CourseStage
 import com.elrelio.service_lib.api.bean.DxMissionFinishResult
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.NotePlayInfo
 import com.elrelio.service_lib.api.bean.Section
 import com.elrelio.service_lib.api.bean.SectionHomeWork
@@ -319,7 +320,7 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
      */
     fun processNoteSectionClick(noteSection: NotePlayInfo){
         val currentSectionId = noteSection.noteSection.sectionId
-        courseStageList.filter { it.itemType == 17}.forEach {
+        courseStageList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE}.forEach {
             if (it is CourseStage){
                 it.chapterList.forEach {
                     it.sectionList.forEach {
@@ -393,7 +394,7 @@ class ChapterPlayerPresenter(courseId: String, view: ChapterView) :
         var stageP = 0
         var chapterP = 0
         var sectionP = 0
-        courseStageList.filter { it.itemType == 17 }.forEach { cs ->
+        courseStageList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEach { cs ->
             if (cs is CourseStage) {
                 cs.chapterList.forEachIndexed { index, chapter ->
                     chapter.sectionList.forEachIndexed { i, s ->
