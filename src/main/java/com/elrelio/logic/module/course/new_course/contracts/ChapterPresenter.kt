@@ -19,6 +19,7 @@ import com.elrelio.logic.module.course.new_course.adapter.CourseNoBuyChapterAdap
 import com.elrelio.logic.sys.pdfViewer.PdfViewActivity
 import com.elrelio.logic.sys.router.MbaRouter
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.Section
 import com.misalix.router.addFromParam
 import kotlinx.coroutines.Dispatchers
@@ -196,7 +197,7 @@ class ChapterPresenter(courseId: String, view: ChapterView) :
 
         // Stage rows are the entries with itemType 17. stageIndex counts only these rows, not
         // positions in the full courseStageList.
-        val stageList = courseStageList.filter { it.itemType == 17 }
+        val stageList = courseStageList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         stageList.forEachIndexed { stageIndex, courseStage ->
             if (courseStage is CourseStage) {
                 courseStage.chapterList.forEachIndexed { chapterIndex, chapter ->
@@ -279,7 +280,7 @@ class ChapterPresenter(courseId: String, view: ChapterView) :
     fun recoverExpandedStatus(expanded: (index: Int) -> Unit, collapse: (index: Int) -> Unit) = launch(Dispatchers.IO) {
         // Unlike findExpandAndScrollIndex, indexes here are positions in the full courseStageList,
         // found by indexOf. The callbacks are invoked from this IO coroutine.
-        courseStageList.filter { it.itemType == 17 }
+        courseStageList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .forEach { any ->
                 (any as? CourseStage)?.let { stage ->
 
