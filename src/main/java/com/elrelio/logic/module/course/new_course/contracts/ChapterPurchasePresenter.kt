@@ -13,6 +13,7 @@ import com.elrelio.logic.module.course.new_course.adapter.CourseChapterAdapter
 import com.elrelio.logic.module.course.new_course.adapter.CourseChapterPlayerAdapter
 import com.elrelio.logic.module.course.new_course.adapter.CourseNoBuyChapterAdapter
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.Section
 import com.elrelio.service_lib.client.ApiClient
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +74,7 @@ class ChapterPurchasePresenter(
         // Nothing in this method changes scrollIndex, so the view always receives -1 from here.
         var scrollIndex = -1
         // 只取类型为 17 的条目
-        courseStageList.filter { it.itemType == 17 }
+        courseStageList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
             .forEachIndexed { stageIndex, entity ->
                 if (entity is CourseStage) {
                     // stageIndex counts only the entries left after the itemType filter, not their
