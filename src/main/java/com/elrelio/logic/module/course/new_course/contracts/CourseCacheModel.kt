@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.elrelio.service_lib.api.bean.CatalogueTemp
 import com.elrelio.service_lib.api.bean.CourseChapter
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.LastVideoRecord
 import com.elrelio.service_lib.api.bean.Section
 
@@ -89,7 +90,7 @@ object CourseCacheModel {
                 section.chapterId, section.courseId, section.id, "", section.title
             )
             // item type 17: stage entries
-            this.courseIndexList?.filter { it.itemType == 17 }?.forEach {
+            this.courseIndexList?.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }?.forEach {
                 // Entries of type 17 that are not CourseStage are skipped.
                 if (it is CourseStage){
                     it.chapterList.forEach { chapter -> run{
@@ -110,7 +111,7 @@ object CourseCacheModel {
         sectionList.clear()
         chapterList.clear()
         // item type 17: stage entries
-        courseIndexList.filter { it.itemType == 17 }.forEach {
+        courseIndexList.filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEach {
             if (it is CourseStage){
                 it.chapterList.forEach { chapter ->
                     run {
