@@ -56,6 +56,7 @@ import com.elrelio.service_lib.api.bean.CorrelationNote
 import com.elrelio.service_lib.api.bean.CourseDetail
 import com.elrelio.service_lib.api.bean.CourseStage
 import com.elrelio.service_lib.api.bean.HandoutsModel
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.MBAVideoInfo
 import com.elrelio.service_lib.api.bean.NoteBean
 import com.elrelio.service_lib.api.bean.Section
@@ -257,7 +258,7 @@ class CoursePlayerPresenter(view: CoursePlayerView) : BaseRCPresenter<CoursePlay
      */
     fun playVideoByNewParam() {
         if (playSectionId.isEmpty()) return
-        CourseCacheModel.getList(courseId).filter { it.itemType == 17 }.forEach { stage ->
+        CourseCacheModel.getList(courseId).filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEach { stage ->
             if (stage is CourseStage) {
                 stage.chapterList.forEach { chapter ->
                     chapter.sectionList.forEach { section ->
