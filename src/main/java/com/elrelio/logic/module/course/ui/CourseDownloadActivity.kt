@@ -48,6 +48,7 @@ import com.elrelio.logic.sys.vodDownload.DownloadTask
 import com.elrelio.logic.sys.vodDownload.MbaDownloadManager
 import com.elrelio.service_lib.api.bean.CourseChapter
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_SECTION
 import com.elrelio.service_lib.api.bean.Section
 
 import kotlinx.android.synthetic.main.activity_course_down_load.*
@@ -205,7 +206,7 @@ class CourseDownloadActivity : BaseMvpActivity<CourseDownloadPresenter>(), Cours
         courseIndexAdapter.setOnItemClickListener { adapter, view, position ->
             var item = courseIndexAdapter.data[position]
             // 19 is the section row type
-            if (item.itemType == 19) {
+            if (item.itemType == ITEM_TYPE_LEVEL_SECTION) {
                 // The safe cast leaves any row that is not a Section untouched.
                 val section = adapter.data[position] as? Section
                 section?.let {
