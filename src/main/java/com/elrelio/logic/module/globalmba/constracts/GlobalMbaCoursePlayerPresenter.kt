@@ -32,6 +32,7 @@ import com.elrelio.logic.sys.sync.playPercent
 import com.elrelio.logic.sys.sync.updateRecord
 import com.elrelio.service_lib.api.bean.CourseDetail
 import com.elrelio.service_lib.api.bean.CourseStage
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.elrelio.service_lib.api.bean.MBAVideoInfo
 import com.elrelio.service_lib.api.bean.Section
 import com.elrelio.service_lib.client.ApiClient
@@ -132,7 +133,7 @@ class GlobalMbaCoursePlayerPresenter(view: GlobalMbaCoursePlayerView) :
         // Only CourseStage items of type 17 are searched, stage by stage and chapter by chapter;
         // the first section whose id string equals playSectionId is played and the search stops,
         // and no match plays nothing.
-        CourseCacheModel.getList(courseId).filter { it.itemType == 17 }.forEach { stage ->
+        CourseCacheModel.getList(courseId).filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEach { stage ->
             if (stage is CourseStage) {
                 stage.chapterList.forEach { chapter ->
                     chapter.sectionList.forEach { section ->
