@@ -22,6 +22,7 @@ import com.elneren.common.ext.gone
 import com.elneren.common.ext.visible
 import com.elrelio.logic.R
 import com.elrelio.logic.sys.router.MbaRouter
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_SECTION
 import com.elrelio.service_lib.api.bean.Section
 import com.elrelio.service_lib.api.bean.Taskd
 
@@ -230,7 +231,7 @@ class OptionTaskV3Adapter :
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // Rejects other view types and non-Section items before any cast result is used.
-        if (getItemViewType(position) != 19) return
+        if (getItemViewType(position) != ITEM_TYPE_LEVEL_SECTION) return
         val item = getItem(position) as? Section ?: return
         if (item.isPaper){
             // The paper route is not opened here; it opens only if the host invokes the supplied
