@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.elrelio.service_lib.api.bean.ITEM_TYPE_LEVEL_STAGE
 import com.google.android.flexbox.FlexboxLayout
 import com.elneren.common.ext.color
 import com.elneren.common.ext.getDp
@@ -389,7 +390,7 @@ inline fun <reified T : MultiItemEntity> List<MultiItemEntity>.findItemByType(
 fun List<MultiItemEntity>.forEachSection(
     block: (index: Int, item: Section) -> Unit,
 ) {
-    filter { it.itemType == 17 }.forEach {
+    filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEach {
         if (it is CourseStage) {
             it.chapterList.forEach { chapter ->
                 chapter.sectionList.forEachIndexed { index, section ->
@@ -408,7 +409,7 @@ fun List<MultiItemEntity>.forEachSectionById(
     sectionId: Int,
     block: (index: Int, item: Section) -> Unit,
 ) {
-    filter { it.itemType == 17 }
+    filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }
         .forEach {
             if (it is CourseStage) {
                 it.chapterList.forEach { chapter ->
@@ -431,7 +432,7 @@ fun List<MultiItemEntity>.forEachSectionById(
 fun List<MultiItemEntity>.forEachStage(
     block: (index: Int, item: CourseStage) -> Unit,
 ) {
-    filter { it.itemType == 17 }.forEachIndexed { index, multiItemEntity ->
+    filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEachIndexed { index, multiItemEntity ->
         if (multiItemEntity is CourseStage) {
             block(index, multiItemEntity)
         }
@@ -443,7 +444,7 @@ fun List<MultiItemEntity>.forEachStage(
  */
 fun List<MultiItemEntity>.fetchStage(): List<CourseStage> {
     val arr = arrayListOf<CourseStage>()
-    filter { it.itemType == 17 }.forEach {
+    filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEach {
         if (it is CourseStage) arr.add(it)
     }
     return arr
@@ -454,7 +455,7 @@ fun List<MultiItemEntity>.fetchStage(): List<CourseStage> {
  */
 fun List<MultiItemEntity>.fetchChapter(): List<CourseChapter> {
     val arr = arrayListOf<CourseChapter>()
-    filter { it.itemType == 17 }.forEach {
+    filter { it.itemType == ITEM_TYPE_LEVEL_STAGE }.forEach {
         if (it is CourseStage) {
             it.chapterList.forEach { chapter ->
                 arr.add(chapter)
