@@ -17,6 +17,7 @@ import com.elneren.common.util.externalAppCachePath
 import com.elneren.common.util.externalStoragePath
 import com.elrelio.common.res.constant.BusEvent
 import com.elrelio.logic.module.fastlive.FastLiveFloat
+import com.elrelio.logic.module.login.GuestLogin
 import com.elrelio.logic.module.login.launchGuestLogin
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
@@ -45,7 +46,7 @@ class MineSettingPresenter(view: MineSettingView) : BaseRCPresenter<MineSettingV
             // bus event is posted last.
             ImHelper.logoutIm()
             SessionController.logout()
-            launchGuestLogin(mvpActivity, 2, {})
+            launchGuestLogin(mvpActivity, GuestLogin.GUEST_LOGIN_CLEAR_JUMP_PHONE, {})
             postEvent(BusEvent(BusEvent.EVENT_LOGIN_OUT));
         }, { it.toast() })
     }
