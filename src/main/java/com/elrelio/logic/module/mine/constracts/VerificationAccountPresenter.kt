@@ -11,6 +11,7 @@ import com.elrelio.common.res.constant.BusEvent
 import com.elrelio.logic.R
 import com.elrelio.logic.config.MbaBuildConfig
 import com.elrelio.logic.module.fastlive.FastLiveFloat
+import com.elrelio.logic.module.login.GuestLogin
 import com.elrelio.logic.module.login.launchGuestLogin
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.base.BaseRCPresenter
@@ -54,7 +55,7 @@ class VerificationAccountPresenter(view: VerificationAccountView) : BaseRCPresen
             }
             ImHelper.logoutIm()
             SessionController.logout()
-            launchGuestLogin(mvpActivity, 2, {})
+            launchGuestLogin(mvpActivity, GuestLogin.GUEST_LOGIN_CLEAR_JUMP_PHONE, {})
             postEvent(BusEvent(BusEvent.EVENT_LOGIN_OUT))
         }, {
             it.toast()
