@@ -30,6 +30,7 @@ import com.elrelio.common.res.constant.BusEvent
 import com.elrelio.common.ui.dialog.MessageDialog
 import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.SplashActivity
+import com.elrelio.logic.module.login.GuestLogin
 import com.elrelio.logic.module.login.launchGuestLogin
 import com.elrelio.logic.module.login.launchLogin
 import com.elrelio.logic.sys.SessionController
@@ -320,7 +321,7 @@ abstract class BaseMvpActivity<M : MVPPresenter<*>> : AppCompatActivity(), MVPVi
             if (presenter != null) {
 
                 if (code == MBAService.WHAT_LOGOUT) {
-                    launchGuestLogin(this@BaseMvpActivity, 2)
+                    launchGuestLogin(this@BaseMvpActivity, GuestLogin.GUEST_LOGIN_CLEAR_JUMP_PHONE)
                 } else if (code == MBAService.WHAT_NO_PHONE) {
                     ActivityUtils.topActivity.launchLogin(forcePhoneLogin = true)
                     finish()
