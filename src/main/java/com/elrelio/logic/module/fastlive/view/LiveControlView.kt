@@ -909,7 +909,7 @@ class LiveControlView @JvmOverloads constructor(
          * dragging, and false with zeros at the end.
          */
         class HScroll(
-            private val downVFaction: Float,
+            private val downVFraction: Float,
             private val onScroll: ((Boolean, height: Float, downY: Float, y: Float) -> Unit)? = null,
         ) : GestureMode() {
             fun onScrolled(max: Float, move: Float, distance: Float) {
@@ -923,13 +923,13 @@ class LiveControlView @JvmOverloads constructor(
 
         // touches on the left half go to onLeftScroll, on the right half to onRightScroll
         class VScroll(
-            private val downHFaction: Float,
+            private val downHFraction: Float,
             private val onLeftScroll: ((Boolean, width: Float, downX: Float, x: Float) -> Unit)? = null,
             private val onRightScroll: ((Boolean, width: Float, downX: Float, x: Float) -> Unit)? = null,
         ) : GestureMode() {
             fun onScrolled(max: Float, move: Float, distance: Float) {
                 // A down exactly at the middle, fraction 0.5, counts as the right half.
-                if (downHFaction < 0.5) {
+                if (downHFraction < 0.5) {
                     onLeftScroll?.invoke(true, max, move, distance)
                 } else {
                     onRightScroll?.invoke(true, max, move, distance)
@@ -937,7 +937,7 @@ class LiveControlView @JvmOverloads constructor(
             }
 
             fun onUp() {
-                if (downHFaction < 0.5) {
+                if (downHFraction < 0.5) {
                     onLeftScroll?.invoke(false, 0F, 0F, 0F)
                 } else {
                     onRightScroll?.invoke(false, 0F, 0F, 0F)
