@@ -175,7 +175,7 @@ object UserController {
                         withContext(Dispatchers.IO) { saveUserProfile(data, true) }
                         // Posted after the save and before success, so listeners that reload the
                         // profile already see the new data.
-                        EventBus.getDefault().post(BusEvent(27, null))
+                        EventBus.getDefault().post(BusEvent(BusEvent.EVENT_UPDATE_USER_PROFILE, null))
                         success?.invoke(data)
                     }
                 }

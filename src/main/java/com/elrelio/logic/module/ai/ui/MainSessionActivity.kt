@@ -1015,7 +1015,7 @@ class MainSessionActivity: BaseMvpActivity<MainSessionPresenter>(),
                 }
             }
 
-            107 -> {}
+            BusEvent.EVENT_LOGIN_SUCCESS -> {}
 
             BusEvent.EVENT_BACKGROUND_SURVEY_FROM_SESSION -> {
                 presenter?.onBusinessFilter(111, true)

@@ -170,7 +170,7 @@ class CourseCardFragment : BaseMvpFragment<CourseCardPresenter>(), CourseCardVie
                     presenter?.refreshHomeLive()
                 }
             }
-            107 -> ifNeedRefresh = true
+            BusEvent.EVENT_LOGIN_SUCCESS -> ifNeedRefresh = true
             BusEvent.EVENT_LIVE_CARD_SUBSCRIBE_CLICK -> if (index == 0) {
                 liveSubscribeTool.onSubscribe(event.obg as Int)
             }

@@ -307,7 +307,7 @@ class CoursePackageActivity : BaseMvpActivity<CoursePackagePresenter>(), CourseP
     @Subscriber(mode = ThreadMode.POST)
     private fun handelEvent(event: BusEvent) {
         when (event.eventId) {
-            107 -> presenter?.getPackageDetails()
+            BusEvent.EVENT_LOGIN_SUCCESS -> presenter?.getPackageDetails()
             129 -> {
                 postEvent(BusEvent(98))
                 presenter?.processPaySuccess()

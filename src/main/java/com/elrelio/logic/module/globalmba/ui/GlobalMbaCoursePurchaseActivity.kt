@@ -234,7 +234,7 @@ class GlobalMbaCoursePurchaseActivity : BaseMvpActivity<GlobalCoursePurchasePres
         // Event 107 fetches the details again with the flag set to true. Event 127 asks for the
         // course estimate again. Every other event id is ignored.
         when (busEvent.eventId) {
-            107 -> presenter?.fetchCourseDetails(true)
+            BusEvent.EVENT_LOGIN_SUCCESS -> presenter?.fetchCourseDetails(true)
             127 -> presenter?.courseEstimate()
 
         }

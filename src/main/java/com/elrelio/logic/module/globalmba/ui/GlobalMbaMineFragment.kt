@@ -226,9 +226,9 @@ class GlobalMbaMineFragment : BaseMvpFragment<GlobalMbaMinePresenter>(), GlobalM
                 })
             }
 
-            27,
+            BusEvent.EVENT_UPDATE_USER_PROFILE,
             31,
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 presenter?.loadUsrProfile()
             }
 

@@ -757,7 +757,7 @@ class MbaMallDetailsActivity : BaseMvpActivity<MbaMallDetailsPresenter>(), MBaMa
     @Subscriber
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 presenter?.fetchNewUserInfo()
             }
             127, 15 -> {

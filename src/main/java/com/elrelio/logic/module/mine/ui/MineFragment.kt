@@ -396,7 +396,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
             BusEvent.EVENT_COUPON_COUNT_REFRESH,
-            27 -> {
+            BusEvent.EVENT_UPDATE_USER_PROFILE -> {
                 presenter?.loadUsrProfile()
             }
             78 -> {
@@ -405,7 +405,7 @@ class MineFragment : BaseMvpFragment<MinePresenter>(), MineView {
                 })
             }
             BusEvent.EVENT_BIND_SUCCESS,
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 presenter?.loadUsrProfile()
             }
             15 -> {

@@ -242,7 +242,7 @@ class PlusCenterActivity : BaseMvpActivity<PlusMemberPresenter>(), PlusMemberVie
     private fun handleEvent(event: BusEvent) {
         val result: WechatCashier.WechatPayResult
         when (event.eventId) {
-            27 ->
+            BusEvent.EVENT_UPDATE_USER_PROFILE ->
                 presenter?.userProfile()
             16 -> {
                 result = event.obg as WechatCashier.WechatPayResult

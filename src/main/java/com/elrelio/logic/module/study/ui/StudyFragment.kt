@@ -276,7 +276,7 @@ class StudyFragment : BaseMvpFragment<StudyPresenter>(), StudyView {
             BusEvent.EVENT_COURSE_RECORD_UPDATE, BusEvent.EVENT_PLAN_QUIT_SUCCESS -> {
                 presenter?.studyLastRecord()
             }
-            107, BusEvent.EVENT_CHANGE_PROJECT -> {
+            BusEvent.EVENT_LOGIN_SUCCESS, BusEvent.EVENT_CHANGE_PROJECT -> {
                 presenter?.studyLastRecord()
                 presenter?.needRefresh = true
             }

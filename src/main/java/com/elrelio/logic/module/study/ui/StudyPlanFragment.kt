@@ -477,7 +477,7 @@ class StudyPlanFragment : BaseMvpFragment<StudyPlanPresenter>(), StudyPlanView {
             BusEvent.EVENT_PLAN_JOIN_SUCCESS,
             BusEvent.EVENT_PLAN_QUIT_SUCCESS,
             15,
-            107,
+            BusEvent.EVENT_LOGIN_SUCCESS,
             68,
             BusEvent.EVENT_CHANGE_STUDY_PROGRAM,
             -> {

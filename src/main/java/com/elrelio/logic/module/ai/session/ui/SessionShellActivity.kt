@@ -332,7 +332,7 @@ class SessionShellActivity :
                 }
             }
 
-            27 -> {
+            BusEvent.EVENT_UPDATE_USER_PROFILE -> {
                 handleIntent(SessionBusinessIntent.RefreshAiCount)
             }
 

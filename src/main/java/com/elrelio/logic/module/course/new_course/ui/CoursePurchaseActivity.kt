@@ -335,7 +335,7 @@ class CoursePurchaseActivity : BaseMvpActivity<CoursePurchasePresenter>(), Cours
     private fun handleEvent(event: BusEvent) {
         when (event.eventId) {
             // Refetches with the flag set to true, unlike the plain fetch in loadData.
-            107 -> { //刷新
+            BusEvent.EVENT_LOGIN_SUCCESS -> { //刷新
                 presenter?.fetchCourseDetails(true)
             }
             // Recomputes only the price estimate, which reaches the screen again through

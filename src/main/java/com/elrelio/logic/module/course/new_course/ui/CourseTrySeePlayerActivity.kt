@@ -193,7 +193,7 @@ class CourseTrySeePlayerActivity :
     private fun handelEvent(event: BusEvent) {
         // Both ids close the activity through finish, so the watch-duration check still runs.
         when (event.eventId) {
-            107,
+            BusEvent.EVENT_LOGIN_SUCCESS,
             BusEvent.EVENT_BIND_SUCCESS -> {
                 finish()
             }

@@ -337,7 +337,7 @@ class MineNoteFragment : BaseMvpFragment<MineNotePresenter>(), MineNoteView {
                 refreshNoteList()
                 presenter?.noteLeftTryCount()
             }
-            27 -> {
+            BusEvent.EVENT_UPDATE_USER_PROFILE -> {
                 presenter?.noteLeftTryCount()
             }
         }

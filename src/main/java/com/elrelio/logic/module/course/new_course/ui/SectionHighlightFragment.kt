@@ -340,7 +340,7 @@ class SectionHighlightFragment :
     @Subscriber
     fun subEventBus(event: BusEvent) {
         when (event.eventId) {
-            27 -> {
+            BusEvent.EVENT_UPDATE_USER_PROFILE -> {
                 showAIEmpty()
             }
         }

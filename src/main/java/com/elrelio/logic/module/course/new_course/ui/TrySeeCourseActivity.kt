@@ -97,7 +97,7 @@ class TrySeeCourseActivity : BaseMvpActivity<TrySeeCoursePresenter>(), TrySeeCou
         when (event.eventId) {
             // Event 107 re-reads the login state so the button follows login changes made
             // elsewhere.
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 findViewById<TextView>(R.id.btn_more).visible(!SessionController.isLogin())
             }
         }

@@ -87,7 +87,7 @@ class DSBTaskFragment : BaseMvpFragment<DSBTaskPresenter>(), DSBTaskView {
         // Only event id 107 is handled, and it only sets the flag, so any reload waits for the
         // next assignmentInfo call.
         when (event.eventId) {
-            107 -> {
+            BusEvent.EVENT_LOGIN_SUCCESS -> {
                 presenter?.forceRefresh = true
             }
         }
