@@ -1,1 +1,0 @@
-package com.elrelio.service_lib.api.bean
