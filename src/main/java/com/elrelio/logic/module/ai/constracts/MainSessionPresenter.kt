@@ -231,14 +231,14 @@ class MainSessionPresenter(view: MainSessionView) : BaseRCPresenter<MainSessionV
             this.sourceType = it.data!!.sourceType
             when {
                 AISourceType.isSelectSchool(sourceType) -> {
-                    viewNotify(ShowAiSessionViewFirst)
+                    viewNotify(ShowAiSessionViewForSelectSchool)
                 }
                 historyId != -1 || questionId != -1L -> {
-                    viewNotify(ShowAiSessionViewSecond)
+                    viewNotify(ShowAiSessionViewForHistoryOrQues)
                     fetchMsgList(it.data!!.id)
                 }
                 !ocrImageUrl.isNullOrEmpty() || !ocrText.isNullOrEmpty() -> {
-                    viewNotify(ShowAiSessionViewThird)
+                    viewNotify(ShowAiSessionViewForOcr)
                     ocrSearchQues(it.data!!.id, ocrImageUrl!!, ocrText)
                 }
             }

@@ -1,0 +1,6 @@
+package com.elrelio.logic.module.ai.constracts
+
+/**
+ * 功能描述: 显示AI会话
+ */
+internal val ShowAiSessionViewForOcr: (MainSessionView) -> Unit = { it.showAISessionView() }

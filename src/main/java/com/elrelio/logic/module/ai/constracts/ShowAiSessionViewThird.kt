@@ -1,6 +1,0 @@
-package com.elrelio.logic.module.ai.constracts
-
-/**
- * 功能描述: 显示AI会话
- */
-internal val ShowAiSessionViewThird: (MainSessionView) -> Unit = { it.showAISessionView() }
