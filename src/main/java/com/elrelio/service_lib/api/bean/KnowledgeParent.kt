@@ -8,7 +8,7 @@ package com.elrelio.service_lib.api.bean
 import com.chad.library.adapter.base.entity.AbstractExpandableItem
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
-data class Knowledge2(
+data class KnowledgeParent(
     val accuracy: String = "",
     val userQuesCnt: Int = 0,
     val subList: List<Knowledge>? = null,
