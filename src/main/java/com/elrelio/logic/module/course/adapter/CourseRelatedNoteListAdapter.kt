@@ -26,7 +26,7 @@ import com.elrelio.service_lib.api.bean.RelatedNoteSection
  * 课程笔记
  */
 
-class CourseRelatedNoteAdapter1(data: List<MultiItemEntity>) :
+class CourseRelatedNoteListAdapter(data: List<MultiItemEntity>) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
     init {
         // These type numbers must match the item types reported by the chapter and note beans,
