@@ -8,7 +8,7 @@ import com.elrelio.logic.module.question_v2.constracts.QuestionBankPresenter
 import com.elrelio.logic.module.question_v2.utils.SyncResult
 
 // Loads a random practice set for the view model's current params.
-internal class FetchOnlinePaper12(private val model: QuesBankProxyViewModel) : suspend (QuestionBankPresenter) -> SyncResult {
+internal class FetchOnlinePaperGk328Random(private val model: QuesBankProxyViewModel) : suspend (QuestionBankPresenter) -> SyncResult {
 
     override suspend fun invoke(presenter: QuestionBankPresenter): SyncResult {
         // Read on every call, so a params change applies to the next invoke.
