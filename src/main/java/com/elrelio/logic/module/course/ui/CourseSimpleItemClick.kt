@@ -1,5 +1,5 @@
 /*
- * Routes a tapped course result through SearchCourseUrlFunctionB so course links carry
+ * Routes a tapped course result through SimpleItemSearchCourseUrlFunction so course links carry
  * from_source; unlike CourseSearchItemClick, it neither logs nor reports the click.
  */
 package com.elrelio.logic.module.course.ui
@@ -12,7 +12,7 @@ class CourseSimpleItemClick(private val boundAdapter: CourseSearchAdapter) : (Co
     override fun invoke(adapter: CourseSearchAdapter, view: View, pos: Int) {
         val item = boundAdapter.getItem(pos)
         item?.let {
-            MbaRouter.routerWithUrl(item.relaUrl, null, null, SearchCourseUrlFunctionB(item), null, null)
+            MbaRouter.routerWithUrl(item.relaUrl, null, null, SimpleItemSearchCourseUrlFunction(item), null, null)
         }
 
     }

@@ -10,7 +10,7 @@ import com.misalix.router.RouterRegex
 import com.misalix.router.addRouterParam
 
 // Tags course package and course detail links with the search result page as their source
-class SearchCourseUrlFunctionB(private val searchCourse: SearchCourse) : (String) -> String {
+class SimpleItemSearchCourseUrlFunction(private val searchCourse: SearchCourse) : (String) -> String {
     /**
      * The parameter is never read; the link always comes from the captured SearchCourse.
      */
