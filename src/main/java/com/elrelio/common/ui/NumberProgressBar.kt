@@ -2,7 +2,7 @@
  * Draws a horizontal bar with a rounded background, a progress fill over it and an optional text
  * label that follows the fill's right edge. Both colours, text size, padding, radius, the starting
  * fraction, the label and the animation duration come from XML attributes, with resource defaults.
- * setProgressFaction stores the target fraction and either moves the drawn fraction there at once
+ * setProgressFraction stores the target fraction and either moves the drawn fraction there at once
  * or animates it there. onDraw always paints in the order background, fill, then text, so the
  * label sits on top. All three passes share one Paint and each sets its colour before drawing.
  */
@@ -64,7 +64,7 @@ class NumberProgressBar : View {
     private var roundRadius = 0f
 
     /**
-     * The target fraction. setProgressFaction clamps it to 0..1, but the XML value read here is
+     * The target fraction. setProgressFraction clamps it to 0..1, but the XML value read here is
      * stored unclamped.
      */
     private var progressFraction = 0f
@@ -130,7 +130,7 @@ class NumberProgressBar : View {
         invalidate()
     }
 
-    fun setProgressFaction(faction: Float, anim: Boolean = false) {
+    fun setProgressFraction(fraction: Float, anim: Boolean = false) {
         // Cancelling a running animator fires its onAnimationEnd, which snaps the drawn value to
         // the old target. fractionOld therefore matches what is on screen when the new animation
         // starts.
@@ -138,7 +138,7 @@ class NumberProgressBar : View {
         animator = null
         val fractionOld = progressFraction
         // Out-of-range input is clamped, e.g. 1.4 becomes 1 and -0.2 becomes 0.
-        progressFraction = max(0f, min(faction, 1f))
+        progressFraction = max(0f, min(fraction, 1f))
         if (anim) {
             // Sets the starting value now so that a draw before the first animation frame does not
             // show the new target early.
