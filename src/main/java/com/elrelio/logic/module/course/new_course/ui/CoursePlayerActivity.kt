@@ -731,7 +731,7 @@ class CoursePlayerActivity : BaseMvpActivity<CoursePlayerPresenter>(), CoursePla
     private fun handleEvent(event: BusEvent) {
         // A null event id matches no branch. Branch 97 expects obg to be a SectionExamResultEvent,
         // and in landscape it also reopens the highlights panel.
-        when (event.eventId?.toInt()) {
+        when (event.eventId) {
             BusEvent.EVENT_REFRESH_MBA_NOTE_FROM_NOTE, BusEvent.EVENT_REFRESH_MBA_NOTE_FROM_HANDOUTS -> {
                 presenter?.refreshMbaNote(event.obg)
             }
