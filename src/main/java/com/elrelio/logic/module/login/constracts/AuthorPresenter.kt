@@ -43,13 +43,13 @@ class AuthorPresenter (view: AuthorView) : BaseRCPresenter<AuthorView>(view) {
         var requestBody: RequestBody
         try {
             val jsonObject = JSONObject()
-            jsonObject.put("status", status)
 
-            // Each key takes its first value; a query parameter named status overwrites the status
-            // argument put above.
+            // Each key takes its first value; the status argument is put after them, so a query
+            // parameter named status cannot replace the user's choice.
             for (key in queryParams) {
                 jsonObject.put(key, uri.getQueryParameter(key))
             }
+            jsonObject.put("status", status)
             printInfoLog("AuthorPresenter qr author:" + jsonObject)
             val json: String = jsonObject.toString()
             requestBody = json.toRequestBody("application/json".toMediaTypeOrNull())

@@ -107,6 +107,24 @@ class LoginJobsTest {
     }
 
     @Test
+    fun aStatusInTheScannedLinkIsNotSentAsTheUsersAnswer() {
+        val driver = AppDriver()
+        driver.startToMain()
+        driver.loginWithPhone(MOBILE)
+        // the scanned link carries a status of its own; the user opens the page and cancels
+        val pcLogin = RouterRegex.AUTHOR.url().addRouterParam("guid" to "pc-8", "channel" to "web", "status" to "2")
+
+        MbaRouter.routerWithUrl(pcLogin)
+        assertTrue(driver.waitFor { driver.top is AuthorActivity })
+        val author = driver.top as AuthorActivity
+        assertTrue(driver.waitFor { StartRoutes.qrLoginStatus("pc-8") != null })
+        driver.clickId(author, R.id.tv_author_cancel)
+
+        assertTrue(driver.waitFor { author.isFinishing })
+        assertEquals("1", StartRoutes.qrLoginStatus("pc-8"))
+    }
+
+    @Test
     fun theUserAgreementLinkOfTheConsentDialogOpensThePolicyPage() {
         val driver = AppDriver()
         driver.launch()
