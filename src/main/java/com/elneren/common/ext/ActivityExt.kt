@@ -66,10 +66,14 @@ fun Activity?.showNavBar() {
         val rootViewGroup = this.findViewById<ViewGroup>(android.R.id.content)
         val child = rootViewGroup?.getChildAt(0)
         child?.let {
-            // Only the fullscreen bit is cleared, so the status bar returns, and the layout flags
-            // are re-added so content still lays out behind it; all other bits stay as they were.
+            // The hide and immersive bits that hideNavBar sets are cleared, so both bars return, and
+            // the layout flags are re-added so content still lays out behind the status bar; all
+            // other bits stay as they were.
             it.systemUiVisibility = (it.systemUiVisibility and
-                    View.SYSTEM_UI_FLAG_FULLSCREEN.inv()) or // show status bar
+                    (View.SYSTEM_UI_FLAG_FULLSCREEN or // show status bar
+                            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or // show nav bar
+                            View.SYSTEM_UI_FLAG_IMMERSIVE or
+                            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY).inv()) or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
     }
