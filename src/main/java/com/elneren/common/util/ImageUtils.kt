@@ -38,8 +38,9 @@ object ImageUtils {
 
     /**
      * Only 90, 180 and 270 are handled. Any other degree, including 0 or -90, returns the input
-     * unchanged and never recycles it. With recycle true, the source is recycled right after the
-     * helper returns, so callers must not use it afterwards.
+     * unchanged and never recycles it. With recycle true, the source is recycled once the helper
+     * returns a rotated copy, so callers must not use it afterwards; when the helper runs out of
+     * memory the source is returned unrecycled.
      */
     fun rotation(
         bitmap: Bitmap,
@@ -48,15 +49,15 @@ object ImageUtils {
     ): Bitmap {
         val destBitmap: Bitmap? = when (degree) {
             90 -> {
-                rotation90(bitmap).also { if (recycle) bitmap.recycle() }
+                rotation90(bitmap).also { if (recycle && it != null) bitmap.recycle() }
             }
 
             180 -> {
-                rotation180(bitmap).also { if (recycle) bitmap.recycle() }
+                rotation180(bitmap).also { if (recycle && it != null) bitmap.recycle() }
             }
 
             270 -> {
-                rotation270(bitmap).also { if (recycle) bitmap.recycle() }
+                rotation270(bitmap).also { if (recycle && it != null) bitmap.recycle() }
             }
 
             else -> null

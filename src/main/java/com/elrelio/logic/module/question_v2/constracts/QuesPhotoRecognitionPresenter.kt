@@ -218,10 +218,11 @@ class QuesPhotoRecognitionPresenter(view: QuesPhotoRecognitionView) :
                 //如果切图角度 不等于 0° 那就自动旋转回来
                 var bitmapTemp = when (orientation) {
                     // Each crop angle is undone by its complement: 90 is turned by 270, 270 by 90.
-                    // The source bitmap is recycled only in these rotated branches.
-                    90 -> ImageUtils.rotation270(bitmap).also { bitmap.recycle() }
-                    180 -> ImageUtils.rotation180(bitmap).also { bitmap.recycle() }
-                    270 -> ImageUtils.rotation90(bitmap).also { bitmap.recycle() }
+                    // The source bitmap is recycled only in these rotated branches, and only once
+                    // the turned copy is made, since a failed turn falls back to the source.
+                    90 -> ImageUtils.rotation270(bitmap).also { if (it != null) bitmap.recycle() }
+                    180 -> ImageUtils.rotation180(bitmap).also { if (it != null) bitmap.recycle() }
+                    270 -> ImageUtils.rotation90(bitmap).also { if (it != null) bitmap.recycle() }
                     else -> bitmap
                 }
                 bitmapTemp = bitmapTemp ?: bitmap
