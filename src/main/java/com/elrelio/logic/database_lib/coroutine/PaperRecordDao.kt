@@ -60,16 +60,15 @@ interface PaperRecordDao{
     fun deletePaperRecordBySubjectIdAndExamType(subjectId: Int, examType: Int):Int
 
     /**
-     * Binds subject to examType and examType to knowId. So queryExamRecordByType(s, t) selects the
-     * same rows as queryPaperRecordBySubjectIdAndExamType(t, s).
+     * Binds subject to knowId and examType to examType. So queryExamRecordByType(s, t) selects the
+     * same rows as queryPaperRecordBySubjectIdAndExamType(s, t).
      */
-    @Query("SELECT * FROM paper_record WHERE examType=:subject AND knowId=:examType")
+    @Query("SELECT * FROM paper_record WHERE knowId=:subject AND examType=:examType")
     fun queryExamRecordByType(subject: Int,examType: Int):List<PaperRecordModel>
 
     /**
-     * Here subject binds to knowId, the opposite of queryExamRecordByType. So
-     * delExamRecordBySubject(s, t) removes exactly the rows that
-     * queryPaperRecordBySubjectIdAndExamType(s, t) returns.
+     * Uses the same binding as queryExamRecordByType. So delExamRecordBySubject(s, t) removes
+     * exactly the rows that queryExamRecordByType(s, t) returns.
      */
     @Query("DELETE FROM paper_record WHERE knowId=:subject AND examType=:examType")
     fun delExamRecordBySubject(subject: Int,examType: Int):Int
