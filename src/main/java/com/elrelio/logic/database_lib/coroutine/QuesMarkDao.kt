@@ -24,7 +24,7 @@ interface QuesMarkDao{
     @Query("SELECT * FROM quesMark WHERE   paperId=:paperId AND examId=:examId AND room=:roomId AND questionId =:quesId")
     fun queryQuesMarkById(examId:Int,roomId:Int,paperId: Int,quesId:Int):List<QuesMarkModel>
 
-    @Query("SELECT * FROM quesMark WHERE   questionId =:quesId")
+    @Query("SELECT COUNT(*) FROM quesMark WHERE   questionId =:quesId")
     fun queryQuesMarksByQuesId(quesId:Int):Int
 
     /**
