@@ -3,13 +3,14 @@
  * free sku joins and opens the directory, a paid sku goes to the order page with the untaken
  * coupon and stays unbought), buying after logging in from the buy button, leaving the page while
  * its chapter list settles, the after-payment screen, the course package page with its tabs and
- * the pages the sales page links to (intro with its play type, teachers, comments, topic) and its 客服, which
+ * the pages the sales page links to (intro with its play type, teachers, comments and their like icon, topic) and its 客服, which
  * opens the teacher's WeChat page.
  */
 package com.elrelio.logic.module.course
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.CourseRoutes
@@ -276,5 +277,29 @@ class CoursePurchaseTest {
         assertTrue(awaitText(driver, "1200人已购买"))
         CourseTestKit.tapText(driver, "逻辑强化班")
         assertTrue(driver.waitFor { (driver.top as? CoursePurchaseActivity)?.presenter?.courseDetail?.id == 1002 })
+    }
+
+    @Test
+    fun aCommentShowsTheLikedIconOnceLiked() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        CourseTestKit.route(driver, CourseTestKit.detailUrl(1001, true))
+        val directory = await<CourseDirectoryActivity>(driver)
+        assertTrue(driver.waitFor { directory.presenter?.courseDetail != null })
+        CourseTestKit.expandHeader(driver, directory)
+        CourseTestKit.tap(driver, directory.findViewById(R.id.tv_comment))
+        val comments = await<CommentActivity>(driver)
+        assertTrue(driver.waitFor { comments.findViewById<View>(R.id.layout_input).isShown })
+        CourseTestKit.tap(driver, comments.findViewById(R.id.et_course_comment))
+        comments.findViewById<EditText>(R.id.et_course_comment).setText("讲得很清楚")
+        CourseTestKit.tap(driver, comments.findViewById(R.id.tv_course_comment_publish))
+        assertTrue(driver.waitFor { CourseTestKit.onScreenTexts(driver).containsAll(listOf("刚刚", "讲得很清楚")) })
+        // not liked yet: the grey heart; once the like is sent: the liked one
+        val like = { CourseTestKit.shownViews(driver).last { it.id == R.id.iv_comment_like_anim } as ImageView }
+        val shows = { icon: Int -> like().drawable?.constantState == comments.getDrawable(icon)?.constantState }
+        assertTrue(shows(R.drawable.icon_like_no_selected))
+        CourseTestKit.tap(driver, like())
+        assertTrue(driver.waitFor { CourseRoutes.commentsOf(1001).single().get("isPraise").asBoolean })
+        assertTrue(driver.waitFor { shows(R.drawable.icon_like_selected) })
     }
 }

@@ -157,8 +157,11 @@ class QuesToolsTest {
         fun likes() = QuestionTestKit.onScreen(driver).first { it.id == R.id.tv_comment_like_count } as TextView
         // (the typed words show in the box too: the posted comment's row is waited for)
         assertTrue(driver.waitFor { QuestionTestKit.onScreen(driver).any { it.id == R.id.tv_comment_like_count } })
+        fun likeIcon() = QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_comment_like_count }.background?.constantState
+        assertEquals(comments.getDrawable(R.drawable.icon_like_no_selected)?.constantState, likeIcon())
         QuestionTestKit.tap(driver, likes())
         assertTrue(driver.waitFor { likes().text.toString() == "1" })
+        assertEquals(comments.getDrawable(R.drawable.icon_like_selected)?.constantState, likeIcon())
 
         QuestionTestKit.route(driver, "mbalogic://mba/ques_feedback?id=1001")
         val feedback = await<QuesFeedBackActivity>(driver)

@@ -62,9 +62,9 @@ class CourseCommentAdapter(comments: List<Comment>?) :
         }
 
         if (item.isPraise) {
-            helper.setImageResource(R.id.iv_comment_like_anim, R.drawable.icon_like_no_selected)
-        } else {
             helper.setImageResource(R.id.iv_comment_like_anim, R.drawable.icon_like_selected)
+        } else {
+            helper.setImageResource(R.id.iv_comment_like_anim, R.drawable.icon_like_no_selected)
         }
 
         // The divider is shown on every row except the one at itemCount - 1, and itemCount also

@@ -75,7 +75,7 @@ class QuesCommentAdapter :
             tv_comment_time.text = bean.commentTime
 
             iv_comment_like_count.setBackgroundResource(
-                if (bean.isLike == true) R.drawable.icon_like_no_selected else R.drawable.icon_like_selected
+                if (bean.isLike == true) R.drawable.icon_like_selected else R.drawable.icon_like_no_selected
             )
             // The delete button is shown only when the comment is flagged as the user's own.
             tv_delete.visible(bean.itself == true)
@@ -96,7 +96,7 @@ class QuesCommentAdapter :
             tv_comment_reply_time.text = reply.replyTimeShow
             tv_comment_reply_like_count.text = (reply.likeCountShow ?: 0).toString()
             iv_comment_reply_like_count.setBackgroundResource(
-                if (reply.isLike == true) R.drawable.icon_like_no_selected else R.drawable.icon_like_selected
+                if (reply.isLike == true) R.drawable.icon_like_selected else R.drawable.icon_like_no_selected
             )
             // An empty or null image URL hides the thumbnail; otherwise the image is loaded with 5
             // as the extra loadImage argument.

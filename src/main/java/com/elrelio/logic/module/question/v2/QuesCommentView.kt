@@ -84,7 +84,7 @@ class QuesCommentView : FrameLayout {
                 this.findViewById<TextView>(R.id.tv_comment_content).text = it.content
                 this.findViewById<TextView>(R.id.tv_comment_like_count).text = (it.likeCount ?: 0).toString()
                 this.findViewById<TextView>(R.id.tv_comment_time).text = it.commentTime
-                this.findViewById<ImageView>(R.id.iv_comment_like_count).setBackgroundResource(if (it.isLike == true) R.drawable.icon_like_no_selected else R.drawable.icon_like_selected)
+                this.findViewById<ImageView>(R.id.iv_comment_like_count).setBackgroundResource(if (it.isLike == true) R.drawable.icon_like_selected else R.drawable.icon_like_no_selected)
                 // Only the first reply is shown; a null or empty list hides the whole reply row.
                 if (it.replyList.isNullOrEmpty().not()) {
                     val data = it.replyList!!.first()
@@ -99,7 +99,7 @@ class QuesCommentView : FrameLayout {
                         this.findViewById<RoundImageView>(R.id.iv_comment_reply).loadImage(data.imgUrl!!, 5)
                     }
                     this.findViewById<TextView>(R.id.tv_comment_reply_like_count).text = (data.likeCountShow ?: 0).toString()
-                    this.findViewById<ImageView>(R.id.iv_comment_reply_like_count).setBackgroundResource(if (data.isLike == true) R.drawable.icon_like_no_selected else R.drawable.icon_like_selected)
+                    this.findViewById<ImageView>(R.id.iv_comment_reply_like_count).setBackgroundResource(if (data.isLike == true) R.drawable.icon_like_selected else R.drawable.icon_like_no_selected)
                     this.findViewById<TextView>(R.id.tv_comment_reply_time).text = data.replyTimeShow
                 } else {
                     this.findViewById<LinearLayout>(R.id.ll_reply).gone()
@@ -126,7 +126,7 @@ class QuesCommentView : FrameLayout {
                 this.findViewById<TextView>(R.id.tv_comment_content).text = it.content
                 this.findViewById<TextView>(R.id.tv_comment_like_count).text = (it.likeCount ?: 0).toString()
                 this.findViewById<TextView>(R.id.tv_comment_time).text = it.commentTime
-                this.findViewById<ImageView>(R.id.iv_comment_like_count).setBackgroundResource(if (it.isLike == true) R.drawable.icon_like_no_selected else R.drawable.icon_like_selected)
+                this.findViewById<ImageView>(R.id.iv_comment_like_count).setBackgroundResource(if (it.isLike == true) R.drawable.icon_like_selected else R.drawable.icon_like_no_selected)
                 // Only the first reply is shown; an empty list hides the reply row.
                 if (it.replyList.isNullOrEmpty().not()) {
                     val data = it.replyList!!.first()
@@ -140,7 +140,7 @@ class QuesCommentView : FrameLayout {
                         this.findViewById<RoundImageView>(R.id.iv_comment_reply).gone()
                     }
                     this.findViewById<TextView>(R.id.tv_comment_reply_like_count).text = data.likeCountShow.toString()
-                    this.findViewById<ImageView>(R.id.iv_comment_reply_like_count).setBackgroundResource(if (data.isLike) R.drawable.icon_like_no_selected else R.drawable.icon_like_selected)
+                    this.findViewById<ImageView>(R.id.iv_comment_reply_like_count).setBackgroundResource(if (data.isLike) R.drawable.icon_like_selected else R.drawable.icon_like_no_selected)
                     this.findViewById<TextView>(R.id.tv_comment_reply_time).text = data.replyTimeShow
                 } else {
                     this.findViewById<LinearLayout>(R.id.ll_reply).gone()

@@ -60,9 +60,9 @@ class CommentAdapter(commentList: List<Comment>?) :
         }
 
         if (item.isPraise) {
-            holder.setImageResource(R.id.iv_comment_like_anim, R.drawable.icon_like_no_selected)
-        } else {
             holder.setImageResource(R.id.iv_comment_like_anim, R.drawable.icon_like_selected)
+        } else {
+            holder.setImageResource(R.id.iv_comment_like_anim, R.drawable.icon_like_no_selected)
         }
 
         // itemCount is the adapter's full row count, so the divider is hidden only on the very
