@@ -1,9 +1,9 @@
 /*
  * Studying a course by taps: the bought course's directory (chapter tree, step locks, the practice
  * and live sections), the video player with the trial-note quota and the Plus centre, try-see, the
- * download picker (1080p only for paid courses or members), the handouts by type and their PDFs,
- * course notes, the landscape player, the book explanatory video and the more-courses list, and
- * the 全球MBA variant's directory and player.
+ * download picker (1080p only for paid courses or members), the handouts by type and their PDFs
+ * (still telling their screen after a rotation), course notes, the landscape player, the book
+ * explanatory video and the more-courses list, and the 全球MBA variant's directory and player.
  */
 package com.elrelio.logic.module.course
 
@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.apistub.ApiStub
 import com.elrelio.apistub.CourseRoutes
+import com.elrelio.common.ui.titlebar.SimpleTitleBar
 import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.course.CourseTestKit.await
@@ -275,6 +276,21 @@ class CourseStudyTest {
         val pdf = await<PdfViewActivity>(driver)
         assertEquals("${ApiStub.baseUrl()}static/exam.pdf", pdf.presenter?.pdfUrl)
         assertTrue(driver.waitFor { pdf.presenter?.pdfFile?.readBytes()?.decodeToString()?.contains("Exam 2025") == true })
+    }
+
+    @Test
+    fun handoutsMadeAgainByARotationStillSetTheTitleBar() {
+        val (driver, directory) = openDirectory(1001)
+        CourseTestKit.expandHeader(driver, directory)
+        CourseTestKit.tap(driver, directory.findViewById(R.id.tv_pdf_file))
+        await<CourseFilesActivity>(driver)
+        assertTrue(awaitText(driver, "第一章讲义.pdf"))
+        val rightText = { driver.top!!.findViewById<SimpleTitleBar>(R.id.title_bar).rightTextView }
+        assertTrue(driver.waitFor { rightText().isShown })
+        // the pages the system makes again still tell the new screen that the list has files
+        assertTrue(CourseTestKit.rotate(driver) is CourseFilesActivity)
+        assertTrue(awaitText(driver, "第一章讲义.pdf"))
+        assertTrue(driver.waitFor { rightText().isShown })
     }
 
     @Test

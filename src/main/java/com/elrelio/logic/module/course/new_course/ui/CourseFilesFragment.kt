@@ -47,7 +47,8 @@ class CourseFilesFragment : BaseMvpFragment<CourseFilesPresenter>(), CourseFiles
         private const val PARAM_HANDOUTS_TYPE = "handouts_type"
         /**
          * The callback is kept as a field, while only the course id and handouts type go into the
-         * arguments bundle.
+         * arguments bundle; a fragment the system recreates takes its host activity as the
+         * callback instead (see parseParam).
          */
         fun newInstance(courseId: String, handoutsType: HandoutsType, filesLoadCallback: FilesLoadCallback) = CourseFilesFragment().apply {
             this.filesLoadCallback = filesLoadCallback
@@ -79,6 +80,7 @@ class CourseFilesFragment : BaseMvpFragment<CourseFilesPresenter>(), CourseFiles
 
     override fun parseParam() {
         super.parseParam()
+        filesLoadCallback = filesLoadCallback ?: activity as? FilesLoadCallback
         // A missing course id reaches the presenter as an empty string.
         presenter?.courseId = arguments?.getString(PARAM_COURSE_ID) ?: ""
         presenter?.handoutsType = arguments?.getParcelable(PARAM_HANDOUTS_TYPE) as HandoutsType?
