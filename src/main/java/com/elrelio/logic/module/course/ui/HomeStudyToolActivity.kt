@@ -76,9 +76,9 @@ class HomeStudyToolActivity : BaseMvpActivity<HomeStudyToolPresenter>(), HomeStu
         if (fetchPosition in 0 until it.itemCount) {
           // An offset of 0 puts the section's first row at the top of the list.
           mManager?.scrollToPositionWithOffset(fetchPosition, 0)
-          isClickTab = false
 
         }
+        isClickTab = false
       }
     }
     findViewById<MBAScrollIndicatorView>(R.id.vp_indicator).setOnTransitionListener(object : OnTransitionTextListener() {
