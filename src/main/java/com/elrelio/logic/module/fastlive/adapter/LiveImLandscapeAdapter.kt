@@ -109,13 +109,12 @@ class LiveImLandscapeAdapter(
 
     // 名字
     private fun getNameMd(msgDetail: MsgDetail): CharSequence {
-        // Without a role the result is name, colon and content: for example, userName Tom and
-        // content hi give "Tom: hi". This text fills tv_im_name for QR rows and for dark rows.
+        // Without a role the result is name and colon: for example, userName Tom gives "Tom: ".
+        // This text fills tv_im_name for QR rows and for dark rows.
         val nameSpannable = if (msgDetail.roleName.isEmpty()) {
             SpanUtils()
                 .append("${msgDetail.userName}: ")
                 .setForegroundColor(ContextCompat.getColor(mContext, R.color.liveImUserNameOtherLandscape))
-                .append(msgDetail.content)
                 .create()
         } else {
             // With a role the result is a UserRoleSpan badge, a space, and "name: " in the role
