@@ -201,7 +201,7 @@ class GKQuesPagerPresenter(view: GKQuesPagerView) : BaseRCPresenter<GKQuesPagerV
 
     /**
      * Photos are looked up by knowId before the paper record is deleted, since that lookup needs
-     * the record.
+     * the record. The tree is reloaded only once the record is gone.
      */
     fun deleteSubjectExamRecord(knowId: Int) {
         launch {
@@ -211,9 +211,9 @@ class GKQuesPagerPresenter(view: GKQuesPagerView) : BaseRCPresenter<GKQuesPagerV
             sqlExecute {
                 cMbaDao.deletePaperRecordByKnowId(knowId)
             }
+            //刷新知识点列表
+            knowledge()
         }
-        //刷新知识点列表
-        knowledge()
     }
 
 

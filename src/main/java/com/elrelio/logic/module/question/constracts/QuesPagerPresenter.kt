@@ -192,8 +192,8 @@ class QuesPagerPresenter(view: QuesPagerView) : BaseRCPresenter<QuesPagerView>(v
             sqlExecute {
                 cMbaDao.deletePaperRecordByKnowId(knowId)
             }
+            knowledge()
         }
-        knowledge()
     }
 
     fun quesBankBanner() {
