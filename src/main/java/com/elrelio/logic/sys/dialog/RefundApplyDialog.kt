@@ -241,8 +241,8 @@ class RefundApplyDialog(context: Context) : BottomDialogLayer(context) {
             requireView<RadioGroup>(R.id.rg_refund_mode).apply {
                 // Choosing a way shows its label, highlights the checked button through
                 // refreshChooseView and closes the way panel if it is open. The apply button is
-                // enabled only once a reason is also chosen; nothing in this dialog disables it
-                // again.
+                // enabled only once a reason is also chosen; submit disables it while its request
+                // runs.
                 setOnCheckedChangeListener { group, checkedId ->
                     val childView = group.findViewById<RadioButton>(checkedId)
                     tvRefundModeValue.text = childView.text
@@ -326,8 +326,8 @@ class RefundApplyDialog(context: Context) : BottomDialogLayer(context) {
 
             requireView<TextView>(R.id.tv_apply_refund)
                 .apply {
-                    // Starts disabled; only the radio listeners enable it, once both a way and a
-                    // reason are chosen.
+                    // Starts disabled; the radio listeners enable it once both a way and a reason
+                    // are chosen, and a failed submit enables it again.
                     isEnabled = false
                     click {
                         submit()
@@ -499,16 +499,18 @@ class RefundApplyDialog(context: Context) : BottomDialogLayer(context) {
             skuId = info.skuId,
             skuName = info.skuName,
         )
-        // The request runs in a coroutine. On success it shows a toast, calls doCallBack and
-        // dismisses; on failure the dialog stays open with its input intact, so the user can
-        // submit again.
+        // The request runs in a coroutine, and the apply button stays disabled while it runs. On
+        // success it shows a toast, calls doCallBack and dismisses; on failure the button is
+        // enabled again and the dialog stays open with its input intact, so the user can submit
+        // again.
+        tvApplyRefund.isEnabled = false
         MainScope().launch {
             val success = doSubmit?.invoke(so) ?: false
             if (success) {
                 toast(getString(R.string.refund_success_tips))
                 doCallBack?.invoke()
                 dismiss()
-            }
+            } else tvApplyRefund.isEnabled = true
         }
     }
 }

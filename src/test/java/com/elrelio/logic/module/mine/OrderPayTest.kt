@@ -3,24 +3,33 @@
  * order stays unpaid), the pay-result screen that keeps waiting for an unpaid order, the order list and
  * detail showing it as unpaid, a coupon chosen on the order page that the order keeps (its list row, detail and
  * pay-again page), the unpaid order paid again from its detail (the same order, still unpaid), and the paid membership page: the agreement must be accepted, and after
- * an attempt the user is still not a member.
+ * an attempt the user is still not a member. A coupon row used again for a usable coupon looks usable, a pay-mode list without
+ * Alipay does not switch the order to Alipay, and a refund is applied for once while its request runs.
  */
 package com.elrelio.logic.module.mine
 
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elrelio.logic.R
 import com.elrelio.logic.module.mine.MineTestKit.await
 import com.elrelio.logic.module.mine.MineTestKit.awaitText
+import com.elrelio.logic.module.mine.adapter.OrderCouponAdapter
+import com.elrelio.logic.module.mine.constracts.UseState
 import com.elrelio.logic.module.mine.ui.MineOrderActivity
 import com.elrelio.logic.module.mine.ui.MineOrderDetailActivity
 import com.elrelio.logic.module.mine.ui.OrderActivity
 import com.elrelio.logic.module.mine.ui.PayResultActivity
 import com.elrelio.logic.module.mine.ui.PlusCenterActivity
 import com.elrelio.logic.sys.UserController
+import com.elrelio.logic.sys.dialog.RefundApplyDialog
+import com.elrelio.service_lib.api.bean.OrderInfo
+import com.elrelio.service_lib.api.bean.OrderRefund
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -133,5 +142,76 @@ class OrderPayTest {
         UserController.updateProfile(success = { refreshed = true })
         assertTrue(driver.waitFor { refreshed })
         assertFalse(UserController.isPlusMember())
+    }
+
+    @Test
+    fun aCouponRowThatShowedAnExpiredCouponLooksUsableForAUsableOne() {
+        val driver = MineTestKit.startLoggedIn()
+        val order = MineTestKit.buyCourse(driver, "逻辑强化班")
+        assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_actually_paid_price) == "289" })
+        MineTestKit.click(driver, order.findViewById(R.id.coupon_layout))
+        assertTrue(awaitText(driver, "课程满减券"))
+        val list = order.window.decorView.findViewById<RecyclerView>(R.id.rv_dialog_list)
+        val adapter = list.adapter as OrderCouponAdapter
+        val usable = adapter.data[0]
+        val row = MineTestKit.row(driver, list, 1)
+        val title = row.findViewById<TextView>(R.id.tv_coupon_title).currentTextColor
+        val background = row.findViewById<View>(R.id.ly_coupon).background.javaClass
+        // the rows show expired coupons, then one of them is used again for a usable coupon
+        adapter.setNewData(adapter.data.map { it.copy(useStatus = UseState.Expired.state) })
+        val expired = (1..adapter.data.size).map { MineTestKit.row(driver, list, it) }
+        adapter.setNewData(listOf(usable))
+        val again = MineTestKit.row(driver, list, 1)
+        assertTrue(expired.any { it === again })
+        assertEquals(usable.coupon.couponName, again.findViewById<TextView>(R.id.tv_coupon_title).text.toString())
+        assertEquals(title, again.findViewById<TextView>(R.id.tv_coupon_title).currentTextColor)
+        assertEquals(background, again.findViewById<View>(R.id.ly_coupon).background.javaClass)
+    }
+
+    @Test
+    fun aPayModeListWithoutAlipayDoesNotSwitchTheOrderToAlipay() {
+        val driver = MineTestKit.startLoggedIn()
+        val order = MineTestKit.buyCourse(driver, "逻辑强化班")
+        val submit = order.findViewById<View>(R.id.tv_order_submit)
+        assertTrue(driver.waitFor { submit.isEnabled })
+        MineTestKit.click(driver, order.findViewById(R.id.ly_wechat))
+        driver.settle()
+        assertEquals(2, order.presenter!!.payMode)
+        // a recomputed order that offers huabei only: Alipay, not offered, is not picked (a recompute with
+        // it would bring the same list back, again and again)
+        val gson = com.google.gson.Gson()
+        val info = gson.toJsonTree(order.presenter!!.orderInfo).asJsonObject
+        info.add("payModeList", gson.toJsonTree(listOf(4)))
+        order.provideOrderInfo(gson.fromJson(info, OrderInfo::class.java), true)
+        assertNotEquals(1, order.presenter!!.payMode)
+        assertFalse(order.findViewById<CompoundButton>(R.id.cb_alipay).isChecked)
+    }
+
+    @Test
+    fun aRefundIsAppliedForOnceWhileItsRequestRuns() {
+        val driver = MineTestKit.startLoggedIn()
+        val detail = MineTestKit.placeAndOpen(driver, MineTestKit.buyCourse(driver, "逻辑强化班"))
+        var sent = 0
+        val answer = CompletableDeferred<Boolean>()
+        // the refund form of the order's line, whose request has not come back yet
+        RefundApplyDialog(detail).apply {
+            setRefundInfo(OrderRefund(orderCode = detail.presenter!!.orderCode, skuName = "逻辑强化班"))
+            doSubmit = { sent++; answer.await() }
+        }.show()
+        driver.pump()
+        val root = detail.window.decorView
+        MineTestKit.click(driver, root.findViewById(R.id.rl_refund_mode_choose))
+        MineTestKit.click(driver, root.findViewById(R.id.id_refund_mode_1))
+        MineTestKit.click(driver, root.findViewById(R.id.rl_refund_cause_choose))
+        MineTestKit.click(driver, root.findViewById(R.id.id_refund_cause_1))
+        val apply = root.findViewById<View>(R.id.tv_apply_refund)
+        assertTrue(apply.isEnabled)
+        MineTestKit.click(driver, apply)
+        MineTestKit.click(driver, apply)
+        assertEquals(1, sent)
+        // a failed request lets the user apply again
+        answer.complete(false)
+        driver.pump()
+        assertTrue(apply.isEnabled)
     }
 }

@@ -96,8 +96,12 @@ class OrderCouponAdapter(list: List<UserCoupon>?) :
 
             when (it.useStatus) {
                 // The badge text is built only for usable coupons, and only when couponType
-                // matches Cash or Discount. Any other type leaves the badge text unchanged.
+                // matches Cash or Discount. Any other type leaves the badge text unchanged. The
+                // layout's background and a dark title are set again, since a recycled row may
+                // still carry an expired or used coupon's disabled look.
                 UseState.Useful.state -> {
+                    helper.setBackgroundRes(R.id.ly_coupon, R.drawable.shape_image_placeholder)
+                    helper.setTextColor(R.id.tv_coupon_title, ContextCompat.getColor(mContext, R.color.mba_primary_text_color))
                     // For cash coupons, the currency sign, the bold amount, a line break and the
                     // condition each get their own font size. The condition is also coloured. A
                     // null amountName or condition appends an empty string.

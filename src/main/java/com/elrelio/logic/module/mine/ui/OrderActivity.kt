@@ -340,8 +340,9 @@ class OrderActivity : BaseMvpActivity<OrderPresenter>(), OrderView {
             // its mode is in the list, and mode 12 also shows the balance from the user profile.
             // If the current payMode is listed and the presenter reports a huabei origin,
             // payFromType returns to 16 and the huabei row is clicked. If the current payMode is
-            // not listed, the alipay row is clicked. For example, list [1, 2] with payMode 4
-            // switches to payMode 1 and recomputes.
+            // not listed, the alipay row is clicked when alipay is listed. For example, list [1, 2]
+            // with payMode 4 switches to payMode 1 and recomputes, while list [2] with payMode 1
+            // clicks nothing, as a recompute would bring the same list back again.
             data.payModeList.let {
                 if (it.isNotEmpty()) {
                     ly_alipay.visible(it.contains(1))
@@ -358,7 +359,7 @@ class OrderActivity : BaseMvpActivity<OrderPresenter>(), OrderView {
                             ly_huabei.performClick()
                         }
                     }
-                    if (!contains)
+                    if (!contains && it.contains(1))
                         ly_alipay.performClick()
                 }
             }
