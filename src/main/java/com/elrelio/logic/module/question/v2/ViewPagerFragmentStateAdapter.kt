@@ -51,13 +51,13 @@ class ViewPagerFragmentStateAdapter<T, M : Fragment>(
                     }
                 }
             )
-            notifyItemChanged(0, data.size)
+            notifyDataSetChanged()
         }
     }
 
     fun setNewData(fragments: List<M>) {
         // Keeps the caller's list reference as is, without copying it.
         fragmentList = fragments
-        notifyItemChanged(0, fragments.size)
+        notifyDataSetChanged()
     }
 }
