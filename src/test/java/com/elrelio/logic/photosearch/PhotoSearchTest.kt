@@ -1,11 +1,14 @@
 /*
  * Photo search from an album picture — crop, upload, OCR by the stand-in (text
  * derived from the uploaded picture), then the matching questions, and the teachers to ask; a
- * picture the OCR can't read leaves the crop screen drawn, and another picture is searched.
+ * picture the OCR can't read leaves the crop screen drawn, and another picture is searched; a shot
+ * without a camera frame says it failed; new results replace the result tabs.
  */
 package com.elrelio.logic.photosearch
 
 import android.view.View
+import android.widget.TextView
+import com.elrelio.logic.AppDriver
 import com.elrelio.logic.R
 import com.elrelio.logic.module.question.QuestionTestKit
 import com.elrelio.logic.module.question.QuestionTestKit.await
@@ -13,7 +16,9 @@ import com.elrelio.logic.module.question.QuestionTestKit.awaitText
 import com.elrelio.logic.module.question.ui.PhotoSearchCaptureActivity
 import com.elrelio.logic.module.question.ui.PhotoSearchCropActivity
 import com.elrelio.logic.module.question.ui.ServiceQrCodeActivity
+import com.elrelio.logic.module.question.v2.search.SearchResultTabView
 import com.elrelio.logic.module.question_v2.ui.OCRSearchResultActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,5 +103,26 @@ class PhotoSearchTest {
         cropAndSearch(picture("red.png", Color(200, 40, 40)))
         await<OCRSearchResultActivity>(driver, 20_000)
         assertTrue(awaitText(driver, "如果明天下雨"))
+    }
+
+    @Test
+    fun aShotWithoutACameraFrameSaysItFailed() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.openQuesBankTab(driver, main)
+        QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_photo_search })
+        val capture = await<PhotoSearchCaptureActivity>(driver)
+        // the host here has no camera, so the preview holds no frame to write
+        driver.tap(capture.findViewById(R.id.iv_capture))
+        assertTrue(driver.waitFor { ShadowToast.getTextOfLatestToast() == "拍照失败，请重试" })
+    }
+
+    @Test
+    fun newResultsReplaceTheResultTabsAndTheFirstIsSelected() {
+        // three results with the third picked, then two new ones (a pager given them shows the first)
+        val tabs = SearchResultTabView(AppDriver.app)
+        tabs.setNewTabData(3)
+        tabs.getChildAt(2).performClick()
+        tabs.setNewTabData(2)
+        assertEquals(listOf("第1次结果", "2"), (0 until tabs.childCount).map { (tabs.getChildAt(it) as TextView).text.toString() })
     }
 }

@@ -44,6 +44,10 @@ class SearchResultTabView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun setNewTabData(count: Int) {
         tabView.clear()
+        removeAllViews()
+        // The selection goes back to the first tab, as a pager given a new adapter shows its
+        // first page.
+        currentTabIndex = 0
         // Tabs are numbered 0 until count, and each is styled against the current selection as it
         // is created.
         repeat(count) {
