@@ -50,11 +50,13 @@ class ClozeQuestionFragment: BasicQuestionFragment<ClozeQuesModel>(R.layout.frag
     }
 
     /**
-     * Created on first use and needs requireView(), so it must not be touched before the view
-     * exists. Blanks are editable only when not in resolve mode, and the mode falls back to
-     * GroupPaper without static config. Scrolling past the last child shows the answer sheet.
+     * Made anew for each view in initView, since it holds that view's stem and layout. Blanks are
+     * editable only when not in resolve mode, and the mode falls back to GroupPaper without
+     * static config. Scrolling past the last child shows the answer sheet.
      */
-    private val clozeItemStemMediator by lazy(LazyThreadSafetyMode.NONE) {
+    private lateinit var clozeItemStemMediator: ClozeItemStemMediatorV2
+
+    private fun createClozeItemStemMediator() =
         ClozeItemStemMediatorV2(
             requireView().findViewById<QuesTopicView>(R.id.tv_ques_content),
             requireView().findViewById<FlexLinearLayoutV2>(R.id.layout_content),
@@ -64,12 +66,11 @@ class ClozeQuestionFragment: BasicQuestionFragment<ClozeQuesModel>(R.layout.frag
                 qModel.onShowAnswerSheet()
             }
         }
-    }
 
     override fun initView() {
         super.initView()
-        // This first touch of the lazy mediator happens after the layout is inflated, so its view
-        // lookups succeed.
+        // Made after the layout is inflated, so its view lookups succeed.
+        clozeItemStemMediator = createClozeItemStemMediator()
         requireView().findViewById<ViewPager2>(R.id.vp_content).registerOnPageChangeCallback(clozeItemStemMediator)
     }
 
