@@ -99,18 +99,19 @@ class PhotoSearchCaptureFragment : Fragment() {
     }
 
     /**
-     * 拍照：定格当前预览画面并写入 file；没有画面时不回调
+     * 拍照：定格当前预览画面并写入 file，然后回调 onSaved；没有画面或写入失败时 file 不存在，
+     * 由调用方读取 file 时按失败处理
      */
     fun capture(file: File, onSaved: () -> Unit) {
-        val frame: Bitmap = previewView?.bitmap ?: return
+        val frame: Bitmap = previewView?.bitmap ?: return onSaved.invoke()
         shutterView?.shut(frame)
         viewLifecycleOwner.lifecycleScope.launch {
-            val saved = withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 runCatching {
                     FileOutputStream(file).use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                }.getOrDefault(false)
+                }
             }
-            if (saved) onSaved.invoke()
+            onSaved.invoke()
         }
     }
 }
