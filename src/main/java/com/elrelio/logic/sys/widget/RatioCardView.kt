@@ -1,6 +1,6 @@
 /*
- * A CardView that ignores the size offered by its parent and always measures itself at a fixed 600
- * by 337 pixels, a 16:9 ratio.
+ * A CardView that takes the width offered by its parent and measures its height at a 16:9 ratio to
+ * it.
  */
 package com.elrelio.logic.sys.widget
 
@@ -23,11 +23,12 @@ class RatioCardView : CardView {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var widthMeasureSpec = widthMeasureSpec
         var heightMeasureSpec = heightMeasureSpec
-        // MeasureSpec.getSize(600) returns 600 because the plain number carries no mode bits; 600
-        // * 9 / 16 = 5400 / 16, which truncates to 337.
-        widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY)
+        // The width offered by the parent is taken exactly, and the height follows at 16:9: a
+        // 600 px width gives 600 * 9 / 16 = 5400 / 16, which truncates to 337.
+        widthMeasureSpec =
+            View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.EXACTLY)
         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-            View.MeasureSpec.getSize(600) * 9 / 16,
+            View.MeasureSpec.getSize(widthMeasureSpec) * 9 / 16,
             View.MeasureSpec.EXACTLY
         )
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
