@@ -81,19 +81,19 @@ object SharedTestKit {
         touch(driver, text, listOf(point, point))
     }
 
-    /** Pulls [list] down by [dp] from its top part, as a finger does to refresh it. */
-    fun pullDown(driver: AppDriver, list: View, dp: Int = 240) {
+    /** Pulls [list] down by [dp] from its top part, as a finger does to refresh it; [lift] false keeps the finger down. */
+    fun pullDown(driver: AppDriver, list: View, dp: Int = 240, lift: Boolean = true) {
         driver.pump()
         val r = Rect()
         check(list.isShown && list.getGlobalVisibleRect(r)) { "the list is not on screen" }
         val x = r.exactCenterX()
         val y0 = r.top + r.height() / 8f
         val dy = dp * list.resources.displayMetrics.density
-        touch(driver, list, (0..10).map { x to y0 + dy * it / 10 })
+        touch(driver, list, (0..10).map { x to y0 + dy * it / 10 }, lift)
     }
 
-    /** Down at the first point, moves through the others, up at the last one: dispatched to the window. */
-    private fun touch(driver: AppDriver, view: View, points: List<Pair<Float, Float>>) {
+    /** Down at the first point, moves through the others, up at the last one (unless not [lift]): dispatched to the window. */
+    private fun touch(driver: AppDriver, view: View, points: List<Pair<Float, Float>>, lift: Boolean = true) {
         val root = view.rootView
         val r = Rect()
         val (x0, y0) = points.first()
@@ -103,7 +103,7 @@ object SharedTestKit {
         points.forEachIndexed { i, (x, y) ->
             val action = when (i) {
                 0 -> MotionEvent.ACTION_DOWN
-                points.lastIndex -> MotionEvent.ACTION_UP
+                points.lastIndex -> if (lift) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
                 else -> MotionEvent.ACTION_MOVE
             }
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))

@@ -113,7 +113,10 @@ class MBARefreshHerder : FrameLayout, RefreshHeader {
      */
     private var currState: RefreshState = RefreshState.None
 
-    private var dragMaxProgress = 0f
+    /**
+     * The first half of the animation follows the pull, and the second half loops while refreshing.
+     */
+    private var dragMaxProgress = 0.5f
 
     override fun onStateChanged(
         refreshLayout: RefreshLayout,

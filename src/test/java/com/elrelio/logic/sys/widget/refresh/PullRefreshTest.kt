@@ -1,10 +1,13 @@
 /*
  * Pull to refresh: a refresh layout that declares no header of its own (my orders) gets
- * the app's header and can be pulled; the pull reloads the list from the server.
+ * the app's header and can be pulled (its animation follows the finger); the pull reloads the
+ * list from the server.
  */
 package com.elrelio.logic.sys.widget.refresh
 
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.elneren.common.util.SPUtils
 import com.elrelio.apistub.ApiStub
@@ -54,6 +57,10 @@ class PullRefreshTest {
         placeOrderElsewhere(5002)
         driver.settle(500)
         assertFalse(driver.visibleTexts(orders).any { "逻辑强化班" in it })
+        // a short pull, the finger still down: the header's animation follows it
+        val animation = (refresh.getChildAt(0) as ViewGroup).getChildAt(0) as LottieAnimationView
+        SharedTestKit.pullDown(driver, list, 60, lift = false)
+        assertTrue("animation at ${animation.progress}", animation.progress > 0f)
         SharedTestKit.pullDown(driver, list)
 
         assertTrue("header at ${refresh.getChildAt(0).translationY}, ${driver.describe()}",
