@@ -6,6 +6,7 @@
  */
 package com.elrelio.logic.photosearch
 
+import android.Manifest
 import android.view.View
 import android.widget.TextView
 import com.elrelio.logic.AppDriver
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -108,6 +110,8 @@ class PhotoSearchTest {
     @Test
     fun aShotWithoutACameraFrameSaysItFailed() {
         val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        // the user allowed the camera
+        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.CAMERA)
         QuestionTestKit.openQuesBankTab(driver, main)
         QuestionTestKit.tap(driver, QuestionTestKit.onScreen(driver).first { it.id == R.id.iv_photo_search })
         val capture = await<PhotoSearchCaptureActivity>(driver)
