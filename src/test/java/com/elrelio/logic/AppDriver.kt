@@ -154,6 +154,17 @@ class AppDriver {
 
     val activities: List<Activity> get() = stack.map { it.controller.get() }
 
+    /**
+     * The screen turns: the top activity and its fragments are made again by the system from their
+     * saved state (for an activity whose manifest entry handles no configuration change); returns
+     * the new one.
+     */
+    fun recreateTop(): Activity {
+        stack.last { !it.controller.get().isFinishing }.controller.recreate()
+        pump()
+        return top!!
+    }
+
     fun launch(intent: Intent = launcherIntent()): Activity {
         start(intent, null)
         pump()

@@ -99,8 +99,8 @@ class PhotoSearchCaptureFragment : Fragment() {
     }
 
     /**
-     * 拍照：定格当前预览画面并写入 file，然后回调 onSaved；没有画面或写入失败时 file 不存在，
-     * 由调用方读取 file 时按失败处理
+     * 拍照：定格当前预览画面并写入 file，然后回调 onSaved；没有画面或写入失败时 file 读不出图片，
+     * 调用方按拍照失败处理
      */
     fun capture(file: File, onSaved: () -> Unit) {
         val frame: Bitmap = previewView?.bitmap ?: return onSaved.invoke()

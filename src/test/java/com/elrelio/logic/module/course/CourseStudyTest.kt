@@ -288,7 +288,7 @@ class CourseStudyTest {
         val rightText = { driver.top!!.findViewById<SimpleTitleBar>(R.id.title_bar).rightTextView }
         assertTrue(driver.waitFor { rightText().isShown })
         // the pages the system makes again still tell the new screen that the list has files
-        assertTrue(CourseTestKit.rotate(driver) is CourseFilesActivity)
+        assertTrue(driver.recreateTop() is CourseFilesActivity)
         assertTrue(awaitText(driver, "第一章讲义.pdf"))
         assertTrue(driver.waitFor { rightText().isShown })
     }

@@ -119,20 +119,6 @@ object CourseTestKit {
         driver.pump()
     }
 
-    /**
-     * The screen turns: the top activity and its fragments are made again by the system from their
-     * saved state (its manifest entry handles no configuration change), and the new one is returned.
-     */
-    fun rotate(driver: AppDriver): Activity {
-        val old = driver.top
-        val stack = AppDriver::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(driver) as List<*>
-        val entry = stack.last()!!
-        (entry.javaClass.getDeclaredField("controller").apply { isAccessible = true }.get(entry) as org.robolectric.android.controller.ActivityController<*>).recreate()
-        driver.pump()
-        check(driver.waitFor { driver.top != null && driver.top !== old }) { "not made again; top is ${driver.top}" }
-        return driver.top!!
-    }
-
     inline fun <reified T : Activity> await(driver: AppDriver, timeoutMs: Long = 15_000): T {
         check(driver.waitFor(timeoutMs) { driver.top is T }) { "${T::class.java.simpleName} not shown; top is ${driver.top?.javaClass?.name}" }
         return driver.top as T
