@@ -98,8 +98,9 @@ class FastLiveImpl {
                 }
             }
         } else {
-            // A different group only records the new parameters and joins. This branch runs no
-            // exit, and timManager is replaced by the new manager.
+            // A different group first leaves the current room at once (players, audio and chat),
+            // then records the new parameters and joins.
+            exit()
             avChatId = groupId
             this.liveType = liveType
             this.openCamera = openCamera
@@ -388,10 +389,10 @@ class FastLiveImpl {
         val newAudioManager = AudioManager().apply {
             onFocusGain = {
                 // 获取音频焦点
-                fastLiveManager?.pauseLive()
+                fastLiveManager?.resumeLive()
             }
             onFocusLoseTransient = {
-                fastLiveManager?.resumeLive()
+                fastLiveManager?.pauseLive()
             }
             // The receiver and focus taken here are undone by unInitAudio.
             registerVolumeReceiver()
@@ -471,11 +472,12 @@ class FastLiveImpl {
     private fun quitTimForChat(onSuccess: (() -> Unit)? = null, onError: (() -> Unit)? = null) {
         // Listeners are removed before quitting so that no more events reach the listener. The
         // reference and joinAVChat are cleared at once, without waiting for the quit to finish.
+        // With no chat to quit, onSuccess runs at once.
         timManager?.let {
             it.unregisterMessageListener()
             it.unregisterGroupEventListener()
             it.quite(onSuccess, onError)
-        }
+        } ?: onSuccess?.invoke()
         timManager = null
         joinAVChat = false
     }

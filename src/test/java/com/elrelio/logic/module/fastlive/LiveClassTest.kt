@@ -2,7 +2,8 @@
  * Live class job: the live room pulls the class stream, sends chat typed in the input dialog to the
  * class group (at most one message per 5 s); one's own message shows once in the list and also flies as
  * danmaku until the bottom bar switches danmaku off, and on leaving the room hands the stream to the
- * floating window, whose tap opens the live room again.
+ * floating window, whose tap opens the live room again. Another app that takes the audio focus a while
+ * (a call) pauses the class until it gives the focus back.
  */
 package com.elrelio.logic.module.fastlive
 
@@ -20,10 +21,12 @@ import com.elrelio.logic.module.fastlive.view.FastLiveRootView
 import com.elrelio.logic.module.fastlive.view.LiveFloatView
 import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.ShadowSettings
@@ -65,6 +68,9 @@ class LiveClassTest {
     }
 
     private fun View.isDanmaku() = javaClass.name.startsWith("master.flame.danmaku")
+
+    /** A private field's value, read as the danmaku count reads the drawer. */
+    private fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
     @Test
     fun liveRoomStreamsChatsWithDanmakuAndFloatsWhenLeft() {
@@ -114,5 +120,27 @@ class LiveClassTest {
         val again = await<CourseLiveActivity>(driver)
         assertTrue(again !== room)
         FastLiveFloat.overallRelease()
+    }
+
+    @Test
+    fun anotherAppTakingTheAudioAWhilePausesTheClassUntilItIsGivenBack() {
+        val (driver, _) = CourseTestKit.start()
+        CourseTestKit.login(driver)
+        CourseTestKit.route(driver, "${RouterRegex.COURSE_LIVE_PLAY_2023.url()}/106?sectionId=106")
+        val room = await<CourseLiveActivity>(driver)
+        assertTrue(driver.waitFor { (room.field("fastLiveImpl") as FastLiveImpl?)?.clientLiving == true })
+        // the stand-in live player of the class stream, paused or playing
+        val player = room.field("fastLiveImpl")!!.field("fastLiveManager")!!.field("mainPlayer")!!
+        fun paused() = player.field("audioPaused") == true && player.field("videoPaused") == true
+        assertFalse(paused())
+
+        // a call takes the audio focus for a while: the class pauses; the focus comes back: it plays on
+        val audio = AppDriver.app.getSystemService(android.media.AudioManager::class.java)
+        val focus = Shadows.shadowOf(audio).lastAudioFocusRequest.listener
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertTrue(paused())
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_GAIN)
+        assertFalse(paused())
+        CourseTestKit.finish()
     }
 }

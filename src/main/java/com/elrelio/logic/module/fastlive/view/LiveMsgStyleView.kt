@@ -72,6 +72,7 @@ class LiveMsgStyleView @JvmOverloads constructor(
     logD("setModel $liveItemMaxWidth")
     requestLayout()
     this.viewStyleProxy = viewStyleProxy
+    invalidate()
   }
 
 }

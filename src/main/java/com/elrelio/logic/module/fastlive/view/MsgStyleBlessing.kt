@@ -146,7 +146,7 @@ class MsgStyleBlessing(
         glowPaint.clearShadowLayer()
         val layerID = canvas.saveLayer(
             drawLeft, drawTop,
-            overallWidth, overallHeight,
+            drawLeft + overallWidth, drawTop + overallHeight,
             null,
             Canvas.ALL_SAVE_FLAG
         )
@@ -163,7 +163,7 @@ class MsgStyleBlessing(
         canvas.restoreToCount(layerID)
         canvas.drawPath(cloudPath, strokePaint)
         drawContentText(canvas, marginTop, drawLeft, drawTop)
-        drawIconBitmap(canvas, cloudPath, marginTop, drawLeft, drawTop, overallWidth)
+        drawIconBitmap(canvas, cloudPath, marginTop, drawLeft, drawTop, drawLeft + overallWidth)
     }
 
     /**

@@ -71,7 +71,7 @@ class MsgStyleVIP(model: MsgStyleModel) : MsgViewStyleProxy(model) {
         canvas.drawPath(roundRectPath, bgPaint)
         canvas.drawPath(roundRectPath, strokePaint)
         drawContentText(canvas, marginTop, left, top)
-        drawIconBitmap(canvas, roundRectPath, marginTop, left, top, overallWidth)
+        drawIconBitmap(canvas, roundRectPath, marginTop, left, top, left + overallWidth)
     }
 
     private fun setBackgroundColor(lefX: Float, leftY: Float) {

@@ -105,7 +105,8 @@ abstract class BaseFloatingWindow : Service(), LifecycleOwner{
     protected abstract fun initView(view: View)
 
     /**
-     * Called for every start request; by then onCreate has inflated the view.
+     * Called for every start request that carries an intent; by then onCreate has inflated the
+     * view.
      */
     protected open fun loadData(context: Context, intent: Intent, view: View) {}
 
@@ -443,10 +444,11 @@ abstract class BaseFloatingWindow : Service(), LifecycleOwner{
     }
 
     /**
-     * The view was inflated in onCreate, which the Service lifecycle runs first.
+     * The view was inflated in onCreate, which the Service lifecycle runs first. A sticky restart
+     * by the system delivers a null intent, which has no data to load.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        loadData(this, intent, view!!)
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        intent?.let { loadData(this, it, view!!) }
         return super.onStartCommand(intent, flags, startId)
     }
 
