@@ -3,7 +3,8 @@
  * order stays unpaid), the pay-result screen that keeps waiting for an unpaid order, the order list and
  * detail showing it as unpaid, a coupon chosen on the order page that the order keeps (its list row, detail and
  * pay-again page), the unpaid order paid again from its detail (the same order, still unpaid), and the paid membership page: the agreement must be accepted, and after
- * an attempt the user is still not a member. A coupon row used again for a usable coupon looks usable, a pay-mode list without
+ * an attempt the user is still not a member. A coupon row used again for a usable coupon looks usable, one used again for an
+ * expired coupon shows that coupon's amount, a pay-mode list without
  * Alipay does not switch the order to Alipay, and a refund is applied for once while its request runs.
  */
 package com.elrelio.logic.module.mine
@@ -166,6 +167,25 @@ class OrderPayTest {
         assertEquals(usable.coupon.couponName, again.findViewById<TextView>(R.id.tv_coupon_title).text.toString())
         assertEquals(title, again.findViewById<TextView>(R.id.tv_coupon_title).currentTextColor)
         assertEquals(background, again.findViewById<View>(R.id.ly_coupon).background.javaClass)
+    }
+
+    @Test
+    fun aCouponRowUsedAgainForAnExpiredCouponShowsThatCouponsAmount() {
+        val driver = MineTestKit.startLoggedIn()
+        val order = MineTestKit.buyCourse(driver, "逻辑强化班")
+        assertTrue(driver.waitFor { MineTestKit.text(order, R.id.tv_actually_paid_price) == "289" })
+        MineTestKit.click(driver, order.findViewById(R.id.coupon_layout))
+        assertTrue(awaitText(driver, "课程满减券"))
+        val list = order.window.decorView.findViewById<RecyclerView>(R.id.rv_dialog_list)
+        val adapter = list.adapter as OrderCouponAdapter
+        val shown = (1..adapter.data.size).map { MineTestKit.row(driver, list, it) }
+        // one of the rows is used again for an expired coupon of 8 off
+        val expired = adapter.data[0].let { it.copy(useStatus = UseState.Expired.state, coupon = it.coupon.copy(couponName = "过期立减券", amountName = "8")) }
+        adapter.setNewData(listOf(expired))
+        val again = MineTestKit.row(driver, list, 1)
+        assertTrue(shown.any { it === again })
+        val badge = again.findViewById<TextView>(R.id.tv_coupon_discount).text.toString()
+        assertTrue(badge, badge.startsWith(order.getString(R.string.com_rmb) + "8"))
     }
 
     @Test

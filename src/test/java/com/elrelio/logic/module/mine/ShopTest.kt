@@ -1,5 +1,6 @@
 /*
- * Coupons (usable / used / expired tabs, from the mine tab's row) and the mall (the mine tab's banner):
+ * Coupons (usable / used / expired tabs, from the mine tab's row; a row used again for a usable coupon offers its
+ * use, and one for a coupon not valid yet looks the same whatever it showed before) and the mall (the mine tab's banner):
  * categories and goods, a goods detail (its buyers counted as in the list), its sku sheet and the order
  * confirmation of a physical good, which asks for a delivery address that the placed order keeps (its 发货详情
  * lists the goods and that address before shipping).
@@ -8,15 +9,19 @@ package com.elrelio.logic.module.mine
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elrelio.logic.R
 import com.elrelio.logic.module.mine.MineTestKit.await
 import com.elrelio.logic.module.mine.MineTestKit.awaitText
+import com.elrelio.logic.module.mine.adapter.MineCouponAdapter
+import com.elrelio.logic.module.mine.constracts.UseState
 import com.elrelio.logic.module.mine.ui.DeliverGoodsActivity
 import com.elrelio.logic.module.mine.ui.MbaMallActivity
 import com.elrelio.logic.module.mine.ui.MbaMallDetailsActivity
 import com.elrelio.logic.module.mine.ui.MineCouponActivity
 import com.elrelio.logic.module.mine.ui.OrderActivity
+import com.misalix.router.RouterRegex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,6 +48,51 @@ class ShopTest {
         assertTrue(awaitText(driver, "过期立减券"))
         // a spent coupon's button says why it can't be used
         assertTrue(driver.waitFor { driver.shownViews().any { it.id == R.id.tv_coupon_use && (it as TextView).text.toString() == "已过期" } })
+    }
+
+    /** The usable tab's coupon list, once it shows the user's coupons. */
+    private fun usableCoupons(driver: com.elrelio.logic.AppDriver): RecyclerView {
+        MineTestKit.mineRow(driver, R.id.tv_mine_coupon)
+        await<MineCouponActivity>(driver)
+        assertTrue(awaitText(driver, "新人立减券"))
+        return driver.shownViews().filterIsInstance<RecyclerView>()
+            .first { list -> (list.adapter as? MineCouponAdapter)?.data?.any { it.coupon.couponName == "新人立减券" } == true }
+    }
+
+    @Test
+    fun aCouponRowThatShowedAnExpiredCouponOffersUseForAUsableOne() {
+        val driver = MineTestKit.startLoggedIn()
+        val list = usableCoupons(driver)
+        val adapter = list.adapter as MineCouponAdapter
+        // a usable coupon that leads somewhere, so its use button shows
+        val usable = adapter.data[0].let { it.copy(coupon = it.coupon.copy(relaUrl = RouterRegex.MY_COURSE.url())) }
+        // the rows show expired coupons, then one of them is used again for the usable coupon
+        adapter.setNewData(adapter.data.map { it.copy(useStatus = UseState.Expired.state) })
+        val expired = adapter.data.indices.map { MineTestKit.row(driver, list, it) }
+        adapter.setNewData(listOf(usable))
+        val again = MineTestKit.row(driver, list, 0)
+        assertTrue(expired.any { it === again })
+        val use = again.findViewById<TextView>(R.id.tv_coupon_use)
+        assertTrue(use.isShown)
+        assertEquals(list.context.getString(R.string.com_use_now), use.text.toString())
+    }
+
+    @Test
+    fun aCouponNotValidYetLooksTheSameInARowThatShowedAUsableOrAnExpiredCoupon() {
+        val driver = MineTestKit.startLoggedIn()
+        val list = usableCoupons(driver)
+        val adapter = list.adapter as MineCouponAdapter
+        val coupons = adapter.data.toList()
+        // the rows show the coupons as [before], then they are used again for the same coupons not valid yet
+        fun notValidYetAfter(before: UseState): Int {
+            adapter.setNewData(coupons.map { it.copy(useStatus = before.state) })
+            val shown = coupons.indices.map { MineTestKit.row(driver, list, it) }
+            adapter.setNewData(coupons.map { it.copy(useStatus = UseState.NotReady.state) })
+            val again = MineTestKit.row(driver, list, 0)
+            assertTrue(shown.any { it === again })
+            return again.findViewById<TextView>(R.id.tv_coupon_discount).currentTextColor
+        }
+        assertEquals(notValidYetAfter(UseState.Useful), notValidYetAfter(UseState.Expired))
     }
 
     @Test

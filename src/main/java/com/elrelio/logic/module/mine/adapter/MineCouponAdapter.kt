@@ -121,9 +121,15 @@ class MineCouponAdapter(list: MutableList<UserCoupon>?) :
             }
 
             when (item.useStatus) {
-                // Only the use button is hidden in this state; backgrounds and colors are left as
-                // they were.
+                // A coupon that can't be used yet takes the grey backgrounds and colors, and its use
+                // button is hidden.
                 UseState.NotReady.state -> {
+                    helper.setBackgroundRes(R.id.fl_coupon_discount, R.drawable.bg_mine_coupon_discount_non_active)
+                    helper.setBackgroundRes(R.id.ly_coupon, R.drawable.shape_mine_coupon_non_active_storke)
+                    helper.setBackgroundRes(R.id.tv_coupon_note, R.drawable.shape_mine_coupon_note_non_active_storke)
+                    helper.setTextColor(R.id.tv_coupon_discount, ContextCompat.getColor(mContext, R.color.mba_three_text_color))
+                    helper.setTextColor(R.id.tv_coupon_title, ContextCompat.getColor(mContext, R.color.mba_primary_text_color))
+                    helper.setTextColor(R.id.tv_coupon_period, ContextCompat.getColor(mContext, R.color.mba_three_text_color))
                     helper.setGone(R.id.tv_coupon_use, false)
                 }
                 UseState.Useful.state -> {
@@ -131,6 +137,7 @@ class MineCouponAdapter(list: MutableList<UserCoupon>?) :
                     helper.setBackgroundRes(R.id.ly_coupon, R.drawable.shape_mine_coupon_active_storke)
                     helper.setBackgroundRes(R.id.tv_coupon_note, R.drawable.shape_mine_coupon_note_active_storke)
                     helper.setBackgroundRes(R.id.tv_coupon_use, R.drawable.shape_round_fill_red)
+                    helper.setText(R.id.tv_coupon_use, mContext.getString(R.string.com_use_now))
                     // The use button shows only when the coupon has a non-empty relaUrl.
                     helper.setGone(R.id.tv_coupon_use, item.coupon.relaUrl.isNotEmpty())
                     helper.addOnClickListener(R.id.tv_coupon_use)

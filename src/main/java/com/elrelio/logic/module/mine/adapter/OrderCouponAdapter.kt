@@ -92,40 +92,40 @@ class OrderCouponAdapter(list: List<UserCoupon>?) :
                     helper.setGone(R.id.tv_coupon_note, true)
                 }
             }
+            // The badge text is built whatever the use status, so a recycled row never keeps another
+            // coupon's amount, but only when couponType matches Cash or Discount. Any other type
+            // leaves the badge text unchanged. For cash coupons, the currency sign, the bold amount,
+            // a line break and the condition each get their own font size. The condition is also
+            // coloured. A null amountName or condition appends an empty string.
+            if (it.coupon.couponType == CouponType.Cash.type) {
+                helper.setText(R.id.tv_coupon_discount, SpanUtils()
+                    .append(mContext.getString(R.string.com_rmb))
+                    .setFontSize(mContext.resources.getDimension(R.dimen.textSizeMiddle).toInt()).setBold()
+                    .append(it.coupon.amountName?:"").setBold()
+                    .setFontSize(mContext.resources.getDimension(R.dimen.textSizeCoupon1).toInt())
+                    .append("\n")
+                    .append(it.coupon.condition?:"")
+                    .setFontSize(mContext.resources.getDimension(R.dimen.textSize13).toInt())
+                    .setForegroundColor(ContextCompat.getColor(mContext,R.color.colorMineOrderMoney))
+                    .create())
+            } else if (it.coupon.couponType == CouponType.Discount.type)  {
+                // The stored discount is divided by 10. For example, 85 shows as "8.5",
+                // followed by the com_zhe string.
+                helper.setText(R.id.tv_coupon_discount, SpanUtils()
+                    .append((it.coupon.discount.toDouble() / 10).toString())
+                    .setFontSize(mContext.resources.getDimension(R.dimen.textSizeCoupon).toInt()).setBold()
+                    .append(mContext.getString(R.string.com_zhe))
+                    .setFontSize(mContext.resources.getDimension(R.dimen.textSizeMiddle).toInt())
+                    .create())
+            }
             //设置优惠券使用状态
 
             when (it.useStatus) {
-                // The badge text is built only for usable coupons, and only when couponType
-                // matches Cash or Discount. Any other type leaves the badge text unchanged. The
-                // layout's background and a dark title are set again, since a recycled row may
+                // The layout's background and a dark title are set again, since a recycled row may
                 // still carry an expired or used coupon's disabled look.
                 UseState.Useful.state -> {
                     helper.setBackgroundRes(R.id.ly_coupon, R.drawable.shape_image_placeholder)
                     helper.setTextColor(R.id.tv_coupon_title, ContextCompat.getColor(mContext, R.color.mba_primary_text_color))
-                    // For cash coupons, the currency sign, the bold amount, a line break and the
-                    // condition each get their own font size. The condition is also coloured. A
-                    // null amountName or condition appends an empty string.
-                    if (it.coupon.couponType == CouponType.Cash.type) {
-                        helper.setText(R.id.tv_coupon_discount, SpanUtils()
-                            .append(mContext.getString(R.string.com_rmb))
-                            .setFontSize(mContext.resources.getDimension(R.dimen.textSizeMiddle).toInt()).setBold()
-                            .append(it.coupon.amountName?:"").setBold()
-                            .setFontSize(mContext.resources.getDimension(R.dimen.textSizeCoupon1).toInt())
-                            .append("\n")
-                            .append(it.coupon.condition?:"")
-                            .setFontSize(mContext.resources.getDimension(R.dimen.textSize13).toInt())
-                            .setForegroundColor(ContextCompat.getColor(mContext,R.color.colorMineOrderMoney))
-                            .create())
-                    } else if (it.coupon.couponType == CouponType.Discount.type)  {
-                        // The stored discount is divided by 10. For example, 85 shows as "8.5",
-                        // followed by the com_zhe string.
-                        helper.setText(R.id.tv_coupon_discount, SpanUtils()
-                            .append((it.coupon.discount.toDouble() / 10).toString())
-                            .setFontSize(mContext.resources.getDimension(R.dimen.textSizeCoupon).toInt()).setBold()
-                            .append(mContext.getString(R.string.com_zhe))
-                            .setFontSize(mContext.resources.getDimension(R.dimen.textSizeMiddle).toInt())
-                            .create())
-                    }
 
                 }
                 // Expired and used coupons share the disabled background, the badge colour and a
