@@ -2,8 +2,9 @@
  * Drives phone binding: it requests an SMS code for a number, then binds that number and code
  * against the token held in paramToken. A successful bind stores the returned session token and
  * refreshes the profile. Only after that refresh succeeds does it mark the session logged in, hide
- * the loading dialog, fetch new-user status and report bindSuccess to the view. Results and errors
- * reach the view through viewNotify callbacks and toasts.
+ * the loading dialog, fetch new-user status and report bindSuccess to the view; a failed refresh
+ * hides the dialog and toasts the error. Results and errors reach the view through viewNotify
+ * callbacks and toasts.
  */
 package com.elrelio.logic.module.login.constracts
 
@@ -88,6 +89,9 @@ class BindPresenter(view: BindView) : BaseRCPresenter<BindView>(view) {
                     fetchNewUserInfo()
                     bindSuccess()
                 }
+            }, error = {
+                viewNotify { hideLoadingDialog() }
+                it.toast()
             })
         }, {
             viewNotify {

@@ -1,5 +1,6 @@
 package com.elrelio.logic.module.login.ui
 
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -11,8 +12,10 @@ import com.elrelio.logic.module.common.ui.StartTestKit
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.router.MbaRouter
+import com.elrelio.service_lib.client.ApiClient
 import com.misalix.router.RouterRegex
 import com.misalix.router.addRouterParam
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +90,33 @@ class LoginJobsTest {
         assertTrue(driver.waitFor { bind.isFinishing })
         assertTrue(UserController.isBind())
         assertTrue(SessionController.isLogin())
+    }
+
+    @Test
+    fun aBindWhoseProfileCannotBeFetchedStopsLoadingOnTheBindScreen() {
+        val driver = AppDriver()
+        driver.startToMain()
+        MbaRouter.routerWithUrl(RouterRegex.BIND.url())
+        assertTrue(driver.waitFor { driver.top is BindActivity })
+        val bind = driver.top as BindActivity
+        bind.findViewById<EditText>(R.id.et_phone).setText(MOBILE)
+        driver.clickId(bind, R.id.btn_get_code)
+        assertTrue(driver.waitFor { ApiStub.accounts.sentCode(MOBILE) != null })
+        val port = URI(ApiStub.baseUrl()).port
+        val calls = (ApiClient.retrofit!!.callFactory() as OkHttpClient).dispatcher
+
+        // the bind is sent and answered, then the stand-in goes down before the profile is asked for
+        bind.findViewById<EditText>(R.id.et_code).setText(ApiStub.accounts.sentCode(MOBILE))
+        shadowOf(Looper.getMainLooper()).idle()
+        val end = System.currentTimeMillis() + 10_000
+        while ((!ApiStub.accounts.registered(MOBILE) || calls.runningCallsCount() > 0) && System.currentTimeMillis() < end) Thread.sleep(10)
+        ApiStub.stop()
+        try {
+            assertTrue(driver.waitFor(5_000) { driver.shownViews().none { it.id == R.id.lav_loading } })
+            assertFalse(bind.isFinishing)
+        } finally {
+            ApiStub.start(port)
+        }
     }
 
     @Test
