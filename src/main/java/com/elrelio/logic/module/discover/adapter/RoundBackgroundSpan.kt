@@ -18,6 +18,7 @@ import android.text.style.DynamicDrawableSpan
 
 import com.elneren.common.ext.getDp
 import com.elneren.common.ext.getDpFloat
+import com.elneren.common.ext.getSpFloat
 
 import kotlin.math.ceil
 
@@ -30,11 +31,12 @@ class RoundBackgroundSpan(val text: String, val context: Context) :
     private val radius = 4.0f.getDpFloat()
     private val paddingH = 6.getDp()
     private val paddingV = 1.getDp()
+    private val textSize = 10.0f.getSpFloat()
 
     override fun getDrawable(): Drawable {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = textColor
-            textSize = this.textSize
+            textSize = this@RoundBackgroundSpan.textSize
             textAlign = Paint.Align.LEFT
         }
         val textWidth = paint.measureText(text)
