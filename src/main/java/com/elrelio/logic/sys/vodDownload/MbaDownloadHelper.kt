@@ -109,7 +109,7 @@ object MbaDownloadHelper {
             }
         }
         if (sectionModel.subFileId.isNotEmpty()) {
-            val count = sqlExecute { cMbaDao.querySectionCountByMainFileId(sectionModel.subFileId) }
+            val count = sqlExecute { cMbaDao.querySectionCountBySubFileId(sectionModel.subFileId) }
             if (count == 0) {
                 delete.invoke(sectionModel.subFileId)
             }

@@ -4,12 +4,13 @@
  * lists the course per course type, its downloaded chapters open the local player, the queue lists
  * the section in progress, and a non-member who asks for 2 parallel downloads is sent to the paid
  * membership page (the count stays 1 until chosen by a member); a downloaded section is deleted through the
- * course's 编辑 (its 删除 off until a row is ticked).
+ * course's 编辑 (its 删除 off until a row is ticked), keeping the head video that another section still uses.
  */
 package com.elrelio.logic.module.mine
 
 import android.view.View
 import com.elrelio.logic.R
+import com.elrelio.logic.config.MbaBuildConfig
 import com.elrelio.logic.database_lib.CourseIndexModel
 import com.elrelio.logic.database_lib.CourseModel
 import com.elrelio.logic.database_lib.SectionModel
@@ -25,6 +26,8 @@ import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.db.cMbaDao
 import com.elrelio.logic.sys.vodDownload.MbaDownloadHelper
 import com.elrelio.logic.sys.vodDownload.MbaDownloadManager
+import com.tencent.rtmp.downloader.TXVodDownloadDataSource
+import com.tencent.rtmp.downloader.TXVodDownloadManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,6 +119,42 @@ class DownloadTest {
         MineTestKit.click(driver, ShadowDialog.getLatestDialog().findViewById(com.elrelio.common.ui.R.id.tv_conform))
         assertTrue(driver.waitFor { runBlocking { sqlExecute { cMbaDao.querySectionById(101) } }?.isEmpty() == true })
         assertTrue(driver.waitFor { "1.1 整数与分数" !in driver.visibleTexts() })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aHeadVideoThatAnotherSectionStillUsesIsKeptWhenOneIsDeleted() {
+        val driver = MineTestKit.startLoggedIn()
+        seedDownloads()
+        // two more finished sections that open with the same head video, which the downloader holds once
+        Executors.newSingleThreadExecutor().submit {
+            cMbaDao.insertChapter(
+                SectionModel(id = 103, chapterId = 11, isBuy = true, courseId = 1001, title = "1.3 质数与合数", courseName = "数学基础精讲班",
+                    downloadState = 4, timeLong = 600, timeLongName = "10分钟", fileId = "file103", subFileId = "head1", downloadProgress = 4096,
+                    fileLength = 4096, mainDownloadFinish = true, subDownloadFinish = true, sortFlag = 3),
+                SectionModel(id = 104, chapterId = 11, isBuy = true, courseId = 1001, title = "1.4 因数与倍数", courseName = "数学基础精讲班",
+                    downloadState = 4, timeLong = 600, timeLongName = "10分钟", fileId = "file104", subFileId = "head1", downloadProgress = 4096,
+                    fileLength = 4096, mainDownloadFinish = true, subDownloadFinish = true, sortFlag = 4),
+            )
+        }.get()
+        val appId = MbaBuildConfig.vodAppId()
+        val user = UserController.userId().toString()
+        val downloader = TXVodDownloadManager.getInstance()
+        fun held(fileId: String) = downloader.getDownloadMediaInfo(appId, fileId, 0, user) != null
+        listOf("file103", "head1").forEach { downloader.startDownload(TXVodDownloadDataSource(appId, it, 0, "", user)) }
+        MineTestKit.mineRow(driver, R.id.tv_mine_download)
+        await<DownloadManagerActivity>(driver)
+        assertTrue(awaitText(driver, "数学基础精讲班"))
+        assertTrue(MineTestKit.clickText(driver, "数学基础精讲班"))
+        val page = await<DownloadChapterActivity>(driver)
+        assertTrue(awaitText(driver, "1.3 质数与合数"))
+        assertTrue(MineTestKit.clickText(driver, page.getString(R.string.com_edit)))
+        assertTrue(MineTestKit.clickText(driver, "1.3 质数与合数"))
+        MineTestKit.click(driver, page.findViewById(R.id.tv_download_delete))
+        MineTestKit.click(driver, ShadowDialog.getLatestDialog().findViewById(com.elrelio.common.ui.R.id.tv_conform))
+        // 1.3's own video goes; the head video that 1.4 still opens with stays
+        assertTrue(driver.waitFor { !held("file103") })
+        assertFalse(driver.waitFor(2_000) { !held("head1") })
     }
 
     @Test
