@@ -67,9 +67,9 @@ fun String?.isEmail(): Boolean {
 fun String?.isMobileSimple() = this?.isMatch("^[1]\\d{10}$") ?: false
 
 fun String?.formatMobile(): String {
-    // Characters 4 through 6 are replaced, so "13812345678" becomes "1381****678". A null receiver
+    // Characters 4 through 7 are replaced, so "13812345678" becomes "138****5678". A null receiver
     // gives "".
-    return this?.replaceRange(4, 7, "****") ?: ""
+    return this?.replaceRange(3, 7, "****") ?: ""
 }
 
 infix fun String?.ifNullOrEmpty(defaultValue: () -> String): String {

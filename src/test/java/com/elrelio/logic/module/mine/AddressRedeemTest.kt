@@ -2,7 +2,7 @@
  * The address book (add with the region picker, edit, make default, delete; kept on the server), an address
  * picked in it from a mall order page (shown there and kept by the placed order),
  * redeem codes (an unknown code is refused, a virtual one is redeemed at once, a physical one asks for
- * an address first) and what follows a physical redemption: the mailing record under "查快递", moving
+ * an address first, whose phone shows masked) and what follows a physical redemption: the mailing record under "查快递", moving
  * it to another address, and its tracking page (the tracking server's answer); the redeemed goods as an order
  * whose delivery page shows the parcel's tracking and whose detail reads as an order, with its own time.
  */
@@ -169,6 +169,20 @@ class AddressRedeemTest {
         assertTrue(awaitText(driver, "快件已发出，发往杭州市"))
         assertTrue(awaitText(driver, "赵六"))
         MineTestKit.shot(driver, "query_logistics")
+    }
+
+    @Test
+    fun anAddressAddedOnTheRedeemPageShowsItsPhoneMasked() {
+        val driver = MineTestKit.startLoggedIn()
+        MineTestKit.mineRow(driver, R.id.tv_mine_exchange)
+        val redeem = await<MineExchangeActivity>(driver)
+        redeem.findViewById<ClearAbleEditText>(R.id.ed_exchange_code).setText("BOOK2026")
+        MineTestKit.click(driver, redeem.findViewById(R.id.tv_exchange_conform))
+        val addr = await<MineExchangeAddrActivity>(driver)
+        MineTestKit.click(driver, addr.findViewById(R.id.ly_mine_exchange_addr_section))
+        MineTestKit.fillAddress(driver, await(driver), "王五", "13900003333", "文三路100号1单元")
+        assertTrue(driver.waitFor { driver.top is MineExchangeAddrActivity && addr.findViewById<View>(R.id.tv_mine_exchange_submit).isEnabled })
+        assertEquals("139****3333", MineTestKit.text(addr, R.id.tv_addr_phone))
     }
 
     @Test
