@@ -116,9 +116,9 @@ object ImageUtils {
     }
 
     /**
-     * First tries a CursorLoader query on the Uri's DATA column. Only when that gives no cursor
-     * does it look up the path in MediaStore for file Uris, or query DATA directly for content
-     * Uris. Any other scheme, or a Uri without a path, gives null.
+     * First tries a CursorLoader query on the Uri's DATA column; a cursor without rows gives null.
+     * Only when that gives no cursor does it look up the path in MediaStore for file Uris, or query
+     * DATA directly for content Uris. Any other scheme, or a Uri without a path, gives null.
      */
     @Suppress("DEPRECATION")
     fun uriToFile(context: Context, uri: Uri): File? {
@@ -127,8 +127,7 @@ object ImageUtils {
         val cursor = loader.loadInBackground()
         if (cursor != null) {
             val index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            path = cursor.getString(index)
+            path = if (cursor.moveToFirst()) cursor.getString(index) else return null
             return File(path)
         }
         val scheme = uri.scheme
@@ -361,7 +360,7 @@ private suspend fun save2Album(bitmap: Bitmap, recycle: Boolean = true): Result<
             values.put(MediaStore.Images.Media.IS_PENDING, 1)
             val contentResolver = Utils.getApp().contentResolver
             val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-            uri?.let { contentResolver.openOutputStream(it) }?.use { os ->
+            (uri?.let { contentResolver.openOutputStream(it) } ?: return@withContext Result.failure(Exception("save error"))).use { os ->
                 kotlin.runCatching {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
                     // Recycling happens only after compress has written the data, inside the same
@@ -370,7 +369,7 @@ private suspend fun save2Album(bitmap: Bitmap, recycle: Boolean = true): Result<
                         bitmap.recycle()
                     }
                 }
-            }?.onFailure {
+            }.onFailure {
                 return@withContext Result.failure(Exception("save error"))
             }
             logD("================保存图片到本地11$fileName")
