@@ -23,10 +23,10 @@ interface AiEduPlayerRecordDao {
 
     /**
      * Sorting by time descending with LIMIT 1 keeps only the most recent record of that section,
-     * even when several rows share the section_id.
+     * even when several rows share the section_id. A section without a record gives null.
      */
     @Query("SELECT * FROM ai_play_record WHERE section_id = :sectionId ORDER BY time DESC LIMIT 1")
-    fun queryAiLastPlayRecord(sectionId: Int): AiEduPlayRecordModel
+    fun queryAiLastPlayRecord(sectionId: Int): AiEduPlayRecordModel?
 
     @Update
     fun updateAiPlayRecord(playRecordModelList: List<AiEduPlayRecordModel>)

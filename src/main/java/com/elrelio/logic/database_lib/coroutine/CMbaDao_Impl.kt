@@ -391,7 +391,7 @@ class CMbaDao_Impl(private val db: RoomDatabase) : CMbaDao() {
     //region AiEduPlayerRecordDao
     override fun insertAiPlayRecord(vararg playRecordModel: AiEduPlayRecordModel) = insertRows("INSERT", AI_PLAY, aiPlayCols, playRecordModel.map { it.values() })
     override fun queryAiLastPlayRecord() = list(lastRecords(AI_PLAY)) { aiPlay(it) }
-    override fun queryAiLastPlayRecord(sectionId: Int): AiEduPlayRecordModel =
+    override fun queryAiLastPlayRecord(sectionId: Int): AiEduPlayRecordModel? =
         first(list("SELECT * FROM $AI_PLAY WHERE sectionId=? ORDER BY createTime DESC LIMIT 1", sectionId) { aiPlay(it) })
     override fun updateAiPlayRecord(playRecordModelList: List<AiEduPlayRecordModel>) {
         byKey(updateSql("UPDATE OR ABORT", AI_PLAY, aiPlayCols, listOf("sectionId", "createTime")), playRecordModelList.map { arrayOf(*it.values(), it.sectionId, it.createTime) })
