@@ -1,10 +1,12 @@
 /*
  * The study tab: its page tabs by the user's roles and the page kept for the next visit, the
  * last-watched banner, and the daily plan with its calendar, the day's task
- * dialog, joining a recommended plan and the week timetable.
+ * dialog, joining a recommended plan and the week timetable; a keyboard over the home after the
+ * pager has let the course page go.
  */
 package com.elrelio.logic.module.study
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,7 @@ import com.elrelio.logic.R
 import com.elrelio.logic.module.common.ui.MainActivity
 import com.elrelio.logic.module.study.StudyTestKit.awaitText
 import com.elrelio.logic.module.study.ui.AIClassSystemFragment
+import com.elrelio.logic.module.study.ui.StudyCourseFragment
 import com.elrelio.logic.module.study.ui.PlanPlayerActivity
 import com.elrelio.logic.module.study.ui.StudyWeekScheduleActivity
 import com.elrelio.logic.module.player.MBATXVodPlayer
@@ -23,6 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplay
+import com.blankj.utilcode.util.KeyboardUtils
 import org.robolectric.annotation.GraphicsMode
 import java.time.LocalDate
 
@@ -59,6 +65,28 @@ class StudyHomeTest {
         val indicatorAgain = again.requireView().findViewById<View>(R.id.vp_indicator)
         assertTrue(driver.waitFor { StudyTestKit.find(indicatorAgain) { it is TextView && it.isShown && it.text == "AI系统班" } != null })
         assertEquals(0, pagerAgain.currentItem)
+    }
+
+    @Test
+    fun keyboardOverTheHomeAfterThePagerLetTheCoursePageGoLeavesTheHomeOn() {
+        val (driver, main) = StudyTestKit.startLoggedIn()
+        val study = StudyTestKit.openStudyTab(driver, main)
+        val indicator = study.requireView().findViewById<View>(R.id.vp_indicator)
+        assertTrue(driver.waitFor { study.requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem == 2 })
+        StudyTestKit.clickTab(driver, indicator, "课程")
+        val course = StudyTestKit.page<StudyCourseFragment>(driver, study)
+        // the plan page and both AI class pages: the pager lets the course page go
+        StudyTestKit.clickTab(driver, indicator, "计划")
+        StudyTestKit.clickTab(driver, indicator, "AI系统班")
+        StudyTestKit.clickTab(driver, indicator, "AI系统班")
+        assertTrue(driver.waitFor { !course.isAdded })
+        // a keyboard opens: the window's visible part shrinks to the upper half
+        val display = ShadowDisplay.getDefaultDisplay()
+        shadowOf(display).setHeight(Rect().also { display.getRectSize(it) }.height() / 2)
+        main.findViewById<View>(android.R.id.content).requestLayout()
+        driver.settle(300)
+        assertTrue(KeyboardUtils.isSoftInputVisible(main))
+        assertTrue(driver.top === main)
     }
 
     @Test

@@ -157,6 +157,13 @@ class StudyCourseFragment : BaseMvpFragment<StudyCoursePresenter>(), StudyCourse
 
     }
 
+    override fun onDestroyView() {
+        // Removes the soft-input listener that initView registered on the activity's window, while
+        // requireActivity() still returns the host; a new view registers it again.
+        KeyboardUtils.unregisterSoftInputChangedListener(requireActivity().window)
+        super.onDestroyView()
+    }
+
     override fun onVisible(isFirstVisible: Boolean) {
         super.onVisible(isFirstVisible)
         this@StudyCourseFragment.getViewName()
