@@ -4,7 +4,8 @@
  * score, the answer grid and its analysis buttons; the English paper with its cloze, reading and
  * AI-graded translation that uses the quota; the wrong book; a knowledge practice's report that
  * continues with the next practice, and a knowledge point's report with its points' right answers; the GK project's knowledge practice and its report, and its 申论 summary AI-graded; and a course section's
- * homework report that repeats it; a course test's link on the legacy answering screen, handed in from its answer sheet.
+ * homework report that repeats it; a course test's link on the legacy answering screen, handed in from its answer sheet,
+ * and its first-use guides shown one after another; the AI grading result through a turn of the screen.
  */
 package com.elrelio.logic.module.question
 
@@ -33,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import com.elrelio.logic.module.question.v2.AnswerItemView
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.question_v2.view.GradingResultActivity
+import com.elrelio.logic.sys.utils.FirstGuide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.elrelio.logic.module.question_v2.ui.EnglishCorrectionActivity
@@ -343,6 +345,44 @@ class AnswerPaperTest {
         assertTrue(driver.waitFor { report.findViewById<TextView>(R.id.tv_score).text.toString() == "2" })
         assertEquals("总分8", report.findViewById<TextView>(R.id.tv_all_source).text.toString())
         shot(driver, "legacy_report")
+    }
+
+    @Test
+    fun legacyExamShowsTheReadingGuideAfterTheDoubtGuideIsClosed() {
+        val (driver, _, _) = QuestionTestKit.startLoggedIn()
+        // a user who has not seen the doubt box's and the text marks' guides yet
+        listOf(FirstGuide.QuesDoubt, FirstGuide.TextMarkForRead).forEach {
+            FirstGuide::class.java.getDeclaredMethod("setUsed", Boolean::class.javaPrimitiveType).apply { isAccessible = true }.invoke(it, false)
+        }
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_exam?type=9&paperId=503&paperTitle=课后测试")
+        val exam = await<QuesExamActivity>(driver)
+        fun guide(id: Int): View? = exam.window.decorView.findViewById<View>(id)?.takeIf { it.isShown }
+        assertTrue(driver.waitFor { guide(R.id.tv_ques_doubt_guide_got_it) != null })
+        driver.settle(500)
+        driver.tap(guide(R.id.tv_ques_doubt_guide_got_it)!!)
+        // to the reading by the answer sheet: its guide to text marks comes next
+        QuestionTestKit.tap(driver, exam.findViewById(R.id.iv_course_submit))
+        tapText(driver, "4")
+        assertTrue(driver.waitFor { guide(R.id.dialog_text_mark_guide_tv_mask_know) != null })
+    }
+
+    @Test
+    fun aiGradingResultKeepsItsScoreWhenTheScreenTurns() {
+        val (driver, main, user) = QuestionTestKit.startLoggedIn()
+        QuestionRoutes.setAiQuota(user, 1)
+        val exam = QuestionTestKit.openPastPaper(driver, main, "英语", "2024年英语二真题（节选）")
+        // the translation by the answer sheet, handed in for AI grading
+        QuestionTestKit.tap(driver, exam.findViewById(R.id.btn_submit))
+        tapText(driver, "6")
+        QuestionTestKit.type(driver, R.id.et_subjective_answer, "知识就是力量")
+        QuestionTestKit.submit(driver, exam)
+        await<ExamReportActivity>(driver)
+        val history = QuestionRoutes.historiesOf(user).single().get("id").asInt
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_subjective_ai_mark_detail?historyId=$history&quesId=3003")
+        val grading = await<GradingResultActivity>(driver)
+        assertTrue(awaitText(driver, "您的得分是 25分"))
+        driver.recreateTop()
+        assertTrue(driver.waitFor { driver.top !== grading && driver.visibleTexts().any { it.contains("您的得分是 25分") } })
     }
 
     @Test

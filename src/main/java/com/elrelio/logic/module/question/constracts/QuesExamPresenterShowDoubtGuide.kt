@@ -1,6 +1,6 @@
 /*
- * Queued task that shows a guide dialog highlighting the doubt control and marks that guide as
- * used when its got-it button is tapped.
+ * Queued task that shows a guide dialog highlighting the doubt control; its got-it button marks
+ * that guide as used and finishes the task, so the queue's next task starts.
  */
 package com.elrelio.logic.module.question.constracts
 
@@ -22,6 +22,7 @@ class QuesExamPresenterShowDoubtGuide(
             addMapping(doubtView, R.id.iv_ques_doubt_guide_icon, null, 9999f)
             onClickToDismiss({ _, _ ->
                 FirstGuide.QuesDoubt.setUsed()
+                task.finish()
             }, R.id.tv_ques_doubt_guide_got_it)
         }.show()
     }

@@ -56,8 +56,8 @@ class ViewPagerFragmentStateAdapter<T, M : Fragment>(
     }
 
     fun setNewData(fragments: List<M>) {
-        // Keeps the caller's list reference as is, without copying it.
-        fragmentList = fragments
+        // Copied, so the builder overload can edit the list in place without touching the caller's.
+        fragmentList = fragments.toMutableList()
         notifyDataSetChanged()
     }
 }

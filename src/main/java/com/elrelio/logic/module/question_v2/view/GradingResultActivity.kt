@@ -44,9 +44,10 @@ import kotlinx.android.synthetic.main.activity_grading_result.*
 class GradingResultActivity : BaseMvpActivity<GradingResultPresenter>(), GradingResultView {
 
     // Created lazily without locking; the same instance is placed in the pager and later receives
-    // the presenter's data, so both must stay one object.
-    private val fullReviewFragment by lazy(LazyThreadSafetyMode.NONE) { FullReviewFragment.newInstance() }
-    private val modelEssayFragment by lazy(LazyThreadSafetyMode.NONE) { ModelEssayFragment.newInstance() }
+    // the presenter's data, so both must stay one object. After a recreation the pager shows the
+    // fragments the fragment manager restored, so those are taken.
+    private val fullReviewFragment by lazy(LazyThreadSafetyMode.NONE) { supportFragmentManager.fragments.filterIsInstance<FullReviewFragment>().firstOrNull() ?: FullReviewFragment.newInstance() }
+    private val modelEssayFragment by lazy(LazyThreadSafetyMode.NONE) { supportFragmentManager.fragments.filterIsInstance<ModelEssayFragment>().firstOrNull() ?: ModelEssayFragment.newInstance() }
 
     override fun initView() {
         indicator.setOnTransitionListener(MBATabTextTransitionListener()

@@ -230,11 +230,11 @@ class QuesTopicView @JvmOverloads constructor(
 
 
     /**
-     * The current core's view is detached only when the type changes; after that, a new core of
-     * coreType is always built and its view inserted at index 1.
+     * The current core's view is detached; after that, a new core of coreType is always built and
+     * its view inserted at index 1.
      */
     fun attachTextCore(coreType: Int) {
-        if (::textCore.isInitialized && coreType != textCoreType) {
+        if (::textCore.isInitialized) {
             removeViewByTextCore()
         }
         textCoreType = coreType
