@@ -12,10 +12,8 @@ import com.elrelio.logic.module.common.ui.StartTestKit
 import com.elrelio.logic.sys.SessionController
 import com.elrelio.logic.sys.UserController
 import com.elrelio.logic.sys.router.MbaRouter
-import com.elrelio.service_lib.client.ApiClient
 import com.misalix.router.RouterRegex
 import com.misalix.router.addRouterParam
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -103,13 +101,14 @@ class LoginJobsTest {
         driver.clickId(bind, R.id.btn_get_code)
         assertTrue(driver.waitFor { ApiStub.accounts.sentCode(MOBILE) != null })
         val port = URI(ApiStub.baseUrl()).port
-        val calls = (ApiClient.retrofit!!.callFactory() as OkHttpClient).dispatcher
 
         // the bind is sent and answered, then the stand-in goes down before the profile is asked for
         bind.findViewById<EditText>(R.id.et_code).setText(ApiStub.accounts.sentCode(MOBILE))
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 10_000
-        while ((!ApiStub.accounts.registered(MOBILE) || calls.runningCallsCount() > 0) && System.currentTimeMillis() < end) Thread.sleep(10)
+        while (ShadowToast.getTextOfLatestToast() != "绑定成功" && System.currentTimeMillis() < end) {
+            if (main.isIdle) Thread.sleep(10) else main.runOneTask()
+        }
         ApiStub.stop()
         try {
             assertTrue(driver.waitFor(5_000) { driver.shownViews().none { it.id == R.id.lav_loading } })
