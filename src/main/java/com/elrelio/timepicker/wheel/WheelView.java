@@ -246,11 +246,11 @@ public class WheelView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        drawCenterRect(canvas);
         int count = getItemsCount();
         if (count > 0) {
             drawItems(canvas, count);
         }
-        drawCenterRect(canvas);
     }
 
     private void drawItems(Canvas canvas, int count) {

@@ -6,6 +6,9 @@
  */
 package com.elrelio.logic.module.study
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
@@ -165,5 +168,21 @@ class StudyHomeTest {
         // The week's table image is fetched from the address the server made for that week.
         StudyTestKit.expect(driver, driver.waitFor { !table.presenter?.getImgFilePath().isNullOrEmpty() })
         StudyTestKit.shot(driver, "week_schedule")
+    }
+
+    @Test
+    fun weekWheelShowsTheSelectedWeekOnItsGreyBand() {
+        val (driver, main) = StudyTestKit.startLoggedIn(aiRoles = false) { StudyRoutes.join(it, "dx_math"); StudyRoutes.setMajor(it) }
+        val plan = StudyTestKit.openPlanPage(driver, main)
+        val week = plan.requireView().findViewById<View>(R.id.tv_week_schedule)
+        StudyTestKit.expect(driver, driver.waitFor { week.visibility == View.VISIBLE })
+        driver.tap(week)
+        StudyTestKit.expect(driver, driver.waitFor { StudyTestKit.layerView(driver, R.id.week_picker) != null })
+        // the wheel drawn: the selected week's text, in the theme blue, shows on the opaque grey band in its middle
+        val wheel = StudyTestKit.layerView(driver, R.id.week_picker) as WheelView
+        val bitmap = Bitmap.createBitmap(wheel.width, wheel.height, Bitmap.Config.ARGB_8888).also { wheel.draw(Canvas(it)) }
+        val band = wheel.height / 2 - wheel.itemHeight / 2 until wheel.height / 2 + wheel.itemHeight / 2
+        val blue = band.sumOf { y -> (0 until wheel.width).count { x -> bitmap.getPixel(x, y).let { Color.blue(it) - Color.red(it) > 100 } } }
+        assertTrue("theme-blue text pixels on the band: $blue", blue > 50)
     }
 }
