@@ -9,6 +9,9 @@
  */
 package com.elrelio.logic.module.question
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -32,6 +35,7 @@ import android.app.Activity
 import android.content.Intent
 import org.robolectric.Shadows.shadowOf
 import com.elrelio.logic.module.question.v2.AnswerItemView
+import com.elrelio.logic.module.question.v2.topic.ClozeQuesText
 import com.elrelio.logic.module.question_v2.ui.QuestionBankActivity
 import com.elrelio.logic.module.question_v2.view.GradingResultActivity
 import com.elrelio.logic.sys.utils.FirstGuide
@@ -259,6 +263,33 @@ class AnswerPaperTest {
         await<GradingResultActivity>(driver)
         // the AI grade of that answer: 6 of the reference's 7 characters → 25 of 30 points
         assertTrue(awaitText(driver, "您的得分是 25分"))
+    }
+
+    @Test
+    fun clozeKeepsItsCurrentBlankAfterAnotherClozeWasShownOverIt() {
+        val (driver, main, _) = QuestionTestKit.startLoggedIn()
+        QuestionTestKit.openPastPaper(driver, main, "英语", "2024年英语二真题（节选）")
+        tapOption(driver, "A") // blank 1 filled: blank 2 is the current one
+        // the same paper's course test, opened by its link over the paper, with its own cloze; then left
+        QuestionTestKit.route(driver, "mbalogic://mba/ques_exam?type=9&paperId=503&paperTitle=课后测试")
+        await<QuesExamActivity>(driver)
+        driver.settle(500)
+        driver.top!!.onBackPressed()
+        tapText(driver, "确定")
+        await<QuestionBankActivity>(driver)
+        driver.settle(500)
+        shot(driver, "cloze_after_other_cloze")
+        // only blank 2's box is filled (a blank that is not current has a white box)
+        val stem = onScreen(driver).filterIsInstance<ClozeQuesText>().single()
+        val bmp = Bitmap.createBitmap(stem.width, stem.height, Bitmap.Config.ARGB_8888).also { stem.draw(Canvas(it)) }
+        fun filled(n: Int): Boolean {
+            val at = stem.text.indexOf("\u3000$n.\u3000")
+            val line = stem.layout.getLineForOffset(at)
+            val x = stem.totalPaddingLeft + stem.layout.getPrimaryHorizontal(at) + 5 * stem.resources.displayMetrics.density
+            val y = stem.totalPaddingTop + (stem.layout.getLineTop(line) + stem.layout.getLineBaseline(line)) / 2
+            return bmp.getPixel(x.toInt(), y) != Color.WHITE
+        }
+        assertEquals(listOf(false, true, false), (1..3).map { filled(it) })
     }
 
     @Test

@@ -1,9 +1,9 @@
 /*
  * Draws one cloze blank's answer in place of its text range as a rounded box, and reports taps on
- * it. The colors depend on this span's own flags and on shared state read from `ClozeQuesText`
- * (the selected position and the interaction and no-answer switches), so changing that shared
- * state affects every span at its next draw. A selected span gets a filled theme-colored box with
- * white text. Other spans get a white box with a 1dp border. In analysis, when both switches are
+ * it. The colors depend on this span's own flags and on state read from the `ClozeQuesText` that
+ * made it (the selected position and the interaction and no-answer switches), so changing that
+ * view's state affects each of its spans at its next draw. A selected span gets a filled
+ * theme-colored box with white text. Other spans get a white box with a 1dp border. In analysis, when both switches are
  * on, the border and text use the right color if `isAnswer` and `isRightSign` are both true, and
  * the error color otherwise. `onClick` hands the answer and its index to the callback.
  */
@@ -28,6 +28,8 @@ class ClozeAnswerSpan(
     var isAnalyze: Boolean,
     /**当前位置*/
     private val currentIndex: Int,
+    /**所在的填空视图*/
+    private val clozeText: ClozeQuesText,
     /**是否作答正确*/
     var isAnswer: Boolean,
     /**是否展示对错*/
@@ -56,11 +58,11 @@ class ClozeAnswerSpan(
     private val context = Utils.app
 
     /**
-     * A span counts as selected only when the shared answer position equals its own index and
+     * A span counts as selected only when its view's answer position equals its own index and
      * interaction is enabled.
      */
     private fun isSelected(): Boolean {
-        return ClozeQuesText.answerPosition == currentIndex && enableInteraction
+        return clozeText.answerPosition == currentIndex && enableInteraction
     }
 
     /**
@@ -157,13 +159,13 @@ class ClozeAnswerSpan(
      * Read live on every call, never cached.
      */
     private val enableInteraction: Boolean
-        get() = ClozeQuesText.enableInteraction
+        get() = clozeText.enableInteraction
 
     private val makeQuesMode: MakeQuesMode
-        get() = ClozeQuesText.makeQuesMode
+        get() = clozeText.makeQuesMode
 
     private val enableNoAnswer: Boolean
-        get() = ClozeQuesText.enableNoAnswer
+        get() = clozeText.enableNoAnswer
 
     /**
      * Called by the gesture trigger when a tap ends on this span.

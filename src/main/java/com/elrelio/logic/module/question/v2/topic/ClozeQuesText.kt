@@ -4,8 +4,8 @@
  * setAnswerContentV2 or setTopicText splits the stem on the blank marker, sizes and fills
  * answerList, and calls setSpanContent. setSpanContent builds the spanned text and keeps a lambda
  * that fetches its spans. The update methods then change answerList and the matching span, and
- * reassign the stored content so it is drawn again. The companion flags are shared by every
- * instance, so a call on one view changes how blanks render in all of them.
+ * reassign the stored content so it is drawn again. The current blank and the render flags belong
+ * to each view, and its spans read them from the view that made them.
  */
 package com.elrelio.logic.module.question.v2.topic
 
@@ -41,15 +41,16 @@ class ClozeQuesText @JvmOverloads constructor(
          * order in which they occur in the stem.
          */
         private const val QUES_REGEX_CLOZE = "_[0-9]+_"
-        /**
-         * Index of the current blank. It and the flags below live in the companion object, so
-         * every instance reads and writes the same values.
-         */
-        internal var answerPosition = 0
-        internal var enableInteraction = true //为 false 时填空不显示未答文字
-        internal var enableNoAnswer = true //解析时是否将无答案的填空显示为未答
-        internal var makeQuesMode: MakeQuesMode = MakeQuesMode.GroupPaper
     }
+
+    /**
+     * Index of the current blank. It and the flags below belong to this view, and the spans it
+     * builds read them from it.
+     */
+    internal var answerPosition = 0
+    internal var enableInteraction = true //为 false 时填空不显示未答文字
+    internal var enableNoAnswer = true //解析时是否将无答案的填空显示为未答
+    internal var makeQuesMode: MakeQuesMode = MakeQuesMode.GroupPaper
 
     private fun initListener() {
         // The listener returns the trigger's result, so the trigger decides whether the touch is
@@ -190,6 +191,7 @@ class ClozeQuesText @JvmOverloads constructor(
                         onClozeAnswerClick?.onAnswerClick(ca, ix)
                     },
                     currentIndex = i,
+                    clozeText = this,
                     isAnalyze = isAnalyzeResolve,
                     isRightSign = isRightSign,
                     isAnswer = isHaveAnswer
@@ -317,9 +319,8 @@ class ClozeQuesText @JvmOverloads constructor(
     }
 
     override fun setTopicText(text: CharSequence, isPureText: Boolean) {
-        // Because the flag is shared, this switches every instance to full-width, numbered blanks
-        // without the no-reply text until the next setAnswerContent call. No answers are filled in
-        // here.
+        // This switches this view to full-width, numbered blanks without the no-reply text until
+        // its next setAnswerContent call. No answers are filled in here.
         enableInteraction = false
         val pattern = Pattern.compile(QUES_REGEX_CLOZE)
         val contentList: List<String> = text.split(pattern)

@@ -243,8 +243,9 @@ class QuesTopicView @JvmOverloads constructor(
 
 
     fun setMakeQuesMode(makeQuesMode: MakeQuesMode) {
-        // This goes through ClozeQuesText's companion rather than the current core instance.
-        ClozeQuesText.makeQuesMode = makeQuesMode
+        // Set on the current core when it is a cloze one; a core made later by attachTextCore
+        // starts again from GroupPaper.
+        (textCore as? ClozeQuesText)?.makeQuesMode = makeQuesMode
     }
 
 
@@ -256,11 +257,11 @@ class QuesTopicView @JvmOverloads constructor(
     }
 
     /**
-     * Markers are applied only outside analyze mode. The text is first rendered using isPureText.
-     * The posted block runs after layout, so textLineCount reflects real wrapping. Example with
-     * unfolding enabled and minLineCount 3: five lines attach the footer, which collapses the
-     * text; two lines skip the footer, and if pure text was used the stem is rendered again as
-     * rich text.
+     * Markers are applied only outside analyze mode. The text is first rendered using isPureText,
+     * then the selectable flag is applied. The posted block runs after layout, so textLineCount
+     * reflects real wrapping. Example with unfolding enabled and minLineCount 3: five lines attach
+     * the footer, which collapses the text; two lines skip the footer, and if pure text was used
+     * or a footer was left from earlier content the stem is rendered again as rich text.
      */
     fun setContent(str: CharSequence, analyze: Boolean, markerList: List<SelectIndex>? = null) {
         textCharSequence = str
@@ -270,13 +271,21 @@ class QuesTopicView @JvmOverloads constructor(
             textCore.setMarkerIndexList(markerList)
         }
         textCore.setTopicText(str, isPureText)
+        setIsTextSelectable(isSelectable)
         textCore.getView().post {
             val flag: Boolean = checkNeedAddExpandView()
             if (flag) {
                 footTagLayout?.attach()
             }
             if (!flag) {
-                if (isPureText) {
+                // A footer left by earlier long content loses its button, and its line limit is
+                // lifted before the text is shown again.
+                val isFooterLeft = footTagLayout?.childCount != 0
+                if (isFooterLeft) {
+                    footTagLayout?.removeAllViews()
+                    textCore.setLineCount(textCore.textLineCount(), textCore.textLineCount())
+                }
+                if (isPureText || isFooterLeft) {
                     textCore.setTopicText(str, false)
                 }
             }
@@ -595,6 +604,9 @@ class QuesTopicView @JvmOverloads constructor(
             if (indexOfChild(expandTextView) == -1) {
                 addView(expandTextView)
             }
+            // The core is folded below, so the button starts folded too.
+            isExpand = false
+            changeUI(R.string.ques_subject_expand, R.drawable.icon_search_ques_expand_down)
             textCore.run {
                 lineCount = textLineCount()
                 setLineCount(minLineCount, lineCount)
