@@ -289,7 +289,7 @@ class CMbaDao_Impl(private val db: RoomDatabase) : CMbaDao() {
     override fun updateChapterDownloadProgressByFileId(fileId: String, progress: Long) = write("UPDATE $SECTION SET downloadProgress=? WHERE fileId=?", progress, fileId)
     override fun updateChapterDownloadStateByFileId(fileId: String, state: Int) = write("UPDATE $SECTION SET downloadState=? WHERE fileId=?", state, fileId)
     override fun updateChapterDownloadInfoByFileId(fileId: String, downloadUrl: String, fileLength: Long, localPath: String, downloadState: Int) =
-        write("UPDATE $SECTION SET downloadUrl=?,fileLength=?,mainSign=?,downloadState=? WHERE fileId=?", downloadUrl, fileLength, localPath, downloadState, fileId)
+        write("UPDATE $SECTION SET downloadUrl=?,fileLength=?,localPath=?,downloadState=? WHERE fileId=?", downloadUrl, fileLength, localPath, downloadState, fileId)
     override fun updateChapterLocalPathByFileId(fileId: String, path: String) = write("UPDATE $SECTION SET downloadState=3,localPath=? WHERE fileId=?", path, fileId)
     override fun updateChapterDownloadUrlByFileId(fileId: String, downloadUrl: String) = write("UPDATE $SECTION SET downloadUrl=? WHERE fileId=?", downloadUrl, fileId)
     override fun updateChapterFileLengthByFileId(fileId: String, fileLength: Long) = write("UPDATE $SECTION SET fileLength=? WHERE fileId=?", fileLength, fileId)
