@@ -4,10 +4,12 @@
  */
 package com.elrelio.logic.sys.base
 
+import com.elrelio.basic.mvp.MVPView
+
 // @Implement The net loading finish
 private class NetDiffFinish(
     private val loading: Boolean,
-    private val presenter: BaseRCPresenter,
+    private val presenter: BaseRCPresenter<MVPView>,
     private val finish: (() -> Unit)?
 ) : () -> Unit {
     override fun invoke() {

@@ -4,10 +4,12 @@
  */
 package com.elrelio.logic.sys.base
 
+import com.elrelio.basic.mvp.MVPView
+
 //@Implement The net loading
 private class NetDiffStart(
     private val loading: Boolean,
-    private val presenter: BaseRCPresenter,
+    private val presenter: BaseRCPresenter<MVPView>,
     private val start: (() -> Unit)?
 ) : () -> Unit {
     override fun invoke() {

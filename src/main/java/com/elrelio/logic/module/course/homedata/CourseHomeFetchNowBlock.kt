@@ -10,7 +10,7 @@ import com.elrelio.service_lib.api.ComResp
 import kotlinx.coroutines.CoroutineScope
 
 class CourseHomeFetchNowBlock(
-    private val api: RequestApi,
+    private val api: RequestApi<Any?>,
     private val isRefresh: Boolean,
     private val model: CourseHomeViewModel,
     private val callBack: ((Any) -> Unit)?
@@ -23,7 +23,7 @@ class CourseHomeFetchNowBlock(
             resp?.let { model.newIOLaunch { model.saveHttpCache(api.key, it) } }
         } else {
             // Show the cached data first, then reload from the network and update only when it differs
-            val cacheBean: ComResp<*>? = model.fetchHttpCache(api.key, api.type)
+            val cacheBean: ComResp<*>? = model.fetchHttpCache<Any?>(api.key, api.type)
             model.repository.postValue(api.state(cacheBean?.data))
             model.newIOLaunch {
                 val netBean: ComResp<*>? = model.request { api.getNet() }

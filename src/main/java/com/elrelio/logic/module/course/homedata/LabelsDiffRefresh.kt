@@ -8,9 +8,9 @@ import com.elrelio.service_lib.api.ComResp
 import com.elrelio.service_lib.api.bean.CourseChildLabel
 import kotlinx.coroutines.CoroutineScope
 
-class LabelsDiffRefresh(private val model: CourseHomeViewModel, private val api: RequestApi<*>,
+class LabelsDiffRefresh(private val model: CourseHomeViewModel, private val api: RequestApi<List<CourseChildLabel>>,
                         private val cache: ComResp<List<CourseChildLabel>>?, private val viewModel: CourseHomeViewModel,
-                        private val stateApi: RequestApi<*>) : suspend (CoroutineScope) -> Unit {
+                        private val stateApi: RequestApi<List<CourseChildLabel>>) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val cur = model.request(DiffLabelsNetFetch(api))

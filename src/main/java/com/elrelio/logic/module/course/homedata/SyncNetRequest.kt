@@ -3,7 +3,7 @@
  */
 package com.elrelio.logic.module.course.homedata
 
-class SyncNetRequest(
-    private val  api:RequestApi) {
+class SyncNetRequest<T>(
+    private val  api:RequestApi<T>) {
     suspend operator fun invoke()= api.getNet()
 }
