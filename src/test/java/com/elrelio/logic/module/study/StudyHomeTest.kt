@@ -173,7 +173,11 @@ class StudyHomeTest {
     @Test
     fun weekWheelShowsTheSelectedWeekOnItsGreyBand() {
         val (driver, main) = StudyTestKit.startLoggedIn(aiRoles = false) { StudyRoutes.join(it, "dx_math"); StudyRoutes.setMajor(it) }
-        val plan = StudyTestKit.openPlanPage(driver, main)
+        // the tab opens on the daily plan, with today's tasks over it
+        val study = StudyTestKit.openStudyTab(driver, main)
+        StudyTestKit.dismissTodayTasks(driver)
+        StudyTestKit.clickTab(driver, study.requireView().findViewById(R.id.vp_indicator), "计划")
+        val plan = StudyTestKit.page<com.elrelio.logic.module.study.ui.StudyPlanFragment>(driver, study)
         val week = plan.requireView().findViewById<View>(R.id.tv_week_schedule)
         StudyTestKit.expect(driver, driver.waitFor { week.visibility == View.VISIBLE })
         driver.tap(week)
